@@ -1,0 +1,7 @@
+package com.common.unit;
+
+/**
+ * Declares no methods; LiveManager.setListener accepts any implementation.
+ */
+public interface LiveListener {
+}

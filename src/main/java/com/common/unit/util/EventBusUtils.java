@@ -1,0 +1,24 @@
+package com.common.unit.util;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class EventBusUtils {
+
+
+    /**
+     * Guards against double registration, so calling this twice for the same object is harmless.
+     */
+    public static void register(Object obj) {
+        if (!EventBus.bNS().dM(obj)) {
+            EventBus.bNS().ar(obj);
+        }
+    }
+
+    public static void unregister(Object obj) {
+        EventBus.bNS().as(obj);
+    }
+
+    public static void post(Object obj) {
+        EventBus.bNS().aq(obj);
+    }
+}

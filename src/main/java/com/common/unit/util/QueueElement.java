@@ -1,0 +1,19 @@
+package com.common.unit.util;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Posts events on one EventBus instance that is created lazily by the holder class when first
+ * used.
+ */
+public class QueueElement {
+
+    public static void post(Object obj) {
+        EventBusHolder.bus.aq(obj);
+    }
+
+    static class EventBusHolder {
+        public static EventBus bus = EventBus.bNT().bNY();
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.sysatro.async;
+
+import if_.byte_.do_.Function0;
+
+/**
+ * Adapts a Function0 to Runnable. Its return value is discarded.
+ */
+final class TaskActionRunnable implements Runnable {
+    final Function0 action;
+
+    @Override
+    public final void run() {
+        this.action.invoke();
+    }
+
+    TaskActionRunnable(Function0 action) {
+        this.action = action;
+    }
+}

@@ -1,0 +1,36 @@
+package com.sysatro.cache;
+
+import com.sysatro.lifecycle.Lifecycle;
+import com.sysatro.async.BusyTask;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class CacheExtensionsKt {
+	
+	@NotNull
+	public static final <T extends Fetcher.Builder> T disableCache( @NotNull T receiver ){
+		Intrinsics.checkParameterIsNotNull( receiver, "receiver$0" );
+		receiver.getBusyTask().disable();
+		return( receiver );
+	}
+
+	@NotNull
+	public static final <T extends Fetcher.Builder> T setLifecycle( @NotNull T receiver, @NotNull Lifecycle lifecycle ){
+		Intrinsics.checkParameterIsNotNull( receiver, "receiver$0" );
+		Intrinsics.checkParameterIsNotNull( lifecycle, "lifecycle" );
+		receiver.getBusyTask().setLifecycle( lifecycle );
+		return( receiver );
+	}
+
+	@NotNull
+	public static final <T extends Fetcher.Builder> T setTaskType( @NotNull T receiver, @NotNull  BusyTask.ExecPolicy taskType ){
+		Intrinsics.checkParameterIsNotNull( receiver, "receiver$0" );
+		Intrinsics.checkParameterIsNotNull( taskType, "taskType" );
+		receiver.getBusyTask().setExecPolicy( taskType );
+		return( receiver );
+	}
+	
+	
+}

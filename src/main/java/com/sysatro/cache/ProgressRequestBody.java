@@ -1,0 +1,82 @@
+package com.sysatro.cache;
+
+import com.sysatro.for_.request.ProgressCallback;
+
+import java.io.IOException;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Sink;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * 封装请求Body，callBack写入进度和已写入的字节数
+ */
+public final class ProgressRequestBody extends RequestBody{
+    /**
+     * Wraps another body and reports upload progress through ProgressSink; contentType and
+     * contentLength are passed through from the wrapped body.
+     */
+    @NotNull
+    private final RequestBody requestBody;
+    @NotNull
+    private final ProgressCallback progressCall;
+    @Nullable
+    private BufferedSink sink;
+    
+    @Nullable
+    @Override
+    public MediaType contentType() {
+        RequestBody body = this.requestBody;
+        MediaType mediaType = body.contentType();
+        return mediaType;
+    }
+    
+    @Override
+    public long contentLength() throws IOException {
+        RequestBody body = this.requestBody;
+        return body.contentLength();
+    }
+    
+    @Override
+    public void writeTo(@Nullable BufferedSink sinkParam) throws IOException {
+        // A null sink is ignored and nothing is written.
+        if (sinkParam != null) {
+            // The wrapped sink is created once and reused, so a retried writeTo sends bytes
+            // through the same ProgressSink, and its byte count keeps growing from the earlier
+            // attempt.
+            if (this.sink == null) {
+                this.sink = (BufferedSink)Okio.buffer(this.wrapSink(sinkParam));
+            }
+            BufferedSink bufferedSink = this.sink;
+            if (bufferedSink != null) {
+                this.requestBody.writeTo(bufferedSink);
+                // Flush is needed so buffered bytes reach the real sink before writeTo returns.
+                bufferedSink.flush();
+            }
+        }
+    }
+    
+    private final Sink wrapSink(BufferedSink sinkParam) {
+        return (Sink)(new ProgressSink(this, sinkParam, (Sink)sinkParam));
+    }
+    
+    public static final ProgressCallback access$getProgressCall$p(ProgressRequestBody $this) {
+        return $this.progressCall;
+    }
+    
+    public ProgressRequestBody(@NotNull RequestBody requestBody, @NotNull ProgressCallback progressCall) {
+        super();
+        Intrinsics.checkParameterIsNotNull(requestBody, "requestBody");
+        Intrinsics.checkParameterIsNotNull(progressCall, "progressCall");
+        this.requestBody = requestBody;
+        this.progressCall = progressCall;
+    }
+}

@@ -1,0 +1,54 @@
+package com.sysatro.cache2;
+
+import android.util.Log;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class Logger {
+    /**
+     * Values match the android.util.Log priority constants.
+     */
+    private static final int ASSERT = 7;
+    private static final int DEBUG = 3;
+    private static final int ERROR = 6;
+    public static final Logger INSTANCE = new Logger();
+    private static final int INFO = 4;
+    /**
+     * All messages from this class use this one tag.
+     */
+    private static String TAG = "cnDAO";
+    private static final int VERBOSE = 2;
+    private static final int WARN = 5;
+
+    private Logger() {
+    }
+
+    static {
+        TAG = TAG;
+    }
+
+    /**
+     * Each method returns what the matching android.util.Log call returns.
+     */
+    public final int d(String msg) {
+        Intrinsics.long__3(msg, "msg");
+        return Log.d(TAG, msg);
+    }
+
+    public final int warn(String msg) {
+        Intrinsics.long__3(msg, "msg");
+        return Log.w(TAG, msg);
+    }
+
+    public final int w(String msg, Throwable th) {
+        Intrinsics.long__3(msg, "msg");
+        Intrinsics.long__3(th, "th");
+        return Log.w(TAG, msg, th);
+    }
+
+    public final int error(String msg, Throwable th) {
+        Intrinsics.long__3(msg, "msg");
+        Intrinsics.long__3(th, "th");
+        return Log.e(TAG, msg, th);
+    }
+}

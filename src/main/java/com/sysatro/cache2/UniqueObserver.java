@@ -1,0 +1,125 @@
+package com.sysatro.cache2;
+
+import com.sysatro.async.BusyTask;
+import com.sysatro.chain.FlowContext;
+import com.sysatro.chain.FlowRequest;
+import com.sysatro.chain.TaskChain;
+import com.sysatro.observable.StickyFlowObserver;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Observer that holds one value of type T, delivered as a UniqueEvent, and calls onValueChanged
+ * with it.
+ */
+public abstract class UniqueObserver<T> extends StickyFlowObserver<DaoObserver.DiffResult, Unit> {
+    /**
+     * Result wrapper for the new value; the callback rejects any other DiffResult subtype.
+     */
+    public static final class UniqueEvent extends DaoObserver.DiffResult {
+        private final Object data;
+
+        public final Object getData() {
+            return this.data;
+        }
+
+        public UniqueEvent(Object data) {
+            this.data = data;
+        }
+    }
+
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    static final int observerKey = TaskChain.Companion.nextKey();
+    private TaskChain<Object, T> chain;
+    /**
+     * Pending events; always accessed under a lock on this list, since producers and the consumer
+     * may be on different threads.
+     */
+    private final ArrayList<DaoObserver.DiffResult> optionEvents = new ArrayList<>();
+    private final int msgCode = BusyTask.Companion.nextMsgCode();
+    private boolean notifyWhenAdded = true;
+    private T value;
+
+    public final int getMsgCode$chainDao_release() {
+        return this.msgCode;
+    }
+
+    public final boolean getNotifyWhenAdded() {
+        return this.notifyWhenAdded;
+    }
+
+    public final void putEvent$chainDao_release(DaoObserver.DiffResult event) {
+        Intrinsics.long__3(event, "event");
+        // Same lock as popEvents, so no event is lost between copying and clearing.
+        synchronized (this.optionEvents) {
+            this.optionEvents.add(event);
+        }
+    }
+
+    // Returns the queued events and empties the queue.
+    public final List<DaoObserver.DiffResult> popEvents$chainDao_release() {
+        List<DaoObserver.DiffResult> copy;
+        synchronized (this.optionEvents) {
+            // Copy and clear happen under one lock: an event added concurrently lands either in
+            // this batch or in the next one, never in neither.
+            copy = new ArrayList<>(this.optionEvents);
+            this.optionEvents.clear();
+        }
+        return copy;
+    }
+
+    public UniqueObserver() {
+        super(UniqueObserver$1.INSTANCE);
+    }
+
+    // Stores this observer in the flow so the callback can hand it the result.
+    @Override
+    protected FlowContext<Unit> transformFlow(FlowRequest data) {
+        Intrinsics.long__3(data, "data");
+        FlowContext<Unit> flowContext = super.transformFlow(data);
+        flowContext.put(observerKey, this);
+        return flowContext;
+    }
+
+    /**
+     * Lazily creates the query once; not synchronized, so a race on first use may call initQuery
+     * twice.
+     */
+    public final TaskChain<Object, T> getQuery() {
+        TaskChain<Object, T> taskChain;
+        if (this.chain != null) {
+            taskChain = this.chain;
+        } else {
+            TaskChain<Object, T> newChain = initQuery();
+            this.chain = newChain;
+            taskChain = newChain;
+        }
+        return taskChain;
+    }
+
+    public final T getValue() {
+        return this.value;
+    }
+
+    public final void setValue(T t) {
+        this.value = t;
+    }
+
+    public abstract void onValueChanged(T t);
+
+    public abstract TaskChain<Object, T> initQuery();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.sysatro.cache2;
+
+import com.sysatro.chain.FlowContext;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Shared callback for every ValueObserver; the observer itself comes from the flow context, not
+ * from this instance.
+ */
+final class ValueObserver$1 extends Lambda implements Function2 {
+    public static final ValueObserver$1 INSTANCE = new ValueObserver$1();
+
+    ValueObserver$1() {
+        super(2);
+    }
+
+    @Override
+    public Object invoke(Object obj, Object obj2) {
+        update((FlowContext) obj, (DaoObserver.DiffResult) obj2);
+        return Unit.INSTANCE;
+    }
+
+    public final void update(FlowContext<Unit> flow, DaoObserver.DiffResult param) {
+        Intrinsics.long__3(flow, "flow");
+        Intrinsics.long__3(param, "param");
+        // Removing the entry means a second call on the same flow finds nothing and does nothing.
+        Object remove = flow.remove(ValueObserver.observerKey);
+        ValueObserver valueObserver = (ValueObserver) (!(remove instanceof ValueObserver) ? null : remove);
+        if (valueObserver != null) {
+            // A wrong event type is a programming error and fails loudly instead of being ignored.
+            if (!(param instanceof ValueObserver.ValueEvent)) {
+                throw new IllegalArgumentException("_CountObserver error type=" + param);
+            }
+            valueObserver.setLastVersion(((ValueObserver.ValueEvent) param).getVersion());
+            valueObserver.onVersionChanged(((ValueObserver.ValueEvent) param).getVersion());
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package com.sysatro.for_.request;
+
+import com.sysatro.async.BusyManager;
+import com.sysatro.async.BusyTask;
+import com.sysatro.async.BusyTask.BusyTaskBuilder;
+import com.sysatro.async.BusyTask.ExecPolicy;
+import com.sysatro.chain.FlowRequest;
+import com.sysatro.lifecycle.Lifecycle;
+
+import java.util.Arrays;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Base for requests that hand results to a subclass callback either inline or through a BusyTask
+ * built from the configured builder.
+ */
+abstract public class BaseRequest {
+    private BusyTaskBuilder taskBuilder;
+    private boolean postTask;
+
+    public final BusyTaskBuilder getTaskBuilder$p_box_release() {
+        return this.taskBuilder;
+    }
+
+    public final void setTaskBuilder$p_box_release(BusyTaskBuilder taskBuilder) {
+        this.taskBuilder = taskBuilder;
+    }
+
+    public final boolean getPostTask$p_box_release() {
+        return this.postTask;
+    }
+
+    public final void setPostTask$p_box_release(boolean postTask) {
+        this.postTask = postTask;
+    }
+
+    /**
+     * True while no builder has been configured, meaning call runs the callback directly on the
+     * caller's thread.
+     */
+    public final boolean isDefaultThread() {
+        return this.taskBuilder == null;
+    }
+
+    /**
+     * Lazily creates the builder, so any thread or lifecycle setting switches the request from the
+     * default inline path to the task path.
+     */
+    public final BusyTaskBuilder builder() {
+        BusyTaskBuilder taskBuilder = this.taskBuilder;
+        if (taskBuilder == null) {
+            taskBuilder = new BusyTaskBuilder();
+            this.taskBuilder = taskBuilder;
+        }
+
+        return taskBuilder;
+    }
+
+    /**
+     * Returns a task to enqueue, or null when the callback may run right away
+     * on the current thread (or when no builder is given).
+     */
+    public final BusyTask callTask$p_box_release(BusyTaskBuilder builder, final Object... obj) {
+        if (builder != null) {
+            // Wraps the arguments so the task invokes callback with a copy of them later, on
+            // whatever thread the task policy picks.
+            final class TaskAction extends Lambda implements Function0 {
+                final Object[] args;
+
+                TaskAction(Object[] obj) {
+                    super(0);
+                    this.args = obj;
+                }
+
+                public final void runCallback() {
+                    callback$p_box_release(Arrays.copyOf(args, args.length));
+                }
+
+                @Override
+                public Object invoke() {
+                    runCallback();
+                    return Unit.INSTANCE;
+                }
+            }
+
+            builder.setRunnable(new TaskAction(obj));
+            boolean post = true;
+            FlowRequest flowRequest = null;
+            // A FlowRequest passed first is linked to the created task so the flow can track and
+            // later compare against it.
+            if (obj.length != 0) {
+                Object first = obj[0];
+                if (first instanceof FlowRequest) {
+                    flowRequest = (FlowRequest)first;
+                }
+            }
+
+            Lifecycle lifecycle = builder.getLifecycle();
+            boolean inactive = false;
+            if (lifecycle != null) {
+                // Activation happens before the state check, so a lifecycle that still is not
+                // Active afterwards forces the task to be posted rather than run inline.
+                lifecycle.activate();
+                inactive = !Intrinsics.areEqual(lifecycle.getState(), Lifecycle.LifecycleState.Active.INSTANCE);
+            }
+
+            // Inline execution is considered only when active, postTask was not requested and
+            // there is no delay; otherwise a task is always built.
+            if (!inactive && !this.postTask && builder.getDelay() <= 0L) {
+                ExecPolicy policy = builder.getExecPolicy();
+                boolean offThread;
+                // offThread is true when the current thread differs from the one the policy wants;
+                // for policies other than MAIN and LOGIC, being on the main thread counts as off.
+                switch (policy) {
+                    case MAIN:
+                        offThread = !BusyManager.instance.isMainThread();
+                        break;
+                    case LOGIC:
+                        offThread = !BusyManager.instance.isBusyLogicThread();
+                        break;
+                    default:
+                        offThread = BusyManager.instance.isMainThread();
+                        break;
+                }
+
+                if (!offThread) {
+                    // Within the right thread, a nonzero group id still forces posting unless the
+                    // current thread matches the MAIN or LOGIC policy.
+                    boolean needsPost = builder.getGroupId() != 0
+                            && (builder.getExecPolicy() != ExecPolicy.MAIN || !BusyManager.instance.isMainThread())
+                            && (builder.getExecPolicy() != ExecPolicy.LOGIC || !BusyManager.instance.isBusyLogicThread());
+
+                    if (flowRequest != null) {
+                        BusyTask current = flowRequest.getComponent();
+                        // a pending task of the same group, key and no lower priority makes posting unnecessary
+                        if (current != null && needsPost) {
+                            needsPost = !(builder.getGroupId() == current.getGroupId()
+                                    && current.getPriority() <= builder.getPriority()
+                                    && current.getKey() == builder.getKey());
+                        }
+                    }
+
+                    if (!needsPost) {
+                        post = false;
+                    }
+                }
+            }
+
+            // Task is set on the flow before onTaskCreated so the flow sees its task when
+            // notified.
+            if (post) {
+                BusyTask task = builder.build();
+                if (flowRequest != null) {
+                    flowRequest.setTask(task);
+                }
+                if (flowRequest != null) {
+                    flowRequest.onTaskCreated();
+                }
+                return task;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns the enqueue result, or 0 when the callback ran inline; the callback always gets a
+     * copy of the argument array.
+     */
+    public final int call$p_box_release(final Object... obj) {
+        final BusyTask task = callTask$p_box_release(taskBuilder, Arrays.copyOf(obj, obj.length));
+        int enqueue;
+        if (task != null) {
+            enqueue = com.sysatro.async.BusyManager.instance.enqueue(task);
+        } else {
+            this.callback$p_box_release(Arrays.copyOf(obj, obj.length));
+            enqueue = 0;
+        }
+        return enqueue;
+    }
+
+    public abstract void callback$p_box_release(final Object... obj);
+}

@@ -1,0 +1,15 @@
+package com.valtavo.ping;
+
+import com.download.corevpn.ServerModels.VpnInfo;
+
+import java.util.List;
+
+public interface PingCallback {
+
+    /**
+     * An empty list leaves VpnLinkManager's current list unchanged.
+     */
+    void onPingSuccess(List<VpnInfo> servers);
+
+    void onPingError();
+}

@@ -1,0 +1,15 @@
+package zentetro.norvitix.calmeto.main.account.billing;
+
+import com.android.billingclient.api.break_;
+
+/**
+ * Callbacks for the billing flow; billingResult uses the billing library's result type as named
+ * here.
+ */
+public interface BillingListener {
+    void onConnectionEstablished(break_ billingResult);
+    void onPurchasesStart();
+    void onPurchasesOk(long price);
+    void onPurchasesError();
+    void onPurchasesCanceled();
+}

@@ -1,0 +1,139 @@
+package zentetro.norvitix.calmeto.main.search.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.common.unit.report.ReportBeans.Search.SegBean;
+
+import zentetro.norvitix.calmeto.main.search.bean.HotkeyListBean;
+import zentetro.norvitix.calmeto.main.search.bean.SiteSearchBean;
+import zentetro.norvitix.calmeto.main.search.view.SearchLayoutView;
+import zentetro.norvitix.video.downloader.AnalyticsProxy;
+import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.inject.VideoEventTracker;
+import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager;
+
+import java.util.List;
+
+import us.zaltemex.common.utils.AppPrefs;
+
+/**
+ * Hot search list that mixes two runs of beans and reports exposure and click analytics.
+ */
+public class HotkeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private String action;
+    private List<HotkeyListBean.ListBean> beans;
+    private int beanIndex;
+    private Context mContext;
+    private SearchLayoutView listener;
+    private boolean reportExposure;
+    private int tailIndex;
+
+    public HotkeyAdapter(Context context, List<HotkeyListBean.ListBean> list, SearchLayoutView searchLayoutView, String str, boolean z) {
+        this.mContext = context;
+        this.beans = list;
+        this.listener = searchLayoutView;
+        this.beanIndex = 0;
+        // Starting at 5 means odd rows read from the sixth bean onward, so those rows need at
+        // least six beans.
+        this.tailIndex = 5;
+        this.action = str;
+        this.reportExposure = z;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.beans != null ? this.beans.size() : 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new HotkeyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_hot_search, viewGroup, false));
+    }
+
+    // Even positions take items from the front of the list, odd positions from index 5 onwards.
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        HotkeyListBean.ListBean listBean;
+        // Row 0 always reads bean 0 and moves beanIndex to 1. On a first top-down pass, rows 0, 1,
+        // 2, 3, 4 show beans 0, 5, 1, 6, 2.
+        if (i == 0) {
+            listBean = this.beans.get(i);
+            this.beanIndex++;
+        } else if (i % 2 == 0) {
+            listBean = this.beans.get(this.beanIndex);
+            this.beanIndex++;
+        } else {
+            listBean = this.beans.get(this.tailIndex);
+            this.tailIndex++;
+        }
+        ((HotkeyViewHolder) viewHolder).bind(i, listBean.title);
+    }
+
+    class HotkeyViewHolder extends RecyclerView.ViewHolder {
+        private ImageView hotIcon;
+        private TextView rankView;
+        private TextView textView;
+
+        public HotkeyViewHolder(View view) {
+            super(view);
+            this.rankView = (TextView) view.findViewById(R.id.hot_search_id);
+            this.textView = (TextView) view.findViewById(R.id.hot_search_text);
+            this.hotIcon = (ImageView) view.findViewById(R.id.hot_search_hot);
+        }
+
+        private void bind(int i, String str) {
+            int i2 = 0;
+            SegBean segBean = new SegBean(HotkeyAdapter.this.action, str);
+            // Status is the name of the engine at the saved preference index, which defaults to 0.
+            // If the engine list is empty, the default type's name is used. The saved index has to
+            // stay inside the list size.
+            if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
+                segBean.setStatus(((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName());
+            } else {
+                segBean.setStatus(SearchEngineManager.INSTANCE.getDefaultType().getName());
+            }
+            if (i == 0) {
+                this.rankView.setText(String.valueOf(1));
+                segBean.setExt2(String.valueOf(1));
+            } else if (i % 2 == 0) {
+                this.rankView.setText(String.valueOf(HotkeyAdapter.this.beanIndex));
+                segBean.setExt2(String.valueOf(HotkeyAdapter.this.beanIndex));
+            } else {
+                this.rankView.setText(String.valueOf(HotkeyAdapter.this.tailIndex));
+                segBean.setExt2(String.valueOf(HotkeyAdapter.this.tailIndex));
+            }
+            if (HotkeyAdapter.this.reportExposure) {
+                // Sent on every bind, so rows that are bound again while scrolling report exposure
+                // again.
+                AnalyticsProxy.fetchConfigCompat("tvp_searchpage_hotsearch_show", segBean);
+            }
+            // Rows 0, 2 and 4 each get their own colour. All other rows share one colour.
+            this.rankView.setTextColor(i == 0 ? -65536 : i == 2 ? -36096 : i == 4 ? -26624 : -10370338);
+            this.textView.setText(str);
+            ImageView imageView = this.hotIcon;
+            if (i != 0) {
+                i2 = 8;
+            }
+            // The hot icon appears only on row 0. Other rows use 8, which is View.GONE.
+            imageView.setVisibility(i2);
+            this.itemView.setOnClickListener(view -> onItemClick(str, segBean, view));
+        }
+
+        private void onItemClick(String str, SegBean segBean, View view) {
+            if (HotkeyAdapter.this.listener != null) {
+                // Submit and page-click tracking need a listener. The click analytics event below
+                // is sent either way.
+                HotkeyAdapter.this.listener.onSearchSubmit(str, "hot_search");
+                VideoEventTracker.INSTANCE.reportSearchPageClick(HotkeyAdapter.this.action, str, "hot_search", null);
+            }
+            AnalyticsProxy.fetchConfigCompat("tvp_searchpage_hotsearch_click", segBean);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package zentetro.norvitix.video.downloader
+
+import android.text.TextUtils
+import com.google.gson.Gson
+import com.ok.d.new_
+import zentetro.norvitix.video.dao.gen.DownloadDaoConfig
+import zentetro.norvitix.video.dao.gen.DownloadItemData
+import zentetro.norvitix.video.downloader.download.DownloadConfig
+import zentetro.norvitix.video.downloader.download.ui.model.DownloadViewModel
+import zentetro.norvitix.video.downloader.settings.BrowserSettings
+import us.zaltemex.common.app.AppContextHolder
+import us.zaltemex.common.utils.PreferenceUtils
+
+class DownloadTaskFactory: DownloadDaoConfig.DownloadItemCallback {
+	override fun matchesVideoItem(entity: DownloadItemData): Boolean {
+		return isVideoItem(entity)
+	}
+
+	fun isVideoItem(entity: DownloadItemData): Boolean {
+		// A mime type that contains "video" is enough; otherwise the title decides.
+		if (!TextUtils.isEmpty(entity.mimeType) && (entity.mimeType?.contains("video") == true)) {
+			return true
+		}
+		return DownloadViewModel.isVideoTitle(entity.title)
+	}
+
+	override fun createTask(entity: DownloadItemData): new_ {
+		val headerMapType = HeaderMapTypeToken().type
+		// This yields null when entity.header is null or empty.
+		val headers = Gson().fromJson<Map<String, List<String?>>?>(entity.header, headerMapType)
+		// The header map gets the caller entry only when Gson's map is mutable; the same map
+		// object is then passed on as headers.
+		val mutableHeaders = headers as? MutableMap<String, List<String?>>
+		if (mutableHeaders != null) {
+			mutableHeaders["spn_caller"] = mutableListOf(entity.caller)
+		}
+		return new_.do__2(
+			entity.url ?: "https://m.baidu.com", if (entity.isM3u8) (entity.m3u8Folder ?: BrowserSettings
+				.getDefaultDownloadDir()) else (entity.parentFolder ?: BrowserSettings
+				.getDefaultDownloadDir()), entity.title
+		).double__2(headers).fh(false).td(DownloadConfig.getMaxConcurrent()).ti(250).fg(false)
+			.te((entity.lastResumeTime / 1000).toInt()).fi((PreferenceUtils.getValue(
+				AppContextHolder.getContext(), "KEY_SETTING_ONLY_WIFI", false
+			) as Boolean)).bgN().also {
+				// Keeps the entity on the task under a fixed tag key
+				it.try__3(251168624, entity)
+				// The entity stores the task id so it can be linked back to the task later.
+				entity.okTaskId = it.id
+			}
+	}
+}

@@ -1,0 +1,93 @@
+package zentetro.norvitix.video.downloader;
+
+import android.content.Context;
+
+import com.sysatro.chain.TaskChain;
+import com.sysatro.lifecycle.Lifecycle;
+import com.sysatro.for_.request.BaseRequest;
+import com.sysatro.for_.request.RequestExtensionsKt;
+import com.tx.webkit.CookieManager;
+import com.tx.webkit.CookieSyncManager;
+import com.tx.webkit.WebStorage;
+import com.tx.webkit.WebViewDatabase;
+
+import zentetro.norvitix.video.dao.DaoManager;
+import zentetro.norvitix.video.downloader.tab.CustomWebView;
+import zentetro.norvitix.video.downloader.tab.Tab;
+import zentetro.norvitix.video.downloader.tab.TabController;
+import zentetro.norvitix.video.downloader.web.WebKernelInitializer;
+
+import if_.byte_.if_.long_;
+
+public final class WebDataCleaner {
+    public static final WebDataCleaner INSTANCE = new WebDataCleaner();
+
+    private WebDataCleaner() {
+    }
+
+    public final void clearLocalData(Context context) {
+        long_.this__3(context, "context");
+
+        // The query runs in a chain bound to the context's lifecycle, with results delivered on
+        // the main thread to a callback that discards them.
+        DaoManager.INSTANCE.getDatabase().getRequestDao().query()
+                .next((TaskChain) RequestExtensionsKt.mainThread(RequestExtensionsKt.bindLifecycle((BaseRequest) new TaskChain<>((if_.byte_.do_.this_) NoOpCallback.INSTANCE),
+                        new Lifecycle().bindTo(context))))
+                .param(null);
+    }
+
+    /**
+     * Storage is wiped first, then only the current tab's WebView cache is cleared. Other tabs
+     * keep theirs. Failures are logged and otherwise ignored.
+     */
+    public final void clearWebCache() {
+        try {
+            WebStorage.getInstance().deleteAllData();
+            Tab tab = TabController.Companion.getCurrentTab();
+            if (tab != null) {
+                CustomWebView webView = tab.getWebView();
+                if (webView != null) {
+                    webView.clearCache(true);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void clearFormAndPasswords(Context context) {
+        long_.this__3(context, "context");
+
+        try {
+            WebViewDatabase webDataBase = WebViewDatabase.getInstance(context);
+            webDataBase.clearUsernamePassword();
+            // The web kernel is initialized after the first clear and before the HTTP-auth and
+            // form clears. A failure at any step skips the rest without notice.
+            WebKernelInitializer.Companion.ensureInitialized();
+            webDataBase.clearHttpAuthUsernamePassword();
+            webDataBase.clearFormData();
+        } catch (Exception ignored) {
+        }
+    }
+
+    public final void clearCookies() {
+        // The sync manager must exist before CookieManager is used on older WebView stacks. This
+        // requires the app context to already be set.
+        CookieSyncManager.createInstance(AppGlobals.getAppContext());
+
+        try {
+            // Expired and session cookies go before the full wipe. The full wipe would remove them
+            // anyway.
+            CookieManager.getInstance().removeExpiredCookie();
+            CookieManager.getInstance().removeSessionCookie();
+            CookieManager.getInstance().removeAllCookie();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void clearStoredRecords() {
+        DaoManager.INSTANCE.getDatabase().getHistoryDao().query().param(null);
+    }
+
+}

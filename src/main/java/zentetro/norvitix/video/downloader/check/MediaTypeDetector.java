@@ -1,0 +1,76 @@
+package zentetro.norvitix.video.downloader.check;
+
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+
+import if_.byte_.if_.long_;
+import if_.void_.this_;
+
+public final class MediaTypeDetector {
+    public static final MediaTypeDetector INSTANCE = new MediaTypeDetector();
+
+    private MediaTypeDetector() {
+    }
+
+    /**
+     * Tries the metadata retriever first and falls back to the container format of the first track
+     * that reports one; returns "" if neither works.
+     */
+    public final String detectMimeType(String filePath) {
+        String str;
+        long_.this__3(filePath, "filePath");
+        try {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever.setDataSource(filePath);
+            // Key 12 is MediaMetadataRetriever.METADATA_KEY_MIMETYPE.
+            str = mediaMetadataRetriever.extractMetadata(12);
+            long_.goto__3(str, "retriever.extractMetadat\u2026er.METADATA_KEY_MIMETYPE)");
+        } catch (Exception e) {
+            str = "";
+        }
+        // An empty result from the retriever leads to the extractor fallback.
+        if (((CharSequence) str).length() > 0) {
+            return str;
+        }
+        MediaExtractor mediaExtractor = new MediaExtractor();
+        try {
+            mediaExtractor.setDataSource(filePath);
+            int trackCount = mediaExtractor.getTrackCount();
+            for (int i = 0; i < trackCount; i++) {
+                MediaFormat trackFormat = mediaExtractor.getTrackFormat(i);
+                long_.goto__3(trackFormat, "mediaExtractor.getTrackFormat(i)");
+                String string = trackFormat.getString("file-format");
+                if (!(string == null || string.length() == 0)) {
+                    str = string;
+                    break;
+                }
+            }
+            try {
+                mediaExtractor.release();
+            } catch (Exception ignored) {
+            }
+            // Still "" when no track has a non-empty "file-format".
+            return str;
+        } catch (Exception e) {
+            try {
+                mediaExtractor.release();
+            } catch (Exception ignored) {
+            }
+            return "";
+        } catch (Throwable th) {
+            try {
+                mediaExtractor.release();
+                throw th;
+            } catch (Exception ignored) {
+                throw th;
+            }
+        }
+    }
+
+    public final boolean isVideoFile(String filePath) {
+        long_.this__3(filePath, "filePath");
+        // True only when the detected MIME type starts with "video/"; an empty result gives false.
+        return this_.do__10(detectMimeType(filePath), "video/", false, 2, null);
+    }
+}

@@ -1,0 +1,18 @@
+package zentetro.norvitix.video.downloader.download
+
+import zentetro.norvitix.video.util.file.FileSizeUtils
+import java.io.File
+
+/**
+ * Directories are removed recursively. Missing paths are ignored.
+ */
+class DeleteDownloadedFilesAction(private val downloadedList : ArrayList<String>) : Function0<Unit> {
+    override fun invoke() {
+        downloadedList.forEach {
+            File(it).also {
+                if (it.isDirectory) FileSizeUtils.deleteDirectory(it)
+                else if (it.exists()) it.delete()
+            }
+        }
+    }
+}

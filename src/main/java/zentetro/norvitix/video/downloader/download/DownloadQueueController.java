@@ -1,0 +1,72 @@
+package zentetro.norvitix.video.downloader.download;
+
+import zentetro.norvitix.lib.util.BLog;
+import zentetro.norvitix.video.downloader.App;
+import zentetro.norvitix.video.downloader.download.base.DownloadManager;
+import zentetro.norvitix.video.downloader.download.base.DownloadSyncInterface;
+import zentetro.norvitix.video.downloader.utils.ThreadUtils;
+
+import java.util.List;
+
+/**
+ * Mirrors DownloadManager updates into the adapter. Call release() to unregister, otherwise the
+ * manager keeps a reference to this controller.
+ */
+public class DownloadQueueController implements DownloadSyncInterface {
+
+    private DownloadAdapter mAdapter;
+
+    public DownloadQueueController(DownloadAdapter adapter) {
+        mAdapter = adapter;
+        DownloadManager.getInstance().register(this);
+    }
+
+    /**
+     * May be called off the UI thread. It writes into the adapter's list here and posts only the
+     * redraw to the UI thread.
+     */
+    @Override
+    public void notifyItem(final DownloadItem item) {
+        if (mAdapter == null || item == null) {
+            return;
+        }
+        int pos = -1;
+        for (int i = 0; i < mAdapter.getDownloadData().size(); i++) {
+            if (item.id == mAdapter.getDownloadData().get(i).id) {
+                mAdapter.getDownloadData().set(i, item);
+                pos = i;
+                break;
+            }
+        }
+
+        if (pos >= 0) {
+            final int finalPos = pos;
+            ThreadUtils.postOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mAdapter != null) {
+                        BLog.i("DownloadManager", "notifyItem pos =" + finalPos + ", status =" + item.status+", speed= "+item.speed);
+                        mAdapter.notifyItemChanged(finalPos, 1);
+                    }
+                }
+            });
+        } else {
+            // An unknown id means the item is new, so the whole list is reloaded from the database
+            // on this thread before being handed to the UI thread.
+            final List<DownloadItem> items = DownloadRoomDatabase.getInstance(App.getContext()).downloadDao().getAllData();
+            ThreadUtils.postOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mAdapter != null) {
+                        mAdapter.setData(items);
+                        mAdapter.notifyDataSetChanged();
+                    }
+                }
+            });
+        }
+    }
+
+    public void release() {
+        DownloadManager.getInstance().unregister(this);
+    }
+}

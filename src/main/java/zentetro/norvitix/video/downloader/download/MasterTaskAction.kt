@@ -1,0 +1,50 @@
+package zentetro.norvitix.video.downloader.download
+
+import com.sysatro.async.BusyManager
+import com.google.gson.Gson
+import com.ok.d.DownloadContext
+import zentetro.norvitix.video.dao.gen.DownloadItemData
+import zentetro.norvitix.video.downloader.R
+import zentetro.norvitix.video.downloader.download.listener.MasterPlaylistListener
+import java.io.File
+
+/**
+ * Builds one context for all children, saved under the master's parentFolder. With no children,
+ * nothing happens.
+ */
+class MasterTaskAction(private val masterTask : DownloadItemData) : Function1<List<DownloadItemData>,Unit> {
+
+    override fun invoke(dbTasks: List<DownloadItemData>) {
+        if (dbTasks.isNotEmpty()) {
+            val saveFolder = File(masterTask.parentFolder ?: "")
+            if (!saveFolder.exists()) saveFolder.mkdirs()
+            val headers = Gson().fromJson<Map<String,List<String>>>(masterTask.header, MasterTaskHeaderType().type)
+
+            val builder = DownloadContext.QueueSet()
+                .setParentPathFile(saveFolder)
+                .setHeaderMapFields(headers)
+                .break__2(DownloadConfig.instance.maxConcurrent
+                ).ff( true)
+                .short__2(false)
+                .commit()
+            dbTasks.forEach {
+                // Requires non-null url and title. A null task from aq is skipped untagged.
+                val task = builder.aq(it.url!!, it.title!!)
+                if (task != null) {
+                    task.addTag(R.id.cl, masterTask)
+                    task.addTag(R.id.dh, it)
+                }
+            }
+            val task = builder.setListener(MasterPlaylistListener(masterTask)).build()
+            // The master id moves into the breakpoint map so it is counted once.
+            synchronized(DownloadManager2.getRunningTaskMap()) {
+                DownloadManager2.getRunningTaskMap().remove(masterTask.id!!)
+                DownloadManager2.runningBreakpointMap1.put(masterTask.id!!, task)
+            }
+            BusyManager.instance.executeDelayed {
+                MasterTaskStartAction(task).invoke()
+            }
+            masterTask.cnUpdate()
+        }
+    }
+}

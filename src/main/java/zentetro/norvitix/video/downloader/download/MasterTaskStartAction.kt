@@ -1,0 +1,13 @@
+package zentetro.norvitix.video.downloader.download
+
+import com.ok.d.DownloadContext
+
+/**
+ * Starts the group context with a fresh MasterTaskListener.
+ */
+class MasterTaskStartAction(private val contextTask: DownloadContext) : Function0<Unit> {
+    override fun invoke() {
+        contextTask.do__6(MasterTaskListener())
+    }
+
+}

@@ -1,0 +1,23 @@
+package zentetro.norvitix.video.downloader.download
+
+import com.sysatro.chain.FlowContext
+import zentetro.norvitix.video.dao.gen.DownloadItemData
+import zentetro.norvitix.video.dao.gen.DownloadItemData.TaskStatus
+import java.io.File
+
+/**
+ * Always sets the status to pending. With deleteOld, the file is removed and bytes and progress
+ * are zeroed.
+ */
+class ResetTaskAction(private val deleteOld: Boolean) : Function2<FlowContext<DownloadItemData>, DownloadItemData, DownloadItemData> {
+    override fun invoke(p1: FlowContext<DownloadItemData>, input : DownloadItemData): DownloadItemData {
+        val dbTask = input
+        if(deleteOld){
+            File(dbTask.fileAbsName).delete()
+            dbTask.setCurrentBytes(0L)
+            dbTask.setProgress(0)
+        }
+        dbTask.status = TaskStatus.PendingStatus
+        return dbTask
+    }
+}

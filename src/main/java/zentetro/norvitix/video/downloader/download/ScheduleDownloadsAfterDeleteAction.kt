@@ -1,0 +1,10 @@
+package zentetro.norvitix.video.downloader.download
+
+/**
+ * Refills slots once the insert returns its row id.
+ */
+object ScheduleDownloadsAfterDeleteAction : Function1<Long, Unit> {
+    override fun invoke(p1: Long) {
+        DownloadManager2.scheduleDownloads()
+    }
+}

@@ -1,0 +1,301 @@
+package zentetro.norvitix.video.downloader.download.listener
+
+import android.media.MediaMetadataRetriever
+import com.common.unit.util.DebugLog
+import com.common.unit.util.EventBusUtils
+import com.sysatro.async.BusyManager
+import com.download.corevpn.StatUtils
+import com.ok.d.OkDownloadTask
+import com.ok.d.SpeedCounter
+import com.ok.d.core.breakpoint.BlockInfo
+import com.ok.d.core.breakpoint.BreakpointInfo
+import com.ok.d.core.cause.EndCause
+import com.ok.d.core.listener.OkDownloadListener
+import com.ok.d.core.listener.assist.SpeedAssist
+import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents
+import zentetro.norvitix.video.dao.gen.DownloadItemData
+import zentetro.norvitix.video.downloader.check.MediaTypeDetector
+import zentetro.norvitix.video.downloader.check.FileNames
+import zentetro.norvitix.video.downloader.download.DownloadAnalytics
+import zentetro.norvitix.video.downloader.download.DownloadManager2
+import zentetro.norvitix.video.downloader.download.ui.viewmodel.DownloadViewModel
+import zentetro.norvitix.video.utils.Logger
+import us.zaltemex.common.base.BaseApp
+import us.zaltemex.common.utils.AppPrefs
+import us.zaltemex.common.utils.FileHashUtils
+import us.zaltemex.common.utils.LogUtils
+
+/**
+ * Download-task listener that reads the DownloadItemData stored in the task tag 251168624, keeps
+ * it in step with progress and end events, and reports analytics.
+ */
+open class DownloadTaskListener : OkDownloadListener() {
+
+    override fun taskStart(task: OkDownloadTask) {
+        Logger.i("DownloadManager", "OkDownloadListener taskStart task:$task")
+        val data = task.getTag(251168624) as DownloadItemData
+        // Any value under 100 ms counts as unset, so a resumed task keeps its first start time.
+        if (data.startDownloadTime < 100L) {
+            data.startDownloadTime = System.currentTimeMillis()
+        }
+        if (data.isM3u8) {
+            // For M3U8 items, a start is reported only when both segment counters are still zero,
+            // so that per-segment restarts do not report again.
+            if (data.m3u8RemainCount == 0L && data.m3u8TotalCount == 0L) {
+                DownloadAnalytics.DownloadEventReporter.reportDownloadStart(data)
+            }
+        } else {
+            DownloadAnalytics.DownloadEventReporter.reportDownloadStart(data)
+        }
+    }
+
+    override fun infoReady(
+        task: OkDownloadTask,
+        info: BreakpointInfo,
+        fromBreakpoint: Boolean,
+        model: SpeedAssist.SpeedModel
+    ) {
+        Logger.i("DownloadManager", "OkDownloadListener infoReady task:$task ; breakpointInfo:$info ; fromBreakpoint:$fromBreakpoint")
+        val data = task.getTag(251168624) as DownloadItemData
+        // A finished item is left as it is, so a late callback cannot overwrite its totals or
+        // status.
+        if (data.status == DownloadItemData.TaskStatus.SucceededStatus) {
+            return
+        }
+        // The server length is used only when no total is known yet, so a total that was already
+        // set stays.
+        if (data.totalBytes <= 0L) {
+            data.totalBytes = info.getTotalLength()
+        }
+        // Zero marks a fresh start, and a timestamp marks a resume from a breakpoint.
+        data.lastRealResumeTime = if (fromBreakpoint) System.currentTimeMillis() else 0L
+        data.lastmod = System.currentTimeMillis()
+        data.groupStatus = 0
+        data.cnUpdate()
+
+        if (data.isM3u8) {
+            // The second argument is true when some segments are already done, meaning the
+            // remaining count is below the total.
+            DownloadAnalytics.DownloadEventReporter.reportDownloadSuccess(
+                data,
+                data.m3u8RemainCount < data.m3u8TotalCount
+            )
+        } else {
+            DownloadAnalytics.DownloadEventReporter.reportDownloadResume(data)
+        }
+    }
+
+    override fun progressBlock(
+        task: OkDownloadTask,
+        blockIndex: Int,
+        currentBlockOffset: Long,
+        blockSpeed: SpeedCounter
+    ) {
+        Logger.i("DownloadManager", "OkDownloadListener progressBlock task:$task ; blockIndex:$blockIndex ; currentBlockOffset:$currentBlockOffset ")
+    }
+
+    override fun progress(
+        task: OkDownloadTask,
+        currentOffset: Long,
+        taskSpeed: SpeedCounter
+    ) {
+        val data = task.getTag(251168624) as DownloadItemData
+        val spend = taskSpeed.speedText("GlobalDownloaderListener-progress", data.isM3u8)
+        Logger.i("DownloadManager", "OkDownloadListener progress task:${task} ; currentOffset:$currentOffset ; taskSpeed:${spend}  ${Thread.currentThread().name}")
+
+        // The first sample is taken as is, and after that each new sample is averaged with the
+        // previous value. For example, 0 then 400 gives 400, and 400 then 200 gives 300.
+        data.averageSpeed = (data.averageSpeed + taskSpeed.bytesPerSecond(data.isM3u8)) / if (data.averageSpeed == 0L) 1 else 2
+        // If totalBytes is zero, this gives Infinity or NaN, since the division is done on floats.
+        val percent = currentOffset * 1.0f / data.totalBytes
+        data.setCurrentBytes(currentOffset)
+
+        if (data.isGroupTask) {
+            data.groupStatus = 0
+            // Progress runs from 0 to 1000. A group task only fills the first 70% here, so a
+            // half-done file shows 350.
+            data.setProgress((percent * 1000 * 0.7f).toInt())
+            // The first callback shows a "Downloading" label, and later callbacks or any progress
+            // of 70 or more show the real speed.
+            if (data.hintCounter >= 1 || data.progress >= 70) {
+                if (!data.isM3u8) {
+                    data.speed = spend
+                }
+            } else {
+                data.speed = "Video Downloading"
+                data.mimeType?.let {
+                    if (it.contains("m4a") || it.contains("mp3")) {
+                        data.speed = "Music Downloading"
+                    }
+                }
+            }
+            data.hintCounter = data.hintCounter + 1
+        } else {
+            data.setProgress((percent * 1000).toInt())
+            if (!data.isM3u8) {
+                data.speed = spend
+            }
+        }
+
+        data.lastmod = System.currentTimeMillis()
+        data.lastDownloadTime = System.currentTimeMillis()
+
+        // The duration is read from the partial file once, and a failed read is retried on the
+        // next progress callback.
+        if (data.duration == 0) {
+            try {
+                val mmr = MediaMetadataRetriever()
+                mmr.setDataSource(data.fileAbsName)
+                val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                // extractMetadata can return null, and the exception this throws is caught below.
+                // When that happens, release is skipped.
+                data.duration = duration.toInt()
+                mmr.release()
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+        data.cnUpdate()
+
+        if (DownloadManager2.DownloadStore.getRunningCount() == 1) {
+            DownloadManager2.DownloadStore.removeTaskFilesAsync(data)
+        } else {
+            DownloadManager2.DownloadStore.stopTaskAsync(data)
+        }
+    }
+
+    override fun blockEnd(
+        task: OkDownloadTask,
+        blockIndex: Int,
+        info: BlockInfo,
+        blockSpeed: SpeedCounter
+    ) {
+        Logger.i("DownloadManager", "OkDownloadListener blockEnd task:$task ; blockIndex:$blockIndex ; info:$info")
+    }
+
+    override fun taskEnd(task: OkDownloadTask, cause: EndCause, realCause: Exception?, speed: SpeedCounter?) {
+        val data = task.getTag(251168624) as DownloadItemData
+        Logger.i("DownloadManager", "OkDownloadListener taskEnd task:${task} ; cause:${cause}  realCause:$realCause    ${Thread.currentThread().name}  /*speed:${speed?.speedText("", data.isM3u8)}*/")
+
+        when (cause) {
+            EndCause.COMPLETED -> {
+                // An M3U8 item only holds the playlist at this point, so it is parsed into segment
+                // tasks, and success is decided later.
+                if (data.isM3u8) {
+                    Logger.i("DownloadManager", "OkDownloadListener taskEnd parseM3u8PlayList:$data")
+                    DownloadManager2.DownloadStore.parseM3u8Task(data)
+                    return
+                }
+                // Only the first part of a group is done here, so the item is switched to the
+                // audio stage and its children are resumed.
+                if (data.isGroupTask) {
+                    data.groupStatus = DownloadItemData.TaskStatus.RunningAudioDownloadStatus.id
+                    DownloadManager2.DownloadStore.resumeGroupChildren(data)
+                    return
+                }
+                if (MediaTypeDetector.isVideoFile(data.fileAbsName)) {
+                    data.mimeType = "video/*"
+                    val rateKey = StatUtils.getVersionName(BaseApp.getContext())
+                    val videoCount = AppPrefs.getInt(rateKey + "rate_us_download_video", 0)
+                    // The count stops at 4 for each app version, because 3 is still allowed to
+                    // increment once.
+                    if (videoCount <= 3) {
+                        AppPrefs.putInt(rateKey + "rate_us_download_video", videoCount + 1)
+                    }
+                }
+                // The result of this expression is thrown away, and data.mimeType is not changed
+                // here.
+                if (data.mimeType.isNullOrEmpty()) {
+                    FileNames.fixMimeType(data.fileAbsName)
+                } else {
+                    data.mimeType
+                }
+                data.status = DownloadItemData.TaskStatus.SucceededStatus
+                data.lastmod = System.currentTimeMillis()
+                // The MD5 is computed on the finished file before the item is saved and announced.
+                data.md5 = FileHashUtils.md5(data.fileAbsName)
+                DownloadViewModel.markSucceeded(data)
+                data.cnUpdate()
+                if (!DownloadViewModel.containsFile(data.fileAbsName)) {
+                    DownloadManager2.DownloadStore.pauseTaskAsync(data)
+                }
+                DownloadManager2.DownloadStore.stopTaskAsync(data)
+                DownloadManager2.DownloadStore.deleteTaskFileAsync(data)
+                if (!data.isM3u8) {
+                    DownloadAnalytics.DownloadEventReporter.reportDownloadFinish(data)
+                }
+                DebugLog.debug("mtest", "EndCause.COMPLETED")
+                EventBusUtils.post(EventbusEvents.DownloadFileSucEvent())
+            }
+            EndCause.ERROR,
+            EndCause.SAME_TASK_BUSY,
+            EndCause.FILE_BUSY,
+            EndCause.PRE_ALLOCATE_FAILED -> {
+                val failKey = StatUtils.getVersionName(BaseApp.getContext())
+                val failCount = AppPrefs.getInt(failKey + "rate_us_download_fail", 0)
+                // The failure count stops at 3 for each app version.
+                if (failCount <= 2) {
+                    AppPrefs.putInt(failKey + "rate_us_download_fail", failCount + 1)
+                }
+                // The retry count is stored in tag 251168625, and a missing tag counts as zero.
+                val retryCount = (task.getTag(251168625) as? Int) ?: 0
+                LogUtils.debug("DownloadManager", "taskRetry: retryCount = $retryCount")
+                // Retries wait one second. The final failure is handled with no delay.
+                val delayMs = if (retryCount < 2) 1000L else 0L
+                // The count is captured now, because the tag is changed after the task is
+                // re-enqueued.
+                val currentRetry = retryCount
+                // Re-enqueue up to twice after a delay, then mark the item as failed.
+                BusyManager.instance.postDelayed({
+                    if (currentRetry < 2) {
+                        LogUtils.debug("DownloadManager", "taskRetry: ${task.toString()},cause: ${cause.name}")
+                        task.enqueue(this)
+                        task.addTag(251168625, currentRetry + 1)
+                    } else {
+                        data.lastmod = System.currentTimeMillis()
+                        data.status = DownloadItemData.TaskStatus.FailedStatus
+                        DownloadViewModel.markFailed(data)
+                        data.cnUpdate()
+                        DownloadManager2.DownloadStore.stopTaskAsync(data)
+                        DownloadAnalytics.DownloadEventReporter.reportDownloadFail(
+                            data,
+                            cause.name + "::" + realCause?.localizedMessage
+                        )
+                    }
+                }, delayMs)
+            }
+            EndCause.CANCELED -> {
+                // The item is saved only when its status actually changes, which avoids a needless
+                // write.
+                if (data.status != DownloadItemData.TaskStatus.PausedStatus) {
+                    data.lastmod = System.currentTimeMillis()
+                    data.status = DownloadItemData.TaskStatus.PausedStatus
+                    data.cnUpdate()
+                }
+                DownloadManager2.DownloadStore.stopTaskAsync(data)
+                DownloadAnalytics.DownloadEventReporter.reportDownloadFail(
+                    data,
+                    cause.name + "::" + (if (data.status == DownloadItemData.TaskStatus.PausedStatus) "Paused" else "Cancel")
+                )
+            }
+            else -> {}
+        }
+    }
+
+    override fun connectStart(
+        task: OkDownloadTask,
+        blockIndex: Int,
+        requestHeaderFields: Map<String, List<String>>
+    ) {
+        Logger.i("DownloadManager", "OkDownloadListener connectStart task:$task ; blockIndex:$blockIndex")
+    }
+
+    override fun connectEnd(
+        task: OkDownloadTask,
+        blockIndex: Int,
+        responseCode: Int,
+        responseHeaderFields: Map<String, List<String>>
+    ) {
+        Logger.i("DownloadManager", "OkDownloadListener connectEnd task:$task ; blockIndex:$blockIndex ; responseCode$responseCode")
+    }
+}

@@ -1,0 +1,19 @@
+package zentetro.norvitix.video.downloader.downwebvideo;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Cloud parse result. When isSingleChoice is true, the list holds qualities of one media item.
+ * Otherwise it holds one entry per item.
+ */
+public class DownCheckBeanOuter implements Serializable {
+
+    public boolean isSingleChoice = true;
+
+    public List<DownCheckBean> downCheckBeanList;
+
+    public DownCheckBeanOuter() {
+        super();
+    }
+}

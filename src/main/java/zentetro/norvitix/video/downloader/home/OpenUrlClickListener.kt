@@ -1,0 +1,10 @@
+package zentetro.norvitix.video.downloader.home
+
+import android.view.View
+import zentetro.norvitix.video.downloader.tab.TabController
+
+internal class OpenUrlClickListener(private val url: String?) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        TabController.instance.addTab(url, false, false)
+    }
+}

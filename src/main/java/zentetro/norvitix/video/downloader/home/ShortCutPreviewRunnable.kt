@@ -1,0 +1,20 @@
+package zentetro.norvitix.video.downloader.home
+
+import android.view.View
+import zentetro.norvitix.calmeto.main.start.StartRes.ViewIds
+import zentetro.norvitix.video.downloader.ui.SpannableEditText
+import zentetro.norvitix.video.storage.util.KeyboardUtils
+
+/**
+ * Focuses the shortcut title field and opens the keyboard. It is meant to run after a delay, once
+ * the dialog is attached.
+ */
+class ShortCutPreviewRunnable(private val shortCutView: View) : Runnable {
+    override fun run() {
+        shortCutView.findViewById<SpannableEditText>(ViewIds.short_cut_pop_icon_title).requestFocus()
+        KeyboardUtils.showKeyboard(
+            shortCutView.findViewById<SpannableEditText>(ViewIds.short_cut_pop_icon_title).context,
+            shortCutView.findViewById<SpannableEditText>(ViewIds.short_cut_pop_icon_title)
+        )
+    }
+}

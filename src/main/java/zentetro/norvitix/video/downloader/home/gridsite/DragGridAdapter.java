@@ -1,0 +1,137 @@
+package zentetro.norvitix.video.downloader.home.gridsite;
+
+import android.view.MotionEvent;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Base class for grid adapters, where T is the holder type. The final methods take the grid's
+ * DragHolder, cast it to T unchecked and forward it to a hook. A holder of another type throws
+ * ClassCastException only once it reaches an override in a subclass.
+ */
+public abstract class DragGridAdapter<T extends DragGridView.DragHolder> {
+
+    public abstract int getDataType(Object i);
+
+    public abstract int getItemCount();
+
+    public void onStart() {
+    }
+
+    /**
+     * By default every page uses OpenAction.
+     */
+    public DragGridView.ClickAction getItemDecoration(int pagerNumber) {
+        return DragGridView.ClickAction.OpenAction.INSTANCE;
+    }
+
+    public int getDragOffset(int i, int i2) {
+        return 0;
+    }
+
+    public abstract T getItem(int i);
+
+    public void onPageChanged(int i, int i2) {
+    }
+
+    public abstract void onBindItem(T vh, int i);
+
+    public abstract void onItemMoved(int fromPosition, int toPosition);
+
+    public void onItemMovedTo(T target, int i) {
+        Intrinsics.this__3(target, "target");
+    }
+
+    /**
+     * The defaults let every holder be dragged, while no holder can be swiped or dropped onto.
+     */
+    public boolean canDragHolder(T holder) {
+        Intrinsics.this__3(holder, "holder");
+        return true;
+    }
+
+    public boolean canSwipeTarget(T item) {
+        Intrinsics.this__3(item, "item");
+        return false;
+    }
+
+    public boolean canDropOnto(T target, int i) {
+        Intrinsics.this__3(target, "target");
+        return false;
+    }
+
+    public void onItemAttachedTo(T item) {
+        Intrinsics.this__3(item, "item");
+    }
+
+    public void onItemCleared(T item) {
+        Intrinsics.this__3(item, "item");
+    }
+
+    public abstract boolean isItemSticky(int i);
+
+    public void onDragStateChanged(DragGridView.DragState dragState) {
+        Intrinsics.this__3(dragState, "newState");
+    }
+
+    public void onItemMovedHook(T target, int i) {
+        Intrinsics.this__3(target, "target");
+    }
+
+    /**
+     * The wrappers do not map to hooks by name: canMoveItem→canDropOnto,
+     * moveItemTo→onItemMovedHook, dropItem→onItemMovedTo, canSelectItem→canSwipeTarget,
+     * onItemSelected→onItemCleared, recycleItem→onItemAttachedTo. Override the hook on the right.
+     */
+    public final boolean canMoveItem(DragGridView.DragHolder target, int i) {
+        Intrinsics.this__3(target, "target");
+        return canDropOnto((T) target, i);
+    }
+
+    public final void moveItemTo(DragGridView.DragHolder target, int i) {
+        Intrinsics.this__3(target, "target");
+        onItemMovedHook((T) target, i);
+    }
+
+    public final void dropItem(DragGridView.DragHolder target, int i) {
+        Intrinsics.this__3(target, "target");
+        onItemMovedTo((T) target, i);
+    }
+
+    public final boolean canSelectItem(DragGridView.DragHolder item) {
+        Intrinsics.this__3(item, "item");
+        return canSwipeTarget((T) item);
+    }
+
+    public final void onItemSelected(DragGridView.DragHolder item) {
+        Intrinsics.this__3(item, "item");
+        onItemCleared((T) item);
+    }
+
+    public void onTouchEvent(Object data, MotionEvent event) {
+        Intrinsics.this__3(data, "data");
+        Intrinsics.this__3(event, "event");
+    }
+
+    public final boolean isDraggable(DragGridView.DragHolder holder) {
+        Intrinsics.this__3(holder, "holder");
+        return canDragHolder((T) holder);
+    }
+
+    public final void bindItem(DragGridView.DragHolder holder, int i) {
+        Intrinsics.this__3(holder, "holder");
+        onBindItem((T) holder, i);
+    }
+
+    public final void recycleItem(DragGridView.DragHolder item) {
+        Intrinsics.this__3(item, "item");
+        onItemAttachedTo((T) item);
+    }
+
+    /**
+     * By default every item is enabled.
+     */
+    public boolean isItemEnabled(int i) {
+        return true;
+    }
+}

@@ -1,0 +1,329 @@
+package zentetro.norvitix.video.downloader.home.gridsite;
+
+import android.content.Context;
+
+import com.common.unit.CommonConfig;
+import com.common.unit.StatsTracker;
+import com.common.unit.report.StatReport;
+
+import zentetro.norvitix.download.ytb.home.saver.StatusSaverActivity;
+import zentetro.norvitix.calmeto.main.api.ApiUrls;
+import zentetro.norvitix.video.dao.gen.DaoSession;
+import zentetro.norvitix.video.dao.gen.GridSiteModel;
+import zentetro.norvitix.video.dao.gen.Kind;
+import zentetro.norvitix.video.downloader.AnalyticsProxy;
+import zentetro.norvitix.video.downloader.AppGlobals;
+import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.UrlUtils;
+import zentetro.norvitix.video.downloader.tab.TabContent;
+import zentetro.norvitix.video.downloader.tab.TabController;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import us.zaltemex.common.app.AppContextHolder;
+import us.zaltemex.common.utils.AppPrefs;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+/**
+ * Grid adapter for home-page site shortcuts; subclasses supply the live site list and the DAO
+ * session, and the grid may end with an extra "add" cell.
+ */
+public abstract class GridSiteAdapter extends DragGridAdapter {
+
+    private final Context context;
+    private final DragGridView gridView;
+    private final HashSet<Integer> removedIndexes;
+
+    private ArrayList<GridSiteModel> siteList;
+    private GridSiteModel addItem;
+
+    public abstract ArrayList<GridSiteModel> getSiteModels();
+
+    public abstract DaoSession getSession();
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    public final DragGridView getGridView() {
+        return gridView;
+    }
+
+    @Override
+    public boolean canSelect(DragGridView.DragHolder holder) {
+        return onLongPress((GridCellHolder) holder);
+    }
+
+    @Override
+    public void onBindItem(DragGridView.DragHolder holder, int pos) {
+        bindHolder((GridCellHolder) holder, pos);
+    }
+
+    @Override
+    public boolean canDrag(DragGridView.DragHolder dragHolder) {
+        return isHolderBindable((GridCellHolder) dragHolder);
+    }
+
+    @Override
+    public void onItemAttached(DragGridView.DragHolder dragHolder) {
+        onItemClick((GridCellHolder) dragHolder);
+    }
+
+    @Override
+    public DragGridView.DragHolder getItem(int index) {
+        GridCellHolder cellHolder = createHolder(index);
+        return cellHolder;
+    }
+    public final ArrayList<GridSiteModel> getSiteList() {
+        return this.siteList;
+    }
+
+    public static final Companion Companion = new Companion(null);
+
+    @Override
+    public int getItemCount() {
+        boolean addShown;
+        if (this.isAddButtonShown()) {
+            addShown = true;
+        } else {
+            addShown = false;
+        }
+
+        return this.getSiteModels().size() + (addShown ? 1 : 0);
+    }
+
+    // The trailing "add" cell is shown outside edit mode while there is room for more sites.
+    private final boolean isAddButtonShown() {
+        boolean shown;
+        if (this.gridView.isEditMode()) {
+            shown = false;
+        } else {
+            // The add cell shows while getSiteModels() minus siteList holds fewer entries than the
+            // manager's site count; with siteList empty, 5 models against a count of 8 keeps it
+            // shown.
+            shown = this.getSiteModels().size() - this.siteList.size() < GridSiteManager.INSTANCE.getSitesCount();
+        }
+
+        return shown;
+    }
+
+    public boolean isHolderBindable(GridCellHolder holder) {
+        // An index found in removedIndexes is consumed here and passes once without the
+        // bound-model check.
+        if (this.removedIndexes.remove(holder.getIndex())) {
+            return true;
+        } else {
+            GridSiteModel info = null;
+            if (holder.getIndex() >= 0) {
+                if (holder.getIndex() < this.getSiteModels().size()) {
+                    info = (GridSiteModel) this.getSiteModels().get(holder.getIndex());
+                } else if (holder.getIndex() == this.getSiteModels().size()) {
+                    info = this.addItem;
+                }
+            }
+
+            // Indexes beyond the add slot or below zero have no model and pass; otherwise the cell
+            // must still be bound to the model at its index.
+            return info == null || holder.getCellView().isBoundTo(info);
+        }
+    }
+
+    @Override
+    public boolean isItemEnabled(int index) {
+        // The first and last positions are never enabled, whether or not the last one is the add
+        // cell.
+        return index != this.getItemCount() - 1 && index != 0;
+    }
+
+    @Override
+    public int getDataType(Object data) {
+        // Returns the model's position by equality, or -1 when the object is not among the site
+        // models.
+        int index = 0;
+        for (GridSiteModel model : this.getSiteModels()) {
+            if (Intrinsics.areEqual(data, model)) {
+                return index;
+            }
+            index++;
+        }
+
+        return -1;
+    }
+
+    /**
+     * The index is ignored; every holder starts unbound and gets its model in bindHolder.
+     */
+    public GridCellHolder createHolder(int index) {
+        return new GridCellHolder(new GridCellView(this.context));
+    }
+
+    @Override
+    public void onItemMoved(int origin, int target) {
+        GridSiteManager.INSTANCE.moveItem(this.getSession(), this.getSiteModels(), origin, target);
+    }
+
+    public void bindHolder(GridCellHolder holder, int index) {
+        GridSiteModel model;
+        // The add model is reused across binds and relabelled each time, so the last cell keeps
+        // one GridSiteModel identity for the bound-model check in isHolderBindable.
+        if (this.isAddButtonShown() && index == this.getItemCount() - 1) {
+            model = this.addItem;
+            if (model == null) {
+                model = new GridSiteModel();
+            }
+
+            model.setUrl("add_more_grid_item_tag");
+            model.setLogoUrl(GridCellView.Companion.getAddIconUrl());
+            String title = holder.getRoot().getContext().getString(R.string.add);
+            model.setTitle(title);
+            this.addItem = model;
+            holder.getCellView().setAddButton(true);
+        } else {
+            GridCellView cellView = holder.getCellView();
+            cellView.setAddButton(false);
+            // Each bind attaches a new delete listener tied to this holder, so deleting reads the
+            // holder's current index.
+            cellView.setOnDeleteClick((Function1) (new DeleteClickListener(this, holder)));
+            model = (GridSiteModel) this.getSiteModels().get(index);
+        }
+
+        this.bindCell(holder, model);
+    }
+
+    @Override
+    public boolean isItemSticky(int pos) {
+        // Besides answering the query, a non-add position is removed from the site models, stamped
+        // with the current time, set to Kind.Primary and written back through cnUpdate.
+        if (this.isAddButtonShown() && pos == this.getItemCount() - 1) {
+            return false;
+        } else {
+            GridSiteModel removed = (GridSiteModel) this.getSiteModels().remove(pos);
+            removed.setUpdateTime(System.currentTimeMillis());
+            removed.setKind((Kind) Kind.Primary.PRIMARY);
+            removed.cnUpdate();
+            // Removing the last site leaves nothing to edit, so edit mode is ended.
+            if (this.getSiteModels().isEmpty()) {
+                this.gridView.exitEditMode();
+            }
+
+            return true;
+        }
+    }
+
+    public void onItemClick(GridCellHolder item) {
+        DragGridView activeView = this.gridView;
+        // Taps during edit mode do nothing: no navigation and no analytics.
+        if (this.gridView.isEditMode()) {
+            activeView = null;
+        }
+
+        if (activeView != null) {
+            this.handleClick(item.getInfo());
+            if (Intrinsics.areEqual("add_more_grid_item_tag", item.getInfo().getUrl())) {
+                AnalyticsProxy.logEvent((Context) AppGlobals.getCurrentActivity(), "sdj_homebcard_add", "click", "homepage");
+            } else {
+                // The logged position is one-based, so index 0 reports "1".
+                AnalyticsProxy.logEventWithDetail((Context) AppGlobals.getCurrentActivity(), "sdj_homebcard", "click", "homepage", String.valueOf(item.getIndex() + 1), item.getInfo().getTitle());
+            }
+        }
+
+    }
+
+    public boolean onLongPress(GridCellHolder item) {
+        boolean handled;
+        // Edit mode starts only from a normal state and never from the add or show-all cells.
+        if (!this.gridView.isEditMode() && !Intrinsics.areEqual("add_more_grid_item_tag", item.getInfo().getUrl()) && !Intrinsics.areEqual("show_all_grid_item_tag", item.getInfo().getUrl())) {
+            this.gridView.setState((DragGridView.DragState) DragGridView.DragState.Editing.INSTANCE);
+            handled = true;
+        } else {
+            handled = false;
+        }
+
+        return handled;
+    }
+
+    @Override
+    public void onDragStateChanged(DragGridView.DragState newState) {
+        this.gridView.refreshItems();
+    }
+
+    private final void handleClick(GridSiteModel site) {
+        CommonConfig config = CommonConfig.getInstance();
+        // When the common config is disabled every tap is ignored, including the add and show-all
+        // cells.
+        if (config.isEnabled()) {
+            String url = site.getUrl();
+            if (!url.equals("add_more_grid_item_tag")) {
+                if (url.equals("show_all_grid_item_tag")) {
+                    AddGridSiteActivityNew.start(this.context, false);
+                } else {
+                    // The WhatsApp shortcut opens the status saver instead of the browser only
+                    // when its pref switch is on.
+                    if (Intrinsics.areEqual("https://www.whatsapp.com", site.getUrl()) && AppPrefs.getBoolean("mmkv_key_whatsapp_switch_config", false)) {
+                        StatusSaverActivity.start(this.context, "local", "button");
+                        return;
+                    }
+
+                    StatsTracker.trackEvent("dl_browser_shortcut_click", "website", site.getUrl());
+                    // The report bean is filled in but not handed on from here.
+                    StatReport.Event.Bean event = new StatReport.Event.Bean();
+                    event.setAction(String.valueOf(site.getOrder()));
+                    event.setTitle(site.getTitle());
+                    event.setUrl(site.getUrl());
+                    event.setHost(UrlUtils.getHost(site.getUrl()));
+                    // URLs containing "guide_download" open the tutorial page, the test one under
+                    // the debug pref, rather than the site's own URL.
+                    if (StringsKt.contains((CharSequence) site.getUrl(), (CharSequence) "guide_download", false)) {
+                        String guideUrl = ApiUrls.GUIDE_TUTORIAL_URL;
+                        String targetUrl;
+                        if (AppPrefs.getBoolean("v2mate_debug_server_feedbak", false)) {
+                            targetUrl = ApiUrls.GUIDE_TUTORIAL_URL_TEST;
+                        } else {
+                            targetUrl = guideUrl;
+                        }
+
+                        // This pref defaults to true, so a missing key also sets the show-all
+                        // flag.
+                        if (AppPrefs.getBoolean("home_first_guide_all_show_key", true)) {
+                            AppContextHolder.homeGuideShowAll = true;
+                        }
+
+                        TabController.openUrl$default(TabController.instance, targetUrl, false, false, (TabContent.OpenMode) TabContent.OpenMode.HomeGrid.INSTANCE, 4, null);
+                    } else {
+                        TabController.openUrl$default(TabController.instance, site.getUrl(), false, false, (TabContent.OpenMode) TabContent.OpenMode.HomeGrid.INSTANCE, 4, null);
+                    }
+                }
+            } else {
+                AddGridSiteActivityNew.start(this.context, true);
+            }
+        }
+
+    }
+
+    private final void bindCell(GridCellHolder holder, GridSiteModel site) {
+        // Info must be set before any state change, since GridCellHolder.setState reads it through
+        // a not-null delegate.
+        holder.setInfo(site);
+        holder.getCellView().setInfoDelegate(site);
+        holder.getRoot().invalidate();
+    }
+
+    public GridSiteAdapter(Context context, DragGridView mGridPage) {
+        super();
+        this.context = context;
+        this.gridView = mGridPage;
+        this.siteList = new ArrayList<GridSiteModel>();
+        this.removedIndexes = new HashSet<Integer>();
+    }
+}

@@ -1,0 +1,66 @@
+package zentetro.norvitix.video.downloader.home.gridsite;
+
+import android.content.Context;
+
+import zentetro.norvitix.video.dao.gen.BookmarkEntity;
+import zentetro.norvitix.video.dao.gen.DaoSession2;
+import zentetro.norvitix.video.downloader.AppGlobals;
+import zentetro.norvitix.video.downloader.Analytics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for one built grid. It owns its model list, which GridSiteView fills and the session
+ * observer refills in place.
+ */
+public final class GridSiteAdapterImpl extends GridSiteAdapter {
+    private final ArrayList<BookmarkEntity> items;
+    final GridSiteView gridSiteView;
+    final DragGridView view;
+    final List sourceList;
+
+    GridSiteAdapterImpl(DragGridView gridView, Context context, DragGridView gridView2, GridSiteView this$0, List list) {
+        super(context, gridView2);
+        this.view = gridView;
+        this.gridSiteView = this$0;
+        this.sourceList = list;
+        this.items = new ArrayList();
+    }
+
+    @Override
+    public ArrayList<BookmarkEntity> getSiteModels() {
+        return this.items;
+    }
+
+    @Override
+    public DaoSession2 getSession() {
+        // Reads the session through the view's current observer, so after a user switch it returns
+        // the new session.
+        return GridSiteView.getSessionObserver(this.gridSiteView).getSession();
+    }
+
+    @Override
+    public void onPageChanged(int i, int i2) {
+        DotIndicator dotIndicator = GridSiteView.getDotIndicator(this.gridSiteView);
+        if (dotIndicator == null || dotIndicator.getCurSelected() != i2) {
+            Analytics.onEventWithAttributes(AppGlobals.getCurrentActivity(), "sdj_homebcard", "show", "homepage", String.valueOf(i2 + 1));
+        }
+        if (i < 2) {
+            DotIndicator dotIndicator2 = GridSiteView.getDotIndicator(this.gridSiteView);
+            if (dotIndicator2 != null) {
+                dotIndicator2.setVisibility(8);
+            }
+        } else {
+            DotIndicator dotIndicator3 = GridSiteView.getDotIndicator(this.gridSiteView);
+            if (dotIndicator3 != null) {
+                dotIndicator3.setVisibility(0);
+            }
+        }
+        DotIndicator dotIndicator4 = GridSiteView.getDotIndicator(this.gridSiteView);
+        if (dotIndicator4 != null) {
+            dotIndicator4.setDotTotal(i);
+            dotIndicator4.setCurSelected(i2);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package zentetro.norvitix.video.downloader.home.search;
+
+import android.content.Context;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sysatro.cache.Fetcher;
+import com.sysatro.lifecycle.Lifecycle;
+import com.sysatro.for_.request.RequestExtensionsKt;
+
+import zentetro.norvitix.video.dao.gen.BookmarkEntity;
+import zentetro.norvitix.video.dao.gen.DaoSession2;
+import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.home.adapter.SiteAdapter;
+import zentetro.norvitix.video.downloader.home.gridsite.GridSiteManager;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import com.sysatro.image.ImageLoader;
+import com.sysatro.case_.ImageRequest;
+
+import java.util.ArrayList;
+
+public final class SearchResultHelper {
+
+    public interface ListCallback {
+        void onListLoaded(ArrayList<BookmarkEntity> data);
+    }
+
+    public interface ItemCallback {
+        void onItemSelected(BookmarkEntity entity);
+    }
+
+    /**
+     * Fetches the grid sites, maps them to BookmarkEntity items, then refills mModelList on the
+     * main thread. The request is bound to the activity lifecycle of context.
+     */
+    public void loadSearchResults(SiteAdapter mAdapter, Context context, ArrayList<BookmarkEntity> mModelList, ListCallback dataCallback) {
+        RequestExtensionsKt.bindLifecycle(GridSiteManager.Companion.buildSitesFlow()
+                .map(BreakItemMapper.INSTANCE)
+                .map(new ResultsApplier(mModelList, mAdapter, dataCallback))
+                .onMain(), new Lifecycle().bindActivity(context))
+                .param(null);
+    }
+
+    public void bindIcon(BookmarkEntity bindData, ImageView iconIv, Context context) {
+        Fetcher.UrlScheme scheme = Fetcher.UrlScheme.PARSER.parse(bindData.getLogoUrlOrDefault());
+        // An icon of 0 or -1 means there is no drawable resource, so the logo URL is used instead.
+        if (bindData.getIcon() == 0 || bindData.getIcon() == -1) {
+            if (Intrinsics.areEqual(scheme, Fetcher.UrlScheme.UnknownScheme.INSTANCE)) {
+                iconIv.setImageResource(R.drawable.file_type_unknow);
+            } else {
+                ImageRequest request = ImageLoader.INSTANCE.create(bindData.getLogoUrlOrDefault());
+                // Only asset-scheme logos may use the memory cache. Every other scheme bypasses
+                // it.
+                if (!Intrinsics.areEqual(scheme, Fetcher.UrlScheme.AssetsScheme.INSTANCE)) {
+                    request.disableMemoryCache();
+                }
+                request.loadInto(iconIv);
+            }
+        } else {
+            iconIv.setImageResource(bindData.getIcon());
+        }
+    }
+
+    /**
+     * Once the favorite status for data has loaded, textView is tagged and callBack is run on the
+     * main thread.
+     */
+    public void fetchAndTag(DaoSession2 session, BookmarkEntity data, TextView textView, ItemCallback callBack) {
+        GridSiteManager.Companion.loadFavoriteStatus(session)
+                .map(new SearchDoneAction(textView, callBack, data))
+                .onMain()
+                .param(data);
+    }
+}

@@ -1,0 +1,10 @@
+package zentetro.norvitix.video.downloader.settings;
+
+/**
+ * Callback interface for browser setting changes.
+ */
+public interface ISettingObserver {
+    void onSnifferConsole(String str);
+
+    void searchEnginChanged(int index);
+}

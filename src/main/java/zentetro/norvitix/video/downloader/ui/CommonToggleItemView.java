@@ -1,0 +1,101 @@
+package zentetro.norvitix.video.downloader.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import zentetro.norvitix.calmeto.main.start.AspectRatioAttrs;
+import zentetro.norvitix.calmeto.main.start.ViewIds;
+import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.logging.ThemeColors;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * A settings row with a label, an optional description, a divider and a toggle image. The toggle's
+ * on/off value is stored only as the image view's selected flag.
+ */
+public final class CommonToggleItemView extends RelativeLayout {
+
+    /**
+     * A null or empty string hides the description with GONE (8), so the row collapses. Any other
+     * text makes it VISIBLE (0) and sets it.
+     */
+    public final void setDesc(String str) {
+        if (!TextUtils.isEmpty(str)) {
+            TextView common_toggle_desc_tv = (TextView) findViewById(ViewIds.common_toggle_desc_tv);
+            Intrinsics.checkExpressionValueIsNotNull(common_toggle_desc_tv, "common_toggle_desc_tv");
+            common_toggle_desc_tv.setVisibility(0);
+            TextView common_toggle_desc_tv2 = (TextView) findViewById(ViewIds.common_toggle_desc_tv);
+            Intrinsics.checkExpressionValueIsNotNull(common_toggle_desc_tv2, "common_toggle_desc_tv");
+            common_toggle_desc_tv2.setText(str);
+            return;
+        }
+        TextView common_toggle_desc_tv3 = (TextView) findViewById(ViewIds.common_toggle_desc_tv);
+        Intrinsics.checkExpressionValueIsNotNull(common_toggle_desc_tv3, "common_toggle_desc_tv");
+        common_toggle_desc_tv3.setVisibility(8);
+    }
+
+    public final void setToggleState(boolean selected) {
+        ImageView common_toggle_toggle_iv = (ImageView) findViewById(ViewIds.common_toggle_toggle_iv);
+        Intrinsics.checkExpressionValueIsNotNull(common_toggle_toggle_iv, "common_toggle_toggle_iv");
+        common_toggle_toggle_iv.setSelected(selected);
+    }
+
+    /**
+     * Reads the image's selected flag, because there is no separate field holding the state.
+     */
+    public final boolean getToggleState() {
+        ImageView common_toggle_toggle_iv = (ImageView) findViewById(ViewIds.common_toggle_toggle_iv);
+        Intrinsics.checkExpressionValueIsNotNull(common_toggle_toggle_iv, "common_toggle_toggle_iv");
+        return common_toggle_toggle_iv.isSelected();
+    }
+
+    public final void setLaber(String str) {
+        TextView common_toggle_laber_tv = (TextView) findViewById(ViewIds.common_toggle_laber_tv);
+        Intrinsics.checkExpressionValueIsNotNull(common_toggle_laber_tv, "common_toggle_laber_tv");
+        common_toggle_laber_tv.setText(str);
+    }
+
+    /**
+     * INVISIBLE (4) keeps the divider's space in the layout, so the row height does not change.
+     */
+    public final void hideLine() {
+        View common_toggle_line = findViewById(ViewIds.common_toggle_line);
+        Intrinsics.checkExpressionValueIsNotNull(common_toggle_line, "common_toggle_line");
+        common_toggle_line.setVisibility(4);
+    }
+
+    public CommonToggleItemView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attributeSet, "attrs");
+        // Inflation must come first, since setLaber, setDesc and applyTheme look up these child
+        // views.
+        View.inflate(context, R.layout.common_toggle_item_view, this);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, AspectRatioAttrs.SettingItemView);
+        // attribute 1 holds the label, attribute 0 the description
+        String label = typedArray.getString(1);
+        String desc = typedArray.getString(0);
+        // Both strings are read before recycle(), since the TypedArray must not be used after it.
+        typedArray.recycle();
+        setLaber(label);
+        setDesc(desc);
+        applyTheme();
+    }
+
+    /**
+     * Always uses entry 0 of each ThemeColors array.
+     */
+    private final void applyTheme() {
+        ((TextView) findViewById(ViewIds.common_toggle_laber_tv)).setTextColor(ThemeColors.titleTextColors[0]);
+        ((TextView) findViewById(ViewIds.common_toggle_desc_tv)).setTextColor(ThemeColors.descTextColors[0]);
+        findViewById(ViewIds.common_toggle_line).setBackgroundColor(ThemeColors.lineColors[0]);
+        ((ImageView) findViewById(ViewIds.common_toggle_toggle_iv)).setImageResource(R.drawable.common_toggle_selector_day_new);
+    }
+}

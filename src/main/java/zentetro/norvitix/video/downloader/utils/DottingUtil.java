@@ -1,0 +1,70 @@
+package zentetro.norvitix.video.downloader.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.norvitix.corevpn.VpnAgent;
+import com.norvitix.corevpn.model.ServerItem;
+
+import zentetro.norvitix.lib.stat.StatAgent;
+import zentetro.norvitix.video.downloader.link.VpnLinkManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DottingUtil {
+    public static void onEvent(Context context, String key) {
+        onEvent(context, key, new HashMap<>());
+    }
+
+    public static void onEvent(Context context, String key, String k, String v) {
+        Map<String, String> map = new HashMap<>();
+        map.put(k, v);
+        onEvent(context, key, map);
+    }
+
+    /**
+     * Adds entries to the caller's map, so passing an immutable map will fail.
+     */
+    public static void onEvent(Context context, String key, Map<String, String> map) {
+        // Connection state is always recorded as "1" or "0".
+        map.put("vpn_connect", VpnLinkManager.getInstance().isConnected() ? "1" : "0");
+        if (VpnAgent.getInstance(context).getSelectedServer() != null) {
+            String serverHost = VpnAgent.getInstance(context).getSelectedServer().host;
+            int p = VpnAgent.getInstance(context).getSelectedServer().port;
+            if (!TextUtils.isEmpty(serverHost)) {
+                serverHost += (p > 0 ? (":" + p) : "");
+                map.put("vpn_ip", serverHost);
+            }
+            if (!TextUtils.isEmpty(VpnAgent.getInstance(context).getSelectedServer().city)) {
+                map.put("vpn_name", VpnAgent.getInstance(context).getSelectedServer().city);
+            }
+        }
+        StatAgent.onEvent(context, key, map);
+    }
+
+    /**
+     * A null map is replaced with a new one. A null serverItem falls back to the server currently
+     * selected in VpnAgent.
+     */
+    public static void onEventServer(Context context, ServerItem serverItem, String key, Map<String, String> map) {
+        if (map == null) {
+            map = new HashMap<>();
+        }
+        if (serverItem != null) {
+            map.put("vpn_connect", VpnLinkManager.getInstance().isConnected() ? "1" : "0");
+            String serverHost = serverItem.host;
+            int p = serverItem.port;
+            if (!TextUtils.isEmpty(serverHost)) {
+                serverHost += (p > 0 ? (":" + p) : "");
+                map.put("vpn_ip", serverHost);
+            }
+            if (!TextUtils.isEmpty(serverItem.city)) {
+                map.put("vpn_name", serverItem.city);
+            }
+            StatAgent.onEvent(context, key, map);
+        } else {
+            onEvent(context, key, map);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package zentetro.norvitix.video.storage.util;
+
+import android.os.Build;
+
+import kotlin.text.StringsKt;
+
+public final class RomChecker {
+    public static final RomChecker INSTANCE = new RomChecker();
+
+    private RomChecker() {
+    }
+
+    public final boolean isMiui() {
+        // Case-sensitive substring match on the build host.
+        String str = Build.HOST;
+        return StringsKt.contains(str, "miui", false);
+    }
+
+    public final boolean isMeizu() {
+        // The brand comparison ignores case.
+        return StringsKt.equals(Build.BRAND, "MEIZU", true);
+    }
+}
