@@ -22,7 +22,7 @@ public class HorzontalRecyclerView extends RecyclerView {
     }
 
     private void init(Context context) {
-        touchSlop = DensityUtils.dip2px(context, 3.0f);
+        touchSlop = DensityUtils.dp2px(context, 3.0f);
 
     }
 

@@ -30,9 +30,9 @@ public class RecyclerViewNoBugLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int if__16(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            return super.if__16(dx, recycler, state);
+            return super.scrollHorizontallyBy(dx, recycler, state);
         } catch (Exception e) {
             e.printStackTrace();
         }

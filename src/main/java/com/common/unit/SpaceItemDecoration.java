@@ -29,7 +29,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         try {
             // pos stays -1 here since nothing sets it, so this skip branch never runs.
             if(pos!=-1){
-                if(parent.aN(view)==pos){
+                if(parent.getChildAdapterPosition(view)==pos){
                     return;
                 }
             }

@@ -10,7 +10,7 @@ import com.common.unit.AppStateChecker;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import us.zaltemex.common.log.LogConfig;
+import us.zaltemex.common.log.Logger;
 
 import java.util.Map;
 
@@ -100,7 +100,7 @@ public class FirebaseHelper {
     private static void logDebugEvent(String eventName, Map<String, String> mapParams) {
         // Verbose output only when log level 3 is on; only entries with non-empty values are
         // printed, matching what was sent.
-        if (!LogConfig.isLevelEnabled(3)) {
+        if (!Logger.isLoggable(3)) {
             return;
         }
         try {

@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import zentetro.norvitix.calmeto.app.R.RemoteConfigDefaults;
+import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import us.zaltemex.common.app.AppContextHolder;
 
@@ -49,12 +49,12 @@ public class RemoteConfigManager {
         remoteConfig = FirebaseRemoteConfig.getInstance();
         // Minimum fetch interval of 120 * 60 = 7200 seconds, i.e. 2 hours.
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .dW(120 * 60) //2小时
+                .setMinimumFetchIntervalInSeconds(120 * 60) //2小时
                 .build();
-        remoteConfig.do__6(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
         // In-app defaults registered so getString returns a default value before the first fetch
         // completes.
-        remoteConfig.ry(RemoteConfigDefaults.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
     }
 
     public void fetchRemoteConfig() {
@@ -62,7 +62,7 @@ public class RemoteConfigManager {
         long beginTime = System.currentTimeMillis();
         StatReport.ReportEvent.SegBean segBean = new StatReport.ReportEvent.SegBean();
 
-        remoteConfig.aZf().addOnCompleteListener(task -> onFetchComplete(segBean, beginTime, task));
+        remoteConfig.fetchAndActivate().addOnCompleteListener(task -> onFetchComplete(segBean, beginTime, task));
     }
 
     /**
@@ -73,7 +73,7 @@ public class RemoteConfigManager {
         if (task.isSuccessful()) {
             boolean isFetchSucceed = (Boolean) task.getResult();
             if (isFetchSucceed) {
-                remoteConfig.aZg();
+                remoteConfig.activate();
             }
             segBean.setSegTimes(System.currentTimeMillis() - beginTime);
             AnalyticsProxy.fetchConfig("tvp_firebase_config_success", segBean);

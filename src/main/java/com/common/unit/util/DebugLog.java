@@ -12,6 +12,14 @@ public class DebugLog {
         }
     }
 
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
+
     /**
      * Logs at debug level and only in debug state, same as debug().
      */

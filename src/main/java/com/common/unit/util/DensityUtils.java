@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.ViewConfiguration;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -104,6 +105,10 @@ public final class DensityUtils {
     /**
      * px --> dp
      */
+    public static int dpToPx(Context context, float dpValue) {
+        return dp2px(context, dpValue);
+    }
+
     public static int px2dp(Context context, float pxValue) {
         float density = -1;
         try {
@@ -222,6 +227,34 @@ public final class DensityUtils {
         return result;
     }
 
+
+    /**
+     * Dark status bar text and icons on a light bar: the platform flag, plus the MIUI and Flyme
+     * flags on those systems.
+     */
+    public static void setStatusBarDarkFont(Window window, boolean dark) {
+        setSystemUiFlag(window, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, dark);
+        setMiuiStatusBarDarkMode(window, dark);
+        setMeizuStatusBarDarkIcon(window, dark);
+    }
+
+    /**
+     * Dark navigation bar buttons on a light bar; the platform offers this from API 26.
+     */
+    public static void setNavigationBarDarkFont(Window window, boolean dark) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            setSystemUiFlag(window, View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, dark);
+        }
+    }
+
+    private static void setSystemUiFlag(Window window, int flag, boolean on) {
+        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return;
+        }
+        View decor = window.getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(on ? flags | flag : flags & ~flag);
+    }
 
     /**
      * 设置 MIUI 状态栏使用暗色风格 包含设置 状态栏字体颜色和图标颜色

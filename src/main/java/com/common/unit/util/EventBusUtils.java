@@ -9,16 +9,16 @@ public class EventBusUtils {
      * Guards against double registration, so calling this twice for the same object is harmless.
      */
     public static void register(Object obj) {
-        if (!EventBus.bNS().dM(obj)) {
-            EventBus.bNS().ar(obj);
+        if (!EventBus.getDefault().isRegistered(obj)) {
+            EventBus.getDefault().register(obj);
         }
     }
 
     public static void unregister(Object obj) {
-        EventBus.bNS().as(obj);
+        EventBus.getDefault().unregister(obj);
     }
 
     public static void post(Object obj) {
-        EventBus.bNS().aq(obj);
+        EventBus.getDefault().post(obj);
     }
 }

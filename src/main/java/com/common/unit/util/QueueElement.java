@@ -9,11 +9,11 @@ import org.greenrobot.eventbus.EventBus;
 public class QueueElement {
 
     public static void post(Object obj) {
-        EventBusHolder.bus.aq(obj);
+        EventBusHolder.bus.post(obj);
     }
 
     static class EventBusHolder {
-        public static EventBus bus = EventBus.bNT().bNY();
+        public static EventBus bus = EventBus.builder().build();
     }
 
 }

@@ -1,11 +1,17 @@
 package us.zaltemex.common.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import us.zaltemex.common.utils.DeviceUtil;
+import us.zaltemex.common.utils.DeviceIdUtil;
 import us.zaltemex.common.utils.ProcessUtil;
 import us.zaltemex.common.utils.TurboExecutor;
 
@@ -25,12 +31,25 @@ public abstract class AppContextHolder extends Application {
     public static boolean debugEnabled;
     protected volatile Context context;
     protected static String processName;
+    /** Where the current session entered the app (the "re" code that analytics reports). */
+    public static int entrySource;
+    /** How far the launch got, set by the launch screen. */
+    public static int launchStage;
+    public static int launchSource;
+    public static boolean homeGuideShowAll;
+    /** True while no activity of the app is started. */
+    public static boolean isInBackground = true;
+    /** Simple names of the activity last resumed and of the one resumed before it. */
+    public static String currentPage = "";
+    public static String previousPage = "";
+    private static int startedActivities;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = resolveInstance();
-        deviceId = DeviceUtil.getDeviceId();
+        deviceId = DeviceIdUtil.getDeviceId();
+        registerActivityLifecycleCallbacks(new PageTracker());
 
         processName = ProcessUtil.getProcessName(this);
         onProcessNameResolved(processName);
@@ -106,5 +125,56 @@ public abstract class AppContextHolder extends Application {
     }
 
     public AppContextHolder resolveInstance() { return this; }
+
+    /**
+     * Package name of the app that opens web links by default: "android" when the user has not
+     * chosen one, null when nothing handles them.
+     */
+    public static String getCurrentBrowser() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
+        ResolveInfo info = getContext().getPackageManager()
+                .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        return info != null && info.activityInfo != null ? info.activityInfo.packageName : null;
+    }
+
+    /** Keeps the page names and the background flag that analytics and the screens read. */
+    private static class PageTracker implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            startedActivities++;
+            isInBackground = false;
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            String page = activity.getClass().getSimpleName();
+            if (!page.equals(currentPage)) {
+                previousPage = currentPage;
+                currentPage = page;
+            }
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            startedActivities--;
+            isInBackground = startedActivities <= 0;
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
 
 }

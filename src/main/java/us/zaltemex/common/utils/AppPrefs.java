@@ -21,16 +21,20 @@ public class AppPrefs {
         return MmkvInstances.bigFootPrefs.decodeString(key, defaultValue);
     }
 
+    public static boolean putBoolean(String key, boolean value) {
+        return MmkvInstances.bigFootPrefs.encode(key, value);
+    }
+
     public static boolean getBooleanDefault(String key, boolean defaultValue) {
-        return MmkvInstances.bigFootPrefs.short__2(key, defaultValue);
+        return MmkvInstances.bigFootPrefs.decodeBool(key, defaultValue);
     }
 
     public static boolean getBoolean(String key, boolean defaultValue) {
-        return MmkvInstances.bigFootPrefs.super__2(key, defaultValue);
+        return MmkvInstances.bigFootPrefs.decodeBool(key, defaultValue);
     }
 
     public static boolean getBoolean(String key) {
-        return MmkvInstances.bigFootPrefs.pJ(key);
+        return MmkvInstances.bigFootPrefs.decodeBool(key);
     }
 
     public static boolean putLong(String key, long value) {
@@ -54,7 +58,7 @@ public class AppPrefs {
     }
 
     public static int getInt(String key) {
-        return MmkvInstances.bigFootPrefs.pK(key);
+        return MmkvInstances.bigFootPrefs.decodeInt(key);
     }
 
     /**

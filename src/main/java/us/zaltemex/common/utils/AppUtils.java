@@ -57,7 +57,7 @@ public class AppUtils {
     return uid;
   }
 
-  private static String generateUid(Context context) {
+  static String generateUid(Context context) {
     String suid;
     DeviceIdUtil.getMacAddress2(context);
     String last = DeviceIdUtil.getAndroidId(context)

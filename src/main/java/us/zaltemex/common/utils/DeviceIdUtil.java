@@ -7,6 +7,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import us.zaltemex.common.app.AppContextHolder;
+
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
@@ -14,6 +16,15 @@ import java.util.Enumeration;
 public class DeviceIdUtil
 {
     private static byte[] mBuffer = new byte[1024];
+
+    /**
+     * The MD5 of this device's Android id and serial, worked out the same way as the stored uid
+     * but without the store, so it is ready before MMKV is initialized.
+     */
+    public static String getDeviceId()
+    {
+        return AppUtils.generateUid(AppContextHolder.getContext());
+    }
 
     /**
      * Returns an empty string when reading Build.SERIAL throws.

@@ -1,0 +1,87 @@
+package com.badlogic.utils;
+
+import android.util.Log;
+
+import com.common.unit.TaskRunner;
+
+/**
+ * Logging statics behind AppLogger. Output goes to logcat only while bck is set, which
+ * AppLogger.init takes from the application's debuggable flag.
+ */
+public class do__2 {
+
+    protected static final String TAG = "AppLogger";
+
+    public static boolean bck;
+    public static boolean l;
+
+    public static void byte__3(String tag, String msg) {
+        if (bck) Log.v(tag, msg);
+    }
+
+    public static void i(String msg) {
+        if (bck) Log.i(TAG, msg);
+    }
+
+    public static void d(String msg) {
+        if (bck) Log.d(TAG, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        if (bck) Log.d(tag, msg);
+    }
+
+    public static void e(String msg) {
+        if (bck) Log.e(TAG, msg);
+    }
+
+    public static void debug(String msg) {
+        d(msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void info(String msg) {
+        i(msg);
+    }
+
+    public static void warn(String msg) {
+        if (bck) Log.w(TAG, msg);
+    }
+
+    public static void error(String msg) {
+        e(msg);
+    }
+
+    public static void trace(String msg) {
+        if (bck) Log.v(TAG, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        if (bck) Log.i(tag, msg);
+    }
+
+    public static void logWithTag(String tag, String msg) {
+        log(tag, msg);
+    }
+
+    /** The message is built only when it is written. */
+    public static void run(TaskRunner.Loggable message) {
+        if (bck) Log.i(TAG, message.log());
+    }
+
+    public static void logTask(TaskRunner.Loggable message) {
+        run(message);
+    }
+
+    /** Runs the block on the caller's thread; a throwable it raises is logged and swallowed. */
+    public static void runSafely(Runnable block) {
+        try {
+            block.run();
+        } catch (Throwable t) {
+            Log.w(TAG, "runSafely", t);
+        }
+    }
+}
