@@ -1,13 +1,13 @@
 package zentetro.norvitix.calmeto.main.language;
 
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
+import us.zaltemex.common.app.AppContextHolder;
 
 public class ResourceStrings {
 
     public static String getResourceString(int resId) {
         String str = "";
         try {
-            str = DvbApplication.getContext().getResources().getString(resId);
+            str = AppContextHolder.getContext().getResources().getString(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.calmeto.main.start.ViewIds;
 
 /**
  * The checked state lives only in the check image's selected flag; there is no separate field.
@@ -19,12 +18,12 @@ public final class CommonCheckItemView extends FrameLayout {
     public final boolean getCheckState() {
         // Requires the layout to be inflated already; the lookup depends on the child from
         // common_check_item_view.
-        View checkIv = findViewById(ViewIds.Ids.common_check_check_iv);
+        View checkIv = findViewById(R.id.common_check_check_iv);
         return checkIv.isSelected();
     }
 
     public final void setCheckState(boolean checked) {
-        View checkIv = findViewById(ViewIds.Ids.common_check_check_iv);
+        View checkIv = findViewById(R.id.common_check_check_iv);
         checkIv.setSelected(checked);
     }
 
@@ -35,9 +34,9 @@ public final class CommonCheckItemView extends FrameLayout {
 
     public CommonCheckItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indices 1 and 3 are positions within ViewIds.AspectRatioAttrs.SettingItemView, read as
+        // Indices 1 and 3 are positions within R.styleable.SettingItemView, read as
         // label and value.
-        TypedArray array = this.getContext().obtainStyledAttributes(attrs, ViewIds.AspectRatioAttrs.SettingItemView);
+        TypedArray array = this.getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemView);
         String laber = array.getString(1);
         String value = array.getString(3);
         array.recycle();
@@ -54,11 +53,11 @@ public final class CommonCheckItemView extends FrameLayout {
 
     public final void applyDayTheme() {
         this.setBackgroundResource(R.drawable.common_bg_selector_day);
-        ((ImageView) this.findViewById(ViewIds.Ids.common_check_check_iv)).setImageResource(R.drawable.common_check_selector_day_new);
+        ((ImageView) this.findViewById(R.id.common_check_check_iv)).setImageResource(R.drawable.common_check_selector_day_new);
     }
 
     public final void setLaber(String laber) {
-        TextView laberTv = this.findViewById(ViewIds.Ids.common_check_laber_tv);
+        TextView laberTv = this.findViewById(R.id.common_check_laber_tv);
         laberTv.setText(laber);
     }
 
@@ -66,18 +65,18 @@ public final class CommonCheckItemView extends FrameLayout {
         CharSequence valueChar = value;
         // A null or empty value removes the value text with GONE, so it takes no space.
         if (TextUtils.isEmpty(valueChar)) {
-            TextView valueTv = findViewById(ViewIds.Ids.common_check_value_tv);
+            TextView valueTv = findViewById(R.id.common_check_value_tv);
             valueTv.setVisibility(View.GONE);
         } else {
-            TextView valueTv = findViewById(ViewIds.Ids.common_check_value_tv);
+            TextView valueTv = findViewById(R.id.common_check_value_tv);
             valueTv.setVisibility(View.VISIBLE);
-            valueTv = findViewById(ViewIds.Ids.common_check_value_tv);
+            valueTv = findViewById(R.id.common_check_value_tv);
             valueTv.setText(valueChar);
         }
     }
 
     public final void setCheckVisibility(int visibility) {
-        ImageView checkIv = findViewById(ViewIds.Ids.common_check_check_iv);
+        ImageView checkIv = findViewById(R.id.common_check_check_iv);
         checkIv.setVisibility(visibility);
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import zentetro.norvitix.video.logging.CertUtils;
 import zentetro.norvitix.video.logging.ThemeColors;
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.calmeto.main.start.ViewIds;
 
 /**
  * Value text is shrunk to fit by CertUtils.fitText after layout, and again on configuration
@@ -31,20 +30,20 @@ public final class CommonForwardItemView extends FrameLayout {
         if (!TextUtils.equals((CharSequence) value, (CharSequence) this.rawValue)) {
             this.rawValue = value;
             if (TextUtils.isEmpty((CharSequence) value)) {
-                TextView valueTv = (TextView) this.findViewById(ViewIds.Ids.common_forward_value_tv);
+                TextView valueTv = (TextView) this.findViewById(R.id.common_forward_value_tv);
                 valueTv.setVisibility(View.GONE);
             } else {
-                TextView valueTv = (TextView) this.findViewById(ViewIds.Ids.common_forward_value_tv);
+                TextView valueTv = (TextView) this.findViewById(R.id.common_forward_value_tv);
                 // INVISIBLE keeps the view's space in layout while the text is not yet fitted.
                 valueTv.setVisibility(View.INVISIBLE);
-                valueTv = (TextView) this.findViewById(ViewIds.Ids.common_forward_value_tv);
+                valueTv = (TextView) this.findViewById(R.id.common_forward_value_tv);
                 valueTv.setText((CharSequence) this.rawValue);
                 // Posted so that fitting runs after the view has been laid out. It reads
                 // getRawValue at run time, so a later value set before it runs wins.
                 this.post(new Runnable() {
                     @Override
                     public final void run() {
-                        CertUtils.fitText((TextView) CommonForwardItemView.this.findViewById(ViewIds.Ids.common_forward_value_tv), CommonForwardItemView.this.getRawValue());
+                        CertUtils.fitText((TextView) CommonForwardItemView.this.findViewById(R.id.common_forward_value_tv), CommonForwardItemView.this.getRawValue());
                     }
                 });
             }
@@ -60,7 +59,7 @@ public final class CommonForwardItemView extends FrameLayout {
 
         try {
             if (!TextUtils.isEmpty((CharSequence) this.rawValue)) {
-                CertUtils.fitText((TextView) this.findViewById(ViewIds.Ids.common_forward_value_tv), this.rawValue);
+                CertUtils.fitText((TextView) this.findViewById(R.id.common_forward_value_tv), this.rawValue);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,7 +68,7 @@ public final class CommonForwardItemView extends FrameLayout {
     }
 
     public final void setLaber(String laber) {
-        TextView laberTv = (TextView) this.findViewById(ViewIds.Ids.common_forward_laber_tv);
+        TextView laberTv = (TextView) this.findViewById(R.id.common_forward_laber_tv);
         laberTv.setText((CharSequence) laber);
     }
 
@@ -78,51 +77,51 @@ public final class CommonForwardItemView extends FrameLayout {
         // A non-empty highlight replaces the value text. An empty one hides the highlight and
         // makes the value view VISIBLE.
         if (!TextUtils.isEmpty(highlightText)) {
-            TextView textView = (TextView) this.findViewById(ViewIds.Ids.common_forward_value_tv);
+            TextView textView = (TextView) this.findViewById(R.id.common_forward_value_tv);
             textView.setVisibility(View.GONE);
-            textView = (TextView) this.findViewById(ViewIds.Ids.common_forward_highlight_tv);
+            textView = (TextView) this.findViewById(R.id.common_forward_highlight_tv);
             textView.setVisibility(View.VISIBLE);
-            textView = (TextView) this.findViewById(ViewIds.Ids.common_forward_highlight_tv);
+            textView = (TextView) this.findViewById(R.id.common_forward_highlight_tv);
             textView.setText(highlightText);
         } else {
-            TextView textView = (TextView) this.findViewById(ViewIds.Ids.common_forward_value_tv);
+            TextView textView = (TextView) this.findViewById(R.id.common_forward_value_tv);
             textView.setVisibility(View.VISIBLE);
-            textView = (TextView) this.findViewById(ViewIds.Ids.common_forward_highlight_tv);
+            textView = (TextView) this.findViewById(R.id.common_forward_highlight_tv);
             textView.setVisibility(View.GONE);
         }
 
     }
 
     public final void setForwardVisibility(int visibility) {
-        ImageView arrowIv = (ImageView) this.findViewById(ViewIds.Ids.common_forward_arrow_iv);
+        ImageView arrowIv = (ImageView) this.findViewById(R.id.common_forward_arrow_iv);
         arrowIv.setVisibility(visibility);
     }
 
     public final void hideLine() {
-        View line = findViewById(ViewIds.Ids.common_forward_line);
+        View line = findViewById(R.id.common_forward_line);
         line.setVisibility(View.GONE);
     }
 
     private void applyThemeColors() {
-        ((TextView) this.findViewById(ViewIds.Ids.common_forward_laber_tv)).setTextColor(ThemeColors.labelTextColors[0]);
-        ((TextView) this.findViewById(ViewIds.Ids.common_forward_value_tv)).setTextColor(ThemeColors.valueTextColors[0]);
-        ((TextView) this.findViewById(ViewIds.Ids.common_forward_highlight_tv)).setTextColor(ThemeColors.highlightTextColors[0]);
-        this.findViewById(ViewIds.Ids.common_forward_line).setBackgroundColor(ThemeColors.lineColors[0]);
-        ((TextView) this.findViewById(ViewIds.Ids.common_forward_highlight_tv)).setBackgroundResource(R.drawable.common_item_highlight_bg_day);
-        ((ImageView) this.findViewById(ViewIds.Ids.common_forward_arrow_iv)).setImageResource(R.drawable.abc_common_next_d);
+        ((TextView) this.findViewById(R.id.common_forward_laber_tv)).setTextColor(ThemeColors.labelTextColors[0]);
+        ((TextView) this.findViewById(R.id.common_forward_value_tv)).setTextColor(ThemeColors.valueTextColors[0]);
+        ((TextView) this.findViewById(R.id.common_forward_highlight_tv)).setTextColor(ThemeColors.highlightTextColors[0]);
+        this.findViewById(R.id.common_forward_line).setBackgroundColor(ThemeColors.lineColors[0]);
+        ((TextView) this.findViewById(R.id.common_forward_highlight_tv)).setBackgroundResource(R.drawable.common_item_highlight_bg_day);
+        ((ImageView) this.findViewById(R.id.common_forward_arrow_iv)).setImageResource(R.drawable.abc_common_next_d);
     }
 
     public CommonForwardItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Inflated first because every setter below looks up children of this layout.
         inflate(this.getContext(), R.layout.common_forward_item_view, this);
-        TypedArray array = this.getContext().obtainStyledAttributes(attrs, ViewIds.AspectRatioAttrs.SettingItemView);
+        TypedArray array = this.getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemView);
         String laber = array.getString(1);
         String value = array.getString(3);
         array.recycle();
         this.setLaber(laber);
         this.setRawValue(value);
-        TextView highlightTv = (TextView) this.findViewById(ViewIds.Ids.common_forward_highlight_tv);
+        TextView highlightTv = (TextView) this.findViewById(R.id.common_forward_highlight_tv);
         // The highlight starts hidden until setHighlight is called with text.
         highlightTv.setVisibility(View.GONE);
         this.applyThemeColors();

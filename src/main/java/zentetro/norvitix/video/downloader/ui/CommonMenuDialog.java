@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.storage.util.ScreenUtils;
-import zentetro.norvitix.video.storage.util.ThemeColors;
+import zentetro.norvitix.video.logging.ThemeColors;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -105,7 +105,7 @@ public class CommonMenuDialog extends BaseDialog {
     }
 
     @Override // zentetro.norvitix.video.downloader.ui.BaseDialog
-    public void inflateContent(ViewGroup parent) {
+    public void fillContainer(ViewGroup parent) {
         View inflate = View.inflate(getContext(), R.layout.common_dialog_menu, parent);
         this.rootLayout = inflate.findViewById(R.id.root_layout);
         this.rootView = inflate.findViewById(R.id.dialog_layout);
@@ -283,7 +283,7 @@ public class CommonMenuDialog extends BaseDialog {
                     }
                     // Dismissal happens after the listeners run, so they see the dialog still
                     // showing.
-                    CommonMenuDialog.this.dismissWithAnimation(true);
+                    CommonMenuDialog.this.dismiss(true);
                 }
             });
             this.positiveTv.setOnClickListener(new View.OnClickListener() {
@@ -311,7 +311,7 @@ public class CommonMenuDialog extends BaseDialog {
                     // A validator returning true keeps the dialog open
                     if (!validated) {
                         CommonMenuDialog.this.resultCode = 2;
-                        CommonMenuDialog.this.dismissWithAnimation(true);
+                        CommonMenuDialog.this.dismiss(true);
                     }
                 }
             });
@@ -328,17 +328,17 @@ public class CommonMenuDialog extends BaseDialog {
                     if (CommonMenuDialog.this.params.neutralListener != null) {
                         CommonMenuDialog.this.params.neutralListener.onClick(CommonMenuDialog.this.neutralTv);
                     }
-                    CommonMenuDialog.this.dismissWithAnimation(true);
+                    CommonMenuDialog.this.dismiss(true);
                 }
             });
         }
         // Applied last, after all content and buttons are set up.
-        setCancelableFlag(this.params.cancelable);
+        setCancelable(this.params.cancelable);
     }
 
     @Override // zentetro.norvitix.video.downloader.ui.BaseDialog
-    public void applyTheme(boolean isNight) {
-        super.applyTheme(isNight);
+    public void applyBackground(boolean isNight) {
+        super.applyBackground(isNight);
         this.rootLayout.setBackgroundResource(isNight ? R.drawable.popup_menu_bg_night : R.drawable.popup_menu_bg);
         this.mTitleTv.setTextColor(ThemeColors.textPrimary[isNight ? 1 : 0]);
         setScrollbarThumb(this.mContentScrollLayout, new ColorDrawable(ThemeColors.scrollThumb[isNight ? 1 : 0]));
@@ -349,7 +349,7 @@ public class CommonMenuDialog extends BaseDialog {
         List<CommonCheckItemView> list = this.mOptionsViewList;
         if (list != null) {
             for (CommonCheckItemView item : list) {
-                item.refreshTheme();
+                item.applyDayTheme();
             }
         }
         // The night colour filter is set only when isNight, and is never cleared when switching
@@ -461,7 +461,7 @@ public class CommonMenuDialog extends BaseDialog {
     }
 
     /**
-     * Plain holder filled by MenuDialogBuilder; the dialog reads it during inflateContent, so
+     * Plain holder filled by MenuDialogBuilder; the dialog reads it during fillContainer, so
      * later changes only take effect after the content is inflated again.
      */
     private static class DialogParams {

@@ -9,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import zentetro.norvitix.calmeto.main.start.AspectRatioAttrs;
-import zentetro.norvitix.calmeto.main.start.ViewIds;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.logging.ThemeColors;
 
@@ -28,21 +26,21 @@ public final class CommonToggleItemView extends RelativeLayout {
      */
     public final void setDesc(String str) {
         if (!TextUtils.isEmpty(str)) {
-            TextView common_toggle_desc_tv = (TextView) findViewById(ViewIds.common_toggle_desc_tv);
+            TextView common_toggle_desc_tv = (TextView) findViewById(R.id.common_toggle_desc_tv);
             Intrinsics.checkExpressionValueIsNotNull(common_toggle_desc_tv, "common_toggle_desc_tv");
             common_toggle_desc_tv.setVisibility(0);
-            TextView common_toggle_desc_tv2 = (TextView) findViewById(ViewIds.common_toggle_desc_tv);
+            TextView common_toggle_desc_tv2 = (TextView) findViewById(R.id.common_toggle_desc_tv);
             Intrinsics.checkExpressionValueIsNotNull(common_toggle_desc_tv2, "common_toggle_desc_tv");
             common_toggle_desc_tv2.setText(str);
             return;
         }
-        TextView common_toggle_desc_tv3 = (TextView) findViewById(ViewIds.common_toggle_desc_tv);
+        TextView common_toggle_desc_tv3 = (TextView) findViewById(R.id.common_toggle_desc_tv);
         Intrinsics.checkExpressionValueIsNotNull(common_toggle_desc_tv3, "common_toggle_desc_tv");
         common_toggle_desc_tv3.setVisibility(8);
     }
 
     public final void setToggleState(boolean selected) {
-        ImageView common_toggle_toggle_iv = (ImageView) findViewById(ViewIds.common_toggle_toggle_iv);
+        ImageView common_toggle_toggle_iv = (ImageView) findViewById(R.id.common_toggle_toggle_iv);
         Intrinsics.checkExpressionValueIsNotNull(common_toggle_toggle_iv, "common_toggle_toggle_iv");
         common_toggle_toggle_iv.setSelected(selected);
     }
@@ -51,13 +49,13 @@ public final class CommonToggleItemView extends RelativeLayout {
      * Reads the image's selected flag, because there is no separate field holding the state.
      */
     public final boolean getToggleState() {
-        ImageView common_toggle_toggle_iv = (ImageView) findViewById(ViewIds.common_toggle_toggle_iv);
+        ImageView common_toggle_toggle_iv = (ImageView) findViewById(R.id.common_toggle_toggle_iv);
         Intrinsics.checkExpressionValueIsNotNull(common_toggle_toggle_iv, "common_toggle_toggle_iv");
         return common_toggle_toggle_iv.isSelected();
     }
 
     public final void setLaber(String str) {
-        TextView common_toggle_laber_tv = (TextView) findViewById(ViewIds.common_toggle_laber_tv);
+        TextView common_toggle_laber_tv = (TextView) findViewById(R.id.common_toggle_laber_tv);
         Intrinsics.checkExpressionValueIsNotNull(common_toggle_laber_tv, "common_toggle_laber_tv");
         common_toggle_laber_tv.setText(str);
     }
@@ -66,7 +64,7 @@ public final class CommonToggleItemView extends RelativeLayout {
      * INVISIBLE (4) keeps the divider's space in the layout, so the row height does not change.
      */
     public final void hideLine() {
-        View common_toggle_line = findViewById(ViewIds.common_toggle_line);
+        View common_toggle_line = findViewById(R.id.common_toggle_line);
         Intrinsics.checkExpressionValueIsNotNull(common_toggle_line, "common_toggle_line");
         common_toggle_line.setVisibility(4);
     }
@@ -78,7 +76,7 @@ public final class CommonToggleItemView extends RelativeLayout {
         // Inflation must come first, since setLaber, setDesc and applyTheme look up these child
         // views.
         View.inflate(context, R.layout.common_toggle_item_view, this);
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, AspectRatioAttrs.SettingItemView);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SettingItemView);
         // attribute 1 holds the label, attribute 0 the description
         String label = typedArray.getString(1);
         String desc = typedArray.getString(0);
@@ -93,9 +91,9 @@ public final class CommonToggleItemView extends RelativeLayout {
      * Always uses entry 0 of each ThemeColors array.
      */
     private final void applyTheme() {
-        ((TextView) findViewById(ViewIds.common_toggle_laber_tv)).setTextColor(ThemeColors.titleTextColors[0]);
-        ((TextView) findViewById(ViewIds.common_toggle_desc_tv)).setTextColor(ThemeColors.descTextColors[0]);
-        findViewById(ViewIds.common_toggle_line).setBackgroundColor(ThemeColors.lineColors[0]);
-        ((ImageView) findViewById(ViewIds.common_toggle_toggle_iv)).setImageResource(R.drawable.common_toggle_selector_day_new);
+        ((TextView) findViewById(R.id.common_toggle_laber_tv)).setTextColor(ThemeColors.titleTextColors[0]);
+        ((TextView) findViewById(R.id.common_toggle_desc_tv)).setTextColor(ThemeColors.descTextColors[0]);
+        findViewById(R.id.common_toggle_line).setBackgroundColor(ThemeColors.lineColors[0]);
+        ((ImageView) findViewById(R.id.common_toggle_toggle_iv)).setImageResource(R.drawable.common_toggle_selector_day_new);
     }
 }

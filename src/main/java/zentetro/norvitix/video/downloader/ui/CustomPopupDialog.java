@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.downloader.utils.DensityUtil;
+import com.common.unit.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class CustomPopupDialog extends PopupWindow implements View.OnClickListen
     }
 
     public CustomPopupDialog(Context context) {
-        this(context, DensityUtil.dip2px(context, 170));
+        this(context, DensityUtils.dp2px(context, 170));
     }
 
     public CustomPopupDialog(Context context, int width) {
@@ -71,17 +71,17 @@ public class CustomPopupDialog extends PopupWindow implements View.OnClickListen
         setBackgroundDrawable(new ColorDrawable(
                 context.getResources().getColor(R.color.transparent)));
         mPopItemWidth = width;
-        mScreenWidth = DensityUtil.getScreenWidth(mContext);
-        mScreenHeight = DensityUtil.getScreenHeight(mContext);
+        mScreenWidth = DensityUtils.getScreenWidth(mContext);
+        mScreenHeight = DensityUtils.getScreenHeight(mContext);
 
         setWidth(mPopItemWidth);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Each row is taken to be 44dp tall. getHeight relies on this because it computes the
         // height from the rows rather than measuring the list.
-        mPopItemHeight = DensityUtil.dip2px(mContext, 44);
-        mPaddingTop = DensityUtil.dip2px(mContext, 7);
-        mPaddingBottom = DensityUtil.dip2px(mContext, 11);
-        HEIGHT_MENUBAR = DensityUtil.dip2px(mContext, 48);
+        mPopItemHeight = DensityUtils.dp2px(mContext, 44);
+        mPaddingTop = DensityUtils.dp2px(mContext, 7);
+        mPaddingBottom = DensityUtils.dp2px(mContext, 11);
+        HEIGHT_MENUBAR = DensityUtils.dp2px(mContext, 48);
         mPaddingHorizontal = 0;
         mListView = (ListView)popUpContentView.findViewById(R.id.list_content);
         mListView.setDividerHeight(0);
@@ -222,7 +222,7 @@ public class CustomPopupDialog extends PopupWindow implements View.OnClickListen
         anchor.getLocationInWindow(tempLocation);
         // The x position is always a quarter of the screen width. Only the anchor's vertical
         // position is used.
-        showPopupWindow(DensityUtil.getScreenWidth(mContext) / 4, tempLocation[1]);
+        showPopupWindow(DensityUtils.getScreenWidth(mContext) / 4, tempLocation[1]);
     }
 
     private BaseAdapter mPopAdapter = new BaseAdapter() {
