@@ -3,12 +3,12 @@ package com.sysatro.async;
 import com.sysatro.lifecycle.ContextRegistry;
 import com.sysatro.lifecycle.Lifecycle;
 
-import if_.Unit;
-import if_.byte_.do_.Function0;
-import if_.byte_.do_.Function1;
-import if_.byte_.do_.Function3;
-import if_.byte_.if_.DefaultConstructorMarker;
-import if_.byte_.if_.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 import java.util.concurrent.Callable;
@@ -165,9 +165,9 @@ public final class BusyTask {
                 Function3<Lifecycle.LifecycleEvent, Lifecycle.ContextKind, Lifecycle.ContextKind, Unit> previousListener = stateMachine.getTransitionListener();
                 // every lifecycle transition redispatches this task, then chains to the earlier listener
                 Function3<Lifecycle.LifecycleEvent, Lifecycle.ContextKind, Lifecycle.ContextKind, Unit> listener = (event, oldState, newState) -> {
-                    Intrinsics.long__3(event, "event");
-                    Intrinsics.long__3(oldState, "oldState");
-                    Intrinsics.long__3(newState, "newState");
+                    Intrinsics.checkNotNullParameter(event, "event");
+                    Intrinsics.checkNotNullParameter(oldState, "oldState");
+                    Intrinsics.checkNotNullParameter(newState, "newState");
                     BusyManager.INSTANCE.dispatch(BusyTask.this.getTaskId());
                     if (previousListener != null) {
                         previousListener.invoke(event, oldState, newState);
@@ -329,7 +329,7 @@ public final class BusyTask {
         }
 
         public BusyTaskBuilder(BusyTask task) {
-            Intrinsics.long__3(task, "task");
+            Intrinsics.checkNotNullParameter(task, "task");
 
             this.taskType = ExecPolicy.LIGHT;
             this.typeUnset = true;
@@ -359,7 +359,7 @@ public final class BusyTask {
          * as 2000.
          */
         public final BusyTaskBuilder setTimeout(long timeout, TimeUnit timeUnit) {
-            Intrinsics.long__3(timeUnit, "timeUnit");
+            Intrinsics.checkNotNullParameter(timeUnit, "timeUnit");
             if (timeout < 0L) {
                 throw new IllegalArgumentException("time < 0: " + timeout);
             } else {
@@ -383,7 +383,7 @@ public final class BusyTask {
          * The runnable, async work and callables are exclusive, so the last setter wins.
          */
         public final BusyTaskBuilder setRunnable(Runnable runnable) {
-            Intrinsics.long__3(runnable, "runnable");
+            Intrinsics.checkNotNullParameter(runnable, "runnable");
             this.runnable = (Runnable) runnable;
             this.asyncWork = (BackgroundTask) null;
             this.callables = (Collection) null;
@@ -391,12 +391,12 @@ public final class BusyTask {
         }
 
         public final BusyTaskBuilder setAction(Function0<Unit> r) {
-            Intrinsics.long__3(r, "r");
+            Intrinsics.checkNotNullParameter(r, "r");
             return this.setRunnable((Runnable) (new TaskActionRunnable(r)));
         }
 
         public final BusyTaskBuilder setAsyncWork(BackgroundTask<?, ?, ?> asyncTask) {
-            Intrinsics.long__3(asyncTask, "asyncTask");
+            Intrinsics.checkNotNullParameter(asyncTask, "asyncTask");
             this.asyncWork = (BackgroundTask) asyncTask;
             this.runnable = (Runnable) null;
             this.callables = (Collection) null;
@@ -421,7 +421,7 @@ public final class BusyTask {
          * apart from the default.
          */
         public final BusyTaskBuilder setTaskType(ExecPolicy taskType) {
-            Intrinsics.long__3(taskType, "taskType");
+            Intrinsics.checkNotNullParameter(taskType, "taskType");
             typeUnset = false;
             this.taskType = (ExecPolicy) taskType;
             return this;
@@ -436,7 +436,7 @@ public final class BusyTask {
         }
 
         public final BusyTaskBuilder setMsgType(GroupMode msgType) {
-            Intrinsics.long__3(msgType, "msgType");
+            Intrinsics.checkNotNullParameter(msgType, "msgType");
 
             // ALONE_EXECUTE is never stored. It becomes GROUP with at most 1 in parallel. Other
             // modes keep the current maxParallel.

@@ -1,6 +1,6 @@
 package com.sysatro.async;
 
-import if_.byte_.do_.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Adapts a Function0 to Runnable. Its return value is discarded.

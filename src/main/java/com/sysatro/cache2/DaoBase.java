@@ -16,7 +16,7 @@ public abstract class DaoBase {
     }
 
     public DaoBase(Database database, int version) {
-        Intrinsics.long__3(database, "database");
+        Intrinsics.checkNotNullParameter(database, "database");
         this.database = database;
         this.version = version;
     }

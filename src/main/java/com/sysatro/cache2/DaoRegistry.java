@@ -24,7 +24,7 @@ public class DaoRegistry {
     }
 
     public DaoRegistry(Database database) {
-        Intrinsics.long__3(database, "database");
+        Intrinsics.checkNotNullParameter(database, "database");
         this.database = database;
         // Each registry gets its own message code.
         this.msgCode = BusyTask.Companion.nextMsgCode();
@@ -32,8 +32,8 @@ public class DaoRegistry {
     }
 
     protected final <T> void registerDao(Class<T> entityClass, Dao<T, ?> dao) {
-        Intrinsics.long__3(entityClass, "entityClass");
-        Intrinsics.long__3(dao, "dao");
+        Intrinsics.checkNotNullParameter(entityClass, "entityClass");
+        Intrinsics.checkNotNullParameter(dao, "dao");
         // Registering the same entity class again replaces the earlier DAO.
         this.daos.put(entityClass, dao);
     }

@@ -31,24 +31,24 @@ public final class Logger {
      * Each method returns what the matching android.util.Log call returns.
      */
     public final int d(String msg) {
-        Intrinsics.long__3(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         return Log.d(TAG, msg);
     }
 
     public final int warn(String msg) {
-        Intrinsics.long__3(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         return Log.w(TAG, msg);
     }
 
     public final int w(String msg, Throwable th) {
-        Intrinsics.long__3(msg, "msg");
-        Intrinsics.long__3(th, "th");
+        Intrinsics.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(th, "th");
         return Log.w(TAG, msg, th);
     }
 
     public final int error(String msg, Throwable th) {
-        Intrinsics.long__3(msg, "msg");
-        Intrinsics.long__3(th, "th");
+        Intrinsics.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(th, "th");
         return Log.e(TAG, msg, th);
     }
 }

@@ -21,8 +21,8 @@ final class UniqueObserver$1 extends Lambda implements Function2 {
     }
 
     public final void update(FlowContext<Unit> flow, DaoObserver.DiffResult param) {
-        Intrinsics.long__3(flow, "flow");
-        Intrinsics.long__3(param, "param");
+        Intrinsics.checkNotNullParameter(flow, "flow");
+        Intrinsics.checkNotNullParameter(param, "param");
         // Removing the observer from the flow makes a repeated update on the same flow a no-op.
         Object remove = flow.remove(UniqueObserver.observerKey);
         UniqueObserver uniqueObserver = (UniqueObserver) (!(remove instanceof UniqueObserver) ? null : remove);

@@ -54,7 +54,7 @@ public abstract class UniqueObserver<T> extends StickyFlowObserver<DaoObserver.D
     }
 
     public final void putEvent$chainDao_release(DaoObserver.DiffResult event) {
-        Intrinsics.long__3(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Same lock as popEvents, so no event is lost between copying and clearing.
         synchronized (this.optionEvents) {
             this.optionEvents.add(event);
@@ -80,7 +80,7 @@ public abstract class UniqueObserver<T> extends StickyFlowObserver<DaoObserver.D
     // Stores this observer in the flow so the callback can hand it the result.
     @Override
     protected FlowContext<Unit> transformFlow(FlowRequest data) {
-        Intrinsics.long__3(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         FlowContext<Unit> flowContext = super.transformFlow(data);
         flowContext.put(observerKey, this);
         return flowContext;

@@ -25,8 +25,8 @@ final class ValueObserver$1 extends Lambda implements Function2 {
     }
 
     public final void update(FlowContext<Unit> flow, DaoObserver.DiffResult param) {
-        Intrinsics.long__3(flow, "flow");
-        Intrinsics.long__3(param, "param");
+        Intrinsics.checkNotNullParameter(flow, "flow");
+        Intrinsics.checkNotNullParameter(param, "param");
         // Removing the entry means a second call on the same flow finds nothing and does nothing.
         Object remove = flow.remove(ValueObserver.observerKey);
         ValueObserver valueObserver = (ValueObserver) (!(remove instanceof ValueObserver) ? null : remove);

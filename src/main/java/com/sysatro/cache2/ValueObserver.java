@@ -55,7 +55,7 @@ public abstract class ValueObserver extends StickyFlowObserver<DaoObserver.DiffR
     // Stores this observer in the flow so the callback can hand it the result.
     @Override
     protected FlowContext<Unit> transformFlow(FlowRequest data) {
-        Intrinsics.long__3(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         FlowContext<Unit> flowContext = super.transformFlow(data);
         flowContext.put(observerKey, this);
         return flowContext;

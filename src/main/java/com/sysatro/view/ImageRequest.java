@@ -21,10 +21,10 @@ import com.sysatro.for_.request.BitmapCallback;
 import com.sysatro.for_.request.FailureCallback;
 import com.sysatro.for_.request.RequestExtensionsKt;
 
-import if_.byte_.do_.class_;
-import if_.byte_.do_.this_;
-import if_.byte_.if_.long_;
-import if_.import_;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -38,10 +38,10 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ImageRequest extends ViewRequest<ImageRequest> {
   private final com.sysatro.cache.ImageRequest.Builder builder;
-  private if_.byte_.do_.if__2<? super com.sysatro.cache.ImageRequest.Builder, ? extends com.sysatro.cache.ImageRequest.Builder> requestModifier;
+  private kotlin.jvm.functions.Function1<? super com.sysatro.cache.ImageRequest.Builder, ? extends com.sysatro.cache.ImageRequest.Builder> requestModifier;
   private class_<? super String, ? super Boolean, ? super String, import_> callback;
-  private if_.byte_.do_.if__2<? super Bitmap, ? extends Drawable> drawableTransformation;
-  private if_.byte_.do_.if__2<? super Bitmap, Bitmap> transformation;
+  private kotlin.jvm.functions.Function1<? super Bitmap, ? extends Drawable> drawableTransformation;
+  private kotlin.jvm.functions.Function1<? super Bitmap, Bitmap> transformation;
   private String thumbUrl;
   private int thumbTaskId;
   private boolean thumbShown;
@@ -59,7 +59,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
   }
 
   @NotNull
-  public final ImageRequest setDrawableTransformation(@NotNull if_.byte_.do_.if__2<? super Bitmap, ? extends Drawable> block) {
+  public final ImageRequest setDrawableTransformation(@NotNull kotlin.jvm.functions.Function1<? super Bitmap, ? extends Drawable> block) {
     this.drawableTransformation = block;
     return this;
   }
@@ -175,7 +175,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
         final this_ byteSuccess = (this_)(new this_() {
           public final int decode(@NotNull final String url, @NotNull final byte[] data) {
             final AnimatedDrawable drawable = new AnimatedDrawable(data);
-            return BusyManager.instance.runOrPostFunction((if_.byte_.do_.do__2)(new if_.byte_.do_.do__2() {
+            return BusyManager.instance.runOrPostFunction((kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
               public final void applyDrawable() {
                 ImageRequest.this.cancelThumbTask();
                 ImageRequest.this.cancelBackUpTask();
@@ -214,7 +214,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
             import_ result = null;
             if (target != null) {
               if (long_.while__2(url, target.getTag(2147418114))) {
-                if_.byte_.do_.if__2<? super Bitmap, ? extends Drawable> toDrawable = ImageRequest.this.drawableTransformation;
+                kotlin.jvm.functions.Function1<? super Bitmap, ? extends Drawable> toDrawable = ImageRequest.this.drawableTransformation;
                 Drawable drawable;
                 if (toDrawable == null || (drawable = toDrawable.invoke(bitmap)) == null) {
                   drawable = new BitmapDrawable(target.getResources(), bitmap);
@@ -239,10 +239,10 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
             return this.applyBitmap((String)url, (Bitmap)bitmap);
           }
         });
-        BitmapCallback bitmapCallback = new BitmapCallback((if_.byte_.do_.if__2)(new if_.byte_.do_.if__2() {
+        BitmapCallback bitmapCallback = new BitmapCallback((kotlin.jvm.functions.Function1)(new kotlin.jvm.functions.Function1() {
           public final void dispatch(@NotNull final BitmapCallback.BitmapResult result) {
             if (result.getBitmap() != null) {
-              BusyManager.instance.runOrPostFunction((if_.byte_.do_.do__2)(new if_.byte_.do_.do__2() {
+              BusyManager.instance.runOrPostFunction((kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
                 public final void notifyBitmap() {
                   bitmapSuccess.invoke(result.getUrl(), result.getBitmap());
                 }
@@ -272,7 +272,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
         }));
         // The same bitmap transformation is set on the main, thumbnail and backup requests, so all
         // three show consistently transformed bitmaps.
-        final if_.byte_.do_.if__2<? super Bitmap, Bitmap> bitmapTransformation = this.transformation;
+        final kotlin.jvm.functions.Function1<? super Bitmap, Bitmap> bitmapTransformation = this.transformation;
         if (bitmapTransformation != null) {
           bitmapCallback.setTransformer((this_)(new this_() {
             @NotNull
@@ -287,7 +287,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
         }
 
         requestBuilder.setDiskCacheStrategy((BaseRequest)bitmapCallback);
-        requestBuilder.setCallback((FailureCallback)RequestExtensionsKt.mainThread((BaseRequest)(new FailureCallback((if_.byte_.do_.if__2)(new if_.byte_.do_.if__2() {
+        requestBuilder.setCallback((FailureCallback)RequestExtensionsKt.mainThread((BaseRequest)(new FailureCallback((kotlin.jvm.functions.Function1)(new kotlin.jvm.functions.Function1() {
           public final void onFailure(@NotNull FailureCallback.FailureResult result) {
             ImageView target = weakView.get();
             if (target != null && long_.while__2(result.getUrl(), target.getTag(2147418114))) {
@@ -346,7 +346,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
       backUpBuilder.setUrl(url);
       backUpBuilder.setHeaderMapper(request.getHeaderMapper());
       backUpBuilder.getCacheControlBuilder().setTimeout(this.timeoutMs, TimeUnit.MILLISECONDS);
-      BitmapCallback bitmapCallback = new BitmapCallback((if_.byte_.do_.if__2)(new if_.byte_.do_.if__2() {
+      BitmapCallback bitmapCallback = new BitmapCallback((kotlin.jvm.functions.Function1)(new kotlin.jvm.functions.Function1() {
         public final void onBackUpLoaded(@NotNull BitmapCallback.BitmapResult result) {
           if (result.getBitmap() != null) {
             ImageRequest.this.cancelThumbTask();
@@ -359,7 +359,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
               // longer matches the tag in its check and is ignored, so the backup image is not
               // replaced by the main result or the error drawable.
               target.setTag(2147418114, backUpBuilder.getUrl());
-              if_.byte_.do_.if__2<? super Bitmap, ? extends Drawable> toDrawable = ImageRequest.this.drawableTransformation;
+              kotlin.jvm.functions.Function1<? super Bitmap, ? extends Drawable> toDrawable = ImageRequest.this.drawableTransformation;
               Drawable drawable;
               if (toDrawable == null || (drawable = toDrawable.invoke(result.getBitmap())) == null) {
                 drawable = new BitmapDrawable(target.getResources(), result.getBitmap());
@@ -385,7 +385,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
           return import_.hdA;
         }
       }));
-      final if_.byte_.do_.if__2<? super Bitmap, Bitmap> bitmapTransformation = this.transformation;
+      final kotlin.jvm.functions.Function1<? super Bitmap, Bitmap> bitmapTransformation = this.transformation;
       if (bitmapTransformation != null) {
         bitmapCallback.setTransformer((this_)(new this_() {
           @NotNull
@@ -417,7 +417,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
     if (thumbBuilder != null) {
       thumbBuilder.setUrl(url);
       thumbBuilder.setHeaderMapper(request.getHeaderMapper());
-      BitmapCallback bitmapCallback = new BitmapCallback((if_.byte_.do_.if__2)(new if_.byte_.do_.if__2() {
+      BitmapCallback bitmapCallback = new BitmapCallback((kotlin.jvm.functions.Function1)(new kotlin.jvm.functions.Function1() {
         public final void onThumbLoaded(@NotNull BitmapCallback.BitmapResult result) {
           if (result.getBitmap() != null) {
             ImageView target = weakView.get();
@@ -427,7 +427,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
             if (target != null && ImageRequest.this.thumbTaskId != 0 && long_.while__2(request.getUrl(), target.getTag(2147418114))) {
               ImageRequest.this.thumbTaskId = 0;
               ImageRequest.this.thumbShown = true;
-              if_.byte_.do_.if__2<? super Bitmap, ? extends Drawable> toDrawable = ImageRequest.this.drawableTransformation;
+              kotlin.jvm.functions.Function1<? super Bitmap, ? extends Drawable> toDrawable = ImageRequest.this.drawableTransformation;
               Drawable drawable;
               if (toDrawable == null || (drawable = toDrawable.invoke(result.getBitmap())) == null) {
                 drawable = new BitmapDrawable(target.getResources(), result.getBitmap());
@@ -444,7 +444,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
           return import_.hdA;
         }
       }));
-      final if_.byte_.do_.if__2<? super Bitmap, Bitmap> bitmapTransformation = this.transformation;
+      final kotlin.jvm.functions.Function1<? super Bitmap, Bitmap> bitmapTransformation = this.transformation;
       if (bitmapTransformation != null) {
         bitmapCallback.setTransformer((this_)(new this_() {
           @NotNull

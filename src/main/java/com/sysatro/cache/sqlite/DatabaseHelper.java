@@ -21,8 +21,8 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
      */
     public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
-        Intrinsics.long__3(context, "context");
-        Intrinsics.long__3(name, "name");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.context = context;
         this.name = name;
         this.version = version;
@@ -38,7 +38,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
      */
     public final Database getDatabase() {
         SQLiteDatabase writableDatabase = getWritableDatabase();
-        Intrinsics.else__3(writableDatabase, "writableDatabase");
+        Intrinsics.checkNotNullExpressionValue(writableDatabase, "writableDatabase");
         return wrapDatabase(writableDatabase);
     }
 
@@ -46,13 +46,13 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
      * Each call creates a new wrapper around the same database.
      */
     protected final Database wrapDatabase(SQLiteDatabase sqLiteDatabase) {
-        Intrinsics.long__3(sqLiteDatabase, "sqLiteDatabase");
+        Intrinsics.checkNotNullParameter(sqLiteDatabase, "sqLiteDatabase");
         return new SqliteDatabase(sqLiteDatabase);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        Intrinsics.long__3(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         onCreateTables(wrapDatabase(db));
     }
 
@@ -60,12 +60,12 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
      * Called only when the database file is first created; the default does nothing.
      */
     public void onCreateTables(Database db) {
-        Intrinsics.long__3(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Intrinsics.long__3(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         onUpgradeTables(wrapDatabase(db), oldVersion, newVersion);
     }
 
@@ -73,17 +73,17 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
      * Default does nothing, so the existing schema is kept when the version rises.
      */
     public void onUpgradeTables(Database db, int oldVersion, int newVersion) {
-        Intrinsics.long__3(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
     }
 
     @Override
     public void onOpen(SQLiteDatabase db) {
-        Intrinsics.long__3(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         onOpenDatabase(wrapDatabase(db));
     }
 
     public void onOpenDatabase(Database db) {
-        Intrinsics.long__3(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
     }
 
     /**
@@ -92,11 +92,11 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Intrinsics.long__3(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         onDowngradeTables(wrapDatabase(db), oldVersion, newVersion);
     }
 
     public void onDowngradeTables(Database db, int oldVersion, int newVersion) {
-        Intrinsics.long__3(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
     }
 }

@@ -14,7 +14,7 @@ public final class SqliteDatabase implements Database {
     private final SQLiteDatabase database;
 
     public SqliteDatabase(SQLiteDatabase sqLiteDatabase) {
-        Intrinsics.long__3(sqLiteDatabase, "sqLiteDatabase");
+        Intrinsics.checkNotNullParameter(sqLiteDatabase, "sqLiteDatabase");
         this.database = sqLiteDatabase;
     }
 
@@ -30,16 +30,16 @@ public final class SqliteDatabase implements Database {
 
     @Override
     public Cursor rawQuery(String sql, String[] selectionArgs) {
-        Intrinsics.long__3(sql, "sql");
+        Intrinsics.checkNotNullParameter(sql, "sql");
         // The returned cursor belongs to the caller, who must close it.
         Cursor rawQuery = this.database.rawQuery(sql, selectionArgs);
-        Intrinsics.else__3(rawQuery, "sqLiteDatabase.rawQuery(sql, selectionArgs)");
+        Intrinsics.checkNotNullExpressionValue(rawQuery, "sqLiteDatabase.rawQuery(sql, selectionArgs)");
         return rawQuery;
     }
 
     @Override
     public void execSQL(String sql) throws SQLException {
-        Intrinsics.long__3(sql, "sql");
+        Intrinsics.checkNotNullParameter(sql, "sql");
         this.database.execSQL(sql);
     }
 
@@ -60,17 +60,17 @@ public final class SqliteDatabase implements Database {
 
     @Override
     public void execSQLWithArgs(String sql, String[] bindArgs) throws SQLException {
-        Intrinsics.long__3(sql, "sql");
+        Intrinsics.checkNotNullParameter(sql, "sql");
         // Unlike execSQL, bindArgs must not be null.
-        Intrinsics.long__3(bindArgs, "bindArgs");
+        Intrinsics.checkNotNullParameter(bindArgs, "bindArgs");
         this.database.execSQL(sql, bindArgs);
     }
 
     @Override
     public Statement compileStatement(String sql) {
-        Intrinsics.long__3(sql, "sql");
+        Intrinsics.checkNotNullParameter(sql, "sql");
         SQLiteStatement compileStatement = this.database.compileStatement(sql);
-        Intrinsics.else__3(compileStatement, "sqLiteDatabase.compileStatement(sql)");
+        Intrinsics.checkNotNullExpressionValue(compileStatement, "sqLiteDatabase.compileStatement(sql)");
         // Each call compiles a new statement; the caller closes it.
         return new SqliteStatement(compileStatement);
     }

@@ -11,7 +11,7 @@ public final class SqliteStatement implements Statement {
     private final SQLiteStatement delegate;
 
     public SqliteStatement(SQLiteStatement delegate) {
-        Intrinsics.long__3(delegate, "delegate");
+        Intrinsics.checkNotNullParameter(delegate, "delegate");
         this.delegate = delegate;
     }
 
@@ -34,13 +34,13 @@ public final class SqliteStatement implements Statement {
     @Override
     public void bindString(int index, String value) {
         // Nulls are rejected here; bindString cannot be used to bind SQL NULL.
-        Intrinsics.long__3(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.delegate.bindString(index, value);
     }
 
     @Override
     public void bindBlob(int index, byte[] value) {
-        Intrinsics.long__3(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.delegate.bindBlob(index, value);
     }
 

@@ -376,7 +376,7 @@ public final class BookmarkEntity {
         private Companion() {
         }
 
-        public Companion(if_.byte_.if_.byte_ $constructor_marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }
