@@ -17,7 +17,7 @@ import com.download.corevpn.model.SsrNodeInfo;
 import com.download.corevpn.model.TrafficStats;
 import com.download.corevpn.model.VpnServer;
 import com.download.corevpn.ssr.SsrNodeHolder;
-import com.download.corevpn.ssr.SsrProxy;
+import com.download.corevpn.ssr.VpnServiceDelegate;
 
 import java.net.DatagramSocket;
 import java.net.Socket;
@@ -37,7 +37,7 @@ public class ACVpnService extends VpnService implements TrafficStats.TrafficList
     private static final Object socketLock = new Object();
     private LocalBinder localBinder;
     private NextServerListener ipsecProxy;
-    private volatile SsrProxy ssrProxy;
+    private volatile VpnServiceDelegate ssrProxy;
     private volatile boolean started;
     private Handler handler;
     private ConnectivityReceiver connectivityReceiver;
@@ -168,8 +168,8 @@ public class ACVpnService extends VpnService implements TrafficStats.TrafficList
                 if (ssrProxy == null) {
                     Class clazz = Class.forName("com.github.shadowsocks." + "bg" + "." + "char");
                     Object service = clazz.getConstructor().newInstance();
-                    if (service instanceof SsrProxy) {
-                        ssrProxy = (SsrProxy) service;
+                    if (service instanceof VpnServiceDelegate) {
+                        ssrProxy = (VpnServiceDelegate) service;
                     }
                 }
                 if (ssrProxy == null) {

@@ -1,8 +1,10 @@
 package com.download.corevpn;
 
+import zentetro.norvitix.video.downloader.R;
+
 /**
- * Gives drawable ids one shared access point. Apart from the first three entries, each entry
- * copies its R.drawable value under the same name.
+ * Gives drawable ids one shared access point. Each entry copies its R.drawable value under the
+ * same name.
  */
 public final class ResourceIds {
 
@@ -12,7 +14,7 @@ public final class ResourceIds {
         /**
          * VpnNotifier uses this id as the small icon for every status.
          */
-        public static final int icon_vpn_status_connected = 2131231481;
+        public static final int icon_vpn_status_connected = R.drawable.icon_vpn_status_connected;
         /**
          * 以下是AppCompact工具包提供的资源文件
          **/

@@ -2,15 +2,17 @@ package com.download.corevpn;
 
 import android.content.Intent;
 
+import com.download.corevpn.model.VpnInfo;
+
 /**
  * Callbacks for VPN state changes and per-server byte counters.
  */
 public interface VpnListener {
-    void onStarted(ServerModels.VpnInfo info);
+    void onStarted(VpnInfo info);
 
-    void onPaused(ServerModels.VpnInfo info);
+    void onPaused(VpnInfo info);
 
-    void onStopped(ServerModels.VpnInfo info);
+    void onStopped(VpnInfo info);
 
     void onError(int errorCode, String errorMessage);
 
@@ -18,7 +20,7 @@ public interface VpnListener {
 
     void handleIntent(Intent intent);
 
-    long getBytesIn(ServerModels.VpnInfo info);
+    long getBytesIn(VpnInfo info);
 
-    long getBytesOut(ServerModels.VpnInfo info);
+    long getBytesOut(VpnInfo info);
 }

@@ -1,6 +1,6 @@
 package com.valtavo.ping;
 
-import com.download.corevpn.ServerModels.VpnInfo;
+import com.download.corevpn.model.VpnInfo;
 
 import java.util.List;
 

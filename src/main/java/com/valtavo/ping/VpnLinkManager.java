@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.common.unit.AppStateChecker;
 import com.common.unit.report.StatReport.ReportEvent.SegBean;
 import com.download.corevpn.GeoLocator;
-import com.download.corevpn.ServerModels.VpnInfo;
+import com.download.corevpn.model.VpnInfo;
 import com.download.corevpn.VpnListener;
 import com.valtavo.ping.task.PingAsyncTask;
 import com.valtavo.ping.task.ServerListLoader;

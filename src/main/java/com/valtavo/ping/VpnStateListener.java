@@ -2,7 +2,7 @@ package com.valtavo.ping;
 
 import android.content.Intent;
 
-import com.download.corevpn.ServerModels.VpnInfo;
+import com.download.corevpn.model.VpnInfo;
 
 public interface VpnStateListener {
 

@@ -1,12 +1,12 @@
 package com.download.corevpn.listener;
 
-import com.download.corevpn.model.QueueElement;
+import com.download.corevpn.model.VpnServer;
 
 public interface NextServerListener {
 
 	/**
-	 * Called with the queue element that should be used as the next server.
+	 * Called with the server to connect to next, or null to stop.
 	 */
-	public void setNextServer(QueueElement server);
+	public void setNextServer(VpnServer server);
 	
 }
