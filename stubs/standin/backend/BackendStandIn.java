@@ -32,8 +32,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class BackendStandIn {
 
-    /** The AppPrefs key whose value, when set, replaces the app's server address. */
-    public static final String SERVER_KEY = "v2mate_debug_server_key";
+    /** The AppPrefs keys whose values, when set, replace the app's api, res and dd host addresses. */
+    public static final String[] SERVER_KEYS = {"v2mate_debug_server_key", "v2mate_debug_res_server_key", "v2mate_debug_dd_server_key"};
 
     /** Error codes of the replies, in the app's {"code","msg"} shape: any code above 0 is a failure. */
     static final int BAD_REQUEST = 100400;
@@ -111,6 +111,15 @@ public final class BackendStandIn {
     /** The address that the app's server setting takes: it ends with "/", as the app appends paths to it. */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Each server setting of the app with this server's address, to be stored before the app reads them. */
+    public Map<String, String> settings() {
+        Map<String, String> settings = new LinkedHashMap<>();
+        for (String key : SERVER_KEYS) {
+            settings.put(key, baseUrl());
+        }
+        return settings;
     }
 
     public int port() {

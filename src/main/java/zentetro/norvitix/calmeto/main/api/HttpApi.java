@@ -13,10 +13,7 @@ import com.common.unit.util.DateUtils2;
 import com.common.unit.util.DebugLog;
 import com.common.unit.util.JsonUtils;
 import com.download.corevpn.GeoLocator;
-import com.google.android.exoplayer3.case_.this_;
 import com.tencent.mmkv.MMKV;
-
-import buffer.Buffer2;
 
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
 import zentetro.norvitix.calmeto.main.language.ChannelUtils;
@@ -25,7 +22,7 @@ import zentetro.norvitix.calmeto.main.language.DeviceInfo;
 import zentetro.norvitix.calmeto.main.language.LanguageHelper;
 import zentetro.norvitix.calmeto.main.search.bean.SiteSearchBean;
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
-import zentetro.norvitix.calmeto.main.subscribe.SubscribeManager;
+import zentetro.norvitix.calmeto.main.subscribe.SubscribeStore;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager;
 
@@ -50,6 +47,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okio.Buffer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -137,12 +135,12 @@ public class HttpApi {
         keyList.append(",").append("dl_rate_dialog");
 
 
-        MMKV mmkv = SubscribeManager.getInstance(AppContextHolder.getContext())
+        MMKV mmkv = SubscribeStore.getInstance(AppContextHolder.getContext())
                 .getMmkv();
         if (mmkv != null) {
             // dl_subscribe_guide is requested only when the stored flag is false; when the MMKV
             // instance is null the key is never requested.
-            boolean isHavefirebase = mmkv.pJ("IS_HAVE_FIREBASE");
+            boolean isHavefirebase = mmkv.decodeBool("IS_HAVE_FIREBASE");
             if (!isHavefirebase) {
                 keyList.append(",").append("dl_subscribe_guide");
             }
@@ -156,7 +154,7 @@ public class HttpApi {
     }
 
     public static void getAdmobConfig(DefaultRequestCallback okHttpCallback) {
-        String url = "https://api.backend.example/cms/key/mget";
+        String url = AppPrefs.getString("v2mate_debug_server_key", "https://api.backend.example/") + "cms/key/mget";
 
         FormBody.Builder bodyBuilder = buildBaseFormBuilder();
         StringBuffer keyList = new StringBuffer();
@@ -222,7 +220,7 @@ public class HttpApi {
         bodyBuilder.add("code", dpCode);
         FormBody formBody = bodyBuilder.build();
 
-        String url = "https://api.backend.example/" + "v1/dp/check";
+        String url = AppPrefs.getString("v2mate_debug_server_key", "https://api.backend.example/") + "v1/dp/check";
         boolean aBoolean = AppPrefs.getBoolean("v2mate_debug_server_feedbak", false);
         if (aBoolean) {
             url = "http://qa1.test.staging.example/" + "v1/dp/check";
@@ -240,7 +238,7 @@ public class HttpApi {
 
         final Request request = new Request.Builder().url(url).post(formBody).build();
         Log.d("icon-site", "getSiteInfo: url = " + url);
-        this_.d("icon-site", "getSiteInfo: key_list = " + siteList);
+        Log.d("icon-site", "getSiteInfo: key_list = " + siteList);
         getShortConnectClient().newCall(request).enqueue(okHttpCallback);
     }
 
@@ -369,7 +367,7 @@ public class HttpApi {
 
     public static String buildFeedbackUrl() {
 
-        String feedbackH5Url = "https://res.backend.example/apph5/feedback_jp.html";
+        String feedbackH5Url = AppPrefs.getString("v2mate_debug_res_server_key", "https://res.backend.example/") + "apph5/feedback_jp.html";
 
 
         boolean isOnlineServerDebug = AppPrefs.getBoolean("v2mate_debug_server_feedbak", false);
@@ -610,11 +608,13 @@ public class HttpApi {
     public static void getSingleStaticConf(String dataid, DefaultRequestCallback okHttpCallback) {
         StringBuilder urlBuilder = new StringBuilder();
         final boolean isTestServerDebug = AppPrefs.getBoolean("v2mate_h5_server_debug", false);
+        // The res host, like the api host, can be pointed elsewhere by a stored setting.
+        urlBuilder.append(AppPrefs.getString("v2mate_debug_res_server_key", "https://res.backend.example/"));
         // The flag picks the path: true selects the prod path and false the test path.
         if (isTestServerDebug) {
-            urlBuilder.append("https://res.backend.example/cms/prod/");
+            urlBuilder.append("cms/prod/");
         } else {
-            urlBuilder.append("https://res.backend.example/cms/test/");
+            urlBuilder.append("cms/test/");
         }
         urlBuilder.append(dataid);
         String url = urlBuilder.toString();
@@ -696,8 +696,8 @@ public class HttpApi {
      */
     private static void logDottingBody(RequestBody body) {
         if (body != null) {
-            // Use Buffer2 to convert the RequestBody to a String
-            Buffer2 buffer2 = new Buffer2();
+            // Use a Buffer to convert the RequestBody to a String
+            Buffer buffer2 = new Buffer();
             try {
                 body.writeTo(buffer2);
             } catch (IOException e) {
@@ -889,7 +889,7 @@ public class HttpApi {
         String deviceId = AppUtils.getDeviceId(AppContextHolder.getContext());
 
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append("https://dd.backend.example/channel/qrec_feedback/feedback");
+        urlBuilder.append(AppPrefs.getString("v2mate_debug_dd_server_key", "https://dd.backend.example/")).append("channel/qrec_feedback/feedback");
         urlBuilder.append("?from=tp");
         urlBuilder.append("&u=").append(deviceId);
         urlBuilder.append("&ver=").append(getVersion(DvbApplication.getContext()));
