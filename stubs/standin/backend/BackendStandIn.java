@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,7 +28,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
+import javax.crypto.Cipher;
 import javax.crypto.Mac;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class BackendStandIn {
@@ -247,6 +250,7 @@ public final class BackendStandIn {
             case "task/video/watch": return watchReward(call);
             case "v1/e/plog": return report(call, "log", JsonParser.parseString(call.get("data")));
             case "channel/qrec_feedback/feedback": return report(call, "feedback", JsonParser.parseString(call.body));
+            case "vpn/v6/server/info": return vpnServers(call);
             case "vpn/dd": return report(call, "vpn_server_stat", new JsonObject());
             case "vpn/ddclient": return report(call, "vpn_client_stat", new JsonObject());
             case "v1/dp/check": return dpCheck();
@@ -290,14 +294,18 @@ public final class BackendStandIn {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(call.get("mid").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(content.toString().getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString().equals(call.get("sign"));
+            return hex(mac.doFinal(content.toString().getBytes(StandardCharsets.UTF_8))).equals(call.get("sign"));
         } catch (Exception e) {
             return false;
         }
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     /** One page of a list: npt is the offset to start at, the next npt is "" after the last page. */
@@ -744,6 +752,49 @@ public final class BackendStandIn {
         JsonObject data = new JsonObject();
         data.addProperty("get_score", score);
         return ok(data);
+    }
+
+    // ---- VPN
+
+    /**
+     * The server list, of the protocols the app says it supports, every server on this machine at
+     * this server's port (so that the app's TCP ping reaches it). The list is encrypted the way
+     * the app's CryptoHelper reverses it: AES/GCM, no padding, the mid's bytes as key, a random
+     * 12-byte nonce, a 128-bit tag after the ciphertext; info and nonce are sent as hex.
+     */
+    private JsonObject vpnServers(Call call) {
+        byte[] key = call.get("mid").getBytes(StandardCharsets.UTF_8);
+        if (key.length != 16 && key.length != 24 && key.length != 32) {
+            return fail(BAD_REQUEST, "mid is not a key");
+        }
+        List<String> protocols = List.of(call.get("support_protocol").split("_"));
+        boolean all = protocols.contains("0") || call.get("support_protocol").isEmpty();
+        JsonObject list = new JsonObject();
+        JsonObject vpn = store.object("vpn");
+        list.add("map", vpn.get("map"));
+        for (String group : new String[]{"vip", "normal"}) {
+            JsonArray servers = new JsonArray();
+            for (JsonElement server : store.expand(vpn.get(group), call.base).getAsJsonArray()) {
+                JsonObject item = server.getAsJsonObject();
+                if (all || protocols.contains(item.get("service_type").getAsString())) {
+                    item.addProperty("port", port());
+                    servers.add(item);
+                }
+            }
+            list.add(group, servers);
+        }
+        try {
+            byte[] nonce = new byte[12];
+            new SecureRandom().nextBytes(nonce);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, nonce));
+            JsonObject data = new JsonObject();
+            data.addProperty("info", hex(cipher.doFinal(list.toString().getBytes(StandardCharsets.UTF_8))));
+            data.addProperty("nonce", hex(nonce));
+            return ok(data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- reports and checks
