@@ -35,8 +35,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class BackendStandIn {
 
-    /** The AppPrefs keys whose values, when set, replace the app's api, res and dd host addresses. */
-    public static final String[] SERVER_KEYS = {"v2mate_debug_server_key", "v2mate_debug_res_server_key", "v2mate_debug_dd_server_key"};
+    /** The AppPrefs keys whose values, when set, replace the app's api, res, dd and search-suggestion host addresses. */
+    public static final String[] SERVER_KEYS = {"v2mate_debug_server_key", "v2mate_debug_res_server_key", "v2mate_debug_dd_server_key", "v2mate_debug_suggest_server_key"};
 
     /** Error codes of the replies, in the app's {"code","msg"} shape: any code above 0 is a failure. */
     static final int BAD_REQUEST = 100400;
@@ -212,6 +212,9 @@ public final class BackendStandIn {
             }
         }
         call.owner = call.user != null ? "user:" + call.user.id : "device:" + call.get("mid");
+        if (call.path.equals("complete/search") || call.path.equals("ac/")) {
+            return json(200, null, wordSuggestions(call));
+        }
         JsonObject body = route(call);
         return body == null ? json(404, fail(NOT_FOUND, "no endpoint " + call.path)) : json(200, body);
     }
@@ -276,7 +279,12 @@ public final class BackendStandIn {
     }
 
     private static Reply json(int status, JsonObject body) {
-        return new Reply(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+        return json(status, body, null);
+    }
+
+    private static Reply json(int status, JsonObject body, JsonElement other) {
+        String text = body != null ? body.toString() : other.toString();
+        return new Reply(status, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** HMAC-SHA256, keyed by mid, of the signed fields that are not empty, sorted and joined as k=v&k=v. */
@@ -510,6 +518,35 @@ public final class BackendStandIn {
         JsonObject data = new JsonObject();
         data.add("list", list);
         return data;
+    }
+
+    /**
+     * The search box's word suggestions, in the two shapes the app reads: ["words",["a","b"]] for
+     * complete/search, [{"phrase":"a"},...] for ac/. They come from the hotkeys and video titles
+     * that hold every typed word.
+     */
+    private JsonElement wordSuggestions(Call call) {
+        String words = call.get("q");
+        JsonArray found = new JsonArray();
+        JsonArray phrases = new JsonArray();
+        List<String> candidates = new ArrayList<>();
+        store.object("hotkeys").getAsJsonArray("default").forEach(word -> candidates.add(word.getAsString()));
+        store.array("videos").forEach(video -> candidates.add(video.getAsJsonObject().get("title").getAsString().toLowerCase(Locale.ROOT)));
+        for (String candidate : candidates) {
+            if (matches(candidate, words) && found.size() < 8) {
+                found.add(candidate);
+                JsonObject phrase = new JsonObject();
+                phrase.addProperty("phrase", candidate);
+                phrases.add(phrase);
+            }
+        }
+        if (call.path.equals("ac/")) {
+            return phrases;
+        }
+        JsonArray reply = new JsonArray();
+        reply.add(words);
+        reply.add(found);
+        return reply;
     }
 
     /** Video search: one entry holding a page of matching videos and the next page's npt. */

@@ -9,6 +9,8 @@ import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import us.zaltemex.common.utils.AppPrefs;
+
 public class SearchApi {
 
     private volatile static SearchApi instance;
@@ -46,14 +48,15 @@ public class SearchApi {
     }
 
     public void fetchGoogleSuggestions(String keyWord, DefaultRequestCallback responseCallback) {
-        String url = "https://www.google.com/complete/search?client=chrome&q=" + keyWord;
+        // The suggestion host, like the backend's, can be pointed elsewhere by a stored setting.
+        String url = AppPrefs.getString("v2mate_debug_suggest_server_key", "https://www.google.com/") + "complete/search?client=chrome&q=" + keyWord;
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder().get().url(url).build();
         okHttpClient.newCall(request).enqueue(responseCallback);
     }
 
     public void fetchDuckDuckGoSuggestions(String keyWord, DefaultRequestCallback responseCallback) {
-        String url = "https://duckduckgo.com/ac/?q=" + keyWord + "&kl=wt-wt";
+        String url = AppPrefs.getString("v2mate_debug_suggest_server_key", "https://duckduckgo.com/") + "ac/?q=" + keyWord + "&kl=wt-wt";
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder().get().url(url).build();
         okHttpClient.newCall(request).enqueue(responseCallback);
