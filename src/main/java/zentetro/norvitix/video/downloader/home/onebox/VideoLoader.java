@@ -7,7 +7,7 @@ import com.common.unit.net.DefaultRequestCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import zentetro.norvitix.calmeto.main.api.FreeHttpApi;
+import zentetro.norvitix.calmeto.main.api.HttpApi;
 import zentetro.norvitix.calmeto.main.language.NetworkUtils;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos.DataBean;
@@ -84,7 +84,7 @@ public class VideoLoader {
     }
 
     public void loadVideoDetail(String videoId, String source, final String from) {
-        FreeHttpApi.getVideoInfo(videoId, source, new DefaultRequestCallback() {
+        HttpApi.getVideoInfo(videoId, source, new DefaultRequestCallback() {
             @Override
             public void onResponse(String response) {
                 // Both 200 and 0 count as success. A success without a data object, or a body that
@@ -130,7 +130,7 @@ public class VideoLoader {
      * resource list.
      */
     public void loadResource(String videoUrl) {
-        FreeHttpApi.fetchYtbUrl(videoUrl, new DefaultRequestCallback() {
+        HttpApi.fetchYtbUrl(videoUrl, new DefaultRequestCallback() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -165,7 +165,7 @@ public class VideoLoader {
      * as a failure.
      */
     public void loadFlowVideos(final boolean isLoadMore, String continuation, String videoId) {
-        FreeHttpApi.getRelatedVideos(continuation, videoId, new DefaultRequestCallback() {
+        HttpApi.getRelatedVideos(continuation, videoId, new DefaultRequestCallback() {
             @Override
             public void onResponse(String response) {
                 DataBean resultData = ShortsVideoDataManager.getInstance().parseVideoData(response);
@@ -195,8 +195,8 @@ public class VideoLoader {
         if (shorts == null) {
             return;
         }
-        FreeHttpApi.setUserAction(action, "like", videoId,
-                FreeHttpApi.assembleSingleData(shorts, shorts.getId()),
+        HttpApi.setUserAction(action, "like", videoId,
+                HttpApi.assembleSingleData(shorts, shorts.getId()),
                 new DefaultRequestCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -237,7 +237,7 @@ public class VideoLoader {
             return;
         }
         // The page size is sent as the string "10".
-        FreeHttpApi.getChannelList(nextToken, "10", "video", channelId,
+        HttpApi.getChannelList(nextToken, "10", "video", channelId,
                 new DefaultRequestCallback() {
             @Override
             public void onResponse(String response) {
@@ -280,7 +280,7 @@ public class VideoLoader {
             return;
         }
         // The page number goes out as a string, with a fixed page size of 10.
-        FreeHttpApi.syncUserActions("like", "short_video", 10,
+        HttpApi.syncUserActions("like", "short_video", 10,
                 String.valueOf(pageNumber), new DefaultRequestCallback() {
             @Override
             public void onResponse(String response) {
