@@ -201,7 +201,7 @@ class SearchResultLocalFragment : HomeContentBaseFragment() {
         if (refresh) {
             mNpt = null
         }
-        SearchApi.getInstance().search(searchWord, "video", mNpt, SearchResponseCallback(this@SearchResultLocalFragment, refresh))
+        SearchApi.getInstance().requestWithParams(searchWord, "video", mNpt, SearchResponseCallback(this@SearchResultLocalFragment, refresh))
     }
 
     /**
