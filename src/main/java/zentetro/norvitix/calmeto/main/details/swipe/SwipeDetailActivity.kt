@@ -57,7 +57,7 @@ import zentetro.norvitix.download.ytb.shorts.manager.ViewPagerLayoutManager
 import zentetro.norvitix.calmeto.main.account.activity.SignInActivity
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils
 import zentetro.norvitix.calmeto.main.account.vip.VipInfoManager
-import zentetro.norvitix.calmeto.main.api.VideoApi
+import zentetro.norvitix.calmeto.main.api.HttpApi
 import zentetro.norvitix.calmeto.main.details.VideoListFragment
 import zentetro.norvitix.calmeto.main.reward.floating.CountDownView
 import zentetro.norvitix.calmeto.main.reward.floating.RewardTaskManager
@@ -680,11 +680,11 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
     private val autoPlayRunnable: Runnable = Runnable { playAt(mCurPlayPos, false) }
 
     private fun reportLike(action: String, entity: ListBean) {
-        VideoApi.postAction(
+        HttpApi.setUserAction(
             action,
             "like",
             "video",
-            VideoApi.buildVideoParams(entity, entity.id),
+            HttpApi.assembleSingleData(entity, entity.id),
             LikeRequestCallback()
         )
     }
@@ -934,7 +934,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
             if (entity.resource != null && !entity.resource.isEmpty()) {
                 return
             }
-            VideoApi.fetchVideoDetail(entity.vid, ResourceFetchCallback(entity))
+            HttpApi.fetchYtbUrl(entity.vid, ResourceFetchCallback(entity))
         }
     }
 
