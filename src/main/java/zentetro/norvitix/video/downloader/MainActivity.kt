@@ -63,7 +63,6 @@ import zentetro.norvitix.calmeto.main.account.vip.VipInfoManager
 import zentetro.norvitix.calmeto.main.adconfigtomato.ConnectTimeConfigManager
 import zentetro.norvitix.calmeto.main.ads.AdHelper
 import zentetro.norvitix.calmeto.main.api.ApiUrls
-import zentetro.norvitix.calmeto.main.api.RegionApi
 import zentetro.norvitix.calmeto.main.config.AppSwitches
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActivity
 import zentetro.norvitix.calmeto.main.details.floating.FloatingWindowHelper
@@ -467,7 +466,7 @@ class MainActivity : TxActivity() {
             Logger.i("201110i-MainActivity-isChinalp->")
 
         }
-        RegionApi.getRegion(object : DefaultRequestCallback() {
+        HttpApi.fetchRegion(object : DefaultRequestCallback() {
             override fun onResponse(response: String) {
                 Logger.i("201110i-MainActivity-getRegion>$response")
                 try {
