@@ -6,7 +6,7 @@ import com.common.unit.CacheDirectories;
 
 import java.io.File;
 
-import us.zaltemex.common.context.AppContextHolder;
+import us.zaltemex.common.app.AppContextHolder;
 
 public interface CachePaths {
 	/**
@@ -18,7 +18,7 @@ public interface CachePaths {
 
     /** Returns the directory for the given name with a trailing separator, or an empty string if there is none. */
     static String getCachePath(Context context,String name) {
-        File file= CacheDirectories.getDirectory(context,name);
+        File file= CacheDirectories.getResDir(context,name);
         if(file==null)
             return "";
 
