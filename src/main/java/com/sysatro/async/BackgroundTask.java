@@ -128,7 +128,7 @@ public abstract class BackgroundTask <Params, Progress, Result> {
             }
         }
 
-        BusyManager.instance.postFunction(new FinishPoster(result));
+        BusyManager.INSTANCE.postFunction(new FinishPoster(result));
         return result;
     }
 
@@ -149,7 +149,7 @@ public abstract class BackgroundTask <Params, Progress, Result> {
             }
         }
 
-        BusyManager.instance.postFunction(new CancelPoster());
+        BusyManager.INSTANCE.postFunction(new CancelPoster());
     }
 
     /**

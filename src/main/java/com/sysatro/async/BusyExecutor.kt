@@ -6,7 +6,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Process
 import com.sysatro.async.LeveledBlockingQueue.LevelAdapter
-import com.sysatro.async.TaskInfo.TaskWeight
+import com.sysatro.async.BusyTask.ExecPolicy as TaskWeight
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.PriorityBlockingQueue
 import java.util.concurrent.ThreadFactory
@@ -206,13 +206,13 @@ class BusyExecutor(
 
     fun executeCommand(command: BackgroundTask<*,*,*>) {
         //判断当前是否在主线程之内
-       if(BusyManager.instance.isMainThread()){
+       if(BusyManager.isMainThread()){
             // Runs only on the main thread. Other threads repost this same call via postFunction.
             command.execute()
             //开始执行任务
             submitTask(command.getTask())
         }else{
-            BusyManager.instance.postFunction {
+            BusyManager.postFunction {
                 executeCommand(command)
             }
         }

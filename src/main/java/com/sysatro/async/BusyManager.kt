@@ -30,7 +30,7 @@ object BusyManager {
                 val task = msg.obj as BusyTask
                 // A delayed task runs only if it is still registered and can move from state 2 to
                 // 3; a task cancelled or finished during the delay is dropped here.
-                if (getTask(task.getTaskId()) != null && task.updateState(3)) {
+                if (getTask(task.getTaskId()) != null && task.advanceStage(3)) {
                     runTask(task)
                 }
             }
@@ -51,13 +51,13 @@ object BusyManager {
         override fun isAllowed(taskId: Int): Boolean {
             val task = getTask(taskId)
             if (task != null) {
-                val lifecycle = task.getLifecycle()
+                val lifecycle = task.getStateMachine()
                 // Tasks whose lifecycle kind is not MAIN are always allowed. Otherwise the gate
                 // refuses the task when it can be moved to state 5, so a successful state change
                 // means "not allowed".
-                return if (lifecycle != null && lifecycle.getKind() != Lifecycle.ContextKind.LifecycleState.MAIN) {
+                return if (lifecycle != null && lifecycle.getCurrentState() != Lifecycle.ContextKind.LifecycleState.INITIALIZED2) {
                     true
-                } else !task.updateState(5)
+                } else !task.advanceStage(5)
             }
             return false
         }
@@ -67,12 +67,12 @@ object BusyManager {
             // so a delayed message or a second finish for the same id does nothing.
             val task = removeTask(taskId)
             if (task != null) {
-                task.updateState(7)
-                removeAloneTask(task.getGroupId(), task.getTaskId())
+                task.advanceStage(7)
+                removeAloneTask(task.getMsgCode(), task.getTaskId())
                 // Finishing a grouped task frees its concurrency slot and then starts the next
                 // queued task of that group.
-                if (task.hasGroup()) {
-                    removeQueuedTask(task.getGroupId(), task.getTaskId())
+                if (task.hasMsgCode()) {
+                    removeQueuedTask(task.getMsgCode(), task.getTaskId())
                     scheduleQueued(task)
                     removeFromQueue(task)
                 }
@@ -95,7 +95,7 @@ object BusyManager {
             TimeUnit.SECONDS,
             BusyThreadFactory()
         )
-        executor.setGate(scheduler)
+        executor.setCallback(scheduler)
     }
 
     /**
@@ -104,7 +104,7 @@ object BusyManager {
      */
 
     fun init(application: Application) {
-        ContextRegistry.register(application)
+        ContextRegistry.INSTANCE.register(application)
     }
 
     fun post(r: Runnable): Int {
@@ -117,10 +117,9 @@ object BusyManager {
     fun postWithContext(delayMillis: Long = 0L, context: Context? = null, r: () -> Unit): Int {
         return enqueue(
             BusyTask.BusyTaskBuilder()
-                .setFunction(r)
-                .setDelay(delayMillis, TimeUnit.MILLISECONDS)
-                .setLifecycle(if (context != null) Lifecycle().attachContext(context) else null)
-                .wrapFunction()
+                .setAction(r)
+                .setTimeout(delayMillis, TimeUnit.MILLISECONDS)
+                .setStateMachine(if (context != null) Lifecycle().bindActivity(context) else null)
                 .build()
         )
     }
@@ -144,10 +143,9 @@ object BusyManager {
     fun postTaskWithContext(r: BackgroundTask<*, *, *>, delayMillis: Long = 0L, context: Context? = null): Int {
         return enqueue(
             BusyTask.BusyTaskBuilder()
-                .setTask(r)
-                .setDelay(delayMillis, TimeUnit.MILLISECONDS)
-                .setLifecycle(if (context != null) Lifecycle().attachContext(context) else null)
-                .wrapTask()
+                .setAsyncWork(r)
+                .setTimeout(delayMillis, TimeUnit.MILLISECONDS)
+                .setStateMachine(if (context != null) Lifecycle().bindActivity(context) else null)
                 .build()
         )
     }
@@ -164,10 +162,10 @@ object BusyManager {
     fun postFunctionDelayed(delayMillis: Long = 0L, context: Context? = null, r: () -> Unit): Int {
         return enqueue(
             BusyTask.BusyTaskBuilder()
-                .setFunction(r)
-                .setDelay(delayMillis, TimeUnit.MILLISECONDS)
-                .setLifecycle(if (context != null) Lifecycle().attachContext(context) else null)
-                .wrapRunnable()
+                .setAction(r)
+                .setTimeout(delayMillis, TimeUnit.MILLISECONDS)
+                .setStateMachine(if (context != null) Lifecycle().bindActivity(context) else null)
+                .mainThread()
                 .build()
         )
     }
@@ -204,15 +202,15 @@ object BusyManager {
         }
         // State 2 marks the task as accepted; if the transition fails, the task stays registered
         // but is never scheduled.
-        if (!task.updateState(2)) {
+        if (!task.advanceStage(2)) {
             return task.getTaskId()
         }
         // 有延迟的任务交给延迟线程，到时后再执行
-        if (task.getDelayMillis() > 0L) {
+        if (task.getTimeoutMillis() > 0L) {
             val message = mDelayHandler.obtainMessage(0, task)
-            mDelayHandler.sendMessageDelayed(message, task.getDelayMillis())
+            mDelayHandler.sendMessageDelayed(message, task.getTimeoutMillis())
         } else {
-            if (task.updateState(3) ) {
+            if (task.advanceStage(3) ) {
                 runTask(task)
             }
         }
@@ -222,14 +220,14 @@ object BusyManager {
     private fun rejectInvalid(task: BusyTask): Boolean {
         // A task with no work at all is closed through states 6 and 7 and then causes an
         // exception, so the caller never gets an id for it.
-        if (task.getRunnable() == null && task.getBackgroundTask() == null) {
-            task.updateState(6)
-            task.updateState(7)
+        if (task.getRunnable() == null && task.getAsyncWork() == null) {
+            task.advanceStage(6)
+            task.advanceStage(7)
             throw NullPointerException("task.runnable() == null && task.taskRunnable() == null")
-        } else if (task.getState() != 1) {
+        } else if (task.getStage() != 1) {
             // 只接受初始状态的任务
-            task.updateState(6)
-            task.updateState(7)
+            task.advanceStage(6)
+            task.advanceStage(7)
             return true
         }
         return false
@@ -240,14 +238,14 @@ object BusyManager {
      * has then already been cancelled and unregistered through setAllowed.
      */
     private fun handleAloneGroup(task: BusyTask): Boolean {
-        if (task.hasGroup()) {
-            when (task.getGroupMode()) {
+        if (task.hasMsgCode()) {
+            when (task.getMsgType()) {
                 // ALONE_LIFE rejects any new task while any id of the same group is still
                 // recorded, whatever that task's state is.
                 BusyTask.GroupMode.ALONE_LIFE -> {
-                    val existing = getAloneTaskIds(task.getGroupId())
+                    val existing = getAloneTaskIds(task.getMsgCode())
                     if (existing != null) {
-                        task.updateState(6)
+                        task.advanceStage(6)
                         scheduler.setAllowed(task.getTaskId())
                         return true
                     }
@@ -255,12 +253,12 @@ object BusyManager {
                 // ALONE_QUEUE keeps the running task and rejects the newcomer, but only if an
                 // existing task is still below state 5.
                 BusyTask.GroupMode.ALONE_QUEUE -> {
-                    val existing = getAloneTaskIds(task.getGroupId())
+                    val existing = getAloneTaskIds(task.getMsgCode())
                     if (existing != null && existing.isNotEmpty()) {
                         for (taskId in existing) {
                             val t = getTask(taskId)
-                            if (t != null && t.getState() < 5) {
-                                task.updateState(6)
+                            if (t != null && t.getStage() < 5) {
+                                task.advanceStage(6)
                                 scheduler.setAllowed(task.getTaskId())
                                 return true
                             }
@@ -270,12 +268,12 @@ object BusyManager {
                 // ALONE_QUEUE_NEW does the opposite: it cancels every existing live task of the
                 // group and lets the new one through.
                 BusyTask.GroupMode.ALONE_QUEUE_NEW -> {
-                    val existing = getAloneTaskIds(task.getGroupId())
+                    val existing = getAloneTaskIds(task.getMsgCode())
                     if (existing != null && existing.isNotEmpty()) {
                         for (taskId in existing) {
                             val t = getTask(taskId)
-                            if (t != null && t.getState() < 5) {
-                                t.updateState(6)
+                            if (t != null && t.getStage() < 5) {
+                                t.advanceStage(6)
                                 scheduler.setAllowed(t.getTaskId())
                             }
                         }
@@ -285,7 +283,7 @@ object BusyManager {
             }
             // Every grouped task that is not rejected is recorded here, whatever its mode, so
             // later alone checks see it.
-            addAloneTask(task.getGroupId(), task.getTaskId())
+            addAloneTask(task.getMsgCode(), task.getTaskId())
         }
         return false
     }
@@ -302,7 +300,7 @@ object BusyManager {
             // cancelled delayed task is stopped later, when the delay handler finds it no longer
             // registered.
             mDelayHandler.removeCallbacksAndMessages(this)
-            val backgroundTask = task.getBackgroundTask()
+            val backgroundTask = task.getAsyncWork()
             if (backgroundTask != null) {
                 backgroundTask.cancel(mayInterruptIfRunning)
                 executor.remove(backgroundTask.getTask())
@@ -317,8 +315,8 @@ object BusyManager {
             // state from before cancellation.
             var state = 0
             synchronized(task) {
-                state = task.getState()
-                task.updateState(6)
+                state = task.getStage()
+                task.advanceStage(6)
             }
             // Only a task below state 5 is finished and unregistered here; one at state 5 or above
             // is left to its own completion path.
@@ -331,19 +329,19 @@ object BusyManager {
     }
 
     private fun runTask(task: BusyTask) {
-        val lifecycle = task.getLifecycle()
-        if (lifecycle != null && lifecycle.getKind() != Lifecycle.ContextKind.LifecycleState.MAIN) {
+        val lifecycle = task.getStateMachine()
+        if (lifecycle != null && lifecycle.getCurrentState() != Lifecycle.ContextKind.LifecycleState.INITIALIZED2) {
             dispatchByPolicy(task)
         } else {
             // A plain Runnable is wrapped in a PriorityRunnable once and stored back on the task,
             // so a later cancel or queue removal finds the same object.
-            val pr = task.getBackgroundTask()?.getTask() ?: task.getRunnable()
+            val pr = task.getAsyncWork()?.getTask() ?: task.getRunnable()
                 ?.let { it as? PriorityRunnable<*> ?: PriorityRunnable(it, null)
                     .also(task::setRunnable) } ?: throw NullPointerException("task.runnable() == null && task.taskRunnable() == null")
             applyTaskConfig(pr, task)
             // The move to state 4 decides whether the task gets submitted; if it fails, nothing is
             // handed to the executor.
-            if (!task.updateState(4)) {
+            if (!task.advanceStage(4)) {
                 return
             } else {
                 submitNext(task)
@@ -353,8 +351,8 @@ object BusyManager {
     private fun submitNext(task: BusyTask) {
         val next = takeNextInGroup(task)
         if (next != null) {
-            if (next.getBackgroundTask() != null) { // 任务为 BackgroundTask，使用 executeTask
-                executor.executeTask(next.getBackgroundTask()!!)
+            if (next.getAsyncWork() != null) { // 任务为 BackgroundTask，使用 executeTask
+                executor.executeCommand(next.getAsyncWork()!!)
             } else {
                 val pr = next.getRunnable() as? PriorityRunnable<*>
                 if (pr != null) {
@@ -365,15 +363,8 @@ object BusyManager {
     }
 
     private fun applyTaskConfig(pr: PriorityRunnable<*>, task: BusyTask) {
-        if (task.isHighPriority()) {
-            pr.setHighPriority()
-        } else if (task.isLowPriority()) {
-            pr.setLowPriority()
-        } else {
-            pr.setPriority(task.getPriority())
-        }
-        pr.setWeight(task.getWeight())
-        pr.setTag(task.getTag())
+        pr.setPriority(task.getPriority())
+        pr.setWeight(task.getTaskType())
         pr.setId(task.getTaskId())
         pr.setName(task.getName())
     }
@@ -501,12 +492,12 @@ object BusyManager {
     private fun enqueuePriority(task: BusyTask) {
         priorityLock.lock()
         try {
-            var queue = priorityQueues[task.getGroupId()]
+            var queue = priorityQueues[task.getMsgCode()]
             if (queue == null) {
                 queue = PriorityBlockingQueue()
-                priorityQueues.put(task.getGroupId(), queue)
+                priorityQueues.put(task.getMsgCode(), queue)
             }
-            val pr = task.getBackgroundTask()?.getTask() ?: (task.getRunnable() as? PriorityRunnable<*>)
+            val pr = task.getAsyncWork()?.getTask() ?: (task.getRunnable() as? PriorityRunnable<*>)
                 ?: throw NullPointerException("task.runnable() == null && task.taskRunnable() == null")
             // The contains check keeps a task from being queued twice when it passes through
             // takeNextInGroup again.
@@ -519,14 +510,14 @@ object BusyManager {
     }
 
     private fun removeFromQueue(task: BusyTask): Boolean {
-        if (task.hasGroup() && task.getGroupMode() == BusyTask.GroupMode.GROUP) {
+        if (task.hasMsgCode() && task.getMsgType() == BusyTask.GroupMode.GROUP) {
             priorityLock.lock()
             try {
-                val queue = priorityQueues[task.getGroupId()] ?: return false
-                val pr = task.getBackgroundTask()?.getTask() ?: (task.getRunnable() as? PriorityRunnable<*>)
+                val queue = priorityQueues[task.getMsgCode()] ?: return false
+                val pr = task.getAsyncWork()?.getTask() ?: (task.getRunnable() as? PriorityRunnable<*>)
                 val removed = queue.remove(pr)
                 if (queue.isEmpty()) {
-                    priorityQueues.remove(task.getGroupId())
+                    priorityQueues.remove(task.getMsgCode())
                 }
                 return removed
             } finally {
@@ -577,28 +568,28 @@ object BusyManager {
      * one is queued and null is returned.
      */
     private fun takeNextInGroup(task: BusyTask): BusyTask? {
-        if (task.hasGroup() && task.getGroupMode() == BusyTask.GroupMode.GROUP) {
+        if (task.hasMsgCode() && task.getMsgType() == BusyTask.GroupMode.GROUP) {
             priorityLock.lock()
             try {
                 var nextTask: BusyTask? = task
-                if (peekQueue(task.getGroupId()) != null) {
+                if (peekQueue(task.getMsgCode()) != null) {
                     enqueuePriority(task)
-                    val queuedTask = peekQueue(task.getGroupId())
+                    val queuedTask = peekQueue(task.getMsgCode())
                     // The limit is taken from the queued head task, not from the caller, so tasks
                     // of one group are expected to share the same max concurrency.
-                    if (queuedTask != null && countQueued(queuedTask.getGroupId()) < queuedTask.getMaxConcurrent()) {
-                        nextTask = pollQueue(queuedTask.getGroupId())
+                    if (queuedTask != null && countQueued(queuedTask.getMsgCode()) < queuedTask.getMaxParallel()) {
+                        nextTask = pollQueue(queuedTask.getMsgCode())
                     } else {
                         nextTask = null
                     }
-                } else if (countQueued(task.getGroupId()) >= task.getMaxConcurrent()) {
+                } else if (countQueued(task.getMsgCode()) >= task.getMaxParallel()) {
                     enqueuePriority(task)
                     nextTask = null
                 }
                 if (nextTask != null) {
                     // The chosen task is counted as running before it is submitted, so that a
                     // concurrent call sees the slot as taken.
-                    addQueuedTask(nextTask.getGroupId(), nextTask.getTaskId())
+                    addQueuedTask(nextTask.getMsgCode(), nextTask.getTaskId())
                 }
                 return nextTask
             } finally {
@@ -609,8 +600,8 @@ object BusyManager {
     }
 
     private fun scheduleQueued(task: BusyTask) {
-        if (task.hasGroup()) {
-            val queuedTask = pollQueue(task.getGroupId())
+        if (task.hasMsgCode()) {
+            val queuedTask = pollQueue(task.getMsgCode())
             if (queuedTask != null) {
                 submitNext(queuedTask)
             }
@@ -630,20 +621,20 @@ object BusyManager {
      * and its group queue but keeps it registered. CANCEL cancels it fully.
      */
     private fun dispatchByPolicy(task: BusyTask) {
-        val lifecycle: Lifecycle = task.getLifecycle() ?: return
-        val kind = lifecycle.getKind()
-        if (kind == Lifecycle.ContextKind.LifecycleState.MAIN) {
-            when (task.getState()) {
+        val lifecycle: Lifecycle = task.getStateMachine() ?: return
+        val kind = lifecycle.getCurrentState()
+        if (kind == Lifecycle.ContextKind.LifecycleState.INITIALIZED2) {
+            when (task.getStage()) {
                 3 -> runTask(task)
                 4 -> submitNext(task)
             }
             return
-        } else if (kind == Lifecycle.ContextKind.Background.BACKGROUND) {
+        } else if (kind == Lifecycle.ContextKind.Created.CREATED) {
             synchronized(mLock) {
-                if (task.getState() == 4) {
+                if (task.getStage() == 4) {
                     val current = getTask(task.getTaskId())
                     if (current != null) {
-                        val backgroundTask = current.getBackgroundTask()
+                        val backgroundTask = current.getAsyncWork()
                         if (backgroundTask != null) {
                             executor.remove(backgroundTask.getTask())
                         } else {
@@ -657,7 +648,7 @@ object BusyManager {
                 }
                 return
             }
-        } else if (kind == Lifecycle.ContextKind.LifecycleStateKind.CANCEL) {
+        } else if (kind == Lifecycle.ContextKind.LifecycleStateKind.RESUMED) {
             cancelTask(task.getTaskId())
         }
         return
@@ -718,6 +709,6 @@ object BusyManager {
         var index = 0
         var policy: BusyTask.ExecPolicy? = null
         var cancelable = false
-        var listener: LeveledBlockingQueue.Waiter? = null
+        internal var listener: LeveledBlockingQueue.Waiter? = null
     }
 }

@@ -2,15 +2,14 @@ package com.sysatro.async;
 
 import android.content.Context;
 
-import com.sysatro.scope.ContextScope;
+import com.sysatro.lifecycle.Lifecycle;
 
 public final class ContextBridge {
 
-    public final ContextScope forContext(Context context) {
-        // Each call attaches the context to the same shared ContextScope and returns what attach
-        // yields.
-        return delegate.attach(context);
+    public final Lifecycle forContext(Context context) {
+        // Each call binds the context to the same shared Lifecycle and returns it.
+        return delegate.bindActivity(context);
     }
 
-    private final ContextScope delegate = new ContextScope();
+    private final Lifecycle delegate = new Lifecycle();
 }

@@ -1,7 +1,7 @@
 package com.sysatro.async
 
 import android.util.SparseArray
-import com.sysatro.async.BusyTask.TaskWeight
+import com.sysatro.async.BusyTask.ExecPolicy as TaskWeight
 import java.lang.StringBuffer
 import java.util.AbstractQueue
 import java.util.NoSuchElementException
@@ -61,7 +61,7 @@ override fun offer(e: E): Boolean {
         if (!hasCapacity(e.getWeight())) return true
         // A cancelable worker thread will pick the task up itself, so no waiter is woken
         val thread = Thread.currentThread() as? BusyManager.BusyWorkerThread
-        if (thread?.isCancelable != true) {
+        if (thread?.cancelable != true) {
             waiters.poll()?.let {
                 // Recorded so canStart() counts this waiter as already woken until it removes
                 // itself after waking.

@@ -30,7 +30,7 @@ public final class CacheControl2 extends Fetcher {
 	
 	public static final class Builder extends Fetcher.Builder{
 		
-		private CacheMode cacheMode = CacheMode.Standard.INSTANCE;
+		private CacheMode cacheMode = CacheMode.CacheDefault.INSTANCE;
 		
 		@Override
 		public CacheMode getCacheMode() {
@@ -42,13 +42,13 @@ public final class CacheControl2 extends Fetcher {
 			Intrinsics.checkParameterIsNotNull(value,"value");
 			// Only Standard and Forced are kept; any other mode silently falls back to Standard
 			// rather than failing.
-			cacheMode = (Intrinsics.areEqual(value,CacheMode.Standard.INSTANCE) || Intrinsics.areEqual(value,CacheMode.Forced.INSTANCE))? value : CacheMode.Standard.INSTANCE;
+			cacheMode = (Intrinsics.areEqual(value,CacheMode.CacheDefault.INSTANCE) || Intrinsics.areEqual(value,CacheMode.ForceCache.INSTANCE))? value : CacheMode.CacheDefault.INSTANCE;
 		}
 		
 		private BaseRequest callback = null;
 		
 		@Override
-		public BaseRequest getCallback() {
+		public BaseRequest getExecutor() {
 			return callback;
 		}
 		
@@ -57,7 +57,7 @@ public final class CacheControl2 extends Fetcher {
 		 * whatever the source request carried.
 		 */
 		public Builder(){
-			getBusyTask().setExecPolicy( BusyTask.ExecPolicy.LIGHT );
+			getCacheControlBuilder().setTaskType( BusyTask.ExecPolicy.LIGHT );
 		}
 		
 		public Builder(@NotNull Fetcher request, boolean changeUrlId){

@@ -12,7 +12,7 @@ public final class CacheExtensionsKt {
 	@NotNull
 	public static final <T extends Fetcher.Builder> T disableCache( @NotNull T receiver ){
 		Intrinsics.checkParameterIsNotNull( receiver, "receiver$0" );
-		receiver.getBusyTask().disable();
+		receiver.setCacheMode( Fetcher.CacheMode.CacheDefault.INSTANCE );
 		return( receiver );
 	}
 
@@ -20,7 +20,7 @@ public final class CacheExtensionsKt {
 	public static final <T extends Fetcher.Builder> T setLifecycle( @NotNull T receiver, @NotNull Lifecycle lifecycle ){
 		Intrinsics.checkParameterIsNotNull( receiver, "receiver$0" );
 		Intrinsics.checkParameterIsNotNull( lifecycle, "lifecycle" );
-		receiver.getBusyTask().setLifecycle( lifecycle );
+		receiver.getCacheControlBuilder().setStateMachine( lifecycle );
 		return( receiver );
 	}
 
@@ -28,7 +28,7 @@ public final class CacheExtensionsKt {
 	public static final <T extends Fetcher.Builder> T setTaskType( @NotNull T receiver, @NotNull  BusyTask.ExecPolicy taskType ){
 		Intrinsics.checkParameterIsNotNull( receiver, "receiver$0" );
 		Intrinsics.checkParameterIsNotNull( taskType, "taskType" );
-		receiver.getBusyTask().setExecPolicy( taskType );
+		receiver.getCacheControlBuilder().setTaskType( taskType );
 		return( receiver );
 	}
 	

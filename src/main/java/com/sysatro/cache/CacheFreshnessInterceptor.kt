@@ -15,8 +15,8 @@ internal object CacheFreshnessInterceptor : Interceptor {
         val request = chain.request()
         if (request.tag() is Fetcher) {
             val boxRequest = request.tag() as Fetcher
-            if (boxRequest.staleSeconds >= 0) {
-                val cache = CacheRegistry.instance.resolvedInternalCache
+            if (boxRequest.maxStaleSeconds >= 0) {
+                val cache = RequestManager.createInternalCache()
                 val candicate = cache?.get(request)
                 candicate?.let {
                     val cachedMillis = it.sentRequestAtMillis()
@@ -24,7 +24,7 @@ internal object CacheFreshnessInterceptor : Interceptor {
                     // immediately to release its body.
                     ImageUtils.closeQuietly(it)
                     val diff = System.currentTimeMillis() - cachedMillis
-                    val stale = TimeUnit.SECONDS.toMillis(boxRequest.staleSeconds.toLong())
+                    val stale = TimeUnit.SECONDS.toMillis(boxRequest.maxStaleSeconds.toLong())
                     // a cached copy younger than staleSeconds is served from the cache
                     if (Math.abs(diff) < stale) {
                         return chain.proceed(request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build())

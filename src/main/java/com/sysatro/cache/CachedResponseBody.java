@@ -9,6 +9,8 @@ import okio.Okio;
 import okio.Source;
 import okio.Timeout;
 
+import com.sysatro.for_.request.ProgressCallback;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
@@ -24,12 +26,13 @@ import okhttp3.internal.Util;
  */
 public final class CachedResponseBody extends ResponseBody {
     private final ResponseBody responseBody;
-    private final DiskCache.Editor editor;
+    private final DiskCache.DiskCacheEditor editor;
     private BitmapFactory.Options options;
+    private ImageOrientation orientation;
     private BufferedSource bufferedSource;
-    private ProgressListener progressListener;
+    private ProgressCallback progressListener;
 
-    public CachedResponseBody(ResponseBody responseBody, DiskCache.Editor editor) throws IOException {
+    public CachedResponseBody(ResponseBody responseBody, DiskCache.DiskCacheEditor editor) throws IOException {
         super();
         Intrinsics.checkParameterIsNotNull(responseBody, "responseBody");
         this.responseBody = responseBody;
@@ -44,11 +47,19 @@ public final class CachedResponseBody extends ResponseBody {
         this.options = options;
     }
 
-    public final ProgressListener getProgressListener() {
+    public final ImageOrientation getOrientation() {
+        return this.orientation;
+    }
+
+    public final void setOrientation(ImageOrientation orientation) {
+        this.orientation = orientation;
+    }
+
+    public final ProgressCallback getProgressListener() {
         return this.progressListener;
     }
 
-    public final void setProgressListener(ProgressListener listener) {
+    public final void setProgressListener(ProgressCallback listener) {
         this.progressListener = listener;
     }
 
@@ -62,7 +73,7 @@ public final class CachedResponseBody extends ResponseBody {
 
     public BufferedSource source() {
         BufferedSource result;
-        DiskCache.Editor editor = this.editor;
+        DiskCache.DiskCacheEditor editor = this.editor;
         // Without an editor the raw source is returned on each call and nothing is cached.
         if (editor == null) {
             result = this.responseBody.source();
@@ -87,7 +98,7 @@ public final class CachedResponseBody extends ResponseBody {
         }
     }
 
-    private final Source cacheSource(Source source, DiskCache.Editor editor) {
+    private final Source cacheSource(Source source, DiskCache.DiskCacheEditor editor) {
         return (Source)(new CacheTeeSource(source, editor));
     }
 
@@ -95,10 +106,10 @@ public final class CachedResponseBody extends ResponseBody {
     private final class CacheTeeSource implements Source {
         private boolean cacheRequestClosed;
         final Source source;
-        final DiskCache.Editor editor;
+        final DiskCache.DiskCacheEditor editor;
         private final BufferedSink cacheSink;
 
-        CacheTeeSource(Source source, DiskCache.Editor editor) {
+        CacheTeeSource(Source source, DiskCache.DiskCacheEditor editor) {
             super();
             this.source = source;
             this.editor = editor;

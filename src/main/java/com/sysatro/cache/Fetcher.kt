@@ -111,7 +111,7 @@ open class Fetcher(builder: Builder) {
     var isCheckDisk = false
         protected set
 
-    var tag: String? = null
+    var tag: Any? = null
         protected set
 
     var shouldCache = true
@@ -131,6 +131,30 @@ open class Fetcher(builder: Builder) {
         protected set
 
     var priority = -1
+        protected set
+
+    /** Image options that ImageRequest copies from its builder. */
+    var key: String? = null
+        protected set
+    var isCenterCrop = false
+        protected set
+    var isFitInside = false
+        protected set
+    var isProgressive = false
+        protected set
+    var isMemoryCacheable = true
+        protected set
+    var isRetainBitmap = false
+        protected set
+    var cachePolicy: CachePolicy = CachePolicy.DEFAULT
+        protected set
+    var etag: String? = null
+        protected set
+    var isNoCache = false
+        protected set
+    var allowStale = false
+        protected set
+    var isSizeLimited = false
         protected set
 
     internal var call: Call? = null
@@ -155,6 +179,10 @@ open class Fetcher(builder: Builder) {
         object NoStore : CacheMode()
         object ForceCache : CacheMode()
         object OnlyIfCached : CacheMode()
+    }
+
+    enum class CachePolicy {
+        DEFAULT, NETWORK_FIRST, CACHE_FIRST, CACHE_ONLY
     }
 
     sealed class DataSource {
@@ -205,7 +233,7 @@ open class Fetcher(builder: Builder) {
     abstract class Builder {
 
         var url: String? = null
-        abstract var method: HttpMethod
+        open var method: HttpMethod = HttpMethod.GetMethod
         /**
          * Every builder starts with a User-Agent header.
          */
@@ -216,7 +244,8 @@ open class Fetcher(builder: Builder) {
         var errorCallback: ProgressCallback? = null
             protected set
 
-        abstract val executor: BaseRequest
+        /** Receives the result of a successful request. */
+        open val executor: BaseRequest? = null
 
         var interceptor: ((Fetcher) -> Fetcher)? = null
 
@@ -225,7 +254,7 @@ open class Fetcher(builder: Builder) {
         var isFollowRedirects = false
             protected set
 
-        var cacheMode: CacheMode = CacheMode.CacheDefault
+        open var cacheMode: CacheMode = CacheMode.CacheDefault
             protected set
 
         var connectTimeout: Int = 0
@@ -259,6 +288,10 @@ open class Fetcher(builder: Builder) {
 
         var cacheControlBuilder: BusyTask.BusyTaskBuilder = BusyTask.BusyTaskBuilder()
             protected set
+
+        open var cachePolicy: CachePolicy = CachePolicy.DEFAULT
+
+        abstract fun build(): Fetcher
 
         /**
          * 父请求；构建出的请求会登记为它的子请求，方便管理与取消
@@ -296,8 +329,20 @@ open class Fetcher(builder: Builder) {
         }
     }
 
+    /** Turns a value into the url under which its made bitmap is cached (see applyRequest). */
+    object Keys {
+        fun interface Generator {
+            fun generate(value: String): String
+
+            companion object {
+                @JvmField
+                val DEFAULT = Generator { value -> UrlScheme.MakeScheme.buildUrl(ImageUtils.md5(value)) }
+            }
+        }
+    }
+
     companion object {
-        protected val contentUriPrefix = "content://com.android.contacts/"
+        const val contactPhotoPrefix = "content://com.android.contacts/"
         private val CONTENT_TYPE = MediaType.parse("application/x-www-form-urlencoded")
         private val JSON_TYPE = MediaType.parse("application/json; charset=utf-8")
         private val MARKDOWN_TYPE = MediaType.parse("text/x-markdown; charset=utf-8")

@@ -355,7 +355,7 @@ public final class ImageCache {
 	 */
 	@Nullable
 	private final String toDiskKey(@NotNull String id) {
-		return ImageUtils.shared.md5(id);
+		return ImageUtils.INSTANCE.md5(id);
 	}
 	@NotNull
 	public static final SparseArray getLifeHashIds(ImageCache imageCache) {
@@ -409,6 +409,25 @@ public final class ImageCache {
 		return( inputStream );
 	}
 	
+	/**
+	 * Path of the file that holds the cached image of this id, or null when it is not on disk.
+	 */
+	@Nullable
+	public final String getFilePath( @NotNull String id ){
+		DiskCache diskCache = this.diskCache;
+		if( diskCache != null ){
+			try {
+				DiskCacheSnapshot snapshot = diskCache.get( this.toDiskKey( id ) );
+				if( snapshot != null ){
+					return snapshot.getFile( 0 ).getAbsolutePath();
+				}
+			}catch( Exception e ){
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * 根据ID获取缓存的字符串
 	 *

@@ -25,7 +25,7 @@ public class ImageRequest extends Fetcher {
         this.setMaxWidth(builder.getMaxWidth());
         this.setMaxHeight(builder.getMaxHeight());
         this.setFitInside(builder.isFitInside());
-        this.setConfig(builder.getConfig());
+        this.setBitmapConfig(builder.getConfig());
         this.setProgressive(builder.isProgressive());
         this.setMemoryCacheable(builder.isMemoryCacheable());
         this.setRetainBitmap(builder.isRetainBitmap());
@@ -55,14 +55,14 @@ public class ImageRequest extends Fetcher {
         /**
          * Fixed at the default policy: the setter below never stores its argument.
          */
-        private CachePolicy cachePolicy = (CachePolicy) CachePolicy.Default.INSTANCE;
+        private Fetcher.CachePolicy cachePolicy = CachePolicy.DEFAULT;
 
         /**
          * New image builders switch their executor to the LIGHT execution policy.
          */
         public Builder(){
             super();
-            this.getExecutor().setExecPolicy(BusyTask.ExecPolicy.LIGHT);
+            this.getCacheControlBuilder().setTaskType(BusyTask.ExecPolicy.LIGHT);
         }
 
         /**
@@ -79,7 +79,7 @@ public class ImageRequest extends Fetcher {
             this.maxWidth = request.getMaxWidth();
             this.maxHeight = request.getMaxHeight();
             this.fitInside = request.isFitInside();
-            this.config = request.getConfig();
+            this.config = request.getBitmapConfig();
             this.progressive = request.isProgressive();
             this.memoryCacheable = request.isMemoryCacheable();
             this.retainBitmap = request.isRetainBitmap();
@@ -88,19 +88,19 @@ public class ImageRequest extends Fetcher {
 
 
         @Override
-        public CachePolicy getCachePolicy() {
+        public Fetcher.CachePolicy getCachePolicy() {
             return cachePolicy;
         }
 
         // 传入的值被忽略，始终使用默认策略
         @Override
-        public void setCachePolicy(CachePolicy value){
+        public void setCachePolicy(Fetcher.CachePolicy value){
             Intrinsics.checkParameterIsNotNull(value, "value");
-            this.cachePolicy = (CachePolicy) CachePolicy.Default.INSTANCE;
+            this.cachePolicy = CachePolicy.DEFAULT;
         }
 
         @Override
-        public BaseRequest getDiskCacheStrategy() {
+        public BaseRequest getExecutor() {
             return diskCacheStrategy;
         }
 

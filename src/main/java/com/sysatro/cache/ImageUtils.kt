@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.MimeTypeMap
-import com.sysatro.frame.FrameRenderer
+import com.sysatro.frame.FirstFrameRenderer
 import com.sysatro.frame.FrameSequence
 import okio.ByteString
 import java.io.Closeable
@@ -127,8 +127,8 @@ object ImageUtils {
         options.inJustDecodeBounds = false
         // Center crop uses the requested size as is; otherwise the aspect ratio is kept, e.g. a
         // 2000x1000 source with a 500x500 request gives 500x250.
-        var targetWidth = if (request.isCenterCrop() && reqWidth > 0) reqWidth else calculateTargetDimension(reqWidth, reqHeight, srcWidth, srcHeight)
-        var targetHeight = if (request.isCenterCrop() && reqHeight > 0) reqHeight else calculateTargetDimension(reqHeight, reqWidth, srcHeight, srcWidth)
+        var targetWidth = if (request.isCenterCrop && reqWidth > 0) reqWidth else calculateTargetDimension(reqWidth, reqHeight, srcWidth, srcHeight)
+        var targetHeight = if (request.isCenterCrop && reqHeight > 0) reqHeight else calculateTargetDimension(reqHeight, reqWidth, srcHeight, srcWidth)
         // Sets the sampling on options as a side effect, so a later decodeBitmap call with the
         // same options decodes at the reduced size.
         options.inSampleSize = calculateInSampleSize(srcWidth, srcHeight, targetWidth, targetHeight)
@@ -149,7 +149,7 @@ object ImageUtils {
         }
         // A config set explicitly on the request takes priority over one inferred from the mime
         // type.
-        options.inPreferredConfig = request.preferredConfig() ?: resolveConfig(options.outMimeType, mimeHint, options.inPreferredConfig)
+        options.inPreferredConfig = request.bitmapConfig ?: resolveConfig(options.outMimeType, mimeHint, options.inPreferredConfig)
         options.inJustDecodeBounds = false
         var original: Bitmap? = if (inputStream != null) {
             BitmapFactory.decodeStream(inputStream, null, options)
@@ -169,7 +169,7 @@ object ImageUtils {
             var cropX = 0f
             var cropY = 0f
             if (srcWidth.toInt() != desiredSize[0] || srcHeight.toInt() != desiredSize[1]) {
-                if (request.isCenterCrop()) {
+                if (request.isCenterCrop) {
                     val scale = max(deltaScaleX, deltaScaleY)
                     // Crop is measured in source pixels, e.g. source 400x200, desired 100x100:
                     // scale 0.5, cropX 400-200=200, cropY 0, so the centred 200x200 region is
@@ -228,9 +228,9 @@ object ImageUtils {
         val curWidth = tempBitmap.width
         val curHeight = tempBitmap.height
         var reScaledBitmap: Bitmap? = null
-        val targetWidth = if (request.isCenterCrop() && reqWidth > 0) reqWidth else calculateTargetDimension(reqWidth, reqHeight, curWidth, curHeight)
-        val targetHeight = if (request.isCenterCrop() && reqHeight > 0) reqHeight else calculateTargetDimension(reqHeight, reqWidth, curHeight, curWidth)
-        if (request.isCenterCrop()) {
+        val targetWidth = if (request.isCenterCrop && reqWidth > 0) reqWidth else calculateTargetDimension(reqWidth, reqHeight, curWidth, curHeight)
+        val targetHeight = if (request.isCenterCrop && reqHeight > 0) reqHeight else calculateTargetDimension(reqHeight, reqWidth, curHeight, curWidth)
+        if (request.isCenterCrop) {
             reScaledBitmap = centerCrop(tempBitmap, targetWidth, targetHeight, true)
         } else if (tempBitmap.width > targetWidth || tempBitmap.height > targetHeight) {
             reScaledBitmap = Bitmap.createScaledBitmap(tempBitmap, targetWidth, targetHeight, true)
@@ -481,7 +481,7 @@ object ImageUtils {
         // The first frame is always drawn into an ARGB_8888 bitmap at full size, whatever config
         // was requested.
         val firstBitmap = Bitmap.createBitmap(sequence.width, sequence.height, Bitmap.Config.ARGB_8888)
-        FrameRenderer.render(sequence, firstBitmap)
+        FirstFrameRenderer.INSTANCE.renderFirstFrame(sequence, firstBitmap)
         return firstBitmap
     }
 

@@ -134,10 +134,10 @@ object RequestManager {
         }
     }
 
-    private val networkInterceptor: Interceptor = NetworkInterceptorHolder.INSTANCE
-    private val bodyInterceptor: Interceptor = BodyInterceptorHolder.INSTANCE
-    private val cacheInterceptor: Interceptor = CacheFreshnessInterceptor.INSTANCE
-    private val retryInterceptor: Interceptor = RetryInterceptorHolder.INSTANCE
+    private val networkInterceptor: Interceptor = CacheControlInterceptor
+    private val bodyInterceptor: Interceptor = ProgressInterceptor
+    private val cacheInterceptor: Interceptor = CacheFreshnessInterceptor
+    private val retryInterceptor: Interceptor = StaleResponseInterceptor
 
     private var okHttpClient: OkHttpClient? = null
 
@@ -161,13 +161,13 @@ object RequestManager {
     private var DEBUG = false
 
     private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
-        override fun onActivityPaused(activity: Activity?) {
+        override fun onActivityPaused(activity: Activity) {
         }
 
-        override fun onActivityResumed(activity: Activity?) {
+        override fun onActivityResumed(activity: Activity) {
         }
 
-        override fun onActivityStarted(activity: Activity?) {
+        override fun onActivityStarted(activity: Activity) {
         }
 
         // Bitmap cache entries tied to this activity's hash code are evicted when it is destroyed.
@@ -175,13 +175,13 @@ object RequestManager {
             releaseActivity(activity.hashCode())
         }
 
-        override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         }
 
-        override fun onActivityStopped(activity: Activity?) {
+        override fun onActivityStopped(activity: Activity) {
         }
 
-        override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         }
     }
 
@@ -277,7 +277,7 @@ object RequestManager {
         return if (useNew) builder.build() else getDefaultClient()
     }
 
-    private fun createInternalCache(): InternalCache {
+    internal fun createInternalCache(): InternalCache {
         return internalCache ?: synchronized(RequestManager::class.java) {
             // getDefaultClient assigns internalCache as a side effect of createCache. If that
             // wrapping did not happen, the !! throws NullPointerException.
@@ -307,7 +307,7 @@ object RequestManager {
             val dm = it.resources.displayMetrics
             setDefaultSize(dm.widthPixels, dm.heightPixels)
             (it as? Application)?.also { app ->
-                BusyManager.instance.init(app)
+                BusyManager.init(app)
                 app.registerActivityLifecycleCallbacks(lifecycleCallbacks)
             }
         }
@@ -624,7 +624,7 @@ object RequestManager {
      * busy task.
      */
     fun cancelRequestById(i: Int) {
-        BusyManager.instance.cancelTask(i)
+        BusyManager.cancelTask(i)
         val request = getRequest(i) ?: return
         removeRequest(i)
         request.call?.cancel()
@@ -651,7 +651,7 @@ object RequestManager {
         }
     }
 
-    fun get(boxRequest: BoxRequest): Int {
+    fun get(boxRequest: Fetcher): Int {
         val task = object : RequestTask() {
             override fun run() {
                 fetchBitmapHolder(requestId)
@@ -660,8 +660,8 @@ object RequestManager {
         return dispatchTask(boxRequest, task, "get")
     }
 
-    fun <T : BaseResult> newRequestBuilder(): TaskChain<BoxRequest, T> {
-        return TaskChain { request, _ ->
+    fun newRequestBuilder(): TaskChain<Fetcher, Int> {
+        return TaskChain { _, request ->
             get(request)
         }
     }
@@ -742,7 +742,7 @@ object RequestManager {
         // ForceCache and OnlyIfCached skip both the memory and the disk bitmap cache and always go
         // through executeCall.
         if (request.cacheMode != CacheMode.ForceCache && request.cacheMode != CacheMode.OnlyIfCached) {
-            if (request.useBitmapCache) {
+            if (request.isMemoryCacheable) {
                 // Tries the sized key first, then the original-size key. The first cell found is
                 // used even if it holds neither bitmap nor bytes.
                 for (url in arrayOf(cellParams.defaultCacheUrl, cellParams.originalCacheUrl)) {
@@ -751,7 +751,7 @@ object RequestManager {
                     val byt = cell.bytes
                     if (bmp != null) {
                         val rescaleBmp = ImageUtils.rescaleBitmap(bmp, cellParams.maxWidth, cellParams.maxHeight, request)
-                        bitmapValue = BitmapValue.ofBitmapAndBytes(rescaleBmp, cell.tag)
+                        bitmapValue = BitmapValue.EMPTY.ofBitmapAndBytes(rescaleBmp, cell.tag)
                         // A bitmap that needed no rescaling already sits in the cache. It is not
                         // stored again, and its key is aliased to the current key below.
                         if (bmp == rescaleBmp) {
@@ -759,7 +759,7 @@ object RequestManager {
                             isMemoryCache = true
                         }
                     } else if (byt != null) {
-                        bitmapValue = BitmapValue.ofBytesAndTag(byt, cell.tag)
+                        bitmapValue = BitmapValue.EMPTY.ofBytesAndTag(byt, cell.tag)
                         // Raw bytes count as already cached only when found under the default key.
                         isMemoryCache = url == cellParams.defaultCacheUrl
                     }
@@ -784,15 +784,15 @@ object RequestManager {
                 // A maker that returns something other than a Bitmap leaves bitmapValue null, and
                 // the load is reported as a failure.
                 if (UrlScheme.MakeScheme.matches(request.url)) {
-                    val maker = request.maker
-                    val makerParam = request.makerParam
+                    val maker = request.transformation
+                    val makerParam = request.tag
                     if (maker == null || makerParam == null) {
                         throw IOException("maker or makerParam can not be null")
                     }
                     val bitmap = maker.invoke(makerParam) as? Bitmap
                     if (bitmap != null) {
                         val rescaleBmp = ImageUtils.rescaleBitmap(bitmap, cellParams.maxWidth, cellParams.maxHeight, request)
-                        bitmapValue = BitmapValue.ofBitmap(rescaleBmp)
+                        bitmapValue = BitmapValue.EMPTY.ofBitmap(rescaleBmp)
                         if (bitmapValue != null && request.isCacheRequested) {
                             getBitmapCacheLazy().putBitmap(cellParams.defaultCacheUrl, rescaleBmp)
                         }
@@ -813,13 +813,13 @@ object RequestManager {
                         // Raw bytes are cached under the default key before decoding. When the
                         // current key equals the default key, this marks the entry as cached so
                         // the bitmap put below is skipped.
-                        if (!isMemoryCache && current.useBitmapCache) {
-                            getBitmapCacheLazy().put(cellParams.defaultCacheUrl, current.busyTask.lifecycle?.lifeHashCode ?: 0, loaded)
+                        if (!isMemoryCache && current.isMemoryCacheable) {
+                            getBitmapCacheLazy().putCell(cellParams.defaultCacheUrl, current.cacheControl.getStateMachine()?.getActivityHash() ?: 0, loaded)
                             isMemoryCache = cellParams.curCacheUrl == cellParams.defaultCacheUrl
                         }
-                        decoded = if (!request.keepRawBytes) {
-                            val bitmap = ImageUtils.decodeBytes(bytes, current.maxWidth, current.maxHeight, request)
-                            BitmapValue.ofBitmapAndBytes(bitmap, loaded.tag)
+                        decoded = if (!request.isRetainBitmap) {
+                            val bitmap = ImageUtils.decodeFrameBytes(bytes, current.maxWidth, current.maxHeight, request)
+                            BitmapValue.EMPTY.ofBitmapAndBytes(bitmap, loaded.tag)
                         } else {
                             loaded
                         }
@@ -830,7 +830,7 @@ object RequestManager {
                     if (bitmap != null) {
                         val transformed = applyTransform(current, current.url, bitmap)
                         if (bitmap != transformed) {
-                            decoded = BitmapValue.ofBitmapAndBytes(transformed, loaded.tag)
+                            decoded = BitmapValue.EMPTY.ofBitmapAndBytes(transformed, loaded.tag)
                         }
                     }
                     bitmapValue = decoded
@@ -841,17 +841,17 @@ object RequestManager {
             if (finalValue != null) {
                 // If the request was cancelled or finished meanwhile, nothing is delivered.
                 val current = getRequest(i) ?: return null
-                if (finalValue.bitmap != null && !isMemoryCache && current.useBitmapCache) {
-                    getBitmapCacheLazy().put(cellParams.curCacheUrl, current.busyTask.lifecycle?.lifeHashCode ?: 0, finalValue)
+                if (finalValue.bitmap != null && !isMemoryCache && current.isMemoryCacheable) {
+                    getBitmapCacheLazy().putCell(cellParams.curCacheUrl, current.cacheControl.getStateMachine()?.getActivityHash() ?: 0, finalValue)
                 }
                 // loadUrl is set only when a cached bitmap fitted without rescaling. The current
                 // key then points at that entry instead of holding a copy.
                 loadUrl?.also {
-                    getBitmapCacheLazy().putAlias(cellParams.curCacheUrl, it)
+                    getBitmapCacheLazy().addAlias(cellParams.curCacheUrl, it)
                 }
                 // Without a bitmap, a result exists only when raw bytes are kept. A null result is
                 // delivered as a failure by deliverResult.
-                val result = if (finalValue.bitmap == null && !current.keepRawBytes) {
+                val result = if (finalValue.bitmap == null && !current.isRetainBitmap) {
                     null
                 } else {
                     BitmapCallback.BitmapResult(current.url, response?.headers(), toResult.from, toResult.code,
@@ -887,7 +887,7 @@ object RequestManager {
         if (response.isSuccessful) {
             // Only bodies wrapped by fetchBitmapResponse get this far. Any other body type fails
             // the load.
-            val responseBody = response.body() as? CachingResponseBody
+            val responseBody = response.body() as? CachedResponseBody
                     ?: throw IOException("response body is null!")
             val options = responseBody.options
             // options are filled only for local schemes in fetchBitmapResponse. Network bodies
@@ -895,33 +895,33 @@ object RequestManager {
             if (options != null) {
                 // GIF and WebP are either kept as raw bytes or reduced to their first frame. Other
                 // formats are decoded with computed sample sizes and orientation.
-                if (!ImageUtils.isGif(options.outMimeType) && !ImageUtils.isWebp(options.outMimeType)) {
-                    val sizes = ImageUtils.calculateSize(options, responseBody.orientation, cellParams.maxWidth, cellParams.maxHeight, request)
+                if (!ImageUtils.isGifMime(options.outMimeType) && !ImageUtils.isWebpMime(options.outMimeType)) {
+                    val sizes = ImageUtils.calculateTargetSize(options, responseBody.orientation, cellParams.maxWidth, cellParams.maxHeight, request)
                     val bitmap = ImageUtils.decodeBitmap(responseBody.byteStream(),
-                            sizes = sizes,
+                            desiredSize = sizes,
                             request = request,
                             options = options,
-                            mimeType = responseBody.contentType()?.toString(),
+                            mimeHint = responseBody.contentType()?.toString(),
                             orientation = responseBody.orientation)
                     Util.closeQuietly(responseBody)
                     if (bitmap != null) {
-                        result = BitmapValue.ofBitmap(bitmap)
+                        result = BitmapValue.EMPTY.ofBitmap(bitmap)
                     }
                 } else {
-                    result = if (request.keepRawBytes) {
+                    result = if (request.isRetainBitmap) {
                         val content = responseBody.bytes()
                         Util.closeQuietly(responseBody)
-                        BitmapValue.ofBytes(content)
+                        BitmapValue.EMPTY.ofBytes(content)
                     } else {
-                        val bitmap = ImageUtils.decodeFirstFrame(responseBody.byteStream(), cellParams.maxWidth, cellParams.maxHeight, request)
+                        val bitmap = ImageUtils.decodeFrameStream(responseBody.byteStream(), cellParams.maxWidth, cellParams.maxHeight, request)
                         Util.closeQuietly(responseBody)
-                        BitmapValue.ofBitmap(bitmap)
+                        BitmapValue.EMPTY.ofBitmap(bitmap)
                     }
                 }
             } else {
-                val bitmap = ImageUtils.decodeFirstFrame(responseBody.byteStream(), cellParams.maxWidth, cellParams.maxHeight, request)
+                val bitmap = ImageUtils.decodeFrameStream(responseBody.byteStream(), cellParams.maxWidth, cellParams.maxHeight, request)
                 Util.closeQuietly(responseBody)
-                result = BitmapValue.ofBitmap(bitmap)
+                result = BitmapValue.EMPTY.ofBitmap(bitmap)
             }
         } else {
             ImageUtils.closeQuietly(response)
@@ -934,8 +934,8 @@ object RequestManager {
         // either is 0 and neither is negative, the screen size is used and the key stays "u". If
         // either is negative, the key is "u_originalSize" with 0×0 bounds. A non-empty cacheTag
         // replaces the url in all keys.
-        val defaultCacheUrl = if (!TextUtils.isEmpty(request.cacheTag)) {
-            "http://tag.cache.url/tag?tag_cache=" + request.cacheTag
+        val defaultCacheUrl = if (!TextUtils.isEmpty(request.key)) {
+            "http://tag.cache.url/tag?tag_cache=" + request.key
         } else {
             request.url
         }
@@ -965,7 +965,7 @@ object RequestManager {
         // Checking bitmapCache for null keeps this path from creating the cache on the caller's
         // thread. Only cells holding a bitmap count; byte-only cells are handled by the task.
         if (request.cacheMode != CacheMode.ForceCache && request.cacheMode != CacheMode.OnlyIfCached
-                && request.useBitmapCache && bitmapCache != null) {
+                && request.isMemoryCacheable && bitmapCache != null) {
             val cell = getBitmapCacheLazy().getCell(cellParams.curCacheUrl)
             if (cell != null) {
                 val bitmap = cell.bitmap
@@ -983,26 +983,26 @@ object RequestManager {
         // The request is registered and requestId set before posting. Otherwise run() could start
         // and find no request under its id.
         task.requestId = registerRequest(request)
-        return BusyManager.instance.postTask(builder.build())
+        return BusyManager.enqueue(builder.build())
     }
 
     internal fun buildTask(request: Fetcher, limitHost: Boolean = true): BusyTaskBuilder {
-        val taskId = request.busyTask.taskId
-        val taskIdCallback = request.busyTask.taskIdCallback
+        val taskId = request.cacheControl.taskId
         // The Fetcher's taskId is overwritten with the busy task's id. The request map,
-        // cancellation and onFinished all key on this value.
+        // cancellation and the finish stage all key on this value.
         request.taskId = taskId
-        val builder = request.busyTask.toBuilder().setTaskId(taskId)
+        val builder = request.cacheControl.toBuilder().setTaskId(taskId)
         // isFileOrContentScheme is true only for http and https, so host limits apply only to
         // network urls.
-        if (limitHost && isFileOrContentScheme(request) && !request.busyTask.ignoreHostLimit) {
+        if (limitHost && isFileOrContentScheme(request)) {
             applyHostLimit(request.url, builder)
         }
-        // Removal on finish means results produced after this point find no request and are
-        // dropped.
-        builder.setOnFinished {
-            removeRequest(taskId)
-            taskIdCallback?.invoke(taskId)
+        // Removal on finish (stage 7) means results produced after this point find no request
+        // and are dropped.
+        val stageCallback = builder.stageCallback
+        builder.setStageCallback { stage ->
+            if (stage == 7) removeRequest(taskId)
+            stageCallback?.invoke(stage)
         }
         return builder
     }
@@ -1014,8 +1014,8 @@ object RequestManager {
             Unit
         }) as HttpUrl?
         httpUrl?.host()?.also { host ->
-            builder.setHostKey(host.hashCode())
-                    .setMaxSameHostTaskCount(getDefaultClient().dispatcher().maxRequestsPerHost)
+            builder.setMsgCode(host.hashCode())
+                    .setMaxParallel(getDefaultClient().dispatcher().maxRequestsPerHost)
         }
         return builder
     }
@@ -1028,48 +1028,48 @@ object RequestManager {
         try {
             // The disk stream is reopened after every probe, because bounds decoding, mime
             // sniffing and EXIF reading each consume it.
-            stream = getBitmapCacheLazy().openInputStream(url, request.cacheOption) ?: return null
+            stream = getBitmapCacheLazy().getDiskStream(url, request.maxAgeSeconds) ?: return null
             val options = BitmapFactory.Options()
-            ImageUtils.decodeBounds(stream, options = options)
+            ImageUtils.readBounds(stream, options = options)
             Util.closeQuietly(stream)
-            val extra = getBitmapCacheLazy().readExtra(url, request.cacheOption)
-            stream = getBitmapCacheLazy().openInputStream(url, request.cacheOption)
+            val extra = getBitmapCacheLazy().getDiskBytes(url, request.maxAgeSeconds)
+            stream = getBitmapCacheLazy().getDiskStream(url, request.maxAgeSeconds)
             if (options.outMimeType.isNullOrEmpty()) {
-                val mimeType = ImageUtils.detectMimeType(stream)
+                val mimeType = ImageUtils.readMimeType(stream)
                 if (mimeType != null) {
                     options.outMimeType = mimeType
                 }
                 Util.closeQuietly(stream)
-                stream = getBitmapCacheLazy().openInputStream(url, request.cacheOption)
+                stream = getBitmapCacheLazy().getDiskStream(url, request.maxAgeSeconds)
             }
-            return if (!ImageUtils.isGif(options.outMimeType) && !ImageUtils.isWebp(options.outMimeType)) {
-                var orientation: ExifOrientation? = null
-                if (request.autoRotate && stream != null) {
+            return if (!ImageUtils.isGifMime(options.outMimeType) && !ImageUtils.isWebpMime(options.outMimeType)) {
+                var orientation: ImageOrientation? = null
+                if (!request.isNoTransform && stream != null) {
                     // EXIF comes from the stream first, then from the cached file path if the
                     // stream gave none.
-                    val exif = ImageUtils.readExif(stream)
-                            ?: getBitmapCacheLazy().getFilePath(url)?.let { ImageUtils.readExifFromFile(it) }
+                    val exif = ImageUtils.exifFromStream(stream)
+                            ?: getBitmapCacheLazy().getFilePath(url)?.let { ImageUtils.exifFromPath(it) }
                     Util.closeQuietly(stream)
-                    stream = getBitmapCacheLazy().openInputStream(url, request.cacheOption)
-                    orientation = exif?.let { ImageUtils.getOrientation(it) }
+                    stream = getBitmapCacheLazy().getDiskStream(url, request.maxAgeSeconds)
+                    orientation = exif?.let { ImageUtils.orientationOf(it) }
                 }
-                val sizes = ImageUtils.calculateSize(options, orientation, maxWidth, maxHeight, request)
+                val sizes = ImageUtils.calculateTargetSize(options, orientation, maxWidth, maxHeight, request)
                 val bitmap = ImageUtils.decodeBitmap(stream,
-                        sizes = sizes,
+                        desiredSize = sizes,
                         request = request,
                         options = options,
                         orientation = orientation)
                 Util.closeQuietly(stream)
-                bitmap?.let { BitmapValue.ofBitmapAndBytes(it, extra) }
-            } else if (request.keepRawBytes) {
+                bitmap?.let { BitmapValue.EMPTY.ofBitmapAndBytes(it, extra) }
+            } else if (request.isRetainBitmap) {
                 val source = Okio.buffer(Okio.source(stream!!))
                 val bytes = source.readByteArray()
                 Util.closeQuietly(source)
-                BitmapValue.ofBytesAndTag(bytes, extra)
+                BitmapValue.EMPTY.ofBytesAndTag(bytes, extra)
             } else {
-                val bitmap = ImageUtils.decodeFirstFrame(stream!!, maxWidth, maxHeight, request)
+                val bitmap = ImageUtils.decodeFrameStream(stream!!, maxWidth, maxHeight, request)
                 Util.closeQuietly(stream)
-                BitmapValue.ofBitmapAndBytes(bitmap, extra)
+                BitmapValue.EMPTY.ofBitmapAndBytes(bitmap, extra)
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -1087,7 +1087,7 @@ object RequestManager {
         val body = response.body() ?: return null
         val executor = request.executor
         return when (executor) {
-            is JsonCallback -> {
+            is JsonCallback<*> -> {
                 val content = body.string()
                 val type = executor.type
                 // JSONObject targets are parsed directly; other types go through the executor's
@@ -1095,7 +1095,7 @@ object RequestManager {
                 if (type == JSONObject::class.java) {
                     JsonCallback.JsonResult(request.url, log.headers, log.from, log.code, JSONObject(content))
                 } else {
-                    val value: Any? = executor.jsonParser.fromJson(content, type)
+                    val value: Any? = executor.gson.fromJson(content, type)
                     if (value != null) {
                         JsonCallback.JsonResult(request.url, log.headers, log.from, log.code, value)
                     } else {
@@ -1106,12 +1106,12 @@ object RequestManager {
             }
             is StreamTask -> {
                 body.byteStream()?.let {
-                    StreamTask.StreamResult(request.url, log.headers, log.from, log.code, it)
+                    StreamTask.Result(request.url, log.headers, log.from, log.code, it)
                 }
             }
             is StringTask -> {
                 body.string()?.let {
-                    StringTask.StringResult(request.url, log.headers, log.from, log.code, it)
+                    StringTask.Result(request.url, log.headers, log.from, log.code, it)
                 }
             }
             is BytesCallback -> {
@@ -1126,11 +1126,11 @@ object RequestManager {
             else -> {
                 // Drain the body so the response still reaches the http cache
                 if (isCache) {
-                    body.source().readAll(DiscardSink())
+                    body.source().readAll(Okio.blackhole())
                 } else {
                     body.close()
                 }
-                StringTask.StringResult(request.url, log.headers, log.from, log.code, "SuccessCall can not found!")
+                StringTask.Result(request.url, log.headers, log.from, log.code, "SuccessCall can not found!")
             }
         }
     }
@@ -1199,19 +1199,19 @@ object RequestManager {
             throw IOException("Canceled")
         }
         var options: BitmapFactory.Options? = null
-        var orientation: ExifOrientation? = null
+        var orientation: ImageOrientation? = null
         if (response.isSuccessful) {
             val body = response.body() ?: throw IOException("response body is null!")
             if (isLocalScheme(current)) {
                 // Local sources are reopened after each probe since their streams can only be read once
                 val bounds = BitmapFactory.Options()
                 options = bounds
-                ImageUtils.decodeBounds(body.byteStream(), options = bounds)
+                ImageUtils.readBounds(body.byteStream(), options = bounds)
                 ImageUtils.closeQuietly(response)
                 response = buildLocalResponse(current)
                 var localBody = response.body() ?: throw IOException("response body is null!")
                 if (bounds.outMimeType.isNullOrEmpty()) {
-                    val mimeType = ImageUtils.detectMimeType(localBody.byteStream())
+                    val mimeType = ImageUtils.readMimeType(localBody.byteStream())
                     if (mimeType != null) {
                         bounds.outMimeType = mimeType
                     }
@@ -1227,9 +1227,9 @@ object RequestManager {
                 // File urls read EXIF from the path, so the open response is not consumed. Other
                 // local schemes read it from the stream and must reopen.
                 val exif = if (UrlScheme.FileScheme.matches(current.url)) {
-                    ImageUtils.readExifFromFile(UrlScheme.FileScheme.stripScheme(current.url))
+                    ImageUtils.exifFromPath(UrlScheme.FileScheme.stripScheme(current.url))
                 } else {
-                    val streamExif = ImageUtils.readExif(localBody.byteStream())
+                    val streamExif = ImageUtils.exifFromStream(localBody.byteStream())
                     ImageUtils.closeQuietly(response)
                     response = buildLocalResponse(current)
                     if (response.body() == null) {
@@ -1238,7 +1238,7 @@ object RequestManager {
                     streamExif
                 }
                 if (exif != null) {
-                    orientation = ImageUtils.getOrientation(exif)
+                    orientation = ImageUtils.orientationOf(exif)
                 }
             }
         }
@@ -1246,8 +1246,8 @@ object RequestManager {
             val body = response.body() ?: throw IOException("response body is null!")
             // An editor on the bitmap disk cache is passed only when caching was requested;
             // otherwise the body is wrapped with null.
-            val newBody = CachingResponseBody(body,
-                    if (current.isCacheRequested) getBitmapCacheLazy().edit(url, current.cacheOption) else null)
+            val newBody = CachedResponseBody(body,
+                    if (current.isCacheRequested) getBitmapCacheLazy().getDiskSnapshot(url, current.maxAgeSeconds) else null)
             newBody.options = options
             newBody.orientation = orientation
             response = response.newBuilder().body(newBody).build()
@@ -1268,7 +1268,7 @@ object RequestManager {
         if (result == null) {
             val callback = request.callback ?: return
             // Batch requests are keyed by their list of names and single requests by their url.
-            val key: String = if (request is BatchRequest) {
+            val key: String = if (request.names != null) {
                 val list = request.names ?: return
                 if (list.isEmpty()) return
                 list.toString()
@@ -1278,7 +1278,7 @@ object RequestManager {
             callback.deliver(FailureCallback.FailureResult(key, holder.headers, holder.from, holder.code, holder.error, holder.msg))
             return
         }
-        val key: Any = if (request is BatchRequest) {
+        val key: Any = if (request.names != null) {
             val list = request.names ?: return
             if (list.isEmpty()) return
             list
@@ -1286,7 +1286,7 @@ object RequestManager {
             request.url
         }
         (key as? String)?.also {
-            request.headerMapper?.invoke(it, result.from, result.headers)
+            request.headerMapper?.invoke(it, result.source, result.headers)
         }
         request.executor?.call(result)
     }
@@ -1294,7 +1294,7 @@ object RequestManager {
     @Suppress("UNCHECKED_CAST")
     private fun <T> applyTransform(request: Fetcher, url: String, result: T): T {
         // Transformers are skipped on the main thread, and the result is returned unchanged.
-        if (BusyManager.instance.isMainThread()) {
+        if (BusyManager.isMainThread()) {
             return result
         }
         val executor = request.executor
@@ -1309,13 +1309,13 @@ object RequestManager {
                 if (result !is Bitmap) {
                     return result
                 }
-                return executor.transformer?.invoke(url, result) as T? ?: result
+                return executor.bitmapCache?.invoke(url, result) as T? ?: result
             }
             is MapTask -> {
                 // Only a HashMap of Bitmap values is passed to a MapTask transformer; any other
                 // result comes back unchanged.
                 val map = result as? HashMap<String, Bitmap> ?: return result
-                return executor.transformer?.invoke(url, map) as T? ?: result
+                return executor.bitmapCache?.invoke(url, map) as T? ?: result
             }
         }
         return result
@@ -1332,8 +1332,8 @@ object RequestManager {
         // Runs on a HEAVY background task unless a BusyTask is given as a template. An empty url
         // throws on the calling thread.
         val b = toBuilder?.toBuilder() ?: BusyTaskBuilder().setTaskType(ExecPolicy.HEAVY)
-        BusyManager.instance.postTask(b.setRunnable(Runnable {
-            getBitmapCacheLazy().save(url, bitmap, format, bytes, filterRes)
+        BusyManager.enqueue(b.setRunnable(Runnable {
+            getBitmapCacheLazy().writeBitmap(url, bitmap, format, bytes, filterRes)
         }).build())
     }
 

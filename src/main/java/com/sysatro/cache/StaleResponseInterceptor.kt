@@ -57,7 +57,7 @@ internal object StaleResponseInterceptor : Interceptor {
                     cacheRequest = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()
                 } else if (boxRequest.isSizeLimited && boxRequest.cachePolicy == Fetcher.CachePolicy.CACHE_ONLY) {
                     val c = CacheControl.Builder().apply {
-                        if (boxRequest.maxAge >= 0) maxAge(boxRequest.maxAge, TimeUnit.SECONDS)
+                        if (boxRequest.maxAgeSeconds >= 0) maxAge(boxRequest.maxAgeSeconds, TimeUnit.SECONDS)
                         onlyIfCached()
                     }.build()
                     cacheRequest = request.newBuilder().cacheControl(c).build()

@@ -2,11 +2,11 @@ package com.sysatro.chain
 
 class CatchChain<R> private constructor(
     block: FlowContext<R>.(Throwable) -> R
-) : TaskChain<Any, R>({
+) : TaskChain<Any?, R>({ flow, error ->
     /**
      * Catch chains receive the thrown error as their input, so the cast holds.
      */
-    block(it as Throwable)
+    flow.block(error as Throwable)
 }) {
 
     companion object {

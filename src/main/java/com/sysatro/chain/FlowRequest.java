@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import com.sysatro.async.BusyManager;
 import com.sysatro.async.BusyTask;
-import com.sysatro.cache.DebugConfig;
+import com.sysatro.cache.RequestManager;
 import com.sysatro.lifecycle.Lifecycle;
 
 import kotlin.Unit;
@@ -242,7 +242,7 @@ public final class FlowRequest {
 
       while (i.hasPrevious()) {
         TaskChain<?, ?> prev = i.previous();
-        prev.setNext$p_box_release(next);
+        prev.next = next;
         next = prev;
       }
 
@@ -255,7 +255,7 @@ public final class FlowRequest {
   }
 
   public final void logCaller() {
-    if (DebugConfig.INSTANCE.isDebug()) {
+    if (RequestManager.INSTANCE.isDebug()) {
         String stackTraceString = Log.getStackTraceString(new Throwable());
         Intrinsics.checkExpressionValueIsNotNull(stackTraceString, "Log.getStackTraceString(Throwable())");
         appendLog(stackTraceString);

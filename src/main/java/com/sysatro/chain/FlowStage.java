@@ -23,17 +23,16 @@ public final class FlowStage<T, R> extends TaskChain<T, R> implements Linkable {
   public void linkTo(TaskChain<?, ?> c) {
     Intrinsics.checkParameterIsNotNull(c, "c");
     BusyTask.BusyTaskBuilder taskBuilder;
-    BusyTask.BusyTaskBuilder it = getTaskBuilder$p_box_release();
-    BusyTask busyTask;
+    BusyTask.BusyTaskBuilder it = getTaskBuilder();
 
-    // A missing builder or task leaves c with a null builder rather than failing.
-    if (it != null && (busyTask = it.getTask()) != null) {
-      taskBuilder = busyTask.getBuilder();
+    // A missing builder leaves c with a null builder rather than failing.
+    if (it != null) {
+      taskBuilder = it.build().toBuilder();
     } else {
       taskBuilder = null;
     }
-    c.setTaskBuilder$p_box_release(taskBuilder);
-    c.setPostTask$p_box_release(getPostTask$p_box_release());
+    c.setTaskBuilder(taskBuilder);
+    c.setPostTask(getPostTask());
   }
 
 

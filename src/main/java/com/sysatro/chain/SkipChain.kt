@@ -1,6 +1,6 @@
 package com.sysatro.chain
 
-import com.sysatro.async.BusyTaskBuilder
+import com.sysatro.async.BusyTask.BusyTaskBuilder
 import com.sysatro.lifecycle.Lifecycle
 
 class SkipChain<T, R>(
@@ -38,7 +38,7 @@ class SkipChain<T, R>(
                 }
 
                 // A closed chain cancels the flow so no later step runs.
-                closed -> {
+                closed() -> {
                     flow.cancel()
                     null
                 }
@@ -50,7 +50,7 @@ class SkipChain<T, R>(
                         // Catch chains directly after the skip target are stepped over, since the
                         // skipped-to step did not fail; several in a row are all passed.
                         while (target is CatchChain) {
-                            target = resolveNext(target, flow.task)
+                            target = advanceChain(target, flow.task)
                         }
                         callNext(flow.task, target)
                     }

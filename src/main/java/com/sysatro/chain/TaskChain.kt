@@ -19,15 +19,15 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
     : BaseRequest() {
 
     val id = nextId()
-    internal var next: TaskChain<*,*>? = null
+    @JvmField internal var next: TaskChain<*,*>? = null
     private var close = false
     private var inject: ArrayList<TaskChain<*,*>>? = null
 
     constructor(block:(context:FlowContext<R>)-> R) : this({t,_-> block(t)})
 
     @JvmOverloads
-    fun param(t:T, block: ((FlowData)-> Unit)? = null): FlowData {
-        val request = FlowData()
+    fun param(t:T, block: ((FlowRequest)-> Unit)? = null): FlowRequest {
+        val request = FlowRequest()
         request.setValue(t)
         block?.invoke(request)
         // A ready value lets callNext hand the first node back for inline execution; a null result
@@ -46,7 +46,7 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
     }
 
     /**call until an InterruptChain detected or ends*/
-    protected fun callInterruptChain(data: FlowData): TaskChain<*, *>? {
+    protected fun callInterruptChain(data: FlowRequest): TaskChain<*, *>? {
         var node = next
         while(node != null){
             if(node is InterruptChain){
@@ -56,7 +56,7 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
         }
         return if(node is InterruptChain){
             // The interrupt node's stored value becomes the flow value before it is scheduled.
-            data.setValue(node.getValue())
+            data.setValue(node.value)
             callNext(data,node)
         }else{
             if(node == null){
@@ -71,7 +71,7 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
     /**find a catch node and return
      * will set ready to false
      * never call tasks*/
-    protected fun findCatchErrorNode(data: FlowData): TaskChain<*, *>?{
+    protected fun findCatchErrorNode(data: FlowRequest): TaskChain<*, *>?{
         var node = next
         while (node != null){
             if(node is CatchChain){
@@ -92,9 +92,9 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
      * will end the chain if closed() is true*/
     override fun callback(vararg obj: Any?) {
         // A closed chain drops the call entirely; otherwise the first argument must be the
-        // FlowData being driven, and the loop keeps running nodes synchronously until one returns
+        // FlowRequest being driven, and the loop keeps running nodes synchronously until one returns
         // null because it was queued, interrupted, canceled or reached the end.
-        val firstOne = if(closed()) null else obj[0] as FlowData
+        val firstOne = if(closed()) null else obj[0] as FlowRequest
         firstOne?.run {
             var task: TaskChain<*, *>? = this@TaskChain
             while (task != null){
@@ -108,7 +108,7 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
         }
     }
 
-    protected open fun transformFlow(data: FlowData): FlowContext<R>{
+    protected open fun transformFlow(data: FlowRequest): FlowContext<R>{
         return FlowContext(data)
     }
 
@@ -118,7 +118,7 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
      * if face to the end, a null will be returned
      * This should be rewritten for different chains
      * */
-    protected open fun doTask(data: FlowData): TaskChain<*, *>? {
+    protected open fun doTask(data: FlowRequest): TaskChain<*, *>? {
         val flow = transformFlow(data)
         try{
             @Suppress("UNCHECKED_CAST")
@@ -166,7 +166,7 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
         return callNext(flow.task,chain)
     }
 
-    internal fun callNext(data: FlowData,chain: TaskChain<*,*>?): TaskChain<*,*>? {
+    internal fun callNext(data: FlowRequest,chain: TaskChain<*,*>?): TaskChain<*,*>? {
         if(chain == null){
             data.notifyListener()
             return null
@@ -180,25 +180,25 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
             // taskId is captured by the stage listener but only assigned after enqueue, so the
             // listener relies on stages 6 and 7 arriving after enqueue returns.
             var taskId = 0
-            val builder = chain.taskBuilder?.getTask()?.getBuilder()
+            val builder = chain.taskBuilder?.build()?.toBuilder()
             builder?.apply {
-                val lifecycle = getLifecycle()
+                val lifecycle = getStateMachine()
                 if(lifecycle != null){
-                    // An explicit lifecycle on the builder is propagated upward into the flow
-                    // data; without one the builder inherits the parent of the flow's scope.
-                    data.setLifecycle(lifecycle.getParent())
+                    // An explicit lifecycle on the builder is propagated into the flow data;
+                    // without one the builder inherits a copy of the flow's scope.
+                    data.setScope(lifecycle)
                 }else{
-                    setLifecycle(data.getScope()?.getParent())
+                    setStateMachine(data.getScope()?.copy())
                 }
-                if(isExecPolicyNeeded()){
+                if(isTypeUnset()){
                     // The component's policy wins; without it the task runs on the same kind of
                     // thread the chain is currently on.
-                    val policy = data.getComponent()?.getExecPolicy()
+                    val policy = data.getComponent()?.getTaskType()
                         ?: getCurTaskType()
-                    setExecPolicy(policy)
+                    setTaskType(policy)
                 }
-                val userStageListener = getStageListener()
-                setStageListener callBack@{ stage ->
+                val userStageListener = getStageCallback()
+                setStageCallback callBack@{ stage ->
                     when(stage){
                         // Stage 7 only clears the pending entry, while stage 6 also cancels the
                         // whole flow; the user listener still runs afterwards in both cases.
@@ -279,7 +279,7 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
         return FlowStage<T,N>().apply {
             // A linkable chain passes its existing children into the new stage, so repeated map
             // calls flatten into one stage; this assumes its child list is non-null.
-            if(this@TaskChain is Linkable<T,R>){
+            if(this@TaskChain is Linkable){
                 this@TaskChain.linkTo(this)
                 addAll(this@TaskChain.inject!!)
             }else{
@@ -324,7 +324,7 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
     }
 
     fun <N> interrupt(block:()-> N): TaskChain<T,N> {
-        return map(InterruptChain.createChain { block() })
+        return map(InterruptChain.create { block() })
     }
 
     fun <N> interruptFlow(time:R,block:(InterruptChain.InterruptFlow<N>,R)-> N): TaskChain<T,N> {
@@ -332,47 +332,47 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
     }
 
     fun <N> interruptFlow(block:(InterruptChain.InterruptFlow<N>)-> N): TaskChain<T,N> {
-        return map(InterruptChain.createChain(block))
+        return map(InterruptChain.create(block))
     }
 
     fun catchBreak(block:(FlowContext<R>,Throwable)-> Unit): TaskChain<T,R> {
-        return map(CatchChain.breakChain(block))
+        return map(CatchChain.catchCancel(block))
     }
 
     fun catchContinue(block:(FlowContext<R>,Throwable)-> R): TaskChain<T,R> {
-        return map(CatchChain.continueChain(block))
+        return map(CatchChain.catchRecover(block))
     }
 
     open fun onAsync(): TaskChain<T,R>{
         // Thread settings apply to the last child, so they affect the most recently mapped step
         // rather than the whole chain.
-        lightThread(getLastChain())
+        getLastChain().lightThread()
         return this
     }
 
     open fun onMain(): TaskChain<T,R>{
-        mainThread(getLastChain())
+        getLastChain().mainThread()
         return this
     }
 
     open fun onLogic(): TaskChain<T,R>{
-        logicThread(getLastChain())
+        getLastChain().logicThread()
         return this
     }
 
     open fun onBuilder(block: (BusyTask.BusyTaskBuilder) -> BusyTask.BusyTaskBuilder): TaskChain<T,R>{
-        configure(getLastChain(),block)
+        getLastChain().configure(block)
         return this
     }
 
     open fun onLifecycle(lifecycle: Lifecycle): TaskChain<T,R>{
         return onBuilder {
-            it.setLifecycle(lifecycle)
+            it.setStateMachine(lifecycle)
         }
     }
 
     open fun onPost(): TaskChain<T,R>{
-        postTask(getLastChain())
+        getLastChain().postTask()
         return this
     }
 
@@ -392,7 +392,7 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
                 TaskChain<Any,R> = TaskChain(block)
 
         /**use advance to get next code block*/
-        fun advanceChain(chain: TaskChain<*,*>, data: FlowData): TaskChain<*,*>?{
+        fun advanceChain(chain: TaskChain<*,*>, data: FlowRequest): TaskChain<*,*>?{
             val root = chain.next
             // With no injected children the node simply moves to its next link; with children,
             // they are relinked back to front so each child points at the following one and the

@@ -200,7 +200,7 @@ public final class ContextRegistry implements Application.ActivityLifecycleCallb
       List<Lifecycle> lifecycles = getLifecycles(key);
       if (lifecycles != null) {
          for (Lifecycle target : lifecycles) {
-            Lifecycle.dispatchActivityEvent$default(target, event, false, 2, null);
+            target.dispatchActivityEvent(event, false);
          }
       }
    }
@@ -231,7 +231,7 @@ public final class ContextRegistry implements Application.ActivityLifecycleCallb
       List<Lifecycle> lifecycles = getLifecycles(key);
       if (lifecycles != null) {
          for (Lifecycle target : lifecycles) {
-            Lifecycle.dispatchFragmentEvent$default(target, event, false, 2, null);
+            target.dispatchFragmentEvent(event, false);
          }
       }
    }
@@ -285,9 +285,9 @@ public final class ContextRegistry implements Application.ActivityLifecycleCallb
       // Unregistering runs later through BusyManager, not inside this destroy callback.
       updateState(System.identityHashCode(activity), ActivityEvent.ActivityDestroyed.ACTIVITY_DESTROYED);
       if (activity instanceof FragmentActivity) {
-         BusyManager.instance.postFunction(new UnregisterSupportCallbacks(activity));
+         BusyManager.INSTANCE.postFunction(new UnregisterSupportCallbacks(activity));
       } else if (frameworkCallbacks != null && Build.VERSION.SDK_INT >= 26) {
-         BusyManager.instance.postFunction(new UnregisterFrameworkCallbacks(activity));
+         BusyManager.INSTANCE.postFunction(new UnregisterFrameworkCallbacks(activity));
       }
    }
 

@@ -36,7 +36,7 @@ public final class FrameworkFragmentCallbacks extends FragmentManager.FragmentLi
    @Override
    public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
       int hashCode = System.identityHashCode(f);
-      ContextRegistry.access$setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentActivityCreated.FRAGMENT_ACTIVITY_CREATED);
+      ContextRegistry.access$setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentCreated.FRAGMENT_CREATED);
    }
 
    @Override

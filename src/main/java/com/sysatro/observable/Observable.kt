@@ -5,7 +5,6 @@ import com.sysatro.chain.FlowRequest
 import com.sysatro.request.configure
 import com.sysatro.lifecycle.ContextRegistry
 import com.sysatro.lifecycle.Lifecycle
-import if_.do_.else_
 import java.util.Vector
 
 open class Observable<T> {
@@ -38,19 +37,19 @@ open class Observable<T> {
             //先根据observer是否有生命周期信息决定执行的线程模型
             var invalid = false
             if(!observer.isDefaultThread){
-                configure(observer){
+                observer.configure{
                     // A groupId of 0 means no group, so the observer gets its own new queue.
-                    if(it.groupId == 0){
-                        it.groupId = BusyTask.newGroupId()
-                        it.groupMode(BusyTask.GroupMode.ALONE_QUEUE_NEW)
+                    if(it.msgCode == 0){
+                        it.setMsgCode(BusyTask.ID_FACTORY.nextId())
+                        it.setMsgType(BusyTask.GroupMode.ALONE_QUEUE_NEW)
                     }
-                    (observer.observerLifecycle?:it.lifecycle?.childLifecycle()?.also {lifecycle ->
+                    (observer.observerLifecycle?:it.stateMachine?.copy()?.also {lifecycle ->
                         observer.observerLifecycle = lifecycle
                         // Keep any existing callback and chain it after ours, so other handlers
                         // still fire.
-                        var oldStateChanged = lifecycle.stateChanged//也许业务层面还会设置一些其他的响应消息
-                        lifecycle.stateChanged = { event, oldState, newState ->
-                            if(newState == Lifecycle.ContextKind.LifecycleStateKind.DESTROYED){
+                        var oldStateChanged = lifecycle.transitionListener//也许业务层面还会设置一些其他的响应消息
+                        lifecycle.setTransitionListener { event, oldState, newState ->
+                            if(newState == Lifecycle.ContextKind.LifecycleStateKind.RESUMED){
                                 //状态在被标记销毁的时候取消注册
                                 removeObserver(observer)
                                 invalid = true
@@ -60,7 +59,7 @@ open class Observable<T> {
                     })?.also {
                         // Only registered when a lifecycle was found or created; removeObserver
                         // unregisters it.
-                        ContextRegistry.register(it)
+                        ContextRegistry.INSTANCE.observe(it)
                     }
                     it
                 }
@@ -95,7 +94,7 @@ open class Observable<T> {
         // Cancels every pending flow of this observer before its lifecycle is unregistered.
         observer.clearFlow()
         observer.observerLifecycle?.also {
-            ContextRegistry.unregister(it)
+            ContextRegistry.INSTANCE.unobserve(it)
         }
     }
 
@@ -112,7 +111,7 @@ open class Observable<T> {
         // sticky data.
         lastData = LastValue(
             value)
-        else_.public__3(observers).forEach{ observer ->
+        observers.toList().forEach{ observer ->
             dispatchTo(observer, value, flowInit)
         }
     }

@@ -98,7 +98,8 @@ open class StickyFlowObserver<T, R>(block: FlowContext<R>.(T) -> R): TaskChain<T
             if(!filtration && (!sticky || !observableSticky)){
                 lastData = null
             }else{
-                lastData = LastValue(data.value)
+                @Suppress("UNCHECKED_CAST")
+                lastData = LastValue(data.value as T)
             }
             return super.doTask(data)
         }

@@ -22,19 +22,19 @@ abstract public class BaseRequest {
     private BusyTaskBuilder taskBuilder;
     private boolean postTask;
 
-    public final BusyTaskBuilder getTaskBuilder$p_box_release() {
+    public final BusyTaskBuilder getTaskBuilder() {
         return this.taskBuilder;
     }
 
-    public final void setTaskBuilder$p_box_release(BusyTaskBuilder taskBuilder) {
+    public final void setTaskBuilder(BusyTaskBuilder taskBuilder) {
         this.taskBuilder = taskBuilder;
     }
 
-    public final boolean getPostTask$p_box_release() {
+    public final boolean getPostTask() {
         return this.postTask;
     }
 
-    public final void setPostTask$p_box_release(boolean postTask) {
+    public final void setPostTask(boolean postTask) {
         this.postTask = postTask;
     }
 
@@ -64,7 +64,7 @@ abstract public class BaseRequest {
      * Returns a task to enqueue, or null when the callback may run right away
      * on the current thread (or when no builder is given).
      */
-    public final BusyTask callTask$p_box_release(BusyTaskBuilder builder, final Object... obj) {
+    public final BusyTask callTask(BusyTaskBuilder builder, final Object... obj) {
         if (builder != null) {
             // Wraps the arguments so the task invokes callback with a copy of them later, on
             // whatever thread the task policy picks.
@@ -77,7 +77,7 @@ abstract public class BaseRequest {
                 }
 
                 public final void runCallback() {
-                    callback$p_box_release(Arrays.copyOf(args, args.length));
+                    callback(Arrays.copyOf(args, args.length));
                 }
 
                 @Override
@@ -87,7 +87,7 @@ abstract public class BaseRequest {
                 }
             }
 
-            builder.setRunnable(new TaskAction(obj));
+            builder.setAction(new TaskAction(obj));
             boolean post = true;
             FlowRequest flowRequest = null;
             // A FlowRequest passed first is linked to the created task so the flow can track and
@@ -99,48 +99,47 @@ abstract public class BaseRequest {
                 }
             }
 
-            Lifecycle lifecycle = builder.getLifecycle();
+            Lifecycle lifecycle = builder.getStateMachine();
             boolean inactive = false;
             if (lifecycle != null) {
-                // Activation happens before the state check, so a lifecycle that still is not
-                // Active afterwards forces the task to be posted rather than run inline.
-                lifecycle.activate();
-                inactive = !Intrinsics.areEqual(lifecycle.getState(), Lifecycle.LifecycleState.Active.INSTANCE);
+                // The state is refreshed before the check, so a lifecycle that still is not
+                // active afterwards forces the task to be posted rather than run inline.
+                lifecycle.refreshState();
+                inactive = !Intrinsics.areEqual(lifecycle.getCurrentState(), Lifecycle.ContextKind.LifecycleState.INITIALIZED2);
             }
 
             // Inline execution is considered only when active, postTask was not requested and
             // there is no delay; otherwise a task is always built.
-            if (!inactive && !this.postTask && builder.getDelay() <= 0L) {
-                ExecPolicy policy = builder.getExecPolicy();
+            if (!inactive && !this.postTask && builder.getTimeoutMillis() <= 0L) {
+                ExecPolicy policy = builder.getTaskType();
                 boolean offThread;
                 // offThread is true when the current thread differs from the one the policy wants;
                 // for policies other than MAIN and LOGIC, being on the main thread counts as off.
                 switch (policy) {
                     case MAIN:
-                        offThread = !BusyManager.instance.isMainThread();
+                        offThread = !BusyManager.INSTANCE.isMainThread();
                         break;
                     case LOGIC:
-                        offThread = !BusyManager.instance.isBusyLogicThread();
+                        offThread = !BusyManager.INSTANCE.isBusyLogicThread();
                         break;
                     default:
-                        offThread = BusyManager.instance.isMainThread();
+                        offThread = BusyManager.INSTANCE.isMainThread();
                         break;
                 }
 
                 if (!offThread) {
                     // Within the right thread, a nonzero group id still forces posting unless the
                     // current thread matches the MAIN or LOGIC policy.
-                    boolean needsPost = builder.getGroupId() != 0
-                            && (builder.getExecPolicy() != ExecPolicy.MAIN || !BusyManager.instance.isMainThread())
-                            && (builder.getExecPolicy() != ExecPolicy.LOGIC || !BusyManager.instance.isBusyLogicThread());
+                    boolean needsPost = builder.getMsgCode() != 0
+                            && (builder.getTaskType() != ExecPolicy.MAIN || !BusyManager.INSTANCE.isMainThread())
+                            && (builder.getTaskType() != ExecPolicy.LOGIC || !BusyManager.INSTANCE.isBusyLogicThread());
 
                     if (flowRequest != null) {
                         BusyTask current = flowRequest.getComponent();
-                        // a pending task of the same group, key and no lower priority makes posting unnecessary
+                        // a pending task of the same group and no lower priority makes posting unnecessary
                         if (current != null && needsPost) {
-                            needsPost = !(builder.getGroupId() == current.getGroupId()
-                                    && current.getPriority() <= builder.getPriority()
-                                    && current.getKey() == builder.getKey());
+                            needsPost = !(builder.getMsgCode() == current.getMsgCode()
+                                    && current.getPriority() <= builder.getPriority());
                         }
                     }
 
@@ -150,15 +149,11 @@ abstract public class BaseRequest {
                 }
             }
 
-            // Task is set on the flow before onTaskCreated so the flow sees its task when
-            // notified.
+            // The flow records the task it is now running under.
             if (post) {
                 BusyTask task = builder.build();
                 if (flowRequest != null) {
-                    flowRequest.setTask(task);
-                }
-                if (flowRequest != null) {
-                    flowRequest.onTaskCreated();
+                    flowRequest.setComponent(task);
                 }
                 return task;
             }
@@ -171,17 +166,17 @@ abstract public class BaseRequest {
      * Returns the enqueue result, or 0 when the callback ran inline; the callback always gets a
      * copy of the argument array.
      */
-    public final int call$p_box_release(final Object... obj) {
-        final BusyTask task = callTask$p_box_release(taskBuilder, Arrays.copyOf(obj, obj.length));
+    public final int call(final Object... obj) {
+        final BusyTask task = callTask(taskBuilder, Arrays.copyOf(obj, obj.length));
         int enqueue;
         if (task != null) {
-            enqueue = com.sysatro.async.BusyManager.instance.enqueue(task);
+            enqueue = com.sysatro.async.BusyManager.INSTANCE.enqueue(task);
         } else {
-            this.callback$p_box_release(Arrays.copyOf(obj, obj.length));
+            this.callback(Arrays.copyOf(obj, obj.length));
             enqueue = 0;
         }
         return enqueue;
     }
 
-    public abstract void callback$p_box_release(final Object... obj);
+    public abstract void callback(final Object... obj);
 }

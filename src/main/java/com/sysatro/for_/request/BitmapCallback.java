@@ -33,7 +33,7 @@ public class BitmapCallback extends BaseRequest {
 	}
 
 	@Override
-	public void callback$p_box_release(Object...obj) {
+	public void callback(Object...obj) {
 		BitmapResult result = null;
 		if (obj.length == 1) result = obj[0] instanceof BitmapResult ? (BitmapResult) obj[0] : null;
 		if (result != null) block.invoke(result);

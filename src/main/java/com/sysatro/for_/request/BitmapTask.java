@@ -2,7 +2,7 @@ package com.sysatro.for_.request;
 
 import android.graphics.Bitmap;
 
-import com.sysatro.cache.DataSource;
+import com.sysatro.cache.Fetcher.DataSource;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import okhttp3.Headers;
 
 /**
  * Request whose callback receives a Result carrying a list of bitmaps and their urls; the callback
- * field is invoked only through callback$p_box_release.
+ * field is invoked only through callback.
  */
 public class BitmapTask extends BaseRequest {
 
@@ -48,7 +48,7 @@ public class BitmapTask extends BaseRequest {
         }
 
         @Override
-        public DataSource getFrom() {
+        public DataSource getSource() {
             return from;
         }
 
@@ -63,7 +63,7 @@ public class BitmapTask extends BaseRequest {
                     Result other = (Result) o;
                     if (Intrinsics.areEqual(getUrl(), other.getUrl())
                             && Intrinsics.areEqual(getHeaders(), other.getHeaders())
-                            && Intrinsics.areEqual(getFrom(), other.getFrom())
+                            && Intrinsics.areEqual(getSource(), other.getSource())
                             && getCode() == other.getCode()
                             && Intrinsics.areEqual(urls, other.urls)
                             && Intrinsics.areEqual(bitmaps, other.bitmaps)) {
@@ -81,7 +81,7 @@ public class BitmapTask extends BaseRequest {
             int hash = (url != null ? url.hashCode() : 0) * 31;
             Headers headers = getHeaders();
             hash = (hash + (headers != null ? headers.hashCode() : 0)) * 31;
-            DataSource from = getFrom();
+            DataSource from = getSource();
             hash = ((hash + (from != null ? from.hashCode() : 0)) * 31 + getCode()) * 31;
             List<String> urls = this.urls;
             hash = (hash + (urls != null ? urls.hashCode() : 0)) * 31;
@@ -91,13 +91,13 @@ public class BitmapTask extends BaseRequest {
 
         @Override
         public String toString() {
-            return "Result(url=" + getUrl() + ", headers=" + getHeaders() + ", from=" + getFrom() + ", code=" + getCode()
+            return "Result(url=" + getUrl() + ", headers=" + getHeaders() + ", from=" + getSource() + ", code=" + getCode()
                     + ", urls=" + urls + ", bitmaps=" + bitmaps + ")";
         }
     }
 
     @Override
-    public void callback$p_box_release(Object... obj) {
+    public void callback(Object... obj) {
         Function1<Result, Unit> listener = callback;
         Result found = null;
         if (obj.length == 1) {

@@ -20,7 +20,7 @@ public class BytesCallback extends BaseRequest {
 	private Function1<BytesResult, Unit> block;
 
 	@Override
-	public void callback$p_box_release(Object...obj) {
+	public void callback(Object...obj) {
 		BytesResult result = null;
 		if (obj.length == 1) result = obj[0] instanceof BytesResult ? (BytesResult) obj[0] : null;
 		if (result != null) block.invoke(result);

@@ -16,7 +16,7 @@ import okhttp3.Headers;
 public class FailureCallback extends BaseRequest {
 
 	/**
-	 * Receives every failure result that passes the type check in callback$p_box_release.
+	 * Receives every failure result that passes the type check in callback.
 	 */
 	private final Function1<FailureResult, Unit> block;
 
@@ -30,14 +30,14 @@ public class FailureCallback extends BaseRequest {
 	}
 
 	/**
-	 * Hands the result to the base class. The base class decides when callback$p_box_release runs.
+	 * Hands the result to the base class. The base class decides when callback runs.
 	 */
 	public final void deliver(FailureResult result) {
-		super.call$p_box_release(result);
+		super.call(result);
 	}
 
 	@Override
-	public void callback$p_box_release(Object... obj) {
+	public void callback(Object... obj) {
 		FailureResult result = null;
 		if (obj.length == 1) result = obj[0] instanceof FailureResult ? (FailureResult) obj[0] : null;
 		if (result != null) block.invoke(result);

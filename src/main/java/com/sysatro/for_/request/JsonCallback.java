@@ -56,7 +56,7 @@ public class JsonCallback <T> extends BaseRequest {
 	}
 
 	@Override
-	public void callback$p_box_release(Object...obj) {
+	public void callback(Object...obj) {
 		JsonResult<T> result = null;
 		if (obj.length == 1) result = obj[0] instanceof JsonResult ? (JsonResult<T>) obj[0] : null;
 		if (result != null) block.invoke(result);

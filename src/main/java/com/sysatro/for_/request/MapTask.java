@@ -2,7 +2,7 @@ package com.sysatro.for_.request;
 
 import android.graphics.Bitmap;
 
-import com.sysatro.cache.DataSource;
+import com.sysatro.cache.Fetcher.DataSource;
 
 import java.util.HashMap;
 import java.util.List;
@@ -54,7 +54,7 @@ public class MapTask extends BaseRequest {
          }
 
          @Override
-         public DataSource getFrom() {
+         public DataSource getSource() {
             return from;
          }
 
@@ -69,7 +69,7 @@ public class MapTask extends BaseRequest {
                   Result other = (Result) o;
                   if (Intrinsics.areEqual(getUrl(), other.getUrl())
                           && Intrinsics.areEqual(getHeaders(), other.getHeaders())
-                          && Intrinsics.areEqual(getFrom(), other.getFrom())
+                          && Intrinsics.areEqual(getSource(), other.getSource())
                           && getCode() == other.getCode()
                           && Intrinsics.areEqual(bitmaps, other.bitmaps)
                           && Intrinsics.areEqual(names, other.names)) {
@@ -87,7 +87,7 @@ public class MapTask extends BaseRequest {
             int hash = (url != null ? url.hashCode() : 0) * 31;
             Headers headers = getHeaders();
             hash = (hash + (headers != null ? headers.hashCode() : 0)) * 31;
-            DataSource from = getFrom();
+            DataSource from = getSource();
             hash = ((hash + (from != null ? from.hashCode() : 0)) * 31 + getCode()) * 31;
             List<Bitmap> bitmaps = this.bitmaps;
             hash = (hash + (bitmaps != null ? bitmaps.hashCode() : 0)) * 31;
@@ -97,14 +97,14 @@ public class MapTask extends BaseRequest {
 
          @Override
          public String toString() {
-            return "Result(url=" + getUrl() + ", headers=" + getHeaders() + ", from=" + getFrom() + ", code=" + getCode()
+            return "Result(url=" + getUrl() + ", headers=" + getHeaders() + ", from=" + getSource() + ", code=" + getCode()
                     + ", bitmaps=" + bitmaps + ", names=" + names + ")";
          }
       }
 
 
       @Override
-      public void callback$p_box_release(Object... obj) {
+      public void callback(Object... obj) {
          Function1<? super Result, Unit> listener = callback;
           Result found = null;
          if (obj.length == 1) {

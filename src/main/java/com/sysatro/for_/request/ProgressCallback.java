@@ -20,11 +20,11 @@ public class ProgressCallback extends BaseRequest {
 	}
 
 	public final void deliver(ProgressResult result) {
-		super.call$p_box_release(result);
+		super.call(result);
 	}
 
 	@Override
-	public void callback$p_box_release(Object... obj) {
+	public void callback(Object... obj) {
 		ProgressResult result = null;
 		if (obj.length == 1) result = obj[0] instanceof ProgressResult ? (ProgressResult) obj[0] : null;
 		if (result != null) block.invoke(result);

@@ -13,17 +13,17 @@ public final class RequestExtensionsKt {
     * then sets its policy.
     */
    public static final <T extends BaseRequest> T lightThread(T receiver$0) {
-      receiver$0.builder().setExecPolicy(ExecPolicy.LIGHT);
+      receiver$0.builder().setTaskType(ExecPolicy.LIGHT);
       return receiver$0;
    }
 
    public static final <T extends BaseRequest> T mainThread(T receiver$0) {
-      receiver$0.builder().setExecPolicy(ExecPolicy.MAIN);
+      receiver$0.builder().setTaskType(ExecPolicy.MAIN);
       return receiver$0;
    }
 
    public static final <T extends BaseRequest> T logicThread(T receiver$0) {
-      receiver$0.builder().setExecPolicy(ExecPolicy.LOGIC);
+      receiver$0.builder().setTaskType(ExecPolicy.LOGIC);
       return receiver$0;
    }
 
@@ -33,7 +33,7 @@ public final class RequestExtensionsKt {
     */
    public static final <T extends BaseRequest> T configure(T receiver$0, Function1<? super BusyTaskBuilder, BusyTaskBuilder> block) {
       BusyTaskBuilder builder = receiver$0.builder();
-      receiver$0.setTaskBuilder$p_box_release(block.invoke(builder));
+      receiver$0.setTaskBuilder(block.invoke(builder));
       return receiver$0;
    }
 
@@ -47,7 +47,7 @@ public final class RequestExtensionsKt {
            final Lifecycle lifecycle;
 
            public final BusyTaskBuilder apply(BusyTaskBuilder builder) {
-               return builder.setLifecycle(lifecycle);
+               return builder.setStateMachine(lifecycle);
            }
 
            LifecycleBinding(Lifecycle lifecycle) {
@@ -67,7 +67,7 @@ public final class RequestExtensionsKt {
     * Forces posting even when the caller is already on the right thread.
     */
    public static final <T extends BaseRequest> T postTask(T receiver$0) {
-      receiver$0.setPostTask$p_box_release(true);
+      receiver$0.setPostTask(true);
       return receiver$0;
    }
 }

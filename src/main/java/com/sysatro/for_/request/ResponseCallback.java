@@ -19,7 +19,7 @@ public class ResponseCallback extends BaseRequest {
 	private Function1<ResponseResult, Unit> block;
 
 	@Override
-	public void callback$p_box_release(Object...obj) {
+	public void callback(Object...obj) {
 		ResponseResult result = null;
 		if (obj.length == 1) result = obj[0] instanceof ResponseResult ? (ResponseResult) obj[0] : null;
 		if (result != null) block.invoke(result);

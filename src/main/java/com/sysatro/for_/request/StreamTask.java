@@ -1,6 +1,6 @@
 package com.sysatro.for_.request;
 
-import com.sysatro.cache.DataSource;
+import com.sysatro.cache.Fetcher.DataSource;
 
 import java.io.InputStream;
 
@@ -55,7 +55,7 @@ public class StreamTask extends BaseRequest {
         }
 
         @Override
-        public DataSource getFrom() {
+        public DataSource getSource() {
             return this.from;
         }
 
@@ -74,7 +74,7 @@ public class StreamTask extends BaseRequest {
                     Result other = (Result) o;
                     if (Intrinsics.areEqual(getUrl(), other.getUrl())
                             && Intrinsics.areEqual(getHeaders(), other.getHeaders())
-                            && Intrinsics.areEqual(getFrom(), other.getFrom())
+                            && Intrinsics.areEqual(getSource(), other.getSource())
                             && getCode() == other.getCode()
                             && Intrinsics.areEqual(stream, other.stream)) {
                         return true;
@@ -91,7 +91,7 @@ public class StreamTask extends BaseRequest {
             int hash = (url != null ? url.hashCode() : 0) * 31;
             Headers headers = getHeaders();
             hash = (hash + (headers != null ? headers.hashCode() : 0)) * 31;
-            DataSource from = getFrom();
+            DataSource from = getSource();
             hash = ((hash + (from != null ? from.hashCode() : 0)) * 31 + getCode()) * 31;
             InputStream stream = this.stream;
             return hash + (stream != null ? stream.hashCode() : 0);
@@ -99,7 +99,7 @@ public class StreamTask extends BaseRequest {
 
         @Override
         public String toString() {
-            return "Result(url=" + getUrl() + ", headers=" + getHeaders() + ", from=" + getFrom() + ", code=" + getCode()
+            return "Result(url=" + getUrl() + ", headers=" + getHeaders() + ", from=" + getSource() + ", code=" + getCode()
                     + ", stream=" + stream + ")";
         }
     }
@@ -107,7 +107,7 @@ public class StreamTask extends BaseRequest {
 
 
     @Override
-    public void callback$p_box_release(Object... obj) {
+    public void callback(Object... obj) {
         Function1<Result, Unit> listener = callback;
         Result found = null;
         if (obj.length == 1) {

@@ -1,6 +1,6 @@
 package com.sysatro.for_.request;
 
-import com.sysatro.cache.DataSource;
+import com.sysatro.cache.Fetcher.DataSource;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -43,7 +43,7 @@ public class StringTask extends BaseRequest {
         }
 
         @Override
-        public DataSource getFrom() {
+        public DataSource getSource() {
             return this.from;
         }
 
@@ -58,7 +58,7 @@ public class StringTask extends BaseRequest {
                     Result other = (Result) o;
                     if (Intrinsics.areEqual(getUrl(), other.getUrl())
                             && Intrinsics.areEqual(getHeaders(), other.getHeaders())
-                            && Intrinsics.areEqual(getFrom(), other.getFrom())
+                            && Intrinsics.areEqual(getSource(), other.getSource())
                             && getCode() == other.getCode()
                             && Intrinsics.areEqual(content, other.content)) {
                         return true;
@@ -75,7 +75,7 @@ public class StringTask extends BaseRequest {
             int hash = (url != null ? url.hashCode() : 0) * 31;
             Headers headers = getHeaders();
             hash = (hash + (headers != null ? headers.hashCode() : 0)) * 31;
-            DataSource from = getFrom();
+            DataSource from = getSource();
             hash = ((hash + (from != null ? from.hashCode() : 0)) * 31 + getCode()) * 31;
             String content = this.content;
             return hash + (content != null ? content.hashCode() : 0);
@@ -83,13 +83,13 @@ public class StringTask extends BaseRequest {
 
         @Override
         public String toString() {
-            return "Result(url=" + getUrl() + ", headers=" + getHeaders() + ", from=" + getFrom() + ", code=" + getCode()
+            return "Result(url=" + getUrl() + ", headers=" + getHeaders() + ", from=" + getSource() + ", code=" + getCode()
                     + ", content=" + content + ")";
         }
     }
 
       @Override
-      public void callback$p_box_release(Object... obj) {
+      public void callback(Object... obj) {
           Function1<Result, Unit> listener = callback;
           Result found = null;
           if (obj.length == 1) {
