@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.util.SparseArray
-import com.sysatro.cache.CacheManager
+import com.sysatro.cache.RequestManager
 import com.sysatro.cache.QueueElement
 import com.tx.webkit.extension.SdkManager
 import zentetro.norvitix.video.dao.gen.DownloadDaoConfig
@@ -35,7 +35,7 @@ class MainApplication {
 		engineOptions.setCacheRootDir(application.cacheDir.absolutePath)
 		engineOptions.setNetCacheDir("/netCache")
 		engineOptions.setImageCacheDir("/imageCache")
-		CacheManager.setup(engineOptions)
+		RequestManager.configure(engineOptions)
 
 		SdkManager.setApplicationContext(application)
 		SdkManager.setStateListener(KernelLoadListener(application))
