@@ -14,14 +14,16 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.tx.webkit.extension.WebSettingsExtension;
 import com.tx.webkit.extension.WebViewExtension;
 
+import java.io.File;
 import java.util.Map;
 
-public class WebView extends FrameLayout {
+public class WebView extends FrameLayout implements ViewTreeObserver.OnGlobalFocusChangeListener {
 
     public static class HitTestResult {
         public static final int UNKNOWN_TYPE = 0;
@@ -169,6 +171,23 @@ public class WebView extends FrameLayout {
                 listener.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength);
             }
         });
+    }
+
+    @Override
+    public void onGlobalFocusChanged(View oldFocus, View newFocus) {
+    }
+
+    /** Saving the drawn picture is not supported by the kernel. */
+    public boolean savePicture(Bundle b, File dest) {
+        return false;
+    }
+
+    public boolean restorePicture(Bundle b, File src) {
+        return false;
+    }
+
+    public void setMapTrackballToArrowKeys(boolean setMap) {
+        mSysWebView.setMapTrackballToArrowKeys(setMap);
     }
 
     public void setPictureListener(PictureListener listener) {
