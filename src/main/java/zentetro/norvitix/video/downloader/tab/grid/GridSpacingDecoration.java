@@ -40,7 +40,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int spanCount = layoutManager.getSpanCount();
         // Integer division means spacing 10 gives 5 on each inner side, while spacing 1 gives 0.
         int halfSpacing = this.spacing / 2;
-        int position = parent.aM(view);
+        int position = parent.getChildAdapterPosition(view);
         // Items in the first row get no top offset; every later row gets verticalSpacing above it.
         if (position < spanCount) {
             // With spanCount 3 and halfSpacing 5, position 4 is a middle column, so it gets (5,
@@ -63,8 +63,8 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void if__6(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.if__6(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
     }
 
     public GridSpacingDecoration() {
