@@ -44,7 +44,6 @@ import com.common.unit.AnalyticsLogger;
 import com.common.unit.AppLogger;
 import com.common.unit.ClickThrottle;
 import com.common.unit.attribution.AttributionManager;
-import com.common.unit.queue.QueueElement;
 import com.common.unit.report.StatReport;
 import com.common.unit.util.DebugLog;
 import com.common.unit.util.DensityUtils;
@@ -100,6 +99,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import us.zaltemex.common.app.AppContextHolder;
+import us.zaltemex.common.utils.MainHandler;
 
 public class VpnDrawerViewHelper implements AdCallback {
     private VPNStateEnum state;
@@ -242,14 +242,14 @@ public class VpnDrawerViewHelper implements AdCallback {
     private void showConnectingLottie() {
         if (connectingLottie != null) {
             connectingLottie.setVisibility(View.VISIBLE);
-            connectingLottie.vQ();
+            connectingLottie.playAnimation();
         }
     }
 
     private void hideConnectingLottie() {
         if (connectingLottie != null) {
             connectingLottie.setVisibility(View.GONE);
-            connectingLottie.vT();
+            connectingLottie.cancelAnimation();
         }
     }
 
@@ -495,7 +495,7 @@ public class VpnDrawerViewHelper implements AdCallback {
             }
             AnalyticsLogger.logEvent("dl_vpn_connect_manual");
             StatReporter.postConnectStatus(context, 3, 0);
-            starAnim.vQ();
+            starAnim.playAnimation();
             playConnectAnim(1);
             StatReport.ReportEvent.SegBean segBean = new StatReport.ReportEvent.SegBean();
             segBean.setAction(AttributionManager.getInstance().isEnabled() ? "VPN" : "other");
@@ -512,7 +512,7 @@ public class VpnDrawerViewHelper implements AdCallback {
                         AdLog.i("kcc", "disconnect event 1");
                         // After 500 ms, either the review menu, which needs a FragmentActivity, or
                         // the speed report opens.
-                        QueueElement.postDelayed(new Runnable() {
+                        MainHandler.getInstance().getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (ReviewPrompter.INSTANCE.shouldPromptReviewByVpn() && context != null && context instanceof androidx.fragment.app.FragmentActivity) {
@@ -534,7 +534,7 @@ public class VpnDrawerViewHelper implements AdCallback {
      */
     private void stopVpn() {
         AnalyticsLogger.logEvent("dl_vpn_disconnect_manual");
-        vpnAnim.vT();
+        vpnAnim.cancelAnimation();
         vpnAnim.setVisibility(View.GONE);
         vpnButtonIcon.setVisibility(View.GONE);
         VpnLinkManager.getInstance().disconnect2();
@@ -842,7 +842,7 @@ public class VpnDrawerViewHelper implements AdCallback {
                     vpnCommand = commandDisconnect;
                     if (System.currentTimeMillis() - lastDisconnectTime >= minDelta) {
                         lastDisconnectTime = System.currentTimeMillis();
-                        QueueElement.postDelayed(new Runnable() {
+                        MainHandler.getInstance().getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 DebugLog.debug("mtest", "after VpnCommadMinDelta  vpn_command == VPN_DISCONN: " + (vpnCommand == commandDisconnect) + "  life: " + isAlive());
@@ -929,9 +929,9 @@ public class VpnDrawerViewHelper implements AdCallback {
                 vpnButtonIcon.setBackgroundResource(R.drawable.vpn_start);
                 hintText.setText(StringUtils.getString(context, R.string.connect));
                 flagIcon.setImageResource(R.drawable.ic_vpn_disconnect);
-                starAnim.vT();
+                starAnim.cancelAnimation();
                 starAnim.setVisibility(View.GONE);
-                vpnAnim.vT();
+                vpnAnim.cancelAnimation();
                 vpnAnim.setVisibility(View.GONE);
                 AnalyticsLogger.logEvent("dl_vpn_connect_fail");
             }
@@ -944,7 +944,7 @@ public class VpnDrawerViewHelper implements AdCallback {
             updateVpnUi(this.state);
             //先停止上一个动画
             if (vpnAnim != null) {
-                vpnAnim.vT();
+                vpnAnim.cancelAnimation();
                 vpnAnim.setVisibility(View.GONE);
             }
             // The reverse animation plays only after a real CONNECTED state; a first or repeated
@@ -961,7 +961,7 @@ public class VpnDrawerViewHelper implements AdCallback {
             flagIcon.setImageResource(R.drawable.ic_vpn_disconnect);
             hintText.setText(StringUtils.getString(context, R.string.connect));
             hintProgress.setVisibility(View.GONE);
-            starAnim.vT();
+            starAnim.cancelAnimation();
             starAnim.setVisibility(View.GONE);
         } else if (VPNStateEnum.CONNECTING == this.state) {
             vpnButtonIcon.setVisibility(View.GONE);
@@ -1199,13 +1199,13 @@ public class VpnDrawerViewHelper implements AdCallback {
 
     private void playConnectAnim(int type) {
         if (type == 1) {
-            vpnAnim.vT();
-            vpnAnim.vS();
+            vpnAnim.cancelAnimation();
+            vpnAnim.removeAllAnimatorListeners();
             vpnAnim.setAnimation("vpn/1/1.json");
             vpnAnim.setImageAssetsFolder("vpn/1/images/");
             vpnAnim.setRepeatCount(0);
             vpnAnim.setVisibility(View.GONE);
-            vpnAnim.do__7(new Animator.AnimatorListener() {
+            vpnAnim.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     DebugLog.debug("mtest", "onAnimationStart  1");
@@ -1218,7 +1218,7 @@ public class VpnDrawerViewHelper implements AdCallback {
                     DebugLog.debug("mtest", "onAnimationEnd  1");
                     if (VpnLinkManager.getInstance().isConnected()) {
                         if (vpnAnim != null) {
-                            vpnAnim.vT();
+                            vpnAnim.cancelAnimation();
                         }
                     } else {
                         playConnectAnim(2);
@@ -1237,16 +1237,16 @@ public class VpnDrawerViewHelper implements AdCallback {
 
                 }
             });
-            vpnAnim.vQ();
+            vpnAnim.playAnimation();
         } else if (type == 2) {
-            vpnAnim.vT();
-            vpnAnim.vS();
+            vpnAnim.cancelAnimation();
+            vpnAnim.removeAllAnimatorListeners();
             vpnAnim.setAnimation("vpn/2/2.json");
             vpnAnim.setImageAssetsFolder("vpn/2/images/");
             // -1 loops the animation until checkConnectedLottie or another state change stops it.
             vpnAnim.setRepeatCount(-1);
             vpnAnim.setVisibility(View.GONE);
-            vpnAnim.do__7(new Animator.AnimatorListener() {
+            vpnAnim.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     DebugLog.debug("mtest", "onAnimationStart 2");
@@ -1269,15 +1269,15 @@ public class VpnDrawerViewHelper implements AdCallback {
                     checkConnectedLottie();
                 }
             });
-            vpnAnim.vQ();
+            vpnAnim.playAnimation();
         } else if (type == 3) {
-            vpnAnim.vT();
-            vpnAnim.vS();
+            vpnAnim.cancelAnimation();
+            vpnAnim.removeAllAnimatorListeners();
             vpnAnim.setAnimation("vpn/3/3.json");
             vpnAnim.setImageAssetsFolder("vpn/3/images/");
             vpnAnim.setRepeatCount(0);
             vpnAnim.setVisibility(View.GONE);
-            vpnAnim.do__7(new Animator.AnimatorListener() {
+            vpnAnim.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     DebugLog.debug("mtest", "onAnimationStart 3");
@@ -1300,7 +1300,7 @@ public class VpnDrawerViewHelper implements AdCallback {
 
                 }
             });
-            vpnAnim.vQ();
+            vpnAnim.playAnimation();
         }
     }
 
@@ -1339,8 +1339,8 @@ public class VpnDrawerViewHelper implements AdCallback {
             if ((vpnButtonIcon != null && vpnButtonIcon.getVisibility() != View.VISIBLE)
                     || vpnAnim.getVisibility() == View.VISIBLE) {
                 if (vpnAnim != null) {
-                    vpnAnim.vT();
-                    vpnAnim.vS();
+                    vpnAnim.cancelAnimation();
+                    vpnAnim.removeAllAnimatorListeners();
                     vpnAnim.setVisibility(View.GONE);
                 }
             }
@@ -1356,16 +1356,16 @@ public class VpnDrawerViewHelper implements AdCallback {
      */
     private void onVpnConnected() {
         if (vpnAnim != null) {
-            vpnAnim.vT();
-            vpnAnim.vS();
+            vpnAnim.cancelAnimation();
+            vpnAnim.removeAllAnimatorListeners();
             vpnAnim.setVisibility(View.GONE);
         }
         if (starAnim != null) {
-            starAnim.vT();
-            starAnim.vS();
+            starAnim.cancelAnimation();
+            starAnim.removeAllAnimatorListeners();
             starAnim.setVisibility(View.GONE);
         }
-        QueueElement.postDelayed(new Runnable() {
+        MainHandler.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isAlive()) {

@@ -132,7 +132,7 @@ public class VpnLayout extends RelativeLayout implements VpnListener {
              lottieView.setAlpha(1);
 
              lottieView.setAnimation("vpn_connecting.json");
-             lottieView.vQ();
+             lottieView.playAnimation();
          }
 
         if (connectedIcon != null) {
@@ -152,7 +152,7 @@ public class VpnLayout extends RelativeLayout implements VpnListener {
     public void refreshView(boolean connected) {
         if(lottieView!=null){
 
-            lottieView.vT();
+            lottieView.cancelAnimation();
             lottieView.setAlpha(0);
         }
 
@@ -229,7 +229,7 @@ public class VpnLayout extends RelativeLayout implements VpnListener {
 
                 if (lottieView != null) {
 
-                    lottieView.vT();
+                    lottieView.cancelAnimation();
                     lottieView.setAlpha(0);
                 }
 

@@ -1,6 +1,6 @@
 package zentetro.norvitix.calmeto.main.start.serverlist;
 
-import com.download.corevpn.ServerModels.VpnInfo;
+import com.download.corevpn.model.VpnInfo;
 
 /**
  * The defaults make a server row (type 2) with a non-null VpnInfo. The title is read only for

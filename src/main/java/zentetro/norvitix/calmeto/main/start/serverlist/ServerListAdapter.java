@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.download.corevpn.ServerModels.VpnInfo;
+import com.download.corevpn.model.VpnInfo;
 import com.valtavo.ping.VpnLinkManager;
 
 import zentetro.norvitix.calmeto.main.account.billing.BillingActivity;
