@@ -12,28 +12,32 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.norvitix.corevpn.model.ServerItem;
+import com.common.unit.util.EventBusUtils;
+import com.download.corevpn.model.VpnInfo;
+import com.valtavo.ping.VpnLinkManager;
+import com.valtavo.ping.VpnStateListener;
 
+import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents;
+import zentetro.norvitix.calmeto.main.start.BaseActivity;
+import zentetro.norvitix.calmeto.main.start.serverlist.ServerItem;
+import zentetro.norvitix.calmeto.main.start.serverlist.ServerListAdapter;
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.downloader.adapter.ServerAdapter;
-import zentetro.norvitix.video.downloader.link.ILinkStateNotify;
-import zentetro.norvitix.video.downloader.link.VpnLinkManager;
 import zentetro.norvitix.video.downloader.utils.DottingUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Server list screen. Tapping a row stores the server in VpnLinkManager and returns it through the
- * result extras "vpn_server" and "reset_auto_server". The list is re-read after each server
- * refresh.
+ * Server list screen. Tapping a row stores the server in VpnLinkManager, asks the main screen to
+ * connect to it (VpnStartLinkEvent) and returns it through the result extras "vpn_server" and
+ * "reset_auto_server". The list is re-read after each server refresh.
  */
-public class ServerSelActivity extends BaseActivity implements ILinkStateNotify {
-    private List<ServerItem> list = new ArrayList<>();
-    private ServerAdapter serverAdapter;
+public class ServerSelActivity extends BaseActivity implements VpnStateListener {
+    private List<VpnInfo> list = new ArrayList<>();
+    private ServerListAdapter serverAdapter;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private ServerItem currentItem;
+    private VpnInfo currentItem;
     private boolean isLinked = false;
     private ImageView iv_btn_refresh;
     private ValueAnimator mConnectAnim;
@@ -46,22 +50,27 @@ public class ServerSelActivity extends BaseActivity implements ILinkStateNotify 
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        list = VpnLinkManager.getInstance().getServersList();
+        list = VpnLinkManager.getInstance().getServerList();
         recyclerView = findViewById(R.id.rv_server);
         swipeRefreshLayout = findViewById(R.id.layout_swipe_refresh);
 
         // A pull to refresh always fetches from the network, just as the refresh button does.
         swipeRefreshLayout.setOnRefreshListener(() -> refresh(true));
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        serverAdapter = new ServerAdapter(this, list);
-        serverAdapter.setItemClickListener(new ServerAdapter.OnItemClickListener() {
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        serverAdapter = new ServerListAdapter(this);
+        serverAdapter.setServers(buildRows(list));
+        serverAdapter.setSelectListener(new ServerListAdapter.ServerSelectListener() {
             @Override
-            public void onClick(ServerItem serverItem, boolean isAuto) {
+            public void onServerSelected(VpnInfo serverItem, boolean isAuto) {
                 currentItem = serverItem;
-                VpnLinkManager.getInstance().setServerInfo(currentItem);
+                VpnLinkManager.getInstance().selectServer(currentItem);
                 DottingUtil.onEventServer(ServerSelActivity.this, currentItem, "tvp_vpn_serverList_connect", null);
                 isLinked = false;
+                EventbusEvents.VpnStartLinkEvent event = new EventbusEvents.VpnStartLinkEvent();
+                event.hVpnInfo = currentItem;
+                event.isAutoMode = isAuto;
+                EventBusUtils.post(event);
                 Intent data = new Intent();
                 data.putExtra("vpn_server", currentItem);
                 // isAuto tells the caller whether automatic server choice should be reset.
@@ -78,7 +87,7 @@ public class ServerSelActivity extends BaseActivity implements ILinkStateNotify 
                 refresh(true);
             }
         });
-        VpnLinkManager.getInstance().addVpnListener(this);
+        VpnLinkManager.getInstance().addListener(this);
         // On first open, the network is hit only when the cached list is empty.
         refresh(false);
 
@@ -100,7 +109,7 @@ public class ServerSelActivity extends BaseActivity implements ILinkStateNotify 
 
     private void getDataFromNet() {
         swipeRefreshLayout.setRefreshing(true);
-        VpnLinkManager.getInstance().refreshServerListByUser();
+        VpnLinkManager.getInstance().resetServerList();
     }
 
     private void delayRefreshFinish(final boolean result) {
@@ -114,15 +123,47 @@ public class ServerSelActivity extends BaseActivity implements ILinkStateNotify 
                     return;
                 }
                 swipeRefreshLayout.setRefreshing(false);
-                list = VpnLinkManager.getInstance().getServersList();
-                serverAdapter.setServerList(list);
+                list = VpnLinkManager.getInstance().getServerList();
+                serverAdapter.setServers(buildRows(list));
                 serverAdapter.notifyDataSetChanged();
             }
         }, 500);
     }
 
+    /**
+     * Rows for the adapter: the auto row (holding the server auto mode picks), then the VIP
+     * servers under their banner, then the free servers under theirs.
+     */
+    private List<ServerItem> buildRows(List<VpnInfo> servers) {
+        List<ServerItem> rows = new ArrayList<>();
+        if (servers.isEmpty()) {
+            return rows;
+        }
+        ServerItem auto = new ServerItem();
+        auto.viewType = 0;
+        auto.server = VpnLinkManager.getInstance().pickNextServer(null, false);
+        rows.add(auto);
+        for (boolean vip : new boolean[]{true, false}) {
+            ServerItem banner = new ServerItem();
+            banner.viewType = 1;
+            banner.title = getString(vip ? R.string.item_banner_highspeed : R.string.item_banner_normal);
+            rows.add(banner);
+            for (VpnInfo server : servers) {
+                if (server.isVip == vip) {
+                    ServerItem row = new ServerItem();
+                    row.server = server;
+                    rows.add(row);
+                }
+            }
+            if (rows.get(rows.size() - 1) == banner) {
+                rows.remove(banner);
+            }
+        }
+        return rows;
+    }
+
     @Override
-    public void onServerPrepared() {
+    public void onServerListUpdated() {
         if (recyclerView != null) {
             // The refresh callback may come off the UI thread, so the work is moved onto the
             // view's thread before the delayed update.
@@ -142,22 +183,17 @@ public class ServerSelActivity extends BaseActivity implements ILinkStateNotify 
             mConnectAnim.removeAllUpdateListeners();
             mConnectAnim = null;
         }
-        VpnLinkManager.getInstance().removeVpnListener(this);
+        VpnLinkManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
     @Override
-    public void onDisconnected(ServerItem currentSaver) {
+    public void onDisconnected(VpnInfo server, boolean notConnected) {
 
     }
 
     @Override
-    public void onReconnect() {
-
-    }
-
-    @Override
-    public void onUIConnecting() {
+    public void onConnectStart() {
 
     }
 
@@ -166,18 +202,8 @@ public class ServerSelActivity extends BaseActivity implements ILinkStateNotify 
     }
 
     @Override
-    public void onGetServer() {
-
-    }
-
-    @Override
-    public long onPreConnected(ServerItem serverItem) {
+    public long onPreConnected(VpnInfo serverItem) {
         return 0;
-    }
-
-    @Override
-    public boolean tryNextPort(int errorType, String ipAddress) {
-        return false;
     }
 
     @Override
@@ -186,18 +212,13 @@ public class ServerSelActivity extends BaseActivity implements ILinkStateNotify 
     }
 
     @Override
-    public void onConnecting(ServerItem serverItem) {
+    public void onConnecting(VpnInfo serverItem) {
 
     }
 
     @Override
-    public void onConnected(ServerItem serverItem) {
+    public void onConnected(VpnInfo serverItem) {
 
-    }
-
-    @Override
-    public boolean tryNextServer(ServerItem currentServer) {
-        return false;
     }
 
 }

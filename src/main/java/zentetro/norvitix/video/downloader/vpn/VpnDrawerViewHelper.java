@@ -68,7 +68,7 @@ import zentetro.norvitix.calmeto.main.adconfigtomato.AdConfigManager;
 import zentetro.norvitix.calmeto.main.ads.AdPlacementHelper;
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents;
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
-import zentetro.norvitix.calmeto.main.start.ServerSelActivity;
+import zentetro.norvitix.video.downloader.activity.ServerSelActivity;
 import zentetro.norvitix.calmeto.main.start.SettingActivity;
 import zentetro.norvitix.calmeto.main.subscribe.SubscribeManager;
 import zentetro.norvitix.calmeto.main.view.MenuDialog;
