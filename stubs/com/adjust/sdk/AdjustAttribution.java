@@ -1,0 +1,6 @@
+// Stand-in for Adjust's AdjustAttribution (Adjust SDK, not served).
+package com.adjust.sdk;
+
+public class AdjustAttribution {
+    public String campaign;
+}
