@@ -14,7 +14,7 @@ import co.calmeto.lib.ad.config.AdModeEntry;
 import co.calmeto.lib.ad.config.PlacementInfo;
 import co.calmeto.lib.ad.interstitial.PangleInterstitial;
 
-import com.google.android.gms.ads.break_;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -313,7 +313,7 @@ public class AdErrorHandler
                 {
                     try
                     {
-                        break_.bB(appContext);
+                        MobileAds.initialize(appContext);
                     }
                     catch (Exception ignored)
                     {

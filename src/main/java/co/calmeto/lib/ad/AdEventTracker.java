@@ -4,7 +4,7 @@ import co.calmeto.lib.ad.core.AdBase;
 import co.calmeto.lib.ad.showlimit.AdConfig;
 import co.calmeto.lib.ad.showlimit.AdShowHelper;
 
-import com.common.unit.analytics.AnalyticsModels.SegModels.SegBean;
+import com.common.unit.report.StatReport.ReportEvent.SegBean;
 import com.common.unit.firebase.FirebaseHelper;
 import com.common.unit.util.ObjectFieldMapper;
 

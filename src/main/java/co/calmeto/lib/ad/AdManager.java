@@ -246,9 +246,9 @@ public class AdManager {
                         }
                     }
 
-                    // A height of 0 selects AdSize.extends__2 with the width alone; otherwise a
+                    // A height of 0 selects an adaptive banner size for the width alone; otherwise a
                     // fixed custom size is used.
-                    AdSize adSize = customHeightSize == 0 ? AdSize.extends__2(ctx, customWidthSize) : new AdSize(customWidthSize, customHeightSize);
+                    AdSize adSize = customHeightSize == 0 ? AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(ctx, customWidthSize) : new AdSize(customWidthSize, customHeightSize);
 
                     adView.setAdSize(adSize);
                     adObject = new AdmobBannerAd(ctx, adView, adId);

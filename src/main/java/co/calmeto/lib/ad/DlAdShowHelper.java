@@ -8,15 +8,15 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import co.calmeto.lib.ad.AdModel.AdBase;
-import co.calmeto.lib.ad.AdModel.AdGroup;
-import co.calmeto.lib.ad.AdModel.AdLoadCallback;
-import co.calmeto.lib.ad.AdRules.AdMode;
-import co.calmeto.lib.ad.AdRules.AdModeEntry;
-import co.calmeto.lib.ad.AdRules.AdRule;
-import co.calmeto.lib.ad.util.AdStatus;
+import co.calmeto.lib.ad.config.AdMode;
+import co.calmeto.lib.ad.config.AdModeEntry;
+import co.calmeto.lib.ad.config.AdRule;
+import co.calmeto.lib.ad.core.AdBase;
+import co.calmeto.lib.ad.core.AdGroup;
+import co.calmeto.lib.ad.core.AdLoadCallback;
+import co.calmeto.lib.ad.showlimit.AdConfig;
 
-import com.common.unit.IntentHelperGroup;
+import com.common.unit.report.StatReport;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -153,8 +153,8 @@ public class DlAdShowHelper implements LifecycleObserver {
      * @return 显示的广告
      */
     public AdBase showAd() {
-        // Nothing is shown or loaded unless AdStatus.isAdExpired() returns true.
-        if (!AdStatus.isAdExpired()) {
+        // Nothing is shown or loaded unless AdConfig.isAdExpired() returns true.
+        if (!AdConfig.isAdExpired()) {
             return null;
         }
 
@@ -256,7 +256,7 @@ public class DlAdShowHelper implements LifecycleObserver {
         // currentPlacement keeps its value from earlier calls. This can therefore act on a
         // previous call's placement when this call reached no rule.
         if (!TextUtils.isEmpty(currentPlacement)) {
-            new IntentHelperGroup.Segment.SegBean().setAction(currentPlacement);
+            new StatReport.ReportEvent.SegBean().setAction(currentPlacement);
             // Only a call that found no ad does anything here. Without an external listener the
             // ads report a show failure now; with one, a wait is armed that ends on a forwarded
             // load failure or when the timer fires.

@@ -10,10 +10,10 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import co.calmeto.lib.ad.AdModel.AbstractAdListener;
-import co.calmeto.lib.ad.AdModel.AdBase;
-import co.calmeto.lib.ad.AdModel.AdGroup;
-import co.calmeto.lib.ad.AdRules.AdModeEntry;
+import co.calmeto.lib.ad.config.AdModeEntry;
+import co.calmeto.lib.ad.core.AbstractAdListener;
+import co.calmeto.lib.ad.core.AdBase;
+import co.calmeto.lib.ad.core.AdGroup;
 import co.calmeto.lib.ad.banner.AdmobBannerAd;
 import co.calmeto.lib.ad.banner.PangleBannerAd;
 import co.calmeto.lib.ad.showlimit.AdLog;
@@ -360,7 +360,7 @@ public class DlBannerAdProxy implements LifecycleObserver {
 
     private AdmobBannerAd createAdmobBanner(String adId, String placement, String desc, AdCallback adCallback) {
         AdView adView = new AdView(mContext);
-        adView.setId(AdResourceIds.ViewIds.admobBannerRootView);
+        adView.setId(R.id.admobBannerRootView);
         // getAdTimeout is used as the width and getAdLimit(width) as the height, both in dp.
         int bannerWidth = adCallback.getAdTimeout();
         int bannerHeight = adCallback.getAdLimit(bannerWidth);
@@ -372,11 +372,11 @@ public class DlBannerAdProxy implements LifecycleObserver {
             bannerWidth = (int) ((float) displayMetrics.widthPixels / density);
         }
         AdSize size;
-        // A height of 0 falls back to AdSize.extends__2 for that width.
+        // A height of 0 falls back to an adaptive banner size for that width.
         if (bannerHeight != 0) {
             size = new AdSize(bannerWidth, bannerHeight);
         } else {
-            size = AdSize.extends__2(mContext, bannerWidth);
+            size = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(mContext, bannerWidth);
         }
 
         adView.setAdSize(size);

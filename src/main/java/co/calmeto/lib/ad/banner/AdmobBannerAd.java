@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import co.calmeto.lib.ad.AdErrorHandler;
-import co.calmeto.lib.ad.base.AdBase;
+import co.calmeto.lib.ad.core.AdBase;
 import co.calmeto.lib.ad.showlimit.AdLog;
 import co.calmeto.lib.ad.showlimit.AdShowHelper;
 
@@ -42,12 +42,12 @@ public class AdmobBannerAd extends AdBase {
         try {
             // Relies on the AdView's own loading state so a second load does not start while one
             // is pending.
-            if (!isAdLoading()) {
+            if (!isLoading()) {
                 // Cleared before requesting so isLoaded is false until the new request succeeds.
                 loaded = false;
-                AdLog.w("ad-admobBanner", "load %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacement());
+                AdLog.warn("ad-admobBanner", "load %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
                 adView.loadAd(new AdRequest.Builder().build());
-                reportLoadStart();
+                trackLoadStart();
             }
         } catch (Throwable ignored) {
         }
@@ -59,9 +59,9 @@ public class AdmobBannerAd extends AdBase {
     }
 
     @Override
-    public boolean isAdLoading() {
+    public boolean isLoading() {
         if (adView != null) {
-            return adView.vc();
+            return adView.isLoading();
         }
         return false;
     }
@@ -100,12 +100,12 @@ public class AdmobBannerAd extends AdBase {
     }
 
     public void showAd() {
-        AdLog.w("ad-admobBanner", "Dotingshow======= %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacement());
-        reportShow((getPlacement()));
+        AdLog.warn("ad-admobBanner", "Dotingshow======= %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
+        trackShow((getPlacementKey()));
     }
 
     @Override
-    public boolean show() {
+    public boolean isReadyToShow() {
         return false;
     }
 
@@ -113,46 +113,46 @@ public class AdmobBannerAd extends AdBase {
 
         @Override
         public void onAdFailedToLoad(int errorCode) {
-            AdLog.w("ad-admobBanner", "load %s ad error %d, id %s, placement %s", getAdType(), errorCode, getAdId(), getPlacement());
+            AdLog.warn("ad-admobBanner", "load %s ad error %d, id %s, placement %s", getAdType(), errorCode, getAdId(), getPlacementKey());
             loaded = false;
             try {
-                if (adListener != null) {
-                    adListener.onAdLoadFailed();
+                if (listener != null) {
+                    listener.onAdLoadFailed();
                 }
-                reportLoadError(String.valueOf(errorCode));
-                // Only error codes 1 and 2 are retried, at most maxRetryCount times, each retry
+                trackLoadFailed(String.valueOf(errorCode));
+                // Only error codes 1 and 2 are retried, at most maxRetry times, each retry
                 // calling load() again.
                 boolean shouldRetry = errorCode == 1 || errorCode == 2;
-                if (shouldRetry && retryCount < maxRetryCount) {
+                if (shouldRetry && retryCount < maxRetry) {
                     retryCount++;
                     load();
                 }
             } catch (OutOfMemoryError e) {
-                AdErrorHandler.handleOutOfMemory();
+                AdErrorHandler.destroyAll();
             }
         }
 
         @Override
-        public void uV() {
-            AdLog.w("ad-admobBanner", "load %s ad success, id %s, placement %s", getAdType(), getAdId(), getPlacement());
+        public void onAdLoaded() {
+            AdLog.warn("ad-admobBanner", "load %s ad success, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
             loaded = true;
-            reportLoadSuccess();
+            trackAllLoaded();
             // A success resets the retry budget for later failures.
             retryCount = 0;
-            if (adListener != null) {
-                adListener.onAdLoaded();
+            if (listener != null) {
+                listener.onAdLoaded();
             }
         }
 
         @Override
-        public void ve() {
-            super.ve();
-            AdLog.w("ad-admobBanner", "click %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacement());
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
+            AdLog.warn("ad-admobBanner", "click %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
             // A click raises the day click count used by isClickLimitReached.
-            AdShowHelper.recordClick(getPlacement());
-            reportClick();
-            if (adListener != null) {
-                adListener.onAdOpened();
+            AdShowHelper.recordClick(getPlacementKey());
+            trackShowStarted();
+            if (listener != null) {
+                listener.onAdShowFailed();
             }
         }
     }

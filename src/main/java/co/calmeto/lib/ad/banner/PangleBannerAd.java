@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import co.calmeto.lib.ad.AdErrorHandler;
-import co.calmeto.lib.ad.AdResourceIds;
-import co.calmeto.lib.ad.base.AdBase;
+import co.calmeto.lib.ad.R;
+import co.calmeto.lib.ad.core.AdBase;
 import co.calmeto.lib.ad.showlimit.AdLog;
 import co.calmeto.lib.ad.showlimit.AdShowHelper;
 import co.calmeto.lib.ad.showlimit.CountryHelper;
@@ -58,7 +58,7 @@ public class PangleBannerAd extends AdBase {
     }
 
     @Override
-    public boolean isAdLoading() {
+    public boolean isLoading() {
         return loading;
     }
 
@@ -67,7 +67,7 @@ public class PangleBannerAd extends AdBase {
         super.load();
         try {
             // Proceeds unless both a load and an SDK init are in progress.
-            if (!isAdLoading() || !initializing) {
+            if (!isLoading() || !initializing) {
                 loaded = false;
                 // Set before the init check, so a missing app id leaves loading true with nothing
                 // running.
@@ -86,13 +86,13 @@ public class PangleBannerAd extends AdBase {
                             .debug(false)
                             .supportMultiProcess(true)
                             .build();
-                    AdLog.w("ad-pangleBanner", "TTAdSdk.init");
+                    AdLog.warn("ad-pangleBanner", "TTAdSdk.init");
                     // On success load() runs again, now taking the branch that requests the
                     // banner.
                     TTAdSdk.init(AppContextHolder.getContext(), config, new TTAdSdk.InitCallback() {
                         @Override
                         public void success() {
-                            AdLog.w("ad-pangleBanner", "TTAdSdk init success");
+                            AdLog.warn("ad-pangleBanner", "TTAdSdk init success");
                             initializing = false;
                             load();
                         }
@@ -102,7 +102,7 @@ public class PangleBannerAd extends AdBase {
                             // Init failure clears initializing but leaves loading set and fires no
                             // listener.
                             initializing = false;
-                            AdLog.w("ad-pangleBanner", "TTAdSdk init failed code %d", code);
+                            AdLog.warn("ad-pangleBanner", "TTAdSdk init failed code %d", code);
                         }
                     });
 
@@ -118,9 +118,9 @@ public class PangleBannerAd extends AdBase {
                             .build();
 
 
-                    AdLog.w("ad-pangleBanner", "load %s ad, id %s, placement %s", getAdType(), adUnitId, getPlacement());
+                    AdLog.warn("ad-pangleBanner", "load %s ad, id %s, placement %s", getAdType(), adUnitId, getPlacementKey());
                     adLoader.loadBannerExpressAd(adSlot, loadListener);
-                    reportLoadStart();
+                    trackLoadStart();
                 }
             }
         } catch (Throwable ignored) {
@@ -147,12 +147,12 @@ public class PangleBannerAd extends AdBase {
     }
 
     public void showAd() {
-        AdLog.w("ad-pangleBanner", "Dotingshow======= %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacement());
-        reportShow((getPlacement()));
+        AdLog.warn("ad-pangleBanner", "Dotingshow======= %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
+        trackShow((getPlacementKey()));
     }
 
     @Override
-    public boolean show() {
+    public boolean isReadyToShow() {
         return false;
     }
 
@@ -160,22 +160,22 @@ public class PangleBannerAd extends AdBase {
 
         @Override
         public void onError(int errorCode, String message) {
-            AdLog.w("ad-pangleBanner", "load %s ad error %d, id %s, placement %s", getAdType(), errorCode, getAdId(), getPlacement());
+            AdLog.warn("ad-pangleBanner", "load %s ad error %d, id %s, placement %s", getAdType(), errorCode, getAdId(), getPlacementKey());
             // loading is not cleared on load error.
             loaded = false;
             try {
-                if (adListener != null) {
-                    adListener.onAdLoadFailed();
+                if (listener != null) {
+                    listener.onAdLoadFailed();
                 }
-                reportLoadError(String.valueOf(errorCode));
-                // Only errors -2 and 50001 are retried, bounded by maxRetryCount.
+                trackLoadFailed(String.valueOf(errorCode));
+                // Only errors -2 and 50001 are retried, bounded by maxRetry.
                 boolean shouldRetry = errorCode == -2 || errorCode == 50001;
-                if (shouldRetry && retryCount < maxRetryCount) {
+                if (shouldRetry && retryCount < maxRetry) {
                     retryCount++;
                     load();
                 }
             } catch (OutOfMemoryError e) {
-                AdErrorHandler.handleOutOfMemory();
+                AdErrorHandler.destroyAll();
             }
         }
 
@@ -185,7 +185,7 @@ public class PangleBannerAd extends AdBase {
             if (ads == null || ads.size() == 0) {
                 return;
             }
-            AdLog.w("ad-pangleBanner", "load %s ad success, id %s, placement %s", getAdType(), getAdId(), getPlacement());
+            AdLog.warn("ad-pangleBanner", "load %s ad success, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
             // Only the first returned ad is used; success is reported later, once rendering
             // succeeds.
             nativeAd = ads.get(0);
@@ -200,29 +200,29 @@ public class PangleBannerAd extends AdBase {
 
         @Override
         public void onAdClicked(View view, int type) {
-            AdLog.w("ad-pangleBanner", "click %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacement());
-            AdShowHelper.recordClick(getPlacement());
-            reportClick();
-            if (adListener != null) {
-                adListener.onAdClicked();
+            AdLog.warn("ad-pangleBanner", "click %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
+            AdShowHelper.recordClick(getPlacementKey());
+            trackShowStarted();
+            if (listener != null) {
+                listener.onAdImpression();
             }
         }
 
         @Override
         public void onAdShow(View view, int type) {
-            AdLog.w("ad-pangleBanner", "show %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacement());
-            if (adListener != null) {
-                adListener.onAdShown();
+            AdLog.warn("ad-pangleBanner", "show %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
+            if (listener != null) {
+                listener.onAdTimeout();
             }
         }
 
         @Override
         public void onRenderSuccess(View view, float width, float height) {
-            AdLog.w("ad-pangleBanner", "onRenderSuccess %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacement());
+            AdLog.warn("ad-pangleBanner", "onRenderSuccess %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
             adView = view;
             // The rendered view gets a fixed id so it can be found in the layout.
-            adView.setId(AdResourceIds.id.pangleBannerRootView);
-            reportLoadSuccess();
+            adView.setId(R.id.pangleBannerRootView);
+            trackAllLoaded();
             retryCount = 0;
             // Load state is finalised only after render, not at load callback.
             loading = false;
@@ -230,23 +230,23 @@ public class PangleBannerAd extends AdBase {
             if (initializing) {
                 initializing = false;
             }
-            if (adListener != null) {
-                adListener.onAdLoaded();
+            if (listener != null) {
+                listener.onAdLoaded();
             }
         }
 
         @Override
         public void onRenderFail(View view, String msg, int code) {
-            AdLog.w("ad-pangleBanner", "onRenderFail %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacement());
+            AdLog.warn("ad-pangleBanner", "onRenderFail %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
             // A render failure is not retried and does not clear loading.
             loaded = false;
             try {
-                if (adListener != null) {
-                    adListener.onAdLoadFailed();
+                if (listener != null) {
+                    listener.onAdLoadFailed();
                 }
-                reportLoadError(String.valueOf(code));
+                trackLoadFailed(String.valueOf(code));
             } catch (OutOfMemoryError e) {
-                AdErrorHandler.handleOutOfMemory();
+                AdErrorHandler.destroyAll();
             }
         }
     };

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import co.calmeto.lib.ad.AdErrorHandler;
 import co.calmeto.lib.ad.AdManager;
-import co.calmeto.lib.ad.base.AdBase;
+import co.calmeto.lib.ad.core.AdBase;
 import co.calmeto.lib.ad.showlimit.AdLog;
 import co.calmeto.lib.ad.showlimit.AdShowHelper;
 
@@ -45,17 +45,17 @@ public class AdmobInterstitial extends AdBase {
     }
 
     @Override
-    public boolean show() {
+    public boolean isReadyToShow() {
         // Showing needs a loaded ad; expiry is not checked here, only in isLoaded.
         if (interstitialAd == null || !interstitialAd.isLoaded()) {
             return false;
         }
 
         try {
-            prepareShow();
+            logShowInvoke();
             // Marked showing before the SDK call; onAdOpened, onAdClicked and onAdClosed clear the
             // flag again.
-            AdManager.getInstance(context).setAdShowing(true);
+            AdManager.getInstance(context).setFinishOnBackground(true);
             interstitialAd.show();
             return true;
         } catch (Throwable e) {
@@ -90,9 +90,9 @@ public class AdmobInterstitial extends AdBase {
         try {
             // An expired ad cannot be shown, so a fresh InterstitialAd replaces it before loading.
             if (isExpired()) {
-                clearExpired();
+                trackLoadFinish();
                 init();
-                trackEvent("auto_load_after_expired");
+                setPendingExt("auto_load_after_expired");
             }
 
             // The listener is dropped so callbacks from the new load don't reach a caller from an
@@ -100,13 +100,13 @@ public class AdmobInterstitial extends AdBase {
             listener = null;
             AdLog.warn("ad-admob-interstitial",
                     "load %s ad, id %s, placement %s",
-                    getAdType(), adId, getPlacement());
+                    getAdType(), adId, getPlacementKey());
 
             if (interstitialAd != null) {
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 
-            onLoadStarted();
+            trackLoadStart();
         } catch (Throwable e) {
         }
 
@@ -130,7 +130,6 @@ public class AdmobInterstitial extends AdBase {
         return "admob_interstitial";
     }
 
-    @Override
     public boolean isRewardedAd() {
         return false;
     }
@@ -140,20 +139,20 @@ public class AdmobInterstitial extends AdBase {
         public void onAdClosed() {
             AdLog.warn("ad-admob-interstitial",
                     "close %s ad, id %s, placement %s",
-                    getAdType(), getAdId(), getPlacement());
-            AdManager.getInstance(context).setAdShowing(false);
+                    getAdType(), getAdId(), getPlacementKey());
+            AdManager.getInstance(context).setFinishOnBackground(false);
             isShowing = false;
 
             if (listener != null) {
                 listener.onAdClose();
             }
 
-            // With autoReload the next ad is requested as soon as this one closes.
-            if (autoReload) {
+            // With autoRetry the next ad is requested as soon as this one closes.
+            if (autoRetry) {
                 if (listener != null) {
-                    listener.onAdDismissed(AdmobInterstitial.this);
+                    listener.onAdShown(AdmobInterstitial.this);
                 }
-                trackEvent("auto_load_after_show");
+                setPendingExt("auto_load_after_show");
                 load();
             }
             // Cleared after the reload starts so the finished show's listener gets no more events.
@@ -164,29 +163,29 @@ public class AdmobInterstitial extends AdBase {
         public void onAdFailedToLoad(int i) {
             AdLog.warn("ad-admob-interstitial",
                     "load %s ad error %d, id %s, placement %s",
-                    getAdType(), i, getAdId(), getPlacement());
+                    getAdType(), i, getAdId(), getPlacementKey());
 
             try {
                 if (listener != null) {
-                    listener.onAdFailed();
+                    listener.onAdLoadFailed();
                 }
-                recordError(String.valueOf(i));
+                trackLoadFailed(String.valueOf(i));
 
                 // Codes 1 and 2 are retried; any other error is stored with its time
                 if (i == 2 || i == 1) {
                     // retryCount is reset to zero on a successful load, so the limit applies to
                     // consecutive failures.
-                    if (retryCount < maxRetries) {
+                    if (retryCount < maxRetry) {
                         retryCount++;
                         load();
                     }
                 } else {
                     // The key combines ad id and error code, for example "unit/3", so each code
                     // keeps its own time.
-                    AppPrefs.saveTimestamp(getAdId() + "/" + i, System.currentTimeMillis());
+                    AppPrefs.putLong(getAdId() + "/" + i, System.currentTimeMillis());
                 }
             } catch (OutOfMemoryError ex) {
-                AdErrorHandler.handleOutOfMemory();
+                AdErrorHandler.destroyAll();
             }
         }
 
@@ -194,14 +193,14 @@ public class AdmobInterstitial extends AdBase {
         public void onAdClicked() {
             AdLog.warn("ad-admob-interstitial",
                     "click %s ad, id %s, placement %s",
-                    getAdType(), getAdId(), getPlacement());
+                    getAdType(), getAdId(), getPlacementKey());
 
-            AdManager.getInstance(context).setAdShowing(false);
-            AdShowHelper.recordClick(getPlacement());
-            resetAfterClick();
+            AdManager.getInstance(context).setFinishOnBackground(false);
+            AdShowHelper.recordClick(getPlacementKey());
+            trackShowStarted();
 
             if (listener != null) {
-                listener.onAdClick();
+                listener.onAdImpression();
             }
         }
 
@@ -209,16 +208,16 @@ public class AdmobInterstitial extends AdBase {
         public void onAdLoaded() {
             AdLog.warn("ad-admob-interstitial",
                     "load %s ad success, id %s, placement %s",
-                    getAdType(), getAdId(), getPlacement());
-            onLoadSuccess();
+                    getAdType(), getAdId(), getPlacementKey());
+            trackAllLoaded();
             retryCount = 0;
 
             if (listener != null) {
                 listener.onAdLoaded();
             }
 
-            if (globalListener != null) {
-                globalListener.onAdPreloaded(AdmobInterstitial.this);
+            if (loadCallback != null) {
+                loadCallback.onAdLoaded(AdmobInterstitial.this);
             }
         }
 
@@ -226,18 +225,18 @@ public class AdmobInterstitial extends AdBase {
         public void onAdOpened() {
             AdLog.warn("ad-admob-interstitial",
                     "display %s ad, id %s, placement %s",
-                    getAdType(), getAdId(), getPlacement());
-            AdManager.getInstance(context).setAdShowing(false);
-            recordShow(getPlacement());
+                    getAdType(), getAdId(), getPlacementKey());
+            AdManager.getInstance(context).setFinishOnBackground(false);
+            trackShow(getPlacementKey());
             // isShowing stays true until onAdClosed, keeping isLoaded true during display.
             isShowing = true;
 
             if (listener != null) {
-                listener.onAdShow();
+                listener.onAdTimeout();
             }
 
-            if (globalListener != null) {
-                globalListener.onAdDisplayed(AdmobInterstitial.this);
+            if (loadCallback != null) {
+                loadCallback.onAdShown(AdmobInterstitial.this);
             }
         }
 
@@ -248,7 +247,7 @@ public class AdmobInterstitial extends AdBase {
             super.onAdFailedToLoad(loadAdError);
             AdLog.warn("ad-admob-interstitial",
                     "load %s ad error %d, message %s, id %s, placement %s",
-                    getAdType(), loadAdError.getCode(), loadAdError.getMessage(), adId, getPlacement());
+                    getAdType(), loadAdError.getCode(), loadAdError.getMessage(), adId, getPlacementKey());
         }
     }
 }

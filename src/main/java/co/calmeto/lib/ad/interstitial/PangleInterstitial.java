@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import co.calmeto.lib.ad.AdErrorHandler;
 import co.calmeto.lib.ad.AdManager;
-import co.calmeto.lib.ad.base.AdBase;
+import co.calmeto.lib.ad.core.AdBase;
 import co.calmeto.lib.ad.showlimit.AdLog;
 import co.calmeto.lib.ad.showlimit.AdShowHelper;
 import co.calmeto.lib.ad.showlimit.CountryHelper;
@@ -60,26 +60,26 @@ public class PangleInterstitial extends AdBase {
     }
 
     @Override
-    public boolean show() {
+    public boolean isReadyToShow() {
         // Without a live Activity the ad cannot be shown, so the caller is told it failed.
         if (isActivityGone() || isBlocked) {
             if (listener != null) {
-                listener.onAdFailed();
+                listener.onAdLoadFailed();
             }
             return false;
         }
 
         try {
             if (fullScreenAd != null) {
-                prepareShow();
-                AdManager.getInstance(context).setAdShowing(true);
+                logShowInvoke();
+                AdManager.getInstance(context).setFinishOnBackground(true);
                 // activityRef is non-null here because isActivityGone was checked above.
                 fullScreenAd.showFullScreenVideoAd(activityRef.get());
                 return true;
             }
         } catch (Exception e) {
             if (listener != null) {
-                listener.onAdFailed();
+                listener.onAdLoadFailed();
             }
         }
 
@@ -108,7 +108,7 @@ public class PangleInterstitial extends AdBase {
     @Override
     public void load() {
         super.load();
-        // Skipped while an ad is on screen; onAdClose calls load again when autoReload is set.
+        // Skipped while an ad is on screen; onAdClose calls load again when autoRetry is set.
         if (isShown || isBlocked) {
             return;
         }
@@ -149,9 +149,9 @@ public class PangleInterstitial extends AdBase {
 
                 AdLog.warn("ad-pangle-interstitial",
                         "load %s ad, id %s, placement %s",
-                        getAdType(), adId, getPlacement());
+                        getAdType(), adId, getPlacementKey());
                 adNative.loadFullScreenVideoAd(adSlot, loadListener);
-                onLoadStarted();
+                trackLoadStart();
             } else {
                 // No ad load is issued on this path; success calls load again, which then takes
                 // the branch above.
@@ -196,21 +196,21 @@ public class PangleInterstitial extends AdBase {
             AdLog.warn("ad-pangle-interstitial",
                     "display %s ad, id %s, placement %s",
                     getAdType(),
-                    getAdId(), getPlacement());
+                    getAdId(), getPlacementKey());
             // The show is now actually on screen, so the pending flag set in show is cleared.
-            AdManager.getInstance(context).setAdShowing(false);
+            AdManager.getInstance(context).setFinishOnBackground(false);
             isBlocked = false;
             isLoading = false;
             isInitializing = false;
             isShown = true;
-            recordShow(getPlacement());
+            trackShow(getPlacementKey());
 
             if (listener != null) {
-                listener.onAdShow();
+                listener.onAdTimeout();
             }
 
-            if (globalListener != null) {
-                globalListener.onAdDisplayed(PangleInterstitial.this);
+            if (loadCallback != null) {
+                loadCallback.onAdShown(PangleInterstitial.this);
             }
         }
 
@@ -219,13 +219,13 @@ public class PangleInterstitial extends AdBase {
             AdLog.warn("ad-pangle-interstitial",
                     "click %s ad, id %s, placement %s",
                     getAdType(),
-                    getAdId(), getPlacement());
-            AdManager.getInstance(context).setAdShowing(false);
-            AdShowHelper.recordClick(getPlacement());
-            resetAfterClick();
+                    getAdId(), getPlacementKey());
+            AdManager.getInstance(context).setFinishOnBackground(false);
+            AdShowHelper.recordClick(getPlacementKey());
+            trackShowStarted();
 
             if (listener != null) {
-                listener.onAdClick();
+                listener.onAdImpression();
             }
         }
 
@@ -234,8 +234,8 @@ public class PangleInterstitial extends AdBase {
             AdLog.warn("ad-pangle-interstitial",
                     "close %s ad, id %s, placement %s",
                     getAdType(),
-                    getAdId(), getPlacement());
-            AdManager.getInstance(context).setAdShowing(false);
+                    getAdId(), getPlacementKey());
+            AdManager.getInstance(context).setFinishOnBackground(false);
             isBlocked = false;
             isShown = false;
             isLoading = false;
@@ -247,11 +247,11 @@ public class PangleInterstitial extends AdBase {
             // A shown ad cannot be reused, so it is dropped before any automatic reload.
             fullScreenAd = null;
 
-            if (autoReload) {
+            if (autoRetry) {
                 if (listener != null) {
-                    listener.onAdDismissed(PangleInterstitial.this);
+                    listener.onAdShown(PangleInterstitial.this);
                 }
-                trackEvent("auto_load_after_show");
+                setPendingExt("auto_load_after_show");
                 load();
             }
             // Cleared after the reload starts so the finished show's listener gets no more events.
@@ -263,7 +263,7 @@ public class PangleInterstitial extends AdBase {
             AdLog.warn("ad-pangle-interstitial",
                     "videoComplete %s ad, id %s, placement %s",
                     getAdType(),
-                    getAdId(), getPlacement());
+                    getAdId(), getPlacementKey());
         }
 
         @Override
@@ -271,7 +271,7 @@ public class PangleInterstitial extends AdBase {
             AdLog.warn("ad-pangle-interstitial",
                     "skippedVideo %s ad, id %s, placement %s",
                     getAdType(),
-                    getAdId(), getPlacement());
+                    getAdId(), getPlacementKey());
         }
     };
 
@@ -281,27 +281,27 @@ public class PangleInterstitial extends AdBase {
             try {
                 AdLog.warn("ad-pangle-interstitial",
                         "load %s ad error %d, id %s, placement %s",
-                        getAdType(), code, getAdId(), getPlacement());
+                        getAdType(), code, getAdId(), getPlacementKey());
                 isLoading = false;
 
                 if (listener != null) {
-                    listener.onAdFailed();
+                    listener.onAdLoadFailed();
                 }
-                recordError(String.valueOf(code));
+                trackLoadFailed(String.valueOf(code));
 
                 // Codes -2 and 50001 are retried; any other error is stored with its time
                 if (code == -2 || code == 50001) {
-                    if (retryCount < maxRetries) {
+                    if (retryCount < maxRetry) {
                         retryCount++;
                         load();
                     }
                 } else {
                     // Stored under "adId/code", so each error code for this id keeps its own last
                     // time.
-                    AppPrefs.saveTimestamp(getAdId() + "/" + code, System.currentTimeMillis());
+                    AppPrefs.putLong(getAdId() + "/" + code, System.currentTimeMillis());
                 }
             } catch (OutOfMemoryError ex) {
-                AdErrorHandler.handleOutOfMemory();
+                AdErrorHandler.destroyAll();
             }
         }
 
@@ -309,8 +309,8 @@ public class PangleInterstitial extends AdBase {
         public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
             AdLog.warn("ad-pangle-interstitial",
                     "load %s ad success, id %s, placement %s",
-                    getAdType(), getAdId(), getPlacement());
-            onLoadSuccess();
+                    getAdType(), getAdId(), getPlacementKey());
+            trackAllLoaded();
             retryCount = 0;
             isLoading = false;
 
@@ -327,8 +327,8 @@ public class PangleInterstitial extends AdBase {
                 listener.onAdLoaded();
             }
 
-            if (globalListener != null) {
-                globalListener.onAdPreloaded(PangleInterstitial.this);
+            if (loadCallback != null) {
+                loadCallback.onAdLoaded(PangleInterstitial.this);
             }
         }
 
@@ -336,7 +336,7 @@ public class PangleInterstitial extends AdBase {
         public void onFullScreenVideoCached() {
             AdLog.warn("ad-pangle-interstitial", "%s ad videoCached, id %s, placement %s",
                     getAdType(),
-                    getAdId(), getPlacement());
+                    getAdId(), getPlacementKey());
         }
     };
 

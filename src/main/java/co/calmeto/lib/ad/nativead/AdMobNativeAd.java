@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import co.calmeto.lib.ad.AdResourceIds;
+import co.calmeto.lib.ad.R;
 import co.calmeto.lib.ad.showlimit.AdLog;
 import co.calmeto.lib.ad.showlimit.AdShowHelper;
 
@@ -83,7 +83,7 @@ public class AdMobNativeAd extends NativeAdBase {
             AdLog.warn("ad-admobNative", "load Ad start");
             // For right-to-left layouts the AdChoices badge goes to the top-left corner instead of
             // the top-right.
-            boolean isRightToLeft = context.getResources().getBoolean(AdResourceIds.BoolIds.ad_is_right_to_left);
+            boolean isRightToLeft = context.getResources().getBoolean(R.bool.ad_is_right_to_left);
             try {
                 AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId)
                         .withAdListener(new AdListener() {
@@ -94,7 +94,7 @@ public class AdMobNativeAd extends NativeAdBase {
                                 loading = false;
 
                                 if (listener != null) {
-                                    listener.onLoadFailed();
+                                    listener.onAdLoadFailed();
                                 }
                                 trackLoadFailed(String.valueOf(errorCode));
                                 // Only network errors and invalid requests retry, and only while
@@ -111,7 +111,7 @@ public class AdMobNativeAd extends NativeAdBase {
                             public void onAdOpened() {
                                 super.onAdOpened();
                                 if (listener != null) {
-                                    listener.onOpened();
+                                    listener.onAdShowFailed();
                                 }
                             }
 
@@ -120,15 +120,15 @@ public class AdMobNativeAd extends NativeAdBase {
                                 super.onAdClicked();
                                 AdLog.warn("ad-admobNative", "click %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
                                 AdShowHelper.recordClick(getPlacementKey());
-                                beginShowTracking();
+                                trackShowStarted();
                                 if (listener != null) {
-                                    listener.onClicked();
+                                    listener.onAdImpression();
                                 }
                                 // After a click the call-to-action is hidden, and its tag chooses
                                 // how. No tag or "INVISIBLE" keeps its space, "GONE" collapses it,
                                 // and any other tag leaves it visible.
                                 if (adView != null) {
-                                    TextView textCall2Action = adView.findViewById(AdResourceIds.ViewIds.ad_call_to_action);
+                                    TextView textCall2Action = adView.findViewById(R.id.ad_call_to_action);
                                     if (textCall2Action == null) {
                                         return;
                                     }
@@ -175,7 +175,7 @@ public class AdMobNativeAd extends NativeAdBase {
                         retryCount = 0;
                         trackAllLoaded();
                         if (listener != null) {
-                            listener.onLoadSuccess();
+                            listener.onAdLoaded();
                         }
                         if (loadCallback != null) {
                             loadCallback.onAdLoaded(AdMobNativeAd.this);
@@ -228,7 +228,7 @@ public class AdMobNativeAd extends NativeAdBase {
     @Override
     public void renderInto(ViewGroup container, int resId, final ViewGroup.LayoutParams params) {
         if (resId == 0) {
-            resId = AdResourceIds.LayoutIds.native_ad_child_layout;
+            resId = R.layout.native_ad_child_layout;
         }
 
         if (nativeAd == null) {
@@ -241,7 +241,7 @@ public class AdMobNativeAd extends NativeAdBase {
             bindNativeAd(adView, nativeAd, false);
         } else {
             adView = new UnifiedNativeAdView(context);
-            adView.setId(AdResourceIds.ViewIds.admobRootView);
+            adView.setId(R.id.admobRootView);
             View nativeView = LayoutInflater.from(context).inflate(resId, null);
             adView.addView(nativeView);
             bindNativeAd(adView, nativeAd, false);
@@ -261,7 +261,7 @@ public class AdMobNativeAd extends NativeAdBase {
      */
     public void renderCentered(ViewGroup container, int resId, final ViewGroup.LayoutParams params) {
         if (resId == 0) {
-            resId = AdResourceIds.LayoutIds.native_ad_child_layout;
+            resId = R.layout.native_ad_child_layout;
         }
 
         if (nativeAd == null) {
@@ -272,7 +272,7 @@ public class AdMobNativeAd extends NativeAdBase {
             bindNativeAd(adView, nativeAd, true);
         } else {
             adView = new UnifiedNativeAdView(context);
-            adView.setId(AdResourceIds.ViewIds.admobRootView);
+            adView.setId(R.id.admobRootView);
             View nativeView = LayoutInflater.from(context).inflate(resId, null);
             adView.addView(nativeView);
 
@@ -294,17 +294,17 @@ public class AdMobNativeAd extends NativeAdBase {
         try {
             // Media content will be automatically populated in the media view once
             // adView.setNativeAd() is called.
-            adView.setHeadlineView(adView.findViewById(AdResourceIds.ViewIds.ad_headline));
+            adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
 
-            View ad_call_to_action_View = adView.findViewById(AdResourceIds.ViewIds.ad_call_to_action);
+            View ad_call_to_action_View = adView.findViewById(R.id.ad_call_to_action);
 
             if (ad_call_to_action_View != null) {
                 adView.setCallToActionView(ad_call_to_action_View);
             }
 
-            adView.setIconView(adView.findViewById(AdResourceIds.ViewIds.ad_icon));
+            adView.setIconView(adView.findViewById(R.id.ad_icon));
 
-            MediaView mediaView = adView.findViewById(AdResourceIds.ViewIds.mediaView);
+            MediaView mediaView = adView.findViewById(R.id.mediaView);
             if (mediaView != null) {
                 mediaView.setVisibility(View.VISIBLE);
                 mediaView.setImageScaleType(placeCenter ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.FIT_XY);
@@ -312,18 +312,18 @@ public class AdMobNativeAd extends NativeAdBase {
                 adView.setMediaView(mediaView);
             }
 
-            adView.setBodyView(adView.findViewById(AdResourceIds.ViewIds.ad_body));
+            adView.setBodyView(adView.findViewById(R.id.ad_body));
 
             if (adView.getHeadlineView() instanceof TextView) {
                 ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
             }
 
-            TextView body = adView.findViewById(AdResourceIds.ViewIds.ad_body);
+            TextView body = adView.findViewById(R.id.ad_body);
             if (body != null) {
                 body.setText(nativeAd.getBody());
             }
 
-            ImageView purple_sponsored = adView.findViewById(AdResourceIds.ViewIds.ad_logo);
+            ImageView purple_sponsored = adView.findViewById(R.id.ad_logo);
             if (purple_sponsored != null) {
                 purple_sponsored.setVisibility(View.VISIBLE);
             }
@@ -344,7 +344,7 @@ public class AdMobNativeAd extends NativeAdBase {
             if (iconView != null) {
                 // An ad with no icon image shows the bundled default icon.
                 if (nativeAd.getIcon() == null) {
-                    iconView.setImageResource(AdResourceIds.DrawableIds.native_ad_load_icon);
+                    iconView.setImageResource(R.drawable.native_ad_load_icon);
                 } else {
                     iconView.setImageDrawable(nativeAd.getIcon().getDrawable());
                 }
@@ -355,7 +355,7 @@ public class AdMobNativeAd extends NativeAdBase {
             // on screen.
             trackShow(getPlacementKey());
             if (listener != null) {
-                listener.onShown();
+                listener.onAdTimeout();
             }
             if (loadCallback != null) {
                 loadCallback.onAdShown(this);

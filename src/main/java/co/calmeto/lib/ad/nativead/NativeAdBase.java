@@ -5,9 +5,8 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import co.calmeto.lib.ad.AdResourceIds;
+import co.calmeto.lib.ad.R;
 import co.calmeto.lib.ad.core.AdBase;
-import co.calmeto.lib.ad.image.ImageLoadCallback;
 import co.calmeto.lib.ad.image.ImageLoader;
 
 /**
@@ -39,7 +38,7 @@ public abstract class NativeAdBase extends AdBase {
     void loadBitmap(final String tag) {
         if (!TextUtils.isEmpty(iconUrl)) {
             ImageLoader.load(context.getApplicationContext(), iconUrl,
-                new ImageLoadCallback() {
+                new co.calmeto.lib.ad.image.BitmapCallback() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
                         iconBitmap = bitmap;
@@ -57,7 +56,7 @@ public abstract class NativeAdBase extends AdBase {
                         iconLoaded = false;
                         // load failed, choose default icon
                         iconBitmap = BitmapFactory.decodeResource(context.getResources(),
-                                                                  AdResourceIds.DrawableIds.native_ad_load_icon);
+                                                                  R.drawable.native_ad_load_icon);
 
                         if (listener2 != null) {
                             listener2.onBitmapLoaded(NativeAdBase.this, iconBitmap);

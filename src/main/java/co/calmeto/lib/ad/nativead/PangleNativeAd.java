@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import co.calmeto.lib.ad.AdErrorHandler;
-import co.calmeto.lib.ad.AdResourceIds;
+import co.calmeto.lib.ad.R;
 import co.calmeto.lib.ad.showlimit.AdShowHelper;
 import co.calmeto.lib.ad.showlimit.CountryHelper;
 
@@ -171,9 +171,9 @@ public class PangleNativeAd extends NativeAdBase {
                 public void onAdClicked(View view, TTNativeAd ad) {
                     Logger.warn("ad-pangleNative", "click %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
                     AdShowHelper.recordClick(getPlacementKey());
-                    beginShowTracking();
+                    trackShowStarted();
                     if (listener != null) {
-                        listener.onClicked();
+                        listener.onAdImpression();
                     }
                 }
 
@@ -182,12 +182,12 @@ public class PangleNativeAd extends NativeAdBase {
                 public void onAdCreativeClick(View view, TTNativeAd ad) {
                     Logger.warn("ad-pangleNative", "onAdCreativeClick %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
                     AdShowHelper.recordClick(getPlacementKey());
-                    beginShowTracking();
+                    trackShowStarted();
                     if (listener != null) {
-                        listener.onClicked();
+                        listener.onAdImpression();
                     }
                     if (listener != null) {
-                        listener.onOpened();
+                        listener.onAdShowFailed();
                     }
                 }
 
@@ -198,7 +198,7 @@ public class PangleNativeAd extends NativeAdBase {
                     Logger.warn("ad-pangleNative", "display %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
                     trackShow(getPlacementKey());
                     if (listener != null) {
-                        listener.onShown();
+                        listener.onAdTimeout();
                     }
                     if (loadCallback != null) {
                         loadCallback.onAdShown(PangleNativeAd.this);
@@ -212,19 +212,19 @@ public class PangleNativeAd extends NativeAdBase {
     public void renderInto(ViewGroup container, int resId, final ViewGroup.LayoutParams params) {
         // 0 means no layout was given, so the bundled default layout is used.
         if (resId == 0) {
-            resId = AdResourceIds.LayoutIds.native_ad_child_layout;
+            resId = R.layout.native_ad_child_layout;
         }
         try {
             if (feedAd != null && resId != 0) {
                 View view = LayoutInflater.from(context).inflate(resId, null);
-                ViewGroup adLayout = view.findViewById(AdResourceIds.ViewIds.ad_layout);
-                TextView textHeadline = view.findViewById(AdResourceIds.ViewIds.ad_headline);
-                TextView bodyText = view.findViewById(AdResourceIds.ViewIds.ad_body);
-                TextView adSourceText = view.findViewById(AdResourceIds.ViewIds.ad_source);
-                ImageView icon = view.findViewById(AdResourceIds.ViewIds.ad_icon);
-                TextView callToAction = view.findViewById(AdResourceIds.ViewIds.ad_call_to_action);
-                FrameLayout videoContainer = view.findViewById(AdResourceIds.ViewIds.ad_video);
-                ImageView imageStyle = view.findViewById(AdResourceIds.ViewIds.ad_image);
+                ViewGroup adLayout = view.findViewById(R.id.ad_layout);
+                TextView textHeadline = view.findViewById(R.id.ad_headline);
+                TextView bodyText = view.findViewById(R.id.ad_body);
+                TextView adSourceText = view.findViewById(R.id.ad_source);
+                ImageView icon = view.findViewById(R.id.ad_icon);
+                TextView callToAction = view.findViewById(R.id.ad_call_to_action);
+                FrameLayout videoContainer = view.findViewById(R.id.ad_video);
+                ImageView imageStyle = view.findViewById(R.id.ad_image);
 
                 List<View> clickViewList = new ArrayList<>();
                 // Every asset view is optional. Views missing from the layout are skipped and
@@ -234,7 +234,7 @@ public class PangleNativeAd extends NativeAdBase {
                     if (feedAd.getButtonText() != null) {
                         callToAction.setText(feedAd.getButtonText());
                     } else {
-                        callToAction.setText(AdResourceIds.StringIds.main_status_saver_dialog_view);
+                        callToAction.setText(R.string.main_status_saver_dialog_view);
                     }
                     clickViewList.add(callToAction);
                 }
@@ -271,7 +271,7 @@ public class PangleNativeAd extends NativeAdBase {
                     adSourceText.setText(feedAd.getSource());
                 }
 //                    获取广告logo
-                RelativeLayout relLogo = view.findViewById(AdResourceIds.ViewIds.ad_logo_view);
+                RelativeLayout relLogo = view.findViewById(R.id.ad_logo_view);
                 // The SDK supplies its own logo view. It is centred inside ad_logo_view, and the
                 // layout's static logo is hidden.
                 ImageView adlogo = (ImageView) feedAd.getAdLogoView();
@@ -284,7 +284,7 @@ public class PangleNativeAd extends NativeAdBase {
                     params2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                     relLogo.addView(adlogo, params2);
 //                        可以隐藏原来布局的logo
-                    ImageView adlogo2 = view.findViewById(AdResourceIds.ViewIds.ad_logo);
+                    ImageView adlogo2 = view.findViewById(R.id.ad_logo);
                     if (adlogo2 != null) {
                         adlogo2.setVisibility(View.GONE);
                     }
@@ -330,7 +330,7 @@ public class PangleNativeAd extends NativeAdBase {
                 Logger.warn("ad-pangleNative", "load %s ad error %d, id %s, placement %s", getAdType(), code, getAdId(), getPlacementKey());
                 loading = false;
                 if (listener != null) {
-                    listener.onLoadFailed();
+                    listener.onAdLoadFailed();
                 }
                 trackLoadFailed(String.valueOf(code));
                 if (code == -2 || code == 50001) {
@@ -364,7 +364,7 @@ public class PangleNativeAd extends NativeAdBase {
                 // Only the first ad in the list is kept.
                 feedAd = ads.get(0);
                 if (listener != null) {
-                    listener.onLoadSuccess();
+                    listener.onAdLoaded();
                 }
                 if (loadCallback != null) {
                     loadCallback.onAdLoaded(PangleNativeAd.this);

@@ -36,31 +36,31 @@ public class PangleRewardAd extends RewardAdBase {
         @Override
         public void onError(int code, String message) {
             try {
-                AdLog.warn("ad-pangleReward", "load %s ad error %d, id %s, placement %s", getAdType(), code, getAdId(), getPlacement());
+                AdLog.warn("ad-pangleReward", "load %s ad error %d, id %s, placement %s", getAdType(), code, getAdId(), getPlacementKey());
                 loading = false;
-                if (statusListener != null) statusListener.onLoadFailed();
                 if (listener != null) listener.onAdLoadFailed();
-                reportError(String.valueOf(code));
+                if (rewardCallback != null) rewardCallback.onAdLoadFailed();
+                trackLoadFailed(String.valueOf(code));
                 // these two codes are retried, any other error stores the time this id failed
                 if (code == -2 || code == 50001) {
-                    // Retries stop at maxRetryCount; the count is reset only by a successful load.
-                    if (retryCount < maxRetryCount) {
+                    // Retries stop at maxRetry; the count is reset only by a successful load.
+                    if (retryCount < maxRetry) {
                         retryCount++;
                         load();
                     }
                 } else
                     AppPrefs.putLong(getAdId() + "/" + code, System.currentTimeMillis());
             }catch (OutOfMemoryError err){
-                AdErrorHandler.handleOutOfMemory();
+                AdErrorHandler.destroyAll();
             }
         }
 
         @Override
         public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-            AdLog.warn("ad-pangleReward", "load %s ad success, id %s, placement %s", getAdType(), getAdId(), getPlacement());
+            AdLog.warn("ad-pangleReward", "load %s ad success, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
             // A successful load clears the retry budget so later failures get the full number of
             // retries again.
-            resetLoadState();
+            trackAllLoaded();
             retryCount = 0;
             loading = false;
             if (initializing) {
@@ -70,88 +70,88 @@ public class PangleRewardAd extends RewardAdBase {
             // The interaction listener must be attached before anyone is told the ad is loaded, or
             // show callbacks could be missed.
             rewardVideoAd.setRewardAdInteractionListener(interactionListener);
-            if (listener != null) listener.onAdLoaded(PangleRewardAd.this);
-            if (statusListener != null) statusListener.onLoaded();
-            if (managerListener != null) managerListener.onLoaded(PangleRewardAd.this);
+            if (rewardCallback != null) rewardCallback.onAdLoaded(PangleRewardAd.this);
+            if (listener != null) listener.onAdLoaded();
+            if (loadCallback != null) loadCallback.onAdLoaded(PangleRewardAd.this);
         }
 
         @Override
         public void onRewardVideoCached() {
-            AdLog.warn("ad-pangleReward", "%s ad videoCached, id %s, placement %s", getAdType(), getAdId(), getPlacement());
+            AdLog.warn("ad-pangleReward", "%s ad videoCached, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
         }
     };
 
     private final TTRewardVideoAd.RewardAdInteractionListener interactionListener = new TTRewardVideoAd.RewardAdInteractionListener() {
         @Override
         public void onAdShow() {
-            AdLog.warn("ad-pangleReward", "display %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacement());
+            AdLog.warn("ad-pangleReward", "display %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
             // The manager busy flag set in showAd is cleared as soon as the ad is on screen.
-            AdManager.getInstance(context).setBusy(false);
+            AdManager.getInstance(context).setFinishOnBackground(false);
             showing = false;
             loading = false;
             initializing = false;
             // While shown is true, isLoaded reports true and load does nothing, until onAdClose
             // clears it.
             shown = true;
-            recordShow(getPlacement());
-            if (statusListener != null) statusListener.onShown();
-            if (managerListener != null) managerListener.onShown(PangleRewardAd.this);
-            if (listener != null) listener.onAdShown();
+            trackShow(getPlacementKey());
+            if (listener != null) listener.onAdTimeout();
+            if (loadCallback != null) loadCallback.onAdShown(PangleRewardAd.this);
+            if (rewardCallback != null) rewardCallback.onAdShown();
         }
 
         @Override
         public void onAdVideoBarClick() {
-            AdLog.warn("ad-pangleReward", "click %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacement());
-            AdManager.getInstance(context).setBusy(false);
-            AdShowHelper.recordClick(getPlacement());
-            markClicked();
-            if (statusListener != null) statusListener.onClicked();
+            AdLog.warn("ad-pangleReward", "click %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
+            AdManager.getInstance(context).setFinishOnBackground(false);
+            AdShowHelper.recordClick(getPlacementKey());
+            trackShowStarted();
+            if (listener != null) listener.onAdImpression();
         }
 
         @Override
         public void onAdClose() {
-            AdLog.warn("ad-pangleReward", "close %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacement());
-            AdManager.getInstance(context).setBusy(false);
+            AdLog.warn("ad-pangleReward", "close %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
+            AdManager.getInstance(context).setFinishOnBackground(false);
             showing = false;
             shown = false;
             loading = false;
             initializing = false;
-            if (statusListener != null) statusListener.onAdClose();
-            if (listener != null) listener.onAdClosed(PangleRewardAd.this);
+            if (listener != null) listener.onAdClose();
+            if (rewardCallback != null) rewardCallback.onAdClosed(PangleRewardAd.this);
             // The finished ad is dropped before any auto reload so isLoaded cannot report the used
             // ad.
             rewardVideoAd = null;
-            if (autoReload) {
-                if (statusListener != null) statusListener.onAutoReload(PangleRewardAd.this);
-                logReload("auto_load_after_show");
+            if (autoRetry) {
+                if (listener != null) listener.onAdShown(PangleRewardAd.this);
+                setPendingExt("auto_load_after_show");
                 load();
             }
-            // The status listener is detached only after the reload notice, so onAutoReload still
+            // The status listener is detached only after the reload notice, so onAdShown still
             // reaches it.
-            statusListener = null;
+            listener = null;
         }
 
         @Override
         public void onVideoComplete() {
-            AdLog.warn("ad-pangleReward", "videoComplete %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacement());
+            AdLog.warn("ad-pangleReward", "videoComplete %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
         }
 
         @Override
         public void onVideoError() {
-            AdLog.warn("ad-pangleReward", "videoCompleteError %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacement());
-            if (listener != null) listener.onVideoError();
+            AdLog.warn("ad-pangleReward", "videoCompleteError %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
+            if (rewardCallback != null) rewardCallback.onVideoError();
         }
 
         @Override
         public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
-            AdLog.warn("ad-pangleReward", "rewardVerify id %s, placement %s, rewardVerify =" + rewardVerify, getAdId(), getPlacement());
+            AdLog.warn("ad-pangleReward", "rewardVerify id %s, placement %s, rewardVerify =" + rewardVerify, getAdId(), getPlacementKey());
             // Only a verified reward is passed on; an unverified callback is just logged.
-            if (listener != null && rewardVerify) listener.onRewarded(PangleRewardAd.this, rewardAmount);
+            if (rewardCallback != null && rewardVerify) rewardCallback.onRewarded(PangleRewardAd.this, rewardAmount);
         }
 
         @Override
         public void onSkippedVideo() {
-            AdLog.warn("ad-pangleReward", "skippedVideo %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacement());
+            AdLog.warn("ad-pangleReward", "skippedVideo %s ad, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
         }
     };
 
@@ -212,11 +212,11 @@ public class PangleRewardAd extends RewardAdBase {
                         .setOrientation(1)
                         .setImageAcceptedSize(1080, 1920)
                         .build();
-                AdLog.warn("ad-pangleReward", "load %s ad, id %s, placement %s", getAdType(), adId, getPlacement());
+                AdLog.warn("ad-pangleReward", "load %s ad, id %s, placement %s", getAdType(), adId, getPlacementKey());
                 adNative.loadRewardVideoAd(slot, rewardListener);
                 // The timeout starts only after the request is issued, not while the SDK is
                 // initializing.
-                startLoadTimeout();
+                trackLoadStart();
             } else {
                 initializing = true;
                 TTAdConfig config = new TTAdConfig.Builder()
@@ -248,18 +248,18 @@ public class PangleRewardAd extends RewardAdBase {
     public boolean showAd() {
         // A missing activity or a show in progress reports a load failure to the status listener.
         if (isActivityUnavailable() || showing) {
-            if (statusListener != null) statusListener.onLoadFailed();
+            if (listener != null) listener.onAdLoadFailed();
             return false;
         }
         try {
             if (rewardVideoAd == null) return false;
-            prepareShow();
+            logShowInvoke();
             // Busy is set before showing and cleared by onAdShow, onAdVideoBarClick or onAdClose.
-            AdManager.getInstance(context).setBusy(true);
+            AdManager.getInstance(context).setFinishOnBackground(true);
             rewardVideoAd.showRewardVideoAd(getActivity(), TTAdConstant.RitScenes.GAME_GIFT_BONUS, null);
             return true;
         } catch (Exception ignored) {
-            if (statusListener != null) statusListener.onLoadFailed();
+            if (listener != null) listener.onAdLoadFailed();
         }
         return false;
     }

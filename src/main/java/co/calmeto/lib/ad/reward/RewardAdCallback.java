@@ -1,6 +1,6 @@
 package co.calmeto.lib.ad.reward;
 
-import co.calmeto.lib.ad.base.AdBase;
+import co.calmeto.lib.ad.core.AdBase;
 
 /**
  * Callbacks from a reward ad to its caller; count in onRewarded is the amount from the ad network.

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import co.calmeto.lib.ad.AdResourceIds;
+import co.calmeto.lib.ad.R;
 import co.calmeto.lib.ad.banner.AdmobBannerAd;
 import co.calmeto.lib.ad.banner.PangleBannerAd;
-import co.calmeto.lib.ad.base.AdBase;
+import co.calmeto.lib.ad.core.AdBase;
 
 public class AdBannerHelper {
 
@@ -21,7 +21,7 @@ public class AdBannerHelper {
     public static boolean showBannerAd(ViewGroup viewGroup, ViewGroup.LayoutParams lp, AdBase ad, int priority) {
         AdLog.d("ad-admobBanner", "showBannerAD : " + ad.getAdId() + " -- priority : " + priority);
 
-        View admobBannerView = viewGroup.findViewById(AdResourceIds.ViewIds.admobBannerRootView);
+        View admobBannerView = viewGroup.findViewById(R.id.admobBannerRootView);
         if (admobBannerView != null) {
             Object tagAdmob = admobBannerView.getTag();
             // An existing banner with no Integer priority tag is never replaced.
@@ -38,7 +38,7 @@ public class AdBannerHelper {
                 return false;
             }
         }
-        View pangleBannerView = viewGroup.findViewById(AdResourceIds.ViewIds.pangleBannerRootView);
+        View pangleBannerView = viewGroup.findViewById(R.id.pangleBannerRootView);
         if (pangleBannerView != null) {
             Object tagPangle = pangleBannerView.getTag();
             if (tagPangle instanceof Integer) {
@@ -67,7 +67,7 @@ public class AdBannerHelper {
             }
             bannerView.setTag(priority);
             admobBannerAd.showAd();
-            if (!TextUtils.isEmpty(ad.getPlacement())) AdShowHelper.saveShowTime(ad.getPlacement());
+            if (!TextUtils.isEmpty(ad.getPlacementKey())) AdShowHelper.saveShowTime(ad.getPlacementKey());
             return true;
         }else if (ad instanceof PangleBannerAd) {
             PangleBannerAd pangleBannerAd = (PangleBannerAd)ad;
@@ -85,7 +85,7 @@ public class AdBannerHelper {
             // The tag goes on the banner view itself, while the added wrapper is the LinearLayout.
             bannerView.setTag(priority);
             pangleBannerAd.showAd();
-            if (!TextUtils.isEmpty(ad.getPlacement())) AdShowHelper.saveShowTime(ad.getPlacement());
+            if (!TextUtils.isEmpty(ad.getPlacementKey())) AdShowHelper.saveShowTime(ad.getPlacementKey());
             return true;
         }
         return false;
@@ -94,9 +94,9 @@ public class AdBannerHelper {
      * True when either kind of banner root view is found under the group.
      */
     public static boolean hasBanner(ViewGroup viewGroup){
-        View admobBannerView = viewGroup.findViewById(AdResourceIds.ViewIds.admobBannerRootView);
+        View admobBannerView = viewGroup.findViewById(R.id.admobBannerRootView);
         if (admobBannerView != null) return true;
-        View pangleBannerView = viewGroup.findViewById(AdResourceIds.ViewIds.pangleBannerRootView);
+        View pangleBannerView = viewGroup.findViewById(R.id.pangleBannerRootView);
         return pangleBannerView != null;
     }
 

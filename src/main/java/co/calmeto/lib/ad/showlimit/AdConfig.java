@@ -39,7 +39,7 @@ public class AdConfig {
         AdManager am = AdManager.getInstance(context);
         // Debug logging switches to the debug_ variant of the config file.
         String configFileName = AdLog.isLoggable(Log.DEBUG) ? "debug_ad_regs_config.json" : "ad_regs_config.json";
-        JSONObject regsAllJsonObj = am.readConfig(configFileName);
+        JSONObject regsAllJsonObj = am.getAdConfigJson(configFileName);
         if (regsAllJsonObj != null && regsAllJsonObj.has("config")){
             configJson = regsAllJsonObj.optJSONObject("config");
             AdLog.i("ad-AdShowHelper", "config name=%s, config=%s", "ad_regs_config.json", regsAllJsonObj);
@@ -154,7 +154,7 @@ public class AdConfig {
     }
     public static int getPreConnectWaitMs() {
         String configFileName = AdLog.isLoggable(Log.DEBUG) ? "debug_tvp_connect_config.json" : "tvp_connect_config.json";
-        JSONObject regsAllJsonObj = AdManager.getInstance(AppContextHolder.getContext()).readConfig(configFileName);
+        JSONObject regsAllJsonObj = AdManager.getInstance(AppContextHolder.getContext()).getAdConfigJson(configFileName);
         AdLog.i("ad-AdShowHelper", "getPreConnectWaitAdMs json =" + regsAllJsonObj);
         if (regsAllJsonObj == null) return 0;
         JSONObject configJSon = regsAllJsonObj.optJSONObject("connected_ad_config");
@@ -165,7 +165,7 @@ public class AdConfig {
     }
     public static boolean isWaitFirstId() {
         String configFileName = AdLog.isLoggable(Log.DEBUG) ? "debug_tvp_connect_config.json" : "tvp_connect_config.json";
-        JSONObject regsAllJsonObj = AdManager.getInstance(AppContextHolder.getContext()).readConfig(configFileName);
+        JSONObject regsAllJsonObj = AdManager.getInstance(AppContextHolder.getContext()).getAdConfigJson(configFileName);
         if (regsAllJsonObj == null) return false;
         JSONObject configJSon = regsAllJsonObj.optJSONObject("connected_ad_config");
         if (configJSon == null) return false;

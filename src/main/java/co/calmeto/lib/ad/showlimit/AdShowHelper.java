@@ -2,11 +2,9 @@ package co.calmeto.lib.ad.showlimit;
 
 import android.content.Context;
 
-import co.calmeto.lib.ad.base.AdBase;
+import co.calmeto.lib.ad.core.AdBase;
 import co.calmeto.lib.ad.interstitial.AdmobInterstitial;
 import co.calmeto.lib.ad.interstitial.PangleInterstitial;
-
-import us.zaltemex.common.log.AppLog;
 
 /**
  * Gates ad shows per placement by a daily count and a shared minimum interval between shows.
@@ -62,9 +60,9 @@ public class AdShowHelper {
 
     public static boolean showAndRecord(AdBase adBase) {
         if (adBase == null) return false;
-        String placement = adBase.getPlacement();
-        // The show is recorded only when show() reports success; banners always return false here.
-        boolean shown = adBase.show();
+        String placement = adBase.getPlacementKey();
+        // The show is recorded only when isReadyToShow() reports success; banners always return false here.
+        boolean shown = adBase.isReadyToShow();
         if (shown) recordShow(placement);
         return shown;
     }
@@ -85,9 +83,8 @@ public class AdShowHelper {
 
     public static boolean isClickLimitReached(Context context, String placement) {
         int dayClickCount = AdShowStorage.getDayClickCount(placement);
-        // The click cap comes from getReturnWaitMs; as with the show cap, a negative value means
-        // no cap.
-        int limit = AdConfig.getReturnWaitMs(context, placement);
+        // As with the show cap, a negative value means no cap.
+        int limit = AdConfig.getClickLimit(context, placement);
         return limit >= 0 && dayClickCount >= limit;
     }
 
@@ -98,7 +95,7 @@ public class AdShowHelper {
     public static boolean isDayLimitReached(Context context, String placement) {
         int dayShowCount = AdShowStorage.getDayShowCount(placement);
         int maxDailyShows = AdConfig.getViewsMax(context, placement);
-        AppLog.i("ad-AdShowHelper", ">>>%s judgement go...limit: %s ----show.. %s", placement, maxDailyShows, dayShowCount);
+        AdLog.i("ad-AdShowHelper", ">>>%s judgement go...limit: %s ----show.. %s", placement, maxDailyShows, dayShowCount);
         if (maxDailyShows >= 0 && dayShowCount >= maxDailyShows) {
             AdLog.i("ad-AdShowHelper", "\tday max count limited, [%s] already show: [%s] times", placement, dayShowCount);
             return true;

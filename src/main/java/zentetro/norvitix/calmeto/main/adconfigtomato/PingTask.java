@@ -2,8 +2,8 @@ package zentetro.norvitix.calmeto.main.adconfigtomato;
 
 import android.text.TextUtils;
 
-import zentetro.norvitix.executor.PriorityTask;
-import zentetro.norvitix.executor.TaskPriority;
+import zentetro.norvitix.util.executor.Prioritized;
+import zentetro.norvitix.util.executor.Priority;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -15,7 +15,7 @@ import okhttp3.Response;
 /**
  * Ping 任务
  */
-public class PingTask implements PriorityTask, Runnable{
+public class PingTask implements Prioritized, Runnable{
 
     /**
      * Times a single HTTP GET to url. run() blocks on the network, so it must run off the main
@@ -32,7 +32,7 @@ public class PingTask implements PriorityTask, Runnable{
     @Override
     public int getPriority() {
         // The priority is the ordinal of HIGH, so it depends on the order of the enum constants.
-        return TaskPriority.HIGH.ordinal();
+        return Priority.HIGH.ordinal();
     }
 
     @Override

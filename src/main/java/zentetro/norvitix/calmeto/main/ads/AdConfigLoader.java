@@ -2,8 +2,8 @@ package zentetro.norvitix.calmeto.main.ads;
 
 import android.text.TextUtils;
 
-import com.syrenor.videoplayer.util.NetUtil;
 import com.common.unit.CacheDirectories;
+import com.download.corevpn.DeviceInfo;
 import com.common.unit.net.DefaultRequestCallback;
 import com.common.unit.net.SelfDefaultRequestCallback;
 import com.common.unit.report.StatReport;
@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.IOException;
 
 import us.zaltemex.common.utils.AppPrefs;
-import us.zaltemex.common.utils.QueueElement;
+import us.zaltemex.common.utils.Md5Util;
 
 public class AdConfigLoader {
     public static AdConfigLoader getInstance() {
@@ -41,7 +41,7 @@ public class AdConfigLoader {
 
         // Checks connectivity before issuing the request so an offline start is reported as a
         // failure instead of waiting on the callback.
-        if(!NetUtil.isNetworkAvailable(DvbApplication.getContext())){
+        if(!DeviceInfo.isNetworkConnected(DvbApplication.getContext())){
             trackFailed("network unavailable");
             return;
         }
@@ -110,7 +110,7 @@ public class AdConfigLoader {
      * only if the file on disk matches the advertised md5.
      */
     private void downloadAdConfig(final DlAdConfGpEntity.SubEntity.ListEntity listEntity) {
-        if(!NetUtil.isNetworkAvailable(DvbApplication.getContext())){
+        if(!DeviceInfo.isNetworkConnected(DvbApplication.getContext())){
             trackFailed("network unavailable2");
             return;
         }
@@ -141,7 +141,7 @@ public class AdConfigLoader {
 
                 // The md5 is taken from the bytes on disk, so a write that did not match the
                 // expected content fails the check below.
-                String md5 = QueueElement.getFileMd5(file);
+                String md5 = Md5Util.md5File(file);
 
                 //成功后，记录当前md5,检测更新用
                 if (listEntity.md5.equalsIgnoreCase(md5)) {
