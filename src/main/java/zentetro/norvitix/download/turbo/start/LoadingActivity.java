@@ -11,10 +11,10 @@ import android.view.Window;
 import androidx.fragment.app.FragmentActivity;
 
 import co.calmeto.lib.ad.AdErrorHandler;
-import co.calmeto.lib.ad.AdManager;
+import co.calmeto.lib.ad.AdEventTracker;
 import co.calmeto.lib.ad.DlAdShowHelper;
-import co.calmeto.lib.ad.base.AdBase;
-import co.calmeto.lib.ad.base.AdListener;
+import co.calmeto.lib.ad.core.AbstractAdListener;
+import co.calmeto.lib.ad.core.AdBase;
 import co.calmeto.lib.ad.interstitial.PangleInterstitial;
 import co.calmeto.lib.ad.open_ads.AdmobOpenAd;
 import co.calmeto.lib.ad.showlimit.AdConfig;
@@ -108,7 +108,7 @@ public class LoadingActivity extends FragmentActivity {
 
     private void preloadLaunchAd() {
         new AdErrorHandler.Builder(this)
-                .setCountryCode(CountryHelper.getCountryCode(getApplicationContext()))
+                .setSource(CountryHelper.getCountryCode(getApplicationContext()))
                 .setPlacement("launch")
                 .build()
                 .load();
@@ -316,9 +316,9 @@ public class LoadingActivity extends FragmentActivity {
      * straight to the main screen.
      */
     private void checkLaunchOpenAd() {
-        AdManager.onRequest("app_start");
+        AdEventTracker.reportShowExpected("app_start");
         if (canShowOpenAd() && VipInfoManager.Companion.getInstance().isVipShowAd()) {
-            if (DlAdShowHelper.isAdEnabled("app_start")) {
+            if (DlAdShowHelper.hasPlacement("app_start")) {
                 // Once the daily limit is reached, the app goes to the main screen without trying
                 // the switch ad.
                 if (AdShowHelper.isDayLimitReached(
@@ -327,7 +327,7 @@ public class LoadingActivity extends FragmentActivity {
                     AdLog.i("kcc", "checkLaunchOpenAd4");
 
                     handler.post(closeRunnable);
-                    AdManager.onSkip("app_start");
+                    AdEventTracker.reportNoShow("app_start");
                 } else {
                     AdLog.i("kcc", "checkLaunchOpenAd");
                     checkAppStartAd();
@@ -342,7 +342,7 @@ public class LoadingActivity extends FragmentActivity {
                 segBean.setErrcode("no_config");
                 AnalyticsProxy.fetchConfig(
                         "tvp_ad_noshow", segBean);
-                AdManager.onNoShow(
+                AdEventTracker.logEvent(
                         "tvp_ad_noshow", segBean);
             }
         } else {
@@ -355,7 +355,7 @@ public class LoadingActivity extends FragmentActivity {
             segBean.setErrcode("default_browser");
             AnalyticsProxy.fetchConfig(
                     "tvp_ad_noshow", segBean);
-            AdManager.onNoShow(
+            AdEventTracker.logEvent(
                     "tvp_ad_noshow", segBean);
         }
     }
@@ -365,13 +365,13 @@ public class LoadingActivity extends FragmentActivity {
      */
     private void checkAppStartAd() {
         AdLog.i("kcc", "checkAppStartAd  111");
-        List<AdBase> adList = AdErrorHandler.getAds("app_start");
+        List<AdBase> adList = AdErrorHandler.getAdsForPlacements("app_start");
         String country = CountryHelper.getCountryCode(this);
         boolean isLoading = false;
         // The first allowed AdmobOpenAd is shown at once; the loop stops at the first ad still
         // loading, which means the wait is worth it.
         for (AdBase adBase : adList) {
-            if (adBase.isCountryAllowed(country)) {
+            if (adBase.isAvailableForCountry(country)) {
                 if (adBase instanceof AdmobOpenAd) {
                     showAppStartAd((AdmobOpenAd) adBase);
                     return;
@@ -383,7 +383,7 @@ public class LoadingActivity extends FragmentActivity {
             }
         }
         if (!isLoading) {
-            AdManager.onSkip("app_start");
+            AdEventTracker.reportNoShow("app_start");
             checkSwitchAppAd();
             return;
         }
@@ -414,7 +414,7 @@ public class LoadingActivity extends FragmentActivity {
                     "not wait or wait timeout");
             checkSwitchAppAd();
             adWaitStart = 0;
-            AdManager.onSkip("app_start");
+            AdEventTracker.reportNoShow("app_start");
         }
 
     }
@@ -427,18 +427,17 @@ public class LoadingActivity extends FragmentActivity {
 
         AdLog.i("kcc", "checkSwitchAppAd  111");
 
-        if (DlAdShowHelper.isAdEnabled("switch_app")
+        if (DlAdShowHelper.hasPlacement("switch_app")
 
                 && DvbApplication.isSwitchAdAllowed() && AdShowHelper.canShow(
                 this, "switch_app")) {
             AdLog.i("kcc", "checkSwitchAppAd  33333");
 
-            AdManager.onRequest("switch_app");
+            AdEventTracker.reportShowExpected("switch_app");
             AdBase adBase = new DlAdShowHelper.Builder(this)
-                    .setCountryCode(CountryHelper.getCountryCode(getApplicationContext()))
-                    .setPlacement("switch_app")
-                    .prepare()
-                    .build();
+                    .withPageKey(CountryHelper.getCountryCode(getApplicationContext()))
+                    .withPlacements("switch_app")
+                    .build().showAd();
 
             if (AdShowHelper.isNativeAd(adBase)) {
                 if (adBase instanceof PangleInterstitial) {
@@ -447,9 +446,9 @@ public class LoadingActivity extends FragmentActivity {
 
                 AdLog.i("kcc", "checkSwitchAppAd  44444");
 
-                adBase.adListener = new AdListener() {
+                adBase.listener = new AbstractAdListener() {
                     @Override
-                    public void onAdShow() {
+                    public void onAdTimeout() {
                         SubscribeManager.subscribeAdShown = true;
                         adBackground.setVisibility(View.VISIBLE);
                         AdShowState.setAdShowing(true);
@@ -463,35 +462,35 @@ public class LoadingActivity extends FragmentActivity {
                     }
 
                     @Override
-                    public void onAdFailed() {
-                        super.onAdFailed();
+                    public void onAdLoadFailed() {
+                        super.onAdLoadFailed();
                         // 进入下一页
                         handler.post(closeRunnable);
                     }
 
                 };
 
-                // When recordShowIfNeeded returns false, the activity moves on now and the ad is
-                // handed to AdManager as ready.
-                if (!AdShowHelper.recordShowIfNeeded(adBase)) {
+                // When showAndRecord returns false, the activity moves on now and the ad is
+                // reported as an ad that was not shown.
+                if (!AdShowHelper.showAndRecord(adBase)) {
                     AdLog.i("kcc", "checkSwitchAppAd  555555");
 
                     handler.post(closeRunnable);
 
-                    AdManager.onReady("switch_app",
+                    AdEventTracker.reportNoShowEmpty("switch_app",
                             adBase);
                 }
             } else {
                 AdLog.i("kcc", "checkSwitchAppAd  6666666");
 
                 handler.post(closeRunnable);
-                AdManager.onSkip("switch_app");
+                AdEventTracker.reportNoShow("switch_app");
             }
         } else {
             AdLog.i("kcc", "checkSwitchAppAd  10, 10,10");
 
             handler.post(closeRunnable);
-            AdManager.onSkip("switch_app");
+            AdEventTracker.reportNoShow("switch_app");
         }
     }
 
@@ -504,7 +503,7 @@ public class LoadingActivity extends FragmentActivity {
         this.openAd = ad;
         try {
             adShown = false;
-            ad.adListener = new AdListener() {
+            ad.listener = new AbstractAdListener() {
                 @Override
                 public void onAdClose() {
                     // While stopped, the close does nothing, so the activity is not finished from
@@ -518,14 +517,14 @@ public class LoadingActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void onAdShow() {
+                public void onAdTimeout() {
                     adShown = true;
                     adBackground.setVisibility(View.VISIBLE);
                     AdShowState.setAdShowing(true);
                 }
 
                 @Override
-                public void onAdFailed() {
+                public void onAdLoadFailed() {
                     if (handler != null) {
                         // Cancels the timeout so MainActivity is not started twice.
                         handler.removeCallbacksAndMessages(null);
