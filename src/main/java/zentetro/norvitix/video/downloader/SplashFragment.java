@@ -11,10 +11,10 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import co.calmeto.lib.ad.AdLogger;
+import co.calmeto.lib.ad.AdEventTracker;
 import co.calmeto.lib.ad.DlAdShowHelper;
-import co.calmeto.lib.ad.base.AdBase;
-import co.calmeto.lib.ad.base.AdCallback;
+import co.calmeto.lib.ad.core.AbstractAdListener;
+import co.calmeto.lib.ad.core.AdBase;
 import co.calmeto.lib.ad.interstitial.PangleInterstitial;
 import co.calmeto.lib.ad.showlimit.AdShowHelper;
 import co.calmeto.lib.ad.showlimit.CountryHelper;
@@ -68,7 +68,7 @@ public class SplashFragment extends Fragment {
         // is available.
         mHandler.sendEmptyMessageDelayed(1001, splashDelayMs);
         if (AdShowHelper.canShow(activity, "back_app")) {
-            AdBase ad = new DlAdShowHelper.Builder(activity).setCountry(CountryHelper.getCountryCode(activity)).setPlacement("back_app").build().getAd();
+            AdBase ad = new DlAdShowHelper.Builder(activity).withPageKey(CountryHelper.getCountryCode(activity)).withPlacements("back_app").build().showAd();
             if (AdShowHelper.isNativeAd(ad)) {
                 // The ad attempt runs one second in, before the two-second auto-hide fires. Both
                 // messages are dropped once the splash is hidden.
@@ -131,21 +131,21 @@ public class SplashFragment extends Fragment {
             return;
         }
 
-        AdLogger.logStart("back_app");
+        AdEventTracker.reportShowExpected("back_app");
         // The limit is checked again here because the state can change during the one-second delay
         // after onViewCreated.
         if (!AdShowHelper.isShowAllowed(activity, "back_app")) {
-            AdLogger.logSkip("back_app");
+            AdEventTracker.reportNoShow("back_app");
             return;
         }
-        AdBase ad = new DlAdShowHelper.Builder(activity).setCountry(CountryHelper.getCountryCode(activity)).setPlacement("back_app").build().getAd();
+        AdBase ad = new DlAdShowHelper.Builder(activity).withPageKey(CountryHelper.getCountryCode(activity)).withPlacements("back_app").build().showAd();
         if (AdShowHelper.isNativeAd(ad)) {
             if (ad instanceof PangleInterstitial) {
                 ((PangleInterstitial) ad).setActivity(activity);
             }
-            ad.listener = new AdCallback() {
+            ad.listener = new AbstractAdListener() {
                 @Override
-                public void onAdShow() {
+                public void onAdTimeout() {
                     // Once the ad is on screen the two-second timer must not hide the splash
                     // underneath it. One second later the splash is removed instead.
                     cancelAutoHide();
@@ -166,11 +166,10 @@ public class SplashFragment extends Fragment {
                 }
             };
 
-            // Nothing here displays the ad; this only records it and relies on the listener set
-            // above.
-            AdShowHelper.recordShowIfNeeded(ad);
+            // Shows the ad and records the show; the listener set above follows it from here.
+            AdShowHelper.showAndRecord(ad);
         } else {
-            AdLogger.logFailure("back_app", ad);
+            AdEventTracker.reportNoShowEmpty("back_app", ad);
         }
 
 
