@@ -9,11 +9,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import co.calmeto.lib.ad.AdConstants;
 import co.calmeto.lib.ad.AdEventTracker;
 import co.calmeto.lib.ad.DlAdShowHelper;
 import co.calmeto.lib.ad.core.AbstractAdListener;
 import co.calmeto.lib.ad.core.AdBase;
+import co.calmeto.lib.ad.showlimit.AdShowHelper;
+import co.calmeto.lib.ad.showlimit.CountryHelper;
 import co.calmeto.lib.ad.interstitial.PangleInterstitial;
 
 import com.common.unit.util.EventBusUtils;
@@ -95,12 +96,12 @@ public class RewardAdExitDialog extends androidx.appcompat.app.byte_ {
 		}
 		AdEventTracker.reportShowExpected("add_connect_time");
 		final String rewardPlacement = "add_connect_time";
-		boolean canShow = activity != null && AdConstants.AdShowHelper.canShow(getContext(), rewardPlacement);
+		boolean canShow = activity != null && AdShowHelper.canShow(getContext(), rewardPlacement);
 		if (canShow) {
 			final AdBase addr = new DlAdShowHelper.Builder(activity)
-					.withPageKey(AdConstants.CountryHelper.getCountryCode(getContext()))
+					.withPageKey(CountryHelper.getCountryCode(getContext()))
 					.withPlacements(rewardPlacement).build().showAd();
-			if (AdConstants.AdShowHelper.isNativeAd(addr)) {
+			if (AdShowHelper.isNativeAd(addr)) {
 				if (addr instanceof PangleInterstitial) {
 					((PangleInterstitial) addr).setActivity(activity);
 				}
@@ -128,7 +129,7 @@ public class RewardAdExitDialog extends androidx.appcompat.app.byte_ {
 						}
 					}
 				});
-				AdConstants.AdShowHelper.recordShowIfNeeded(addr);
+				AdShowHelper.showAndRecord(addr);
 			} else {
 				// When no ad can be shown, the guide event and dismiss happen at once, the same as
 				// when the placement is not allowed.
