@@ -190,7 +190,7 @@ public class ConnectReportDialog extends AppCompatDialog implements View.OnClick
                         SubscribeManager.checkAndStartAfterAd(mContext, "vip_disconnected", true, null);
                     }
                 };
-                AdShowHelper.recordShowIfNeeded(mAdBase);
+                AdShowHelper.showAndRecord(mAdBase);
                 return;
             }
             AdLog.i("kcc", "aaaa:  showDisconnectAd 333");
