@@ -141,7 +141,7 @@ public class DisconnectDialog extends AppCompatDialog implements View.OnClickLis
                         }
                     };
                     AdLog.i("kcc", "111:  showDisconnectAd 22222");
-                    AdShowHelper.recordShowIfNeeded(mAdBase);
+                    AdShowHelper.showAndRecord(mAdBase);
                     return;
                 }
                 AdLog.i("kcc", "111:  showDisconnectAd 33333");
