@@ -334,7 +334,7 @@ public class AddTimeRewardDialog extends AppCompatDialog implements View.OnClick
                     // Detaches the listener and drops the ad so it is not shown again from this
                     // dialog.
                     if (insertAd != null) {
-                        insertAd.setListener(null);
+                        insertAd.setListener((RewardAdCallback) null);
                         insertAd = null;
                     }
 
@@ -364,7 +364,7 @@ public class AddTimeRewardDialog extends AppCompatDialog implements View.OnClick
                 }
             });
             insertAd.setActivity(getOwnerActivity());
-            insertAd.show();
+            insertAd.isReadyToShow();
         }
     }
 
@@ -413,7 +413,7 @@ public class AddTimeRewardDialog extends AppCompatDialog implements View.OnClick
                     }
 
                     if (rewardAd != null) {
-                        rewardAd.setListener(null);
+                        rewardAd.setListener((RewardAdCallback) null);
                         rewardAd = null;
                     }
 
@@ -429,7 +429,7 @@ public class AddTimeRewardDialog extends AppCompatDialog implements View.OnClick
                 }
             });
             rewardAd.setActivity(getOwnerActivity());
-            rewardAd.show();
+            rewardAd.isReadyToShow();
         }
     }
 
