@@ -30,9 +30,9 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.import_
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import co.calmeto.lib.ad.loader.AdLoader
+import co.calmeto.lib.ad.AdErrorHandler
 import co.calmeto.lib.ad.showlimit.AdLog
-import co.calmeto.lib.ad.util.CountryUtils
+import co.calmeto.lib.ad.showlimit.CountryHelper
 import com.common.unit.Analytics
 import com.common.unit.DeviceUtils
 import com.common.unit.Logger
@@ -1631,10 +1631,10 @@ class MainActivity : TxActivity() {
 
     fun loadBackAd() {
         try {
-            AdLoader(
+            AdErrorHandler.Builder(
                 applicationContext
             )
-                .setCountry(CountryUtils.getCountry(applicationContext))
+                .setSource(CountryHelper.getCountryCode(applicationContext))
                 .setPlacement("back_frontend").build().load()
         } catch (e: Exception) {
         }
