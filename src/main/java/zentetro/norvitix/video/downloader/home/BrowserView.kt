@@ -31,8 +31,8 @@ import android.widget.ImageView
 import android.widget.VideoView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
-import co.calmeto.lib.ad.request.AdRequestBuilder
-import co.calmeto.lib.ad.util.CountryUtils
+import co.calmeto.lib.ad.AdErrorHandler
+import co.calmeto.lib.ad.showlimit.CountryHelper
 import com.common.unit.ActionHelper
 import com.common.unit.ActivityCallbacks
 import com.common.unit.LogUtils
@@ -1368,8 +1368,8 @@ class BrowserView : FrameLayout, TabView {
                     if (dragView != null) {
                         // An ad request is made each time the button turns active, using the
                         // country from the application context.
-                        AdRequestBuilder(context)
-                            .setCountry(CountryUtils.getCountry(AppContext.getContext()))
+                        AdErrorHandler.Builder(context)
+                            .setSource(CountryHelper.getCountryCode(AppContext.getContext()))
                             .setPlacement("download_button_show")
                             .build()
                             .load()
