@@ -66,7 +66,6 @@ import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
 import zentetro.norvitix.calmeto.main.account.billing.BillingActivity;
 import zentetro.norvitix.calmeto.main.account.web.WebViewActivity;
 import zentetro.norvitix.calmeto.main.adconfigtomato.AdConfigManager;
-import zentetro.norvitix.calmeto.main.ads.AdPlacementHelper;
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents;
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.calmeto.main.start.ServerSelActivity;
@@ -1412,7 +1411,7 @@ public class VpnDrawerViewHelper implements AdCallback {
                                 }
                             };
                             AdLog.i("kcc", "vip_connected  44444");
-                            AdShowHelper.recordShowIfNeeded(adBase);
+                            AdShowHelper.showAndRecord(adBase);
                         } else {
                             AdLog.i("kcc", "vip_connected  3333");
                             SubscribeManager.checkAndStartSubscribe(context, "vip_connected", false, true, new SubscribeManager.SubCallback() {
@@ -1663,7 +1662,7 @@ public class VpnDrawerViewHelper implements AdCallback {
             showVipDialog();
             return;
         }
-        if (!AdPlacementHelper.shouldShowAd(context, serverName)) {
+        if (!zentetro.norvitix.calmeto.main.ads.AdShowHelper.shouldShowAd(context, serverName)) {
             showVipDialog();
             return;
         }
