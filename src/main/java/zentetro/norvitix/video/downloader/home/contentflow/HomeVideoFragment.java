@@ -24,10 +24,10 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.do_.else_;
 
 import co.calmeto.lib.ad.AdErrorHandler;
-import co.calmeto.lib.ad.base.AdBase;
-import co.calmeto.lib.ad.base.AdListener;
-import co.calmeto.lib.ad.nativead.AdMobNativeAdWrapper;
-import co.calmeto.lib.ad.nativead.NativeAdWrapper;
+import co.calmeto.lib.ad.core.AbstractAdListener;
+import co.calmeto.lib.ad.core.AdBase;
+import co.calmeto.lib.ad.nativead.AdMobNativeAd;
+import co.calmeto.lib.ad.nativead.NativeAdBase;
 import co.calmeto.lib.ad.showlimit.AdLog;
 import co.calmeto.lib.ad.showlimit.AdShowHelper;
 import co.calmeto.lib.ad.showlimit.CountryHelper;
@@ -661,16 +661,16 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
             }
             try {
 
-                List<AdBase> ads = AdErrorHandler.getAds(isStaggered ? "video_waterfall_native" : "video_native");
+                List<AdBase> ads = AdErrorHandler.getAdsForPlacements(isStaggered ? "video_waterfall_native" : "video_native");
                 String countryCode = CountryHelper.getCountryCode(getContext());
 
                 // 过滤掉非原生广告和区域不一致的广告
-                List<NativeAdWrapper> availableAds = new ArrayList<>();
+                List<NativeAdBase> availableAds = new ArrayList<>();
 
                 for (AdBase ad : ads) {
                     // Only native ads available for the current country are kept.
-                    if (ad.isAvailableFor(countryCode) && ad instanceof NativeAdWrapper) {
-                        availableAds.add(((NativeAdWrapper) ad));
+                    if (ad.isAvailableForCountry(countryCode) && ad instanceof NativeAdBase) {
+                        availableAds.add(((NativeAdBase) ad));
                     }
                 }
                 int adSize = availableAds.size(), adIndex = 0;
@@ -705,7 +705,7 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
         if (target == null || target.size() <= adapterPosition || target.get(adapterPosition) == null) {
             return;
         }
-        final NativeAdWrapper nativeAd = target.get(adapterPosition) != null ?
+        final NativeAdBase nativeAd = target.get(adapterPosition) != null ?
                 target.get(adapterPosition).nativeAd : null;
 
         if (nativeAd == null) {
@@ -722,31 +722,31 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // The ad is detached from any earlier layout and the container is emptied before
         // rendering, so a recycled container never shows two ads.
-        nativeAd.unbindView();
+        nativeAd.release();
         adLayout.removeAllViews();
 
-        nativeAd.setAdListener(new AdListener() {
+        nativeAd.setListener(new AbstractAdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
             }
 
             @Override
-            public void onAdShown() {
-                super.onAdShown();
+            public void onAdTimeout() {
+                super.onAdTimeout();
                 // Each display records a show time under the same placement key used to fetch the
                 // ad.
                 AdShowHelper.saveShowTime(isStaggered ? "video_waterfall_native" : "video_native");
             }
 
             @Override
-            public void onAdClosed() {
-                super.onAdClosed();
+            public void onAdClose() {
+                super.onAdClose();
                 // When the ad is closed, its listener is dropped and a new ad is requested. The
                 // item is then removed by the position captured at bind time.
-                nativeAd.setAdListener(null);
+                nativeAd.setListener(null);
                 nativeAd.reload();
-                nativeAd.unbindView();
+                nativeAd.release();
                 adLayout.removeAllViews();
                 if (target != null && target.size() > adapterPosition) {
                     target.remove(adapterPosition);
@@ -760,16 +760,16 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
 
         });
         if (isStaggered) {
-            if (nativeAd instanceof AdMobNativeAdWrapper) {
-                ((AdMobNativeAdWrapper) nativeAd).renderStaggered(adLayout, R.layout.layout_admob_home_video_stagger, adLayout.getLayoutParams());
+            if (nativeAd instanceof AdMobNativeAd) {
+                ((AdMobNativeAd) nativeAd).renderCentered(adLayout, R.layout.layout_admob_home_video_stagger, adLayout.getLayoutParams());
             } else {
-                nativeAd.render(adLayout, R.layout.layout_admob_home_video_stagger, adLayout.getLayoutParams());
+                nativeAd.renderInto(adLayout, R.layout.layout_admob_home_video_stagger, adLayout.getLayoutParams());
             }
         } else {
-            nativeAd.render(adLayout, R.layout.layout_admob_home_video, adLayout.getLayoutParams());
+            nativeAd.renderInto(adLayout, R.layout.layout_admob_home_video, adLayout.getLayoutParams());
         }
         // Called right after rendering, whichever render path was taken.
-        nativeAd.markShown();
+        nativeAd.isReadyToShow();
 
     }
 
@@ -832,15 +832,15 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
                 || target.get(1).nativeAd != null) {
             return;
         }
-        List<AdBase> ads = AdErrorHandler.getAds(isStaggered ? "video_waterfall_native" : "video_native");
+        List<AdBase> ads = AdErrorHandler.getAdsForPlacements(isStaggered ? "video_waterfall_native" : "video_native");
         String countryCode = CountryHelper.getCountryCode(getContext());
 
         // 过滤掉非 admob 广告和区域不一致的广告
-        List<AdMobNativeAdWrapper> availableAds = new ArrayList<>();
+        List<AdMobNativeAd> availableAds = new ArrayList<>();
 
         for (AdBase ad : ads) {
-            if (ad.isAvailableFor(countryCode) && ad instanceof AdMobNativeAdWrapper) {
-                availableAds.add((AdMobNativeAdWrapper) ad);
+            if (ad.isAvailableForCountry(countryCode) && ad instanceof AdMobNativeAd) {
+                availableAds.add((AdMobNativeAd) ad);
             }
         }
         // If an AdMob ad is now available, the feed reloads so attachNativeAds can place it.
@@ -859,12 +859,12 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
                 if (target.get(i) == null) {
                     continue;
                 }
-                NativeAdWrapper nativeAd = target.get(i).nativeAd;
+                NativeAdBase nativeAd = target.get(i).nativeAd;
                 if (nativeAd != null) {
-                    nativeAd.unbindView();
+                    nativeAd.release();
                     // Only AdMob wrappers are destroyed. Other wrappers are just unbound.
-                    if (nativeAd instanceof AdMobNativeAdWrapper) {
-                        ((AdMobNativeAdWrapper) nativeAd).destroy();
+                    if (nativeAd instanceof AdMobNativeAd) {
+                        ((AdMobNativeAd) nativeAd).destroy();
                     }
                     target.remove(i);
                     if (isStaggered) {
