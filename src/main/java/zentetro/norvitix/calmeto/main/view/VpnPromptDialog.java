@@ -261,7 +261,7 @@ public class VpnPromptDialog extends AppCompatDialog implements View.OnClickList
                 PangleInterstitial pangleInterstitial = (PangleInterstitial) ad;
                 pangleInterstitial.setActivity(activity);
             }
-            AdShowHelper.recordShowIfNeeded(ad);
+            AdShowHelper.showAndRecord(ad);
             return;
         }
         AdEventTracker.reportNoShowEmpty("test_server", ad);
