@@ -19,11 +19,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 
-import co.calmeto.lib.ad.AdManager
-import co.calmeto.lib.ad.base.AdBase
-import co.calmeto.lib.ad.base.AdListener
-import co.calmeto.lib.ad.nativead.DestroyableNativeAd
-import co.calmeto.lib.ad.nativead.DlBaseNativeAd
+import co.calmeto.lib.ad.AdErrorHandler
+import co.calmeto.lib.ad.core.AbstractAdListener
+import co.calmeto.lib.ad.core.AdBase
+import co.calmeto.lib.ad.nativead.AdMobNativeAd
+import co.calmeto.lib.ad.nativead.NativeAdBase
 import co.calmeto.lib.ad.showlimit.AdShowHelper
 import co.calmeto.lib.ad.showlimit.CountryHelper
 
@@ -1106,12 +1106,12 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
             // An ad is picked only the first time an item is bound. Later binds reuse the ad
             // already stored on the entry.
             if (null == nativeAd) {
-                val ads = AdManager.getAds("video_native")
+                val ads = AdErrorHandler.getAdsForPlacements("video_native")
                 val countryCode = CountryHelper.getCountryCode(AppContext.getContext())
                 val list: MutableList<AdBase> = ArrayList()
                 for (ad in ads) {
-                    if (ad.isAvailable(countryCode)) {
-                        if (ad is DlBaseNativeAd) {
+                    if (ad.isAvailableForCountry(countryCode)) {
+                        if (ad is NativeAdBase) {
                             list.add(ad)
                         }
                     }
@@ -1123,7 +1123,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                         adIndex = 0
                     }
                     val item = entities[position]
-                    item?.nativeAd = list[adIndex] as DlBaseNativeAd
+                    item?.nativeAd = list[adIndex] as NativeAdBase
                     nativeAd = item?.nativeAd
                 } else {
                     return
@@ -1132,19 +1132,19 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
             if (null == nativeAd) return
             // The ad is detached from any old container and this one is cleared. This keeps one ad
             // from showing in two recycled views.
-            nativeAd.detachView()
+            nativeAd.release()
             viewGroup.removeAllViews()
-            val currentAd: DlBaseNativeAd = nativeAd
-            nativeAd.setAdListener(object : AdListener() {
+            val currentAd: NativeAdBase = nativeAd
+            nativeAd.setListener(object : AbstractAdListener() {
                 override fun onAdLoaded() {
                     super.onAdLoaded()
                 }
 
                 // Closing an ad reloads it and moves on to the next item. Nothing happens when the
                 // ad is the last item.
-                override fun onAdClosed() {
-                    super.onAdClosed()
-                    currentAd.setAdListener(null)
+                override fun onAdClose() {
+                    super.onAdClose()
+                    currentAd.setListener(null)
                     currentAd.reload()
                     if (position + 1 < mAdapter!!.datas.size) {
                         try {
@@ -1165,7 +1165,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                             } catch (ignore: Exception) {
                                 ignore.printStackTrace()
                             }
-                            currentAd.detachView()
+                            currentAd.release()
                             viewGroup.removeAllViews()
                             // Only the view is told the item is gone here. The data list still
                             // holds the ad entry unless removeAdItems runs.
@@ -1179,14 +1179,14 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                     }
                 }
 
-                override fun onAdShown() {
-                    super.onAdShown()
+                override fun onAdTimeout() {
+                    super.onAdTimeout()
                     // Each show is recorded, which is what the limit in isAdDisabled counts.
                     AdShowHelper.saveShowTime("video_native")
                 }
             })
-            currentAd.bindView(viewGroup, R.layout.layout_admob_swipe_detail_video, viewGroup.layoutParams)
-            currentAd.show()
+            currentAd.renderInto(viewGroup, R.layout.layout_admob_swipe_detail_video, viewGroup.layoutParams)
+            currentAd.isReadyToShow()
             // The counter advances on every fresh bind, so the next ad container gets the next
             // available ad.
             ++adIndex
@@ -1254,12 +1254,12 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
         if (entities == null || entities.size <= 0 || isAdDisabled()) return entities
             ?: ArrayList<ListBean>()
         try {
-            val ads: List<AdBase> = AdManager.getAds("video_native")
+            val ads: List<AdBase> = AdErrorHandler.getAdsForPlacements("video_native")
             val tempAds: MutableList<AdBase> = ArrayList<AdBase>()
             val countryCode = CountryHelper.getCountryCode(AppContext.getContext())
             for (ad in ads) {
-                if (ad.isAvailable(countryCode)) {
-                    if (ad is DlBaseNativeAd) {
+                if (ad.isAvailableForCountry(countryCode)) {
+                    if (ad is NativeAdBase) {
                         tempAds.add(ad)
                     }
                 }
@@ -1279,7 +1279,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                 if (adCount > 0 && i >= startIndex && (i - 1) % 2 == 0) {
                     val adInfo = ListBean()
                     adInfo.isAd = true
-                    adInfo.nativeAd = tempAds[index] as DlBaseNativeAd
+                    adInfo.nativeAd = tempAds[index] as NativeAdBase
                     targetList.add(adInfo)
                     // The ad index wraps with modulo, so ads are reused in turn. With two ads and
                     // six entries, the ads used are A, B, A.
@@ -1307,8 +1307,8 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                     if (entities[i]!!.isAd) {
                         val nativeAd = entities[i]!!.nativeAd
                         if (nativeAd != null) {
-                            nativeAd.detachView()
-                            (nativeAd as? DestroyableNativeAd)?.destroy()
+                            nativeAd.release()
+                            (nativeAd as? AdMobNativeAd)?.destroy()
                         }
                         entities.removeAt(i)
                         mAdapter!!.notifyItemRemoved(i)
@@ -1322,7 +1322,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
     // True when native ads must not be shown on this page
     private fun isAdDisabled(): Boolean {
         return !VipInfoManager.getInstance().isVipShowAd()
-                || AdShowHelper.isShowLimitReached(this, "video_native")
+                || AdShowHelper.isDayLimitReached(this, "video_native")
     }
 
     private class ResourceFetchCallback internal constructor(private val entity: ListBean) :
