@@ -6,8 +6,8 @@ import co.calmeto.lib.ad.AdEventTracker
 import co.calmeto.lib.ad.DlAdShowHelper
 import co.calmeto.lib.ad.core.AbstractAdListener
 import co.calmeto.lib.ad.interstitial.PangleInterstitial
-import co.calmeto.lib.ad.showlimit.AdShowLimiter
-import co.calmeto.lib.ad.showlimit.AdUtils
+import co.calmeto.lib.ad.showlimit.AdShowHelper
+import co.calmeto.lib.ad.showlimit.CountryHelper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.common.unit.task.TaskUtils
@@ -111,17 +111,17 @@ class HomeSearchController(
         // 首页搜索入口：打点 + 插屏广告位触发
         headerView?.search?.setOnClickListener {
             VideoEventTracker.reportBrowserHomeSearchClick("home")
-            AdEventTracker.report("search_insert")
-            if (AdShowLimiter.isShowAllowed(urlBarLayout.context, "search_insert")) {
+            AdEventTracker.reportShowExpected("search_insert")
+            if (AdShowHelper.isShowAllowed(urlBarLayout.context, "search_insert")) {
                 // This cast requires the header to be hosted in MainActivity. Any other host
                 // throws ClassCastException.
                 val activity = headerView?.context as MainActivity
                 val helper = DlAdShowHelper.Builder(activity)
-                    .withPageKey(AdUtils.getCountryCode(AppContextHolder.getContext()))
+                    .withPageKey(CountryHelper.getCountryCode(AppContextHolder.getContext()))
                     .withPlacements("search_insert")
                     .build()
                 val adShowResult = helper.showAd()
-                if (AdShowLimiter.isNativeAd(adShowResult)) {
+                if (AdShowHelper.isNativeAd(adShowResult)) {
                     if (adShowResult is PangleInterstitial) {
                         adShowResult.setActivity(headerView?.context as MainActivity)
                     }
@@ -134,7 +134,7 @@ class HomeSearchController(
                     }
                     // If the show is not recorded, the search state is cleared here because no ad
                     // callback will do it, and an empty no-show is reported.
-                    if (!AdShowLimiter.recordShowIfNeeded(adShowResult)) {
+                    if (!AdShowHelper.showAndRecord(adShowResult)) {
                         dismissSearch()
                         AdEventTracker.reportNoShowEmpty(
                             "search_insert",
