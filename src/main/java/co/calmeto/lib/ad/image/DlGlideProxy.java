@@ -15,9 +15,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.disklrucache.DiskLruCache;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.EmptySignature;
 
 import java.io.File;
@@ -46,27 +47,27 @@ public class DlGlideProxy {
      */
     private static void loadImage(RequestManager requestManager, String imagePath, final DlRequestListener dlListener) {
         if (dlListener == null) {
-            requestManager.load(imagePath)
-                    .asBitmap()
+            requestManager.asBitmap()
+                    .load(imagePath)
                     .into(new SimpleTarget<Bitmap>() {
 
                         @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
                         }
 
                         @Override
-                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                            super.onLoadFailed(e, errorDrawable);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                         }
                     });
         } else {
-            requestManager.load(imagePath)
-                    .asBitmap()
+            requestManager.asBitmap()
+                    .load(imagePath)
                     .into(new SimpleTarget<Bitmap>() {
 
                         @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // Repeats the outer null check even though this branch only runs with
                             // a non-null listener.
                             if (dlListener != null) {
@@ -75,8 +76,8 @@ public class DlGlideProxy {
                         }
 
                         @Override
-                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                            super.onLoadFailed(e, errorDrawable);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             if (dlListener != null) {
                                 dlListener.onException();
                             }
@@ -86,38 +87,38 @@ public class DlGlideProxy {
     }
 
     /**
-     * SOURCE keeps the original download on disk, so later displays of the same url can be served
+     * DATA keeps the original download on disk, so later displays of the same url can be served
      * without the network.
      */
     public static void preload(Context context, String url) {
         Glide.with(context)
                 .load(url)
-                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .preload();
     }
 
     public static void displayIcon(Context context, String url, ImageView iconView) {
-        DlGlideProxy.displayImage(context, url, iconView, R.drawable.native_ad_load_icon, R.drawable.native_ad_load_icon, DiskCacheStrategy.SOURCE);
+        DlGlideProxy.displayImage(context, url, iconView, R.drawable.native_ad_load_icon, R.drawable.native_ad_load_icon, DiskCacheStrategy.DATA);
     }
 
     public static void displayIconResult(Context context, String url, ImageView iconView) {
-        DlGlideProxy.displayImage(context, url, iconView, R.drawable.native_ad_load_icon, R.drawable.native_ad_load_icon, DiskCacheStrategy.RESULT);
+        DlGlideProxy.displayImage(context, url, iconView, R.drawable.native_ad_load_icon, R.drawable.native_ad_load_icon, DiskCacheStrategy.RESOURCE);
     }
 
     public static void displayImage(Context context, String url, ImageView imageView) {
-        DlGlideProxy.displayImage(context, url, imageView, R.drawable.native_ad_load_image, R.drawable.native_ad_load_image, DiskCacheStrategy.SOURCE);
+        DlGlideProxy.displayImage(context, url, imageView, R.drawable.native_ad_load_image, R.drawable.native_ad_load_image, DiskCacheStrategy.DATA);
     }
 
     public static void displayImageResult(Context context, String url, ImageView imageView) {
         // This overload passes the loading drawable, not an error drawable, so the call resolves
         // to the placeholder-only overload below and gets its error image and strategy from there.
-        DlGlideProxy.displayImage(context, url, imageView, R.drawable.native_ad_load_image, DiskCacheStrategy.RESULT);
+        DlGlideProxy.displayImage(context, url, imageView, R.drawable.native_ad_load_image, DiskCacheStrategy.RESOURCE);
     }
 
     public static void displayImage(Context context, String url, ImageView imageView, int loadingId) {
-        // The strategy here is RESULT, unlike displayImage with three arguments, which uses
-        // SOURCE.
-        DlGlideProxy.displayImage(context, url, imageView, loadingId, R.drawable.native_ad_load_image, DiskCacheStrategy.RESULT);
+        // The strategy here is RESOURCE, unlike displayImage with three arguments, which uses
+        // DATA.
+        DlGlideProxy.displayImage(context, url, imageView, loadingId, R.drawable.native_ad_load_image, DiskCacheStrategy.RESOURCE);
     }
 
     public static void displayImage(Context context, String url, ImageView imageView, int loadingId, DiskCacheStrategy diskCacheStrategy) {
@@ -126,24 +127,24 @@ public class DlGlideProxy {
 
     /**
      * Returns without loading when the view or context is null or the url is empty; a null
-     * strategy falls back to RESULT.
+     * strategy falls back to RESOURCE.
      */
     public static void displayImage(Context context, String url, ImageView imageView, int loadingId, int errorId, DiskCacheStrategy diskCacheStrategy) {
         if (imageView == null || context == null || TextUtils.isEmpty(url)) {
             return;
         }
         if (diskCacheStrategy == null) {
-            diskCacheStrategy = DiskCacheStrategy.RESULT;
+            diskCacheStrategy = DiskCacheStrategy.RESOURCE;
         }
         // Binds to the application context, so the request is not tied to an activity or fragment
         // lifecycle.
         Glide.with(context.getApplicationContext())
-                .load(url)
                 .asBitmap()
+                .load(url)
                 .diskCacheStrategy(diskCacheStrategy)
                 .placeholder(loadingId)
                 .error(errorId)
-                .crossFade()
+                .transition(BitmapTransitionOptions.withCrossFade())
                 .into(imageView);
     }
 
@@ -155,12 +156,12 @@ public class DlGlideProxy {
             return;
         }
         Glide.with(context.getApplicationContext())
-                .load(url)
                 .asBitmap()
+                .load(url)
                 .diskCacheStrategy(diskCacheStrategy)
                 .placeholder(loadingId)
                 .error(errorId)
-                .crossFade()
+                .transition(BitmapTransitionOptions.withCrossFade())
                 .centerCrop()
                 .into(imageView);
     }
@@ -170,12 +171,12 @@ public class DlGlideProxy {
             return;
         }
         Glide.with(context.getApplicationContext())
-                .load(url)
                 .asBitmap()
+                .load(url)
                 .diskCacheStrategy(diskCacheStrategy)
                 .placeholder(loadingId)
                 .error(errorId)
-                .crossFade()
+                .transition(BitmapTransitionOptions.withCrossFade())
                 .listener(listener)
                 .into(imageView);
     }
@@ -191,21 +192,21 @@ public class DlGlideProxy {
         File file = getCacheFile(context, url);
         if (file != null && file.exists()) {
             Glide.with(context.getApplicationContext())
-                    .load(file.toString())
                     .asBitmap()
+                    .load(file.toString())
                     .diskCacheStrategy(diskCacheStrategy)
                     .placeholder(loadingId)
                     .error(errorId)
-                    .crossFade()
+                    .transition(BitmapTransitionOptions.withCrossFade())
                     .into(imageView);
         } else {
             Glide.with(context.getApplicationContext())
-                    .load(url)
                     .asBitmap()
+                    .load(url)
                     .diskCacheStrategy(diskCacheStrategy)
                     .placeholder(loadingId)
                     .error(errorId)
-                    .crossFade()
+                    .transition(BitmapTransitionOptions.withCrossFade())
                     .into(imageView);
         }
 
@@ -214,8 +215,8 @@ public class DlGlideProxy {
     // 显示GIF图片
     public static void displayGif(Context context, int gifId, ImageView imageView) {
         Glide.with(context)
-                .load(gifId)
                 .asGif()
+                .load(gifId)
                 .into(imageView);
     }
 
@@ -240,12 +241,12 @@ public class DlGlideProxy {
      */
     private static void displayGeneralImage(RequestManager requestManager, String imagePath, ImageView imageView, int placeholderResId) {
         if (placeholderResId <= 0) {
-            requestManager.load(imagePath)
-                    .asBitmap()
+            requestManager.asBitmap()
+                    .load(imagePath)
                     .into(imageView);
         } else {
-            requestManager.load(imagePath)
-                    .asBitmap()
+            requestManager.asBitmap()
+                    .load(imagePath)
                     .placeholder(placeholderResId)
                     .into(imageView);
         }

@@ -4,7 +4,6 @@ import com.bumptech.glide.load.Key;
 import com.bumptech.glide.util.LruCache;
 import com.bumptech.glide.util.Util;
 
-import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -29,7 +28,6 @@ class SafeKeyGenerator {
                 // If hashing throws, safeKey stays null and that null is stored and returned.
                 safeKey = Util.sha256BytesToHex(messageDigest.digest());
             } catch (NoSuchAlgorithmException e) {
-            } catch (UnsupportedEncodingException e) {
             }
             synchronized (loadIdToSafeHash) {
                 loadIdToSafeHash.put(key, safeKey);
