@@ -48,7 +48,7 @@ import com.syrenor.videoplayer.ui.PlaySpeedChoosePopupMenu;
 import com.syrenor.videoplayer.ui.ClickListener;
 import com.syrenor.videoplayer.ui.listener.OnPreNextClickListener;
 import com.syrenor.videoplayer.ui.ValuesCallback;
-import com.syrenor.videoplayer.util.ScreenUtils;
+import com.common.unit.util.DensityUtils;
 import com.common.unit.AlphaTouchBgTextView;
 import com.common.unit.AlphaTouchImageView;
 import com.common.unit.AnalyticsLogger;
@@ -2402,9 +2402,9 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((ViewGroup.LayoutParams) speedMenu.getLayoutParams());
                 // The menu keeps a right margin of 20 dp in portrait and 80 dp otherwise.
                 if(getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-                    lp.setMargins(0,0, ScreenUtils.dpToPx(getContext(),20),0);
+                    lp.setMargins(0,0, DensityUtils.dp2px(getContext(),20),0);
                 } else {
-                    lp.setMargins(0,0, ScreenUtils.dpToPx(getContext(),80),0);
+                    lp.setMargins(0,0, DensityUtils.dp2px(getContext(),80),0);
                 }
                 lp.gravity = 21;
                 speedMenu.setLayoutParams(lp);

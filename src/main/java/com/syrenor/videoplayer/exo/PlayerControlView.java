@@ -26,24 +26,24 @@ import android.widget.TextView;
 import com.syrenor.videoplayer.R;
 import com.syrenor.videoplayer.VolumeChangeObserver;
 import com.syrenor.videoplayer.ui.BatteryView;
-import com.syrenor.videoplayer.ui.ActionCallbacks;
-import com.syrenor.videoplayer.ui.ClickListener;
-import com.syrenor.videoplayer.ui.ValuesCallback;
-import com.syrenor.videoplayer.util.DimensionUtils;
+import com.syrenor.videoplayer.ui.PopupCallbacks.ActionCallbacks;
+import com.syrenor.videoplayer.ui.PopupCallbacks.ClickListener;
+import com.syrenor.videoplayer.ui.PopupCallbacks.ValuesCallback;
+import com.common.unit.util.DensityUtils;
 import com.common.unit.AlphaTouchLottieAnimationView;
 import com.common.unit.AnalyticsLogger;
 import com.common.unit.AppStateChecker;
 import com.common.unit.util.EventBusUtils;
-import com.event.video.VideoPlayButton;
-import com.google.android.exoplayer3.C;
-import com.google.android.exoplayer3.ControlDispatcher;
-import com.google.android.exoplayer3.DefaultControlDispatcher;
-import com.google.android.exoplayer3.ExoPlayerLibraryInfo;
-import com.google.android.exoplayer3.PlaybackPreparer;
-import com.google.android.exoplayer3.Player;
-import com.google.android.exoplayer3.Timeline;
-import com.google.android.exoplayer3.util.Assertions;
-import com.google.android.exoplayer3.util.Util;
+import com.app.event.MediaPlayEvent;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ControlDispatcher;
+import com.google.android.exoplayer2.DefaultControlDispatcher;
+import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -1476,9 +1476,9 @@ public class PlayerControlView extends FrameLayout {
       FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)titleView.getLayoutParams();
       // Full-screen title margins of 48/14/51 dp and 16 sp text. The compact branch uses 12/6/12
       // dp and 14 sp.
-      params.leftMargin = DimensionUtils.dpToPx(getContext(), 48);
-      params.topMargin = DimensionUtils.dpToPx(getContext(), 14);
-      params.rightMargin = DimensionUtils.dpToPx(getContext(), 51);
+      params.leftMargin = DensityUtils.dp2px(getContext(), 48);
+      params.topMargin = DensityUtils.dp2px(getContext(), 14);
+      params.rightMargin = DensityUtils.dp2px(getContext(), 51);
       titleView.setLayoutParams(params);
       titleView.setTextSize(16);
       backButton.setVisibility(showBackButtonFullScreen ? View.VISIBLE : View.GONE);
@@ -1500,9 +1500,9 @@ public class PlayerControlView extends FrameLayout {
       previousButton.setVisibility(View.GONE);
       nextButton.setVisibility(View.GONE);
       FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)titleView.getLayoutParams();
-      params.leftMargin = DimensionUtils.dpToPx(getContext(), 12);
-      params.topMargin = DimensionUtils.dpToPx(getContext(), 6);
-      params.rightMargin = DimensionUtils.dpToPx(getContext(), 12);
+      params.leftMargin = DensityUtils.dp2px(getContext(), 12);
+      params.topMargin = DensityUtils.dp2px(getContext(), 6);
+      params.rightMargin = DensityUtils.dp2px(getContext(), 12);
       titleView.setLayoutParams(params);
       titleView.setTextSize(14);
       backButton.setVisibility(View.GONE);
@@ -1701,7 +1701,7 @@ public class PlayerControlView extends FrameLayout {
           seekToWindow(player, player.getCurrentWindowIndex(), C.TIME_UNSET);
         }
         // Only the compact play button posts this event.
-        EventBusUtils.post(new VideoPlayButton(2));
+        EventBusUtils.post(new MediaPlayEvent(2));
         controlDispatcher.dispatchSetPlayWhenReady(player, true);
         if (dottingListener != null) {
           if (isFullScreen()) {

@@ -54,7 +54,7 @@ import com.syrenor.videoplayer.ui.CommonGestureVolumeView;
 import com.syrenor.videoplayer.ui.DismissListener;
 import com.syrenor.videoplayer.ui.PlaySpeedChoosePopupMenu;
 import com.syrenor.videoplayer.ui.PopupCallbacks;
-import com.syrenor.videoplayer.util.DimensionUtils;
+import com.common.unit.util.DensityUtils;
 import com.common.unit.AlphaTouchBgTextView;
 import com.common.unit.AlphaTouchImageView;
 import com.common.unit.AlphaTouchProgressBar;
@@ -71,14 +71,22 @@ import com.common.unit.thread.Dispatcher;
 import com.common.unit.util.DebugLog;
 import com.common.unit.util.ResourceStrings;
 import com.common.unit.util.ShakeAnimator;
-import com.google.android.exoplayer3.case_.this_;
-import com.google.android.exoplayer3.default_;
-import com.google.android.exoplayer3.double_;
-import com.google.android.exoplayer3.import_;
-import com.google.android.exoplayer3.native_;
-import com.google.android.exoplayer3.source.TrackGroupArray;
-import com.google.android.exoplayer3.try__2;
-import com.google.android.exoplayer3.video.VideoDecoderGLSurfaceView;
+import com.google.android.exoplayer2.ControlDispatcher;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.SubtitleView;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Log;
+import com.google.android.exoplayer2.video.VideoDecoderGLSurfaceView;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -795,45 +803,45 @@ public class PlayerView extends FrameLayout {
      * Returns the player currently set on this view, or null if no player is set.
      */
 
-    public native_ getPlayer() {
+    public Player getPlayer() {
         return player;
     }
 
     /**
-     * Set the {@link native_} to use.
+     * Set the {@link Player} to use.
      * <p>
      * This method must be called from the application's main thread.
      *
-     * @param player The {@link native_} to use, or {@code null} to detach the current player. Only
+     * @param player The {@link Player} to use, or {@code null} to detach the current player. Only
      *     players which are accessed on the main thread are supported.
      */
-    public void setPlayer(native_ player) {
+    public void setPlayer(Player player) {
         // Both checks enforce the rule in the Javadoc: this call and the player must both be on
         // the main looper.
-        com.google.android.exoplayer3.case_.do__2.cT(Looper.myLooper() == Looper.getMainLooper());
-        com.google.android.exoplayer3.case_.do__2.p(
-                player == null || player.afB() == Looper.getMainLooper());
+        Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
+        Assertions.checkArgument(
+                player == null || player.getApplicationLooper() == Looper.getMainLooper());
         if (this.player == player) {
             return;
         }
         // The old player's listeners and surface are released before the field is replaced. Only
         // the new player can be reached afterwards.
         if (this.player != null) {
-            this.player.if__5(eventListener);
-            native_.int_ oldVideoComponent = this.player.afz();
+            this.player.removeListener(eventListener);
+            ExoPlayer.VideoComponent oldVideoComponent = videoComponentOf(this.player);
             if (oldVideoComponent != null) {
-                oldVideoComponent.if__9(eventListener);
+                oldVideoComponent.removeVideoListener(eventListener);
                 if (videoSurface instanceof TextureView) {
-                    oldVideoComponent.if__8((TextureView) videoSurface);
+                    oldVideoComponent.clearVideoTextureView((TextureView) videoSurface);
                 } else if (videoSurface instanceof VideoDecoderGLSurfaceView) {
-                    oldVideoComponent.do__10(null);
+                    oldVideoComponent.clearVideoSurfaceView((SurfaceView) videoSurface);
                 } else if (videoSurface instanceof SurfaceView) {
-                    oldVideoComponent.if__7((SurfaceView) videoSurface);
+                    oldVideoComponent.clearVideoSurfaceView((SurfaceView) videoSurface);
                 }
             }
-            native_.for__2 textComponent = this.player.afA();
+            ExoPlayer.TextComponent textComponent = textComponentOf(this.player);
             if (textComponent != null) {
-                textComponent.if__11(eventListener);
+                textComponent.removeTextOutput(eventListener);
             }
         }
         this.player = player;
@@ -851,22 +859,22 @@ public class PlayerView extends FrameLayout {
         // track is selected.
         updateShutterVisibility(/* showImmediately= */ true);
         if (player != null) {
-            native_.int_ newVideoComponent = player.afz();
+            ExoPlayer.VideoComponent newVideoComponent = videoComponentOf(player);
             if (newVideoComponent != null) {
                 if (videoSurface instanceof TextureView) {
-                    newVideoComponent.do__9((TextureView) videoSurface);
+                    newVideoComponent.setVideoTextureView((TextureView) videoSurface);
                 } else if (videoSurface instanceof VideoDecoderGLSurfaceView) {
-                    newVideoComponent.do__10(((VideoDecoderGLSurfaceView) videoSurface).getVideoDecoderOutputBufferRenderer());
+                    newVideoComponent.setVideoSurfaceView((SurfaceView) videoSurface);
                 } else if (videoSurface instanceof SurfaceView) {
-                    newVideoComponent.do__8((SurfaceView) videoSurface);
+                    newVideoComponent.setVideoSurfaceView((SurfaceView) videoSurface);
                 }
-                newVideoComponent.do__12(eventListener);
+                newVideoComponent.addVideoListener(eventListener);
             }
-            native_.for__2 textComponent = player.afA();
+            ExoPlayer.TextComponent textComponent = textComponentOf(player);
             if (textComponent != null) {
-                textComponent.do__14(eventListener);
+                textComponent.addTextOutput(eventListener);
             }
-            player.do__15(eventListener);
+            player.addListener(eventListener);
         } else {
             // Without a player the controller is hidden.
             hideControllerNow();
@@ -882,23 +890,17 @@ public class PlayerView extends FrameLayout {
         if (videoSurface == null) {
             return false;
         }
-        // The instanceof test is false for a null player, so the calls below need a player to be
-        // set. Binding is skipped when agX() already returns this surface.
-        if (player instanceof default_
-                && ((default_) player).agX() == videoSurface) {
-            return false;
-        }
-        native_.int_ videoComponent = player.afz();
+        // The calls below need a player to be set.
+        ExoPlayer.VideoComponent videoComponent = videoComponentOf(player);
         if (videoComponent != null) {
             if (videoSurface instanceof TextureView) {
-                videoComponent.do__9((TextureView) videoSurface);
+                videoComponent.setVideoTextureView((TextureView) videoSurface);
             } else if (videoSurface instanceof VideoDecoderGLSurfaceView) {
-                videoComponent.do__10(
-                        ((VideoDecoderGLSurfaceView) videoSurface).getVideoDecoderOutputBufferRenderer());
+                videoComponent.setVideoSurfaceView((SurfaceView) videoSurface);
             } else if (videoSurface instanceof SurfaceView) {
-                videoComponent.do__8((SurfaceView) videoSurface);
+                videoComponent.setVideoSurfaceView((SurfaceView) videoSurface);
             }
-            videoComponent.do__12(eventListener);
+            videoComponent.addVideoListener(eventListener);
         }
         return true;
     }
@@ -924,7 +926,7 @@ public class PlayerView extends FrameLayout {
     /**
      * Toggles hdrEnabled when switchType is true, then creates or updates the composer. The first
      * call builds it with the size from agZ() and binds it to the surface. That needs getPlayer()
-     * to be a default_ and videoSurface a TextureView. Any exception is caught and only logged,
+     * to be a SimpleExoPlayer and videoSurface a TextureView. Any exception is caught and only logged,
      * and hdrEnabled keeps its toggled value. With animated false, the composer progress is set
      * straight to 1.
      */
@@ -946,12 +948,12 @@ public class PlayerView extends FrameLayout {
 
             boolean showHint = false;
             if (hdrComposer == null) {
-                int videoWidth = ((default_) getPlayer()).agZ().width;
-                int videoHeight = ((default_) getPlayer()).agZ().height;
+                int videoWidth = ((SimpleExoPlayer) getPlayer()).getVideoFormat().width;
+                int videoHeight = ((SimpleExoPlayer) getPlayer()).getVideoFormat().height;
 
                 hdrComposer = new VideoExporter();
 
-                hdrComposer.prepare(context_, (default_) getPlayer(), videoWidth, videoHeight, videoWidth, videoHeight);
+                hdrComposer.prepare(context_, (SimpleExoPlayer) getPlayer(), videoWidth, videoHeight, videoWidth, videoHeight);
                 hdrComposer.attachToPlayer();
 
                 hdrComposer.bindSurface(true, (TextureView) videoSurface, widthTextureView, heightTextureView);
@@ -1065,7 +1067,7 @@ public class PlayerView extends FrameLayout {
      * @param resizeMode The resize mode.
      */
     public void setResizeMode(int resizeMode) {
-        com.google.android.exoplayer3.case_.do__2.bv(aspectRatioLayout);
+        Assertions.checkNotNull(aspectRatioLayout);
         aspectRatioLayout.setResizeMode(resizeMode);
     }
 
@@ -1073,7 +1075,7 @@ public class PlayerView extends FrameLayout {
      * Returns the resize mode.
      */
     public int getResizeMode() {
-        com.google.android.exoplayer3.case_.do__2.bv(aspectRatioLayout);
+        Assertions.checkNotNull(aspectRatioLayout);
         return aspectRatioLayout.getResizeMode();
     }
 
@@ -1093,7 +1095,7 @@ public class PlayerView extends FrameLayout {
      * @param useController Whether playback controls should be enabled.
      */
     public void setUseController(boolean useController) {
-        com.google.android.exoplayer3.case_.do__2.cT(!useController || controllerView != null);
+        Assertions.checkState(!useController || controllerView != null);
         if (this.useController == useController) {
             return;
         }
@@ -1190,7 +1192,7 @@ public class PlayerView extends FrameLayout {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // While AN() is true, keys go straight to the default handling and the controller is not
         // shown.
-        if (player != null && player.AN()) {
+        if (player != null && player.isPlayingAd()) {
             return super.dispatchKeyEvent(event);
         }
         boolean isDpadKey = isNavigationKey(event.getKeyCode());
@@ -1259,7 +1261,7 @@ public class PlayerView extends FrameLayout {
      *     the controller to remain visible indefinitely.
      */
     public void setControllerShowTimeoutMs(int controllerShowTimeoutMs) {
-        com.google.android.exoplayer3.case_.do__2.bv(controllerView);
+        Assertions.checkNotNull(controllerView);
         this.controllerTimeoutMs = controllerShowTimeoutMs;
         if (controllerView.isVisible()) {
             // Update the controller's timeout if necessary.
@@ -1280,7 +1282,7 @@ public class PlayerView extends FrameLayout {
      * @param controllerHideOnTouch Whether playback controls are hidden by touch events.
      */
     public void setControllerHideOnTouch(boolean controllerHideOnTouch) {
-        com.google.android.exoplayer3.case_.do__2.bv(controllerView);
+        Assertions.checkNotNull(controllerView);
         this.controllerHideOnTouch = controllerHideOnTouch;
         updateContentDescription();
     }
@@ -1320,7 +1322,7 @@ public class PlayerView extends FrameLayout {
      */
     public void setControllerVisibilityListener(
             PlayerControlView.VisibilityListener listener) {
-        com.google.android.exoplayer3.case_.do__2.bv(controllerView);
+        Assertions.checkNotNull(controllerView);
         if (visibilityListener == listener) {
             return;
         }
@@ -1334,22 +1336,22 @@ public class PlayerView extends FrameLayout {
     }
 
     /**
-     * Sets the {@link import_}.
+     * Sets the {@link PlaybackPreparer}.
      *
-     * @param playbackPreparer The {@link import_}.
+     * @param playbackPreparer The {@link PlaybackPreparer}.
      */
-    public void setPlaybackPreparer(import_ playbackPreparer) {
-        com.google.android.exoplayer3.case_.do__2.bv(controllerView);
+    public void setPlaybackPreparer(PlaybackPreparer playbackPreparer) {
+        Assertions.checkNotNull(controllerView);
         controllerView.setPlaybackPreparer(playbackPreparer);
     }
 
     /**
-     * Sets the {@link try__2}.
+     * Sets the {@link ControlDispatcher}.
      *
-     * @param controlDispatcher The {@link try__2}.
+     * @param controlDispatcher The {@link ControlDispatcher}.
      */
-    public void setControlDispatcher(try__2 controlDispatcher) {
-        com.google.android.exoplayer3.case_.do__2.bv(controllerView);
+    public void setControlDispatcher(ControlDispatcher controlDispatcher) {
+        Assertions.checkNotNull(controllerView);
         controllerView.setControlDispatcher(controlDispatcher);
     }
 
@@ -1359,7 +1361,7 @@ public class PlayerView extends FrameLayout {
      * @param rewindMs The rewind increment in milliseconds.
      */
     public void setRewindIncrementMs(int rewindMs) {
-        com.google.android.exoplayer3.case_.do__2.bv(controllerView);
+        Assertions.checkNotNull(controllerView);
         controllerView.setRewindIncrementMs(rewindMs);
     }
 
@@ -1369,7 +1371,7 @@ public class PlayerView extends FrameLayout {
      * @param fastForwardMs The fast forward increment in milliseconds.
      */
     public void setFastForwardIncrementMs(int fastForwardMs) {
-        com.google.android.exoplayer3.case_.do__2.bv(controllerView);
+        Assertions.checkNotNull(controllerView);
         controllerView.setFastForwardIncrementMs(fastForwardMs);
     }
 
@@ -1379,7 +1381,7 @@ public class PlayerView extends FrameLayout {
      * @param repeatToggleModes A set of repeat toggle modes.
      */
     public void setRepeatToggleModes(int repeatToggleModes) {
-        com.google.android.exoplayer3.case_.do__2.bv(controllerView);
+        Assertions.checkNotNull(controllerView);
         controllerView.setRepeatToggleModes(repeatToggleModes);
     }
 
@@ -1389,7 +1391,7 @@ public class PlayerView extends FrameLayout {
      * @param showShuffleButton Whether the shuffle button is shown.
      */
     public void setShowShuffleButton(boolean showShuffleButton) {
-        com.google.android.exoplayer3.case_.do__2.bv(controllerView);
+        Assertions.checkNotNull(controllerView);
         controllerView.setShowShuffleButton(showShuffleButton);
     }
 
@@ -1399,7 +1401,7 @@ public class PlayerView extends FrameLayout {
      * @param showMultiWindowTimeBar Whether the time bar should show all windows.
      */
     public void setShowMultiWindowTimeBar(boolean showMultiWindowTimeBar) {
-        com.google.android.exoplayer3.case_.do__2.bv(controllerView);
+        Assertions.checkNotNull(controllerView);
         controllerView.setShowMultiWindowTimeBar(showMultiWindowTimeBar);
     }
 
@@ -1409,7 +1411,7 @@ public class PlayerView extends FrameLayout {
      * @param listener The aspect ratio listener.
      */
     public void setAspectRatioListener(AspectRatioFrameLayout.AspectRatioListener listener) {
-        com.google.android.exoplayer3.case_.do__2.bv(aspectRatioLayout);
+        Assertions.checkNotNull(aspectRatioLayout);
         aspectRatioLayout.setAspectRatioListener(listener);
     }
 
@@ -1459,7 +1461,7 @@ public class PlayerView extends FrameLayout {
                     // duration, the stream volume and the brightness last applied. Later MOVE
                     // events apply their deltas to these values, not to the running ones. Example:
                     // 30 000 of 120 000 gives 25.
-                    startProgressPercent = (int) (player.afJ() * 100 / player.getDuration());
+                    startProgressPercent = (int) (player.getCurrentPosition() * 100 / player.getDuration());
                     startVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     startBrightness = curBrightness;
                     playerHelper.hasExtraControls();
@@ -1658,7 +1660,7 @@ public class PlayerView extends FrameLayout {
      */
     private void seekBackward() {
         long step = 15 * 1000;
-        long progress = player.afJ();
+        long progress = player.getCurrentPosition();
         progress = progress - seekStepCount * step;
         player.seekTo(Math.max(progress, 0));
         if (dottingListener != null) {
@@ -1671,7 +1673,7 @@ public class PlayerView extends FrameLayout {
      * Forward counterpart of seekBackward, capped at getDuration() instead of 0.
      */
     private void seekForward() {
-        long progress = player.afJ();
+        long progress = player.getCurrentPosition();
         long step = 15 * 1000;
         progress = progress + seekStepCount * step;
         player.seekTo(Math.min(progress, player.getDuration()));
@@ -1995,7 +1997,7 @@ public class PlayerView extends FrameLayout {
 
     private boolean isControllerEnabled() {
         if (useController) {
-            com.google.android.exoplayer3.case_.do__2.bv(controllerView);
+            Assertions.checkNotNull(controllerView);
             return true;
         } else {
             return false;
@@ -2050,7 +2052,7 @@ public class PlayerView extends FrameLayout {
             return true;
         }
         // 1: idle, 4: ended
-        int playbackState = player.afC();
+        int playbackState = player.getPlaybackState();
         return controllerAutoShow && (playbackState == 1 || playbackState == 4);
     }
 
@@ -2065,8 +2067,8 @@ public class PlayerView extends FrameLayout {
 
     private boolean isAdPlaying() {
         return player != null
-                && player.AN()
-                && player.afF();
+                && player.isPlayingAd()
+                && player.getPlayWhenReady();
     }
 
     private void updateContentDescription() {
@@ -2085,16 +2087,16 @@ public class PlayerView extends FrameLayout {
      * type 2 renderer has a selection and the reset branch above did not hide it.
      */
     private void updateShutterVisibility(boolean forceImmediateDismiss) {
-        if (player != null && !player.afP().isEmpty()) {
+        if (player != null && !player.getCurrentTrackGroups().isEmpty()) {
             if (forceImmediateDismiss && !keepContentOnReset) {
                 // Hide any video from the previous player.
                 hideShutter();
             }
-            com.google.android.exoplayer3.trackselection.try_ selections = player.afQ();
+            TrackSelectionArray selections = player.getCurrentTrackSelections();
             for (int i = 0; i < selections.length; i++) {
                 // 2: video renderer
-                if (player.hI(i) == 2) {
-                    if (selections.lN(i) != null) {
+                if (player instanceof ExoPlayer && ((ExoPlayer) player).getRendererType(i) == 2) {
+                    if (selections.get(i) != null) {
                         // Video enabled, so shutter already hidden.
                         return;
                     }
@@ -2110,7 +2112,7 @@ public class PlayerView extends FrameLayout {
         if (shutterView != null) {
             shutterView.setVisibility(INVISIBLE);
         }
-        this_.byte__3("pvtrace","PlayerView-closeShutter-->");
+        Log.i("pvtrace","PlayerView-closeShutter-->");
     }
 
     /**
@@ -2122,19 +2124,19 @@ public class PlayerView extends FrameLayout {
             // state 2: buffering; mode 2: always, mode 1: only when play-when-ready
             boolean showBufferingSpinner =
                     player != null
-                            && player.afC() == 2
+                            && player.getPlaybackState() == 2
                             && (showBufferingMode == 2
                             || (showBufferingMode == 1
-                            && player.afF()));
-            this_.byte__3("pvtrace","PlayerView-updateBuffering-player.getPlayWhenReady()->"+player.afF()+"-player.getPlaybackState()->"+player.afC()+"-showBuffering->"+showBufferingMode+"-SHOW_BUFFERING_ALWAYS->2-SHOW_BUFFERING_WHEN_PLAYING->1");
+                            && player.getPlayWhenReady()));
+            Log.i("pvtrace","PlayerView-updateBuffering-player.getPlayWhenReady()->"+player.getPlayWhenReady()+"-player.getPlaybackState()->"+player.getPlaybackState()+"-showBuffering->"+showBufferingMode+"-SHOW_BUFFERING_ALWAYS->2-SHOW_BUFFERING_WHEN_PLAYING->1");
             if (showBufferingSpinner) {
-                this_.byte__3("pvtrace","PlayerView-updateBuffering-VISIBLE-mark->"+mark);
+                Log.i("pvtrace","PlayerView-updateBuffering-VISIBLE-mark->"+mark);
                 loadingIndicator.setVisibility(VISIBLE);
                 if(loadingIndicator.getAnimation()==null || !loadingIndicator.getAnimation().hasStarted()){
                     loadingIndicator.start(); //启动动画
                 }
             } else {
-                this_.byte__3("pvtrace","PlayerView-updateBuffering-GONE-mark->"+mark);
+                Log.i("pvtrace","PlayerView-updateBuffering-GONE-mark->"+mark);
                 loadingIndicator.setVisibility(GONE);
                 loadingIndicator.stop(); //停止动画
             }
@@ -2300,7 +2302,7 @@ public class PlayerView extends FrameLayout {
     public void setProgressUpdateListener(PlayerControlView.ProgressUpdateListener progressUpdateListener) {
         progressListener = progressUpdateListener;
         // The listener must not be null, since its hashCode is logged.
-        this_.d("mtest","playerView  setProgressUpdateListener: " + progressUpdateListener.hashCode()
+        Log.d("mtest","playerView  setProgressUpdateListener: " + progressUpdateListener.hashCode()
                 + "  playerView: " + this.hashCode());
     }
     public void setPreBtnEnable(boolean enbale){
@@ -2340,7 +2342,7 @@ public class PlayerView extends FrameLayout {
     private PlayerControlView.ProgressUpdateListener progressListener;
     private PlayerControlView.VisibilityListener visibilityListener;
 
-    private native_ player;
+    private Player player;
     private boolean keepContentOnReset;
 
     private int videoRotation;
@@ -2430,7 +2432,7 @@ public class PlayerView extends FrameLayout {
     private boolean liveStreaming = false;
     private View firstEnterGuide;
 
-    private PopupCallbacks.DottingListener dottingListener;
+    private PopupCallbacks.ValuesCallback dottingListener;
     private PlayerErrorListener playerErrorListener;
     private View.OnClickListener backClickListener;
     public FirstFrameListener firstFrameListener;
@@ -2822,7 +2824,7 @@ public class PlayerView extends FrameLayout {
             public void onDismiss() {
                 // The speed chosen in the menu goes to the player when the menu closes.
                 float speed = speedMenu.getMSpeed();
-                player.do__16(new double_(speed));
+                player.setPlaybackParameters(new PlaybackParameters(speed));
                 controllerView.setSpeedImageResource(speed);
             }
         });
@@ -2830,15 +2832,15 @@ public class PlayerView extends FrameLayout {
             @Override
             public void onClick(View v){
                 controllerView.hide();
-                speedMenu.setSpeed(player.afw().speed);
+                speedMenu.setSpeed(player.getPlaybackParameters().speed);
                 FrameLayout.LayoutParams params=new FrameLayout.LayoutParams((ViewGroup.LayoutParams) speedMenu.getLayoutParams());
                 int margin;
                 // The menu's right margin is 20 dp in portrait and 80 dp otherwise, fixed at the
                 // moment it opens.
                 if(getContext().getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
-                    margin=DimensionUtils.dpToPx(getContext(),20);
+                    margin=DensityUtils.dp2px(getContext(),20);
                 }else{
-                    margin=DimensionUtils.dpToPx(getContext(),80);
+                    margin=DensityUtils.dp2px(getContext(),80);
                 }
                 params.setMargins(0, 0, margin, 0);
                 params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
@@ -2853,7 +2855,7 @@ public class PlayerView extends FrameLayout {
     }
     public void setSpeed(float speed){
         playbackSpeed = speed;
-        player.do__16(new double_(playbackSpeed));
+        player.setPlaybackParameters(new PlaybackParameters(playbackSpeed));
         // Labels use Java float formatting, for example 1.0x or 0.25x.
         fullSpeedText.setText(speed+"x");
         speedText.setText(speed+"x");
@@ -2863,7 +2865,7 @@ public class PlayerView extends FrameLayout {
         return playbackSpeed;
     }
     public void applySpeed(){
-        player.do__16(new double_(playbackSpeed));
+        player.setPlaybackParameters(new PlaybackParameters(playbackSpeed));
         fullSpeedText.setText(playbackSpeed+"x");
         speedText.setText(playbackSpeed+"x");
     }
@@ -3084,7 +3086,7 @@ public class PlayerView extends FrameLayout {
         return controllerView.getmDownBtn();
     }
 
-    public void setDottingListener(PopupCallbacks.DottingListener dottingListener) {
+    public void setDottingListener(PopupCallbacks.ValuesCallback dottingListener) {
         this.dottingListener = dottingListener;
         controllerView.setDottingListener(dottingListener);
     }
@@ -3227,8 +3229,8 @@ public class PlayerView extends FrameLayout {
      * Listens for events that both the player and the player's UI are interested in.
      */
     private final class PlayerEventListener implements View.OnLayoutChangeListener,
-            PlayerControlView.VisibilityListener, native_.if__2,
-            com.google.android.exoplayer3.try_.goto_, com.google.android.exoplayer3.video.goto_ {
+            PlayerControlView.VisibilityListener, Player.EventListener,
+            TextOutput, VideoListener {
 
         /**
          * These hold the last values seen in int__6 and are read by bufferingToast.
@@ -3253,17 +3255,17 @@ public class PlayerView extends FrameLayout {
                 };
 
         @Override
-        public void ax(boolean isLoading) {
+        public void onLoadingChanged(boolean isLoading) {
             AppLogger.i("200802p-PlayerView-onLoadingChanged-isLoading->"+isLoading);
         }
 
         @Override
-        public void as(boolean isPlaying) {
+        public void onIsPlayingChanged(boolean isPlaying) {
             AppLogger.i("200802p-PlayerView-onIsPlayingChanged-isPlaying->"+isPlaying);
         }
 
         @Override
-        public void int__6(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             AppLogger.i("200802p-PlayerView-onPlayerStateChanged-playbackState->"+playbackState);
             updateBuffering("onPlayerStateChanged");
             refreshPlayerState();
@@ -3303,14 +3305,14 @@ public class PlayerView extends FrameLayout {
          * Errors reach playerErrorListener with type 0 and a null hint.
          */
         @Override
-        public void do__8(com.google.android.exoplayer3.goto_ error) {
+        public void onPlayerError(ExoPlaybackException error) {
             if (playerErrorListener != null) {
                 playerErrorListener.onError(error, 0, null);
             }
         }
 
         @Override
-        public void for__5(
+        public void onVideoSizeChanged(
                 int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             // Display aspect ratio including the pixel aspect. Example: 1920 x 1080 with a ratio
             // of 1.0 gives 1.78, and 0.5625 once a 90 or 270 rotation inverts it below. A zero
@@ -3346,7 +3348,7 @@ public class PlayerView extends FrameLayout {
          * firstFrameListener.
          */
         @Override
-        public void Bg() {
+        public void onRenderedFirstFrame() {
             if(shutterView!=null){
                 shutterView.clearAnimation();
                 shutterView.setVisibility(INVISIBLE);
@@ -3373,13 +3375,12 @@ public class PlayerView extends FrameLayout {
         }
 
         @Override
-        public void do__9(
-                TrackGroupArray tracks, com.google.android.exoplayer3.trackselection.try_ selections) {
+        public void onTracksChanged(TrackGroupArray tracks, TrackSelectionArray selections) {
             updateShutterVisibility(false);
         }
 
         @Override
-        public void eI(int reason) {
+        public void onPositionDiscontinuity(int reason) {
             // Hide any stub controller at playlist end.
             if (isAdPlaying() && controllerHideDuringAds) {
                 hideControllerNow();
@@ -3400,15 +3401,25 @@ public class PlayerView extends FrameLayout {
         }
 
         @Override
-        public void public__2(List<com.google.android.exoplayer3.try_.if__2> cues) {
+        public void onCues(List<Cue> cues) {
             if (subtitleView != null) {
-                subtitleView.public__2(cues);
+                subtitleView.setCues(cues);
             }
         }
 
         @Override
-        public void try__4(int state) {
+        public void onRepeatModeChanged(int state) {
         }
+    }
+
+    /** The video component of an ExoPlayer, or null for any other player. */
+    private static ExoPlayer.VideoComponent videoComponentOf(Player player) {
+        return player instanceof ExoPlayer ? ((ExoPlayer) player).getVideoComponent() : null;
+    }
+
+    /** The text component of an ExoPlayer, or null for any other player. */
+    private static ExoPlayer.TextComponent textComponentOf(Player player) {
+        return player instanceof ExoPlayer ? ((ExoPlayer) player).getTextComponent() : null;
     }
 
     public interface NextVideoListener {
@@ -3419,7 +3430,7 @@ public class PlayerView extends FrameLayout {
         void select(int index);
     }
     public interface PlayerErrorListener {
-        void onError(com.google.android.exoplayer3.goto_ error, int type,String hint);
+        void onError(ExoPlaybackException error, int type,String hint);
     }
 
     public interface FirstFrameListener {

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.syrenor.videoplayer.util.DimensionUtils;
+import com.common.unit.util.DensityUtils;
 
 /**
  * Battery View
@@ -48,11 +48,11 @@ public class BatteryView extends View {
 
     private void initView() {
         // init battery size
-        batteryHeight = DimensionUtils.dpToPx(getContext(), 11);
-        batteryWidth = DimensionUtils.dpToPx(getContext(), 24);
-        terminalHeight = DimensionUtils.dpToPx(getContext(), 3);
-        padding = DimensionUtils.dpToPx(getContext(), 1);
-        strokeWidth = DimensionUtils.dpToPx(getContext(), 1);
+        batteryHeight = DensityUtils.dp2px(getContext(), 11);
+        batteryWidth = DensityUtils.dp2px(getContext(), 24);
+        terminalHeight = DensityUtils.dp2px(getContext(), 3);
+        padding = DensityUtils.dp2px(getContext(), 1);
+        strokeWidth = DensityUtils.dp2px(getContext(), 1);
         // Full charge-bar width, leaving inset at both ends of the body.
         innerWidth = batteryWidth - inset * 2;
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syrenor.videoplayer.R;
-import com.syrenor.videoplayer.util.DimensionUtils;
+import com.common.unit.util.DensityUtils;
 
 /**
  * Vertical list of five fixed playback speeds; the selected one is drawn larger, bold, coloured
@@ -112,11 +112,11 @@ public final class PlaySpeedChoosePopupMenu extends LinearLayout implements View
             // the others), and the option below it drops to 13dp; together this offsets the larger
             // 18sp text so the rows keep their spacing.
             LayoutParams params06 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params06.setMargins(0, DimensionUtils.dpToPx(getContext(), 12F), 0, 0);
+            params06.setMargins(0, DensityUtils.dp2px(getContext(), 12F), 0, 0);
             if (mSpeed075Text != null) mSpeed075Text.setLayoutParams(params06);
 
             LayoutParams params10 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params10.setMargins(0, DimensionUtils.dpToPx(getContext(), 13F), 0, 0);
+            params10.setMargins(0, DensityUtils.dp2px(getContext(), 13F), 0, 0);
             if (mSpeedNormalText != null) mSpeedNormalText.setLayoutParams(params10);
         } else if (mSpeed == 1.0f) {
             if (mSpeedNormalText != null) {
@@ -133,11 +133,11 @@ public final class PlaySpeedChoosePopupMenu extends LinearLayout implements View
             if (mSpeedNormalText != null) mSpeedNormalText.setBackground(getContext().getDrawable(R.drawable.video_player_speed_ripple));
 
             LayoutParams params10 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params10.setMargins(0, DimensionUtils.dpToPx(getContext(), 11.5F), 0, 0);
+            params10.setMargins(0, DensityUtils.dp2px(getContext(), 11.5F), 0, 0);
             if (mSpeedNormalText != null) mSpeedNormalText.setLayoutParams(params10);
 
             LayoutParams params125 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params125.setMargins(0, DimensionUtils.dpToPx(getContext(), 13F), 0, 0);
+            params125.setMargins(0, DensityUtils.dp2px(getContext(), 13F), 0, 0);
             if (mSpeed125Text != null) mSpeed125Text.setLayoutParams(params125);
         } else if (mSpeed == 1.25f) {
             if (mSpeed125Text != null) {
@@ -154,11 +154,11 @@ public final class PlaySpeedChoosePopupMenu extends LinearLayout implements View
             if (mSpeed125Text != null) mSpeed125Text.setBackground(getContext().getDrawable(R.drawable.video_player_speed_ripple));
 
             LayoutParams params125 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params125.setMargins(0, DimensionUtils.dpToPx(getContext(), 11.5F), 0, 0);
+            params125.setMargins(0, DensityUtils.dp2px(getContext(), 11.5F), 0, 0);
             if (mSpeed125Text != null) mSpeed125Text.setLayoutParams(params125);
 
             LayoutParams params15 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params15.setMargins(0, DimensionUtils.dpToPx(getContext(), 13F), 0, 0);
+            params15.setMargins(0, DensityUtils.dp2px(getContext(), 13F), 0, 0);
             if (mSpeed15Text != null) mSpeed15Text.setLayoutParams(params15);
         } else if (mSpeed == 1.5f) {
             if (mSpeed15Text != null) {
@@ -175,13 +175,13 @@ public final class PlaySpeedChoosePopupMenu extends LinearLayout implements View
             if (mSpeed15Text != null) mSpeed15Text.setBackground(getContext().getDrawable(R.drawable.video_player_speed_ripple));
 
             LayoutParams params15 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params15.setMargins(0, DimensionUtils.dpToPx(getContext(), 11.5F), 0, 0);
+            params15.setMargins(0, DensityUtils.dp2px(getContext(), 11.5F), 0, 0);
             if (mSpeed15Text != null) mSpeed15Text.setLayoutParams(params15);
 
             LayoutParams params20 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             // The last option is below the selected one here, so it keeps the 24dp bottom margin
             // from the reset while its top margin shrinks to 13dp.
-            params20.setMargins(0, DimensionUtils.dpToPx(getContext(), 13F), 0, DimensionUtils.dpToPx(getContext(), 24F));
+            params20.setMargins(0, DensityUtils.dp2px(getContext(), 13F), 0, DensityUtils.dp2px(getContext(), 24F));
             if (mSpeed20Text != null) mSpeed20Text.setLayoutParams(params20);
         } else if (mSpeed == 2.0f) {
             if (mSpeed20Text != null) {
@@ -200,7 +200,7 @@ public final class PlaySpeedChoosePopupMenu extends LinearLayout implements View
             LayoutParams params20 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             // When the last option is selected its bottom margin shrinks from 24dp to 13dp,
             // matching the reduced top margin of the other selected rows.
-            params20.setMargins(0, DimensionUtils.dpToPx(getContext(), 11.5F), 0, DimensionUtils.dpToPx(getContext(), 13F));
+            params20.setMargins(0, DensityUtils.dp2px(getContext(), 11.5F), 0, DensityUtils.dp2px(getContext(), 13F));
             if (mSpeed20Text != null) mSpeed20Text.setLayoutParams(params20);
         }
     }
@@ -227,11 +227,11 @@ public final class PlaySpeedChoosePopupMenu extends LinearLayout implements View
             if (mSpeed075Text != null) mSpeed075Text.setBackground(getContext().getDrawable(R.drawable.video_player_speed_ripple));
 
             LayoutParams params06 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params06.setMargins(0, DimensionUtils.dpToPx(getContext(), 12F), 0, 0);
+            params06.setMargins(0, DensityUtils.dp2px(getContext(), 12F), 0, 0);
             if (mSpeed075Text != null) mSpeed075Text.setLayoutParams(params06);
 
             LayoutParams params10 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params10.setMargins(0, DimensionUtils.dpToPx(getContext(), 13F), 0, 0);
+            params10.setMargins(0, DensityUtils.dp2px(getContext(), 13F), 0, 0);
             if (mSpeedNormalText != null) mSpeedNormalText.setLayoutParams(params10);
 
             // mSpeed is updated only after styling, and only for the five known ids; a click from
@@ -252,11 +252,11 @@ public final class PlaySpeedChoosePopupMenu extends LinearLayout implements View
             if (mSpeedNormalText != null) mSpeedNormalText.setBackground(getContext().getDrawable(R.drawable.video_player_speed_ripple));
 
             LayoutParams params10 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params10.setMargins(0, DimensionUtils.dpToPx(getContext(), 11.5F), 0, 0);
+            params10.setMargins(0, DensityUtils.dp2px(getContext(), 11.5F), 0, 0);
             if (mSpeedNormalText != null) mSpeedNormalText.setLayoutParams(params10);
 
             LayoutParams params125 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params125.setMargins(0, DimensionUtils.dpToPx(getContext(), 13F), 0, 0);
+            params125.setMargins(0, DensityUtils.dp2px(getContext(), 13F), 0, 0);
             if (mSpeed125Text != null) mSpeed125Text.setLayoutParams(params125);
 
             mSpeed = 1.0f;
@@ -276,11 +276,11 @@ public final class PlaySpeedChoosePopupMenu extends LinearLayout implements View
             if (mSpeed125Text != null) mSpeed125Text.setBackground(getContext().getDrawable(R.drawable.video_player_speed_ripple));
 
             LayoutParams params125 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params125.setMargins(0, DimensionUtils.dpToPx(getContext(), 11.5F), 0, 0);
+            params125.setMargins(0, DensityUtils.dp2px(getContext(), 11.5F), 0, 0);
             if (mSpeed125Text != null) mSpeed125Text.setLayoutParams(params125);
 
             LayoutParams params15 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params15.setMargins(0, DimensionUtils.dpToPx(getContext(), 13F), 0, 0);
+            params15.setMargins(0, DensityUtils.dp2px(getContext(), 13F), 0, 0);
             if (mSpeed15Text != null) mSpeed15Text.setLayoutParams(params15);
 
             mSpeed = 1.25f;
@@ -299,11 +299,11 @@ public final class PlaySpeedChoosePopupMenu extends LinearLayout implements View
             if (mSpeed15Text != null) mSpeed15Text.setBackground(getContext().getDrawable(R.drawable.video_player_speed_ripple));
 
             LayoutParams params15 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params15.setMargins(0, DimensionUtils.dpToPx(getContext(), 11.5F), 0, 0);
+            params15.setMargins(0, DensityUtils.dp2px(getContext(), 11.5F), 0, 0);
             if (mSpeed15Text != null) mSpeed15Text.setLayoutParams(params15);
 
             LayoutParams params20 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params20.setMargins(0, DimensionUtils.dpToPx(getContext(), 13F), 0, DimensionUtils.dpToPx(getContext(), 24F));
+            params20.setMargins(0, DensityUtils.dp2px(getContext(), 13F), 0, DensityUtils.dp2px(getContext(), 24F));
             if (mSpeed20Text != null) mSpeed20Text.setLayoutParams(params20);
 
             mSpeed = 1.5f;
@@ -322,7 +322,7 @@ public final class PlaySpeedChoosePopupMenu extends LinearLayout implements View
             if (mSpeed20Text != null) mSpeed20Text.setBackground(getContext().getDrawable(R.drawable.video_player_speed_ripple));
 
             LayoutParams params20 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params20.setMargins(0, DimensionUtils.dpToPx(getContext(), 11.5F), 0, DimensionUtils.dpToPx(getContext(), 13F));
+            params20.setMargins(0, DensityUtils.dp2px(getContext(), 11.5F), 0, DensityUtils.dp2px(getContext(), 13F));
             if (mSpeed20Text != null) mSpeed20Text.setLayoutParams(params20);
 
             mSpeed = 2.0f;
@@ -363,7 +363,7 @@ public final class PlaySpeedChoosePopupMenu extends LinearLayout implements View
         // Fresh LayoutParams replace whatever margins a selected state left behind, so repeated
         // selections never add up.
         LayoutParams params075 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params075.setMargins(0, DimensionUtils.dpToPx(getContext(), 24F), 0, 0);
+        params075.setMargins(0, DensityUtils.dp2px(getContext(), 24F), 0, 0);
         if (mSpeed075Text != null) mSpeed075Text.setLayoutParams(params075);
 
         if (mSpeedNormalText != null) mSpeedNormalText.setTextSize(15F);
@@ -380,7 +380,7 @@ public final class PlaySpeedChoosePopupMenu extends LinearLayout implements View
         if (mSpeedNormalText != null) mSpeedNormalText.setBackground(null);
 
         LayoutParams params10 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params10.setMargins(0, DimensionUtils.dpToPx(getContext(), 24F), 0, 0);
+        params10.setMargins(0, DensityUtils.dp2px(getContext(), 24F), 0, 0);
         if (mSpeedNormalText != null) mSpeedNormalText.setLayoutParams(params10);
 
         if (mSpeed125Text != null) mSpeed125Text.setTextSize(15F);
@@ -397,7 +397,7 @@ public final class PlaySpeedChoosePopupMenu extends LinearLayout implements View
         if (mSpeed125Text != null) mSpeed125Text.setBackground(null);
 
         LayoutParams params125 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params125.setMargins(0, DimensionUtils.dpToPx(getContext(), 24F), 0, 0);
+        params125.setMargins(0, DensityUtils.dp2px(getContext(), 24F), 0, 0);
         if (mSpeed125Text != null) mSpeed125Text.setLayoutParams(params125);
 
         if (mSpeed15Text != null) mSpeed15Text.setTextSize(15F);
@@ -414,7 +414,7 @@ public final class PlaySpeedChoosePopupMenu extends LinearLayout implements View
         if (mSpeed15Text != null) mSpeed15Text.setBackground(null);
 
         LayoutParams params15 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params15.setMargins(0, DimensionUtils.dpToPx(getContext(), 24F), 0, 0);
+        params15.setMargins(0, DensityUtils.dp2px(getContext(), 24F), 0, 0);
         if (mSpeed15Text != null) mSpeed15Text.setLayoutParams(params15);
 
         if (mSpeed20Text != null) mSpeed20Text.setTextSize(15F);
@@ -431,7 +431,7 @@ public final class PlaySpeedChoosePopupMenu extends LinearLayout implements View
         if (mSpeed20Text != null) mSpeed20Text.setBackground(null);
 
         LayoutParams params20 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params20.setMargins(0, DimensionUtils.dpToPx(getContext(), 24F), 0, DimensionUtils.dpToPx(getContext(), 24F));
+        params20.setMargins(0, DensityUtils.dp2px(getContext(), 24F), 0, DensityUtils.dp2px(getContext(), 24F));
         if (mSpeed20Text != null) mSpeed20Text.setLayoutParams(params20);
     }
 }
