@@ -29,14 +29,15 @@ import com.syrenor.videoplayer.ui.BatteryView;
 import com.syrenor.videoplayer.ui.PopupCallbacks;
 import com.common.unit.AlphaTouchLottieAnimationView;
 import com.common.unit.AppStateChecker;
-import com.google.android.exoplayer3.break_;
-import com.google.android.exoplayer3.byte__2;
-import com.google.android.exoplayer3.case_.throws_;
-import com.google.android.exoplayer3.extends_;
-import com.google.android.exoplayer3.import_;
-import com.google.android.exoplayer3.native_;
-import com.google.android.exoplayer3.new__2;
-import com.google.android.exoplayer3.try__2;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ControlDispatcher;
+import com.google.android.exoplayer2.DefaultControlDispatcher;
+import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -48,7 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class NoPlayerHelperPlayerControlView extends FrameLayout {
 
   static {
-    break_.gf("goog.exo.ui");
+    ExoPlayerLibraryInfo.registerModule("goog.exo.ui");
   }
 
   private static final int MAX_WINDOWS_FOR_MULTI_WINDOW_TIME_BAR = 100;
@@ -105,8 +106,8 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
   private SharedPreferences preferences = null;
   private ImageView speedButton;
 
-  private native_ player;
-  private import_ playbackPreparer;
+  private Player player;
+  private PlaybackPreparer playbackPreparer;
   private ProgressUpdateListener progressUpdateListener;
   private PopupCallbacks.ClickListener downloadListener;
   private PopupCallbacks.ActionCallbacks preNextListener;
@@ -139,15 +140,15 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
    * Copy-on-write lets a listener remove itself while the list is being iterated.
    */
   private final CopyOnWriteArrayList<VisibilityListener> visibilityListeners;
-  private final extends_.do__2 window;
-  private final extends_.if__2 period;
+  private final Timeline.Period window;
+  private final Timeline.Window period;
   /**
    * One builder and formatter are shared by every time format call and reused for each one.
    */
   private final StringBuilder formatBuilder;
   private final Formatter formatter;
 
-  private try__2 controlDispatcher;
+  private ControlDispatcher controlDispatcher;
 
   private final Runnable updateProgressAction = new Runnable() {
     @Override
@@ -190,8 +191,8 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
     hideAtMs = TIME_UNSET;
     showShuffleButton = false;
     visibilityListeners = new CopyOnWriteArrayList<>();
-    window = new extends_.do__2();
-    period = new extends_.if__2();
+    window = new Timeline.Period();
+    period = new Timeline.Window();
     formatBuilder = new StringBuilder();
     formatter = new Formatter(formatBuilder, Locale.getDefault());
     adGroupTimesMs = new long[0];
@@ -199,7 +200,7 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
     extraAdGroupTimesMs = new long[0];
     extraPlayedAdGroups = new boolean[0];
     componentListener = new ComponentListener();
-    controlDispatcher = new byte__2();
+    controlDispatcher = new DefaultControlDispatcher();
 
     int controllerLayoutId = R.layout.exo_playback_control_view;
 
@@ -483,24 +484,24 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
     super.onConfigurationChanged(newConfig);
   }
 
-  public native_ getPlayer() {
+  public Player getPlayer() {
     return player;
   }
 
-  public void setPlayer(native_ player) {
-    com.google.android.exoplayer3.case_.do__2.cT(Looper.myLooper() == Looper.getMainLooper());
-    com.google.android.exoplayer3.case_.do__2.p(
-        player == null || player.afB() == Looper.getMainLooper());
+  public void setPlayer(Player player) {
+    Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
+    Assertions.checkArgument(
+        player == null || player.getApplicationLooper() == Looper.getMainLooper());
     // Setting the same player again returns early, so the listener is not passed to it twice.
     if (this.player == player) {
       return;
     }
     if (this.player != null) {
-      this.player.if__5(componentListener);
+      this.player.removeListener(componentListener);
     }
     this.player = player;
     if (player != null) {
-      player.do__15(componentListener);
+      player.addListener(componentListener);
     }
     updateAll();
   }
@@ -522,14 +523,14 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
     this.progressUpdateListener = listener;
   }
 
-  public void setPlaybackPreparer(import_ playbackPreparer) {
+  public void setPlaybackPreparer(PlaybackPreparer playbackPreparer) {
     this.playbackPreparer = playbackPreparer;
   }
 
-  public void setControlDispatcher(try__2 controlDispatcher) {
-    // Null falls back to a new byte__2, so controlDispatcher is never null.
+  public void setControlDispatcher(ControlDispatcher controlDispatcher) {
+    // Null falls back to a new DefaultControlDispatcher, so controlDispatcher is never null.
     this.controlDispatcher =
-        controlDispatcher == null ? new byte__2() : controlDispatcher;
+        controlDispatcher == null ? new DefaultControlDispatcher() : controlDispatcher;
   }
 
   public void setRewindIncrementMs(int rewindMs) {
@@ -566,13 +567,13 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
     if (player != null) {
       int currentMode = player.getRepeatMode();
       if (repeatToggleModes == 0 && currentMode != 0) {
-        controlDispatcher.do__6(player, 0);
+        controlDispatcher.dispatchSetRepeatMode(player, 0);
       } else if (repeatToggleModes == 1
           && currentMode == 2) {
-        controlDispatcher.do__6(player, 1);
+        controlDispatcher.dispatchSetRepeatMode(player, 1);
       } else if (repeatToggleModes == 2
           && currentMode == 1) {
-        controlDispatcher.do__6(player, 2);
+        controlDispatcher.dispatchSetRepeatMode(player, 2);
       }
     }
     updateRepeatModeButton();
@@ -589,7 +590,7 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
 
   public void setTimeBarMinUpdateInterval(int minUpdateIntervalMs) {
     this.timeBarMinUpdateIntervalMs =
-        com.google.android.exoplayer3.case_.throws_.throw__2(minUpdateIntervalMs, 16, 1000);
+        Util.constrainValue(minUpdateIntervalMs, 16, 1000);
   }
 
   public void show(boolean... enableAnim) {
@@ -752,17 +753,17 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
       return;
     }
 
-    native_ player = this.player;
+    Player player = this.player;
     if (player == null) {
       return;
     }
-    extends_ timeline = player.afR();
-    if (!timeline.isEmpty() && !player.AN()) {
-      timeline.do__6(player.afI(), period);
+    Timeline timeline = player.getCurrentTimeline();
+    if (!timeline.isEmpty() && !player.isPlayingAd()) {
+      timeline.getWindow(player.getCurrentWindowIndex(), period);
       boolean isSeekable = period.coz;
       // No navigation buttons are shown; the player is still queried.
-      boolean hasPrevious = isSeekable || !period.coA || player.hasPrevious();
-      boolean hasNext = period.coA || player.hasNext();
+      boolean hasPrevious = isSeekable || !period.isDynamic || player.hasPrevious();
+      boolean hasNext = period.isDynamic || player.hasNext();
     }
   }
 
@@ -779,51 +780,51 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
   }
 
   private void updateTimeline() {
-    native_ player = this.player;
+    Player player = this.player;
     if (player == null) {
       return;
     }
 
     multiWindowTimeBar =
-        showMultiWindowTimeBar && hasKnownWindowDurations(player.afR(), period);
+        showMultiWindowTimeBar && hasKnownWindowDurations(player.getCurrentTimeline(), period);
     long durationUs = 0;
     int adGroupCount = 0;
     windowStartOffsetUs = 0L;
-    extends_ timeline = player.afR();
+    Timeline timeline = player.getCurrentTimeline();
     if (!timeline.isEmpty()) {
-      int currentWindowIndex = player.afI();
+      int currentWindowIndex = player.getCurrentWindowIndex();
       int firstWindowIndex = multiWindowTimeBar ? 0 : currentWindowIndex;
-      int lastWindowIndex = multiWindowTimeBar ? timeline.ahh() - 1 : currentWindowIndex;
+      int lastWindowIndex = multiWindowTimeBar ? timeline.getWindowCount() - 1 : currentWindowIndex;
       // windowStartOffsetUs is taken before the current window's duration is added, so it is the
       // sum of all earlier windows in multi-window mode and zero otherwise.
       for (int i = firstWindowIndex; i <= lastWindowIndex; i++) {
         if (i == currentWindowIndex) {
-          windowStartOffsetUs = new__2.ab(durationUs);
+          windowStartOffsetUs = C.usToMs(durationUs);
         }
-        timeline.do__6(i, period);
+        timeline.getWindow(i, period);
         // Stops at the first window with an unset duration; durationUs then holds only the windows
         // before it.
-        if (period.cmW == TIME_UNSET) {
-          com.google.android.exoplayer3.case_.do__2.cT(!multiWindowTimeBar);
+        if (period.durationUs == TIME_UNSET) {
+          Assertions.checkState(!multiWindowTimeBar);
           break;
         }
-        for (int j = period.coC; j <= period.coD; j++) {
-          timeline.do__11(j, window);
-          int windowRemovalReason = window.ahl();
+        for (int j = period.firstPeriodIndex; j <= period.lastPeriodIndex; j++) {
+          timeline.getPeriod(j, window);
+          int windowRemovalReason = window.getAdGroupCount();
           for (int k = 0; k < windowRemovalReason; k++) {
-            long timeUs = window.hZ(k);
+            long timeUs = window.getAdGroupTimeUs(k);
             // Long.MIN_VALUE is its own marker here, distinct from TIME_UNSET (Long.MIN_VALUE +
-            // 1). It is replaced by window.cmW, or skipped when that is unset.
+            // 1). It is replaced by window.durationUs, or skipped when that is unset.
             if (timeUs == Long.MIN_VALUE) {
-              if (window.cmW == TIME_UNSET) {
+              if (window.durationUs == TIME_UNSET) {
                 continue;
               }
 
-              timeUs = window.cmW;
+              timeUs = window.durationUs;
             }
-            long adStartPositionUs = timeUs + window.ahk();
-            // Only ad positions inside 0..period.cmW are kept.
-            if (adStartPositionUs >= 0 && adStartPositionUs <= period.cmW) {
+            long adStartPositionUs = timeUs + window.getPositionInWindowUs();
+            // Only ad positions inside 0..period.durationUs are kept.
+            if (adStartPositionUs >= 0 && adStartPositionUs <= period.durationUs) {
               if (adGroupCount == adGroupTimesMs.length) {
                 // The arrays grow by doubling: lengths go 0, 1, 2, 4, 8. playedAdGroups is resized
                 // together with adGroupTimesMs so both stay the same length.
@@ -831,22 +832,22 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
                 adGroupTimesMs = Arrays.copyOf(adGroupTimesMs, newLength);
                 playedAdGroups = Arrays.copyOf(playedAdGroups, newLength);
               }
-              adGroupTimesMs[adGroupCount] = new__2.ab(durationUs + adStartPositionUs);
-              playedAdGroups[adGroupCount] = window.ib(k);
+              adGroupTimesMs[adGroupCount] = C.usToMs(durationUs + adStartPositionUs);
+              playedAdGroups[adGroupCount] = window.hasPlayedAdGroup(k);
               adGroupCount++;
             }
           }
         }
-        durationUs += period.cmW;
+        durationUs += period.durationUs;
       }
     }
-    durationUs = new__2.ab(durationUs);
+    durationUs = C.usToMs(durationUs);
     if (durationView != null) {
-      durationView.setText(" / " + throws_.do__16(formatBuilder, formatter, durationUs));
+      durationView.setText(" / " + Util.getStringForTime(formatBuilder, formatter, durationUs));
     }
     if (landscapeDurationView != null) {
-      landscapeDurationView.setText(" / " + throws_.do__16(formatBuilder, formatter, durationUs));
-      portraitDurationView.setText(" / " + throws_.do__16(formatBuilder, formatter, durationUs));
+      landscapeDurationView.setText(" / " + Util.getStringForTime(formatBuilder, formatter, durationUs));
+      portraitDurationView.setText(" / " + Util.getStringForTime(formatBuilder, formatter, durationUs));
     }
     updateProgress();
   }
@@ -871,19 +872,19 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
       return;
     }
 
-    native_ player = this.player;
+    Player player = this.player;
     long position = 0;
     long bufferedPosition = 0;
     if (player != null) {
-      position = windowStartOffsetUs + player.afN();
-      bufferedPosition = windowStartOffsetUs + player.afO();
+      position = windowStartOffsetUs + player.getContentPosition();
+      bufferedPosition = windowStartOffsetUs + player.getContentBufferedPosition();
     }
     if (positionView != null && !scrubbing) {
-      positionView.setText(throws_.do__16(formatBuilder, formatter, position));
+      positionView.setText(Util.getStringForTime(formatBuilder, formatter, position));
     }
     if (landscapePositionView != null && !scrubbing) {
-      landscapePositionView.setText(throws_.do__16(formatBuilder, formatter, position));
-      portraitPositionView.setText(throws_.do__16(formatBuilder, formatter, position));
+      landscapePositionView.setText(Util.getStringForTime(formatBuilder, formatter, position));
+      portraitPositionView.setText(Util.getStringForTime(formatBuilder, formatter, position));
     }
     // The bars hold percentages of the duration, 0 to 100. Example: position 45000 of 90000 gives
     // 50. While a gesture position is pending (not -1), this method leaves the bars alone;
@@ -902,16 +903,16 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
 
     // Only one progress update is ever pending, so repeated calls never stack callbacks.
     removeCallbacks(updateProgressAction);
-    int playbackState = player == null ? STATE_IDLE : player.afC();
+    int playbackState = player == null ? STATE_IDLE : player.getPlaybackState();
     if (player != null && player.isPlaying()) {
       // Example: at position 2300 the next whole second is 700 ms away; at speed 2.0 that becomes
-      // 350 ms. The value then goes to if__8 with timeBarMinUpdateIntervalMs and 1000.
+      // 350 ms. The value then goes to constrainValue with timeBarMinUpdateIntervalMs and 1000.
       long delayMs = Math.min(1000, 1000 - (position % 1000));
-      float speed = player.afw().speed;
+      float speed = player.getPlaybackParameters().speed;
       // A speed of zero or below would divide by zero or go negative, so it falls back to 1000 ms.
       delayMs = speed > 0 ? (long) (delayMs / speed) : 1000;
       delayMs =
-          com.google.android.exoplayer3.case_.throws_.if__8(delayMs, timeBarMinUpdateIntervalMs, 1000);
+          Util.constrainValue(delayMs, timeBarMinUpdateIntervalMs, 1000);
       postDelayed(updateProgressAction, delayMs);
     } else if (playbackState != STATE_ENDED && playbackState != STATE_IDLE) {
       postDelayed(updateProgressAction, 1000);
@@ -936,48 +937,48 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
     }
   }
 
-  private void seekToPreviousWindow(native_ player) {
-    extends_ timeline = player.afR();
-    if (timeline.isEmpty() || player.AN()) {
+  private void seekToPreviousWindow(Player player) {
+    Timeline timeline = player.getCurrentTimeline();
+    if (timeline.isEmpty() || player.isPlayingAd()) {
       return;
     }
-    int windowIndex = player.afI();
-    timeline.do__6(windowIndex, period);
-    int previousWindowIndex = player.aeY();
+    int windowIndex = player.getCurrentWindowIndex();
+    timeline.getWindow(windowIndex, period);
+    int previousWindowIndex = player.getPreviousWindowIndex();
     // Go to the previous window if there is one and playback is near the start of the current
     // window; otherwise restart the current window.
     if (previousWindowIndex != INDEX_UNSET
-        && (player.afJ() <= MAX_POSITION_FOR_SEEK_TO_PREVIOUS
-            || (period.coA && !period.coz))) {
+        && (player.getCurrentPosition() <= MAX_POSITION_FOR_SEEK_TO_PREVIOUS
+            || (period.isDynamic && !period.coz))) {
       dispatchSeekTo(player, previousWindowIndex, TIME_UNSET);
     } else {
       dispatchSeekTo(player, windowIndex, 0);
     }
   }
 
-  private void seekToNextWindow(native_ player) {
-    extends_ timeline = player.afR();
-    if (timeline.isEmpty() || player.AN()) {
+  private void seekToNextWindow(Player player) {
+    Timeline timeline = player.getCurrentTimeline();
+    if (timeline.isEmpty() || player.isPlayingAd()) {
       return;
     }
-    int windowIndex = player.afI();
-    int nextWindowIndex = player.aeX();
+    int windowIndex = player.getCurrentWindowIndex();
+    int nextWindowIndex = player.getNextWindowIndex();
     if (nextWindowIndex != INDEX_UNSET) {
       dispatchSeekTo(player, nextWindowIndex, TIME_UNSET);
-    } else if (timeline.do__6(windowIndex, period).coA) {
+    } else if (timeline.getWindow(windowIndex, period).isDynamic) {
       dispatchSeekTo(player, windowIndex, TIME_UNSET);
     }
   }
 
-  private void rewind(native_ player) {
+  private void rewind(Player player) {
     // The skip runs only when aeZ() is true; an increment of zero or less turns rewind off.
-    if (player.aeZ() && rewindIncrementMs > 0) {
+    if (player.isCurrentWindowSeekable() && rewindIncrementMs > 0) {
       seekBy(player, -rewindIncrementMs);
     }
   }
 
-  private void fastForward(native_ player) {
-    if (player.aeZ() && fastForwardIncrementMs > 0) {
+  private void fastForward(Player player) {
+    if (player.isCurrentWindowSeekable() && fastForwardIncrementMs > 0) {
       seekBy(player, fastForwardIncrementMs);
     }
   }
@@ -993,25 +994,25 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
     hideAfterTimeout();
   }
 
-  private void seekBy(native_ player, long offsetMs) {
+  private void seekBy(Player player, long offsetMs) {
     // Clamped to 0..duration. Example: 2000 - 5000 gives -3000, which becomes 0. With an unset
     // duration only the lower bound applies.
-    long positionMs = player.afJ() + offsetMs;
+    long positionMs = player.getCurrentPosition() + offsetMs;
     long durationMs = player.getDuration();
     if (durationMs != TIME_UNSET) {
       positionMs = Math.min(positionMs, durationMs);
     }
     positionMs = Math.max(positionMs, 0);
-    dispatchSeekTo(player, player.afI(), positionMs);
+    dispatchSeekTo(player, player.getCurrentWindowIndex(), positionMs);
   }
 
-  private void seekTo(native_ player, long positionMs) {
-    extends_ timeline = player.afR();
+  private void seekTo(Player player, long positionMs) {
+    Timeline timeline = player.getCurrentTimeline();
     boolean dispatched = false;
     if (multiWindowTimeBar && !timeline.isEmpty()) {
-      int windowCount = timeline.ahh();
+      int windowCount = timeline.getWindowCount();
       for (int i = 0; i < windowCount; i++) {
-        long windowDurationUs = timeline.do__6(i, period).ahp();
+        long windowDurationUs = timeline.getWindow(i, period).getDurationMs();
         // Walks the windows, subtracting each length until the position fits. Example: lengths
         // 10000 and 20000 with position 15000 seek to window 1 at 5000. A position past the end
         // seeks to the last window at its full length.
@@ -1026,7 +1027,7 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
         }
       }
     } else {
-      dispatched = dispatchSeekTo(player, player.afI(), positionMs);
+      dispatched = dispatchSeekTo(player, player.getCurrentWindowIndex(), positionMs);
     }
     // If nothing was dispatched, the display is refreshed so the bar snaps back to the real
     // position.
@@ -1035,9 +1036,9 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
     }
   }
 
-  private boolean dispatchSeekTo(native_ player, int windowIndex,
+  private boolean dispatchSeekTo(Player player, int windowIndex,
       long positionMs) {
-    return controlDispatcher.if__5(player, windowIndex, positionMs);
+    return controlDispatcher.dispatchSeekTo(player, windowIndex, positionMs);
   }
 
   @Override
@@ -1093,7 +1094,7 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
 
   public boolean handleKeyEvent(KeyEvent event) {
     int keyCode = event.getKeyCode();
-    native_ player = this.player;
+    Player player = this.player;
     // Only media keys are handled. Each one is consumed, including ACTION_UP, so super never sees
     // them.
     if (player == null || !isMediaKey(keyCode)) {
@@ -1109,7 +1110,7 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
       } else if (event.getRepeatCount() == 0) {
         switch (keyCode) {
           case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-            controlDispatcher.do__7(player, !player.afF());
+            controlDispatcher.dispatchSetPlayWhenReady(player, !player.getPlayWhenReady());
             break;
           case KeyEvent.KEYCODE_MEDIA_NEXT:
             seekToNextWindow(player);
@@ -1118,10 +1119,10 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
             seekToPreviousWindow(player);
             break;
           case KeyEvent.KEYCODE_MEDIA_PLAY:
-            controlDispatcher.do__7(player, true);
+            controlDispatcher.dispatchSetPlayWhenReady(player, true);
             break;
           case KeyEvent.KEYCODE_MEDIA_PAUSE:
-            controlDispatcher.do__7(player, false);
+            controlDispatcher.dispatchSetPlayWhenReady(player, false);
             break;
           default:
             break;
@@ -1137,21 +1138,21 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
    */
   private boolean shouldShowPauseButton() {
     return player != null
-        && player.afC() != STATE_ENDED
-        && player.afC() != STATE_IDLE
-        && player.afF();
+        && player.getPlaybackState() != STATE_ENDED
+        && player.getPlaybackState() != STATE_IDLE
+        && player.getPlayWhenReady();
   }
 
-  private static boolean hasKnownWindowDurations(extends_ timeline,
-      extends_.if__2 period) {
+  private static boolean hasKnownWindowDurations(Timeline timeline,
+      Timeline.Window period) {
     // More than 100 windows, or any window without a known duration, turns the multi-window time
     // bar off.
-    if (timeline.ahh() > MAX_WINDOWS_FOR_MULTI_WINDOW_TIME_BAR) {
+    if (timeline.getWindowCount() > MAX_WINDOWS_FOR_MULTI_WINDOW_TIME_BAR) {
       return false;
     }
-    int windowCount = timeline.ahh();
+    int windowCount = timeline.getWindowCount();
     for (int i = 0; i < windowCount; i++) {
-      if (timeline.do__6(i, period).cmW == TIME_UNSET) {
+      if (timeline.getWindow(i, period).durationUs == TIME_UNSET) {
         return false;
       }
     }
@@ -1219,7 +1220,7 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
   }
 
   public void seekToCurrent() {
-    dispatchSeekTo(player, player.afI(), TIME_UNSET);
+    dispatchSeekTo(player, player.getCurrentWindowIndex(), TIME_UNSET);
   }
 
   public void setFullScreenBottomLayoutVisible(boolean visible) {
@@ -1272,47 +1273,47 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
   public void setVrButtonListener(OnClickListener onClickListener) {
   }
 
-  private final class ComponentListener implements native_.if__2,
+  private final class ComponentListener implements Player.EventListener,
       OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     @Override
-    public void as(boolean isLoading) {
+    public void onIsPlayingChanged(boolean isLoading) {
       updateProgress();
     }
 
     @Override
-    public void int__6(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
       updatePlayPauseButtons();
       updateProgress();
     }
 
     @Override
-    public void try__4(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
       updateRepeatModeButton();
       updateNavigation();
     }
 
     @Override
-    public void eI(int reason) {
+    public void onPositionDiscontinuity(int reason) {
       updateNavigation();
       updateTimeline();
     }
 
     @Override
-    public void do__7(extends_ timeline, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
       updateNavigation();
       updateTimeline();
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-      native_ player = NoPlayerHelperPlayerControlView.this.player;
+      Player player = NoPlayerHelperPlayerControlView.this.player;
       if (player == null) return;
       // The position text follows the player's afJ(), not the bar's progress. It is written even
       // while scrubbing, when updateProgress skips it.
-      positionView.setText(throws_.do__16(formatBuilder, formatter, NoPlayerHelperPlayerControlView.this.player.afJ()));
-      landscapePositionView.setText(throws_.do__16(formatBuilder, formatter, NoPlayerHelperPlayerControlView.this.player.afJ()));
-      portraitPositionView.setText(throws_.do__16(formatBuilder, formatter, NoPlayerHelperPlayerControlView.this.player.afJ()));
+      positionView.setText(Util.getStringForTime(formatBuilder, formatter, NoPlayerHelperPlayerControlView.this.player.getCurrentPosition()));
+      landscapePositionView.setText(Util.getStringForTime(formatBuilder, formatter, NoPlayerHelperPlayerControlView.this.player.getCurrentPosition()));
+      portraitPositionView.setText(Util.getStringForTime(formatBuilder, formatter, NoPlayerHelperPlayerControlView.this.player.getCurrentPosition()));
     }
 
     @Override
@@ -1336,7 +1337,7 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
 
     @Override
     public void onClick(View view) {
-      native_ player = NoPlayerHelperPlayerControlView.this.player;
+      Player player = NoPlayerHelperPlayerControlView.this.player;
       if (player == null) {
         return;
       }
@@ -1365,14 +1366,14 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
       } else if (playButton == view) {
         // Idle asks the preparer to prepare if one is set; ended seeks back to the current window
         // at TIME_UNSET. Playback is then requested in every case.
-        if (player.afC() == STATE_IDLE) {
+        if (player.getPlaybackState() == STATE_IDLE) {
           if (playbackPreparer != null) {
-            playbackPreparer.agM();
+            playbackPreparer.preparePlayback();
           }
-        } else if (player.afC() == STATE_ENDED) {
-          dispatchSeekTo(player, player.afI(), TIME_UNSET);
+        } else if (player.getPlaybackState() == STATE_ENDED) {
+          dispatchSeekTo(player, player.getCurrentWindowIndex(), TIME_UNSET);
         }
-        controlDispatcher.do__7(player, true);
+        controlDispatcher.dispatchSetPlayWhenReady(player, true);
         if (dottingListener != null){
           if (isFullScreen()){
             dottingListener.onValues("sdj_newsdetail_player", "click", "videoplayer", "play", "");
@@ -1381,7 +1382,7 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
           }
         }
       } else if (pauseButton == view) {
-        controlDispatcher.do__7(player, false);
+        controlDispatcher.dispatchSetPlayWhenReady(player, false);
         if (dottingListener != null){
           if (isFullScreen()){
             dottingListener.onValues("sdj_newsdetail_player", "click", "videoplayer", "pause", "");
@@ -1390,14 +1391,14 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
           }
         }
       } else if (fullScreenPlayButton == view) {
-        if (player.afC() == STATE_IDLE) {
+        if (player.getPlaybackState() == STATE_IDLE) {
           if (playbackPreparer != null) {
-            playbackPreparer.agM();
+            playbackPreparer.preparePlayback();
           }
-        } else if (player.afC() == STATE_ENDED) {
-          dispatchSeekTo(player, player.afI(), TIME_UNSET);
+        } else if (player.getPlaybackState() == STATE_ENDED) {
+          dispatchSeekTo(player, player.getCurrentWindowIndex(), TIME_UNSET);
         }
-        controlDispatcher.do__7(player, true);
+        controlDispatcher.dispatchSetPlayWhenReady(player, true);
         if (dottingListener != null){
           if (isFullScreen()){
             dottingListener.onValues("sdj_newsdetail_player", "click", "videoplayer", "play", "");
@@ -1406,7 +1407,7 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
           }
         }
       } else if (fullScreenPauseButton == view) {
-        controlDispatcher.do__7(player, false);
+        controlDispatcher.dispatchSetPlayWhenReady(player, false);
         if (dottingListener != null){
           if (isFullScreen()){
             dottingListener.onValues("sdj_newsdetail_player", "click", "videoplayer", "pause", "");

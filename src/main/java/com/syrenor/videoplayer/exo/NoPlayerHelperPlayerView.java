@@ -45,9 +45,8 @@ import com.syrenor.videoplayer.ui.CommonGestureProgressView;
 import com.syrenor.videoplayer.ui.CommonGestureVolumeView;
 import com.syrenor.videoplayer.ui.DismissListener;
 import com.syrenor.videoplayer.ui.PlaySpeedChoosePopupMenu;
-import com.syrenor.videoplayer.ui.ClickListener;
-import com.syrenor.videoplayer.ui.listener.OnPreNextClickListener;
-import com.syrenor.videoplayer.ui.ValuesCallback;
+import com.syrenor.videoplayer.ui.PopupCallbacks.ClickListener;
+import com.syrenor.videoplayer.ui.PopupCallbacks.ValuesCallback;
 import com.common.unit.util.DensityUtils;
 import com.common.unit.AlphaTouchBgTextView;
 import com.common.unit.AlphaTouchImageView;
@@ -61,15 +60,22 @@ import com.common.unit.LiveTypeListener;
 import com.common.unit.ThreadHelper;
 import com.common.unit.ToastUtils;
 import com.common.unit.log.DebugLog;
-import com.google.android.exoplayer3.case_.do__2;
-import com.google.android.exoplayer3.case_.this_;
-import com.google.android.exoplayer3.default_;
-import com.google.android.exoplayer3.double_;
-import com.google.android.exoplayer3.import_;
-import com.google.android.exoplayer3.native_;
-import com.google.android.exoplayer3.source.TrackGroupArray;
-import com.google.android.exoplayer3.try__2;
-import com.google.android.exoplayer3.video.VideoDecoderGLSurfaceView;
+import com.google.android.exoplayer2.ControlDispatcher;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.SubtitleView;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Log;
+import com.google.android.exoplayer2.video.VideoDecoderGLSurfaceView;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +109,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
     private Context context;
     private boolean subtitleEnabled = false;
     private ProgressBar liteProgressBar;
-    private native_ player;
+    private Player player;
 
 
     /**
@@ -112,25 +118,25 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
      * stay a single object.
      */
     private final class PlayerListener implements View.OnLayoutChangeListener,
-            NoPlayerHelperPlayerControlView.VisibilityListener, native_.if__2,
-            com.google.android.exoplayer3.try_.goto_, com.google.android.exoplayer3.video.goto_ {
+            NoPlayerHelperPlayerControlView.VisibilityListener, Player.EventListener,
+            TextOutput, VideoListener {
 
         @Override
-        public void ax(boolean isLoading) {
+        public void onLoadingChanged(boolean isLoading) {
             AppLogger.i("200802p-PlayerView-onLoadingChanged-isLoading->" + isLoading);
         }
 
         @Override
-        public void as(boolean isPlaying) {
+        public void onIsPlayingChanged(boolean isPlaying) {
             AppLogger.i("200802p-PlayerView-onIsPlayingChanged-isPlaying->" + isPlaying);
         }
 
         @Override
-        public void try__4(int repeatMode) {
+        public void onRepeatModeChanged(int repeatMode) {
         }
 
         @Override
-        public void int__6(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             AppLogger.i("200802p-PlayerView-onPlayerStateChanged-playbackState->" + playbackState);
             updateBuffering("onPlayerStateChanged");
             onStateChanged();
@@ -158,14 +164,14 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
         }
 
         @Override
-        public void do__8(com.google.android.exoplayer3.goto_ error) {
+        public void onPlayerError(ExoPlaybackException error) {
             if (playerErrorListener != null) {
                 playerErrorListener.onPlayerError(error, 0, null);
             }
         }
 
         @Override
-        public void eI(int reason) {
+        public void onPositionDiscontinuity(int reason) {
             if (isPlayingVideo() && hideControllerDuringAds) {
                 // Ads are now playing.
                 hideController();
@@ -173,13 +179,13 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
         }
 
         @Override
-        public void do__9(TrackGroupArray ignored,
-                          com.google.android.exoplayer3.trackselection.try_ trackSelections) {
+        public void onTracksChanged(TrackGroupArray ignored,
+                          TrackSelectionArray trackSelections) {
             updateShutter(false);
         }
 
         @Override
-        public void for__5(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             // The pixel aspect ratio is folded in: 1440x1080 with pixel ratio 4/3 gives 1920/1080,
             // about 1.78. A zero width or height falls back to 1 instead of dividing by zero.
             float videoAspectRatio = (height == 0 || width == 0) ? 1 : (width * pixelWidthHeightRatio) / height;
@@ -209,7 +215,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
         }
 
         @Override
-        public void Bg() {
+        public void onRenderedFirstFrame() {
             // The shutter is hidden only here, on the first rendered frame; updateShutter only
             // ever shows it. clearAnimation stops the scale animation that setShutterDrawable
             // starts.
@@ -251,9 +257,9 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
         }
 
         @Override
-        public void public__2(List<com.google.android.exoplayer3.try_.if__2> cues) {
+        public void onCues(List<Cue> cues) {
             if (subtitleView != null) {
-                subtitleView.public__2(cues);
+                subtitleView.setCues(cues);
             }
         }
     }
@@ -704,7 +710,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
            controller.setExitFullScreenVisible(isShow);
     }
 
-    public native_ getPlayer() {
+    public Player getPlayer() {
         return player;
     }
 
@@ -713,34 +719,34 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
      *
      * @param player The player to use, or {@code null} to detach the current player.
      */
-    public void setPlayer(native_ player) {
+    public void setPlayer(Player player) {
         // Both checks passed here compare against the main looper: the calling thread's looper and
         // the new player's afB().
-        do__2.cT(Looper.myLooper() == Looper.getMainLooper());
-        do__2.p(player == null || player.afB() == Looper.getMainLooper());
+        Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
+        Assertions.checkArgument(player == null || player.getApplicationLooper() == Looper.getMainLooper());
         // Passing the same player again does nothing, so listeners are never registered twice.
         if (this.player == player) {
             return;
         }
-        native_ oldPlayer = this.player;
+        Player oldPlayer = this.player;
         // The old player's listeners and surface are detached before the field changes; removal
         // uses the same playerListener that was added.
         if (oldPlayer != null) {
-            oldPlayer.if__5(playerListener);
-            native_.int_ oldVideoComponent = oldPlayer.afz();
+            oldPlayer.removeListener(playerListener);
+            ExoPlayer.VideoComponent oldVideoComponent = videoComponentOf(oldPlayer);
             if (oldVideoComponent != null) {
-                oldVideoComponent.if__9(playerListener);
+                oldVideoComponent.removeVideoListener(playerListener);
                 if (videoSurface instanceof TextureView) {
-                    oldVideoComponent.if__8((TextureView) videoSurface);
+                    oldVideoComponent.clearVideoTextureView((TextureView) videoSurface);
                 } else if (videoSurface instanceof VideoDecoderGLSurfaceView) {
-                    oldVideoComponent.do__10(null);
+                    oldVideoComponent.clearVideoSurfaceView((SurfaceView) videoSurface);
                 } else if (videoSurface instanceof SurfaceView) {
-                    oldVideoComponent.if__7((SurfaceView) videoSurface);
+                    oldVideoComponent.clearVideoSurfaceView((SurfaceView) videoSurface);
                 }
             }
-            native_.for__2 oldTextComponent = oldPlayer.afA();
+            ExoPlayer.TextComponent oldTextComponent = textComponentOf(oldPlayer);
             if (oldTextComponent != null) {
-                oldTextComponent.if__11(playerListener);
+                oldTextComponent.removeTextOutput(playerListener);
             }
         }
         // The field is set before controller.setPlayer, updateBuffering and updateShutter run,
@@ -758,23 +764,22 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
         // the previous video's frame stays covered until the new first frame.
         updateShutter(true);
         if (player != null) {
-            native_.int_ newVideoComponent = player.afz();
+            ExoPlayer.VideoComponent newVideoComponent = videoComponentOf(player);
             if (newVideoComponent != null) {
                 if (videoSurface instanceof TextureView) {
-                    newVideoComponent.do__9((TextureView) videoSurface);
+                    newVideoComponent.setVideoTextureView((TextureView) videoSurface);
                 } else if (videoSurface instanceof VideoDecoderGLSurfaceView) {
-                    newVideoComponent.do__10(
-                            ((VideoDecoderGLSurfaceView) videoSurface).getVideoDecoderOutputBufferRenderer());
+                    newVideoComponent.setVideoSurfaceView((SurfaceView) videoSurface);
                 } else if (videoSurface instanceof SurfaceView) {
-                    newVideoComponent.do__8((SurfaceView) videoSurface);
+                    newVideoComponent.setVideoSurfaceView((SurfaceView) videoSurface);
                 }
-                newVideoComponent.do__12(playerListener);
+                newVideoComponent.addVideoListener(playerListener);
             }
-            native_.for__2 newTextComponent = player.afA();
+            ExoPlayer.TextComponent newTextComponent = textComponentOf(player);
             if (newTextComponent != null) {
-                newTextComponent.do__14(playerListener);
+                newTextComponent.addTextOutput(playerListener);
             }
-            player.do__15(playerListener);
+            player.addListener(playerListener);
         } else {
             hideController();
         }
@@ -797,14 +802,14 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
             final int heightSurface = videoSurface.getHeight();
             DebugLog.d("mtest", "initVideoComposer videoComposer: " + videoComposer + "  widthContentFrame: " + widthContentFrame);
             // The first call builds the composer from the player's agZ() size, which needs the
-            // player to be a default_. Any exception, including from a null or different player,
+            // player to be a SimpleExoPlayer. Any exception, including from a null or different player,
             // ends in the catch and is only logged. The icon is set to on when the composer is
             // created, whatever hdrOn is.
             if (videoComposer == null) {
-                int w = ((default_) getPlayer()).agZ().width;
-                int h = ((default_) getPlayer()).agZ().height;
+                int w = ((SimpleExoPlayer) getPlayer()).getVideoFormat().width;
+                int h = ((SimpleExoPlayer) getPlayer()).getVideoFormat().height;
                 videoComposer = new VideoExporter();
-                videoComposer.prepare(context, (default_) getPlayer(), w, h, w, h);
+                videoComposer.prepare(context, (SimpleExoPlayer) getPlayer(), w, h, w, h);
                 videoComposer.attachToPlayer();
                 videoComposer.bindSurface(true, (TextureView)videoSurface, widthSurface, heightSurface);
                 DebugLog.d("mtest", "initVideoComposer w: " + getWidth() + " h: " + getHeight() + " sw: " + widthSurface + " sh: " + heightSurface);
@@ -882,7 +887,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
      * @param resizeMode The resize mode.
      */
     public void setResizeMode(int resizeMode) {
-        do__2.bv(contentFrame);
+        Assertions.checkNotNull(contentFrame);
         contentFrame.setResizeMode(resizeMode);
     }
 
@@ -890,7 +895,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
      * Returns the resize mode.
      */
     public int getResizeMode() {
-        do__2.bv(contentFrame);
+        Assertions.checkNotNull(contentFrame);
         return contentFrame.getResizeMode();
     }
 
@@ -906,7 +911,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
      */
     public void setUseController(boolean useController) {
         // useController can be true only with a controller, which hasController depends on.
-        do__2.cT(!useController || controller != null);
+        Assertions.checkState(!useController || controller != null);
         if (this.useController == useController) {
             return;
         }
@@ -960,7 +965,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // When AN() is true, keys go straight to normal dispatch without showing the controller.
-        if (player != null && player.AN()) {
+        if (player != null && player.isPlayingAd()) {
             return super.dispatchKeyEvent(event);
         }
 
@@ -1027,7 +1032,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
      */
     public void setControllerShowTimeoutMs(int controllerShowTimeoutMs) {
         // Re-showing applies the new timeout to a controller that is already visible.
-        do__2.bv(controller);
+        Assertions.checkNotNull(controller);
         this.controllerShowTimeout = controllerShowTimeoutMs;
         if (controller.isVisible()) {
             // Update the controller's timeout if necessary.
@@ -1048,7 +1053,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
      * @param controllerHideOnTouch Whether the playback controls are hidden by touch events.
      */
     public void setControllerHideOnTouch(boolean controllerHideOnTouch) {
-        do__2.bv(controller);
+        Assertions.checkNotNull(controller);
         this.controllerHideOnTouch = controllerHideOnTouch;
         updateContentDescription();
     }
@@ -1086,7 +1091,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
      * @param listener The listener to be notified about visibility changes.
      */
     public void setControllerVisibilityListener(NoPlayerHelperPlayerControlView.VisibilityListener listener) {
-        do__2.bv(controller);
+        Assertions.checkNotNull(controller);
         // A new listener replaces the previous one, which is removed first; null just clears it.
         if (controllerVisibilityListener == listener) {
             return;
@@ -1106,8 +1111,8 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
      *
      * @param playbackPreparer The playback preparer.
      */
-    public void setPlaybackPreparer(import_ playbackPreparer) {
-        do__2.bv(controller);
+    public void setPlaybackPreparer(PlaybackPreparer playbackPreparer) {
+        Assertions.checkNotNull(controller);
         controller.setPlaybackPreparer(playbackPreparer);
     }
 
@@ -1116,8 +1121,8 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
      *
      * @param controlDispatcher The control dispatcher.
      */
-    public void setControlDispatcher(try__2 controlDispatcher) {
-        do__2.bv(controller);
+    public void setControlDispatcher(ControlDispatcher controlDispatcher) {
+        Assertions.checkNotNull(controller);
         controller.setControlDispatcher(controlDispatcher);
     }
 
@@ -1127,7 +1132,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
      * @param rewindMs The rewind increment in milliseconds.
      */
     public void setRewindIncrementMs(int rewindMs) {
-        do__2.bv(controller);
+        Assertions.checkNotNull(controller);
         controller.setRewindIncrementMs(rewindMs);
     }
 
@@ -1137,7 +1142,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
      * @param fastForwardMs The fast forward increment in milliseconds.
      */
     public void setFastForwardIncrementMs(int fastForwardMs) {
-        do__2.bv(controller);
+        Assertions.checkNotNull(controller);
         controller.setFastForwardIncrementMs(fastForwardMs);
     }
 
@@ -1147,7 +1152,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
      * @param repeatToggleModes A set of repeat toggle modes.
      */
     public void setRepeatToggleModes(int repeatToggleModes) {
-        do__2.bv(controller);
+        Assertions.checkNotNull(controller);
         controller.setRepeatToggleModes(repeatToggleModes);
     }
 
@@ -1157,13 +1162,13 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
      * @param showShuffleButton Whether the shuffle button is shown.
      */
     public void setShowShuffleButton(boolean showShuffleButton) {
-        do__2.bv(controller);
+        Assertions.checkNotNull(controller);
         controller.setShowShuffleButton(showShuffleButton);
     }
 
     /** Sets whether a multi-window time bar should be shown, if applicable. */
     public void setShowMultiWindowTimeBar(boolean showMultiWindowTimeBar) {
-        do__2.bv(controller);
+        Assertions.checkNotNull(controller);
         controller.setShowMultiWindowTimeBar(showMultiWindowTimeBar);
     }
 
@@ -1173,7 +1178,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
      * @param listener The aspect ratio listener, or null to clear the listener.
      */
     public void setAspectRatioListener(AspectRatioFrameLayout.AspectRatioListener listener) {
-        do__2.bv(contentFrame);
+        Assertions.checkNotNull(contentFrame);
         contentFrame.setAspectRatioListener(listener);
     }
 
@@ -1247,7 +1252,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
                 // Baselines for the drag gestures are taken at the press: the progress percent
                 // (afJ() scaled against getDuration()), the music stream volume and the
                 // brightness. Every later MOVE is measured from these.
-                startProgressPercent = (int) (player.afJ() * 100 / player.getDuration());
+                startProgressPercent = (int) (player.getCurrentPosition() * 100 / player.getDuration());
                 startVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 startBrightness = curBrightness;
                 // DOWN is consumed so that MOVE and UP keep arriving here.
@@ -1396,7 +1401,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
     private void seekBack() {
             // Goes back tapCount times 15000 ms, clamped at 0. Example: position 10000 ms with
             // tapCount 1 gives -5000, so the seek goes to 0.
-            long target = player.afJ() - tapCount * 15000;
+            long target = player.getCurrentPosition() - tapCount * 15000;
             player.seekTo(Math.max(target, 0L));
             if (dottingListener != null){
                 dottingListener.onValues("sdj_newsdetail_player", "click", "videoplayer", "dblclick_back", "");
@@ -1406,7 +1411,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
 
     private void seekForward() {
             // Clamped at the duration so a seek never goes past the end.
-            long target = player.afJ() + tapCount * 15000;
+            long target = player.getCurrentPosition() + tapCount * 15000;
             player.seekTo(Math.min(target, player.getDuration()));
         if (dottingListener != null){
             dottingListener.onValues("sdj_newsdetail_player", "click", "videoplayer", "dblclick_forward", "");
@@ -1690,7 +1695,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
         if (useController) {
             // True only while useController is set; setUseController keeps that from happening
             // without a controller.
-            do__2.bv(controller);
+            Assertions.checkNotNull(controller);
             return true;
         }
         return false;
@@ -1763,7 +1768,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
             return true;
         }
         // 一直显示控制
-        int playbackState = player.afC();
+        int playbackState = player.getPlaybackState();
         // States 1 and 4 keep the controller up indefinitely when controllerAutoShow is set.
         return controllerAutoShow && (playbackState == 1 || playbackState == 4);
     }
@@ -1779,20 +1784,20 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
     }
 
     private boolean isPlayingVideo() {
-        return player != null && player.AN() && player.afF();
+        return player != null && player.isPlayingAd() && player.getPlayWhenReady();
     }
 
     private void updateShutter(boolean muteMode) {
         // This method only ever shows the shutter; hiding happens on the first rendered frame. If
         // some renderer with hI(i) equal to 2 has a selection, the current content is left as is.
-        if (player != null && !player.afP().isEmpty()) {
+        if (player != null && !player.getCurrentTrackGroups().isEmpty()) {
             if (muteMode && !keepContentOnReset) {
                 showShutter();
             }
-            com.google.android.exoplayer3.trackselection.try_ trackSelections = player.afQ();
+            TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
             for (int i = 0; i < trackSelections.length; i++) {
-                if (player.hI(i) == 2
-                        && trackSelections.lN(i) != null) {
+                if (player instanceof ExoPlayer && ((ExoPlayer) player).getRendererType(i) == 2
+                        && trackSelections.get(i) != null) {
                     return;
                 }
             }
@@ -1809,7 +1814,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
         if (shutter != null) {
             shutter.setVisibility(View.VISIBLE);
         }
-        this_.byte__3("wjw", "PlayerView-closeShutter-->");
+        Log.i("wjw", "PlayerView-closeShutter-->");
     }
 
     public void showBufferingView(){
@@ -1843,20 +1848,20 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
     public void updateBuffering(String mark) {
         if (unusedLoadingView != null) {
             boolean showBufferingSpinner = false;
-            if (player != null && player.afC() == 2) {
+            if (player != null && player.getPlaybackState() == 2) {
                 showBufferingSpinner = showBuffering == 2
-                        || (showBuffering == 1 && player.afF());
+                        || (showBuffering == 1 && player.getPlayWhenReady());
             }
-            this_.byte__3("wjw", "PlayerView-updateBuffering-player.getPlayWhenReady()->"+ player.afF()+"-player.getPlaybackState()->"+player.afC()+"-showBuffering->"+showBuffering+"-SHOW_BUFFERING_ALWAYS->2-SHOW_BUFFERING_WHEN_PLAYING->1");
+            Log.i("wjw", "PlayerView-updateBuffering-player.getPlayWhenReady()->"+ player.getPlayWhenReady()+"-player.getPlaybackState()->"+player.getPlaybackState()+"-showBuffering->"+showBuffering+"-SHOW_BUFFERING_ALWAYS->2-SHOW_BUFFERING_WHEN_PLAYING->1");
 
             if(showBufferingSpinner){
-                this_.byte__3("wjw", "PlayerView-updateBuffering-VISIBLE-mark->"+mark);
+                Log.i("wjw", "PlayerView-updateBuffering-VISIBLE-mark->"+mark);
                 unusedLoadingView.setVisibility(  View.VISIBLE);
                 if (unusedLoadingView.getAnimation() == null || !unusedLoadingView.getAnimation().hasStarted()) {
                     unusedLoadingView.start();
                 }
             } else {
-                this_.byte__3("wjw", "PlayerView-updateBuffering-GONE-mark->"+mark);
+                Log.i("wjw", "PlayerView-updateBuffering-GONE-mark->"+mark);
                 unusedLoadingView.setVisibility(  View.GONE);
                 unusedLoadingView.stop();
             }
@@ -2037,7 +2042,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
 
     public void setProgressUpdateListener(NoPlayerHelperPlayerControlView.ProgressUpdateListener listener) {
         progressUpdateListener = listener;
-        this_.d("mtest", "playerView  setProgressUpdateListener: " + listener.hashCode() + "  playerView: " + hashCode());
+        Log.d("mtest", "playerView  setProgressUpdateListener: " + listener.hashCode() + "  playerView: " + hashCode());
     }
 
     private VideoExporter videoComposer;
@@ -2389,7 +2394,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
                 // Closing the speed menu applies whatever speed it holds to the player and the
                 // controller's speed icon.
                 float speed = speedMenu.getMSpeed();
-                player.do__16(new double_(speed));
+                player.setPlaybackParameters(new PlaybackParameters(speed));
                 controller.setSpeedImageResource(speed);
             }
         });
@@ -2397,7 +2402,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
             @Override
             public void onClick(View v) {
                 controller.hide();
-                speedMenu.setSpeed(player.afw().speed);
+                speedMenu.setSpeed(player.getPlaybackParameters().speed);
 
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((ViewGroup.LayoutParams) speedMenu.getLayoutParams());
                 // The menu keeps a right margin of 20 dp in portrait and 80 dp otherwise.
@@ -2421,7 +2426,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
     public void setSpeed(float newSpeed) {
         speed = newSpeed;
         // The label uses Float's string form, so 1.5F reads "1.5x" and 1.0F reads "1.0x".
-        player.do__16(new double_(newSpeed));
+        player.setPlaybackParameters(new PlaybackParameters(newSpeed));
         fullSpeedText.setText(speed + "x");
     }
     public void setFullSpeedOnClickListener(OnClickListener listener) {
@@ -2522,7 +2527,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
     }
 
     public interface OnPlayerErrorListener {
-        void onPlayerError(com.google.android.exoplayer3.goto_ error, int pointSpeedIndex, String resolution);
+        void onPlayerError(ExoPlaybackException error, int pointSpeedIndex, String resolution);
     }
 
     public void setOnPlayerError(OnPlayerErrorListener listener) {
@@ -2551,4 +2556,14 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
         controller.setDottingListener(listener);
     }
 
+
+    /** The video component of an ExoPlayer, or null for any other player. */
+    private static ExoPlayer.VideoComponent videoComponentOf(Player player) {
+        return player instanceof ExoPlayer ? ((ExoPlayer) player).getVideoComponent() : null;
+    }
+
+    /** The text component of an ExoPlayer, or null for any other player. */
+    private static ExoPlayer.TextComponent textComponentOf(Player player) {
+        return player instanceof ExoPlayer ? ((ExoPlayer) player).getTextComponent() : null;
+    }
 }

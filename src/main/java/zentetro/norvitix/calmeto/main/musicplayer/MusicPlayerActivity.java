@@ -837,7 +837,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             lastPlayPosition = 0;
         }
         //取消消息栏显示
-        MusicPlayerManager.getInstance().cancelNotification();
+        MusicPlayerManager.getInstance().release();
         stopProgressTimer();
         if (handler != null) {
             // Drops pending STATE_ERROR messages, retry posts and timer updates so none run

@@ -19,7 +19,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.common.unit.EventLogger;
+import com.common.unit.AnalyticsLogger;
 import com.common.unit.report.StatReport;
 
 import zentetro.norvitix.calmeto.main.floatwindow.OverlayHelper;
@@ -27,12 +27,12 @@ import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.music.AudioBean;
-import zentetro.norvitix.video.downloader.music.service.MusicPlayback.PlaybackState;
+import zentetro.norvitix.video.downloader.music.service.PlaybackEvent.PlaybackState;
 import zentetro.norvitix.video.downloader.music.service.MusicPlayerService;
 
 /**
  * Process-wide holder of the single music notification (id 101). It keeps the RemoteViews, builder
- * and Notification from the last showNotification call, so later updates change those same views
+ * and Notification from the last showFloat call, so later updates change those same views
  * and post them again.
  */
 public class MusicPlayerManager {
@@ -58,7 +58,7 @@ public class MusicPlayerManager {
     int playState = 0;
 
     public Notification buildNotification(Context context, final String url, final String title, final String singerName){
-        return showNotification(context, url, title, singerName, null);
+        return showFloat(context, url, title, singerName, null);
     }
 
     private RemoteViews remoteViews;
@@ -68,7 +68,7 @@ public class MusicPlayerManager {
     private boolean skipNotification;
     private AudioBean audioBean;
 
-    public Notification showNotification(Context context,
+    public Notification showFloat(Context context,
                                          final String url,
                                          final String title,
                                          final String singerName,
@@ -76,7 +76,7 @@ public class MusicPlayerManager {
         // This restarts the duration clock even if the previous showing was never cancelled, so
         // that earlier interval is never reported.
         startTime = System.currentTimeMillis();
-        EventLogger.logEvent("dl_music_player_notify_play");
+        AnalyticsLogger.logEvent("dl_music_player_notify_play");
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
          remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_music_notification);
@@ -199,7 +199,7 @@ public class MusicPlayerManager {
         }
         Log.d("MusicNotificationUtils","state:2" + state);
         playState = state;
-        // Both are null until showNotification runs, and cancelNotification clears the manager
+        // Both are null until showFloat runs, and release clears the manager
         // again. Updates after a cancel are therefore not posted.
         if ((remoteViews != null) && (notificationManager != null)) {
             Log.d("MusicNotificationUtils","state:3" + state);
@@ -238,7 +238,7 @@ public class MusicPlayerManager {
      * The check compares references, so a different bean with the same content still updates. A
      * null bean is stored but not shown. Only the title changes here, not the artist.
      */
-    public void updateTitle(AudioBean bean) {
+    public void setCurrentAudio(AudioBean bean) {
         Log.d("MusicNotificationUtils","updateCurrentTitle:" + this.audioBean);
         if(this.audioBean == bean){
             return;
@@ -266,7 +266,7 @@ public class MusicPlayerManager {
         }
     }
 
-    public void cancelNotification() {
+    public void release() {
         if (notificationManager != null) {
             notificationManager.cancel(101);
             this.notificationManager = null;
@@ -278,7 +278,7 @@ public class MusicPlayerManager {
         if(startTime != -1l){
             long duration = (System.currentTimeMillis() - startTime)/1000;
 
-            EventLogger.logEventWithParam("dl_music_play_notify_play_duration", "duration", duration + "s");
+            AnalyticsLogger.logEventWithParam("dl_music_play_notify_play_duration", "duration", duration + "s");
            new StatReport.ReportEvent.SegBean().setSegTimes(duration);
            startTime = -1l;
         }
@@ -300,5 +300,15 @@ public class MusicPlayerManager {
 
     public boolean isSkipNotification() {
         return skipNotification;
+    }
+
+    /** The float notification is shown only while the music player screen is not open. */
+    public boolean isFloatEnabled() {
+        return !skipNotification;
+    }
+
+    /** Whether the notification last showed the playing state. */
+    public boolean isPlaying() {
+        return playState == 1;
     }
 }

@@ -166,7 +166,7 @@ public final class PlayListDialog implements View.OnClickListener {
             public void onAudioChange(int oldIndex, AudioBean audio, int newIndex, AudioBean newAudio, boolean notifyClickListener) {
                 // The current audio is updated even when the views are unavailable, so player
                 // state does not depend on the dialog being built.
-                MusicPlayer.getInstance().setCurrentAudio(newAudio);
+                MusicPlayerManager.getInstance().setCurrentAudio(newAudio);
                 if (PlayListDialog.this.getMusicAdapter() != null && PlayListDialog.this.getPlayListRecyclerView() != null) {
                     // Rebinding both rows re-reads each item's state, which also swaps the playing
                     // and indexed layouts.

@@ -17,14 +17,15 @@ import com.app.event.MediaPlayEvent;
 import com.common.unit.util.EventBusUtils;
 import com.common.unit.EventStats;
 import com.common.unit.report.ReportEvent;
-import com.google.android.exoplayer3.byte_.catch_;
-import com.google.android.exoplayer3.byte_.void_;
-import com.google.android.exoplayer3.case_.throws_;
-import com.google.android.exoplayer3.default_;
-import com.google.android.exoplayer3.goto_;
-import com.google.android.exoplayer3.native_;
-import com.google.android.exoplayer3.source.super_;
-import com.google.android.exoplayer3.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import zentetro.norvitix.video.downloader.music.AudioBean;
 import zentetro.norvitix.video.downloader.music.MusicUtils;
@@ -44,10 +45,10 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Playback service driven entirely by start intents: each static sender packs an "extra_action"
  * code, and onStartCommand forwards that code to PlayerHandler so all player work runs in order on
- * the handler's thread. The service also listens to the player through the native_.if__2 callbacks
+ * the handler's thread. The service also listens to the player through the Player.EventListener callbacks
  * below.
  */
-public class MusicPlayerService extends Service implements native_.if__2 {
+public class MusicPlayerService extends Service implements Player.EventListener {
 
     /**
      * Shared across all instances and read by nextIndex and previousIndex. REPEAT_ONE leaves
@@ -60,7 +61,7 @@ public class MusicPlayerService extends Service implements native_.if__2 {
         REPEAT_ONE, REPEAT_ALL, RANDOM
     }
 
-    private default_ player;
+    private SimpleExoPlayer player;
     private PlayerHandler handler;
 
     private List<AudioBean> musicList;
@@ -259,18 +260,18 @@ public class MusicPlayerService extends Service implements native_.if__2 {
     private void init() {
         Log.e("dev", "ACTION_INIT");
         if (player == null) {
-            void_ loadControl = new void_.do__2(this).apI();
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
 
-            com.google.android.exoplayer3.trackselection.do__2.for__2 trackSelectionFactory =
-                    new com.google.android.exoplayer3.trackselection.do__2.for__2();
+            AdaptiveTrackSelection.Factory trackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
 
-            player = new default_.do__2(this)
-                    .do__7(loadControl)
-                    .do__6(trackSelector)
-                    .ahg();
+            player = new SimpleExoPlayer.Builder(this)
+                    .setBandwidthMeter(bandwidthMeter)
+                    .setTrackSelector(trackSelector)
+                    .build();
 
-            player.do__15(this);
+            player.addListener(this);
 
         }
         handler.sendEmptyMessage(ACTION_START);
@@ -285,8 +286,8 @@ public class MusicPlayerService extends Service implements native_.if__2 {
         // Resumes in place only when the requested track is already current, the player reports
         // state 3 and playWhenReady is true. Any other case re-prepares the requested track from
         // the start.
-        if (player != null && player.afC() == 3 && currentIndex == requestedIndex && playWhenReady) {
-            player.cg(true);
+        if (player != null && player.getPlaybackState() == 3 && currentIndex == requestedIndex && playWhenReady) {
+            player.setPlayWhenReady(true);
             if (seekPosition != -1) {
                 player.seekTo(seekPosition);
                 seekPosition = -1;
@@ -306,7 +307,7 @@ public class MusicPlayerService extends Service implements native_.if__2 {
             return;
         }
         if (player.isPlaying()) {
-            player.cg(false);
+            player.setPlayWhenReady(false);
             broadcastState(PlaybackEvent.PlaybackState.PAUSED, getCurrentBean());
         }
 
@@ -321,7 +322,7 @@ public class MusicPlayerService extends Service implements native_.if__2 {
 
         EventStats.report(module_name);
         // Reads the player without a null check, so STOP assumes init has already run.
-        new ReportEvent.SegBean().setSegTimes(player.afJ());
+        new ReportEvent.SegBean().setSegTimes(player.getCurrentPosition());
         broadcastState(PlaybackEvent.PlaybackState.STOP, getCurrentBean());
         stopSelf();
     }
@@ -346,7 +347,7 @@ public class MusicPlayerService extends Service implements native_.if__2 {
         String[] split = fileAbsName.split("\\.");
         int length = split.length;
         String fileType = split[length - 1];
-        player.afJ();
+        player.getCurrentPosition();
         preparePlayback(currentBean);
     }
 
@@ -391,10 +392,10 @@ public class MusicPlayerService extends Service implements native_.if__2 {
         if (isEmpty()) {
             return;
         }
-        if (player != null && player.afC() == 3) {
+        if (player != null && player.getPlaybackState() == 3) {
             if (player.isPlaying()) {
                 EventStats.report("music_stop_play", "type", "float");
-                player.cg(false);
+                player.setPlayWhenReady(false);
                 // Records that the pause came from the floating bar, which is kept separate from
                 // other pauses.
                 pausedByFloat = true;
@@ -404,7 +405,7 @@ public class MusicPlayerService extends Service implements native_.if__2 {
                 );
             } else {
                 EventStats.report("music_start_play", "type", "float");
-                player.cg(true);
+                player.setPlayWhenReady(true);
                 pausedByFloat = false;
                 broadcastState(
                         PlaybackEvent.PlaybackState.PLAYING,
@@ -444,7 +445,7 @@ public class MusicPlayerService extends Service implements native_.if__2 {
 
     /**
      * Reads player without a null check, so it must run after init. The PAUSED broadcast is sent
-     * right away; PLAYING follows from int__6 once the player reaches state 3.
+     * right away; PLAYING follows from onPlayerStateChanged once the player reaches state 3.
      */
     private void preparePlayback(AudioBean bean) {
         if (bean == null) {
@@ -452,7 +453,7 @@ public class MusicPlayerService extends Service implements native_.if__2 {
         }
 
         if (player.isPlaying()) {
-            player.bp(true);
+            player.stop(true);
         }
 
         Uri uri;
@@ -463,17 +464,17 @@ public class MusicPlayerService extends Service implements native_.if__2 {
             uri = Uri.parse(bean.url);
         }
 
-        catch_ dataSourceFactory = new catch_(
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                 this,
-                throws_.synchronized__2(this, "music_player"),
+                Util.getUserAgent(this, "music_player"),
                 null
         );
 
-        super_.do__2 mediaSourceFactory = new super_.do__2(dataSourceFactory);
-        super_ mediaSource = mediaSourceFactory.return__2(uri);
+        ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+        ProgressiveMediaSource mediaSource = mediaSourceFactory.createMediaSource(uri);
 
-        player.do__19(mediaSource);
-        player.cg(playWhenReady);
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(playWhenReady);
         broadcastState(PlaybackEvent.PlaybackState.PAUSED, bean);
     }
 
@@ -487,7 +488,7 @@ public class MusicPlayerService extends Service implements native_.if__2 {
 
         long currentPosition = 0;
         if (player != null) {
-            currentPosition = player.afJ();
+            currentPosition = player.getCurrentPosition();
         }
 
         boolean isOffline = TextUtils.isEmpty(bean.url);
@@ -530,7 +531,7 @@ public class MusicPlayerService extends Service implements native_.if__2 {
 
 
     @Override
-    public void int__6(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // State 4 posts ACTION_NEXT, so a finished track advances according to repeatMode.
         switch (playbackState) {
             case 3:
@@ -552,7 +553,7 @@ public class MusicPlayerService extends Service implements native_.if__2 {
 
 
     @Override
-    public void do__8(goto_ error) {
+    public void onPlayerError(ExoPlaybackException error) {
     }
 
 
@@ -694,7 +695,7 @@ public class MusicPlayerService extends Service implements native_.if__2 {
         }
         long position = 0;
         if (player != null) {
-            position = player.afJ();
+            position = player.getCurrentPosition();
         }
 
         EventBusUtils.post(
