@@ -18,33 +18,42 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.syrenor.videoplayer.R;
 import com.common.unit.thread.ThreadUtils;
 import com.common.unit.util.DebugLog;
-import com.google.android.exoplayer3.case_.this_;
-import com.google.android.exoplayer3.composite.do_.break_;
-import com.google.android.exoplayer3.composite.render.executor.byte_;
-import com.google.android.exoplayer3.composite.render.executor.case_;
-import com.google.android.exoplayer3.default_;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.util.Log;
+import com.google.android.exoplayer3.DefaultComposePlayer;
+import com.google.android.exoplayer3.composite.encoder.ComposeListener;
+import com.google.android.exoplayer3.composite.render.executor.ComposeRender;
+import com.google.android.exoplayer3.composite.render.executor.ComposeRenders;
+import com.google.android.exoplayer3.composite.render.executor.FrameCallback;
+import com.google.android.exoplayer3.composite.render.executor.FrameExtractor;
+import com.google.android.exoplayer3.composite.render.executor.GifComposeRender;
+import com.google.android.exoplayer3.composite.render.executor.VideoComposer;
+import com.google.android.exoplayer3.composite.render.executor.VideoRenderExecutor;
+import com.google.android.exoplayer3.composite.render.filter.ColorAdjustFilter;
+import com.google.android.exoplayer3.composite.render.filter.LogoOverlayFilter;
+import com.google.android.exoplayer3.composite.render.filter.SharpenFilter;
 
 import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class VideoExporter {
 
-    private default_ player;
+    private SimpleExoPlayer player;
 
-    private com.google.android.exoplayer3.composite.render.executor.do__2 composer;
-    private case_ renderer;
-    private byte_ frameExtractor;
-    private com.google.android.exoplayer3.composite.render.executor.if__2 processor;
+    private VideoComposer composer;
+    private VideoRenderExecutor renderer;
+    private FrameExtractor frameExtractor;
+    private ComposeRender processor;
     private String outputPath;
     private Context context;
     private int videoHeight;
-    private com.google.android.exoplayer3.composite.render.do_.new_ watermark;
+    private LogoOverlayFilter watermark;
     private Handler handler = new Handler() {
     };
     private boolean hdrAnimating = false;
     ValueAnimator slideAnimator;
 
-    public void prepare(Context context, default_ player,
+    public void prepare(Context context, SimpleExoPlayer player,
                         int renderWidth, int renderHeight, int outWidth, int outHeight) {
         this.context = context;
         this.player = player;
@@ -53,26 +62,26 @@ public class VideoExporter {
         // The output file name is the current time in milliseconds under the app's external
         // "video" directory, always with a .mp4 extension at first.
         outputPath = new File(context.getExternalFilesDir("video"), System.currentTimeMillis() + ".mp4").getPath();
-        renderer = new case_(context, case_.do__2.OFFLINE_VIEW);
+        renderer = new VideoRenderExecutor(context, VideoRenderExecutor.RenderMode.OFFLINE_VIEW);
         if (renderer != null) {
-            renderer.else__3(renderWidth, renderHeight, null);
+            renderer.setVideoSize(renderWidth, renderHeight, null);
         }
-        composer = new com.google.android.exoplayer3.composite.render.executor.do__2(context, false, renderer);
-        composer.aX(outWidth, outHeight);
+        composer = new VideoComposer(context, false, renderer);
+        composer.setOutputSize(outWidth, outHeight);
     }
 
     public void setMuted(boolean muted) {
         if (renderer == null) {
             return;
         }
-        renderer.cy(muted);
+        renderer.setFilterEnabled(muted);
     }
 
     public void setProgress(float progress) {
         if (renderer == null) {
             return;
         }
-        renderer.transient__2(progress);
+        renderer.setSplitRatio(progress);
     }
 
     public void applyImageQuality(int width, int height) {
@@ -91,19 +100,19 @@ public class VideoExporter {
             saturationVal = 1.02f;
             enhanceVal = 1.05f;
         }
-        this_.d("mtest", "imagequality" + width + "  height: " + height +
+        Log.d("mtest", "imagequality" + width + "  height: " + height +
                 " bright_val: " + brightVal + " contrast_val: " + contrastVal + " saturation_val: " + saturationVal + " enhance_val: " + enhanceVal);
 
         // Each call adds a new colour filter and enhance filter to the renderer, and nothing here
         // removes earlier ones.
-        com.google.android.exoplayer3.composite.render.do_.int_ colorFilter = new com.google.android.exoplayer3.composite.render.do_.int_(context);
+        ColorAdjustFilter colorFilter = new ColorAdjustFilter(context);
         colorFilter.setBrightness(brightVal);
-        colorFilter.u(contrastVal);
+        colorFilter.setContrast(contrastVal);
         colorFilter.setSaturation(saturationVal);
-        renderer.if__5(colorFilter);
-        com.google.android.exoplayer3.composite.render.do_.if__2 enhanceFilter = new com.google.android.exoplayer3.composite.render.do_.if__2(context);
-        enhanceFilter.r(enhanceVal);
-        renderer.if__5(enhanceFilter);
+        renderer.addFilter(colorFilter);
+        SharpenFilter enhanceFilter = new SharpenFilter(context);
+        enhanceFilter.setIntensity(enhanceVal);
+        renderer.addFilter(enhanceFilter);
     }
 
     public int getCurrentFrame() {
@@ -111,34 +120,34 @@ public class VideoExporter {
             // -1 signals that no renderer exists yet.
             return -1;
         }
-        return renderer.BV();
+        return renderer.getCurrentFrame();
     }
 
     public void attachToPlayer() {
         // prepare must have run first, since composer and player are used without null checks.
-        composer.setVideoComponent(player.afz());
-        player.do__12(composer);
+        composer.setVideoComponent(player.getVideoComponent());
+        player.addVideoListener(composer);
     }
 
     public void onResume() {
         if (renderer != null) {
-            renderer.BX();
+            renderer.requestRender();
         }
     }
 
     public void startProcessing(ExportFormat format, long begin, long end,
-                                com.google.android.exoplayer3.composite.do_.int_ options) {
+                                ComposeListener options) {
         // Nothing happens unless 0 <= begin < end. The watermark is added before the processor
         // check, so a repeated call while a processor exists adds another watermark and then
         // returns.
         if ((end > begin) && begin >= 0) {
-            watermark = new com.google.android.exoplayer3.composite.render.do_.new_(context);
+            watermark = new LogoOverlayFilter(context);
             if (watermark != null) {
                 Bitmap watermarkBitmap = BitmapFactory.decodeResource(context.getResources(), getQualityMark());
-                watermark.cv(false);
-                watermark.do__6(watermarkBitmap, 8);
-                watermark.do__7(com.google.android.exoplayer3.composite.render.do_.new_.do__2.RIGHT_TOP);
-                renderer.if__5(watermark);
+                watermark.setEnable(false);
+                watermark.setLogo(watermarkBitmap, 8);
+                watermark.setAnchor(LogoOverlayFilter.Anchor.RIGHT_TOP);
+                renderer.addFilter(watermark);
             }
             if (processor != null) {
                 return;
@@ -146,24 +155,24 @@ public class VideoExporter {
             if (ExportFormat.VIDEO == format) {
                 // 0 selects the video processor and 1 the GIF processor. Any other format leaves
                 // processor null and the method returns after the watermark is already attached.
-                processor = com.google.android.exoplayer3.composite.render.executor.for__2.iL(0);
+                processor = ComposeRenders.create(ComposeRenders.TYPE_MP4);
             } else if (ExportFormat.GIF == format) {
-                processor = com.google.android.exoplayer3.composite.render.executor.for__2.iL(1);
+                processor = ComposeRenders.create(ComposeRenders.TYPE_GIF);
             }
             if (processor == null) {
                 return;
             }
             composer.setComposeVideoProcessorListener(processor);
-            processor.do__9(renderer, player, begin, end, handler, context);
-            processor.do__10(options);
+            processor.setup(renderer, new DefaultComposePlayer(player), begin, end, handler, context);
+            processor.setListener(options);
             // The GIF processor writes to the same timestamped path, with the extension swapped
             // before the path is handed over.
-            if (processor instanceof com.google.android.exoplayer3.composite.render.executor.int_) {
+            if (processor instanceof GifComposeRender) {
                 outputPath = outputPath.replace(".mp4", ".gif");
             }
             // The output path is fixed in prepare, so repeated exports without a new prepare reuse
             // the same file name.
-            processor.gk(outputPath);
+            processor.startWithOutput(outputPath);
         }
     }
 
@@ -172,7 +181,7 @@ public class VideoExporter {
             return;
         }
         if (watermark != null) {
-            renderer.for__4(watermark);
+            renderer.removeFilter(watermark);
         }
     }
 
@@ -198,8 +207,8 @@ public class VideoExporter {
         if (textureView.getSurfaceTexture() != null) {
             if (needSetSurface) {
                 renderer.setSurface(new Surface(textureView.getSurfaceTexture()));
-                renderer.aY(width, height);
-                this_.d("mtest", "setSurface-0 "
+                renderer.setSurfaceSize(width, height);
+                Log.d("mtest", "setSurface-0 "
                         + " w: " + textureView.getWidth() + "   h: " + textureView.getHeight() +
                         " width: " + width + "  height: " + height);
             }
@@ -210,7 +219,7 @@ public class VideoExporter {
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 if (needSetSurface) {
                     renderer.setSurface(new Surface(textureView.getSurfaceTexture()));
-                    renderer.aY(width, height);
+                    renderer.setSurfaceSize(width, height);
                 }
             }
 
@@ -231,7 +240,7 @@ public class VideoExporter {
         });
     }
 
-    public void extractFrames(int picNum, long duration, long startTime, final break_ callback) {
+    public void extractFrames(int picNum, long duration, long startTime, final FrameCallback callback) {
         // Nothing is extracted for a non-positive count or for videos of 5000 ms or less. A second
         // call is ignored while an extractor exists, because frameExtractor is never cleared here.
         if (picNum <= 0 || duration <= 5000) {
@@ -240,12 +249,12 @@ public class VideoExporter {
         if (this.frameExtractor != null) {
             return;
         }
-        frameExtractor = new byte_(renderer, player, handler, context);
-        this.frameExtractor.do__7(new break_() {
+        frameExtractor = new FrameExtractor(renderer, player, handler, context);
+        this.frameExtractor.setFrameCallback(new FrameCallback() {
             @Override
-            public void do__6(Bitmap source, final long timestamp) {
+            public void onFrame(Bitmap source, final int timestamp) {
                 if (callback != null) {
-                    callback.do__6(source, timestamp);
+                    callback.onFrame(source, timestamp);
                 }
             }
         });
@@ -262,7 +271,7 @@ public class VideoExporter {
         startGetPicTime = startTime + startGetPicTime;
         LinkedBlockingQueue<Integer> videoLengthQueue = new LinkedBlockingQueue<>();
         for (int i = 0; i < picNum; i++) {
-            this_.d("mtest", "getPics :" + startGetPicTime);
+            Log.d("mtest", "getPics :" + startGetPicTime);
             // Timestamps are narrowed to int milliseconds, so a start beyond Integer.MAX_VALUE
             // wraps.
             videoLengthQueue.offer((int) startGetPicTime);//offer 是往队列里加，poll是从队列里取
@@ -274,22 +283,22 @@ public class VideoExporter {
                 startGetPicTime = (startGetPicTime - 10L) < 0 ? 0 : (startGetPicTime - 10L);
             }
         }
-        this.frameExtractor.do__8(videoLengthQueue);
+        this.frameExtractor.extract(videoLengthQueue);
     }
 
     public void pause() {
         if (player != null) {
-            player.cg(false);
+            player.setPlayWhenReady(false);
         }
         // composer is not null-checked here or in resume, so both need prepare to have run.
-        composer.cw(false);
+        composer.setRenderingEnabled(false);
     }
 
     public void resume() {
-        composer.cw(true);
-        player.cg(true);
+        composer.setRenderingEnabled(true);
+        player.setPlayWhenReady(true);
         if (frameExtractor != null && frameExtractor.isRunning()) {
-            frameExtractor.ajG();
+            frameExtractor.resume();
         }
     }
 
@@ -314,7 +323,7 @@ public class VideoExporter {
     }
 
     public boolean isProcessing() {
-        return processor != null && processor.Cb();
+        return processor != null && processor.isStarted();
     }
 
     public boolean showHdrHint(final LottieAnimationView anim, final View target, final int width,
@@ -323,9 +332,9 @@ public class VideoExporter {
             if (needReset) {
                 // The renderer gets 0 when needReset is set and 1 otherwise, even if the hint is
                 // not shown afterwards.
-                renderer.q(0);
+                renderer.setViewRotation(0);
             } else {
-                renderer.q(1);
+                renderer.setViewRotation(1);
             }
         }
         if (anim == null) {

@@ -15,10 +15,8 @@ import com.google.android.exoplayer3.composite.VertexData;
 import com.google.android.exoplayer3.composite.render.executor.FrameListener;
 import com.google.android.exoplayer3.composite.render.gl.EglCore;
 import com.google.android.exoplayer3.composite.render.gl.WindowSurface;
-import com.google.android.exoplayer3.util.Checks;
-import com.google.android.exoplayer3.util.GlUtil;
-import com.google.android.exoplayer3.util.GlUtil.ShaderAttribute;
-import com.google.android.exoplayer3.util.GlUtil.ShaderUniform;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.GlUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -168,8 +166,8 @@ public class TextureMovieEncoder implements MediaEncoder.OutputFormatListener,
     private EglCore eglCore = null;
     private WindowSurface windowSurface = null;
     private int programHandle = 0;
-    private ShaderUniform[] uniforms;
-    private ShaderAttribute[] attributes;
+    private GlUtil.Uniform[] uniforms;
+    private GlUtil.Attribute[] attributes;
     private long frameTotal = 0;
 
     /**
@@ -362,17 +360,17 @@ public class TextureMovieEncoder implements MediaEncoder.OutputFormatListener,
     }
 
     private void createProgram() {
-        programHandle = GlUtil.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
-        GlUtil.checkGlError("compileProgram");
+        programHandle = GlUtil.compileProgram(VERTEX_SHADER, FRAGMENT_SHADER);
+        GlUtil.checkGlError();
 
-        ShaderAttribute[] shaderAttributes = GlUtil.getAttributes(programHandle);
-        ShaderUniform[] shaderUniforms = GlUtil.getUniforms(programHandle);
-        for (ShaderAttribute attr : shaderAttributes) {
+        GlUtil.Attribute[] shaderAttributes = GlUtil.getAttributes(programHandle);
+        GlUtil.Uniform[] shaderUniforms = GlUtil.getUniforms(programHandle);
+        for (GlUtil.Attribute attr : shaderAttributes) {
             if (attr.name.equals("a_position")) {
                 // Positions are read with 3 components per vertex, texture coordinates with 2.
-                attr.setVertexData(VertexData.positionData, 3);
+                attr.setBuffer(VertexData.POSITIONS, 3);
             } else if (attr.name.equals("a_texcoord")) {
-                attr.setVertexData(VertexData.texCoordData, 2);
+                attr.setBuffer(VertexData.TEX_COORDS, 2);
             }
         }
 
@@ -449,31 +447,31 @@ public class TextureMovieEncoder implements MediaEncoder.OutputFormatListener,
     }
 
     private void onDraw() {
-        ShaderUniform[] shaderUniforms = Checks.checkNotNull(this.uniforms);
-        ShaderAttribute[] shaderAttributes = Checks.checkNotNull(this.attributes);
+        GlUtil.Uniform[] shaderUniforms = Assertions.checkNotNull(this.uniforms);
+        GlUtil.Attribute[] shaderAttributes = Assertions.checkNotNull(this.attributes);
 
         GLES20.glUseProgram(programHandle);
-        GlUtil.checkGlError("glUseProgram");
+        GlUtil.checkGlError();
 
-        for (ShaderUniform uni : shaderUniforms) {
+        for (GlUtil.Uniform uni : shaderUniforms) {
             switch (uni.name) {
                 case "tex_sampler_0":
-                    uni.setSampler(textureId, 0);
+                    uni.setSamplerTexId(textureId, 0);
                     break;
                 default:
                     break;
             }
         }
 
-        for (ShaderAttribute attr : shaderAttributes) {
-            attr.apply();
+        for (GlUtil.Attribute attr : shaderAttributes) {
+            attr.bind();
         }
-        for (ShaderUniform uni : shaderUniforms) {
-            uni.apply();
+        for (GlUtil.Uniform uni : shaderUniforms) {
+            uni.bind();
         }
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GlUtil.checkGlError("glDrawArrays");
+        GlUtil.checkGlError();
     }
 
     private void releaseEncoders() {

@@ -8,15 +8,13 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import com.google.android.exoplayer3.DefaultComposePlayer;
-import com.google.android.exoplayer3.Format;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer3.TimeUtil;
 import com.google.android.exoplayer3.composite.EffectSupport;
 import com.google.android.exoplayer3.composite.VertexData;
-import com.google.android.exoplayer3.util.Assertions;
-import com.google.android.exoplayer3.util.DebugLog;
-import com.google.android.exoplayer3.util.GlUtil;
-import com.google.android.exoplayer3.util.GlUtil.ShaderAttribute;
-import com.google.android.exoplayer3.util.GlUtil.ShaderUniform;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.GlUtil;
+import com.google.android.exoplayer3.composite.render.gl.GlTextures;
 import com.qme.effect.GIFEncoder;
 
 import java.nio.ByteBuffer;
@@ -46,8 +44,8 @@ public class GifComposeRender extends ComposeRender implements TextureFrameListe
     private int[] textureIds;
     private int[] framebufferIds;
 
-    private ShaderAttribute[] attributes;
-    private ShaderUniform[] uniforms;
+    private GlUtil.Attribute[] attributes;
+    private GlUtil.Uniform[] uniforms;
 
     protected volatile long lastFrameTime;
 
@@ -193,26 +191,26 @@ public class GifComposeRender extends ComposeRender implements TextureFrameListe
 
             //第三步,将上一次渲染结果导入到FBO中
             glBindFramebuffer(GL_FRAMEBUFFER, framebufferIds[0]);
-            GlUtil.checkGlError("glBindFramebuffer");
+            GlUtil.checkGlError();
             // 将PROGRAM导入到GPU中.
             glUseProgram(programId);
 
             // Only tex_sampler_0 is bound, on texture unit 0.
-            for (ShaderUniform uniform : uniforms) {
+            for (GlUtil.Uniform uniform : uniforms) {
                 switch (uniform.name) {
                     case "tex_sampler_0": {
-                        uniform.setTexture(texture, 0);
+                        uniform.setSamplerTexId(texture, 0);
                         break;
                     }
                 }
             }
 
-            for (ShaderAttribute attribute : attributes) {
-                attribute.apply();
+            for (GlUtil.Attribute attribute : attributes) {
+                attribute.bind();
             }
 
-            for (ShaderUniform uniform : uniforms) {
-                uniform.apply();
+            for (GlUtil.Uniform uniform : uniforms) {
+                uniform.bind();
             }
 
             //第五步,开始绘制
@@ -224,11 +222,11 @@ public class GifComposeRender extends ComposeRender implements TextureFrameListe
             glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             // Four vertices as a triangle strip draw the full quad from VertexData.
             glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-            GlUtil.checkGlError("glDrawArrays");
+            GlUtil.checkGlError();
 
             //第六步,获取Bitmap并且返回到GIF编码.
             glReadPixels(0, 0, config.getVideoWidth(), config.getVideoHeight(), GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
-            GlUtil.checkGlError("glReadPixels");
+            GlUtil.checkGlError();
             // The buffer is exactly width*height*4 bytes, which matches an ARGB_8888 bitmap of the
             // same size. Reading starts from position 0.
             pixelBuffer.rewind();
@@ -324,18 +322,18 @@ public class GifComposeRender extends ComposeRender implements TextureFrameListe
         // The vertex shader flips the texture y coordinate; the fragment shader samples
         // tex_sampler_0 unchanged.
         programId = GlUtil.compileProgram(vertexShader, fragmentShader);
-        GlUtil.checkGlError("compileProgram");
+        GlUtil.checkGlError();
         // attribute and uniform
         attributes = Assertions.checkNotNull(GlUtil.getAttributes(programId));
         uniforms = Assertions.checkNotNull(GlUtil.getUniforms(programId));
 
-        for (ShaderAttribute attribute : attributes) {
+        for (GlUtil.Attribute attribute : attributes) {
             if (attribute.name.equals("a_position")){
                 // Positions use 3 components and texture coordinates 2. GL fills the remaining
                 // components of the declared vec4 and vec3.
-                attribute.bindBuffer(VertexData.POSITIONS,3);
+                attribute.setBuffer(VertexData.POSITIONS,3);
             }else if(attribute.name.equals("a_texcoord")){
-                attribute.bindBuffer(VertexData.TEX_COORDS,2);
+                attribute.setBuffer(VertexData.TEX_COORDS,2);
             }
         }
     }
@@ -351,11 +349,11 @@ public class GifComposeRender extends ComposeRender implements TextureFrameListe
         }
 
         //Step 1,create GL texture
-        textureIds[0] = GlUtil.createTexture();
+        textureIds[0] = GlTextures.createTexture();
         // set the buffer size to video size
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA,
                 config.getVideoWidth(), config.getVideoHeight(), 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-        GlUtil.checkGlError("glTexImage2D");
+        GlUtil.checkGlError();
 
         //Step 2,create FBO
         GLES20.glGenFramebuffers(1, framebufferIds, 0);
@@ -364,12 +362,12 @@ public class GifComposeRender extends ComposeRender implements TextureFrameListe
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[0]);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER,
                 GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textureIds[0], 0);
-        GlUtil.checkGlError("glFramebufferTexture2D");
+        GlUtil.checkGlError();
 
         final int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
         // An incomplete framebuffer is only logged; drawing still goes ahead.
         if (status != GLES20.GL_FRAMEBUFFER_COMPLETE) {
-            DebugLog.e(TAG, "OLAF-DEBUG glCheckFramebufferStatus status != GL_FRAMEBUFFER_COMPLETE");
+            Log.e(TAG, "OLAF-DEBUG glCheckFramebufferStatus status != GL_FRAMEBUFFER_COMPLETE");
         }
 
         //Step 3,create this program

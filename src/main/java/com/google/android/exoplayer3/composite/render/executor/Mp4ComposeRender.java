@@ -8,7 +8,7 @@ import android.util.Range;
 import android.view.Surface;
 
 import com.google.android.exoplayer3.DefaultComposePlayer;
-import com.google.android.exoplayer3.Format;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer3.TimeUtil;
 import com.google.android.exoplayer3.composite.encoder.AudioFrameQueue;
 import com.google.android.exoplayer3.composite.encoder.ComposeException;

@@ -5,9 +5,8 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
-import com.google.android.exoplayer3.util.GlUtil;
-import com.google.android.exoplayer3.util.GlUtil.ShaderAttribute;
-import com.google.android.exoplayer3.util.GlUtil.ShaderUniform;
+import com.google.android.exoplayer2.util.GlUtil;
+import com.google.android.exoplayer3.composite.render.gl.GlTextures;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -112,39 +111,39 @@ public class LogoOverlayFilter extends ShaderFilter {
                 startY = 1.0f - 1.0f/scaleY - marginY;
                 break;
         }
-        for (ShaderUniform u : uniforms) {
+        for (GlUtil.Uniform u : uniforms) {
             switch (u.name) {
                 case "tex_sampler_0":
-                    u.setTexture(textureId, 0);
+                    u.setSamplerTexId(textureId, 0);
                     break;
                 case "tex_sampler_1":
                     // Texture unit 1, so it does not clash with the video on unit 0.
-                    u.setTexture(this.textureId[0], 1);
+                    u.setSamplerTexId(this.textureId[0], 1);
                     break;
                 case "scaleX":
-                    u.setValue(scaleX);
+                    u.setFloat(scaleX);
                     break;
                 case "scaleY":
-                    u.setValue(scaleY);
+                    u.setFloat(scaleY);
                     break;
                 case "showLogo":
                     float enable = isEnable() ? 1.0f : 0.0f;
-                    u.setValue(enable);
+                    u.setFloat(enable);
                     break;
                 // These uniforms carry the computed start corner, not the raw margins.
                 case "marginX":
-                    u.setValue(startX);
+                    u.setFloat(startX);
                     break;
                 case "marginY":
-                    u.setValue(startY);
+                    u.setFloat(startY);
                     break;
             }
         }
-        for (ShaderAttribute a : attributes) {
-            a.upload();
+        for (GlUtil.Attribute a : attributes) {
+            a.bind();
         }
-        for(ShaderUniform u : uniforms) {
-            u.upload();
+        for(GlUtil.Uniform u : uniforms) {
+            u.bind();
         }
     }
 
@@ -208,17 +207,17 @@ public class LogoOverlayFilter extends ShaderFilter {
             scaleY = scaleX * lr / vr;
         }
 
-        this.textureId[0] = GlUtil.generateTexture();
+        this.textureId[0] = GlTextures.createTexture();
 
         // Upload the whole bitmap, then upload it again at the offset left by trimming to even dimensions.
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, logo, 0);
-        GlUtil.checkGlError("texImage2D");
+        GlUtil.checkGlError();
         GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, /* level= */ 0,
                  /* xoffset= */ logo.getWidth() - logoWidth,
                  /* yoffset= */ logo.getHeight() - logoHeight,
                  logo);
 
-        GlUtil.checkGlError("texSubImage2D");
+        GlUtil.checkGlError();
         // After this line the texture holds the only copy of the pixels.
         logo.recycle();
     }

@@ -2,8 +2,9 @@ package com.google.android.exoplayer3.composite.render.filter;
 
 import android.opengl.GLES20;
 
-import com.google.android.exoplayer3.util.DebugLog;
-import com.google.android.exoplayer3.util.GlUtil;
+import com.google.android.exoplayer2.util.Log;
+import com.google.android.exoplayer2.util.GlUtil;
+import com.google.android.exoplayer3.composite.render.gl.GlTextures;
 
 /**
  * An offscreen target: a framebuffer with one RGBA texture as its color attachment. It must be
@@ -16,7 +17,7 @@ public class RenderBuffer {
     private int height;
 
     public RenderBuffer(int w, int h) {
-        DebugLog.d("RenderBuffer", String.format("create RenderBuffer w:%d, h:%d", w, h));
+        Log.d("RenderBuffer", String.format("create RenderBuffer w:%d, h:%d", w, h));
 
         colorTexture = new int[1];
         framebuffer = new int[1];
@@ -25,26 +26,26 @@ public class RenderBuffer {
         height = h;
 
         // Create the color texture
-        colorTexture[0] = GlUtil.generateTexture();
+        colorTexture[0] = GlTextures.createTexture();
         // Passing null allocates storage only; the contents are undefined until something is drawn
         // into them.
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA,
                 w, h,
                 0, GLES20.GL_RGBA,
                 GLES20.GL_UNSIGNED_BYTE, null);
-        GlUtil.checkGlError("glTexImage2D");
+        GlUtil.checkGlError();
 
 
         GLES20.glGenFramebuffers(1, framebuffer, 0);
-        GlUtil.checkGlError("glGenFramebuffers");
+        GlUtil.checkGlError();
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer[0]);
-        GlUtil.checkGlError("glBindFramebuffer");
+        GlUtil.checkGlError();
 
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER,
             GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D,
             colorTexture[0], 0);
-        GlUtil.checkGlError("glFramebufferTexture2D");
+        GlUtil.checkGlError();
 
         // Restores the default framebuffer so that creating a buffer does not redirect later
         // drawing.
@@ -69,15 +70,15 @@ public class RenderBuffer {
      */
     public void bind() {
         GLES20.glViewport(0, 0, width, height);
-        GlUtil.checkGlError("glViewport");
+        GlUtil.checkGlError();
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer[0]);
-        GlUtil.checkGlError("glBindFramebuffer");
+        GlUtil.checkGlError();
     }
 
     public void unbind() {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        GlUtil.checkGlError("glBindFramebuffer");
+        GlUtil.checkGlError();
     }
 
 
@@ -85,10 +86,10 @@ public class RenderBuffer {
 
         // The framebuffer is deleted before the texture attached to it.
         GLES20.glDeleteFramebuffers(1, framebuffer, 0);
-        GlUtil.checkGlError("glDeleteFramebuffers");
+        GlUtil.checkGlError();
 
         GLES20.glDeleteTextures(1, colorTexture, 0);
-        GlUtil.checkGlError("glDeleteTextures");
+        GlUtil.checkGlError();
 
     }
 

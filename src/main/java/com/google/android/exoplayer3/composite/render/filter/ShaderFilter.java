@@ -3,9 +3,7 @@ package com.google.android.exoplayer3.composite.render.filter;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import com.google.android.exoplayer3.util.GlUtil;
-import com.google.android.exoplayer3.util.GlUtil.ShaderAttribute;
-import com.google.android.exoplayer3.util.GlUtil.ShaderUniform;
+import com.google.android.exoplayer2.util.GlUtil;
 import com.google.android.exoplayer3.composite.VertexData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -16,8 +14,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class ShaderFilter {
 
-    protected ShaderAttribute[] attributes;
-    protected ShaderUniform[] uniforms;
+    protected GlUtil.Attribute[] attributes;
+    protected GlUtil.Uniform[] uniforms;
     protected int program = 0;
     protected boolean programReady = false;
     /**
@@ -48,14 +46,14 @@ public abstract class ShaderFilter {
      * other attribute gets no pointer.
      */
     protected void linkProgram(String vs, String fs) {
-        program = GlUtil.createProgram(vs, fs);
-        ShaderAttribute[] attributes = GlUtil.getAttributes(program);
-        ShaderUniform[] uniforms = GlUtil.getUniforms(program);
-        for(ShaderAttribute a : attributes) {
+        program = GlUtil.compileProgram(vs, fs);
+        GlUtil.Attribute[] attributes = GlUtil.getAttributes(program);
+        GlUtil.Uniform[] uniforms = GlUtil.getUniforms(program);
+        for(GlUtil.Attribute a : attributes) {
             if(a.name.equals("a_position")) {
-                a.setPointer(VertexData.positions, 3);
+                a.setBuffer(VertexData.POSITIONS, 3);
             } else if(a.name.equals("a_texcoord")) {
-                a.setPointer(VertexData.texCoords, 2);
+                a.setBuffer(VertexData.TEX_COORDS, 2);
             }
         }
         this.attributes = attributes;
@@ -77,12 +75,12 @@ public abstract class ShaderFilter {
             programReady = true;
         }
         GLES20.glUseProgram(program);
-        GlUtil.checkGlError("glUseProgram");
+        GlUtil.checkGlError();
         bindUniforms(inputTexture);
 
         // Four vertices as a triangle strip make one full-screen quad.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GlUtil.checkGlError("glDrawArrays");
+        GlUtil.checkGlError();
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }

@@ -2,8 +2,8 @@ package com.google.android.exoplayer3.composite.render.filter;
 
 import android.content.Context;
 
-import com.google.android.exoplayer3.util.GlUtil.ShaderAttribute;
-import com.google.android.exoplayer3.util.GlUtil.ShaderUniform;
+import com.google.android.exoplayer2.util.GlUtil;
+
 
 public class SharpenFilter extends ShaderFilter {
 
@@ -79,37 +79,37 @@ public class SharpenFilter extends ShaderFilter {
 
     @Override
     protected void bindUniforms(int textureId) {
-        for(ShaderUniform u : uniforms) {
+        for(GlUtil.Uniform u : uniforms) {
             switch(u.name) {
                 case "tex_sampler_0":
-                    u.setTexture(textureId, 0);
+                    u.setSamplerTexId(textureId, 0);
                     break;
                 case "intensity":
-                    u.setValue(intensity);
+                    u.setFloat(intensity);
                     break;
                 case "inputWidth":
                     // Width and height are passed as floats so the shader can step exactly one
                     // texel.
-                    u.setValue(width);
+                    u.setFloat(width);
                     break;
                 case "inputHeight":
-                    u.setValue(height);
+                    u.setFloat(height);
                     break;
                 case "aniratio":
-                    u.setValue(aniRatio);
+                    u.setFloat(aniRatio);
                     break;
                 case "view_rot":
-                    u.setValue(viewRot);
+                    u.setFloat(viewRot);
                     break;
             }
         }
 
-        for(ShaderAttribute a : attributes) {
-            a.upload();
+        for(GlUtil.Attribute a : attributes) {
+            a.bind();
         }
 
-        for(ShaderUniform u : uniforms) {
-            u.upload();
+        for(GlUtil.Uniform u : uniforms) {
+            u.bind();
         }
     }
 
