@@ -2,22 +2,22 @@ package zentetro.norvitix.video.downloader.login;
 
 import zentetro.norvitix.video.downloader.ui.CustomDialog;
 
-import if_.byte_.do_.if__2;
-import if_.byte_.if_.long_;
-import if_.byte_.if_.this_;
-import if_.import_;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
-final class LoginAuthCancelCallback extends this_ implements if__2 {
+final class LoginAuthCancelCallback extends Lambda implements Function1 {
     public static final LoginAuthCancelCallback cancelCallback = new LoginAuthCancelCallback();
 
     @Override
     public Object invoke(Object p1) {
         onCancelClick((CustomDialog) p1);
-        return import_.hdA;
+        return Unit.INSTANCE;
     }
 
     public final void onCancelClick(CustomDialog it) {
-        long_.this__3(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         it.dismiss();
     }
 

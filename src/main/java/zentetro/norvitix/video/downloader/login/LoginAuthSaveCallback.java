@@ -4,25 +4,25 @@ import android.content.Context;
 
 import zentetro.norvitix.video.downloader.ui.CustomDialog;
 
-import if_.byte_.do_.if__2;
-import if_.byte_.if_.double_;
-import if_.byte_.if_.long_;
-import if_.byte_.if_.this_;
-import if_.import_;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
-final class LoginAuthSaveCallback extends this_ implements if__2 {
+final class LoginAuthSaveCallback extends Lambda implements Function1 {
     final Context context;
-    final double_.do__2 updated;
-    final double_.int_ item;
+    final Ref.BooleanRef updated;
+    final Ref.ObjectRef item;
 
     @Override
     public Object invoke(Object p1) {
         onSaveClick((CustomDialog) p1);
-        return import_.hdA;
+        return Unit.INSTANCE;
     }
 
     public final void onSaveClick(CustomDialog it) {
-        long_.this__3(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         try {
             LoginAuthDatabase database = WebKernelInitializer.getDatabase(WebKernelInitializer.INSTANCE);
             if (database != null) {
@@ -34,7 +34,7 @@ final class LoginAuthSaveCallback extends this_ implements if__2 {
         }
     }
 
-    LoginAuthSaveCallback(Context context, double_.do__2 updated, double_.int_ item) {
+    LoginAuthSaveCallback(Context context, Ref.BooleanRef updated, Ref.ObjectRef item) {
         super(1);
         this.context = context;
         this.updated = updated;

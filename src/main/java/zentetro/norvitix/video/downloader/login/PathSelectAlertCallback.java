@@ -2,17 +2,17 @@ package zentetro.norvitix.video.downloader.login;
 
 import zentetro.norvitix.video.downloader.ui.CustomDialog;
 
-import if_.byte_.do_.do__2;
-import if_.byte_.if_.this_;
-import if_.import_;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
-final class PathSelectAlertCallback extends this_ implements do__2 {
+final class PathSelectAlertCallback extends Lambda implements Function0 {
     final CustomDialog dialog;
 
     @Override
     public Object invoke() {
         showAlert();
-        return import_.hdA;
+        return Unit.INSTANCE;
     }
 
     public final void showAlert() {

@@ -11,10 +11,10 @@ import zentetro.norvitix.video.logging.ScreenUtils;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.ui.CustomDialog;
 
-import if_.byte_.do_.do__2;
-import if_.byte_.do_.if__2;
-import if_.byte_.if_.double_;
-import if_.byte_.if_.long_;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WebKernelInitializer {
     public static final WebKernelInitializer INSTANCE = new WebKernelInitializer();
@@ -29,13 +29,13 @@ public final class WebKernelInitializer {
     }
 
     public final void init(Context context) {
-        long_.this__3(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         database = LoginAuthDatabase.open(context, dbName);
     }
 
     public final void proceedWithCredentials(String signon_realm, WebViewExtensionClient.PasswordFormHandler passwordFormHandler) {
-        long_.this__3(signon_realm, "signon_realm");
-        long_.this__3(passwordFormHandler, "handler");
+        Intrinsics.checkNotNullParameter(signon_realm, "signon_realm");
+        Intrinsics.checkNotNullParameter(passwordFormHandler, "handler");
         LoginAuthDatabase loginAuthDatabase = database;
         LoginAuthItem loginAuthItem = null;
         if (loginAuthDatabase != null) {
@@ -49,14 +49,14 @@ public final class WebKernelInitializer {
     }
 
     public final void saveAccount(Context context, String signonRealm, String origin, String action, String username, String password) {
-        long_.this__3(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (!TextUtils.isEmpty(signonRealm) && !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password) && (context instanceof Activity)) {
-            double_.int_ objectRef = new double_.int_();
+            Ref.ObjectRef objectRef = new Ref.ObjectRef();
             objectRef.element = new LoginAuthItem(signonRealm, origin, action, username, password);
             if (!((LoginAuthItem) objectRef.element).isValid()) {
                 return;
             }
-            double_.do__2 booleanRef = new double_.do__2();
+            Ref.BooleanRef booleanRef = new Ref.BooleanRef();
             booleanRef.element = false;
             LoginAuthDatabase loginAuthDatabase = database;
             LoginAuthItem loginAuthItem = null;
@@ -70,11 +70,11 @@ public final class WebKernelInitializer {
                 booleanRef.element = true;
             }
             CustomDialog customDialog = new CustomDialog(context);
-            CustomDialog.setMargins$default(customDialog, 0, ScreenUtils.dpToPx(context, 20.0f), 0, 0, 13, null);
+            customDialog.setMargins(CustomDialog.KEEP, ScreenUtils.dpToPx(context, 20.0f), CustomDialog.KEEP, CustomDialog.KEEP);
             customDialog.setTitle(context.getString(booleanRef.element ? R.string.replace_account_info : R.string.save_account_info));
-            customDialog.setCancelButton(R.string.dialog_cancel, (if__2) LoginAuthCancelCallback.cancelCallback);
-            customDialog.setConfirmButton(R.string.dialog_save, (if__2) new LoginAuthSaveCallback(context, booleanRef, objectRef));
-            BusyManager.INSTANCE.postFunctionDelayed(500L, context, (do__2) new PathSelectAlertCallback(customDialog));
+            customDialog.setCancelButton(R.string.dialog_cancel, (Function1) LoginAuthCancelCallback.cancelCallback);
+            customDialog.setConfirmButton(R.string.dialog_save, (Function1) new LoginAuthSaveCallback(context, booleanRef, objectRef));
+            BusyManager.INSTANCE.postFunctionDelayed(500L, context, (Function0) new PathSelectAlertCallback(customDialog));
         }
     }
 
