@@ -44,4 +44,12 @@ public class CertUtils {
         }
         return true;
     }
+
+    /**
+     * Whether a certificate, given by its SHA-1 digest, is to be confirmed on every SSL error
+     * instead of being trusted again once the user has accepted it. The app marks none.
+     */
+    public static boolean shouldAlwaysConfirm(String certificateSha1) {
+        return false;
+    }
 }
