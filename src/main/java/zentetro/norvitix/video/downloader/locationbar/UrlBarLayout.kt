@@ -18,7 +18,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 
 import com.common.unit.util.DensityUtils
-import com.common.unit.util.ShapeUtils
+import com.common.unit.util.DrawableUtils
 
 import zentetro.norvitix.video.logging.KeyboardUtils
 import zentetro.norvitix.video.logging.ScreenUtils
@@ -86,20 +86,20 @@ class UrlBarLayout : LinearLayout {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ScreenUtils.dpToPx(context, 56f)
         )
-        inLayout = findViewById<LinearLayout>(R.id.url_bar_inside_layout).apply {
+        inLayout = findViewById<LinearLayout>(R.id.url_bar_inside_layout)!!.apply {
             // defaultFocusHighlightEnabled exists only from API 26.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 defaultFocusHighlightEnabled = false
             }
         }
-        inLeftIconLayout = findViewById(R.id.url_bar_left_icon_layout)
-        inLeftIconIv = findViewById(R.id.url_bar_left_icon)
-        inUrlEt = findViewById(R.id.url_bar_edit_text)
-        inRightIcon = findViewById(R.id.url_bar_inside_right_icon)
-        outRightIconLayout = findViewById(R.id.url_bar_outside_icon_layout)
-        outRightIconPb = findViewById(R.id.url_bar_outside_right_icon_sub)
-        outLeftLayout = findViewById(R.id.url_bar_outside_left_icon_layout)
-        outLeftMenuIv = findViewById(R.id.iv_menu)
+        inLeftIconLayout = findViewById(R.id.url_bar_left_icon_layout)!!
+        inLeftIconIv = findViewById(R.id.url_bar_left_icon)!!
+        inUrlEt = findViewById(R.id.url_bar_edit_text)!!
+        inRightIcon = findViewById(R.id.url_bar_inside_right_icon)!!
+        outRightIconLayout = findViewById(R.id.url_bar_outside_icon_layout)!!
+        outRightIconPb = findViewById(R.id.url_bar_outside_right_icon_sub)!!
+        outLeftLayout = findViewById(R.id.url_bar_outside_left_icon_layout)!!
+        outLeftMenuIv = findViewById(R.id.iv_menu)!!
         searchBarBg = resources.getDrawable(R.drawable.searchbar)
         searchBarLeftBg = resources.getDrawable(R.drawable.searchbar_left)
         searchBarRightBg = resources.getDrawable(R.drawable.searchbar_right)
@@ -246,7 +246,7 @@ class UrlBarLayout : LinearLayout {
             }
         }
         // The radius is half the height, converted back from px to dp.
-        return ShapeUtils.createRoundRectDrawable(context, DensityUtils.px2dp(context, height / 2f) * 1f, "#ffffff")
+        return DrawableUtils.createRoundDrawable(context, DensityUtils.px2dp(context, height / 2f) * 1f, "#ffffff")
     }
 
     private fun getStateRect(state: ShowType): Rect {
