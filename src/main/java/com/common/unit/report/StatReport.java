@@ -1,7 +1,7 @@
 package com.common.unit.report;
 
 import com.common.unit.attribution.AttributionManager;
-import com.common.unit.util.BrowserUtil;
+import com.download.corevpn.DeviceInfo;
 import com.download.corevpn.GeoLocator;
 
 import java.io.Serializable;
@@ -9,7 +9,6 @@ import java.util.List;
 
 import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.AppPrefs;
-import us.zaltemex.common.utils.DeviceUtils;
 
 /**
  * A serializable report that holds one header and a list of events. The header and events are kept
@@ -80,7 +79,7 @@ public class StatReport implements Serializable {
             /**
              * This queries the locator at construction: "1" if connected, otherwise "0".
              */
-            private final String vpn_connect = GeoLocator.getInstance(AppContextHolder.getApplication()).isConnected() ? "1" : "0";
+            private final String vpn_connect = GeoLocator.getInstance(AppContextHolder.getInstance()).isConnected() ? "1" : "0";
             /**
              * Falls back to an empty string when no value is stored.
              */
@@ -89,17 +88,17 @@ public class StatReport implements Serializable {
              * A value from getVipStatus: "0", "1" or "2".
              */
             private final String vpn_user = getVipStatus();
-            private final String vpn_name = GeoLocator.getInstance(AppContextHolder.getApplication()).getVpnName();
+            private final String vpn_name = GeoLocator.getInstance(AppContextHolder.getInstance()).getVpnName();
             private final String campaign =AttributionManager.getInstance().getCampaign();
             private long seg_times;
             private long use_times;
-            private final String default_browser = BrowserUtil.getDefaultBrowser(AppContextHolder.getApplication());
+            private final String default_browser = AppContextHolder.getCurrentBrowser();
             /**
              * Falls back to "en" when the user has not chosen a language.
              */
             private final String lang = AppPrefs.getString("mmkv_key_language_user_selected","en");
-            private String re = String .valueOf(AppContextHolder.buildNumber);
-            private final String imsi = DeviceUtils.getImsi(AppContextHolder.getContext());
+            private String re = String .valueOf(AppContextHolder.entrySource);
+            private final String imsi = DeviceInfo.getSimOperator(AppContextHolder.getContext());
             /**
              * Transient, so it is left out of Java serialization even though toString prints it.
              */

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.norvitix.corevpn.VpnAgent;
 import com.norvitix.corevpn.model.ServerItem;
 
-import zentetro.norvitix.lib.stat.StatAgent;
+import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.link.VpnLinkManager;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class DottingUtil {
                 map.put("vpn_name", VpnAgent.getInstance(context).getSelectedServer().city);
             }
         }
-        StatAgent.onEvent(context, key, map);
+        AnalyticsProxy.onEvent(context, key, map);
     }
 
     /**
@@ -62,7 +62,7 @@ public class DottingUtil {
             if (!TextUtils.isEmpty(serverItem.city)) {
                 map.put("vpn_name", serverItem.city);
             }
-            StatAgent.onEvent(context, key, map);
+            AnalyticsProxy.onEvent(context, key, map);
         } else {
             onEvent(context, key, map);
         }

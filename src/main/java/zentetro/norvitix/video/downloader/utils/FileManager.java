@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import zentetro.norvitix.video.downloader.App;
+import us.zaltemex.common.app.AppContextHolder;
 import zentetro.norvitix.video.downloader.R;
 
 import java.io.File;
@@ -187,8 +187,8 @@ public class FileManager {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                return FileProvider.getUriForFile(App.getContext(),
-                        "zentetro.norvitix.video.downloader.fileProvider", file);
+                return FileProvider.getUriForFile(AppContextHolder.getContext(),
+                        "zentetro.norvitix.video.downloader.fileprovider", file);
             } else {
                 return Uri.fromFile(file);
             }

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import com.norvitix.corevpn.model.ServerItem;
 
-import zentetro.norvitix.lib.util.MD5Util;
-import zentetro.norvitix.video.downloader.App;
+import us.zaltemex.common.app.AppContextHolder;
+import us.zaltemex.common.utils.Md5Util;
 import zentetro.norvitix.video.downloader.R;
 
 import java.net.URLDecoder;
@@ -29,7 +29,7 @@ public class PreferenceUtil {
     private SharedPreferences mPref;
 
     private PreferenceUtil() {
-        mPref = App.getContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+        mPref = AppContextHolder.getContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
     public static PreferenceUtil getInstance() {
@@ -103,7 +103,7 @@ public class PreferenceUtil {
 
     public void setCurrentServer(ServerItem info) {
         if (info != null) {
-            putString(KEY_CURRENT_SERVER, MD5Util.encryptMD5(info.toString()));
+            putString(KEY_CURRENT_SERVER, Md5Util.md5String(info.toString()));
             putString(KEY_CURRENT_SERVER_CITY, info.city);
             putString(KEY_CURRENT_SERVER_DESC, info.desc);
             try {
@@ -114,11 +114,11 @@ public class PreferenceUtil {
     }
 
     public String getCurrentServerCity() {
-        return getString(KEY_CURRENT_SERVER_CITY, App.getContext().getString(R.string.server_auto));
+        return getString(KEY_CURRENT_SERVER_CITY, AppContextHolder.getContext().getString(R.string.server_auto));
     }
 
     public String getCurrentServerDesc() {
-        return getString(KEY_CURRENT_SERVER_DESC, App.getContext().getString(R.string.server_auto_desc));
+        return getString(KEY_CURRENT_SERVER_DESC, AppContextHolder.getContext().getString(R.string.server_auto_desc));
     }
 
     public String getCurrentServerFlag() {
