@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.common.unit.AppStateChecker;
 
-import zentetro.norvitix.calmeto.main.start.ViewIds;
+import zentetro.norvitix.video.downloader.R;
 
 public class RatingBar extends LinearLayout {
 
@@ -38,14 +38,14 @@ public class RatingBar extends LinearLayout {
     private Handler handler;
 
     /**
-     * Attribute indices follow the order of ViewIds.AspectRatioAttrs.RatingBar; the star views are
+     * Attribute indices follow the order of R.styleable.RatingBar; the star views are
      * created once here, so later changes to size, margin or count have no effect.
      */
     public RatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         handler = new Handler();
         setOrientation(HORIZONTAL);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewIds.AspectRatioAttrs.RatingBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatingBar);
         starSize = typedArray.getDimension(5, 20);
         starMargin = typedArray.getDimension(6, 10);
         rating = typedArray.getFloat(7, 1);
