@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import zentetro.norvitix.video.downloader.App;
+import us.zaltemex.common.app.AppContextHolder;
+import us.zaltemex.common.utils.AppUtils;
+import zentetro.norvitix.calmeto.main.view.RatingBar;
+
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.activity.WebViewActivity;
-import zentetro.norvitix.video.downloader.http.BaseHttp;
 import zentetro.norvitix.video.downloader.utils.DottingUtil;
 import zentetro.norvitix.video.downloader.utils.PreferenceUtil;
 import zentetro.norvitix.video.downloader.utils.utils;
@@ -106,7 +108,7 @@ public class RateUsDialog extends Dialog {
     }
 
     private void starAnim(RatingBar rateUsRatingBar) {
-        String AppVersion = BaseHttp.getVersion(App.getContext());
+        String AppVersion = AppUtils.getVersionName(AppContextHolder.getContext());
         // The guide animation plays once per app version, because the preference key is prefixed
         // with the version string.
         if (PreferenceUtil.getInstance().getBoolean(AppVersion + "rate_us_star_anim", true)) {
