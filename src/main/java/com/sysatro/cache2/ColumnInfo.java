@@ -12,17 +12,17 @@ public final class ColumnInfo {
   private final int index;
   private final Class<?> type;
   private final String name;
-  private final boolean nullable;
+  private final boolean primaryKey;
   private final String columnName;
 
-  public ColumnInfo(int index, Class<?> type, String name, boolean nullable, String columnName) {
+  public ColumnInfo(int index, Class<?> type, String name, boolean primaryKey, String columnName) {
     Intrinsics.checkParameterIsNotNull(type, "type");
     Intrinsics.checkParameterIsNotNull(name, "name");
     Intrinsics.checkParameterIsNotNull(columnName, "columnName");
     this.index = index;
     this.type = type;
     this.name = name;
-    this.nullable = nullable;
+    this.primaryKey = primaryKey;
     this.columnName = columnName;
   }
 
@@ -38,8 +38,8 @@ public final class ColumnInfo {
     return name;
   }
 
-  public final boolean isNullable() {
-    return nullable;
+  public final boolean isPrimaryKey() {
+    return primaryKey;
   }
 
   public final String getColumnName() {

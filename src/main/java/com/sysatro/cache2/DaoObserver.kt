@@ -8,7 +8,7 @@ import com.sysatro.chain.TaskChain
 /**
  * 实时查询观察接口
  */
-abstract class DaoObserver<T, K> : StickyFlowObserver<ChainDao.Event, Unit>(block = { flow, param ->
+abstract class DaoObserver<T, K> : StickyFlowObserver<DaoObserverRegistry.DiffResult, Unit>(block = { flow, param ->
     (flow.remove(observerKey) as? DaoObserver<T, K>)?.let { o ->
         when(param) {
             // 数据更新
@@ -24,19 +24,19 @@ abstract class DaoObserver<T, K> : StickyFlowObserver<ChainDao.Event, Unit>(bloc
 }) {
 
     companion object{
-        private val observerKey = TaskChain.generateKey()
+        private val observerKey = TaskChain.nextId()
 
     }
 
     // Event payloads are untyped lists; the block casts them to T or K, so a wrong element type
     // fails only when an element is read.
-    internal class InsertEvent(val data : List<*>) : ChainDao.Event()
+    internal class InsertEvent(val data : List<*>) : DaoObserverRegistry.DiffResult()
 
-    internal class UpdateEvent(val data : List<*>) : ChainDao.Event()
+    internal class UpdateEvent(val data : List<*>) : DaoObserverRegistry.DiffResult()
 
-    internal class DeleteEvent(val data : List<*>) : ChainDao.Event()
+    internal class DeleteEvent(val data : List<*>) : DaoObserverRegistry.DiffResult()
 
-    internal class InvalidateEvent : ChainDao.Event()
+    internal class InvalidateEvent : DaoObserverRegistry.DiffResult()
 
     /** 需要保存观察者 */
     override fun transformFlow(data: FlowRequest): FlowContext<Unit> =

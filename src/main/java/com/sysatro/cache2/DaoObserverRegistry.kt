@@ -13,18 +13,18 @@ class DaoObserverRegistry<T : Any>(
      * Not sticky, so a newly added observer is not sent the last DiffResult. Its own first query
      * run gives it the initial state instead.
      */
-    init { isSticky = false }
+    init { sticky = false }
 
     // Keys of the values a query flow carries: the observer, whether to notify, the pending events and the "just added" flag
-    private val observerKey = TaskChain.newId()
-    private val notifyKey = TaskChain.newId()
-    private val eventsKey = TaskChain.newId()
-    private val flagKey = TaskChain.newId()
+    private val observerKey = TaskChain.nextId()
+    private val notifyKey = TaskChain.nextId()
+    private val eventsKey = TaskChain.nextId()
+    private val flagKey = TaskChain.nextId()
 
-    override fun addObserver(observer: StickyFlowObserver<DiffResult>) {
+    override fun addObserver(observer: StickyFlowObserver<DiffResult, *>) {
         // Adding the same observer twice is ignored, so its query is not bound a second time.
         if (observers.contains(observer)) return
-        observer.isFiltration = false
+        observer.filtration = false
         super.addObserver(observer)
         when (observer) {
             is UniqueObserver<*> -> {
@@ -34,14 +34,14 @@ class DaoObserverRegistry<T : Any>(
                 val uniqueObserver = observer as UniqueObserver<T>
                 val query = uniqueObserver.query
                 // The query takes the observer's thread unless it has one of its own
-                if (!observer.isDefaultThread && observer.builder().thread() != null &&
-                    (query.isDefaultThread || query.builder().thread() == null)) query.configure { it.setThread(observer.builder().thread()) }
+                if (!observer.isDefaultThread && !observer.builder().isTypeUnset &&
+                    (query.isDefaultThread || query.builder().isTypeUnset)) query.configure { it.setTaskType(observer.builder().taskType) }
                 // The diffing step is appended to the query once, when the observer is added. Each
                 // later dispatch only starts the query again.
                 bindUniqueFlow(query, observer.msgCode)
                 // The empty initial event and the flag make the first run report the current rows
                 // even if nothing changed.
-                attachUniqueObserver(UniqueObserver.UniqueEvent<T>(null), uniqueObserver) { flow ->
+                attachUniqueObserver(UniqueObserver.UniqueEvent(null), uniqueObserver) { flow ->
                     flow.put(flagKey, true)
                     flow.put(notifyKey, uniqueObserver.notifyWhenAdded)
                 }
@@ -49,19 +49,19 @@ class DaoObserverRegistry<T : Any>(
             is LiveQuery<*> -> {
                 if (dao.primaryKeys().isEmpty()) throw IllegalArgumentException("Not support add _QueryObserver if pk is empty !")
                 val liveQuery = observer as LiveQuery<T>
-                val query = liveQuery.query
-                if (!observer.isDefaultThread && observer.builder().thread() != null &&
-                    (query.isDefaultThread || query.builder().thread() == null)) query.configure { it.setThread(observer.builder().thread()) }
+                val query = liveQuery.getQuery()
+                if (!observer.isDefaultThread && !observer.builder().isTypeUnset &&
+                    (query.isDefaultThread || query.builder().isTypeUnset)) query.configure { it.setTaskType(observer.builder().taskType) }
                 bindListFlow(query, observer.msgCode)
-                attachListObserver(LiveQuery.ChangeEvent<T>(ArrayList(), ArrayList(), ArrayList()), liveQuery) { flow ->
+                attachListObserver(LiveQuery.ChangeEvent(ArrayList<T>(), ArrayList<T>(), ArrayList<T>()), liveQuery) { flow ->
                     flow.put(flagKey, true)
                     flow.put(notifyKey, liveQuery.notifyWhenAdded)
                 }
             }
             is ValueObserver -> {
                 val query = observer.query
-                if (!observer.isDefaultThread && observer.builder().thread() != null &&
-                    (query.isDefaultThread || query.builder().thread() == null)) query.configure { it.setThread(observer.builder().thread()) }
+                if (!observer.isDefaultThread && !observer.builder().isTypeUnset &&
+                    (query.isDefaultThread || query.builder().isTypeUnset)) query.configure { it.setTaskType(observer.builder().taskType) }
                 bindCountFlow(query)
                 attachCountObserver(ValueObserver.ValueEvent(0), observer) { flow ->
                     flow.put(flagKey, true)
@@ -101,7 +101,7 @@ class DaoObserverRegistry<T : Any>(
         // The event is queued before the query starts, so the diffing step sees it when it pops
         // events.
         observer.putEvent(event)
-        observer.query.param(null) { flow ->
+        observer.getQuery().param(null) { flow ->
             observer.addFlow(flow)
             flow.setListener { observer.clearFlow(flow) }
             // The diffing steps look up their observer through this key, so it must be put before
@@ -131,8 +131,8 @@ class DaoObserverRegistry<T : Any>(
         }
     }
 
-    private fun bindListFlow(query: TaskChain<Any, List<T>>, syncCode: Int): TaskChain<Any, List<T>> {
-        return query.next(TaskChain.from<List<T>, List<T>> { flow, param ->
+    private fun bindListFlow(query: TaskChain<Any?, List<T>>, syncCode: Int): TaskChain<Any?, List<T>> {
+        return query.next(TaskChain.createChain<List<T>, List<T>> { flow, param ->
             @Suppress("UNCHECKED_CAST")
             val observer = flow.get<LiveQuery<T>>(observerKey)!!
             // Pending events are taken as soon as the query produces its result. Events queued
@@ -155,13 +155,13 @@ class DaoObserverRegistry<T : Any>(
                 if (notify) flow.then(observer.map { queryType })
                 queryType
             } else {
-                LiveQuery.ChangeEvent(ArrayList(), ArrayList(), ArrayList())
+                LiveQuery.ChangeEvent(ArrayList<T>(), ArrayList<T>(), ArrayList<T>())
             }
-        }.onPost().onAsync().onBuilder { it.code(syncCode); it.flags(1) })
+        }.onPost().onAsync().onBuilder { it.setMsgCode(syncCode).setMaxParallel(1) })
     }
 
     private fun bindUniqueFlow(query: TaskChain<Any, T>, syncCode: Int): TaskChain<Any, T> {
-        return query.next(TaskChain.from<T, T> { flow, value ->
+        return query.next(TaskChain.createChain<T, T> { flow, value ->
             val observer = flow.get<UniqueObserver<T>>(observerKey)!!
             flow.put(eventsKey, observer.popEvents())
             value
@@ -178,7 +178,7 @@ class DaoObserverRegistry<T : Any>(
             } else {
                 UniqueObserver.UniqueEvent(value)
             }
-        }.onPost().onAsync().onBuilder { it.code(syncCode); it.flags(1) })
+        }.onPost().onAsync().onBuilder { it.setMsgCode(syncCode).setMaxParallel(1) })
     }
 
     private fun bindCountFlow(query: TaskChain<Any, Long>): TaskChain<Any, Long> {
@@ -234,7 +234,7 @@ class DaoObserverRegistry<T : Any>(
             for (item in candidates) remaining[dao.primaryKeyOf(item)!!] = item
             for (event in events) {
                 when (event) {
-                    is DaoObserver.UpdateEvent<*> -> {
+                    is DaoObserver.UpdateEvent -> {
                         for (item in event.data as List<T>) {
                             val key = dao.primaryKeyOf(item)!!
                             val resolved = remaining[key]
@@ -244,7 +244,7 @@ class DaoObserverRegistry<T : Any>(
                             }
                         }
                     }
-                    is DaoObserver.InsertEvent<*> -> {
+                    is DaoObserver.InsertEvent -> {
                         for (item in event.data as List<T>) {
                             val key = dao.primaryKeyOf(item)!!
                             val resolved = remaining[key]
@@ -254,7 +254,7 @@ class DaoObserverRegistry<T : Any>(
                             }
                         }
                     }
-                    is DaoObserver.DeleteEvent<*> -> {
+                    is DaoObserver.DeleteEvent -> {
                         @Suppress("UNCHECKED_CAST")
                         val list = event.data as List<Any>
                         for (key in list) {
@@ -264,7 +264,7 @@ class DaoObserverRegistry<T : Any>(
                             }
                         }
                     }
-                    is DaoObserver.InvalidateEvent<*> -> {
+                    is DaoObserver.InvalidateEvent -> {
                         // An invalidate event marks every candidate not yet claimed as modified.
                         merged.addAll(remaining.values)
                         remaining.clear()
@@ -295,18 +295,18 @@ class DaoObserverRegistry<T : Any>(
         val key = dao.primaryKeyOf(value)!!
         for (event in events) {
             when (event) {
-                is DaoObserver.UpdateEvent<*> -> {
+                is DaoObserver.UpdateEvent -> {
                     for (item in event.data as List<T>) if (key == dao.primaryKeyOf(item)!!) return UniqueObserver.UniqueEvent(value)
                 }
-                is DaoObserver.InsertEvent<*> -> {
+                is DaoObserver.InsertEvent -> {
                     for (item in event.data as List<T>) if (key == dao.primaryKeyOf(item)!!) return UniqueObserver.UniqueEvent(value)
                 }
-                is DaoObserver.DeleteEvent<*> -> {
+                is DaoObserver.DeleteEvent -> {
                     @Suppress("UNCHECKED_CAST")
                     val list = event.data as List<Any>
                     if (list.contains(key)) return UniqueObserver.UniqueEvent(value)
                 }
-                is DaoObserver.InvalidateEvent<*> -> {
+                is DaoObserver.InvalidateEvent -> {
                     return UniqueObserver.UniqueEvent(value)
                 }
             }

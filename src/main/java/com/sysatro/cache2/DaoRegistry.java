@@ -27,7 +27,7 @@ public class DaoRegistry {
         Intrinsics.checkNotNullParameter(database, "database");
         this.database = database;
         // Each registry gets its own message code.
-        this.msgCode = BusyTask.Companion.nextMsgCode();
+        this.msgCode = BusyTask.ID_FACTORY.nextId();
         this.daos = new HashMap<>();
     }
 

@@ -9,7 +9,7 @@ import com.sysatro.chain.TaskChain
 /**
  * 实时查询
  */
-abstract class LiveQuery<T> : StickyFlowObserver<ChainDao.Event, Unit>(block = { flow, param ->
+abstract class LiveQuery<T> : StickyFlowObserver<DaoObserverRegistry.DiffResult, Unit>(block = { flow, param ->
     (flow.remove(observerKey) as? LiveQuery<T>)?.let { o ->
         when(param) {
             // 数据更新
@@ -22,23 +22,23 @@ abstract class LiveQuery<T> : StickyFlowObserver<ChainDao.Event, Unit>(block = {
 }) {
 
     companion object{
-        private val observerKey = TaskChain.generateKey()
+        private val observerKey = TaskChain.nextId()
 
     }
 
     internal class ChangeEvent(val added : Any,
-                               val updated : Any, val removed : Any) : ChainDao.Event()
+                               val updated : Any, val removed : Any) : DaoObserverRegistry.DiffResult()
 
-    private val optionEvents = ArrayList<ChainDao.Event>()
+    private val optionEvents = ArrayList<DaoObserverRegistry.DiffResult>()
 
     // Events are queued under a lock; popEvents returns a copy and empties the queue in one step,
     // so an event is never returned twice.
-    internal fun putEvent(event: ChainDao.Event) {
+    internal fun putEvent(event: DaoObserverRegistry.DiffResult) {
         synchronized(optionEvents) {
             optionEvents.add(event)
         }
     }
-    internal fun popEvents(): List<ChainDao.Event> = synchronized(optionEvents) {
+    internal fun popEvents(): List<DaoObserverRegistry.DiffResult> = synchronized(optionEvents) {
         ArrayList(optionEvents).also {
             optionEvents.clear()
         }
@@ -65,7 +65,7 @@ abstract class LiveQuery<T> : StickyFlowObserver<ChainDao.Event, Unit>(block = {
 
     private var chain : TaskChain<Any?, List<T>>? = null
 
-    internal val msgCode = BusyTask.nextMsgCode()
+    internal val msgCode = BusyTask.ID_FACTORY.nextId()
 
     private var allData = ArrayList<T>()
 

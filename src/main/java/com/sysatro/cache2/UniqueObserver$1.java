@@ -16,11 +16,11 @@ final class UniqueObserver$1 extends Lambda implements Function2 {
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        update((FlowContext) obj, (DaoObserver.DiffResult) obj2);
+        update((FlowContext) obj, (DaoObserverRegistry.DiffResult) obj2);
         return Unit.INSTANCE;
     }
 
-    public final void update(FlowContext<Unit> flow, DaoObserver.DiffResult param) {
+    public final void update(FlowContext<Unit> flow, DaoObserverRegistry.DiffResult param) {
         Intrinsics.checkNotNullParameter(flow, "flow");
         Intrinsics.checkNotNullParameter(param, "param");
         // Removing the observer from the flow makes a repeated update on the same flow a no-op.

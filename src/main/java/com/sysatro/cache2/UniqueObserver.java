@@ -17,11 +17,11 @@ import java.util.List;
  * Observer that holds one value of type T, delivered as a UniqueEvent, and calls onValueChanged
  * with it.
  */
-public abstract class UniqueObserver<T> extends StickyFlowObserver<DaoObserver.DiffResult, Unit> {
+public abstract class UniqueObserver<T> extends StickyFlowObserver<DaoObserverRegistry.DiffResult, Unit> {
     /**
      * Result wrapper for the new value; the callback rejects any other DiffResult subtype.
      */
-    public static final class UniqueEvent extends DaoObserver.DiffResult {
+    public static final class UniqueEvent extends DaoObserverRegistry.DiffResult {
         private final Object data;
 
         public final Object getData() {
@@ -34,18 +34,18 @@ public abstract class UniqueObserver<T> extends StickyFlowObserver<DaoObserver.D
     }
 
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
-    static final int observerKey = TaskChain.Companion.nextKey();
+    static final int observerKey = TaskChain.Companion.nextId();
     private TaskChain<Object, T> chain;
     /**
      * Pending events; always accessed under a lock on this list, since producers and the consumer
      * may be on different threads.
      */
-    private final ArrayList<DaoObserver.DiffResult> optionEvents = new ArrayList<>();
-    private final int msgCode = BusyTask.Companion.nextMsgCode();
+    private final ArrayList<DaoObserverRegistry.DiffResult> optionEvents = new ArrayList<>();
+    private final int msgCode = BusyTask.ID_FACTORY.nextId();
     private boolean notifyWhenAdded = true;
     private T value;
 
-    public final int getMsgCode$chainDao_release() {
+    public final int getMsgCode() {
         return this.msgCode;
     }
 
@@ -53,7 +53,7 @@ public abstract class UniqueObserver<T> extends StickyFlowObserver<DaoObserver.D
         return this.notifyWhenAdded;
     }
 
-    public final void putEvent$chainDao_release(DaoObserver.DiffResult event) {
+    public final void putEvent(DaoObserverRegistry.DiffResult event) {
         Intrinsics.checkNotNullParameter(event, "event");
         // Same lock as popEvents, so no event is lost between copying and clearing.
         synchronized (this.optionEvents) {
@@ -62,8 +62,8 @@ public abstract class UniqueObserver<T> extends StickyFlowObserver<DaoObserver.D
     }
 
     // Returns the queued events and empties the queue.
-    public final List<DaoObserver.DiffResult> popEvents$chainDao_release() {
-        List<DaoObserver.DiffResult> copy;
+    public final List<DaoObserverRegistry.DiffResult> popEvents() {
+        List<DaoObserverRegistry.DiffResult> copy;
         synchronized (this.optionEvents) {
             // Copy and clear happen under one lock: an event added concurrently lands either in
             // this batch or in the next one, never in neither.

@@ -20,11 +20,11 @@ final class ValueObserver$1 extends Lambda implements Function2 {
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        update((FlowContext) obj, (DaoObserver.DiffResult) obj2);
+        update((FlowContext) obj, (DaoObserverRegistry.DiffResult) obj2);
         return Unit.INSTANCE;
     }
 
-    public final void update(FlowContext<Unit> flow, DaoObserver.DiffResult param) {
+    public final void update(FlowContext<Unit> flow, DaoObserverRegistry.DiffResult param) {
         Intrinsics.checkNotNullParameter(flow, "flow");
         Intrinsics.checkNotNullParameter(param, "param");
         // Removing the entry means a second call on the same flow finds nothing and does nothing.

@@ -14,11 +14,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Observer that tracks a single long version, delivered as a ValueEvent, and keeps the last one
  * seen.
  */
-public abstract class ValueObserver extends StickyFlowObserver<DaoObserver.DiffResult, Unit> {
+public abstract class ValueObserver extends StickyFlowObserver<DaoObserverRegistry.DiffResult, Unit> {
     /**
      * Result type carrying the version; the callback rejects any other DiffResult subtype.
      */
-    public static final class ValueEvent extends DaoObserver.DiffResult {
+    public static final class ValueEvent extends DaoObserverRegistry.DiffResult {
         private final long version;
 
         public final long getVersion() {
@@ -35,12 +35,12 @@ public abstract class ValueObserver extends StickyFlowObserver<DaoObserver.DiffR
      * One key shared by all instances, used to stash the observer in the flow context and take it
      * back out.
      */
-    static final int observerKey = TaskChain.Companion.nextKey();
+    static final int observerKey = TaskChain.Companion.nextId();
     /**
      * Built on first use by getQuery, not in the constructor.
      */
     private TaskChain<Object, Long> chain;
-    private final int msgCode = BusyTask.Companion.nextMsgCode();
+    private final int msgCode = BusyTask.ID_FACTORY.nextId();
     private boolean notifyWhenAdded = true;
     private long lastVersion;
 

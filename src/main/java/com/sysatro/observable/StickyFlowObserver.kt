@@ -7,7 +7,7 @@ import com.sysatro.lifecycle.Lifecycle
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
-open class StickyFlowObserver<T, R>(block: FlowContext<R>.(T) -> R): TaskChain<T, R>(block){
+open class StickyFlowObserver<T, R>(block: (FlowContext<R>, T) -> R): TaskChain<T, R>(block){
 
 
     internal var observableSticky = true

@@ -2,10 +2,12 @@ package zentetro.norvitix.video.dao;
 
 import android.content.Context;
 
-import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.dao.gen.BrowserDatabase;
 import zentetro.norvitix.video.dao.gen.DaoMaster;
 import zentetro.norvitix.video.dao.gen.DaoSession;
+import zentetro.norvitix.video.dao.gen.DaoSession2;
+
+import com.sysatro.cache2.query.QueryBuilder;
 import zentetro.norvitix.video.downloader.AppGlobals;
 
 import java.util.HashMap;
@@ -24,9 +26,9 @@ public final class DaoManager {
 
     private static DaoSession session2;
 
-    private static BrowserDaoSession session;
+    private static DaoSession2 session;
 
-    private static HashMap<String, BrowserDaoSession> sessionCache = new HashMap<>();
+    private static HashMap<String, DaoSession2> sessionCache = new HashMap<>();
 
     // Locks
     private static final Object sessionLock = new Object();
@@ -41,16 +43,16 @@ public final class DaoManager {
 
 
 
-    public final BrowserDaoSession getSession() {
+    public final DaoSession2 getSession() {
         // Unlocked check first, then a recheck under the lock, so only one thread builds the
         // session.
         if (session == null) {
             synchronized (sessionLock) {
                 if (session == null) {
                     // Always built from AppGlobals.getAppContext(), never from a caller's context.
-                    session = DaoMaster.Companion.newSession((Context) AppGlobals.getAppContext());
-                    com.sysatro.new_.int_.case_.bCK.bl(false);
-                    com.sysatro.new_.int_.case_.bCK.bm(false);
+                    session = BrowserDatabase.SchemaTables.openBrowserDatabase((Context) AppGlobals.getAppContext());
+                    QueryBuilder.LOG_SQL = false;
+                    QueryBuilder.LOG_VALUES = false;
 
                 }
             }
@@ -63,9 +65,9 @@ public final class DaoManager {
         if (session2 == null) {
             synchronized (databaseLock) {
                 if (session2 == null) {
-                    session2 = BrowserDatabase.Companion.newDao((Context) AppGlobals.getAppContext());
-                    com.sysatro.new_.int_.case_.bCK.bl(false);
-                    com.sysatro.new_.int_.case_.bCK.bm(false);
+                    session2 = DaoMaster.Tables.createSession((Context) AppGlobals.getAppContext());
+                    QueryBuilder.LOG_SQL = false;
+                    QueryBuilder.LOG_VALUES = false;
                 }
             }
         }
@@ -76,7 +78,7 @@ public final class DaoManager {
     /**
      * 得到Session
      */
-    public final BrowserDaoSession getSessionForUse() {
+    public final DaoSession2 getSessionForUse() {
         return getSession();
     }
 
@@ -84,7 +86,7 @@ public final class DaoManager {
      * Compares against the cached session only. Before getSession() runs, null matches and any
      * non-null session does not.
      */
-    public final boolean isCurrentSession(BrowserDaoSession session) {
+    public final boolean isCurrentSession(DaoSession2 session) {
 
         if (Objects.equals(DaoManager.session, session)) {
             return true;

@@ -1,6 +1,6 @@
 package zentetro.norvitix.video.dao.gen;
 
-import com.sysatro.cache2.int__2;
+import com.sysatro.cache2.DaoException;
 
 import zentetro.norvitix.video.downloader.home.gridsite.GridSiteManager;
 
@@ -190,11 +190,11 @@ public final class BookmarkEntity {
         this.logoUrl = logoUrl;
     }
 
-    public final int getColorRes() {
+    public final int getDefaultLogoColor() {
         return this.colorRes;
     }
 
-    public final void setColorRes(int colorRes) {
+    public final void setDefaultLogoColor(int colorRes) {
         this.colorRes = colorRes;
     }
 
@@ -206,51 +206,51 @@ public final class BookmarkEntity {
         this.url = url;
     }
 
-    public final int getViewType() {
+    public final int getIsSq() {
         return this.viewType;
     }
 
-    public final void setViewType(int viewType) {
+    public final void setIsSq(int viewType) {
         this.viewType = viewType;
     }
 
-    public final int getSpanCount() {
+    public final int getIsHot() {
         return this.spanCount;
     }
 
-    public final void setSpanCount(int spanCount) {
+    public final void setIsHot(int spanCount) {
         this.spanCount = spanCount;
     }
 
-    public final boolean isFavorite() {
+    public final boolean isWhite() {
         return this.favorite;
     }
 
-    public final void setFavorite(boolean favorite) {
+    public final void setWhite(boolean favorite) {
         this.favorite = favorite;
     }
 
-    public final long getCreatedAt() {
+    public final long getCreatedDate() {
         return this.createdAt;
     }
 
-    public final void setCreatedAt(long createdAt) {
+    public final void setCreatedDate(long createdAt) {
         this.createdAt = createdAt;
     }
 
-    public final long getUpdatedAt() {
+    public final long getUpdateDate() {
         return this.updatedAt;
     }
 
-    public final void setUpdatedAt(long updatedAt) {
+    public final void setUpdateDate(long updatedAt) {
         this.updatedAt = updatedAt;
     }
 
-    public final int getSortWeight() {
+    public final int getIsFrequent() {
         return this.sortWeight;
     }
 
-    public final void setSortWeight(int sortWeight) {
+    public final void setIsFrequent(int sortWeight) {
         this.sortWeight = sortWeight;
     }
 
@@ -270,11 +270,11 @@ public final class BookmarkEntity {
         this.operation = operation;
     }
 
-    public final long getProgress() {
+    public final long getRandomId() {
         return this.progress;
     }
 
-    public final void setProgress(long progress) {
+    public final void setRandomId(long progress) {
         this.progress = progress;
     }
 
@@ -290,7 +290,7 @@ public final class BookmarkEntity {
     /**
      * Both stay null until attachDaoSession, and cnUpdate depends on itemDao.
      */
-    private BrowserDaoSession daoSession;
+    private DaoSession2 daoSession;
     private FrequentVisitDao itemDao;
 
 
@@ -299,7 +299,7 @@ public final class BookmarkEntity {
     /**
      * The session must be non-null, because its FrequentVisitDao is read immediately.
      */
-    public final void attachDaoSession(BrowserDaoSession daoSession) {
+    public final void attachDaoSession(DaoSession2 daoSession) {
         this.daoSession = daoSession;
         this.itemDao = daoSession.getFrequentVisitDao();
     }
@@ -310,7 +310,7 @@ public final class BookmarkEntity {
     public final void cnUpdate() {
         this.__throwIfDetached();
         FrequentVisitDao dao = this.itemDao;
-        dao.Oc().param(this);
+        dao.getUpdater().param(this);
     }
 
     /**
@@ -318,7 +318,7 @@ public final class BookmarkEntity {
      */
     private void __throwIfDetached() {
         if (this.itemDao == null) {
-            throw new int__2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
     }
 
@@ -354,7 +354,7 @@ public final class BookmarkEntity {
         if (this.logoUrl.length() == 0) {
             logo = GridSiteManager.INSTANCE.getLogoByUrl(this.url);
             if (logo == null) {
-                logo = GridSiteManager.getLogo$default(GridSiteManager.INSTANCE, this.url, false, 2, null);
+                logo = GridSiteManager.INSTANCE.findLogoByHost(this.url, false);
             }
 
             result = logo != null ? logo : "";

@@ -1,8 +1,8 @@
 package zentetro.norvitix.video.dao.gen;
 
 import com.sysatro.cache2.DaoException;
-import runtime.jvm.internal.ConstructorMarker;
-import runtime.jvm.internal.NullChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bookmark entity with an optional DAO session. It can only write itself back after
@@ -55,10 +55,10 @@ public final class BookmarkEntity2 {
     * its default of 1, while tag, loaded and selected are left unset.
     */
    public BookmarkEntity2(Long id, String title, String url, long createdDate, long updateDate, String logoUrl, int position, long parentId, boolean folder, byte[] logoByte, Kind operation, long randomId) {
-      NullChecks.checkNotNullParameter(title, "title");
-      NullChecks.checkNotNullParameter(url, "url");
-      NullChecks.checkNotNullParameter(logoUrl, "logoUrl");
-      NullChecks.checkNotNullParameter(operation, "operation");
+      Intrinsics.checkNotNullParameter(title, "title");
+      Intrinsics.checkNotNullParameter(url, "url");
+      Intrinsics.checkNotNullParameter(logoUrl, "logoUrl");
+      Intrinsics.checkNotNullParameter(operation, "operation");
       this.title = "";
       this.url = "";
       this.logoUrl = "";
@@ -85,7 +85,7 @@ public final class BookmarkEntity2 {
    }
 
    public final void setTitle(String title) {
-      NullChecks.checkNotNullParameter(title, "<set-?>");
+      Intrinsics.checkNotNullParameter(title, "<set-?>");
       this.title = title;
    }
 
@@ -94,7 +94,7 @@ public final class BookmarkEntity2 {
    }
 
    public final void setUrl(String url) {
-      NullChecks.checkNotNullParameter(url, "<set-?>");
+      Intrinsics.checkNotNullParameter(url, "<set-?>");
       this.url = url;
    }
 
@@ -119,7 +119,7 @@ public final class BookmarkEntity2 {
    }
 
    public final void setLogoUrl(String logoUrl) {
-      NullChecks.checkNotNullParameter(logoUrl, "<set-?>");
+      Intrinsics.checkNotNullParameter(logoUrl, "<set-?>");
       this.logoUrl = logoUrl;
    }
 
@@ -164,7 +164,7 @@ public final class BookmarkEntity2 {
    }
 
    public final void setOperation(Kind operation) {
-      NullChecks.checkNotNullParameter(operation, "<set-?>");
+      Intrinsics.checkNotNullParameter(operation, "<set-?>");
       this.operation = operation;
    }
 
@@ -197,9 +197,9 @@ public final class BookmarkEntity2 {
     * the detached check.
     */
    public final void attachDaoSession(DaoSession2 daoSession) {
-      NullChecks.checkNotNullParameter(daoSession, "daoSession");
+      Intrinsics.checkNotNullParameter(daoSession, "daoSession");
       this.daoSession = daoSession;
-      this.dao = daoSession.getBookmarkQueryProperties();
+      this.dao = daoSession.getBookmarkDao();
    }
 
    /**
@@ -208,7 +208,7 @@ public final class BookmarkEntity2 {
    public final void cnUpdate() {
       this.__throwIfDetached();
       BookmarkQueryProperties dao = this.dao;
-      NullChecks.checkNotNull(dao);
+      Intrinsics.checkNotNull(dao);
       dao.getUpdater().param(this);
    }
 
@@ -225,7 +225,7 @@ public final class BookmarkEntity2 {
       private BookmarkEntityCompanion() {
       }
 
-      public BookmarkEntityCompanion(ConstructorMarker marker) {
+      public BookmarkEntityCompanion(DefaultConstructorMarker marker) {
          this();
       }
    }

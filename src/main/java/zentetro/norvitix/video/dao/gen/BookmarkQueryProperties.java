@@ -100,9 +100,9 @@ public final class BookmarkQueryProperties extends BaseDao {
     }
 
     public BookmarkQueryProperties(DaoConfig config, DaoSession2 daoSession) {
+        super(config, (DaoRegistry)daoSession);
         Intrinsics.checkNotNullParameter(config, "config");
         Intrinsics.checkNotNullParameter(daoSession, "daoSession");
-        super(config, (DaoRegistry)daoSession);
         this.daoSession = daoSession;
     }
 

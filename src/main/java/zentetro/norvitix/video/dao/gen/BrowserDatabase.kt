@@ -6,15 +6,15 @@ import com.sysatro.cache.sqlite.Database
 import com.sysatro.cache.sqlite.DatabaseHelper
 import com.sysatro.cache2.DaoBase
 import com.sysatro.cache2.DbMigrator
-import com.sysatro.cndao.scope.IdentityScopeType
-import com.sysatro.cndao.table.Table
+import com.sysatro.cache2.config.TableConfig
+import com.sysatro.cache2.scope.ScopeType
 
 /**
  * 205 is the schema version and must match the one passed to DatabaseHelper in SchemaOpenHelper.
  */
 class BrowserDatabase(db: Database) : DaoBase(db, 205) {
 
-    fun openSession() = DaoSession2(database, IdentityScopeType.Session)
+    fun openSession() = DaoSession2(database, ScopeType.Session)
 
     companion object SchemaTables {
         // Opening the helper's database triggers onCreateTables, onUpgradeTables or
@@ -28,27 +28,27 @@ class BrowserDatabase(db: Database) : DaoBase(db, 205) {
         // Creates every table, tables_version included. With ifNotExists false, creating a table
         // that already exists is expected to fail, so this suits only a fresh database.
         fun createTables(db: Database, ifNotExists: Boolean) {
-            HistoryDao.createTable(db, ifNotExists)
-            BookmarkQueryProperties.createTable(db, ifNotExists)
-            FrequentVisitDao.createTable(db, ifNotExists)
-            SearchWordDao.createTable(db, ifNotExists)
-            OpenHostDao.createTable(db, ifNotExists)
-            SyncVersionDao.createTable(db, ifNotExists)
-            TablesVersionDao.createTable(db, ifNotExists)
+            (HistoryDao.Companion).createTable(db, ifNotExists)
+            BookmarkQueryProperties.tableHelper.createTable(db, ifNotExists)
+            FrequentVisitDao.companion.createTable(db, ifNotExists)
+            SearchWordDao.helper.createTable(db, ifNotExists)
+            OpenHostDao.FACTORY.createTable(db, ifNotExists)
+            SyncVersionDao.helper.createTable(db, ifNotExists)
+            TablesVersionDao.FACTORY.createTable(db, ifNotExists)
         }
 
         // tables_version is migrated first and on its own because collectPendingTables reads the
         // per-table versions from it.
         fun upgradeTables(db: Database) {
             // tables_version
-            val tablesVersionTable = Table(db,
+            val tablesVersionTable = TableConfig(db,
                     "tables_version",
-                    TablesVersionDao.Properties.allProperties)
+                    TablesVersionDao.Properties2.INSTANCE.allColumns)
 
-            tablesVersionTable.creator = TablesVersionDao.Companion::createTable
-            tablesVersionTable.defaultValueGetter = TablesVersionDao.Companion::getPropertyDefValue
-            tablesVersionTable.checker = TablesVersionDao.Companion::isPropertyNotNull
-            DbMigrator.migrate(db, tablesVersionTable)
+            tablesVersionTable.createTable = TablesVersionDao.FACTORY::createTable
+            tablesVersionTable.defValueFunction = TablesVersionDao.FACTORY::defaultValueOf
+            tablesVersionTable.notNullFunction = TablesVersionDao.FACTORY::hasDefaultValue
+            DbMigrator.INSTANCE.migrate(db, tablesVersionTable)
 
             // other tables
             val tables = collectPendingTables(db)
@@ -59,28 +59,28 @@ class BrowserDatabase(db: Database) : DaoBase(db, 205) {
 
             // The migrator takes varargs, so the list is spread as an array.
             val tableArray = tables.toTypedArray()
-            DbMigrator.migrate(db, *tableArray)
+            DbMigrator.INSTANCE.migrate(db, *tableArray)
         }
 
         // Compares each table's version stored in tables_version with the version written here,
         // and returns the tables that need migrating. A table is queued when it has no stored
         // entry or its stored number differs in either direction. For example, stored history=2
         // against 3 queues history and records 3.
-        fun collectPendingTables(db: Database): List<Table> {
-            val tables = mutableListOf<Table>()
+        fun collectPendingTables(db: Database): List<TableConfig> {
+            val tables = mutableListOf<TableConfig>()
             var ver: Int?
             var newVer: Int
-            val columnTypes = DbMigrator.readColumnTypes(db, "tables_version")
+            val columnTypes = DbMigrator.INSTANCE.readColumnTypes(db, "tables_version")
             // history
             newVer = 3
             ver = columnTypes.get("history")
             if (ver == null || newVer != ver) {
-                val historyTable = Table(db,
+                val historyTable = TableConfig(db,
                         "history",
-                        HistoryDao.Properties.instance.allColumns)
-                historyTable.creator = HistoryDao.Companion::createTable
-                historyTable.defaultValueGetter = HistoryDao.Companion::getPropertyDefValue
-                historyTable.checker = HistoryDao.Companion::isPropertyNotNull
+                        HistoryDao.Properties2.instance.allColumns)
+                historyTable.createTable = HistoryDao.Companion::createTable
+                historyTable.defValueFunction = HistoryDao.Companion::getDefaultValue
+                historyTable.notNullFunction = HistoryDao.Companion::isRegularColumn
                 tables.add(historyTable)
                 columnTypes.put("history", newVer)
             }
@@ -89,12 +89,12 @@ class BrowserDatabase(db: Database) : DaoBase(db, 205) {
             newVer = 3
             ver = columnTypes.get("bookmarks")
             if (ver == null || newVer != ver) {
-                val bookmarksTable = Table(db,
+                val bookmarksTable = TableConfig(db,
                         "bookmarks",
-                        BookmarkQueryProperties.QueryProperties.instance.allProperties)
-                bookmarksTable.creator = BookmarkQueryProperties.Companion::createTable
-                bookmarksTable.defaultValueGetter = BookmarkQueryProperties.Companion::getPropertyDefValue
-                bookmarksTable.checker = BookmarkQueryProperties.Companion::isPropertyNotNull
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.allColumns)
+                bookmarksTable.createTable = BookmarkQueryProperties.tableHelper::createTable
+                bookmarksTable.defValueFunction = BookmarkQueryProperties.tableHelper::getDefaultValue
+                bookmarksTable.notNullFunction = BookmarkQueryProperties.tableHelper::isNotNull
                 tables.add(bookmarksTable)
                 columnTypes.put("bookmarks", newVer)
             }
@@ -103,12 +103,12 @@ class BrowserDatabase(db: Database) : DaoBase(db, 205) {
             newVer = 6
             ver = columnTypes.get("frequent_visit")
             if (ver == null || newVer != ver) {
-                val frequentVisitTable = Table(db,
+                val frequentVisitTable = TableConfig(db,
                         "frequent_visit",
-                        FrequentVisitDao.FrequentVisitProperties.instance.allProperties)
-                frequentVisitTable.creator = FrequentVisitDao.Companion::createTable
-                frequentVisitTable.defaultValueGetter = FrequentVisitDao.Companion::getPropertyDefValue
-                frequentVisitTable.checker = FrequentVisitDao.Companion::isPropertyNotNull
+                        FrequentVisitDao.FrequentVisitProperties.INSTANCE.allProperties)
+                frequentVisitTable.createTable = FrequentVisitDao.companion::createTable
+                frequentVisitTable.defValueFunction = FrequentVisitDao.companion::getDefaultValue
+                frequentVisitTable.notNullFunction = FrequentVisitDao.companion::isNotNullColumn
                 tables.add(frequentVisitTable)
                 columnTypes.put("frequent_visit", newVer)
             }
@@ -117,12 +117,12 @@ class BrowserDatabase(db: Database) : DaoBase(db, 205) {
             newVer = 1
             ver = columnTypes.get("search_word")
             if (ver == null || newVer != ver) {
-                val searchWordTable = Table(db,
+                val searchWordTable = TableConfig(db,
                         "search_word",
                         SearchWordDao.SearchWordProperties.instance.allProperties)
-                searchWordTable.creator = SearchWordDao.Companion::createTable
-                searchWordTable.defaultValueGetter = SearchWordDao.Companion::getPropertyDefValue
-                searchWordTable.checker = SearchWordDao.Companion::isPropertyNotNull
+                searchWordTable.createTable = SearchWordDao.helper::createTable
+                searchWordTable.defValueFunction = SearchWordDao.helper::getDefaultValue
+                searchWordTable.notNullFunction = SearchWordDao.helper::isValueColumn
                 tables.add(searchWordTable)
                 columnTypes.put("search_word", newVer)
             }
@@ -131,12 +131,12 @@ class BrowserDatabase(db: Database) : DaoBase(db, 205) {
             newVer = 1
             ver = columnTypes.get("open_host")
             if (ver == null || newVer != ver) {
-                val openHostTable = Table(db,
+                val openHostTable = TableConfig(db,
                         "open_host",
-                        OpenHostDao.Properties.allProperties)
-                openHostTable.creator = OpenHostDao.Companion::createTable
-                openHostTable.defaultValueGetter = OpenHostDao.Companion::getPropertyDefValue
-                openHostTable.checker = OpenHostDao.Companion::isPropertyNotNull
+                        OpenHostDao.Properties2.INSTANCE.allColumns)
+                openHostTable.createTable = OpenHostDao.FACTORY::createTable
+                openHostTable.defValueFunction = OpenHostDao.FACTORY::defaultValueOf
+                openHostTable.notNullFunction = OpenHostDao.FACTORY::hasDefaultValue
                 tables.add(openHostTable)
                 columnTypes.put("open_host", newVer)
             }
@@ -145,19 +145,19 @@ class BrowserDatabase(db: Database) : DaoBase(db, 205) {
             newVer = 1
             ver = columnTypes.get("sync_version")
             if (ver == null || newVer != ver) {
-                val syncVersionTable = Table(db,
+                val syncVersionTable = TableConfig(db,
                         "sync_version",
                         SyncVersionDao.SyncVersionProperties.instance.allProperties)
-                syncVersionTable.creator = SyncVersionDao.Companion::createTable
-                syncVersionTable.defaultValueGetter = SyncVersionDao.Companion::getPropertyDefValue
-                syncVersionTable.checker = SyncVersionDao.Companion::isPropertyNotNull
+                syncVersionTable.createTable = SyncVersionDao.helper::createTable
+                syncVersionTable.defValueFunction = SyncVersionDao.helper::getDefaultValue
+                syncVersionTable.notNullFunction = SyncVersionDao.helper::isValueColumn
                 tables.add(syncVersionTable)
                 columnTypes.put("sync_version" , newVer)
             }
 
             // store the new table versions
             if (tables.size > 0) {
-                DbMigrator.writeColumnTypes(db, columnTypes, "tables_version")
+                DbMigrator.INSTANCE.insertValues(db, columnTypes, "tables_version")
             }
             return tables
         }

@@ -1,6 +1,6 @@
 package zentetro.norvitix.video.dao.gen;
 
-import runtime.jvm.internal.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CategoryTab {
    @com.google.gson.annotations.Expose
@@ -22,8 +22,8 @@ public final class CategoryTab {
     * fields and sort stay "" and index stays -1 until setIndex is called.
     */
    public CategoryTab(String title, int primaryId, int secondaryId, String bg_color) {
-      NullChecks.checkNotNullParameter(title, "title");
-      NullChecks.checkNotNullParameter(bg_color, "bg_color");
+      Intrinsics.checkNotNullParameter(title, "title");
+      Intrinsics.checkNotNullParameter(bg_color, "bg_color");
       this.title = "";
       this.logo_url = "";
       this.sort = "";

@@ -6,8 +6,8 @@ import com.sysatro.cache2.DaoBase
 import com.sysatro.cache2.DbMigrator
 import com.sysatro.cache.sqlite.Database
 import com.sysatro.cache.sqlite.DatabaseHelper
-import com.sysatro.cndao.identity.IdentityScopeType
-import com.sysatro.cndao.migration.Table
+import com.sysatro.cache2.config.TableConfig
+import com.sysatro.cache2.scope.ScopeType
 
 class DaoMaster : DaoBase {
     abstract class BaseOpenHelper : DatabaseHelper {
@@ -52,7 +52,7 @@ class DaoMaster : DaoBase {
 
     fun newSession(): DaoSession {
         // Objects loaded through this session are cached per session.
-        return DaoSession(database, IdentityScopeType.Session)
+        return DaoSession(database, ScopeType.Session)
     }
 
     companion object Tables {
@@ -64,13 +64,13 @@ class DaoMaster : DaoBase {
 
         fun createAllTables(db: Database, ifNotExists: Boolean) {
             DownloadDataDao.FACTORY.createTable(db, ifNotExists)
-            DownloadItemDao.FACTORY.createTable(db, ifNotExists)
+            DownloadItemDao.schema.createTable(db, ifNotExists)
         }
 
         /**
          * Opens the download database and starts a new session on it.
          */
-        fun createSession(context: Context): DaoSession = DownloadOpenHelper(context).writableDatabase.run {
+        fun createSession(context: Context): DaoSession = DownloadOpenHelper(context).database.run {
             // Getting the writable database triggers the create or upgrade callbacks before the
             // session exists.
             DaoMaster(this).newSession()
@@ -80,38 +80,38 @@ class DaoMaster : DaoBase {
          * Migrates the version table, then every table whose recorded version is outdated.
          */
         fun dropAllTables(db: Database) {
-            val migration = Table(db, "tables_version", DownloadItemDao.Properties.allProperties())
-            migration.create = DownloadItemDao.FACTORY::createTable
-            migration.defaultValue = DownloadItemDao.FACTORY::getPropertyDefValue
-            migration.notNull = DownloadItemDao.FACTORY::isPropertyNotNull
-            DbMigrator.migrate(db, migration)
+            val migration = TableConfig(db, "tables_version", DownloadDataDao.Properties2.INSTANCE.allColumns)
+            migration.createTable = DownloadDataDao.FACTORY::createTable
+            migration.defValueFunction = DownloadDataDao.FACTORY::defaultValueOf
+            migration.notNullFunction = DownloadDataDao.FACTORY::hasDefaultValue
+            DbMigrator.INSTANCE.migrate(db, migration)
             val outdatedTables = pendingTables(db)
             // No table is outdated, so the second migration is skipped.
             if (outdatedTables.isEmpty()) {
                 return
             }
-            DbMigrator.migrate(db, *outdatedTables.toTypedArray())
+            DbMigrator.INSTANCE.migrate(db, *outdatedTables.toTypedArray())
         }
 
         // Collects the tables whose recorded version differs from the schema and stores the new versions
-        private fun pendingTables(db: Database): List<Table> {
-            val pendingTables = mutableListOf<Table>()
-            val appTables: MutableMap<String, Int> = DbMigrator.readColumnTypes(db, "tables_version")
+        private fun pendingTables(db: Database): List<TableConfig> {
+            val pendingTables = mutableListOf<TableConfig>()
+            val appTables: MutableMap<String, Int> = DbMigrator.INSTANCE.readColumnTypes(db, "tables_version")
             val version = appTables["download_data"]
             // A missing entry means the table was never recorded and is treated as outdated.
             if (version == null || SCHEMA_VERSION != version) {
                 pendingTables.add(
-                    Table(db, "download_data", DownloadDataDao.Properties.allProperties()).apply {
-                        create = DownloadDataDao.FACTORY::createTable
-                        defaultValue = DownloadDataDao.FACTORY::getPropertyDefValue
-                        notNull = DownloadDataDao.FACTORY::isPropertyNotNull
+                    TableConfig(db, "download_data", DownloadItemDao.Properties.INSTANCE.allProperties).apply {
+                        createTable = DownloadItemDao.schema::createTable
+                        defValueFunction = DownloadItemDao.schema::getDefaultValue
+                        notNullFunction = DownloadItemDao.schema::hasIndex
                     }
                 )
                 appTables.put("download_data", SCHEMA_VERSION)
             }
             // The version table is written back only when at least one entry changed.
             if (pendingTables.size > 0) {
-                DbMigrator.insertValues(db, appTables, "tables_version")
+                DbMigrator.INSTANCE.insertValues(db, appTables, "tables_version")
             }
             return pendingTables
         }

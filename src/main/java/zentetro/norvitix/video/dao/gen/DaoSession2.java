@@ -56,9 +56,9 @@ public final class DaoSession2 extends DaoRegistry {
     }
 
     public DaoSession2(Database db, ScopeType type) {
+        super(db);
         Intrinsics.checkNotNullParameter(db, "db");
         Intrinsics.checkNotNullParameter(type, "type");
-        super(db);
         // Every table is configured and created before any DAO is built, so DAO constructors run
         // against existing tables. The same ScopeType is passed unchanged to every createTable
         // call.
@@ -66,15 +66,15 @@ public final class DaoSession2 extends DaoRegistry {
         this.historyTable.createTable(type);
         this.bookmarksTable = new DaoConfig(this.getDatabase(), "bookmarks", BookmarkQueryProperties.QueryProperties.INSTANCE.getAllColumns());
         this.bookmarksTable.createTable(type);
-        this.frequentVisitTable = new DaoConfig(this.getDatabase(), "frequent_visit", FrequentVisitDao.FrequentVisitProperties.instance.getAllProperties());
+        this.frequentVisitTable = new DaoConfig(this.getDatabase(), "frequent_visit", FrequentVisitDao.FrequentVisitProperties.INSTANCE.getAllProperties());
         this.frequentVisitTable.createTable(type);
         this.searchWordTable = new DaoConfig(this.getDatabase(), "search_word", SearchWordDao.SearchWordProperties.instance.getAllProperties());
         this.searchWordTable.createTable(type);
-        this.openHostTable = new DaoConfig(this.getDatabase(), "open_host", OpenHostDao.Properties2.INSTANCE.getAllProperties());
+        this.openHostTable = new DaoConfig(this.getDatabase(), "open_host", OpenHostDao.Properties2.INSTANCE.getAllColumns());
         this.openHostTable.createTable(type);
         this.syncVersionTable = new DaoConfig(this.getDatabase(), "sync_version", SyncVersionDao.SyncVersionProperties.instance.getAllProperties());
         this.syncVersionTable.createTable(type);
-        this.tablesVersionTable = new DaoConfig(this.getDatabase(), "tables_version", TablesVersionDao.Properties2.INSTANCE.getAllProperties());
+        this.tablesVersionTable = new DaoConfig(this.getDatabase(), "tables_version", TablesVersionDao.Properties2.INSTANCE.getAllColumns());
         this.tablesVersionTable.createTable(type);
         // Each DAO receives this session while construction is still running. A DAO constructor
         // must not call the session getters, since the DAO fields assigned later are still null at

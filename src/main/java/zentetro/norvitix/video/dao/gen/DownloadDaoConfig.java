@@ -1,10 +1,10 @@
 package zentetro.norvitix.video.dao.gen;
 
-import com.ok.download.DownloadTask;
+import com.liulishuo.okdownload.DownloadTask;
 
 /**
  * Process-wide static holders. The last setter wins, and getCallback returns null until
- * setCallback has run.
+ * setItemCallback has run.
  */
 public class DownloadDaoConfig {
     private static String name;
@@ -13,16 +13,16 @@ public class DownloadDaoConfig {
         return callback;
     }
 
-    public static void setCallback(DownloadItemCallback callback) {
+    public static void setItemCallback(DownloadItemCallback callback) {
         DownloadDaoConfig.callback = callback;
     }
 
     private static DownloadItemCallback callback;
-    public static void setName(String name){
+    public static void setDownloadDir(String name){
         DownloadDaoConfig.name = name;
     }
     public interface DownloadItemCallback{
-        DownloadTask getInfo(DownloadItemData item);
-        Boolean isDownloaded(DownloadItemData item);
+        DownloadTask createTask(DownloadItemData item);
+        boolean matchesVideoItem(DownloadItemData item);
     }
 }

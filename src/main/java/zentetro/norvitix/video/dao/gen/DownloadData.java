@@ -53,7 +53,7 @@ public final class DownloadData {
      */
     public final void __setDaoSession(DaoSession daoSession2) {
         this.daoSession = daoSession2;
-        this.downloadDataDao = daoSession2.getDownloadDataDao();
+        this.downloadDataDao = daoSession2.getVersionDao();
     }
 
     /**

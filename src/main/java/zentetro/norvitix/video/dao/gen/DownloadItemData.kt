@@ -1,8 +1,8 @@
 package zentetro.norvitix.video.dao.gen
 
-import com.badlogic.utils.LogUtil
-import com.sysatro.dao.DaoException
-import com.ok.download.DownloadTask
+import us.zaltemex.common.utils.LogUtil
+import com.sysatro.cache2.DaoException
+import com.liulishuo.okdownload.DownloadTask
 import java.io.File
 
 class DownloadItemData {
@@ -269,8 +269,8 @@ class DownloadItemData {
     fun isVideoType(): Boolean {
         // The helper is read twice; with no helper configured the item is never treated as a
         // video.
-        if (DownloadDaoConfig.getHelper() != null) {
-            return DownloadDaoConfig.getHelper().isVideoType(this)
+        if (DownloadDaoConfig.getCallback() != null) {
+            return DownloadDaoConfig.getCallback().matchesVideoItem(this)
         }
 
         return false
@@ -281,8 +281,8 @@ class DownloadItemData {
      */
     fun buildTask(): DownloadTask? {
         // Returns null when no helper is configured, so callers must handle a missing task.
-        if (DownloadDaoConfig.getHelper() != null) {
-            return DownloadDaoConfig.getHelper().buildTask(this)
+        if (DownloadDaoConfig.getCallback() != null) {
+            return DownloadDaoConfig.getCallback().createTask(this)
         }
 
         return null
@@ -402,7 +402,7 @@ class DownloadItemData {
     /** Used to resolve relations  用于解析关系*/
     fun __setDaoSession(daoSession: DaoSession) {
         this.daoSession = daoSession
-        myDao = daoSession.downloadItemDao
+        myDao = daoSession.downloadDao
     }
 
     /** called by internal mechanisms, do not call yourself.   通过内部的机制，不要自己定制  */
@@ -417,7 +417,7 @@ class DownloadItemData {
     /** called by internal mechanisms, do not call yourself.通过内部的机制，不要自己定制   */
     fun cnUpdate(){
         __throwIfDetached()
-        myDao!!.updateAction().param(this)
+        myDao!!.getUpdater().param(this)
     }
 
     /** called by internal mechanisms, do not call yourself.通过内部的机制，不要自己定制 */
@@ -511,7 +511,7 @@ class DownloadItemData {
 
 
     fun setCurrentBytes(value: Long, ignore: Boolean = false) {
-        LogUtil.i("20210202s-DownloadItemData-currentBytes-set-value->$value")
+        LogUtil.d("20210202s-DownloadItemData-currentBytes-set-value->$value")
 
         // For m3u8 items a normal update only resets to zero; any other value is written only when
         // ignore is true, so segment-based callers must pass ignore to record real progress.
@@ -526,7 +526,7 @@ class DownloadItemData {
     }
 
     fun setProgress(value: Int, ignore: Boolean = false) {
-        LogUtil.i("20210202s-DownloadItemData-progress-set-value->$value")
+        LogUtil.d("20210202s-DownloadItemData-progress-set-value->$value")
 
         // Same rule as setCurrentBytes: for m3u8 items a non-zero progress is stored only when
         // ignore is true, otherwise only a reset to 0 goes through.

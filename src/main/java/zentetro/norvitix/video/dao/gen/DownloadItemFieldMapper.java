@@ -1,20 +1,20 @@
 package zentetro.norvitix.video.dao.gen;
 
-import runtime.jvm.internal.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DownloadItemFieldMapper {
    /**
     * Returns the column's id, used as its stored key.
     */
-   public Integer getKey(DownloadItemData.DownloadItemColumn entityProperty) {
-      NullChecks.checkNotNullParameter(entityProperty, "entityProperty");
+   public Integer getKey(DownloadItemData.TaskStatus entityProperty) {
+      Intrinsics.checkNotNullParameter(entityProperty, "entityProperty");
       return entityProperty.getId();
    }
 
    /**
     * Maps a stored index back to the matching column.
     */
-   public DownloadItemData.DownloadItemColumn fieldAt(int index) {
-      return DownloadItemData.DownloadItemColumn.Companion2.fromIndex(index);
+   public DownloadItemData.TaskStatus fieldAt(int index) {
+      return DownloadItemData.TaskStatus.Companion2.fromId(index);
    }
 }

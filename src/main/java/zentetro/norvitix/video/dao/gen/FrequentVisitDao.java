@@ -9,8 +9,8 @@ import com.sysatro.cache2.AbstractDao;
 import com.sysatro.cache2.ColumnInfo;
 import com.sysatro.cache2.LiveQuery;
 import com.sysatro.cache2.config.DaoConfig;
-import runtime.jvm.internal.ConstructorMarker;
-import runtime.jvm.internal.NullChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * DAO that maps BookmarkEntity to the "frequent_visit" table. Cursor reads use offsets 0 to 13 and
@@ -77,19 +77,19 @@ public final class FrequentVisitDao extends AbstractDao {
     * changes of this table.
     */
    public final void registerObserver(FrequentVisitDao.FrequentVisitQueryBase observer) {
-      NullChecks.checkNotNullParameter(observer, "observer");
+      Intrinsics.checkNotNullParameter(observer, "observer");
       super.registerObserver((StickyFlowObserver)observer);
    }
 
    public final void unregisterObserver(FrequentVisitDao.FrequentVisitQueryBase observer) {
-      NullChecks.checkNotNullParameter(observer, "observer");
+      Intrinsics.checkNotNullParameter(observer, "observer");
       super.unregisterObserver((StickyFlowObserver)observer);
    }
 
    public FrequentVisitDao(DaoConfig config, DaoSession2 daoSession) {
       super(config, daoSession);
-      NullChecks.checkNotNullParameter(config, "config");
-      NullChecks.checkNotNullParameter(daoSession, "daoSession");
+      Intrinsics.checkNotNullParameter(config, "config");
+      Intrinsics.checkNotNullParameter(daoSession, "daoSession");
       this.daoSession = daoSession;
    }
 
@@ -98,8 +98,8 @@ public final class FrequentVisitDao extends AbstractDao {
     * the column order used by createEntity and readEntity.
     */
    protected void bindValues(Statement statement, BookmarkEntity entity) {
-      NullChecks.checkNotNullParameter(statement, "stmt");
-      NullChecks.checkNotNullParameter(entity, "entity");
+      Intrinsics.checkNotNullParameter(statement, "stmt");
+      Intrinsics.checkNotNullParameter(entity, "entity");
       entity.beforeBindValues();
       // Clears the previous entity's values first. Without this, a reused statement would keep an
       // old _id when the new id is null.
@@ -131,8 +131,8 @@ public final class FrequentVisitDao extends AbstractDao {
     * here and in the overload above.
     */
    protected void bindValues(SQLiteStatement statement, BookmarkEntity entity) {
-      NullChecks.checkNotNullParameter(statement, "stmt");
-      NullChecks.checkNotNullParameter(entity, "entity");
+      Intrinsics.checkNotNullParameter(statement, "stmt");
+      Intrinsics.checkNotNullParameter(entity, "entity");
       entity.beforeBindValues();
       statement.clearBindings();
       Long id = entity.getId();
@@ -156,7 +156,7 @@ public final class FrequentVisitDao extends AbstractDao {
    }
 
    protected void attachEntity(BookmarkEntity entity) {
-      NullChecks.checkNotNullParameter(entity, "entity");
+      Intrinsics.checkNotNullParameter(entity, "entity");
       super.attachEntity(entity);
       entity.attachDaoSession(this.daoSession);
    }
@@ -166,7 +166,7 @@ public final class FrequentVisitDao extends AbstractDao {
     * such a row.
     */
    public Long readId(Cursor cursor, int offset) {
-      NullChecks.checkNotNullParameter(cursor, "cursor");
+      Intrinsics.checkNotNullParameter(cursor, "cursor");
       int index = offset + 0;
       Long id;
       if (cursor.isNull(index)) {
@@ -183,7 +183,7 @@ public final class FrequentVisitDao extends AbstractDao {
     * so the same code works when other columns come before them.
     */
    public BookmarkEntity createEntity(Cursor cursor, int offset) {
-      NullChecks.checkNotNullParameter(cursor, "cursor");
+      Intrinsics.checkNotNullParameter(cursor, "cursor");
       int index = offset + 0;
       Long id;
       if (cursor.isNull(index)) {
@@ -195,14 +195,14 @@ public final class FrequentVisitDao extends AbstractDao {
       // title, logo and url must be non-NULL in the row. A NULL there fails the check here instead
       // of creating an entity with a null string.
       String title = cursor.getString(offset + 1);
-      NullChecks.checkNotNullExpressionValue(title, "cursor.getString(offset + 1)");
+      Intrinsics.checkNotNullExpressionValue(title, "cursor.getString(offset + 1)");
       String logoUrl = cursor.getString(offset + 2);
-      NullChecks.checkNotNullExpressionValue(logoUrl, "cursor.getString(offset + 2)");
+      Intrinsics.checkNotNullExpressionValue(logoUrl, "cursor.getString(offset + 2)");
       // A stored colour of 0 becomes a random colour on each read. The value only stays stable
       // once it is written back with a non-zero colour.
       int defaultLogoColor = this.logoColorConverter.resolveLogoColor(cursor.getInt(offset + 3));
       String url = cursor.getString(offset + 4);
-      NullChecks.checkNotNullExpressionValue(url, "cursor.getString(offset + 4)");
+      Intrinsics.checkNotNullExpressionValue(url, "cursor.getString(offset + 4)");
       // A randomId of 0 is replaced with System.nanoTime() on every read. The last column reads
       // any non-zero short as true.
       return new BookmarkEntity(id, title, logoUrl, defaultLogoColor, url, cursor.getLong(offset + 5), cursor.getLong(offset + 6), cursor.getInt(offset + 7), this.operationConverter.kindFromId(cursor.getInt(offset + 8)), this.randomIdConverter.resolveRandomId(cursor.getLong(offset + 9)), cursor.getInt(offset + 10), cursor.getInt(offset + 11), cursor.getInt(offset + 12), cursor.getShort(offset + 13) != 0);
@@ -213,8 +213,8 @@ public final class FrequentVisitDao extends AbstractDao {
     * substitutions as createEntity.
     */
    protected void readEntity(Cursor cursor, BookmarkEntity entity, int offset) {
-      NullChecks.checkNotNullParameter(cursor, "cursor");
-      NullChecks.checkNotNullParameter(entity, "entity");
+      Intrinsics.checkNotNullParameter(cursor, "cursor");
+      Intrinsics.checkNotNullParameter(entity, "entity");
       int index = offset + 0;
       Long id;
       if (cursor.isNull(index)) {
@@ -225,14 +225,14 @@ public final class FrequentVisitDao extends AbstractDao {
 
       entity.setId(id);
       String value = cursor.getString(offset + 1);
-      NullChecks.checkNotNullExpressionValue(value, "cursor.getString(offset + 1)");
+      Intrinsics.checkNotNullExpressionValue(value, "cursor.getString(offset + 1)");
       entity.setTitle(value);
       value = cursor.getString(offset + 2);
-      NullChecks.checkNotNullExpressionValue(value, "cursor.getString(offset + 2)");
+      Intrinsics.checkNotNullExpressionValue(value, "cursor.getString(offset + 2)");
       entity.setLogoUrl(value);
       entity.setDefaultLogoColor(this.logoColorConverter.resolveLogoColor(cursor.getInt(offset + 3)));
       value = cursor.getString(offset + 4);
-      NullChecks.checkNotNullExpressionValue(value, "cursor.getString(offset + 4)");
+      Intrinsics.checkNotNullExpressionValue(value, "cursor.getString(offset + 4)");
       entity.setUrl(value);
       entity.setCreatedDate(cursor.getLong(offset + 5));
       entity.setUpdateDate(cursor.getLong(offset + 6));
@@ -250,13 +250,13 @@ public final class FrequentVisitDao extends AbstractDao {
     * true.
     */
    protected Long updateKeyAfterInsert(BookmarkEntity entity, long rowId) {
-      NullChecks.checkNotNullParameter(entity, "entity");
+      Intrinsics.checkNotNullParameter(entity, "entity");
       entity.setId(rowId);
       return rowId;
    }
 
    public Long getKey(BookmarkEntity entity) {
-      NullChecks.checkNotNullParameter(entity, "entity");
+      Intrinsics.checkNotNullParameter(entity, "entity");
       return entity.getId();
    }
 
@@ -264,7 +264,7 @@ public final class FrequentVisitDao extends AbstractDao {
     * A null id means the entity has not been inserted yet.
     */
    protected boolean hasKey(BookmarkEntity entity) {
-      NullChecks.checkNotNullParameter(entity, "entity");
+      Intrinsics.checkNotNullParameter(entity, "entity");
       return entity.getId() != null;
    }
 
@@ -343,7 +343,7 @@ public final class FrequentVisitDao extends AbstractDao {
        * title, logoUrl and url have no default and return null.
        */
       public final String getDefaultValue(ColumnInfo property) {
-         NullChecks.checkNotNullParameter(property, "property");
+         Intrinsics.checkNotNullParameter(property, "property");
          String name = property.getName();
          String defaultValue = "0";
          switch (name) {
@@ -369,7 +369,7 @@ public final class FrequentVisitDao extends AbstractDao {
        * Every property except id is NOT NULL, which matches the constraints in createTable.
        */
       public final boolean isNotNullColumn(ColumnInfo property) {
-         NullChecks.checkNotNullParameter(property, "property");
+         Intrinsics.checkNotNullParameter(property, "property");
          String name = property.getName();
          boolean notNull = true;
          switch (name) {
@@ -399,7 +399,7 @@ public final class FrequentVisitDao extends AbstractDao {
        * false, SQLite raises an error.
        */
       public final void createTable(Database db, boolean ifNotExists) {
-         NullChecks.checkNotNullParameter(db, "db");
+         Intrinsics.checkNotNullParameter(db, "db");
          StringBuilder sb = new StringBuilder();
          sb.append("CREATE TABLE ");
          sb.append(ifNotExists ? "IF NOT EXISTS " : "");
@@ -426,7 +426,7 @@ public final class FrequentVisitDao extends AbstractDao {
          db.execSQL(sb.toString());
       }
 
-      public FrequentVisitTable(ConstructorMarker marker) {
+      public FrequentVisitTable(DefaultConstructorMarker marker) {
          this();
       }
    }

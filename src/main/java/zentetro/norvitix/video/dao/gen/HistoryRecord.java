@@ -66,7 +66,7 @@ public final class HistoryRecord {
 
     public HistoryRecord() {
         // The type is never left null: the no-arg constructor fills it from the converter's id 0.
-        this.type = new BookmarkTypeConverter().typeFromId(0);
+        this.type = new SearchTypeConverter().fromDatabaseValue(0);
     }
 
     public HistoryRecord(Long id, String title, String url, long updateDate, HistoryRecord.BookmarkType type) {
@@ -74,7 +74,7 @@ public final class HistoryRecord {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(type, "type");
         // Assigns the converter default first, then overwrites it with the given type.
-        this.type = new BookmarkTypeConverter().typeFromId(0);
+        this.type = new SearchTypeConverter().fromDatabaseValue(0);
         this.id = id;
         this.title = title;
         this.url = url;

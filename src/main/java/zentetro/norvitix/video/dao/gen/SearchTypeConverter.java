@@ -1,14 +1,14 @@
 package zentetro.norvitix.video.dao.gen;
 
-// Maps HistoryRecord.SearchType to its integer column value and back
+// Maps HistoryRecord.BookmarkType to its integer column value and back
 public final class SearchTypeConverter{
-    public Integer toDatabaseValue(HistoryRecord.SearchType entityProperty) {
+    public Integer toDatabaseValue(HistoryRecord.BookmarkType entityProperty) {
         return entityProperty.getId();
     }
 
-    public HistoryRecord.SearchType fromDatabaseValue(int databaseValue) {
-        // Lookup goes through the LOOKUP constant's fromValue.
-        HistoryRecord.SearchType code = HistoryRecord.SearchType.LOOKUP.fromValue(databaseValue);
+    public HistoryRecord.BookmarkType fromDatabaseValue(int databaseValue) {
+        // Lookup goes through the type factory.
+        HistoryRecord.BookmarkType code = HistoryRecord.BookmarkType.factory.forId(databaseValue);
         return code;
     }
 }

@@ -64,7 +64,7 @@ public final class SearchWordDao extends AbstractDao<HistoryRecord, Long> {
         super.attachEntity(entity);
         // Entities loaded or inserted through this DAO get the session so they can reach related
         // DAOs.
-        entity.attachSession(daoSession);
+        entity.attach(daoSession);
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class SearchWordDao extends AbstractDao<HistoryRecord, Long> {
         long updateDate = cursor.getLong(offset + 3);
         // Reads the integer id back through the converter; the id must match one that
         // toDatabaseValue produced.
-        HistoryRecord.SearchType type = converter.fromDatabaseValue(cursor.getInt(offset + 4));
+        HistoryRecord.BookmarkType type = converter.fromDatabaseValue(cursor.getInt(offset + 4));
         return new HistoryRecord(id, title, url, updateDate, type);
     }
 

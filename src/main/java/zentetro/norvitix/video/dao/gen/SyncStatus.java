@@ -32,43 +32,43 @@ public final class SyncStatus {
         this.history = history;
     }
 
-    public final int getCountA() {
+    public final int getBookmarks() {
         return this.countA;
     }
 
-    public final void setCountA(int countA) {
+    public final void setBookmarks(int countA) {
         this.countA = countA;
     }
 
-    public final int getCountB() {
+    public final int getFrequentVisit() {
         return this.countB;
     }
 
-    public final void setCountB(int countB) {
+    public final void setFrequentVisit(int countB) {
         this.countB = countB;
     }
 
-    public final int getCountC() {
+    public final int getSearchWord() {
         return this.countC;
     }
 
-    public final void setCountC(int countC) {
+    public final void setSearchWord(int countC) {
         this.countC = countC;
     }
 
-    public final int getCountD() {
+    public final int getOpenHost() {
         return this.countD;
     }
 
-    public final void setCountD(int countD) {
+    public final void setOpenHost(int countD) {
         this.countD = countD;
     }
 
-    public final int getCountE() {
+    public final int getSyncVersion() {
         return this.countE;
     }
 
-    public final void setCountE(int countE) {
+    public final void setSyncVersion(int countE) {
         this.countE = countE;
     }
 
