@@ -24,7 +24,7 @@ public interface DownloadDao {
      * title.
      */
     @Query("SELECT * FROM download WHERE parent_folder = :parent_folder AND title =:name LIMIT 1")
-    List<DownloadItem> findItemByFileName(String parent_folder, String name);
+    List<DownloadItem> findItemByFileName(String name, String parent_folder);
 
     @Query("SELECT * FROM download WHERE _id = :id LIMIT 1")
     DownloadItem findDownloadItemData(int id);

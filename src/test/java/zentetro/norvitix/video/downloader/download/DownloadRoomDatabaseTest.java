@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The download table that the download screens list: rows go in and come back by status and url. */
+/** The download table that the download screens list: rows go in and come back by status, url and file name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DownloadRoomDatabaseTest {
@@ -51,5 +51,9 @@ public class DownloadRoomDatabaseTest {
         List<DownloadItem> running = offMain(() -> dao.findRunningItems(1, 2));
         assertEquals(2, running.size());
         assertEquals("b.mp4", offMain(() -> dao.findItemByUrl("https://media.example/b.mp4")).title);
+        // DownloadManager asks by file name, then folder.
+        List<DownloadItem> named = offMain(() -> dao.findItemByFileName("c.mp4", "/sdcard/Download"));
+        assertEquals(1, named.size());
+        assertEquals(3L, named.get(0).id);
     }
 }
