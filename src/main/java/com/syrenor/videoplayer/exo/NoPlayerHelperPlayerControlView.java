@@ -760,7 +760,7 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
     Timeline timeline = player.getCurrentTimeline();
     if (!timeline.isEmpty() && !player.isPlayingAd()) {
       timeline.getWindow(player.getCurrentWindowIndex(), period);
-      boolean isSeekable = period.coz;
+      boolean isSeekable = period.isSeekable;
       // No navigation buttons are shown; the player is still queried.
       boolean hasPrevious = isSeekable || !period.isDynamic || player.hasPrevious();
       boolean hasNext = period.isDynamic || player.hasNext();
@@ -949,7 +949,7 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
     // window; otherwise restart the current window.
     if (previousWindowIndex != INDEX_UNSET
         && (player.getCurrentPosition() <= MAX_POSITION_FOR_SEEK_TO_PREVIOUS
-            || (period.isDynamic && !period.coz))) {
+            || (period.isDynamic && !period.isSeekable))) {
       dispatchSeekTo(player, previousWindowIndex, TIME_UNSET);
     } else {
       dispatchSeekTo(player, windowIndex, 0);

@@ -45,6 +45,7 @@ import com.syrenor.videoplayer.ui.CommonGestureProgressView;
 import com.syrenor.videoplayer.ui.CommonGestureVolumeView;
 import com.syrenor.videoplayer.ui.DismissListener;
 import com.syrenor.videoplayer.ui.PlaySpeedChoosePopupMenu;
+import com.syrenor.videoplayer.ui.PopupCallbacks;
 import com.syrenor.videoplayer.ui.PopupCallbacks.ClickListener;
 import com.syrenor.videoplayer.ui.PopupCallbacks.ValuesCallback;
 import com.common.unit.util.DensityUtils;
@@ -58,8 +59,8 @@ import com.common.unit.ClickThrottle;
 import com.common.unit.DonutProgressView;
 import com.common.unit.LiveTypeListener;
 import com.common.unit.ThreadHelper;
-import com.common.unit.ToastUtils;
-import com.common.unit.log.DebugLog;
+import com.common.unit.Tab;
+import com.common.unit.util.DebugLog;
 import com.google.android.exoplayer2.ControlDispatcher;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -489,8 +490,8 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
         subtitleView = findViewById(R.id.exo_subtitles);
 
         if (subtitleView != null){
-            subtitleView.applyUserStyle();
-            subtitleView.applyDefaultStyle();
+            subtitleView.setUserDefaultStyle();
+            subtitleView.setUserDefaultTextSize();
         }
         ImageView shutterView = findViewById(R.id.exo_shutter);
         this.shutter = shutterView;
@@ -2286,16 +2287,16 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
     private String subtitle ;
 
 
-    public void setSubtitlesDataList(List<ToastUtils> dataList) {
+    public void setSubtitlesDataList(List<Tab> dataList) {
         subtitleList = dataList;
         // The "off" entry goes into the caller's own list at index 0, only when the list isn't
         // empty, so subtitle indexes count from "off".
         if(subtitleList != null && subtitleList.size()>0) {
-            subtitleList.add(0, new ToastUtils("", "off", 0));
+            subtitleList.add(0, new Tab("", "off", 0));
         }
     }
 
-    public List<ToastUtils> getSubtitlesDataList() {
+    public List<Tab> getSubtitlesDataList() {
         return subtitleList;
     }
 
@@ -2327,7 +2328,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
     private Runnable subtitleLittleRunnable;
     private int subtitleIndex = 0; // 默认不打开字幕
     private ResolutionSelectListener subtitleSelectListener;
-    private List<ToastUtils> subtitleList;
+    private List<Tab> subtitleList;
     private boolean subtitleOpenable = false;
 
 
@@ -2354,7 +2355,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
         // Picker labels are each entry's resolution field in list order, so a picked position
         // lines up with subtitleIndex.
         List<String> items = new ArrayList<>();
-        for (ToastUtils url : getSubtitlesDataList()) {
+        for (Tab url : getSubtitlesDataList()) {
             items.add(url.resolution);
         }
         subtitleFragment.setItemsAndSelection(items, getSubtitleSelectIndex());
@@ -2547,7 +2548,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
         controller.getNextImg().setAlpha(enable?1.0f:0.3f);
     }
 
-    public void setOnPreNextClickListener(OnPreNextClickListener listener) {
+    public void setOnPreNextClickListener(PopupCallbacks.ActionCallbacks listener) {
         controller.setOnPreNextClickListener(listener);
     }
 

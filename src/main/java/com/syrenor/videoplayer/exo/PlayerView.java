@@ -69,7 +69,7 @@ import com.common.unit.Tab;
 import com.common.unit.report.StatReport;
 import com.common.unit.thread.Dispatcher;
 import com.common.unit.util.DebugLog;
-import com.common.unit.util.ResourceStrings;
+import com.common.unit.util.ResourceUtils;
 import com.common.unit.util.ShakeAnimator;
 import com.google.android.exoplayer2.ControlDispatcher;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -3248,7 +3248,7 @@ public class PlayerView extends FrameLayout {
                         // 2: buffering
                         if (playWhenReady && playbackState == 2) {
                             if (playerHelper.isLocalFile() && playerHelper.isPlaybackStarted() == false) {
-                                Toast.makeText(getContext(), ResourceStrings.getString(getContext(), R.string.toast_for_local_file_buffering), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), ResourceUtils.getString(getContext(), R.string.toast_for_local_file_buffering), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
