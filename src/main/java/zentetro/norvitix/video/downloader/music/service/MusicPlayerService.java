@@ -15,8 +15,8 @@ import android.util.Log;
 
 import com.app.event.MediaPlayEvent;
 import com.common.unit.util.EventBusUtils;
-import com.common.unit.EventStats;
-import com.common.unit.report.ReportEvent;
+import com.common.unit.AnalyticsLogger;
+import com.common.unit.report.StatReport.ReportEvent;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -320,7 +320,7 @@ public class MusicPlayerService extends Service implements Player.EventListener 
         String module_name = "music_close_play_floating_bar";
 
 
-        EventStats.report(module_name);
+        AnalyticsLogger.logEvent(module_name);
         // Reads the player without a null check, so STOP assumes init has already run.
         new ReportEvent.SegBean().setSegTimes(player.getCurrentPosition());
         broadcastState(PlaybackEvent.PlaybackState.STOP, getCurrentBean());
@@ -394,7 +394,7 @@ public class MusicPlayerService extends Service implements Player.EventListener 
         }
         if (player != null && player.getPlaybackState() == 3) {
             if (player.isPlaying()) {
-                EventStats.report("music_stop_play", "type", "float");
+                AnalyticsLogger.logEventWithParam("music_stop_play", "type", "float");
                 player.setPlayWhenReady(false);
                 // Records that the pause came from the floating bar, which is kept separate from
                 // other pauses.
@@ -404,7 +404,7 @@ public class MusicPlayerService extends Service implements Player.EventListener 
                         getCurrentBean()
                 );
             } else {
-                EventStats.report("music_start_play", "type", "float");
+                AnalyticsLogger.logEventWithParam("music_start_play", "type", "float");
                 player.setPlayWhenReady(true);
                 pausedByFloat = false;
                 broadcastState(
