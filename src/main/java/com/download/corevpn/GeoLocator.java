@@ -58,6 +58,13 @@ public class GeoLocator implements TrafficStats.TrafficListener, StopListener {
         this.selectedServer = selectedServer;
     }
 
+    /**
+     * The name reports give the selected server: its city, or "" while none is selected.
+     */
+    public String getVpnName() {
+        return selectedServer == null || selectedServer.city == null ? "" : selectedServer.city;
+    }
+
     public void setListener(VpnListener listener) {
         if (listener != null) this.listener = listener;
     }

@@ -18,8 +18,8 @@ public class CountryHelper {
         // "??" marks an unknown country for callers.
         if (context == null) return "??";
         String locationCode = "";
-        if (GeoLocator.getInstance(context).getLocation() != null)
-            locationCode = GeoLocator.getInstance(context).getLocation().city;
+        if (GeoLocator.getInstance(context).getSelectedServer() != null)
+            locationCode = GeoLocator.getInstance(context).getSelectedServer().city;
         if (!TextUtils.isEmpty(locationCode)) {
             return locationCode;
         }
