@@ -57,6 +57,13 @@ public class AppUtils {
     return uid;
   }
 
+  /**
+   * The 32-character hex MD5 of value.
+   */
+  public static String hash(String value) {
+    return Md5Util.md5String(value);
+  }
+
   static String generateUid(Context context) {
     String suid;
     DeviceIdUtil.getMacAddress2(context);
