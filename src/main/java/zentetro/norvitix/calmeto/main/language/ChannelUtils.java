@@ -11,9 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-import us.zaltemex.common.core.AppContextHolder;
 import us.zaltemex.common.utils.AppPrefs;
 import us.zaltemex.common.utils.AppUtils;
+import us.zaltemex.common.utils.DeviceIdUtil;
 
 public class ChannelUtils {
 
@@ -41,7 +41,9 @@ public class ChannelUtils {
     }
 
     public static String getM2(Context context) {
-        return AppUtils.hash(AppContextHolder.getDeviceId());
+        // The device id that AppContextHolder reads at start (a static getDeviceId there would clash
+        // with Context.getDeviceId()).
+        return AppUtils.hash(DeviceIdUtil.getDeviceId());
     }
 
     public static String getChannelId(Context context, boolean forceReload) {
