@@ -5,7 +5,7 @@ import android.app.Application;
 
 import java.lang.ref.WeakReference;
 
-import if_.byte_.if_.long_;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppGlobals {
 
@@ -22,6 +22,8 @@ public final class AppGlobals {
     private static boolean splashShown;
     private static boolean firstLaunch;
     private static boolean trialExpired;
+    private static boolean needReconnect;
+    private static boolean needReconnectAfterSplash;
 
     /**
      * May return null if setAppContext was never called. The check before it only reports the
@@ -30,19 +32,19 @@ public final class AppGlobals {
     public static final Application getAppContext() {
         Application context = appContext;
         if (context == null) {
-            long_.vD("appContext");
+            Intrinsics.throwUninitializedPropertyAccessException("appContext");
         }
 
         return context;
     }
 
     public static final void setAppContext(Application value) {
-        long_.this__3(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         appContext = value;
     }
 
     public static final void setInternalContext(MainApplication value) {
-        long_.this__3(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         internalContext = value;
     }
 
@@ -61,7 +63,7 @@ public final class AppGlobals {
     public static final Activity getCurrentActivity() {
         MainApplication context = internalContext;
         if (context == null) {
-            long_.vD("internalContext");
+            Intrinsics.throwUninitializedPropertyAccessException("internalContext");
         }
         WeakReference<Activity> reference = context.getCurrentActivity();
         return reference != null ? reference.get() : null;
@@ -81,7 +83,7 @@ public final class AppGlobals {
     public static final String getConfigString(int index) {
         MainApplication context = internalContext;
         if (context == null) {
-            long_.vD("internalContext");
+            Intrinsics.throwUninitializedPropertyAccessException("internalContext");
         }
         return (String) context.getActivityNames().get(index);
     }
@@ -112,5 +114,36 @@ public final class AppGlobals {
 
     public static final void setTrialExpired(boolean value) {
         trialExpired = value;
+    }
+
+    public static final void setAdsEnabled(boolean value) {
+        setShowAds(value);
+    }
+
+    /**
+     * A cold launch is the first start of the main screen; every later resume is a return.
+     */
+    public static final void setColdLaunch(boolean value) {
+        setFirstLaunch(value);
+    }
+
+    public static final boolean isReturning() {
+        return !firstLaunch;
+    }
+
+    public static final boolean needReconnect() {
+        return needReconnect;
+    }
+
+    public static final void setNeedReconnect(boolean value) {
+        needReconnect = value;
+    }
+
+    public static final boolean needReconnectAfterSplash() {
+        return needReconnectAfterSplash;
+    }
+
+    public static final void setNeedReconnectAfterSplash(boolean value) {
+        needReconnectAfterSplash = value;
     }
 }

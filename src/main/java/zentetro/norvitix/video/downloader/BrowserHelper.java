@@ -22,7 +22,8 @@ import zentetro.norvitix.video.downloader.permission.PermissionManager;
 import zentetro.norvitix.video.downloader.tab.TabContent.OpenMode;
 import zentetro.norvitix.video.downloader.tab.TabController;
 
-import if_.byte_.if_.long_;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -39,33 +40,33 @@ public final class BrowserHelper {
     private BrowserHelper() {
     }
 
-    public final String getScheme() {
+    public static String getScheme() {
         return scheme;
     }
 
-    public final String getNewTabUrl() {
+    public static String getNewTabUrl() {
         return newTabUrl;
     }
 
-    public final String getHomeUrl() {
+    public static String getHomeUrl() {
         return newTabUrl;
     }
 
-    public final boolean isNewTabUrl(String url) {
+    public static boolean isNewTabUrl(String url) {
         // An equality check that accepts a null url.
-        return long_.while__2(this.getHomeUrl(), url);
+        return Intrinsics.areEqual(getHomeUrl(), url);
     }
 
-    public final void openUrl(Context context, String url) {
-        long_.this__3(context, "context");
-        long_.this__3(url, "url");
-        this.openUrlFrom(context, url, (OpenMode) OpenMode.Default.INSTANCE);
+    public static void openUrl(Context context, String url) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(url, "url");
+        openUrlFrom(context, url, (OpenMode) OpenMode.Default.INSTANCE);
     }
 
-    public final void openUrlFrom(Context context, String url, OpenMode from) {
-        long_.this__3(context, "context");
-        long_.this__3(url, "url");
-        long_.this__3(from, "from");
+    public static void openUrlFrom(Context context, String url, OpenMode from) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(from, "from");
         // Tracking errors are swallowed so that analytics can never block the navigation.
         try {
             EventTracker.track("dl_browser_enter", "website", url);
@@ -90,15 +91,15 @@ public final class BrowserHelper {
         ActivityCompat.startActivity(context, (Intent) intent, opts);
     }
 
-    public final void openDownloads(Context context) {
-        long_.this__3(context, "context");
+    public static void openDownloads(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         // The empty from makes the file screen report "browser" as its source.
-        this.openMyFiles(context, "");
+        openMyFiles(context, "");
     }
 
-    public final void openMyFiles(Context context, String from) {
-        long_.this__3(context, "context");
-        long_.this__3(from, "from");
+    public static void openMyFiles(Context context, String from) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(from, "from");
         PermissionManager.getInstance().requestStoragePermission(context, (new FileActivityLauncher(context, from)), "visit download files");
     }
 
@@ -106,33 +107,33 @@ public final class BrowserHelper {
      * Unwraps ContextWrapper layers recursively until an Activity is found. Returns null for a
      * plain application context.
      */
-    public final Activity findActivity(Context context) {
+    public static Activity findActivity(Context context) {
         Activity candidate = context instanceof Activity ? (Activity) context : null;
         Activity found = candidate;
         if (candidate != null) {
             return found;
         } else if (context instanceof ContextWrapper) {
-            found = this.findActivity(((ContextWrapper) context).getBaseContext());
+            found = findActivity(((ContextWrapper) context).getBaseContext());
             return found;
         } else {
             return (Activity) null;
         }
     }
 
-    public final String formatDate(long date) {
+    public static String formatDate(long date) {
         // A new formatter on each call avoids sharing SimpleDateFormat, which is not thread-safe.
         // The output uses the device time zone, e.g. 0 gives 1970/01/01 in UTC.
         String formatted = (new SimpleDateFormat("yyyy/MM/dd")).format(new Date(date));
-        long_.goto__3(formatted, "format.format(date)");
+        Intrinsics.checkNotNullExpressionValue(formatted, "format.format(date)");
         return formatted;
     }
 
-    public final boolean startsWithNewTabUrl(String url) {
-        return url != null && if_.void_.this_.do__10(url, this.getHomeUrl(), false, 2, (Object) null);
+    public static boolean startsWithNewTabUrl(String url) {
+        return url != null && StringsKt.startsWith$default(url, getHomeUrl(), false, 2, (Object) null);
     }
 
-    public final Uri getUriForFile(File file) {
-        long_.this__3(file, "file");
+    public static Uri getUriForFile(File file) {
+        Intrinsics.checkNotNullParameter(file, "file");
         Uri uri;
         if (Build.VERSION.SDK_INT >= 24) {
             try {
@@ -149,14 +150,14 @@ public final class BrowserHelper {
         return (Uri) null;
     }
 
-    public final Uri toFileUri(String path) {
+    public static Uri toFileUri(String path) {
         try {
             if (!TextUtils.isEmpty((CharSequence) path)) {
                 Uri u = Uri.parse(path);
-                long_.goto__3(u, "uri");
+                Intrinsics.checkNotNullExpressionValue(u, "uri");
                 String p = TextUtils.equals((CharSequence) "file", (CharSequence) u.getScheme()) ? u.getPath() : path;
                 File f = new File(p);
-                return this.getUriForFile(f);
+                return getUriForFile(f);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,10 +166,10 @@ public final class BrowserHelper {
         return (Uri) null;
     }
 
-    public final void closeBrowser() {
+    public static void closeBrowser() {
         TabController.Companion.resetTabs(false, true);
         // Finish only when the browser is the foreground activity. The tabs are reset either way.
-        if (long_.while__2(AppGlobals.getCurrentActivity(), AppGlobals.getMainActivity())) {
+        if (Intrinsics.areEqual(AppGlobals.getCurrentActivity(), AppGlobals.getMainActivity())) {
             MainActivity activity = AppGlobals.getMainActivity();
             if (activity != null) {
                 activity.finish();
@@ -177,7 +178,7 @@ public final class BrowserHelper {
 
     }
 
-    public final boolean isDarkColor(int color) {
+    public static boolean isDarkColor(int color) {
         double r = (double) Color.red(color);
         double g = (double) Color.green(color);
         double b = (double) Color.blue(color);

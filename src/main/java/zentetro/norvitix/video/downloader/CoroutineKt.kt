@@ -5,21 +5,21 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.g
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.throws_
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 
-private val logicDispatcher = g.bKl()
+private val logicDispatcher = Dispatchers.IO
 
 private val dispatcherType = LogicDispatcher
 
-private val workDispatcher = g.bKk()
+private val workDispatcher = Dispatchers.Default
 
-private val uiDispatcher = g.bKm()
+private val uiDispatcher = Dispatchers.Main
 
-val WorkDispatcher: throws_
+val WorkDispatcher: CoroutineDispatcher
     get() = workDispatcher
 
 private val mainHandler: SafeHandler? = SafeHandler()

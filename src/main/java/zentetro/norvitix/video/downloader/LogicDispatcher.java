@@ -1,20 +1,20 @@
 package zentetro.norvitix.video.downloader;
 
-import if_.int_.byte_;
+import kotlin.coroutines.CoroutineContext;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 
-import if_.byte_.if_.long_;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.r;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 
 /**
  * Coroutine dispatcher that runs its blocks on a single "LogicScheduler" worker thread.
  */
-public final class LogicDispatcher extends r {
+public final class LogicDispatcher extends ExecutorCoroutineDispatcher {
 
    /**
     * There is one shared instance, and it is backed by a single thread, so blocks dispatched here
@@ -32,9 +32,9 @@ public final class LogicDispatcher extends r {
    }
 
    @Override
-   public void dispatch(byte_ context, Runnable block) {
-      long_.this__3(context, "context");
-      long_.this__3(block, "block");
+   public void dispatch(CoroutineContext context, Runnable block) {
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(block, "block");
       // A block the executor rejects is dropped silently and never runs.
       try {
          getExecutor().execute(block);
@@ -50,7 +50,7 @@ public final class LogicDispatcher extends r {
 
    static {
       ExecutorService it = Executors.newFixedThreadPool(1, (ThreadFactory) WorkerThreadFactory.INSTANCE);
-      long_.goto__3(it, "Executors.newFixedThread\u2026ncrementAndGet()}\")\n    }");
+      Intrinsics.checkNotNullExpressionValue(it, "Executors.newFixedThread\u2026ncrementAndGet()}\")\n    }");
       executor = it;
    }
 

@@ -61,7 +61,7 @@ import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils
 import zentetro.norvitix.calmeto.main.account.vip.VipInfoHandler
 import zentetro.norvitix.calmeto.main.account.vip.VipInfoManager
 import zentetro.norvitix.calmeto.main.adconfigtomato.ConnectTimeConfigManager
-import zentetro.norvitix.calmeto.main.ads.AdHelper
+import zentetro.norvitix.calmeto.main.ads.AdShowHelper
 import zentetro.norvitix.calmeto.main.api.ApiUrls
 import zentetro.norvitix.calmeto.main.api.RegionApi
 import zentetro.norvitix.calmeto.main.config.AppSwitches
@@ -78,21 +78,20 @@ import zentetro.norvitix.calmeto.main.subscribe.SubscribePage
 import zentetro.norvitix.calmeto.main.update.UpdateManager
 import zentetro.norvitix.calmeto.main.language.LanguageHelper
 import zentetro.norvitix.calmeto.main.util.ResUtils
-import zentetro.norvitix.calmeto.main.util.SystemUtils
 import zentetro.norvitix.calmeto.main.view.ChangeDefaultBrowserDialog
 import zentetro.norvitix.calmeto.main.view.LaunchPromptDialog
 import zentetro.norvitix.calmeto.main.view.SetDefaultBrowserDialog
 import zentetro.norvitix.calmeto.main.view.TutorialGuideView
-import zentetro.norvitix.video.downloader.dialog.ExitDialog
-import zentetro.norvitix.video.downloader.dialog.ServerGuideDialog
+import zentetro.norvitix.video.downloader.dialog.QuitAppDialog
+import zentetro.norvitix.video.downloader.dialog.ServerListGuideDialog
 import zentetro.norvitix.video.downloader.download.DownloadManager
 import zentetro.norvitix.video.downloader.guide.SnifferGuideDialog
-import zentetro.norvitix.video.downloader.guide.SnifferGuideManager
+import zentetro.norvitix.video.downloader.guide.SnifferHostManager
 import zentetro.norvitix.video.downloader.home.BottomBarManager
 import zentetro.norvitix.video.downloader.home.BrowserView
 import zentetro.norvitix.video.downloader.home.HomeContainer
+import zentetro.norvitix.video.downloader.home.HomeEvent
 import zentetro.norvitix.video.downloader.home.HomeHeaderView
-import zentetro.norvitix.video.downloader.home.menu.MainTab
 import zentetro.norvitix.video.downloader.locationbar.UrlBarLayout
 import zentetro.norvitix.video.downloader.prompt.LaunchPromptManager
 import zentetro.norvitix.video.downloader.report.TabReport
@@ -302,7 +301,7 @@ class MainActivity : TxActivity() {
             // receiver is ignored.
             if (intent?.action == "action.access.token.invalid") {
                 // 清除登录信息
-                LoginInfo.clearAccessToken()
+                UserInfoUtils.putAccessToken("")
             }
         }
     }
@@ -331,19 +330,19 @@ class MainActivity : TxActivity() {
         LanguageHelper.apply(this)
         EventBusHelper.register(this)
         // 旧的 MainActivity 实例仍存活时先释放它
-        AppState.getMainActivity()?.apply {
+        AppGlobals.getMainActivity()?.apply {
             if (this != this@MainActivity && !this.destroyedFlag) {
                 onDestroyImpl()
             }
         }
         ChannelUtils.mark("MainActivity onCreate start")
-        AppState.setMainActivity(this)
+        AppGlobals.setMainActivity(this)
         TabController.init(this)
         SdkManager.setLoadPolicy(1)
 
         ChannelUtils.mark("MainActivity onCreate 1")
         setImmerseStatusBar(true)
-        AppState.setColdLaunch(true)
+        AppGlobals.setColdLaunch(true)
         // Cached UI items from an earlier instance are dropped before the home root is rebuilt.
         UiCache.items.clear()
         initHomeRoot()
@@ -369,7 +368,7 @@ class MainActivity : TxActivity() {
         handleUrlIntent(intent)
         UpdateManager.getInstance().checkUpdate(this)
         import_(this)
-        selectHomeTab(MainTab.MainVpn, true)
+        selectHomeTab(HomeEvent.BottomTab.MainVpn, true)
         // Sets MainActivity as the class ACVpnService launches.
         ACVpnService.setLaunchClass(javaClass)
 
@@ -606,7 +605,7 @@ class MainActivity : TxActivity() {
         // ad. A null intent or an empty action keeps the splash.
         skipSplash = !TextUtils.isEmpty(intent?.action) && (!(intent?.getBooleanExtra("show_return_ad", false) ?: true))
         if (skipSplash) {
-            AppState.setColdLaunch(false)
+            AppGlobals.setColdLaunch(false)
         }
         handleKeyAction(intent)
         handleVpnNotification(intent)
@@ -651,7 +650,7 @@ class MainActivity : TxActivity() {
                 if (headerView != null) {
                     homeRoot?.closeOverlay()
                     TabController.showHome()
-                    homeRoot?.getBottomBarManager()?.getBottomMenuBar()?.selectTab(MainTab.MainVpn, false)
+                    homeRoot?.getBottomBarManager()?.bottomMenuBar?.selectTab(HomeEvent.BottomTab.MainVpn, false)
                     homeRoot?.setVpnPageVisible(true)
                     homeRoot?.getHomePager()?.switchToVpn()
                 }
@@ -664,7 +663,7 @@ class MainActivity : TxActivity() {
                 if (headerView != null) {
                     homeRoot?.closeOverlay()
                     TabController.showHome()
-                    homeRoot?.getBottomBarManager()?.getBottomMenuBar()?.selectTab(MainTab.MainVpn, false)
+                    homeRoot?.getBottomBarManager()?.bottomMenuBar?.selectTab(HomeEvent.BottomTab.MainVpn, false)
                     homeRoot?.setVpnPageVisible(true)
                     homeRoot?.getHomePager()?.switchToVpn()
                 }
@@ -676,11 +675,11 @@ class MainActivity : TxActivity() {
     private fun handleUrlIntent(intent: Intent?) {
         // A null Uri turns into the string "null" here, which is why that literal is checked.
         val url = intent?.data.toString()
-        if (url == "null" || url == SystemUtils.HOME_DATA_URL) return
+        if (url == "null" || url == BrowserHelper.getHomeUrl()) return
         // Intents carrying key_action are left to handleKeyAction, so they are not opened twice.
         if (intent?.getStringExtra("key_action").isNullOrEmpty()) {
             TabController.openUrl(url, false)
-            selectHomeTab(MainTab.MainHome, false)
+            selectHomeTab(HomeEvent.BottomTab.MainHome, false)
             homeRoot?.showBrowser()
         }
     }
@@ -691,7 +690,7 @@ class MainActivity : TxActivity() {
 
         if (currentIntent != null) {
 
-            val mainActivity = AppState.getMainActivity()
+            val mainActivity = AppGlobals.getMainActivity()
             // A redirect target is chosen only when another alive, unfinished instance exists and
             // this activity is not the task root.
             val existingInstance =
@@ -766,11 +765,11 @@ class MainActivity : TxActivity() {
         }
         homeRoot?.getVpnController()?.release()
         homeRoot?.destroy()
-        AppState.setAdsEnabled(false)
+        AppGlobals.setAdsEnabled(false)
         DownloadManager.getInstance().unbind(this)
         destroyedFlag = true
-        // AppState drops this instance here, before listeners and receivers are removed.
-        AppState.setMainActivity(null)
+        // AppGlobals drops this instance here, before listeners and receivers are removed.
+        AppGlobals.setMainActivity(null)
         uiHandler.removeCallbacks(null)
         Analytics.logEventWithParam("dl_vpn_disconnect_auto", "reason", "exit")
         VpnLinkManager.getInstance().removeListener(vpnListener)
@@ -1066,7 +1065,7 @@ class MainActivity : TxActivity() {
 
         }
         if (isCloaseOtherTab) {
-            bottomBar?.getBottomMenuBar()?.refresh()
+            bottomBar?.bottomMenuBar?.refresh()
         }
     }
 
@@ -1075,7 +1074,7 @@ class MainActivity : TxActivity() {
         val rct = Rect()
         homeRoot?.apply {
             getRootLayout()?.apply {
-                val topMargin = SystemBarHelper.getStatusBarHeight(AppState.getAppContext())
+                val topMargin = SystemBarHelper.getStatusBarHeight(AppGlobals.getAppContext())
                 // Rect is set as left, top, right, bottom. For example, on a 1080×2000 root with a
                 // status bar of 60 and a home-page bottom bar of 150 the result is (0, 60, 1080,
                 // 1850).
@@ -1089,8 +1088,8 @@ class MainActivity : TxActivity() {
     private fun getBottomBarHeight(tab: Tab): Int {
         var bottomHeight = 0
         // Only home URLs subtract the bottom menu bar height; other pages use the full height.
-        if (BrowserHelper.isHomeUrl(tab.getUrl())) {
-            bottomHeight = bottomBar?.getBottomMenuBar()?.height ?: 0
+        if (BrowserHelper.isNewTabUrl(tab.getUrl())) {
+            bottomHeight = bottomBar?.bottomMenuBar?.height ?: 0
         }
         return bottomHeight
     }
@@ -1098,7 +1097,7 @@ class MainActivity : TxActivity() {
     fun showSnifferGuide(url: String) {
         if (TextUtils.isEmpty(url)) return
         val hostname: String = UrlUtils.getHost(url)
-        if (!SnifferGuideManager.getInstance().shouldShow(hostname)) return
+        if (!SnifferHostManager.getInstance().isServerHost(hostname)) return
         val dialog = SnifferGuideDialog()
         dialog.setCancelable(false)
         val fm = supportFragmentManager
@@ -1192,13 +1191,13 @@ class MainActivity : TxActivity() {
         // A second back press while the exit dialog shows closes it; otherwise the dialog is
         // created once and reused.
         if (dialog != null && dialog.isShowing()) {
-            dialog.close(true)
+            dialog.dismiss(true)
         } else {
             if (downloadDialog == null) {
-                downloadDialog = ExitDialog(this)
+                downloadDialog = QuitAppDialog(this)
             }
             downloadDialog?.apply {
-                display()
+                show()
             }
         }
     }
@@ -1226,7 +1225,7 @@ class MainActivity : TxActivity() {
         if (SubscribeHelper.pendingShow) {
             // The returning state is read before the subscribe page opens, because the callback
             // may run after it changes.
-            val needAddTime = AppState.isReturning()
+            val needAddTime = AppGlobals.isReturning()
             SubscribeHelper.show(
                 this,
                 "vip_splash", SubscribeHelper.source, true, object : SubscribePage.Callback {
@@ -1234,26 +1233,26 @@ class MainActivity : TxActivity() {
                         if (needAddTime && ConnectTimeConfigManager.getInstance().isEnabled()
                             && VpnLinkManager.getInstance().isConnected()
                         ) {
-                            homeRoot?.getVpnController()?.addTime("after_back_addtime", AdHelper.isAdShown())
-                            AdHelper.setAdShown(false)
+                            homeRoot?.getVpnController()?.addTime("after_back_addtime", AdShowHelper.getAdEnabled())
+                            AdShowHelper.setAdEnabled(false)
                         }
                     }
                 })
             SubscribeHelper.pendingShow = false
-        } else if (AppState.isReturning() && ConnectTimeConfigManager.getInstance().isEnabled()
+        } else if (AppGlobals.isReturning() && ConnectTimeConfigManager.getInstance().isEnabled()
             && VpnLinkManager.getInstance().isConnected()
         ) {
-            homeRoot?.getVpnController()?.addTime("after_back_addtime", AdHelper.isAdShown())
-            AdHelper.setAdShown(false)
+            homeRoot?.getVpnController()?.addTime("after_back_addtime", AdShowHelper.getAdEnabled())
+            AdShowHelper.setAdEnabled(false)
         }
 
         // Cold launch is cleared and the reconnect request is used only once per resume.
-        AppState.setColdLaunch(false)
+        AppGlobals.setColdLaunch(false)
         AdLog.i("kcc", "disconnect event 3")
-        if (AppState.needReconnect() && !VpnLinkManager.getInstance().isConnected()) {
+        if (AppGlobals.needReconnect() && !VpnLinkManager.getInstance().isConnected()) {
             homeRoot?.getVpnController()?.setReconnectUi(true)
         }
-        AppState.setNeedReconnect(false)
+        AppGlobals.setNeedReconnect(false)
         homeRoot?.getHomePager()?.mHeaderView?.onResumeView()
         if (RewardTaskManager.getInstance().getCurrentTask() == "video_watchtime_for_daily") {
             val taskView = homeRoot?.getHomePager()?.mHeaderView?.mTaskView
@@ -1338,7 +1337,7 @@ class MainActivity : TxActivity() {
                     }
                 }
 
-                selectHomeTab(MainTab.MainHome, aloneTab)
+                selectHomeTab(HomeEvent.BottomTab.MainHome, aloneTab)
             }
 
             "search_notify" -> homeRoot?.getRootLayout()?.postDelayed({
@@ -1481,7 +1480,7 @@ class MainActivity : TxActivity() {
         }
         downloadDialog?.apply {
             if (this.isShowing())
-                close(false)
+                dismiss(false)
         }
         val vpnUI = homeRoot?.getVpnController()
         // The splash is shown only when the VPN controller exists and is not showing.
@@ -1586,7 +1585,7 @@ class MainActivity : TxActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventbusEvents.SplashHideEvent?) {
         if (event != null) {
-            if (AppState.isReturning() && ConnectTimeConfigManager.getInstance().isEnabled()
+            if (AppGlobals.isReturning() && ConnectTimeConfigManager.getInstance().isEnabled()
                 && VpnLinkManager.getInstance().isConnected()
             ) {
                 AdLog.d("ad-showSplash", "SplashHideEvent-- event.adShowed = " + event.adShowed)
@@ -1594,13 +1593,13 @@ class MainActivity : TxActivity() {
                 // resumed.
                 homeRoot?.getVpnController()?.addTime("after_back_addtime", event.adShowed || !resumedFlag)
             }
-            AppState.setColdLaunch(false)
+            AppGlobals.setColdLaunch(false)
             AdLog.i("kcc", "disconnect event 2")
-            if (AppState.needReconnectAfterSplash() && !VpnLinkManager.getInstance().isConnected()) {
+            if (AppGlobals.needReconnectAfterSplash() && !VpnLinkManager.getInstance().isConnected()) {
                 homeRoot?.getVpnController()?.setReconnectUi(true)
             }
             // The reconnect flag is used only once per splash.
-            AppState.setNeedReconnectAfterSplash(false)
+            AppGlobals.setNeedReconnectAfterSplash(false)
         }
     }
 
@@ -1614,8 +1613,8 @@ class MainActivity : TxActivity() {
                 if (VpnLinkManager.getInstance().isConnected()) {
                     val info = VpnLinkManager.getInstance().getCurrentServer()
                     if (info != null && info.isVip) return
-                    if (AdHelper.canShow(BaseApp.getContext(), "guide_serverlist")) {
-                        serverGuideDialog = ServerGuideDialog(this)
+                    if (AdShowHelper.shouldShowAd(BaseApp.getContext(), "guide_serverlist")) {
+                        serverGuideDialog = ServerListGuideDialog(this)
                         serverGuideDialog?.apply {
                             show()
                         }
@@ -1645,10 +1644,10 @@ class MainActivity : TxActivity() {
     }
 
 
-    private var serverGuideDialog: ServerGuideDialog? = null
+    private var serverGuideDialog: ServerListGuideDialog? = null
 
-    fun selectHomeTab(selected: MainTab, execAction: Boolean = true) {
-        bottomBar?.getBottomMenuBar()?.selectTab(selected, execAction)
+    fun selectHomeTab(selected: HomeEvent.BottomTab, execAction: Boolean = true) {
+        bottomBar?.bottomMenuBar?.selectTab(selected, execAction)
     }
 
     override fun getCustomStatusBarBg(): Boolean {
@@ -1697,14 +1696,14 @@ class MainActivity : TxActivity() {
         VpnNotification.update(this@MainActivity, 3, 0L)
     }
 
-    private var downloadDialog: ExitDialog? = null
+    private var downloadDialog: QuitAppDialog? = null
 
     override fun finish() {
         super.finish()
         // Finishing while connected stores a reconnect request. Otherwise the stored VPN info is
         // cleared and auto mode is stored as true.
         if (VpnAgent.getInstance(this).isConnected()) {
-            AppState.setNeedReconnect(true)
+            AppGlobals.setNeedReconnect(true)
             Prefs.putBoolean("mmkv_key_need_connect_vpn", true)
         } else {
             Prefs.putBoolean("mmkv_key_need_connect_vpn", false)
@@ -1767,7 +1766,7 @@ class MainActivity : TxActivity() {
             // 15 and 30. At 30 it stores 31, and counting stops there.
             if (promptTime == 5 || promptTime == 15 || promptTime == 30) {
                 val pkgName: String? =
-                    SystemUtils.getDefaultBrowser(BaseApp.getInstance())
+                    ChannelUtils.getDefaultBrowserPackage(BaseApp.getInstance())
                 // 未设置默认浏览器，展示弹窗
                 if ("android" == pkgName) {
                     SetDefaultBrowserDialog(this).show()

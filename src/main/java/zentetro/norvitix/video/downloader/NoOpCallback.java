@@ -2,21 +2,23 @@ package zentetro.norvitix.video.downloader;
 
 import com.sysatro.chain.FlowContext;
 
-import if_.byte_.if_.long_;
-import if_.import_;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Chain callback that ignores its arguments.
  */
-final class NoOpCallback extends if_.byte_.if_.this_ implements if_.byte_.do_.this_ {
+final class NoOpCallback extends Lambda implements Function2 {
     public static final NoOpCallback INSTANCE = new NoOpCallback();
 
     @Override
     public Object invoke(Object context, Object result) {
-        this.invokeIgnored((FlowContext) context, (import_) result);
+        this.invokeIgnored((FlowContext) context, (Unit) result);
         // The argument checks in invokeIgnored run before the shared unit value is returned, so
         // null arguments fail here.
-        return import_.hdA;
+        return Unit.INSTANCE;
     }
 
     NoOpCallback() {
@@ -24,8 +26,8 @@ final class NoOpCallback extends if_.byte_.if_.this_ implements if_.byte_.do_.th
         super(2);
     }
 
-    public final void invokeIgnored(FlowContext<import_> context, import_ result) {
-        long_.this__3(context, "<anonymous parameter 0>");
-        long_.this__3(result, "<anonymous parameter 1>");
+    public final void invokeIgnored(FlowContext<Unit> context, Unit result) {
+        Intrinsics.checkNotNullParameter(context, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(result, "<anonymous parameter 1>");
     }
 }

@@ -118,7 +118,7 @@ public class RootActivity extends AppCompatActivity {
     public void showSplash() {
         // Both the application-level permission and the ad show limit must allow it; otherwise
         // nothing happens.
-        if (DvbApplication.isSplashAllowed() && !AdConfigManager.getInstance().isShowLimited()) {
+        if (DvbApplication.isBackgroundLongEnough() && !AdConfigManager.getInstance().isShowLimited()) {
             AdLog.i("kcc", "show splash 1");
             final FragmentManager fragmentManager = getSupportFragmentManager();
             // The tag check keeps repeated onStart calls from stacking a second splash fragment.

@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import us.zaltemex.common.base.AppContextHolder;
+import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.AppPrefs;
 import us.zaltemex.common.utils.SharedPrefsUtil;
 
@@ -67,6 +67,8 @@ import us.zaltemex.common.utils.SharedPrefsUtil;
  * listeners, and its static fields back the static foreground queries near the end
  */
 public class DvbApplication extends AppContextHolder {
+    /** The activity that holds the home shell; the return ad shows over it alone. */
+    public static final String ROOT_ACTIVITY_NAME = "zentetro.norvitix.video.downloader.MainActivity";
     private List<Activity> activityList = new ArrayList<>();
     public static long appStartTime;
     private static int startedCount = 0;
@@ -108,7 +110,7 @@ public class DvbApplication extends AppContextHolder {
         initM3u8SpeedListener();
 
         AppStateChecker.setApplication(this);
-        AnalyticsProxy.setReporter(new EventReporter());
+        AnalyticsProxy.setDelegate(new EventReporter());
         DebugLog.init(this);
         AppStateChecker.setAppId(appId = getPackageName(this));
         AppStateChecker.setEnabled(googleChannel);
@@ -204,7 +206,7 @@ public class DvbApplication extends AppContextHolder {
 
     public static void initMainConfig() {
         mainConfig = SingletonHolder.getInstance();
-        LiveManager.getInstance().register(mainConfig);
+        LiveManager.getInstance().setListener(mainConfig);
     }
 
     private void initDownloader() {

@@ -32,7 +32,6 @@ import com.common.unit.util.DefaultBrowser;
 import zentetro.norvitix.calmeto.main.OnlineConfigLoader;
 import zentetro.norvitix.calmeto.main.account.vip.VipInfoManager;
 import zentetro.norvitix.calmeto.main.ads.AdConfigLoader;
-import zentetro.norvitix.calmeto.main.ads.AdShowState;
 import zentetro.norvitix.calmeto.main.content.ContentCache;
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.calmeto.main.start.MainData;
@@ -42,8 +41,8 @@ import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.BrowserHelper;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.downloader.guide.SiteGuide;
-import zentetro.norvitix.video.downloader.inject.Injector;
+import zentetro.norvitix.video.downloader.guide.SnifferHostManager;
+import zentetro.norvitix.video.downloader.inject.WebJsInjector;
 import zentetro.norvitix.video.downloader.setup.DownloaderSetup;
 
 import java.util.List;
@@ -235,9 +234,9 @@ public class LoadingActivity extends FragmentActivity {
         ContentCache.getInstance().refreshAsync();
         DvbStarter.getInstance().init();
         AdConfigLoader.getInstance().fetchAdConfig();
-        Injector.getInstance().init();
+        WebJsInjector.getInstance().fetchWebJsAllSites();
 
-        SiteGuide.INSTANCE.getGuide().show();
+        SnifferHostManager.getInstance().fetchServerHost();
 
         // preload launch ad
         preloadLaunchAd();
@@ -429,7 +428,7 @@ public class LoadingActivity extends FragmentActivity {
 
         if (DlAdShowHelper.isAdEnabled("switch_app")
 
-                && DvbApplication.isSwitchAdAllowed() && AdShowHelper.canShow(
+                && DvbApplication.isAppInForeground() && AdShowHelper.canShow(
                 this, "switch_app")) {
             AdLog.i("kcc", "checkSwitchAppAd  33333");
 
@@ -452,7 +451,7 @@ public class LoadingActivity extends FragmentActivity {
                     public void onAdShow() {
                         SubscribeManager.subscribeAdShown = true;
                         adBackground.setVisibility(View.VISIBLE);
-                        AdShowState.setAdShowing(true);
+                        zentetro.norvitix.calmeto.main.ads.AdShowHelper.setAdEnabled(true);
                     }
 
                     @Override
@@ -521,7 +520,7 @@ public class LoadingActivity extends FragmentActivity {
                 public void onAdShow() {
                     adShown = true;
                     adBackground.setVisibility(View.VISIBLE);
-                    AdShowState.setAdShowing(true);
+                    zentetro.norvitix.calmeto.main.ads.AdShowHelper.setAdEnabled(true);
                 }
 
                 @Override
