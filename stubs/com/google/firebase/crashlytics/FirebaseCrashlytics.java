@@ -1,14 +1,15 @@
-// Stand-in for Firebase Crashlytics, which no registry serves here: it logs the reports it is given instead of uploading them.
+// Stand-in for Firebase Crashlytics (not served): keeps the collection switch and logs the exceptions it is given; nothing is sent anywhere.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
 public class FirebaseCrashlytics {
-    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
-    private boolean collectionEnabled = true;
+
+    private static final FirebaseCrashlytics instance = new FirebaseCrashlytics();
+    private boolean collectionEnabled;
 
     public static FirebaseCrashlytics getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
