@@ -13,7 +13,7 @@ import kotlin.coroutines.CoroutineContext
 
 private val logicDispatcher = Dispatchers.IO
 
-private val dispatcherType = LogicDispatcher
+private val dispatcherType = LogicDispatcher.INSTANCE
 
 private val workDispatcher = Dispatchers.Default
 
