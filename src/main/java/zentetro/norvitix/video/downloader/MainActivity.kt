@@ -28,21 +28,20 @@ import android.view.animation.AccelerateInterpolator
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.import_
+import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import co.calmeto.lib.ad.loader.AdLoader
 import co.calmeto.lib.ad.showlimit.AdLog
 import co.calmeto.lib.ad.util.CountryUtils
-import com.common.unit.Analytics
+import com.common.unit.AnalyticsLogger
 import com.common.unit.DeviceUtils
-import com.common.unit.Logger
+import com.common.unit.AppLogger
 import com.common.unit.MIntent
-import com.common.unit.UiHandler
+import com.common.unit.SafeHandler
 import com.common.unit.net.DefaultRequestCallback
-import com.common.unit.report.StatEvent
-import com.common.unit.tools.ActivityUtils
-import com.common.unit.tools.EventBusHelper
-import com.common.unit.tools.LogUtils
+import com.common.unit.report.StatReport.ReportEvent.SegBean
+import com.common.unit.util.LifecycleUtils
+import com.common.unit.util.EventBusUtils
 import com.download.corevpn.ACVpnService
 import com.download.corevpn.VpnAgent
 import com.download.corevpn.VpnStateNotifier
@@ -55,7 +54,7 @@ import com.tx.webkit.extension.WebviewResultHandler
 import com.vpnlink.core.manager.VpnLinkListener
 import com.vpnlink.core.manager.VpnLinkManager
 import com.vpnlink.core.manager.VpnNotification
-import do_.do_.if_.do__2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import zentetro.norvitix.calmeto.main.SessionManager
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils
 import zentetro.norvitix.calmeto.main.account.vip.VipInfoHandler
@@ -63,6 +62,7 @@ import zentetro.norvitix.calmeto.main.account.vip.VipInfoManager
 import zentetro.norvitix.calmeto.main.adconfigtomato.ConnectTimeConfigManager
 import zentetro.norvitix.calmeto.main.ads.AdShowHelper
 import zentetro.norvitix.calmeto.main.api.ApiUrls
+import zentetro.norvitix.calmeto.main.api.HttpApi
 import zentetro.norvitix.calmeto.main.config.AppSwitches
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActivity
 import zentetro.norvitix.calmeto.main.details.floating.FloatingWindowHelper
@@ -95,6 +95,7 @@ import zentetro.norvitix.video.downloader.locationbar.UrlBarLayout
 import zentetro.norvitix.video.downloader.prompt.LaunchPromptManager
 import zentetro.norvitix.video.downloader.report.TabReport
 import zentetro.norvitix.video.downloader.session.ClosedTabStore
+import zentetro.norvitix.video.downloader.shorts.preload.PreloadManager
 import zentetro.norvitix.video.downloader.tab.HomeTabPage
 import zentetro.norvitix.video.downloader.tab.Tab
 import zentetro.norvitix.video.downloader.tab.TabController
@@ -103,17 +104,17 @@ import zentetro.norvitix.video.downloader.tab.TabSwitcherRoot
 import zentetro.norvitix.video.downloader.tab.grid.GridTabSwitcher
 import zentetro.norvitix.video.downloader.ui.UiCache
 import zentetro.norvitix.video.downloader.vpn.VpnManager
-import zentetro.norvitix.video.storage.core.StorageManager
+import zentetro.norvitix.video.downloader.download.base.StorageManager
 import zentetro.norvitix.video.storage.permission.PermissionManager
 import zentetro.norvitix.calmeto.main.language.ChannelUtils
-import zentetro.norvitix.video.storage.util.SystemBarHelper
+import zentetro.norvitix.video.logging.SystemBarHelper
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import org.json.JSONObject
-import us.zaltemex.common.app.BaseApp
-import us.zaltemex.common.utils.Prefs
-import us.zaltemex.common.utils.RegionUtils
+import us.zaltemex.common.app.AppContextHolder
+import us.zaltemex.common.utils.AppPrefs
+import us.zaltemex.common.utils.DeviceRegionUtil
 
 class MainActivity : TxActivity() {
 
@@ -128,7 +129,7 @@ class MainActivity : TxActivity() {
         private var connectStartTime: Long = 0
 
         private fun logVpnEvent(s: String) {
-            Logger.d("vpn", "201215r-VPN Demo$s")
+            AppLogger.d("vpn", "201215r-VPN Demo$s")
         }
 
         override fun onPrepare() {
@@ -165,11 +166,11 @@ class MainActivity : TxActivity() {
             logVpnEvent("VPN onConnected ServerItem =$currentServer")
             // The listener can outlive the activity, so nothing below runs once it is no longer
             // alive.
-            if (!ActivityUtils.isAlive(this@MainActivity)) {
+            if (!LifecycleUtils.isActivityAlive(this@MainActivity)) {
                 return
             }
             VpnManager.getInstance().onConnected(currentServer as VpnServer)
-            Analytics.logEventWithParam("dl_vpn_connect_success", "service", currentServer.host)
+            AnalyticsLogger.logEventWithParam("dl_vpn_connect_success", "service", currentServer.host)
             homeRoot?.onVpnConnected()
             vpnConnecting = false
         }
@@ -199,14 +200,14 @@ class MainActivity : TxActivity() {
             if (z) {
                 VpnNotification.update(this@MainActivity, 2, 0L)
                 val servers = VpnLinkManager.getInstance().getServerList()
-                val customParams = StatEvent.Custom.Params()
+                val customParams = SegBean()
                 // An empty or null server list is reported as "no server", so the stat tells a
                 // missing list apart from other failures.
                 customParams.setAction(if (servers != null && servers.size > 0) "other" else "no server")
                 // Elapsed time is measured from the last onConnecting. If onConnecting never ran,
                 // connectStartTime is still 0 and the value is the full wall-clock time.
-                customParams.setDuration((System.currentTimeMillis() - connectStartTime))
-                StatReporter.reportParams("tvp_vpn_connect_fail", customParams)
+                customParams.setSegTimes((System.currentTimeMillis() - connectStartTime))
+                AnalyticsProxy.fetchConfig("tvp_vpn_connect_fail", customParams)
             }
             uiHandler.removeCallbacks(null)
             VpnManager.getInstance().onDisconnected(server as VpnServer?)
@@ -223,11 +224,11 @@ class MainActivity : TxActivity() {
          */
         override fun onError(i: Int, s: String?) {
             logVpnEvent("VPN onError $i:$s" + "isConnecting" + vpnConnecting)
-            val customParams = StatEvent.Custom.Params()
+            val customParams = SegBean()
             customParams.setAction(if (s == null || s.isEmpty()) "" else s)
-            customParams.setDuration((System.currentTimeMillis() - connectStartTime))
-            customParams.setCode(i.toString())
-            StatReporter.reportParams("tvp_vpn_connect_fail", customParams)
+            customParams.setSegTimes((System.currentTimeMillis() - connectStartTime))
+            customParams.setErrcode(i.toString())
+            AnalyticsProxy.fetchConfig("tvp_vpn_connect_fail", customParams)
             uiHandler.removeCallbacks(null)
             VpnManager.getInstance().onError(i, s, VpnLinkManager.getInstance().getCurrentServer() as VpnServer?)
 
@@ -267,8 +268,8 @@ class MainActivity : TxActivity() {
 
     /** GridTabSwitcher 动画进行中标记 */
     private var animatingGrid = false
-    private val uiHandler = UiHandler()
-    private val pendingTasks = do__2()
+    private val uiHandler = SafeHandler()
+    private val pendingTasks = CompositeDisposable()
     private var skipSplash = false
     private lateinit var networkReceiver: NetworkChangeReceiver
     private var startedBefore = false
@@ -306,7 +307,7 @@ class MainActivity : TxActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Analytics.logEvent("dl_browser_launch")
+        AnalyticsLogger.logEvent("dl_browser_launch")
         appLaunching = true
         super.onCreate(savedInstanceState)
 
@@ -325,9 +326,9 @@ class MainActivity : TxActivity() {
         } catch (ignore: Exception) {
         }
 
-        LogUtils.d("mtest", "BaseActivity setLanguage")
+        AppLogger.d("mtest", "BaseActivity setLanguage")
         LanguageHelper.apply(this)
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
         // 旧的 MainActivity 实例仍存活时先释放它
         AppGlobals.getMainActivity()?.apply {
             if (this != this@MainActivity && !this.destroyedFlag) {
@@ -366,7 +367,7 @@ class MainActivity : TxActivity() {
         checkDefaultBrowserPrompt()
         handleUrlIntent(intent)
         UpdateManager.getInstance().checkUpdate(this)
-        import_(this)
+        ViewModelProvider(this)
         selectHomeTab(HomeEvent.BottomTab.MainVpn, true)
         // Sets MainActivity as the class ACVpnService launches.
         ACVpnService.setLaunchClass(javaClass)
@@ -398,7 +399,7 @@ class MainActivity : TxActivity() {
         val des: String = ResUtils.getString(R.string.exit_dialog_des_1)
         val positiveText = ResUtils.getString(R.string.exit_title)
         val negativeText = ResUtils.getString(R.string.exit_hint)
-        Analytics.logEventWithParam("dl_exit_confirm_display", "condition", "downloading")
+        AnalyticsLogger.logEventWithParam("dl_exit_confirm_display", "condition", "downloading")
         // The title and description strings are loaded but not passed on. The button texts and
         // icon go to finishAndClearState, which finishes at once.
         finishAndClearState(positiveText, negativeText, R.drawable.ic_folder_download, "exit_download.json")
@@ -426,10 +427,10 @@ class MainActivity : TxActivity() {
         // A non-positive height from the first lookup falls back to the compat lookup.
         if (statusBarHeight > 0) {
             MainData.statusBarHeight = statusBarHeight
-            Logger.i("MainActivity-getStatusBarHeight-StatusBarHeight-1->" + MainData.statusBarHeight)
+            AppLogger.i("MainActivity-getStatusBarHeight-StatusBarHeight-1->" + MainData.statusBarHeight)
         } else {
             MainData.statusBarHeight = DeviceUtils.getStatusBarHeightCompat(this)
-            Logger.i("MainActivity-getStatusBarHeight-StatusBarHeight-2->" + MainData.statusBarHeight)
+            AppLogger.i("MainActivity-getStatusBarHeight-StatusBarHeight-2->" + MainData.statusBarHeight)
         }
     }
 
@@ -440,7 +441,7 @@ class MainActivity : TxActivity() {
         if (statusBarHeight <= 0) {
             val height: Int = DeviceUtils.getStatusBarHeightByView(this)
             MainData.statusBarHeight = height
-            Logger.i("MainActivity-getStatusBarHeightByView-StatusBarHeight->" + MainData.statusBarHeight)
+            AppLogger.i("MainActivity-getStatusBarHeightByView-StatusBarHeight->" + MainData.statusBarHeight)
         }
     }
 
@@ -452,22 +453,22 @@ class MainActivity : TxActivity() {
      * region match shows the dialog without a network call.
      */
     fun checkChinaRegion() {
-        if (RegionUtils.isExempt(DvbApplication.getContext())) {
+        if (DeviceRegionUtil.isWhitelistedDevice(DvbApplication.getContext())) {
             return
         }
-        if (Prefs.getBoolean("china_lp_switch_key", false)) {
+        if (AppPrefs.getBoolean("china_lp_switch_key", false)) {
             return
         }
-        if (RegionUtils.isChinaRegion(DvbApplication.getContext())) {
+        if (DeviceRegionUtil.isChinaSim(DvbApplication.getContext())) {
             showChinaIpDialog()
             return
         } else {
-            Logger.i("201110i-MainActivity-isChinalp->")
+            AppLogger.i("201110i-MainActivity-isChinalp->")
 
         }
         HttpApi.fetchRegion(object : DefaultRequestCallback() {
             override fun onResponse(response: String) {
-                Logger.i("201110i-MainActivity-getRegion>$response")
+                AppLogger.i("201110i-MainActivity-getRegion>$response")
                 try {
                     val regionP = JSONObject(response)
                     // An empty region, a parse error or a request failure each rerun the whole
@@ -478,7 +479,7 @@ class MainActivity : TxActivity() {
                     }
 
                     //中国用户
-                    if (regionP.optString("region") == "cn" || RegionUtils.isChinaRegion(
+                    if (regionP.optString("region") == "cn" || DeviceRegionUtil.isChinaSim(
                             DvbApplication.getContext()
                         )
                     ) {
@@ -498,7 +499,7 @@ class MainActivity : TxActivity() {
             }
 
             override fun onFailure(errCode: Int, errMsg: String) {
-                Logger.i("201110i-MainActivity-getRegion onFailure>$errMsg" + "code:" + errCode)
+                AppLogger.i("201110i-MainActivity-getRegion onFailure>$errMsg" + "code:" + errCode)
                 checkChinaRegion()
             }
         })
@@ -564,7 +565,7 @@ class MainActivity : TxActivity() {
                 // Only an exact match of the entered text sets "check_ip_key" and closes the
                 // dialog. Any other input leaves it open.
                 if (TextUtils.equals("CHECK_IP_PASSWORD", pass)) {
-                    Prefs.putBoolean("check_ip_key", true)
+                    AppPrefs.putBoolean("check_ip_key", true)
                     dialog.dismiss()
                 }
             } catch (e: Exception) {
@@ -588,7 +589,7 @@ class MainActivity : TxActivity() {
         }
         // homeRoot was assigned just above, so the non-null assertion holds here.
         setContentView(homeRoot?.getRootLayout()!!)
-        StorageManager.getInstance().init(applicationContext)
+        StorageManager.getInstance(applicationContext)
         // handleIntent runs here, and onCreate later calls handleUrlIntent again with the same
         // intent.
         handleIntent(intent)
@@ -640,7 +641,7 @@ class MainActivity : TxActivity() {
             // also sets launchSource to 34.
             if ("zentetro.norvitix.video.spn.vpn.VpnNotificationManager.ACTIN_VPN" == action) {
                 skipSplash = false
-                BaseApp.launchSource = 34
+                AppContextHolder.launchSource = 34
                 homeRoot?.openVpn(true, intent!!.getBooleanExtra("extra_direct_connect_vpn", false))
                 homeRoot?.getVpnController()?.setAutoConnect(true)
                 val headerView: HomeHeaderView? = homeRoot?.getHomePager()?.mHeaderView
@@ -735,7 +736,7 @@ class MainActivity : TxActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventbusEvents.VpnStartLinkEvent?) {
         event?.let {
-            if (ActivityUtils.isAlive(this)) {
+            if (LifecycleUtils.isActivityAlive(this)) {
                 try {
                     if (VpnLinkManager.getInstance().isConnected()) {
                         VpnLinkManager.getInstance().disconnect()
@@ -757,7 +758,7 @@ class MainActivity : TxActivity() {
         // instance releasing this one.
         if (destroyedFlag) return
         LocalBroadcastManager.getInstance(this).unregisterReceiver(accessTokenInvalidReceiver)
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
         serverGuideDialog?.apply {
             if (this.isShowing)
                 this.dismiss()
@@ -770,9 +771,9 @@ class MainActivity : TxActivity() {
         // AppGlobals drops this instance here, before listeners and receivers are removed.
         AppGlobals.setMainActivity(null)
         uiHandler.removeCallbacks(null)
-        Analytics.logEventWithParam("dl_vpn_disconnect_auto", "reason", "exit")
+        AnalyticsLogger.logEventWithParam("dl_vpn_disconnect_auto", "reason", "exit")
         VpnLinkManager.getInstance().removeListener(vpnListener)
-        PreloadManager.release()
+        PreloadManager.getInstance(this).cancelAll()
 
         UpdateManager.getInstance().release()
         applicationContext.unregisterReceiver(networkReceiver)
@@ -1105,24 +1106,24 @@ class MainActivity : TxActivity() {
 
     // 首次显示站点指导，点击后打开对应页面
     fun showSiteGuide() {
-        if (Prefs.getBoolean("DownloadPager.KEY_NEED_SHOW_SITE_GUIDE", true) && siteGuideView == null) {
+        if (AppPrefs.getBoolean("DownloadPager.KEY_NEED_SHOW_SITE_GUIDE", true) && siteGuideView == null) {
             siteGuideView = TutorialGuideView(this)
             siteGuideView!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     var url = ApiUrls.FEEDBACK_URL
-                    if (Prefs.getBoolean("v2mate_debug_server_feedbak", false)) {
+                    if (AppPrefs.getBoolean("v2mate_debug_server_feedbak", false)) {
                         url = ApiUrls.FEEDBACK_DEBUG_URL
                     }
                     BrowserHelper.openUrl(this@MainActivity, url)
-                    StatReporter.report("tvp_dl_guide_click")
+                    AnalyticsLogger.logEvent("tvp_dl_guide_click")
                     removeSiteGuide()
                 }
             })
             val content = findViewById<ViewGroup>(android.R.id.content)
             content.addView(siteGuideView)
 
-            Prefs.putBoolean("DownloadPager.KEY_NEED_SHOW_SITE_GUIDE", false)
-            StatReporter.report("tvp_dl_guide_show")
+            AppPrefs.putBoolean("DownloadPager.KEY_NEED_SHOW_SITE_GUIDE", false)
+            AnalyticsLogger.logEvent("tvp_dl_guide_show")
         }
     }
 
@@ -1208,7 +1209,7 @@ class MainActivity : TxActivity() {
         stoppedFlag = false
         VpnManager.getInstance().isForeground = true
         resumedFlag = true
-        LogUtils.d("mtest", "isConnect: " + connectFlag)
+        AppLogger.d("mtest", "isConnect: " + connectFlag)
 
         // The connecting UI is cleared only when no switch, connection or attempt is active, so a
         // switch in progress keeps its spinner.
@@ -1260,7 +1261,7 @@ class MainActivity : TxActivity() {
 
         val headerView: HomeHeaderView? = homeRoot?.getHomePager()?.mHeaderView
         if (headerView != null && headerView.isTaskViewVisible()) {
-            if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken()) && Prefs.getBoolean(
+            if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken()) && AppPrefs.getBoolean(
                     "mmkv_key_need_show_task_guide", false
                 )
             ) {
@@ -1268,10 +1269,10 @@ class MainActivity : TxActivity() {
             } else {
                 homeRoot!!.getHomePager()!!.hideTaskGuide()
             }
-            StatReporter.reportBundle(
+            AnalyticsProxy.fetchConfig(
                 "tvp_wz_watch_circle_show",
-                StatEvent.Custom.Params.Builder().setFrom("home")
-                    .setStatus(if (UserInfoUtils.getLoginStatus() != 256) "no" else "yes")
+                SegBean.SegBeanBuilder().action("home")
+                    .status(if (UserInfoUtils.getLoginStatus() != 256) "no" else "yes")
                     .build()
             )
         }
@@ -1297,7 +1298,7 @@ class MainActivity : TxActivity() {
         when (intent.getStringExtra("key_action")) {
             "search" -> homeRoot?.getRootLayout()?.postDelayed({
                 try {
-                    ActivityUtils.isAlive(this)
+                    LifecycleUtils.isActivityAlive(this)
                 } catch (ignore: Exception) {
                 }
                 homeRoot?.openSearch("", UrlBarLayout.SearchSource.Default)
@@ -1340,9 +1341,9 @@ class MainActivity : TxActivity() {
             }
 
             "search_notify" -> homeRoot?.getRootLayout()?.postDelayed({
-                BaseApp.launchSource = 35
+                AppContextHolder.launchSource = 35
                 try {
-                    ActivityUtils.isAlive(this)
+                    LifecycleUtils.isActivityAlive(this)
                 } catch (ignore: Exception) {
                 }
                 val searchKey = intent.getStringExtra("extra_browser_keyword_key")
@@ -1437,10 +1438,10 @@ class MainActivity : TxActivity() {
                 VpnLinkManager.getInstance().disconnect()
                 val event = EventbusEvents.VpnConnAuthEvent()
                 event.authSuc = false
-                EventBusHelper.post(event)
-                val params = StatEvent.Custom.Params()
+                EventBusUtils.post(event)
+                val params = SegBean()
                 params.setAction("VPN")
-                StatReporter.reportParams("tvp_vpn_active_disconnect", params)
+                AnalyticsProxy.fetchConfig("tvp_vpn_active_disconnect", params)
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -1492,7 +1493,7 @@ class MainActivity : TxActivity() {
         super.onStop()
         pendingTasks.clear()
         stoppedFlag = true
-        Logger.d("vpn", "VpnManager.onStop" + VpnManager.getInstance().connectRequested)
+        AppLogger.d("vpn", "VpnManager.onStop" + VpnManager.getInstance().connectRequested)
         // A pending connect request is dropped whenever the activity stops.
         VpnManager.getInstance().connectRequested = false
         VpnManager.getInstance().isForeground = false
@@ -1502,9 +1503,9 @@ class MainActivity : TxActivity() {
     override fun getIntent(): Intent? {
         val hIntent = super.getIntent()
         if (hIntent != null) {
-            Logger.i("201110i-MainActivity.kt-getIntent-(hIntent instanceof MIntent)->" + (hIntent is MIntent))
+            AppLogger.i("201110i-MainActivity.kt-getIntent-(hIntent instanceof MIntent)->" + (hIntent is MIntent))
         }
-        Logger.i("201110i-MainActivity.kt-getIntent-hIntent->" + hIntent)
+        AppLogger.i("201110i-MainActivity.kt-getIntent-hIntent->" + hIntent)
         return super.getIntent()
     }
 
@@ -1551,14 +1552,14 @@ class MainActivity : TxActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventbusEvents.HideVpnUiEvent?) {
         if (event == null) return
-        if (ActivityUtils.isAlive(this)) {
+        if (LifecycleUtils.isActivityAlive(this)) {
             homeRoot?.getVpnController()?.hide()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(guide: EventbusEvents.ShowTaskGuide?) {
-        if (guide != null && Prefs.getBoolean("mmkv_key_need_show_task_guide", false)) {
+        if (guide != null && AppPrefs.getBoolean("mmkv_key_need_show_task_guide", false)) {
             val headerView: HomeHeaderView? = homeRoot?.getHomePager()?.mHeaderView
             if (headerView != null && headerView.isTaskViewVisible()) {
                 homeRoot!!.getHomePager()!!.showTaskGuide()
@@ -1605,14 +1606,14 @@ class MainActivity : TxActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventbusEvents.ServerListGuideEvent?) {
         if (event != null) {
-            val currentActivity = (BaseApp.getInstance() as DvbApplication).currentActivity
+            val currentActivity = (AppContextHolder.getInstance() as DvbApplication).currentActivity
             // The guide is shown only while resumed, not on the server list, connected to a
             // non-VIP server, and allowed by the ad limit.
             if (resumedFlag && currentActivity !is ServerSelActivity) {
                 if (VpnLinkManager.getInstance().isConnected()) {
                     val info = VpnLinkManager.getInstance().getCurrentServer()
                     if (info != null && info.isVip) return
-                    if (AdShowHelper.shouldShowAd(BaseApp.getContext(), "guide_serverlist")) {
+                    if (AdShowHelper.shouldShowAd(AppContextHolder.getContext(), "guide_serverlist")) {
                         serverGuideDialog = ServerListGuideDialog(this)
                         serverGuideDialog?.apply {
                             show()
@@ -1663,7 +1664,7 @@ class MainActivity : TxActivity() {
                     // Connectivity events without a manager, or with no active connected network,
                     // disconnect a connected VPN and log "neterror".
                     if (VpnAgent.getInstance(MainActivity()).isConnected()) {
-                        Analytics.logEventWithParam("dl_vpn_disconnect_auto", "reason", "neterror")
+                        AnalyticsLogger.logEventWithParam("dl_vpn_disconnect_auto", "reason", "neterror")
                         VpnLinkManager.getInstance().disconnect()
                     }
                     return
@@ -1675,12 +1676,12 @@ class MainActivity : TxActivity() {
                             MainActivity()
                         ).isConnected()
                     ) {
-                        Analytics.logEventWithParam("dl_vpn_disconnect_auto", "reason", "neterror")
+                        AnalyticsLogger.logEventWithParam("dl_vpn_disconnect_auto", "reason", "neterror")
                         VpnLinkManager.getInstance().disconnect()
                     }
                 } catch (e: SecurityException) {
                     if (VpnAgent.getInstance(MainActivity()).isConnected()) {
-                        Analytics.logEventWithParam("dl_vpn_disconnect_auto", "reason", "neterror")
+                        AnalyticsLogger.logEventWithParam("dl_vpn_disconnect_auto", "reason", "neterror")
                         VpnLinkManager.getInstance().disconnect()
                     }
                 }
@@ -1691,7 +1692,7 @@ class MainActivity : TxActivity() {
 
     private fun startVpnConnect(server: ServerInfo?, autoMode: Boolean) {
         VpnLinkManager.getInstance().connect(server, autoMode)
-        StatReporter.report("tvp_vpn_connect_start")
+        AnalyticsLogger.logEvent("tvp_vpn_connect_start")
         VpnNotification.update(this@MainActivity, 3, 0L)
     }
 
@@ -1703,11 +1704,11 @@ class MainActivity : TxActivity() {
         // cleared and auto mode is stored as true.
         if (VpnAgent.getInstance(this).isConnected()) {
             AppGlobals.setNeedReconnect(true)
-            Prefs.putBoolean("mmkv_key_need_connect_vpn", true)
+            AppPrefs.putBoolean("mmkv_key_need_connect_vpn", true)
         } else {
-            Prefs.putBoolean("mmkv_key_need_connect_vpn", false)
-            Prefs.putBoolean("MMKV_KEY_VPN_AUTO", true)
-            Prefs.putString("KEY_VPN_INFO", "")
+            AppPrefs.putBoolean("mmkv_key_need_connect_vpn", false)
+            AppPrefs.putBoolean("MMKV_KEY_VPN_AUTO", true)
+            AppPrefs.putString("KEY_VPN_INFO", "")
         }
 
         SessionManager.getInstance().reset()
@@ -1757,7 +1758,7 @@ class MainActivity : TxActivity() {
 
     private fun checkDefaultBrowserPrompt() {
         if (Build.VERSION.SDK_INT >= 24) {
-            val promptTime: Int = Prefs.getInt(
+            val promptTime: Int = AppPrefs.getInt(
                 "mmkv_key_default_browser_counter",
                 1
             )
@@ -1765,7 +1766,7 @@ class MainActivity : TxActivity() {
             // 15 and 30. At 30 it stores 31, and counting stops there.
             if (promptTime == 5 || promptTime == 15 || promptTime == 30) {
                 val pkgName: String? =
-                    ChannelUtils.getDefaultBrowserPackage(BaseApp.getInstance())
+                    ChannelUtils.getDefaultBrowserPackage(AppContextHolder.getInstance())
                 // 未设置默认浏览器，展示弹窗
                 if ("android" == pkgName) {
                     SetDefaultBrowserDialog(this).show()
@@ -1776,7 +1777,7 @@ class MainActivity : TxActivity() {
             }
             if (promptTime <= 30) {
                 // 超过30次之后，不再累计
-                Prefs.putInt("mmkv_key_default_browser_counter", promptTime + 1)
+                AppPrefs.putInt("mmkv_key_default_browser_counter", promptTime + 1)
             }
         }
     }
