@@ -3,7 +3,7 @@ package zentetro.norvitix.video.downloader
 import android.app.Application
 import com.tx.webkit.extension.SdkManager
 import com.tx.webkit.extension.WebviewStateListener
-import zentetro.norvitix.video.downloader.kernel.WebKernelInitializer
+import zentetro.norvitix.video.downloader.login.WebKernelInitializer
 import zentetro.norvitix.video.storage.util.FileUtils
 
 class KernelLoadListener(private val application: Application): WebviewStateListener {
@@ -18,7 +18,7 @@ class KernelLoadListener(private val application: Application): WebviewStateList
 	 */
 	override fun onKernelLoadFinishOnUIThread() {
 		if (!SdkManager.useSystemWebView()) {
-			WebKernelInitializer.init(application)
+			WebKernelInitializer.INSTANCE.init(application)
 		}
 		// Queued analytics events are sent only after the kernel has loaded.
 		AnalyticsProxy.flushEvents()

@@ -11,7 +11,7 @@ import zentetro.norvitix.video.dao.gen.DownloadDaoConfig
 import zentetro.norvitix.video.downloader.download.DownloadManager2
 import zentetro.norvitix.video.downloader.settings.BrowserSettings
 import zentetro.norvitix.video.storage.util.FileUtils
-import zentetro.norvitix.video.storage.util.KeyboardUtils
+import zentetro.norvitix.video.logging.KeyboardUtils
 import java.lang.ref.WeakReference
 
 class MainApplication {
@@ -46,7 +46,7 @@ class MainApplication {
 		DownloadManager2.cancelAllTasks()
 
 		// Runs off the main thread, and any exception is swallowed so it cannot break startup.
-		AppCoroutines.workOnLogic {
+		workOnLogic {
 			try {
 				SdkManager.useSystemWebView()
 			} catch (e: Exception) {
