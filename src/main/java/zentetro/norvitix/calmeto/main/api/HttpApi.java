@@ -462,7 +462,7 @@ public class HttpApi {
     public static void getVideoSuggestions(String keyword, DefaultRequestCallback okHttpCallback) {
         FormBody.Builder builder = buildBaseFormBuilder();
         builder.add("wd", keyword);
-        List<SiteSearchBean.ListBean> list = SearchEngineManager.INSTANCE.getEngineList();
+        List<SiteSearchBean.ListBean> list = SearchEngineManager.INSTANCE.getSearchEngines();
         // The stored engine index is used without a bounds check, so an index at or beyond the
         // list size throws IndexOutOfBoundsException.
         if (list.size() > 0) {
@@ -470,7 +470,7 @@ public class HttpApi {
             String engineName = list.get(engId).getName();
             builder.add("engine", engineName);
         } else {
-            String engineName = SearchEngineManager.INSTANCE.getDefaultEngine().getName();
+            String engineName = SearchEngineManager.INSTANCE.getDefaultType().getName();
             builder.add("engine", engineName);
         }
         builder.add("dt", "video");
