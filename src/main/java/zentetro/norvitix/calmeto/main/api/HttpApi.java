@@ -387,7 +387,7 @@ public class HttpApi {
 
         feedbackUrl.append("&channel=").append(ChannelUtils.getChannelId(DvbApplication.getContext(), false));
 
-        feedbackUrl.append("&mid=").append(AppUtils.getDeviceId(AppContextHolder.getApplication()));
+        feedbackUrl.append("&mid=").append(AppUtils.getUid(AppContextHolder.getContext()));
 
         feedbackUrl.append("&app_name=").append(DvbApplication.getContext().getPackageName());
 
@@ -886,7 +886,7 @@ public class HttpApi {
     }
 
     public static void submitFeedback(DefaultRequestCallback okHttpCallback, String reqContent) {
-        String deviceId = AppUtils.getDeviceId(AppContextHolder.getContext());
+        String deviceId = AppUtils.getUid(AppContextHolder.getContext());
 
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(AppPrefs.getString("v2mate_debug_dd_server_key", "https://dd.backend.example/")).append("channel/qrec_feedback/feedback");
@@ -979,12 +979,12 @@ public class HttpApi {
         // itself.
         Map<String, String> params = new HashMap<>();
 
-        final String mid = AppUtils.getDeviceId(AppContextHolder.getApplication());
+        final String mid = AppUtils.getUid(AppContextHolder.getContext());
         // Nonce is the current epoch millis plus a random offset in [100, 999999999), rendered as
         // a decimal string, e.g. 1700000000000 + 4242 gives "1700000004242". Two calls in the same
         // millisecond still differ unless the random offsets collide.
         final String signNonce = Long.toString(System.currentTimeMillis() + ThreadLocalRandom.current().nextLong(100, 999999999));
-        final String timestampStr = DateUtils2.formatIso8601(AppContextHolder.getCurrentTime());
+        final String timestampStr = DateUtils2.formatIso8601(AppContextHolder.getServerTimeMillis());
 
 
         params.put("device", "1");
@@ -1003,7 +1003,7 @@ public class HttpApi {
         // part of it, so moving a put across this line changes what the server must verify.
         params.put("sign", SignUtils.sign(params, mid));
 
-        String language = LanguageHelper.getLanguage(DvbApplication.getContext());
+        String language = LanguageHelper.getLanguageCode(DvbApplication.getContext());
 
         params.put("lang", language);
         params.put("timezone", TimeZone.getDefault().getID());
