@@ -322,7 +322,7 @@ class OverScrollView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             MotionEvent.ACTION_UP,
             MotionEvent.ACTION_CANCEL -> {
                 if (scrollState == ScrollState.Drag) {
-                    mVelocityTracker?.computeCurrentVelocity(1000, maxFlingVelocity)
+                    mVelocityTracker?.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                     val yVelocity = mVelocityTracker?.yVelocity?.toInt() ?: 0
                     // Releasing while overscrolled at the top and moving back toward the content
                     // animates straight to 0 instead of flinging.

@@ -7,9 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import zentetro.norvitix.calmeto.main.start.ViewIds
 import zentetro.norvitix.video.downloader.R
-import zentetro.norvitix.video.storage.util.ThemeColors
+import zentetro.norvitix.video.logging.ThemeColors
 import java.util.ArrayList
 
 /**
@@ -33,10 +32,10 @@ class TitleLayout(context: Context, attrs: AttributeSet? = null, defStyleAttr: I
      */
     private fun initViews() {
         inflate(this.getContext(), R.layout.common_title_layout, this)
-        findViewById<View>(ViewIds.title_layout_bottom_line)!!.visibility = View.GONE
-        val moreBg = findViewById<View>(ViewIds.title_layout_confirm_icon_more_bg) as RelativeLayout
+        findViewById<View>(R.id.title_layout_bottom_line)!!.visibility = View.GONE
+        val moreBg = findViewById<View>(R.id.title_layout_confirm_icon_more_bg) as RelativeLayout
         moreBg.visibility = View.GONE
-        val confirmBg = findViewById<View>(ViewIds.title_layout_confirm_icon_bg) as RelativeLayout
+        val confirmBg = findViewById<View>(R.id.title_layout_confirm_icon_bg) as RelativeLayout
         confirmBg.visibility = View.GONE
         this.applyTheme()
     }
@@ -54,7 +53,7 @@ class TitleLayout(context: Context, attrs: AttributeSet? = null, defStyleAttr: I
             val child: View = this.getChildAt(i)
             // Both checks compare identity, so only the exact content holder and the status bar
             // view stay where they are.
-            if (child !== this.findViewById<RelativeLayout>(ViewIds.common_title_content) && child !== this.getTag(R.id.status_bar) as View) {
+            if (child !== this.findViewById<RelativeLayout>(R.id.common_title_content) && child !== this.getTag(R.id.status_bar) as View?) {
                 if (children == null) {
                     children = ArrayList<View>()
                 }
@@ -71,7 +70,7 @@ class TitleLayout(context: Context, attrs: AttributeSet? = null, defStyleAttr: I
                     // layout params inside the content area.
                     val layoutParams: ViewGroup.LayoutParams = movedChild.getLayoutParams()
                     this.removeView(movedChild)
-                    this.findViewById<RelativeLayout>(ViewIds.common_title_content).addView(movedChild, layoutParams)
+                    this.findViewById<RelativeLayout>(R.id.common_title_content)!!.addView(movedChild, layoutParams)
                 }
             }
 
@@ -79,76 +78,76 @@ class TitleLayout(context: Context, attrs: AttributeSet? = null, defStyleAttr: I
     }
 
     fun setTitle(title: String?) {
-        val titleView = this.findViewById<View>(ViewIds.title_layout_title) as TextView
+        val titleView = this.findViewById<View>(R.id.title_layout_title) as TextView
         titleView.text = title
     }
 
     fun setTitle(stringRes: Int) {
-        this.findViewById<TextView>(ViewIds.title_layout_title).setText(stringRes)
+        this.findViewById<TextView>(R.id.title_layout_title)!!.setText(stringRes)
     }
 
     fun setTitleColor(color: Int) {
-        this.findViewById<TextView>(ViewIds.title_layout_title).setTextColor(color)
+        this.findViewById<TextView>(R.id.title_layout_title)!!.setTextColor(color)
     }
 
     fun setTitleConfirm(iconRes: Int) {
-        val confirmBg = this.findViewById<View>(ViewIds.title_layout_confirm_icon_bg) as RelativeLayout
+        val confirmBg = this.findViewById<View>(R.id.title_layout_confirm_icon_bg) as RelativeLayout
         confirmBg.visibility = View.VISIBLE
-        this.findViewById<ImageView>(ViewIds.title_layout_confirm_icon).setImageResource(iconRes)
+        this.findViewById<ImageView>(R.id.title_layout_confirm_icon)!!.setImageResource(iconRes)
     }
 
     fun setTitleConfirmMore(iconRes: Int) {
-        val moreBg = this.findViewById<View>(ViewIds.title_layout_confirm_icon_more_bg) as RelativeLayout
+        val moreBg = this.findViewById<View>(R.id.title_layout_confirm_icon_more_bg) as RelativeLayout
         moreBg.visibility = View.VISIBLE
-        this.findViewById<ImageView>(ViewIds.title_layout_confirm_icon_more).setImageResource(iconRes)
+        this.findViewById<ImageView>(R.id.title_layout_confirm_icon_more)!!.setImageResource(iconRes)
     }
 
     fun setBackIcon(iconRes: Int) {
-        this.findViewById<ImageView>(ViewIds.title_layout_back).setImageResource(iconRes)
+        this.findViewById<ImageView>(R.id.title_layout_back)!!.setImageResource(iconRes)
     }
 
     fun setBottomLineShow(show: Boolean) {
         if (show) {
-            this.findViewById<View>(ViewIds.title_layout_bottom_line).visibility = View.VISIBLE
+            this.findViewById<View>(R.id.title_layout_bottom_line)!!.visibility = View.VISIBLE
         } else {
-            this.findViewById<View>(ViewIds.title_layout_bottom_line).visibility = View.GONE
+            this.findViewById<View>(R.id.title_layout_bottom_line)!!.visibility = View.GONE
         }
 
     }
 
     fun setBackClickListener(listener: () -> Unit) {
-        this.findViewById<RelativeLayout>(ViewIds.title_layout_back_bg).setOnClickListener(BackClickListener(listener))
+        this.findViewById<RelativeLayout>(R.id.title_layout_back_bg)!!.setOnClickListener(BackClickListener(listener))
     }
 
     fun setBackClickListener(listener: View.OnClickListener) {
-        this.findViewById<RelativeLayout>(ViewIds.title_layout_back_bg).setOnClickListener(listener)
+        this.findViewById<RelativeLayout>(R.id.title_layout_back_bg)!!.setOnClickListener(listener)
     }
 
     fun setConfirmClickListener(listener: () -> Unit) {
-        this.findViewById<RelativeLayout>(ViewIds.title_layout_confirm_icon_bg).setOnClickListener(ConfirmClickListener(listener))
+        this.findViewById<RelativeLayout>(R.id.title_layout_confirm_icon_bg)!!.setOnClickListener(ConfirmClickListener(listener))
     }
 
     fun setConfirmClickListener(listener: View.OnClickListener) {
-        this.findViewById<RelativeLayout>(ViewIds.title_layout_confirm_icon_bg).setOnClickListener(listener)
+        this.findViewById<RelativeLayout>(R.id.title_layout_confirm_icon_bg)!!.setOnClickListener(listener)
     }
 
     fun setConfirmMoreClickListener(listener: () -> Unit) {
-        this.findViewById<RelativeLayout>(ViewIds.title_layout_confirm_icon_more_bg).setOnClickListener(ConfirmMoreClickListener(listener))
+        this.findViewById<RelativeLayout>(R.id.title_layout_confirm_icon_more_bg)!!.setOnClickListener(ConfirmMoreClickListener(listener))
     }
 
     fun setConfirmMoreClickListener(listener: View.OnClickListener) {
-        this.findViewById<RelativeLayout>(ViewIds.title_layout_confirm_icon_more_bg).setOnClickListener(listener)
+        this.findViewById<RelativeLayout>(R.id.title_layout_confirm_icon_more_bg)!!.setOnClickListener(listener)
     }
 
     fun setTitleClickListener(listener: View.OnClickListener) {
-        this.findViewById<TextView>(ViewIds.title_layout_title).setOnClickListener(listener)
+        this.findViewById<TextView>(R.id.title_layout_title)!!.setOnClickListener(listener)
     }
 
     /**
      * Takes a View visibility constant such as View.GONE, not a Boolean.
      */
     fun setBackVisiable(visibility: Int) {
-        this.findViewById<RelativeLayout>(ViewIds.title_layout_back_bg).setVisibility(visibility)
+        this.findViewById<RelativeLayout>(R.id.title_layout_back_bg)!!.setVisibility(visibility)
     }
 
     /**
@@ -157,9 +156,9 @@ class TitleLayout(context: Context, attrs: AttributeSet? = null, defStyleAttr: I
      */
     fun applyTheme() {
         this.setBackgroundColor(ThemeColors.background[0])
-        this.findViewById<TextView>(ViewIds.title_layout_title).setTextColor(ThemeColors.titleText[0])
-        this.findViewById<View>(ViewIds.title_layout_bottom_line).setBackgroundColor(ThemeColors.line[0])
-        this.findViewById<ImageView>(ViewIds.title_layout_back).setImageResource(R.drawable.abc_common_back_d)
+        this.findViewById<TextView>(R.id.title_layout_title)!!.setTextColor(ThemeColors.titleText[0])
+        this.findViewById<View>(R.id.title_layout_bottom_line)!!.setBackgroundColor(ThemeColors.line[0])
+        this.findViewById<ImageView>(R.id.title_layout_back)!!.setImageResource(R.drawable.abc_common_back_d)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {}
