@@ -276,7 +276,10 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
      * if not, use chain params as being injected first
      * make a relationship by calling new + addAll to create a flow node*/
     fun <N> map(c: TaskChain<in R,N>): TaskChain<T,N>{
-        return FlowStage<T,N>().apply {
+        // Typed as TaskChain so that add and addAll below reach the new stage: through the Java
+        // FlowStage type Kotlin would not see these internal members and would pick this chain.
+        val stage: TaskChain<T,N> = FlowStage()
+        return stage.apply {
             // A linkable chain passes its existing children into the new stage, so repeated map
             // calls flatten into one stage; this assumes its child list is non-null.
             if(this@TaskChain is Linkable){

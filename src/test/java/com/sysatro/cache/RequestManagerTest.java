@@ -1,0 +1,76 @@
+package com.sysatro.cache;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.sysatro.chain.TaskChainTest;
+import com.sysatro.for_.request.FailureCallback;
+import com.sysatro.for_.request.StreamTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.Unit;
+
+import okio.Okio;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The cache engine as the application starts it and the share code asks it for a file. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RequestManagerTest {
+
+    @Test
+    public void aLocalFileIsDeliveredAndAMissingOneFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        QueueElement options = new QueueElement(app);
+        options.setCacheRootDir(app.getCacheDir().getAbsolutePath());
+        options.setNetCacheDir("/netCache");
+        options.setImageCacheDir("/imageCache");
+        RequestManager.INSTANCE.configure(options);
+
+        File page = new File(app.getCacheDir(), "page.txt");
+        try (FileOutputStream out = new FileOutputStream(page)) {
+            out.write("hello".getBytes("UTF-8"));
+        }
+        AtomicReference<String> content = new AtomicReference<>();
+        AtomicInteger failureCode = new AtomicInteger();
+        CountDownLatch done = new CountDownLatch(2);
+
+        CacheControl2.Builder found = new CacheControl2.Builder();
+        found.setUrl("file://" + page.getAbsolutePath());
+        found.setCallback(new StreamTask(result -> {
+            try {
+                content.set(Okio.buffer(Okio.source(result.getStream())).readUtf8());
+            } catch (Exception e) {
+                content.set(e.toString());
+            }
+            done.countDown();
+            return Unit.INSTANCE;
+        }));
+        RequestManager.INSTANCE.get(found.build());
+
+        CacheControl2.Builder missing = new CacheControl2.Builder();
+        missing.setUrl("file://" + new File(app.getCacheDir(), "gone.txt").getAbsolutePath());
+        missing.setCallback(new StreamTask(result -> Unit.INSTANCE));
+        missing.setCallback(new FailureCallback(failure -> {
+            failureCode.set(failure.getCode());
+            done.countDown();
+            return Unit.INSTANCE;
+        }));
+        RequestManager.INSTANCE.get(missing.build());
+
+        TaskChainTest.await(done);
+        assertEquals("hello", content.get());
+        assertEquals(504, failureCode.get());
+    }
+}
