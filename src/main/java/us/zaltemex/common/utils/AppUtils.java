@@ -57,7 +57,14 @@ public class AppUtils {
     return uid;
   }
 
-  private static String generateUid(Context context) {
+  /**
+   * The 32-character hex MD5 of value.
+   */
+  public static String hash(String value) {
+    return Md5Util.md5String(value);
+  }
+
+  static String generateUid(Context context) {
     String suid;
     DeviceIdUtil.getMacAddress2(context);
     String last = DeviceIdUtil.getAndroidId(context)
