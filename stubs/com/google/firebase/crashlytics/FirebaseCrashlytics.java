@@ -1,5 +1,7 @@
-// Stand-in for Firebase Crashlytics (not served): keeps the collection switch; nothing is sent anywhere.
+// Stand-in for Firebase Crashlytics (not served): keeps the collection switch and logs the exceptions it is given; nothing is sent anywhere.
 package com.google.firebase.crashlytics;
+
+import android.util.Log;
 
 public class FirebaseCrashlytics {
 
@@ -12,5 +14,11 @@ public class FirebaseCrashlytics {
 
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
         collectionEnabled = enabled;
+    }
+
+    public void recordException(Throwable throwable) {
+        if (collectionEnabled) {
+            Log.e("FirebaseCrashlytics", "recorded", throwable);
+        }
     }
 }

@@ -118,7 +118,7 @@ public class RootActivity extends AppCompatActivity {
     public void showSplash() {
         // The application-level permission must allow it and no ad dialog may be pending;
         // otherwise nothing happens.
-        if (DvbApplication.isSplashAllowed() && !AdConfigManager.getInstance().isPending()) {
+        if (DvbApplication.isBackgroundLongEnough() && !AdConfigManager.getInstance().isPending()) {
             AdLog.i("kcc", "show splash 1");
             final FragmentManager fragmentManager = getSupportFragmentManager();
             // The tag check keeps repeated onStart calls from stacking a second splash fragment.

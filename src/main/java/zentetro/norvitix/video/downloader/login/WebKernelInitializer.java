@@ -70,7 +70,7 @@ public final class WebKernelInitializer {
                 booleanRef.element = true;
             }
             CustomDialog customDialog = new CustomDialog(context);
-            customDialog.setMargins(CustomDialog.KEEP, ScreenUtils.dpToPx(context, 20.0f), CustomDialog.KEEP, CustomDialog.KEEP);
+            customDialog.setMargins(0, ScreenUtils.dpToPx(context, 20.0f), 0, 0);
             customDialog.setTitle(context.getString(booleanRef.element ? R.string.replace_account_info : R.string.save_account_info));
             customDialog.setCancelButton(R.string.dialog_cancel, (Function1) LoginAuthCancelCallback.cancelCallback);
             customDialog.setConfirmButton(R.string.dialog_save, (Function1) new LoginAuthSaveCallback(context, booleanRef, objectRef));

@@ -1,32 +1,28 @@
 package zentetro.norvitix.video.downloader.ui
 
-import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDialog
 import zentetro.norvitix.video.downloader.R
 
 /**
- * The app's dialog: a title, a content area and up to three buttons (cancel, neutral, confirm).
- * A button only runs its action; the action closes the dialog when it should.
+ * The app's alert dialog: a title, a content area that callers fill, and up to three buttons
+ * (neutral, cancel, confirm). A button's action decides itself whether the dialog closes.
  */
-open class CustomDialog(context: Context) : Dialog(context, R.style.BrowserCustomDialog) {
+open class CustomDialog(context: Context?) : AppCompatDialog(context, R.style.CustomDialogStyle) {
 
-    private val root: LinearLayout = layoutInflater.inflate(R.layout.custom_dialog, null) as LinearLayout
-    private val titleView: TextView = root.findViewById(R.id.custom_dialog_title)!!
-    private val contentView: FrameLayout = root.findViewById(R.id.custom_dialog_content)!!
-    private val cancelButton: TextView = root.findViewById(R.id.custom_dialog_cancel)!!
-    private val neutralButton: TextView = root.findViewById(R.id.custom_dialog_neutral)!!
-    private val confirmButton: TextView = root.findViewById(R.id.custom_dialog_confirm)!!
     private var tag: String? = null
 
     init {
-        setContentView(root)
+        setContentView(R.layout.custom_dialog)
     }
+
+    private val titleView: TextView get() = findViewById(R.id.custom_dialog_title)!!
+    private val contentView: FrameLayout get() = findViewById(R.id.custom_dialog_content)!!
 
     override fun setTitle(title: CharSequence?) {
         titleView.text = title
@@ -37,7 +33,6 @@ open class CustomDialog(context: Context) : Dialog(context, R.style.BrowserCusto
         setTitle(context.getText(titleId))
     }
 
-    /** Shows view as the whole content. */
     fun setContent(view: View) {
         contentView.removeAllViews()
         contentView.addView(view)
@@ -47,84 +42,80 @@ open class CustomDialog(context: Context) : Dialog(context, R.style.BrowserCusto
         contentView.addView(view, params)
     }
 
-    fun setContentLayout(layoutId: Int) {
+    fun setContentLayout(layoutRes: Int) {
         contentView.removeAllViews()
-        layoutInflater.inflate(layoutId, contentView, true)
+        layoutInflater.inflate(layoutRes, contentView, true)
     }
 
-    /** Padding of the content area; a side given as KEEP keeps its padding. */
-    fun setContentPadding(left: Int = KEEP, top: Int = KEEP, right: Int = KEEP, bottom: Int = KEEP) {
-        contentView.setPadding(
-            if (left == KEEP) contentView.paddingLeft else left,
-            if (top == KEEP) contentView.paddingTop else top,
-            if (right == KEEP) contentView.paddingRight else right,
-            if (bottom == KEEP) contentView.paddingBottom else bottom
-        )
+    /** Sides left out keep their current padding. */
+    fun setContentPadding(
+        left: Int = contentView.paddingLeft,
+        top: Int = contentView.paddingTop,
+        right: Int = contentView.paddingRight,
+        bottom: Int = contentView.paddingBottom
+    ) {
+        contentView.setPadding(left, top, right, bottom)
     }
 
-    /** Margins around the content area; a side given as KEEP keeps its margin. */
-    fun setMargins(left: Int = KEEP, top: Int = KEEP, right: Int = KEEP, bottom: Int = KEEP) {
+    fun setMargins(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0) {
         val params = contentView.layoutParams as ViewGroup.MarginLayoutParams
-        params.setMargins(
-            if (left == KEEP) params.leftMargin else left,
-            if (top == KEEP) params.topMargin else top,
-            if (right == KEEP) params.rightMargin else right,
-            if (bottom == KEEP) params.bottomMargin else bottom
-        )
+        params.setMargins(left, top, right, bottom)
         contentView.layoutParams = params
     }
 
-    fun setConfirmButton(textId: Int, action: (CustomDialog) -> Unit) {
-        bindButton(confirmButton, textId) { action(this) }
+    fun setConfirmButton(textRes: Int, action: (CustomDialog) -> Unit) {
+        bind(R.id.custom_dialog_confirm, textRes) { action(this) }
     }
 
-    fun setConfirmButton(textId: Int, listener: DialogInterface.OnClickListener) {
-        bindButton(confirmButton, textId) { listener.onClick(this, DialogInterface.BUTTON_POSITIVE) }
+    fun setConfirmButton(textRes: Int, listener: DialogInterface.OnClickListener) {
+        bind(R.id.custom_dialog_confirm, textRes) { listener.onClick(this, DialogInterface.BUTTON_POSITIVE) }
     }
 
-    fun setCancelButton(textId: Int, action: (CustomDialog) -> Unit) {
-        bindButton(cancelButton, textId) { action(this) }
+    fun setPositiveAction(textRes: Int, action: (CustomDialog) -> Unit) {
+        setConfirmButton(textRes, action)
     }
 
-    fun setCancelButton(textId: Int, listener: DialogInterface.OnClickListener) {
-        bindButton(cancelButton, textId) { listener.onClick(this, DialogInterface.BUTTON_NEGATIVE) }
+    fun setCancelButton(textRes: Int, action: (CustomDialog) -> Unit) {
+        bind(R.id.custom_dialog_cancel, textRes) { action(this) }
     }
 
-    fun setNeutralButton(textId: Int, action: (CustomDialog) -> Unit) {
-        bindButton(neutralButton, textId) { action(this) }
+    fun setCancelButton(textRes: Int, listener: DialogInterface.OnClickListener) {
+        bind(R.id.custom_dialog_cancel, textRes) { listener.onClick(this, DialogInterface.BUTTON_NEGATIVE) }
+    }
+
+    fun setNeutralButton(textRes: Int, action: (CustomDialog) -> Unit) {
+        bind(R.id.custom_dialog_neutral, textRes) { action(this) }
     }
 
     fun setConfirmEnabled(enabled: Boolean) {
-        confirmButton.isEnabled = enabled
-        confirmButton.alpha = if (enabled) 1f else 0.4f
+        val confirm = findViewById<TextView>(R.id.custom_dialog_confirm)!!
+        confirm.isEnabled = enabled
+        confirm.alpha = if (enabled) 1f else 0.4f
     }
 
-    private fun bindButton(button: TextView, textId: Int, onClick: () -> Unit) {
-        button.setText(textId)
-        button.visibility = View.VISIBLE
-        button.setOnClickListener { onClick() }
-    }
-
-    /** Shows the dialog unless another dialog shown under the same tag is still on screen. */
+    /** Shows the dialog unless another dialog with the same tag is already up. */
     fun showTagged(tag: String) {
-        val showing = shownByTag[tag]
-        if (showing != null && showing !== this && showing.isShowing) {
+        if (isShowing || !showingTags.add(tag)) {
             return
         }
         this.tag = tag
-        shownByTag[tag] = this
         show()
     }
 
     override fun dismiss() {
-        tag?.let { if (shownByTag[it] === this) shownByTag.remove(it) }
+        tag?.let { showingTags.remove(it) }
+        tag = null
         super.dismiss()
     }
 
-    companion object {
-        /** Leaves a padding or margin side as it is. */
-        const val KEEP = -1
+    private fun bind(buttonId: Int, textRes: Int, onClick: () -> Unit) {
+        val button = findViewById<TextView>(buttonId)!!
+        button.setText(textRes)
+        button.visibility = View.VISIBLE
+        button.setOnClickListener { onClick() }
+    }
 
-        private val shownByTag = HashMap<String, CustomDialog>()
+    private companion object {
+        val showingTags = HashSet<String>()
     }
 }
