@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.TreeSet;
+
 public final class FirebaseAnalytics {
 
     private static final String TAG = "FirebaseAnalytics";
@@ -20,10 +22,11 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
+    /** Parameters are written in key order. */
     public void logEvent(String name, Bundle params) {
         StringBuilder text = new StringBuilder("event ").append(name);
         if (params != null) {
-            for (String key : params.keySet()) {
+            for (String key : new TreeSet<>(params.keySet())) {
                 text.append(' ').append(key).append('=').append(params.get(key));
             }
         }
