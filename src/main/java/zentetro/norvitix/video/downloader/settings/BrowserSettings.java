@@ -11,11 +11,10 @@ import com.common.unit.StorageUnit;
 import java.util.Objects;
 
 import zentetro.norvitix.calmeto.main.search.api.SearchApi;
-import zentetro.norvitix.video.downloader.AppGlobals;
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager;
 import zentetro.norvitix.video.storage.util.NetUtil;
 
-import us.zaltemex.common.context.AppContextHolder;
+import us.zaltemex.common.app.AppContextHolder;
 
 /**
  * Process-wide singleton that reads and writes browser preferences and turns changes to selected
@@ -31,11 +30,11 @@ public final class BrowserSettings implements SharedPreferences.OnSharedPreferen
 
     private static NetType netType;
     /**
-     * Resolved from AppGlobals during class initialization, so the app context must exist before
+     * Resolved from AppContextHolder during class initialization, so the app context must exist before
      * this class is first touched.
      */
     private static final SharedPreferences prefs =
-            PreferenceManager.getDefaultSharedPreferences((Context)AppGlobals.getAppContext());
+            PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getContext());
     private static boolean networkChangedFlag;
     private static boolean settingsLoadedFlag;
 
@@ -51,7 +50,7 @@ public final class BrowserSettings implements SharedPreferences.OnSharedPreferen
             connectivityReceiver = (BroadcastReceiver)(new ConnectivityReceiver());
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            AppGlobals.getAppContext().registerReceiver(connectivityReceiver, filter);
+            AppContextHolder.getContext().registerReceiver(connectivityReceiver, filter);
         }
     }
 
@@ -279,7 +278,7 @@ public final class BrowserSettings implements SharedPreferences.OnSharedPreferen
         // is returned and is kept current only by ConnectivityReceiver.
         NetType current = netType;
         if (current == null) {
-            current = NetUtil.getSimpleNetType(AppGlobals.getAppContext());
+            current = NetUtil.getSimpleNetType(AppContextHolder.getContext());
             netType = current;
             instance.registerConnectivityReceiver();
         }

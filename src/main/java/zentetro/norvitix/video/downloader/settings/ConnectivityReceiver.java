@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.util.Objects;
 
 import zentetro.norvitix.video.storage.util.NetUtil;
-import zentetro.norvitix.video.downloader.AppGlobals;
+import us.zaltemex.common.app.AppContextHolder;
 
 // Tracks network type changes and notifies setting observers when it changes.
 public final class ConnectivityReceiver extends BroadcastReceiver {
@@ -18,7 +18,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Other actions are ignored, even though the filter only subscribes to this one.
         if (Objects.equals("android.net.conn.CONNECTIVITY_CHANGE", intent.getAction())) {
-            BrowserSettings.NetType newNetType = NetUtil.getSimpleNetType(AppGlobals.getAppContext());
+            BrowserSettings.NetType newNetType = NetUtil.getSimpleNetType(AppContextHolder.getContext());
             // Events fire only on an actual change of type, so repeated broadcasts for the same
             // network are dropped.
             if (!Objects.equals(BrowserSettings.getNetType(BrowserSettings.instance), newNetType)) {

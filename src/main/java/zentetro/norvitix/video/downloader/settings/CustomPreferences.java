@@ -3,7 +3,7 @@ package zentetro.norvitix.video.downloader.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import zentetro.norvitix.video.downloader.AppGlobals;
+import us.zaltemex.common.app.AppContextHolder;
 
 /**
  * Wraps the "cust_pref" SharedPreferences file, opened once when the class loads.
@@ -16,9 +16,9 @@ public final class CustomPreferences {
     }
 
     static {
-        // AppGlobals must already hold the application context before first use, or class
+        // AppContextHolder must already hold the application context before first use, or class
         // initialisation fails.
-        Context appContext = AppGlobals.getAppContext();
+        Context appContext = AppContextHolder.getContext();
         preferences = appContext.getSharedPreferences("cust_pref", 0);
     }
 
