@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 public final class ImageRequest extends ViewRequest<ImageRequest> {
   private final com.sysatro.cache.ImageRequest.Builder builder;
   private kotlin.jvm.functions.Function1<? super com.sysatro.cache.ImageRequest.Builder, ? extends com.sysatro.cache.ImageRequest.Builder> requestModifier;
-  private class_<? super String, ? super Boolean, ? super String, import_> callback;
+  private Function3<? super String, ? super Boolean, ? super String, Unit> callback;
   private kotlin.jvm.functions.Function1<? super Bitmap, ? extends Drawable> drawableTransformation;
   private kotlin.jvm.functions.Function1<? super Bitmap, Bitmap> transformation;
   private String thumbUrl;
@@ -71,7 +71,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
   }
 
   @NotNull
-  public final ImageRequest setCallback(class_<? super String, ? super Boolean, ? super String, import_> callback) {
+  public final ImageRequest setCallback(Function3<? super String, ? super Boolean, ? super String, Unit> callback) {
     this.callback = callback;
     return this;
   }
@@ -87,7 +87,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
     // Same non-null URL as the last load into this view: nothing is started and 0 is returned. The
     // view is only brought in line with the stored state. An unknown state leaves the view
     // untouched.
-    if (long_.while__2(this.builder.getUrl(), currentUrl) && this.builder.getUrl() != null) {
+    if (Intrinsics.areEqual(this.builder.getUrl(), currentUrl) && this.builder.getUrl() != null) {
       if (state instanceof ViewRequest.LoadState.Success) {
         return 0;
       } else {
@@ -134,7 +134,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
             this.setLifecycle(lifecycle.bindActivity(context));
           }
 
-          import_ unit = import_.hdA;
+          Unit unit = Unit.INSTANCE;
         }
 
         if (this.isBindToView()) {
@@ -157,7 +157,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
 
         // The decode size is capped at the view's current size, as returned by getViewSize: index
         // 0 is the width, index 1 the height.
-        int[] viewSize = ImageUtils.shared.getViewSize((View)view);
+        int[] viewSize = ImageUtils.INSTANCE.getViewSize((View)view);
         this.builder.setMaxWidth(viewSize[0]);
         this.builder.setMaxHeight(viewSize[1]);
         final WeakReference<ImageView> weakView = new WeakReference<>(view);
@@ -172,10 +172,10 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
         }
 
         // Raw image data (e.g. animated images) is turned into a drawable and applied on the main thread
-        final this_ byteSuccess = (this_)(new this_() {
+        final Function2 byteSuccess = (Function2)(new Function2() {
           public final int decode(@NotNull final String url, @NotNull final byte[] data) {
             final AnimatedDrawable drawable = new AnimatedDrawable(data);
-            return BusyManager.instance.runOrPostFunction((kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
+            return BusyManager.INSTANCE.runOrPostFunction((kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
               public final void applyDrawable() {
                 ImageRequest.this.cancelThumbTask();
                 ImageRequest.this.cancelBackUpTask();
@@ -183,11 +183,11 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
                 // A result is applied only if the view still exists and its URL tag still matches
                 // the URL. If the view has since been given another URL, the stale result is
                 // dropped.
-                if (target != null && long_.while__2(url, target.getTag(2147418114))) {
+                if (target != null && Intrinsics.areEqual(url, target.getTag(2147418114))) {
                   target.setTag(2147418113, (Object)null);
                   target.setImageDrawable((Drawable)drawable);
                   view.setTag(2147418115, ViewRequest.LoadState.Success.INSTANCE);
-                  class_ resultCallback = ImageRequest.this.callback;
+                  Function3 resultCallback = ImageRequest.this.callback;
                   if (resultCallback != null) {
                     resultCallback.invoke(url, true, (String)null);
                   }
@@ -197,7 +197,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
 
               public Object invoke() {
                 this.applyDrawable();
-                return import_.hdA;
+                return Unit.INSTANCE;
               }
             }));
           }
@@ -206,14 +206,14 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
             return this.decode((String)url, (byte[])data);
           }
         });
-        final this_ bitmapSuccess = (this_)(new this_() {
-          public final import_ applyBitmap(@NotNull String url, @NotNull Bitmap bitmap) {
+        final Function2 bitmapSuccess = (Function2)(new Function2() {
+          public final Unit applyBitmap(@NotNull String url, @NotNull Bitmap bitmap) {
             ImageRequest.this.cancelThumbTask();
             ImageRequest.this.cancelBackUpTask();
             ImageView target = weakView.get();
-            import_ result = null;
+            Unit result = null;
             if (target != null) {
-              if (long_.while__2(url, target.getTag(2147418114))) {
+              if (Intrinsics.areEqual(url, target.getTag(2147418114))) {
                 kotlin.jvm.functions.Function1<? super Bitmap, ? extends Drawable> toDrawable = ImageRequest.this.drawableTransformation;
                 Drawable drawable;
                 if (toDrawable == null || (drawable = toDrawable.invoke(bitmap)) == null) {
@@ -223,13 +223,13 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
                 target.setTag(2147418113, (Object)null);
                 target.setImageDrawable(drawable);
                 view.setTag(2147418115, ViewRequest.LoadState.Success.INSTANCE);
-                class_ resultCallback = ImageRequest.this.callback;
+                Function3 resultCallback = ImageRequest.this.callback;
                 if (resultCallback != null) {
                   resultCallback.invoke(url, true, (String)null);
                 }
               }
 
-              result = import_.hdA;
+              result = Unit.INSTANCE;
             }
 
             return result;
@@ -242,14 +242,14 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
         BitmapCallback bitmapCallback = new BitmapCallback((kotlin.jvm.functions.Function1)(new kotlin.jvm.functions.Function1() {
           public final void dispatch(@NotNull final BitmapCallback.BitmapResult result) {
             if (result.getBitmap() != null) {
-              BusyManager.instance.runOrPostFunction((kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
+              BusyManager.INSTANCE.runOrPostFunction((kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
                 public final void notifyBitmap() {
                   bitmapSuccess.invoke(result.getUrl(), result.getBitmap());
                 }
 
                 public Object invoke() {
                   this.notifyBitmap();
-                  return import_.hdA;
+                  return Unit.INSTANCE;
                 }
               }));
             } else {
@@ -267,14 +267,14 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
 
           public Object invoke(Object result) {
             this.dispatch((BitmapCallback.BitmapResult)result);
-            return import_.hdA;
+            return Unit.INSTANCE;
           }
         }));
         // The same bitmap transformation is set on the main, thumbnail and backup requests, so all
         // three show consistently transformed bitmaps.
         final kotlin.jvm.functions.Function1<? super Bitmap, Bitmap> bitmapTransformation = this.transformation;
         if (bitmapTransformation != null) {
-          bitmapCallback.setTransformer((this_)(new this_() {
+          bitmapCallback.setTransformer((Function2)(new Function2() {
             @NotNull
             public final Bitmap transform(@NotNull String url, @NotNull Bitmap bitmap) {
               return (Bitmap)bitmapTransformation.invoke(bitmap);
@@ -290,7 +290,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
         requestBuilder.setCallback((FailureCallback)RequestExtensionsKt.mainThread((BaseRequest)(new FailureCallback((kotlin.jvm.functions.Function1)(new kotlin.jvm.functions.Function1() {
           public final void onFailure(@NotNull FailureCallback.FailureResult result) {
             ImageView target = weakView.get();
-            if (target != null && long_.while__2(result.getUrl(), target.getTag(2147418114))) {
+            if (target != null && Intrinsics.areEqual(result.getUrl(), target.getTag(2147418114))) {
               target.setTag(2147418113, (Object)null);
               Resources targetResources = target.getResources();
               Drawable drawable = ImageRequest.this.getErrorDrawable(targetResources);
@@ -301,7 +301,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
                 view.setTag(2147418115, ViewRequest.LoadState.Failure.INSTANCE);
               }
 
-              class_ resultCallback = ImageRequest.this.callback;
+              Function3 resultCallback = ImageRequest.this.callback;
               if (resultCallback != null) {
                 resultCallback.invoke(result.getUrl(), false, (String)null);
               }
@@ -311,7 +311,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
 
           public Object invoke(Object result) {
             this.onFailure((FailureCallback.FailureResult)result);
-            return import_.hdA;
+            return Unit.INSTANCE;
           }
         })))));
         com.sysatro.cache.ImageRequest request = requestBuilder.build();
@@ -336,12 +336,12 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
   }
 
   /**
-   * Starts a second request for the backup URL. It copies the main request via newBuilder2, takes
-   * its header mapper and uses timeoutMs as its timeout. If newBuilder2 or build returns null, no
+   * Starts a second request for the backup URL. It copies the main request via newBuilder, takes
+   * its header mapper and uses timeoutMs as its timeout. If newBuilder or build returns null, no
    * backup is started.
    */
   private final void loadBackUpUrl(final Fetcher request, String url, final WeakReference<ImageView> weakView) {
-    final com.sysatro.cache.ImageRequest.Builder backUpBuilder = (com.sysatro.cache.ImageRequest.Builder)request.newBuilder2(com.sysatro.cache.ImageRequest.Builder.class);
+    final com.sysatro.cache.ImageRequest.Builder backUpBuilder = (com.sysatro.cache.ImageRequest.Builder)request.newBuilder(com.sysatro.cache.ImageRequest.Builder.class);
     if (backUpBuilder != null) {
       backUpBuilder.setUrl(url);
       backUpBuilder.setHeaderMapper(request.getHeaderMapper());
@@ -354,7 +354,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
             // The backup is shown only while the view is alive, backUpTaskId is non-zero and the
             // URL tag still holds the main request's URL. A main success calls cancelBackUpTask
             // and sets backUpTaskId to 0, so a backup result that arrives after it is dropped.
-            if (target != null && ImageRequest.this.backUpTaskId != 0 && long_.while__2(request.getUrl(), target.getTag(2147418114))) {
+            if (target != null && ImageRequest.this.backUpTaskId != 0 && Intrinsics.areEqual(request.getUrl(), target.getTag(2147418114))) {
               // Moving the URL tag to the backup URL means a later main success or failure no
               // longer matches the tag in its check and is ignored, so the backup image is not
               // replaced by the main result or the error drawable.
@@ -367,7 +367,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
 
               target.setTag(2147418113, (Object)null);
               target.setImageDrawable(drawable);
-              class_ resultCallback = ImageRequest.this.callback;
+              Function3 resultCallback = ImageRequest.this.callback;
               if (resultCallback != null) {
                 resultCallback.invoke(result.getUrl(), true, (String)null);
               }
@@ -382,12 +382,12 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
 
         public Object invoke(Object result) {
           this.onBackUpLoaded((BitmapCallback.BitmapResult)result);
-          return import_.hdA;
+          return Unit.INSTANCE;
         }
       }));
       final kotlin.jvm.functions.Function1<? super Bitmap, Bitmap> bitmapTransformation = this.transformation;
       if (bitmapTransformation != null) {
-        bitmapCallback.setTransformer((this_)(new this_() {
+        bitmapCallback.setTransformer((Function2)(new Function2() {
           @NotNull
           public final Bitmap transform(@NotNull String url, @NotNull Bitmap bitmap) {
             return (Bitmap)bitmapTransformation.invoke(bitmap);
@@ -409,11 +409,11 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
   }
 
   /**
-   * Starts a request for the thumbnail URL, copied from the main request. If newBuilder2 or build
+   * Starts a request for the thumbnail URL, copied from the main request. If newBuilder or build
    * returns null, no thumbnail is started.
    */
   private final void loadThumbUrl(final Fetcher request, String url, final WeakReference<ImageView> weakView) {
-    com.sysatro.cache.ImageRequest.Builder thumbBuilder = (com.sysatro.cache.ImageRequest.Builder)request.newBuilder2(com.sysatro.cache.ImageRequest.Builder.class);
+    com.sysatro.cache.ImageRequest.Builder thumbBuilder = (com.sysatro.cache.ImageRequest.Builder)request.newBuilder(com.sysatro.cache.ImageRequest.Builder.class);
     if (thumbBuilder != null) {
       thumbBuilder.setUrl(url);
       thumbBuilder.setHeaderMapper(request.getHeaderMapper());
@@ -424,7 +424,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
             // The thumbnail is shown only while thumbTaskId is non-zero. A main or backup success
             // cancels the thumbnail and sets thumbTaskId to 0. The URL and task tags are left as
             // they are, so the main result still replaces the thumbnail when it arrives.
-            if (target != null && ImageRequest.this.thumbTaskId != 0 && long_.while__2(request.getUrl(), target.getTag(2147418114))) {
+            if (target != null && ImageRequest.this.thumbTaskId != 0 && Intrinsics.areEqual(request.getUrl(), target.getTag(2147418114))) {
               ImageRequest.this.thumbTaskId = 0;
               ImageRequest.this.thumbShown = true;
               kotlin.jvm.functions.Function1<? super Bitmap, ? extends Drawable> toDrawable = ImageRequest.this.drawableTransformation;
@@ -441,12 +441,12 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
 
         public Object invoke(Object result) {
           this.onThumbLoaded((BitmapCallback.BitmapResult)result);
-          return import_.hdA;
+          return Unit.INSTANCE;
         }
       }));
       final kotlin.jvm.functions.Function1<? super Bitmap, Bitmap> bitmapTransformation = this.transformation;
       if (bitmapTransformation != null) {
-        bitmapCallback.setTransformer((this_)(new this_() {
+        bitmapCallback.setTransformer((Function2)(new Function2() {
           @NotNull
           public final Bitmap transform(@NotNull String url, @NotNull Bitmap bitmap) {
             return (Bitmap)bitmapTransformation.invoke(bitmap);

@@ -1,0 +1,9 @@
+@file:JvmName("RequestBuilderExtensions")
+
+package com.sysatro.cache
+
+import android.graphics.Bitmap
+
+/** RequestBuilderKt.applyRequest as a Kotlin extension. */
+fun <T : ImageRequest.Builder, P> T.applyRequest(p: P, block: (P) -> Bitmap): T =
+    RequestBuilderKt.applyRequest(this, p, block)

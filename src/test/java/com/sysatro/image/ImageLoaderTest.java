@@ -1,0 +1,62 @@
+package com.sysatro.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
+import android.widget.ImageView;
+
+import com.sysatro.cache.QueueElement;
+import com.sysatro.cache.RequestManager;
+import com.sysatro.chain.TaskChainTest;
+import com.sysatro.view.ViewRequest;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Unit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** An image url loaded into an ImageView through the cache engine, as the history and download lists do. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImageLoaderTest {
+    // a 4x3 red PNG
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAADCAIAAAA7ljmRAAAAEElEQVR4nGP4z8AARww4OQD1MQv1NXv7ggAAAABJRU5ErkJggg==";
+
+    @Test
+    public void theImageReachesTheViewAndItsStateTag() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RequestManager.INSTANCE.configure(new QueueElement(app));
+        File file = new File(app.getCacheDir(), "red.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(Base64.decode(PNG, Base64.DEFAULT));
+        }
+        ImageView view = new ImageView(app);
+        AtomicBoolean loaded = new AtomicBoolean();
+        CountDownLatch done = new CountDownLatch(1);
+
+        ImageLoader.INSTANCE.load("file://" + file.getAbsolutePath())
+                .setCallback((url, success, message) -> {
+                    loaded.set(success);
+                    done.countDown();
+                    return Unit.INSTANCE;
+                })
+                .loadInto(view);
+        TaskChainTest.await(done);
+
+        assertTrue(loaded.get());
+        assertTrue(view.getDrawable() instanceof BitmapDrawable);
+        assertEquals(4, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+        assertEquals(ViewRequest.LoadState.Success.INSTANCE, view.getTag(2147418115));
+    }
+}
