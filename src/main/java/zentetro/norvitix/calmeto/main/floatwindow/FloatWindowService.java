@@ -100,13 +100,13 @@ public class FloatWindowService extends Service {
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 
         //4:3
-        layoutParams.width = (int) SharedPrefsUtil.getDownData(getApplicationContext(), OverlayHelper.keyParamsWidth, (Integer) -1) == -1 ? screenWidth / 2 : (int) SharedPrefsUtil.getDownData(getApplicationContext(), OverlayHelper.keyParamsWidth, (Integer) -1);
+        layoutParams.width = (int) SharedPrefsUtil.getDownData(getApplicationContext(), OverlayHelper.keyParamsWidth, (Integer) (-1)) == -1 ? screenWidth / 2 : (int) SharedPrefsUtil.getDownData(getApplicationContext(), OverlayHelper.keyParamsWidth, (Integer) (-1));
         // A stored -1 means nothing was saved. Width then defaults to half the screen, and height
         // is always three quarters of width: a 1080 px screen gives 540 × 405.
         layoutParams.height = layoutParams.width * 3/4;
         // Unsaved x and y default to 100 dp, which is 300 px at density 3.
-        layoutParams.x = (int) SharedPrefsUtil.getDownData(getApplicationContext(), OverlayHelper.keyParamsX, (Integer) -1) == -1 ? (int) (100 * density) : (int)SharedPrefsUtil.getDownData(getApplicationContext(), OverlayHelper.keyParamsX, (Integer) -1);
-        layoutParams.y =  (int)SharedPrefsUtil.getDownData(getApplicationContext(), OverlayHelper.keyParamsY, (Integer) -1) == -1 ? (int) (100 * density) : (int)SharedPrefsUtil.getDownData(getApplicationContext(), OverlayHelper.keyParamsY, (Integer) -1);
+        layoutParams.x = (int) SharedPrefsUtil.getDownData(getApplicationContext(), OverlayHelper.keyParamsX, (Integer) (-1)) == -1 ? (int) (100 * density) : (int)SharedPrefsUtil.getDownData(getApplicationContext(), OverlayHelper.keyParamsX, (Integer) (-1));
+        layoutParams.y =  (int)SharedPrefsUtil.getDownData(getApplicationContext(), OverlayHelper.keyParamsY, (Integer) (-1)) == -1 ? (int) (100 * density) : (int)SharedPrefsUtil.getDownData(getApplicationContext(), OverlayHelper.keyParamsY, (Integer) (-1));
 
         inflateFloatView();
 

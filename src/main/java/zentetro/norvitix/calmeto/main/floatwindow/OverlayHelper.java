@@ -21,6 +21,7 @@ import java.lang.reflect.Method;
 
 public class OverlayHelper {
     public static String musicChannelId = "music_channelId";
+    public static String musicChannelName = "music_channelName";
     public static String downChannelId = "down_channelId";
     public static String appId= AppStateChecker.getAppId();
     public static String downChannelName="down_channelName";
