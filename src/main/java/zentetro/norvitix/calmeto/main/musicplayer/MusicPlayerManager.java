@@ -80,7 +80,7 @@ public class MusicPlayerManager {
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
          remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_music_notification);
-         notificationBuilder = new NotificationCompat.Builder(context, OverlayHelper.MUSIC_CHANNEL_ID)
+         notificationBuilder = new NotificationCompat.Builder(context, OverlayHelper.musicChannelId)
                 .setOngoing(true)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(co.android.lib.strongswan.R.mipmap.ic_launcher)
@@ -96,13 +96,13 @@ public class MusicPlayerManager {
         // its sound or vibration, so these silent settings apply only on first creation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationChannel channel =
-                    new NotificationChannel(OverlayHelper.MUSIC_CHANNEL_ID, OverlayHelper.MUSIC_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+                    new NotificationChannel(OverlayHelper.musicChannelId, OverlayHelper.musicChannelName, NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableLights(false);
             channel.enableVibration(false);
             channel.setVibrationPattern(new long[]{ 0 });
             channel.setSound(null, null);
             notificationManager.createNotificationChannel(channel);
-            notificationBuilder.setChannelId(OverlayHelper.MUSIC_CHANNEL_ID);
+            notificationBuilder.setChannelId(OverlayHelper.musicChannelId);
         }
 
         // A null state makes a tap open MusicPlayerActivity in a new task; a non-null state sends

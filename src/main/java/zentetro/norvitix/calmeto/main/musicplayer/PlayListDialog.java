@@ -172,7 +172,7 @@ public final class PlayListDialog implements View.OnClickListener {
                     // and indexed layouts.
                     PlayListDialog.this.getMusicAdapter().notifyItemChanged(oldIndex);
                     PlayListDialog.this.getMusicAdapter().notifyItemChanged(newIndex);
-                    PlayListDialog.this.getPlayListRecyclerView().cA(newIndex);
+                    PlayListDialog.this.getPlayListRecyclerView().scrollToPosition(newIndex);
                     // The click listener runs only when PlaylistManager asks for it. The change
                     // listener below runs on every change.
                     if (notifyClickListener) {
