@@ -28,21 +28,20 @@ import android.view.animation.AccelerateInterpolator
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.import_
+import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import co.calmeto.lib.ad.AdErrorHandler
 import co.calmeto.lib.ad.showlimit.AdLog
 import co.calmeto.lib.ad.showlimit.CountryHelper
-import com.common.unit.Analytics
+import com.common.unit.AnalyticsLogger
 import com.common.unit.DeviceUtils
-import com.common.unit.Logger
+import com.common.unit.AppLogger
 import com.common.unit.MIntent
-import com.common.unit.UiHandler
+import com.common.unit.SafeHandler
 import com.common.unit.net.DefaultRequestCallback
-import com.common.unit.report.StatEvent
-import com.common.unit.tools.ActivityUtils
-import com.common.unit.tools.EventBusHelper
-import com.common.unit.tools.LogUtils
+import com.common.unit.report.StatReport.ReportEvent.SegBean
+import com.common.unit.util.LifecycleUtils
+import com.common.unit.util.EventBusUtils
 import com.download.corevpn.ACVpnService
 import com.download.corevpn.VpnAgent
 import com.download.corevpn.VpnStateNotifier
@@ -55,14 +54,15 @@ import com.tx.webkit.extension.WebviewResultHandler
 import com.vpnlink.core.manager.VpnLinkListener
 import com.vpnlink.core.manager.VpnLinkManager
 import com.vpnlink.core.manager.VpnNotification
-import do_.do_.if_.do__2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import zentetro.norvitix.calmeto.main.SessionManager
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils
 import zentetro.norvitix.calmeto.main.account.vip.VipInfoHandler
 import zentetro.norvitix.calmeto.main.account.vip.VipInfoManager
 import zentetro.norvitix.calmeto.main.adconfigtomato.ConnectTimeConfigManager
-import zentetro.norvitix.calmeto.main.ads.AdHelper
+import zentetro.norvitix.calmeto.main.ads.AdShowHelper
 import zentetro.norvitix.calmeto.main.api.ApiUrls
+import zentetro.norvitix.calmeto.main.api.HttpApi
 import zentetro.norvitix.calmeto.main.config.AppSwitches
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActivity
 import zentetro.norvitix.calmeto.main.details.floating.FloatingWindowHelper
@@ -77,25 +77,25 @@ import zentetro.norvitix.calmeto.main.subscribe.SubscribePage
 import zentetro.norvitix.calmeto.main.update.UpdateManager
 import zentetro.norvitix.calmeto.main.language.LanguageHelper
 import zentetro.norvitix.calmeto.main.util.ResUtils
-import zentetro.norvitix.calmeto.main.util.SystemUtils
 import zentetro.norvitix.calmeto.main.view.ChangeDefaultBrowserDialog
 import zentetro.norvitix.calmeto.main.view.LaunchPromptDialog
 import zentetro.norvitix.calmeto.main.view.SetDefaultBrowserDialog
 import zentetro.norvitix.calmeto.main.view.TutorialGuideView
-import zentetro.norvitix.video.downloader.dialog.ExitDialog
-import zentetro.norvitix.video.downloader.dialog.ServerGuideDialog
+import zentetro.norvitix.video.downloader.dialog.QuitAppDialog
+import zentetro.norvitix.video.downloader.dialog.ServerListGuideDialog
 import zentetro.norvitix.video.downloader.download.DownloadManager
 import zentetro.norvitix.video.downloader.guide.SnifferGuideDialog
-import zentetro.norvitix.video.downloader.guide.SnifferGuideManager
+import zentetro.norvitix.video.downloader.guide.SnifferHostManager
 import zentetro.norvitix.video.downloader.home.BottomBarManager
 import zentetro.norvitix.video.downloader.home.BrowserView
 import zentetro.norvitix.video.downloader.home.HomeContainer
+import zentetro.norvitix.video.downloader.home.HomeEvent
 import zentetro.norvitix.video.downloader.home.HomeHeaderView
-import zentetro.norvitix.video.downloader.home.menu.MainTab
 import zentetro.norvitix.video.downloader.locationbar.UrlBarLayout
 import zentetro.norvitix.video.downloader.prompt.LaunchPromptManager
 import zentetro.norvitix.video.downloader.report.TabReport
 import zentetro.norvitix.video.downloader.session.ClosedTabStore
+import zentetro.norvitix.video.downloader.shorts.preload.PreloadManager
 import zentetro.norvitix.video.downloader.tab.HomeTabPage
 import zentetro.norvitix.video.downloader.tab.Tab
 import zentetro.norvitix.video.downloader.tab.TabController
@@ -104,17 +104,17 @@ import zentetro.norvitix.video.downloader.tab.TabSwitcherRoot
 import zentetro.norvitix.video.downloader.tab.grid.GridTabSwitcher
 import zentetro.norvitix.video.downloader.ui.UiCache
 import zentetro.norvitix.video.downloader.vpn.VpnManager
-import zentetro.norvitix.video.storage.core.StorageManager
+import zentetro.norvitix.video.downloader.download.base.StorageManager
 import zentetro.norvitix.video.storage.permission.PermissionManager
 import zentetro.norvitix.calmeto.main.language.ChannelUtils
-import zentetro.norvitix.video.storage.util.SystemBarHelper
+import zentetro.norvitix.video.logging.SystemBarHelper
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import org.json.JSONObject
-import us.zaltemex.common.app.BaseApp
-import us.zaltemex.common.utils.Prefs
-import us.zaltemex.common.utils.RegionUtils
+import us.zaltemex.common.app.AppContextHolder
+import us.zaltemex.common.utils.AppPrefs
+import us.zaltemex.common.utils.DeviceRegionUtil
 
 class MainActivity : TxActivity() {
 
@@ -129,7 +129,7 @@ class MainActivity : TxActivity() {
         private var connectStartTime: Long = 0
 
         private fun logVpnEvent(s: String) {
-            Logger.d("vpn", "201215r-VPN Demo$s")
+            AppLogger.d("vpn", "201215r-VPN Demo$s")
         }
 
         override fun onPrepare() {
@@ -166,11 +166,11 @@ class MainActivity : TxActivity() {
             logVpnEvent("VPN onConnected ServerItem =$currentServer")
             // The listener can outlive the activity, so nothing below runs once it is no longer
             // alive.
-            if (!ActivityUtils.isAlive(this@MainActivity)) {
+            if (!LifecycleUtils.isActivityAlive(this@MainActivity)) {
                 return
             }
             VpnManager.getInstance().onConnected(currentServer as VpnServer)
-            Analytics.logEventWithParam("dl_vpn_connect_success", "service", currentServer.host)
+            AnalyticsLogger.logEventWithParam("dl_vpn_connect_success", "service", currentServer.host)
             homeRoot?.onVpnConnected()
             vpnConnecting = false
         }
@@ -200,14 +200,14 @@ class MainActivity : TxActivity() {
             if (z) {
                 VpnNotification.update(this@MainActivity, 2, 0L)
                 val servers = VpnLinkManager.getInstance().getServerList()
-                val customParams = StatEvent.Custom.Params()
+                val customParams = SegBean()
                 // An empty or null server list is reported as "no server", so the stat tells a
                 // missing list apart from other failures.
                 customParams.setAction(if (servers != null && servers.size > 0) "other" else "no server")
                 // Elapsed time is measured from the last onConnecting. If onConnecting never ran,
                 // connectStartTime is still 0 and the value is the full wall-clock time.
-                customParams.setDuration((System.currentTimeMillis() - connectStartTime))
-                StatReporter.reportParams("tvp_vpn_connect_fail", customParams)
+                customParams.setSegTimes((System.currentTimeMillis() - connectStartTime))
+                AnalyticsProxy.fetchConfig("tvp_vpn_connect_fail", customParams)
             }
             uiHandler.removeCallbacks(null)
             VpnManager.getInstance().onDisconnected(server as VpnServer?)
@@ -224,11 +224,11 @@ class MainActivity : TxActivity() {
          */
         override fun onError(i: Int, s: String?) {
             logVpnEvent("VPN onError $i:$s" + "isConnecting" + vpnConnecting)
-            val customParams = StatEvent.Custom.Params()
+            val customParams = SegBean()
             customParams.setAction(if (s == null || s.isEmpty()) "" else s)
-            customParams.setDuration((System.currentTimeMillis() - connectStartTime))
-            customParams.setCode(i.toString())
-            StatReporter.reportParams("tvp_vpn_connect_fail", customParams)
+            customParams.setSegTimes((System.currentTimeMillis() - connectStartTime))
+            customParams.setErrcode(i.toString())
+            AnalyticsProxy.fetchConfig("tvp_vpn_connect_fail", customParams)
             uiHandler.removeCallbacks(null)
             VpnManager.getInstance().onError(i, s, VpnLinkManager.getInstance().getCurrentServer() as VpnServer?)
 
@@ -268,8 +268,8 @@ class MainActivity : TxActivity() {
 
     /** GridTabSwitcher 动画进行中标记 */
     private var animatingGrid = false
-    private val uiHandler = UiHandler()
-    private val pendingTasks = do__2()
+    private val uiHandler = SafeHandler()
+    private val pendingTasks = CompositeDisposable()
     private var skipSplash = false
     private lateinit var networkReceiver: NetworkChangeReceiver
     private var startedBefore = false
@@ -301,13 +301,13 @@ class MainActivity : TxActivity() {
             // receiver is ignored.
             if (intent?.action == "action.access.token.invalid") {
                 // 清除登录信息
-                LoginInfo.clearAccessToken()
+                UserInfoUtils.putAccessToken("")
             }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Analytics.logEvent("dl_browser_launch")
+        AnalyticsLogger.logEvent("dl_browser_launch")
         appLaunching = true
         super.onCreate(savedInstanceState)
 
@@ -326,23 +326,23 @@ class MainActivity : TxActivity() {
         } catch (ignore: Exception) {
         }
 
-        LogUtils.d("mtest", "BaseActivity setLanguage")
+        AppLogger.d("mtest", "BaseActivity setLanguage")
         LanguageHelper.apply(this)
-        EventBusHelper.register(this)
+        EventBusUtils.register(this)
         // 旧的 MainActivity 实例仍存活时先释放它
-        AppState.getMainActivity()?.apply {
+        AppGlobals.getMainActivity()?.apply {
             if (this != this@MainActivity && !this.destroyedFlag) {
                 onDestroyImpl()
             }
         }
         ChannelUtils.mark("MainActivity onCreate start")
-        AppState.setMainActivity(this)
+        AppGlobals.setMainActivity(this)
         TabController.init(this)
         SdkManager.setLoadPolicy(1)
 
         ChannelUtils.mark("MainActivity onCreate 1")
         setImmerseStatusBar(true)
-        AppState.setColdLaunch(true)
+        AppGlobals.setColdLaunch(true)
         // Cached UI items from an earlier instance are dropped before the home root is rebuilt.
         UiCache.items.clear()
         initHomeRoot()
@@ -367,8 +367,8 @@ class MainActivity : TxActivity() {
         checkDefaultBrowserPrompt()
         handleUrlIntent(intent)
         UpdateManager.getInstance().checkUpdate(this)
-        import_(this)
-        selectHomeTab(MainTab.MainVpn, true)
+        ViewModelProvider(this)
+        selectHomeTab(HomeEvent.BottomTab.MainVpn, true)
         // Sets MainActivity as the class ACVpnService launches.
         ACVpnService.setLaunchClass(javaClass)
 
@@ -399,7 +399,7 @@ class MainActivity : TxActivity() {
         val des: String = ResUtils.getString(R.string.exit_dialog_des_1)
         val positiveText = ResUtils.getString(R.string.exit_title)
         val negativeText = ResUtils.getString(R.string.exit_hint)
-        Analytics.logEventWithParam("dl_exit_confirm_display", "condition", "downloading")
+        AnalyticsLogger.logEventWithParam("dl_exit_confirm_display", "condition", "downloading")
         // The title and description strings are loaded but not passed on. The button texts and
         // icon go to finishAndClearState, which finishes at once.
         finishAndClearState(positiveText, negativeText, R.drawable.ic_folder_download, "exit_download.json")
@@ -427,10 +427,10 @@ class MainActivity : TxActivity() {
         // A non-positive height from the first lookup falls back to the compat lookup.
         if (statusBarHeight > 0) {
             MainData.statusBarHeight = statusBarHeight
-            Logger.i("MainActivity-getStatusBarHeight-StatusBarHeight-1->" + MainData.statusBarHeight)
+            AppLogger.i("MainActivity-getStatusBarHeight-StatusBarHeight-1->" + MainData.statusBarHeight)
         } else {
             MainData.statusBarHeight = DeviceUtils.getStatusBarHeightCompat(this)
-            Logger.i("MainActivity-getStatusBarHeight-StatusBarHeight-2->" + MainData.statusBarHeight)
+            AppLogger.i("MainActivity-getStatusBarHeight-StatusBarHeight-2->" + MainData.statusBarHeight)
         }
     }
 
@@ -441,7 +441,7 @@ class MainActivity : TxActivity() {
         if (statusBarHeight <= 0) {
             val height: Int = DeviceUtils.getStatusBarHeightByView(this)
             MainData.statusBarHeight = height
-            Logger.i("MainActivity-getStatusBarHeightByView-StatusBarHeight->" + MainData.statusBarHeight)
+            AppLogger.i("MainActivity-getStatusBarHeightByView-StatusBarHeight->" + MainData.statusBarHeight)
         }
     }
 
@@ -453,22 +453,22 @@ class MainActivity : TxActivity() {
      * region match shows the dialog without a network call.
      */
     fun checkChinaRegion() {
-        if (RegionUtils.isExempt(DvbApplication.getContext())) {
+        if (DeviceRegionUtil.isWhitelistedDevice(DvbApplication.getContext())) {
             return
         }
-        if (Prefs.getBoolean("china_lp_switch_key", false)) {
+        if (AppPrefs.getBoolean("china_lp_switch_key", false)) {
             return
         }
-        if (RegionUtils.isChinaRegion(DvbApplication.getContext())) {
+        if (DeviceRegionUtil.isChinaSim(DvbApplication.getContext())) {
             showChinaIpDialog()
             return
         } else {
-            Logger.i("201110i-MainActivity-isChinalp->")
+            AppLogger.i("201110i-MainActivity-isChinalp->")
 
         }
         HttpApi.fetchRegion(object : DefaultRequestCallback() {
             override fun onResponse(response: String) {
-                Logger.i("201110i-MainActivity-getRegion>$response")
+                AppLogger.i("201110i-MainActivity-getRegion>$response")
                 try {
                     val regionP = JSONObject(response)
                     // An empty region, a parse error or a request failure each rerun the whole
@@ -479,7 +479,7 @@ class MainActivity : TxActivity() {
                     }
 
                     //中国用户
-                    if (regionP.optString("region") == "cn" || RegionUtils.isChinaRegion(
+                    if (regionP.optString("region") == "cn" || DeviceRegionUtil.isChinaSim(
                             DvbApplication.getContext()
                         )
                     ) {
@@ -499,7 +499,7 @@ class MainActivity : TxActivity() {
             }
 
             override fun onFailure(errCode: Int, errMsg: String) {
-                Logger.i("201110i-MainActivity-getRegion onFailure>$errMsg" + "code:" + errCode)
+                AppLogger.i("201110i-MainActivity-getRegion onFailure>$errMsg" + "code:" + errCode)
                 checkChinaRegion()
             }
         })
@@ -565,7 +565,7 @@ class MainActivity : TxActivity() {
                 // Only an exact match of the entered text sets "check_ip_key" and closes the
                 // dialog. Any other input leaves it open.
                 if (TextUtils.equals("CHECK_IP_PASSWORD", pass)) {
-                    Prefs.putBoolean("check_ip_key", true)
+                    AppPrefs.putBoolean("check_ip_key", true)
                     dialog.dismiss()
                 }
             } catch (e: Exception) {
@@ -589,7 +589,7 @@ class MainActivity : TxActivity() {
         }
         // homeRoot was assigned just above, so the non-null assertion holds here.
         setContentView(homeRoot?.getRootLayout()!!)
-        StorageManager.getInstance().init(applicationContext)
+        StorageManager.getInstance(applicationContext)
         // handleIntent runs here, and onCreate later calls handleUrlIntent again with the same
         // intent.
         handleIntent(intent)
@@ -605,7 +605,7 @@ class MainActivity : TxActivity() {
         // ad. A null intent or an empty action keeps the splash.
         skipSplash = !TextUtils.isEmpty(intent?.action) && (!(intent?.getBooleanExtra("show_return_ad", false) ?: true))
         if (skipSplash) {
-            AppState.setColdLaunch(false)
+            AppGlobals.setColdLaunch(false)
         }
         handleKeyAction(intent)
         handleVpnNotification(intent)
@@ -641,7 +641,7 @@ class MainActivity : TxActivity() {
             // also sets launchSource to 34.
             if ("zentetro.norvitix.video.spn.vpn.VpnNotificationManager.ACTIN_VPN" == action) {
                 skipSplash = false
-                BaseApp.launchSource = 34
+                AppContextHolder.launchSource = 34
                 homeRoot?.openVpn(true, intent!!.getBooleanExtra("extra_direct_connect_vpn", false))
                 homeRoot?.getVpnController()?.setAutoConnect(true)
                 val headerView: HomeHeaderView? = homeRoot?.getHomePager()?.mHeaderView
@@ -650,7 +650,7 @@ class MainActivity : TxActivity() {
                 if (headerView != null) {
                     homeRoot?.closeOverlay()
                     TabController.showHome()
-                    homeRoot?.getBottomBarManager()?.getBottomMenuBar()?.selectTab(MainTab.MainVpn, false)
+                    homeRoot?.getBottomBarManager()?.bottomMenuBar?.selectTab(HomeEvent.BottomTab.MainVpn, false)
                     homeRoot?.setVpnPageVisible(true)
                     homeRoot?.getHomePager()?.switchToVpn()
                 }
@@ -663,7 +663,7 @@ class MainActivity : TxActivity() {
                 if (headerView != null) {
                     homeRoot?.closeOverlay()
                     TabController.showHome()
-                    homeRoot?.getBottomBarManager()?.getBottomMenuBar()?.selectTab(MainTab.MainVpn, false)
+                    homeRoot?.getBottomBarManager()?.bottomMenuBar?.selectTab(HomeEvent.BottomTab.MainVpn, false)
                     homeRoot?.setVpnPageVisible(true)
                     homeRoot?.getHomePager()?.switchToVpn()
                 }
@@ -675,11 +675,11 @@ class MainActivity : TxActivity() {
     private fun handleUrlIntent(intent: Intent?) {
         // A null Uri turns into the string "null" here, which is why that literal is checked.
         val url = intent?.data.toString()
-        if (url == "null" || url == SystemUtils.HOME_DATA_URL) return
+        if (url == "null" || url == BrowserHelper.getHomeUrl()) return
         // Intents carrying key_action are left to handleKeyAction, so they are not opened twice.
         if (intent?.getStringExtra("key_action").isNullOrEmpty()) {
             TabController.openUrl(url, false)
-            selectHomeTab(MainTab.MainHome, false)
+            selectHomeTab(HomeEvent.BottomTab.MainHome, false)
             homeRoot?.showBrowser()
         }
     }
@@ -690,7 +690,7 @@ class MainActivity : TxActivity() {
 
         if (currentIntent != null) {
 
-            val mainActivity = AppState.getMainActivity()
+            val mainActivity = AppGlobals.getMainActivity()
             // A redirect target is chosen only when another alive, unfinished instance exists and
             // this activity is not the task root.
             val existingInstance =
@@ -736,7 +736,7 @@ class MainActivity : TxActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventbusEvents.VpnStartLinkEvent?) {
         event?.let {
-            if (ActivityUtils.isAlive(this)) {
+            if (LifecycleUtils.isActivityAlive(this)) {
                 try {
                     if (VpnLinkManager.getInstance().isConnected()) {
                         VpnLinkManager.getInstance().disconnect()
@@ -758,22 +758,22 @@ class MainActivity : TxActivity() {
         // instance releasing this one.
         if (destroyedFlag) return
         LocalBroadcastManager.getInstance(this).unregisterReceiver(accessTokenInvalidReceiver)
-        EventBusHelper.unregister(this)
+        EventBusUtils.unregister(this)
         serverGuideDialog?.apply {
             if (this.isShowing)
                 this.dismiss()
         }
         homeRoot?.getVpnController()?.release()
         homeRoot?.destroy()
-        AppState.setAdsEnabled(false)
+        AppGlobals.setAdsEnabled(false)
         DownloadManager.getInstance().unbind(this)
         destroyedFlag = true
-        // AppState drops this instance here, before listeners and receivers are removed.
-        AppState.setMainActivity(null)
+        // AppGlobals drops this instance here, before listeners and receivers are removed.
+        AppGlobals.setMainActivity(null)
         uiHandler.removeCallbacks(null)
-        Analytics.logEventWithParam("dl_vpn_disconnect_auto", "reason", "exit")
+        AnalyticsLogger.logEventWithParam("dl_vpn_disconnect_auto", "reason", "exit")
         VpnLinkManager.getInstance().removeListener(vpnListener)
-        PreloadManager.release()
+        PreloadManager.getInstance(this).cancelAll()
 
         UpdateManager.getInstance().release()
         applicationContext.unregisterReceiver(networkReceiver)
@@ -1065,7 +1065,7 @@ class MainActivity : TxActivity() {
 
         }
         if (isCloaseOtherTab) {
-            bottomBar?.getBottomMenuBar()?.refresh()
+            bottomBar?.bottomMenuBar?.refresh()
         }
     }
 
@@ -1074,7 +1074,7 @@ class MainActivity : TxActivity() {
         val rct = Rect()
         homeRoot?.apply {
             getRootLayout()?.apply {
-                val topMargin = SystemBarHelper.getStatusBarHeight(AppState.getAppContext())
+                val topMargin = SystemBarHelper.getStatusBarHeight(AppGlobals.getAppContext())
                 // Rect is set as left, top, right, bottom. For example, on a 1080×2000 root with a
                 // status bar of 60 and a home-page bottom bar of 150 the result is (0, 60, 1080,
                 // 1850).
@@ -1088,8 +1088,8 @@ class MainActivity : TxActivity() {
     private fun getBottomBarHeight(tab: Tab): Int {
         var bottomHeight = 0
         // Only home URLs subtract the bottom menu bar height; other pages use the full height.
-        if (BrowserHelper.isHomeUrl(tab.getUrl())) {
-            bottomHeight = bottomBar?.getBottomMenuBar()?.height ?: 0
+        if (BrowserHelper.isNewTabUrl(tab.getUrl())) {
+            bottomHeight = bottomBar?.bottomMenuBar?.height ?: 0
         }
         return bottomHeight
     }
@@ -1097,7 +1097,7 @@ class MainActivity : TxActivity() {
     fun showSnifferGuide(url: String) {
         if (TextUtils.isEmpty(url)) return
         val hostname: String = UrlUtils.getHost(url)
-        if (!SnifferGuideManager.getInstance().shouldShow(hostname)) return
+        if (!SnifferHostManager.getInstance().isServerHost(hostname)) return
         val dialog = SnifferGuideDialog()
         dialog.setCancelable(false)
         val fm = supportFragmentManager
@@ -1106,24 +1106,24 @@ class MainActivity : TxActivity() {
 
     // 首次显示站点指导，点击后打开对应页面
     fun showSiteGuide() {
-        if (Prefs.getBoolean("DownloadPager.KEY_NEED_SHOW_SITE_GUIDE", true) && siteGuideView == null) {
+        if (AppPrefs.getBoolean("DownloadPager.KEY_NEED_SHOW_SITE_GUIDE", true) && siteGuideView == null) {
             siteGuideView = TutorialGuideView(this)
             siteGuideView!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     var url = ApiUrls.FEEDBACK_URL
-                    if (Prefs.getBoolean("v2mate_debug_server_feedbak", false)) {
+                    if (AppPrefs.getBoolean("v2mate_debug_server_feedbak", false)) {
                         url = ApiUrls.FEEDBACK_DEBUG_URL
                     }
                     BrowserHelper.openUrl(this@MainActivity, url)
-                    StatReporter.report("tvp_dl_guide_click")
+                    AnalyticsLogger.logEvent("tvp_dl_guide_click")
                     removeSiteGuide()
                 }
             })
             val content = findViewById<ViewGroup>(android.R.id.content)
             content.addView(siteGuideView)
 
-            Prefs.putBoolean("DownloadPager.KEY_NEED_SHOW_SITE_GUIDE", false)
-            StatReporter.report("tvp_dl_guide_show")
+            AppPrefs.putBoolean("DownloadPager.KEY_NEED_SHOW_SITE_GUIDE", false)
+            AnalyticsLogger.logEvent("tvp_dl_guide_show")
         }
     }
 
@@ -1191,13 +1191,13 @@ class MainActivity : TxActivity() {
         // A second back press while the exit dialog shows closes it; otherwise the dialog is
         // created once and reused.
         if (dialog != null && dialog.isShowing()) {
-            dialog.close(true)
+            dialog.dismiss(true)
         } else {
             if (downloadDialog == null) {
-                downloadDialog = ExitDialog(this)
+                downloadDialog = QuitAppDialog(this)
             }
             downloadDialog?.apply {
-                display()
+                show()
             }
         }
     }
@@ -1209,7 +1209,7 @@ class MainActivity : TxActivity() {
         stoppedFlag = false
         VpnManager.getInstance().isForeground = true
         resumedFlag = true
-        LogUtils.d("mtest", "isConnect: " + connectFlag)
+        AppLogger.d("mtest", "isConnect: " + connectFlag)
 
         // The connecting UI is cleared only when no switch, connection or attempt is active, so a
         // switch in progress keeps its spinner.
@@ -1225,7 +1225,7 @@ class MainActivity : TxActivity() {
         if (SubscribeHelper.pendingShow) {
             // The returning state is read before the subscribe page opens, because the callback
             // may run after it changes.
-            val needAddTime = AppState.isReturning()
+            val needAddTime = AppGlobals.isReturning()
             SubscribeHelper.show(
                 this,
                 "vip_splash", SubscribeHelper.source, true, object : SubscribePage.Callback {
@@ -1233,26 +1233,26 @@ class MainActivity : TxActivity() {
                         if (needAddTime && ConnectTimeConfigManager.getInstance().isEnabled()
                             && VpnLinkManager.getInstance().isConnected()
                         ) {
-                            homeRoot?.getVpnController()?.addTime("after_back_addtime", AdHelper.isAdShown())
-                            AdHelper.setAdShown(false)
+                            homeRoot?.getVpnController()?.addTime("after_back_addtime", AdShowHelper.getAdEnabled())
+                            AdShowHelper.setAdEnabled(false)
                         }
                     }
                 })
             SubscribeHelper.pendingShow = false
-        } else if (AppState.isReturning() && ConnectTimeConfigManager.getInstance().isEnabled()
+        } else if (AppGlobals.isReturning() && ConnectTimeConfigManager.getInstance().isEnabled()
             && VpnLinkManager.getInstance().isConnected()
         ) {
-            homeRoot?.getVpnController()?.addTime("after_back_addtime", AdHelper.isAdShown())
-            AdHelper.setAdShown(false)
+            homeRoot?.getVpnController()?.addTime("after_back_addtime", AdShowHelper.getAdEnabled())
+            AdShowHelper.setAdEnabled(false)
         }
 
         // Cold launch is cleared and the reconnect request is used only once per resume.
-        AppState.setColdLaunch(false)
+        AppGlobals.setColdLaunch(false)
         AdLog.i("kcc", "disconnect event 3")
-        if (AppState.needReconnect() && !VpnLinkManager.getInstance().isConnected()) {
+        if (AppGlobals.needReconnect() && !VpnLinkManager.getInstance().isConnected()) {
             homeRoot?.getVpnController()?.setReconnectUi(true)
         }
-        AppState.setNeedReconnect(false)
+        AppGlobals.setNeedReconnect(false)
         homeRoot?.getHomePager()?.mHeaderView?.onResumeView()
         if (RewardTaskManager.getInstance().getCurrentTask() == "video_watchtime_for_daily") {
             val taskView = homeRoot?.getHomePager()?.mHeaderView?.mTaskView
@@ -1261,7 +1261,7 @@ class MainActivity : TxActivity() {
 
         val headerView: HomeHeaderView? = homeRoot?.getHomePager()?.mHeaderView
         if (headerView != null && headerView.isTaskViewVisible()) {
-            if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken()) && Prefs.getBoolean(
+            if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken()) && AppPrefs.getBoolean(
                     "mmkv_key_need_show_task_guide", false
                 )
             ) {
@@ -1269,10 +1269,10 @@ class MainActivity : TxActivity() {
             } else {
                 homeRoot!!.getHomePager()!!.hideTaskGuide()
             }
-            StatReporter.reportBundle(
+            AnalyticsProxy.fetchConfig(
                 "tvp_wz_watch_circle_show",
-                StatEvent.Custom.Params.Builder().setFrom("home")
-                    .setStatus(if (UserInfoUtils.getLoginStatus() != 256) "no" else "yes")
+                SegBean.SegBeanBuilder().action("home")
+                    .status(if (UserInfoUtils.getLoginStatus() != 256) "no" else "yes")
                     .build()
             )
         }
@@ -1298,7 +1298,7 @@ class MainActivity : TxActivity() {
         when (intent.getStringExtra("key_action")) {
             "search" -> homeRoot?.getRootLayout()?.postDelayed({
                 try {
-                    ActivityUtils.isAlive(this)
+                    LifecycleUtils.isActivityAlive(this)
                 } catch (ignore: Exception) {
                 }
                 homeRoot?.openSearch("", UrlBarLayout.SearchSource.Default)
@@ -1337,13 +1337,13 @@ class MainActivity : TxActivity() {
                     }
                 }
 
-                selectHomeTab(MainTab.MainHome, aloneTab)
+                selectHomeTab(HomeEvent.BottomTab.MainHome, aloneTab)
             }
 
             "search_notify" -> homeRoot?.getRootLayout()?.postDelayed({
-                BaseApp.launchSource = 35
+                AppContextHolder.launchSource = 35
                 try {
-                    ActivityUtils.isAlive(this)
+                    LifecycleUtils.isActivityAlive(this)
                 } catch (ignore: Exception) {
                 }
                 val searchKey = intent.getStringExtra("extra_browser_keyword_key")
@@ -1438,10 +1438,10 @@ class MainActivity : TxActivity() {
                 VpnLinkManager.getInstance().disconnect()
                 val event = EventbusEvents.VpnConnAuthEvent()
                 event.authSuc = false
-                EventBusHelper.post(event)
-                val params = StatEvent.Custom.Params()
+                EventBusUtils.post(event)
+                val params = SegBean()
                 params.setAction("VPN")
-                StatReporter.reportParams("tvp_vpn_active_disconnect", params)
+                AnalyticsProxy.fetchConfig("tvp_vpn_active_disconnect", params)
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -1480,7 +1480,7 @@ class MainActivity : TxActivity() {
         }
         downloadDialog?.apply {
             if (this.isShowing())
-                close(false)
+                dismiss(false)
         }
         val vpnUI = homeRoot?.getVpnController()
         // The splash is shown only when the VPN controller exists and is not showing.
@@ -1493,7 +1493,7 @@ class MainActivity : TxActivity() {
         super.onStop()
         pendingTasks.clear()
         stoppedFlag = true
-        Logger.d("vpn", "VpnManager.onStop" + VpnManager.getInstance().connectRequested)
+        AppLogger.d("vpn", "VpnManager.onStop" + VpnManager.getInstance().connectRequested)
         // A pending connect request is dropped whenever the activity stops.
         VpnManager.getInstance().connectRequested = false
         VpnManager.getInstance().isForeground = false
@@ -1503,9 +1503,9 @@ class MainActivity : TxActivity() {
     override fun getIntent(): Intent? {
         val hIntent = super.getIntent()
         if (hIntent != null) {
-            Logger.i("201110i-MainActivity.kt-getIntent-(hIntent instanceof MIntent)->" + (hIntent is MIntent))
+            AppLogger.i("201110i-MainActivity.kt-getIntent-(hIntent instanceof MIntent)->" + (hIntent is MIntent))
         }
-        Logger.i("201110i-MainActivity.kt-getIntent-hIntent->" + hIntent)
+        AppLogger.i("201110i-MainActivity.kt-getIntent-hIntent->" + hIntent)
         return super.getIntent()
     }
 
@@ -1552,14 +1552,14 @@ class MainActivity : TxActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventbusEvents.HideVpnUiEvent?) {
         if (event == null) return
-        if (ActivityUtils.isAlive(this)) {
+        if (LifecycleUtils.isActivityAlive(this)) {
             homeRoot?.getVpnController()?.hide()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(guide: EventbusEvents.ShowTaskGuide?) {
-        if (guide != null && Prefs.getBoolean("mmkv_key_need_show_task_guide", false)) {
+        if (guide != null && AppPrefs.getBoolean("mmkv_key_need_show_task_guide", false)) {
             val headerView: HomeHeaderView? = homeRoot?.getHomePager()?.mHeaderView
             if (headerView != null && headerView.isTaskViewVisible()) {
                 homeRoot!!.getHomePager()!!.showTaskGuide()
@@ -1585,7 +1585,7 @@ class MainActivity : TxActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventbusEvents.SplashHideEvent?) {
         if (event != null) {
-            if (AppState.isReturning() && ConnectTimeConfigManager.getInstance().isEnabled()
+            if (AppGlobals.isReturning() && ConnectTimeConfigManager.getInstance().isEnabled()
                 && VpnLinkManager.getInstance().isConnected()
             ) {
                 AdLog.d("ad-showSplash", "SplashHideEvent-- event.adShowed = " + event.adShowed)
@@ -1593,28 +1593,28 @@ class MainActivity : TxActivity() {
                 // resumed.
                 homeRoot?.getVpnController()?.addTime("after_back_addtime", event.adShowed || !resumedFlag)
             }
-            AppState.setColdLaunch(false)
+            AppGlobals.setColdLaunch(false)
             AdLog.i("kcc", "disconnect event 2")
-            if (AppState.needReconnectAfterSplash() && !VpnLinkManager.getInstance().isConnected()) {
+            if (AppGlobals.needReconnectAfterSplash() && !VpnLinkManager.getInstance().isConnected()) {
                 homeRoot?.getVpnController()?.setReconnectUi(true)
             }
             // The reconnect flag is used only once per splash.
-            AppState.setNeedReconnectAfterSplash(false)
+            AppGlobals.setNeedReconnectAfterSplash(false)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventbusEvents.ServerListGuideEvent?) {
         if (event != null) {
-            val currentActivity = (BaseApp.getInstance() as DvbApplication).currentActivity
+            val currentActivity = (AppContextHolder.getInstance() as DvbApplication).currentActivity
             // The guide is shown only while resumed, not on the server list, connected to a
             // non-VIP server, and allowed by the ad limit.
             if (resumedFlag && currentActivity !is ServerSelActivity) {
                 if (VpnLinkManager.getInstance().isConnected()) {
                     val info = VpnLinkManager.getInstance().getCurrentServer()
                     if (info != null && info.isVip) return
-                    if (AdHelper.canShow(BaseApp.getContext(), "guide_serverlist")) {
-                        serverGuideDialog = ServerGuideDialog(this)
+                    if (AdShowHelper.shouldShowAd(AppContextHolder.getContext(), "guide_serverlist")) {
+                        serverGuideDialog = ServerListGuideDialog(this)
                         serverGuideDialog?.apply {
                             show()
                         }
@@ -1644,10 +1644,10 @@ class MainActivity : TxActivity() {
     }
 
 
-    private var serverGuideDialog: ServerGuideDialog? = null
+    private var serverGuideDialog: ServerListGuideDialog? = null
 
-    fun selectHomeTab(selected: MainTab, execAction: Boolean = true) {
-        bottomBar?.getBottomMenuBar()?.selectTab(selected, execAction)
+    fun selectHomeTab(selected: HomeEvent.BottomTab, execAction: Boolean = true) {
+        bottomBar?.bottomMenuBar?.selectTab(selected, execAction)
     }
 
     override fun getCustomStatusBarBg(): Boolean {
@@ -1664,7 +1664,7 @@ class MainActivity : TxActivity() {
                     // Connectivity events without a manager, or with no active connected network,
                     // disconnect a connected VPN and log "neterror".
                     if (VpnAgent.getInstance(MainActivity()).isConnected()) {
-                        Analytics.logEventWithParam("dl_vpn_disconnect_auto", "reason", "neterror")
+                        AnalyticsLogger.logEventWithParam("dl_vpn_disconnect_auto", "reason", "neterror")
                         VpnLinkManager.getInstance().disconnect()
                     }
                     return
@@ -1676,12 +1676,12 @@ class MainActivity : TxActivity() {
                             MainActivity()
                         ).isConnected()
                     ) {
-                        Analytics.logEventWithParam("dl_vpn_disconnect_auto", "reason", "neterror")
+                        AnalyticsLogger.logEventWithParam("dl_vpn_disconnect_auto", "reason", "neterror")
                         VpnLinkManager.getInstance().disconnect()
                     }
                 } catch (e: SecurityException) {
                     if (VpnAgent.getInstance(MainActivity()).isConnected()) {
-                        Analytics.logEventWithParam("dl_vpn_disconnect_auto", "reason", "neterror")
+                        AnalyticsLogger.logEventWithParam("dl_vpn_disconnect_auto", "reason", "neterror")
                         VpnLinkManager.getInstance().disconnect()
                     }
                 }
@@ -1692,23 +1692,23 @@ class MainActivity : TxActivity() {
 
     private fun startVpnConnect(server: ServerInfo?, autoMode: Boolean) {
         VpnLinkManager.getInstance().connect(server, autoMode)
-        StatReporter.report("tvp_vpn_connect_start")
+        AnalyticsLogger.logEvent("tvp_vpn_connect_start")
         VpnNotification.update(this@MainActivity, 3, 0L)
     }
 
-    private var downloadDialog: ExitDialog? = null
+    private var downloadDialog: QuitAppDialog? = null
 
     override fun finish() {
         super.finish()
         // Finishing while connected stores a reconnect request. Otherwise the stored VPN info is
         // cleared and auto mode is stored as true.
         if (VpnAgent.getInstance(this).isConnected()) {
-            AppState.setNeedReconnect(true)
-            Prefs.putBoolean("mmkv_key_need_connect_vpn", true)
+            AppGlobals.setNeedReconnect(true)
+            AppPrefs.putBoolean("mmkv_key_need_connect_vpn", true)
         } else {
-            Prefs.putBoolean("mmkv_key_need_connect_vpn", false)
-            Prefs.putBoolean("MMKV_KEY_VPN_AUTO", true)
-            Prefs.putString("KEY_VPN_INFO", "")
+            AppPrefs.putBoolean("mmkv_key_need_connect_vpn", false)
+            AppPrefs.putBoolean("MMKV_KEY_VPN_AUTO", true)
+            AppPrefs.putString("KEY_VPN_INFO", "")
         }
 
         SessionManager.getInstance().reset()
@@ -1758,7 +1758,7 @@ class MainActivity : TxActivity() {
 
     private fun checkDefaultBrowserPrompt() {
         if (Build.VERSION.SDK_INT >= 24) {
-            val promptTime: Int = Prefs.getInt(
+            val promptTime: Int = AppPrefs.getInt(
                 "mmkv_key_default_browser_counter",
                 1
             )
@@ -1766,7 +1766,7 @@ class MainActivity : TxActivity() {
             // 15 and 30. At 30 it stores 31, and counting stops there.
             if (promptTime == 5 || promptTime == 15 || promptTime == 30) {
                 val pkgName: String? =
-                    SystemUtils.getDefaultBrowser(BaseApp.getInstance())
+                    ChannelUtils.getDefaultBrowserPackage(AppContextHolder.getInstance())
                 // 未设置默认浏览器，展示弹窗
                 if ("android" == pkgName) {
                     SetDefaultBrowserDialog(this).show()
@@ -1777,7 +1777,7 @@ class MainActivity : TxActivity() {
             }
             if (promptTime <= 30) {
                 // 超过30次之后，不再累计
-                Prefs.putInt("mmkv_key_default_browser_counter", promptTime + 1)
+                AppPrefs.putInt("mmkv_key_default_browser_counter", promptTime + 1)
             }
         }
     }
