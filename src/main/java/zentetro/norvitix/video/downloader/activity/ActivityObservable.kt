@@ -2,10 +2,10 @@ package zentetro.norvitix.video.downloader.activity
 
 import android.content.Intent
 import android.util.SparseArray
-import com.sysatro.config.configure
-import com.sysatro.observer.Observable
+import com.sysatro.observable.Observable
+import com.sysatro.request.configure
 import com.sysatro.observable.StickyFlowObserver
-import zentetro.norvitix.video.downloader.TxActivity
+import android.app.Activity
 import java.lang.reflect.Type
 
 /**
@@ -87,7 +87,7 @@ object ActivityObservable {
         var activityId = 0
         // The lambda runs synchronously here, so activityId is set before the check below.
         observer.configure {
-            activityId = it.lifecycle()?.activityId() ?: 0
+            activityId = it.stateMachine?.activityHash ?: 0
             it
         }
         if (activityId == 0) {
@@ -98,7 +98,7 @@ object ActivityObservable {
 
         // Filtration is turned off for permission and activity results and on for every other
         // event type.
-        observer.setFiltration(isObservableType(type))
+        observer.filtration = isObservableType(type)
 
         val code = lookupTypeCode(type)
         // Unknown types are dropped silently rather than stored under -1.
@@ -114,7 +114,7 @@ object ActivityObservable {
         var observable = observerArray[code]
         if (observable == null) {
             observable = object : Observable<ActivityEvent>() {
-                override fun removeObserver(observer: StickyFlowObserver<*, *>) {
+                override fun removeObserver(observer: StickyFlowObserver<ActivityEvent, *>) {
                     super.removeObserver(observer)
                     // Removing the last observer drops the pair's entry, and the activity's entry
                     // once it has no types left, so no empty maps stay keyed by a finished
@@ -129,7 +129,7 @@ object ActivityObservable {
             }.apply {
                 // Not sticky, so an observer added later does not receive an event dispatched
                 // before it registered.
-                setSticky(false)
+                sticky = false
             }
             observerArray.put(code, observable)
         }
@@ -140,7 +140,7 @@ object ActivityObservable {
     fun <T : ActivityEvent> removeObserver(observer: StickyFlowObserver<T, *>) {
         var activityId = 0
         observer.configure {
-            activityId = it.lifecycle()?.activityId() ?: 0
+            activityId = it.stateMachine?.activityHash ?: 0
             it
         }
         if (activityId == 0) {
@@ -174,7 +174,7 @@ object ActivityObservable {
         }
     }
 
-    fun <T : ActivityEvent> dispatch(activity: TxActivity, data: T) {
+    fun <T : ActivityEvent> dispatch(activity: Activity, data: T) {
         // Lookup uses the activity's identity hash, so activityId() on the observer's lifecycle
         // must return that same value for events to arrive.
         val activityKey = System.identityHashCode(activity)
