@@ -2,9 +2,8 @@ package zentetro.norvitix.video.downloader.locationbar;
 
 import android.content.Context;
 
-import com.common.unit.report.SegBean;
+import com.common.unit.report.StatReport.ReportEvent.SegBean;
 
-import zentetro.norvitix.video.downloader.AppGlobals;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 import zentetro.norvitix.video.downloader.ui.PopupItemListener;
@@ -13,6 +12,7 @@ import zentetro.norvitix.video.downloader.ui.PopupItemListener;
  * Handles picks from the built-in menu, where the item id is the engine id.
  */
 final class DefaultItemSelectListener implements PopupItemListener {
+    final Context $context;
     final String $source;
     final PopupItemListener $listener;
 
@@ -22,7 +22,7 @@ final class DefaultItemSelectListener implements PopupItemListener {
         SearchEngineManager.SearchEngine searchEngine = BrowserSettings.instance.getSearchEngineType();
         // An id that matches no engine is stored as DuckDuckGo.
         BrowserSettings.instance.setSearchEngineType(SearchEngineManager.SearchEngine.companion.findById(id));
-        AnalyticsProxy.onEventWithAttributes((Context) AppGlobals.getCurrentActivity(), "sdj_browser", "click", "homepage", BrowserSettings.instance.getSearchEngineType().getName());
+        AnalyticsProxy.onEventWithAttributes(this.$context, "sdj_browser", "click", "homepage", BrowserSettings.instance.getSearchEngineType().getName());
         SegBean segBean = new SegBean();
         BrowserSettings settings = BrowserSettings.instance;
         SearchEngineManager.SearchEngine current;
@@ -42,7 +42,9 @@ final class DefaultItemSelectListener implements PopupItemListener {
         }
     }
 
-    DefaultItemSelectListener(String str, PopupItemListener popupItemListener) {
+    /** context: the activity that shows the popup, which the analytics event is reported against. */
+    DefaultItemSelectListener(Context context, String str, PopupItemListener popupItemListener) {
+        this.$context = context;
         this.$source = str;
         this.$listener = popupItemListener;
     }

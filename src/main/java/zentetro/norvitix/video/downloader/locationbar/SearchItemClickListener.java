@@ -2,10 +2,9 @@ package zentetro.norvitix.video.downloader.locationbar;
 
 import android.content.Context;
 
-import com.common.unit.report.SegBean;
+import com.common.unit.report.StatReport.ReportEvent.SegBean;
 
 import zentetro.norvitix.calmeto.main.search.bean.SiteSearchBean;
-import zentetro.norvitix.video.downloader.AppGlobals;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 import zentetro.norvitix.video.downloader.ui.PopupItemListener;
@@ -16,6 +15,7 @@ import us.zaltemex.common.utils.AppPrefs;
  * Handles picks from the remote engine list, where position is the index in that list.
  */
 final class SearchItemClickListener implements PopupItemListener {
+    final Context $context;
     final String $source;
     final PopupItemListener $listener;
 
@@ -34,7 +34,7 @@ final class SearchItemClickListener implements PopupItemListener {
         } else {
             BrowserSettings.instance.setSearchEngineType(SearchEngineManager.SearchEngine.companion.findById(position + 1));
         }
-        AnalyticsProxy.onEventWithAttributes((Context) AppGlobals.getCurrentActivity(), "sdj_browser", "click", "homepage", listBean != null ? listBean.getName() : null);
+        AnalyticsProxy.onEventWithAttributes(this.$context, "sdj_browser", "click", "homepage", listBean != null ? listBean.getName() : null);
         SegBean segBean = new SegBean();
         segBean.setAction(listBean != null ? listBean.getName() : null);
         segBean.setArrt(name);
@@ -47,7 +47,9 @@ final class SearchItemClickListener implements PopupItemListener {
         }
     }
 
-    SearchItemClickListener(String str, PopupItemListener popupItemListener) {
+    /** context: the activity that shows the popup, which the analytics event is reported against. */
+    SearchItemClickListener(Context context, String str, PopupItemListener popupItemListener) {
+        this.$context = context;
         this.$source = str;
         this.$listener = popupItemListener;
     }
