@@ -8,7 +8,7 @@ import android.text.TextPaint
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import zentetro.norvitix.video.storage.util.dpToPx
+import zentetro.norvitix.video.logging.ScreenUtils
 
 /**
  * Draws group headers above the first item of each group, with an optional sticky header. A group
@@ -20,10 +20,10 @@ class HistoryTouchListener (context: Context): RecyclerView.ItemDecoration() {
     private var stickyEnabled = false // Whether headers sticky are supported
 
     // Draw the parameters of header
-    private val paddingStart: Int = context.dpToPx(16f)
+    private val paddingStart: Int = ScreenUtils.dpToPx(context, 16f)
     private val headerBgColor = 0xFFEDEDED.toInt()
-    private val headerHeight: Int = context.dpToPx(37f)
-    private val headerTextSize = context.dpToPx(12f)
+    private val headerHeight: Int = ScreenUtils.dpToPx(context, 37f)
+    private val headerTextSize = ScreenUtils.dpToPx(context, 12f)
     private val headerTextColor = 0xFF666666.toInt()
 
     private val bgPaint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -38,7 +38,7 @@ class HistoryTouchListener (context: Context): RecyclerView.ItemDecoration() {
         textPaint.textSize = headerTextSize.toFloat()
         textPaint.color = headerTextColor
 
-        dividerPaint.strokeWidth = context.dpToPx(1f).toFloat()
+        dividerPaint.strokeWidth = ScreenUtils.dpToPx(context, 1f).toFloat()
         dividerPaint.color = 0x1A000000
     }
 

@@ -8,16 +8,16 @@ import android.view.ViewPropertyAnimator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.common.unit.EventLogger;
+import com.common.unit.AnalyticsLogger;
 
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.storage.util.DimenUtils;
+import zentetro.norvitix.video.logging.DimenUtils;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import zentetro.norvitix.video.storage.util.ScreenUtils;
+import zentetro.norvitix.video.logging.ScreenUtils;
 
 /**
  * Drives edge-swipe back and forward gestures over a FrameLayout, sliding an arrow icon in from
@@ -360,7 +360,7 @@ public final class SwipeBackController {
                     if (callback != null) {
                         callback.invoke();
                     }
-                    EventLogger.logEvent("browser_horizontal_slip");
+                    AnalyticsLogger.logEvent("browser_horizontal_slip");
                 }
             } else if (state == SlideState.SlideForward.instance) {
                 if (this.forwardAnimator != null) {
@@ -381,7 +381,7 @@ public final class SwipeBackController {
                         if (callback != null) {
                             callback.invoke();
                         }
-                        EventLogger.logEvent("browser_horizontal_slip");
+                        AnalyticsLogger.logEvent("browser_horizontal_slip");
                     }
                 }
             }
