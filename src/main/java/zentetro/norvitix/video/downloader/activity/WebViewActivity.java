@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import zentetro.norvitix.calmeto.main.start.BaseActivity;
 import zentetro.norvitix.video.downloader.R;
 
 /**
