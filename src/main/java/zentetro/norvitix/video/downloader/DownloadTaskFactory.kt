@@ -2,14 +2,14 @@ package zentetro.norvitix.video.downloader
 
 import android.text.TextUtils
 import com.google.gson.Gson
-import com.ok.d.new_
+import com.liulishuo.okdownload.DownloadTask
 import zentetro.norvitix.video.dao.gen.DownloadDaoConfig
 import zentetro.norvitix.video.dao.gen.DownloadItemData
 import zentetro.norvitix.video.downloader.download.DownloadConfig
-import zentetro.norvitix.video.downloader.download.ui.model.DownloadViewModel
+import zentetro.norvitix.video.downloader.download.base.DownloadUtil
 import zentetro.norvitix.video.downloader.settings.BrowserSettings
 import us.zaltemex.common.app.AppContextHolder
-import us.zaltemex.common.utils.PreferenceUtils
+import us.zaltemex.common.utils.SharedPrefsUtil
 
 class DownloadTaskFactory: DownloadDaoConfig.DownloadItemCallback {
 	override fun matchesVideoItem(entity: DownloadItemData): Boolean {
@@ -21,10 +21,10 @@ class DownloadTaskFactory: DownloadDaoConfig.DownloadItemCallback {
 		if (!TextUtils.isEmpty(entity.mimeType) && (entity.mimeType?.contains("video") == true)) {
 			return true
 		}
-		return DownloadViewModel.isVideoTitle(entity.title)
+		return DownloadUtil.isVideo(entity.title)
 	}
 
-	override fun createTask(entity: DownloadItemData): new_ {
+	override fun createTask(entity: DownloadItemData): DownloadTask {
 		val headerMapType = HeaderMapTypeToken().type
 		// This yields null when entity.header is null or empty.
 		val headers = Gson().fromJson<Map<String, List<String?>>?>(entity.header, headerMapType)
@@ -34,16 +34,16 @@ class DownloadTaskFactory: DownloadDaoConfig.DownloadItemCallback {
 		if (mutableHeaders != null) {
 			mutableHeaders["spn_caller"] = mutableListOf(entity.caller)
 		}
-		return new_.do__2(
+		return DownloadTask.Builder(
 			entity.url ?: "https://m.baidu.com", if (entity.isM3u8) (entity.m3u8Folder ?: BrowserSettings
 				.getDefaultDownloadDir()) else (entity.parentFolder ?: BrowserSettings
 				.getDefaultDownloadDir()), entity.title
-		).double__2(headers).fh(false).td(DownloadConfig.getMaxConcurrent()).ti(250).fg(false)
-			.te((entity.lastResumeTime / 1000).toInt()).fi((PreferenceUtils.getValue(
+		).setHeaderMapFields(headers).setPassIfAlreadyCompleted(false).setConnectionCount(DownloadConfig.instance.maxConcurrent).setMinIntervalMillisCallbackProcess(250).setAutoCallbackToUIThread(false)
+			.setPriority((entity.lastResumeTime / 1000).toInt()).setWifiRequired((SharedPrefsUtil.getDownData(
 				AppContextHolder.getContext(), "KEY_SETTING_ONLY_WIFI", false
-			) as Boolean)).bgN().also {
+			) as Boolean)).build().also {
 				// Keeps the entity on the task under a fixed tag key
-				it.try__3(251168624, entity)
+				it.addTag(251168624, entity)
 				// The entity stores the task id so it can be linked back to the task later.
 				entity.okTaskId = it.id
 			}
