@@ -103,6 +103,7 @@ import zentetro.norvitix.video.downloader.tab.TabPage
 import zentetro.norvitix.video.downloader.tab.TabSwitcherRoot
 import zentetro.norvitix.video.downloader.tab.grid.GridTabSwitcher
 import zentetro.norvitix.video.downloader.ui.UiCache
+import zentetro.norvitix.video.storage.util.FileUtils
 import zentetro.norvitix.video.downloader.vpn.VpnManager
 import zentetro.norvitix.video.downloader.download.base.StorageManager
 import zentetro.norvitix.video.storage.permission.PermissionManager
@@ -335,12 +336,12 @@ class MainActivity : TxActivity() {
                 onDestroyImpl()
             }
         }
-        ChannelUtils.mark("MainActivity onCreate start")
+        FileUtils.logElapsed("MainActivity onCreate start")
         AppGlobals.setMainActivity(this)
         TabController.init(this)
         SdkManager.setLoadPolicy(1)
 
-        ChannelUtils.mark("MainActivity onCreate 1")
+        FileUtils.logElapsed("MainActivity onCreate 1")
         setImmerseStatusBar(true)
         AppGlobals.setColdLaunch(true)
         // Cached UI items from an earlier instance are dropped before the home root is rebuilt.
