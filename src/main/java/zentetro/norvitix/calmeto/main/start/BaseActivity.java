@@ -19,13 +19,13 @@ import androidx.annotation.LayoutRes;
 
 import com.badlogic.utils.if__2;
 import com.bumptech.glide.Glide;
-import com.case_.do_.if_.do__2;
+import com.jakewharton.rxbinding4.view.RxView;
 import com.common.unit.util.DebugLog;
 import com.common.unit.util.DensityUtils;
 import com.common.unit.util.EventBusUtils;
 import com.common.unit.util.StatusBarUtils;
 
-import do_.do_.case_.new_.for__2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import zentetro.norvitix.calmeto.main.language.LanguageHelper;
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
@@ -37,7 +37,7 @@ import zentetro.norvitix.video.downloader.music.AudioBean;
 import zentetro.norvitix.video.downloader.music.service.MusicPlayerService;
 import zentetro.norvitix.video.downloader.music.service.PlaybackEvent;
 
-import if_.import_;
+import kotlin.Unit;
 
 import java.util.concurrent.TimeUnit;
 
@@ -217,6 +217,22 @@ public class BaseActivity extends RootActivity {
         }
     }
 
+    /**
+     * Hides the float music bar while a page that covers the bottom of the screen is shown.
+     */
+    public void hideFloatMusicPlayerView() {
+        dismissFloatMusicView();
+    }
+
+    /**
+     * Shows the float music bar again for the playback event kept from before, if there is one.
+     */
+    public void reShowFloatMusicPlayerView() {
+        if (notifyMusicModel != null && isNeedShowFloatMusicView()) {
+            showFloatMusicView(notifyMusicModel);
+        }
+    }
+
     private void showFloatMusicView(PlaybackEvent event) {
         FrameLayout layout = getWindow().getDecorView().findViewById(android.R.id.content);
         View floatView = getFloatMusicPlayerView(event);
@@ -306,11 +322,11 @@ public class BaseActivity extends RootActivity {
             ImageView ivClose = mFloatMusicPlayerView.findViewById(R.id.iv_close);
             // Each click source is throttled to one event per 500 ms so rapid taps do not send
             // repeated service commands.
-            do__2.eb(ivClose)
-                    .byte__3(500L, TimeUnit.MILLISECONDS)
-                    .do__6(new for__2<import_>() {
+            RxView.clicks(ivClose)
+                    .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                    .subscribe(new Consumer<Unit>() {
                         @Override
-                        public void accept(import_ unit) throws Throwable {
+                        public void accept(Unit unit) throws Throwable {
                             // Stop is sent before release so the service halts playback before
                             // manager state is cleared.
                             MusicPlayerService.sendStop(BaseActivity.this);
@@ -321,21 +337,21 @@ public class BaseActivity extends RootActivity {
 
             //Click on play state button
             mIvPlayState = mFloatMusicPlayerView.findViewById(R.id.iv_play_state);
-            do__2.eb(mIvPlayState)
-                    .byte__3(500L, TimeUnit.MILLISECONDS)
-                    .do__6(new for__2<import_>() {
+            RxView.clicks(mIvPlayState)
+                    .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                    .subscribe(new Consumer<Unit>() {
                         @Override
-                        public void accept(import_ unit) throws Throwable {
+                        public void accept(Unit unit) throws Throwable {
                             MusicPlayerService.sendToggleFloat(BaseActivity.this);
                         }
                     });
 
             //Click on layout
-            do__2.eb(mFloatMusicPlayerView)
-                    .byte__3(500L, TimeUnit.MILLISECONDS)
-                    .do__6(new for__2<import_>() {
+            RxView.clicks(mFloatMusicPlayerView)
+                    .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                    .subscribe(new Consumer<Unit>() {
                         @Override
-                        public void accept(import_ unit) throws Throwable {
+                        public void accept(Unit unit) throws Throwable {
                             MusicPlayerService.sendShowPlayer(BaseActivity.this);
                         }
                     });
@@ -365,9 +381,9 @@ public class BaseActivity extends RootActivity {
         MusicPlayerManager.getInstance().setCurrentAudio(mediaItem);
         //Change music thumbnail
         Glide.with(this)
-                .bc(mediaItem.getCover())
-                .fk(R.drawable.icon_float_music_default)
-                .fl(R.drawable.icon_float_music_default)
+                .load(mediaItem.getCover())
+                .placeholder(R.drawable.icon_float_music_default)
+                .error(R.drawable.icon_float_music_default)
                 .into(ivThumb);
         return mFloatMusicPlayerView;
     }
