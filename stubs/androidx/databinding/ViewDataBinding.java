@@ -35,8 +35,6 @@ public abstract class ViewDataBinding {
         return mRoot;
     }
 
-    public abstract void invalidateAll();
-
     public abstract boolean hasPendingBindings();
 
     protected abstract void executeBindings();
