@@ -1302,7 +1302,7 @@ class MainActivity : TxActivity() {
                     LifecycleUtils.isActivityAlive(this)
                 } catch (ignore: Exception) {
                 }
-                homeRoot?.openSearch("", UrlBarLayout.SearchSource.Default)
+                homeRoot?.showSearchPagerIn("", UrlBarLayout.ShowType.Input)
             }, 200)
 
             "open_url" -> {
