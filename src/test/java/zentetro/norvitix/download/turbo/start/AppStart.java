@@ -24,11 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.backend.BackendStandIn;
+import us.zaltemex.common.utils.AppPrefs;
+
 /**
  * The start runner (README "Start the app"), not a test of a job: Robolectric plays the device.
  * It creates the Application that the manifest names, starts the manifest's launcher activity,
  * follows the activities each one starts until the main screen opens, and saves a screenshot of
- * every screen under target/screens.
+ * every screen under target/screens. The backend stand-in runs on this machine, and the app's
+ * server settings point at it before the launcher starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,8 +44,13 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        BackendStandIn backend = BackendStandIn.shared();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[start] application " + app.getClass().getName());
+        for (java.util.Map.Entry<String, String> setting : backend.settings().entrySet()) {
+            AppPrefs.putString(setting.getKey(), setting.getValue());
+        }
+        System.out.println("[start] backend stand-in " + backend.baseUrl());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File dir = new File("target/screens");
         dir.mkdirs();
