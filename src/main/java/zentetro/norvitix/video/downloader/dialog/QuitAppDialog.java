@@ -59,7 +59,7 @@ public class QuitAppDialog extends BaseDialog implements AdCallback {
                 if (mContext instanceof MainActivity) {
                     ((MainActivity) mContext).showExitDialog();
                 }
-                dismiss2(false);
+                dismiss(false);
             }
         });
         // Must run after rootView2 is set, because the banner helpers look up the container
@@ -74,7 +74,7 @@ public class QuitAppDialog extends BaseDialog implements AdCallback {
 
     @Override
     public void onAdLoaded(AdBase ad) {
-        dismiss2(true);
+        dismiss(true);
     }
 
     @Override
@@ -193,14 +193,14 @@ public class QuitAppDialog extends BaseDialog implements AdCallback {
             @Override
             public void onAdShowFailed() {
                 super.onAdShowFailed();
-                dismiss2(true);
+                dismiss(true);
             }
 
             @Override
             public void onAdImpression() {
                 super.onAdImpression();
                 AdShowHelper.recordClick("quit_app_native");
-                dismiss2(true);
+                dismiss(true);
             }
         };
         ad.renderInto(adContainer, R.layout.layout_admob_quit_app, params);
