@@ -3,11 +3,11 @@ package zentetro.norvitix.video.downloader.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norvitix.corevpn.VpnAgent;
-import com.norvitix.corevpn.model.ServerItem;
+import com.download.corevpn.GeoLocator;
+import com.download.corevpn.model.VpnInfo;
+import com.valtavo.ping.VpnLinkManager;
 
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
-import zentetro.norvitix.video.downloader.link.VpnLinkManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,15 +29,15 @@ public class DottingUtil {
     public static void onEvent(Context context, String key, Map<String, String> map) {
         // Connection state is always recorded as "1" or "0".
         map.put("vpn_connect", VpnLinkManager.getInstance().isConnected() ? "1" : "0");
-        if (VpnAgent.getInstance(context).getSelectedServer() != null) {
-            String serverHost = VpnAgent.getInstance(context).getSelectedServer().host;
-            int p = VpnAgent.getInstance(context).getSelectedServer().port;
+        if (GeoLocator.getInstance(context).getSelectedServer() != null) {
+            String serverHost = GeoLocator.getInstance(context).getSelectedServer().host;
+            int p = GeoLocator.getInstance(context).getSelectedServer().port;
             if (!TextUtils.isEmpty(serverHost)) {
                 serverHost += (p > 0 ? (":" + p) : "");
                 map.put("vpn_ip", serverHost);
             }
-            if (!TextUtils.isEmpty(VpnAgent.getInstance(context).getSelectedServer().city)) {
-                map.put("vpn_name", VpnAgent.getInstance(context).getSelectedServer().city);
+            if (!TextUtils.isEmpty(GeoLocator.getInstance(context).getSelectedServer().city)) {
+                map.put("vpn_name", GeoLocator.getInstance(context).getSelectedServer().city);
             }
         }
         AnalyticsProxy.onEvent(context, key, map);
@@ -45,9 +45,9 @@ public class DottingUtil {
 
     /**
      * A null map is replaced with a new one. A null serverItem falls back to the server currently
-     * selected in VpnAgent.
+     * selected in GeoLocator.
      */
-    public static void onEventServer(Context context, ServerItem serverItem, String key, Map<String, String> map) {
+    public static void onEventServer(Context context, VpnInfo serverItem, String key, Map<String, String> map) {
         if (map == null) {
             map = new HashMap<>();
         }
