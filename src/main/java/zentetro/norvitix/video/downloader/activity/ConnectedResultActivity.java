@@ -25,16 +25,16 @@ import co.calmeto.lib.ad.util.BannerAdHelper;
 import co.calmeto.lib.ad.util.DlInterstitialShowHelper;
 import co.calmeto.lib.ad.util.DlUtils;
 
-import com.norvitix.corevpn.StatUtils;
-import com.norvitix.corevpn.VpnAgent;
-import com.norvitix.corevpn.model.ServerItem;
-import com.norvitix.corevpn.model.VpnStatus;
+import com.download.corevpn.GeoLocator;
+import com.download.corevpn.model.TrafficStats;
+import com.download.corevpn.model.VpnInfo;
+import com.valtavo.ping.StatReporter;
+import com.valtavo.ping.VpnLinkManager;
+import com.valtavo.ping.VpnStateListener;
 
+import zentetro.norvitix.calmeto.main.start.BaseActivity;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.downloader.http.BaseHttp;
-import zentetro.norvitix.video.downloader.link.ILinkStateNotify;
-import zentetro.norvitix.video.downloader.link.VpnLinkManager;
 import zentetro.norvitix.video.downloader.rate.RateUsDialog;
 import zentetro.norvitix.video.downloader.utils.AppMMKV;
 import zentetro.norvitix.video.downloader.utils.Constants;
@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
  * banner ad. It closes itself when the link drops or reconnects, and hands a newly picked server
  * back to its caller through the activity result.
  */
-public class ConnectedResultActivity extends BaseActivity implements ILinkStateNotify, View.OnClickListener, DlBannerAdListener {
+public class ConnectedResultActivity extends BaseActivity implements VpnStateListener, View.OnClickListener, DlBannerAdListener {
 
     private TextView mUploadTV;
     private TextView mDownloadTV;
@@ -81,8 +81,8 @@ public class ConnectedResultActivity extends BaseActivity implements ILinkStateN
                 DlInterstitialShowHelper.showInterstitialAd(baseAd);
             }
         }
-        VpnStatus.addByteCountListener(mVpnByteListener);
-        VpnLinkManager.getInstance().addVpnListener(this);
+        TrafficStats.addListener(mVpnByteListener);
+        VpnLinkManager.getInstance().addListener(this);
         // The flag is cleared before the dialog is shown, so the rating prompt appears at most
         // once per permission.
         if (AppMMKV.canShowRate(this)) {
@@ -109,7 +109,7 @@ public class ConnectedResultActivity extends BaseActivity implements ILinkStateN
     }
 
     private void showSelectServer() {
-        ServerItem serverItem = VpnAgent.getInstance(this).getSelectedServer();
+        VpnInfo serverItem = GeoLocator.getInstance(this).getSelectedServer();
         if (serverItem != null) {
             mIPAdressTV.setText(!TextUtils.isEmpty(serverItem.host) ? serverItem.host : "");
             mLocationTV.setText(!TextUtils.isEmpty(serverItem.city) ? serverItem.city : "");
@@ -123,13 +123,13 @@ public class ConnectedResultActivity extends BaseActivity implements ILinkStateN
         public boolean handleMessage(Message msg) {
             // Returning without re-posting stops the one-second tick once the link is down. The
             // tick restarts only on the next onStart.
-            if (!VpnAgent.getInstance(context).isConnected()) {
+            if (!GeoLocator.getInstance(ConnectedResultActivity.this).isConnected()) {
                 return false;
             }
             // The start time is read from storage only once and then cached. A stored value of 0
             // makes the elapsed time equal to the whole epoch time.
             if (vpnStartConnectTime == 0) {
-                vpnStartConnectTime = AppMMKV.getVpnStartConnectTimestamp(context);
+                vpnStartConnectTime = AppMMKV.getVpnStartConnectTimestamp(ConnectedResultActivity.this);
             }
             // Worked example: millis 3,725,000 gives 1 hour, 62 - 60 = 2 minutes and 3725 - 3720 =
             // 5 seconds, shown as "01:02:05".
@@ -164,7 +164,7 @@ public class ConnectedResultActivity extends BaseActivity implements ILinkStateN
         super.onResume();
         // finish() does not return early, so showSelectServer still runs once on the closing
         // screen.
-        if (!VpnAgent.getInstance(this).isConnected()) {
+        if (!GeoLocator.getInstance(this).isConnected()) {
             finish();
         }
         showSelectServer();
@@ -174,50 +174,39 @@ public class ConnectedResultActivity extends BaseActivity implements ILinkStateN
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         destroyBannerAd();
-        VpnStatus.removeByteCountListener(mVpnByteListener);
-        VpnLinkManager.getInstance().removeVpnListener(this);
+        TrafficStats.removeListener(mVpnByteListener);
+        VpnLinkManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
     @Override
-    public void onDisconnected(ServerItem currentSaver) {
+    public void onDisconnected(VpnInfo server, boolean notConnected) {
+        finish();
+    }
+
+    /**
+     * A new attempt (a reconnect or a switch) closes the screen.
+     */
+    @Override
+    public void onConnecting(VpnInfo serverItem) {
         finish();
     }
 
     @Override
-    public void onReconnect() {
-        finish();
-    }
-
-    @Override
-    public long onPreConnected(ServerItem serverItem) {
+    public long onPreConnected(VpnInfo serverItem) {
         return 0;
     }
 
     @Override
-    public void onServerPrepared() {
+    public void onServerListUpdated() {
     }
 
     @Override
-    public void onUIConnecting() {
+    public void onConnectStart() {
     }
 
     @Override
-    public boolean tryNextPort(int errorType, String ipAddress) {
-        return false;
-    }
-
-    @Override
-    public boolean tryNextServer(ServerItem currentServer) {
-        return false;
-    }
-
-    @Override
-    public void onConnecting(ServerItem serverItem) {
-    }
-
-    @Override
-    public void onConnected(ServerItem serverItem) {
+    public void onConnected(VpnInfo serverItem) {
     }
 
     @Override
@@ -226,10 +215,6 @@ public class ConnectedResultActivity extends BaseActivity implements ILinkStateN
 
     @Override
     public void onError(int errorType, String msg) {
-    }
-
-    @Override
-    public void onGetServer() {
     }
 
     @Override
@@ -247,13 +232,13 @@ public class ConnectedResultActivity extends BaseActivity implements ILinkStateN
             }
             case R.id.connected_disconnect_tv: {
                 DottingUtil.onEvent(this, "tvp_vpn_active_disconnect");
-                VpnLinkManager.getInstance().disConnect();
+                VpnLinkManager.getInstance().disconnect2();
                 // The elapsed time is reported only if the duration tick has cached a start time.
                 // Otherwise -1 is sent instead of a bogus duration.
                 if (vpnStartConnectTime > 0) {
-                    BaseHttp.statUserLinkStat(context, StatUtils.VPN_STATUS_DISCONNECT, System.currentTimeMillis() - vpnStartConnectTime);
+                    StatReporter.postConnectStatus(this, 4, System.currentTimeMillis() - vpnStartConnectTime);
                 } else {
-                    BaseHttp.statUserLinkStat(context, StatUtils.VPN_STATUS_DISCONNECT, -1L);
+                    StatReporter.postConnectStatus(this, 4, -1L);
                 }
                 MainActivity.isAutoDisconnect = false;
                 finish();
@@ -264,10 +249,10 @@ public class ConnectedResultActivity extends BaseActivity implements ILinkStateN
         }
     }
 
-    private final VpnStatus.ByteCountListener mVpnByteListener = new VpnStatus.ByteCountListener() {
+    private final TrafficStats.TrafficListener mVpnByteListener = new TrafficStats.TrafficListener() {
         @Override
-        public void updateByteCount(final long in, final long out, final long diffIn, final long diffOut) {
-            if (VpnAgent.getInstance(ConnectedResultActivity.this).isConnected()) {
+        public void onTrafficUpdate(final long in, final long out, final long diffIn, final long diffOut) {
+            if (GeoLocator.getInstance(ConnectedResultActivity.this).isConnected()) {
                 // Byte counts may arrive off the UI thread, so the text update is posted to the
                 // view.
                 mUploadTV.post(new Runnable() {
@@ -296,7 +281,7 @@ public class ConnectedResultActivity extends BaseActivity implements ILinkStateN
             if (resultCode == RESULT_OK) {
                 // The picked server is forwarded unchanged to this screen's own caller, and this
                 // screen then closes. With no server or a cancelled result, it stays open.
-                ServerItem serverItem = (ServerItem) data.getSerializableExtra("vpn_server");
+                VpnInfo serverItem = (VpnInfo) data.getSerializableExtra("vpn_server");
                 boolean resetAutoServer = data.getBooleanExtra("reset_auto_server", false);
                 if (serverItem != null) {
                     Intent intent = new Intent();
