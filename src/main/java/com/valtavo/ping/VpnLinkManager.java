@@ -87,6 +87,11 @@ public class VpnLinkManager implements ServerListCallback, PingCallback {
     private long connectedTimeMillis = -1; // 连接成功的时间
     private long connectedDurationMillis = 0; // 这次连接的时间长短
     private boolean skipNextConnect = false; // 为true时下次连接跳过一次VIP服务器校验
+    /**
+     * Set by the main screen while it switches servers: the disconnect it causes is followed by a
+     * connect to the new server, and startConnect clears it.
+     */
+    private boolean switching = false;
 
     /**
      * Volatile so that the double-checked locking in getInstance never hands out a half-built
@@ -446,6 +451,7 @@ public class VpnLinkManager implements ServerListCallback, PingCallback {
      */
     public void startConnect(VpnInfo server, boolean autoMode) {
         AdLog.d(TAG, "startConnect");
+        switching = false;
         // 超时未连接上由connectTimeoutRunnable处理
         mHandler.removeCallbacks(connectTimeoutRunnable);
         // Re-armed on every call, so only the latest attempt's 40000 ms timeout is pending.
@@ -844,6 +850,14 @@ public class VpnLinkManager implements ServerListCallback, PingCallback {
 
     public long getConnectedDuration() {
         return connectedDurationMillis;
+    }
+
+    public boolean isSwitching() {
+        return switching;
+    }
+
+    public void setSwitching(boolean switching) {
+        this.switching = switching;
     }
 
     public void setSkipNextConnect(boolean skipNextConnect) {

@@ -20,6 +20,12 @@ public class VpnManager {
     public boolean pendingDisconnect = false;
     public boolean isAuthorized = false;
     public boolean isAutoConnect = false;
+    /**
+     * Kept by the main screen: whether it is in the foreground, and whether a connect was asked
+     * for while it was.
+     */
+    public boolean isForeground = false;
+    public boolean connectRequested = false;
     public final String usedVpnKey = "key_usered_vpn";
     public final String vpnLineKey = "key_vpn_line";
 
