@@ -43,17 +43,17 @@ import com.common.unit.report.StatReport.ReportEvent.SegBean
 import com.common.unit.util.LifecycleUtils
 import com.common.unit.util.EventBusUtils
 import com.download.corevpn.ACVpnService
-import com.download.corevpn.VpnAgent
-import com.download.corevpn.VpnStateNotifier
-import com.download.corevpn.model.ServerInfo
+import com.download.corevpn.GeoLocator
+import com.download.corevpn.VpnNotifier
+import com.download.corevpn.model.VpnInfo
 import com.download.corevpn.model.VpnServer
 import com.google.android.material.textfield.TextInputEditText
 import com.tx.webkit.WebView
 import com.tx.webkit.extension.SdkManager
 import com.tx.webkit.extension.WebviewResultHandler
-import com.vpnlink.core.manager.VpnLinkListener
-import com.vpnlink.core.manager.VpnLinkManager
-import com.vpnlink.core.manager.VpnNotification
+import com.valtavo.ping.StatReporter
+import com.valtavo.ping.VpnLinkManager
+import com.valtavo.ping.VpnStateListener
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import zentetro.norvitix.calmeto.main.SessionManager
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils
@@ -71,7 +71,7 @@ import zentetro.norvitix.calmeto.main.reward.floating.RewardTaskManager
 import zentetro.norvitix.calmeto.main.search.history.SearchCache
 import zentetro.norvitix.calmeto.main.start.DvbApplication
 import zentetro.norvitix.calmeto.main.start.MainData
-import zentetro.norvitix.calmeto.main.start.ServerSelActivity
+import zentetro.norvitix.video.downloader.activity.ServerSelActivity
 import zentetro.norvitix.calmeto.main.subscribe.SubscribeHelper
 import zentetro.norvitix.calmeto.main.subscribe.SubscribePage
 import zentetro.norvitix.calmeto.main.update.UpdateManager
@@ -125,15 +125,15 @@ class MainActivity : TxActivity() {
     private var vipInfoHandler: VipInfoHandler? = null
     private var pendingSkip = false
 
-    private inner class VpnListener : VpnLinkListener {
+    private inner class VpnListener : VpnStateListener {
         private var connectStartTime: Long = 0
 
         private fun logVpnEvent(s: String) {
             AppLogger.d("vpn", "201215r-VPN Demo$s")
         }
 
-        override fun onPrepare() {
-            // onPrepare and onConnecting both raise vpnConnecting. onConnected, onDisconnected and
+        override fun onConnectStart() {
+            // onConnectStart and onConnecting both raise vpnConnecting. onConnected, onDisconnected and
             // onError clear it.
             vpnConnecting = true
         }
@@ -142,14 +142,14 @@ class MainActivity : TxActivity() {
             logVpnEvent("VPN onAuth")
             // Request code 1 is the code onActivityResult treats as the VPN consent result.
             startActivityForResult(intent, 1)
-            VpnManager.getInstance().onAuth(intent)
+            VpnManager.getInstance().dispatchAuth(intent)
         }
 
-        override fun onConnecting(server: ServerInfo?) {
+        override fun onConnecting(server: VpnInfo?) {
             logVpnEvent("VPN onConnecting to $server")
             vpnConnecting = true
             if (server != null) {
-                VpnManager.getInstance().setCurrentServer(server as VpnServer)
+                VpnManager.getInstance().dispatchConnecting(server as VpnServer)
             }
             connectStartTime = System.currentTimeMillis()
         }
@@ -157,25 +157,25 @@ class MainActivity : TxActivity() {
         /**
          * The ping is handed to VpnManager, and 0 is always returned as the latency.
          */
-        override fun onPing(server: ServerInfo?): Long {
-            VpnManager.getInstance().onPing(server as VpnServer?)
+        override fun onPreConnected(server: VpnInfo?): Long {
+            VpnManager.getInstance().dispatchPreConnected(server as VpnServer?)
             return 0
         }
 
-        override fun onConnected(currentServer: ServerInfo) {
+        override fun onConnected(currentServer: VpnInfo) {
             logVpnEvent("VPN onConnected ServerItem =$currentServer")
             // The listener can outlive the activity, so nothing below runs once it is no longer
             // alive.
             if (!LifecycleUtils.isActivityAlive(this@MainActivity)) {
                 return
             }
-            VpnManager.getInstance().onConnected(currentServer as VpnServer)
+            VpnManager.getInstance().dispatchConnected(currentServer as VpnServer)
             AnalyticsLogger.logEventWithParam("dl_vpn_connect_success", "service", currentServer.host)
             homeRoot?.onVpnConnected()
             vpnConnecting = false
         }
 
-        override fun onDisconnected(server: ServerInfo?, z: Boolean) {
+        override fun onDisconnected(server: VpnInfo?, z: Boolean) {
             AdLog.w("vpnLink", "Main onDisconnected")
             // While a server switch is in progress this disconnect is only one step of that
             // switch, so reconnect to the server and mode now held by VpnLinkManager instead of
@@ -186,7 +186,7 @@ class MainActivity : TxActivity() {
                 uiHandler.removeCallbacksAndMessages(null)
                 uiHandler.postDelayed({
                     this@MainActivity.startVpnConnect(
-                        VpnLinkManager.getInstance().getCurrentServer(), VpnLinkManager.getInstance().isAutoMode()
+                        VpnLinkManager.getInstance().pickNonVipServer(), VpnLinkManager.getInstance().isAutoMode()
                     )
                 }, 1000)
 
@@ -198,7 +198,7 @@ class MainActivity : TxActivity() {
             // The flag marks a failed connection: the notification shows state 2 and a
             // connect-failure stat is sent.
             if (z) {
-                VpnNotification.update(this@MainActivity, 2, 0L)
+                StatReporter.postConnectStatus(this@MainActivity, 2, 0L)
                 val servers = VpnLinkManager.getInstance().getServerList()
                 val customParams = SegBean()
                 // An empty or null server list is reported as "no server", so the stat tells a
@@ -210,7 +210,7 @@ class MainActivity : TxActivity() {
                 AnalyticsProxy.fetchConfig("tvp_vpn_connect_fail", customParams)
             }
             uiHandler.removeCallbacks(null)
-            VpnManager.getInstance().onDisconnected(server as VpnServer?)
+            VpnManager.getInstance().dispatchDisconnected(server as VpnServer?)
             if (vpnConnecting) {
                 vpnConnecting = false
                 if (isStoppedState) {
@@ -230,7 +230,7 @@ class MainActivity : TxActivity() {
             customParams.setErrcode(i.toString())
             AnalyticsProxy.fetchConfig("tvp_vpn_connect_fail", customParams)
             uiHandler.removeCallbacks(null)
-            VpnManager.getInstance().onError(i, s, VpnLinkManager.getInstance().getCurrentServer() as VpnServer?)
+            VpnManager.getInstance().dispatchError(i, s, VpnLinkManager.getInstance().pickNonVipServer() as VpnServer?)
 
             // When a connection attempt was in progress and the activity is stopped, return before
             // notifying the stopped state.
@@ -240,10 +240,10 @@ class MainActivity : TxActivity() {
                     return
                 }
             }
-            VpnStateNotifier.notifyStopped(this@MainActivity)
+            VpnNotifier.cancelNotification(this@MainActivity)
         }
 
-        override fun onRevoked() {
+        override fun onServerListUpdated() {
         }
     }
 
@@ -352,8 +352,8 @@ class MainActivity : TxActivity() {
         VpnLinkManager.getInstance().addListener(vpnListener)
         // A default server is loaded only when none is selected yet, so a current selection is
         // kept.
-        if (VpnLinkManager.getInstance().getCurrentServer() == null) {
-            VpnLinkManager.getInstance().loadDefaultServer()
+        if (VpnLinkManager.getInstance().pickNonVipServer() == null) {
+            VpnLinkManager.getInstance().resetServerList()
         }
 
         saveStatusBarHeight()
@@ -370,7 +370,7 @@ class MainActivity : TxActivity() {
         ViewModelProvider(this)
         selectHomeTab(HomeEvent.BottomTab.MainVpn, true)
         // Sets MainActivity as the class ACVpnService launches.
-        ACVpnService.setLaunchClass(javaClass)
+        ACVpnService.restartService(javaClass)
 
         // 获取 VIP 信息
         fetchVipInfo()
@@ -739,10 +739,10 @@ class MainActivity : TxActivity() {
             if (LifecycleUtils.isActivityAlive(this)) {
                 try {
                     if (VpnLinkManager.getInstance().isConnected()) {
-                        VpnLinkManager.getInstance().disconnect()
+                        VpnLinkManager.getInstance().disconnect2()
                         VpnLinkManager.getInstance().setSwitching(true)
                         VpnLinkManager.getInstance().setAutoMode(it.isAutoMode)
-                        VpnManager.getInstance().setCurrentServer(it.hVpnInfo as VpnServer)
+                        VpnManager.getInstance().dispatchConnecting(it.hVpnInfo as VpnServer)
                     } else {
                         startVpnConnect(it.hVpnInfo, it.isAutoMode)
                     }
@@ -1429,13 +1429,13 @@ class MainActivity : TxActivity() {
         if (requestCode == 1) {
             // VPN授权
             if (resultCode == Activity.RESULT_OK) {
-                VpnLinkManager.getInstance().connect(
-                    VpnAgent.getInstance(this).getSelectedServer(),
+                VpnLinkManager.getInstance().startConnect(
+                    GeoLocator.getInstance(this).getSelectedServer(),
                     VpnLinkManager.getInstance().isAutoMode()
                 )
             } else {
-                VpnNotification.update(this, 4, 0L)
-                VpnLinkManager.getInstance().disconnect()
+                StatReporter.postConnectStatus(this, 4, 0L)
+                VpnLinkManager.getInstance().disconnect2()
                 val event = EventbusEvents.VpnConnAuthEvent()
                 event.authSuc = false
                 EventBusUtils.post(event)
@@ -1611,7 +1611,7 @@ class MainActivity : TxActivity() {
             // non-VIP server, and allowed by the ad limit.
             if (resumedFlag && currentActivity !is ServerSelActivity) {
                 if (VpnLinkManager.getInstance().isConnected()) {
-                    val info = VpnLinkManager.getInstance().getCurrentServer()
+                    val info = VpnLinkManager.getInstance().pickNonVipServer()
                     if (info != null && info.isVip) return
                     if (AdShowHelper.shouldShowAd(AppContextHolder.getContext(), "guide_serverlist")) {
                         serverGuideDialog = ServerListGuideDialog(this)
@@ -1663,26 +1663,26 @@ class MainActivity : TxActivity() {
                 if (connectivityManager == null) {
                     // Connectivity events without a manager, or with no active connected network,
                     // disconnect a connected VPN and log "neterror".
-                    if (VpnAgent.getInstance(MainActivity()).isConnected()) {
+                    if (GeoLocator.getInstance(MainActivity()).isConnected()) {
                         AnalyticsLogger.logEventWithParam("dl_vpn_disconnect_auto", "reason", "neterror")
-                        VpnLinkManager.getInstance().disconnect()
+                        VpnLinkManager.getInstance().disconnect2()
                     }
                     return
                 }
                 try {
                     // 网络断开时主动断开 VPN
                     val activeNetworkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
-                    if ((activeNetworkInfo == null || !activeNetworkInfo.isConnected) && VpnAgent.getInstance(
+                    if ((activeNetworkInfo == null || !activeNetworkInfo.isConnected) && GeoLocator.getInstance(
                             MainActivity()
                         ).isConnected()
                     ) {
                         AnalyticsLogger.logEventWithParam("dl_vpn_disconnect_auto", "reason", "neterror")
-                        VpnLinkManager.getInstance().disconnect()
+                        VpnLinkManager.getInstance().disconnect2()
                     }
                 } catch (e: SecurityException) {
-                    if (VpnAgent.getInstance(MainActivity()).isConnected()) {
+                    if (GeoLocator.getInstance(MainActivity()).isConnected()) {
                         AnalyticsLogger.logEventWithParam("dl_vpn_disconnect_auto", "reason", "neterror")
-                        VpnLinkManager.getInstance().disconnect()
+                        VpnLinkManager.getInstance().disconnect2()
                     }
                 }
             }
@@ -1690,10 +1690,10 @@ class MainActivity : TxActivity() {
     }
 
 
-    private fun startVpnConnect(server: ServerInfo?, autoMode: Boolean) {
-        VpnLinkManager.getInstance().connect(server, autoMode)
+    private fun startVpnConnect(server: VpnInfo?, autoMode: Boolean) {
+        VpnLinkManager.getInstance().startConnect(server, autoMode)
         AnalyticsLogger.logEvent("tvp_vpn_connect_start")
-        VpnNotification.update(this@MainActivity, 3, 0L)
+        StatReporter.postConnectStatus(this@MainActivity, 3, 0L)
     }
 
     private var downloadDialog: QuitAppDialog? = null
@@ -1702,7 +1702,7 @@ class MainActivity : TxActivity() {
         super.finish()
         // Finishing while connected stores a reconnect request. Otherwise the stored VPN info is
         // cleared and auto mode is stored as true.
-        if (VpnAgent.getInstance(this).isConnected()) {
+        if (GeoLocator.getInstance(this).isConnected()) {
             AppGlobals.setNeedReconnect(true)
             AppPrefs.putBoolean("mmkv_key_need_connect_vpn", true)
         } else {
