@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
-import com.valtavo.core.control.VpnActions;
-import com.valtavo.core.control.VpnController;
+import com.valtavo.ping.StatReporter;
+
+import zentetro.norvitix.video.downloader.vpn.VpnController;
 
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
@@ -44,7 +45,7 @@ public final class VipInfoHandler extends Handler {
                 UserInfoUtils.putUserVpnExpire(0);
                 VpnController.getInstance().stopVpn();
                 VpnController.getInstance().clearState();
-                VpnActions.dispatch(DvbApplication.getContext(), 5, 0);
+                StatReporter.postConnectStatus(DvbApplication.getContext(), 5, 0);
                 return;
             }
             return;
