@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.common.unit.thread.CoreHelper;
-import com.valtavo.core.service.VpnConnectionService;
+import com.valtavo.ping.VpnLinkManager;
 
 import zentetro.norvitix.calmeto.main.adconfigtomato.AdConfigManager;
 import zentetro.norvitix.calmeto.main.adconfigtomato.ConnectTimeListener;
@@ -230,7 +230,7 @@ public class VpnConnectionTestView extends CardView implements ConnectTimeListen
                 }
             });
             serverDialog.setDisconnectAdEnabled(true);
-            serverDialog.updateInfo(VpnConnectionService.getInstance().pickNonVipServer().img, VpnConnectionService.getInstance().pickNonVipServer().host, currentTime);
+            serverDialog.updateInfo(VpnLinkManager.getInstance().pickNonVipServer().img, VpnLinkManager.getInstance().pickNonVipServer().host, currentTime);
             serverDialog.show();
         } catch (Exception e) {
 
@@ -287,7 +287,7 @@ public class VpnConnectionTestView extends CardView implements ConnectTimeListen
         if (connectDialog != null && connectDialog.isShowing()) {
             return;
         }
-        if (!VpnConnectionService.getInstance().isConnected() && !VpnConnectionService.getInstance().isPreConnected()) {
+        if (!VpnLinkManager.getInstance().isConnected() && !VpnLinkManager.getInstance().isPreConnected()) {
             return;
         }
         connectDialog = new AddTimeRewardDialog((FragmentActivity) mContext);
