@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDialog;
 
 import co.android.lib.strongswan.R;
-import com.valtavo.core.service.VpnConnectionService;
+import com.valtavo.ping.VpnLinkManager;
 import zentetro.norvitix.calmeto.main.adconfigtomato.AdConfigManager;
 import zentetro.norvitix.calmeto.main.adconfigtomato.ConnectTimeListener;
 import zentetro.norvitix.video.downloader.dialog.AddTimeRewardDialog;
@@ -45,7 +45,7 @@ public class VpnAddTimeDialog extends AppCompatDialog implements ConnectTimeList
             public void onClick(View v) {
                 // The reward dialog opens only when connected. This dialog is dismissed either
                 // way.
-                if (VpnConnectionService.getInstance().isConnected()) {
+                if (VpnLinkManager.getInstance().isConnected()) {
                     showConnectDialog(false);
                 }
                 dismiss();
