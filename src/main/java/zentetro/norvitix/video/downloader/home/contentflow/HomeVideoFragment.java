@@ -33,7 +33,7 @@ import co.calmeto.lib.ad.showlimit.AdShowHelper;
 import co.calmeto.lib.ad.showlimit.CountryHelper;
 import com.sysatro.async.BusyManager;
 import com.player.PlayerEvents;
-import com.valtavo.core.manager.VpnConnectionManager;
+import com.valtavo.ping.VpnLinkManager;
 import zentetro.norvitix.calmeto.main.account.vip.VipInfoManager;
 import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActivity;
@@ -607,7 +607,7 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
     protected void showVpnPrompt() {
 
         // The prompt is refused while a VPN connection is being made or is already up.
-        if (VpnConnectionManager.getInstance().isConnecting() || VpnConnectionManager.getInstance().isConnected()) {
+        if (VpnLinkManager.getInstance().isConnecting() || VpnLinkManager.getInstance().isConnected()) {
             ToastUtils.showLongToast(getContext(), "cannot test when vpn connecting");
             return;
         }
