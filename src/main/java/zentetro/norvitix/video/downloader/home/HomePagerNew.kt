@@ -23,8 +23,8 @@ import com.common.unit.util.ToastUtils
 import com.download.corevpn.model.VpnInfo
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.valtavo.service.connection.ConnectionListener
-import com.valtavo.service.connection.ConnectionManager
+import com.valtavo.ping.VpnLinkManager
+import com.valtavo.ping.VpnStateListener
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils
 import zentetro.norvitix.calmeto.main.adconfigtomato.AdConfigManager
 import zentetro.norvitix.calmeto.main.api.HttpApi
@@ -53,7 +53,7 @@ import us.zaltemex.common.utils.AppPrefs
 /**
  * Home page view: header view plus the home info flow container, whose behavior is TestBehavior2.
  */
-class HomePagerNew : CoordinatorLayout, View.OnClickListener, ConnectionListener, TabView {
+class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, TabView {
 
     companion object {
         private const val TAG: String = "HomePagerNew"
@@ -365,12 +365,12 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, ConnectionListener
                 SystemBarHelper.setStatusBarLightMode(AppGlobals.getCurrentActivity(), true)
             }
         }
-        ConnectionManager.getInstance().addListener(this)
+        VpnLinkManager.getInstance().addListener(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        ConnectionManager.getInstance().removeListener(this)
+        VpnLinkManager.getInstance().removeListener(this)
     }
 
     override fun onWindowFocusChanged(hasWindowFocus: kotlin.Boolean) {
@@ -449,15 +449,15 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, ConnectionListener
         mHeaderView?.pause()
     }
 
-    override fun onVpnConnected(info: VpnInfo) {
+    override fun onConnected(info: VpnInfo) {
         // Ad configuration is refreshed on connect, state change and error, but not on disconnect.
         AdConfigManager.getInstance().refresh()
     }
 
-    override fun onVpnDisconnected(info: VpnInfo) {
+    override fun onDisconnected(info: VpnInfo?, notConnected: kotlin.Boolean) {
     }
 
-    override fun onVpnStateChanged(info: VpnInfo, connected: kotlin.Boolean) {
+    override fun onConnecting(info: VpnInfo) {
         AdConfigManager.getInstance().refresh()
     }
 
@@ -468,13 +468,13 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, ConnectionListener
     override fun onConnectStart() {
     }
 
-    override fun onConnectEnd() {
+    override fun onServerListUpdated() {
     }
 
-    override fun onIntent(intent: Intent) {
+    override fun onAuth(intent: Intent) {
     }
 
-    override fun getDelay(info: VpnInfo): kotlin.Long {
+    override fun onPreConnected(info: VpnInfo): kotlin.Long {
         return 0
     }
 
