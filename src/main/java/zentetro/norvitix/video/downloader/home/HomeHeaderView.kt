@@ -14,7 +14,7 @@ import com.common.unit.AppStateChecker
 import com.common.unit.report.StatReport
 import com.common.unit.util.DensityUtils
 import com.common.unit.util.EventBusUtils
-import com.download.corevpn.ServerModels
+import com.download.corevpn.model.VpnInfo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.valtavo.ping.VpnLinkManager
@@ -345,11 +345,11 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
 
     }
 
-    override fun onPreConnected(vpnInfo: ServerModels.VpnInfo): Long {
+    override fun onPreConnected(vpnInfo: VpnInfo): Long {
         return 0
     }
 
-    override fun onConnected(vpnInfo: ServerModels.VpnInfo) {
+    override fun onConnected(vpnInfo: VpnInfo) {
         // Only when the VIP expiry is 0. The connection-time field widens from 24dp to 80dp over
         // 100 ms.
         if (UserInfoUtils.getVipExpire() == 0L) {
@@ -363,11 +363,11 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
         }
     }
 
-    override fun onConnecting(vpnInfo: ServerModels.VpnInfo) {
+    override fun onConnecting(vpnInfo: VpnInfo) {
 
     }
 
-    override fun onDisconnected(vpnInfo: ServerModels.VpnInfo, isDisconnectByUser: Boolean) {
+    override fun onDisconnected(vpnInfo: VpnInfo, isDisconnectByUser: Boolean) {
         // The reverse of onConnected: the field narrows from 80dp back to 24dp for the same users.
         if (UserInfoUtils.getVipExpire() == 0L) {
             val tvConnTime = findViewById<TextView>(ViewIds.tv_conn_time)
