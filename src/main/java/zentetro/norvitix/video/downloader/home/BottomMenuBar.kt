@@ -25,7 +25,7 @@ import com.common.unit.AppStateChecker
 import com.sysatro.lifecycle.Lifecycle
 import com.sysatro.observable.StickyFlowObserver
 import com.sysatro.request.bindLifecycle
-import com.download.corevpn.ServerModels
+import com.download.corevpn.model.VpnServer
 import zentetro.norvitix.calmeto.main.language.ResourceStrings
 import zentetro.norvitix.calmeto.main.start.ViewIds
 import zentetro.norvitix.video.dao.gen.DownloadItemData
@@ -964,27 +964,27 @@ class BottomMenuBar(
         Log.d(TAG, "onAuth: ")
     }
 
-    override fun onConnecting(vpnServer: ServerModels.VpnServer?) {
+    override fun onConnecting(vpnServer: VpnServer?) {
         Log.d(TAG, "onConnecting: ")
     }
 
     /**
      * The VPN callbacks only log. This one returns 0.
      */
-    override fun onPreConnected(vpnServer: ServerModels.VpnServer?): Long {
+    override fun onPreConnected(vpnServer: VpnServer?): Long {
         Log.d(TAG, "onPreConnected: ")
         return 0
     }
 
-    override fun onConnected(vpnServer: ServerModels.VpnServer?) {
+    override fun onConnected(vpnServer: VpnServer?) {
         Log.d(TAG, "onConnected: ")
     }
 
-    override fun onDisconnected(vpnServer: ServerModels.VpnServer?) {
+    override fun onDisconnected(vpnServer: VpnServer?) {
         Log.d(TAG, "onDisconnected: ")
     }
 
-    override fun onError(i: Int, message: String?, vpnServer: ServerModels.VpnServer?) {
+    override fun onError(i: Int, message: String?, vpnServer: VpnServer?) {
         Log.d(TAG, "onError message : " + message + " ")
     }
 
