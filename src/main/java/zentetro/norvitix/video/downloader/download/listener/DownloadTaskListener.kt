@@ -4,7 +4,7 @@ import android.media.MediaMetadataRetriever
 import com.common.unit.util.DebugLog
 import com.common.unit.util.EventBusUtils
 import com.sysatro.async.BusyManager
-import com.download.corevpn.StatUtils
+import com.download.corevpn.DeviceInfo
 import com.ok.d.OkDownloadTask
 import com.ok.d.SpeedCounter
 import com.ok.d.core.breakpoint.BlockInfo
@@ -195,7 +195,7 @@ open class DownloadTaskListener : OkDownloadListener() {
                 }
                 if (MediaTypeDetector.isVideoFile(data.fileAbsName)) {
                     data.mimeType = "video/*"
-                    val rateKey = StatUtils.getVersionName(BaseApp.getContext())
+                    val rateKey = DeviceInfo.getVersionName(BaseApp.getContext())
                     val videoCount = AppPrefs.getInt(rateKey + "rate_us_download_video", 0)
                     // The count stops at 4 for each app version, because 3 is still allowed to
                     // increment once.
@@ -231,7 +231,7 @@ open class DownloadTaskListener : OkDownloadListener() {
             EndCause.SAME_TASK_BUSY,
             EndCause.FILE_BUSY,
             EndCause.PRE_ALLOCATE_FAILED -> {
-                val failKey = StatUtils.getVersionName(BaseApp.getContext())
+                val failKey = DeviceInfo.getVersionName(BaseApp.getContext())
                 val failCount = AppPrefs.getInt(failKey + "rate_us_download_fail", 0)
                 // The failure count stops at 3 for each app version.
                 if (failCount <= 2) {
