@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatDialog;
 
 import zentetro.norvitix.calmeto.main.adconfigtomato.AdConfigManager;
 import zentetro.norvitix.calmeto.main.ads.AdShowHelper;
-import zentetro.norvitix.calmeto.main.start.ServerSelActivity;
+import zentetro.norvitix.video.downloader.activity.ServerSelActivity;
 import zentetro.norvitix.video.downloader.R;
 
 /**
