@@ -18,6 +18,10 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.math.max
 
 object BusyManager {
+    // the name under which most callers reach this object
+    @JvmField
+    val instance: BusyManager = this
+
     private val mLock = Any()
 
     //worker 线程组
