@@ -1,7 +1,6 @@
 package com.common.unit.report;
 
 import com.common.unit.attribution.AttributionManager;
-import com.download.corevpn.DeviceInfo;
 import com.download.corevpn.GeoLocator;
 
 import java.io.Serializable;
@@ -9,6 +8,7 @@ import java.util.List;
 
 import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.AppPrefs;
+import us.zaltemex.common.utils.DeviceUtils;
 
 /**
  * A serializable report that holds one header and a list of events. The header and events are kept
@@ -98,7 +98,7 @@ public class StatReport implements Serializable {
              */
             private final String lang = AppPrefs.getString("mmkv_key_language_user_selected","en");
             private String re = String .valueOf(AppContextHolder.entrySource);
-            private final String imsi = DeviceInfo.getSimOperator(AppContextHolder.getContext());
+            private final String imsi = DeviceUtils.getImsi(AppContextHolder.getContext());
             /**
              * Transient, so it is left out of Java serialization even though toString prints it.
              */
