@@ -89,6 +89,7 @@ public class WebView extends FrameLayout implements ViewTreeObserver.OnGlobalFoc
     private WebChromeClient mWebChromeClient;
     private WebViewExtension mWebViewExtension;
     private PictureListener mPictureListener;
+    private String mPageTitle;
 
     public WebView(Context context) {
         this(context, null);
@@ -276,8 +277,9 @@ public class WebView extends FrameLayout implements ViewTreeObserver.OnGlobalFoc
         return mSysWebView.getOriginalUrl();
     }
 
+    /** The title the current page reported, as the engine keeps it; before that, the system view's. */
     public String getTitle() {
-        return mSysWebView.getTitle();
+        return mPageTitle != null ? mPageTitle : mSysWebView.getTitle();
     }
 
     public Bitmap getFavicon() {
@@ -423,6 +425,7 @@ public class WebView extends FrameLayout implements ViewTreeObserver.OnGlobalFoc
 
         @Override
         public void onPageStarted(android.webkit.WebView view, String url, Bitmap favicon) {
+            mPageTitle = null;
             client().onPageStarted(WebView.this, url, favicon);
         }
 
@@ -507,6 +510,7 @@ public class WebView extends FrameLayout implements ViewTreeObserver.OnGlobalFoc
 
         @Override
         public void onReceivedTitle(android.webkit.WebView view, String title) {
+            mPageTitle = title;
             chromeClient().onReceivedTitle(WebView.this, title);
         }
 
