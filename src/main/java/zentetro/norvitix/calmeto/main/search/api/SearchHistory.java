@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 
 import java.util.ArrayList;
@@ -13,6 +12,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.SharedPrefsUtil;
 
 /**
@@ -48,7 +48,7 @@ public class SearchHistory {
 
     private void init() {
         String his = (String) SharedPrefsUtil.getSharedPreference(
-                DvbApplication.getInstance().getApplicationContext(),
+                AppContextHolder.getContext(),
                 history_file_name, history_key, "");
         if (!TextUtils.isEmpty(his)) {
 
@@ -86,8 +86,7 @@ public class SearchHistory {
             json = new Gson().toJson(history);
         }
         SharedPrefsUtil.putSharedPreference(
-                DvbApplication.getInstance()
-                        .getApplicationContext(), history_file_name,
+                AppContextHolder.getContext(), history_file_name,
                 history_key, json);
     }
 
