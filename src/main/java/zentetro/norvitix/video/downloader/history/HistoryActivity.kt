@@ -22,14 +22,14 @@ import com.sysatro.chain.TaskChain
 import com.sysatro.lifecycle.Lifecycle
 import com.sysatro.request.bindLifecycle
 
-import zentetro.norvitix.calmeto.main.start.ViewIds
+import zentetro.norvitix.video.downloader.R.id as ViewIds
 import zentetro.norvitix.video.dao.DaoManager
 import zentetro.norvitix.video.dao.gen.History
 import zentetro.norvitix.video.dao.gen.HistoryDao
-import zentetro.norvitix.video.storage.util.CertUtils
-import zentetro.norvitix.video.storage.util.KeyboardUtils
+import zentetro.norvitix.video.logging.CertUtils
+import zentetro.norvitix.video.logging.KeyboardUtils
 import zentetro.norvitix.video.storage.util.ScreenUtils
-import zentetro.norvitix.video.storage.util.TimeFormatUtils
+import com.common.unit.util.DateUtils2
 import zentetro.norvitix.video.downloader.BrowserHelper
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.TxActivity
@@ -61,8 +61,8 @@ class HistoryActivity : TxActivity() {
     private val adapter = HistoryAdapter()
 
     private val dataListener = object : HistoryDao.HistoryDataListener() {
-        override fun changed(added: MutableList<History>, updated: MutableList<History>, removed: MutableList<History>) {
-            val allData = this.allData
+        override fun changed(added: List<History>, updated: List<History>, removed: List<History>) {
+            val allData = this.getAllData()
             // While search results are on screen, changes to the full history must not replace
             // them. Only the query cap below is still advanced.
             if (!showingSearchResult) {
@@ -78,7 +78,7 @@ class HistoryActivity : TxActivity() {
             // loaded. The observer is unregistered and registered again so that the new query
             // takes effect.
             if (queryLimit > 0) {
-                DaoManager.instance.session.historyDao.unregisterObserver(this)
+                DaoManager.INSTANCE.session.historyDao.unregisterObserver(this)
                 if (queryLimit > allData.size) {
                     queryLimit = -1
                 } else if (queryLimit < 200) {
@@ -87,17 +87,18 @@ class HistoryActivity : TxActivity() {
                     queryLimit = -1
                 }
                 setQuery(this.initQuery())
-                DaoManager.instance.session.historyDao.registerObserver(this)
+                DaoManager.INSTANCE.session.historyDao.registerObserver(this)
             }
         }
 
-        override fun initQuery(): TaskChain<Any, List<History>> {
-            val builder = DaoManager.instance.session.historyDao.queryBuilder()
-                .where(HistoryDao.Properties2.historyProperty.updateDateProperty.lt(Long.MAX_VALUE))
-                .orderDesc(HistoryDao.Properties2.historyProperty.updateDateProperty)
+        @Suppress("UNCHECKED_CAST")
+        override fun initQuery(): TaskChain<Any?, List<History>> {
+            val builder = DaoManager.INSTANCE.session.historyDao.queryBuilder()
+                .where(HistoryDao.Properties2.instance.updateDateProperty.lessThan(Long.MAX_VALUE))
+                .orderDesc(HistoryDao.Properties2.instance.updateDateProperty)
             if (queryLimit > 0)
                 builder.limit(queryLimit)
-            return builder.build()
+            return builder.listFlow() as TaskChain<Any?, List<History>>
         }
     }
 
@@ -107,7 +108,7 @@ class HistoryActivity : TxActivity() {
      */
     init {
         dataListener.onMain()
-        dataListener.bindLifecycle(Lifecycle().attach(this))
+        dataListener.bindLifecycle(Lifecycle().bindActivity(this))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -122,62 +123,62 @@ class HistoryActivity : TxActivity() {
     }
 
     private fun initViews() {
-        val backImage = findViewById<TextView>(ViewIds.title_bar)
+        val backImage = findViewById<TextView>(ViewIds.title_bar)!!
         backImage.text = resources.getText(R.string.history)
         historyList = findViewById(R.id.history_listView)
-        historyList?.do__11(object : RecyclerView.OnScrollListener() {
+        historyList?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (recyclerView.getChildAt(0) != null) {
                     // The shadow is hidden only when the first item is both the first visible
                     // position and not scrolled above the top edge.
-                    if ((historyList?.layoutManager as? LinearLayoutManager)?.nx() ?: 0 <= 0
+                    if ((historyList?.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: 0 <= 0
                         && recyclerView.getChildAt(0).top >= 0) {
-                        findViewById<View>(ViewIds.title_bar_bottom_shadow).setVisibility(View.INVISIBLE)
+                        findViewById<View>(ViewIds.title_bar_bottom_shadow)!!.setVisibility(View.INVISIBLE)
                     } else {
-                        findViewById<View>(ViewIds.title_bar_bottom_shadow).setVisibility(View.VISIBLE)
+                        findViewById<View>(ViewIds.title_bar_bottom_shadow)!!.setVisibility(View.VISIBLE)
                     }
                 }
             }
         })
         historyList?.setLayoutManager(LinearLayoutManager(this, RecyclerView.VERTICAL, false))
-        historyList?.do__10(HistoryTouchListener(this).apply {
+        historyList?.addItemDecoration(HistoryTouchListener(this).apply {
             // Despite its name, this returns the formatted update time of the row, or null when
             // the position is out of range or the date is 0.
-            urlProvider = { position ->
+            setHeaderTextProvider { position ->
                 getUrlAt(position)
             }
         })
         historyList?.setAdapter(adapter)
-        findViewById<ImageView>(ViewIds.top_move).setVisibility(View.GONE)
-        findViewById<ImageView>(ViewIds.top_edit).setVisibility(View.GONE)
-        val deleteBtn = findViewById<ImageView>(ViewIds.top_delete)
+        findViewById<ImageView>(ViewIds.top_move)!!.setVisibility(View.GONE)
+        findViewById<ImageView>(ViewIds.top_edit)!!.setVisibility(View.GONE)
+        val deleteBtn = findViewById<ImageView>(ViewIds.top_delete)!!
         val deleteLayoutParams = deleteBtn.layoutParams as LinearLayout.LayoutParams
         deleteLayoutParams.rightMargin = ScreenUtils.dpToPx(this, 4f)
-        findViewById<ImageView>(ViewIds.top_delete).setOnClickListener(onChildClickListener)
-        findViewById<ImageView>(ViewIds.top_more).setOnClickListener(onChildClickListener)
-        findViewById<ImageView>(ViewIds.top_back).setOnClickListener(object : android.view.View.OnClickListener {
+        findViewById<ImageView>(ViewIds.top_delete)!!.setOnClickListener(onChildClickListener)
+        findViewById<ImageView>(ViewIds.top_more)!!.setOnClickListener(onChildClickListener)
+        findViewById<ImageView>(ViewIds.top_back)!!.setOnClickListener(object : android.view.View.OnClickListener {
             override fun onClick(v: android.view.View?) {
                 quitEditMode()
             }
         })
-        findViewById<ImageView>(ViewIds.search).setOnClickListener(onChildClickListener)
-        findViewById<ImageView>(ViewIds.search_back).setOnClickListener(onChildClickListener)
-        findViewById<ImageView>(ViewIds.search_clear).setOnClickListener(onChildClickListener)
+        findViewById<ImageView>(ViewIds.search)!!.setOnClickListener(onChildClickListener)
+        findViewById<ImageView>(ViewIds.search_back)!!.setOnClickListener(onChildClickListener)
+        findViewById<ImageView>(ViewIds.search_clear)!!.setOnClickListener(onChildClickListener)
 
-        findViewById<TextView>(ViewIds.tv_right).text = getString(R.string.clear_history).toUpperCase(Locale.getDefault())
-        findViewById<TextView>(ViewIds.tv_right).setTextColor(resources.getColor(R.color.privacy_dialog_color))
-        findViewById<TextView>(ViewIds.tv_right).visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.tv_right).setOnClickListener(onChildClickListener)
+        findViewById<TextView>(ViewIds.tv_right)!!.text = getString(R.string.clear_history).toUpperCase(Locale.getDefault())
+        findViewById<TextView>(ViewIds.tv_right)!!.setTextColor(resources.getColor(R.color.privacy_dialog_color))
+        findViewById<TextView>(ViewIds.tv_right)!!.visibility = View.VISIBLE
+        findViewById<TextView>(ViewIds.tv_right)!!.setOnClickListener(onChildClickListener)
 
-        findViewById<ImageView>(ViewIds.close).setOnClickListener(object : android.view.View.OnClickListener {
+        findViewById<ImageView>(ViewIds.close)!!.setOnClickListener(object : android.view.View.OnClickListener {
             override fun onClick(v: android.view.View?) {
                 finish()
             }
         })
-        findViewById<CustomEditText>(ViewIds.search_text).setHint(resources.getText(R.string.history_search_hint))
-        findViewById<CustomEditText>(ViewIds.search_text).addTextChangedListener(object : TextWatcher {
+        findViewById<CustomEditText>(ViewIds.search_text)!!.setHint(resources.getText(R.string.history_search_hint))
+        findViewById<CustomEditText>(ViewIds.search_text)!!.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                findViewById<ImageView>(ViewIds.search_clear).visibility = if (s.isEmpty()) View.GONE else View.VISIBLE
+                findViewById<ImageView>(ViewIds.search_clear)!!.visibility = if (s.isEmpty()) View.GONE else View.VISIBLE
                 textChangedUpdate(s.toString())
             }
 
@@ -192,7 +193,7 @@ class HistoryActivity : TxActivity() {
         })
         // Registration comes last so the first callback finds the adapter, the list and the empty
         // view already in place.
-        DaoManager.instance.session.historyDao.registerObserver(dataListener)
+        DaoManager.INSTANCE.session.historyDao.registerObserver(dataListener)
     }
 
     private val onChildClickListener = object : android.view.View.OnClickListener {
@@ -201,7 +202,9 @@ class HistoryActivity : TxActivity() {
             // without touching the list being deleted. The map step runs on the main thread once
             // the deletion finishes.
             if (v!!.id == R.id.top_delete) {
-                DaoManager.instance.session.historyDao.delete()
+                TaskChain.createChain<List<History>, Unit> { _, list ->
+                    DaoManager.INSTANCE.session.historyDao.deleteInTx(list)
+                }.onAsync()
                     .map {
                         this@HistoryActivity.selectedItems.clear()
                         this@HistoryActivity.quitEditMode()
@@ -210,14 +213,14 @@ class HistoryActivity : TxActivity() {
             } else if (v!!.id == R.id.top_more) {
                 val popup = ActionPopupMenu(this@HistoryActivity).apply {
                     addItem(R.string.contextmenu_open_in_new_tab, ACTION_NEW_TAB)
-                    setOnItemSelectedListener(object : PopupItemListener {
+                    setItemListener(object : PopupItemListener {
                         override fun onPopItemSelected(position: Int, item: Any?) {
                             if (position == ACTION_NEW_TAB) {
                                 // Tabs open in selection order, which a HashSet does not define.
                                 // The loop stops at the first tab that fails to open, and the
                                 // screen closes either way.
                                 for (history in selectedItems.toList()) {
-                                    if (!TabController.openTab(history.url, true)) {
+                                    if (!TabController.loadUrl(history.url, true)) {
                                         break
                                     }
                                 }
@@ -236,7 +239,7 @@ class HistoryActivity : TxActivity() {
                     toggleSearchMode()
                 }
             } else if (v!!.id == R.id.search_clear) {
-                findViewById<CustomEditText>(ViewIds.search_text).setText("")
+                findViewById<CustomEditText>(ViewIds.search_text)!!.setText("")
             } else if (v!!.id == R.id.tv_right) {
                 startActivity(Intent(this@HistoryActivity,SpnClearTraceActivity::class.java))
             }
@@ -276,7 +279,7 @@ class HistoryActivity : TxActivity() {
     private fun getUrlAt(position: Int): String? {
         val itemsCount = items.size
         if (position >= 0 && itemsCount > position && items[position].updateDate != 0L) {
-            return TimeFormatUtils.format(items[position].updateDate)
+            return DateUtils2.formatDate(items[position].updateDate, "yyyy-MM-dd")
         }
         return null
     }
@@ -289,7 +292,7 @@ class HistoryActivity : TxActivity() {
      * is not in the list returns false, and the caller then rebuilds the whole list. Other
      * combinations, and an empty list, also return false.
      */
-    private fun applyPartialUpdate(startSet: List<History>, added: MutableList<History>, updated: MutableList<History>, removed: MutableList<History>): Boolean {
+    private fun applyPartialUpdate(startSet: List<History>, added: List<History>, updated: List<History>, removed: List<History>): Boolean {
         var ur = false
         if (items.isNotEmpty()) {
             val realItemCount = if (items[0].title == "spn_clear_data_action_item") items.size - 1 else items.size
@@ -332,7 +335,7 @@ class HistoryActivity : TxActivity() {
 
     private fun cancelSearch() {
         if (searchListener != null) {
-            DaoManager.instance.session.historyDao.unregisterObserver(searchListener!!)
+            DaoManager.INSTANCE.session.historyDao.unregisterObserver(searchListener!!)
         }
         searchListener = null
     }
@@ -346,8 +349,8 @@ class HistoryActivity : TxActivity() {
         val listener = SearchListener(keyWord)
         searchListener = listener
         listener.onMain()
-        listener.bindLifecycle(Lifecycle().attach(this@HistoryActivity))
-        DaoManager.instance.session.historyDao.registerObserver(listener)
+        listener.bindLifecycle(Lifecycle().bindActivity(this@HistoryActivity))
+        DaoManager.INSTANCE.session.historyDao.registerObserver(listener)
         return listener
     }
 
@@ -363,12 +366,12 @@ class HistoryActivity : TxActivity() {
             items.clear()
             findViewById<View>(ViewIds.history_empty_view_container)?.visibility = View.VISIBLE
             findViewById<RecyclerView>(ViewIds.history_listView)?.visibility = View.GONE
-            findViewById<ImageView>(ViewIds.search).visibility = View.GONE
+            findViewById<ImageView>(ViewIds.search)!!.visibility = View.GONE
             selectedItems.clear()
         } else {
             findViewById<View>(ViewIds.history_empty_view_container)?.visibility = View.GONE
             findViewById<RecyclerView>(ViewIds.history_listView)?.visibility = View.VISIBLE
-            findViewById<ImageView>(ViewIds.search).visibility = View.VISIBLE
+            findViewById<ImageView>(ViewIds.search)!!.visibility = View.VISIBLE
             items.clear()
             if (refreshClearHistory) {
                 // The header is a placeholder History that is recognised by this title only.
@@ -403,7 +406,7 @@ class HistoryActivity : TxActivity() {
      */
     private fun textChangedUpdate(msg: String) {
         if (msg.isEmpty()) {
-            refreshList(dataListener.allData, false, false)
+            refreshList(dataListener.getAllData(), false, false)
         } else {
             var fixMsg = msg
             var indexCN = fixMsg.indexOf("。")
@@ -430,23 +433,23 @@ class HistoryActivity : TxActivity() {
     private fun toggleSearchMode() {
         searchMode = !searchMode
         if (searchMode) {
-            findViewById<RelativeLayout>(ViewIds.common_title_content).setVisibility(View.GONE)
-            findViewById<LinearLayout>(ViewIds.search_bar_root).setVisibility(View.VISIBLE)
-            findViewById<CustomEditText>(ViewIds.search_text).setFocusable(true)
-            findViewById<CustomEditText>(ViewIds.search_text).setFocusableInTouchMode(true)
-            findViewById<CustomEditText>(ViewIds.search_text).requestFocus()
+            findViewById<RelativeLayout>(ViewIds.common_title_content)!!.setVisibility(View.GONE)
+            findViewById<LinearLayout>(ViewIds.search_bar_root)!!.setVisibility(View.VISIBLE)
+            findViewById<CustomEditText>(ViewIds.search_text)!!.setFocusable(true)
+            findViewById<CustomEditText>(ViewIds.search_text)!!.setFocusableInTouchMode(true)
+            findViewById<CustomEditText>(ViewIds.search_text)!!.requestFocus()
             KeyboardUtils.showKeyboard(this, findViewById<CustomEditText>(ViewIds.search_text))
             // Clearing the text triggers afterTextChanged, which also reloads the full list. The
             // explicit refresh after it repeats that step.
-            findViewById<CustomEditText>(ViewIds.search_text).setText("")
+            findViewById<CustomEditText>(ViewIds.search_text)!!.setText("")
             // The header row is left out in search mode and added back when search mode ends.
-            refreshList(dataListener.allData, false, false)
+            refreshList(dataListener.getAllData(), false, false)
         } else {
             cancelSearch()
-            findViewById<RelativeLayout>(ViewIds.common_title_content).setVisibility(View.VISIBLE)
-            findViewById<LinearLayout>(ViewIds.search_bar_root).setVisibility(View.GONE)
+            findViewById<RelativeLayout>(ViewIds.common_title_content)!!.setVisibility(View.VISIBLE)
+            findViewById<LinearLayout>(ViewIds.search_bar_root)!!.setVisibility(View.GONE)
             KeyboardUtils.hideKeyboard(this, findViewById<CustomEditText>(ViewIds.search_text))
-            refreshList(dataListener.allData, true, false)
+            refreshList(dataListener.getAllData(), true, false)
         }
     }
 
@@ -458,7 +461,7 @@ class HistoryActivity : TxActivity() {
         if (!editMode)
             return
         editMode = false
-        findViewById<RelativeLayout>(ViewIds.top_root_layout).visibility = View.GONE
+        findViewById<RelativeLayout>(ViewIds.top_root_layout)!!.visibility = View.GONE
         val white = resources.getColor(R.color.white)
         setStatusBarColor(white)
         try {
@@ -468,8 +471,8 @@ class HistoryActivity : TxActivity() {
         selectedItems.clear()
         // In search mode the search bar is restored, because enterEditMode hid it.
         if (searchMode) {
-            findViewById<RelativeLayout>(ViewIds.common_title_content).visibility = View.GONE
-            findViewById<LinearLayout>(ViewIds.search_bar_root).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(ViewIds.common_title_content)!!.visibility = View.GONE
+            findViewById<LinearLayout>(ViewIds.search_bar_root)!!.visibility = View.VISIBLE
         }
         adapter.notifyDataSetChanged()
     }
@@ -501,19 +504,22 @@ class HistoryActivity : TxActivity() {
         // The title shows the current number of selected items, so it is rewritten on every
         // selection change.
         findViewById<TextView>(ViewIds.top_title)?.text = resources.getString(R.string.bookmark_select_multi, selectedItems.size)
-        findViewById<LinearLayout>(ViewIds.search_bar_root).setVisibility(View.GONE)
-        findViewById<RelativeLayout>(ViewIds.top_root_layout).setVisibility(View.VISIBLE)
+        findViewById<LinearLayout>(ViewIds.search_bar_root)!!.setVisibility(View.GONE)
+        findViewById<RelativeLayout>(ViewIds.top_root_layout)!!.setVisibility(View.VISIBLE)
         val purple = resources.getColor(R.color.md_purple_900)
         setStatusBarColor(purple)
     }
 
     private fun openUrl(url: String?) {
+        if (url == null) {
+            return
+        }
         // When opened from home, the URL is handed to BrowserHelper and this screen stays open.
         // Otherwise it opens in the current tab and the screen closes.
         if ("extra_value_history_from_home" == sourceFrom) {
             BrowserHelper.openUrl(this, url)
         } else {
-            TabController.openTab(url, false)
+            TabController.loadUrl(url, false)
             finish()
         }
     }
@@ -524,13 +530,13 @@ class HistoryActivity : TxActivity() {
             // View type 1 is the clear-history header and type 0 is a history row. Click handling
             // is attached only to history rows.
             return if (viewType != 0) {
-                ClearActionHolder.creator.create(this@HistoryActivity)
+                ClearTraceHolder.Companion.create(this@HistoryActivity)
             } else {
-                val itemHolder = HistoryItemHolder.itemCreator.create(this@HistoryActivity)
-                itemHolder.setSelectionFilter { m -> selectedItems.contains(m) }
+                val itemHolder = HistoryItemHolder.Companion.create(this@HistoryActivity)
+                itemHolder.setCheckPredicate { m -> selectedItems.contains(m) }
                 itemHolder.rootView.setOnClickListener(object : android.view.View.OnClickListener {
                     override fun onClick(v: android.view.View?) {
-                        val item = itemHolder.item
+                        val item = itemHolder.currentItem
                         item?.let {
                             if (editMode) {
                                 if (item in selectedItems) {
@@ -560,7 +566,7 @@ class HistoryActivity : TxActivity() {
                 // entered.
                 itemHolder.rootView.setOnLongClickListener(object : android.view.View.OnLongClickListener {
                     override fun onLongClick(v: android.view.View?): Boolean {
-                        val item = itemHolder.item
+                        val item = itemHolder.currentItem
                         item?.let {
                             if (item in selectedItems) {
                                 selectedItems.remove(item)
@@ -597,7 +603,7 @@ class HistoryActivity : TxActivity() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is HistoryItemHolder) {
                 holder.bind(items[position])
-            } else if (holder is ClearActionHolder) {
+            } else if (holder is ClearTraceHolder) {
 
             }
         }
@@ -611,8 +617,8 @@ class HistoryActivity : TxActivity() {
     private inner class SearchListener(private val query: String) : HistoryDao.HistoryDataListener() {
         private var resultsApplied = false
 
-        override fun changed(added: MutableList<History>, updated: MutableList<History>, removed: MutableList<History>) {
-            val allData = allData
+        override fun changed(added: List<History>, updated: List<History>, removed: List<History>) {
+            val allData = getAllData()
             if (searchMode) {
                 if (!resultsApplied || !applyPartialUpdate(allData, added, updated, removed)) {
                     refreshList(allData, false, true)
@@ -625,11 +631,12 @@ class HistoryActivity : TxActivity() {
          * The keyword is matched as a substring of the title or the URL, newest first. No row
          * limit applies. A "%" or "_" typed by the user acts as a wildcard.
          */
-        override fun initQuery(): TaskChain<Any, List<History>> = DaoManager.instance.session.historyDao.queryBuilder()
-                .whereOr(HistoryDao.Properties2.historyProperty.titleProperty.like("%" + this.query + "%"), HistoryDao.Properties2.historyProperty.urlProperty.like("%" + this.query +
+        @Suppress("UNCHECKED_CAST")
+        override fun initQuery(): TaskChain<Any?, List<History>> = DaoManager.INSTANCE.session.historyDao.queryBuilder()
+                .whereOr(HistoryDao.Properties2.instance.titleProperty.like("%" + this.query + "%"), HistoryDao.Properties2.instance.urlProperty.like("%" + this.query +
                         "%"))
-                .orderDesc(HistoryDao.Properties2.historyProperty.updateDateProperty)
-                .build()
+                .orderDesc(HistoryDao.Properties2.instance.updateDateProperty)
+                .listFlow() as TaskChain<Any?, List<History>>
     }
 
     companion object

@@ -226,7 +226,7 @@ class BrowserView : FrameLayout, TabView {
         TabListenerAdapter(context)
         addDragAndCoverViews()
         setCurrentTab(TabController.getCurrentTab(false))
-        TabController.addTabListener(tabListener)
+        TabController.addListener(tabListener)
         TabController.addWebViewClient(webViewClient)
         TabController.addWebChromeClient(chromeClient)
         TabController.addWebViewExtensionClient(coreViewExtensionClient)
@@ -412,7 +412,7 @@ class BrowserView : FrameLayout, TabView {
             homeUrl = "https://www.tiktok.com/foryou"
         }
         homeUrl?.run {
-            TabController.openUrl(this, false, false)
+            TabController.loadUrl(this, false, false)
         }
         hideLoadingLottie()
     }
@@ -765,7 +765,7 @@ class BrowserView : FrameLayout, TabView {
     }
 
     private fun destroy() {
-        TabController.removeTabListener(tabListener)
+        TabController.removeListener(tabListener)
         TabController.removeWebViewClient(webViewClient)
         TabController.removeWebChromeClient(chromeClient)
         TabController.removeWebViewExtensionClient(coreViewExtensionClient)
@@ -925,7 +925,7 @@ class BrowserView : FrameLayout, TabView {
                 .map { pageUrl: String ->
                     val tips = TipsDialog(context)
                     tips.setContent(R.string.offline_website, R.string.reload)
-                    tips.setOnButtonClick(View.OnClickListener { TabController.openUrl(pageUrl, false, false) })
+                    tips.setOnButtonClick(View.OnClickListener { TabController.loadUrl(pageUrl, false, false) })
                     tips.show()
                 }
                 .onMain()

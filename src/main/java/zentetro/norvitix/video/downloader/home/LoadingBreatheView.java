@@ -69,9 +69,9 @@ public final class LoadingBreatheView extends RelativeLayout {
     public LoadingBreatheView(Context context) {
         super(context);
         // TabController keeps these listeners until onDestroy removes them.
-        TabController.Companion.addWebViewClient(pageListener);
-        TabController.Companion.addWebChromeClient(chromeListener);
-        TabController.Companion.addListener(tabListener);
+        TabController.INSTANCE.addWebViewClient(pageListener);
+        TabController.INSTANCE.addWebChromeClient(chromeListener);
+        TabController.INSTANCE.addListener(tabListener);
         // Stays hidden until handleUrl accepts a url.
         setVisibility(View.GONE);
         ImageView iconView = icon;
@@ -82,11 +82,11 @@ public final class LoadingBreatheView extends RelativeLayout {
         layoutParams.addRule(CENTER_IN_PARENT);
         iconView.setLayoutParams(layoutParams);
         addView(icon);
-        Tab currentTab = TabController.Companion.getCurrentTab();
+        Tab currentTab = TabController.INSTANCE.getCurrentTab();
         // A current tab must exist: with none, requireNonNull throws NullPointerException. If that
         // tab has already loaded, its url is handled straight away.
         if (Objects.requireNonNull(currentTab != null ? currentTab.isLoaded() : null)) {
-            Tab cur = TabController.Companion.getCurrentTab();
+            Tab cur = TabController.INSTANCE.getCurrentTab();
             String url = cur != null ? cur.getUrl() : null;
             // A null url is passed on as an empty string.
             handleUrl(url != null ? url : "");
@@ -99,9 +99,9 @@ public final class LoadingBreatheView extends RelativeLayout {
      */
     public LoadingBreatheView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TabController.Companion.addWebViewClient(pageListener);
-        TabController.Companion.addWebChromeClient(chromeListener);
-        TabController.Companion.addListener(tabListener);
+        TabController.INSTANCE.addWebViewClient(pageListener);
+        TabController.INSTANCE.addWebChromeClient(chromeListener);
+        TabController.INSTANCE.addListener(tabListener);
         setVisibility(View.GONE);
         ImageView iconView = icon;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -110,9 +110,9 @@ public final class LoadingBreatheView extends RelativeLayout {
         layoutParams.addRule(CENTER_IN_PARENT);
         iconView.setLayoutParams(layoutParams);
         addView(icon);
-        Tab currentTab = TabController.Companion.getCurrentTab();
+        Tab currentTab = TabController.INSTANCE.getCurrentTab();
         if (Objects.requireNonNull(currentTab != null ? currentTab.isLoaded() : null)) {
-            Tab cur = TabController.Companion.getCurrentTab();
+            Tab cur = TabController.INSTANCE.getCurrentTab();
             String url = cur != null ? cur.getUrl() : null;
             handleUrl(url != null ? url : "");
         }
@@ -319,9 +319,9 @@ public final class LoadingBreatheView extends RelativeLayout {
      * GONE with ending reset.
      */
     public final void onDestroy() {
-        TabController.Companion.removeWebViewClient(pageListener);
-        TabController.Companion.removeWebChromeClient(chromeListener);
-        TabController.Companion.removeListener(tabListener);
+        TabController.INSTANCE.removeWebViewClient(pageListener);
+        TabController.INSTANCE.removeWebChromeClient(chromeListener);
+        TabController.INSTANCE.removeListener(tabListener);
         AnimatorSet animatorSet = this.startAnimatorSet;
         if (animatorSet != null) {
             animatorSet.end();

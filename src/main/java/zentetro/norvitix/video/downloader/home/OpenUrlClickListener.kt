@@ -5,6 +5,6 @@ import zentetro.norvitix.video.downloader.tab.TabController
 
 internal class OpenUrlClickListener(private val url: String?) : View.OnClickListener {
     override fun onClick(v: View?) {
-        TabController.instance.addTab(url, false, false)
+        TabController.loadUrl(url, false, false)
     }
 }

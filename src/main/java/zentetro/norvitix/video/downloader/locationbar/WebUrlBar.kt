@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -19,7 +18,7 @@ import com.common.unit.util.EventBusUtils
 import com.sysatro.lifecycle.Lifecycle
 import com.sysatro.observable.StickyFlowObserver
 import com.sysatro.request.bindLifecycle
-import com.sysatro.cache.UrlScheme
+import com.sysatro.cache.Fetcher.UrlScheme
 import com.tx.webkit.WebChromeClient
 import com.tx.webkit.WebView
 import com.tx.webkit.WebViewClient
@@ -29,7 +28,6 @@ import zentetro.norvitix.video.downloader.BrowserHelper
 import zentetro.norvitix.video.downloader.MainActivity
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.TxActivity
-import zentetro.norvitix.video.downloader.download.DownloadFacade
 import zentetro.norvitix.video.downloader.home.HomeEvent
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker
 import zentetro.norvitix.video.downloader.settings.SettingObservable
@@ -90,11 +88,11 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
         if (urlS.isEmpty()) return
         // The saved index picks the engine and defaults to 0. With an empty list the default
         // type's host is used.
-        val searchEngineHost = if (SearchEngineManager.getSearchEngines().size > 0) {
+        val searchEngineHost = if (SearchEngineManager.INSTANCE.searchEngines.size > 0) {
             val i = AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0)
-            SearchEngineManager.getSearchEngines()[i].host
+            SearchEngineManager.INSTANCE.searchEngines[i].host
         } else {
-            SearchEngineManager.getDefaultType().config.host
+            SearchEngineManager.INSTANCE.defaultType.engine.host
         }
         // The engine picker shows only when the URL contains that host; the ad-block icon stays
         // hidden either way.
@@ -116,41 +114,41 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
                 try {
                     //获取当前tabkey 里面的搜索关键词
                     var query = ""
-                    if (TabController.instance.currentTabKey.contains("&")) {
+                    if (TabController.getCurrentTabKey().contains("&")) {
                         //get到第一个&之前的关键词
-                        query = if (string.substringBefore("%s")!!.length < TabController.instance.currentTabKey.substringBefore(
+                        query = if (string.substringBefore("%s")!!.length < TabController.getCurrentTabKey().substringBefore(
                                 "&"
                             )!!.length
                         ) {
-                            TabController.instance.currentTabKey.substring(
+                            TabController.getCurrentTabKey().substring(
                                 string.substringBefore("%s")!!.length,
-                                TabController.instance.currentTabKey.substringBefore("&")!!.length
+                                TabController.getCurrentTabKey().substringBefore("&")!!.length
                             )
                         } else {
-                            TabController.instance.currentTabKey.substring(
+                            TabController.getCurrentTabKey().substring(
                                 string.substringBefore("%s")!!.length,
-                                TabController.instance.currentTabKey.length
+                                TabController.getCurrentTabKey().length
                             )
                         }
-                    } else if (TabController.instance.currentTabKey.contains("-full")) {
+                    } else if (TabController.getCurrentTabKey().contains("-full")) {
                         //get到-full
                         query =
-                            TabController.instance.currentTabKey.substring(
+                            TabController.getCurrentTabKey().substring(
                                 string.substringBefore("%s")!!.length,
-                                TabController.instance.currentTabKey.substringBefore("-full")!!.length
+                                TabController.getCurrentTabKey().substringBefore("-full")!!.length
                             )
                     } else {
                         query =
-                            TabController.instance.currentTabKey.substring(
+                            TabController.getCurrentTabKey().substring(
                                 string.substringBefore("%s")!!.length,
-                                TabController.instance.currentTabKey.length
+                                TabController.getCurrentTabKey().length
                             )
                     }
                     // Decoding turns "%20" and "+" into spaces, so "cat%20dog" becomes "cat dog"
                     // before the URL is rebuilt for the chosen engine and recorded.
                     query = URLDecoder.decode(query, "UTF-8")
-                    val builtSearchUrl = SearchEngineManager.buildSearchUrl(query)
-                    TabController.instance.recordSearch(query, builtSearchUrl)
+                    val builtSearchUrl = SearchEngineManager.INSTANCE.buildSearchUrl(query)
+                    TabController.searchFor(query, builtSearchUrl)
                 } catch (e: Exception) {
                 }
             }
@@ -165,43 +163,43 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
         )
         val inflater = LayoutInflater.from(context)
         inflater.inflate(R.layout.urlbar, this, true)
-        refreshButton = findViewById(R.id.web_url_bar_refresh_button)
-        offlineUrlText = findViewById(R.id.web_url_bar_offline_url)
-        offlineUrlDivider = findViewById(R.id.web_url_bar_offline_url_divider)
-        urlText = findViewById(R.id.web_url_bar_text)
-        progressBar = findViewById(R.id.web_url_bar_progressbar)
-        contentLayout = findViewById(R.id.web_url_bar_content_layout)
-        downloadButton = findViewById(R.id.url_bar_download)
-        moreButton = findViewById(R.id.url_bar_more)
-        homeButton = findViewById(R.id.url_bar_home)
-        mUrlBarLottie = findViewById(R.id.url_bar_lottie)
+        refreshButton = findViewById(R.id.web_url_bar_refresh_button)!!
+        offlineUrlText = findViewById(R.id.web_url_bar_offline_url)!!
+        offlineUrlDivider = findViewById(R.id.web_url_bar_offline_url_divider)!!
+        urlText = findViewById(R.id.web_url_bar_text)!!
+        progressBar = findViewById(R.id.web_url_bar_progressbar)!!
+        contentLayout = findViewById(R.id.web_url_bar_content_layout)!!
+        downloadButton = findViewById(R.id.url_bar_download)!!
+        moreButton = findViewById(R.id.url_bar_more)!!
+        homeButton = findViewById(R.id.url_bar_home)!!
+        mUrlBarLottie = findViewById(R.id.url_bar_lottie)!!
         downloadButton.setOnClickListener(this)
         homeButton.setOnClickListener(this)
         moreButton.setOnClickListener(this)
         refreshButton.setListener(this)
         urlText.setOnClickListener(this)
-        val key = TabController.instance.currentTabKey
+        val key = TabController.getCurrentTabKey()
         // The views above must be found first, since this writes urlText and mUrlBarTitle.
         setUrlText(key, "")
         // The clients were built by property initializers before this block runs. These
         // registrations keep the bar referenced by TabController until onDestroy removes them.
-        TabController.instance.addWebViewClient(pageClient)
-        TabController.instance.addWebChromeClient(chromeClient)
-        TabController.instance.addListener(tabListener)
-        TabController.instance.addWebViewExtensionClient(extensionClient)
+        TabController.addWebViewClient(pageClient)
+        TabController.addWebChromeClient(chromeClient)
+        TabController.addListener(tabListener)
+        TabController.addWebViewExtensionClient(extensionClient)
         val needShowDownloadButton = AppPrefs.getBoolean("mmkv_key_need_show_download_button", true)
         if (needShowDownloadButton) {
             downloadButton.visibility = View.GONE
         } else {
             downloadButton.visibility = View.GONE
         }
-        mUrlBarIconLayout = findViewById(R.id.web_url_bar_left_icon_layout)
-        mUrlBarIconIv = findViewById(R.id.web_url_bar_left_icon)
-        ivAdBlock = findViewById(R.id.iv_ad_block)
+        mUrlBarIconLayout = findViewById(R.id.web_url_bar_left_icon_layout)!!
+        mUrlBarIconIv = findViewById(R.id.web_url_bar_left_icon)!!
+        ivAdBlock = findViewById(R.id.iv_ad_block)!!
         mUrlBarIconLayout.setOnClickListener {
             EventBusUtils.post(EventbusEvents.DismissDialogEvent.dismissTop())
             if (mUrlBarIconLayout != null) {
-                SearchEngineManager.showPopup(
+                SearchEngineManager.INSTANCE.showPopup(
                     context,
                     mUrlBarIconLayout,
                     SearchPopupListener(),
@@ -212,15 +210,15 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
 
         // When engines are available, the saved engine's icon loads through Glide with a default
         // drawable. Otherwise the icon comes from the setting's type.
-        val settingObserver = StickyFlowObserver<SettingObservable.SettingParam> { _, param ->
-            if (SearchEngineManager.getSearchEngines().size > 0) {
+        val settingObserver = StickyFlowObserver<SettingObservable.SearchEngineType, Unit> { _, param ->
+            if (SearchEngineManager.INSTANCE.searchEngines.size > 0) {
                 val i = AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0)
                 mUrlBarIconIv?.let {
                     val options = RequestOptions()
-                    options.Gu()
-                    options.fk(R.drawable.abc_search_switch_default)
+                    options.fitCenter()
+                    options.placeholder(R.drawable.abc_search_switch_default)
                     Glide.with(context)
-                        .load(SearchEngineManager.getSearchEngines()[i].icon)
+                        .load(SearchEngineManager.INSTANCE.searchEngines[i].icon)
                         .apply(options)
                         .into(it)
                 }
@@ -241,11 +239,11 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
         SettingObservable.registerObserver(settingObserver)
         // This must follow the lateinit assignments above, since reading mUrlBarIconLayout before
         // them throws UninitializedPropertyAccessException.
-        updateIconVisibility(TabController.instance.currentTabKey)
+        updateIconVisibility(TabController.getCurrentTabKey())
     }
 
     private fun updateOfflineUrl(url: String?) {
-        val scheme = UrlScheme.PARSER.parse(url)
+        val scheme = UrlScheme.parse(url)
         if (scheme == UrlScheme.FileScheme || scheme == UrlScheme.ContentScheme) {
             offlineUrlText.visibility = View.GONE
             offlineUrlDivider.visibility = View.GONE
@@ -272,12 +270,12 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
         urlText.text = text
         mUrlBarTitle = text
         // Observers of stringCache get the same text that is shown.
-        TabController.instance.stringCache.notifyObservers(text)
+        TabController.getStringCache().notifyObservers(text)
     }
 
     private fun updateRefreshMode() {
-        val tab = TabController.instance.currentTab
-        val key = TabController.instance.currentTabKey
+        val tab = TabController.getCurrentTab()
+        val key = TabController.getCurrentTabKey()
         // Stop shows only while the current tab is loading a page other than the new-tab page. A
         // null tab gives refresh.
         if (tab != null && tab.isLoading && !BrowserHelper.isNewTabUrl(key)) {
@@ -299,16 +297,16 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
     override fun onClick(view: View) {
         EventBusUtils.post(EventbusEvents.DismissDialogEvent.dismissAll())
         if (view == urlText) {
-            VideoEventTracker.reportBrowserHomeSearchClick("browser")
+            VideoEventTracker.INSTANCE.reportBrowserHomeSearchClick("browser")
             val activity = context as? MainActivity
             activity?.let {
                 val homeRoot = it.homeRoot
                 homeRoot?.let { home ->
                     if (AppPrefs.getBoolean("home_first_guide_close_key", true)) {
-                        home.getBrowserView()?.runPendingDownloadWc()
+                        home.getBrowserView()?.triggerDownloadWc()
                     }
-                    val key = TabController.instance.currentTabKey
-                    if (SearchEngineManager.parseSearchQuery(key) == null) {
+                    val key = TabController.getCurrentTabKey()
+                    if (SearchEngineManager.INSTANCE.parseSearchQuery(key) == null) {
                         home.showSearchPagerIn(key, UrlBarLayout.ShowType.Secondary)
                     } else {
                         home.showSearchPagerIn(key, UrlBarLayout.ShowType.Secondary)
@@ -324,13 +322,13 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
                 (context as? MainActivity)?.homeRoot?.onHomeShown()
             }
             (context as? MainActivity)?.selectHomeTab(HomeEvent.BottomTab.MainHome, false)
-            TabController.instance.goBack()
+            TabController.goBack()
         } else if (view === moreButton) {
             val actionMenu = ActionPopupMenu(
                 context,
                 ScreenUtils.dpToPx(context, 208f)
             )
-            val tab = TabController.instance.getOrCreateCurrentTab(true)
+            val tab = TabController.getOrCreateCurrentTab(true)
             actionMenu.addItem(
                 R.string.browser_forward, forwardItemId, if (tab != null && tab.canGoForward()) {
                     R.drawable.ic_arrow_forward_n
@@ -355,7 +353,7 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
                 override fun onPopItemSelected(viewId: Int, item: Any?) {
                     // The tab is fetched again on selection, since its history can change while
                     // the menu is open.
-                    val tab = TabController.instance.getOrCreateCurrentTab(true)
+                    val tab = TabController.getOrCreateCurrentTab(true)
                     if (viewId == forwardItemId) {
                         if (tab != null && tab.canGoForward()) {
                             tab.goForward()
@@ -370,7 +368,7 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
                         }
                         // This leaves the page before switching to the VPN tab and expanding its
                         // info flow.
-                        TabController.instance.goBack()
+                        TabController.goBack()
                         (context as? MainActivity)?.selectHomeTab(
                             HomeEvent.BottomTab.MainVpn, false
                         )
@@ -395,7 +393,7 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
             }
         }
         // Observers of intCache get the color applied here.
-        TabController.instance.intCache.notifyObservers(color)
+        TabController.getIntCache().notifyObservers(color)
     }
 
     /**
@@ -413,10 +411,10 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
 
     fun onResume() {
         resumed = true
-        val tab = TabController.instance.currentTab
+        val tab = TabController.getCurrentTab()
         val content = tab?.content
         val view: CustomWebView? = (content as? BrowserTab)
-            ?.getWebView2()
+            ?.getWebView()
         if (view != null) {
             applyThemeColor(view)
         }
@@ -426,13 +424,10 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
     fun onDestroy() {
         // Each client added in init is removed here; skipping one leaves TabController calling
         // into a detached bar.
-        TabController.instance.removeWebViewClient(pageClient)
-        TabController.instance.removeWebChromeClient(chromeClient)
-        TabController.instance.removeListener(tabListener)
-        TabController.instance.removeWebViewExtensionClient(extensionClient)
-        val liveData = DownloadFacade.holder.manager.singleItemLiveData
-        // The context must be a FragmentActivity, or this cast throws.
-        liveData.removeObservers(context as FragmentActivity)
+        TabController.removeWebViewClient(pageClient)
+        TabController.removeWebChromeClient(chromeClient)
+        TabController.removeListener(tabListener)
+        TabController.removeWebViewExtensionClient(extensionClient)
     }
 
     class PageClient(private val bar: WebUrlBar) : WebViewClient() {
@@ -460,7 +455,7 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
             if (BrowserHelper.startsWithNewTabUrl(url)) {
                 return
             }
-            val tab = TabController.instance.currentTab
+            val tab = TabController.getCurrentTab()
             if (tab != null) {
                 // The text comes from the current tab's URL and title rather than the callback's
                 // URL. A null tab leaves it unchanged.
@@ -496,7 +491,7 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
             if (!enable) {
                 return
             }
-            val tab = TabController.instance.currentTab ?: return
+            val tab = TabController.getCurrentTab() ?: return
             tab.addPlayingUrl(url)
             bar.updateRefreshMode()
         }
@@ -532,7 +527,7 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
             // tab to have a web view.
             bar.setUrlText(tab.url, tab.title)
             val content = tab.content as? BrowserTab
-            val view = content?.getWebView2()
+            val view = content?.getWebView()
             if (view != null) {
                 bar.progressBar.hide()
                 bar.updateRefreshMode()
@@ -543,12 +538,12 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
 
         override fun onNodeChanged(tab: Tab, curNode: TabContent, top: Boolean) {
             // Changes in background tabs leave the bar untouched.
-            if (TabController.instance.isCurrentTab(tab)) {
+            if (TabController.isCurrentTab(tab)) {
                 bar.setUrlText(tab.url, tab.title)
                 bar.progressBar.hide()
                 bar.updateRefreshMode()
                 tab.content?.let {
-                    (it as? BrowserTab)?.getWebView2()?.apply {
+                    (it as? BrowserTab)?.getWebView()?.apply {
                         bar.applyThemeColor(this)
                     }
                 }
@@ -558,11 +553,11 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
         }
 
         override fun onTabDestroyed(tab: Tab) {
-            if (TabController.instance.isCurrentTab(tab)) {
+            if (TabController.isCurrentTab(tab)) {
                 bar.progressBar.hide()
                 bar.updateRefreshMode()
                 val content = tab.content as? BrowserTab
-                val view: WebView? = content?.getWebView2()
+                val view: WebView? = content?.getWebView()
                 if (view != null) {
                     bar.applyThemeColor(view)
                 }
@@ -578,11 +573,11 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
         if (ActionThrottle.isThrottled()) return
         when (mode) {
             RightFunctionBtn.Mode.MODE_STOP -> {
-                val currentTab = TabController.instance.currentTab
+                val currentTab = TabController.getCurrentTab()
                 currentTab?.stop()
             }
             RightFunctionBtn.Mode.MODE_REFRESH -> {
-                TabController.instance.currentTab?.refresh()
+                TabController.getCurrentTab()?.refresh()
             }
             else -> {
 

@@ -63,6 +63,8 @@ public final class BrowserTab extends TabContent {
     @Nullable
     private Bundle restoreData;
     private boolean initialized;
+    @Nullable
+    private Tab tab;
 
     private static final class WebViewTrace {
         @NotNull
@@ -188,6 +190,43 @@ public final class BrowserTab extends TabContent {
     @Override
     public TabContent.ViewType getViewType() {
         return (TabContent.ViewType) TabContent.ViewType.Web.instance;
+    }
+
+    @NotNull
+    @Override
+    public TabContent.TabKind getTabKind() {
+        return TabContent.TabKind.PrimaryTabKind.PRIMARY;
+    }
+
+    /** The page history of the web view (or the state it is still to be restored from), with its title and url. */
+    @NotNull
+    @Override
+    public Bundle saveState() {
+        Bundle state = new Bundle();
+        if (this.webView != null) {
+            this.webView.saveState(state);
+        } else if (this.getRestoreData() != null) {
+            state.putAll(this.getRestoreData());
+        }
+        state.putString("node_store_title_key", getPageTitle());
+        state.putString("node_store_url_key", getPageUrl());
+        return state;
+    }
+
+    @Override
+    public void restoreState(@Nullable Bundle savedInstanceState) {
+        this.setRestoreData(savedInstanceState);
+        if (this.webView != null && savedInstanceState != null) {
+            this.webView.restoreState(savedInstanceState);
+        }
+    }
+
+    /** The page history moved: the tab's listeners hear that this node changed. */
+    public final void onHistoryUpdated() {
+        Tab owner = this.tab;
+        if (owner != null && owner.getContent() == this) {
+            owner.notifyNodeChanged(this, false);
+        }
     }
 
     @Override
@@ -341,6 +380,7 @@ public final class BrowserTab extends TabContent {
     public final void attachTab(@NotNull Tab tab) {
         if (!this.initialized) {
             this.initialized = true;
+            this.tab = tab;
             this.chromeClient = new JsTabChromeClient(this.context, tab, this);
             this.webViewClient = new TabWebViewClient(this.context, tab, this);
             this.extensionClient = new TabExtensionClient(tab, this);

@@ -19,7 +19,7 @@ import com.tx.webkit.CookieSyncManager
 import com.tx.webkit.WebView
 import zentetro.norvitix.video.downloader.AppGlobals
 import zentetro.norvitix.video.downloader.settings.SettingObservable
-import zentetro.norvitix.video.storage.util.KeyboardUtils
+import zentetro.norvitix.video.logging.KeyboardUtils
 import java.io.File
 
 class CustomWebView : com.tx.webkit.WebView, TabView {
@@ -72,7 +72,7 @@ class CustomWebView : com.tx.webkit.WebView, TabView {
             settings.textZoom = data.size
         }.apply {
             onMain()
-            bindLifecycle(Lifecycle().fromContext(context))
+            bindLifecycle(Lifecycle().bindActivity(context))
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             defaultFocusHighlightEnabled = false
@@ -88,7 +88,7 @@ class CustomWebView : com.tx.webkit.WebView, TabView {
         } catch (e: Throwable) {
             e.printStackTrace()
         }
-        SettingObservable.register(textZoomSubscription)
+        SettingObservable.registerObserver(textZoomSubscription)
     }
 
     override fun onAttachedToWindow() {
@@ -107,7 +107,7 @@ class CustomWebView : com.tx.webkit.WebView, TabView {
 
     override fun destroy() {
         // Unregisters first so no font size update reaches a view that is being destroyed.
-        SettingObservable.unregister(textZoomSubscription)
+        SettingObservable.unregisterObserver(textZoomSubscription)
         try {
             //先从父布局移除view再销毁
             (parent as? ViewGroup)?.removeView(this)

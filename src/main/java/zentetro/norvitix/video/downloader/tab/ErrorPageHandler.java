@@ -35,7 +35,7 @@ public class ErrorPageHandler implements CommandHandler {
     }
     
     @Override
-    public boolean handleErrorPageCommand(int errorCode, @Nullable String command, int param1, @Nullable String param2) {
+    public boolean handleCommand(int errorCode, @Nullable String command, int param1, @Nullable String param2) {
         if (command != null) {
             if (command.startsWith("$error_page_command")) {
                 if (command.contains("clear_cache")) {

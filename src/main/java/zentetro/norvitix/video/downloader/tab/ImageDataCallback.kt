@@ -30,14 +30,14 @@ internal class ImageDataCallback(
 ) : TabExtensionClient.ImageQueryCallback {
 
     override fun onAsyncQueryImages(webview: WebView?, imageurls: Array<String>?) {
-        (tab.getTabContent() as? BrowserTab)?.getExtensionClient()?.setImageQueryCallback(null)
+        (tab.getContent() as? BrowserTab)?.getExtensionClient()?.setImageListener(null)
     }
 
     /**
      * 这里返回的数据就是需要的图片数据，可以直接写入本地
      */
     override fun onAsyncGetImageDataForUrl(webview: WebView?, url: String?, data: ByteArray?) {
-        (tab.getTabContent() as? BrowserTab)?.getExtensionClient()?.setImageQueryCallback(null)
+        (tab.getContent() as? BrowserTab)?.getExtensionClient()?.setImageListener(null)
 
         // Null data or fewer than 16 bytes is treated as no image and nothing is saved.
         if (data == null || data.size < 16) {

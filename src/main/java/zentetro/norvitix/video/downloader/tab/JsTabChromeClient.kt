@@ -66,9 +66,9 @@ class JsTabChromeClient(
     /**
      * Kept so destroy() can unregister both observers from ActivityObservable.
      */
-    private var activityResultFlow: StickyFlowObserver<ActivityObservable.RequestPermissionsResultEvent, Unit>? =
+    private var activityResultFlow: StickyFlowObserver<ActivityObservable.RequestPermissionsResult, Unit>? =
         null
-    private var chooserResultFlow: StickyFlowObserver<ActivityObservable.ActivityResultEvent, Unit>? =
+    private var chooserResultFlow: StickyFlowObserver<ActivityObservable.ActivityResult, Unit>? =
         null
     private var acceptType = ""
     /**
@@ -84,25 +84,25 @@ class JsTabChromeClient(
     private fun registerResultFlows() {
         // Activity-wide permission results reach every tab's observer; the tab check keeps only
         // the current or foreground tab acting on them.
-        val permissionFlow = mainThread(StickyFlowObserver<ActivityObservable.RequestPermissionsResultEvent, Unit> { _, event ->
+        val permissionFlow = StickyFlowObserver<ActivityObservable.RequestPermissionsResult, Unit> { _, event ->
             if (TabController.isCurrentTab(mTab) && mTab.content == node ||
                 mTab.isForeground
             ) {
                 handleCameraPermissionResult(event.requestCode, event.permissions, event.grantResults)
             }
-        }).bindLifecycle(ContextBridge().forContext(mContext))
+        }.mainThread().bindLifecycle(ContextBridge().forContext(mContext))
         ActivityObservable.observe(permissionFlow)
         activityResultFlow = permissionFlow
 
         // Activity results are broadcast the same way, so only the current or foreground tab
         // handles request codes 1 and 2.
-        val chooserFlow = mainThread(StickyFlowObserver<ActivityObservable.ActivityResultEvent, Unit> { _, event ->
+        val chooserFlow = StickyFlowObserver<ActivityObservable.ActivityResult, Unit> { _, event ->
             if (TabController.isCurrentTab(mTab) && mTab.content == node ||
                 mTab.isForeground
             ) {
                 handleFileChooserResult(event.requestCode, event.resultCode, event.data)
             }
-        }).bindLifecycle(ContextBridge().forContext(mContext))
+        }.mainThread().bindLifecycle(ContextBridge().forContext(mContext))
         ActivityObservable.observe(chooserFlow)
         chooserResultFlow = chooserFlow
     }
@@ -320,7 +320,7 @@ class JsTabChromeClient(
 
     private fun handleCameraPermissionResult(
         requestCode: Int,
-        permissions: Array<String>?,
+        permissions: Array<out String>?,
         grantResults: IntArray?
     ) {
         if (permissions == null || grantResults == null) {
@@ -591,7 +591,7 @@ class JsTabChromeClient(
             return
         }
 
-        val host = UrlUtils.getHostFromUri(url)
+        val host = UrlUtils.getHost(url)
         var showSuppress = false
         if (!TextUtils.isEmpty(host)) {
             val suppress = dialogHostPermissions[host]
@@ -612,9 +612,9 @@ class JsTabChromeClient(
         val mDialog = CustomDialog(mContext)
         mDialog.setTitle(getJsDialogTitle(url))
         val dialogView = mDialog.layoutInflater.inflate(R.layout.js_dialog_content, null)
-        val editText = dialogView.findViewById<EditText>(R.id.js_prompt_value)
+        val editText = dialogView.findViewById<EditText>(R.id.js_prompt_value)!!
         mDialog.setContent(dialogView)
-        val suppressTips = dialogView.findViewById<CheckBox>(R.id.js_suppress_repeat_tips_check)
+        val suppressTips = dialogView.findViewById<CheckBox>(R.id.js_suppress_repeat_tips_check)!!
         val suppressTxt = dialogView.findViewById<TextView>(R.id.check_box_txt)
         if (!TextUtils.isEmpty(message)) {
             (dialogView.findViewById<View>(R.id.js_message) as TextView).text = message
@@ -628,7 +628,7 @@ class JsTabChromeClient(
         }
 
         if (showSuppress) {
-            val suppressLayout = dialogView.findViewById<View>(R.id.js_suppress_repeat_tips)
+            val suppressLayout = dialogView.findViewById<View>(R.id.js_suppress_repeat_tips)!!
             suppressLayout.visibility = View.VISIBLE
             suppressTips.setOnCheckedChangeListener { _, isChecked -> dialogHostPermissions[host] = isChecked }
             suppressLayout.setOnClickListener { suppressTips.isChecked = !suppressTips.isChecked; dialogHostPermissions[host] = suppressTips.isChecked }

@@ -6,5 +6,5 @@ public interface NativeViewProvider {
     /**
      * Builds the view for a tab, given a state bundle to restore it from.
      */
-    TabView createTab(Bundle state);
+    TabView restore(Bundle state);
 }

@@ -87,6 +87,28 @@ public final class RestoredTab extends TabContent {
         return (TabContent.ViewType) TabContent.ViewType.Native.instance;
     }
 
+    @NotNull
+    @Override
+    public TabContent.TabKind getTabKind() {
+        return TabContent.TabKind.SecondaryTabKind.SECONDARY;
+    }
+
+    /** The data the native view is restored from, with its title and url. */
+    @NotNull
+    @Override
+    public Bundle saveState() {
+        Bundle state = this.restoreData == null ? new Bundle() : new Bundle(this.restoreData);
+        state.putInt("store_native_view_type", this.nativeViewType.getId());
+        state.putString("node_store_title_key", getPageTitle());
+        state.putString("node_store_url_key", getPageUrl());
+        return state;
+    }
+
+    @Override
+    public void restoreState(@Nullable Bundle savedInstanceState) {
+        this.setRestoreData(savedInstanceState == null ? null : new Bundle(savedInstanceState));
+    }
+
     @Override
     public void onDestroy() {
         TabView current = this.view;
@@ -100,7 +122,7 @@ public final class RestoredTab extends TabContent {
 
         @NotNull
         public final TabView restore(@NotNull Bundle data) {
-            NativeViewProvider restorer = TabController.instance.getNativeViewRestore();
+            NativeViewProvider restorer = TabController.INSTANCE.getNativeViewRestore();
             if (restorer == null) {
                 throw new IllegalArgumentException("NativeViewRestore must be create before restore view!");
             } else {

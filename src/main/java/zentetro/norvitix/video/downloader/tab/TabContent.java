@@ -17,23 +17,31 @@ public abstract class TabContent {
     private String url;
     private String title;
     private TabContent.OpenMode category;
+    private boolean replaceHistory;
+    private boolean reloadRequest;
     public static final TabContent.BaseTabCompanion Companion = new TabContent.BaseTabCompanion();
 
     public abstract TabView getView();
 
-    public void setTitle(String title) {
+    public abstract TabContent.ViewType getViewType();
+
+    public abstract void setRestoreData(Bundle restoreData);
+
+    public abstract Bundle getRestoreData();
+
+    public void setPageTitle(String title) {
         this.title = title;
     }
 
-    public String getTitle() {
+    public String getPageTitle() {
         return this.title;
     }
 
-    public void setUrl(String url) {
+    public void setPageUrl(String url) {
         this.url = url;
     }
 
-    public String getUrl() {
+    public String getPageUrl() {
         return this.url;
     }
 
@@ -52,6 +60,20 @@ public abstract class TabContent {
     public abstract TabContent.TabKind getTabKind();
 
     public abstract void onDestroy();
+
+    /** Flags of the last load asked of this content, handed on when a link reloads it. */
+    public final void setLoadFlags(boolean replaceHistory, boolean reloadRequest) {
+        this.replaceHistory = replaceHistory;
+        this.reloadRequest = reloadRequest;
+    }
+
+    public final boolean shouldReplaceHistory() {
+        return this.replaceHistory;
+    }
+
+    public final boolean isReloadRequest() {
+        return this.reloadRequest;
+    }
 
     public final TabApiSection getType() {
         return this.type;
@@ -224,12 +246,12 @@ public abstract class TabContent {
 
     public TabContent() {
         // Inherit the section of the current tab's content, VPN when there is none.
-        Tab currentTab = TabController.Companion.getCurrentTab();
+        Tab currentTab = TabController.INSTANCE.getCurrentTab();
         TabContent currentContent;
         TabApiSection currentType;
         // Any missing link falls back to VPN: no current tab, a tab without content, or content
         // with no type.
-        if (currentTab == null || (currentContent = currentTab.getTabContent()) == null
+        if (currentTab == null || (currentContent = currentTab.getContent()) == null
                 || (currentType = currentContent.type) == null) {
             currentType = TabApiSection.VPN;
         }
@@ -296,6 +318,26 @@ public abstract class TabContent {
         }
     }
 
+
+    /** Whether a content shows a web page or a native view. */
+    public abstract static class ViewType {
+        private ViewType() {
+        }
+
+        public static final class Web extends TabContent.ViewType {
+            public static final TabContent.ViewType.Web instance = new TabContent.ViewType.Web();
+
+            private Web() {
+            }
+        }
+
+        public static final class Native extends TabContent.ViewType {
+            public static final TabContent.ViewType.Native instance = new TabContent.ViewType.Native();
+
+            private Native() {
+            }
+        }
+    }
 
     /**
      * The section a content belongs to. New contents inherit it from the current tab's content.

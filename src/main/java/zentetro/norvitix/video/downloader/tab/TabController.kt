@@ -13,18 +13,17 @@ import com.tx.webkit.WebChromeClient
 import com.tx.webkit.WebView
 import com.tx.webkit.WebViewClient
 import com.tx.webkit.extension.WebViewExtensionClient
-import zentetro.norvitix.calmeto.main.search.history.SearchRecorder
+import zentetro.norvitix.calmeto.main.search.api.SearchHistory
 import zentetro.norvitix.video.dao.DaoManager
 import zentetro.norvitix.video.dao.gen.HistoryRecord
 import zentetro.norvitix.video.dao.gen.SearchWordDao
 import zentetro.norvitix.video.downloader.AppGlobals
 import zentetro.norvitix.video.downloader.BrowserHelper
-import zentetro.norvitix.video.downloader.MainActivity
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.UrlUtils
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager
-import zentetro.norvitix.video.downloader.privacy.PrivateModeManager
+import zentetro.norvitix.video.downloader.privatemode.PrivateModeManager
 import zentetro.norvitix.video.downloader.settings.BrowserSettings
 import zentetro.norvitix.video.downloader.settings.CustomPreferences
 import zentetro.norvitix.video.downloader.ui.ToastUtils
@@ -42,7 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * related calls changes which set is touched.
  */
 object TabController {
-    private var mainActivity: MainActivity? = null
+    private var mainActivity: Activity? = null
     private var tabSession: Lifecycle? = null
 
     private val tabs: ArrayList<Tab> = ArrayList(12)
@@ -79,7 +78,7 @@ object TabController {
             // Background tabs are only saved when nothing is stored under their key yet, so state
             // saved on an earlier pause or switch is not overwritten.
             if (current !== tempTabs[i] && !TextUtils.isEmpty(tempTabs[i].getTabKey())) {
-                if (TextUtils.isEmpty(CustomPreferences.getString(tempTabs[i].getTabKey(), ""))) {
+                if (TextUtils.isEmpty(CustomPreferences.INSTANCE.getString(tempTabs[i].getTabKey(), ""))) {
                     tempTabs[i].pause()
                     Tab.persist(tempTabs[i])
                 }
@@ -126,7 +125,7 @@ object TabController {
             // A safe cast leaves null for a non-restored tab, which is unequal to the unknown
             // type, so ordinary tabs also go back; only restored tabs of the unknown view type are
             // skipped.
-            if (restoredTab?.getNativeViewType() != RestoredTab.NativeViewType.UnknownViewType) {
+            if (restoredTab?.getNativeViewType() != RestoredTab.NativeViewType.UnknownViewType.instance) {
                 current.goBack()
             }
         } else {
@@ -138,12 +137,12 @@ object TabController {
 
     fun notifyListenersOfRefresh() {
         for (listener in listeners) {
-            listener.onRefresh()
+            listener.onTabsChanged()
         }
     }
 
     private fun shouldRestore(): Boolean {
-        return !BrowserSettings.getRestoreLastUnclosedTab()
+        return !BrowserSettings.instance.restoreLastUnclosedTab
     }
 
     fun loadUrl(url: String, openInNewTab: Boolean, inBackground: Boolean = false, openMode: TabContent.OpenMode? = null): Boolean {
@@ -178,10 +177,10 @@ object TabController {
         val searchText = urlOrWord.trim()
         if (UrlUtils.isWebUrl(searchText)) {
             val target = UrlUtils.fixUrlIfNeeded(searchText)
-            openUrl(target, "", TabContent.OpenMode.TYPED_URL)
+            openUrl(target, "", TabContent.OpenMode.InputTabType.INPUT)
         } else {
-            SearchRecorder.getInstance().recordWord(urlOrWord)
-            searchWords(searchText, action, ext, TabContent.OpenMode.DEFAULT);
+            SearchHistory.getInstance().addHistory(urlOrWord)
+            searchWords(searchText, action, ext, TabContent.OpenMode.OtherTabType.OTHER);
         }
     }
 
@@ -193,22 +192,22 @@ object TabController {
         }
 
         val fixedUrl = UrlUtils.fixUrlIfNeeded(url)
-        recordSearch(fixedUrl, url, extra ?: "", HistoryRecord.Type.URL, from)
+        recordSearch(fixedUrl, url, extra ?: "", HistoryRecord.BookmarkType.Url.URL, from)
     }
 
     fun searchWords(words: String, action: String, ext: String, from: TabContent.OpenMode) {
-        VideoEventTracker.reportEventWithArgs(action, words, ext)
+        VideoEventTracker.INSTANCE.reportEventWithArgs(action, words, ext)
 
         if (!TextUtils.isEmpty(words) && ((!TextUtils.isEmpty(VideoUrlUtils.getVideoId(words))) || !TextUtils.isEmpty(words)) && TextUtils.isEmpty(QueryParser.getParam(words, "v"))) {
             VideoUrlUtils.recordVideoUrl(words);
         }
-        var url = SearchEngineManager.buildSearchUrl(words);
+        var url = SearchEngineManager.INSTANCE.buildSearchUrl(words);
         AppLogger.i("201209s-TabController-url_will->" + url)
         searchFor(words, url, from)
     }
 
-    fun searchFor(words: String, searchUrl: String, from: TabContent.OpenMode = TabContent.OpenMode.DEFAULT) {
-        recordSearch(searchUrl, "", words, HistoryRecord.Type.SEARCH, from)
+    fun searchFor(words: String, searchUrl: String, from: TabContent.OpenMode = TabContent.OpenMode.OtherTabType.OTHER) {
+        recordSearch(searchUrl, "", words, HistoryRecord.BookmarkType.Folder.FOLDER, from)
     }
 
     /**
@@ -216,8 +215,8 @@ object TabController {
      * matching record's time or inserts a new record. A search with no words does nothing, not
      * even loading.
      */
-    private fun recordSearch(url: String, logUrl: String, keyWords: String, type: HistoryRecord.Type, from: TabContent.OpenMode?) {
-        if(type == HistoryRecord.Type.SEARCH && keyWords.length == 0) {
+    private fun recordSearch(url: String, logUrl: String, keyWords: String, type: HistoryRecord.BookmarkType, from: TabContent.OpenMode?) {
+        if(type == HistoryRecord.BookmarkType.Folder.FOLDER && keyWords.length == 0) {
             return
         }
         try {
@@ -232,38 +231,42 @@ object TabController {
             eventMap["url"] = url
             eventMap["source"] = "browser_manual input"
             eventMap["state"] = "normal"
-            AnalyticsLogger.logEvent("browser_search_result", eventMap)
+            AnalyticsLogger.logEventWithParams("browser_search_result", eventMap)
         } catch (e: Exception) {
 
         }
         loadUrl(url, false, false, from)
-        if (!BrowserSettings.getSearchHistoryToggle()) return
+        if (!BrowserSettings.instance.searchHistoryToggle) return
         if (isPrivate()) return
-        var queryBuilder = DaoManager.getSession().getDao().queryBuilder()
-        var builder = when (type) {
+        val dao = DaoManager.INSTANCE.session.searchWordDao
+        val queryBuilder = dao.queryBuilder()
+        val columns = SearchWordDao.SearchWordProperties.instance
+        val builder = if (type == HistoryRecord.BookmarkType.Url.URL) {
             // URL entries match on the typed URL, search entries on the words, so repeating either
             // refreshes one record instead of adding duplicates.
-            HistoryRecord.Type.URL -> queryBuilder.where(SearchWordDao.SearchWordProperties.getTypeProperty().eq(type.getId())).where(SearchWordDao.SearchWordProperties.getUrlProperty().eq(logUrl))
-            HistoryRecord.Type.SEARCH -> queryBuilder.where(SearchWordDao.SearchWordProperties.getTypeProperty().eq(type.getId())).where(SearchWordDao.SearchWordProperties.getTitleProperty().eq(keyWords))
+            queryBuilder.where(columns.typeProperty.eq(type.getId())).where(columns.urlProperty.eq(logUrl))
+        } else {
+            queryBuilder.where(columns.typeProperty.eq(type.getId())).where(columns.titleProperty.eq(keyWords))
         }
-        builder.limit(1).rx()
+        builder.limit(1).listFlow()
             .map { exist ->
                 return@map if (!exist.isEmpty()) {
-                    exist.get(0).time = System.currentTimeMillis()
-                    when (type) {
-                        HistoryRecord.Type.URL -> exist.get(0).title = keyWords
-                        HistoryRecord.Type.SEARCH -> exist.get(0).url = logUrl
+                    exist.get(0).updateDate = System.currentTimeMillis()
+                    if (type == HistoryRecord.BookmarkType.Url.URL) {
+                        exist.get(0).title = keyWords
+                    } else {
+                        exist.get(0).url = logUrl
                     }
                     exist.get(0)
                 } else {
                     val searchWord = HistoryRecord()
                     searchWord.title = keyWords
                     searchWord.setUrl(logUrl)
-                    searchWord.time = System.currentTimeMillis()
+                    searchWord.updateDate = System.currentTimeMillis()
                     searchWord.type = type
                     searchWord
                 }
-            }.map(DaoManager.getSession().getDao().getMapper()).param(null)
+            }.map { dao.save(it) }.onAsync().param(null)
     }
 
     fun nextTabKey(): String {
@@ -282,7 +285,7 @@ object TabController {
     }
 
     private fun isPrivate(): Boolean {
-        return PrivateModeManager.getInstance().isPrivate()
+        return PrivateModeManager.getInstance().isEnabled
     }
 
     private fun setCurrentTab(tab: Tab?) {
@@ -327,7 +330,7 @@ object TabController {
         return stringCache
     }
 
-    fun bindActivity(activity: MainActivity) {
+    fun bindActivity(activity: Activity) {
         // Binding the same activity again is a no-op; a different activity first tears down
         // everything bound to the old one, then binds afresh.
         if (activity == mainActivity) {
@@ -337,7 +340,7 @@ object TabController {
         if (mainActivity != null) {
             val session = tabSession
             if (session != null) {
-                ContextRegistry.unregister(session)
+                ContextRegistry.INSTANCE.unobserve(session)
             }
             onDestroy()
             mainActivity = null
@@ -345,30 +348,30 @@ object TabController {
             bindActivity(activity)
         } else {
             mainActivity = activity
-            val session = Lifecycle().attach(activity)
+            val session = Lifecycle().bindActivity(activity)
             tabSession = session
-            session.observeEvents { event ->
-                if (event == Lifecycle.Events.PAUSE) {
+            session.setStateListener { event ->
+                if (event == Lifecycle.ActivityEvent.ActivityPaused.ACTIVITY_PAUSED) {
                     onPause()
-                } else if (event == Lifecycle.Events.RESUME) {
+                } else if (event == Lifecycle.ActivityEvent.ActivityResumed.ACTIVITY_RESUMED) {
                     onResume()
-                } else if (event == Lifecycle.Events.DESTROY) {
+                } else if (event == Lifecycle.ActivityEvent.ActivityDestroyed.ACTIVITY_DESTROYED) {
                     // On destroy, unregisters the session and drops all tabs and clients so the
                     // activity is not kept alive.
-                    tabSession?.let { ContextRegistry.unregister(it) }
+                    tabSession?.let { ContextRegistry.INSTANCE.unobserve(it) }
                     onDestroy()
                     mainActivity = null
                     tabSession = null
                 }
             }
-            ContextRegistry.register(session)
+            ContextRegistry.INSTANCE.observe(session)
             // If the activity is already paused or resumed when bound, that event is replayed now
             // because the observer was added after it.
-            val lastEvent = ContextRegistry.getLastEvent(session.getKey())
+            val lastEvent = ContextRegistry.INSTANCE.getState(session.activityHash)
             if (lastEvent != null) {
-                if (lastEvent == Lifecycle.Events.PAUSE) {
+                if (lastEvent == Lifecycle.ActivityEvent.ActivityPaused.ACTIVITY_PAUSED) {
                     onPause()
-                } else if (lastEvent == Lifecycle.Events.RESUME) {
+                } else if (lastEvent == Lifecycle.ActivityEvent.ActivityResumed.ACTIVITY_RESUMED) {
                     onResume()
                 }
             }
@@ -383,7 +386,7 @@ object TabController {
             ToastUtils.showMessageRes(AppGlobals.getAppContext(), msgRes);
             return null
         }
-        var tab = Tab(context, content ?: BrowserTab(context))
+        var tab = Tab(context, content ?: BrowserTab(context, null))
         tab.setPrivate(isPrivate())
         tab.setTabKey(generateKey(tab.getId(), key))
 
@@ -401,7 +404,7 @@ object TabController {
 
         var size = listeners.size
         for (i in 0 until size) {
-            listeners[i].onTabAdded(tab)
+            listeners[i].onTabCreated(tab)
         }
         return tab
     }
@@ -412,7 +415,7 @@ object TabController {
         }
 
         // Returns null before an activity is bound.
-        return addTab(index, switchToTab, null, if (preloadContent) RestoredTab(mainActivity!!, Tab.createContent()) else null)
+        return addTab(index, switchToTab, null, if (preloadContent) RestoredTab(mainActivity!!, Tab.createContent(), null) else null)
     }
 
     fun newTabWithUrl(index: Int, url: String, switchToTab: Boolean, openMode: TabContent.OpenMode?): Tab? {
@@ -422,9 +425,9 @@ object TabController {
             if (mainActivity == null) {
                 return null
             }
-            browserTab = BrowserTab(mainActivity!!)
+            browserTab = BrowserTab(mainActivity!!, null)
 
-            openMode?.let { browserTab.setOpenMode(it) }
+            openMode?.let { browserTab.setCategory(it) }
         }
 
         var tab = addTab(index, switchToTab, null, browserTab)
@@ -515,7 +518,7 @@ object TabController {
         }
         var key = if (isPrivate()) "private_save_web_tab_key_order_2" else "save_web_tab_key_order_2"
         var value = order.toString()
-        CustomPreferences.putString2(
+        CustomPreferences.INSTANCE.putString(
             key,
             value
         )
@@ -525,12 +528,12 @@ object TabController {
         if (isPrivate()) {
             var tab = currentPrivateTab
             if (tab != null) {
-                CustomPreferences.putString2("private_save_web_tab_key_current", tab.getTabKey())
+                CustomPreferences.INSTANCE.putString("private_save_web_tab_key_current", tab.getTabKey())
             }
         } else {
             var tab = currentTab
             if (tab != null) {
-                CustomPreferences.putString2("save_web_tab_key_current", tab.getTabKey())
+                CustomPreferences.INSTANCE.putString("save_web_tab_key_current", tab.getTabKey())
             }
         }
     }
@@ -588,7 +591,7 @@ object TabController {
         }
         var size = listeners.size
         for (i in 0 until size) {
-            listeners[i].onTabSwitched(tab)
+            listeners[i].onTabSelected(tab)
         }
 
         var tempVisitQueue = if (isPrivate()) privateVisitQueue else visitQueue
@@ -603,7 +606,7 @@ object TabController {
             // dropped and rebuilt from its saved state under the same key and index, so at most
             // four tabs keep live content.
             var inactive = tempVisitQueue.removeAt(0)
-            var path = CustomPreferences.getString(inactive.getTabKey(), "")
+            var path = CustomPreferences.INSTANCE.getString(inactive.getTabKey(), "")
             // A tab with no saved state under its key is only taken out of the queue; it stays in
             // the list with its live content.
             if (path.length > 0) {
@@ -631,7 +634,7 @@ object TabController {
             // Saved state is only cleared when asked, so tabs closed at teardown can be restored
             // later.
             if (!key.isNullOrEmpty() && removeKey) {
-                CustomPreferences.putString2(
+                CustomPreferences.INSTANCE.putString(
                     key,
                     ""
                 )
@@ -664,8 +667,42 @@ object TabController {
         }
         var size = listeners.size
         for (i in 0 until size) {
-            listeners[i].onTabsReset()
+            listeners[i].onTabsRestored()
         }
+    }
+
+    /**
+     * Shows the home page in the current tab, creating a tab when there is none.
+     */
+    fun showHome() {
+        getOrCreateCurrentTab(true)?.loadUrl(BrowserHelper.getNewTabUrl(), null, null, null)
+    }
+
+    /**
+     * Called once the tab switcher has closed; the current tab has the focus again.
+     */
+    fun onSwitcherClosed() {
+        val current = getCurrentTab() ?: return
+        for (listener in listeners) {
+            listener.onTabFocused(current)
+        }
+    }
+
+    /**
+     * Closes every tab of the current mode but the given one, clearing their saved state.
+     */
+    fun keepOnly(tab: Tab?) {
+        if (tab == null) {
+            return
+        }
+        val list = if (isPrivate()) privateTabs else tabs
+        for (other in ArrayList(list)) {
+            if (other !== tab) {
+                removeTab(other, true)
+            }
+        }
+        switchToTab(tab)
+        notifyListenersOfRefresh()
     }
 
     private fun removeAllTabs(delete: Boolean) {
@@ -699,7 +736,7 @@ object TabController {
         switchToTab(newTab)
         removeTab(tab, true)
         for (item in listeners) {
-            item.onTabRemoved(tab);
+            item.onTabClosed(tab);
         }
     }
 
@@ -738,7 +775,7 @@ object TabController {
         // Only the current tab may open a window, and only with a message carrying a transport.
         if ((getCurrentTab() !== parent) || resultMsg == null || resultMsg.obj == null || parent == null) return false
         var index = currentIndex;
-        val content = BrowserTab(parent.getContext())
+        val content = BrowserTab(parent.getContext(), null)
         val subTab = addTab(index + 1, true, null, content)
         if (subTab != null) {
             subTab.setParentId(parent.getId())

@@ -79,10 +79,10 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
 
     @Override
     public void onSingleTapImageNodeUnConsumed(WebView webView, String imgUrl) {
-        Tab currentTab = TabController.Companion.getCurrentTab();
+        Tab currentTab = TabController.INSTANCE.getCurrentTab();
         // Events from background tabs never reach the shared clients.
         if (tab == currentTab) {
-            for (WebViewExtensionClient client : TabController.Companion.getWebViewExtensionClients()) {
+            for (WebViewExtensionClient client : TabController.INSTANCE.getWebViewExtensionClients()) {
                 client.onSingleTapImageNodeUnConsumed(webView, imgUrl);
             }
         }
@@ -113,9 +113,9 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
         // them happens only inside this branch.
         if (listener != null) {
             listener.onTopControlsChanged(webView, offsetY, contentOffsetY);
-            Tab currentTab = TabController.Companion.getCurrentTab();
+            Tab currentTab = TabController.INSTANCE.getCurrentTab();
             if (tab == currentTab) {
-                for (WebViewExtensionClient client : TabController.Companion.getWebViewExtensionClients()) {
+                for (WebViewExtensionClient client : TabController.INSTANCE.getWebViewExtensionClients()) {
                     client.onTopControlsChanged(webView, offsetY, contentOffsetY);
                 }
             }
@@ -134,11 +134,11 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
     @Override
     public boolean onMediaPlayerShouldOverrideStart(WebView webView, int id) {
         Tab ownTab = this.tab;
-        Tab currentTab = TabController.Companion.getCurrentTab();
+        Tab currentTab = TabController.INSTANCE.getCurrentTab();
         // Stays false when this tab is not current, and the event is then not overridden.
         boolean overridden = false;
         if (ownTab == currentTab) {
-            for (WebViewExtensionClient client : TabController.Companion.getWebViewExtensionClients()) {
+            for (WebViewExtensionClient client : TabController.INSTANCE.getWebViewExtensionClients()) {
                 // The non-short-circuit OR calls every client, even after one has returned true.
                 // The result is true if any client returned true.
                 overridden |= client.onMediaPlayerShouldOverrideStart(webView, id);
@@ -149,8 +149,8 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
 
     @Override
     public void onMediaPlayerStartPlay(WebView webView, int id, String title, boolean flag) {
-        if (Intrinsics.areEqual(tab, TabController.Companion.getCurrentTab())) {
-            for (WebViewExtensionClient client : TabController.Companion.getWebViewExtensionClients()) {
+        if (Intrinsics.areEqual(tab, TabController.INSTANCE.getCurrentTab())) {
+            for (WebViewExtensionClient client : TabController.INSTANCE.getWebViewExtensionClients()) {
                 client.onMediaPlayerStartPlay(webView, id, title, flag);
             }
         }
@@ -159,9 +159,9 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
 
     @Override
     public void onMediaPlayerRelease(WebView webView, int id) {
-        Tab currentTab = TabController.Companion.getCurrentTab();
+        Tab currentTab = TabController.INSTANCE.getCurrentTab();
         if (tab == currentTab) {
-            for (WebViewExtensionClient client : TabController.Companion.getWebViewExtensionClients()) {
+            for (WebViewExtensionClient client : TabController.INSTANCE.getWebViewExtensionClients()) {
                 client.onMediaPlayerRelease(webView, id);
             }
         }
@@ -169,9 +169,9 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
 
     @Override
     public void onMediaPlayerSetBrightness(WebView webView, int id, double brightness) {
-        Tab currentTab = TabController.Companion.getCurrentTab();
+        Tab currentTab = TabController.INSTANCE.getCurrentTab();
         if (tab == currentTab) {
-            for (WebViewExtensionClient client : TabController.Companion.getWebViewExtensionClients()) {
+            for (WebViewExtensionClient client : TabController.INSTANCE.getWebViewExtensionClients()) {
                 client.onMediaPlayerSetBrightness(webView, id, brightness);
             }
         }
@@ -179,9 +179,9 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
 
     @Override
     public void onMediaPlayerSetVolume(WebView webView, int id, double volume) {
-        Tab currentTab = TabController.Companion.getCurrentTab();
+        Tab currentTab = TabController.INSTANCE.getCurrentTab();
         if (tab == currentTab) {
-            for (WebViewExtensionClient client : TabController.Companion.getWebViewExtensionClients()) {
+            for (WebViewExtensionClient client : TabController.INSTANCE.getWebViewExtensionClients()) {
                 client.onMediaPlayerSetVolume(webView, id, volume);
             }
         }
@@ -189,9 +189,9 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
 
     @Override
     public void onShowAddToHomescreenDialog(WebView webView, String title, String url) {
-        Tab currentTab = TabController.Companion.getCurrentTab();
+        Tab currentTab = TabController.INSTANCE.getCurrentTab();
         if (tab == currentTab) {
-            for (WebViewExtensionClient client : TabController.Companion.getWebViewExtensionClients()) {
+            for (WebViewExtensionClient client : TabController.INSTANCE.getWebViewExtensionClients()) {
                 client.onShowAddToHomescreenDialog(webView, title, url);
             }
         }
@@ -200,9 +200,9 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
 
     @Override
     public void onAddHomescreenIcon(WebView webView, Bitmap icon) {
-        Tab currentTab = TabController.Companion.getCurrentTab();
+        Tab currentTab = TabController.INSTANCE.getCurrentTab();
         if (tab == currentTab) {
-            for (WebViewExtensionClient client : TabController.Companion.getWebViewExtensionClients()) {
+            for (WebViewExtensionClient client : TabController.INSTANCE.getWebViewExtensionClients()) {
                 client.onAddHomescreenIcon(webView, icon);
             }
         }
@@ -210,9 +210,9 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
 
     @Override
     public void onMediaPlayerEnterFullscreen(WebView webView, int id) {
-        Tab currentTab = TabController.Companion.getCurrentTab();
+        Tab currentTab = TabController.INSTANCE.getCurrentTab();
         if (tab == currentTab) {
-            for (WebViewExtensionClient client : TabController.Companion.getWebViewExtensionClients()) {
+            for (WebViewExtensionClient client : TabController.INSTANCE.getWebViewExtensionClients()) {
                 client.onMediaPlayerEnterFullscreen(webView, id);
             }
         }
@@ -221,8 +221,8 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
 
     @Override
     public void onMediaPlayerExitFullscreen(WebView webView, int id) {
-        if (tab == TabController.Companion.getCurrentTab()) {
-            for (WebViewExtensionClient client : TabController.Companion.getWebViewExtensionClients()) {
+        if (tab == TabController.INSTANCE.getCurrentTab()) {
+            for (WebViewExtensionClient client : TabController.INSTANCE.getWebViewExtensionClients()) {
                 client.onMediaPlayerExitFullscreen(webView, id);
             }
         }
@@ -230,9 +230,9 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
 
     @Override
     public void onPageDistillable(WebView webView, boolean getContentExtraction, boolean disviewable) {
-        Tab currentTab = TabController.Companion.getCurrentTab();
+        Tab currentTab = TabController.INSTANCE.getCurrentTab();
         if (tab == currentTab) {
-            for (WebViewExtensionClient client : TabController.Companion.getWebViewExtensionClients()) {
+            for (WebViewExtensionClient client : TabController.INSTANCE.getWebViewExtensionClients()) {
                 client.onPageDistillable(webView, getContentExtraction, disviewable);
             }
         }
@@ -242,11 +242,11 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
     public boolean showSelectionMenu(WebView webView, Rect rect, String content) {
 
         Tab ownTab = this.tab;
-        Tab currentTab = TabController.Companion.getCurrentTab();
+        Tab currentTab = TabController.INSTANCE.getCurrentTab();
         // Stays false when this tab is not current.
         boolean shown = false;
         if (ownTab == currentTab) {
-            for (WebViewExtensionClient client : TabController.Companion.getWebViewExtensionClients()) {
+            for (WebViewExtensionClient client : TabController.INSTANCE.getWebViewExtensionClients()) {
                 // Every client gets the call. The menu counts as shown if any of them returns
                 // true.
                 shown |= client.showSelectionMenu(webView, rect, content);
@@ -257,9 +257,9 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
 
     @Override
     public void hideSelectionMenu(WebView webView) {
-        Tab currentTab = TabController.Companion.getCurrentTab();
+        Tab currentTab = TabController.INSTANCE.getCurrentTab();
         if (tab == currentTab) {
-            for (WebViewExtensionClient client : TabController.Companion.getWebViewExtensionClients()) {
+            for (WebViewExtensionClient client : TabController.INSTANCE.getWebViewExtensionClients()) {
                 client.hideSelectionMenu(webView);
             }
         }
@@ -268,9 +268,9 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
 
     @Override
     public void onSelectionChanged(WebView webView, String content) {
-        Tab currentTab = TabController.Companion.getCurrentTab();
+        Tab currentTab = TabController.INSTANCE.getCurrentTab();
         if (tab == currentTab) {
-            for (WebViewExtensionClient client : TabController.Companion.getWebViewExtensionClients()) {
+            for (WebViewExtensionClient client : TabController.INSTANCE.getWebViewExtensionClients()) {
                 client.onSelectionChanged(webView, content);
             }
         }
@@ -278,8 +278,8 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
 
     @Override
     public void onContentsPaint(WebView webView, boolean resize, boolean recreateUI, boolean navigationEntryCommited) {
-        if (TabController.Companion.isCurrentTab(tab)) {
-            for (WebViewExtensionClient client : TabController.Companion.getWebViewExtensionClients()) {
+        if (TabController.INSTANCE.isCurrentTab(tab)) {
+            for (WebViewExtensionClient client : TabController.INSTANCE.getWebViewExtensionClients()) {
                 client.onContentsPaint(webView, resize, recreateUI, navigationEntryCommited);
             }
         }
@@ -287,8 +287,8 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
 
     @Override
     public void clearSelection(WebView webView) {
-        if (TabController.Companion.isCurrentTab(tab)) {
-            for (WebViewExtensionClient client : TabController.Companion.getWebViewExtensionClients()) {
+        if (TabController.INSTANCE.isCurrentTab(tab)) {
+            for (WebViewExtensionClient client : TabController.INSTANCE.getWebViewExtensionClients()) {
                 client.clearSelection(webView);
             }
         }
@@ -354,7 +354,7 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
             });
             // 13 is the Kotlin default-argument mask 0b1101. Parameters 0, 2 and 3 take their
             // defaults, so only the second one, a 20dp top margin, is applied.
-            CustomDialog.setMargins$default(confirmDialog, 0, ScreenUtils.dpToPx(context, 20f), 0, 0, 13, null);
+            confirmDialog.setMargins(0, ScreenUtils.dpToPx(context, 20f), 0, 0);
             // A shared, stateless action that only dismisses the dialog.
             confirmDialog.setCancelButton(R.string.dialog_cancel, (Function1) CancelDialogAction.INSTANCE);
             confirmDialog.setConfirmButton(R.string.dialog_save, (Function1) new ConfirmDialogAction(contextRef, update, handler));
@@ -365,7 +365,7 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
 
     @Override
     public boolean shouldOverrideMediaControls(WebView webView, String frame_url, boolean isUserChecked) {
-        FrameUrlFilter filter = FrameUrlFilter.INSTANCE;
+        FrameUrlFilter filter = FrameUrlFilter.instance;
         // The frame URL is judged against the page the web view is currently showing.
         String pageUrl = webView.getUrl();
         return filter.isFrameBlocked(frame_url, pageUrl, isUserChecked);
@@ -375,7 +375,7 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
     public void onShareVideo(WebView webView, Bitmap bitmap) {
         // The superclass runs for every tab. Sharing below happens only for the current one.
         super.onShareVideo(webView, bitmap);
-        if (TabController.Companion.isCurrentTab(tab)) {
+        if (TabController.INSTANCE.isCurrentTab(tab)) {
             // An unusable bitmap is swapped for the bundled share icon. That means a recycled one,
             // or one with zero width or height.
             if (bitmap.isRecycled() || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {

@@ -5,21 +5,21 @@ package zentetro.norvitix.video.downloader.tab;
  */
 public interface TabListener {
 
-    void onTabAdded(Tab tab);
+    void onTabCreated(Tab tab);
 
-    void onTabMoved(Tab tab);
+    void onTabDestroyed(Tab tab);
 
     void onTabFocused(Tab tab);
 
     void onTabSelected(Tab tab);
 
-    void onTabUpdated(Tab tab);
+    void onTabLoaded(Tab tab);
 
-    void onTabRemoved(Tab tab);
+    void onTabClosed(Tab tab);
 
-    void onTabListCleared();
+    void onTabsRestored();
 
-    void onTabListChanged();
+    void onTabsChanged();
 
-    void onTabSwitched(Tab tab, TabContent content, boolean flag);
+    void onNodeChanged(Tab tab, TabContent curNode, boolean isNewNode);
 }

@@ -20,7 +20,7 @@ import android.widget.TextView
 import com.common.unit.AnalyticsLogger
 import com.sysatro.cache.ImageRequest
 import com.sysatro.cache.RequestManager
-import com.sysatro.cache.applyRequest
+import com.sysatro.cache.RequestBuilderKt
 import com.sysatro.for_.request.BitmapCallback
 import com.sysatro.for_.request.FailureCallback
 import com.sysatro.request.mainThread
@@ -32,7 +32,7 @@ import zentetro.norvitix.video.downloader.privatemode.PrivateModeManager
 import zentetro.norvitix.video.downloader.tab.TabSwitcherView.TabItem
 import zentetro.norvitix.video.downloader.ui.ActionPopupMenu
 import zentetro.norvitix.video.downloader.ui.PopupItemListener
-import zentetro.norvitix.video.logging.DimenUtils
+import zentetro.norvitix.video.storage.util.ViewSnapshot
 import zentetro.norvitix.video.logging.ScreenUtils
 import zentetro.norvitix.video.logging.SystemBarHelper
 import java.lang.ref.WeakReference
@@ -111,10 +111,10 @@ constructor(
         statusBarView.setBackgroundColor(resources.getColor(R.color.white))
         addView(statusBarView)
         val bottomBarParent = LayoutInflater.from(context).inflate(R.layout.tab_switch_bottom_bar, this, true)
-        bottomBar = bottomBarParent.findViewById(R.id.tab_switch_bottom_bar_layout)
-        addTabButton = bottomBarParent.findViewById(R.id.tab_switch_add_tab)
-        more = bottomBarParent.findViewById(R.id.tab_switch_more)
-        doneText = bottomBarParent.findViewById(R.id.tv_done)
+        bottomBar = bottomBarParent.findViewById(R.id.tab_switch_bottom_bar_layout)!!
+        addTabButton = bottomBarParent.findViewById(R.id.tab_switch_add_tab)!!
+        more = bottomBarParent.findViewById(R.id.tab_switch_more)!!
+        doneText = bottomBarParent.findViewById(R.id.tv_done)!!
         changeModeLayout = bottomBarParent.findViewById(R.id.ll_change_mode)
         changeModeIcon = bottomBarParent.findViewById(R.id.iv_change_mode)
         changeModeText = bottomBarParent.findViewById(R.id.tv_change_mode)
@@ -131,7 +131,7 @@ constructor(
         contentParam.addRule(BELOW, R.id.tab_switch_status_bar_id)
         contentParam.addRule(ABOVE, R.id.tab_switch_bottom_bar_layout)
         tabSwitcherView.layoutParams = contentParam
-        if (PrivateModeManager.instance.isEnabled) {
+        if (PrivateModeManager.getInstance().isEnabled) {
             val privateModeView = LayoutInflater.from(context).inflate(R.layout.tab_default_private_mode, null)
             burnLayout = privateModeView.findViewById(R.id.ll_burn)
             burnLayout?.setOnClickListener(this)
@@ -140,7 +140,7 @@ constructor(
             privateModeView.layoutParams = privateModeParam
             // Children added later draw on top. With more than one tab the switcher covers the
             // private-mode view; otherwise the private-mode view covers the switcher.
-            if (TabController.tabCount > 1) {
+            if (TabController.getTabCount() > 1) {
                 addView(privateModeView)
                 addView(tabSwitcherView)
             } else {
@@ -174,7 +174,7 @@ constructor(
     }
 
     private fun updateChangeModeStyle() {
-        val isPrivate = PrivateModeManager.instance.isEnabled
+        val isPrivate = PrivateModeManager.getInstance().isEnabled
         changeModeLayout?.setBackgroundResource(if (isPrivate) R.drawable.bg_private_selected else R.drawable.bg_private_normal)
         changeModeIcon?.imageTintList = ColorStateList.valueOf(if (isPrivate) getColor(R.color.white) else getColor(R.color.md_purple_A700))
         changeModeText?.setTextColor(if (isPrivate) getColor(R.color.white) else getColor(R.color.md_purple_A700))
@@ -204,7 +204,7 @@ constructor(
             tabSwitcherView.onSizeChanged(rootView.width, height, 0, 0)
         }
 
-        val tabCount = TabController.tabCount
+        val tabCount = TabController.getTabCount()
         val curIndex = TabController.currentIndex
         val arrayList = ArrayList<TabItem>()
         val range = Rect()
@@ -229,13 +229,13 @@ constructor(
             if (bitmap == null) {
                 val def = getDefBitmap()
                 rect.set(0, 0, def.width, def.height)
-                tabItem.loadedBitmap = def
+                tabItem.setLoadedBitmap(def)
             } else {
                 tabItem.bitmap = bitmap
                 tabItem.pendingBitmap = cachedBitmap
             }
-            tabItem.bitmapRange = rect
-            tabItem.tabKey = tab.key
+            tabItem.setBitmapRange(rect)
+            tabItem.tabKey = tab.tabKey
             tabItem.isHighlighted = i == curIndex
             tabItem.title = getTabTitle(tab)
             tabItem.isReplaceable = BrowserHelper.isNewTabUrl(tab.url)
@@ -268,7 +268,7 @@ constructor(
             tabItem = tabSwitcherView.getTab(curIndex) ?: return
         }
         val range = Rect()
-        var bitmap: Bitmap? = tabSwitcherView.getTabBitmap(tab!!.key, range)
+        var bitmap: Bitmap? = tabSwitcherView.getBitmapForTab(tab!!.tabKey, range)
         val tabRect = scaleRect(mainActivity.getTabRect(tab), SCALE)
         // The existing card bitmap is reused only if its range still equals the current tab rect
         // at SCALE.
@@ -284,7 +284,7 @@ constructor(
                     bitmap = getDefBitmap()
                     tabRect.set(0, 0, bitmap.width, bitmap.height)
                 }
-                tabSwitcherView.updateTabBitmap(tab.key, bitmap, null, tabRect)
+                tabSwitcherView.updateTabBitmap(tab.tabKey, bitmap, null, tabRect)
             }
         }
 
@@ -303,12 +303,12 @@ constructor(
         // getDefBitmap always returns the one cached instance, so the placeholder is recognised
         // here and set as loadedBitmap rather than bitmap.
         if (bitmap == getDefBitmap()) {
-            tabItem.loadedBitmap = bitmap
+            tabItem.setLoadedBitmap(bitmap)
         } else {
             tabItem.bitmap = bitmap
         }
-        tabItem.bitmapRange = tabRect
-        tabItem.tabKey = tab.key
+        tabItem.setBitmapRange(tabRect)
+        tabItem.tabKey = tab.tabKey
         tabItem.isHighlighted = true
         tabItem.isReplaceable = BrowserHelper.isNewTabUrl(tab.url)
         tabItem.title = getTabTitle(tab)
@@ -319,7 +319,7 @@ constructor(
             tabSwitcherView.prependTab(tabItem)
         } else {
             tabSwitcherView.addTab(tabItem)
-            tabSwitcherView.dismissTab(curIndex)
+            tabSwitcherView.removeTabAt(curIndex)
         }
     }
 
@@ -338,7 +338,7 @@ constructor(
                 val homeView = tabBean?.view
                 return homeView?.let {
                     outRange.set(mainActivity.getTabRect(tab))
-                    val bitmap = DimenUtils.decode(width, height, -1, -1,
+                    val bitmap = ViewSnapshot.captureView(width, height, -1, -1,
                             if (outRange.height() < it.height) it.height - outRange.height() - outRange.top else -1, SCALE, it)
                     if (bitmap != null) {
                         outRange.set(mainActivity.getTabRect(tab))
@@ -351,22 +351,22 @@ constructor(
                             rect.set(0, 0, bitmap.width, bitmap.height)
                         }
                         // The home snapshot goes under the shared BITMAP_CACHE_KEY instead of
-                        // tab.key, so every new-tab card reads the same entry.
+                        // tab.tabKey, so every new-tab card reads the same entry.
                         RequestManager.saveBitmap(RequestManager.toLocalUrl(BITMAP_CACHE_KEY), bitmap, encodeCacheEntry(rect, tab.url))
                     }
                     bitmap
                 }
             } else {
-                mainActivity.homeRoot!!.getOrCreateBrowserView()
+                mainActivity.homeRoot!!.showBrowser()
                 val browserView = mainActivity.homeRoot!!.getBrowserView()!!
-                val bitmap = browserView.captureViewBitmap(width, height, SCALE)
+                val bitmap = browserView.captureBitmap(width, height, SCALE)
                 if (bitmap != null) {
                     outRange.set(mainActivity.getTabRect(tab))
                     val rect = scaleRect(outRange, SCALE)
                     if (rect.width() > bitmap.getWidth()) {
                         rect.set(0, 0, bitmap.width, bitmap.height)
                     }
-                    RequestManager.saveBitmap(RequestManager.toLocalUrl(tab.key), bitmap, encodeCacheEntry(rect, tab.url))
+                    RequestManager.saveBitmap(RequestManager.toLocalUrl(tab.tabKey), bitmap, encodeCacheEntry(rect, tab.url))
                 }
                 return bitmap
             }
@@ -379,13 +379,13 @@ constructor(
 
             // When an entry already exists, nothing is captured and null is returned. The card is
             // then filled from that entry in onBitmapRequested.
-            if (RequestManager.isCached(RequestManager.toLocalUrl(tab.key))) return null
+            if (RequestManager.cacheExists(RequestManager.toLocalUrl(tab.tabKey))) return null
             val bitbmap = tab.captureBitmap(width, height, SCALE)
             if (bitbmap != null) {
                 // The capture is already at SCALE, so the range is the full bitmap and is not
                 // scaled again.
                 outRange.set(0, 0, bitbmap.width, bitbmap.height)
-                RequestManager.saveBitmap(RequestManager.toLocalUrl(tab.key), bitbmap, encodeCacheEntry(outRange, tab.url))
+                RequestManager.saveBitmap(RequestManager.toLocalUrl(tab.tabKey), bitbmap, encodeCacheEntry(outRange, tab.url))
             }
             return bitbmap
         }
@@ -400,7 +400,7 @@ constructor(
         // splits to one element, and url stays empty.
         val split = entry.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         if (split.isNotEmpty()) {
-            range.set(Rect.unflattenFromString(split[0]))
+            Rect.unflattenFromString(split[0])?.let { range.set(it) }
         }
         if (split.size > 1) {
             url.append(split[1])
@@ -430,7 +430,7 @@ constructor(
         // result arrives, the result is dropped.
         val weakReference = WeakReference(tabSwitcherView)
         val builder = ImageRequest.Builder()
-        builder.setUrl(RequestManager.toLocalUrl(tabKey))
+        builder.url = RequestManager.toLocalUrl(tabKey)
         builder.setDiskCacheStrategy(
                 BitmapCallback { result ->
                     val view = weakReference.get()
@@ -461,11 +461,11 @@ constructor(
                                 // WebView's original url. The cached snapshot is passed along with
                                 // it; on failure the snapshot is shown alone.
                                 val builderTemp = ImageRequest.Builder()
-                                builderTemp.applyRequest(tab.webView?.getOriginalUrl() ?: tab.url, BitmapDecoder)
+                                RequestBuilderKt.applyRequest(builderTemp, tab.webView?.getOriginalUrl() ?: tab.url, BitmapDecoder.instance)
                                 builderTemp.setCenterCrop(true)
                                 builderTemp.setProgressive(true)
                                 builderTemp.setDiskCacheStrategy(BitmapCallback { builderResult -> view.updateTabBitmap(tabKey, result.bitmap, builderResult.bitmap, range) }.mainThread())
-                                builderTemp.setFailureCallback(FailureCallback { view.updateTabBitmap(tabKey, result.bitmap, null, range) }.mainThread())
+                                builderTemp.callback = FailureCallback { view.updateTabBitmap(tabKey, result.bitmap, null, range) }.mainThread()
                                 RequestManager.loadBitmap(builderTemp.build())
 
                             }
@@ -477,7 +477,7 @@ constructor(
         RequestManager.loadBitmap(builder.build())
     }
 
-    private fun getTabTitle(tab: Tab): String? {
+    private fun getTabTitle(tab: Tab): String {
         return if (BrowserHelper.isNewTabUrl(tab.url)) {
             resources.getString(R.string.home_page)
         } else tab.title
@@ -515,7 +515,7 @@ constructor(
 
     override fun onTabRemoved(tabIndex: Int) {
         // Indexes outside 0 until tabCount are ignored.
-        if (tabIndex < 0 || tabIndex >= TabController.tabCount)
+        if (tabIndex < 0 || tabIndex >= TabController.getTabCount())
             return
         val closedTab = TabController.getTabAt(tabIndex)
         TabController.closeTab(closedTab)
@@ -549,16 +549,16 @@ constructor(
     override fun onClick(v: View) {
         if (v === addTabButton) {
             // Index tabCount is one past the last tab.
-            mainActivity.switchToTab(TabController.tabCount, true, false, true)
+            mainActivity.switchToTab(TabController.getTabCount(), true, false, true)
         } else if (v === more) {
             val popupMenu = ActionPopupMenu(context)
             popupMenu.addItem(R.string.open_new_tab, OPEN_NEW_TAB_ID)
             popupMenu.addItem(R.string.close_all_tab, CLOSE_ALL_TAB_ID)
             popupMenu.addItem(R.string.home_menu_setting, SETTINGS_ID)
-            popupMenu.setPopItemListener(object : PopupItemListener {
+            popupMenu.setItemListener(object : PopupItemListener {
                 override fun onPopItemSelected(itemId: Int, itemData: Any?) {
                     if (itemId == OPEN_NEW_TAB_ID) {
-                        mainActivity.switchToTab(TabController.tabCount, true, false, true)
+                        mainActivity.switchToTab(TabController.getTabCount(), true, false, true)
                     } else if (itemId == CLOSE_ALL_TAB_ID) {
                         tabSwitcherView.clearAllTabsAnimated()
                     } else if (itemId == SETTINGS_ID) {
@@ -570,24 +570,24 @@ constructor(
             popupMenu.show(ScreenUtils.getShortSideForOrientation(moreView.context), ScreenUtils.getLongSideForOrientation(moreView.context))
         } else if (v === changeModeLayout) {
             // Ensure there is at least one private tab before entering private mode
-            if (!PrivateModeManager.instance.isEnabled && !hasOpenTabs()) {
+            if (!PrivateModeManager.getInstance().isEnabled && !hasOpenTabs()) {
                 // Private mode is switched on only for the newTab call, so the tab is created as a
                 // private tab. It is switched back at once, so the check below still sees the mode
                 // from before the click.
-                PrivateModeManager.instance.toggle()
-                TabController.newTab(TabController.tabCount, true, true)
-                PrivateModeManager.instance.toggle()
+                PrivateModeManager.getInstance().toggle()
+                TabController.newTab(TabController.getTabCount(), true, true)
+                PrivateModeManager.getInstance().toggle()
             }
             // The mode here is still the one from before the switch, so enabled means the user is
             // leaving private mode.
-            if (PrivateModeManager.instance.isEnabled) {
+            if (PrivateModeManager.getInstance().isEnabled) {
                 AnalyticsLogger.logEvent("browser_private_mode_exit")
             } else {
                 AnalyticsLogger.logEventWithParam("browser_private_mode_enter", "source", "button")
             }
-            mainActivity.switchToTabAnimated(TabController.tabCount, false, false, true, true)
+            mainActivity.switchToTabAnimated(TabController.getTabCount(), false, false, true, true)
         } else if (v === doneText) {
-            mainActivity.switchToTab(TabController.tabCount, false, false, true)
+            mainActivity.switchToTab(TabController.getTabCount(), false, false, true)
         } else if (v === closeAllText) {
             AnalyticsLogger.logEvent("browser_close_all")
             tabSwitcherView.clearAllTabsAnimated()

@@ -301,7 +301,7 @@ class TabSwitcherView @JvmOverloads constructor(
             if (tab.isBitmapSet && !tab.isLoadRequested && tabActionListener != null) {
                 tab.isLoadRequested = true
                 tabActionListener!!.onBitmapRequested(
-                    if (tab.isReplaceable) TabSwitcherRoot.defaultTabKey else tab.tabKey, i
+                    if (tab.isReplaceable) TabSwitcherRoot.BITMAP_CACHE_KEY else tab.tabKey, i
                 )
             }
 
@@ -1077,6 +1077,14 @@ class TabSwitcherView @JvmOverloads constructor(
         insertTab(tabItem)
     }
 
+    /** Puts tabItem before every other card. */
+    fun prependTab(tabItem: TabItem) {
+        tabItem.spacing = overlapRatio
+        tabItem.alpha = 1f
+        tabs!!.add(0, tabItem)
+        updateTabLayout()
+    }
+
     fun getTab(position: Int): TabItem? {
         if (position < 0 || position >= tabs!!.size) {
             return null
@@ -1206,7 +1214,7 @@ class TabSwitcherView @JvmOverloads constructor(
         }
     }
 
-    override fun onSizeChanged(newWidth: Int, newHeight: Int, oldWidth: Int, oldHeight: Int) {
+    public override fun onSizeChanged(newWidth: Int, newHeight: Int, oldWidth: Int, oldHeight: Int) {
         super.onSizeChanged(newWidth, newHeight, oldWidth, oldHeight)
 
         viewWidth = newWidth

@@ -24,7 +24,7 @@ import com.tx.webkit.WebResourceRequest
 import com.tx.webkit.WebResourceResponse
 import com.tx.webkit.WebView
 import com.tx.webkit.WebViewClient
-import zentetro.norvitix.video.storage.Logger
+import zentetro.norvitix.video.logging.Logger
 import zentetro.norvitix.video.downloader.AnalyticsProxy
 import zentetro.norvitix.video.downloader.AppGlobals
 import zentetro.norvitix.video.downloader.BrowserHelper
@@ -33,7 +33,7 @@ import zentetro.norvitix.video.downloader.UrlUtils
 import zentetro.norvitix.video.downloader.settings.BrowserSettings
 import zentetro.norvitix.video.downloader.ui.BrowserActions
 import zentetro.norvitix.video.downloader.ui.CustomDialog
-import zentetro.norvitix.video.storage.util.CertUtils
+import zentetro.norvitix.video.logging.CertUtils
 import zentetro.norvitix.video.storage.util.IntentUtils
 import zentetro.norvitix.video.storage.util.ScreenUtils
 import java.lang.reflect.Method
@@ -57,10 +57,10 @@ class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTa
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         if (request != null) {
-            if (TabController.instance.isCurrentTab(tab) && tab.content == webNode) {
+            if (TabController.isCurrentTab(tab) && tab.content == webNode) {
                 // Listeners are only notified for the current tab's active content; their return
                 // values are ignored and this client decides.
-                for (client in TabController.instance.webViewClients) {
+                for (client in TabController.getWebViewClients()) {
                     client.shouldOverrideUrlLoading(view, request)
                 }
             }
@@ -72,8 +72,8 @@ class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTa
     @Suppress("DEPRECATION")
     override fun shouldOverrideUrlLoading(view: WebView?, s: String?): Boolean {
         if (s != null) {
-            if (TabController.instance.isCurrentTab(tab) && tab.content == webNode) {
-                for (client in TabController.instance.webViewClients) {
+            if (TabController.isCurrentTab(tab) && tab.content == webNode) {
+                for (client in TabController.getWebViewClients()) {
                     client.shouldOverrideUrlLoading(view, s)
                 }
             }
@@ -98,7 +98,7 @@ class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTa
             // requested URL, is closed once the link is handed off.
             if (launchExternalIntent(pageUrl, url, pageTitle) &&
                     !tab.canGoBack() && TextUtils.equals(tab.requestedUrl, r)) {
-                TabController.instance.closeTab(tab)
+                TabController.closeTab(tab)
             }
             return true
         }
@@ -144,7 +144,7 @@ class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTa
             } else {
                 if (url != null && url.startsWith("magnet:?")) {
                     try {
-                        MagnetLauncher.openMagnet(mContext as Activity, pageUrl,  url, "browser", title)
+                        MagnetLauncher.openUrl(mContext as Activity, pageUrl,  url, "browser", title)
                     } catch (t: Exception){
                     }
                 } else {
@@ -176,13 +176,13 @@ class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTa
         webNode.clearStaleTrace(s ?: "")
 
         val tabWebNode = tab.content as? BrowserTab
-        if (tabWebNode != null && tabWebNode.webView2 == view && tabWebNode.hasHistoryChanged() && !isReload) {
+        if (tabWebNode != null && tabWebNode.getWebView() == view && tabWebNode.hasHistoryChanged() && !isReload) {
             tabWebNode.onHistoryUpdated()
         }
 
         tab.setLoading(false)
-        if (TabController.instance.isCurrentTab(tab) && tab.content == webNode) {
-            for (client in TabController.instance.webViewClients) {
+        if (TabController.isCurrentTab(tab) && tab.content == webNode) {
+            for (client in TabController.getWebViewClients()) {
                 client.doUpdateVisitedHistory(view, s, isReload)
             }
         }
@@ -210,8 +210,8 @@ class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTa
         tab.setErrorMsg("")
         tab.setErrorCode(0)
         webNode.clearDescription()
-        if (TabController.instance.isCurrentTab(tab) && tab.content == webNode) {
-            for (client in TabController.instance.webViewClients) {
+        if (TabController.isCurrentTab(tab) && tab.content == webNode) {
+            for (client in TabController.getWebViewClients()) {
                 client.onPageStarted(webView, str, bitmap)
             }
         }
@@ -227,11 +227,11 @@ class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTa
             return
         }
 
-        if (TabController.instance.isCurrentTab(tab) && tab.content == webNode) {
+        if (TabController.isCurrentTab(tab) && tab.content == webNode) {
             if (str2 != null && !UrlUtils.isTxErrorUrl(str2) && !str2.startsWith(BrowserHelper.getNewTabUrl())) {
-                AnalyticsProxy.onEventWithLabel(AppGlobals.getApplication(), "sdj_browser", "show", "404")
+                AnalyticsProxy.onEventWithLabel(AppGlobals.getAppContext(), "sdj_browser", "show", "404")
             }
-            for (client in TabController.instance.webViewClients) {
+            for (client in TabController.getWebViewClients()) {
                 client.onReceivedError(view, i, str, str2)
             }
         }
@@ -254,9 +254,9 @@ class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTa
         }
 
         tab.setLoading(false)
-        if (TabController.instance.isCurrentTab(tab)) {
+        if (TabController.isCurrentTab(tab)) {
             if (tab.content == webNode) {
-                for (client in TabController.instance.webViewClients) {
+                for (client in TabController.getWebViewClients()) {
                     client.onPageFinished(view, str)
                 }
             }
@@ -285,7 +285,7 @@ class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTa
         if (username != null && password != null) {
             handler.proceed(username, password)
             return
-        } else if (TabController.instance.isCurrentTab(tab) || tab.isForeground) {
+        } else if (TabController.isCurrentTab(tab) || tab.isForeground) {
             if (tab.content != webNode) {
                 handler.cancel()
                 return
@@ -301,8 +301,8 @@ class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTa
     }
 
     override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse? {
-        if (TabController.instance.isCurrentTab(tab) && tab.content == webNode) {
-            for (client in TabController.instance.webViewClients) {
+        if (TabController.isCurrentTab(tab) && tab.content == webNode) {
+            for (client in TabController.getWebViewClients()) {
                 client.shouldInterceptRequest(view, url)
             }
         }
@@ -310,8 +310,8 @@ class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTa
     }
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-        if (TabController.instance.isCurrentTab(tab) && tab.content == webNode) {
-            for (client in TabController.instance.webViewClients) {
+        if (TabController.isCurrentTab(tab) && tab.content == webNode) {
+            for (client in TabController.getWebViewClients()) {
                 client.shouldInterceptRequest(view, request)
             }
         }
@@ -319,8 +319,8 @@ class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTa
     }
 
     override fun onScaleChanged(view: WebView?, f: Float, f2: Float) {
-        if (TabController.instance.isCurrentTab(tab) && tab.content == webNode) {
-            for (client in TabController.instance.webViewClients) {
+        if (TabController.isCurrentTab(tab) && tab.content == webNode) {
+            for (client in TabController.getWebViewClients()) {
                 client.onScaleChanged(view, f, f2)
             }
         }
@@ -341,29 +341,29 @@ class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTa
                 return
             }
             val inflater = LayoutInflater.from(mContext)
-            val placeholder = certificateView.findViewById(R.id.placeholder) as LinearLayout
+            val placeholder = certificateView.findViewById<LinearLayout>(R.id.placeholder)!!
             if (error != null) {
                 if (error.hasError(SslError.SSL_UNTRUSTED)) {
                     val warningView = inflater.inflate(R.layout.ssl_warning, placeholder) as LinearLayout
-                    (warningView.findViewById(R.id.warning) as TextView).setText(R.string.ssl_untrusted)
+                    warningView.findViewById<TextView>(R.id.warning)!!.setText(R.string.ssl_untrusted)
                 }
                 if (error.hasError(SslError.SSL_IDMISMATCH)) {
                     val warningView2 = inflater.inflate(R.layout.ssl_warning, placeholder) as LinearLayout
-                    (warningView2.findViewById(R.id.warning) as TextView).setText(R.string.ssl_mismatch)
+                    warningView2.findViewById<TextView>(R.id.warning)!!.setText(R.string.ssl_mismatch)
                 }
                 if (error.hasError(SslError.SSL_EXPIRED) || error.hasError(SslError.SSL_DATE_INVALID)) {
                     val warningView3 = inflater.inflate(R.layout.ssl_warning, placeholder) as LinearLayout
-                    (warningView3.findViewById(R.id.warning) as TextView).setText(R.string.ssl_expired)
+                    warningView3.findViewById<TextView>(R.id.warning)!!.setText(R.string.ssl_expired)
                 }
                 if (error.hasError(SslError.SSL_NOTYETVALID)) {
                     val warningView4 = inflater.inflate(R.layout.ssl_warning, placeholder) as LinearLayout
-                    (warningView4.findViewById(R.id.warning) as TextView).setText(R.string.ssl_not_yet_valid)
+                    warningView4.findViewById<TextView>(R.id.warning)!!.setText(R.string.ssl_not_yet_valid)
                 }
             }
             val dialog2 = CustomDialog(mContext)
             dialog2.setTitle(R.string.ssl_certificate)
             dialog2.addContent(certificateView, FrameLayout.LayoutParams(-1, ScreenUtils.dpToPx(mContext, 180f)))
-            dialog2.setPositiveAction(R.string.ok) { _ ->
+            dialog2.setConfirmButton(R.string.ok) { _ ->
                 this.showSslConfirmDialog(view, handler, error, certificateSha1)
                 dialog2.dismiss()
             }
@@ -474,20 +474,20 @@ class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTa
                 .inflate(R.layout.ssl_certificate, null) as View
         val issuedTo = sslCertificate.issuedTo
         if (issuedTo != null) {
-            (certificate.findViewById(R.id.to_common) as TextView).setText(issuedTo.cName)
-            (certificate.findViewById(R.id.to_org) as TextView).setText(issuedTo.oName)
-            (certificate.findViewById(R.id.to_org_unit) as TextView).setText(issuedTo.uName)
+            certificate.findViewById<TextView>(R.id.to_common)!!.setText(issuedTo.cName)
+            certificate.findViewById<TextView>(R.id.to_org)!!.setText(issuedTo.oName)
+            certificate.findViewById<TextView>(R.id.to_org_unit)!!.setText(issuedTo.uName)
         }
         val issuedBy = sslCertificate.issuedBy
         if (issuedBy != null) {
-            (certificate.findViewById(R.id.by_common) as TextView).setText(issuedBy.cName)
-            (certificate.findViewById(R.id.by_org) as TextView).setText(issuedBy.oName)
-            (certificate.findViewById(R.id.by_org_unit) as TextView).setText(issuedBy.uName)
+            certificate.findViewById<TextView>(R.id.by_common)!!.setText(issuedBy.cName)
+            certificate.findViewById<TextView>(R.id.by_org)!!.setText(issuedBy.oName)
+            certificate.findViewById<TextView>(R.id.by_org_unit)!!.setText(issuedBy.uName)
         }
         val dateUtils = formatDate(sslCertificate.validNotBeforeDate)
-        (certificate.findViewById(R.id.issued_on) as TextView).setText(dateUtils)
+        certificate.findViewById<TextView>(R.id.issued_on)!!.setText(dateUtils)
         val dateUtils2 = formatDate(sslCertificate.validNotAfterDate)
-        (certificate.findViewById(R.id.expires_on) as TextView).setText(dateUtils2)
+        certificate.findViewById<TextView>(R.id.expires_on)!!.setText(dateUtils2)
         return certificate
     }
 
@@ -571,10 +571,10 @@ class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTa
     private fun showHttpAuthDialog(handler: HttpAuthHandler, str: String?, str2: String?, str3: String?, str4: String?, str5: String?, i: Int, webview: CustomWebView?) {
         val layout = LayoutInflater.from(mContext).inflate(R.layout.http_authentication, null)
         if (str4 != null) {
-            (layout.findViewById(R.id.username_edit) as EditText).setText(str4)
+            layout.findViewById<EditText>(R.id.username_edit)!!.setText(str4)
         }
         if (str5 != null) {
-            (layout.findViewById(R.id.password_edit) as EditText).setText(str5)
+            layout.findViewById<EditText>(R.id.password_edit)!!.setText(str5)
         }
         var resolvedTitle = str3
         // With no title given, the host and realm fill the sign-in text; both must be non-null or
@@ -586,8 +586,8 @@ class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTa
         }
         httpAuthHandler = handler
         val d = AlertDialog.Builder(mContext).setTitle(resolvedTitle!!).setIcon(android.R.drawable.ic_dialog_alert).setView(layout).setPositiveButton(R.string.action, DialogInterface.OnClickListener { _, _ ->
-            val usernameValue = (layout.findViewById(R.id.username_edit) as EditText).text.toString()
-            val passwordValue = (layout.findViewById(R.id.password_edit) as EditText).text.toString()
+            val usernameValue = layout.findViewById<EditText>(R.id.username_edit)!!.text.toString()
+            val passwordValue = layout.findViewById<EditText>(R.id.password_edit)!!.text.toString()
             // Credentials are stored for reuse only while tracing is enabled.
             if (webview != null && BrowserSettings.instance.enableTracing) {
                 webview.setHttpAuthUsernamePassword(str, str2, usernameValue, passwordValue)
@@ -610,9 +610,9 @@ class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTa
         d.show()
         // A nonzero view id chooses which field gets focus; zero focuses the username.
         if (i != 0) {
-            d.findViewById<View>(i).requestFocus()
+            d.findViewById<View>(i)!!.requestFocus()
         } else {
-            layout.findViewById<View>(R.id.username_edit).requestFocus()
+            layout.findViewById<View>(R.id.username_edit)!!.requestFocus()
         }
         authDialog = d
     }

@@ -122,15 +122,15 @@ class WebSelectionMenu(private val mContext: Context) : PopupWindow.OnDismissLis
     private var inItemClick = false
 
     init {
-        val tabController = TabController.instance
+        val tabController = TabController
         tabController.addWebViewExtensionClient(extensionClient)
     }
 
     override fun onPopItemSelected(resId: Int, data: Any?) {
-        val tabController = TabController.instance
-        val tab = tabController.currentTab
+        val tabController = TabController
+        val tab = tabController.getCurrentTab()
         // Without a web view tab, the click is ignored and no flags change.
-        val webView = (tab?.content as? WebTabContent)?.webView2 ?: return
+        val webView = (tab?.content as? BrowserTab)?.getWebView() ?: return
 
         // Set for the whole handler so hide callbacks fired by selectAll, copy or paste are
         // ignored by dismissPopupIfStale.
@@ -165,7 +165,7 @@ class WebSelectionMenu(private val mContext: Context) : PopupWindow.OnDismissLis
             )
         } else if (resId == ITEM_SEARCH) {
             if (!TextUtils.isEmpty(selectedText)) {
-                TabController.instance.searchOrOpen(selectedText!!, "selection_menu", "selection_menu")
+                TabController.searchOrOpen(selectedText!!, "selection_menu", "selection_menu")
             }
 
             clearStatus()
@@ -227,7 +227,7 @@ class WebSelectionMenu(private val mContext: Context) : PopupWindow.OnDismissLis
         }
 
         if (!selectAll && shortText) {
-            val currentTab = TabController.instance.currentTab
+            val currentTab = TabController.getCurrentTab()
             if (currentTab != null && !currentTab.url.startsWith("file://")) {
                 popupMenu!!.addItem(R.string.contextmenu_save_page, ITEM_SAVE_PAGE)
             }

@@ -107,10 +107,10 @@ object WebViewContextMenu : Handler.Callback {
 
         // Unknown arg1 values are ignored.
         when (msg.arg1) {
-            REQUEST_NODE_HREF_URL -> TabController.instance.openUrl(url!!, true)
-            REQUEST_NODE_HREF_NEW_TAB -> TabController.instance.openUrl(url!!, true, foreground = true)
+            REQUEST_NODE_HREF_URL -> TabController.loadUrl(url!!, true, true)
+            REQUEST_NODE_HREF_NEW_TAB -> TabController.loadUrl(url!!, true, inBackground = false)
             REQUEST_NODE_HREF_COPY_URL -> {
-                TabController.instance.getCurrentWebView()?.webViewExtension?.selectCopy()
+                TabController.currentWebView?.webViewExtension?.selectCopy()
             }
             REQUEST_NODE_HREF_DOWNLOAD -> ClipboardHelper.copyToClipboard(AppGlobals.getAppContext(), url!!)
         }
@@ -182,6 +182,6 @@ object WebViewContextMenu : Handler.Callback {
         // request is issued.
         webViewExtension.asyncGetImageDataForUrl(url)
 
-        (tab.getTabContent() as? BrowserTab)?.getExtensionClient()?.setImageQueryCallback(ImageDataCallback(tab, imageNameRef))
+        (tab.getContent() as? BrowserTab)?.getExtensionClient()?.setImageListener(ImageDataCallback(tab, imageNameRef))
     }
 }

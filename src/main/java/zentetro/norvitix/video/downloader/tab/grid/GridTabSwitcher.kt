@@ -15,12 +15,12 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.case_.do_.if_.do__2
-import com.common.unit.Analytics
+import com.jakewharton.rxbinding4.view.clicks
+import com.common.unit.AnalyticsLogger
 import com.common.unit.util.DensityUtils
-import com.sysatro.cache.ImageCache
+import com.sysatro.cache.RequestManager
 import com.sysatro.cache.ImageRequest
-import com.sysatro.cache.applyRequest
+import com.sysatro.cache.RequestBuilderKt
 import com.sysatro.for_.request.BitmapCallback
 import com.sysatro.for_.request.FailureCallback
 import com.sysatro.request.mainThread
@@ -28,20 +28,20 @@ import zentetro.norvitix.video.downloader.BrowserHelper
 import zentetro.norvitix.video.downloader.MainActivity
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker
-import zentetro.norvitix.video.downloader.privacy.PrivateModeManager
+import zentetro.norvitix.video.downloader.privatemode.PrivateModeManager
 import zentetro.norvitix.video.downloader.tab.Tab
 import zentetro.norvitix.video.downloader.tab.TabController
 import zentetro.norvitix.video.downloader.tab.TabSwitcherRoot
 import zentetro.norvitix.video.downloader.tab.TabSwitcherView
-import zentetro.norvitix.video.storage.util.SystemBarHelper
+import zentetro.norvitix.video.logging.SystemBarHelper
 import zentetro.norvitix.video.storage.util.ViewSnapshot
 import us.zaltemex.common.app.AppContextHolder
 import java.util.concurrent.TimeUnit
 
 internal class GridTabSwitcher constructor (
-   private val mContext: MainActivity,
+   private val mainActivity: MainActivity,
    attrs: AttributeSet? = null,
-   defStyleAttr: Int = 0) : RelativeLayout(mContext, attrs, defStyleAttr), View.OnClickListener, GridTabAdapter.Listener {
+   defStyleAttr: Int = 0) : RelativeLayout(mainActivity, attrs, defStyleAttr), View.OnClickListener, TabGridAdapter.TabActionListener {
 
     private lateinit var rootView: View
     private lateinit var llBurn: LinearLayout
@@ -63,7 +63,7 @@ internal class GridTabSwitcher constructor (
 
     private val tabItems: ArrayList<TabSwitcherView.TabItem> = ArrayList()
 
-    private lateinit var tabAdapter: GridTabAdapter
+    private lateinit var tabAdapter: TabGridAdapter
 
     private lateinit var rlBgDefault: RelativeLayout
     private lateinit var rlBgPrivate: RelativeLayout
@@ -83,37 +83,37 @@ internal class GridTabSwitcher constructor (
     private fun initView() {
         val layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, SystemBarHelper.getStatusBarHeight(context))
         layoutParams.addRule(ALIGN_PARENT_TOP)
-        rootView = LayoutInflater.from(mContext).inflate(R.layout.tab_switcher_grid, null)
+        rootView = LayoutInflater.from(mainActivity).inflate(R.layout.tab_switcher_grid, null)
         rootView.setPadding(0, SystemBarHelper.getStatusBarHeight(context), 0, 0)
         addView(rootView)
-        rvTabs = rootView.findViewById<RecyclerView>(R.id.rv_tab_switcher)
-        flContainerRv = rootView.findViewById<FrameLayout>(R.id.fl_container_tabs)
+        rvTabs = rootView.findViewById<RecyclerView>(R.id.rv_tab_switcher)!!
+        flContainerRv = rootView.findViewById<FrameLayout>(R.id.fl_container_tabs)!!
 
 
-        ivBack = rootView.findViewById(R.id.iv_back)
+        ivBack = rootView.findViewById(R.id.iv_back)!!
         ivBack.setOnClickListener(this)
 
-        llChangeMode = rootView.findViewById(R.id.ll_change_mode)
-        ivChangeMode = rootView.findViewById(R.id.iv_change_mode)
-        tvChangeMode = rootView.findViewById(R.id.tv_change_mode)
+        llChangeMode = rootView.findViewById(R.id.ll_change_mode)!!
+        ivChangeMode = rootView.findViewById(R.id.iv_change_mode)!!
+        tvChangeMode = rootView.findViewById(R.id.tv_change_mode)!!
         llChangeMode.setOnClickListener(this@GridTabSwitcher)
         updateModeButton()
 
-        rlBgPrivate = rootView.findViewById(R.id.rl_bg_private)
-        rlBgDefault = rootView.findViewById(R.id.rl_bg_default)
-        rlPrivateContent = rootView.findViewById(R.id.rl_private_content)
-        llBurn = rootView.findViewById(R.id.ll_burn)
+        rlBgPrivate = rootView.findViewById(R.id.rl_bg_private)!!
+        rlBgDefault = rootView.findViewById(R.id.rl_bg_default)!!
+        rlPrivateContent = rootView.findViewById(R.id.rl_private_content)!!
+        llBurn = rootView.findViewById(R.id.ll_burn)!!
         llBurn.setOnClickListener(this@GridTabSwitcher)
 
-        tvCloseAll = rootView.findViewById(R.id.tv_close_all)
-        llCloseAll = rootView.findViewById(R.id.ll_close_all)
+        tvCloseAll = rootView.findViewById(R.id.tv_close_all)!!
+        llCloseAll = rootView.findViewById(R.id.ll_close_all)!!
         llCloseAll.setOnClickListener(this@GridTabSwitcher)
 
         // In private mode with one tab or none, the private intro replaces the grid.
-        if (PrivateModeManager.instance.state.isPrivate) {
+        if (PrivateModeManager.getInstance().isEnabled) {
             rlBgPrivate.visibility = VISIBLE
             rlBgDefault.visibility = GONE
-            if (TabController.instance.tabCount > 1) {
+            if (TabController.getTabCount() > 1) {
                 flContainerRv.visibility = VISIBLE
                 rlPrivateContent.visibility = GONE
             } else {
@@ -126,12 +126,12 @@ internal class GridTabSwitcher constructor (
             rlBgDefault.visibility = VISIBLE
         }
 
-        ivAdd = rootView.findViewById(R.id.tab_switch_add_tab)
+        ivAdd = rootView.findViewById(R.id.tab_switch_add_tab)!!
 
         // Taps on the add button are throttled to one per 500 ms, so a double tap does not open
         // two tabs.
-        do__2.eb(ivAdd).byte__3(500L, TimeUnit.MILLISECONDS).do__6 {
-            mContext.openTab(tabIndex = TabController.instance.tabCount, param = true, showSharedElement = false, animate = true)
+        ivAdd.clicks().throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe {
+            mainActivity.closeGridTabSwitcher(TabController.getTabCount(), true, false, true)
         }
 
         // Full-screen overlay added after rootView so it draws above the grid; it stays hidden
@@ -143,11 +143,11 @@ internal class GridTabSwitcher constructor (
         ivBurnAnim.visibility = GONE
         addView(ivBurnAnim)
 
-        rvTabs.layoutManager = GridLayoutManager(mContext, 2)
-        rvTabs.addItemDecoration(GridSpacingItemDecoration(DensityUtils.dp2px(AppContextHolder.context, 16f), DensityUtils.dp2px(AppContextHolder.context, 26f)))
-        val items: MutableList<TabSwitcherView.TabItem> = buildTabItems()
-        tabAdapter = GridTabAdapter(mContext, PrivateModeManager.instance.state.isPrivate, items)
-        tabAdapter.setListener(this)
+        rvTabs.layoutManager = GridLayoutManager(mainActivity, 2)
+        rvTabs.addItemDecoration(GridSpacingDecoration(DensityUtils.dp2px(AppContextHolder.getContext(), 16f), DensityUtils.dp2px(AppContextHolder.getContext(), 26f), 0))
+        val items = buildTabItems()
+        tabAdapter = TabGridAdapter(mainActivity, PrivateModeManager.getInstance().isEnabled, items)
+        tabAdapter.setActionListener(this)
         rvTabs.adapter = tabAdapter
 
         this.loadPendingTabs()
@@ -155,7 +155,7 @@ internal class GridTabSwitcher constructor (
 
 
     private fun updateModeButton() {
-        val isPrivate = PrivateModeManager.instance.state.isPrivate
+        val isPrivate = PrivateModeManager.getInstance().isEnabled
         llChangeMode.setBackgroundResource(
             if (isPrivate) R.drawable.bg_private_selected else R.drawable.bg_private_normal
         )
@@ -176,14 +176,14 @@ internal class GridTabSwitcher constructor (
         val length = this.tabItems.size
         while (i < length) {
             val item: TabSwitcherView.TabItem = this.tabItems[i]
-            if (item.isPending && !item.isLoading) {
-                item.isLoading = true
+            if (item.isBitmapSet && !item.isLoadRequested) {
+                item.isLoadRequested = true
                 val tabId: Int = i
                 val tabKey: String
-                if (item.isHome) {
-                    tabKey = TabSwitcherRoot.homeKey
+                if (item.isReplaceable) {
+                    tabKey = TabSwitcherRoot.BITMAP_CACHE_KEY
                 } else {
-                    tabKey = item.url
+                    tabKey = item.tabKey
                 }
                 this.loadTabPage(tabKey, tabId)
             }
@@ -194,15 +194,15 @@ internal class GridTabSwitcher constructor (
     private fun buildTabItems(): ArrayList<TabSwitcherView.TabItem> {
         // Resets the home-load guard so a fresh build can start a new home thumbnail request.
         privateLoading = false
-        val tabCount = TabController.instance.tabCount
-        val curTabIndex = TabController.instance.currentIndex
+        val tabCount = TabController.getTabCount()
+        val curTabIndex = TabController.currentIndex
         Log.e("yhdx", "tabCount : " + tabCount.toString())
         Log.e("yhdx", "curTabIndex : " + curTabIndex.toString())
         var fallbackBitmap: Bitmap? = null
         var fallbackRect = Rect()
         for (i in 0..< tabCount) {
             val item = TabSwitcherView.TabItem()
-            val tab = TabController.instance.getTabAt(i)!!
+            val tab = TabController.getTabAt(i)!!
             var rect = Rect()
             var bitmap: Bitmap? = null
             var originalBitmap: Bitmap? = null
@@ -223,16 +223,16 @@ internal class GridTabSwitcher constructor (
             if (bitmap == null) {
                 val defBitmap = getDefBitmap()
                 rect.set(0, 0, defBitmap.width, defBitmap.height)
-                item.fallbackBitmap = defBitmap
+                item.setLoadedBitmap(defBitmap)
             } else {
                 item.bitmap = bitmap
-                item.originalBitmap = originalBitmap
+                item.pendingBitmap = originalBitmap
             }
-            item.rect = rect
-            item.key = tab.key
-            item.isCurrent = curTabIndex == i
+            item.setBitmapRange(rect)
+            item.tabKey = tab.tabKey
+            item.isHighlighted = curTabIndex == i
             item.title = this.getTabTitle(tab)
-            item.isNewTab = BrowserHelper.isNewTabUrl(tab.url)
+            item.isReplaceable = BrowserHelper.isNewTabUrl(tab.url)
             this.tabItems.add(item)
         }
         return this.tabItems
@@ -245,13 +245,13 @@ internal class GridTabSwitcher constructor (
         }
         // Only the current tab is captured from its live view, and its thumbnail is written to the
         // cache keyed by tab key, or by the home key for new-tab pages.
-        val currentTab = TabController.instance.currentTab
+        val currentTab = TabController.getCurrentTab()
         if (currentTab == tab) {
             if (BrowserHelper.isNewTabUrl(tab.url)) {
-                val root = this.mContext.homeRoot
-                val view = root?.currentTabView()?.view
+                val root = this.mainActivity.homeRoot
+                val view = root?.getCurrentTab()?.view
                 if (view != null) {
-                    rect.set(this.mContext.getTabRect(tab))
+                    rect.set(this.mainActivity.getTabRect(tab))
                     val rect2 = rect
                     bitmap = ViewSnapshot.captureView(
                         width,
@@ -259,35 +259,35 @@ internal class GridTabSwitcher constructor (
                         -1,
                         -1,
                         if (rect2.height() < view.height) (view.height - rect2.height() - rect2.top) else -1,
-                        TabSwitcherRoot.thumbScale,
+                        TabSwitcherRoot.SCALE,
                         view
                     )
                     if (bitmap != null) {
-                        rect.set(this.mContext.getTabRect(tab))
+                        rect.set(this.mainActivity.getTabRect(tab))
                         // The tab rect is scaled to thumbnail size; if it comes out wider than the
                         // bitmap, the whole bitmap is used instead so the cache key never
                         // describes an area beyond the image.
-                        val rect3 = scaleRect(rect, TabSwitcherRoot.thumbScale)
+                        val rect3 = scaleRect(rect, TabSwitcherRoot.SCALE)
                         if (rect3.width() > bitmap.width) {
                             rect3.set(0, 0, bitmap.width, bitmap.height)
                         }
-                        ImageCache.put(ImageCache.toCacheKey(TabSwitcherRoot.homeKey), bitmap, TabSwitcherRoot.thumbnailCacheKey(rect3, tab.url))
+                        RequestManager.saveBitmap(RequestManager.toLocalUrl(TabSwitcherRoot.BITMAP_CACHE_KEY), bitmap, TabSwitcherRoot.encodeCacheEntry(rect3, tab.url))
                     }
                 }
             } else {
                 // showBrowser runs before currentBrowser so the browser view is the active one
                 // when it is captured.
-                val root = this.mContext.homeRoot!!
+                val root = this.mainActivity.homeRoot!!
                 root.showBrowser()
-                val browserView = root.currentBrowser()!!
-                bitmap = browserView.captureViewBitmap(width, height, TabSwitcherRoot.thumbScale)
+                val browserView = root.getBrowserView()!!
+                bitmap = browserView.captureBitmap(width, height, TabSwitcherRoot.SCALE)
                 if (bitmap != null) {
-                    rect.set(this.mContext.getTabRect(tab))
-                    val rect4 = scaleRect(rect, TabSwitcherRoot.thumbScale)
+                    rect.set(this.mainActivity.getTabRect(tab))
+                    val rect4 = scaleRect(rect, TabSwitcherRoot.SCALE)
                     if (rect4.width() > bitmap.width) {
                         rect4.set(0, 0, bitmap.width, bitmap.height)
                     }
-                    ImageCache.put(ImageCache.toCacheKey(tab.key), bitmap, TabSwitcherRoot.thumbnailCacheKey(rect4, tab.url))
+                    RequestManager.saveBitmap(RequestManager.toLocalUrl(tab.tabKey), bitmap, TabSwitcherRoot.encodeCacheEntry(rect4, tab.url))
                 }
             }
         } else {
@@ -296,13 +296,13 @@ internal class GridTabSwitcher constructor (
             if (BrowserHelper.isNewTabUrl(tab.url)) {
                 return null
             }
-            if (ImageCache.isCached(ImageCache.toCacheKey(tab.key))) {
+            if (RequestManager.cacheExists(RequestManager.toLocalUrl(tab.tabKey))) {
                 return null
             }
-            bitmap = tab.captureBitmap(width, height, TabSwitcherRoot.thumbScale)
+            bitmap = tab.captureBitmap(width, height, TabSwitcherRoot.SCALE)
             if (bitmap != null) {
                 rect.set(0, 0, bitmap.width, bitmap.height)
-                ImageCache.put(ImageCache.toCacheKey(tab.key), bitmap, TabSwitcherRoot.thumbnailCacheKey(rect, tab.url))
+                RequestManager.saveBitmap(RequestManager.toLocalUrl(tab.tabKey), bitmap, TabSwitcherRoot.encodeCacheEntry(rect, tab.url))
             }
         }
         return bitmap
@@ -339,16 +339,16 @@ internal class GridTabSwitcher constructor (
         val length = this.tabItems.size
         for (i in 0..<length) {
             val item = this.tabItems[i]
-            if (!item.isHome) {
+            if (!item.isReplaceable) {
                 continue
             }
             // A pending item's bitmap is not recycled; a loaded one is recycled before being
             // replaced. The double-bang assumes a loaded home item always holds a bitmap.
-            if (!item.isPending) {
+            if (!item.isBitmapSet) {
                 item.bitmap!!.recycle()
             }
             item.bitmap = bitmap
-            item.rect = rect
+            item.setBitmapRange(rect)
         }
         rvTabs.adapter?.notifyDataSetChanged()
     }
@@ -364,15 +364,15 @@ internal class GridTabSwitcher constructor (
         val length = this.tabItems.size
         for (i in 0..<length) {
             val item = this.tabItems[i]
-            if (url == item.url) {
+            if (url == item.tabKey) {
                 // The old bitmap is recycled only if it is not the new one, and not a home or
                 // pending item, so shared and placeholder bitmaps stay alive.
-                if (!item.isHome && !item.isPending && item.bitmap != bitmap && !item.bitmap!!.isRecycled) {
+                if (!item.isReplaceable && !item.isBitmapSet && item.bitmap != bitmap && !item.bitmap!!.isRecycled) {
                     item.bitmap!!.recycle()
                 }
                 item.bitmap = bitmap
-                item.originalBitmap = originalBitmap
-                item.rect = rect
+                item.pendingBitmap = originalBitmap
+                item.setBitmapRange(rect)
                 rvTabs.adapter?.notifyDataSetChanged()
                 return true
             }
@@ -383,22 +383,22 @@ internal class GridTabSwitcher constructor (
     private fun loadTabPage(tabKey: String, index: Int) {
         // Only one home thumbnail load may be in flight at a time, since all home items share the
         // same cache key.
-        if (TabSwitcherRoot.homeKey == tabKey) {
+        if (TabSwitcherRoot.BITMAP_CACHE_KEY == tabKey) {
             if (this.privateLoading) {
                 return
             }
             this.privateLoading = true
         }
         val builder = ImageRequest.Builder()
-        builder.setUrl(ImageCache.toCacheKey(tabKey))
-        builder.setDiskCacheStrategy(mainThread(BitmapCallback {  result ->
+        builder.url = RequestManager.toLocalUrl(tabKey)
+        builder.setDiskCacheStrategy(BitmapCallback {  result ->
             val rect = Rect()
             val urlBuffer = StringBuffer()
             val tags = result.tags
             if (tags is ByteArray) {
                 this.parseTabResult(tags, rect, urlBuffer)
             }
-            val tab = TabController.instance.getTabAt(index)
+            val tab = TabController.getTabAt(index)
             val resultUrl = urlBuffer.toString()
             // The result is dropped when the tab at this index is gone, or when the cached url no
             // longer matches the tab's url, since the index may now point at a different page.
@@ -412,36 +412,32 @@ internal class GridTabSwitcher constructor (
                 }
                 // Home entries share one cached thumbnail, so every home item is updated at once
                 // and the privateLoading guard is released for the next request.
-                if (TabSwitcherRoot.homeKey == tabKey) {
+                if (TabSwitcherRoot.BITMAP_CACHE_KEY == tabKey) {
                     this.updateActiveTabBitmap(result.bitmap, rect)
                     this.privateLoading = false
                     return@BitmapCallback
                 }
                 // A second request loads the page image; both the success and failure paths apply
                 // the cached thumbnail, the failure path just without an original bitmap.
-                val loader = PageLoader
+                val loader = PathBitmapLoader.INSTANCE
                 val pageBuilder = ImageRequest.Builder()
-                pageBuilder.applyRequest(tab.webView?.originalUrl ?: tab.url, loader)
+                RequestBuilderKt.applyRequest(pageBuilder, tab.webView?.originalUrl ?: tab.url, loader)
                 pageBuilder.setCenterCrop(true)
                 pageBuilder.setProgressive(true)
                 pageBuilder.setDiskCacheStrategy(
-                    mainThread(BitmapCallback { re ->
+                    BitmapCallback { re ->
                         this.applyTabBitmaps(tabKey, result.bitmap, re.bitmap, rect)
-                    })
+                    }.mainThread()
                 )
-                pageBuilder.setFailureCallback(
-                    mainThread(
-                        FailureCallback { _ ->
-                            this.applyTabBitmaps(tabKey, result.bitmap, null, rect)
-                        }
-                    )
-                )
-                ImageCache.load(pageBuilder.build())
+                pageBuilder.callback = FailureCallback { _ ->
+                    this.applyTabBitmaps(tabKey, result.bitmap, null, rect)
+                }.mainThread()
+                RequestManager.loadBitmap(pageBuilder.build())
             }
 
-        }))
+        }.mainThread())
         builder.setCenterCrop(false)
-        ImageCache.load(builder.build())
+        RequestManager.loadBitmap(builder.build())
     }
 
     // The cached tag holds "<flattened rect>|<url>".
@@ -452,7 +448,7 @@ internal class GridTabSwitcher constructor (
         val flags = String(bs, Charsets.UTF_8)
         val arr = flags.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         if (arr.isNotEmpty()) {
-            rect.set(Rect.unflattenFromString(arr[0]))
+            Rect.unflattenFromString(arr[0])?.let { rect.set(it) }
         }
         if (arr.size > 1) {
             buffer.append(arr[1])
@@ -475,53 +471,49 @@ internal class GridTabSwitcher constructor (
      * Counts only private tabs, whatever mode is current.
      */
     private fun hasOpenTabs(): Boolean {
-        return TabController.instance.privateTabCount > 0
+        return TabController.getPrivateTabCount() > 0
     }
 
     override fun onClick(v: View?) {
         if (v ==  ivBack) {
-            mContext.openTab(tabIndex = TabController.instance.tabCount,
-                param = false, showSharedElement = false, animate = true)
+            mainActivity.closeGridTabSwitcher(TabController.getTabCount(), false, false, true)
         } else if (v == llChangeMode) {
              // Entering private mode with no private tabs first creates one by toggling the state,
              // adding a tab and toggling back, so the switcher closes onto a private tab while the
              // mode itself is unchanged here.
-             if (!PrivateModeManager.instance.state.isPrivate && !hasOpenTabs()) {
-                PrivateModeManager.instance.state.toggle()
-                TabController.instance.newTab(TabController.instance.tabCount, true, true)
-                PrivateModeManager.instance.state.toggle()
+             if (!PrivateModeManager.getInstance().isEnabled && !hasOpenTabs()) {
+                PrivateModeManager.getInstance().toggle()
+                TabController.newTab(TabController.getTabCount(), true, true)
+                PrivateModeManager.getInstance().toggle()
             }
             // The event is chosen from the mode at the time of the click, before any switch
             // happens.
-            if (PrivateModeManager.instance.state.isPrivate) {
-                VideoEventTracker.reportReserved3()
-                Analytics.logEvent("browser_private_mode_exit")
+            if (PrivateModeManager.getInstance().isEnabled) {
+                VideoEventTracker.INSTANCE.reportReserved3()
+                AnalyticsLogger.logEvent("browser_private_mode_exit")
             } else {
-                VideoEventTracker.reportBrowserNavClick("button")
-                Analytics.logEventWithParam(
+                VideoEventTracker.INSTANCE.reportBrowserNavClick("button")
+                AnalyticsLogger.logEventWithParam(
                     "browser_private_mode_enter",
                     "source", "button"
                 )
             }
-           mContext.closeGridTabSwitcher(tabIndex = TabController.instance.tabCount, showSharedElement =  false, animate =  false, finishTabSwitcher =  true, saveKey =  true)
+           mainActivity.closeGridTabSwitcher(TabController.getTabCount(), false, false, true, true)
         } else if (v == llCloseAll) {
-            VideoEventTracker.reportReserved2();
-            mContext.openTab(tabIndex = -1,
-                param = false, showSharedElement = true, animate = true)
+            VideoEventTracker.INSTANCE.reportReserved2();
+            mainActivity.closeGridTabSwitcher(-1, false, true, true)
         } else if (v == llBurn) {
-            VideoEventTracker.reportReserved4();
-            Analytics.logEvent(
+            VideoEventTracker.INSTANCE.reportReserved4();
+            AnalyticsLogger.logEvent(
                 "browser_private_mode_burn",
             )
         }
     }
-    override fun onCloseAllTabs() {
-        mContext.openTab(tabIndex = -1,
-            param = false, showSharedElement = true, animate = true)
+    override fun onTabsEmpty() {
+        mainActivity.closeGridTabSwitcher(-1, false, true, true)
     }
 
     override fun onTabClick(index: Int) {
-        mContext.openTab(tabIndex = index,
-            param = false, showSharedElement = false, animate = true)
+        mainActivity.closeGridTabSwitcher(index, false, false, true)
     }
 }

@@ -13,7 +13,13 @@ import zentetro.norvitix.video.downloader.tab.Tab;
 import zentetro.norvitix.video.downloader.tab.TabController;
 import zentetro.norvitix.video.downloader.tab.TabSwitcherView;
 
-import us.zaltemex.common.app.BaseApp;
+import us.zaltemex.common.app.AppContextHolder;
+
+import com.jakewharton.rxbinding4.view.RxView;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -88,12 +94,11 @@ public final class TabGridAdapter extends RecyclerView.Adapter {
         itemView.setTag(position);
         Object tabItem = this.tabItems.get(position);
         holder.bind((TabSwitcherView.TabItem) tabItem);
-        com.case_.do_.if_.do__2
-                .eb(holder.getCloseView())
-                .byte__3(500L, TimeUnit.MILLISECONDS)
-                .do__6(new do_.do_.case_.new_.for__2() {
+        RxView.clicks(holder.getCloseView())
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Unit>() {
                     @Override
-                    public void accept(Object click) {
+                    public void accept(Unit click) {
                         try {
                             // The tab is closed in TabController before it leaves the adapter
                             // list. This relies on list index and controller index being the same
@@ -130,9 +135,9 @@ public final class TabGridAdapter extends RecyclerView.Adapter {
 
     private void closeTabAt(int position) {
         // Out-of-range positions are ignored, so the controller is left untouched.
-        if (position >= 0 && position < TabController.instance.getTabCount()) {
-            Tab tab = TabController.instance.getTabAt(position);
-            TabController.instance.closeTab(tab);
+        if (position >= 0 && position < TabController.INSTANCE.getTabCount()) {
+            Tab tab = TabController.INSTANCE.getTabAt(position);
+            TabController.INSTANCE.closeTab(tab);
         }
     }
 
@@ -172,8 +177,8 @@ public final class TabGridAdapter extends RecyclerView.Adapter {
             // Update theme
             this.closeView.setImageResource(darkMode ? R.drawable.ic_close_white : R.drawable.ic_close);
             this.titleView.setTextColor((darkMode ?
-                    BaseApp.getApp().getResources().getColor(R.color.color_white) :
-                    BaseApp.getApp().getResources().getColor(R.color.transparent_black_60))
+                    AppContextHolder.getContext().getResources().getColor(R.color.color_white) :
+                    AppContextHolder.getContext().getResources().getColor(R.color.transparent_black_60))
             );
         }
 

@@ -4,5 +4,5 @@ public interface CommandHandler {
     /**
      * Receives a tab action code together with its URL, tab index and user agent.
      */
-    boolean onTabAction(int action, String url, int index, String userAgent);
+    boolean handleCommand(int action, String url, int index, String userAgent);
 }

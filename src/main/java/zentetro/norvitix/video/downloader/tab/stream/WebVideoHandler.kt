@@ -19,7 +19,7 @@ import org.json.JSONArray
 
 class WebVideoHandler(val tab: Tab, val context: Context) : CommandHandler {
 
-    override fun onCommand(
+    override fun handleCommand(
         tabId: Int,
         command: String?,
         index: Int,
@@ -40,7 +40,7 @@ class WebVideoHandler(val tab: Tab, val context: Context) : CommandHandler {
                         "click",
                         "videoplayer",
                         "downloadfalse",
-                        Uri.parse(tab.curUrl).host
+                        Uri.parse(tab.url).host
                     )
                 }
             }
@@ -63,7 +63,7 @@ class WebVideoHandler(val tab: Tab, val context: Context) : CommandHandler {
                     .setDescription(description)
                     .setShowQrCode(false)
                     .setRequestCode(1005)
-                    .setShareUrl(tab.curUrl)
+                    .setShareUrl(tab.url)
                     .build()
                 // Analytics are logged only after send() returns; an exception skips the event and
                 // returns false.
@@ -151,10 +151,10 @@ class WebVideoHandler(val tab: Tab, val context: Context) : CommandHandler {
          * gives null.
          */
         if (title.isNullOrEmpty()) {
-            title = FileUtils.fileNameFilter(tab.curUrl) ?: "youtube_video"
+            title = FileUtils.fileNameFilter(tab.url) ?: "youtube_video"
         }
         val downloadParam = DownloadParam()
-            .tx(tab.curUrl)
+            .tx(tab.url)
             .tv(bestVideo.url)
             .tz(bestVideo.mimeType)
             .tA("$title.$extension")
@@ -169,7 +169,7 @@ class WebVideoHandler(val tab: Tab, val context: Context) : CommandHandler {
         } else {
             DownloadHelper.prepareDownload(downloadParam)
         }
-        val host = Uri.parse(tab.curUrl).host
+        val host = Uri.parse(tab.url).host
         AnalyticsProxy.onEventWithValues(
             context as Activity,
             "sdj_web_video",
