@@ -8,9 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.common.unit.StorageUnit;
 
-import java.util.Objects;
 
-import zentetro.norvitix.calmeto.main.search.api.SearchApi;
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager;
 import zentetro.norvitix.video.storage.util.NetUtil;
 
@@ -65,10 +63,10 @@ public final class BrowserSettings implements SharedPreferences.OnSharedPreferen
                 SettingObservable.INSTANCE.dispatch((SettingObservable.SettingEvent)(new SettingObservable.WebFontSizeChanged(this.getTextSizeFloat())));
                 break;
             case "search_engine_type":
-                SettingObservable.INSTANCE.dispatch((SettingObservable.SettingEvent)(new SettingObservable.SearchEngineTypeChanged(this.getSearchEngineType())));
+                SettingObservable.INSTANCE.dispatch((SettingObservable.SettingEvent)(new SettingObservable.SearchEngineType(this.getSearchEngineType())));
                 break;
             case "pref_auto_bottom_bar_collapse_toggle":
-                SettingObservable.INSTANCE.dispatch((SettingObservable.SettingEvent)(new SettingObservable.AutoCollapseBottomBarChanged(this.getAutoBottomBarCollapseToggle())));
+                SettingObservable.INSTANCE.dispatch((SettingObservable.SettingEvent)(new SettingObservable.AutoCollapseBottomBar(this.getAutoBottomBarCollapseToggle())));
                 break;
             case "enable_tracing":
                 SettingObservable.INSTANCE.dispatch((SettingObservable.SettingEvent)(new SettingObservable.TraceModeChanged(this.getEnableTracing())));
@@ -231,9 +229,9 @@ public final class BrowserSettings implements SharedPreferences.OnSharedPreferen
 
     public final SearchEngineManager.SearchEngine getSearchEngineType() {
 
-        // The stored int is an engine id. A missing key falls back to the Default engine's id
-        // before fromId maps it back.
-        SearchEngineManager.SearchEngine se = SearchEngineManager.SearchEngine.Companion.fromId(prefs.getInt("search_engine_type", SearchEngineManager.SearchEngine.Default.INSTANCE.getId()));
+        // The stored int is an engine id. A missing key falls back to DuckDuckGo, the engine that
+        // findById also gives for an unknown id.
+        SearchEngineManager.SearchEngine se = SearchEngineManager.SearchEngine.companion.findById(prefs.getInt("search_engine_type", SearchEngineManager.SearchEngine.DuckDuckGoType.INSTANCE.getId()));
         return se;
     }
 
@@ -241,10 +239,6 @@ public final class BrowserSettings implements SharedPreferences.OnSharedPreferen
 
         SharedPreferences.Editor editor = prefs.edit().putInt("search_engine_type", value.getId());
         this.applyEditor(editor);
-        // Kept in step with the saved engine so SearchApi can check for the Key engine without
-        // reading prefs. This flag is only updated here, not when the preference changes through
-        // other paths.
-        SearchApi.keyEngineSelected = Objects.equals(SearchEngineManager.SearchEngine.Key.INSTANCE, value);
     }
 
     public final boolean getGridSiteOnlineConfigNeedLoaded() {

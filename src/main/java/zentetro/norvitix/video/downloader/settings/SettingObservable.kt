@@ -1,7 +1,7 @@
 package zentetro.norvitix.video.downloader.settings
 
 import android.util.SparseArray
-import com.sysatro.observer.Observable
+import com.sysatro.observable.Observable
 import com.sysatro.observable.StickyFlowObserver
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager.SearchEngine
@@ -49,7 +49,7 @@ object SettingObservable {
         observable.removeObserver(observer as StickyFlowObserver<SettingEvent, Any>)
         // Also done in TypedSettingObservable.removeObserver; both only remove the entry, so the
         // second removal finds nothing to drop.
-        if (observable.getObserverCount() == 0) {
+        if (observable.observerCount == 0) {
             observables.remove(code)
         }
     }

@@ -1,7 +1,7 @@
 package zentetro.norvitix.video.downloader.settings
 
 import com.sysatro.observable.LastValue
-import com.sysatro.observer.Observable
+import com.sysatro.observable.Observable
 import com.sysatro.observable.StickyFlowObserver
 import zentetro.norvitix.video.downloader.settings.SettingObservable.SettingEvent
 import java.lang.reflect.Type
@@ -22,7 +22,7 @@ internal class TypedSettingObservable(
         super.removeObserver(observer)
         // Drops this observable from the shared registry once empty, so the next registration
         // builds a fresh one with a fresh initial value.
-        if (getObserverCount() == 0) {
+        if (observerCount == 0) {
             SettingObservable.getObservables().remove(code)
         }
     }
