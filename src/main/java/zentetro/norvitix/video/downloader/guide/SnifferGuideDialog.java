@@ -17,15 +17,15 @@ import androidx.fragment.app.FragmentManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
+import com.common.unit.AppStateChecker;
 
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.downloader.UrlUtils;
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker;
 import zentetro.norvitix.video.logging.ScreenUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import us.zaltemex.common.app.BaseApp;
+import us.zaltemex.common.app.AppContextHolder;
 
 import java.util.HashMap;
 
@@ -68,7 +68,7 @@ public final class SnifferGuideDialog extends DialogFragment {
             // for example 792px at density 2.0. horizontalMargin is a fraction of the screen
             // width.
             layoutParams.gravity = 17;
-            Context context = BaseApp.getContext();
+            Context context = AppContextHolder.getContext();
             Resources resources = context.getResources();
             layoutParams.width = resources.getDisplayMetrics().widthPixels;
             layoutParams.height = ScreenUtils.dpToPx(this.getContext(), 396.0F);
@@ -126,7 +126,7 @@ public final class SnifferGuideDialog extends DialogFragment {
                 try {
                     // Any failure while reporting is swallowed, including an unset mUrl or a host
                     // that cannot be parsed, so the tap still dismisses the dialog.
-                    VideoEventTracker.INSTANCE.reportWebUrlHostCopy(SnifferGuideDialog.getUrl(SnifferGuideDialog.this), UrlUtils.getUrlHost(SnifferGuideDialog.getUrl(SnifferGuideDialog.this)));
+                    VideoEventTracker.INSTANCE.reportWebUrlHostCopy(SnifferGuideDialog.getUrl(SnifferGuideDialog.this), AppStateChecker.getHost(SnifferGuideDialog.getUrl(SnifferGuideDialog.this)));
                 } catch (Exception e) {
                 }
 
@@ -143,7 +143,7 @@ public final class SnifferGuideDialog extends DialogFragment {
         Intrinsics.checkParameterIsNotNull(url, "url");
         Intrinsics.checkParameterIsNotNull(manager, "manager");
         Intrinsics.checkParameterIsNotNull(tag, "tag");
-        SnifferHostManager.Companion.getInstance().markHost(UrlUtils.getUrlHost(url));
+        SnifferHostManager.Companion.getInstance().markHost(AppStateChecker.getHost(url));
         this.mUrl = url;
         super.show(manager, tag);
     }
@@ -156,7 +156,7 @@ public final class SnifferGuideDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The animation is set up again on every resume, and onPause calls vT on the same view.
+        // The animation is set up again on every resume, and onPause cancels it on the same view.
         this.startLottieAnimation();
     }
 
@@ -201,7 +201,7 @@ public final class SnifferGuideDialog extends DialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("mLottieAnimView");
         }
 
-        animationView.vQ();
+        animationView.playAnimation();
     }
 
     @Override
@@ -212,7 +212,7 @@ public final class SnifferGuideDialog extends DialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("mLottieAnimView");
         }
 
-        animationView.vT();
+        animationView.cancelAnimation();
     }
 
     /**

@@ -1,10 +1,10 @@
 package zentetro.norvitix.video.downloader.guide;
 
-import com.syrenor.videoplayer.util.NetworkUtils;
+import us.zaltemex.common.utils.NetworkUtils;
 import com.common.unit.net.DefaultRequestCallback;
 
 import zentetro.norvitix.calmeto.main.api.HttpApi;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
+import us.zaltemex.common.app.AppContextHolder;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -33,7 +33,7 @@ public final class SnifferHostManager {
      * to serverHost.
      */
     public final void fetchServerHost() {
-        if (!NetworkUtils.isNetworkAvailable(DvbApplication.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())) {
         } else {
             HttpApi.getSnifferPicConfig((DefaultRequestCallback) (new ServerHostCallback()));
         }
@@ -74,7 +74,7 @@ public final class SnifferHostManager {
             boolean notFound = false;
             String savedHost = this.serverHost;
             if (savedHost != null) {
-                return StringsKt.contains$default((CharSequence) savedHost, (CharSequence) hostname, false, 2, (Object) null);
+                return StringsKt.contains((CharSequence) savedHost, (CharSequence) hostname, false);
             } else {
                 return notFound;
             }
