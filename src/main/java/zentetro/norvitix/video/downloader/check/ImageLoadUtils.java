@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.for_.do_.import_;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * 图片加载工具类，提供安全的 Glide 加载封装
@@ -49,12 +49,12 @@ public class ImageLoadUtils {
         }
         // The radius is passed straight into the transformation; no range check is made here.
         com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions
-                .if__10(new import_(radius));
+                .bitmapTransform(new RoundedCorners(radius));
 
         Glide.with(context)
                 .load(url)
                 .apply(options)
-                .fl(errorRes)
+                .error(errorRes)
                 .into(imageView);
     }
 
@@ -69,7 +69,7 @@ public class ImageLoadUtils {
         }
         Glide.with(context)
                 .load(url)
-                .apply(new com.bumptech.glide.request.RequestOptions().fk(placeholder).Gr())
+                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(placeholder).centerCrop())
                 .into(imageView);
     }
 
@@ -83,8 +83,8 @@ public class ImageLoadUtils {
         }
         Glide.with(context)
                 .load(url)
-                .fl(placeholder)
-                .fk(error)
+                .placeholder(placeholder)
+                .error(error)
                 .into(imageView);
     }
 
@@ -102,7 +102,7 @@ public class ImageLoadUtils {
         // The size is applied only when both dimensions are positive; one positive and one zero
         // loads at the default size.
         if (width > 0 && height > 0) {
-            builder = builder.apply(new com.bumptech.glide.request.RequestOptions().av(width, height).Gr());
+            builder = builder.apply(new com.bumptech.glide.request.RequestOptions().override(width, height).centerCrop());
         }
 
         builder.into(imageView);
@@ -116,8 +116,8 @@ public class ImageLoadUtils {
             return;
         }
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                .Gu()
-                .fk(errorRes);
+                .dontAnimate()
+                .error(errorRes);
 
         Glide.with(context)
                 .load(url)
@@ -134,8 +134,8 @@ public class ImageLoadUtils {
             return;
         }
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                .Gu()
-                .fk(placeholder);
+                .dontAnimate()
+                .placeholder(placeholder);
 
         Glide.with(context)
                 .load(resId)
@@ -152,8 +152,8 @@ public class ImageLoadUtils {
             return;
         }
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                .Gu()
-                .fk(placeholder);
+                .dontAnimate()
+                .placeholder(placeholder);
 
         Glide.with(context)
                 .load(url)
