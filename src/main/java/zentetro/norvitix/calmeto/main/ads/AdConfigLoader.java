@@ -129,7 +129,7 @@ public class AdConfigLoader {
                 String dirPath = CachePaths.adConfigPath;
                 String name = listEntity.name;
 
-                CacheDirectories.ensureDir(dirPath);
+                CacheDirectories.makeDirs(dirPath);
 
                 File file = new File(dirPath, name);
                 // The entry name comes from the server; a name such as "../x" resolves outside
