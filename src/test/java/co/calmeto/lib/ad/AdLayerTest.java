@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import co.calmeto.lib.ad.config.AdRule;
 import co.calmeto.lib.ad.config.PlacementInfo;
+import co.calmeto.lib.ad.core.AbstractAdListener;
 import co.calmeto.lib.ad.core.AdBase;
 import co.calmeto.lib.ad.interstitial.AdmobInterstitial;
 import co.calmeto.lib.ad.nativead.NativeAdBase;
@@ -61,7 +62,11 @@ public class AdLayerTest {
     private AppCompatActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The interval between shows is kept in memory only; each test starts as a new process.
+        java.lang.reflect.Field lastShow = AdShowHelper.class.getDeclaredField("lastShowMillis");
+        lastShow.setAccessible(true);
+        lastShow.setLong(null, 0L);
         // The day counters ask DateUtils whether a stored time is today; the host's clock starts
         // elsewhere, so it is set to the wall clock the app's own code reads.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
@@ -123,6 +128,28 @@ public class AdLayerTest {
         assertEquals(AdActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(before + 1, AdShowStorage.getDayShowCount("switch_app"));
         assertFalse(AdShowHelper.canShow(activity, "switch_app"));
+    }
+
+    @Test
+    public void launchOpenAdShowsAndItsShowsReachTheDayLimit() {
+        preload("launch");
+        AdmobOpenAd openAd = (AdmobOpenAd) AdErrorHandler.getAdsForPlacements("app_start").get(0);
+        boolean[] onScreen = {false};
+        openAd.listener = new AbstractAdListener() {
+            @Override
+            public void onAdTimeout() {
+                onScreen[0] = true;
+            }
+        };
+        int before = AdShowStorage.getDayShowCount("app_start");
+        assertTrue(openAd.showWithActivity(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(onScreen[0] && openAd.isShowing());
+        assertEquals(before + 1, AdShowStorage.getDayShowCount("app_start"));
+
+        // app_start allows three shows a day in the shipped limits.
+        AdShowStorage.saveDayShowCount("app_start", 3);
+        assertTrue(AdShowHelper.isDayLimitReached(activity, "app_start"));
     }
 
     @Test
