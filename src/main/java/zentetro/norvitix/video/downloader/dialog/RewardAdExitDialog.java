@@ -28,7 +28,7 @@ import zentetro.norvitix.video.downloader.R;
  * This dialog shows the "add_connect_time" ad when OK or back is pressed. The ad config is held
  * pending for as long as it is open.
  */
-public class RewardAdExitDialog extends androidx.appcompat.app.byte_ {
+public class RewardAdExitDialog extends androidx.appcompat.app.AppCompatDialog {
     private boolean showServerGuide = false;
 
     public RewardAdExitDialog(Context context) {
