@@ -38,7 +38,7 @@ import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.ui.ToastUtils;
 import zentetro.norvitix.video.logging.DimenUtils;
-import com.common.unit.thread.ThreadUtils;
+import us.zaltemex.common.utils.ThreadUtils;
 import com.common.unit.util.EventBusUtils;
 import us.zaltemex.common.app.AppContextHolder;
 

@@ -21,7 +21,7 @@ import co.calmeto.lib.ad.showlimit.AdLog;
 import co.calmeto.lib.ad.showlimit.AdShowHelper;
 import co.calmeto.lib.ad.showlimit.CountryHelper;
 
-import com.common.unit.task.TaskUtils;
+import us.zaltemex.common.utils.ThreadUtils;
 import com.download.corevpn.ACVpnService;
 
 import zentetro.norvitix.calmeto.main.adconfigtomato.AdConfigManager;
@@ -138,7 +138,7 @@ public class ConnectReportDialog extends AppCompatDialog implements View.OnClick
                 showDisconnectAd((FragmentActivity) getOwnerActivity());
                 // With the disconnect ad the dialog closes 500 ms after the ad request; without
                 // it, it closes at once.
-                TaskUtils.runDelayed(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ConnectReportDialog.this.dismiss();

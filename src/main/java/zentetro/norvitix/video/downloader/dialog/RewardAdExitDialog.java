@@ -18,7 +18,7 @@ import co.calmeto.lib.ad.showlimit.CountryHelper;
 import co.calmeto.lib.ad.interstitial.PangleInterstitial;
 
 import com.common.unit.util.EventBusUtils;
-import com.common.unit.thread.MainHandler;
+import us.zaltemex.common.utils.ThreadUtils;
 
 import zentetro.norvitix.calmeto.main.adconfigtomato.AdConfigManager;
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents;
@@ -111,7 +111,7 @@ public class RewardAdExitDialog extends androidx.appcompat.app.AppCompatDialog {
 					public void onAdTimeout() {
 						super.onAdTimeout();
 						// On timeout, the dialog closes after 500 ms.
-						MainHandler.postDelayed(new Runnable() {
+						ThreadUtils.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
