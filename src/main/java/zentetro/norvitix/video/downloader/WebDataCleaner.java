@@ -15,9 +15,10 @@ import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.downloader.tab.CustomWebView;
 import zentetro.norvitix.video.downloader.tab.Tab;
 import zentetro.norvitix.video.downloader.tab.TabController;
-import zentetro.norvitix.video.downloader.web.WebKernelInitializer;
+import zentetro.norvitix.video.downloader.login.WebKernelInitializer;
 
-import if_.byte_.if_.long_;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WebDataCleaner {
     public static final WebDataCleaner INSTANCE = new WebDataCleaner();
@@ -26,12 +27,12 @@ public final class WebDataCleaner {
     }
 
     public final void clearLocalData(Context context) {
-        long_.this__3(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         // The query runs in a chain bound to the context's lifecycle, with results delivered on
         // the main thread to a callback that discards them.
         DaoManager.INSTANCE.getDatabase().getRequestDao().query()
-                .next((TaskChain) RequestExtensionsKt.mainThread(RequestExtensionsKt.bindLifecycle((BaseRequest) new TaskChain<>((if_.byte_.do_.this_) NoOpCallback.INSTANCE),
+                .next((TaskChain) RequestExtensionsKt.mainThread(RequestExtensionsKt.bindLifecycle((BaseRequest) new TaskChain<>((Function2) NoOpCallback.INSTANCE),
                         new Lifecycle().bindTo(context))))
                 .param(null);
     }
@@ -56,14 +57,14 @@ public final class WebDataCleaner {
     }
 
     public final void clearFormAndPasswords(Context context) {
-        long_.this__3(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         try {
             WebViewDatabase webDataBase = WebViewDatabase.getInstance(context);
             webDataBase.clearUsernamePassword();
-            // The web kernel is initialized after the first clear and before the HTTP-auth and
+            // The app's own saved passwords are cleared after the kernel's, before the HTTP-auth and
             // form clears. A failure at any step skips the rest without notice.
-            WebKernelInitializer.Companion.ensureInitialized();
+            WebKernelInitializer.INSTANCE.clearAccounts();
             webDataBase.clearHttpAuthUsernamePassword();
             webDataBase.clearFormData();
         } catch (Exception ignored) {
