@@ -33,7 +33,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ThreadLocalRandom;
@@ -57,6 +56,7 @@ import org.json.JSONObject;
 import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.AppPrefs;
 import us.zaltemex.common.utils.AppUtils;
+import us.zaltemex.common.utils.DeviceUtils;
 
 public class HttpApi {
 
@@ -898,7 +898,7 @@ public class HttpApi {
         urlBuilder.append("&sid=").append(System.currentTimeMillis()).append((int) (Math.random() * 10000));
         urlBuilder.append("&ch=").append(AppPrefs.getString("channel_id", ""));
         urlBuilder.append("&time=").append(System.currentTimeMillis());
-        urlBuilder.append("&imsi=").append(com.download.corevpn.DeviceInfo.getSimOperator(AppContextHolder.getContext()));
+        urlBuilder.append("&imsi=").append(DeviceUtils.getImsi(AppContextHolder.getContext()));
 
         String url = urlBuilder.toString();
 
@@ -945,14 +945,13 @@ public class HttpApi {
             // With the switch on, a fixed netop value replaces the device IMSI.
             builder.add("netop", "46000");
         } else {
-            String netop = com.download.corevpn.DeviceInfo.getSimOperator(DvbApplication.getContext());
+            String netop = DeviceUtils.getImsi(DvbApplication.getContext());
             builder.add("netop", netop);
         }
-        // The device's language and country, as the VPN requests send their "lang".
-        String lang = Locale.getDefault().toString();
+        String lang = DeviceUtils.getLang();
         builder.add("lang_region", lang);
 
-        String region = Locale.getDefault().getCountry();
+        String region = DeviceUtils.getRegion();
         builder.add("region", region);
 
         FormBody body = builder.build();
@@ -1010,7 +1009,7 @@ public class HttpApi {
         params.put("timezone", TimeZone.getDefault().getID());
         params.put("app_name", DvbApplication.getContext().getPackageName());
         params.put("campaign", AttributionManager.getInstance().getCampaign());
-        params.put("imsi", com.download.corevpn.DeviceInfo.getSimOperator(DvbApplication.getContext()));
+        params.put("imsi", DeviceUtils.getImsi(DvbApplication.getContext()));
 
         // access_token is sent only when the user has a non-empty token, and it is added after
         // signing.
