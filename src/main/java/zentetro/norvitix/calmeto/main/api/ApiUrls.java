@@ -1,8 +1,8 @@
 package zentetro.norvitix.calmeto.main.api;
 
 import zentetro.norvitix.calmeto.main.language.LanguageHelper;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 
+import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.AppPrefs;
 
 public class ApiUrls {
@@ -10,8 +10,8 @@ public class ApiUrls {
      * Evaluated once, when ApiUrls is first loaded, so the language tag stays fixed for the rest
      * of the process.
      */
-    public static final String guideUrl = "file:///android_asset/useguide/guide_download.dat?lang=" + LanguageHelper.getLanguageTag(DvbApplication.getContext());
-    public static final String guideUrlFallback = "file:///android_asset/useguide/guide_download.dat?lang=" + LanguageHelper.getLanguageTag(DvbApplication.getContext());
+    public static final String guideUrl = "file:///android_asset/useguide/guide_download.dat?lang=" + LanguageHelper.getLanguageTag(AppContextHolder.getContext());
+    public static final String guideUrlFallback = "file:///android_asset/useguide/guide_download.dat?lang=" + LanguageHelper.getLanguageTag(AppContextHolder.getContext());
     /**
      * Read from prefs only once, at class load; a changed stored value applies only in a new
      * process. It must end with "/", because paths are appended without one.

@@ -21,7 +21,6 @@ import zentetro.norvitix.calmeto.main.language.CredentialFile;
 import zentetro.norvitix.calmeto.main.language.DeviceInfo;
 import zentetro.norvitix.calmeto.main.language.LanguageHelper;
 import zentetro.norvitix.calmeto.main.search.bean.SiteSearchBean;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.calmeto.main.subscribe.SubscribeStore;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager;
@@ -378,18 +377,18 @@ public class HttpApi {
         final StringBuilder feedbackUrl = new StringBuilder();
         feedbackUrl.append(feedbackH5Url);
 
-        final String version = HttpApi.getVersion(DvbApplication.getContext());
+        final String version = HttpApi.getVersion(AppContextHolder.getContext());
         feedbackUrl.append("?ver=").append(version);
 
         feedbackUrl.append("&systemVer=").append(Build.VERSION.RELEASE);
 
         feedbackUrl.append("&deviceType=").append(DeviceInfo.getDeviceModel());
 
-        feedbackUrl.append("&channel=").append(ChannelUtils.getChannelId(DvbApplication.getContext(), false));
+        feedbackUrl.append("&channel=").append(ChannelUtils.getChannelId(AppContextHolder.getContext(), false));
 
         feedbackUrl.append("&mid=").append(AppUtils.getUid(AppContextHolder.getContext()));
 
-        feedbackUrl.append("&app_name=").append(DvbApplication.getContext().getPackageName());
+        feedbackUrl.append("&app_name=").append(AppContextHolder.getContext().getPackageName());
 
         return feedbackUrl.toString();
     }
@@ -892,7 +891,7 @@ public class HttpApi {
         urlBuilder.append(AppPrefs.getString("v2mate_debug_dd_server_key", "https://dd.backend.example/")).append("channel/qrec_feedback/feedback");
         urlBuilder.append("?from=tp");
         urlBuilder.append("&u=").append(deviceId);
-        urlBuilder.append("&ver=").append(getVersion(DvbApplication.getContext()));
+        urlBuilder.append("&ver=").append(getVersion(AppContextHolder.getContext()));
         // sid concatenates the millis with a random 0..9999 with no separator, so its length
         // varies, e.g. 1700000000000 and 42 give "170000000000042".
         urlBuilder.append("&sid=").append(System.currentTimeMillis()).append((int) (Math.random() * 10000));
@@ -945,7 +944,7 @@ public class HttpApi {
             // With the switch on, a fixed netop value replaces the device IMSI.
             builder.add("netop", "46000");
         } else {
-            String netop = DeviceUtils.getImsi(DvbApplication.getContext());
+            String netop = DeviceUtils.getImsi(AppContextHolder.getContext());
             builder.add("netop", netop);
         }
         String lang = DeviceUtils.getLang();
@@ -988,7 +987,7 @@ public class HttpApi {
 
 
         params.put("device", "1");
-        params.put("appver", getVersion(DvbApplication.getContext()));
+        params.put("appver", getVersion(AppContextHolder.getContext()));
         params.put("format", "JSON");
         params.put("sign_method", "SHA256");
         params.put("sign_version", "1.0.0");
@@ -997,19 +996,19 @@ public class HttpApi {
         params.put("timestamp", timestampStr);
         params.put("version", "20201105");
         params.put("mid", mid);
-        params.put("channel", ChannelUtils.getChannelId(DvbApplication.getContext(), false));
+        params.put("channel", ChannelUtils.getChannelId(AppContextHolder.getContext(), false));
         // The signature covers only the ten entries put above this line, keyed by mid; lang,
         // timezone, app_name, campaign, imsi and access_token are added after signing and are not
         // part of it, so moving a put across this line changes what the server must verify.
         params.put("sign", SignUtils.sign(params, mid));
 
-        String language = LanguageHelper.getLanguageCode(DvbApplication.getContext());
+        String language = LanguageHelper.getLanguageCode(AppContextHolder.getContext());
 
         params.put("lang", language);
         params.put("timezone", TimeZone.getDefault().getID());
-        params.put("app_name", DvbApplication.getContext().getPackageName());
+        params.put("app_name", AppContextHolder.getContext().getPackageName());
         params.put("campaign", AttributionManager.getInstance().getCampaign());
-        params.put("imsi", DeviceUtils.getImsi(DvbApplication.getContext()));
+        params.put("imsi", DeviceUtils.getImsi(AppContextHolder.getContext()));
 
         // access_token is sent only when the user has a non-empty token, and it is added after
         // signing.
@@ -1020,7 +1019,7 @@ public class HttpApi {
         }
 
 
-        DebugLog.debug("mtest", "appver :" + getVersion(DvbApplication.getContext()));
+        DebugLog.debug("mtest", "appver :" + getVersion(AppContextHolder.getContext()));
         return params;
     }
 

@@ -14,8 +14,8 @@ import com.common.unit.util.EventBusUtils;
 import com.google.gson.Gson;
 
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker;
+import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.AppPrefs;
 
 import java.util.Locale;
@@ -333,15 +333,15 @@ public class LanguageHelper {
             // each Resources.
             applyLocale(context, targetLocale, true);
             DebugLog.d("mtest", "updateLocaleNoJudge after baseContext: " + getSavedLocale(context) + "  baseContext: " + context.hashCode());
-            DebugLog.d("mtest", "updateLocaleNoJudge DvbApplication.getContext(): " + DvbApplication.getContext().hashCode());
-            Context newContext = applyLocale(DvbApplication.getContext(), targetLocale, false);
-            DebugLog.d("mtest", "updateLocaleNoJudge after : " + getCurrentLocale(DvbApplication.getContext()));
+            DebugLog.d("mtest", "updateLocaleNoJudge DvbApplication.getContext(): " + AppContextHolder.getContext().hashCode());
+            Context newContext = applyLocale(AppContextHolder.getContext(), targetLocale, false);
+            DebugLog.d("mtest", "updateLocaleNoJudge after : " + getCurrentLocale(AppContextHolder.getContext()));
             DebugLog.d("mtest", "updateLocaleNoJudge after2 : " + getCurrentLocale(newContext) + "  context: " + newContext.hashCode());
         }else {
             Locale currentLocale = getCurrentLocale(context);
             if (currentLocale!=null) {
                 applyLocale(context, currentLocale, true);
-                applyLocale(DvbApplication.getContext(), currentLocale, false);
+                applyLocale(AppContextHolder.getContext(), currentLocale, false);
             }
         }
     }
@@ -444,6 +444,6 @@ public class LanguageHelper {
         DebugLog.d("mtest","setUserSelectLanguage  locale: "+localLocale);
         // Saves to the application context's preferences only when the locale differs from the
         // current one. Nothing is applied to Resources here.
-        LanguageHelper.changeLocaleIfNeeded(DvbApplication.getContext(), localLocale);
+        LanguageHelper.changeLocaleIfNeeded(AppContextHolder.getContext(), localLocale);
     }
 }
