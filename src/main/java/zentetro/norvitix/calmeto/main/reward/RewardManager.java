@@ -7,7 +7,7 @@ import co.android.lib.strongswan.R;
 import com.common.unit.net.DefaultRequestCallback;
 import com.common.unit.util.EventBusUtils;
 import com.google.gson.Gson;
-import com.google.gson.class_;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
@@ -40,7 +40,28 @@ public class RewardManager {
      */
     private final Map<String, String> taskMap = new HashMap<>();
 
+    /**
+     * "1" while rewards are on (set from the online config and on sign-in), "0" after sign-out.
+     */
+    private String status = "0";
+
     private RewardManager() {
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    /** On sign-in: rewards are on, and the first sign-in's reward is fetched. */
+    public void activate(String status) {
+        setStatus(status);
+        fetchRegisterRewardIfLoggedIn();
+    }
+
+    /** On sign-out or a failed sign-in: rewards are off and the loaded tasks are dropped. */
+    public void deactivate() {
+        setStatus("0");
+        clearTasks();
     }
 
     public static RewardManager getInstance() {
@@ -118,8 +139,8 @@ public class RewardManager {
      * @noinspection CallToPrintStackTrace
      */
     private void parseTaskList(String data) {
-        // Only class_ is caught. Other exceptions reach the caller, and on the fallback path
-        // nothing catches them.
+        // Only JsonSyntaxException is caught. Other exceptions reach the caller, and on the
+        // fallback path nothing catches them.
         try {
             TaskResponse taskResponse = new Gson().fromJson(data, new TypeToken<TaskResponse>() {
             }.getType());
@@ -133,7 +154,7 @@ public class RewardManager {
                     }
                 }
             }
-        } catch (class_ e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
     }
