@@ -4,9 +4,9 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.common.unit.report.SegBean;
+import com.common.unit.report.StatReport.ReportEvent.SegBean;
 
-import zentetro.norvitix.video.downloader.Analytics;
+import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager;
 import zentetro.norvitix.video.downloader.privatemode.PrivateModeManager;
 
@@ -32,16 +32,16 @@ public final class VideoEventTracker {
 
     // ==== 评分 reportRateShow ====
     public final void reportRateShow(String action, String type) {
-        // Every report goes through Analytics.fetchConfig, with the event name first and the
+        // Every report goes through AnalyticsProxy.fetchConfig, with the event name first and the
         // payload bean second. The event name string is the key the analytics side receives, so
         // renaming it splits the data.
-        Analytics.fetchConfig("tvp_all_rate_show",
+        AnalyticsProxy.fetchConfig("tvp_all_rate_show",
                 new SegBean.SegBeanBuilder().action(action).type(type).build());
     }
 
     // ==== 评分 reportRateSubmit ====
     public final void reportRateSubmit(String action, String type, String ext) {
-        Analytics.fetchConfig("tvp_all_rate_submit",
+        AnalyticsProxy.fetchConfig("tvp_all_rate_submit",
                 new SegBean.SegBeanBuilder().action(action).type(type).ext(ext).build());
     }
 
@@ -49,7 +49,7 @@ public final class VideoEventTracker {
     public final void reportLanguageManual(String action) {
         // The single-argument SegBean constructor is used where the action is the only field. The
         // builder is used when more fields are needed.
-        Analytics.fetchConfig("tvp_all_language_manual", new SegBean(action));
+        AnalyticsProxy.fetchConfig("tvp_all_language_manual", new SegBean(action));
     }
 
     // ==== 视频播放页 reportPlayPageShow ====
@@ -62,7 +62,7 @@ public final class VideoEventTracker {
             String ext4,
             String ext5
     ) {
-        Analytics.fetchConfig("tvp_videoplay_page_show",
+        AnalyticsProxy.fetchConfig("tvp_videoplay_page_show",
                 new SegBean.SegBeanBuilder()
                         .action(action)
                         .type(type)
@@ -87,7 +87,7 @@ public final class VideoEventTracker {
             String ext4,
             String ext5
     ) {
-        Analytics.fetchConfig("tvp_videoplay_page_click",
+        AnalyticsProxy.fetchConfig("tvp_videoplay_page_click",
                 new SegBean.SegBeanBuilder()
                         .action(action)
                         .arrt(arrt)
@@ -119,7 +119,7 @@ public final class VideoEventTracker {
     ) {
         // segTimes is passed through unchanged. Only loadwaiTimes is converted to seconds, and
         // only in the buffer and load events.
-        Analytics.fetchConfig("tvp_videoplay_start",
+        AnalyticsProxy.fetchConfig("tvp_videoplay_start",
                 new SegBean.SegBeanBuilder()
                         .action(action)
                         .status(status)
@@ -152,7 +152,7 @@ public final class VideoEventTracker {
             String downName,
             String ext5
     ) {
-        Analytics.fetchConfig("tvp_videoplay_buffer",
+        AnalyticsProxy.fetchConfig("tvp_videoplay_buffer",
                 new SegBean.SegBeanBuilder()
                         .action(action)
                         .status(status)
@@ -187,7 +187,7 @@ public final class VideoEventTracker {
             String downName,
             String ext5
     ) {
-        Analytics.fetchConfig("tvp_videoplay_load",
+        AnalyticsProxy.fetchConfig("tvp_videoplay_load",
                 new SegBean.SegBeanBuilder()
                         .action(action)
                         .status(status)
@@ -221,7 +221,7 @@ public final class VideoEventTracker {
             String downName,
             String ext5
     ) {
-        Analytics.fetchConfig("tvp_videoplay_fail",
+        AnalyticsProxy.fetchConfig("tvp_videoplay_fail",
                 new SegBean.SegBeanBuilder()
                         .action(action)
                         .status(status)
@@ -256,7 +256,7 @@ public final class VideoEventTracker {
             String downName,
             String ext5
     ) {
-        Analytics.fetchConfig("tvp_videoplay_end",
+        AnalyticsProxy.fetchConfig("tvp_videoplay_end",
                 new SegBean.SegBeanBuilder()
                         .action(action)
                         .status(status)
@@ -278,12 +278,12 @@ public final class VideoEventTracker {
 
     // ==== 浏览器首页 reportBrowserHomeShow ====
     public final void reportBrowserHomeShow() {
-        Analytics.setUserId("tvp_browser_home_show");
+        AnalyticsProxy.setUserId("tvp_browser_home_show");
     }
 
     // ==== 浏览器首页 reportBrowserHomeSearchClick ====
     public final void reportBrowserHomeSearchClick(String action) {
-        Analytics.fetchConfig("tvp_browser_home_search_click", new SegBean(action));
+        AnalyticsProxy.fetchConfig("tvp_browser_home_search_click", new SegBean(action));
     }
 
     // ==== 搜索页 reportSearchPageShow ====
@@ -300,7 +300,7 @@ public final class VideoEventTracker {
         } else {
             segBean.setStatus(SearchEngineManager.Companion.getDefaultEngine().getName());
         }
-        Analytics.fetchConfig("tvp_browser_searchpage_show", segBean);
+        AnalyticsProxy.fetchConfig("tvp_browser_searchpage_show", segBean);
     }
 
     // ==== 搜索页 reportSearchPageClick ====
@@ -328,12 +328,12 @@ public final class VideoEventTracker {
         if (!TextUtils.isEmpty(dataId)) {
             segBean.setDataId(dataId);
         }
-        Analytics.fetchConfig("tvp_browser_searchpage_click", segBean);
+        AnalyticsProxy.fetchConfig("tvp_browser_searchpage_click", segBean);
     }
 
     // ==== 聚合页 reportJuheResultShow ====
     public final void reportJuheResultShow(String action, String query, String ext5) {
-        Analytics.fetchConfig("tvp_website_juheresult_page_show",
+        AnalyticsProxy.fetchConfig("tvp_website_juheresult_page_show",
                 new SegBean.SegBeanBuilder()
                         .action(action)
                         .query(query)
@@ -344,7 +344,7 @@ public final class VideoEventTracker {
 
     // ==== 聚合页 reportJuheResultClick ====
     public final void reportJuheResultClick(String action, String query, String ext5) {
-        Analytics.fetchConfig("tvp_website_juheresult_page_click",
+        AnalyticsProxy.fetchConfig("tvp_website_juheresult_page_click",
                 new SegBean.SegBeanBuilder()
                         .action(action)
                         .query(query)
@@ -355,7 +355,7 @@ public final class VideoEventTracker {
 
     // ==== web show reportWebShow ====
     public final void reportWebShow(String action, String title, String url, String host) {
-        Analytics.fetchConfig("tvp_web_all_show",
+        AnalyticsProxy.fetchConfig("tvp_web_all_show",
                 new SegBean.SegBeanBuilder()
                         .action(action)
                         .title(title)
@@ -376,7 +376,7 @@ public final class VideoEventTracker {
             long segTimes
     ) {
         // segTimes is passed through as given. The error code is mapped to a name first.
-        Analytics.fetchConfig("tvp_web_all_loading",
+        AnalyticsProxy.fetchConfig("tvp_web_all_loading",
                 new SegBean.SegBeanBuilder()
                         .action(action)
                         .errorCode(errorCodeName(error))
@@ -407,7 +407,7 @@ public final class VideoEventTracker {
 
     // ==== 设置 reportConcurrentClick ====
     public final void reportConcurrentClick(String action) {
-        Analytics.fetchConfig("tvp_setting_concurrent_click", new SegBean(action));
+        AnalyticsProxy.fetchConfig("tvp_setting_concurrent_click", new SegBean(action));
     }
 
     public final void reportReserved1() {
