@@ -388,7 +388,7 @@ public class LanguageHelper {
      */
     public static void setUserSelectLanguage(String localeLanguage,String fromEvent){
         DebugLog.d("mtest","setUserSelectLanguage  localeLanguage: "+localeLanguage);
-        VideoEventTracker.reportBrowserTabClick(localeLanguage);
+        VideoEventTracker.INSTANCE.reportBrowserTabClick(localeLanguage);
         AnalyticsLogger.logEventWithParam("dl_language","value",localeLanguage);
         LanguageHelper.applyUserLanguage(localeLanguage);
         EventBusUtils.post(new EventbusEvents.RelaunchAppEvent(fromEvent));

@@ -174,7 +174,7 @@ public class RewardManager {
     public void saveTask(TaskInfo task) {
         // A null taskType is stored under the HashMap's null key.
         taskMap.put(task.taskType, new Gson().toJson(task));
-        LogUtil.debug("reward-task", ", saveTask, task = " + taskMap.get(task.taskType));
+        LogUtil.d("reward-task", ", saveTask, task = " + taskMap.get(task.taskType));
     }
 
     public void clearTasks() {
