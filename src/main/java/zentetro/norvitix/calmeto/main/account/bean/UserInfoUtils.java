@@ -152,7 +152,7 @@ public class UserInfoUtils {
      */
     public static void putLoginStatus(@LoginStatus int loginStatus) {
         AppPrefs.putInt(KEY_LOGIN_STATUS, loginStatus);
-        SettingObservable.INSTANCE.notifySettingLoginStatus(new SettingObservable.LoginState(loginStatus == LoginStatus.LOGIN));
+        SettingObservable.INSTANCE.dispatch(new SettingObservable.SettingLoginStatus(loginStatus == LoginStatus.LOGIN));
         if (loginStatus == LoginStatus.LOGIN) {
             RewardManager.getInstance().activate("1");
         } else {
