@@ -232,7 +232,7 @@ public final class VideoEventTracker {
                         .ext4(ext4)
                         .ext5(ext5)
                         .dataId(dataId)
-                        .errorCode(errorCode)
+                        .errcode(errorCode)
                         .downMid(downMid)
                         .downName(downName)
                         .build()
@@ -292,13 +292,13 @@ public final class VideoEventTracker {
         SegBean segBean = new SegBean(action);
         // An empty engine list falls back to the default engine's name. This way status is always
         // set to some engine name.
-        if (SearchEngineManager.Companion.getSearchEngines().size() > 0) {
+        if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
             // The stored preference value is used directly as an index into the engine list. The
             // size check above only guards the empty list, falling back to the default engine.
             int index = AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0);
-            segBean.setStatus(SearchEngineManager.Companion.getSearchEngines().get(index).getName());
+            segBean.setStatus(SearchEngineManager.INSTANCE.getSearchEngines().get(index).getName());
         } else {
-            segBean.setStatus(SearchEngineManager.Companion.getDefaultEngine().getName());
+            segBean.setStatus(SearchEngineManager.INSTANCE.getDefaultType().getName());
         }
         AnalyticsProxy.fetchConfig("tvp_browser_searchpage_show", segBean);
     }
@@ -317,13 +317,13 @@ public final class VideoEventTracker {
             segBean.setQuery(query);
         }
         segBean.setExt(ext);
-        if (SearchEngineManager.Companion.getSearchEngines().size() > 0) {
+        if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
             // This picks the engine the same way as the search-page show event. Both events then
             // report the same engine name in status.
             int index = AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0);
-            segBean.setStatus(SearchEngineManager.Companion.getSearchEngines().get(index).getName());
+            segBean.setStatus(SearchEngineManager.INSTANCE.getSearchEngines().get(index).getName());
         } else {
-            segBean.setStatus(SearchEngineManager.Companion.getDefaultEngine().getName());
+            segBean.setStatus(SearchEngineManager.INSTANCE.getDefaultType().getName());
         }
         if (!TextUtils.isEmpty(dataId)) {
             segBean.setDataId(dataId);
@@ -379,7 +379,7 @@ public final class VideoEventTracker {
         AnalyticsProxy.fetchConfig("tvp_web_all_loading",
                 new SegBean.SegBeanBuilder()
                         .action(action)
-                        .errorCode(errorCodeName(error))
+                        .errcode(errorCodeName(error))
                         .title(title)
                         .url(url)
                         .host(host)
@@ -478,7 +478,7 @@ public final class VideoEventTracker {
         // The label is written into ext for the web show and loading events. Those events
         // therefore have no caller-supplied ext, and the value reflects private mode at the moment
         // of the call, not at page start.
-        return PrivateModeManager.Companion.getInstance().isEnabled()
+        return PrivateModeManager.getInstance().isEnabled()
                 ? "privateModeOn"
                 : "privateModeOff";
     }
