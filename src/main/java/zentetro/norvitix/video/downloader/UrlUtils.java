@@ -124,4 +124,9 @@ public final class UrlUtils {
     public static boolean isTxErrorUrl(String url) {
         return url != null && (url.startsWith(ERROR_PAGE_URL) || url.startsWith("chrome-error://"));
     }
+
+    /** A saved address of an older version that is no web address (no http or https scheme). */
+    public static boolean isLegacyUrl(String url) {
+        return url != null && !url.isEmpty() && !isHttpOrHttpsUrl(url);
+    }
 }
