@@ -3,11 +3,9 @@ package zentetro.norvitix.video.downloader.home.gridsite
 import com.common.unit.util.SiteInfoParser
 import com.sysatro.async.BusyTask
 import com.sysatro.chain.TaskChain
-import com.sysatro.http.HttpClient
-import com.sysatro.http.HttpRequest
-import com.sysatro.http.url.file.FileUrl
-import com.sysatro.task.TaskCallback
-import com.sysatro.task.withBusyTask
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.sysatro.cache2.BaseDao
 import zentetro.norvitix.video.dao.DaoManager
 import zentetro.norvitix.video.dao.gen.BookmarkEntity
 import zentetro.norvitix.video.dao.gen.DaoSession2
@@ -17,9 +15,10 @@ import zentetro.norvitix.video.downloader.AppGlobals
 import zentetro.norvitix.video.downloader.UrlUtils
 import zentetro.norvitix.video.downloader.history.HistoryRepository
 import zentetro.norvitix.video.downloader.settings.BrowserSettings
-import us.zaltemex.common.app.BaseApp
-import us.zaltemex.common.utils.LogUtils
+import us.zaltemex.common.app.AppContextHolder
+import us.zaltemex.common.utils.LogUtil
 import us.zaltemex.common.utils.ThreadUtils
+import java.io.File
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
@@ -31,7 +30,7 @@ object GridSiteManager {
      * A task id drawn once and shared by loadSitesFlow and buildSitesFlow, so both use the same
      * busy-task slot.
      */
-    private val maxCount = BusyTask.nextTaskId()
+    private val maxCount = BusyTask.ID_FACTORY.nextId()
     private val logoByUrl = HashMap<String, String?>()
     private val logoByHost = HashMap<String, String?>()
 
@@ -101,35 +100,35 @@ object GridSiteManager {
     }
 
     fun countByHost(checkUrl: String, session: DaoSession2): Long {
-        return session.frequentVisitDao.queryBuilder()
+        return session.sites.queryBuilder()
             .where(
-                FrequentVisitProperties.instance.urlProperty.eq(checkUrl),
-                FrequentVisitProperties.instance.operationProperty.eq(Kind.Primary.id)
+                FrequentVisitProperties.INSTANCE.urlProperty.eq(checkUrl),
+                FrequentVisitProperties.INSTANCE.operationProperty.eq(Kind.Primary.PRIMARY.id)
             ).count()
     }
 
     fun existsByUrl(checkUrl: String, session: DaoSession2): Boolean {
-        val count = session.frequentVisitDao.queryBuilder()
+        val count = session.sites.queryBuilder()
             .where(
-                FrequentVisitProperties.instance.urlProperty.like("%${checkUrl}%"),
-                FrequentVisitProperties.instance.operationProperty.notEq(Kind.Primary.id)
+                FrequentVisitProperties.INSTANCE.urlProperty.like("%${checkUrl}%"),
+                FrequentVisitProperties.INSTANCE.operationProperty.notEq(Kind.Primary.PRIMARY.id)
             ).count()
         return count > 0
     }
 
     fun querySites(session: DaoSession2): MutableList<BookmarkEntity> {
-        return session.frequentVisitDao.queryBuilder()
-            .orderDesc(FrequentVisitProperties.instance.positionProperty)
+        return session.sites.queryBuilder()
+            .orderDesc(FrequentVisitProperties.INSTANCE.positionProperty)
             .where(
-                FrequentVisitProperties.instance.isFrequentProperty.eq(1),
-                FrequentVisitProperties.instance.operationProperty.notEq(Kind.Primary.id)
+                FrequentVisitProperties.INSTANCE.isFrequentProperty.eq(1),
+                FrequentVisitProperties.INSTANCE.operationProperty.notEq(Kind.Primary.PRIMARY.id)
             ).list()
     }
 
     fun queryFavorites(session: DaoSession2): MutableList<BookmarkEntity> {
-        return session.frequentVisitDao.queryBuilder()
-            .orderAsc(FrequentVisitProperties.instance.positionProperty)
-            .orderAsc(FrequentVisitProperties.instance.createdDateProperty)
+        return session.sites.queryBuilder()
+            .orderAsc(FrequentVisitProperties.INSTANCE.positionProperty)
+            .orderAsc(FrequentVisitProperties.INSTANCE.createdDateProperty)
             .list()
     }
 
@@ -137,8 +136,8 @@ object GridSiteManager {
         if (inputUri.isEmpty()) return
         ThreadUtils.execute(Runnable {
             if (s == null || !HistoryRepository.isFrequentlyVisited(s)) return@Runnable
-            LogUtils.d("frequent-site", "insertFrequentSite: isFrequentSite = true")
-            val session = DaoManager.daoSession()
+            LogUtil.d("frequent-site", "insertFrequentSite: isFrequentSite = true")
+            val session = DaoManager.INSTANCE.session
             val sitesList = ArrayList<BookmarkEntity>()
             sitesList.addAll(queryFavorites(session))
             val isAdded = !sitesList.isNullOrEmpty()
@@ -153,11 +152,11 @@ object GridSiteManager {
             // a url without an http(s) scheme the host is null and the pattern becomes "%%", which
             // matches every such row.
             if (exist) return@Runnable
-            LogUtils.d("frequent-site", "insertFrequentSite: exist = false")
+            LogUtil.d("frequent-site", "insertFrequentSite: exist = false")
             // deleteCount counts Primary rows with exactly this url. Insertion goes ahead only
             // when there are fewer than two.
             if (deleteCount < 2) {
-                LogUtils.d("frequent-site", "insertFrequentSite: deleteCount < 2")
+                LogUtil.d("frequent-site", "insertFrequentSite: deleteCount < 2")
                 val siteInfo = SiteInfoParser.getInstance().getSiteInfo(s)
                 val frequentList = querySites(session)
                 val i = sitesList.size
@@ -165,33 +164,33 @@ object GridSiteManager {
                 // stamped in the same millisecond.
                 val time = System.currentTimeMillis() - i
                 val frequentSite = BookmarkEntity()
-                frequentSite.defAdded = 1
+                frequentSite.isFrequent = 1
                 frequentSite.url = inputUri
                 frequentSite.title = siteInfo?.title ?: HistoryRepository.popTitle(s)
                 frequentSite.logoUrl = siteInfo?.icon
                     ?: HistoryRepository.findLogoUrl(s)
                 frequentSite.position = deltaPos + AppGlobals.getMaxRetries() * i
                 frequentSite.createdDate = time
-                frequentSite.updatedDate = time
-                frequentSite.operation = Kind.Secondary
+                frequentSite.updateDate = time
+                frequentSite.operation = Kind.Secondary.SECONDARY
                 // The new entry is appended at the end, then moveItem shifts it to index 1. That
                 // index is clamped to the last index when the list holds only the new entry.
                 sitesList.add(i, frequentSite)
 
                 // An entry with an empty title is never stored.
                 if (frequentSite.title.isNotEmpty()) {
-                    session.frequentVisitDao.insert(frequentSite)
-                    LogUtils.d("frequent-site", "insertFrequentSite: title:${frequentSite.title}")
-                    LogUtils.d("frequent-site", "insertFrequentSite: logoUrl:${frequentSite.logoUrl}")
-                    LogUtils.d("frequent-site", "insertFrequentSite: url:${frequentSite.url}")
+                    session.sites.insert(frequentSite)
+                    LogUtil.d("frequent-site", "insertFrequentSite: title:${frequentSite.title}")
+                    LogUtil.d("frequent-site", "insertFrequentSite: logoUrl:${frequentSite.logoUrl}")
+                    LogUtil.d("frequent-site", "insertFrequentSite: url:${frequentSite.url}")
                     // Keeps at most four frequent sites by deleting the one with the lowest
                     // position. querySites orders them descending, so that one is last.
                     if (frequentList.size >= 4) {
-                        session.frequentVisitDao.delete(frequentList.last())
-                        LogUtils.d("frequent-site", "insertFrequentSite: delete:")
+                        session.sites.delete(frequentList.last())
+                        LogUtil.d("frequent-site", "insertFrequentSite: delete:")
                     }
                     moveItem(session, sitesList, i, 1)
-                    LogUtils.d("frequent-site", "insertFrequentSite: changeOrder:")
+                    LogUtil.d("frequent-site", "insertFrequentSite: changeOrder:")
                 }
             }
         })
@@ -204,35 +203,34 @@ object GridSiteManager {
         var isLockTask = false
         // Records whether the flow was already locked before this chain locks it. The final step
         // then unlocks only if this chain took the lock.
-        val chain = TaskChain.withParam<Any, Unit> { flow, _ ->
-            isLockTask = flow.isLocked()
-            flow.lock()
+        val chain = TaskChain.createChain<Any, Unit> { flow, _ ->
+            isLockTask = flow.isReady
+            flow.markReady()
         }
             .onAsync()
-            .withBusyTask {
+            .onBuilder {
                 // Shares the task id maxCount with buildSitesFlow and a limit of 1. Merge and
                 // download therefore run one at a time under the same busy-task slot.
-                it.setLimit(1)
-                it.setTaskId(maxCount)
+                it.setMaxParallel(1).setTaskId(maxCount)
             }
             .map(mergeSitesFlow(session))
-        val builder = session.frequentVisitDao.queryBuilder().also {
+        val builder = session.sites.queryBuilder().also {
             if (filter) {
                 it.where(
-                    FrequentVisitProperties.instance.operationProperty.notEq(Kind.Primary.id)
+                    FrequentVisitProperties.INSTANCE.operationProperty.notEq(Kind.Primary.PRIMARY.id)
                 )
             }
         }
         return chain
             .map(
-                builder.orderAsc(FrequentVisitProperties.instance.positionProperty)
-                    .orderAsc(FrequentVisitProperties.instance.createdDateProperty)
+                builder.orderAsc(FrequentVisitProperties.INSTANCE.positionProperty)
+                    .orderAsc(FrequentVisitProperties.INSTANCE.createdDateProperty)
                     .listFlow()
             )
             .mapFlow { flow, param: List<BookmarkEntity> ->
                 // Only release the lock if this task took it
                 if (!isLockTask) {
-                    flow.unlock()
+                    flow.markNotReady()
                 }
                 param
             }
@@ -248,12 +246,12 @@ object GridSiteManager {
                 data.forEachIndexed { i, item ->
                     if (item.position != AppGlobals.getMaxRetries() * i) {
                         item.position = i * AppGlobals.getMaxRetries()
-                        item.updatedDate = time
+                        item.updateDate = time
                     }
                 }
                 data
             })
-                .map(session.frequentVisitDao.allObserver())
+                .map { list: List<BookmarkEntity> -> session.sites.updateInTx(list) }
                 .map { _: Unit -> true }
         return flow
     }
@@ -269,60 +267,60 @@ object GridSiteManager {
             .map(createSessionFlowCheckerHot(session))
             .skipFlow { flow, exists: Boolean ->
                 if (exists) {
-                    flow.skip()
+                    flow.checkResolved()
                     FavoriteStatus.Existing
                 } else {
                     FavoriteStatus.Failure
                 }
             }
-            .thenChain(
-                session.frequentVisitDao.queryBuilder()
-                    .orderDesc(FrequentVisitProperties.instance.positionProperty)
+            .map(
+                session.sites.queryBuilder()
+                    .orderDesc(FrequentVisitProperties.INSTANCE.positionProperty)
                     .limit(1)
                     .listFlow()
             )
-            .thenFlow { _, param: List<BookmarkEntity> ->
-                val item = model!!.duplicate()
+            .mapWithContext { _, param: List<BookmarkEntity> ->
+                val item = model!!.copy()
                 if (param.isNotEmpty()) {
                     // A copy goes one step above the current highest position. In an empty table
                     // it keeps its own position.
                     item.position = param[0].position + AppGlobals.getMaxRetries()
                 }
                 item.createdDate = System.currentTimeMillis()
-                item.updatedDate = System.currentTimeMillis()
-                item.operation = Kind.Secondary
+                item.updateDate = System.currentTimeMillis()
+                item.operation = Kind.Secondary.SECONDARY
                 item
             }
-            .thenChain(session.frequentVisitDao.insertFlow())
-            .thenMap { rowId: Long ->
+            .map(session.sites.insertFlow())
+            .runBlock { rowId: Long ->
                 if (rowId > 0L) FavoriteStatus.Success else FavoriteStatus.Failure
             }
     }
 
     private fun clearOldSites(session: DaoSession2): TaskChain<Any, List<BookmarkEntity>> {
-        val flow = TaskChain.withParam<Any, List<BookmarkEntity>> { self, _ ->
-            if (BrowserSettings.instance.mergeFreeSites) {
+        val flow = TaskChain.createChain<Any, List<BookmarkEntity>> { self, _ ->
+            if (BrowserSettings.instance.gridSiteOnlineConfigNeedLoaded) {
                 val oldDataList = ArrayList<BookmarkEntity>()
                 self.then(
-                    session.frequentVisitDao.queryBuilder()
-                        .orderAsc(FrequentVisitProperties.instance.positionProperty)
-                        .orderAsc(FrequentVisitProperties.instance.createdDateProperty)
+                    session.sites.queryBuilder()
+                        .orderAsc(FrequentVisitProperties.INSTANCE.positionProperty)
+                        .orderAsc(FrequentVisitProperties.INSTANCE.createdDateProperty)
                         .listFlow()
                         .map { list: List<BookmarkEntity> ->
                             for (item in list) {
                                 if (UrlUtils.isLegacyUrl(item.url)) {
-                                    val copy = item.duplicate()
+                                    val copy = item.copy()
                                     copy.logoUrl = ""
                                     copy.position = 0
                                     copy.createdDate = System.currentTimeMillis()
-                                    copy.updatedDate = System.currentTimeMillis()
+                                    copy.updateDate = System.currentTimeMillis()
                                     oldDataList.add(copy)
                                 }
                             }
                         }
                         .onPost()
                         .onAsync()
-                        .map(session.frequentVisitDao.saveInTxFlow())
+                        .map { _: Unit -> session.sites.saveInTx(oldDataList) }
                         .map { _: Unit -> oldDataList }
                 )
             }
@@ -339,25 +337,25 @@ object GridSiteManager {
 
     private fun loadLoggedSites(session: DaoSession2): TaskChain<Any, List<GridSiteData>?> {
         val flow =
-            TaskChain.withFlow<Any, List<GridSiteData>?> { f ->
-                if (BrowserSettings.instance.mergeFreeSites) {
+            TaskChain.createChainWithValue<List<GridSiteData>?> { f ->
+                if (BrowserSettings.instance.gridSiteOnlineConfigNeedLoaded) {
                     f.then(
                         buildSitesFlow()
                             .skipFlow { skip, list: List<GridSiteData>? ->
                                 if (list.isNullOrEmpty()) {
-                                    skip.skip()
+                                    skip.checkResolved()
                                     list
                                 } else {
                                     // Only entries with is_show equal to "1" are kept, sorted by
                                     // order.
-                                    val sorted = sortList(list.filterTo(ArrayList()) { it.is_show == "1" })
+                                    val sorted = sortList(list.filterTo(ArrayList()) { it.defAdded == "1" })
                                     if (sorted.isEmpty()) {
-                                        skip.skip()
+                                        skip.checkResolved()
                                     }
                                     sorted
                                 }
                             }
-                            .thenMap { it: List<GridSiteData>? -> it }
+                            .runBlock { it: List<GridSiteData>? -> it }
                     )
                 }
                 null
@@ -368,15 +366,17 @@ object GridSiteManager {
 
     fun buildSitesFlow(): TaskChain<Any, List<GridSiteData>?> {
         val flow =
-            TaskChain.withFlow<Any, HttpRequest> {
-                val builder = HttpRequest.Builder()
-                builder.setUrl(FileUrl.fromPath(getFavoriteFilePath()))
-                builder.setCallback(TaskCallback<List<GridSiteData>>(onResult = { _ -> }))
-                builder.build()
-            }
-                .map(HttpClient.requestChain())
-                .map { result: TaskCallback.Result<List<GridSiteData>>? ->
-                    val list = result?.data
+            TaskChain.createChainWithValue<File> { File(getFavoriteFilePath()) }
+                // The sites file is read from local storage and parsed as a list of GridSiteData;
+                // a missing or unreadable file gives no list.
+                .map { file: File ->
+                    val list: List<GridSiteData>? = try {
+                        if (file.exists()) Gson().fromJson<List<GridSiteData>>(
+                            file.readText(), object : TypeToken<List<GridSiteData>>() {}.type
+                        ) else null
+                    } catch (e: Exception) {
+                        null
+                    }
                     if (list != null) {
                         // sites always ends up non-null after a download, empty when the result
                         // has no data. The logo maps are added to, never cleared.
@@ -395,8 +395,7 @@ object GridSiteManager {
                     list
                 }
                 .onBuilder {
-                    it.setTaskId(maxCount)
-                    it.setLimit(1)
+                    it.setTaskId(maxCount).setMaxParallel(1)
                 }
 
         return flow
@@ -446,13 +445,17 @@ object GridSiteManager {
             loadSitesWithCount(session)
                 .param(mGridSiteModel.toList())
         } else {
-            task.updatedDate = System.currentTimeMillis()
+            task.updateDate = System.currentTimeMillis()
             task.cnUpdate()
         }
     }
 
+    private val DaoSession2.sites: BaseDao<BookmarkEntity, Long>
+        @Suppress("UNCHECKED_CAST")
+        get() = frequentVisitDao as BaseDao<BookmarkEntity, Long>
+
     fun getFavoriteFilePath(): String {
-        val context = BaseApp.getContext()
+        val context = AppContextHolder.getContext()
         val cacheDir = context.filesDir
         return "${cacheDir.path}/grid_site_favorite.json"
     }
@@ -487,9 +490,9 @@ object GridSiteManager {
         val flow = TaskChain<String, Boolean>({ self, checkUrl ->
             var boolean = false
             self.then(
-                session.frequentVisitDao.queryBuilder()
+                session.sites.queryBuilder()
                     .where(
-                        FrequentVisitProperties.instance.urlProperty.eq(checkUrl)
+                        FrequentVisitProperties.INSTANCE.urlProperty.eq(checkUrl)
                     )
                     .countFlow()
                     .map { it: Long -> it > 0 }
@@ -505,10 +508,10 @@ object GridSiteManager {
         val flow = TaskChain<String, Boolean>({ self, checkUrl ->
             var boolean = false
             self.then(
-                session.frequentVisitDao.queryBuilder()
+                session.sites.queryBuilder()
                     .where(
-                        FrequentVisitProperties.instance.urlProperty.eq(checkUrl),
-                        FrequentVisitProperties.instance.operationProperty.eq(Kind.Primary.id)
+                        FrequentVisitProperties.INSTANCE.urlProperty.eq(checkUrl),
+                        FrequentVisitProperties.INSTANCE.operationProperty.eq(Kind.Primary.PRIMARY.id)
                     )
                     .countFlow()
                     .map { it: Long -> it > 0 }
@@ -523,7 +526,8 @@ object GridSiteManager {
     private fun mergeSitesFlow(session: DaoSession2): TaskChain<Any, List<BookmarkEntity>> {
         val flow = clearOldSites(session)
             .map { param: List<BookmarkEntity> -> if (param.isEmpty()) null else param }
-            .map(loadLoggedSites(session))
+            // loadLoggedSites ignores its input, which may be null here.
+            .map(@Suppress("UNCHECKED_CAST") (loadLoggedSites(session) as TaskChain<Any?, List<GridSiteData>?>))
             .mapFlow { self, list: List<GridSiteData>? ->
                 val saveList = ArrayList<BookmarkEntity>()
                 // Nothing is written when there are no downloaded sites, and mergeFreeSites stays
@@ -532,8 +536,8 @@ object GridSiteManager {
                     // Only bother merging if we have sites to merge
                     var startPosition = 0
                     self.then(
-                        session.frequentVisitDao.queryBuilder()
-                            .orderDesc(FrequentVisitProperties.instance.positionProperty)
+                        session.sites.queryBuilder()
+                            .orderDesc(FrequentVisitProperties.INSTANCE.positionProperty)
                             .limit(1)
                             .listFlow()
                             .map { top: List<BookmarkEntity> ->
@@ -548,44 +552,44 @@ object GridSiteManager {
                                 val time = System.currentTimeMillis()
                                 list.forEachIndexed { index, item ->
                                     self.then(
-                                        TaskChain.withFlow<Any, String> { item.url }
+                                        TaskChain.createChainWithValue<String> { item.url }
                                             .map(createSessionFlowChecker(session))
                                             .map { exists: Boolean ->
                                                 if (!exists) {
                                                     val site = BookmarkEntity()
                                                     site.title = item.title
                                                     site.url = item.url
-                                                    site.square = Integer.valueOf(item.is_sq)
+                                                    site.isSq = Integer.valueOf(item.isSq)
                                                     site.type = item.type
-                                                    site.order = Integer.valueOf(item.order_in)
+                                                    site.order = Integer.valueOf(item.orderIn)
                                                     site.position = startPosition + index * AppGlobals.getMaxRetries()
                                                     // Subtracting the index keeps createdDate and
                                                     // updatedDate distinct within one batch.
                                                     site.createdDate = time - index
-                                                    site.updatedDate = time - index
-                                                    site.operation = Kind.Secondary
-                                                    site.hot = Integer.valueOf(item.is_hot)
-                                                    site.newSite = item.is_new == "1"
+                                                    site.updateDate = time - index
+                                                    site.operation = Kind.Secondary.SECONDARY
+                                                    site.isHot = Integer.valueOf(item.isHot)
+                                                    site.isWhite = item.isWhite == "1"
                                                     saveList.add(site)
                                                 } else {
                                                     // An existing row only changes when its hot value
                                                     // differs from the downloaded one. Its logo is
                                                     // cached by url and host either way.
-                                                    val site = session.frequentVisitDao.queryBuilder()
+                                                    val site = session.sites.queryBuilder()
                                                         .where(
-                                                            FrequentVisitProperties.instance.urlProperty.eq(item.url),
-                                                            FrequentVisitProperties.instance.hotProperty.notEq(item.is_hot)
+                                                            FrequentVisitProperties.INSTANCE.urlProperty.eq(item.url),
+                                                            FrequentVisitProperties.INSTANCE.isHotProperty.notEq(item.isHot)
                                                         )
-                                                        .orderDesc(FrequentVisitProperties.instance.positionProperty)
+                                                        .orderDesc(FrequentVisitProperties.INSTANCE.positionProperty)
                                                         .limit(1)
                                                         .unique()
-                                                    site?.hot = Integer.valueOf(item.is_hot)
-                                                    site?.newSite = item.is_new == "1"
+                                                    site?.isHot = Integer.valueOf(item.isHot)
+                                                    site?.isWhite = item.isWhite == "1"
                                                     if (site != null) {
-                                                        session.frequentVisitDao.update(site)
+                                                        session.sites.update(site)
                                                     }
-                                                    session.frequentVisitDao.queryBuilder()
-                                                        .where(FrequentVisitProperties.instance.urlProperty.eq(item.url))
+                                                    session.sites.queryBuilder()
+                                                        .where(FrequentVisitProperties.INSTANCE.urlProperty.eq(item.url))
                                                         .limit(1)
                                                         .uniqueFlow()
                                                         .map { bookmark: BookmarkEntity? ->
@@ -605,9 +609,9 @@ object GridSiteManager {
                                 }
                                 saveList
                             }
-                            .map(session.frequentVisitDao.insertInTxFlow())
+                            .map { list: ArrayList<BookmarkEntity> -> session.sites.insertInTx(list) }
                             .map { _: Unit ->
-                                BrowserSettings.instance.mergeFreeSites = false
+                                BrowserSettings.instance.gridSiteOnlineConfigNeedLoaded = false
                                 saveList as List<BookmarkEntity>
                             }
                     )
