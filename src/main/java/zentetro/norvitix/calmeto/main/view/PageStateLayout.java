@@ -25,7 +25,6 @@ import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 import zentetro.norvitix.calmeto.main.language.TextFitUtil;
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
-import zentetro.norvitix.calmeto.main.start.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +83,7 @@ public class PageStateLayout extends RelativeLayout {
         // Styleable indexes 0 to 11 map to the attributes read below. The array is recycled in
         // finally, so a failed read still releases it.
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, ViewIds.AspectRatioAttrs.PageStateLayout, 0, 0);
+                attrs, R.styleable.PageStateLayout, 0, 0);
         try {
             emptyResId = a.getResourceId(2, R.layout.layout_default_page_state_empty);
             errorNetResId = a.getResourceId(3, R.layout.layout_page_state_error_net_main);

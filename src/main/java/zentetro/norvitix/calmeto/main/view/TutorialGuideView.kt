@@ -13,7 +13,6 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.common.unit.AppStateChecker
 import com.common.unit.util.DensityUtils
-import zentetro.norvitix.calmeto.main.start.GuideResources.ViewIds
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.storage.util.SystemBarHelper
 
@@ -35,22 +34,22 @@ class TutorialGuideView : FrameLayout {
         // Screen width minus 8dp padding on each side. At 1080px and density 3 this gives 1080 -
         // 48 = 1032px.
         val contentWidth = DensityUtils.getScreenWidth(context)-AppStateChecker.dpToPx(context, 8f)*2
-        findViewById<View>(ViewIds.tgSiteTutorial).findViewById<ImageView>(R.id.item_icon).setImageResource(R.drawable.img_home_site_tutorial)
-        findViewById<View>(ViewIds.tgSiteTutorial).findViewById<TextView>(R.id.item_name).setText(co.android.lib.strongswan.R.string.app_name_tutorial)
-        findViewById<TextView>(ViewIds.tgGuideHint).text =
+        findViewById<View>(R.id.tgSiteTutorial).findViewById<ImageView>(R.id.item_icon).setImageResource(R.drawable.img_home_site_tutorial)
+        findViewById<View>(R.id.tgSiteTutorial).findViewById<TextView>(R.id.item_name).setText(co.android.lib.strongswan.R.string.app_name_tutorial)
+        findViewById<TextView>(R.id.tgGuideHint).text =
             Html.fromHtml(
                 context.getString(co.android.lib.strongswan.R.string.home_guide_navigation_text)
             )
         // Margins are adjusted in place, below the status bar and the toolbar
-        (findViewById<LinearLayout>(ViewIds.tgSiteLayout).layoutParams as ViewGroup.MarginLayoutParams).apply {
+        (findViewById<LinearLayout>(R.id.tgSiteLayout).layoutParams as ViewGroup.MarginLayoutParams).apply {
             topMargin = statusBarHeight+toolbarHeight+AppStateChecker.dpToPx(context, 64f)}
-        (findViewById<LottieAnimationView>(ViewIds.tgGuideHand).layoutParams as ViewGroup.MarginLayoutParams).apply {
+        (findViewById<LottieAnimationView>(R.id.tgGuideHand).layoutParams as ViewGroup.MarginLayoutParams).apply {
             topMargin = statusBarHeight+toolbarHeight+AppStateChecker.dpToPx(context, 98f)
             // One eighth of the content width from the end edge. With 1032px this is 129px, and
             // the hint text uses the same offset so the two line up.
             marginEnd = contentWidth/8
         }
-        (findViewById<TextView>(ViewIds.tgGuideHint).layoutParams as ViewGroup.MarginLayoutParams).apply {
+        (findViewById<TextView>(R.id.tgGuideHint).layoutParams as ViewGroup.MarginLayoutParams).apply {
             // The hint sits 62dp below the hand (160 - 98) and the hand 34dp below the site row
             // (98 - 64), all measured from the toolbar's bottom.
             topMargin = statusBarHeight+toolbarHeight+AppStateChecker.dpToPx(context, 160f)
@@ -68,19 +67,19 @@ class TutorialGuideView : FrameLayout {
         val statusBarHeight = SystemBarHelper.getStatusBarHeight(context)
         val toolbarHeight = AppStateChecker.dpToPx(context, 56f)
         val contentWidth = DensityUtils.getScreenWidth(context)-AppStateChecker.dpToPx(context, 8f)*2
-        findViewById<View>(ViewIds.tgSiteTutorial).findViewById<ImageView>(R.id.item_icon).setImageResource(R.drawable.img_home_site_tutorial)
-        findViewById<View>(ViewIds.tgSiteTutorial).findViewById<TextView>(R.id.item_name).setText(co.android.lib.strongswan.R.string.app_name_tutorial)
-        findViewById<TextView>(ViewIds.tgGuideHint).text =
+        findViewById<View>(R.id.tgSiteTutorial).findViewById<ImageView>(R.id.item_icon).setImageResource(R.drawable.img_home_site_tutorial)
+        findViewById<View>(R.id.tgSiteTutorial).findViewById<TextView>(R.id.item_name).setText(co.android.lib.strongswan.R.string.app_name_tutorial)
+        findViewById<TextView>(R.id.tgGuideHint).text =
             Html.fromHtml(
                 context.getString(co.android.lib.strongswan.R.string.home_guide_navigation_text)
             )
-        (findViewById<LinearLayout>(ViewIds.tgSiteLayout).layoutParams as ViewGroup.MarginLayoutParams).apply {
+        (findViewById<LinearLayout>(R.id.tgSiteLayout).layoutParams as ViewGroup.MarginLayoutParams).apply {
             topMargin = statusBarHeight+toolbarHeight+AppStateChecker.dpToPx(context, 64f)}
-        (findViewById<LottieAnimationView>(ViewIds.tgGuideHand).layoutParams as ViewGroup.MarginLayoutParams).apply {
+        (findViewById<LottieAnimationView>(R.id.tgGuideHand).layoutParams as ViewGroup.MarginLayoutParams).apply {
             topMargin = statusBarHeight+toolbarHeight+AppStateChecker.dpToPx(context, 98f)
             marginEnd = contentWidth/8
         }
-        (findViewById<TextView>(ViewIds.tgGuideHint).layoutParams as ViewGroup.MarginLayoutParams).apply {
+        (findViewById<TextView>(R.id.tgGuideHint).layoutParams as ViewGroup.MarginLayoutParams).apply {
             topMargin = statusBarHeight+toolbarHeight+AppStateChecker.dpToPx(context, 160f)
             marginEnd = contentWidth/8
         }

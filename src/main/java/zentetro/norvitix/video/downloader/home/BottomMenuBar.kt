@@ -27,7 +27,6 @@ import com.sysatro.observable.StickyFlowObserver
 import com.sysatro.request.bindLifecycle
 import com.download.corevpn.model.VpnServer
 import zentetro.norvitix.calmeto.main.language.ResourceStrings
-import zentetro.norvitix.calmeto.main.start.ViewIds
 import zentetro.norvitix.video.dao.gen.DownloadItemData
 import zentetro.norvitix.video.downloader.BrowserHelper
 import zentetro.norvitix.video.downloader.MainActivity
@@ -732,24 +731,24 @@ class BottomMenuBar(
                 tvTab.setVisibility(View.VISIBLE)
                 tvDownload.setVisibility(View.VISIBLE)
                 tvMenu.setVisibility(View.VISIBLE)
-                rootView.findViewById<FrameLayout>(ViewIds.id.fl_home)
+                rootView.findViewById<FrameLayout>(R.id.fl_home)
                     .setVisibility(View.GONE)
                 flMainHome.setVisibility(View.VISIBLE)
                 flDownload.setVisibility(View.VISIBLE)
-                rootView.findViewById<View>(ViewIds.id.bg_tabs)
+                rootView.findViewById<View>(R.id.bg_tabs)
                     .setVisibility(View.VISIBLE)
-                rootView.findViewById<View>(ViewIds.id.bg_menu)
+                rootView.findViewById<View>(R.id.bg_menu)
                     .setVisibility(View.VISIBLE)
-                rootView.findViewById<FrameLayout>(ViewIds.id.fl_tabs)
+                rootView.findViewById<FrameLayout>(R.id.fl_tabs)
                     .setBackground(null)
-                rootView.findViewById<FrameLayout>(ViewIds.id.fl_menu)
+                rootView.findViewById<FrameLayout>(R.id.fl_menu)
                     .setBackground(null)
-                rootView.findViewById<FrameLayout>(ViewIds.id.fl_download)
+                rootView.findViewById<FrameLayout>(R.id.fl_download)
                     .setBackground(null)
-                rootView.findViewById<FrameLayout>(ViewIds.id.fl_tabs)
+                rootView.findViewById<FrameLayout>(R.id.fl_tabs)
                     .setVisibility(View.GONE)
 
-                rootView.findViewById<FrameLayout>(ViewIds.id.fl_menu)
+                rootView.findViewById<FrameLayout>(R.id.fl_menu)
                     .setVisibility(View.GONE)
 
                 val layoutParams = rootView.getLayoutParams()
@@ -767,19 +766,19 @@ class BottomMenuBar(
                 tvTab.setVisibility(View.GONE)
                 tvDownload.setVisibility(View.GONE)
                 tvMenu.setVisibility(View.GONE)
-                rootView.findViewById<View>(ViewIds.id.bg_tabs)
+                rootView.findViewById<View>(R.id.bg_tabs)
                     .setVisibility(View.GONE)
-                rootView.findViewById<View>(ViewIds.id.bg_menu)
+                rootView.findViewById<View>(R.id.bg_menu)
                     .setVisibility(View.GONE)
-                rootView.findViewById<FrameLayout>(ViewIds.id.fl_tabs)
+                rootView.findViewById<FrameLayout>(R.id.fl_tabs)
                     .setBackgroundResource(zentetro.norvitix.video.downloader.R.drawable.bottom_bar_ripple)
-                rootView.findViewById<FrameLayout>(ViewIds.id.fl_menu)
+                rootView.findViewById<FrameLayout>(R.id.fl_menu)
                     .setBackgroundResource(zentetro.norvitix.video.downloader.R.drawable.bottom_bar_ripple)
-                rootView.findViewById<FrameLayout>(ViewIds.id.fl_download)
+                rootView.findViewById<FrameLayout>(R.id.fl_download)
                     .setBackgroundResource(zentetro.norvitix.video.downloader.R.drawable.bottom_bar_ripple)
-                rootView.findViewById<FrameLayout>(ViewIds.id.fl_tabs)
+                rootView.findViewById<FrameLayout>(R.id.fl_tabs)
                     .setVisibility(View.VISIBLE)
-                rootView.findViewById<FrameLayout>(ViewIds.id.fl_menu)
+                rootView.findViewById<FrameLayout>(R.id.fl_menu)
                     .setVisibility(View.VISIBLE)
 
                 val layoutParams = rootView.getLayoutParams()

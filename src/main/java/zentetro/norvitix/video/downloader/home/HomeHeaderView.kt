@@ -23,7 +23,7 @@ import zentetro.norvitix.download.ytb.view.bannertext.BannerTextView
 import zentetro.norvitix.download.ytb.view.bannertext.adapter.TextBannerAdapter
 import zentetro.norvitix.calmeto.main.account.activity.SignInActivity
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils
-import zentetro.norvitix.calmeto.main.account.web.WebViewActivity
+import zentetro.norvitix.video.downloader.activity.WebViewActivity
 import zentetro.norvitix.calmeto.main.adconfigtomato.AdConfigManager
 import zentetro.norvitix.calmeto.main.adconfigtomato.ConnectTimeListener
 import zentetro.norvitix.calmeto.main.reward.floating.CountDownManager
@@ -33,7 +33,6 @@ import zentetro.norvitix.calmeto.main.search.api.HotkeyCache
 import zentetro.norvitix.calmeto.main.settings.SetLanguageActivity
 import zentetro.norvitix.calmeto.main.settings.bean.LanguageItem
 import zentetro.norvitix.calmeto.main.start.DvbApplication
-import zentetro.norvitix.calmeto.main.start.StartRes.ViewIds
 import zentetro.norvitix.video.downloader.AnalyticsProxy
 import zentetro.norvitix.video.downloader.AppGlobals
 import zentetro.norvitix.video.downloader.MainActivity
@@ -135,7 +134,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
 
         vpnIconRight.setOnClickListener(RightVpnClickListener(this))
         vpnIconLeft.setOnClickListener(LeftVpnClickListener(this))
-        findViewById<View>(ViewIds.billing).setOnClickListener(BillingClickListener.getInstance())
+        findViewById<View>(R.id.billing).setOnClickListener(BillingClickListener.getInstance())
         val urlBar: UrlBarLayout = findViewById(R.id.url_bar_layout)
         homeUrlBar = HomeSearchController(urlBar, this)
         setupLanguageClick()
@@ -149,6 +148,9 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
             inLeftIconIv!!.setImageResource(id)
         }
     }
+
+    /** The task guide points at the coin timer, so it is shown only while that timer is. */
+    fun shouldShowTaskGuide(): Boolean = mTaskView.visibility == View.VISIBLE
 
     public fun startBannerScroll() {
         search.startAutoScroll()
@@ -205,7 +207,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
                 EventBusUtils.register(this)
                 AnalyticsProxy.fetchConfigCompat(
                     "tvp_wz_watch_circle_show",
-                    StatReport.Event.SegBean.SegBeanBuilder()
+                    StatReport.ReportEvent.SegBean.SegBeanBuilder()
                         .action("home")
                         .ext(
                             if (UserInfoUtils.getLoginStatus() == 256) "yes" else "no"
@@ -233,7 +235,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
     }
 
     private fun setupCoinCenterClick() {
-        findViewById<ImageView>(ViewIds.coin_center).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.coin_center).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // An empty access token sends the user to sign-in instead of the task center.
                 if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken())) {
@@ -247,7 +249,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
 
     private fun setupLanguageClick() {
         loadLanguageOptions()
-        val textView = findViewById<TextView>(ViewIds.tv_language)
+        val textView = findViewById<TextView>(R.id.tv_language)
         textView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 SetLanguageActivity.start(context)
@@ -271,7 +273,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
                 // The match ignores case. If several items match, the last one sets the text. With
                 // no match, the label keeps its layout text.
                 if (language.equals(item.key, true)) {
-                    val textView = findViewById<TextView>(ViewIds.tv_language)
+                    val textView = findViewById<TextView>(R.id.tv_language)
                     textView.text = item.value
                 }
             }
@@ -284,13 +286,13 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
      */
     private fun closeSearchIfOpen(): Boolean {
         val currentView = (context as MainActivity).homeRoot
-        if (currentView != null && currentView.isSearchGuideShowing()) {
-            VideoEventTracker.reportSearchPageShow("home")
+        if (currentView != null && currentView.isHomeShowing) {
+            VideoEventTracker.INSTANCE.reportSearchPageShow("home")
             val root = (context as MainActivity).homeRoot
             if (root != null) {
-                val searchGuide = root.getSearchGuide()
+                val searchGuide = root.searchSource
                 if (searchGuide != null) {
-                    searchGuide.getSearchFragment()?.requestSearchFocus()
+                    searchGuide.searchFragment?.requestSearchFocus()
                 }
             }
             return true
@@ -353,7 +355,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
         // Only when the VIP expiry is 0. The connection-time field widens from 24dp to 80dp over
         // 100 ms.
         if (UserInfoUtils.getVipExpire() == 0L) {
-            val tvConnTime = findViewById<TextView>(ViewIds.tv_conn_time)
+            val tvConnTime = findViewById<TextView>(R.id.tv_conn_time)
             val valueAnimator =
                 ValueAnimator.ofInt(dp_24, dp_80).setDuration(100)
             valueAnimator.addUpdateListener(
@@ -370,7 +372,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
     override fun onDisconnected(vpnInfo: VpnInfo, isDisconnectByUser: Boolean) {
         // The reverse of onConnected: the field narrows from 80dp back to 24dp for the same users.
         if (UserInfoUtils.getVipExpire() == 0L) {
-            val tvConnTime = findViewById<TextView>(ViewIds.tv_conn_time)
+            val tvConnTime = findViewById<TextView>(R.id.tv_conn_time)
             val valueAnimator =
                 ValueAnimator.ofInt(dp_80, dp_24).setDuration(100)
             valueAnimator.addUpdateListener(

@@ -33,7 +33,6 @@ import com.sysatro.web.ThumbnailCache
 import com.sysatro.web.url.UrlKind
 import zentetro.norvitix.calmeto.main.account.bookmark.BookmarkManager
 import zentetro.norvitix.calmeto.main.account.bookmark.FavoriteActivity
-import zentetro.norvitix.calmeto.main.start.StartRes.ViewIds
 import zentetro.norvitix.video.dao.DaoManager
 import zentetro.norvitix.video.downloader.AppGlobals
 import zentetro.norvitix.video.downloader.AnalyticsProxy
@@ -94,76 +93,76 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
      * in milliseconds; rows with larger delays fade and slide in later.
      */
     fun init() {
-        val ibArrow = findViewById<ImageView>(ViewIds.popup_user_arrow_icon)
+        val ibArrow = findViewById<ImageView>(R.id.popup_user_arrow_icon)
         ibArrow.setOnClickListener(this)
-        val tvLoginIn = findViewById<TextView>(ViewIds.popup_menu_user_info_login_in)
+        val tvLoginIn = findViewById<TextView>(R.id.popup_menu_user_info_login_in)
         tvLoginIn.setVisibility(View.VISIBLE)
-        val layoutUserInfo = findViewById<RelativeLayout>(ViewIds.popup_menu_user_info_view)
+        val layoutUserInfo = findViewById<RelativeLayout>(R.id.popup_menu_user_info_view)
         layoutUserInfo.setVisibility(View.GONE)
-        findViewById<RelativeLayout>(ViewIds.popup_menu_login_layout).setOnClickListener(this)
-        val loginView = findViewById<RelativeLayout>(ViewIds.popup_menu_login_layout)
+        findViewById<RelativeLayout>(R.id.popup_menu_login_layout).setOnClickListener(this)
+        val loginView = findViewById<RelativeLayout>(R.id.popup_menu_login_layout)
         // All offsets are zero, so the login row only fades in after 150 ms without moving.
         animateView(loginView, 150, 0.0f, 0.0f, 0.0f, 0.0f)
-        findViewById<TextView>(ViewIds.popup_menu_item_fav).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.popup_menu_item_history).setOnClickListener(this)
-        findViewById<RelativeLayout>(ViewIds.popup_menu_item_download).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.popup_menu_item_clear).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.popup_menu_item_feedback).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.popup_menu_item_setting).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.popup_menu_item_vpn).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.popup_menu_item_exit).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.popup_menu_item_new_tabs).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.popup_menu_item_add_short_cut).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.popup_menu_item_translate).setOnClickListener(this)
-        val v = findViewById<TextView>(ViewIds.popup_menu_item_exit)
+        findViewById<TextView>(R.id.popup_menu_item_fav).setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_history).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.popup_menu_item_download).setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_clear).setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_feedback).setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_setting).setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_vpn).setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_exit).setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_new_tabs).setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_add_short_cut).setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_translate).setOnClickListener(this)
+        val v = findViewById<TextView>(R.id.popup_menu_item_exit)
         // 0.3f is a fraction of the view's own height. The row starts 30% lower and slides up to
         // its resting place.
         animateView(v, 100, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v2 = findViewById<TextView>(ViewIds.popup_menu_item_vpn)
+        val v2 = findViewById<TextView>(R.id.popup_menu_item_vpn)
         animateView(v2, 100, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v3 = findViewById<TextView>(ViewIds.popup_menu_item_setting)
+        val v3 = findViewById<TextView>(R.id.popup_menu_item_setting)
         animateView(v3, 140, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v4 = findViewById<TextView>(ViewIds.popup_menu_item_clear)
+        val v4 = findViewById<TextView>(R.id.popup_menu_item_clear)
         animateView(v4, 180, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v5 = findViewById<RelativeLayout>(ViewIds.popup_menu_item_download)
+        val v5 = findViewById<RelativeLayout>(R.id.popup_menu_item_download)
         animateView(v5, 220, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v6 = findViewById<TextView>(ViewIds.popup_menu_item_history)
+        val v6 = findViewById<TextView>(R.id.popup_menu_item_history)
         animateView(v6, 240, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v7 = findViewById<TextView>(ViewIds.popup_menu_item_fav)
+        val v7 = findViewById<TextView>(R.id.popup_menu_item_fav)
         animateView(v7, 260, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v8 = findViewById<TextView>(ViewIds.popup_menu_item_translate)
+        val v8 = findViewById<TextView>(R.id.popup_menu_item_translate)
         animateView(v8, 280, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v9 = findViewById<TextView>(ViewIds.popup_menu_item_add_short_cut)
+        val v9 = findViewById<TextView>(R.id.popup_menu_item_add_short_cut)
         animateView(v9, 300, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v10 = findViewById<TextView>(ViewIds.popup_menu_item_new_tabs)
+        val v10 = findViewById<TextView>(R.id.popup_menu_item_new_tabs)
         animateView(v10, 320, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v11 = findViewById<TextView>(ViewIds.popup_menu_item_feedback)
+        val v11 = findViewById<TextView>(R.id.popup_menu_item_feedback)
         animateView(v11, 120, 0.0f, 0.0f, 0.3f, 0.0f)
-        findViewById<LinearLayout>(ViewIds.popup_menu_bottom_item_share_bg)
+        findViewById<LinearLayout>(R.id.popup_menu_bottom_item_share_bg)
             .setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.popup_menu_bottom_item_download_bg)
+        findViewById<LinearLayout>(R.id.popup_menu_bottom_item_download_bg)
             .setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.popup_menu_bottom_item_fav_bg)
+        findViewById<LinearLayout>(R.id.popup_menu_bottom_item_fav_bg)
             .setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.popup_menu_bottom_item_ref_bg)
+        findViewById<LinearLayout>(R.id.popup_menu_bottom_item_ref_bg)
             .setOnClickListener(this)
-        val ic = findViewById<ImageView>(ViewIds.popup_menu_bottom_item_fav)
+        val ic = findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)
         // The bottom icons slide in horizontally instead, starting half their own width to the
         // right.
         animateView(ic, 50, 0.5f, 0.0f, 0.0f, 0.0f)
-        val ic2 = findViewById<ImageView>(ViewIds.popup_menu_bottom_item_download)
+        val ic2 = findViewById<ImageView>(R.id.popup_menu_bottom_item_download)
         animateView(ic2, 120, 0.5f, 0.0f, 0.0f, 0.0f)
-        val ic3 = findViewById<ImageView>(ViewIds.popup_menu_bottom_item_share)
+        val ic3 = findViewById<ImageView>(R.id.popup_menu_bottom_item_share)
         animateView(ic3, 160, 0.5f, 0.0f, 0.0f, 0.0f)
-        val ic4 = findViewById<ImageView>(ViewIds.popup_menu_bottom_item_ref)
+        val ic4 = findViewById<ImageView>(R.id.popup_menu_bottom_item_ref)
         animateView(ic4, 200, 0.5f, 0.0f, 0.0f, 0.0f)
-        val ivDownloadTips = findViewById<ImageView>(ViewIds.popup_menu_item_download_tips)
+        val ivDownloadTips = findViewById<ImageView>(R.id.popup_menu_item_download_tips)
         // Sets the initial state here; the observer below only reacts to later setting changes.
         ivDownloadTips.setVisibility(if (BrowserSettings.hasUnreadDownload) View.VISIBLE else View.GONE)
 
         // Keeps the download tip in sync with setting changes while the activity is alive
         val observer = StickyFlowObserver<Unit> { _: FlowContext<Unit>, _: SettingObservable.SettingChange ->
-            findViewById<ImageView>(ViewIds.popup_menu_item_download_tips).setVisibility(
+            findViewById<ImageView>(R.id.popup_menu_item_download_tips).setVisibility(
                 if (BrowserSettings.hasUnreadDownload) View.VISIBLE else View.GONE
             )
         }
@@ -465,50 +464,50 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
      */
     private fun applyTabState(isSpecialPage: Boolean, currentTab: Tab?) {
         if (isSpecialPage) {
-            findViewById<TextView>(ViewIds.popup_menu_item_translate).setVisibility(View.GONE)
-            findViewById<TextView>(ViewIds.popup_menu_item_new_tabs).setVisibility(View.GONE)
-            findViewById<TextView>(ViewIds.popup_menu_item_add_short_cut).setVisibility(View.GONE)
-            findViewById<ImageView>(ViewIds.popup_menu_bottom_item_download).setEnabled(false)
-            findViewById<ImageView>(ViewIds.popup_menu_bottom_item_fav).setEnabled(false)
+            findViewById<TextView>(R.id.popup_menu_item_translate).setVisibility(View.GONE)
+            findViewById<TextView>(R.id.popup_menu_item_new_tabs).setVisibility(View.GONE)
+            findViewById<TextView>(R.id.popup_menu_item_add_short_cut).setVisibility(View.GONE)
+            findViewById<ImageView>(R.id.popup_menu_bottom_item_download).setEnabled(false)
+            findViewById<ImageView>(R.id.popup_menu_bottom_item_fav).setEnabled(false)
             // On a special page only share stays tappable. The download and favourite areas are
             // disabled and given their disabled artwork.
-            findViewById<LinearLayout>(ViewIds.popup_menu_bottom_item_share_bg).isClickable = true
-            findViewById<LinearLayout>(ViewIds.popup_menu_bottom_item_download_bg).isClickable =
+            findViewById<LinearLayout>(R.id.popup_menu_bottom_item_share_bg).isClickable = true
+            findViewById<LinearLayout>(R.id.popup_menu_bottom_item_download_bg).isClickable =
                 false
-            findViewById<LinearLayout>(ViewIds.popup_menu_bottom_item_fav_bg).isClickable = false
-            findViewById<ImageView>(ViewIds.popup_menu_bottom_item_download)
+            findViewById<LinearLayout>(R.id.popup_menu_bottom_item_fav_bg).isClickable = false
+            findViewById<ImageView>(R.id.popup_menu_bottom_item_download)
                 .setBackgroundResource(R.drawable.abc_menu_download_dis_d)
-            findViewById<ImageView>(ViewIds.popup_menu_bottom_item_fav)
+            findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)
                 .setBackgroundResource(R.drawable.abc_menu_fav_dis_d)
             isAppHome = true
         } else {
-            findViewById<TextView>(ViewIds.popup_menu_item_new_tabs).setVisibility(View.GONE)
-            findViewById<TextView>(ViewIds.popup_menu_item_add_short_cut).setVisibility(View.VISIBLE)
-            findViewById<ImageView>(ViewIds.popup_menu_bottom_item_download).setEnabled(true)
-            findViewById<ImageView>(ViewIds.popup_menu_bottom_item_fav).setEnabled(true)
-            findViewById<LinearLayout>(ViewIds.popup_menu_bottom_item_share_bg).isClickable = true
-            findViewById<LinearLayout>(ViewIds.popup_menu_bottom_item_download_bg).isClickable =
+            findViewById<TextView>(R.id.popup_menu_item_new_tabs).setVisibility(View.GONE)
+            findViewById<TextView>(R.id.popup_menu_item_add_short_cut).setVisibility(View.VISIBLE)
+            findViewById<ImageView>(R.id.popup_menu_bottom_item_download).setEnabled(true)
+            findViewById<ImageView>(R.id.popup_menu_bottom_item_fav).setEnabled(true)
+            findViewById<LinearLayout>(R.id.popup_menu_bottom_item_share_bg).isClickable = true
+            findViewById<LinearLayout>(R.id.popup_menu_bottom_item_download_bg).isClickable =
                 true
-            findViewById<LinearLayout>(ViewIds.popup_menu_bottom_item_fav_bg).isClickable = true
-            findViewById<ImageView>(ViewIds.popup_menu_bottom_item_download)
+            findViewById<LinearLayout>(R.id.popup_menu_bottom_item_fav_bg).isClickable = true
+            findViewById<ImageView>(R.id.popup_menu_bottom_item_download)
                 .setBackgroundResource(R.drawable.abc_menu_download_d)
-            findViewById<ImageView>(ViewIds.popup_menu_bottom_item_fav)
+            findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)
                 .setBackgroundResource(R.drawable.abc_menu_fav_d)
             if (currentTab != null) {
                 val url: String? = currentTab.getUrl()
                 if (url != null) {
                     if (url.startsWith("https://translate.googleusercontent.com/translate_c?")) {
-                        findViewById<TextView>(ViewIds.popup_menu_item_translate).setVisibility(View.GONE)
+                        findViewById<TextView>(R.id.popup_menu_item_translate).setVisibility(View.GONE)
                     } else if (TextUtils.isEmpty(pageTitle) || (pageTitle!!.contains("zh"))) {
-                        findViewById<TextView>(ViewIds.popup_menu_item_translate).setVisibility(View.GONE)
+                        findViewById<TextView>(R.id.popup_menu_item_translate).setVisibility(View.GONE)
                     } else if (pageTitle == "\"\"" && (TextUtils.isEmpty(currentTab.getTitle())
                                 || containsChinese(currentTab.getTitle()!!))
                     ) {
-                        findViewById<TextView>(ViewIds.popup_menu_item_translate).setVisibility(View.GONE)
+                        findViewById<TextView>(R.id.popup_menu_item_translate).setVisibility(View.GONE)
                         // Returning here skips the isAppHome = false assignment below.
                         return
                     } else {
-                        findViewById<TextView>(ViewIds.popup_menu_item_translate).setVisibility(View.GONE)
+                        findViewById<TextView>(R.id.popup_menu_item_translate).setVisibility(View.GONE)
                     }
                 }
             }
@@ -565,17 +564,17 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
 
         //设置输入前标题
         if (!TextUtils.isEmpty(currentTab.getTitle())) {
-            shortCutView.findViewById<SpannableEditText>(ViewIds.short_cut_pop_icon_title).setText(currentTab.getTitle())
-            shortCutView.findViewById<SpannableEditText>(ViewIds.short_cut_pop_icon_title)
+            shortCutView.findViewById<SpannableEditText>(R.id.short_cut_pop_icon_title).setText(currentTab.getTitle())
+            shortCutView.findViewById<SpannableEditText>(R.id.short_cut_pop_icon_title)
                 .setSelection(currentTab.getTitle()!!.length)
         }
         // trim with it <= ' ' removes control characters as well as spaces, so a name of only
         // whitespace leaves confirm disabled.
-        val titleText = shortCutView.findViewById<SpannableEditText>(ViewIds.short_cut_pop_icon_title).getText()
+        val titleText = shortCutView.findViewById<SpannableEditText>(R.id.short_cut_pop_icon_title).getText()
             .toString().trim({ it <= ' ' })
         dialog.setContentPadding(top = ScreenUtils.dpToPx(mActivity, 20f))
         dialog.setConfirmEnabled(!TextUtils.isEmpty(titleText))
-        shortCutView.findViewById<SpannableEditText>(ViewIds.short_cut_pop_icon_title)
+        shortCutView.findViewById<SpannableEditText>(R.id.short_cut_pop_icon_title)
             .addTextChangedListener(ShortCutNameWatcher(dialog))
         // Focus the title field and show the keyboard once the dialog is laid out
         val previewRunnable: Runnable = ShortCutPreviewRunnable(shortCutView)
@@ -592,7 +591,7 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
         dialog.setContent(shortCutView)
         // Looked up through the dialog, so it must follow setContent; before that the icon view is
         // not in the dialog.
-        dialog.findViewById<ImageView>(ViewIds.short_cut_pop_web_icon)
+        dialog.findViewById<ImageView>(R.id.short_cut_pop_web_icon)
             .setImageBitmap(favicon)
         dialog.setTitle(mActivity!!.resources.getString(R.string.add_main_screen))
         dialog.setCancelButton(R.string.cancel, DismissAction.DISMISS)
@@ -610,9 +609,9 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
      * Sets the selected state together with the image, so state-based drawables match the icon.
      */
     private fun setFavoriteIcon(enabled: Boolean) {
-        findViewById<ImageView>(ViewIds.popup_menu_bottom_item_fav)
+        findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)
             .setImageResource(if (enabled) R.drawable.abc_menu_fav_on_d else R.drawable.abc_menu_fav_d)
-        findViewById<ImageView>(ViewIds.popup_menu_bottom_item_fav).setSelected(enabled)
+        findViewById<ImageView>(R.id.popup_menu_bottom_item_fav).setSelected(enabled)
     }
 
     private fun animateView(

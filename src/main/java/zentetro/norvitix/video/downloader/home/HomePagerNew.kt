@@ -18,7 +18,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.common.unit.AppStateChecker
 import com.common.unit.net.DefaultRequestCallback
-import com.common.unit.report.ReportEvent
+import com.common.unit.report.StatReport.ReportEvent
 import com.common.unit.util.ToastUtils
 import com.download.corevpn.model.VpnInfo
 import com.google.android.material.tabs.TabLayout
@@ -28,7 +28,7 @@ import com.valtavo.ping.VpnStateListener
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils
 import zentetro.norvitix.calmeto.main.adconfigtomato.AdConfigManager
 import zentetro.norvitix.calmeto.main.api.HttpApi
-import zentetro.norvitix.calmeto.main.reward.DailyTaskManager
+import zentetro.norvitix.calmeto.main.reward.RewardManager
 import zentetro.norvitix.calmeto.main.start.MainData
 import zentetro.norvitix.calmeto.main.subscribe.Subscribe
 import zentetro.norvitix.calmeto.main.subscribe.SubscribeListener
@@ -44,7 +44,7 @@ import zentetro.norvitix.video.downloader.inject.VideoEventTracker
 import zentetro.norvitix.video.downloader.tab.RestoredTab
 import zentetro.norvitix.video.downloader.tab.TabController
 import zentetro.norvitix.video.downloader.tab.TabView
-import zentetro.norvitix.video.storage.util.SystemBarHelper
+import zentetro.norvitix.video.logging.SystemBarHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -85,7 +85,7 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
     var panelHeight: kotlin.Int = -1
     var prevOffset: kotlin.Float = -1f
     lateinit var homeInfoFlowContainer: ViewGroup
-    val homeUrlBar: HomeUrlBar
+    val homeUrlBar: HomeSearchController
 
     constructor(context: Context) : super(context) {
         attach = false
@@ -101,7 +101,7 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
         addView(mHeaderView)
         // Non-null assertion: this property is non-null and initHeaderView has just created the
         // header, so a null here throws during construction.
-        homeUrlBar = mHeaderView?.getHomeUrlBar()!!
+        homeUrlBar = mHeaderView?.homeUrlBar!!
         // The request is asynchronous; the channel pager is built only after a response arrives,
         // so homeViewPager and contentAdapter stay null until then and the channel methods do
         // nothing.
@@ -116,7 +116,7 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
         initHeaderView()
         updateVipIcon()
         addView(mHeaderView)
-        homeUrlBar = mHeaderView?.getHomeUrlBar()!!
+        homeUrlBar = mHeaderView?.homeUrlBar!!
         loadChannelNav()
     }
 
@@ -128,7 +128,7 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
                 layoutParams.bottomMargin =
                     getContext().resources.getDimensionPixelSize(R.dimen.bottom_menu_bar_height)
                 it.rootView.layoutParams = layoutParams
-                it.setMParent(this)
+                it.mParent = this
             }
         }
     }
@@ -156,7 +156,7 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
             getContext(),
             java.lang.String.format(
                 getContext().getString(R.string.toast_get_new_user_reward_fail),
-                DailyTaskManager.getInstance().rewardAmount)
+                RewardManager.getInstance().maxScore)
         )
         // The guide is shown once; the flag is cleared right after it is added.
         AppPrefs.putBoolean("mmkv_key_need_show_task_guide", false)
@@ -175,12 +175,12 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
             // Already shown for a non-VIP user; prevents adding a duplicate view.
             return
         }
-        val listener: Subscribe? = SubscribeListener.getInstance(getContext()).getSubscribe("vip_float_icon", false)
+        val listener: Subscribe? = SubscribeListener.getInstance(getContext()).getSubscribeConfig("vip_float_icon", false)
         if (listener != null) {
             bottomTemplateView = LayoutInflater.from(getContext()).inflate(
                 R.layout.home_page_layout_bottom_template, null, false)
             val layoutParams = LayoutParams(-2, -2)
-            layoutParams.gravity = SubscribeUiHelper.getGravity()
+            layoutParams.gravity = SubscribeUiHelper.getDefaultGravity()
             layoutParams.bottomMargin =
                 AppStateChecker.dpToPx(AppStateChecker.getApplication(), 40f)
             val imageView: ImageView? = bottomTemplateView?.findViewById<ImageView>(R.id.template_bg)
@@ -223,18 +223,18 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
     }
 
     fun refreshChannels() {
-        contentAdapter?.refresh()
+        contentAdapter?.refreshFragments()
     }
 
     fun notifyCurrentChannel() {
         homeViewPager?.let { viewPager2: ViewPager2 ->
-            contentAdapter?.notifySelected(viewPager2.currentItem)
+            contentAdapter?.notifyFragmentSelected(viewPager2.currentItem)
         }
     }
 
     fun notifyChannelReselected() {
         homeViewPager?.let { viewPager2: ViewPager2 ->
-            contentAdapter?.notifyReselected(viewPager2.currentItem)
+            contentAdapter?.notifyFragmentUnselected(viewPager2.currentItem)
         }
     }
 
@@ -243,8 +243,8 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
             override fun onResponse(response: String) {
                 // When the fresh response is rejected, the copy cached under
                 // "mmkv_key_channel_nav" is loaded instead; the pager is set up in either case.
-                if (!ChannelNavManager.getInstance().updateChannelNav(response)) {
-                    ChannelNavManager.getInstance().updateChannelNav(AppPrefs.getString("mmkv_key_channel_nav"))
+                if (!ChannelNavManager.getInstance().saveChannelNav(response)) {
+                    ChannelNavManager.getInstance().saveChannelNav(AppPrefs.getString("mmkv_key_channel_nav"))
                 }
                 // The callback may run off the main thread; view setup is switched to
                 // Dispatchers.Main. GlobalScope is not tied to this view, so the launch still runs
@@ -257,7 +257,7 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
             override fun onFailure(code: kotlin.Int, errMsg: String) {
                 // On failure only the cached navigation is loaded; setupChannelViewPager is not
                 // called from this path, so the pager stays hidden.
-                ChannelNavManager.getInstance().updateChannelNav(AppPrefs.getString("mmkv_key_channel_nav"))
+                ChannelNavManager.getInstance().saveChannelNav(AppPrefs.getString("mmkv_key_channel_nav"))
             }
         })
     }
@@ -289,13 +289,13 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
                 // The mediator creates one tab per adapter item, so getTabAt(i) below exists for
                 // every i under itemCount.
                 TabLayoutMediator(tlHome, viewPager2) { tab: TabLayout.Tab, position: kotlin.Int ->
-                    tab.text = it.getTitle(position)
+                    tab.text = it.getPageTitle(position)
                 }.attach()
                 val tabCount = it.itemCount
                 for (i in 0 until tabCount) {
                     tlHome.getTabAt(i)?.setCustomView(R.layout.item_home_tab)
                     tlHome.getTabAt(i)?.customView?.findViewById<TextView>(R.id.home_tab_text)?.let { textView ->
-                        textView.text = it.getTitle(i)
+                        textView.text = it.getPageTitle(i)
                         // The first tab is styled as selected up front, because it is already
                         // selected before the listener below is registered.
                         if (i == 0) {
@@ -308,7 +308,7 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
                         override fun onClick(v: View) {
                             try {
                                 val seg = ReportEvent.SegBean()
-                                seg.setAction(it.getUrl(i))
+                                seg.setAction(it.getPageKey(i))
                                 // Positions are reported 1-based, e.g. the third tab reports ext
                                 // "3".
                                 seg.setExt((i + 1).toString() + "")
@@ -329,7 +329,7 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
                             val seg = ReportEvent.SegBean()
                             // A null tab falls back to position 0 for both the url and the
                             // reported ext "1".
-                            seg.setAction(it.getUrl(tab?.position ?: 0))
+                            seg.setAction(it.getPageKey(tab?.position ?: 0))
                             seg.setExt(((tab?.position ?: 0) + 1).toString() + "")
                             AnalyticsProxy.fetchConfig("tvp_browser_channel_show", seg)
                         } catch (e: java.lang.Exception) {
@@ -401,7 +401,7 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
             return
         }
         // Returning from the grid skips the channel report and header resume.
-        if ((getContext() as MainActivity).isReturningFromGrid()) {
+        if ((getContext() as MainActivity).isReturningFromGrid) {
             return
         }
         reportChannelShow()
@@ -414,7 +414,7 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
                 // Any exception while reporting is swallowed so analytics failures never break
                 // resume.
                 val segBean = ReportEvent.SegBean()
-                segBean.setAction(contentAdapter?.getUrl(it.currentItem))
+                segBean.setAction(contentAdapter?.getPageKey(it.currentItem))
                 segBean.setExt((it.currentItem + 1).toString())
                 AnalyticsProxy.fetchConfig("tvp_browser_channel_show", segBean)
             }
@@ -423,12 +423,12 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
     }
 
     private fun closeSearchIfShown(): kotlin.Boolean {
-        val homeContainer: HomeContainer? = (getContext() as MainActivity).getHomeRoot()
+        val homeContainer: HomeContainer? = (getContext() as MainActivity).homeRoot
         // The search is treated as shown whenever the home container reports isHomeShowing; it
         // reports the search page show, then hides the search fragment.
         if (homeContainer != null && homeContainer.isHomeShowing) {
-            VideoEventTracker.reportSearchPageShow("home")
-            val searchSource2: HomeSearchSource? = (getContext() as MainActivity).getHomeRoot()?.searchSource
+            VideoEventTracker.INSTANCE.reportSearchPageShow("home")
+            val searchSource2: HomeSearchSource? = (getContext() as MainActivity).homeRoot?.searchSource
             searchSource2?.let { it.searchFragment?.hideSearch() }
             return true
         }
@@ -442,11 +442,11 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
     }
 
     fun resumeHeader() {
-        mHeaderView?.resume()
+        mHeaderView?.viewResume()
     }
 
     fun pauseHeader() {
-        mHeaderView?.pause()
+        mHeaderView?.viewPause()
     }
 
     override fun onConnected(info: VpnInfo) {

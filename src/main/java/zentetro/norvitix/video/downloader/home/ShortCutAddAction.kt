@@ -1,7 +1,6 @@
 package zentetro.norvitix.video.downloader.home
 
 import android.view.View
-import zentetro.norvitix.calmeto.main.start.StartRes.ViewIds
 import zentetro.norvitix.video.dao.DaoManager
 import zentetro.norvitix.video.dao.gen.BookmarkEntity
 import zentetro.norvitix.video.downloader.R
@@ -34,7 +33,7 @@ class ShortCutAddAction(
      */
     fun addShortCut(dialog: CustomDialog) {
         val shortCutTitle =
-            shortCutView.findViewById<SpannableEditText>(ViewIds.short_cut_pop_icon_title).getText().toString()
+            shortCutView.findViewById<SpannableEditText>(R.id.short_cut_pop_icon_title).getText().toString()
                 .trim { it <= ' ' }
         val title = shortCutTitle
         //name不能包含特殊符号

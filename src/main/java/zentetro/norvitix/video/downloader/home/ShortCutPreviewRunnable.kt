@@ -1,7 +1,8 @@
 package zentetro.norvitix.video.downloader.home
 
+import zentetro.norvitix.video.downloader.R
+
 import android.view.View
-import zentetro.norvitix.calmeto.main.start.StartRes.ViewIds
 import zentetro.norvitix.video.downloader.ui.SpannableEditText
 import zentetro.norvitix.video.storage.util.KeyboardUtils
 
@@ -11,10 +12,10 @@ import zentetro.norvitix.video.storage.util.KeyboardUtils
  */
 class ShortCutPreviewRunnable(private val shortCutView: View) : Runnable {
     override fun run() {
-        shortCutView.findViewById<SpannableEditText>(ViewIds.short_cut_pop_icon_title).requestFocus()
+        shortCutView.findViewById<SpannableEditText>(R.id.short_cut_pop_icon_title).requestFocus()
         KeyboardUtils.showKeyboard(
-            shortCutView.findViewById<SpannableEditText>(ViewIds.short_cut_pop_icon_title).context,
-            shortCutView.findViewById<SpannableEditText>(ViewIds.short_cut_pop_icon_title)
+            shortCutView.findViewById<SpannableEditText>(R.id.short_cut_pop_icon_title).context,
+            shortCutView.findViewById<SpannableEditText>(R.id.short_cut_pop_icon_title)
         )
     }
 }

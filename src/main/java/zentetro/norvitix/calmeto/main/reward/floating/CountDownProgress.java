@@ -1,5 +1,7 @@
 package zentetro.norvitix.calmeto.main.reward.floating;
 
+import zentetro.norvitix.video.downloader.R;
+
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -13,7 +15,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import zentetro.norvitix.calmeto.main.start.ViewIds;
 
 /**
  * Square ring view: a full background circle, and a gradient arc that sweeps clockwise from the
@@ -91,7 +92,7 @@ public class CountDownProgress extends View {
 
         // The indices 0–6 are positions in this styleable array and must match the order of its
         // attributes.
-        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, ViewIds.AspectRatioAttrs.CountDownProgress, 0, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CountDownProgress, 0, 0);
         try {
             strokeWidth = attributes.getDimension(3, strokeWidth);
             progress = attributes.getFloat(2, progress);

@@ -26,7 +26,6 @@ import zentetro.norvitix.calmeto.main.account.activity.SignInActivity;
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
 import zentetro.norvitix.calmeto.main.account.web.WebViewActivity;
 import zentetro.norvitix.calmeto.main.api.HttpApi;
-import zentetro.norvitix.calmeto.main.start.ViewIds;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.downwebvideo.WebVideoUtils;
@@ -107,7 +106,7 @@ public final class CountDownView extends FrameLayout {
         mContext = context;
         // Attribute index 0 is the draggable flag (default true) and index 1 is the layout
         // (default the header layout). The array is recycled before init reads layoutRes.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ViewIds.AspectRatioAttrs.CountDownView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CountDownView, 0, 0);
         layoutRes = a.getResourceId(1, R.layout.view_count_down_for_header);
         draggable = a.getBoolean(0, true);
         a.recycle();

@@ -1,5 +1,7 @@
 package zentetro.norvitix.calmeto.main.view.password;
 
+import zentetro.norvitix.video.downloader.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -9,7 +11,6 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import zentetro.norvitix.calmeto.main.start.ViewIds;
 
 /**
  * Draws passwordLength cells: a dot for each empty cell, and a dot or the character for each typed
@@ -47,7 +48,7 @@ public class PasswordEditText extends AppCompatEditText {
         paint.setDither(true);
 
         // The numeric indexes are positions in this styleable array and must follow its order.
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewIds.AspectRatioAttrs.PasswordEditText);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PasswordEditText);
 
         cellSpacing = (int) a.getDimension(4, dpToPx(cellSpacing));
         dotRadius = (int) a.getDimension(8, dpToPx(dotRadius));

@@ -1,5 +1,7 @@
 package zentetro.norvitix.calmeto.main.view.password;
 
+import zentetro.norvitix.video.downloader.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -11,7 +13,6 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import zentetro.norvitix.calmeto.main.start.ViewIds;
 
 /**
  * 3x4 keypad with its own input buffer capped at maxLength. After each accepted change it passes
@@ -54,7 +55,7 @@ public class PasswordKeyBoard extends View {
         paint.setDither(true);
 
         // Indexes are positions in this styleable array.
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewIds.AspectRatioAttrs.PasswordKeyBoard);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PasswordKeyBoard);
 
         lineColor = a.getColor(0, lineColor);
         lineWidth = (int) a.getDimension(1, dpToPx(lineWidth));

@@ -10,7 +10,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
-import zentetro.norvitix.calmeto.main.start.ViewIds;
 import zentetro.norvitix.video.downloader.R;
 
 /**
@@ -50,7 +49,7 @@ public class BannerTextView extends FrameLayout {
         mHandler = new Handler();
         if (attrs != null) {
             // Attribute indexes are 0 in-animation, 1 out-animation, 2 interval, 3 duration.
-            TypedArray aT = context.obtainStyledAttributes(attrs, ViewIds.AspectRatioAttrs.BannerTextView,
+            TypedArray aT = context.obtainStyledAttributes(attrs, R.styleable.BannerTextView,
                     defStyle, 0);
 
             animDuration = aT.getInteger(3, animDuration);
