@@ -62,6 +62,8 @@ public class DiscoverVideos implements Serializable {
             @SerializedName("like_status")
             private boolean likeStatus;
             private boolean ad;
+            /** The native ad a feed shows in this slot; kept out of the JSON and of the Serializable extra. */
+            public transient co.calmeto.lib.ad.nativead.NativeAdBase nativeAd;
             private boolean canceled;
             private boolean played;
             private long seekPosition;
