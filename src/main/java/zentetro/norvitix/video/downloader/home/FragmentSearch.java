@@ -1192,7 +1192,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
         try {
             JSONObject params = new JSONObject();
             params.put("type", "31").put("query", input).put("site", SearchEngineManager.INSTANCE.getDefaultType().getName());
-            VideoEventReporter.Companion.getProvider().reportEvent(params);
+            VideoEventReporter.getInstance().reportEvent(params);
         } catch (JSONException e) {
             e.printStackTrace();
         }

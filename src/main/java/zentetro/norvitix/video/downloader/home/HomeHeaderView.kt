@@ -102,7 +102,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_home_page_header, this, true)
 
-        CountDownManager.getInstance().initCurTask("video_watchtime_for_daily")
+        CountDownManager.instance.initCurTask("video_watchtime_for_daily")
 
         rlVpn = findViewById(R.id.rl_top)
         rlSearch = findViewById(R.id.rl_bottom)

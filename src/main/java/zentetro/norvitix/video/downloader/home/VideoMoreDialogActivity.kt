@@ -124,7 +124,7 @@ class VideoMoreDialogActivity : RootActivity() {
                         put("uid", "")
                         put("authorid", "")
                         Log.d("VideoMoreDialogActivity", "不喜欢: $this")
-                        VideoEventReporter.provider.getInstance().reportEvent(this)
+                        VideoEventReporter.getInstance().reportEvent(this)
                     }
                     AnalyticsProxy.fetchConfig("tvp_browser_more_click", SegBean().apply {
                         setArrt("not_interested")
@@ -259,7 +259,7 @@ class VideoMoreDialogActivity : RootActivity() {
                     array.put(itemObj)
                     Log.d("VideoMoreDialogActivity", "举报: $this")
 
-                    VideoEventReporter.provider.getInstance().reportEvent(this)
+                    VideoEventReporter.getInstance().reportEvent(this)
                 }
                 AnalyticsProxy.fetchConfig("tvp_browser_report_click", SegBean().apply {
                     // The chosen reason text is sent as the event type.

@@ -25,16 +25,17 @@ import com.common.unit.AppStateChecker;
 import com.common.unit.net.DefaultRequestCallback;
 import com.common.unit.report.StatReport;
 import com.common.unit.util.EventBusUtils;
-import com.google.android.exoplayer3.byte_.catch_;
-import com.google.android.exoplayer3.byte_.void_;
-import com.google.android.exoplayer3.case_.throws_;
-import com.google.android.exoplayer3.default_;
-import com.google.android.exoplayer3.goto_;
-import com.google.android.exoplayer3.native_;
-import com.google.android.exoplayer3.source.super_;
-import com.google.android.exoplayer3.source.this_;
-import com.google.android.exoplayer3.trackselection.DefaultTrackSelector;
-import com.media.notification.MediaNotificationEvent;
+import com.app.event.MediaPlayEvent;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import zentetro.norvitix.calmeto.main.api.HttpApi;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
@@ -59,7 +60,7 @@ public abstract class VideoViewHolder extends RecyclerView.ViewHolder {
     public ImageView volumeIcon; // Volume toggle button
     private ViewGroup volumeLayout;
     private ProgressBar loadingBar;
-    public default_ player;
+    public SimpleExoPlayer player;
     public PlayEndCallback playEndCallback;
     public PlayerStateListener playerStateListener;
     private FrameLayout videosRoot;
@@ -82,12 +83,12 @@ public abstract class VideoViewHolder extends RecyclerView.ViewHolder {
 
             Log.d("BaseViewHolder", "isPlaying: " + player.isPlaying());
             Log.d("BaseViewHolder", "getDuration: " + player.getDuration());
-            Log.d("BaseViewHolder", "getCurrentPosition: " + player.afJ());
-            if (player.isPlaying() && player.getDuration() > 0 && player.afJ() > 0) {
+            Log.d("BaseViewHolder", "getCurrentPosition: " + player.getCurrentPosition());
+            if (player.isPlaying() && player.getDuration() > 0 && player.getCurrentPosition() > 0) {
                 // Both values are in milliseconds. For example, 60000 - 15000 = 45000 is shown as
                 // the time left. The text changes only while playing with a known duration and
                 // position.
-                long remainingTime = player.getDuration() - player.afJ();
+                long remainingTime = player.getDuration() - player.getCurrentPosition();
                 durationText.setText(TimeFormatter.formatTime((int) Long.parseLong(String.valueOf(remainingTime))));
 
             }
@@ -108,7 +109,7 @@ public abstract class VideoViewHolder extends RecyclerView.ViewHolder {
     };
     private NoPlayerHelperPlayerView.OnPlayerErrorListener playerErrorListener = new NoPlayerHelperPlayerView.OnPlayerErrorListener() {
         @Override
-        public void onPlayerError(goto_ error, int index, String msg) {
+        public void onPlayerError(ExoPlaybackException error, int index, String msg) {
             try {
                 reportError("errType : " + error.type + " msg : " + error.getMessage());
             } catch (Exception e) {
@@ -234,7 +235,7 @@ public abstract class VideoViewHolder extends RecyclerView.ViewHolder {
 
         // A notification event is posted only when sound is turned on.
         if (!newMuteState) {
-            EventBusUtils.post(new MediaNotificationEvent(1));
+            EventBusUtils.post(new MediaPlayEvent(1));
         }
 
     }
@@ -283,18 +284,18 @@ public abstract class VideoViewHolder extends RecyclerView.ViewHolder {
         loadShutterCover(item);
         // A player is built only once; later binds reuse it until release sets it to null.
         if (player == null) {
-            void_ renderersFactory = new void_.do__2(itemView.getContext()).apI();
-            com.google.android.exoplayer3.trackselection.do__2.for__2 videoTrackSelectionFactory = new com.google.android.exoplayer3.trackselection.do__2.for__2();
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(itemView.getContext());
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(itemView.getContext(), videoTrackSelectionFactory);
-            player = new default_.do__2(itemView.getContext()).do__7(renderersFactory).do__6(trackSelector).ahg();
+            player = new SimpleExoPlayer.Builder(itemView.getContext(), renderersFactory).setTrackSelector(trackSelector).build();
         }
         // Produces DataSource instances through which media data is loaded.
-        catch_ dataSourceFactory = new catch_(itemView.getContext(), throws_.synchronized__2(itemView.getContext(), "exoplayerdemo"));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(itemView.getContext(), Util.getUserAgent(itemView.getContext(), "exoplayerdemo"));
         // This is the MediaSource representing the media to be played.
 
         Uri videoUri = Uri.parse(url);
-        super_ videoSource = new super_.do__2(dataSourceFactory).return__2(videoUri);
-        final this_ loopingSource = new this_(videoSource);
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
+        final LoopingMediaSource loopingSource = new LoopingMediaSource(videoSource);
 
         // Prepare the player with the source.
         if (!player.isPlaying()) {
@@ -304,13 +305,13 @@ public abstract class VideoViewHolder extends RecyclerView.ViewHolder {
             player.setVolume(isMuted ? 0.0f : 1.0f);
 
                 playerView.setPlayer(player);
-                player.do__19(videoSource);
+                player.prepare(videoSource);
 
-                player.do__15(new native_.if__2() {
+                player.addListener(new Player.EventListener() {
 
 
                     @Override
-                    public void int__6(boolean playWhenReady, int playbackState) {
+                    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                         if (playerStateListener != null) {
                             playerStateListener.onPlayerStateChanged(playWhenReady, playbackState);
                         }
@@ -326,14 +327,14 @@ public abstract class VideoViewHolder extends RecyclerView.ViewHolder {
                         }
                     }
                     @Override
-                    public void eI(int repeatMode) {
+                    public void onRepeatModeChanged(int repeatMode) {
                     }
                 });
 
                 // Use a listener for the first frame to ensure video is ready before showing.
-                player.do__12(new com.google.android.exoplayer3.video.goto_() {
+                player.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
                     @Override
-                    public void Bg() {
+                    public void onRenderedFirstFrame() {
                         // This is called when the first frame is rendered.
                         // Show video only if not manually paused
                         if (!isPaused) {
@@ -343,7 +344,7 @@ public abstract class VideoViewHolder extends RecyclerView.ViewHolder {
                     }
                 });
         }
-        player.cg(!isPaused);
+        player.setPlayWhenReady(!isPaused);
         // A stored position above zero resumes the item from where it was left.
         if (watchProgress > 0) {
             player.seekTo(watchProgress);
@@ -384,7 +385,7 @@ public abstract class VideoViewHolder extends RecyclerView.ViewHolder {
         // buffering state and on the first frame.
         thumbnail.postDelayed(this::showVideoView, 100);
         if(!isVolumeMuted()){
-            EventBusUtils.post(new MediaNotificationEvent(1));
+            EventBusUtils.post(new MediaPlayEvent(1));
         }
     }
     private void showVideoView() {
@@ -421,7 +422,7 @@ public abstract class VideoViewHolder extends RecyclerView.ViewHolder {
         }
 
         if (player != null && playerView != null) {
-            player.cg(false);
+            player.setPlayWhenReady(false);
         }
         if (playIcon != null) {
             playIcon.setVisibility(View.VISIBLE);
@@ -567,7 +568,7 @@ public abstract class VideoViewHolder extends RecyclerView.ViewHolder {
                 duration = Long.parseLong(currentItem.getDura()) * 1000L;
             }
             VideoEventTracker.INSTANCE.reportPlayEnd(currentItem.getFrom(), "auto", "video", "portrait", currentItem.getD_allow(), currentItem.getId(),
-                    String.valueOf(duration / 1000L), player.afJ() * 100 / duration >= 90 ? "1" : "0", player.afJ() / 1000, duration / 1000,
+                    String.valueOf(duration / 1000L), player.getCurrentPosition() * 100 / duration >= 90 ? "1" : "0", player.getCurrentPosition() / 1000, duration / 1000,
                     AppStateChecker.buildUniqueId(source), currentItem.getSite(), currentItem.getTitle(), currentItem.getPub_id());
         } catch (Exception e) {
             e.printStackTrace();
@@ -584,7 +585,7 @@ public abstract class VideoViewHolder extends RecyclerView.ViewHolder {
             if (duration <= 0) {
                 duration = Long.parseLong(currentItem.getDura()) * 1000L;
             }
-            long currentPosition = player.afJ();
+            long currentPosition = player.getCurrentPosition();
             // Watch history is sent only after some playback has happened.
             if (currentPosition > 0){
                 JSONObject mJSONObject = new JSONObject();
@@ -600,7 +601,7 @@ public abstract class VideoViewHolder extends RecyclerView.ViewHolder {
                         .put("auto", "1")
                         .put("repeat", "0")
                         .put("authorid", "");
-                VideoEventReporter.provider.getReporter().reportEvent(mJSONObject);
+                VideoEventReporter.getInstance().reportEvent(mJSONObject);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -106,7 +106,7 @@ public class AutoPlayRecyclerView extends RecyclerViewAtViewPager2 {
     }
 
     private void registerScrollListener(){
-        do__11(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -142,7 +142,7 @@ public class AutoPlayRecyclerView extends RecyclerViewAtViewPager2 {
             try {
                 // Outside the home tab the current player is paused and nothing is scheduled. If
                 // the tab lookup throws, this check is skipped and the scan goes on.
-                if (TabController.Companion.getInstance().getCurrentTab().getType() != TabContent.TabSection.HOME) {
+                if (TabController.INSTANCE.getCurrentTab().getContent().getType() != TabContent.TabApiSection.HOME) {
                     if (currentPlayer != null) {
                         currentPlayer.pauseVideo();
                     }
@@ -177,8 +177,8 @@ public class AutoPlayRecyclerView extends RecyclerViewAtViewPager2 {
                 playHandler.removeCallbacksAndMessages(null);
                 pendingPlays.clear();
             }
-            final int firstVisibleItemPosition = lm.nx();
-            final int lastVisibleItemPosition = lm.nz();
+            final int firstVisibleItemPosition = lm.findFirstVisibleItemPosition();
+            final int lastVisibleItemPosition = lm.findLastVisibleItemPosition();
             if (firstVisibleItemPosition < 0) {
                 return;
             }
@@ -187,7 +187,7 @@ public class AutoPlayRecyclerView extends RecyclerViewAtViewPager2 {
             this.getGlobalVisibleRect(rvRect);
             int itemcount = 0;
             for (int i = firstVisibleItemPosition ; i <= lastVisibleItemPosition; i++) {
-                ViewHolder candidate = cK(i);
+                ViewHolder candidate = findViewHolderForAdapterPosition(i);
                 VideoAdapter adapter = null;
                 try {
                     if (getAdapter() instanceof VideoAdapter) {
@@ -196,8 +196,8 @@ public class AutoPlayRecyclerView extends RecyclerViewAtViewPager2 {
                         // wherever they sit, not their item count. Row i reads data index i -
                         // itemcount. With two such adapters, row 5 reads index 3.
                         itemcount = 0;
-                    } else if (getAdapter() instanceof androidx.recyclerview.widget.new_) {
-                        List list = ((androidx.recyclerview.widget.new_) getAdapter()).mu();
+                    } else if (getAdapter() instanceof androidx.recyclerview.widget.ConcatAdapter) {
+                        List list = ((androidx.recyclerview.widget.ConcatAdapter) getAdapter()).getAdapters();
                         itemcount = 0;
                         for (int j = 0; j < list.size(); j++) {
                             if (list.get(j) instanceof VideoAdapter) {
@@ -303,9 +303,9 @@ public class AutoPlayRecyclerView extends RecyclerViewAtViewPager2 {
 
         }
 
-        final int firstVisibleItemPosition = lm.nx();
+        final int firstVisibleItemPosition = lm.findFirstVisibleItemPosition();
 
-        final int lastVisibleItemPosition = lm.nz();
+        final int lastVisibleItemPosition = lm.findLastVisibleItemPosition();
 
         if (firstVisibleItemPosition < 0) {
 
@@ -321,7 +321,7 @@ public class AutoPlayRecyclerView extends RecyclerViewAtViewPager2 {
 
         for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; i++) {
 
-            ViewHolder candidate = cK(i);
+            ViewHolder candidate = findViewHolderForAdapterPosition(i);
             VideoAdapter adapter = null;
             try {
                 if (getAdapter() instanceof VideoAdapter) {

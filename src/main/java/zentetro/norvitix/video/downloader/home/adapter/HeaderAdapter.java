@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import zentetro.norvitix.calmeto.main.api.ApiUrls;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.tab.TabController;
-import zentetro.norvitix.video.downloader.tab.model.TabOpenMode;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -119,22 +118,22 @@ public final class HeaderAdapter extends RecyclerView.Adapter {
                                 }
 
                                 TabController tabController = TabController.INSTANCE;
-                                TabController.openUrl$default(tabController, url, false, false, TabOpenMode.Normal.INSTANCE, 4, null);
+                                tabController.loadUrl(url, false, false, null);
                             }
                         } else {
                             String insUrl = "https://www.instagram.com";
 
-                            TabController.openUrl$default(TabController.INSTANCE, insUrl, false, false, TabOpenMode.Normal.INSTANCE, 4, null);
+                            TabController.INSTANCE.loadUrl(insUrl, false, false, null);
                         }
                     } else {
                         String fbUrl = "https://m.facebook.com";
 
-                        TabController.openUrl$default(TabController.INSTANCE, fbUrl, false,false, TabOpenMode.Normal.INSTANCE, 4, null);
+                        TabController.INSTANCE.loadUrl(fbUrl, false, false, null);
                     }
                 } else {
                     String twitterUrl = "https://mobile.twitter.com";
 
-                    TabController.openUrl$default(TabController.INSTANCE, twitterUrl, false,false, TabOpenMode.Normal.INSTANCE, 4, null);
+                    TabController.INSTANCE.loadUrl(twitterUrl, false, false, null);
                 }
             } else {
                 Runnable testRun = HeaderAdapter.this.getTestRunnable();

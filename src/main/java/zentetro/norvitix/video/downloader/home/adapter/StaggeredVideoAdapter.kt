@@ -7,9 +7,10 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.for_.do_.import_
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.common.unit.report.StatReport.ReportEvent.SegBean
-import com.ok.base.util.Analytics
+import zentetro.norvitix.video.downloader.home.contentflow.ShortsVideoDataManager
 import zentetro.norvitix.video.storage.util.ScreenUtils
 import zentetro.norvitix.video.downloader.AnalyticsProxy
 import zentetro.norvitix.video.downloader.R
@@ -29,14 +30,14 @@ class StaggeredVideoAdapter(
     val action: String,
     private val pageType: Int,
     private val spanCount: Int,
-    val channelId: Int
+    val channelId: String
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var normalViewType = 0
     private val adViewType = 1
 
-    private var adListener: VideoAdapter.AdListener? = null
+    private var adListener: VideoAdapter.AdBindListener? = null
     private val dataSource = ArrayList<DiscoverVideos.DataBean.ListBean>()
 
     private var lastItemHeight = -1
@@ -59,7 +60,7 @@ class StaggeredVideoAdapter(
         dataSource.addAll(list)
     }
 
-    fun setAdListener(listener: VideoAdapter.AdListener?) {
+    fun setAdListener(listener: VideoAdapter.AdBindListener?) {
         adListener = listener
     }
 
@@ -97,7 +98,7 @@ class StaggeredVideoAdapter(
         // only reached when the view type and the holder class disagree.
         if (getItemViewType(i) == adViewType) {
             adListener?.apply {
-                bindAd((holder as VideoAdapter.AdViewHolder).adContainer, i)
+                bindAdContainer((holder as VideoAdapter.AdViewHolder).adContainer, i)
             }
             return
         }
@@ -133,31 +134,31 @@ class StaggeredVideoAdapter(
         if (holder is VideoViewHolder) {
             // The cover, avatar and impression report are skipped once the host activity is no
             // longer valid. The height changes above have still been applied.
-            if (!WebVideoUtils.isActivityValid(hostActivity)) return
+            if (!WebVideoUtils.isActivityAlive(hostActivity)) return
             val bean = dataSource[i]
             holder.binding.bind(bean)
             Glide.with(holder.itemView)
                 .load(bean.getImg())
-                .diskCacheStrategy(DiskCacheStrategy.bht)
-                .do__10(com.bumptech.glide.load.for_.do_.char_())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(CenterCrop())
                 .into(holder.binding.videoCover)
 
             Glide.with(holder.itemView)
                 .load(bean.pub_icon)
-                .diskCacheStrategy(DiskCacheStrategy.bht)
-                .fk(R.drawable.default_avatar1)
-                .fl(R.drawable.default_avatar1)
-                .do__11(
-                    com.bumptech.glide.load.for_.do_.char_(),
-                    import_(ScreenUtils.dpToPx(holder.binding.root.context, 180f))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.default_avatar1)
+                .error(R.drawable.default_avatar1)
+                .transform(
+                    CenterCrop(),
+                    RoundedCorners(ScreenUtils.dpToPx(holder.binding.root.context, 180f))
                 )
                 .into(holder.binding.pubAvatar)
 
             holder.binding.likeDesc.text =
-                Analytics.formatCount(bean.getPlayNum().toLong())
+                ShortsVideoDataManager.getInstance().formatCount(bean.getPlayNum().toLong())
 
             // Report the impression asynchronously.
-            GlobalScope.launch(Dispatchers.bKn()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 val segBean = SegBean()
                 segBean.setDataId(bean.getId())
                 segBean.setType("videocard")
@@ -195,7 +196,7 @@ class StaggeredVideoAdapter(
                     playlistids.put("")
                     extra.put("playlistids", playlistids)
 
-                    VideoEventReporter.provider.getInstance().reportEvent(extra)
+                    VideoEventReporter.getInstance().reportEvent(extra)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }

@@ -22,13 +22,12 @@ import com.common.unit.util.DensityUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jakewharton.rxbinding4.view.RxView;
-import com.ok.d.util.NumberFormatter;
 
 import zentetro.norvitix.calmeto.main.account.activity.SignInActivity;
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
 import zentetro.norvitix.calmeto.main.api.HttpApi;
-import zentetro.norvitix.calmeto.main.home.holder.VideoViewHolder.PlayEndCallback;
-import zentetro.norvitix.calmeto.main.home.holder.VideoViewHolder.PlayerStateListener;
+import zentetro.norvitix.calmeto.main.home.videoholder.VideoViewHolder.PlayEndCallback;
+import zentetro.norvitix.calmeto.main.home.videoholder.VideoViewHolder.PlayerStateListener;
 import zentetro.norvitix.calmeto.main.language.LanguageHelper;
 import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 import zentetro.norvitix.calmeto.main.try_.ShareHelper;
@@ -213,7 +212,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
 
-    class VideoViewHolder extends zentetro.norvitix.calmeto.main.home.holder.VideoViewHolder {
+    class VideoViewHolder extends zentetro.norvitix.calmeto.main.home.videoholder.VideoViewHolder {
         VideoCardBaseBinding binding;
         List<DiscoverVideos.DataBean.ListBean> it;
 
@@ -270,7 +269,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 binding.itemDuration.setVisibility(View.VISIBLE);
             }
             // playNum, likeNum and shareNum must parse as long values.
-            binding.playCount.setText(String.format(ResourceStrings.getResourceString(R.string.search_sug_play_num), NumberFormatter.formatCount(Long.parseLong(item.getPlayNum()))));
+            binding.playCount.setText(String.format(ResourceStrings.getResourceString(R.string.search_sug_play_num), ShortsVideoDataManager.getInstance().formatCount(Long.parseLong(item.getPlayNum()))));
 
             // 点赞
             RxView.clicks(binding.likeLayout)
@@ -314,7 +313,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     segBean.setExt(item.getSite());
                     AnalyticsProxy.fetchConfig("tvp_browser_videoflow_click",segBean);
                     // Reads the position at click time rather than the one saved in the tag.
-                    VideoMoreDialogActivity.launcher.start(v.getContext(), item, getAbsoluteAdapterPosition());
+                    VideoMoreDialogActivity.Companion.start(v.getContext(), item, getAbsoluteAdapterPosition());
                 }
             });
             // A null listener leaves whatever the holder already had in place.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.unit.report.SegBean;
+import com.common.unit.report.StatReport.ReportEvent.SegBean;
 
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActivity;
 import zentetro.norvitix.calmeto.main.details.swipe.SwipeListHelper;
@@ -80,7 +80,7 @@ public final class VideoViewHolder extends RecyclerView.ViewHolder {
                Context context = VideoViewHolder.this.getBinding().getRoot().getContext();
                // The start index is into the filtered list. indexOf gives -1 if filterList dropped
                // the tapped video.
-               VideoDetailsActivity.startDetailPage(context, itemVideo, swipeList, swipeList.indexOf(itemVideo), VideoViewHolder.this.getPageType());
+               VideoDetailsActivity.startVideoDetails(context, itemVideo, swipeList, swipeList.indexOf(itemVideo), VideoViewHolder.this.getPageType());
             }
 
          }

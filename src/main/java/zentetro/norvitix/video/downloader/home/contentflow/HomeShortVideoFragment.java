@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.common.unit.CommonUtils;
+import com.common.unit.AppStateChecker;
 import com.common.unit.SpaceItemDecoration;
 import com.common.unit.util.EventBusUtils;
 import com.common.unit.util.ToastUtils;
 import com.sysatro.async.BusyManager;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents;
 import zentetro.norvitix.calmeto.main.language.ResourceStrings;
@@ -88,7 +88,7 @@ public class HomeShortVideoFragment extends HomeContentBaseFragment {
         try {
             // One slot per span. Index 0 holds the first span's first visible item.
             int[] firstVisibleItemPositions = new int[2];
-            firstVisibleItemPositions = layoutManager.case__5(firstVisibleItemPositions);
+            firstVisibleItemPositions = layoutManager.findFirstVisibleItemPositions(firstVisibleItemPositions);
             if (firstVisibleItemPositions != null && firstVisibleItemPositions.length >= 1) {
                 if (firstVisibleItemPositions[0] != lastFirstPosition) {
                     lastFirstPosition = firstVisibleItemPositions[0];
@@ -134,7 +134,7 @@ public class HomeShortVideoFragment extends HomeContentBaseFragment {
         refreshLayout = view.findViewById(R.id.video_refresh_layout);
 
         refreshLayout.setOnRefreshListener(this::onPullRefresh);
-        refreshLayout.do__13(this::onPullLoadMore);
+        refreshLayout.setOnLoadMoreListener(this::onPullLoadMore);
 
         listLoader = new VideoLoader(new VideoLoader.DiscoverPageCallback() {
             @Override
@@ -180,7 +180,7 @@ public class HomeShortVideoFragment extends HomeContentBaseFragment {
                     videoList.clear();
                     refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.biZ();
+                    refreshLayout.finishLoadMore();
                 }
                 videoList.addAll(result);
                 if (first) {
@@ -227,8 +227,8 @@ public class HomeShortVideoFragment extends HomeContentBaseFragment {
         shortVideoAdapter.setSourceTag(fromSource);
         shortVideoAdapter.setData(videoList);
         videoRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        videoRecyclerView.addItemDecoration(new SpaceItemDecoration(CommonUtils.dp2px(CommonUtils.getApplication(), 2.0F),
-                CommonUtils.dp2px(CommonUtils.getApplication(), 0.0F), CommonUtils.dp2px(CommonUtils.getApplication(), 1.0F), CommonUtils.dp2px(CommonUtils.getApplication(), 1.0F)));
+        videoRecyclerView.addItemDecoration(new SpaceItemDecoration(AppStateChecker.dp2px(AppStateChecker.getApplication(), 2.0F),
+                AppStateChecker.dp2px(AppStateChecker.getApplication(), 0.0F), AppStateChecker.dp2px(AppStateChecker.getApplication(), 1.0F), AppStateChecker.dp2px(AppStateChecker.getApplication(), 1.0F)));
         videoRecyclerView.setAdapter(shortVideoAdapter);
         showDefaultView(3);
     }
@@ -278,21 +278,21 @@ public class HomeShortVideoFragment extends HomeContentBaseFragment {
 
     private void loadNextPage(VideoLoader loader) {
         if (TextUtils.equals("main_page", fromSource)) {
-            loader.loadMainVideos(false, true);
+            loader.loadRemoteVideos(false, true);
         } else if (TextUtils.equals("like_page", fromSource)) {
             // At -1 no request is made, and refreshLayout.biZ() is called as it is after a loaded
             // page.
             if (nextCursor != -1) {
                 loader.loadLikedVideos(false, true, nextCursor);
             } else {
-                refreshLayout.biZ();
+                refreshLayout.finishLoadMore();
             }
         }
     }
 
     private void loadFirstPage(VideoLoader loader) {
         if (TextUtils.equals("main_page", fromSource)) {
-            loader.loadMainVideos(true, true);
+            loader.loadRemoteVideos(true, true);
         } else if (TextUtils.equals("like_page", fromSource)) {
             // The liked first page is requested with the current cursor, not a reset value.
             loader.loadLikedVideos(true, true, nextCursor);

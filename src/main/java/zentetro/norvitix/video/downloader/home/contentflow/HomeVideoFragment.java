@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.common.unit.util.EventBusUtils;
 import com.common.unit.util.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.do_.else_;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import co.calmeto.lib.ad.AdErrorHandler;
 import co.calmeto.lib.ad.core.AbstractAdListener;
@@ -39,7 +39,7 @@ import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActivity;
 import zentetro.norvitix.calmeto.main.details.swipe.SwipeListHelper;
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents;
-import zentetro.norvitix.calmeto.main.home.player.VideoPlayer;
+import zentetro.norvitix.calmeto.main.home.videoholder.VideoViewHolder;
 import zentetro.norvitix.calmeto.main.reward.floating.CountDownManager;
 import zentetro.norvitix.calmeto.main.view.VpnPromptDialog;
 import zentetro.norvitix.video.storage.util.ScreenUtils;
@@ -49,7 +49,7 @@ import zentetro.norvitix.video.downloader.bean.HomeChannelNavBean;
 import zentetro.norvitix.video.downloader.home.adapter.HeaderAdapter;
 import zentetro.norvitix.video.downloader.home.adapter.StaggeredVideoAdapter;
 import zentetro.norvitix.video.downloader.home.adapter.VideoAdapter;
-import zentetro.norvitix.video.downloader.home.contentflow.style.DataStyle;
+import zentetro.norvitix.video.downloader.home.contentflow.adapter.LayoutStyle;
 import zentetro.norvitix.video.downloader.home.onebox.VideoLoader;
 import zentetro.norvitix.video.downloader.report.VideoEventReporter;
 import zentetro.norvitix.video.downloader.tab.TabContent;
@@ -84,6 +84,7 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
     private VpnPromptDialog vpnPromptDialog;
 
     private boolean adInserted = false;
+    private String channelId;
 
     /**
      * Argument keys must match those read back in readArguments; a changed key silently leaves the
@@ -112,13 +113,13 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
         }
         try {
             if (layoutManager instanceof LinearLayoutManager) {
-                int i = ((LinearLayoutManager) layoutManager).nA();
+                int i = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
                 // Once the user is more than three items down, the bottom bar is told to switch to
                 // its refresh form.
                 if (i > 3) {
                     EventBusUtils.post(new EventbusEvents.ChangeBottomBarToRefreshEvent());
                 }
-                int position = ((LinearLayoutManager) layoutManager).ny();
+                int position = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
 
                 // Skips the report when the list came to rest on the same item as last time, so
                 // one video is not reported twice in a row.
@@ -156,7 +157,7 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
                         playlistids.put("");
                         object.put("playlistids", playlistids);
 
-                        VideoEventReporter.provider.get().reportEvent(object);
+                        VideoEventReporter.getInstance().reportEvent(object);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -180,7 +181,7 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
                 videoAdapter.notifyItemChanged(i);
                 staggeredVideoAdapter.getDataSource().set(i, listBean);
                 staggeredVideoAdapter.notifyItemChanged(i);
-                notifyVideosChanged();
+                nudgeRecyclerView();
             }
         }
     }
@@ -191,16 +192,16 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
             return;
         }
         if (PlayerEvents.PlayStateEvent.State.PLAY == event.getState()) {
-            recyclerView.resumePlay();
-            notifyVideosChanged();
+            recyclerView.resetPlayer();
+            nudgeRecyclerView();
         } else {
-            recyclerView.pausePlay();
+            recyclerView.release();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventbusEvents.BottomBarRefreshEvent event) {
-        scrollToTopAndRefresh();
+        refreshContent();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -247,14 +248,14 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
         // fragment is resumed.
         recyclerView.addOnScrollListener(scrollListener);
 
-        recyclerView.resumePlay();
+        recyclerView.resetPlayer();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         recyclerView.removeOnScrollListener(scrollListener);
-        recyclerView.pausePlay();
+        recyclerView.release();
     }
 
     @Override
@@ -263,7 +264,7 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
         // lists still exist.
         removeNativeAds();
         super.onDestroy();
-        recyclerView.releasePlay();
+        recyclerView.destroy();
         EventBusUtils.unregister(this);
     }
 
@@ -273,29 +274,29 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
     }
 
     @Override
-    public void scrollToTopAndRefresh() {
+    public void refreshContent() {
         if (refreshLayout != null) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                layoutManager.cA(0);
+                layoutManager.scrollToPosition(0);
             }
-            refreshLayout.bjd();
+            refreshLayout.autoRefresh();
         }
     }
 
     @Override
-    public void scrollToTop() {
+    public void onPageShown() {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager != null) {
-            layoutManager.cA(0);
+            layoutManager.scrollToPosition(0);
         }
 
     }
 
     @Override
-    public void stopAutoPlay() {
+    public void onPageHidden() {
         if (recyclerView != null) {
-            recyclerView.oa();
+            recyclerView.stopScroll();
         }
     }
 
@@ -323,9 +324,9 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
     }
 
     private void disableItemAnimator(RecyclerView mRecyclerView) {
-        androidx.recyclerview.widget.byte_ itemAnimator = (androidx.recyclerview.widget.byte_) mRecyclerView.getItemAnimator();
+        androidx.recyclerview.widget.SimpleItemAnimator itemAnimator = (androidx.recyclerview.widget.SimpleItemAnimator) mRecyclerView.getItemAnimator();
         if (itemAnimator != null) {
-            itemAnimator.L(false);
+            itemAnimator.setSupportsChangeAnimations(false);
         }
     }
 
@@ -336,23 +337,23 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
 
         refreshLayout = view.findViewById(R.id.video_refresh_layout);
         // Pull-to-refresh reloads page one; pulling up at the bottom fetches the next page.
-        refreshLayout.do__12(this::onRefresh);
-        refreshLayout.do__13(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 
-        videoLoader = new VideoLoader(new VideoLoader.LoadCallback() {
+        videoLoader = new VideoLoader(new VideoLoader.DiscoverPageCallback() {
 
             @Override
-            public void onProgress(int progress) {
+            public void onErrorCode(int progress) {
 
             }
 
             @Override
-            public void onCached(List<DiscoverVideos.DataBean.ListBean> cachedVideos, boolean canLoadMore, String token) {
+            public void onListLoaded(List<DiscoverVideos.DataBean.ListBean> cachedVideos, boolean canLoadMore, String token) {
 
             }
 
             @Override
-            public void onLoaded(List<DiscoverVideos.DataBean.ListBean> videos, String token, boolean refresh) {
+            public void onPageLoaded(List<DiscoverVideos.DataBean.ListBean> videos, String token, boolean refresh) {
                 nextPageToken = token;
                 EventBusUtils.post(new EventbusEvents.VideoListRefreshDoneEvent());
                 Log.d("HomeVideoFragment", "onVideosLoaded npt: " + nextPageToken);
@@ -371,13 +372,13 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
             }
 
             @Override
-            public void onError(int code, boolean refresh) {
+            public void onLoadFailed(int code, boolean refresh) {
                 EventBusUtils.post(new EventbusEvents.VideoListRefreshDoneEvent());
                 BusyManager.instance.runOrPost(() -> applyError(code, refresh));
             }
 
             private void applyVideos(List<DiscoverVideos.DataBean.ListBean> videos, boolean refresh) {
-                hideStatus(0);
+                hideDefaultViewDelayed(0);
                 try {
                     CustomHeader refreshHeader = (CustomHeader) refreshLayout.getRefreshHeader();
                     // This only sets the header's message; a header that is not a CustomHeader is
@@ -388,12 +389,12 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
                 // A refresh pauses playback and empties both lists before the new batch goes in,
                 // so the old items cannot mix with the new ones.
                 if (refresh) {
-                    recyclerView.pausePlay();
+                    recyclerView.release();
                     HomeVideoFragment.this.videos.clear();
                     staggeredVideoAdapter.getDataSource().clear();
-                    refreshLayout.biY();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.biZ();
+                    refreshLayout.finishLoadMore();
                 }
                 // The batch gets its ads before it is appended, so the positions computed there
                 // count from the start of this batch only.
@@ -402,11 +403,11 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
 
                 if (refresh) {
                     staggeredVideoAdapter.getDataSource().clear();
-                    staggeredVideoAdapter.addVideos(newVideos);
+                    staggeredVideoAdapter.appendData(newVideos);
                     videoAdapter.notifyDataSetChanged();
                     staggeredVideoAdapter.notifyDataSetChanged();
                 } else {
-                    staggeredVideoAdapter.addVideos(newVideos);
+                    staggeredVideoAdapter.appendData(newVideos);
                     // The inserted range starts at the old size. For example, 20 existing items
                     // plus a batch of 9 gives a start of 29 − 9 = 20 and a count of 9.
                     videoAdapter.notifyItemRangeInserted(
@@ -415,8 +416,8 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
                             staggeredVideoAdapter.getDataSource().size() - newVideos.size(), newVideos.size());
                 }
 
-                recyclerView.resumePlay();
-                notifyVideosChanged();
+                recyclerView.resetPlayer();
+                nudgeRecyclerView();
             }
 
             private void applyError(int code, boolean refresh) {
@@ -426,19 +427,19 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
                     if (refresh) {
                         CustomHeader refreshHeader = (CustomHeader) refreshLayout.getRefreshHeader();
                         refreshHeader.setRefreshMsg(String.format(Locale.ENGLISH, ResourceStrings.getResourceString(R.string.ten_videos_updated), 0));
-                        refreshLayout.biY();
+                        refreshLayout.finishRefresh();
                         HomeVideoFragment.this.videos.clear();
                         videoAdapter.notifyDataSetChanged();
                         staggeredVideoAdapter.notifyDataSetChanged();
 
                     } else {
-                        refreshLayout.biZ();
+                        refreshLayout.finishLoadMore();
                     }
                 }
                 // With nothing to show, the error status is displayed and another load is tried.
                 if (HomeVideoFragment.this.videos.isEmpty()) {
-                    showStatus(-1);
-                    retryLoad(code, from, 0);
+                    showDefaultView(-1);
+                    setEmptyState(code, from, 0);
                 }
             }
         });
@@ -448,15 +449,15 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
         // argument.
         videoAdapter = new VideoAdapter(getActivity(), from, type, channelInfo.getData_style(), channelInfo.getPlay_style());
         videoAdapter.setAction(channelInfo == null ? "" : String.valueOf(channelInfo.getChannelId()));
-        videoAdapter.setVideos(videos);
-        videoAdapter.setPlayerStateListener(playerListener);
+        videoAdapter.setData(videos);
+        videoAdapter.setClickListener(playerListener);
 
-        videoAdapter.setOnItemClickListener(this::onItemClicked);
-        videoAdapter.setOnScrollNextListener(this::scrollToNextItem);
+        videoAdapter.setItemClickListener(this::onItemClicked);
+        videoAdapter.setExposureListener(this::scrollToNextItem);
         videoAdapter
-                .setAdListener(new VideoAdapter.AdLayoutListener() {
+                .setAdListener(new VideoAdapter.AdBindListener() {
                     @Override
-                    public void onBindAdLayout(ViewGroup adLayout, int position) {
+                    public void bindAdContainer(ViewGroup adLayout, int position) {
                         HomeVideoFragment.this.showNativeAd(position, adLayout);
                     }
                 });
@@ -464,7 +465,7 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         if (showHeader) {
             headerAdapter = new HeaderAdapter();
-            headerAdapter.setOnHeaderClickListener(new Runnable() {
+            headerAdapter.setTestRunnable(new Runnable() {
                 @Override
                 public void run() {
                     showVpnPrompt();
@@ -472,7 +473,7 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
             });
             // With a header, the header adapter and the video adapter are combined, so list
             // positions seen by the RecyclerView include the header.
-            recyclerView.setAdapter(new androidx.recyclerview.widget.new_(headerAdapter, videoAdapter));
+            recyclerView.setAdapter(new androidx.recyclerview.widget.ConcatAdapter(headerAdapter, videoAdapter));
         } else {
             recyclerView.setAdapter(videoAdapter);
         }
@@ -482,24 +483,24 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
 
         // In the staggered style, the two-column grid and its adapter replace the linear setup
         // made above. Both adapters share the same videos list.
-        if (channelInfo.getData_style() == DataStyle.Staggered.getValue()) {
-            staggeredVideoAdapter.setVideos(videos);
+        if (channelInfo.getData_style() == LayoutStyle.Staggered.getValue()) {
+            staggeredVideoAdapter.replaceData(videos);
             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
             for (int i = 0; i < recyclerView.getItemDecorationCount(); i++) {
-                recyclerView.cH(i);
+                recyclerView.removeItemDecorationAt(i);
             }
             recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     if (view.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
                         StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-                        parent.aM(view);
+                        parent.getChildAdapterPosition(view);
                         // When the params return 0, the item gets a 2dp gap on its right; when
                         // they return 1, it gets none. Every item gets a 2dp gap below it.
-                        if (params.ne() == 0) {
+                        if (params.getSpanIndex() == 0) {
                             outRect.right = (ScreenUtils.dpToPx(view.getContext(), 2));
-                        } else if (params.ne() == 1) {
+                        } else if (params.getSpanIndex() == 1) {
                             outRect.right = (ScreenUtils.dpToPx(view.getContext(), 0));
                         }
                         outRect.bottom = (ScreenUtils.dpToPx(view.getContext(), 2));
@@ -507,34 +508,34 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
                 }
             });
 
-            staggeredVideoAdapter.setAdListener(new VideoAdapter.AdLayoutListener() {
+            staggeredVideoAdapter.setAdListener(new VideoAdapter.AdBindListener() {
                 @Override
-                public void onBindAdLayout(ViewGroup adLayout, int position) {
+                public void bindAdContainer(ViewGroup adLayout, int position) {
                     HomeVideoFragment.this.showNativeAd(position, adLayout);
                 }
             });
 
             recyclerView.setAdapter(staggeredVideoAdapter);
         }
-        showStatus(0);
-        setRetryClickListener(new View.OnClickListener() {
+        showDefaultView(0);
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showStatus(0);
+                showDefaultView(0);
                 refresh(videoLoader);
             }
         });
     }
 
-    private void onRefresh(else_ refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         refresh(videoLoader);
     }
 
-    private void onLoadMore(else_ refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         // An empty token means there are no more pages, so load-more is finished at once instead
         // of sending a request.
         if (TextUtils.isEmpty(nextPageToken)) {
-            this.refreshLayout.biZ();
+            this.refreshLayout.finishLoadMore();
         } else {
             loadMore(videoLoader);
         }
@@ -559,16 +560,16 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
 
     private void onItemClicked(int[] point, DiscoverVideos.DataBean.ListBean video) {
         try {
-            int[] rcLocation = recyclerView.getScreenLocation();
+            int[] rcLocation = recyclerView.findPlayableItemPosition();
             // The details screen opens when the tapped item's x matches the list's x, or when Home
             // is not the current tab. Otherwise the tap scrolls the item into place over 500 ms by
             // the difference between the tapped item's and the list's third coordinates.
             if (rcLocation[0] == point[0] && getActivity() != null
-                    || TabController.instance.getCurrentTab().getContent().getType() != TabContent.Type.HOME) {
-                List<DiscoverVideos.DataBean.ListBean> videoList = SwipeListHelper.instance.buildSwipeList(videoAdapter.getData());
+                    || TabController.INSTANCE.getCurrentTab().getContent().getType() != TabContent.TabApiSection.HOME) {
+                List<DiscoverVideos.DataBean.ListBean> videoList = SwipeListHelper.INSTANCE.filterList(videoAdapter.getData());
                 // The start index is looked up in the list built for swiping, so the tapped video
                 // must be present in that list.
-                VideoDetailsActivity.start(getActivity(), video, videoList, videoList.indexOf(video), channelInfo.getPlay_style());
+                VideoDetailsActivity.startVideoDetails(getActivity(), video, videoList, videoList.indexOf(video), channelInfo.getPlay_style());
             } else {
                 recyclerView.smoothScrollBy(0
                         , point[2] - rcLocation[2]
@@ -595,12 +596,12 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
     }
 
     private void loadMore(VideoLoader videoLoader) {
-        videoLoader.load(false, nextPageToken, String.valueOf(channelId));
+        videoLoader.loadVideos(false, nextPageToken, String.valueOf(channelId));
     }
 
     private void refresh(VideoLoader videoLoader) {
         // A refresh also passes the current nextPageToken to the loader.
-        videoLoader.load(true, nextPageToken, String.valueOf(channelId));
+        videoLoader.loadVideos(true, nextPageToken, String.valueOf(channelId));
     }
 
 
@@ -625,7 +626,7 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
                         // dialog 500 ms later. The listener returns true for every key, so no key
                         // reaches the dialog's default handling.
                         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
-                            vpnPromptDialog.handleExitKey((FragmentActivity) vpnPromptDialog.getOwnerActivity());
+                            vpnPromptDialog.showServerAd((FragmentActivity) vpnPromptDialog.getOwnerActivity());
 
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -639,7 +640,7 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
                 }
             });
         }
-        vpnPromptDialog.showDialog();
+        vpnPromptDialog.startSpeedTest();
     }
 
     /**
@@ -649,7 +650,7 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
      */
     private List<DiscoverVideos.DataBean.ListBean> attachNativeAds(List<DiscoverVideos.DataBean.ListBean> videos) {
         AdLog.d("HomeVideoFragment", "checkNativeAd: ");
-        boolean isStaggered = DataStyle.Staggered.getValue() == channelInfo.getData_style();
+        boolean isStaggered = LayoutStyle.Staggered.getValue() == channelInfo.getData_style();
         List<DiscoverVideos.DataBean.ListBean> target = isStaggered ? staggeredVideoAdapter.getDataSource() : videoAdapter.getData();
 
         if (getActivity() != null && target != null) {
@@ -698,7 +699,7 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
 
     private void showNativeAd(final int adapterPosition, ViewGroup adLayout) {
         AdLog.d("HomeVideoFragment", "showNativeAd: ");
-        boolean isStaggered = DataStyle.Staggered.getValue() == channelInfo.getData_style();
+        boolean isStaggered = LayoutStyle.Staggered.getValue() == channelInfo.getData_style();
         List<DiscoverVideos.DataBean.ListBean> target = isStaggered ? staggeredVideoAdapter.getDataSource() : videoAdapter.getData();
         // The position refers to whichever list matches the current data style. A missing item or
         // an item without an ad leaves the layout untouched.
@@ -778,20 +779,20 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
         if (layoutManager == null) {
             return;
         }
-        boolean isStaggered = DataStyle.Staggered.getValue() == channelInfo.getData_style();
+        boolean isStaggered = LayoutStyle.Staggered.getValue() == channelInfo.getData_style();
         List<DiscoverVideos.DataBean.ListBean> target = isStaggered ? staggeredVideoAdapter.getDataSource() : videoAdapter.getData();
 
         int first = 0;
         int last = -1;
         if (isStaggered) {
             int[] lastPos = new int[2];
-            ((StaggeredGridLayoutManager) layoutManager).byte__6(lastPos);
+            ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(lastPos);
             first = lastPos[0];
-            ((StaggeredGridLayoutManager) layoutManager).char__3(lastPos);
+            ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(lastPos);
             last = lastPos[1];
         } else {
-            first = ((LinearLayoutManager) layoutManager).nx();
-            last = ((LinearLayoutManager) layoutManager).nz();
+            first = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            last = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
 
         // Stops when nothing is visible or the last visible index is 0 or less.
@@ -823,7 +824,7 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
         if (adInserted) {
             return;
         }
-        boolean isStaggered = DataStyle.Staggered.getValue() == channelInfo.getData_style();
+        boolean isStaggered = LayoutStyle.Staggered.getValue() == channelInfo.getData_style();
         List<DiscoverVideos.DataBean.ListBean> target = isStaggered ? staggeredVideoAdapter.getDataSource() : videoAdapter.getData();
 
         // Position 1 is where attachNativeAds puts the first ad. The check stops if the list is
@@ -845,13 +846,13 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
         }
         // If an AdMob ad is now available, the feed reloads so attachNativeAds can place it.
         if (availableAds.size() > 0) {
-            scrollToTopAndRefresh();
+            refreshContent();
         }
     }
 
     private void removeNativeAds() {
         AdLog.d("HomeVideoFragment", "removeNativeAd: ");
-        boolean isStaggered = DataStyle.Staggered.getValue() == channelInfo.getData_style();
+        boolean isStaggered = LayoutStyle.Staggered.getValue() == channelInfo.getData_style();
         List<DiscoverVideos.DataBean.ListBean> target = isStaggered ? staggeredVideoAdapter.getDataSource() : videoAdapter.getData();
 
         if (target != null && target.size() > 0) {
@@ -880,7 +881,7 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
     }
 
     private boolean shouldShowAd() {
-        boolean isStaggered = DataStyle.Staggered.getValue() == channelInfo.getData_style();
+        boolean isStaggered = LayoutStyle.Staggered.getValue() == channelInfo.getData_style();
         // Returns true when ads must be hidden: the user is not eligible for ads, or the click
         // limit for this placement has been reached.
         return !VipInfoManager.Companion.getInstance().isVipShowAd() ||
@@ -888,7 +889,7 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
 
     }
 
-    private VideoPlayer.PlayerStateListener playerListener = new VideoPlayer.PlayerStateListener() {
+    private VideoViewHolder.PlayerStateListener playerListener = new VideoViewHolder.PlayerStateListener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // The daily watch-time countdown runs only while the playback state is 3 with

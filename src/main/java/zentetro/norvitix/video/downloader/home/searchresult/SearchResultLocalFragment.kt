@@ -128,7 +128,7 @@ class SearchResultLocalFragment : HomeContentBaseFragment() {
                     json.put("vids", JSONArray().put(videoDataBean.id))
                     json.put("authorids", JSONArray().put(""))
                     json.put("playlistids", JSONArray().put(""))
-                    VideoEventReporter.provider.reportEvent(json)
+                    VideoEventReporter.getInstance().reportEvent(json)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }

@@ -17,7 +17,7 @@ import zentetro.norvitix.video.downloader.home.contentflow.ShortsVideoDataManage
 import zentetro.norvitix.video.downloader.report.VideoEventReporter;
 import zentetro.norvitix.video.downloader.shorts.ShortsDetailActivity;
 
-import if_.import_;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,18 +97,18 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void bindItem(DiscoverVideos.DataBean.ListBean itemBean, int pos) {
             // The bind position is stored on the root view and read back in onPlayClick.
             binding.getRoot().setTag(pos);
-            com.case_.do_.if_.do__2.eb(binding.rootLayout)
-                    .byte__3(500, TimeUnit.MILLISECONDS)
-                    .do__6(clickEvent -> onPlayClick(itemBean, clickEvent));
+            com.jakewharton.rxbinding4.view.RxView.clicks(binding.rootLayout)
+                    .throttleFirst(500, TimeUnit.MILLISECONDS)
+                    .subscribe(clickEvent -> onPlayClick(itemBean, clickEvent));
 
             // Like state and count are set on every bind because holders are reused for other
             // items.
             binding.shortVideosLike.setSelected(itemBean.isFavorite());
             binding.shortVideosLikeNum.setText(itemBean.getLikeNum());
 
-            com.case_.do_.if_.do__2.eb(binding.layoutLike)
-                    .byte__3(500, TimeUnit.MILLISECONDS)
-                    .do__6(clickEvent -> onLikeClick(itemBean, clickEvent));
+            com.jakewharton.rxbinding4.view.RxView.clicks(binding.layoutLike)
+                    .throttleFirst(500, TimeUnit.MILLISECONDS)
+                    .subscribe(clickEvent -> onLikeClick(itemBean, clickEvent));
 
             binding.setItem(itemBean);
             ImageLoadUtils.loadImageWithPlaceholderAndError(binding.getRoot().getContext(),
@@ -117,7 +117,7 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     R.drawable.bg_item_shorts, binding.itemThumb);
         }
 
-        private void onPlayClick(DiscoverVideos.DataBean.ListBean itemBean, import_ clickEvent) throws Throwable {
+        private void onPlayClick(DiscoverVideos.DataBean.ListBean itemBean, Unit clickEvent) throws Throwable {
             // Clicks from main_page report action, 1-based position and "play"; other sources
             // report only type and id. Any failure here is logged, and the detail page still
             // opens.
@@ -141,10 +141,10 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ShortsDetailActivity.start(binding.getRoot().getContext(), getAdapterPosition(),
                     sourceTag, itemBean);
             // 上报App行为事件
-            VideoEventReporter.Companion.getInstance().reportVideoClick(binding.getItem().getId());
+            VideoEventReporter.getInstance().reportVideoClick(binding.getItem().getId());
         }
 
-        private void onLikeClick(DiscoverVideos.DataBean.ListBean itemBean, import_ clickEvent) throws Throwable {
+        private void onLikeClick(DiscoverVideos.DataBean.ListBean itemBean, Unit clickEvent) throws Throwable {
             // 点赞
             if (itemBean.isFavorite()) {
                 // The count changes before the manager call, so addFavorite stores a count that
