@@ -34,7 +34,7 @@ final class DeleteClickListener extends Lambda implements Function1 {
                 public final void invokeWithoutResult() {
                     // Reads the holder's index at click time, not at bind time, so an item that
                     // moved since binding is still deleted at the right slot.
-                    DragGridView.deleteItem$default(DeleteClickListener.this.adapter.getGridView(), DeleteClickListener.this.holder.getIndex(), null, 2, null);
+                    DeleteClickListener.this.adapter.getGridView().removeItemAt(DeleteClickListener.this.holder.getIndex(), null);
                 }
             }).invoke();
         }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
  * DragHolder, cast it to T unchecked and forward it to a hook. A holder of another type throws
  * ClassCastException only once it reaches an override in a subclass.
  */
-public abstract class DragGridAdapter<T extends DragGridView.DragHolder> {
+public abstract class DragGridAdapter<T extends DragGridView.DragViewHolder> {
 
     public abstract int getDataType(Object i);
 
@@ -83,27 +83,27 @@ public abstract class DragGridAdapter<T extends DragGridView.DragHolder> {
      * moveItemTo→onItemMovedHook, dropItem→onItemMovedTo, canSelectItem→canSwipeTarget,
      * onItemSelected→onItemCleared, recycleItem→onItemAttachedTo. Override the hook on the right.
      */
-    public final boolean canMoveItem(DragGridView.DragHolder target, int i) {
+    public final boolean canMoveItem(DragGridView.DragViewHolder target, int i) {
         Intrinsics.this__3(target, "target");
         return canDropOnto((T) target, i);
     }
 
-    public final void moveItemTo(DragGridView.DragHolder target, int i) {
+    public final void moveItemTo(DragGridView.DragViewHolder target, int i) {
         Intrinsics.this__3(target, "target");
         onItemMovedHook((T) target, i);
     }
 
-    public final void dropItem(DragGridView.DragHolder target, int i) {
+    public final void dropItem(DragGridView.DragViewHolder target, int i) {
         Intrinsics.this__3(target, "target");
         onItemMovedTo((T) target, i);
     }
 
-    public final boolean canSelectItem(DragGridView.DragHolder item) {
+    public final boolean canSelectItem(DragGridView.DragViewHolder item) {
         Intrinsics.this__3(item, "item");
         return canSwipeTarget((T) item);
     }
 
-    public final void onItemSelected(DragGridView.DragHolder item) {
+    public final void onItemSelected(DragGridView.DragViewHolder item) {
         Intrinsics.this__3(item, "item");
         onItemCleared((T) item);
     }
@@ -113,17 +113,17 @@ public abstract class DragGridAdapter<T extends DragGridView.DragHolder> {
         Intrinsics.this__3(event, "event");
     }
 
-    public final boolean isDraggable(DragGridView.DragHolder holder) {
+    public final boolean isDraggable(DragGridView.DragViewHolder holder) {
         Intrinsics.this__3(holder, "holder");
         return canDragHolder((T) holder);
     }
 
-    public final void bindItem(DragGridView.DragHolder holder, int i) {
+    public final void bindItem(DragGridView.DragViewHolder holder, int i) {
         Intrinsics.this__3(holder, "holder");
         onBindItem((T) holder, i);
     }
 
-    public final void recycleItem(DragGridView.DragHolder item) {
+    public final void recycleItem(DragGridView.DragViewHolder item) {
         Intrinsics.this__3(item, "item");
         onItemAttachedTo((T) item);
     }

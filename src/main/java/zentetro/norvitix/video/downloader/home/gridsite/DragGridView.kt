@@ -23,7 +23,7 @@ import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.Scroller
-import com.sysatro.util.TaskUtils
+import us.zaltemex.common.utils.ThreadUtils
 import zentetro.norvitix.video.dao.gen.BookmarkEntity
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.logging.Logger
@@ -187,7 +187,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
      * Reading this before setAdapter throws, so measure, layout and scroll must not run before an
      * adapter is set.
      */
-    private var mAdapter: DragGridViewAdapter<*> by Delegates.notNull()
+    private var mAdapter: DragGridAdapter<*> by Delegates.notNull()
 
     private val clipRect: Rect = Rect()
     private val dimRect: Rect = Rect()
@@ -267,7 +267,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
 
     constructor(context: Context, set: AttributeSet?) : super(context, set)
 
-    fun setAdapter(adapter: DragGridViewAdapter<*>) {
+    fun setAdapter(adapter: DragGridAdapter<*>) {
         mAdapter = adapter
         headerView?.let {
             this.addView(it)
@@ -300,7 +300,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
      * Takes the oldest recycled holder first and only asks the adapter for a new one when the pool
      * is empty. The caller binds it to the index afterwards.
      */
-    private fun obtainHolder(adapter: DragGridViewAdapter<*>, index: Int): DragViewHolder {
+    private fun obtainHolder(adapter: DragGridAdapter<*>, index: Int): DragViewHolder {
         val holder: DragViewHolder
         if (recycledHolders.size > 0) {
             holder = recycledHolders.removeAt(0)
@@ -547,7 +547,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
         return changed
     }
 
-    private fun bindAdapterHolder(adapter: DragGridViewAdapter<*>, holder: DragViewHolder, index: Int) {
+    private fun bindAdapterHolder(adapter: DragGridAdapter<*>, holder: DragViewHolder, index: Int) {
         adapter.onBindItem(holder, index)
         holder.setIndex(index)
         holder.setState(getHolderState(index))
@@ -788,7 +788,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
         if (newCount != pageCount || newIndex != curPage) {
             pageCount = newCount
             curPage = newIndex
-            TaskUtils.runOnUiThread {
+            ThreadUtils.runOnMainThread {
                 mAdapter.onPageChanged(pageCount, curPage)
             }
         }
@@ -1659,7 +1659,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
             // The overlay is removed and onEnd runs only after the 250 ms animation, so callers
             // see the grid without it.
             set.addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animator: Animator?) {
+                override fun onAnimationEnd(animator: Animator) {
                     super.onAnimationEnd(animator)
                     dragAnimator = null
                     removeView(dragOverlay)
@@ -1934,7 +1934,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
         }
         var pendingAnimations = 0
         val listener = object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animator: Animator?) {
+            override fun onAnimationEnd(animator: Animator) {
                 pendingAnimations -= 1
                 if (pendingAnimations == 0) {
                     post {

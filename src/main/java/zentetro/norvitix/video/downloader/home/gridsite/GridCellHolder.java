@@ -2,7 +2,7 @@ package zentetro.norvitix.video.downloader.home.gridsite;
 
 import android.view.View;
 
-import zentetro.norvitix.video.dao.gen.GridSiteModel;
+import zentetro.norvitix.video.dao.gen.BookmarkEntity;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
@@ -12,17 +12,17 @@ import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 
 /**
- * Holder pairing a GridCellView with its GridSiteModel; info must be set before getInfo or
+ * Holder pairing a GridCellView with its BookmarkEntity; info must be set before getInfo or
  * setState is called or the delegate throws.
  */
-public final class GridCellHolder extends DragGridView.DragHolder {
+public final class GridCellHolder extends DragGridView.DragViewHolder {
 
     private final GridCellView cellView;
 
     // Not-null delegate backing the "info" property.
-    private final ReadWriteProperty<Object, GridSiteModel> infoDelegate;
+    private final ReadWriteProperty<Object, BookmarkEntity> infoDelegate;
 
-    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(GridCellHolder.class, "info", "getInfo()Lfreevpn/norvitix/video/dao/gen/GridSiteModel;", 0))};
+    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(GridCellHolder.class, "info", "getInfo()Lfreevpn/norvitix/video/dao/gen/BookmarkEntity;", 0))};
 
     public final GridCellView getCellView() {
         return this.cellView;
@@ -40,7 +40,7 @@ public final class GridCellHolder extends DragGridView.DragHolder {
         // when isHot equals 1.
         if (Intrinsics.areEqual("show_all_grid_item_tag", this.getInfo().getUrl())) {
             this.cellView.setShowDeleteIcon(false);
-            this.cellView.setShowStroke(this.getInfo().isShowStroke());
+            this.cellView.setShowStroke(this.getInfo().isWhite());
             if (Intrinsics.areEqual(this.getState(), DragGridView.DragState.Editing.INSTANCE)) {
                 this.cellView.setShowHotIcon(false);
             } else {
@@ -50,7 +50,7 @@ public final class GridCellHolder extends DragGridView.DragHolder {
             // Other cells show the delete icon while editing or dragging and hide the hot badge in
             // both states.
             this.cellView.setShowDeleteIcon(Intrinsics.areEqual(this.getState(), DragGridView.DragState.Editing.INSTANCE) || Intrinsics.areEqual(this.getState(), DragGridView.DragState.Dragging.INSTANCE));
-            this.cellView.setShowStroke(this.getInfo().isShowStroke());
+            this.cellView.setShowStroke(this.getInfo().isWhite());
             if (Intrinsics.areEqual(this.getState(), DragGridView.DragState.Editing.INSTANCE)) {
                 this.cellView.setShowHotIcon(false);
             } else if (Intrinsics.areEqual(this.getState(), DragGridView.DragState.Dragging.INSTANCE)) {
@@ -71,11 +71,11 @@ public final class GridCellHolder extends DragGridView.DragHolder {
     }
 
     @Override
-    public GridSiteModel getInfo() {
-        return (GridSiteModel) this.infoDelegate.getValue(this, delegatedProperties[0]);
+    public BookmarkEntity getInfo() {
+        return (BookmarkEntity) this.infoDelegate.getValue(this, delegatedProperties[0]);
     }
 
-    public void setInfo(GridSiteModel site) {
+    public void setInfo(BookmarkEntity site) {
         this.infoDelegate.setValue(this, delegatedProperties[0], site);
     }
 

@@ -17,7 +17,7 @@ import com.sysatro.async.BusyTask
 import com.sysatro.cache.ImageRequest
 import com.sysatro.cache.RequestManager
 import com.sysatro.cache.applyRequest
-import com.sysatro.cache.AssetsScheme
+import com.sysatro.cache.Fetcher.UrlScheme.AssetsScheme
 import com.sysatro.for_.request.BitmapCallback
 import com.sysatro.for_.request.FailureCallback
 import com.sysatro.request.mainThread
@@ -149,13 +149,13 @@ class GridCellView(context: Context) : View(context) {
             // Folder cells request a 12dp bitmap instead of the 48dp one.
             maxWidth = if (folder) folderIconWidth else iconWidth
             maxHeight = if (folder) folderIconHeight else iconHeight
-            centerCrop = true
-            progressive = true
-            fitInside = true
-            retainBitmap = false
+            isCenterCrop = true
+            isProgressive = true
+            isFitInside = true
+            isRetainBitmap = false
             // The cell can be rebound before the load finishes, so a result is dropped unless the
             // cell still holds an equal model. Stale bitmaps never replace the current icon.
-            bitmapCallback = BitmapCallback { bitmap ->
+            setDiskCacheStrategy(BitmapCallback { bitmap ->
                 if (item != itemValue) {
                     return@BitmapCallback
                 }
@@ -171,19 +171,19 @@ class GridCellView(context: Context) : View(context) {
                     itemValue.icon = drawable
                     postInvalidate()
                 }
-            }.mainThread()
+            }.mainThread())
             // A failed logo load falls back to the site icon from history instead of going
             // straight to the letter icon.
-            failureCallback = FailureCallback {
+            callback = FailureCallback {
                 if (item != itemValue) {
                     return@FailureCallback
                 }
                 loadUrlIcon()
             }.mainThread()
             // Every cell shares the one loadPriority code with maxParallel = 2.
-            newTaskBuilder().apply {
-                msgCode = loadPriority
-                maxParallel = 2
+            cacheControlBuilder.apply {
+                setMsgCode(loadPriority)
+                setMaxParallel(2)
             }
         }.build()
 
@@ -206,15 +206,15 @@ class GridCellView(context: Context) : View(context) {
             applyRequest(itemValue.model.url, loader)
             maxWidth = innerIconSize
             maxHeight = innerIconSize
-            centerCrop = true
-            progressive = true
-            fitInside = true
-            retainBitmap = false
-            newTaskBuilder().apply {
-                msgCode = loadPriority
-                maxParallel = 2
+            isCenterCrop = true
+            isProgressive = true
+            isFitInside = true
+            isRetainBitmap = false
+            cacheControlBuilder.apply {
+                setMsgCode(loadPriority)
+                setMaxParallel(2)
             }
-            bitmapCallback = BitmapCallback { bitmap ->
+            setDiskCacheStrategy(BitmapCallback { bitmap ->
                 if (item != itemValue) {
                     return@BitmapCallback
                 }
@@ -230,8 +230,8 @@ class GridCellView(context: Context) : View(context) {
                     itemValue.icon = drawable
                     postInvalidate()
                 }
-            }.mainThread()
-            failureCallback = FailureCallback {
+            }.mainThread())
+            callback = FailureCallback {
                 if (item != itemValue) {
                     return@FailureCallback
                 }
@@ -387,7 +387,7 @@ class GridCellView(context: Context) : View(context) {
             radius.toFloat(),
             circlePaint,
         )
-        circlePaint.color = item.model.colorRes
+        circlePaint.color = item.model.defaultLogoColor
         canvas.drawCircle(
             iconRect.centerX(),
             iconRect.centerY(),

@@ -2,14 +2,14 @@ package zentetro.norvitix.video.downloader.home.gridsite;
 
 import android.content.Context;
 
-import com.common.unit.CommonConfig;
-import com.common.unit.StatsTracker;
+import com.common.unit.AnalyticsLogger;
+import com.common.unit.ClickThrottle;
 import com.common.unit.report.StatReport;
 
 import zentetro.norvitix.download.ytb.home.saver.StatusSaverActivity;
 import zentetro.norvitix.calmeto.main.api.ApiUrls;
 import zentetro.norvitix.video.dao.gen.DaoSession;
-import zentetro.norvitix.video.dao.gen.GridSiteModel;
+import zentetro.norvitix.video.dao.gen.BookmarkEntity;
 import zentetro.norvitix.video.dao.gen.Kind;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.AppGlobals;
@@ -39,10 +39,10 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
     private final DragGridView gridView;
     private final HashSet<Integer> removedIndexes;
 
-    private ArrayList<GridSiteModel> siteList;
-    private GridSiteModel addItem;
+    private ArrayList<BookmarkEntity> siteList;
+    private BookmarkEntity addItem;
 
-    public abstract ArrayList<GridSiteModel> getSiteModels();
+    public abstract ArrayList<BookmarkEntity> getSiteModels();
 
     public abstract DaoSession getSession();
 
@@ -61,31 +61,31 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
     }
 
     @Override
-    public boolean canSelect(DragGridView.DragHolder holder) {
+    public boolean canSelect(DragGridView.DragViewHolder holder) {
         return onLongPress((GridCellHolder) holder);
     }
 
     @Override
-    public void onBindItem(DragGridView.DragHolder holder, int pos) {
+    public void onBindItem(DragGridView.DragViewHolder holder, int pos) {
         bindHolder((GridCellHolder) holder, pos);
     }
 
     @Override
-    public boolean canDrag(DragGridView.DragHolder dragHolder) {
+    public boolean canDrag(DragGridView.DragViewHolder dragHolder) {
         return isHolderBindable((GridCellHolder) dragHolder);
     }
 
     @Override
-    public void onItemAttached(DragGridView.DragHolder dragHolder) {
+    public void onItemAttached(DragGridView.DragViewHolder dragHolder) {
         onItemClick((GridCellHolder) dragHolder);
     }
 
     @Override
-    public DragGridView.DragHolder getItem(int index) {
+    public DragGridView.DragViewHolder getItem(int index) {
         GridCellHolder cellHolder = createHolder(index);
         return cellHolder;
     }
-    public final ArrayList<GridSiteModel> getSiteList() {
+    public final ArrayList<BookmarkEntity> getSiteList() {
         return this.siteList;
     }
 
@@ -124,10 +124,10 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
         if (this.removedIndexes.remove(holder.getIndex())) {
             return true;
         } else {
-            GridSiteModel info = null;
+            BookmarkEntity info = null;
             if (holder.getIndex() >= 0) {
                 if (holder.getIndex() < this.getSiteModels().size()) {
-                    info = (GridSiteModel) this.getSiteModels().get(holder.getIndex());
+                    info = (BookmarkEntity) this.getSiteModels().get(holder.getIndex());
                 } else if (holder.getIndex() == this.getSiteModels().size()) {
                     info = this.addItem;
                 }
@@ -151,7 +151,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
         // Returns the model's position by equality, or -1 when the object is not among the site
         // models.
         int index = 0;
-        for (GridSiteModel model : this.getSiteModels()) {
+        for (BookmarkEntity model : this.getSiteModels()) {
             if (Intrinsics.areEqual(data, model)) {
                 return index;
             }
@@ -174,13 +174,13 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
     }
 
     public void bindHolder(GridCellHolder holder, int index) {
-        GridSiteModel model;
+        BookmarkEntity model;
         // The add model is reused across binds and relabelled each time, so the last cell keeps
-        // one GridSiteModel identity for the bound-model check in isHolderBindable.
+        // one BookmarkEntity identity for the bound-model check in isHolderBindable.
         if (this.isAddButtonShown() && index == this.getItemCount() - 1) {
             model = this.addItem;
             if (model == null) {
-                model = new GridSiteModel();
+                model = new BookmarkEntity();
             }
 
             model.setUrl("add_more_grid_item_tag");
@@ -195,7 +195,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
             // Each bind attaches a new delete listener tied to this holder, so deleting reads the
             // holder's current index.
             cellView.setOnDeleteClick((Function1) (new DeleteClickListener(this, holder)));
-            model = (GridSiteModel) this.getSiteModels().get(index);
+            model = (BookmarkEntity) this.getSiteModels().get(index);
         }
 
         this.bindCell(holder, model);
@@ -208,7 +208,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
         if (this.isAddButtonShown() && pos == this.getItemCount() - 1) {
             return false;
         } else {
-            GridSiteModel removed = (GridSiteModel) this.getSiteModels().remove(pos);
+            BookmarkEntity removed = (BookmarkEntity) this.getSiteModels().remove(pos);
             removed.setUpdateTime(System.currentTimeMillis());
             removed.setKind((Kind) Kind.Primary.PRIMARY);
             removed.cnUpdate();
@@ -258,11 +258,10 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
         this.gridView.refreshItems();
     }
 
-    private final void handleClick(GridSiteModel site) {
-        CommonConfig config = CommonConfig.getInstance();
-        // When the common config is disabled every tap is ignored, including the add and show-all
+    private final void handleClick(BookmarkEntity site) {
+        // A tap within 1.5 s of the last accepted one is ignored, including on the add and show-all
         // cells.
-        if (config.isEnabled()) {
+        if (ClickThrottle.getInstance().tryAcquireClick()) {
             String url = site.getUrl();
             if (!url.equals("add_more_grid_item_tag")) {
                 if (url.equals("show_all_grid_item_tag")) {
@@ -275,9 +274,9 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
                         return;
                     }
 
-                    StatsTracker.trackEvent("dl_browser_shortcut_click", "website", site.getUrl());
+                    AnalyticsLogger.logEventWithParam("dl_browser_shortcut_click", "website", site.getUrl());
                     // The report bean is filled in but not handed on from here.
-                    StatReport.Event.Bean event = new StatReport.Event.Bean();
+                    StatReport.ReportEvent.SegBean event = new StatReport.ReportEvent.SegBean();
                     event.setAction(String.valueOf(site.getOrder()));
                     event.setTitle(site.getTitle());
                     event.setUrl(site.getUrl());
@@ -299,9 +298,9 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
                             AppContextHolder.homeGuideShowAll = true;
                         }
 
-                        TabController.openUrl$default(TabController.instance, targetUrl, false, false, (TabContent.OpenMode) TabContent.OpenMode.HomeGrid.INSTANCE, 4, null);
+                        TabController.INSTANCE.loadUrl(targetUrl, false, false, TabContent.OpenMode.ShortcutTabType.SHORTCUT);
                     } else {
-                        TabController.openUrl$default(TabController.instance, site.getUrl(), false, false, (TabContent.OpenMode) TabContent.OpenMode.HomeGrid.INSTANCE, 4, null);
+                        TabController.INSTANCE.loadUrl(site.getUrl(), false, false, TabContent.OpenMode.ShortcutTabType.SHORTCUT);
                     }
                 }
             } else {
@@ -311,7 +310,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
 
     }
 
-    private final void bindCell(GridCellHolder holder, GridSiteModel site) {
+    private final void bindCell(GridCellHolder holder, BookmarkEntity site) {
         // Info must be set before any state change, since GridCellHolder.setState reads it through
         // a not-null delegate.
         holder.setInfo(site);
@@ -323,7 +322,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
         super();
         this.context = context;
         this.gridView = mGridPage;
-        this.siteList = new ArrayList<GridSiteModel>();
+        this.siteList = new ArrayList<BookmarkEntity>();
         this.removedIndexes = new HashSet<Integer>();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import zentetro.norvitix.video.dao.gen.BookmarkEntity;
 import zentetro.norvitix.video.dao.gen.DaoSession2;
 import zentetro.norvitix.video.downloader.AppGlobals;
-import zentetro.norvitix.video.downloader.Analytics;
+import zentetro.norvitix.video.downloader.AnalyticsProxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public final class GridSiteAdapterImpl extends GridSiteAdapter {
     public void onPageChanged(int i, int i2) {
         DotIndicator dotIndicator = GridSiteView.getDotIndicator(this.gridSiteView);
         if (dotIndicator == null || dotIndicator.getCurSelected() != i2) {
-            Analytics.onEventWithAttributes(AppGlobals.getCurrentActivity(), "sdj_homebcard", "show", "homepage", String.valueOf(i2 + 1));
+            AnalyticsProxy.onEventWithAttributes(AppGlobals.getCurrentActivity(), "sdj_homebcard", "show", "homepage", String.valueOf(i2 + 1));
         }
         if (i < 2) {
             DotIndicator dotIndicator2 = GridSiteView.getDotIndicator(this.gridSiteView);

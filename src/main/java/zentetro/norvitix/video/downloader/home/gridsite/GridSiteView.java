@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.common.unit.util.EventBusUtils;
-import com.common.unit.report.SegBean;
-import com.sysatro.binding.LifecycleBindings;
+import com.common.unit.report.StatReport.ReportEvent.SegBean;
+import com.sysatro.for_.request.RequestExtensionsKt;
 import com.sysatro.chain.FlowContext;
 import com.sysatro.chain.TaskChain;
 import com.sysatro.lifecycle.Lifecycle;
@@ -86,11 +86,10 @@ public final class GridSiteView extends LinearLayout {
      */
     private final SessionObserver createObserver(DaoSession2 session) {
         SessionObserver observer = new SessionObserver(session);
-        LifecycleBindings.prepareBinding(observer);
         Lifecycle lifecycle = new Lifecycle();
         Context context = getContext();
-        Intrinsics.goto__3(context, "context");
-        LifecycleBindings.bindLifecycle(observer, lifecycle.bindActivity(context).bindView(this));
+        Intrinsics.checkNotNullExpressionValue(context, "context");
+        RequestExtensionsKt.bindLifecycle(observer, lifecycle.bindActivity(context).bindView(this));
         return observer;
     }
 
@@ -114,7 +113,7 @@ public final class GridSiteView extends LinearLayout {
                 }
             }
         });
-        this.sessionObserver.getSession().getMFrequentVisitDao().registerObserver(this.sessionObserver);
+        this.sessionObserver.getSession().getFrequentVisitDao().registerObserver(this.sessionObserver);
         SettingObservable settingObservable = SettingObservable.INSTANCE;
         // Switches the grid to the current session whenever the user info changes.
         final class UserChangedCallback extends Lambda implements Function2 {
@@ -129,19 +128,18 @@ public final class GridSiteView extends LinearLayout {
             }
 
             public final void invoke(FlowContext<Unit> flowContext, SettingObservable.UserInfoChanged userInfoChanged) {
-                Intrinsics.this__3(flowContext, "<anonymous parameter 0>");
-                Intrinsics.this__3(userInfoChanged, "<anonymous parameter 1>");
+                Intrinsics.checkNotNullParameter(flowContext, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(userInfoChanged, "<anonymous parameter 1>");
                 GridSiteView.refreshSession(GridSiteView.this);
             }
         }
         // The sticky observer is bound to the activity and this view in the same way as the
         // session observer, and only then registered.
         StickyFlowObserver stickyFlowObserver = new StickyFlowObserver(new UserChangedCallback());
-        LifecycleBindings.prepareBinding(stickyFlowObserver);
         Lifecycle lifecycle = new Lifecycle();
         Context context2 = getContext();
-        Intrinsics.goto__3(context2, "context");
-        LifecycleBindings.bindLifecycle(stickyFlowObserver, lifecycle.bindActivity(context2).bindView(this));
+        Intrinsics.checkNotNullExpressionValue(context2, "context");
+        RequestExtensionsKt.bindLifecycle(stickyFlowObserver, lifecycle.bindActivity(context2).bindView(this));
         Unit unit = Unit.INSTANCE;
         settingObservable.registerObserver(stickyFlowObserver);
     }
@@ -154,13 +152,13 @@ public final class GridSiteView extends LinearLayout {
     private final void updateCurUserSession() {
         DaoSession2 sessionForUse = DaoManager.INSTANCE.getSessionForUse();
         if (!Intrinsics.areEqual(sessionForUse, this.sessionObserver.getSession())) {
-            this.sessionObserver.getSession().getMFrequentVisitDao().unregisterObserver(this.sessionObserver);
+            this.sessionObserver.getSession().getFrequentVisitDao().unregisterObserver(this.sessionObserver);
             if (DaoManager.INSTANCE.isCurrentSession(sessionForUse)) {
-                sessionForUse.getMFrequentVisitDao().queryBuilder().where(FrequentVisitDao.Properties.INSTANCE.getMOperation().eq(Kind.Primary.INSTANCE.getId())).build().map(sessionForUse.getMFrequentVisitDao().getMapper())
+                sessionForUse.getFrequentVisitDao().queryBuilder().where(FrequentVisitDao.FrequentVisitProperties.INSTANCE.getOperationProperty().eq(Kind.Primary.PRIMARY.getId())).listFlow()
                         .param(null);
             }
             this.sessionObserver = createObserver(sessionForUse);
-            this.sessionObserver.getSession().getMFrequentVisitDao().registerObserver(this.sessionObserver);
+            this.sessionObserver.getSession().getFrequentVisitDao().registerObserver(this.sessionObserver);
         }
     }
 
@@ -172,7 +170,7 @@ public final class GridSiteView extends LinearLayout {
         final DragGridView gridView = new DragGridView(getContext());
         gridView.setEnableVerticalDropOver(true);
         gridView.setUserCellWidth(-1);
-        gridView.setUserCellHeight(GridCellView.COMPANION.getHeight());
+        gridView.setUserCellHeight(GridCellView.Companion.getHeight());
         // A row holds at most 4 cells.
         gridView.setCellMaxColumnCount(4);
         gridView.setUserPaddingTop(0);
@@ -188,7 +186,7 @@ public final class GridSiteView extends LinearLayout {
             // applies the same rule.
             if (AppPrefs.getBoolean("mmkv_key_need_show_tt", true)) {
                 ((Collection) arrayList).add((BookmarkEntity) obj);
-            } else if (!(((BookmarkEntity)obj).getViewType() == 1)) {
+            } else if (!(((BookmarkEntity)obj).getIsSq() == 1)) {
                     ((Collection) arrayList).add((BookmarkEntity)obj);
             }
         }
@@ -200,7 +198,7 @@ public final class GridSiteView extends LinearLayout {
         while (it.hasNext()) {
             Object next = it.next();
             if (i < 0) {
-                CollectionsKt.bIL();
+                CollectionsKt.throwIndexOverflow();
             }
             BookmarkEntity next2 = (BookmarkEntity) next;
             next2.setOrder((int) i);
@@ -247,7 +245,7 @@ public final class GridSiteView extends LinearLayout {
 
         public SessionObserver(DaoSession2 session2) {
             super();
-            Intrinsics.this__3(session2, "session");
+            Intrinsics.checkNotNullParameter(session2, "session");
             this.session = session2;
         }
 
@@ -257,9 +255,9 @@ public final class GridSiteView extends LinearLayout {
 
         @Override
         public void changed(List<BookmarkEntity> added, List<BookmarkEntity> updated, List<BookmarkEntity> removed) {
-            Intrinsics.this__3(added, "added");
-            Intrinsics.this__3(updated, "updated");
-            Intrinsics.this__3(removed, "removed");
+            Intrinsics.checkNotNullParameter(added, "added");
+            Intrinsics.checkNotNullParameter(updated, "updated");
+            Intrinsics.checkNotNullParameter(removed, "removed");
             for (BookmarkEntity bookmarkEntity : added) {
                 Log.d("testtesttest", "added: " + bookmarkEntity.getTitle());
             }
@@ -286,7 +284,7 @@ public final class GridSiteView extends LinearLayout {
             for (Object obj : allData) {
                 if (AppPrefs.getBoolean("mmkv_key_need_show_tt", true)) {
                     ((Collection) arrayList).add((BookmarkEntity)obj);
-                } else             if (!(((BookmarkEntity)obj).getViewType() == 1)) {
+                } else             if (!(((BookmarkEntity)obj).getIsSq() == 1)) {
                     ((Collection) arrayList).add((BookmarkEntity)obj);
                 }
             }
@@ -295,7 +293,7 @@ public final class GridSiteView extends LinearLayout {
             // path, unlike in buildGrid.
             Iterable arrayList2 = new ArrayList();
             for (Object obj2 : allData) {
-                if (((BookmarkEntity)obj2).getSortWeight() == 1) {
+                if (((BookmarkEntity)obj2).getIsFrequent() == 1) {
                     ((Collection) arrayList2).add((BookmarkEntity)obj2);
                 }
             }
@@ -320,7 +318,7 @@ public final class GridSiteView extends LinearLayout {
 
         @Override
         public TaskChain<Object, List<BookmarkEntity>> initQuery() {
-            return SiteDaoHelper.INSTANCE.buildSitesFlow().map(SiteDaoHelper.getSitesFlow$default(SiteDaoHelper.INSTANCE, this.session, false, 2, null));
+            return GridSiteManager.INSTANCE.buildSitesFlow().map(GridSiteManager.INSTANCE.loadSitesFlow(this.session, true));
         }
     }
 

@@ -13,10 +13,10 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.common.unit.AnalyticsLogger;
-import com.common.unit.report.SegBean;
+import com.common.unit.report.StatReport.ReportEvent.SegBean;
 
 import zentetro.norvitix.video.logging.DimenUtils;
-import zentetro.norvitix.video.downloader.Analytics;
+import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.BrowserHelper;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.UrlUtils;
@@ -66,7 +66,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         AnalyticsLogger.logEventWithParam("dl_browser_shortcut_click", "website", url);
         BrowserHelper.INSTANCE.openUrl(holder.itemView.getContext(), url);
         final SegBean seBuilder = new SegBean.SegBeanBuilder().title(sites.get(position).title).url(sites.get(position).url).host(UrlUtils.getHostFromUri(sites.get(position).url)).build();
-        Analytics.fetchConfigCompat("tvp_dl_browser_site_click", seBuilder);
+        AnalyticsProxy.fetchConfigCompat("tvp_dl_browser_site_click", seBuilder);
     }
 
     @Override
