@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.common.unit.EventLogger
+import com.common.unit.AnalyticsLogger
 import com.common.unit.util.EventBusUtils
 import com.tx.webkit.WebView
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents
@@ -38,7 +38,7 @@ class BottomBarManager(private val hostActivity: MainActivity) : HomeEvent {
         private set
     private var container: FrameLayout? = null
     private var eventsEnabled = true
-    private val pendingTasks: do_.do_.if_.do__2 = do_.do_.if_.do__2()
+    private val pendingTasks: io.reactivex.rxjava3.disposables.CompositeDisposable = io.reactivex.rxjava3.disposables.CompositeDisposable()
     private var lastItemIdle = false
     private var observerPaused = false
 
@@ -133,7 +133,7 @@ class BottomBarManager(private val hostActivity: MainActivity) : HomeEvent {
                         // and lastItemIdle stays false. Otherwise lastItemIdle is true after any
                         // non-empty scan. A null list throws here.
                         for (downloadItemData1 in downloadItemData!!) {
-                            if (downloadItemData1.status.getId() == DownloadItemData.TaskStatus.RunningStatus.INSTANCE.getId()) {
+                            if (downloadItemData1.status.id == DownloadItemData.TaskStatus.RunningStatus.id) {
                                 lastItemIdle = false
                                 startDownloadAnimation()
                                 break
@@ -184,7 +184,7 @@ class BottomBarManager(private val hostActivity: MainActivity) : HomeEvent {
         }
         // Every handled action first closes all open dialogs.
         EventBusUtils.post(EventbusEvents.DismissDialogEvent.dismissAll())
-        val currentTab: Tab? = TabController.currentTab
+        val currentTab: Tab? = TabController.getCurrentTab()
         when (code) {
             65536001 -> {
                 currentTab?.goBack()
@@ -194,8 +194,8 @@ class BottomBarManager(private val hostActivity: MainActivity) : HomeEvent {
                     // On the error page, two more steps back are taken after the first one, to
                     // leave the page that led to it as well.
                     if ((currentUrl?.contains("android_asset/error_vpn_page.dat") == true)) {
-                        TabController.currentTab?.goBack()
-                        TabController.currentTab?.goBack()
+                        TabController.getCurrentTab()?.goBack()
+                        TabController.getCurrentTab()?.goBack()
                     }
                 }
             }
@@ -215,14 +215,14 @@ class BottomBarManager(private val hostActivity: MainActivity) : HomeEvent {
             }
 
             65536004 -> {
-                VideoEventTracker.reportBrowserMenuClick("home")
+                VideoEventTracker.INSTANCE.reportBrowserMenuClick("home")
                 hostActivity.homeRoot?.resetToHome()
                 TabController.goBack()
             }
 
             65536005 -> {
-                VideoEventTracker.reportBrowserMenuClick("multipage")
-                EventLogger.logEvent("browser_multi_page_enter")
+                VideoEventTracker.INSTANCE.reportBrowserMenuClick("multipage")
+                AnalyticsLogger.logEvent("browser_multi_page_enter")
                 hostActivity.showGridTabSwitcher()
             }
 
@@ -230,51 +230,51 @@ class BottomBarManager(private val hostActivity: MainActivity) : HomeEvent {
                 // On API 23 and lower, focus is cleared by script before the menu dialog opens.
                 if (Build.VERSION.SDK_INT <= 23) {
                     // clear the focused element of the current page
-                    val webView: CustomWebView? = TabController.currentTab?.webView
+                    val webView: CustomWebView? = TabController.getCurrentTab()?.webView
                     webView?.evaluateJavascript("javascript:document.activeElement.blur()", null)
                 }
-                VideoEventTracker.reportBrowserMenuClick("menu")
+                VideoEventTracker.INSTANCE.reportBrowserMenuClick("menu")
                 val menuDialog = MenuDialog(hostActivity)
                 menuDialog.showTagged("create_dialog_menu_tag")
                 this.menuDialog = menuDialog
             }
 
             65536008 -> {
-                VideoEventTracker.reportBrowserHomeSearchClick("address")
-                val rootView: RootView? = hostActivity.homeRoot
+                VideoEventTracker.INSTANCE.reportBrowserHomeSearchClick("address")
+                val rootView: HomeContainer? = hostActivity.homeRoot
                 if (rootView != null) {
-                    val key = TabController.currentTabKey
-                    val webpage = SearchEngineManager.findEngine(key)
+                    val key = TabController.getCurrentTabKey()
+                    val webpage = SearchEngineManager.INSTANCE.parseSearchQuery(key)
                     if (webpage == null) {
-                        rootView.showUrlBar(key, UrlBarLayout.Mode.DEFAULT)
+                        rootView.showSearchPagerIn(key, UrlBarLayout.ShowType.Input)
                     } else {
-                        rootView.showUrlBar(webpage.searchUrl, UrlBarLayout.Mode.DEFAULT)
+                        rootView.showSearchPagerIn(webpage.word, UrlBarLayout.ShowType.Input)
                     }
                 }
             }
 
             65536009 -> {
-                VideoEventTracker.reportBrowserMenuClick("vpn")
+                VideoEventTracker.INSTANCE.reportBrowserMenuClick("vpn")
                 hostActivity.homeRoot?.setTabsVisible(true)
-                hostActivity.homeRoot?.homePager?.showHomeInfoFlow(false)
+                hostActivity.homeRoot?.getHomePager()?.showHomeInfoFlow(false)
             }
 
             65536011 -> {
-                VideoEventTracker.reportBrowserMenuClick("myfiles")
+                VideoEventTracker.INSTANCE.reportBrowserMenuClick("myfiles")
                 bottomMenuBar?.setTabHighlight(false)
                 hostActivity.homeRoot?.showMyFiles()
             }
 
             65536012 -> {
-                VideoEventTracker.reportBrowserMenuClick("home")
-                val rootView1: RootView? = hostActivity.homeRoot
+                VideoEventTracker.INSTANCE.reportBrowserMenuClick("home")
+                val rootView1: HomeContainer? = hostActivity.homeRoot
                 if (rootView1 != null) {
                     rootView1.setHomeVisible()
                 }
             }
 
             65536013 -> {
-                VideoEventTracker.reportBrowserMenuClick("refresh")
+                VideoEventTracker.INSTANCE.reportBrowserMenuClick("refresh")
                 Log.d(TAG, "handleBottomMenuBarAction: MAIN_REFRESH")
                 // Set before posting the event, so the done event handled on the main thread finds
                 // the flag already true and switches back to the home tab.
@@ -283,7 +283,7 @@ class BottomBarManager(private val hostActivity: MainActivity) : HomeEvent {
             }
 
             65536014 -> {
-                VideoEventTracker.reportBrowserMenuClick("me")
+                VideoEventTracker.INSTANCE.reportBrowserMenuClick("me")
                 val handler = hostActivity.homeRoot
                 if (handler != null) {
                     handler.showProfile()

@@ -46,6 +46,7 @@ import zentetro.norvitix.video.downloader.ui.TabCountsImageView
 import zentetro.norvitix.video.downloader.vpn.VpnListener
 import zentetro.norvitix.video.downloader.vpn.VpnManager
 import zentetro.norvitix.video.logging.DimenUtils
+import zentetro.norvitix.video.logging.ThemeColors
 import us.zaltemex.common.utils.AppPrefs
 
 /**
@@ -282,9 +283,9 @@ class BottomMenuBar(
 
     private fun observeSettings() {
         SettingObservable.registerObserver(
-            StickyFlowObserver<SettingObservable.SettingsChanged> { _, _ ->
+            StickyFlowObserver<SettingObservable.SettingIconChange, Unit> { _, _ ->
                 updateToggleIcon(
-                    BrowserSettings.getHasUnreadDownload()
+                    BrowserSettings.instance.hasUnreadDownload
                 )
             }.apply {
                 // Each observer is bound to both the activity and this view, so it is tied to
@@ -295,10 +296,10 @@ class BottomMenuBar(
         )
 
         SettingObservable.registerObserver(
-            StickyFlowObserver<SettingObservable.TraceModeChanged> { _, traceModeChanged ->
+            StickyFlowObserver<SettingObservable.TraceModeChanged, Unit> { _, traceModeChanged ->
                 updateBackground()
                 // The flag passed is the inverse of getIsTrace().
-                menuBarTabs.setTraceless(!traceModeChanged.getIsTrace())
+                menuBarTabs.setTraceless(!traceModeChanged.isTrace)
             }.apply {
                 onMain()
                 bindLifecycle(Lifecycle().bindActivity(context).bindView(this@BottomMenuBar))
@@ -306,7 +307,7 @@ class BottomMenuBar(
         )
         TabController.getIntCache()
             .addObserver(
-                StickyFlowObserver<Int> { _, _ ->
+                StickyFlowObserver<Int, Unit> { _, _ ->
                     updateBackground()
                 }.apply {
                     onMain()
@@ -315,7 +316,7 @@ class BottomMenuBar(
             )
         TabController.getStringCache()
             .addObserver(
-                StickyFlowObserver<String> { _, _ ->
+                StickyFlowObserver<String, Unit> { _, _ ->
                     updateSearchText()
                 }.apply {
                     onMain()
@@ -356,6 +357,29 @@ class BottomMenuBar(
         }
     }
 
+    /** Plays the download icon's animation while a download runs. */
+    fun startDownloadAnimation() {
+        lottieDownloadHome.repeatCount = ValueAnimator.INFINITE
+        lottieDownloadHome.playAnimation()
+    }
+
+    /** Stops the download icon's animation on its resting frame. */
+    fun stopDownloadAnimation() {
+        lottieDownloadHome.cancelAnimation()
+        lottieDownloadHome.setFrame(10)
+    }
+
+    /** Marks the home tab as the selected one, or clears that mark while another page shows. */
+    fun setTabHighlight(highlight: Boolean) {
+        menuBarMainHome.isSelected = highlight
+        tvMainHome.isSelected = highlight
+    }
+
+    /** Applies the selected tab's look again. */
+    fun resetSelection() {
+        selectTab(mBottomBarSelected, true, false)
+    }
+
     fun onPause() {
         resumed = false
     }
@@ -387,117 +411,117 @@ class BottomMenuBar(
         val inflate =
             LayoutInflater.from(getContext()).inflate(R.layout.layout_bottom_bar, this, true)
         this.rootView = inflate
-        val findViewById = rootView.findViewById<FrameLayout>(R.id.fl_home)
+        val findViewById = rootView.findViewById<FrameLayout>(R.id.fl_home)!!
         this.flHome = findViewById
-        val findViewById2 = rootView.findViewById<HomeMenuImageView>(R.id.menubar_home)
+        val findViewById2 = rootView.findViewById<HomeMenuImageView>(R.id.menubar_home)!!
         this.menuBarHome = findViewById2
         flHome.setTag(65536004)
         clickableViews.add(flHome)
 
-        val findViewById3 = rootView.findViewById<FrameLayout>(R.id.fl_back)
+        val findViewById3 = rootView.findViewById<FrameLayout>(R.id.fl_back)!!
         this.flBack = findViewById3
-        val findViewById4 = rootView.findViewById<HomeMenuImageView>(R.id.menubar_back)
+        val findViewById4 = rootView.findViewById<HomeMenuImageView>(R.id.menubar_back)!!
         this.menuBarBack = findViewById4
         flBack.setTag(65536001)
         clickableViews.add(flBack)
 
-        val findViewById5 = rootView.findViewById<FrameLayout>(R.id.fl_forward)
+        val findViewById5 = rootView.findViewById<FrameLayout>(R.id.fl_forward)!!
         this.flForward = findViewById5
-        val findViewById6 = rootView.findViewById<HomeMenuImageView>(R.id.menubar_forward)
+        val findViewById6 = rootView.findViewById<HomeMenuImageView>(R.id.menubar_forward)!!
         this.menuBarForward = findViewById6
         flForward.setTag(65536002)
         clickableViews.add(flForward)
 
-        val findViewById7 = rootView.findViewById<FrameLayout>(R.id.fl_vpn)
+        val findViewById7 = rootView.findViewById<FrameLayout>(R.id.fl_vpn)!!
         this.flVpn = findViewById7
-        val vpnLayout = rootView.findViewById<HomeMenuImageView>(R.id.menubar_vpn)
+        val vpnLayout = rootView.findViewById<HomeMenuImageView>(R.id.menubar_vpn)!!
         this.vpnLayout = vpnLayout
-        val findViewById8 = rootView.findViewById<TextView>(R.id.tv_main_vpn)
+        val findViewById8 = rootView.findViewById<TextView>(R.id.tv_main_vpn)!!
         this.tvMainVpn = findViewById8
         flVpn.setTag(65536009)
         clickableViews.add(flVpn)
 
-        val findViewById9 = rootView.findViewById<FrameLayout>(R.id.fl_me)
+        val findViewById9 = rootView.findViewById<FrameLayout>(R.id.fl_me)!!
         this.flMe = findViewById9
-        val meLayout = rootView.findViewById<HomeMenuImageView>(R.id.menubar_me)
+        val meLayout = rootView.findViewById<HomeMenuImageView>(R.id.menubar_me)!!
         this.meLayout = meLayout
-        val findViewById10 = rootView.findViewById<TextView>(R.id.tv_main_me)
+        val findViewById10 = rootView.findViewById<TextView>(R.id.tv_main_me)!!
         this.tvMainMe = findViewById10
         flMe.setTag(65536014)
         clickableViews.add(flMe)
 
-        val findViewById11 = rootView.findViewById<FrameLayout>(R.id.fl_toggle)
+        val findViewById11 = rootView.findViewById<FrameLayout>(R.id.fl_toggle)!!
         this.flToggle = findViewById11
-        val findViewById12 = rootView.findViewById<HomeMenuImageView>(R.id.menubar_toggle)
+        val findViewById12 = rootView.findViewById<HomeMenuImageView>(R.id.menubar_toggle)!!
         this.popupToggle = findViewById12
         flToggle.setTag(65536011)
         clickableViews.add(flToggle)
 
-        val findViewById13 = rootView.findViewById<FrameLayout>(R.id.fl_tabs)
+        val findViewById13 = rootView.findViewById<FrameLayout>(R.id.fl_tabs)!!
         this.flTabs = findViewById13
-        val findViewById14 = rootView.findViewById<TabCountsImageView>(R.id.menubar_tabs)
+        val findViewById14 = rootView.findViewById<TabCountsImageView>(R.id.menubar_tabs)!!
         this.menuBarTabs = findViewById14
-        val findViewById15 = rootView.findViewById<HomeMenuImageView>(R.id.iv_tabs_private)
+        val findViewById15 = rootView.findViewById<HomeMenuImageView>(R.id.iv_tabs_private)!!
         this.ivTabsPrivate = findViewById15
         flTabs.setTag(65536005)
         clickableViews.add(flTabs)
 
-        val findViewById16 = rootView.findViewById<FrameLayout>(R.id.fl_search)
+        val findViewById16 = rootView.findViewById<FrameLayout>(R.id.fl_search)!!
         this.flSearch = findViewById16
-        val findViewById17 = rootView.findViewById<HomeMenuImageView>(R.id.menubar_search)
+        val findViewById17 = rootView.findViewById<HomeMenuImageView>(R.id.menubar_search)!!
         this.menuBarSearch = findViewById17
         flSearch.setTag(65536008)
         clickableViews.add(flSearch)
-        val findViewById18 = rootView.findViewById<TextView>(R.id.tv_search)
+        val findViewById18 = rootView.findViewById<TextView>(R.id.tv_search)!!
         this.tvSearch = findViewById18
-        val findViewById19 = rootView.findViewById<TextView>(R.id.tv_download)
+        val findViewById19 = rootView.findViewById<TextView>(R.id.tv_download)!!
         this.tvDownload = findViewById19
-        val findViewById20 = rootView.findViewById<TextView>(R.id.tv_tabs)
+        val findViewById20 = rootView.findViewById<TextView>(R.id.tv_tabs)!!
         this.tvTab = findViewById20
-        val findViewById21 = rootView.findViewById<TextView>(R.id.tv_menu)
+        val findViewById21 = rootView.findViewById<TextView>(R.id.tv_menu)!!
         this.tvMenu = findViewById21
         lottieDownloadHome =
-            rootView.findViewById(R.id.menubar_download_lottie_home)
+            rootView.findViewById(R.id.menubar_download_lottie_home)!!
         lottieDownloadHome.setAnimation("bottom_bar_download.json")
         lottieDownloadHome.setImageAssetsFolder("images/")
         // setFrame(10) holds the home download animation on that fixed frame.
-        lottieDownloadHome.vU()
+        lottieDownloadHome.pauseAnimation()
         lottieDownloadHome.setFrame(10)
-        redPointDownload = rootView.findViewById(R.id.menubar_download_red_point)
+        redPointDownload = rootView.findViewById(R.id.menubar_download_red_point)!!
         lottieDownload =
-            rootView.findViewById(R.id.menubar_download_lottie)
+            rootView.findViewById(R.id.menubar_download_lottie)!!
         lottieDownload.setAnimation("home_download_normal.json")
         lottieDownloadDark =
-            rootView.findViewById(R.id.menubar_download_lottie_dark)
+            rootView.findViewById(R.id.menubar_download_lottie_dark)!!
         lottieDownloadDark.setAnimation("home_download_selected.json")
-        val findViewById22 = rootView.findViewById<FrameLayout>(R.id.fl_download)
+        val findViewById22 = rootView.findViewById<FrameLayout>(R.id.fl_download)!!
         this.flDownload = findViewById22
-        val findViewById23 = rootView.findViewById<HomeMenuImageView>(R.id.menubar_download)
+        val findViewById23 = rootView.findViewById<HomeMenuImageView>(R.id.menubar_download)!!
         this.menuBarDownload = findViewById23
         flDownload.setTag(65536011)
         clickableViews.add(flDownload)
 
-        val findViewById25 = rootView.findViewById<FrameLayout>(R.id.fl_menu)
+        val findViewById25 = rootView.findViewById<FrameLayout>(R.id.fl_menu)!!
         this.flMenu = findViewById25
-        val findViewById26 = rootView.findViewById<HomeMenuImageView>(R.id.menubar_menu)
+        val findViewById26 = rootView.findViewById<HomeMenuImageView>(R.id.menubar_menu)!!
         this.menuBarMenu = findViewById26
         flMenu.setTag(65536006)
         clickableViews.add(flMenu)
 
-        val findViewById28 = rootView.findViewById<FrameLayout>(R.id.fl_main_home)
+        val findViewById28 = rootView.findViewById<FrameLayout>(R.id.fl_main_home)!!
         this.flMainHome = findViewById28
-        val findViewById29 = rootView.findViewById<HomeMenuImageView>(R.id.menubar_main_home)
+        val findViewById29 = rootView.findViewById<HomeMenuImageView>(R.id.menubar_main_home)!!
         this.menuBarMainHome = findViewById29
-        val findViewById30 = rootView.findViewById<TextView>(R.id.tv_main_home)
+        val findViewById30 = rootView.findViewById<TextView>(R.id.tv_main_home)!!
         this.tvMainHome = findViewById30
         flMainHome.setTag(65536012)
         clickableViews.add(flMainHome)
 
-        val findViewById31 = rootView.findViewById<FrameLayout>(R.id.fl_main_refresh)
+        val findViewById31 = rootView.findViewById<FrameLayout>(R.id.fl_main_refresh)!!
         this.flRefresh = findViewById31
-        val findViewById32 = rootView.findViewById<HomeMenuImageView>(R.id.menubar_main_refresh)
+        val findViewById32 = rootView.findViewById<HomeMenuImageView>(R.id.menubar_main_refresh)!!
         this.menuBarRefresh = findViewById32
-        val findViewById33 = rootView.findViewById<TextView>(R.id.tv_main_refresh)
+        val findViewById33 = rootView.findViewById<TextView>(R.id.tv_main_refresh)!!
         this.tvRefresh = findViewById33
         flRefresh.setTag(65536013)
         clickableViews.add(flRefresh)
@@ -731,24 +755,24 @@ class BottomMenuBar(
                 tvTab.setVisibility(View.VISIBLE)
                 tvDownload.setVisibility(View.VISIBLE)
                 tvMenu.setVisibility(View.VISIBLE)
-                rootView.findViewById<FrameLayout>(R.id.fl_home)
+                rootView.findViewById<FrameLayout>(R.id.fl_home)!!
                     .setVisibility(View.GONE)
                 flMainHome.setVisibility(View.VISIBLE)
                 flDownload.setVisibility(View.VISIBLE)
-                rootView.findViewById<View>(R.id.bg_tabs)
+                rootView.findViewById<View>(R.id.bg_tabs)!!
                     .setVisibility(View.VISIBLE)
-                rootView.findViewById<View>(R.id.bg_menu)
+                rootView.findViewById<View>(R.id.bg_menu)!!
                     .setVisibility(View.VISIBLE)
-                rootView.findViewById<FrameLayout>(R.id.fl_tabs)
+                rootView.findViewById<FrameLayout>(R.id.fl_tabs)!!
                     .setBackground(null)
-                rootView.findViewById<FrameLayout>(R.id.fl_menu)
+                rootView.findViewById<FrameLayout>(R.id.fl_menu)!!
                     .setBackground(null)
-                rootView.findViewById<FrameLayout>(R.id.fl_download)
+                rootView.findViewById<FrameLayout>(R.id.fl_download)!!
                     .setBackground(null)
-                rootView.findViewById<FrameLayout>(R.id.fl_tabs)
+                rootView.findViewById<FrameLayout>(R.id.fl_tabs)!!
                     .setVisibility(View.GONE)
 
-                rootView.findViewById<FrameLayout>(R.id.fl_menu)
+                rootView.findViewById<FrameLayout>(R.id.fl_menu)!!
                     .setVisibility(View.GONE)
 
                 val layoutParams = rootView.getLayoutParams()
@@ -766,19 +790,19 @@ class BottomMenuBar(
                 tvTab.setVisibility(View.GONE)
                 tvDownload.setVisibility(View.GONE)
                 tvMenu.setVisibility(View.GONE)
-                rootView.findViewById<View>(R.id.bg_tabs)
+                rootView.findViewById<View>(R.id.bg_tabs)!!
                     .setVisibility(View.GONE)
-                rootView.findViewById<View>(R.id.bg_menu)
+                rootView.findViewById<View>(R.id.bg_menu)!!
                     .setVisibility(View.GONE)
-                rootView.findViewById<FrameLayout>(R.id.fl_tabs)
+                rootView.findViewById<FrameLayout>(R.id.fl_tabs)!!
                     .setBackgroundResource(zentetro.norvitix.video.downloader.R.drawable.bottom_bar_ripple)
-                rootView.findViewById<FrameLayout>(R.id.fl_menu)
+                rootView.findViewById<FrameLayout>(R.id.fl_menu)!!
                     .setBackgroundResource(zentetro.norvitix.video.downloader.R.drawable.bottom_bar_ripple)
-                rootView.findViewById<FrameLayout>(R.id.fl_download)
+                rootView.findViewById<FrameLayout>(R.id.fl_download)!!
                     .setBackgroundResource(zentetro.norvitix.video.downloader.R.drawable.bottom_bar_ripple)
-                rootView.findViewById<FrameLayout>(R.id.fl_tabs)
+                rootView.findViewById<FrameLayout>(R.id.fl_tabs)!!
                     .setVisibility(View.VISIBLE)
-                rootView.findViewById<FrameLayout>(R.id.fl_menu)
+                rootView.findViewById<FrameLayout>(R.id.fl_menu)!!
                     .setVisibility(View.VISIBLE)
 
                 val layoutParams = rootView.getLayoutParams()
@@ -919,12 +943,12 @@ class BottomMenuBar(
                 )
                 rootView.setBackgroundColor(num)
             } else {
-                curColor = DimenUtils.ThemeColors.colors[0]
+                curColor = ThemeColors.background[0]
                 rootView.setBackgroundColor(curColor)
             }
             rootView.setPadding(0, 0, 0, 0)
         } else {
-            curColor = DimenUtils.ThemeColors.colors[0]
+            curColor = ThemeColors.background[0]
         }
         if (statusBarColorCallback != null) {
             statusBarColorCallback?.invoke(curColor)

@@ -104,22 +104,22 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
 
         CountDownManager.instance.initCurTask("video_watchtime_for_daily")
 
-        rlVpn = findViewById(R.id.rl_top)
-        rlSearch = findViewById(R.id.rl_bottom)
-        tvLeftTime = findViewById(R.id.tv_conn_time)
-        vpnIconRight = findViewById(R.id.ic_vpn_right)
-        vpnIconLeft = findViewById(R.id.ic_vpn_top)
-        mTaskView = findViewById(R.id.countDownView)
+        rlVpn = findViewById(R.id.rl_top)!!
+        rlSearch = findViewById(R.id.rl_bottom)!!
+        tvLeftTime = findViewById(R.id.tv_conn_time)!!
+        vpnIconRight = findViewById(R.id.ic_vpn_right)!!
+        vpnIconLeft = findViewById(R.id.ic_vpn_top)!!
+        mTaskView = findViewById(R.id.countDownView)!!
         mTaskView.setFrom("home")
-        search = findViewById(R.id.search)
+        search = findViewById(R.id.search)!!
 
         // Kotlin cannot write 0xFFFFFFFF as an Int literal. The Long converts to -1, which as ARGB
         // is opaque white.
         val color: Long = 0xFFFFFFFF
         search.background = AppStateChecker.createBackground(color.toInt(), dp_24, dp_2, color.toInt())
 
-        inLeftIconLayout = findViewById(R.id.url_bar_left_icon_layout)
-        inLeftIconIv = findViewById(R.id.url_bar_left_icon)
+        inLeftIconLayout = findViewById(R.id.url_bar_left_icon_layout)!!
+        inLeftIconIv = findViewById(R.id.url_bar_left_icon)!!
         // Without cached hotkey titles the banner gets no adapter and no scrolling, and
         // textAdapter stays null.
         if (HotkeyCache.getInstance().suggestKeyTitles != null) {
@@ -134,8 +134,8 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
 
         vpnIconRight.setOnClickListener(RightVpnClickListener(this))
         vpnIconLeft.setOnClickListener(LeftVpnClickListener(this))
-        findViewById<View>(R.id.billing).setOnClickListener(BillingClickListener.getInstance())
-        val urlBar: UrlBarLayout = findViewById(R.id.url_bar_layout)
+        findViewById<View>(R.id.billing)!!.setOnClickListener(BillingClickListener.getInstance())
+        val urlBar: UrlBarLayout = findViewById(R.id.url_bar_layout)!!
         homeUrlBar = HomeSearchController(urlBar, this)
         setupLanguageClick()
         setupCoinCenterClick()
@@ -235,7 +235,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
     }
 
     private fun setupCoinCenterClick() {
-        findViewById<ImageView>(R.id.coin_center).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.coin_center)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // An empty access token sends the user to sign-in instead of the task center.
                 if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken())) {

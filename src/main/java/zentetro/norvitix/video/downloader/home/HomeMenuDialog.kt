@@ -99,21 +99,21 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
         tvLoginIn.setVisibility(View.VISIBLE)
         val layoutUserInfo = findViewById<RelativeLayout>(R.id.popup_menu_user_info_view)
         layoutUserInfo.setVisibility(View.GONE)
-        findViewById<RelativeLayout>(R.id.popup_menu_login_layout).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.popup_menu_login_layout)!!.setOnClickListener(this)
         val loginView = findViewById<RelativeLayout>(R.id.popup_menu_login_layout)
         // All offsets are zero, so the login row only fades in after 150 ms without moving.
         animateView(loginView, 150, 0.0f, 0.0f, 0.0f, 0.0f)
-        findViewById<TextView>(R.id.popup_menu_item_fav).setOnClickListener(this)
-        findViewById<TextView>(R.id.popup_menu_item_history).setOnClickListener(this)
-        findViewById<RelativeLayout>(R.id.popup_menu_item_download).setOnClickListener(this)
-        findViewById<TextView>(R.id.popup_menu_item_clear).setOnClickListener(this)
-        findViewById<TextView>(R.id.popup_menu_item_feedback).setOnClickListener(this)
-        findViewById<TextView>(R.id.popup_menu_item_setting).setOnClickListener(this)
-        findViewById<TextView>(R.id.popup_menu_item_vpn).setOnClickListener(this)
-        findViewById<TextView>(R.id.popup_menu_item_exit).setOnClickListener(this)
-        findViewById<TextView>(R.id.popup_menu_item_new_tabs).setOnClickListener(this)
-        findViewById<TextView>(R.id.popup_menu_item_add_short_cut).setOnClickListener(this)
-        findViewById<TextView>(R.id.popup_menu_item_translate).setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_fav)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_history)!!.setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.popup_menu_item_download)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_clear)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_feedback)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_setting)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_vpn)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_exit)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_new_tabs)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_add_short_cut)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.popup_menu_item_translate)!!.setOnClickListener(this)
         val v = findViewById<TextView>(R.id.popup_menu_item_exit)
         // 0.3f is a fraction of the view's own height. The row starts 30% lower and slides up to
         // its resting place.
@@ -162,7 +162,7 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
 
         // Keeps the download tip in sync with setting changes while the activity is alive
         val observer = StickyFlowObserver<Unit> { _: FlowContext<Unit>, _: SettingObservable.SettingChange ->
-            findViewById<ImageView>(R.id.popup_menu_item_download_tips).setVisibility(
+            findViewById<ImageView>(R.id.popup_menu_item_download_tips)!!.setVisibility(
                 if (BrowserSettings.hasUnreadDownload) View.VISIBLE else View.GONE
             )
         }
@@ -464,31 +464,31 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
      */
     private fun applyTabState(isSpecialPage: Boolean, currentTab: Tab?) {
         if (isSpecialPage) {
-            findViewById<TextView>(R.id.popup_menu_item_translate).setVisibility(View.GONE)
-            findViewById<TextView>(R.id.popup_menu_item_new_tabs).setVisibility(View.GONE)
-            findViewById<TextView>(R.id.popup_menu_item_add_short_cut).setVisibility(View.GONE)
-            findViewById<ImageView>(R.id.popup_menu_bottom_item_download).setEnabled(false)
-            findViewById<ImageView>(R.id.popup_menu_bottom_item_fav).setEnabled(false)
+            findViewById<TextView>(R.id.popup_menu_item_translate)!!.setVisibility(View.GONE)
+            findViewById<TextView>(R.id.popup_menu_item_new_tabs)!!.setVisibility(View.GONE)
+            findViewById<TextView>(R.id.popup_menu_item_add_short_cut)!!.setVisibility(View.GONE)
+            findViewById<ImageView>(R.id.popup_menu_bottom_item_download)!!.setEnabled(false)
+            findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)!!.setEnabled(false)
             // On a special page only share stays tappable. The download and favourite areas are
             // disabled and given their disabled artwork.
-            findViewById<LinearLayout>(R.id.popup_menu_bottom_item_share_bg).isClickable = true
-            findViewById<LinearLayout>(R.id.popup_menu_bottom_item_download_bg).isClickable =
+            findViewById<LinearLayout>(R.id.popup_menu_bottom_item_share_bg)!!.isClickable = true
+            findViewById<LinearLayout>(R.id.popup_menu_bottom_item_download_bg)!!.isClickable =
                 false
-            findViewById<LinearLayout>(R.id.popup_menu_bottom_item_fav_bg).isClickable = false
+            findViewById<LinearLayout>(R.id.popup_menu_bottom_item_fav_bg)!!.isClickable = false
             findViewById<ImageView>(R.id.popup_menu_bottom_item_download)
                 .setBackgroundResource(R.drawable.abc_menu_download_dis_d)
             findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)
                 .setBackgroundResource(R.drawable.abc_menu_fav_dis_d)
             isAppHome = true
         } else {
-            findViewById<TextView>(R.id.popup_menu_item_new_tabs).setVisibility(View.GONE)
-            findViewById<TextView>(R.id.popup_menu_item_add_short_cut).setVisibility(View.VISIBLE)
-            findViewById<ImageView>(R.id.popup_menu_bottom_item_download).setEnabled(true)
-            findViewById<ImageView>(R.id.popup_menu_bottom_item_fav).setEnabled(true)
-            findViewById<LinearLayout>(R.id.popup_menu_bottom_item_share_bg).isClickable = true
-            findViewById<LinearLayout>(R.id.popup_menu_bottom_item_download_bg).isClickable =
+            findViewById<TextView>(R.id.popup_menu_item_new_tabs)!!.setVisibility(View.GONE)
+            findViewById<TextView>(R.id.popup_menu_item_add_short_cut)!!.setVisibility(View.VISIBLE)
+            findViewById<ImageView>(R.id.popup_menu_bottom_item_download)!!.setEnabled(true)
+            findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)!!.setEnabled(true)
+            findViewById<LinearLayout>(R.id.popup_menu_bottom_item_share_bg)!!.isClickable = true
+            findViewById<LinearLayout>(R.id.popup_menu_bottom_item_download_bg)!!.isClickable =
                 true
-            findViewById<LinearLayout>(R.id.popup_menu_bottom_item_fav_bg).isClickable = true
+            findViewById<LinearLayout>(R.id.popup_menu_bottom_item_fav_bg)!!.isClickable = true
             findViewById<ImageView>(R.id.popup_menu_bottom_item_download)
                 .setBackgroundResource(R.drawable.abc_menu_download_d)
             findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)
@@ -497,17 +497,17 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
                 val url: String? = currentTab.getUrl()
                 if (url != null) {
                     if (url.startsWith("https://translate.googleusercontent.com/translate_c?")) {
-                        findViewById<TextView>(R.id.popup_menu_item_translate).setVisibility(View.GONE)
+                        findViewById<TextView>(R.id.popup_menu_item_translate)!!.setVisibility(View.GONE)
                     } else if (TextUtils.isEmpty(pageTitle) || (pageTitle!!.contains("zh"))) {
-                        findViewById<TextView>(R.id.popup_menu_item_translate).setVisibility(View.GONE)
+                        findViewById<TextView>(R.id.popup_menu_item_translate)!!.setVisibility(View.GONE)
                     } else if (pageTitle == "\"\"" && (TextUtils.isEmpty(currentTab.getTitle())
                                 || containsChinese(currentTab.getTitle()!!))
                     ) {
-                        findViewById<TextView>(R.id.popup_menu_item_translate).setVisibility(View.GONE)
+                        findViewById<TextView>(R.id.popup_menu_item_translate)!!.setVisibility(View.GONE)
                         // Returning here skips the isAppHome = false assignment below.
                         return
                     } else {
-                        findViewById<TextView>(R.id.popup_menu_item_translate).setVisibility(View.GONE)
+                        findViewById<TextView>(R.id.popup_menu_item_translate)!!.setVisibility(View.GONE)
                     }
                 }
             }
@@ -611,7 +611,7 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
     private fun setFavoriteIcon(enabled: Boolean) {
         findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)
             .setImageResource(if (enabled) R.drawable.abc_menu_fav_on_d else R.drawable.abc_menu_fav_d)
-        findViewById<ImageView>(R.id.popup_menu_bottom_item_fav).setSelected(enabled)
+        findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)!!.setSelected(enabled)
     }
 
     private fun animateView(

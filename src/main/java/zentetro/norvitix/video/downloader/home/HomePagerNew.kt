@@ -93,7 +93,7 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
         // The layout must be inflated before findViewById below; homeInfoFlowContainer is lateinit
         // and only set from that inflated tree.
         LayoutInflater.from(getContext()).inflate(R.layout.home_page_layout_new2, this, true)
-        homeInfoFlowContainer = findViewById(R.id.HomeInfoFlowContainer)
+        homeInfoFlowContainer = findViewById(R.id.HomeInfoFlowContainer)!!
         initHeaderView()
         // updateVipIcon runs before addView(mHeaderView), so the VIP float icon, when shown, is
         // added as a child before the header view.
@@ -112,7 +112,7 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
         attach = false
         vpnGuideShown = false
         LayoutInflater.from(getContext()).inflate(R.layout.home_page_layout_new2, this, true)
-        homeInfoFlowContainer = findViewById(R.id.HomeInfoFlowContainer)
+        homeInfoFlowContainer = findViewById(R.id.HomeInfoFlowContainer)!!
         initHeaderView()
         updateVipIcon()
         addView(mHeaderView)
@@ -268,7 +268,7 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
         val activity = getContext() as FragmentActivity
         contentAdapter = ContentFlowAdapter(activity, "main_page")
         homeViewPager = findViewById<ViewPager2>(R.id.vp_home)
-        tlHome = findViewById<TabLayout>(R.id.tl_home)
+        tlHome = findViewById<TabLayout>(R.id.tl_home)!!
         homeViewPager?.let { viewPager2: ViewPager2 ->
             viewPager2.isSaveEnabled = false
             viewPager2.adapter = contentAdapter

@@ -110,7 +110,7 @@ class HomeSearchController(
 
         // 首页搜索入口：打点 + 插屏广告位触发
         headerView?.search?.setOnClickListener {
-            VideoEventTracker.reportBrowserHomeSearchClick("home")
+            VideoEventTracker.INSTANCE.reportBrowserHomeSearchClick("home")
             AdEventTracker.reportShowExpected("search_insert")
             if (AdShowHelper.isShowAllowed(urlBarLayout.context, "search_insert")) {
                 // This cast requires the header to be hosted in MainActivity. Any other host

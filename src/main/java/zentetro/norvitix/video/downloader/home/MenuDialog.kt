@@ -90,17 +90,17 @@ class MenuDialog(private val mActivity: Activity) : Dialog(mActivity, R.style.di
     }
 
     private fun initView() {
-        mLlBookmarks = findViewById(R.id.ll_book_mark)
-        mLlAddTo = findViewById(R.id.ll_add_to)
-        mIvAddTo = findViewById(R.id.iv_add_to)
-        mLlHistory = findViewById(R.id.ll_history)
-        mLlShare = findViewById(R.id.ll_share)
-        mLlDownload = findViewById(R.id.ll_download)
-        mLlFeedback = findViewById(R.id.ll_help_feedback)
-        mLlRefresh = findViewById(R.id.ll_refresh)
-        mLlSettings = findViewById(R.id.ll_setting)
-        mLlExitApp = findViewById(R.id.ll_exit_app)
-        mFlDismiss = findViewById(R.id.fl_dismiss)
+        mLlBookmarks = findViewById(R.id.ll_book_mark)!!
+        mLlAddTo = findViewById(R.id.ll_add_to)!!
+        mIvAddTo = findViewById(R.id.iv_add_to)!!
+        mLlHistory = findViewById(R.id.ll_history)!!
+        mLlShare = findViewById(R.id.ll_share)!!
+        mLlDownload = findViewById(R.id.ll_download)!!
+        mLlFeedback = findViewById(R.id.ll_help_feedback)!!
+        mLlRefresh = findViewById(R.id.ll_refresh)!!
+        mLlSettings = findViewById(R.id.ll_setting)!!
+        mLlExitApp = findViewById(R.id.ll_exit_app)!!
+        mFlDismiss = findViewById(R.id.fl_dismiss)!!
 
         mLlBookmarks.setOnClickListener(this)
         mLlAddTo.setOnClickListener(this)

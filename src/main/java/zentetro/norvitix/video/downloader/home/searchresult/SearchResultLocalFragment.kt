@@ -89,7 +89,7 @@ class SearchResultLocalFragment : HomeContentBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        VideoEventTracker.reportJuheResultShow("hot", searchWord, searchFrom)
+        VideoEventTracker.INSTANCE.reportJuheResultShow("hot", searchWord, searchFrom)
 
     }
 

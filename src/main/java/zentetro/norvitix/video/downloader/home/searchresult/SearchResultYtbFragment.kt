@@ -37,7 +37,7 @@ class SearchResultYtbFragment : SearchResultItemBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        VideoEventTracker.reportJuheResultShow("youtube", keyWord, from)
+        VideoEventTracker.INSTANCE.reportJuheResultShow("youtube", keyWord, from)
     }
 
     // The injected script hides the page chrome and reports taps on result items through console.log
@@ -95,7 +95,7 @@ class SearchResultYtbFragment : SearchResultItemBaseFragment() {
                     list.add(buildVideoBean(item.optString("vid"), item.optString("img"), item.optString("title")))
                 }
             }
-            VideoEventTracker.reportJuheResultClick("youtube", keyWord, from)
+            VideoEventTracker.INSTANCE.reportJuheResultClick("youtube", keyWord, from)
             // Opening the details screen is posted rather than run here, because console callbacks
             // arrive from the WebView rather than from this fragment's own flow.
             TaskRunner.post(OpenVideoRunnable(list, index, this))

@@ -180,7 +180,7 @@ class SearchResultAdapter(
                             index,
                             DetailsMode.SwipeFullscreen.value
                         )
-                        VideoEventTracker.reportJuheResultClick("hot", mKeyWord, mFrom)
+                        VideoEventTracker.INSTANCE.reportJuheResultClick("hot", mKeyWord, mFrom)
                     }
                 })
             // Data binding gets the bean last, after all of the manual field setup above.
