@@ -58,7 +58,7 @@ import com.common.unit.CancellableAnimator;
 import com.common.unit.ClickThrottle;
 import com.common.unit.DonutProgressView;
 import com.common.unit.LiveTypeListener;
-import com.common.unit.ThreadHelper;
+import us.zaltemex.common.utils.ThreadUtils;
 import com.common.unit.Tab;
 import com.common.unit.util.DebugLog;
 import com.google.android.exoplayer2.ControlDispatcher;
@@ -234,7 +234,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
             // later; each call flips hdrOn.
             if(videoComposer!=null && !hdrOn){
                 toggleHdr(true);
-                ThreadHelper.Dispatcher.postDelayed(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         toggleHdr(true);
@@ -576,7 +576,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
                 // The frame is grabbed off the main thread and handed back on the main thread; the
                 // controller pauses before the listener sees the bitmap. A null bitmap or no
                 // listener ends quietly. The first argument is always "".
-                ThreadHelper.Dispatcher.runAsync(new Runnable() {
+                ThreadUtils.runAsync(new Runnable() {
                     @Override
                     public void run() {
                         if(videoSurface!=null && videoSurface instanceof TextureView){
@@ -585,7 +585,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
                                 return;
                             }
                             if(photoCallbackListener != null){
-                                ThreadHelper.Dispatcher.runOnUi(new Runnable() {
+                                ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         controller.pause();
@@ -606,7 +606,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
                 if(!ClickThrottle.getInstance().tryAcquireClick()){
                     return;
                 }
-                ThreadHelper.Dispatcher.runAsync(new Runnable() {
+                ThreadUtils.runAsync(new Runnable() {
                     @Override
                     public void run() {
                         if(videoSurface!=null && videoSurface instanceof TextureView){
@@ -616,7 +616,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
                             }
 
                             if(videoCutCallbackListener != null){
-                                ThreadHelper.Dispatcher.runOnUi(new Runnable() {
+                                ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         controller.pause();
@@ -843,7 +843,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
                     @Override
                     public void onFinished() {
                         getControllerView().hide(false);
-                        ThreadHelper.Dispatcher.postDelayed(new Runnable() {
+                        ThreadUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 getControllerView().setFullScreenBottomLayoutVisible(true);

@@ -67,7 +67,7 @@ import com.common.unit.DonutProgressView;
 import com.common.unit.LiveTypeListener;
 import com.common.unit.Tab;
 import com.common.unit.report.StatReport;
-import com.common.unit.thread.Dispatcher;
+import us.zaltemex.common.utils.ThreadUtils;
 import com.common.unit.util.DebugLog;
 import com.common.unit.util.ResourceUtils;
 import com.common.unit.util.ShakeAnimator;
@@ -526,11 +526,11 @@ public class PlayerView extends FrameLayout {
         controllerView.setOnPhotoClickListener(new PlayerControlView.PhotoClickListener() {
             @Override
             public void onPhotoClick(View v) {
-                // Throttled clicks are dropped. The bitmap is taken inside a Dispatcher.post task.
-                // The callback then runs through Dispatcher.postToMain after playback is paused,
+                // Throttled clicks are dropped. The bitmap is taken inside a ThreadUtils.runAsync task.
+                // The callback then runs through ThreadUtils.runOnUiThread after playback is paused,
                 // with an empty string as the path.
                 if (!ClickThrottle.getInstance().tryAcquireClick()) return;
-                Dispatcher.post(new Runnable() {
+                ThreadUtils.runAsync(new Runnable() {
                     @Override
                     public void run() {
                         if (videoSurface == null || !(videoSurface instanceof TextureView)) {
@@ -542,7 +542,7 @@ public class PlayerView extends FrameLayout {
                             return;
                         }
                         if (photoCallback != null) {
-                            Dispatcher.postToMain(new Runnable() {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     controllerView.pause();
@@ -559,7 +559,7 @@ public class PlayerView extends FrameLayout {
             public void onVideoCutClick(View view) {
                 if (!ClickThrottle.getInstance().tryAcquireClick()) return;
                 //视频截取
-                Dispatcher.post(new Runnable() {
+                ThreadUtils.runAsync(new Runnable() {
                     @Override
                     public void run() {
                         if (videoSurface == null || !(videoSurface instanceof TextureView)) {
@@ -571,7 +571,7 @@ public class PlayerView extends FrameLayout {
                             return;
                         }
                         if (videoCutCallback != null) {
-                            Dispatcher.postToMain(new Runnable() {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     controllerView.pause();
@@ -1002,7 +1002,7 @@ public class PlayerView extends FrameLayout {
                     @Override
                     public void onFinished() {
                         getControllerView().hide(false);
-                        Dispatcher.postDelayed(new Runnable() {
+                        ThreadUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 getControllerView().setFullScreenBottomLayoutVisible(true);
@@ -3364,7 +3364,7 @@ public class PlayerView extends FrameLayout {
             // toggling. It runs now and again 100 ms later.
             if(hdrComposer!=null && !hdrEnabled){
                 switchHdr(false);
-                Dispatcher.postDelayed(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         switchHdr(false);

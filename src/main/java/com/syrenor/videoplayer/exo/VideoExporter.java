@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.syrenor.videoplayer.R;
-import com.common.unit.thread.ThreadUtils;
+import us.zaltemex.common.utils.ThreadUtils;
 import com.common.unit.util.DebugLog;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.util.Log;
