@@ -186,6 +186,10 @@ public class VpnDrawerViewHelper implements AdCallback {
     private long[] clickTimes = new long[7];
     private long connectStartTime = 0;
     private long waitStartTime = 0;
+    /**
+     * True from onPageShow until hide.
+     */
+    private boolean showing = false;
 
     public VpnDrawerViewHelper(Context context, ViewGroup container, HomePagerNew homePager, boolean compactMode) {
         this.container = container;
@@ -602,6 +606,7 @@ public class VpnDrawerViewHelper implements AdCallback {
             return;
         }
         this.compactMode = compactMode;
+        showing = true;
         updateLayoutVisibility();
         refreshState();
         postLinkEvent();
@@ -615,11 +620,39 @@ public class VpnDrawerViewHelper implements AdCallback {
             ((MainActivity) context).hideFloatMusicPlayerView();
         }
         TrafficStats.addListener(vpnStateListener);
+        setAutoConnect(connect);
+    }
+
+    /**
+     * With true, starts a connect when the link is idle.
+     */
+    public void setAutoConnect(boolean connect) {
         if(connect) {
             if (!VpnLinkManager.getInstance().isConnecting() && !VpnLinkManager.getInstance().isPreConnected() && !VpnLinkManager.getInstance().isConnected()) {
                 startVpn();
             }
         }
+    }
+
+    /**
+     * Puts the page into the connecting state, or back to disconnected.
+     */
+    public void setConnectingUi(boolean connecting) {
+        if (!isAlive()) {
+            return;
+        }
+        setState(connecting ? VPNStateEnum.CONNECTING : VPNStateEnum.DIS_CONNECTED);
+    }
+
+    /**
+     * The link was up when the app went away: with true, the page connects again.
+     */
+    public void setReconnectUi(boolean reconnect) {
+        setAutoConnect(reconnect);
+    }
+
+    public boolean isShowing() {
+        return showing;
     }
 
     /**
@@ -630,6 +663,7 @@ public class VpnDrawerViewHelper implements AdCallback {
         if (null == rootView) {
             return;
         }
+        showing = false;
         if (hideListener != null) {
             hideListener.onHide();
         }
