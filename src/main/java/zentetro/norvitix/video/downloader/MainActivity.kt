@@ -763,7 +763,7 @@ class MainActivity : TxActivity() {
             if (this.isShowing)
                 this.dismiss()
         }
-        homeRoot?.getVpnController()?.release()
+        homeRoot?.getVpnController()?.onDestroy()
         homeRoot?.destroy()
         AppGlobals.setAdsEnabled(false)
         DownloadManager.getInstance().unbind(this)
@@ -1233,7 +1233,7 @@ class MainActivity : TxActivity() {
                         if (needAddTime && ConnectTimeConfigManager.getInstance().isEnabled()
                             && VpnLinkManager.getInstance().isConnected()
                         ) {
-                            homeRoot?.getVpnController()?.addTime("after_back_addtime", AdShowHelper.getAdEnabled())
+                            homeRoot?.getVpnController()?.showRewardAd("after_back_addtime", AdShowHelper.getAdEnabled())
                             AdShowHelper.setAdEnabled(false)
                         }
                     }
@@ -1242,7 +1242,7 @@ class MainActivity : TxActivity() {
         } else if (AppGlobals.isReturning() && ConnectTimeConfigManager.getInstance().isEnabled()
             && VpnLinkManager.getInstance().isConnected()
         ) {
-            homeRoot?.getVpnController()?.addTime("after_back_addtime", AdShowHelper.getAdEnabled())
+            homeRoot?.getVpnController()?.showRewardAd("after_back_addtime", AdShowHelper.getAdEnabled())
             AdShowHelper.setAdEnabled(false)
         }
 
@@ -1470,7 +1470,7 @@ class MainActivity : TxActivity() {
             return
         }
 
-        homeRoot?.getVpnController()?.release()
+        homeRoot?.getVpnController()?.onDestroy()
         serverGuideDialog?.apply {
             if (this.isShowing) {
                 val adMgr = ConnectTimeConfigManager.getInstance()
@@ -1591,7 +1591,7 @@ class MainActivity : TxActivity() {
                 AdLog.d("ad-showSplash", "SplashHideEvent-- event.adShowed = " + event.adShowed)
                 // Time is added as if an ad was seen when one was shown or the activity is not
                 // resumed.
-                homeRoot?.getVpnController()?.addTime("after_back_addtime", event.adShowed || !resumedFlag)
+                homeRoot?.getVpnController()?.showRewardAd("after_back_addtime", event.adShowed || !resumedFlag)
             }
             AppGlobals.setColdLaunch(false)
             AdLog.i("kcc", "disconnect event 2")
