@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 
 import com.common.unit.StorageUnit;
 
-import java.util.Objects;
 
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager;
 import zentetro.norvitix.video.storage.util.NetUtil;
@@ -230,8 +229,8 @@ public final class BrowserSettings implements SharedPreferences.OnSharedPreferen
 
     public final SearchEngineManager.SearchEngine getSearchEngineType() {
 
-        // The stored int is an engine id. A missing key falls back to DuckDuckGo's id
-        // before findById maps it back.
+        // The stored int is an engine id. A missing key falls back to DuckDuckGo, the engine that
+        // findById also gives for an unknown id.
         SearchEngineManager.SearchEngine se = SearchEngineManager.SearchEngine.companion.findById(prefs.getInt("search_engine_type", SearchEngineManager.SearchEngine.DuckDuckGoType.INSTANCE.getId()));
         return se;
     }
