@@ -18,7 +18,7 @@ import co.calmeto.lib.ad.showlimit.AdLog;
 import com.common.unit.util.EventBusUtils;
 import com.common.unit.util.ToastUtils;
 
-import zentetro.norvitix.calmeto.main.account.web.WebViewActivity;
+import zentetro.norvitix.video.downloader.activity.WebViewActivity;
 import zentetro.norvitix.calmeto.main.adconfigtomato.AdConfigManager;
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents;
 import zentetro.norvitix.calmeto.main.language.LanguageHelper;

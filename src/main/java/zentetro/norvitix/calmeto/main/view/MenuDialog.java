@@ -16,7 +16,7 @@ import com.common.unit.AppLogger;
 import com.common.unit.util.DebugLog;
 import com.common.unit.util.ResourceUtils;
 
-import zentetro.norvitix.calmeto.main.account.web.WebViewActivity;
+import zentetro.norvitix.video.downloader.activity.WebViewActivity;
 import zentetro.norvitix.calmeto.main.api.HttpApi;
 import zentetro.norvitix.calmeto.main.my.WebFeedBackActivity;
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
@@ -117,7 +117,7 @@ public class MenuDialog extends Dialog {
                 return "-RateUsDialog-onCreate-will_url->" + url;
             });
 
-            intent.putExtra("URL", url);
+            intent.putExtra(WebViewActivity.EXTRA_KEY_URL, url);
             intent.putExtra("FINISH", true);
             this.mContext.startActivity(intent);
 

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import zentetro.norvitix.calmeto.main.start.BaseActivity;
+import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.video.downloader.R;
 
 /**
@@ -51,6 +52,29 @@ public class WebViewActivity extends BaseActivity {
         intent.putExtra(EXTRA_KEY_URL, url);
         intent.putExtra(EXTRA_KEY_LABEL, title);
         context.startActivity(intent);
+    }
+
+    /** The reward task centre page on the res host, opened from the place named by from. */
+    public static void startTaskCenter(Context context, String from) {
+        start(context, resHost() + "apph5/task_center.html?from=" + Uri.encode(from == null ? "" : from),
+                context.getString(R.string.app_lable_name));
+    }
+
+    /** The coin centre: the task centre page opened from the user centre. */
+    public static void startCoinCenter(Context context) {
+        startTaskCenter(context, "me");
+    }
+
+    /** A game page of the game centre, with where it was opened from. */
+    public static void startSingleGame(Context context, String url, String from) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        start(context, Uri.parse(url).buildUpon().appendQueryParameter("from", from).build().toString(), null);
+    }
+
+    private static String resHost() {
+        return AppPrefs.getString("v2mate_debug_res_server_key", "https://res.backend.example/");
     }
 
     @Override

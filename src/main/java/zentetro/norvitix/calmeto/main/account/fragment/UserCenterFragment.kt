@@ -45,7 +45,7 @@ import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils
 import zentetro.norvitix.calmeto.main.account.billing.BillingActivity
 import zentetro.norvitix.calmeto.main.account.view.SimpleViewPager2Indicator
 import zentetro.norvitix.calmeto.main.account.viewmodel.UserCenterViewModel
-import zentetro.norvitix.calmeto.main.account.web.WebViewActivity
+import zentetro.norvitix.video.downloader.activity.WebViewActivity
 import zentetro.norvitix.calmeto.main.api.HttpApi
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents
 import zentetro.norvitix.calmeto.main.language.LanguageUtil

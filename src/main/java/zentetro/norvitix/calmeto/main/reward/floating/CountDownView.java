@@ -24,7 +24,7 @@ import com.sysatro.observable.StickyFlowObserver;
 
 import zentetro.norvitix.calmeto.main.account.activity.SignInActivity;
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
-import zentetro.norvitix.calmeto.main.account.web.WebViewActivity;
+import zentetro.norvitix.video.downloader.activity.WebViewActivity;
 import zentetro.norvitix.calmeto.main.api.HttpApi;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.R;
