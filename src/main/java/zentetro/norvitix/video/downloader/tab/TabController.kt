@@ -279,6 +279,29 @@ object TabController {
         return if (isPrivate()) currentPrivateTab else currentTab
     }
 
+    /** The current tab; with none, the first tab, or a new one when createIfEmpty allows. */
+    fun getCurrentTab(createIfEmpty: Boolean): Tab? = getOrCreateCurrentTab(createIfEmpty)
+
+    fun getActiveTab(): Tab? = getCurrentTab()
+
+    fun getTab(index: Int): Tab? = if (index < 0) null else getTabAt(index)
+
+    fun selectTab(tab: Tab?) = switchToTab(tab)
+
+    /** Turns private mode on, then opens a new tab in it. */
+    fun newIncognitoTab(preloadContent: Boolean, inBackground: Boolean): Tab? {
+        if (!isPrivate()) {
+            PrivateModeManager.getInstance().toggle()
+        }
+        return newTab(-1, preloadContent, !inBackground)
+    }
+
+    fun openUrl(url: String, openInNewTab: Boolean, inBackground: Boolean, from: TabContent.OpenMode?): Boolean =
+        loadUrl(url, openInNewTab, inBackground, from)
+
+    fun search(words: String, action: String, ext: String, from: TabContent.OpenMode) =
+        searchWords(words, action, ext, from)
+
     fun getCurrentTabKey(): String {
         var tab = if (isPrivate()) currentPrivateTab else currentTab
         return tab?.getUrl() ?: BrowserHelper.getHomeUrl()
