@@ -35,14 +35,13 @@ import co.calmeto.lib.ad.AdErrorHandler
 import co.calmeto.lib.ad.showlimit.CountryHelper
 import com.common.unit.ActionHelper
 import com.common.unit.ActivityCallbacks
-import com.common.unit.LogUtils
-import com.common.unit.MValueAnimator
+import com.common.unit.AppLogger
+import zentetro.norvitix.video.downloader.common.MValueAnimator
 import com.common.unit.StatLogger
 import com.common.unit.Tools
 import com.common.unit.net.NetCallback
 import com.common.unit.stat.StatBuilder
-import com.common.unit.util.EventBusUtil
-import com.common.unit.util.ScreenUtil
+import com.common.unit.util.EventBusUtils
 import com.sysatro.bind.bindLifecycle
 import com.sysatro.image.ImageLoader
 import com.sysatro.lifecycle.LifecycleBinder
@@ -55,6 +54,7 @@ import com.sysatro.util.net.LoadState
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.site.util.SiteUtils
+import com.evnotor.http.MediaUrlUtils
 import com.tx.webkit.WebChromeClient
 import com.tx.webkit.WebView
 import com.tx.webkit.WebViewClient
@@ -68,8 +68,8 @@ import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents
 import zentetro.norvitix.calmeto.main.search.api.SearchApi
 import zentetro.norvitix.calmeto.main.search.bean.SugSearchBean
 import zentetro.norvitix.calmeto.main.search.bean.SugSiteSearchBean
-import zentetro.norvitix.video.common.util.BitmapUtil
-import zentetro.norvitix.video.common.util.DensityUtil
+import com.common.unit.BitmapUtil
+import com.common.unit.util.DensityUtils
 import zentetro.norvitix.video.common.util.SystemUiHelper
 import zentetro.norvitix.video.dao.gen.DownloadItemData
 import zentetro.norvitix.video.downloader.AnalyticsProxy
@@ -80,7 +80,7 @@ import zentetro.norvitix.video.downloader.TxActivity
 import zentetro.norvitix.video.downloader.UrlUtils
 import zentetro.norvitix.video.downloader.download.DownloadRepository
 import zentetro.norvitix.video.downloader.downwebvideo.DownloadDialog
-import zentetro.norvitix.video.downloader.downwebvideo.DragAnimUtils
+import com.common.unit.util.ShakeAnimator
 import zentetro.norvitix.video.downloader.downwebvideo.DragView
 import zentetro.norvitix.video.downloader.downwebvideo.MultiDownloadDialog
 import zentetro.norvitix.video.downloader.downwebvideo.NoVideoDialog
@@ -89,7 +89,7 @@ import com.sysatro.cache.ImageUtils
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager
 import zentetro.norvitix.video.downloader.locationbar.WebUrlBar
 import zentetro.norvitix.video.downloader.permission.PermissionManager
-import zentetro.norvitix.video.downloader.privacy.PrivateModeManager
+import zentetro.norvitix.video.downloader.privatemode.PrivateModeManager
 import zentetro.norvitix.video.downloader.settings.MainPreference
 import zentetro.norvitix.video.downloader.settings.SettingObservable
 import zentetro.norvitix.video.downloader.sniff.SniffRecorder
@@ -104,12 +104,12 @@ import zentetro.norvitix.video.downloader.tab.WebNodeCallbacks
 import zentetro.norvitix.video.downloader.ui.CustomDialog
 import zentetro.norvitix.video.downloader.ui.ResumePlayDialog
 import zentetro.norvitix.video.downloader.ui.TipsDialog
-import zentetro.norvitix.video.downloader.ui.ToastUtil
+import com.common.unit.util.ToastUtils
 import org.json.JSONException
 import org.json.JSONObject
-import us.zaltemex.common.app.AppContext
-import us.zaltemex.common.utils.Logger
-import us.zaltemex.common.utils.MmkvUtils
+import us.zaltemex.common.app.AppContextHolder
+import us.zaltemex.common.utils.LogUtil
+import us.zaltemex.common.utils.AppPrefs
 import java.util.Locale
 
 class BrowserView : FrameLayout, TabView {
@@ -118,12 +118,12 @@ class BrowserView : FrameLayout, TabView {
 
     constructor(context: Context, set: AttributeSet?) : super(context, set)
 
-    private var touchSlop = ViewConfiguration.get(Tools.getApplication()).scaledTouchSlop
-    private var scrollOffsetPx = Tools.dp2px(Tools.getApplication(), 3f)
+    private var touchSlop = ViewConfiguration.get(AppContextHolder.getContext()).scaledTouchSlop
+    private var scrollOffsetPx = DensityUtils.dp2px(AppContextHolder.getContext(), 3f)
     private var touchPoint = Point()
     private val urlBarHeight = resources.getDimensionPixelSize(R.dimen.url_bar_height)
     val mBottomBarHeight = resources.getDimensionPixelSize(R.dimen.bottom_menu_bar_height)
-    private val statusBarHeight = Tools.getStatusBarHeight(Tools.getApplication())
+    private val statusBarHeight = DensityUtils.getStatusBarHeight(AppContextHolder.getContext())
     private val mOriention = -1
     private var currentIndex = -1
     private var autoLoad = true
@@ -205,7 +205,7 @@ class BrowserView : FrameLayout, TabView {
     private val touchHandler: SwipeBackController
 
     init {
-        LogUtils.d("200105b-BrowserView-init-01")
+        AppLogger.d("200105b-BrowserView-init-01")
         setBackgroundResource(R.color.g6_d)
         touchHandler = SwipeBackController(this).apply {
             setCanGoBack { currentTab?.canGoBack() ?: false }
@@ -288,7 +288,7 @@ class BrowserView : FrameLayout, TabView {
 
         val collapseObserver = DataObserver { _: TaskContext<Unit>, data: SettingObservable.AutoCollapseChange ->
             updateWebControlsHeight(boundWebNode?.getWebView())
-            LogUtils.lazyLog { "200104b-BrowserView-SettingObservable-data->$data" }
+            AppLogger.run { "200104b-BrowserView-SettingObservable-data->$data" }
             if (!data.isEnabled()) {
                 updateTopUrlBarOffsetY(0f, 0f, "SettingObservable.addObserver")
             }
@@ -440,7 +440,7 @@ class BrowserView : FrameLayout, TabView {
         // it no longer belongs to.
         hideCustomView()
 
-        LogUtils.lazyLog { "200104b-BrowserView-boundWebView-mBoundWebNode->$boundWebNode" }
+        AppLogger.run { "200104b-BrowserView-boundWebView-mBoundWebNode->$boundWebNode" }
         // Changing from a tab to no tab restores the bar to its resting position.
         if (webNode == null && boundWebNode != null) {
             updateTopUrlBarOffsetY(1f, 0f, "boundWebView-1")
@@ -451,7 +451,7 @@ class BrowserView : FrameLayout, TabView {
         val boundWebView = webNode?.getWebView()
         webNode?.getCallbacks()?.setLoadListener(loadListener)
         webNode?.getCallbacks()?.setStateListener(stateListener)
-        LogUtils.lazyLog { "200104b-BrowserView-boundWebView-webNode->$webNode" }
+        AppLogger.run { "200104b-BrowserView-boundWebView-webNode->$webNode" }
 
         updateWebControlsHeight(boundWebView)
         boundWebView?.webViewExtension?.updateTopControlsState(3, 1, false)
@@ -472,7 +472,7 @@ class BrowserView : FrameLayout, TabView {
             return
         }
 
-        LogUtils.i(
+        AppLogger.i(
             "200104b-BrowserView-updateWebControlsHeight-MainPreference.autoCollapseBottomBar->"
                     + MainPreference.autoCollapseBottomBar
         )
@@ -490,7 +490,7 @@ class BrowserView : FrameLayout, TabView {
             layoutParams.bottomMargin = 0
 
             boundWebView.layoutParams = layoutParams
-            LogUtils.i(
+            AppLogger.i(
                 "200104b-BrowserView-updateWebControlsHeight-isCustomViewShowing()->" + isCustomViewShowing()
                         + "-mBottomBarHeight->" + mBottomBarHeight
             )
@@ -539,7 +539,7 @@ class BrowserView : FrameLayout, TabView {
         // With auto-collapse off, the url bar is pinned at its resting position and the bottom bar
         // offset is forced to 0.
         if (MainPreference.autoCollapseBottomBar) {
-            LogUtils.lazyLog {
+            AppLogger.run {
                 "200104b-BrowserView-updateTopUrlBarOffsetY-mUrlBarHeight->$urlBarHeight-topControlsOffsetY->$topControlsOffsetY-topContentOffsetY->$topContentOffsetY-from->$from"
             }
             // A position of exactly zero (both offsets 0) is ignored while collapsing is on, so
@@ -552,7 +552,7 @@ class BrowserView : FrameLayout, TabView {
             // with a bar height of 48 gives -0.5. A bar height of zero would make this divide by
             // zero, giving infinity or NaN.
             val transYPer = topContentOffsetY / urlBarHeight
-            LogUtils.i("200104b-BrowserView-updateTopUrlBarOffsetY-transYPer->$transYPer")
+            AppLogger.i("200104b-BrowserView-updateTopUrlBarOffsetY-transYPer->$transYPer")
             updateBottomBarTransY(transYPer)
         } else {
             urlBar?.let {
@@ -609,7 +609,7 @@ class BrowserView : FrameLayout, TabView {
                 if (draggingBar && touching) {
                     mVelocityTracker?.computeCurrentVelocity(1000)
                     val velocityY = mVelocityTracker?.yVelocity ?: 0f
-                    LogUtils.i(
+                    AppLogger.i(
                         "200104b-BrowserView-dispatchTouchEvent-yVelocity->$velocityY-scrollDiffer->$scrollDiffer-mUrlBarHeight->$urlBarHeight"
                     )
                     if (velocityY > 0) {
@@ -639,7 +639,7 @@ class BrowserView : FrameLayout, TabView {
                     // end, dragStartY is moved along with the finger, so reversing direction takes
                     // effect immediately instead of first unwinding the overshoot.
                     scrollDiffer = ev.y - dragStartY
-                    LogUtils.i("200104b-BrowserView-dispatchTouchEvent-mUrlBarHeight->$urlBarHeight-scrollDiffer->$scrollDiffer")
+                    AppLogger.i("200104b-BrowserView-dispatchTouchEvent-mUrlBarHeight->$urlBarHeight-scrollDiffer->$scrollDiffer")
                     // topBarVisible follows the direction of the last move: true when the finger
                     // moved down.
                     topBarVisible = ev.y > lastTouchY
@@ -720,14 +720,14 @@ class BrowserView : FrameLayout, TabView {
         CustomWebView.setIScrollChanged(object : CustomWebView.IScrollChanged {
             override fun onScrollChanged(customWebView: CustomWebView, l: Int, t: Int, oldl: Int, oldt: Int) {
                 val curWebView = (currentTab?.getContent() as? BrowserTab)?.getWebView()
-                LogUtils.i("201231b-CustomWebView-hCurWebView->$curWebView-customWebView->$customWebView")
+                AppLogger.i("201231b-CustomWebView-hCurWebView->$curWebView-customWebView->$customWebView")
                 if (curWebView == null) {
                     return
                 }
                 if (curWebView != customWebView) {
                     return
                 }
-                LogUtils.i(
+                AppLogger.i(
                     "201231b-CustomWebView-differY->${t - oldt}-TouchSlop->$touchSlop-l->$l-t->$t-oldl->$oldl-oldt->$oldt"
                 )
                 // The bar only follows the finger once the current WebView has actually scrolled
@@ -798,7 +798,7 @@ class BrowserView : FrameLayout, TabView {
                 stop()
                 return true
             }
-            EventBusUtil.post(EventbusEvents.DismissDialogEvent.dismissAll())
+            EventBusUtils.post(EventbusEvents.DismissDialogEvent.dismissAll())
             return goBack()
         }
         return false
@@ -1020,16 +1020,16 @@ class BrowserView : FrameLayout, TabView {
         post {
             if (dragView != null) {
                 val params = dragView?.layoutParams as FrameLayout.LayoutParams
-                if (SiteUtils.isTwitter(mUrl)) {
+                if (MediaUrlUtils.isTwitterUrl(mUrl)) {
                     // The margin is only changed when it differs, which avoids a layout pass on
                     // every sniff update. Twitter uses 200dp here but 150dp when the button is
                     // first created.
-                    if (params.bottomMargin != DensityUtil.dp2px(context, 200f)) {
-                        params.bottomMargin = DensityUtil.dp2px(context, 200f)
+                    if (params.bottomMargin != DensityUtils.dp2px(context, 200f)) {
+                        params.bottomMargin = DensityUtils.dp2px(context, 200f)
                         dragView?.layoutParams = params
                     }
-                } else if (params.bottomMargin != DensityUtil.dp2px(context, 114f)) {
-                    params.bottomMargin = DensityUtil.dp2px(context, 114f)
+                } else if (params.bottomMargin != DensityUtils.dp2px(context, 114f)) {
+                    params.bottomMargin = DensityUtils.dp2px(context, 114f)
                     dragView?.layoutParams = params
                 }
             }
@@ -1039,17 +1039,17 @@ class BrowserView : FrameLayout, TabView {
     private fun addDragAndCoverViews() {
         if (dragView == null) {
             val params = FrameLayout.LayoutParams(
-                DensityUtil.dp2px(context, 56f), DensityUtil.dp2px(context, 56f)
+                DensityUtils.dp2px(context, 56f), DensityUtils.dp2px(context, 56f)
             )
             params.gravity = Gravity.BOTTOM or Gravity.RIGHT
-            if (SiteUtils.isTwitter(mUrl)) {
-                params.bottomMargin = DensityUtil.dp2px(context, 150f)
+            if (MediaUrlUtils.isTwitterUrl(mUrl)) {
+                params.bottomMargin = DensityUtils.dp2px(context, 150f)
 
             } else {
-                params.bottomMargin = DensityUtil.dp2px(context, 114f)
+                params.bottomMargin = DensityUtils.dp2px(context, 114f)
 
             }
-            params.rightMargin = DensityUtil.dp2px(context, 24f)
+            params.rightMargin = DensityUtils.dp2px(context, 24f)
             dragView = DragView(context)
             dragView!!.layoutParams = params
             addView(dragView)
@@ -1098,13 +1098,13 @@ class BrowserView : FrameLayout, TabView {
             coverImageView = ImageView(context)
             coverImageView!!.layoutParams = params
             addView(coverImageView)
-            screenWidth = DensityUtil.getScreenWidth(context)
+            screenWidth = DensityUtils.getScreenWidth(context)
             // The cover keeps a 16:9 ratio at full screen width. For example, 1080 px wide gives
             // 607 px high.
             val height = screenWidth * 9 * 1f / 16
             coverImageView?.layoutParams?.apply { this.height = height.toInt() }
             coverImageView?.y =
-                (DensityUtil.dp2px(context, 104f) + DensityUtil.getStatusBarHeight(context)).toFloat()
+                (DensityUtils.dp2px(context, 104f) + DensityUtils.getStatusBarHeight(context)).toFloat()
             coverImageView?.alpha = 0f
         }
     }
@@ -1168,11 +1168,11 @@ class BrowserView : FrameLayout, TabView {
             bundle.putString("web_down_key", "Cloud")
             bundle.putString("web_down_cloud", cloudUrl)
             bundle.putString("web_down_title", mWebView?.title)
-        } else if (SiteUtils.isYoutube(mUrl)) {
+        } else if (MediaUrlUtils.isYoutubeUrl(mUrl)) {
             // In restricted regions a YouTube download is refused with a toast before any dialog
             // or analytics event is produced.
             if (Tools.isRestrictedRegion()) {//部分国家不允许下载油管
-                ToastUtil.show(context, "Due to legal restrictions, videos on YouTube cannot be downloaded.")
+                ToastUtils.showShortToast(context, "Due to legal restrictions, videos on YouTube cannot be downloaded.")
                 return
 
             }
@@ -1183,7 +1183,7 @@ class BrowserView : FrameLayout, TabView {
                 bundle.putSerializable("web_down_bean", it)
 
             }
-        } else if (SiteUtils.isInstagram(mUrl)) {
+        } else if (MediaUrlUtils.isInstagramUrl(mUrl)) {
             bundle.putString("web_down_key", "Instagram")
             bundle.putString("web_down_url", instagramUrl)
             bundle.putString("web_down_dur", duration)
@@ -1196,18 +1196,18 @@ class BrowserView : FrameLayout, TabView {
 
             }
             bundle.putString("web_down_ins_urls", instagramInsUrls)
-        } else if (SiteUtils.isPornhub(mUrl)) {
+        } else if (MediaUrlUtils.isPornhubUrl(mUrl)) {
             bundle.putString("web_down_key", "Pornhub")
             bundle.putString("web_down_porn", pornhubUrl)
             bundle.putString("web_down_icon", pornhubIcon)
             bundle.putString("web_down_dur", duration)
             bundle.putString("web_down_title", mWebView?.title)
-        } else if (SiteUtils.isFacebook(mUrl)) {
+        } else if (MediaUrlUtils.isFacebookUrl(mUrl)) {
             bundle.putString("web_down_key", "Facebook")
             bundle.putString("web_down_url", facebookUrl)
             bundle.putString("web_down_icon", facebookIcon)
             bundle.putString("web_down_dur", duration)
-        } else if (SiteUtils.isTwitter(mUrl)) {
+        } else if (MediaUrlUtils.isTwitterUrl(mUrl)) {
             bundle.putString("web_down_key", "Twitter")
             bundle.putString("web_down_url", twitterUrl)
             bundle.putString("web_down_dur", duration)
@@ -1316,7 +1316,7 @@ class BrowserView : FrameLayout, TabView {
         // The button is allowed to show unless all four conditions hold together: a restricted
         // region, a non-null uuid, a YouTube page and an existing dragView. Any single false
         // condition keeps it showable.
-        val isShow = !Tools.isRestrictedRegion() || uuid == null || !SiteUtils.isYoutube(mUrl) || dragView == null
+        val isShow = !Tools.isRestrictedRegion() || uuid == null || !MediaUrlUtils.isYoutubeUrl(mUrl) || dragView == null
         dragView?.finalShow = isShow
 
     }
@@ -1351,7 +1351,7 @@ class BrowserView : FrameLayout, TabView {
                 }
                 // On YouTube, a detection that follows a back navigation never enables the button.
                 // On other sites, downloadable alone decides.
-                showDownloadButton = if (SiteUtils.isYoutube(mUrl)) downloadable && !navigatedBack else downloadable
+                showDownloadButton = if (MediaUrlUtils.isYoutubeUrl(mUrl)) downloadable && !navigatedBack else downloadable
                 if (showDownloadButton) {
                     dragView?.visibility = View.VISIBLE
 
@@ -1360,7 +1360,7 @@ class BrowserView : FrameLayout, TabView {
 
                     // The shake animation plays once (repeatCount 0) each time a downloadable
                     // result arrives.
-                    val animator = DragAnimUtils.createShakeAnimator(dragView!!)
+                    val animator = ShakeAnimator.createShakeAnimator(dragView!!, 1f, 5f)
                     animator.repeatCount = 0
                     animator.start()
                     dragView?.visibility = View.VISIBLE
@@ -1369,7 +1369,7 @@ class BrowserView : FrameLayout, TabView {
                         // An ad request is made each time the button turns active, using the
                         // country from the application context.
                         AdErrorHandler.Builder(context)
-                            .setSource(CountryHelper.getCountryCode(AppContext.getContext()))
+                            .setSource(CountryHelper.getCountryCode(AppContextHolder.getContext()))
                             .setPlacement("download_button_show")
                             .build()
                             .load()
@@ -1395,7 +1395,7 @@ class BrowserView : FrameLayout, TabView {
 
             // The stored preference can hide the button after it has just been made visible above.
             // It defaults to showing it.
-            val needShow = MmkvUtils.getBoolean("mmkv_key_need_show_download_button", true)
+            val needShow = AppPrefs.getBoolean("mmkv_key_need_show_download_button", true)
             if (!needShow) {
                 dragView?.visibility = View.GONE
             }
@@ -1467,7 +1467,7 @@ class BrowserView : FrameLayout, TabView {
                         ObjectAnimator.ofFloat(coverImageView, "scaleY", 0.35f, 0.175f)
                     val animator34 = ObjectAnimator.ofFloat(
                         coverImageView, "translationX", 0f,
-                        (screenWidth / 2 - DensityUtil.dp2px(context, 48f) / 2).toFloat()
+                        (screenWidth / 2 - DensityUtils.dp2px(context, 48f) / 2).toFloat()
                     )
                         .apply {
                             interpolator = AccelerateInterpolator()
@@ -1476,8 +1476,8 @@ class BrowserView : FrameLayout, TabView {
                     val animator31: ObjectAnimator? = coverImageView?.run {
                         val objectAnimator = ObjectAnimator.ofFloat(
                             coverImageView, "translationY", this.height / 2f + 36,
-                            -(DensityUtil.dp2px(this@BrowserView.context, 56f)
-                                    + DensityUtil.getStatusBarHeight(this@BrowserView.context) / 2).toFloat()
+                            -(DensityUtils.dp2px(this@BrowserView.context, 56f)
+                                    + DensityUtils.getStatusBarHeight(this@BrowserView.context) / 2).toFloat()
                         )
                             .apply {
                                 interpolator = DecelerateInterpolator()
@@ -1556,8 +1556,8 @@ class BrowserView : FrameLayout, TabView {
 
     private fun playIconAnimation(url: String, offsetX: Float, offsetY: Float, loadIcon: Boolean) {
         if (!loadIcon) {
-            val targetWidth = DensityUtil.dp2px(AppContext.getContext(), 64f)
-            val targetHeight = DensityUtil.dp2px(AppContext.getContext(), 64f)
+            val targetWidth = DensityUtils.dp2px(AppContextHolder.getContext(), 64f)
+            val targetHeight = DensityUtils.dp2px(AppContextHolder.getContext(), 64f)
             val layoutParams =
                 FrameLayout.LayoutParams(targetWidth, targetHeight)
 
@@ -1586,7 +1586,7 @@ class BrowserView : FrameLayout, TabView {
                     animatingImage,
                     "translationX",
                     offsetX,
-                    (screenWidth - DensityUtil.dp2px(context, 112f)).toFloat()
+                    (screenWidth - DensityUtils.dp2px(context, 112f)).toFloat()
                 )
                     .apply {
                         interpolator = DecelerateInterpolator()
@@ -1595,8 +1595,8 @@ class BrowserView : FrameLayout, TabView {
                     animatingImage,
                     "translationY",
                     offsetY,
-                    ScreenUtil.getScreenHeight(AppContext.getContext())
-                        .toFloat() - DensityUtil.dp2px(AppContext.getContext(), 28f)
+                    DensityUtils.getScreenHeight(AppContextHolder.getContext())
+                        .toFloat() - DensityUtils.dp2px(AppContextHolder.getContext(), 28f)
                 )
                     .apply {
                         interpolator = AccelerateInterpolator()
@@ -1684,7 +1684,7 @@ class BrowserView : FrameLayout, TabView {
         // The stored index is used directly on the site search list, so it must be smaller than
         // the list size. A stale index left over from a longer list would throw here.
         val name: String? = if (SearchEngineManager.getSiteSearchList().isNotEmpty()) {
-            val engineIndex = MmkvUtils.getInt("mmkv_key_dl_sec_policy_search_img_id", 0)
+            val engineIndex = AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0)
             SearchEngineManager.getSiteSearchList()[engineIndex].name
         } else {
             SearchEngineManager.getDefaultEngine().name
@@ -1699,7 +1699,7 @@ class BrowserView : FrameLayout, TabView {
                     object : NetCallback() {
 
                         override fun onResponse(response: String) {
-                            Logger.d("showTopBoxDialog response onResponse$response")
+                            LogUtil.d("showTopBoxDialog response onResponse$response")
                             if (!TextUtils.isEmpty(response)) {
                                 try {
                                     val resultObj = JSONObject(response)
@@ -1773,7 +1773,7 @@ class BrowserView : FrameLayout, TabView {
                                                                 && bridge.getHomeRoot()!!.getBrowserView() != null
                                                                 && bridge.getHomeRoot()!!.getBrowserView()!!.mWebView != null
                                                             ) {
-                                                                Logger.d("showTopBoxDialog response onResponse jsonSug$ddgData")
+                                                                LogUtil.d("showTopBoxDialog response onResponse jsonSug$ddgData")
                                                                 // The script is evaluated on the UI thread through
                                                                 // post, because this network callback may arrive on
                                                                 // another thread. The browser view is looked up
@@ -1821,7 +1821,7 @@ class BrowserView : FrameLayout, TabView {
                         }
 
                         override fun onFailure(errorCode: Int, errMsg: String) {
-                            Logger.d("showTopBoxDialog response onFailure$errMsg")
+                            LogUtil.d("showTopBoxDialog response onFailure$errMsg")
                             showTopTextDialog(fragmentBridge, action, ext5, arrt)
                         }
                     }, hasShowedTopBox
@@ -1835,7 +1835,7 @@ class BrowserView : FrameLayout, TabView {
         SearchApi.getInstance().requestRelatedWords(arrt, object : NetCallback() {
 
             override fun onResponse(response: String) {
-                Logger.d("showTopTextDialog response onResponse$response")
+                LogUtil.d("showTopTextDialog response onResponse$response")
                 // An empty response ends the chain here without falling back to site search,
                 // unlike a non-zero code or a parse error.
                 if (!TextUtils.isEmpty(response)) {
@@ -1868,7 +1868,7 @@ class BrowserView : FrameLayout, TabView {
                                         ",\"ext5\":" + JSONObject.quote(ext5) + "}"
                                 // The query is stored before the list is checked for emptiness, so
                                 // it is saved even when site search ends up shown instead.
-                                MmkvUtils.putString("mmkv_key_search_related_wd", arrt)
+                                AppPrefs.putString("mmkv_key_search_related_wd", arrt)
                                 val jsonArray = data.optJSONArray("list")
                                 if (jsonArray == null || jsonArray.length() <= 0) {
                                     // 没有建议数据
@@ -1911,7 +1911,7 @@ class BrowserView : FrameLayout, TabView {
             }
 
             override fun onFailure(errorCode: Int, errMsg: String) {
-                Logger.d("showTopTextDialog response onFailure$errMsg")
+                LogUtil.d("showTopTextDialog response onFailure$errMsg")
                 showTopSiteDialog(fragmentBridge, action, ext5, arrt)
             }
         })
@@ -1926,7 +1926,7 @@ class BrowserView : FrameLayout, TabView {
     ) {
         SearchApi.getInstance().requestSiteSearch(arrt, object : NetCallback() {
             override fun onResponse(response: String) {
-                Logger.d("showTopSiteDialog response onResponse$response")
+                LogUtil.d("showTopSiteDialog response onResponse$response")
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         val resultObj = JSONObject(response)
@@ -1981,7 +1981,7 @@ class BrowserView : FrameLayout, TabView {
             }
 
             override fun onFailure(errorCode: Int, errMsg: String) {
-                Logger.d("showTopSiteDialog response onFailure$errMsg")
+                LogUtil.d("showTopSiteDialog response onFailure$errMsg")
             }
         })
     }

@@ -16,8 +16,7 @@ import zentetro.norvitix.video.downloader.workAsync
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.BufferedSink
-import okio.buffer
-import okio.sink
+import okio.Okio
 import java.io.File
 import kotlin.jvm.internal.Ref
 
@@ -82,7 +81,7 @@ internal class ImageDataCallback(
             var sink: BufferedSink? = null
             try {
                 val file = File(registerFileName)
-                sink = file.sink().buffer()
+                sink = Okio.buffer(Okio.sink(file))
                 sink.write(data)
                 sink.flush()
             } catch (e: Exception) {
@@ -106,7 +105,7 @@ internal class ImageDataCallback(
                     } else {
                         "image/*"
                     }
-                    ShareHelper.instance.registerImage(AppGlobals.getAppContext(), registerFileName, fileName.element!!, mimeType, opts.outWidth, opts.outHeight)
+                    ShareHelper.INSTANCE.registerImage(AppGlobals.getAppContext(), registerFileName, fileName.element!!, mimeType, opts.outWidth, opts.outHeight)
                     ToastUtils.instance.showMessageRes(AppGlobals.getAppContext(), R.string.contextmenu_save_image_success)
                 }
             }

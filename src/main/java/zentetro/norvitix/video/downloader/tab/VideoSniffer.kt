@@ -25,8 +25,8 @@ class VideoSniffer {
         if (webView == null) return false
         // Both hosts must fail to match before the request is declined; either one alone is enough
         // to go on.
-        if (UrlUtils.getHostFromUri(webUrl) != "mobile.twitter.com" &&
-            UrlUtils.getHostFromUri(downloadUrl) != "video.twimg.com"
+        if (UrlUtils.getHost(webUrl) != "mobile.twitter.com" &&
+            UrlUtils.getHost(downloadUrl) != "video.twimg.com"
         ) return false
         try {
             val lastPathSegment = Uri.parse(downloadUrl).path

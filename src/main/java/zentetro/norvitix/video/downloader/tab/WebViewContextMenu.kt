@@ -67,7 +67,7 @@ object WebViewContextMenu : Handler.Callback {
             }
         }
 
-        popupMenu.setPopupItemListener(createMenuListener(resultExt, tab))
+        popupMenu.setItemListener(createMenuListener(resultExt, tab))
         popupMenu.show(x, y)
     }
 
@@ -131,7 +131,7 @@ object WebViewContextMenu : Handler.Callback {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // The download runs whether or not permission was granted, because
                         // `permitted` is never checked.
-                        ShareHelper.instance.requestStoragePermission(activity) { permitted ->
+                        ShareHelper.INSTANCE.requestStoragePermission(activity) { permitted ->
                             downloadImage(resultExt.getExtra(), tab)
                         }
                     } else {
