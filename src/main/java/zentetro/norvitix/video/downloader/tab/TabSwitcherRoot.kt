@@ -334,8 +334,8 @@ constructor(
         if (curTab == tab) {
             if (BrowserHelper.isNewTabUrl(tab.url)) {
                 val homeRoot = mainActivity.homeRoot
-                val tabBean = homeRoot?.getCurrentTab()
-                val homeView = tabBean?.view
+                // The home page is the view that a tab on the new-tab URL shows.
+                val homeView: View? = homeRoot?.getHomePager()
                 return homeView?.let {
                     outRange.set(mainActivity.getTabRect(tab))
                     val bitmap = ViewSnapshot.captureView(width, height, -1, -1,

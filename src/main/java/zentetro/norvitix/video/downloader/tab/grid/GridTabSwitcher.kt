@@ -249,7 +249,7 @@ internal class GridTabSwitcher constructor (
         if (currentTab == tab) {
             if (BrowserHelper.isNewTabUrl(tab.url)) {
                 val root = this.mainActivity.homeRoot
-                val view = root?.getCurrentTab()?.view
+                val view: View? = root?.getHomePager()
                 if (view != null) {
                     rect.set(this.mainActivity.getTabRect(tab))
                     val rect2 = rect
