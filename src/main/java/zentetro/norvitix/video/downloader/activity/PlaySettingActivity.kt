@@ -2,7 +2,7 @@ package zentetro.norvitix.video.downloader.activity
 
 import android.os.Bundle
 import android.view.View
-import com.common.unit.report.ReportEvent
+import com.common.unit.report.StatReport
 import zentetro.norvitix.calmeto.main.language.ResourceStrings
 import zentetro.norvitix.video.downloader.AnalyticsProxy
 import zentetro.norvitix.video.downloader.R
@@ -22,12 +22,12 @@ class PlaySettingActivity : TxActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        findViewById<TitleLayout>(R.id.title_bar).apply {
+        findViewById<TitleLayout>(R.id.title_bar)?.apply {
             setTitle(ResourceStrings.getResourceString(R.string.common_play_setting))
             setBackClickListener { finish() }
         }
 
-        findViewById<CommonToggleItemView>(R.id.auto_play).apply {
+        findViewById<CommonToggleItemView>(R.id.auto_play)?.apply {
             showToggle()
             setOnClickListener(this@PlaySettingActivity)
 
@@ -36,7 +36,7 @@ class PlaySettingActivity : TxActivity(), View.OnClickListener {
             toggleState = settings.autoPlayFlowVideo
         }
 
-        findViewById<CommonToggleItemView>(R.id.mute_play).apply {
+        findViewById<CommonToggleItemView>(R.id.mute_play)?.apply {
             showToggle()
             setOnClickListener(this@PlaySettingActivity)
 
@@ -56,12 +56,12 @@ class PlaySettingActivity : TxActivity(), View.OnClickListener {
                 toggleState = newState
                 settings.autoPlayFlowVideo = newState
 
-                val segBean = ReportEvent.SegBean().apply {
-                    action = "play"
-                    type = "auto_play"
+                val segBean = StatReport.ReportEvent.SegBean().apply {
+                    setAction("play")
+                    setType("auto_play")
                     // ext holds the state after the tap: "on" when it is now enabled, "off"
                     // otherwise.
-                    ext = if(!newState) "off" else "on"
+                    setExt(if (!newState) "off" else "on")
                 }
                 AnalyticsProxy.fetchConfigCompat("tvp_all_setting_click", segBean)
             }
@@ -71,10 +71,10 @@ class PlaySettingActivity : TxActivity(), View.OnClickListener {
                 // Same flip-then-persist order as auto play, applied to the mute setting.
                 settings.mutePlayFlowVideo = newState
 
-                val segBean = ReportEvent.SegBean().apply {
-                    action = "play"
-                    type = "mute_play"
-                    ext = if(!newState) "off" else "on"
+                val segBean = StatReport.ReportEvent.SegBean().apply {
+                    setAction("play")
+                    setType("mute_play")
+                    setExt(if (!newState) "off" else "on")
                 }
                 AnalyticsProxy.fetchConfigCompat("sd_all_setting_click", segBean)
             }

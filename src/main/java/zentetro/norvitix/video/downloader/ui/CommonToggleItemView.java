@@ -63,6 +63,11 @@ public final class CommonToggleItemView extends RelativeLayout {
     /**
      * INVISIBLE (4) keeps the divider's space in the layout, so the row height does not change.
      */
+    /** Shows the on/off switch of the row. */
+    public final void showToggle() {
+        findViewById(R.id.common_toggle_toggle_iv).setVisibility(View.VISIBLE);
+    }
+
     public final void hideLine() {
         View common_toggle_line = findViewById(R.id.common_toggle_line);
         Intrinsics.checkExpressionValueIsNotNull(common_toggle_line, "common_toggle_line");
