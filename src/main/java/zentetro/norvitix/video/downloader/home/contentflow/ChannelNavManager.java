@@ -1,7 +1,7 @@
 package zentetro.norvitix.video.downloader.home.contentflow;
 
 import com.google.gson.Gson;
-import com.google.gson.class_;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import zentetro.norvitix.video.downloader.bean.HomeChannelNavBean;
@@ -45,7 +45,7 @@ public class ChannelNavManager {
             }
             AppPrefs.putString("mmkv_key_channel_nav", data);
             return true;
-        } catch (class_ e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return false;
         }

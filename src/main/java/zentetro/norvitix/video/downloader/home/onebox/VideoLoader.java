@@ -3,12 +3,12 @@ package zentetro.norvitix.video.downloader.home.onebox;
 import android.content.Context;
 import android.util.Log;
 
+import com.common.unit.AppStateChecker;
 import com.common.unit.net.DefaultRequestCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import zentetro.norvitix.calmeto.main.api.HttpApi;
-import zentetro.norvitix.calmeto.main.language.NetworkUtils;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos.DataBean;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos.DataBean.ListBean;
@@ -231,7 +231,7 @@ public class VideoLoader {
         Log.d("DiscoverModel", "loadVideos: " + channelId);
         // If listCallback is null, the offline check does not return and the request is still
         // sent.
-        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())
+        if (!AppStateChecker.isNetworkAvailable(AppContextHolder.getContext())
                 && listCallback != null) {
             listCallback.onLoadFailed(-1, isLoadMore);
             return;
@@ -273,7 +273,7 @@ public class VideoLoader {
     }
 
     public void loadLikedVideos(final boolean isLoadMore, boolean includePrivate, int pageNumber) {
-        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getInstance())) {
+        if (!AppStateChecker.isNetworkAvailable(AppContextHolder.getInstance())) {
             if (listCallback != null) {
                 listCallback.onErrorCode(-1);
             }
@@ -297,7 +297,7 @@ public class VideoLoader {
     }
 
     public void loadRemoteVideos(final boolean isLoadMore, boolean isShuffle) {
-        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getInstance())) {
+        if (!AppStateChecker.isNetworkAvailable(AppContextHolder.getInstance())) {
             if (listCallback != null) {
                 listCallback.onErrorCode(-1);
             }
