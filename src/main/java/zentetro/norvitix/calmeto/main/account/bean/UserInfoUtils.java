@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import co.android.lib.strongswan.R;
 
-import com.common.unit.AppStateChecker;
 import com.common.unit.util.EventBusUtils;
 import com.common.unit.util.ToastUtils;
 
@@ -16,6 +15,7 @@ import zentetro.norvitix.calmeto.main.reward.RewardManager;
 import zentetro.norvitix.video.downloader.settings.SettingObservable;
 
 import us.zaltemex.common.utils.AppPrefs;
+import us.zaltemex.common.utils.NetworkUtils;
 
 /**
  * Stores the signed-in user's state in AppPrefs, with one key for each field.
@@ -247,7 +247,7 @@ public class UserInfoUtils {
 
     public static void showLoginError(Context context, int errorCode) {
         // When there is no network, that message is shown no matter what the error code is.
-        if (AppStateChecker.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             if (errorCode == ERROR_REPEAT_BIND) {
                 ToastUtils.showShortToast(context, context.getString(R.string.bind_error_repeat));
             } else {

@@ -3,7 +3,6 @@ package zentetro.norvitix.video.downloader.home.onebox;
 import android.content.Context;
 import android.util.Log;
 
-import com.common.unit.AppStateChecker;
 import com.common.unit.net.DefaultRequestCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -29,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import us.zaltemex.common.app.AppContextHolder;
+import us.zaltemex.common.utils.NetworkUtils;
 import us.zaltemex.common.utils.TurboExecutor;
 
 /**
@@ -231,7 +231,7 @@ public class VideoLoader {
         Log.d("DiscoverModel", "loadVideos: " + channelId);
         // If listCallback is null, the offline check does not return and the request is still
         // sent.
-        if (!AppStateChecker.isNetworkAvailable(AppContextHolder.getContext())
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())
                 && listCallback != null) {
             listCallback.onLoadFailed(-1, isLoadMore);
             return;
@@ -273,7 +273,7 @@ public class VideoLoader {
     }
 
     public void loadLikedVideos(final boolean isLoadMore, boolean includePrivate, int pageNumber) {
-        if (!AppStateChecker.isNetworkAvailable(AppContextHolder.getInstance())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getInstance())) {
             if (listCallback != null) {
                 listCallback.onErrorCode(-1);
             }
@@ -297,7 +297,7 @@ public class VideoLoader {
     }
 
     public void loadRemoteVideos(final boolean isLoadMore, boolean isShuffle) {
-        if (!AppStateChecker.isNetworkAvailable(AppContextHolder.getInstance())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getInstance())) {
             if (listCallback != null) {
                 listCallback.onErrorCode(-1);
             }
