@@ -71,6 +71,8 @@ public class DiscoverVideos implements Serializable {
             private long downloadId;
             /** Where a downloaded copy is stored; a Uri does not serialize, so it stays on this screen. */
             private transient Uri fileUri;
+            private String sourceUrl;
+            private String pub_time;
 
             public String getId() {
                 return id;
@@ -260,8 +262,63 @@ public class DiscoverVideos implements Serializable {
                 this.fileUri = fileUri;
             }
 
+            public void setVid(String vid) {
+                this.vid = vid;
+            }
+
+            public void setSite(String site) {
+                this.site = site;
+            }
+
+            public void setDura(String dura) {
+                this.dura = dura;
+            }
+
+            public void setCtime(String ctime) {
+                this.ctime = ctime;
+            }
+
+            public void setD_allow(String d_allow) {
+                this.d_allow = d_allow;
+            }
+
+            public void setPlayNum(String playNum) {
+                this.playNum = playNum;
+            }
+
+            public String getDownloadNum() {
+                return downloadNum;
+            }
+
+            public void setPub_id(String pub_id) {
+                this.pub_id = pub_id;
+            }
+
+            public void setPub_icon(String pub_icon) {
+                this.pub_icon = pub_icon;
+            }
+
+            /** When the publisher posted the video, as a search result gives it. */
+            public String getPub_time() {
+                return pub_time;
+            }
+
+            public void setPub_time(String pub_time) {
+                this.pub_time = pub_time;
+            }
+
+            /** The page the video comes from, for a search result. */
+            public String getSourceUrl() {
+                return sourceUrl;
+            }
+
+            public void setSourceUrl(String sourceUrl) {
+                this.sourceUrl = sourceUrl;
+            }
+
             public static class ResourceBean implements Serializable {
                 private String url;
+                private String width;
                 private String quality;
                 private String mime;
 
@@ -279,6 +336,18 @@ public class DiscoverVideos implements Serializable {
 
                 public String getMime() {
                     return mime;
+                }
+
+                public void setQuality(String quality) {
+                    this.quality = quality;
+                }
+
+                public String getWidth() {
+                    return width;
+                }
+
+                public void setWidth(String width) {
+                    this.width = width;
                 }
             }
         }
