@@ -122,11 +122,16 @@ public class StatReport implements Serializable {
             private String down_host;
             private String down_mid;
             private String down_name;
+            private String name;
             /**
              * AppPrefs.getInt is turned into text, so an unset id still gives a numeric string
              * rather than null.
              */
             private String guid=String.valueOf(AppPrefs.getInt("key_user_id")) ;
+
+            public void setName(String name) {
+                this.name = name;
+            }
 
             public void setDownName(String down_name) {
                 this.down_name = down_name;
