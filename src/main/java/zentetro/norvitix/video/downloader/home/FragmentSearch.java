@@ -33,8 +33,6 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.common.unit.AppStateChecker;
 import com.common.unit.AnalyticsLogger;
-import com.common.unit.ThreadUtils;
-import com.common.unit.config.ConfigManager;
 import com.common.unit.net.DefaultRequestCallback;
 import com.common.unit.report.StatReport.ReportEvent.SegBean;
 import com.common.unit.util.ClipboardUtils;
@@ -42,7 +40,7 @@ import com.common.unit.util.DebugLog;
 import com.common.unit.util.DensityUtils;
 import com.common.unit.util.EventBusUtils;
 import com.common.unit.util.ResourceUtils;
-import com.common.unit.util.ShapeUtils;
+import com.common.unit.util.DrawableUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -82,6 +80,7 @@ import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.AppPrefs;
 import us.zaltemex.common.utils.LogUtil;
 import us.zaltemex.common.utils.SharedPrefsUtil;
+import us.zaltemex.common.utils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -344,9 +343,9 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                 } else {
                     siteTitle = HistoryRepository.Companion.popTitle(siteUrlIcon);
                     if (TextUtils.isEmpty(siteTitle)) {
-                        siteTitle = UrlUtils.getHost3(siteUrlIcon);
-                        if (context != null && ((MainActivity) context).getHomeRoot() != null && ((MainActivity) context).getHomeRoot().getCurrentTab() != null && ((MainActivity) context).getHomeRoot().getCurrentTab().getMWebView() != null) {
-                            siteTitle = ((MainActivity) context).getHomeRoot().getCurrentTab().getUrlBarTitle();
+                        siteTitle = UrlUtils.getHost(siteUrlIcon);
+                        if (context != null && TabController.INSTANCE.getCurrentTab() != null && TabController.INSTANCE.getCurrentTab().getWebView() != null) {
+                            siteTitle = TabController.INSTANCE.getCurrentTab().getTitle();
                         }
                     }
                 }
@@ -503,14 +502,14 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
         sugAdapter.setActionListener(new SearchSugAdapter.SugActionListener() {
 
             @Override
-            public void onSuggestClick(String title, String hit) {
+            public void onSugSearch(String title, String hit) {
                 // On suggest item click
                 submitSearch(title, "suggest");
                 sugList.setVisibility(View.GONE);
             }
 
             @Override
-            public void onSuggestFill(String title, String hit) {
+            public void onSugFill(String title, String hit) {
                 searchEditText.setText(title);
             }
         });
@@ -531,7 +530,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                 // lets the box handle the touch as usual.
                 if (!(getVisibleChildFragment() instanceof SearchKeywordFragment)) {
                     keywordFragment = new SearchKeywordFragment();
-                    keywordFragment.setSearchListener(new SearchLayoutView() {
+                    keywordFragment.searchListener = (new SearchLayoutView() {
 
                         @Override
                         public void onSearchSubmit(String input, String fromSource) {
@@ -571,14 +570,14 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
 
             @Override
             public void onTextChanged(final CharSequence text, int start, int before, int count) {
-                LogUtil.debug("sug onTextChanged 11");
+                LogUtil.d("sug onTextChanged 11");
                 setClearIconVisible(text.length() > 0);
                 // Empty text hides the list and skips the suggestion, history and tag lookups.
                 if (text == null || text.length() == 0) {
                     sugList.setVisibility(View.GONE);
                     return;
                 }
-                LogUtil.debug("sug onTextChanged" + text.toString());
+                LogUtil.d("sug onTextChanged" + text.toString());
                 // This list is shared by three producers: the suggestion callback, the history
                 // matches added synchronously below, and the tag-list callback. Each callback
                 // publishes the list as it stands when it runs. The tag-list path reverses it in
@@ -647,7 +646,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                                                         if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
                                                             engine_name = SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0)).getName();
                                                         } else {
-                                                            if (BrowserSettings.Companion.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) {
+                                                            if (BrowserSettings.instance.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) {
                                                                 engine_name = "google";
                                                             } else {
                                                                 engine_name = "duckduckgo";
@@ -691,7 +690,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
 
                     @Override
                     public void onFailure(int error, String msg) {
-                        LogUtil.debug("sug response onFailure" + msg);
+                        LogUtil.d("sug response onFailure" + msg);
                     }
 
                     private void publishSuggestions(final List<SugSearchBean> suggests, final CharSequence text) {
@@ -735,7 +734,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                                 if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
                                     engine_name = SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0)).getName();
                                 } else {
-                                    if (BrowserSettings.Companion.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) {
+                                    if (BrowserSettings.instance.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) {
                                         engine_name = "google";
                                     } else {
                                         engine_name = "duckduckgo";
@@ -794,7 +793,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                                                         if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
                                                             engine_name = SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0)).getName();
                                                         } else {
-                                                            if (BrowserSettings.Companion.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) {
+                                                            if (BrowserSettings.instance.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) {
                                                                 engine_name = "google";
                                                             } else {
                                                                 engine_name = "duckduckgo";
@@ -857,7 +856,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                                                             if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
                                                                 engine_name = SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0)).getName();
                                                             } else {
-                                                                if (BrowserSettings.Companion.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) {
+                                                                if (BrowserSettings.instance.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) {
                                                                     engine_name = "google";
                                                                 } else {
                                                                     engine_name = "duckduckgo";
@@ -905,7 +904,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
 
                     @Override
                     public void onFailure(int error, String msg) {
-                        LogUtil.debug("sug getOnlineSug onFailure" + msg);
+                        LogUtil.d("sug getOnlineSug onFailure" + msg);
                         if (suggests != null && suggests.size() > 0) {
                             // When the tag list fails, whatever suggestions and history were
                             // already collected are published without reversing.
@@ -1055,7 +1054,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
             // The first keyword fragment gets arguments and a hide listener. Later ones created on
             // touch or click get neither.
             keywordFragment = SearchKeywordFragment.newInstance(0, fromSource);
-            keywordFragment.setSearchListener(new SearchLayoutView() {
+            keywordFragment.searchListener = (new SearchLayoutView() {
 
                 @Override
                 public void onSearchSubmit(String input, String fromSource) {
@@ -1088,7 +1087,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
 
         // Top layout
         urlBarTopLayout = view.findViewById(R.id.url_bar_top_layout);
-        GradientDrawable bg1 = ShapeUtils.createGradientDrawable(context, 0, "#ffcb00", "#ff5500", GradientDrawable.Orientation.LEFT_RIGHT);
+        GradientDrawable bg1 = DrawableUtils.createGradientDrawable(context, 0, "#ffcb00", "#ff5500", GradientDrawable.Orientation.LEFT_RIGHT);
         urlBarTopLayout.setBackground(bg1);
 
 
@@ -1258,10 +1257,10 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
 
             // Results appear inside this page only when the config has this key. Otherwise the
             // words are searched in a tab.
-            if (ConfigManager.getInstance().hasKey("mmkv_key_need_sec_policy")) {
+            if (AppPrefs.getBoolean("mmkv_key_need_sec_policy")) {
                 loadResult(input, fromSource);
             } else {
-                TabController.Companion.searchWords(input, "home", fromSource, TabContent.OpenMode.AddressSearch.INSTANCE);
+                TabController.INSTANCE.searchWords(input, "home", fromSource, TabContent.OpenMode.AddressSearchTabType.ADDRESS_SEARCH);
             }
             sendSearchEvent(input, fromSource);
             if (searchCallback != null){
@@ -1275,7 +1274,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
     public void onClick(View view) {
         if (view.getId() == R.id.searchText) {
             keywordFragment = new SearchKeywordFragment();
-            keywordFragment.setSearchListener(new SearchLayoutView() {
+            keywordFragment.searchListener = (new SearchLayoutView() {
 
                 @Override
                 public void onSearchSubmit(String input, String fromSource) {
@@ -1302,7 +1301,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                 setClearIconVisible(true);
                 if (!(getVisibleChildFragment() instanceof SearchKeywordFragment)) {
                     keywordFragment = new SearchKeywordFragment();
-                    keywordFragment.setSearchListener(new SearchLayoutView() {
+                    keywordFragment.searchListener = (new SearchLayoutView() {
 
                         @Override
                         public void onSearchSubmit(String input, String from) {
@@ -1459,7 +1458,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
         if (isResultShowing()) return;
         // The clipboard check runs on a background thread. A URL is offered only when it differs
         // from the value stored under "copydata".
-        ThreadUtils.TaskExecutor.runOnBackground(new Runnable() {
+        ThreadUtils.runOnBackground(new Runnable() {
             @Override
             public void run() {
                 String clipboardUrl = ClipboardHelper.getInstance().getClipboardText(context);

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.common.unit.util.DebugLog;
 import com.common.unit.util.EventBusUtils;
-import com.player.event.Event;
+import com.player.PlayerEvents;
 
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
@@ -50,8 +50,8 @@ public class HomeSearchSource {
         }
         try {
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).getHomeRoot().getHomeView().suspendPlayback();
-                ((MainActivity) activity).getHomeRoot().getBannerController().setBannerVisible(false);
+                ((MainActivity) activity).getHomeRoot().getHomePager().viewPause();
+                ((MainActivity) activity).getHomeRoot().getHomePager().getMHeaderView().stopBannerScroll();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,7 +71,7 @@ public class HomeSearchSource {
                 params.bottomMargin = 0;
             }
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).getHomeRoot().getHomePage().getView().setVisibility(View.GONE);
+                ((MainActivity) activity).getHomeRoot().getHomePager().setVisibility(View.GONE);
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -87,21 +87,21 @@ public class HomeSearchSource {
                 // restoring focus.
                 hideSearchFragment(searchFragment.getActivity());
                 try {
-                    ((MainActivity) activity).getHomeRoot().getHomeView().restoreFocus();
+                    ((MainActivity) activity).getHomeRoot().getHomePager().requestFocus();
                 } catch (Exception exception) {
                 }
             }
         });
 
         try {
-            ((MainActivity) activity).getHomeRoot().getHomeView().setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+            ((MainActivity) activity).getHomeRoot().getHomePager().setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         // commitAllowingStateLoss lets the fragment be added even after the activity state is
         // saved. PAUSE pairs with the PLAY posted on hide.
-        activity.getSupportFragmentManager().beginTransaction().if__6(R.id.rlContainer, searchFragment).commitAllowingStateLoss();
-        EventBusUtils.post(new Event(Event.Type.PAUSE));
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.rlContainer, searchFragment).commitAllowingStateLoss();
+        EventBusUtils.post(new PlayerEvents.PlayStateEvent(PlayerEvents.PlayStateEvent.State.PAUSE));
         DebugLog.d("mtest", " showSearchFragment end viewContainer.getChildCount(): " + searchContainer.getChildCount());
     }
 
@@ -120,29 +120,29 @@ public class HomeSearchSource {
                 params.bottomMargin = savedBottomMargin;
             }
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).getHomeRoot().getHomePage().getView().setVisibility(View.VISIBLE);
+                ((MainActivity) activity).getHomeRoot().getHomePager().setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            ((MainActivity) activity).getHomeRoot().getHomeView().setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            ((MainActivity) activity).getHomeRoot().getHomePager().setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         // The fragment is removed, the container is emptied and the reference is cleared, so
         // isSearchShowing returns false from here on.
-        activity.getSupportFragmentManager().beginTransaction().do__13(searchFragment).commitAllowingStateLoss();
+        activity.getSupportFragmentManager().beginTransaction().remove(searchFragment).commitAllowingStateLoss();
         searchContainer.removeAllViews();
         searchFragment = null;
         try {
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).getHomeRoot().getHomeView().resumePlayback();
+                ((MainActivity) activity).getHomeRoot().getHomePager().viewResume();
             }
         } catch (Exception e4) {
             e4.printStackTrace();
         }
-        EventBusUtils.post(new Event(Event.Type.PLAY));
+        EventBusUtils.post(new PlayerEvents.PlayStateEvent(PlayerEvents.PlayStateEvent.State.PLAY));
     }
 
     public boolean isSearchShowing() {
