@@ -123,11 +123,16 @@ public class StatReport implements Serializable {
             private String down_mid;
             private String down_name;
             private String name;
+            private String ext6;
             /**
              * AppPrefs.getInt is turned into text, so an unset id still gives a numeric string
              * rather than null.
              */
             private String guid=String.valueOf(AppPrefs.getInt("key_user_id")) ;
+
+            public void setExt6(String ext6) {
+                this.ext6 = ext6;
+            }
 
             public void setName(String name) {
                 this.name = name;

@@ -20,9 +20,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syrenor.videoplayer.util.PlayerUtils;
+import com.common.unit.AppStateChecker;
 import com.common.unit.AnalyticsLogger;
-import com.common.unit.report.SegBean;
+import com.common.unit.report.StatReport.ReportEvent.SegBean;
 
 import zentetro.norvitix.calmeto.main.home.bean.ChannleBean;
 import zentetro.norvitix.calmeto.main.language.ResourceStrings;
@@ -34,7 +34,7 @@ import zentetro.norvitix.calmeto.main.search.helper.HotkeyLoader;
 import zentetro.norvitix.calmeto.main.search.view.SearchLayout;
 import zentetro.norvitix.calmeto.main.search.view.SearchLayoutView;
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
-import zentetro.norvitix.video.downloader.Analytics;
+import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager;
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker;
@@ -69,7 +69,7 @@ public class SearchKeywordFragment extends Fragment {
     private RelativeLayout hotSearchHeader;
     private ImageView hotSearchRefresh;
     private boolean interestViewed = false;
-    private shared.tasks.requests.PendingRequestBag pendingRequests = new shared.tasks.requests.PendingRequestBag();
+    private io.reactivex.rxjava3.disposables.CompositeDisposable pendingRequests = new io.reactivex.rxjava3.disposables.CompositeDisposable();
     private int lastHotPosition = -1;
     private int lastReportedPosition = -1;
     private Runnable keywordCheckRunnable = new Runnable() {
@@ -203,7 +203,7 @@ public class SearchKeywordFragment extends Fragment {
                     searchListener.onSearchSubmit(item, "history");
                     VideoEventTracker.INSTANCE.reportSearchPageClick(action, item, "history", null);
                 }
-                SegBean reportSearchBean = new SegBean(action, item);
+                SegBean reportSearchBean = new SegBean.SegBeanBuilder().action(action).query(item).build();
                 // Status names the chosen search engine. The stored index picks from the engine
                 // list when the list is non-empty; otherwise the default engine's name is used.
                 if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
@@ -214,7 +214,7 @@ public class SearchKeywordFragment extends Fragment {
                 }
                 // Positions are reported 1-based, so the first item is sent as "1".
                 reportSearchBean.setExt2(String.valueOf(pos + 1));
-                Analytics.fetchConfigCompat("tvp_searchpage_history_click", reportSearchBean);
+                AnalyticsProxy.fetchConfigCompat("tvp_searchpage_history_click", reportSearchBean);
             }
         });
 
@@ -258,7 +258,7 @@ public class SearchKeywordFragment extends Fragment {
     private void reportHistoryShown(int position, String keyword) {
         if (lastReportedPosition < position) {
             lastReportedPosition = position;
-            SegBean reportSearchBean = new SegBean(action, keyword);
+            SegBean reportSearchBean = new SegBean.SegBeanBuilder().action(action).query(keyword).build();
             if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
                 int index = AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0);
                 reportSearchBean.setStatus(SearchEngineManager.INSTANCE.getSearchEngines().get(index).getName());
@@ -266,7 +266,7 @@ public class SearchKeywordFragment extends Fragment {
                 reportSearchBean.setStatus(SearchEngineManager.INSTANCE.getDefaultType().getName());
             }
             reportSearchBean.setExt2(String.valueOf(position + 1));
-            Analytics.fetchConfigCompat("tvp_searchpage_history_show", reportSearchBean);
+            AnalyticsProxy.fetchConfigCompat("tvp_searchpage_history_show", reportSearchBean);
         }
     }
 
@@ -305,7 +305,7 @@ public class SearchKeywordFragment extends Fragment {
             return;
         }
         channelList = new ArrayList<>();
-        if (PlayerUtils.isEnabled(DvbApplication.getContext())
+        if (AppStateChecker.isEnabled()
                 || HotkeyCache.getInstance().getHotkeyBean("adultcatetag") != null) {
             ChannleBean bean = new ChannleBean();
             bean.title = ResourceStrings.getResourceString(co.android.lib.strongswan.R.string.search_tab_hot_query);
@@ -313,14 +313,14 @@ public class SearchKeywordFragment extends Fragment {
             channelList.add(bean);
         }
 
-        if (PlayerUtils.isEnabled(DvbApplication.getContext())
+        if (AppStateChecker.isEnabled()
                 || HotkeyCache.getInstance().getHotkeyBean("moviecatetag") != null) {
             ChannleBean bean = new ChannleBean();
             bean.title = ResourceStrings.getResourceString(co.android.lib.strongswan.R.string.tab_movie);
             bean.key = "moviecatetag";
             channelList.add(bean);
         }
-        if (PlayerUtils.isEnabled(DvbApplication.getContext())
+        if (AppStateChecker.isEnabled()
                 || HotkeyCache.getInstance().getHotkeyBean("musiccatetag") != null) {
             ChannleBean bean = new ChannleBean();
             bean.title = ResourceStrings.getResourceString(co.android.lib.strongswan.R.string.music);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.unit.report.ReportBeans.Search.SegBean;
+import com.common.unit.report.StatReport.ReportEvent.SegBean;
 
 import zentetro.norvitix.calmeto.main.search.bean.HotkeyListBean;
 import zentetro.norvitix.calmeto.main.search.bean.SiteSearchBean;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.common.unit.AnalyticsLogger;
-import com.common.unit.IntentHelperGroup.StatReport.ReportEvent.SegBean;
+import com.common.unit.report.StatReport.ReportEvent.SegBean;
 import com.common.unit.RecyclerViewNoBugLinearLayoutManager;
 import com.google.gson.Gson;
 
@@ -455,7 +455,7 @@ public class SearchSugAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The status in the info page parameters is fixed to duckduckgo, whatever engine is
             // selected.
             String params = "wd=" + query + "&act=" + action + "&status=duckduckgo&from=suggest&currentid=" + sug.getId() + "&list=" +
-                    new Gson().at(list);
+                    new Gson().toJson(list);
             String url = "https://videos.example/apph5/videos/info.html?" + params;
             // The debug preference sends the info page request to the staging host instead.
             if (AppPrefs.getBoolean("v2mate_debug_server_feedbak", false)) {

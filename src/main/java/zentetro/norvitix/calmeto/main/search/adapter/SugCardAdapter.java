@@ -84,5 +84,6 @@ public class SugCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * This interface declares no methods.
      */
     public interface CardListener {
+        void onHide();
     }
 }

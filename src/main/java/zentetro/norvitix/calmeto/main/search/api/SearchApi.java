@@ -3,7 +3,7 @@ package zentetro.norvitix.calmeto.main.search.api;
 import com.common.unit.net.DefaultRequestCallback;
 
 import zentetro.norvitix.calmeto.main.api.HttpApi;
-import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager.Engines.SearchEngine;
+import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager.SearchEngine;
 import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 
 import okhttp3.OkHttpClient;
@@ -27,7 +27,7 @@ public class SearchApi {
                     instance = new SearchApi();
                 }
 
-                if (BrowserSettings.instance.getSearchEngineType() == SearchEngine.GoogleType) {
+                if (BrowserSettings.instance.getSearchEngineType() == SearchEngine.GoogleType.INSTANCE) {
                     useGoogleSuggest = true;
                 }
             }

@@ -70,6 +70,8 @@ public class SugSearchBean implements Serializable {
         private String pub_name;
         private String pub_time;
         private String npt;
+        private String r_dl;
+        private String torrent;
         private List<SugV2> list;
         private List<Resource> vs;
 
@@ -94,6 +96,8 @@ public class SugSearchBean implements Serializable {
         public String getPub_name() { return pub_name; }
         public String getPub_time() { return pub_time; }
         public String getNpt() { return npt; }
+        public String getR_dl() { return r_dl; }
+        public String getTorrent() { return torrent; }
         public List<SugV2> getList() { return list; }
         public List<Resource> getVs() { return vs; }
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.syrenor.videoplayer.util.NetworkUtils;
+import us.zaltemex.common.utils.NetworkUtils;
 import com.common.unit.CacheDirectories;
 import com.common.unit.net.ErrorCode;
 import com.common.unit.net.SelfDefaultRequestCallback;
@@ -68,7 +68,7 @@ public class HotkeyLoader extends LifecycleUtils {
     public void loadHotkeys(final String key, final PageStateLayout pageState, boolean is_from_client)
     {
         if (!NetworkUtils.isNetworkAvailable(DvbApplication.getContext())) {
-            if (pageState != null) pageState.hide();
+            if (pageState != null) pageState.resetPageState();
             if (is_from_client) {
                 loadFromLocal("", sourceNet, ErrorCode.NET.getId(), "网络异常");
             } else {
@@ -95,7 +95,7 @@ public class HotkeyLoader extends LifecycleUtils {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (pageState != null) pageState.hide();
+                            if (pageState != null) pageState.resetPageState();
                         }
                     });
                 }
@@ -155,7 +155,7 @@ public class HotkeyLoader extends LifecycleUtils {
                         refreshKeyIntent.putExtra("extra_app_refresh_tab", false);
                         LocalBroadcastManager
                                 .getInstance(DvbApplication.getContext())
-                                .new__3(refreshKeyIntent);
+                                .sendBroadcast(refreshKeyIntent);
                     }
                 }
 
@@ -179,7 +179,7 @@ public class HotkeyLoader extends LifecycleUtils {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (pageState != null) pageState.hide();
+                        if (pageState != null) pageState.resetPageState();
                     }
                 });
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.common.unit.util.ResourceUtils;
-import com.common.unit.util.ShapeUtils;
+import com.common.unit.util.DrawableUtils;
 
 import zentetro.norvitix.video.downloader.R;
 
@@ -46,7 +46,7 @@ public class SearchStatusView {
         rootView = container.findViewById(R.id.rlRoot);
         retryButton.setText(ResourceUtils.getString(context, co.android.lib.strongswan.R.string.retry));
         messageView.setText(ResourceUtils.getString(context, co.android.lib.strongswan.R.string.retry_desc));
-        GradientDrawable shape = ShapeUtils.createShape(context, 4.0f,
+        GradientDrawable shape = DrawableUtils.createRoundDrawable(context, 4.0f,
                 "", "#ff0000", 1);
 
         retryButton.setBackground(shape);

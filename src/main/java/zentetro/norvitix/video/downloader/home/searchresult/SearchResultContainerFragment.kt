@@ -12,14 +12,15 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.common.unit.util.DensityUtils
 import com.common.unit.util.EventBusUtils
-import com.common.unit.util.ShapeUtils
+import com.common.unit.util.DrawableUtils
 import com.google.android.material.tabs.TabLayout
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents
 import zentetro.norvitix.video.downloader.MainActivity
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.home.searchresult.adapter.SearchResultPagerAdapter
 import zentetro.norvitix.video.downloader.locationbar.UrlBarLayout
-import zentetro.norvitix.video.downloader.locationbar.SearchConfig
+import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager
+import zentetro.norvitix.video.downloader.tab.TabController
 import java.net.URLEncoder
 
 /**
@@ -80,28 +81,28 @@ class SearchResultContainerFragment : Fragment() {
 
     fun setupViews(view: View) {
         tabColors = resources.getIntArray(R.array.color_tab_search_result)
-        rlBar = view.findViewById(R.id.sr_url_bar_content_layout)
-        rlBar!!.background = ShapeUtils.getShapeDrawable(context, 0f, "#ffcb00", "#ff5500", GradientDrawable.Orientation.LEFT_RIGHT)
+        rlBar = view.findViewById(R.id.sr_url_bar_content_layout)!!
+        rlBar!!.background = DrawableUtils.createGradientDrawable(context, 0f, "#ffcb00", "#ff5500", GradientDrawable.Orientation.LEFT_RIGHT)
         val statusHigt = DensityUtils.getStatusBarHeight(context)
         // Top padding equal to the status bar height keeps the bar content below the status bar.
         rlBar!!.setPadding(0, statusHigt, 0, 0)
 
-        titleContainer = view.findViewById(R.id.ll_web_url_bar_title)
+        titleContainer = view.findViewById(R.id.ll_web_url_bar_title)!!
         titleContainer!!.setOnClickListener({
             (context as MainActivity).onBackPressed()
 
             (context as? MainActivity)?.let {
                 // When homeRoot is null or the search guide is showing, this leaves only the let
                 // block, so the click still goes on to post the SearchResultEvent below.
-                if (it.homeRoot?.isSearchGuideShowing() ?: true) {
+                if (it.homeRoot?.isHomeShowing ?: true) {
                     return@let
                 }
 
                 (context as? MainActivity)?.let {
-                    it.homeRoot?.loadUrl(
-                        String.format(SearchConfig.SearchConfigItem.baseUrl, URLEncoder.encode(keyword)),
-                        UrlBarLayout.ShowType.Secondary,
-                        keyword
+                    it.homeRoot?.showBrowser()
+                    TabController.loadUrl(
+                        String.format(SearchEngineManager.INSTANCE.defaultType.engine.baseUrl, URLEncoder.encode(keyword)),
+                        false
                     )
                 }
                 // The URL was already loaded directly, so the event post below is skipped.
@@ -111,24 +112,24 @@ class SearchResultContainerFragment : Fragment() {
             EventBusUtils.post(
                 EventbusEvents.SearchResultEvent(
                     "address",
-                    String.format(SearchConfig.SearchConfigItem.baseUrl, URLEncoder.encode(keyword)),
+                    String.format(SearchEngineManager.INSTANCE.defaultType.engine.baseUrl, URLEncoder.encode(keyword)),
                     keyword
                 )
             )
         })
-        ivBack = view.findViewById(zentetro.norvitix.video.downloader.R.id.backIcon)
+        ivBack = view.findViewById(zentetro.norvitix.video.downloader.R.id.backIcon)!!
         ivBack.setOnClickListener(View.OnClickListener {
             EventBusUtils.post(
                 EventbusEvents.SearchResultEvent(
                     "address",
-                    String.format(SearchConfig.SearchConfigItem.baseUrl, URLEncoder.encode(keyword)),
+                    String.format(SearchEngineManager.INSTANCE.defaultType.engine.baseUrl, URLEncoder.encode(keyword)),
                     keyword
                 )
             )
 
             (context as MainActivity).onBackPressed()
         })
-        tvTitle = view.findViewById(zentetro.norvitix.video.downloader.R.id.web_url_bar_text)
+        tvTitle = view.findViewById(zentetro.norvitix.video.downloader.R.id.web_url_bar_text)!!
         tvTitle.setText(keyword)
         searchPagerAdapter =
             SearchResultPagerAdapter(context, childFragmentManager, keyword, from)

@@ -17,9 +17,8 @@ import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.locationbar.UrlProgressBar;
 import zentetro.norvitix.video.downloader.tab.ScrollHorizontalWebView;
 
-import if_.byte_.if_.byte_;
-import if_.byte_.if_.long_;
-import if_.byte_.if_.public_;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -49,38 +48,37 @@ public class SearchResultItemBaseFragment extends Fragment {
     protected final ScrollHorizontalWebView getTabView() {
         ScrollHorizontalWebView scrollHorizontalWebView = this.tabView;
         if (scrollHorizontalWebView == null) {
-            long_.vD("mTabView");
+            Intrinsics.throwUninitializedPropertyAccessException("mTabView");
         }
         return scrollHorizontalWebView;
     }
 
     public void setupSearchUrl(String baseUrl) {
-        long_.this__3(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
         Bundle arguments = getArguments();
         if (arguments != null) {
             this.keyWord = String.valueOf(arguments.getString("args_key_word"));
             this.keyFrom = String.valueOf(arguments.getString("args_key_from"));
-            public_ heB = public_.heB;
             String format = String.format(baseUrl, Arrays.copyOf(new Object[]{URLEncoder.encode(this.keyWord)}, 1));
-            long_.goto__3(format, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
             this.searchUrl = format;
         }
     }
 
     public void bindViews(View view) {
-        long_.this__3(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         View findViewById = view.findViewById(R.id.content);
-        long_.goto__3(findViewById, "view.findViewById(R.id.content)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.content)");
         this.contentParent = (ViewGroup) findViewById;
         View findViewById2 = view.findViewById(R.id.search_result_progress_layout);
-        long_.goto__3(findViewById2, "view.findViewById(R.id.s\u2026h_result_progress_layout)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.s\u2026h_result_progress_layout)");
         this.loadingLayout = (LinearLayout) findViewById2;
         View findViewById3 = view.findViewById(R.id.fans_progressbar);
-        long_.goto__3(findViewById3, "view.findViewById(R.id.fans_progressbar)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.fans_progressbar)");
         UrlProgressBar urlProgressBar = (UrlProgressBar) findViewById3;
         this.progressBar = urlProgressBar;
         if (urlProgressBar == null) {
-            long_.vD("mProgressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("mProgressBar");
         }
         urlProgressBar.setBackgroundColor(getResources().getColor(R.color.transparent));
     }
@@ -88,61 +86,61 @@ public class SearchResultItemBaseFragment extends Fragment {
     public void initWebView() {
         Context context = getContext();
         if (context != null) {
-            long_.goto__3(context, "it");
+            Intrinsics.checkNotNullExpressionValue(context, "it");
             this.tabView = new ScrollHorizontalWebView(context, null, 0, 6, null);
             ScrollHorizontalWebView scrollHorizontalWebView = this.tabView;
             if (scrollHorizontalWebView == null) {
-                long_.vD("mTabView");
+                Intrinsics.throwUninitializedPropertyAccessException("mTabView");
             }
             WebSettings settings = scrollHorizontalWebView.getSettings();
-            long_.goto__3(settings, "mTabView.settings");
+            Intrinsics.checkNotNullExpressionValue(settings, "mTabView.settings");
             settings.setJavaScriptEnabled(true);
             ScrollHorizontalWebView scrollHorizontalWebView2 = this.tabView;
             if (scrollHorizontalWebView2 == null) {
-                long_.vD("mTabView");
+                Intrinsics.throwUninitializedPropertyAccessException("mTabView");
             }
             WebSettings settings2 = scrollHorizontalWebView2.getSettings();
-            long_.goto__3(settings2, "mTabView.settings");
+            Intrinsics.checkNotNullExpressionValue(settings2, "mTabView.settings");
             settings2.setDefaultFontSize(13);
             ScrollHorizontalWebView scrollHorizontalWebView3 = this.tabView;
             if (scrollHorizontalWebView3 == null) {
-                long_.vD("mTabView");
+                Intrinsics.throwUninitializedPropertyAccessException("mTabView");
             }
             WebSettings settings3 = scrollHorizontalWebView3.getSettings();
-            long_.goto__3(settings3, "mTabView.settings");
+            Intrinsics.checkNotNullExpressionValue(settings3, "mTabView.settings");
             settings3.setDefaultFixedFontSize(13);
             ScrollHorizontalWebView scrollHorizontalWebView4 = this.tabView;
             if (scrollHorizontalWebView4 == null) {
-                long_.vD("mTabView");
+                Intrinsics.throwUninitializedPropertyAccessException("mTabView");
             }
             scrollHorizontalWebView4.setOverScrollMode(1);
             ScrollHorizontalWebView scrollHorizontalWebView5 = this.tabView;
             if (scrollHorizontalWebView5 == null) {
-                long_.vD("mTabView");
+                Intrinsics.throwUninitializedPropertyAccessException("mTabView");
             }
             scrollHorizontalWebView5.getSettings().setSupportMultipleWindows(false);
             ViewGroup viewGroup = this.contentParent;
             if (viewGroup == null) {
-                long_.vD("contentParent");
+                Intrinsics.throwUninitializedPropertyAccessException("contentParent");
             }
             ScrollHorizontalWebView scrollHorizontalWebView6 = this.tabView;
             if (scrollHorizontalWebView6 == null) {
-                long_.vD("mTabView");
+                Intrinsics.throwUninitializedPropertyAccessException("mTabView");
             }
             viewGroup.addView(scrollHorizontalWebView6, 1);
             ScrollHorizontalWebView scrollHorizontalWebView7 = this.tabView;
             if (scrollHorizontalWebView7 == null) {
-                long_.vD("mTabView");
+                Intrinsics.throwUninitializedPropertyAccessException("mTabView");
             }
             scrollHorizontalWebView7.setVisibility(4);
             ScrollHorizontalWebView scrollHorizontalWebView8 = this.tabView;
             if (scrollHorizontalWebView8 == null) {
-                long_.vD("mTabView");
+                Intrinsics.throwUninitializedPropertyAccessException("mTabView");
             }
             scrollHorizontalWebView8.loadUrl(this.searchUrl);
             ScrollHorizontalWebView scrollHorizontalWebView9 = this.tabView;
             if (scrollHorizontalWebView9 == null) {
-                long_.vD("mTabView");
+                Intrinsics.throwUninitializedPropertyAccessException("mTabView");
             }
             scrollHorizontalWebView9.setWebViewClient(new WebViewClient() {
                 @Override
@@ -157,7 +155,7 @@ public class SearchResultItemBaseFragment extends Fragment {
             });
             ScrollHorizontalWebView scrollHorizontalWebView10 = this.tabView;
             if (scrollHorizontalWebView10 == null) {
-                long_.vD("mTabView");
+                Intrinsics.throwUninitializedPropertyAccessException("mTabView");
             }
             scrollHorizontalWebView10.setWebChromeClient(new WebChromeClient() {
                 @Override
@@ -176,12 +174,12 @@ public class SearchResultItemBaseFragment extends Fragment {
     public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         UrlProgressBar urlProgressBar = this.progressBar;
         if (urlProgressBar == null) {
-            long_.vD("mProgressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("mProgressBar");
         }
         urlProgressBar.show();
         UrlProgressBar urlProgressBar2 = this.progressBar;
         if (urlProgressBar2 == null) {
-            long_.vD("mProgressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("mProgressBar");
         }
         urlProgressBar2.setProgress(1);
     }
@@ -189,17 +187,17 @@ public class SearchResultItemBaseFragment extends Fragment {
     public void onPageFinished(WebView view, String url) {
         UrlProgressBar urlProgressBar = this.progressBar;
         if (urlProgressBar == null) {
-            long_.vD("mProgressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("mProgressBar");
         }
         urlProgressBar.setProgress(100);
         LinearLayout linearLayout = this.loadingLayout;
         if (linearLayout == null) {
-            long_.vD("llLoading");
+            Intrinsics.throwUninitializedPropertyAccessException("llLoading");
         }
         linearLayout.setVisibility(8);
         ScrollHorizontalWebView scrollHorizontalWebView = this.tabView;
         if (scrollHorizontalWebView == null) {
-            long_.vD("mTabView");
+            Intrinsics.throwUninitializedPropertyAccessException("mTabView");
         }
         scrollHorizontalWebView.setVisibility(0);
     }
@@ -207,7 +205,7 @@ public class SearchResultItemBaseFragment extends Fragment {
     public void onProgressChanged(WebView webView, int newProgress) {
         UrlProgressBar urlProgressBar = this.progressBar;
         if (urlProgressBar == null) {
-            long_.vD("mProgressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("mProgressBar");
         }
         urlProgressBar.setProgress(newProgress);
     }
@@ -248,7 +246,7 @@ public class SearchResultItemBaseFragment extends Fragment {
         private Companion() {
         }
 
-        public Companion(byte_ marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -7,22 +7,22 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.byte_
+import androidx.recyclerview.widget.SimpleItemAnimator
 import com.common.unit.net.DefaultRequestCallback
 import com.sysatro.async.BusyManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import zentetro.norvitix.calmeto.main.language.ResourceStrings
 import zentetro.norvitix.calmeto.main.search.api.SearchApi
 import zentetro.norvitix.calmeto.main.search.bean.SugSearchBean
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos
 import zentetro.norvitix.video.downloader.home.contentflow.HomeContentBaseFragment
-import zentetro.norvitix.video.downloader.home.searchresult.adapter.SearchLocalAdapter
+import zentetro.norvitix.video.downloader.home.searchresult.adapter.SearchResultAdapter
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker
 import zentetro.norvitix.video.downloader.report.VideoEventReporter
 import zentetro.norvitix.video.downloader.ui.CustomHeader
@@ -41,7 +41,8 @@ class SearchResultLocalFragment : HomeContentBaseFragment() {
     private var searchSource = ""
 
     private val searchLocalEntities = ArrayList<DiscoverVideos.DataBean.ListBean>()
-    private lateinit var searchLocalAdapter: SearchLocalAdapter
+    private lateinit var searchLocalAdapter: SearchResultAdapter
+    private var progressLayout: View? = null
     private var mNpt: String? = null
 
     companion object {
@@ -67,7 +68,12 @@ class SearchResultLocalFragment : HomeContentBaseFragment() {
     override fun onPageHidden() {
     }
 
-    override fun onPageRefresh() {
+    override fun refreshContent() {
+    }
+
+    /** Shows or hides the loading layout over the results. */
+    private fun setLoadingVisibilityValue(visibility: Int) {
+        progressLayout?.visibility = visibility
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -110,7 +116,7 @@ class SearchResultLocalFragment : HomeContentBaseFragment() {
     private fun reportVisibleVideo() {
         try {
             val linearLayoutManager = localRecyclerView.layoutManager as LinearLayoutManager
-            val pos: Int = linearLayoutManager.ny()
+            val pos: Int = linearLayoutManager.findFirstCompletelyVisibleItemPosition()
             if (pos != lastReportPos) {
                 lastReportPos = pos
                 // get throws when the position is out of range, for example -1 on an empty list.
@@ -145,7 +151,7 @@ class SearchResultLocalFragment : HomeContentBaseFragment() {
         localRecyclerView = view.findViewById(R.id.rc_local_item)
         disableItemAnimator(localRecyclerView)
 
-        localRecyclerView.do__11(object : RecyclerView.OnScrollListener() {
+        localRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
             }
@@ -167,21 +173,21 @@ class SearchResultLocalFragment : HomeContentBaseFragment() {
                 // An empty or null npt means there are no more pages, so load-more is finished
                 // without a request.
                 if (TextUtils.isEmpty(mNpt)) {
-                    this@SearchResultLocalFragment.refreshLayout.biZ()
+                    this@SearchResultLocalFragment.refreshLayout.finishLoadMore()
                 } else {
                     fetchSearchResults(false)
                 }
             }
         })
-        searchLocalAdapter = SearchLocalAdapter(searchWord, searchFrom)
-        searchLocalAdapter.setData(searchLocalEntities)
+        searchLocalAdapter = SearchResultAdapter(searchWord, searchFrom)
+        searchLocalAdapter.data = searchLocalEntities
         localRecyclerView.layoutManager = LinearLayoutManager(context)
         localRecyclerView.setAdapter(searchLocalAdapter)
         // The first load passes refresh = false with mNpt still null, so it fetches the first page
         // and appends to the empty list.
         setLoadingVisibilityValue(View.VISIBLE)
         fetchSearchResults(false)
-        setRetryClickListener(object : View.OnClickListener {
+        setRetryListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 setLoadingVisibilityValue(View.VISIBLE)
                 fetchSearchResults(true)
@@ -212,19 +218,19 @@ class SearchResultLocalFragment : HomeContentBaseFragment() {
         BusyManager.runOrPost {
             setLoadingVisibilityValue(View.GONE)
             if (refresh) {
-                (refreshLayout.refreshHeader as CustomHeader).refreshMsg = String.format(Locale.ENGLISH, ResourceStrings.getResourceString(
-                    R.string.ten_videos_updated), 0)
-                refreshLayout.biY()
+                (refreshLayout.refreshHeader as CustomHeader).setRefreshMsg(String.format(Locale.ENGLISH, ResourceStrings.getResourceString(
+                    R.string.ten_videos_updated), 0))
+                refreshLayout.finishRefresh()
                 // A refresh that returns nothing clears the previously shown results. They are not
                 // kept.
                 searchLocalEntities.clear()
                 searchLocalAdapter.notifyDataSetChanged()
             } else {
-                refreshLayout.biZ()
+                refreshLayout.finishLoadMore()
             }
             if (searchLocalEntities.isEmpty()) {
-                setPlaceholderType(-1)
-                showPlaceholder(2, "main_page", 0)
+                showDefaultView(-1)
+                setEmptyState(2, "main_page", 0)
             }
         }
     }
@@ -273,17 +279,17 @@ class SearchResultLocalFragment : HomeContentBaseFragment() {
                                     // CustomHeader. The message is optional, so the failure is
                                     // ignored.
                                     try {
-                                        (fragment.refreshLayout.refreshHeader as CustomHeader).refreshMsg = String.format(Locale.ENGLISH, ResourceStrings.getResourceString(
-                                            R.string.ten_videos_updated), searchLocalEntities.size)
+                                        (fragment.refreshLayout.refreshHeader as CustomHeader).setRefreshMsg(String.format(Locale.ENGLISH, ResourceStrings.getResourceString(
+                                            R.string.ten_videos_updated), searchLocalEntities.size))
                                     } catch (e: Exception) {
                                     }
                                     // On refresh, the old list is cleared before the new page is
                                     // added, so the adapter shows only the first page again.
                                     if (refresh) {
                                         fragment.searchLocalEntities.clear()
-                                        fragment.refreshLayout.biY()
+                                        fragment.refreshLayout.finishRefresh()
                                     } else {
-                                        fragment.refreshLayout.biZ()
+                                        fragment.refreshLayout.finishLoadMore()
                                     }
                                     fragment.searchLocalEntities.addAll(searchLocalEntities)
                                     if (refresh) {
@@ -295,7 +301,7 @@ class SearchResultLocalFragment : HomeContentBaseFragment() {
                                         // range is inserted at index 20 with count 10.
                                         fragment.searchLocalAdapter.notifyItemRangeInserted(fragment.searchLocalEntities.size - searchLocalEntities.size, searchLocalEntities.size)
                                     }
-                                    fragment.onContentLoaded()
+                                    fragment.hideDefaultViewDelayed(0)
                                 }
                             }
                         } else {
@@ -317,8 +323,8 @@ class SearchResultLocalFragment : HomeContentBaseFragment() {
         override fun onFailure(errorCode: Int, msg: String) {
             BusyManager.runOrPostFunction {
                 fragment.setLoadingVisibilityValue(View.GONE)
-                fragment.setPlaceholderType(-1)
-                fragment.showPlaceholder(2, "main_page", 0)
+                fragment.showDefaultView(-1)
+                fragment.setEmptyState(2, "main_page", 0)
             }
         }
     }
@@ -370,7 +376,7 @@ class SearchResultLocalFragment : HomeContentBaseFragment() {
     }
 
     private fun disableItemAnimator(recyclerView: RecyclerView) {
-        val animator = recyclerView.itemAnimator as byte_?
-        animator?.L(false)
+        val animator = recyclerView.itemAnimator as SimpleItemAnimator?
+        animator?.supportsChangeAnimations = false
     }
 }

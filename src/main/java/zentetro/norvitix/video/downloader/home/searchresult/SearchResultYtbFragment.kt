@@ -6,13 +6,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import com.common.unit.thread.TaskRunner
+import us.zaltemex.common.utils.ThreadUtils
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActivity
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos.DataBean.ListBean
-import zentetro.norvitix.video.downloader.home.contentflow.model.DetailsMode
+import zentetro.norvitix.video.downloader.home.contentflow.adapter.PageMode
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker
-import zentetro.norvitix.video.downloader.locationbar.search.engine.SearchEngineManager
+import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager
 import org.json.JSONObject
 import java.util.concurrent.ThreadLocalRandom
 
@@ -29,15 +29,15 @@ class SearchResultYtbFragment : SearchResultItemBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The base URL is loaded before the views are set up and the search page is requested.
-        loadBaseUrl(SearchEngineManager.baseUrl)
+        setupSearchUrl(SearchEngineManager.SearchEngine.YouTubeType.INSTANCE.engine.baseUrl)
 
-        setupViews(view)
-        loadSearchPage()
+        bindViews(view)
+        initWebView()
     }
 
     override fun onResume() {
         super.onResume()
-        VideoEventTracker.INSTANCE.reportJuheResultShow("youtube", keyWord, from)
+        VideoEventTracker.INSTANCE.reportJuheResultShow("youtube", keyWord, keyFrom)
     }
 
     // The injected script hides the page chrome and reports taps on result items through console.log
@@ -70,7 +70,7 @@ class SearchResultYtbFragment : SearchResultItemBaseFragment() {
         super.onProgressChanged(view, newProgress)
     }
 
-    override fun onConsoleLog(
+    override fun handleJsMessage(
             msg: String?,
             lineNumber: Int,
             sourceID: String?
@@ -95,12 +95,12 @@ class SearchResultYtbFragment : SearchResultItemBaseFragment() {
                     list.add(buildVideoBean(item.optString("vid"), item.optString("img"), item.optString("title")))
                 }
             }
-            VideoEventTracker.INSTANCE.reportJuheResultClick("youtube", keyWord, from)
+            VideoEventTracker.INSTANCE.reportJuheResultClick("youtube", keyWord, keyFrom)
             // Opening the details screen is posted rather than run here, because console callbacks
             // arrive from the WebView rather than from this fragment's own flow.
-            TaskRunner.post(OpenVideoRunnable(list, index, this))
+            ThreadUtils.runOnMainThread(OpenVideoRunnable(list, index, this))
         }
-        return super.onConsoleLog(msg, lineNumber, sourceID)
+        return super.handleJsMessage(msg, lineNumber, sourceID)
     }
 
     private class OpenVideoRunnable(
@@ -113,12 +113,12 @@ class SearchResultYtbFragment : SearchResultItemBaseFragment() {
             // was missing and the list stayed empty.
             val bean = list[index]
             bean.from = "searchresult"
-            VideoDetailsActivity.start(
+            VideoDetailsActivity.startVideoDetails(
                     fragment.context,
                     bean,
                     list,
                     index,
-                    DetailsMode.SwipeFullscreen.value
+                    PageMode.SwipeFullscreen.value
             )
         }
     }

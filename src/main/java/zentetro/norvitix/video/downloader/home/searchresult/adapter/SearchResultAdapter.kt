@@ -18,13 +18,13 @@ import com.bumptech.glide.request.target.Target
 import com.common.unit.AppStateChecker
 import com.common.unit.util.DateUtils2
 import com.jakewharton.rxbinding4.view.RxView
-import com.ok.d.util.Analytics
+import zentetro.norvitix.video.downloader.home.contentflow.ShortsVideoDataManager
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActivity
-import zentetro.norvitix.calmeto.main.start.databinding.RcItemSearchResultLocalBinding
+import zentetro.norvitix.calmeto.main.start.binding.RcItemSearchResultLocalBinding
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos.DataBean.ListBean
 import zentetro.norvitix.video.downloader.check.ImageLoadUtils
-import zentetro.norvitix.video.downloader.home.contentflow.model.DetailsMode
+import zentetro.norvitix.video.downloader.home.contentflow.adapter.PageMode
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker
 import io.reactivex.rxjava3.functions.Consumer
 import us.zaltemex.common.app.AppContextHolder
@@ -67,7 +67,7 @@ class SearchResultAdapter(
             if (!ImageLoadUtils.isContextInvalid(img.context)) {
                 Glide.with(img.context)
                     .load(imgUrl)
-                    .do__9(object : RequestListener<Drawable?> {
+                    .listener(object : RequestListener<Drawable?> {
                         override fun onLoadFailed(
                             e: GlideException?,
                             model: Any,
@@ -112,7 +112,7 @@ class SearchResultAdapter(
 
             try {
                 val context = AppContextHolder.getContext()
-                mBinding.during.background = AppStateChecker.createRoundDrawable(
+                mBinding.duration.background = AppStateChecker.createRoundDrawable(
                     0x8A000000.toInt(),
                     AppStateChecker.dp(context, 2f)
                 )
@@ -120,39 +120,39 @@ class SearchResultAdapter(
                 val screenSize = AppStateChecker.getScreenSize(context)
                 // Position the duration label relative to the thumbnail, on the side given by the layout direction
                 try {
-                    val layoutParams = mBinding.preImage.layoutParams as FrameLayout.LayoutParams
+                    val layoutParams = mBinding.thumbnail.layoutParams as FrameLayout.LayoutParams
                     // The edge of the thumbnail plus 10 dp, measured from the start side. With a
                     // 1080 px screen, a 20 px margin, a 400 px width and 30 px for 10 dp, this
                     // gives 450, so the label's margin is 630.
                     val rightMargin =
                         (layoutParams.leftMargin + layoutParams.width + AppStateChecker.dp(context, 10f))
                     if (AppStateChecker.isRtl(context)) {
-                        (mBinding.during.layoutParams as FrameLayout.LayoutParams).leftMargin =
+                        (mBinding.duration.layoutParams as FrameLayout.LayoutParams).leftMargin =
                             (screenSize[0] - rightMargin).toInt()
                     } else {
-                        (mBinding.during.layoutParams as FrameLayout.LayoutParams).rightMargin =
+                        (mBinding.duration.layoutParams as FrameLayout.LayoutParams).rightMargin =
                             (screenSize[0] - rightMargin).toInt()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
 
-                loadImage(itemBean, mBinding.preImage)
+                loadImage(itemBean, mBinding.thumbnail)
                 mBinding.title.text = Html.fromHtml(itemBean.title ?: "")
 
                 // A duration of "0" hides the label. Any other value is taken as seconds and
                 // converted to milliseconds for the formatter.
                 if ("0".equals(itemBean.dura, ignoreCase = true)) {
-                    mBinding.during.visibility = View.GONE
+                    mBinding.duration.visibility = View.GONE
                 } else {
-                    mBinding.during.text =
-                        TimeFormatter.formatDuration(itemBean.dura.toInt() * 1000)
-                    mBinding.during.visibility = View.VISIBLE
+                    mBinding.duration.text =
+                        TimeFormatter.formatTime(itemBean.dura.toInt() * 1000)
+                    mBinding.duration.visibility = View.VISIBLE
                 }
-                mBinding.tvSite.text = itemBean.pub_name ?: ""
-                mBinding.watchNum.text = String.format(
+                mBinding.siteName.text = itemBean.pub_name ?: ""
+                mBinding.watchCount.text = String.format(
                     "%s  %s",
-                    Analytics.formatCount(itemBean.playNum.toLong()),
+                    ShortsVideoDataManager.getInstance().formatCount(itemBean.playNum.toLong()),
                     DateUtils2.getRelativeTime(context, itemBean.ctime.toLong())
                 )
             } catch (e: Exception) {
@@ -160,7 +160,7 @@ class SearchResultAdapter(
             }
             // Clicks are throttled to one per 500 ms so that a double tap does not open the
             // details screen twice.
-            RxView.clicks(mBinding.videosRoot)
+            RxView.clicks(mBinding.container)
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .subscribe(object : Consumer<Unit?> {
                     override fun accept(t: Unit?) {
@@ -172,19 +172,19 @@ class SearchResultAdapter(
                         // given, so a replaced data list is still indexed correctly.
                         val bean = data[index]
                         bean.from = "searchresult"
-                        val context = mBinding.videosRoot.context
-                        VideoDetailsActivity.start(
+                        val context = mBinding.container.context
+                        VideoDetailsActivity.startVideoDetails(
                             context,
                             bean,
                             data,
                             index,
-                            DetailsMode.SwipeFullscreen.value
+                            PageMode.SwipeFullscreen.value
                         )
                         VideoEventTracker.INSTANCE.reportJuheResultClick("hot", mKeyWord, mFrom)
                     }
                 })
             // Data binding gets the bean last, after all of the manual field setup above.
-            mBinding.itemBean = itemBean
+            mBinding.setItem(itemBean)
         }
     }
 }
