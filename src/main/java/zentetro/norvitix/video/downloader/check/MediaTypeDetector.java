@@ -4,8 +4,8 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 
-import if_.byte_.if_.long_;
-import if_.void_.this_;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class MediaTypeDetector {
     public static final MediaTypeDetector INSTANCE = new MediaTypeDetector();
@@ -19,13 +19,13 @@ public final class MediaTypeDetector {
      */
     public final String detectMimeType(String filePath) {
         String str;
-        long_.this__3(filePath, "filePath");
+        Intrinsics.checkNotNullParameter(filePath, "filePath");
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(filePath);
             // Key 12 is MediaMetadataRetriever.METADATA_KEY_MIMETYPE.
             str = mediaMetadataRetriever.extractMetadata(12);
-            long_.goto__3(str, "retriever.extractMetadat\u2026er.METADATA_KEY_MIMETYPE)");
+            Intrinsics.checkNotNullExpressionValue(str, "retriever.extractMetadat\u2026er.METADATA_KEY_MIMETYPE)");
         } catch (Exception e) {
             str = "";
         }
@@ -39,7 +39,7 @@ public final class MediaTypeDetector {
             int trackCount = mediaExtractor.getTrackCount();
             for (int i = 0; i < trackCount; i++) {
                 MediaFormat trackFormat = mediaExtractor.getTrackFormat(i);
-                long_.goto__3(trackFormat, "mediaExtractor.getTrackFormat(i)");
+                Intrinsics.checkNotNullExpressionValue(trackFormat, "mediaExtractor.getTrackFormat(i)");
                 String string = trackFormat.getString("file-format");
                 if (!(string == null || string.length() == 0)) {
                     str = string;
@@ -69,8 +69,8 @@ public final class MediaTypeDetector {
     }
 
     public final boolean isVideoFile(String filePath) {
-        long_.this__3(filePath, "filePath");
+        Intrinsics.checkNotNullParameter(filePath, "filePath");
         // True only when the detected MIME type starts with "video/"; an empty result gives false.
-        return this_.do__10(detectMimeType(filePath), "video/", false, 2, null);
+        return StringsKt.startsWith(detectMimeType(filePath), "video/", false);
     }
 }

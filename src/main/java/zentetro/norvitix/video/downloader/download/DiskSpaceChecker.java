@@ -5,7 +5,7 @@ import android.os.StatFs;
 
 import java.io.File;
 
-import zentetro.norvitix.video.util.Logger;
+import zentetro.norvitix.video.logging.Logger;
 
 /**
  * The context is not kept; every caller shares one instance.

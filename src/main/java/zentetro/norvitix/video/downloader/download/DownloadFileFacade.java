@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import zentetro.norvitix.lib.util.BLog;
+import us.zaltemex.common.utils.TurboExecutor;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,7 +23,7 @@ public class DownloadFileFacade {
    */
   public static void checkDownloadUrlSupported(final String strUrl,
       final CheckUrlListener listener) {
-    ThreadPool.execute(new Runnable() {
+    TurboExecutor.execute(new Runnable() {
       @Override
       public void run() {
         if (strUrl.startsWith("http")) {  //是网络文件

@@ -3,7 +3,7 @@ package zentetro.norvitix.video.downloader.download;
 import com.sysatro.async.BackgroundTask;
 import com.sysatro.async.BusyManager;
 
-import zentetro.norvitix.video.util.Logger;
+import zentetro.norvitix.video.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,7 +44,7 @@ public class FileListLoader {
          */
         protected ArrayList<DownloadUtils.DownloadInfo> loadList(Void... voids) {
             try {
-                return DownloadUtils.querySdMemory();
+                return DownloadUtils.getStorageVolumes();
             } catch (Exception e) {
                 Logger.d("GetSDMemoryTask", e.getMessage());
                 return null;

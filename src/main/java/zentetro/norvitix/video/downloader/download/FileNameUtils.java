@@ -2,7 +2,6 @@ package zentetro.norvitix.video.downloader.download;
 
 import android.text.TextUtils;
 
-import kotlin.text.StringsKt;
 
 public final class FileNameUtils {
    public static final FileNameUtils instance = new FileNameUtils();
@@ -18,7 +17,7 @@ public final class FileNameUtils {
       }
       else {
          String name;
-         int dotPosition = StringsKt.if__16(sequence, '.', 0, false, 6, null);
+         int dotPosition = fileName.lastIndexOf('.');
          if (dotPosition < 0) {
             name = "";
          }

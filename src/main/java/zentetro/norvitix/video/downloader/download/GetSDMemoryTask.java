@@ -5,7 +5,7 @@ import android.view.View;
 import zentetro.norvitix.lib.util.BLog;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.common.WeakAsyncTask;
-import zentetro.norvitix.video.downloader.utils.FormatUtils;
+import zentetro.norvitix.video.downloader.utils.FileManager;
 
 import java.util.List;
 
@@ -31,8 +31,8 @@ public class GetSDMemoryTask extends WeakAsyncTask<Void, Void, GetSDMemoryTask.S
                     avalBytes += sdCardStat.totalSize - sdCardStat.usedSize;
                 }
             }
-            sdMemoryInfo.mTotalSize = FormatUtils.getSimpleSizeText(totalBytes);
-            sdMemoryInfo.mAvailableSize = FormatUtils.getSimpleSizeText(avalBytes);
+            sdMemoryInfo.mTotalSize = FileManager.getSimpleSizeText(totalBytes);
+            sdMemoryInfo.mAvailableSize = FileManager.getSimpleSizeText(avalBytes);
 
         } catch (Exception e) {
             BLog.d("sdmemory",e.getMessage());

@@ -31,7 +31,7 @@ final class BitmapSaver implements Runnable {
         FileOutputStream fos = null;
 
         try {
-            String dir = BrowserSettings.INSTANCE.getDefaultDownloadDir();
+            String dir = BrowserSettings.instance.getDefaultDownloadDir();
             File tempFile = File.createTempFile("Share", ".jpg", new File(dir));
             // Removed only when the VM exits normally; until then the file stays in the download
             // directory.

@@ -119,8 +119,8 @@ public final class ShareInfo {
         CacheControl2.Builder builder = new CacheControl2.Builder();
         builder.setUrl(url);
         builder.setCallback(new StreamTask(new ResultHandler(onSaved)));
-        builder.setFailureCallback(new FailureCallback(new FailureHandler(onSaved)));
-        RequestManager.INSTANCE.getRequestSync(builder.build());
+        builder.setCallback(new FailureCallback(new FailureHandler(onSaved)));
+        RequestManager.INSTANCE.get(builder.build());
     }
 
     /**
@@ -179,9 +179,9 @@ public final class ShareInfo {
             BufferedSink sink = null;
             try {
                 final File tempFile = File.createTempFile("Share", ".jpg",
-                        new File(BrowserSettings.INSTANCE.getDefaultDownloadDir()));
-                sink = Okio.buffer(Okio.sink(tempFile, false));
-                sink.writeAll(Okio.source(result.getInputStream()));
+                        new File(BrowserSettings.instance.getDefaultDownloadDir()));
+                sink = Okio.buffer(Okio.sink(tempFile));
+                sink.writeAll(Okio.source(result.getStream()));
                 // The flush puts the buffered bytes into the file before the path is handed out.
                 // The sink is only closed later, in finally.
                 sink.flush();
@@ -201,7 +201,7 @@ public final class ShareInfo {
                         // With inScaled off, the icon keeps its stored pixel size instead of being
                         // scaled to a density.
                         options.inScaled = false;
-                        ShareInfo.this.setBitmap(BitmapFactory.decodeResource(AppGlobals.getContext().getResources(),
+                        ShareInfo.this.setBitmap(BitmapFactory.decodeResource(AppGlobals.getAppContext().getResources(),
                                 R.drawable.share_icon_v2mate, options));
                         // The icon goes through the same JPEG temp-file path, so onSaved still
                         // gets a path. If decoding returns null, saveBitmap posts nothing.
@@ -227,7 +227,7 @@ public final class ShareInfo {
     /**
      * Same fallback as the catch in ResultHandler; keep both in step.
      */
-    private final class FailureHandler implements Function1<FailureCallback.Failure, Unit> {
+    private final class FailureHandler implements Function1<FailureCallback.FailureResult, Unit> {
         private final Function1<? super String, Unit> onSaved;
 
         FailureHandler(Function1<? super String, Unit> onSaved) {
@@ -235,7 +235,7 @@ public final class ShareInfo {
         }
 
         @Override
-        public Unit invoke(FailureCallback.Failure failure) {
+        public Unit invoke(FailureCallback.FailureResult failure) {
             // Fall back to the bundled share icon
             BusyManager.INSTANCE.postRunnable(new Runnable() {
                 @Override
@@ -243,7 +243,7 @@ public final class ShareInfo {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inTargetDensity = 480;
                     options.inScaled = false;
-                    ShareInfo.this.setBitmap(BitmapFactory.decodeResource(AppGlobals.getContext().getResources(),
+                    ShareInfo.this.setBitmap(BitmapFactory.decodeResource(AppGlobals.getAppContext().getResources(),
                             R.drawable.share_icon_v2mate, options));
                     ShareInfo.saveBitmapAsync(ShareInfo.this, onSaved);
                 }

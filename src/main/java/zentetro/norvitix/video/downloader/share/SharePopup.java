@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.common.unit.util.DensityUtils;
 
-import zentetro.norvitix.video.logging.DimenUtils;
+import zentetro.norvitix.video.logging.ThemeColors;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.ui.BaseDialog;
 
@@ -133,7 +133,7 @@ public final class SharePopup extends BaseDialog implements ShareScrollView.OnSc
     public void applyBackground(boolean enabled) {
         super.applyBackground(enabled);
         if (this.titleView != null) {
-            this.titleView.setTextColor(DimenUtils.cardColors[0]);
+            this.titleView.setTextColor(ThemeColors.titleTextColors[0]);
         }
 
         if (this.titleView != null) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.common.unit.util.DensityUtils;
-import com.google.android.exoplayer3.case_.this_;
+import com.google.android.exoplayer2.util.Log;
 
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.logging.Logger;
@@ -427,12 +427,12 @@ public class ShareTargetAdapter extends BaseAdapter {
                 mContext.startActivity(itemIntent);
             }
         } else {
-            this_.d("mtest", "shareMore share");
+            Log.d("mtest", "shareMore share");
             fragment.startActivityForResult(itemIntent, 111);
         }
         // The popup is dismissed after the launch.
         if (listener != null) {
-            listener.dismiss2(true);
+            listener.dismiss(true);
         }
         if (targets == null) {
             return;

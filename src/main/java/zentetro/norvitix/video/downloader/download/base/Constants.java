@@ -1,6 +1,6 @@
 package zentetro.norvitix.video.downloader.download.base;
 
-import zentetro.norvitix.video.downloader.App;
+import us.zaltemex.common.app.AppContextHolder;
 
 public class Constants {
     public static final String ACTION_DOWNLOAD_COMPLETED = "zentetro.norvitix.video.downloader.DOWNLOAD_COMPLETED";
@@ -26,8 +26,8 @@ public class Constants {
      */
     public static String getDownloadAbsoluteDir() {
         if (DOWNLOAD_ABSOLUTE_DIR == null) {
-            if (App.getContext().getExternalFilesDir("downloads") != null) {
-                DOWNLOAD_ABSOLUTE_DIR = App.getContext().getExternalFilesDir("downloads").getAbsolutePath();
+            if (AppContextHolder.getContext().getExternalFilesDir("downloads") != null) {
+                DOWNLOAD_ABSOLUTE_DIR = AppContextHolder.getContext().getExternalFilesDir("downloads").getAbsolutePath();
             }
         }
         return DOWNLOAD_ABSOLUTE_DIR;

@@ -1,6 +1,6 @@
 package zentetro.norvitix.video.downloader.download.base;
 
-import com.ok.d.DownloadTask;
+import com.liulishuo.okdownload.DownloadTask;
 
 /**
  * DESCRIPTION :用于存储自定义的tag
