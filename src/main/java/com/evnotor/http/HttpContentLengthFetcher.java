@@ -2,7 +2,7 @@ package com.evnotor.http;
 
 import android.text.TextUtils;
 
-import com.common.unit.task.TaskExecutor;
+import us.zaltemex.common.utils.TurboExecutor;
 import com.tx.webkit.CookieManager;
 
 import java.net.HttpURLConnection;
@@ -29,11 +29,11 @@ public class HttpContentLengthFetcher {
     }
 
     /**
-     * The request runs on the TaskExecutor, so callbacks arrive on that worker thread and not on
+     * The request runs on the TurboExecutor, so callbacks arrive on that worker thread and not on
      * the caller's thread.
      */
     public void send() {
-        TaskExecutor.execute(new Runnable() {
+        TurboExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 fetch();

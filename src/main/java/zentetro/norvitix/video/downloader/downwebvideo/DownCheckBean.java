@@ -3,7 +3,7 @@ package zentetro.norvitix.video.downloader.downwebvideo;
 import android.text.TextUtils;
 
 import zentetro.norvitix.video.downloader.utils.CommenUtil;
-import zentetro.norvitix.video.downloader.utils.FileUtil;
+import com.common.unit.CacheDirectories;
 import zentetro.norvitix.video.downloader.webdata.bean.EdgesBean;
 import zentetro.norvitix.video.downloader.webdata.bean.VideoOrAudioStream;
 import zentetro.norvitix.video.downloader.webdata.bean.WebDownInfo;
@@ -644,9 +644,9 @@ public class DownCheckBean implements Serializable {
                 downCheckBean.resolution = value.optString("name");
                 try{
                     if(TextUtils.isEmpty(extra) && !TextUtils.isEmpty(downCheckBean.downloadurl)){
-                        String fileName = FileUtil.getFileNameByUrl(downCheckBean.downloadurl);
+                        String fileName = CacheDirectories.getFileName(downCheckBean.downloadurl);
                         if(!TextUtils.isEmpty(fileName)){
-                            String fileNameNoEx = FileUtil.getFileNameNoEx(fileName);
+                            String fileNameNoEx = CacheDirectories.stripExtension(fileName);
                             if(!TextUtils.isEmpty(fileNameNoEx)){
                                 String pre = "Prmovies.com-";
                                 if(fileNameNoEx.startsWith(pre)){

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.common.unit.CacheDirectories;
 import com.evnotor.http.MediaUrlUtils;
-import com.syravel.down.webdata.bean.InstagramPost;
 import com.syravel.down.webdata.bean.VideoOrAudioStream;
-import com.syravel.down.webdata.bean.VideoStreamsBean;
+import com.syravel.down.webdata.bean.VideoInfo;
+import com.syravel.down.webdata.bean.instagram.Edge;
 
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 
@@ -66,7 +66,7 @@ public class VideoDownloadInfo implements Serializable {
      * Returns null for a null bean, otherwise a list that may be empty; muxed streams come first,
      * then video-only streams merged in by resolution.
      */
-    public static List<VideoDownloadInfo> fromVideoBean(VideoStreamsBean videoBean){
+    public static List<VideoDownloadInfo> fromVideoBean(VideoInfo videoBean){
         if(videoBean==null){
             return null;
         }
@@ -201,7 +201,7 @@ public class VideoDownloadInfo implements Serializable {
      * Returns null when the edge or its node is missing; a video post, a sidecar album and a
      * single image are handled in that order, each returning at its own branch.
      */
-    public static List<VideoDownloadInfo> fromInstagramPost(InstagramPost.Edge no){
+    public static List<VideoDownloadInfo> fromInstagramPost(Edge no){
         if (no==null || no.node==null){
             return null;
         }
@@ -567,9 +567,9 @@ public class VideoDownloadInfo implements Serializable {
                 item.resolution = jsonObject.optString("name");
                 try {
                     if(TextUtils.isEmpty(item.resolution) && !TextUtils.isEmpty(item.downloadurl)){
-                        String hold = CacheDirectories.getNameFromUrl(item.downloadurl);
+                        String hold = CacheDirectories.getFileName(item.downloadurl);
                         if(!TextUtils.isEmpty(hold)){
-                            String final_ = CacheDirectories.getBaseName(hold);
+                            String final_ = CacheDirectories.stripExtension(hold);
                             if(!TextUtils.isEmpty(final_)){
                                 if(final_.startsWith("Prmovies.com-")){
                                     // 13 is the length of the "Prmovies.com-" prefix being cut

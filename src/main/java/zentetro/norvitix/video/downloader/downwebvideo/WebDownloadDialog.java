@@ -430,7 +430,7 @@ public class WebDownloadDialog extends Dialog {
      */
     private void parseCloud(String key, String tag) {
         String pornStr = extras.getString(key);
-        DownloadSelection result = VideoDownloadInfo.parseMediaChoices(pornStr, tag);
+        MediaChoiceResult result = VideoDownloadInfo.parseMediaChoices(pornStr, tag);
         if (result == null) {
             return;
         }

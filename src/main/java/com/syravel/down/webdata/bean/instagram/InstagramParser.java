@@ -48,17 +48,17 @@ public class InstagramParser {
 
     public static List<Edge> parseEdges(String html) {
         Edge edge = new Edge();
-        org.if_.new_.for__2 scriptElements = org.if_.do__2.wb(html).wv("script");
+        org.jsoup.select.Elements scriptElements = org.jsoup.Jsoup.parse(html).getElementsByTag("script");
         InstagramPost post = new InstagramPost();
-        for (org.if_.for_.case_ element : scriptElements) {
+        for (org.jsoup.nodes.Element element : scriptElements) {
             // Only the script that starts with window.__additionalDataLoaded holds the post data.
-            if (element.bPj().startsWith("window.__additionalDataLoaded")) {
-                additionalDataPrefix = element.bPj().substring(0, 150);
+            if (element.data().startsWith("window.__additionalDataLoaded")) {
+                additionalDataPrefix = element.data().substring(0, 150);
                 // Everything up to and including the first comma is the call prefix. replace()
                 // removes every copy of it, not just the first.
                 String dataPrefix =
-                        element.bPj().substring(0, element.bPj().indexOf(",") + 1);
-                String json = element.bPj().replace(dataPrefix,
+                        element.data().substring(0, element.data().indexOf(",") + 1);
+                String json = element.data().replace(dataPrefix,
                         "");
                 // Drops the last two characters, so "...,{"user":{...}});" leaves
                 // "{"user":{...}}".
