@@ -103,6 +103,7 @@ import zentetro.norvitix.video.downloader.tab.TabPage
 import zentetro.norvitix.video.downloader.tab.TabSwitcherRoot
 import zentetro.norvitix.video.downloader.tab.grid.GridTabSwitcher
 import zentetro.norvitix.video.downloader.ui.UiCache
+import zentetro.norvitix.video.storage.util.FileUtils
 import zentetro.norvitix.video.downloader.vpn.VpnManager
 import zentetro.norvitix.video.downloader.download.base.StorageManager
 import zentetro.norvitix.video.storage.permission.PermissionManager
@@ -335,12 +336,12 @@ class MainActivity : TxActivity() {
                 onDestroyImpl()
             }
         }
-        ChannelUtils.mark("MainActivity onCreate start")
+        FileUtils.logElapsed("MainActivity onCreate start")
         AppGlobals.setMainActivity(this)
         TabController.init(this)
         SdkManager.setLoadPolicy(1)
 
-        ChannelUtils.mark("MainActivity onCreate 1")
+        FileUtils.logElapsed("MainActivity onCreate 1")
         setImmerseStatusBar(true)
         AppGlobals.setColdLaunch(true)
         // Cached UI items from an earlier instance are dropped before the home root is rebuilt.
@@ -763,7 +764,7 @@ class MainActivity : TxActivity() {
             if (this.isShowing)
                 this.dismiss()
         }
-        homeRoot?.getVpnController()?.release()
+        homeRoot?.getVpnController()?.onDestroy()
         homeRoot?.destroy()
         AppGlobals.setAdsEnabled(false)
         DownloadManager.getInstance().unbind(this)
@@ -1233,7 +1234,7 @@ class MainActivity : TxActivity() {
                         if (needAddTime && ConnectTimeConfigManager.getInstance().isEnabled()
                             && VpnLinkManager.getInstance().isConnected()
                         ) {
-                            homeRoot?.getVpnController()?.addTime("after_back_addtime", AdShowHelper.getAdEnabled())
+                            homeRoot?.getVpnController()?.showRewardAd("after_back_addtime", AdShowHelper.getAdEnabled())
                             AdShowHelper.setAdEnabled(false)
                         }
                     }
@@ -1242,7 +1243,7 @@ class MainActivity : TxActivity() {
         } else if (AppGlobals.isReturning() && ConnectTimeConfigManager.getInstance().isEnabled()
             && VpnLinkManager.getInstance().isConnected()
         ) {
-            homeRoot?.getVpnController()?.addTime("after_back_addtime", AdShowHelper.getAdEnabled())
+            homeRoot?.getVpnController()?.showRewardAd("after_back_addtime", AdShowHelper.getAdEnabled())
             AdShowHelper.setAdEnabled(false)
         }
 
@@ -1301,7 +1302,7 @@ class MainActivity : TxActivity() {
                     LifecycleUtils.isActivityAlive(this)
                 } catch (ignore: Exception) {
                 }
-                homeRoot?.openSearch("", UrlBarLayout.SearchSource.Default)
+                homeRoot?.showSearchPagerIn("", UrlBarLayout.ShowType.Input)
             }, 200)
 
             "open_url" -> {
@@ -1470,7 +1471,7 @@ class MainActivity : TxActivity() {
             return
         }
 
-        homeRoot?.getVpnController()?.release()
+        homeRoot?.getVpnController()?.onDestroy()
         serverGuideDialog?.apply {
             if (this.isShowing) {
                 val adMgr = ConnectTimeConfigManager.getInstance()
@@ -1591,7 +1592,7 @@ class MainActivity : TxActivity() {
                 AdLog.d("ad-showSplash", "SplashHideEvent-- event.adShowed = " + event.adShowed)
                 // Time is added as if an ad was seen when one was shown or the activity is not
                 // resumed.
-                homeRoot?.getVpnController()?.addTime("after_back_addtime", event.adShowed || !resumedFlag)
+                homeRoot?.getVpnController()?.showRewardAd("after_back_addtime", event.adShowed || !resumedFlag)
             }
             AppGlobals.setColdLaunch(false)
             AdLog.i("kcc", "disconnect event 2")
