@@ -36,7 +36,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.ok.download.DownloadSpeedCalc;
-import com.ok.download.DownloadTask;
+import com.liulishuo.okdownload.DownloadTask;
 import com.ok.download.core.task.listener.DownloadListenerRegistry;
 import com.tencent.mmkv.MMKV;
 

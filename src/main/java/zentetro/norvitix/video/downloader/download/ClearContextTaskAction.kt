@@ -1,6 +1,6 @@
 package zentetro.norvitix.video.downloader.download
 
-import com.ok.d.DownloadContext
+import com.liulishuo.okdownload.DownloadContext
 
 /**
  * Calls do__6 with null on the given context.

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import zentetro.norvitix.video.downloader.App;
+import us.zaltemex.common.app.AppContextHolder;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.activity.BaseActivity;
 import zentetro.norvitix.video.downloader.common.MValueAnimator;
@@ -34,7 +34,7 @@ import zentetro.norvitix.video.downloader.tab.TabController;
 import zentetro.norvitix.video.downloader.ui.CustomDialog;
 import zentetro.norvitix.video.downloader.utils.DensityUtil;
 import zentetro.norvitix.video.downloader.utils.DottingUtil;
-import zentetro.norvitix.video.downloader.utils.ThreadUtils;
+import us.zaltemex.common.utils.ThreadUtils;
 import zentetro.norvitix.video.downloader.utils.Tools;
 
 import java.io.File;
@@ -177,7 +177,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                List<DownloadItem> items = DownloadRoomDatabase.getInstance(App.getContext()).downloadDao().getAllData();//在子线程从数据库 读取数据
+                List<DownloadItem> items = DownloadRoomDatabase.getInstance(AppContextHolder.getContext()).downloadDao().getAllData();//在子线程从数据库 读取数据
                 ThreadUtils.postOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -201,7 +201,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             mEmptyView.setVisibility(View.VISIBLE);
             mDownloadRV.setVisibility(View.GONE);
             mManagerView.setVisibility(View.GONE);
-            DottingUtil.onEvent(App.getContext(), "tvp_dl_enpty_show");
+            DottingUtil.onEvent(AppContextHolder.getContext(), "tvp_dl_enpty_show");
         }
     }
 
@@ -298,7 +298,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         mAddTaskFab.setFinalShow(true);
         // Background is a 28dp corner radius drawable, half of the 56dp closed width, so the
         // closed state is a circle.
-        mDragViewBg.setBackground(Tools.getCornerDrawable(0xFFFF6D00, DensityUtil.dip2px(App.getContext(), 28)));
+        mDragViewBg.setBackground(Tools.getCornerDrawable(0xFFFF6D00, DensityUtil.dip2px(AppContextHolder.getContext(), 28)));
         mDragViewContent.setVisibility(View.INVISIBLE);
         mDragViewContent.setAlpha(0);
 
@@ -320,7 +320,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                             return;
                         }
                         String str = null;
-                        String temp = Tools.pasteStringFromSystem(App.getContext());
+                        String temp = Tools.pasteStringFromSystem(AppContextHolder.getContext());
                         // Only clipboard text starting with http or magnet:? is passed on as a
                         // prefilled task; anything else gives a null task string.
                         if(null != temp && (temp.startsWith("http") || temp.startsWith("magnet:?"))) {
@@ -461,7 +461,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         open_width_start = mDragViewBg.getWidth();
         // Closing shrinks back to 56dp, the FAB's circular size, and turns the icon back to 0
         // degrees.
-        open_width_end = DensityUtil.dip2px(App.getContext(), 56);
+        open_width_end = DensityUtil.dip2px(AppContextHolder.getContext(), 56);
         open_Rotation_start = parent.getRotation();
         open_Rotation_end = 0f;
         if (closeValueAnimator != null) {
@@ -546,7 +546,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             }
             updateEditUI(mAdapter.isEditMode());
         } else if (id == R.id.down_empty_guide) {
-            DottingUtil.onEvent(App.getContext(), "tvp_dl_enpty_how_click");
+            DottingUtil.onEvent(AppContextHolder.getContext(), "tvp_dl_enpty_how_click");
             TabController.getInstance().loadUrl("https://help.example/apph5/guide.html",false);
             finish();
         }

@@ -11,10 +11,10 @@ import com.iheartradio.m3u8.Format
 import com.iheartradio.m3u8.ParsingMode
 import com.iheartradio.m3u8.PlaylistParser
 import com.iheartradio.m3u8.data.Playlist
-import com.ok.d.DownloadContext
-import com.ok.d.DownloadTask
-import com.ok.d.OkDownload
-import com.ok.d.core.dispatcher.DownloadDispatcher
+import com.liulishuo.okdownload.DownloadContext
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.OkDownload
+import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher
 import zentetro.norvitix.video.dao.DaoManager
 import zentetro.norvitix.video.dao.gen.DownloadItemDao
 import zentetro.norvitix.video.dao.gen.DownloadItemData

@@ -1,10 +1,10 @@
 package zentetro.norvitix.video.downloader.download;
 
 import zentetro.norvitix.lib.util.BLog;
-import zentetro.norvitix.video.downloader.App;
+import us.zaltemex.common.app.AppContextHolder;
 import zentetro.norvitix.video.downloader.download.base.DownloadManager;
 import zentetro.norvitix.video.downloader.download.base.DownloadSyncInterface;
-import zentetro.norvitix.video.downloader.utils.ThreadUtils;
+import us.zaltemex.common.utils.ThreadUtils;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class DownloadQueueController implements DownloadSyncInterface {
         } else {
             // An unknown id means the item is new, so the whole list is reloaded from the database
             // on this thread before being handed to the UI thread.
-            final List<DownloadItem> items = DownloadRoomDatabase.getInstance(App.getContext()).downloadDao().getAllData();
+            final List<DownloadItem> items = DownloadRoomDatabase.getInstance(AppContextHolder.getContext()).downloadDao().getAllData();
             ThreadUtils.postOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -153,6 +153,21 @@ public class DownloadUtils {
     }
 
     /**
+     * For the listing of "/": true for a directory that leads to a storage volume, either as the
+     * start of a volume path or as a mount link found by loadMountLinks.
+     */
+    public static boolean isShownInRoot(String name) {
+        String dir = File.separator + name + File.separator;
+        for (DownloadInfo volume : getStorageVolumes()) {
+            if (volume.path.startsWith(dir)) {
+                return true;
+            }
+        }
+        ensureMountLinksLoaded();
+        return pathToLink.containsKey(dir);
+    }
+
+    /**
      * Loads only while the map is empty, so if no links are found the three listings rerun on
      * every call.
      */

@@ -2,7 +2,7 @@ package zentetro.norvitix.video.downloader.download
 
 import com.sysatro.async.BusyManager
 import com.google.gson.Gson
-import com.ok.d.DownloadContext
+import com.liulishuo.okdownload.DownloadContext
 import zentetro.norvitix.video.dao.gen.DownloadItemData
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.download.listener.MasterPlaylistListener

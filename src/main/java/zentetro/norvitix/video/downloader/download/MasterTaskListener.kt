@@ -1,10 +1,10 @@
 package zentetro.norvitix.video.downloader.download
 
-import com.ok.d.DownloadTask
-import com.ok.d.SpeedCalculator
-import com.ok.d.core.breakpoint.BreakpointInfo
-import com.ok.d.core.cause.EndCause
-import com.ok.d.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.SpeedCalculator
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
+import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel
 import zentetro.norvitix.video.dao.gen.DownloadItemData
 import zentetro.norvitix.video.dao.gen.DownloadItemData.TaskStatus
 import zentetro.norvitix.video.downloader.R

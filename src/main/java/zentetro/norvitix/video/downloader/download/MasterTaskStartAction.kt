@@ -1,6 +1,6 @@
 package zentetro.norvitix.video.downloader.download
 
-import com.ok.d.DownloadContext
+import com.liulishuo.okdownload.DownloadContext
 
 /**
  * Starts the group context with a fresh MasterTaskListener.

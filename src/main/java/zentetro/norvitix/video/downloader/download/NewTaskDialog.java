@@ -15,7 +15,7 @@ import zentetro.norvitix.lib.BaseApp;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.download.base.DownloadHelper;
 import zentetro.norvitix.video.downloader.download.base.DownloadParam;
-import zentetro.norvitix.video.downloader.utils.ThreadUtils;
+import us.zaltemex.common.utils.ThreadUtils;
 
 public class NewTaskDialog extends Dialog {
 

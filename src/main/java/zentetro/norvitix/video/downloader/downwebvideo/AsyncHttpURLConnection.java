@@ -3,7 +3,7 @@ package zentetro.norvitix.video.downloader.downwebvideo;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
-import zentetro.norvitix.video.downloader.utils.ThreadUtils;
+import us.zaltemex.common.utils.ThreadUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;

@@ -8,7 +8,7 @@ import com.norvitix.corevpn.StatUtils;
 
 import zentetro.norvitix.lib.util.BLog;
 import zentetro.norvitix.lib.util.DeviceUtil;
-import zentetro.norvitix.video.downloader.App;
+import us.zaltemex.common.app.AppContextHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,7 +43,7 @@ public class BaseHttp {
      */
     public static String getUserAgent() {
         if (TextUtils.isEmpty(mAgent)) {
-            String version = getVersion(App.getContext());
+            String version = getVersion(AppContextHolder.getContext());
             if (!TextUtils.isEmpty(version) && version.length() > 5) {
                 // Drops the last five characters of the version name, e.g. "1.2.3.10203" becomes
                 // "QuickEditor/1.2.3".
@@ -179,7 +179,7 @@ public class BaseHttp {
      * key is sent unsigned, because it is added after the sign.
      */
     public static void getCommonCms(String key, ByteRequestCallback resultCallback) {
-        Map<String, String> params = getBaseParams(App.getContext());
+        Map<String, String> params = getBaseParams(AppContextHolder.getContext());
 
         params.put("key_list", key);
 

@@ -3,11 +3,11 @@ package zentetro.norvitix.video.downloader.inject;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.syrenor.videoplayer.util.NetworkUtils;
+import us.zaltemex.common.utils.NetworkUtils;
 import com.common.unit.CacheDirectories;
 import com.common.unit.net.DefaultRequestCallback;
 import com.common.unit.net.SelfDefaultRequestCallback;
-import com.common.unit.task.TaskExecutor;
+import us.zaltemex.common.utils.ThreadUtils;
 import com.common.unit.util.DebugLog;
 import com.google.gson.Gson;
 import com.tx.webkit.WebView;
@@ -22,7 +22,7 @@ import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 
-import us.zaltemex.common.utils.QueueElement;
+import us.zaltemex.common.utils.Md5Util;
 
 /**
  * Singleton that fetches the per-site sniffer script list, caches each script as
@@ -60,7 +60,7 @@ public class WebJsInjector {
         // flag to clear after 30000 ms, so a request that never calls back cannot block fetching
         // forever.
         if (requesting) {
-            TaskExecutor.postDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     requesting = false;
@@ -95,11 +95,11 @@ public class WebJsInjector {
                     WebJsInjector.allSites = (ArrayList) allConfig.dl_pro_sniffer_js.list;
                     //缓存allsite文件
                     String fileDirectory = DvbCacheDirs.webJsDir;
-                    CacheDirectories.ensureDir(fileDirectory);
+                    CacheDirectories.makeDirs(fileDirectory);
                     File file = new File(fileDirectory, "file_web_js_allsites.txt");
                     // The raw response is written as-is, so the cached file holds the whole
                     // config, not only the list.
-                    CacheDirectories.writeToFile(file, response);
+                    CacheDirectories.writeFile(file, response);
 
                     if (allConfig != null) {
                         scheduleDownloads(allConfig, null);
@@ -144,16 +144,16 @@ public class WebJsInjector {
                 // The file is written before the md5 check, so a failed download briefly exists on
                 // disk and is then deleted.
                 String fileName = itemBean.key + "_" + itemBean.js_md5 + ".txt";
-                CacheDirectories.ensureDir(fileDirectory);
+                CacheDirectories.makeDirs(fileDirectory);
                 File file = new File(fileDirectory, fileName);
-                CacheDirectories.writeToFile(file, response);
+                CacheDirectories.writeFile(file, response);
 
-                String curMd5 = QueueElement.getMd5(file);
+                String curMd5 = Md5Util.md5File(file);
                 // The comparison ignores case, so an uppercase or lowercase hex md5 from the
                 // config both match.
                 if (!itemBean.js_md5.equalsIgnoreCase(curMd5)) {
                     DebugLog.e("mtest", "getWebsiteJs md5 mismatch");
-                    CacheDirectories.deleteFile(file.getAbsolutePath());
+                    CacheDirectories.deletePath(file.getAbsolutePath());
                     return;
                 }
 
@@ -182,7 +182,7 @@ public class WebJsInjector {
                 for (int i = 0; i < allSites.size(); i++) {
                     final WebJsBean.JSBean.ItemBean item = allSites.get(i);
                     if (item != null && item.needDownLoadJs) {
-                        TaskExecutor.postDelayed(new Runnable() {
+                        ThreadUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 WebJsInjector.getInstance().loadWebsiteJs(null, item);
@@ -217,15 +217,13 @@ public class WebJsInjector {
         if (allKeys.size() <= 0) return;
 
         for (int i = 0; i < allDownloadedJsFiles.size(); i++) {
-            //如果文件可用，则直接continue
             File file = new File(DvbCacheDirs.webJsDir, allDownloadedJsFiles.get(i));
-            // Files that isFileUsable accepts are skipped entirely and never counted as downloaded
-            // here.
-            if (CacheDirectories.isFileUsable(file)) {
+            // Empty or unreadable files are skipped and never counted as downloaded here.
+            if (CacheDirectories.isEmptyFile(file)) {
                 continue;
             }
             String fileName = CacheDirectories.stripExtension(allDownloadedJsFiles.get(i));
-            fileName = CacheDirectories.normalizeName(fileName);
+            fileName = CacheDirectories.getFileName(fileName);
             if (TextUtils.isEmpty(fileName) || !fileName.contains("_")) continue;
             String[] split = fileName.split("_");
             // A key or md5 that itself contains "_" gives more than two parts, so that file is
@@ -242,7 +240,7 @@ public class WebJsInjector {
                     //key一样，md5一样，
                     if (allSites.get(j).js_md5.equals(md5)) {
                         //如果该文件存在，并且没被修改过，则不用下载了
-                        String curMd5 = QueueElement.getMd5(file);
+                        String curMd5 = Md5Util.md5File(file);
                         if (allSites.get(j).js_md5.equalsIgnoreCase(curMd5)) {
                             allSites.get(j).needDownLoadJs = false;
                             break;
@@ -256,7 +254,7 @@ public class WebJsInjector {
                         }
                     } else {
                         //key一样，md5不一样，删除该文件
-                        CacheDirectories.deleteFile(file.getAbsolutePath());
+                        CacheDirectories.deletePath(file.getAbsolutePath());
                     }
                 }
             }

@@ -3,7 +3,7 @@ package zentetro.norvitix.video.downloader.webdata;
 import android.content.Context;
 import android.widget.Toast;
 
-import zentetro.norvitix.video.downloader.App;
+import us.zaltemex.common.app.AppContextHolder;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.utils.FileUtil;
 
@@ -18,7 +18,7 @@ public class MaterialConstant {
 
     public static final String WEB_JS_NAME = "web_js";
     public static final String WEB_FILE_JS_ALLSITES = "file_web_js_allsites.txt";//所有js id
-    public static String WEB_JS_DIR = getDir(App.getContext(), WEB_JS_NAME);
+    public static String WEB_JS_DIR = getDir(AppContextHolder.getContext(), WEB_JS_NAME);
 
     public static String getDir(Context context, String dir) {
         File mkDir = FileUtil.getCacheDir(context, dir);

@@ -9,13 +9,13 @@ import com.norvitix.corevpn.StatUtils;
 
 import zentetro.norvitix.lib.util.BLog;
 import zentetro.norvitix.lib.util.MD5Util;
-import zentetro.norvitix.video.downloader.App;
+import us.zaltemex.common.app.AppContextHolder;
 import zentetro.norvitix.video.downloader.http.BaseHttp;
 import zentetro.norvitix.video.downloader.http.ByteRequestCallback;
 import zentetro.norvitix.video.downloader.http.DefaultRequestCallback;
 import zentetro.norvitix.video.downloader.http.HttpUtils;
 import zentetro.norvitix.video.downloader.utils.FileUtil;
-import zentetro.norvitix.video.downloader.utils.ThreadUtils;
+import us.zaltemex.common.utils.ThreadUtils;
 import zentetro.norvitix.video.downloader.webdata.bean.WebJsBean;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public class WebParseJsDownHelper {
     }
 
     public void getWebJsAllSites() {
-        boolean networkConnected = StatUtils.isNetworkConnected(App.getContext());
+        boolean networkConnected = StatUtils.isNetworkConnected(AppContextHolder.getContext());
         BLog.e("mtest", "getWebJsAllSites isRequestingWebJsAllSites: " + isRequestingWebJsAllSites);
         if (!networkConnected) {
             return;
@@ -119,7 +119,7 @@ public class WebParseJsDownHelper {
             return;
         }
         boolean isConnectNet;
-        isConnectNet = NetworkAgent.getInstance(App.getContext()).isNetworkConnected(App.getContext());
+        isConnectNet = NetworkAgent.getInstance(AppContextHolder.getContext()).isNetworkConnected(AppContextHolder.getContext());
 
         if (!isConnectNet) {
             return;

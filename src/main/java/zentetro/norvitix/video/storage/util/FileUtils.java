@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import zentetro.norvitix.video.storage.Logger;
 import zentetro.norvitix.video.downloader.AppGlobals;
-import zentetro.norvitix.video.downloader.check.FileItem;
+import zentetro.norvitix.video.downloader.filebrowser.FileItem;
 import zentetro.norvitix.video.downloader.download.DownloadUtils;
 import zentetro.norvitix.video.downloader.download.DownloadUtils.DownloadInfo;
 
@@ -198,7 +198,7 @@ public class FileUtils {
             int index = name.lastIndexOf(46);
             String suffix = index == -1 ? null : name.substring(index + 1).toLowerCase();
             File f = new File(path);
-            if (path.equalsIgnoreCase(DownloadUtils.getInternalStoragePath())) {
+            if (path.equalsIgnoreCase(DownloadUtils.getPrimaryStoragePath())) {
                 name = name + " (内置SD卡)";
             } else {
                 name = name + " (外置SD卡)";

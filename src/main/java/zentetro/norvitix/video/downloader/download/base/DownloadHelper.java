@@ -10,12 +10,12 @@ import android.webkit.CookieSyncManager;
 import android.widget.Toast;
 
 import zentetro.norvitix.lib.util.BLog;
-import zentetro.norvitix.video.downloader.App;
+import us.zaltemex.common.app.AppContextHolder;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.utils.BrowserHelper;
 import zentetro.norvitix.video.downloader.utils.FileManager;
 import zentetro.norvitix.video.downloader.utils.StringEncodeUtils;
-import zentetro.norvitix.video.downloader.utils.ThreadUtils;
+import us.zaltemex.common.utils.ThreadUtils;
 import zentetro.norvitix.video.downloader.utils.UrlUtils;
 
 import java.io.File;
@@ -239,7 +239,7 @@ public class DownloadHelper {
                     }
 
                     //判断文件存放路径的可用空间
-                    if (StorageManager.getInstance(App.getContext()).findSpace(
+                    if (StorageManager.getInstance(AppContextHolder.getContext()).findSpace(
                             new File(dp.parentFolder), dp.fileSize, 4)) {
                         WebAddress uri;
 
@@ -261,7 +261,7 @@ public class DownloadHelper {
                             if (TextUtils.isEmpty(dp.cookieString)) {//判断文件的cookieString是否为空
                                 // CookieSyncManager must be created before CookieManager is used
                                 // on older Android versions; any failure leaves the cookie empty.
-                                CookieSyncManager.createInstance(App.getContext());
+                                CookieSyncManager.createInstance(AppContextHolder.getContext());
                                 CookieManager cookieManager = CookieManager.getInstance();
                                 cookie = cookieManager.getCookie(dp.url);//从CookieManager中取出该网址的cookie
                             } else {
@@ -312,7 +312,7 @@ public class DownloadHelper {
     private static void showErrorToast(final int textId) {
         ThreadUtils.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(App.getContext(), textId, Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppContextHolder.getContext(), textId, Toast.LENGTH_SHORT).show();
             }
         });
     }

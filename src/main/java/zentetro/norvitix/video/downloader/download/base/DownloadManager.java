@@ -19,20 +19,20 @@ import com.iheartradio.m3u8.data.Playlist;
 import com.iheartradio.m3u8.data.PlaylistData;
 import com.iheartradio.m3u8.data.TrackData;
 import com.iheartradio.m3u8.data.TrackInfo;
-import com.ok.d.DownloadContext;
-import com.ok.d.DownloadContextListener;
-import com.ok.d.DownloadTask;
-import com.ok.d.OkDownload;
-import com.ok.d.SpeedCalculator;
-import com.ok.d.StatusUtil;
-import com.ok.d.c.breakpoint.BlockInfo;
-import com.ok.d.c.breakpoint.BreakpointInfo;
-import com.ok.d.c.cause.EndCause;
-import com.ok.d.c.listener.DownloadListener4WithSpeed;
-import com.ok.d.c.listener.assist.Listener4SpeedAssistExtend;
+import com.liulishuo.okdownload.DownloadContext;
+import com.liulishuo.okdownload.DownloadContextListener;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 
 import zentetro.norvitix.lib.util.BLog;
-import zentetro.norvitix.video.downloader.App;
+import us.zaltemex.common.app.AppContextHolder;
 import zentetro.norvitix.video.downloader.common.Observable;
 import zentetro.norvitix.video.downloader.download.DownloadItem;
 import zentetro.norvitix.video.downloader.download.DownloadNotification;
@@ -40,7 +40,7 @@ import zentetro.norvitix.video.downloader.download.DownloadRoomDatabase;
 import zentetro.norvitix.video.downloader.utils.BrowserHelper;
 import zentetro.norvitix.video.downloader.utils.DottingUtil;
 import zentetro.norvitix.video.downloader.utils.FileManager;
-import zentetro.norvitix.video.downloader.utils.ThreadUtils;
+import us.zaltemex.common.utils.ThreadUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,7 +67,7 @@ public class DownloadManager extends Observable<DownloadSyncInterface> {
     private ConcurrentHashMap<Long, DownloadContext> currentContextList = new ConcurrentHashMap<Long, DownloadContext>();
 
     private DownloadManager() {
-        mContext = App.getContext();
+        mContext = AppContextHolder.getContext();
         OkDownload.init(mContext);
         if (mSystemFacade == null) {
             mSystemFacade = new RealSystemFacade(mContext);
@@ -372,7 +372,7 @@ public class DownloadManager extends Observable<DownloadSyncInterface> {
             try {
                 int i = 1;
                 String origFileeName = param.fileName;
-                List<DownloadItem> items = DownloadRoomDatabase.getInstance(App.getContext()).downloadDao().findItemByFileName(param.fileName, param.parentFolder);
+                List<DownloadItem> items = DownloadRoomDatabase.getInstance(AppContextHolder.getContext()).downloadDao().findItemByFileName(param.fileName, param.parentFolder);
                 // Finds a free name. Starting from the original name, suffix number i goes up
                 // until neither a database row nor a file on disk uses it. Each try is built from
                 // the original name, so suffixes do not pile up.
@@ -381,7 +381,7 @@ public class DownloadManager extends Observable<DownloadSyncInterface> {
                     final String curfileName = FileManager.getFullFileName(origFileeName, i);
                     param.setFileName(curfileName);
                     i++;
-                    items = DownloadRoomDatabase.getInstance(App.getContext()).downloadDao().findItemByFileName(param.fileName, param.parentFolder);
+                    items = DownloadRoomDatabase.getInstance(AppContextHolder.getContext()).downloadDao().findItemByFileName(param.fileName, param.parentFolder);
                 }
                 DownloadTask task = buildDownloadTask(param);
                 final DownloadItem data = buildDataByParam(param);
@@ -600,7 +600,7 @@ public class DownloadManager extends Observable<DownloadSyncInterface> {
                     }
                     Map<String, String> map = new HashMap<>();
                     map.put("type", null != data && "detect".equalsIgnoreCase(data.caller)?"1":"0");
-                    DottingUtil.onEvent(App.getContext(), "tvp_browser_dl_start", map);
+                    DottingUtil.onEvent(AppContextHolder.getContext(), "tvp_browser_dl_start", map);
                 }
             });
         }
@@ -689,7 +689,7 @@ public class DownloadManager extends Observable<DownloadSyncInterface> {
                                 DownloadRoomDatabase.getInstance(mContext).downloadDao().updateItem(curItem);
                                 Map<String, String> map = new HashMap<>();
                                 map.put("type", "detect".equalsIgnoreCase(curItem.caller)?"1":"0");
-                                DottingUtil.onEvent(App.getContext(), "tvp_browser_dl_succ", map);
+                                DottingUtil.onEvent(AppContextHolder.getContext(), "tvp_browser_dl_succ", map);
                             }
                             break;
                         case CANCELED:

@@ -7,11 +7,11 @@ import com.sysatro.async.BusyManager
 import com.download.corevpn.DeviceInfo
 import com.ok.d.OkDownloadTask
 import com.ok.d.SpeedCounter
-import com.ok.d.core.breakpoint.BlockInfo
-import com.ok.d.core.breakpoint.BreakpointInfo
-import com.ok.d.core.cause.EndCause
-import com.ok.d.core.listener.OkDownloadListener
-import com.ok.d.core.listener.assist.SpeedAssist
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
+import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.listener.OkDownloadListener
+import com.liulishuo.okdownload.core.listener.assist.SpeedAssist
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents
 import zentetro.norvitix.video.dao.gen.DownloadItemData
 import zentetro.norvitix.video.downloader.check.MediaTypeDetector

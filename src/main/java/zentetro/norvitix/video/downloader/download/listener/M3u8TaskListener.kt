@@ -10,10 +10,10 @@ import com.iheartradio.m3u8.data.MediaPlaylist
 import com.iheartradio.m3u8.data.Playlist
 import com.iheartradio.m3u8.data.TrackData
 import com.iheartradio.m3u8.data.TrackInfo
-import com.ok.d.DownloadContextListener
+import com.liulishuo.okdownload.DownloadContextListener
 import com.ok.d.OkDownloadContext
 import com.ok.d.OkDownloadTask
-import com.ok.d.core.cause.EndCause
+import com.liulishuo.okdownload.core.cause.EndCause
 import zentetro.norvitix.video.dao.gen.DownloadItemData
 import zentetro.norvitix.video.downloader.download.DownloadAnalytics
 import zentetro.norvitix.video.downloader.download.DownloadManager2
