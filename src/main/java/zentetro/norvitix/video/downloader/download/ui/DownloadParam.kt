@@ -244,29 +244,29 @@ class DownloadParam() : Parcelable {
 
     fun toDownloadItemData() : DownloadItemData {
         val item = DownloadItemData()
-        item.setUrl(url)
-        item.setCover(cover)
-        item.setSrcUrl(srcUrl)
-        item.setSrcUrlTitle(srcUrlTitle)
+        item.url = url
+        item.cover = cover
+        item.srcUrl = srcUrl
+        item.srcUrlTitle = srcUrlTitle
         // org.json turns each value list into a JSON array, for example {"Accept":["a","b"]}.
-        item.setHeader(JSONObject(headers as Map<*, *>).toString())
-        item.setTitle(fileName)
-        item.setParentFolder(parentFolder)
-        item.setMethod(method)
-        item.setMimeType(mimeType)
+        item.header = JSONObject(headers as Map<*, *>).toString()
+        item.title = fileName
+        item.parentFolder = parentFolder
+        item.method = method
+        item.mimeType = mimeType
         if (totalBytes > 0) {
-            item.setTotalBytes(totalBytes)
+            item.totalBytes = totalBytes
         }
-        item.setM3u8(m3u8)
-        item.setM3u8Folder(m3u8Folder)
-        item.setPostBody(postBody)
-        item.setCaller(caller)
-        item.setVideoCodec(videoCodec)
-        item.setSource(source)
-        item.setResolution(resolution)
-        item.setAverageSpeed(averageSpeed)
+        item.isM3u8 = m3u8
+        item.m3u8Folder = m3u8Folder
+        item.postBody = postBody
+        item.caller = caller
+        item.videoCodec = videoCodec
+        item.source = source
+        item.resolution = resolution
+        item.averageSpeed = averageSpeed
         if (duration > 0) {
-            item.setDuration(duration.toInt())
+            item.duration = duration.toInt()
         }
         // Parses "s", "m:s" or "h:m:s" into seconds and stores milliseconds. For example,
         // "1:02:03" gives 3723 s, which is stored as 3723000. This runs after the numeric
@@ -285,7 +285,7 @@ class DownloadParam() : Parcelable {
                 }
             } catch (e: Exception) {
             }
-            item.setDuration(newDuration * 1000)
+            item.duration = newDuration * 1000
         }
         return item
     }
