@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
+import java.lang.ref.WeakReference
 import zentetro.norvitix.video.downloader.R
 
 /**
@@ -14,8 +15,6 @@ import zentetro.norvitix.video.downloader.R
  * (neutral, cancel, confirm). A button's action decides itself whether the dialog closes.
  */
 open class CustomDialog(context: Context?) : AppCompatDialog(context, R.style.CustomDialogStyle) {
-
-    private var tag: String? = null
 
     init {
         setContentView(R.layout.custom_dialog)
@@ -93,19 +92,14 @@ open class CustomDialog(context: Context?) : AppCompatDialog(context, R.style.Cu
         confirm.alpha = if (enabled) 1f else 0.4f
     }
 
-    /** Shows the dialog unless another dialog with the same tag is already up. */
+    /** Shows the dialog unless another dialog with the same tag is already on screen. */
     fun showTagged(tag: String) {
-        if (isShowing || !showingTags.add(tag)) {
+        val shown = showing[tag]?.get()
+        if (isShowing || (shown != null && shown.isShowing && shown.window?.decorView?.isAttachedToWindow == true)) {
             return
         }
-        this.tag = tag
+        showing[tag] = WeakReference(this)
         show()
-    }
-
-    override fun dismiss() {
-        tag?.let { showingTags.remove(it) }
-        tag = null
-        super.dismiss()
     }
 
     private fun bind(buttonId: Int, textRes: Int, onClick: () -> Unit) {
@@ -116,6 +110,6 @@ open class CustomDialog(context: Context?) : AppCompatDialog(context, R.style.Cu
     }
 
     private companion object {
-        val showingTags = HashSet<String>()
+        val showing = HashMap<String, WeakReference<CustomDialog>>()
     }
 }
