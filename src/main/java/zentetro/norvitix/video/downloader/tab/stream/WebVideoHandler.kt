@@ -154,13 +154,13 @@ class WebVideoHandler(val tab: Tab, val context: Context) : CommandHandler {
             title = FileUtils.fileNameFilter(tab.url) ?: "youtube_video"
         }
         val downloadParam = DownloadParam()
-            .tx(tab.url)
-            .tv(bestVideo.url)
-            .tz(bestVideo.mimeType)
-            .tA("$title.$extension")
-            .tq(TabController.getCurrentTabKey())
-            .gC(true)
-            .tr("webpage")
+            .setSrcUrl(tab.url)
+            .setUrl(bestVideo.url)
+            .setMimeType(bestVideo.mimeType)
+            .setFileName("$title.$extension")
+            .setReferer(TabController.getCurrentTabKey())
+            .setUseCache(true)
+            .setCaller("webpage")
 
         val webView = tab.webView
         val activity = webView?.context as? Activity
