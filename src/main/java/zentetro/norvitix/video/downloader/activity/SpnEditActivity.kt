@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.sysatro.async.BusyManager
-import zentetro.norvitix.calmeto.main.start.ViewIds
 import zentetro.norvitix.video.dao.DaoManager
 import zentetro.norvitix.video.dao.gen.BookmarkEntity
 import zentetro.norvitix.video.dao.gen.DaoSession2
@@ -54,18 +53,18 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
             this.parentFolderName = intent.getStringExtra("key_download_folder_parent_name")
             modelId = intent.extras?.get("update_model_id") as? Long
         }
-         findViewById<TitleLayout>(ViewIds.Id.edit_activity_title_bar).setTitleConfirm(R.drawable.abc_fav_save_d)
-         findViewById<TitleLayout>(ViewIds.Id.edit_activity_title_bar).setConfirmClickListener {
+         findViewById<TitleLayout>(R.id.edit_activity_title_bar).setTitleConfirm(R.drawable.abc_fav_save_d)
+         findViewById<TitleLayout>(R.id.edit_activity_title_bar).setConfirmClickListener {
             save()
         }
-         findViewById<TitleLayout>(ViewIds.Id.edit_activity_title_bar).setBackClickListener { finish() }
+         findViewById<TitleLayout>(R.id.edit_activity_title_bar).setBackClickListener { finish() }
 
         when (this.editType) {
             8 -> {
-                findViewById<TitleLayout>(ViewIds.Id.edit_activity_title_bar).setTitle(R.string.edit_file)
-                findViewById<CommonForwardItemView>(ViewIds.Id.edit_location_view).visibility = View.VISIBLE
-                findViewById<TextView>(ViewIds.Id.edit_activity_parent_title).visibility = View.GONE
-                findViewById<TextView>(ViewIds.Id.edit_activity_parent_name).visibility = View.GONE
+                findViewById<TitleLayout>(R.id.edit_activity_title_bar).setTitle(R.string.edit_file)
+                findViewById<CommonForwardItemView>(R.id.edit_location_view).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.edit_activity_parent_title).visibility = View.GONE
+                findViewById<TextView>(R.id.edit_activity_parent_name).visibility = View.GONE
                 downloadParam?.let { param ->
                     param.fileName?.let { fileName ->
                         var filenameWithoutExtension = ""
@@ -77,22 +76,22 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
                             filenameWithoutExtension = fileName.substring(0, indexOfSuffix)
                         }
 
-                        findViewById<SpannableEditText>(ViewIds.Id.edit_input_et).setText(filenameWithoutExtension)
-                        findViewById<SpannableEditText>(ViewIds.Id.edit_input_et).setSelection(filenameWithoutExtension.length)
+                        findViewById<SpannableEditText>(R.id.edit_input_et).setText(filenameWithoutExtension)
+                        findViewById<SpannableEditText>(R.id.edit_input_et).setSelection(filenameWithoutExtension.length)
                     }
                 }
-                findViewById<CommonForwardItemView>(ViewIds.Id.edit_location_view).setOnClickListener(this)
+                findViewById<CommonForwardItemView>(R.id.edit_location_view).setOnClickListener(this)
             }
             32 -> {
-                findViewById<TitleLayout>(ViewIds.Id.edit_activity_title_bar).setTitle(R.string.new_favorites_folder)
-                findViewById<CommonForwardItemView>(ViewIds.Id.edit_location_view).visibility = View.GONE
-                findViewById<TextView>(ViewIds.Id.edit_folder_url_title).visibility = View.GONE
-                findViewById<RelativeLayout>(ViewIds.Id.edit_input_url_bg).visibility = View.GONE
-                findViewById<TextView>(ViewIds.Id.edit_activity_parent_title).visibility = View.VISIBLE
-                findViewById<TextView>(ViewIds.Id.edit_activity_parent_name).visibility = View.VISIBLE
-                findViewById<SpannableEditText>(ViewIds.Id.edit_input_et).setHint(R.string.insert_dir_name)
-                findViewById<TextView>(ViewIds.Id.edit_folder_title).setText(R.string.edit_folder_title)
-                findViewById<TextView>(ViewIds.Id.edit_activity_parent_name).text = parentFolderName
+                findViewById<TitleLayout>(R.id.edit_activity_title_bar).setTitle(R.string.new_favorites_folder)
+                findViewById<CommonForwardItemView>(R.id.edit_location_view).visibility = View.GONE
+                findViewById<TextView>(R.id.edit_folder_url_title).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.edit_input_url_bg).visibility = View.GONE
+                findViewById<TextView>(R.id.edit_activity_parent_title).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.edit_activity_parent_name).visibility = View.VISIBLE
+                findViewById<SpannableEditText>(R.id.edit_input_et).setHint(R.string.insert_dir_name)
+                findViewById<TextView>(R.id.edit_folder_title).setText(R.string.edit_folder_title)
+                findViewById<TextView>(R.id.edit_activity_parent_name).text = parentFolderName
             }
             128 -> {
                 val session = DaoManager.instance.daoSession()
@@ -104,14 +103,14 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
                     return
                 }
                 mSession = session
-                findViewById<TextView>(ViewIds.Id.edit_folder_url_title).visibility = View.VISIBLE
-                findViewById<RelativeLayout>(ViewIds.Id.edit_input_url_bg).visibility = View.VISIBLE
-                findViewById<TitleLayout>(ViewIds.Id.edit_activity_title_bar).setTitle(getString(R.string.add_from_url))
-                findViewById<CommonForwardItemView>(ViewIds.Id.edit_location_view).visibility = View.GONE
-                findViewById<TextView>(ViewIds.Id.edit_activity_parent_title).visibility = View.GONE
-                findViewById<TextView>(ViewIds.Id.edit_activity_parent_name).visibility = View.GONE
-                findViewById<SpannableEditText>(ViewIds.Id.edit_input_et).setHint(R.string.insert_edit_title)
-                findViewById<SpannableEditText>(ViewIds.Id.edit_input_url).setHint(R.string.insert_edit_url)
+                findViewById<TextView>(R.id.edit_folder_url_title).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.edit_input_url_bg).visibility = View.VISIBLE
+                findViewById<TitleLayout>(R.id.edit_activity_title_bar).setTitle(getString(R.string.add_from_url))
+                findViewById<CommonForwardItemView>(R.id.edit_location_view).visibility = View.GONE
+                findViewById<TextView>(R.id.edit_activity_parent_title).visibility = View.GONE
+                findViewById<TextView>(R.id.edit_activity_parent_name).visibility = View.GONE
+                findViewById<SpannableEditText>(R.id.edit_input_et).setHint(R.string.insert_edit_title)
+                findViewById<SpannableEditText>(R.id.edit_input_url).setHint(R.string.insert_edit_url)
                 // The model is loaded only after the session check passes, so loadModel always
                 // gets the matching session.
                 this.modelId?.let { loadModel(it,session)}
@@ -120,7 +119,7 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
          // The delay gives the layout time to attach before the keyboard is shown; the field is
          // focused in every edit type.
          BusyManager.instance.runDelayed(300L) {
-            val editText = findViewById<SpannableEditText>(ViewIds.Id.edit_input_et)
+            val editText = findViewById<SpannableEditText>(R.id.edit_input_et)
             editText.requestFocus()
             KeyboardUtils.showKeyboard(editText.context, editText)
         }
@@ -133,15 +132,15 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
         // Type 8 always shows the current default download dir, so a change made from the picker
         // shows up when this screen resumes.
         if (editType == 8) {
-            findViewById<CommonForwardItemView>(ViewIds.Id.edit_location_view).setRawValue(BrowserSettings.instance.getDefaultDownloadDir())
+            findViewById<CommonForwardItemView>(R.id.edit_location_view).setRawValue(BrowserSettings.instance.getDefaultDownloadDir())
         } else if (editType == 16 && !TextUtils.isEmpty(filePath)) {
-            findViewById<CommonForwardItemView>(ViewIds.Id.edit_location_view).setRawValue(filePath)
+            findViewById<CommonForwardItemView>(R.id.edit_location_view).setRawValue(filePath)
         }
     }
 
     override fun onPause() {
         super.onPause()
-         KeyboardUtils.hideKeyboard(this, findViewById<SpannableEditText>(ViewIds.Id.edit_input_et))
+         KeyboardUtils.hideKeyboard(this, findViewById<SpannableEditText>(R.id.edit_input_et))
 
     }
 
@@ -182,9 +181,9 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
                 if (it!=null){
                     currentModel=it
                     // 更新UI
-                    findViewById<SpannableEditText>(ViewIds.Id.edit_input_et).setText(it.title)
-                    findViewById<SpannableEditText>(ViewIds.Id.edit_input_et).setSelection(it.title.length)
-                    findViewById<SpannableEditText>(ViewIds.Id.edit_input_url).setText(it.url)
+                    findViewById<SpannableEditText>(R.id.edit_input_et).setText(it.title)
+                    findViewById<SpannableEditText>(R.id.edit_input_et).setSelection(it.title.length)
+                    findViewById<SpannableEditText>(R.id.edit_input_url).setText(it.url)
                 }
             }
             .onMain()
@@ -194,8 +193,8 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
     private fun saveModel(model: BookmarkEntity?){
         val entity=BookmarkEntity()
         // A null text becomes an empty string so validateInput's checks see "" rather than null.
-        entity.title = findViewById<SpannableEditText>(ViewIds.Id.edit_input_et).text?.toString()?:""
-        entity.url =  findViewById<SpannableEditText>(ViewIds.Id.edit_input_url).text?.toString()?:""
+        entity.title = findViewById<SpannableEditText>(R.id.edit_input_et).text?.toString()?:""
+        entity.url =  findViewById<SpannableEditText>(R.id.edit_input_url).text?.toString()?:""
         // With no session, which is the case outside type 128, nothing is saved and no message is
         // shown.
         mSession?.let {
@@ -255,7 +254,7 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
             8 -> {
                 // Trimming every char up to ' ' strips control characters as well as spaces before
                 // the blank and length checks.
-                val newName = findViewById<SpannableEditText>(ViewIds.Id.edit_input_et).text.toString().trim { it <= ' ' }
+                val newName = findViewById<SpannableEditText>(R.id.edit_input_et).text.toString().trim { it <= ' ' }
                 if (CertUtils.isBlankName(newName)) {
                     ToastUtils.instance.showMessageRes(this, R.string.insert_dir_name)
                     return
@@ -292,7 +291,7 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
                 this.finish()
             }
             32 -> {
-                val folderName = findViewById<SpannableEditText>(ViewIds.Id.edit_input_et).text.toString().trim { it <= ' ' }
+                val folderName = findViewById<SpannableEditText>(R.id.edit_input_et).text.toString().trim { it <= ' ' }
                 // Forbidden characters are reported before emptiness, so an all-invalid name shows
                 // the special-characters message.
                 if (FileUtils.isContainsNotCreateDirChar(folderName)) {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import zentetro.norvitix.calmeto.main.start.ViewIds;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.TxActivity;
 import zentetro.norvitix.video.downloader.settings.BrowserSettings;
@@ -42,7 +41,7 @@ public final class SpnFontSizeActivity extends TxActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_setting_font_size);
-        ((TitleLayout) findViewById(ViewIds.Id.title_bar)).setTitle(getResources().getString(R.string.setting_font));
+        ((TitleLayout) findViewById(R.id.title_bar)).setTitle(getResources().getString(R.string.setting_font));
         // Closes the screen when the title bar's back button is tapped.
         final class BackAction extends Lambda implements Function0 {
             BackAction() {
@@ -60,34 +59,34 @@ public final class SpnFontSizeActivity extends TxActivity {
             }
         }
         BackAction backAction = new BackAction();
-        ((TitleLayout) findViewById(ViewIds.Id.title_bar)).setBackClickListener((Function0) backAction);
-        ((TextView) findViewById(ViewIds.Id.font_demo_text_tv)).setTextSize(2, (((float) BrowserSettings.instance.getTextSizeFloat()) / 10.0f) + ((float) 4));
-        SeekBar seekBar = (SeekBar) findViewById(ViewIds.Id.font_adjust_seekbar);
+        ((TitleLayout) findViewById(R.id.title_bar)).setBackClickListener((Function0) backAction);
+        ((TextView) findViewById(R.id.font_demo_text_tv)).setTextSize(2, (((float) BrowserSettings.instance.getTextSizeFloat()) / 10.0f) + ((float) 4));
+        SeekBar seekBar = (SeekBar) findViewById(R.id.font_adjust_seekbar);
         Intrinsics.checkNotNullExpressionValue(seekBar, "font_adjust_seekbar");
         // Max is set before progress so the seek bar clamps the saved value to 0..9.
         seekBar.setMax(fontSizeMax);
-        seekBar = (SeekBar) findViewById(ViewIds.Id.font_adjust_seekbar);
+        seekBar = (SeekBar) findViewById(R.id.font_adjust_seekbar);
         Intrinsics.checkNotNullExpressionValue(seekBar, "font_adjust_seekbar");
         // Integer division drops any remainder, so a stored 100 and a stored 105 both give
         // progress 1.
         seekBar.setProgress((BrowserSettings.instance.getTextSizeFloat() - fontSizeOffset) / 10);
-        seekBar = (SeekBar) findViewById(ViewIds.Id.font_adjust_seekbar);
+        seekBar = (SeekBar) findViewById(R.id.font_adjust_seekbar);
         Intrinsics.checkNotNullExpressionValue(seekBar, "font_adjust_seekbar");
         seekBar.setThumb(getDrawable(R.drawable.abc_slider_d));
         // The label is the stored size minus 80: 100 shows "20%" and 180 shows "100%". This
         // matches (i + 1) * 10 in the listener for the same step.
         String str = String.valueOf(BrowserSettings.instance.getTextSizeFloat() - fontSizeOffset + 10) + "%";
-        TextView textView = (TextView) findViewById(ViewIds.Id.font_setting_seek_bar_value);
+        TextView textView = (TextView) findViewById(R.id.font_setting_seek_bar_value);
         Intrinsics.checkNotNullExpressionValue(textView, "font_setting_seek_bar_value");
         textView.setText(str);
         // Stored 100 (progress 1) is the step labelled as default. The listener tests the same
         // step with i + 1 == 2.
         if (BrowserSettings.instance.getTextSizeFloat() - fontSizeOffset + 10 == 20) {
-            ((TextView) findViewById(ViewIds.Id.font_default_laber_tv)).setText(R.string.setting_font_size_default);
+            ((TextView) findViewById(R.id.font_default_laber_tv)).setText(R.string.setting_font_size_default);
         } else {
-            ((TextView) findViewById(ViewIds.Id.font_default_laber_tv)).setText(R.string.setting_font_size);
+            ((TextView) findViewById(R.id.font_default_laber_tv)).setText(R.string.setting_font_size);
         }
-        ((SeekBar) findViewById(ViewIds.Id.font_adjust_seekbar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        ((SeekBar) findViewById(R.id.font_adjust_seekbar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // The listener is attached after the initial setProgress, so that call never reaches
             // this method and only later changes do.
             @Override
@@ -97,15 +96,15 @@ public final class SpnFontSizeActivity extends TxActivity {
                 // offset / 10 + i + 4 in sp (unit 2), so i = 1 gives 14 sp, the same as stored 100
                 // / 10 + 4 at start. Nothing is saved here.
                 String str = String.valueOf((i + 1) * 10) + "%";
-                TextView textView = (TextView) SpnFontSizeActivity.this.findViewById(ViewIds.Id.font_setting_seek_bar_value);
+                TextView textView = (TextView) SpnFontSizeActivity.this.findViewById(R.id.font_setting_seek_bar_value);
                 Intrinsics.checkNotNullExpressionValue(textView, "font_setting_seek_bar_value");
                 textView.setText(str);
                 if (i + 1 == 2) {
-                    ((TextView) SpnFontSizeActivity.this.findViewById(ViewIds.Id.font_default_laber_tv)).setText(R.string.setting_font_size_default);
+                    ((TextView) SpnFontSizeActivity.this.findViewById(R.id.font_default_laber_tv)).setText(R.string.setting_font_size_default);
                 } else {
-                    ((TextView) SpnFontSizeActivity.this.findViewById(ViewIds.Id.font_default_laber_tv)).setText(R.string.setting_font_size);
+                    ((TextView) SpnFontSizeActivity.this.findViewById(R.id.font_default_laber_tv)).setText(R.string.setting_font_size);
                 }
-                ((TextView) SpnFontSizeActivity.this.findViewById(ViewIds.Id.font_demo_text_tv)).setTextSize(2, ((float) (SpnFontSizeActivity.getFontSizeOffset() / 10)) + (((float) i) + ((float) 4)));
+                ((TextView) SpnFontSizeActivity.this.findViewById(R.id.font_demo_text_tv)).setTextSize(2, ((float) (SpnFontSizeActivity.getFontSizeOffset() / 10)) + (((float) i) + ((float) 4)));
             }
 
             // Shows the pressed thumb while dragging. onStopTrackingTouch puts the normal thumb
@@ -113,7 +112,7 @@ public final class SpnFontSizeActivity extends TxActivity {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 Intrinsics.checkNotNullParameter(seekBar, "seekBar");
-                SeekBar seekBar2 = (SeekBar) SpnFontSizeActivity.this.findViewById(ViewIds.Id.font_adjust_seekbar);
+                SeekBar seekBar2 = (SeekBar) SpnFontSizeActivity.this.findViewById(R.id.font_adjust_seekbar);
                 Intrinsics.checkNotNullExpressionValue(seekBar2, "font_adjust_seekbar");
                 seekBar2.setThumb(SpnFontSizeActivity.this.getDrawable(R.drawable.abc_slider_press_d));
             }
@@ -121,13 +120,13 @@ public final class SpnFontSizeActivity extends TxActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 Intrinsics.checkNotNullParameter(seekBar, "seekBar");
-                seekBar = (SeekBar) SpnFontSizeActivity.this.findViewById(ViewIds.Id.font_adjust_seekbar);
+                seekBar = (SeekBar) SpnFontSizeActivity.this.findViewById(R.id.font_adjust_seekbar);
                 Intrinsics.checkNotNullExpressionValue(seekBar, "font_adjust_seekbar");
                 seekBar.setThumb(SpnFontSizeActivity.this.getDrawable(R.drawable.abc_slider_d));
                 // Stores the chosen size: each step adds 10 to the base offset.
                 BrowserSettings browserSettings = BrowserSettings.instance;
                 int offset = SpnFontSizeActivity.getFontSizeOffset();
-                seekBar = (SeekBar) SpnFontSizeActivity.this.findViewById(ViewIds.Id.font_adjust_seekbar);
+                seekBar = (SeekBar) SpnFontSizeActivity.this.findViewById(R.id.font_adjust_seekbar);
                 Intrinsics.checkNotNullExpressionValue(seekBar, "font_adjust_seekbar");
                 // Saved only when tracking stops. For example, progress 3 stores 90 + 30 = 120.
                 browserSettings.setTextSizeFloat(offset + (seekBar.getProgress() * 10));
@@ -138,7 +137,7 @@ public final class SpnFontSizeActivity extends TxActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ((SeekBar) findViewById(ViewIds.Id.font_adjust_seekbar)).requestLayout();
+        ((SeekBar) findViewById(R.id.font_adjust_seekbar)).requestLayout();
     }
 
     static {

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import zentetro.norvitix.calmeto.main.start.StartResources.ViewIds
+import zentetro.norvitix.video.downloader.R.id as ViewIds
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.TxActivity
 import zentetro.norvitix.video.downloader.check.FileItem

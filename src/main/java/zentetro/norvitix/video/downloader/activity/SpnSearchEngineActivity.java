@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import zentetro.norvitix.calmeto.main.search.api.SearchApi;
-import zentetro.norvitix.calmeto.main.start.ViewIds;
 import zentetro.norvitix.video.logging.ThemeColors;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.TxActivity;
@@ -46,7 +45,7 @@ public final class SpnSearchEngineActivity extends TxActivity implements View.On
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_setting_search_engine);
-        ((TitleLayout) findViewById(ViewIds.Id.title_bar)).setTitle(getResources().getString(R.string.url_select_engine));
+        ((TitleLayout) findViewById(R.id.title_bar)).setTitle(getResources().getString(R.string.url_select_engine));
         // Closes the screen when the title bar's back button is tapped.
         final class BackAction extends Lambda implements Function0 {
             BackAction() {
@@ -64,17 +63,17 @@ public final class SpnSearchEngineActivity extends TxActivity implements View.On
             }
         }
         BackAction backAction = new BackAction();
-        ((TitleLayout) findViewById(ViewIds.Id.title_bar)).setBackClickListener((Function0) backAction);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_qihoo_view)).setOnClickListener(this);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_youtube_view)).setOnClickListener(this);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_baidu_view)).setOnClickListener(this);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_google_view)).setOnClickListener(this);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_yahoo_view)).setOnClickListener(this);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_wiki_view)).setOnClickListener(this);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_bing_view)).setOnClickListener(this);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_shenma_view)).setOnClickListener(this);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_twitter_view)).setOnClickListener(this);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_duckduckgo_view)).setOnClickListener(this);
+        ((TitleLayout) findViewById(R.id.title_bar)).setBackClickListener((Function0) backAction);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_qihoo_view)).setOnClickListener(this);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_youtube_view)).setOnClickListener(this);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_baidu_view)).setOnClickListener(this);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_google_view)).setOnClickListener(this);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_yahoo_view)).setOnClickListener(this);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_wiki_view)).setOnClickListener(this);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_bing_view)).setOnClickListener(this);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_shenma_view)).setOnClickListener(this);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_twitter_view)).setOnClickListener(this);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_duckduckgo_view)).setOnClickListener(this);
         // onCreate only themes the rows. Check marks are first drawn by updateSelection in
         // onResume, which always follows onCreate.
         setupCheckViews();
@@ -88,13 +87,13 @@ public final class SpnSearchEngineActivity extends TxActivity implements View.On
         // and save after the switch.
         switch (view.getId()) {
             case R.id.search_engine_bing_view:
-                if (((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_bing_view)).getCheckState()) {
+                if (((CommonCheckItemView) findViewById(R.id.search_engine_bing_view)).getCheckState()) {
                     return;
                 }
                 this.selectedEngine = SearchEngine.BingType.INSTANCE;
                 break;
                 case R.id.search_engine_duckduckgo_view:
-                if (((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_duckduckgo_view)).getCheckState()) {
+                if (((CommonCheckItemView) findViewById(R.id.search_engine_duckduckgo_view)).getCheckState()) {
                     return;
                 }
                 this.selectedEngine = SearchEngine.DuckDuckGoType.INSTANCE;
@@ -105,31 +104,31 @@ public final class SpnSearchEngineActivity extends TxActivity implements View.On
                 finish();
                 break;
             case R.id.search_engine_yahoo_view:
-                if (((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_yahoo_view)).getCheckState()) {
+                if (((CommonCheckItemView) findViewById(R.id.search_engine_yahoo_view)).getCheckState()) {
                     return;
                 }
                 this.selectedEngine = SearchEngine.YahooType.INSTANCE;
                 break;
             case R.id.search_engine_wiki_view:
-                if (((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_wiki_view)).getCheckState()) {
+                if (((CommonCheckItemView) findViewById(R.id.search_engine_wiki_view)).getCheckState()) {
                     return;
                 }
                 this.selectedEngine = SearchEngine.WikiType.INSTANCE;
                 break;
             case R.id.search_engine_google_view:
-                if (((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_google_view)).getCheckState()) {
+                if (((CommonCheckItemView) findViewById(R.id.search_engine_google_view)).getCheckState()) {
                     return;
                 }
                 this.selectedEngine = SearchEngine.GoogleType.INSTANCE;
                 break;
             case R.id.search_engine_youtube_view:
-                if (((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_youtube_view)).getCheckState()) {
+                if (((CommonCheckItemView) findViewById(R.id.search_engine_youtube_view)).getCheckState()) {
                     return;
                 }
-                this.selectedEngine = SearchEngine.YoutubeType.INSTANCE;
+                this.selectedEngine = SearchEngine.YouTubeType.INSTANCE;
                 break;
             case R.id.search_engine_twitter_view:
-                if (((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_twitter_view)).getCheckState()) {
+                if (((CommonCheckItemView) findViewById(R.id.search_engine_twitter_view)).getCheckState()) {
                     return;
                 }
                 this.selectedEngine = SearchEngine.TwitterType.INSTANCE;
@@ -149,33 +148,33 @@ public final class SpnSearchEngineActivity extends TxActivity implements View.On
             // checked. setCheckVisibility(0) passes View.VISIBLE. An engine that matches no branch
             // leaves the existing check states as they were.
             clearCheckStates();
-            ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_duckduckgo_view)).setCheckVisibility(0);
-            ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_duckduckgo_view)).setCheckState(true);
+            ((CommonCheckItemView) findViewById(R.id.search_engine_duckduckgo_view)).setCheckVisibility(0);
+            ((CommonCheckItemView) findViewById(R.id.search_engine_duckduckgo_view)).setCheckState(true);
         } else if (Intrinsics.areEqual(searchEngine, SearchEngine.GoogleType.INSTANCE)) {
             clearCheckStates();
-            ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_google_view)).setCheckVisibility(0);
-            ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_google_view)).setCheckState(true);
+            ((CommonCheckItemView) findViewById(R.id.search_engine_google_view)).setCheckVisibility(0);
+            ((CommonCheckItemView) findViewById(R.id.search_engine_google_view)).setCheckState(true);
             SearchApi.useGoogleSuggest = true;
         } else if (Intrinsics.areEqual(searchEngine, SearchEngine.YahooType.INSTANCE)) {
             clearCheckStates();
-            ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_yahoo_view)).setCheckVisibility(0);
-            ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_yahoo_view)).setCheckState(true);
+            ((CommonCheckItemView) findViewById(R.id.search_engine_yahoo_view)).setCheckVisibility(0);
+            ((CommonCheckItemView) findViewById(R.id.search_engine_yahoo_view)).setCheckState(true);
         } else if (Intrinsics.areEqual(searchEngine, SearchEngine.WikiType.INSTANCE)) {
             clearCheckStates();
-            ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_wiki_view)).setCheckVisibility(0);
-            ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_wiki_view)).setCheckState(true);
+            ((CommonCheckItemView) findViewById(R.id.search_engine_wiki_view)).setCheckVisibility(0);
+            ((CommonCheckItemView) findViewById(R.id.search_engine_wiki_view)).setCheckState(true);
         } else if (Intrinsics.areEqual(searchEngine, SearchEngine.BingType.INSTANCE)) {
             clearCheckStates();
-            ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_bing_view)).setCheckVisibility(0);
-            ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_bing_view)).setCheckState(true);
+            ((CommonCheckItemView) findViewById(R.id.search_engine_bing_view)).setCheckVisibility(0);
+            ((CommonCheckItemView) findViewById(R.id.search_engine_bing_view)).setCheckState(true);
         } else if (Intrinsics.areEqual(searchEngine, SearchEngine.TwitterType.INSTANCE)) {
             clearCheckStates();
-            ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_twitter_view)).setCheckVisibility(0);
-            ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_twitter_view)).setCheckState(true);
-        } else if (Intrinsics.areEqual(searchEngine, (Object) SearchEngine.YoutubeType.INSTANCE)) {
+            ((CommonCheckItemView) findViewById(R.id.search_engine_twitter_view)).setCheckVisibility(0);
+            ((CommonCheckItemView) findViewById(R.id.search_engine_twitter_view)).setCheckState(true);
+        } else if (Intrinsics.areEqual(searchEngine, (Object) SearchEngine.YouTubeType.INSTANCE)) {
             clearCheckStates();
-            ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_youtube_view)).setCheckVisibility(0);
-            ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_youtube_view)).setCheckState(true);
+            ((CommonCheckItemView) findViewById(R.id.search_engine_youtube_view)).setCheckVisibility(0);
+            ((CommonCheckItemView) findViewById(R.id.search_engine_youtube_view)).setCheckState(true);
         }
     }
 
@@ -184,30 +183,30 @@ public final class SpnSearchEngineActivity extends TxActivity implements View.On
      * updateSelection stays as it is.
      */
     private final void clearCheckStates() {
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_duckduckgo_view)).setCheckState(false);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_qihoo_view)).setCheckState(false);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_baidu_view)).setCheckState(false);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_google_view)).setCheckState(false);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_yahoo_view)).setCheckState(false);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_wiki_view)).setCheckState(false);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_bing_view)).setCheckState(false);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_shenma_view)).setCheckState(false);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_twitter_view)).setCheckState(false);
-        ((CommonCheckItemView) findViewById(ViewIds.Id.search_engine_youtube_view)).setCheckState(false);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_duckduckgo_view)).setCheckState(false);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_qihoo_view)).setCheckState(false);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_baidu_view)).setCheckState(false);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_google_view)).setCheckState(false);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_yahoo_view)).setCheckState(false);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_wiki_view)).setCheckState(false);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_bing_view)).setCheckState(false);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_shenma_view)).setCheckState(false);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_twitter_view)).setCheckState(false);
+        ((CommonCheckItemView) findViewById(R.id.search_engine_youtube_view)).setCheckState(false);
     }
 
     private final void setupCheckViews() {
         refreshViews(
-                (CommonCheckItemView) findViewById(ViewIds.Id.search_engine_duckduckgo_view),
-                (CommonCheckItemView) findViewById(ViewIds.Id.search_engine_youtube_view),
-                (CommonCheckItemView) findViewById(ViewIds.Id.search_engine_qihoo_view),
-                (CommonCheckItemView) findViewById(ViewIds.Id.search_engine_baidu_view),
-                (CommonCheckItemView) findViewById(ViewIds.Id.search_engine_google_view),
-                (CommonCheckItemView) findViewById(ViewIds.Id.search_engine_bing_view),
-                (CommonCheckItemView) findViewById(ViewIds.Id.search_engine_shenma_view),
-                (CommonCheckItemView) findViewById(ViewIds.Id.search_engine_yahoo_view),
-                (CommonCheckItemView) findViewById(ViewIds.Id.search_engine_twitter_view),
-                (CommonCheckItemView) findViewById(ViewIds.Id.search_engine_wiki_view));
+                (CommonCheckItemView) findViewById(R.id.search_engine_duckduckgo_view),
+                (CommonCheckItemView) findViewById(R.id.search_engine_youtube_view),
+                (CommonCheckItemView) findViewById(R.id.search_engine_qihoo_view),
+                (CommonCheckItemView) findViewById(R.id.search_engine_baidu_view),
+                (CommonCheckItemView) findViewById(R.id.search_engine_google_view),
+                (CommonCheckItemView) findViewById(R.id.search_engine_bing_view),
+                (CommonCheckItemView) findViewById(R.id.search_engine_shenma_view),
+                (CommonCheckItemView) findViewById(R.id.search_engine_yahoo_view),
+                (CommonCheckItemView) findViewById(R.id.search_engine_twitter_view),
+                (CommonCheckItemView) findViewById(R.id.search_engine_wiki_view));
         // ThemeColors.backgroundColors must hold at least one entry.
         findViewById(R.id.content).setBackgroundColor(ThemeColors.backgroundColors[0]);
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sysatro.image.ImageLoader;
-import com.sysatro.case_.ImageRequest;
+import com.sysatro.view.ImageRequest;
 
 import zentetro.norvitix.video.dao.gen.History;
 import zentetro.norvitix.video.downloader.R;
@@ -87,14 +87,14 @@ public final class HistoryItemHolder extends RecyclerView.ViewHolder {
         }
 
         if (titleEmpty) {
-            text = UrlUtils.getHost2(history.getUrl());
+            text = UrlUtils.getHost(history.getUrl());
         } else {
             text = history.getTitle();
         }
 
         textView.setText((CharSequence) text);
         textView = this.urlView;
-        text = UrlUtils.getHost2(history.getUrl());
+        text = UrlUtils.getHost(history.getUrl());
         textView.setText((CharSequence) text);
         boolean isChecked = false;
         Function1 predicate = this.checkPredicate;
@@ -113,7 +113,7 @@ public final class HistoryItemHolder extends RecyclerView.ViewHolder {
     private final void loadLogo(final History history) {
         Function1 bitmapLoader = (Function1) (new LogoBitmapLoader(history));
         if (history.getType() != 0) {
-            String faviconUrl = UrlUtils.getFaviconUrl(StringsKt.startsWith$default(history.getUrl(), "http", false, 2, (Object) null) ? history.getUrl() : "https://" + history.getUrl());
+            String faviconUrl = UrlUtils.getFaviconUrl(history.getUrl().startsWith("http") ? history.getUrl() : "https://" + history.getUrl());
             ImageLoader.INSTANCE.load(faviconUrl).placeholder(R.drawable.abc_default_web_d).disableMemoryCache().setCallback((Function3) (new LogoLoadCallback(this, history, bitmapLoader))).loadInto(this.itemImage);
         } else {
             ((ImageRequest) ImageLoader.INSTANCE.loadWithLoader(history.getUrl(), bitmapLoader).placeholder(R.drawable.abc_default_web_d)).disableMemoryCache().setCallback((Function3) (new HttpLogoCallback(this, history))).loadInto(this.itemImage);

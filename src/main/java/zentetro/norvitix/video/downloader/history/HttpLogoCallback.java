@@ -21,7 +21,7 @@ final class HttpLogoCallback extends Lambda implements Function3 {
         Intrinsics.checkParameterIsNotNull(url, "<anonymous parameter 0>");
         if (!success) {
             if (Intrinsics.areEqual(this.outer.getCurrentItem(), this.info)) {
-                String faviconUrl = UrlUtils.getFaviconUrl(StringsKt.startsWith$default(this.info.getUrl(), "http", false, 2, (Object) null) ? this.info.getUrl() : "https://" + this.info.getUrl());
+                String faviconUrl = UrlUtils.getFaviconUrl(this.info.getUrl().startsWith("http") ? this.info.getUrl() : "https://" + this.info.getUrl());
                 // If the favicon loads, this callback sets type 1 on the item.
                 Function3 callback = (Function3) (new HttpLogoSuccessCallback(this));
                 ImageLoader.INSTANCE.load(faviconUrl).placeholder(R.drawable.abc_default_web_d).disableMemoryCache().setCallback(callback).loadInto(this.outer.getItemImage());

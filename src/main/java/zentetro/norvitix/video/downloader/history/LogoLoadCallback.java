@@ -1,7 +1,7 @@
 package zentetro.norvitix.video.downloader.history;
 
 import com.sysatro.image.ImageLoader;
-import com.sysatro.case_.ImageRequest;
+import com.sysatro.view.ImageRequest;
 
 import zentetro.norvitix.video.dao.gen.History;
 import zentetro.norvitix.video.downloader.R;

@@ -12,7 +12,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.syrenor.videoplayer.util.DimensionUtils;
+import com.common.unit.util.DensityUtils;
 import com.sysatro.chain.TaskChain;
 import com.sysatro.image.ImageLoader;
 import com.sysatro.lifecycle.Lifecycle;
@@ -77,8 +77,8 @@ public final class LoadingBreatheView extends RelativeLayout {
         ImageView iconView = icon;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Fixed 56dp square, centred by the rule below.
-        layoutParams.height = DimensionUtils.dpToPx(iconView.getContext(), 56f);
-        layoutParams.width = DimensionUtils.dpToPx(iconView.getContext(), 56f);
+        layoutParams.height = DensityUtils.dpToPx(iconView.getContext(), 56f);
+        layoutParams.width = DensityUtils.dpToPx(iconView.getContext(), 56f);
         layoutParams.addRule(CENTER_IN_PARENT);
         iconView.setLayoutParams(layoutParams);
         addView(icon);
@@ -105,8 +105,8 @@ public final class LoadingBreatheView extends RelativeLayout {
         setVisibility(View.GONE);
         ImageView iconView = icon;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.height = DimensionUtils.dpToPx(iconView.getContext(), 56f);
-        layoutParams.width = DimensionUtils.dpToPx(iconView.getContext(), 56f);
+        layoutParams.height = DensityUtils.dpToPx(iconView.getContext(), 56f);
+        layoutParams.width = DensityUtils.dpToPx(iconView.getContext(), 56f);
         layoutParams.addRule(CENTER_IN_PARENT);
         iconView.setLayoutParams(layoutParams);
         addView(icon);
@@ -160,7 +160,7 @@ public final class LoadingBreatheView extends RelativeLayout {
      * request is tied to the hosting activity's lifecycle.
      */
     private final void setIcon(String url) {
-        ImageLoader.INSTANCE.load(null).into(icon);
+        ImageLoader.INSTANCE.load(null).loadInto(icon);
         BaseRequest onMain = Companion.getLogoUrlFlow(companion)
                 .map(new IconLoader(this))
                 .onMain();
@@ -178,7 +178,7 @@ public final class LoadingBreatheView extends RelativeLayout {
             if (!it.hasNext()) {
                 i = -1;
                 break;
-            } else if (StringsKt.contains$default(url, it.next(), false, 2, null)) {
+            } else if (url.contains(it.next())) {
                 break;
             } else {
                 i++;

@@ -27,7 +27,7 @@ public final class TabEventListener extends TabListenerAdapter {
         // Only the current tab, once loaded and not on the new-tab page (prefix match), gets its
         // url handled. Any other change ends a running pulse, whether or not intercept is set.
         boolean isCurrent = TabController.INSTANCE.isCurrentTab(tab);
-        if (isCurrent && !StringsKt.startsWith$default(tab.getUrl(), BrowserHelper.INSTANCE.getNewTabUrl(), false, 2, null) && tab.isLoaded()) {
+        if (isCurrent && !tab.getUrl().startsWith(BrowserHelper.INSTANCE.getNewTabUrl()) && tab.isLoaded()) {
             LoadingBreatheView.handleUrlFor(this.owner, tab.getUrl());
         } else {
             if (!this.owner.getIntercept() && this.owner.getStartAnimatorSet() != null) {

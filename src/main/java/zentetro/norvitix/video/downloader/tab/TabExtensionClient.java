@@ -388,7 +388,7 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
             }
 
             // Title and URL come from the tab itself, not from the web view.
-            ShareManager.ShareBuilder builder = ShareManager.Companion.newBuilder(tab.getContext()).setTitle(tab.getTitle()).setBitmap(bitmap);
+            ShareManager.ShareBuilder builder = ShareManager.COMPANION.builder(tab.getContext()).setTitle(tab.getTitle()).setBitmap(bitmap);
             String shareDescription = tab.getContext().getString(R.string.share_video_description);
             Intrinsics.checkNotNullExpressionValue(shareDescription, "mTab.mContext.getString(\u2026.share_video_description)");
             builder.setDescription(shareDescription).setForceChooser(false).setType(1005).setUrl(tab.getUrl()).share();

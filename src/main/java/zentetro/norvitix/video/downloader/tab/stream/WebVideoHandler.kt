@@ -57,7 +57,7 @@ class WebVideoHandler(val tab: Tab, val context: Context) : CommandHandler {
                 val resID = R.drawable.share_icon_youtube
                 val thumbnail = BitmapFactory.decodeResource(context.resources, resID, opts)
                 val description = context.resources.getString(R.string.share_web_description)
-                val shareData = ShareManager.builder(context)
+                val shareData = ShareManager.COMPANION.builder(context)
                     .setTitle(tab.title)
                     .setThumbnail(thumbnail)
                     .setDescription(description)
