@@ -128,7 +128,7 @@ class BrowserView : FrameLayout, TabView {
     private var currentIndex = -1
     private var autoLoad = true
     private val helper = ActionHelper()
-    private val tabListener = object : TabListener {}
+    private val tabListener = object : TabListenerAdapter() {}
     private val loadListener = object : WebNodeCallbacks.LoadListener {}
     private val stateListener = object : WebNodeCallbacks.StateListener {}
     private val contextMenuListener = View.OnCreateContextMenuListener { _, _, _ -> }
@@ -223,7 +223,7 @@ class BrowserView : FrameLayout, TabView {
         addUrlBar()
         context.setupFloatWindowListener()
         addLoadingView()
-        TabListenerAdapter(context)
+        TabListenerAdapter()
         addDragAndCoverViews()
         setCurrentTab(TabController.getCurrentTab(false))
         TabController.addListener(tabListener)
@@ -329,8 +329,8 @@ class BrowserView : FrameLayout, TabView {
                         downloading = false
                         // The url bar and its Lottie view must exist at this point, because
                         // isAnimating is forced with !!.
-                        if (!urlBar?.getMUrlBarLottie()?.isAnimating!!) {
-                            urlBar?.startLottie()
+                        if (!urlBar?.mUrlBarLottie?.isAnimating!!) {
+                            urlBar?.mUrlBarLottie?.playAnimation()
                         }
                         break
                     }
@@ -339,7 +339,7 @@ class BrowserView : FrameLayout, TabView {
                     if (!downloading && list.size != 0) {
                         return@Observer
                     }
-                    urlBar?.stopLottie()
+                    urlBar?.mUrlBarLottie?.cancelAnimation()
                 }
             })
 
@@ -362,7 +362,7 @@ class BrowserView : FrameLayout, TabView {
             params.topMargin = mStatusBarView?.let { ViewSize.measure(it)[1] } ?: 0
             val bar = WebUrlBar(context)
             bar.layoutParams = params
-            bar.setStatusBarView(mStatusBarView)
+            bar.statusBarView = mStatusBarView
             addView(bar, 0)
             urlBar = bar
         }
@@ -770,7 +770,7 @@ class BrowserView : FrameLayout, TabView {
         TabController.removeWebChromeClient(chromeClient)
         TabController.removeWebViewExtensionClient(coreViewExtensionClient)
         setCurrentTab(null)
-        urlBar?.stopLottie()
+        urlBar?.mUrlBarLottie?.cancelAnimation()
         urlBar?.onDestroy()
         loadingView?.onDestroy()
         dialog?.dismiss()
@@ -1291,7 +1291,7 @@ class BrowserView : FrameLayout, TabView {
     }
 
     fun getUrlBarTitle(): String {
-        return urlBar?.getMUrlBarTitle()!!
+        return urlBar?.mUrlBarTitle!!
     }
 
     private fun logDownloadClick(from: String, hasHiddenFileOn: Boolean) {
@@ -1507,8 +1507,8 @@ class BrowserView : FrameLayout, TabView {
 
                             override fun onAnimationEnd(p0: Animator) {
                                 animating = false
-                                if (!urlBar?.getMUrlBarLottie()?.isAnimating!!) {
-                                    urlBar?.startLottie()
+                                if (!urlBar?.mUrlBarLottie?.isAnimating!!) {
+                                    urlBar?.mUrlBarLottie?.playAnimation()
 
                                 }
 
@@ -1621,8 +1621,8 @@ class BrowserView : FrameLayout, TabView {
 
                         override fun onAnimationEnd(p0: Animator) {
                             animating = false
-                            if (!urlBar?.getMUrlBarLottie()?.isAnimating!!) {
-                                urlBar?.startLottie()
+                            if (!urlBar?.mUrlBarLottie?.isAnimating!!) {
+                                urlBar?.mUrlBarLottie?.playAnimation()
                             }
                             removeView(animatingImage)
                             animatingImage = null
@@ -1638,8 +1638,8 @@ class BrowserView : FrameLayout, TabView {
         } else {
             // When loadIcon is true there is no flying icon, and only the url bar animation is
             // started.
-            if (!urlBar?.getMUrlBarLottie()?.isAnimating!!) {
-                urlBar?.startLottie()
+            if (!urlBar?.mUrlBarLottie?.isAnimating!!) {
+                urlBar?.mUrlBarLottie?.playAnimation()
 
             }
 
@@ -1683,11 +1683,11 @@ class BrowserView : FrameLayout, TabView {
     ) {
         // The stored index is used directly on the site search list, so it must be smaller than
         // the list size. A stale index left over from a longer list would throw here.
-        val name: String? = if (SearchEngineManager.getSiteSearchList().isNotEmpty()) {
+        val name: String? = if (SearchEngineManager.INSTANCE.searchEngines.isNotEmpty()) {
             val engineIndex = AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0)
-            SearchEngineManager.getSiteSearchList()[engineIndex].name
+            SearchEngineManager.INSTANCE.searchEngines[engineIndex].name
         } else {
-            SearchEngineManager.getDefaultEngine().name
+            SearchEngineManager.INSTANCE.defaultType.name
         }
 
         if (!TextUtils.isEmpty(name)) {

@@ -279,6 +279,13 @@ public final class BrowserTab extends TabContent {
     }
 
     @NotNull
+    private final WebNodeCallbacks callbacks = new WebNodeCallbacks();
+
+    /** The listeners of the view this node is bound to. */
+    public final WebNodeCallbacks getCallbacks() {
+        return callbacks;
+    }
+
     public final CustomWebView getWebView() {
 
         CustomWebView wv = this.webView;
