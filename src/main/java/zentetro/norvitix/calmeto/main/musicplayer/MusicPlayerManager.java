@@ -24,7 +24,7 @@ import com.common.unit.report.StatReport;
 
 import zentetro.norvitix.calmeto.main.floatwindow.OverlayHelper;
 import zentetro.norvitix.calmeto.main.language.ResourceStrings;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
+import us.zaltemex.common.app.AppContextHolder;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.music.AudioBean;
 import zentetro.norvitix.video.downloader.music.service.PlaybackEvent.PlaybackState;
@@ -110,14 +110,14 @@ public class MusicPlayerManager {
         // existing PendingIntent is reused as it is.
         PendingIntent pendingIntent = state == null ?
                 PendingIntent.getActivity(
-                        DvbApplication.getContext(),
+                        AppContextHolder.getContext(),
                         1,
-                        new Intent(DvbApplication.getContext(), MusicPlayerActivity.class)
+                        new Intent(AppContextHolder.getContext(), MusicPlayerActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
                         0)
         :
                 PendingIntent.getService(
-                        DvbApplication.getContext(),
+                        AppContextHolder.getContext(),
                         1,
                         MusicPlayerService.buildShowPlayerIntent(context),
                         0);
@@ -128,7 +128,7 @@ public class MusicPlayerManager {
             // shows on the next notify from an update method. Drawables that are not
             // BitmapDrawable leave the thumbnail unchanged.
             if (!url.isEmpty()) {
-                Glide.with(DvbApplication.getContext())
+                Glide.with(AppContextHolder.getContext())
                         .load(url)
                         .into(new SimpleTarget<Drawable>() {
                             @Override
@@ -165,23 +165,23 @@ public class MusicPlayerManager {
          notification = notificationBuilder.build();
 
         // 后退15秒事件监听
-        Intent previous = new Intent().setClass(DvbApplication.getContext(), MusicPlayerActivity.MusicReceiver.class);
+        Intent previous = new Intent().setClass(AppContextHolder.getContext(), MusicPlayerActivity.MusicReceiver.class);
         // The "notification" extra tells MusicReceiver which button fired: 2 is back 15 s, 3 is
         // forward 15 s and 4 is play/pause. Each request code equals its extra, because intents
         // that differ only in extras would otherwise share one PendingIntent.
         previous.putExtra("notification", 2);
-        PendingIntent pi_previous = PendingIntent.getBroadcast(DvbApplication.getContext(), 2, previous, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi_previous = PendingIntent.getBroadcast(AppContextHolder.getContext(), 2, previous, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.last_15s, pi_previous);
         // 前进15秒事件监听
-        Intent next = new Intent().setClass(DvbApplication.getContext(), MusicPlayerActivity.MusicReceiver.class);
+        Intent next = new Intent().setClass(AppContextHolder.getContext(), MusicPlayerActivity.MusicReceiver.class);
         next.putExtra("notification", 3);
-        PendingIntent pi_next = PendingIntent.getBroadcast(DvbApplication.getContext(), 3, next, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi_next = PendingIntent.getBroadcast(AppContextHolder.getContext(), 3, next, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.next_15s, pi_next);
 
         // 播放和暂停事件监听
-        Intent play = new Intent().setClass(DvbApplication.getContext(), MusicPlayerActivity.MusicReceiver.class);
+        Intent play = new Intent().setClass(AppContextHolder.getContext(), MusicPlayerActivity.MusicReceiver.class);
         play.putExtra("notification", 4);
-        PendingIntent pi_play = PendingIntent.getBroadcast(DvbApplication.getContext(), 4, play, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi_play = PendingIntent.getBroadcast(AppContextHolder.getContext(), 4, play, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.play_btn, pi_play);
         // Every update and cancel targets this fixed id, so there is at most one music
         // notification.
@@ -210,7 +210,7 @@ public class MusicPlayerManager {
             }
             try {
                 if (!url.isEmpty()) {
-                    Glide.with(DvbApplication.getContext())
+                    Glide.with(AppContextHolder.getContext())
                             .load(url)
                             .into(new SimpleTarget<Drawable>() {
                                 @Override
@@ -285,7 +285,7 @@ public class MusicPlayerManager {
     }
 
     public boolean areNotificationsEnabled2() {
-        return NotificationManagerCompat.from(DvbApplication.getContext()).areNotificationsEnabled();
+        return NotificationManagerCompat.from(AppContextHolder.getContext()).areNotificationsEnabled();
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
+import us.zaltemex.common.app.AppContextHolder;
 import zentetro.norvitix.video.downloader.R;
 
 import us.zaltemex.common.utils.SharedPrefsUtil;
@@ -118,7 +118,7 @@ public class NotificationPermissionDialog implements DialogInterface.OnDismissLi
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         if (noNotifyCheckBox != null) {
-            SharedPrefsUtil.putDownData(DvbApplication.getContext(), "KEY_ASKFOR_NOTIFICATION_NEW", !noNotifyCheckBox.isChecked());
+            SharedPrefsUtil.putDownData(AppContextHolder.getContext(), "KEY_ASKFOR_NOTIFICATION_NEW", !noNotifyCheckBox.isChecked());
         }
     }
 
