@@ -52,11 +52,11 @@ import com.google.android.exoplayer3.source.case_;
 import com.google.android.exoplayer3.source.super_;
 import com.google.android.exoplayer3.try_.goto_;
 
-import zentetro.norvitix.calmeto.main.language.NetworkUtils;
+import us.zaltemex.common.utils.NetworkUtils;
 import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 import zentetro.norvitix.calmeto.main.start.BaseActivity;
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
-import zentetro.norvitix.calmeto.main.transform.BlurTransformation;
+import zentetro.norvitix.calmeto.main.blur.BlurTransformation;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.download.DownloadFacade;
