@@ -151,4 +151,17 @@ public class AppUtils {
     return "invalid";
   }
 
+  /**
+   * A new user is one whose install is less than a day old.
+   */
+  public static boolean isNewUser(Context context) {
+    try {
+      PackageInfo info = context.getPackageManager()
+          .getPackageInfo(context.getPackageName(), 0);
+      return System.currentTimeMillis() - info.firstInstallTime < 24L * 60L * 60L * 1000L;
+    } catch (PackageManager.NameNotFoundException e) {
+      return false;
+    }
+  }
+
 }
