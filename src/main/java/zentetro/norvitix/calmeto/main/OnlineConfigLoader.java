@@ -2,9 +2,10 @@ package zentetro.norvitix.calmeto.main;
 
 import android.util.Log;
 
-import com.common.unit.EventTracker;
+import com.common.unit.AnalyticsLogger;
 import com.common.unit.net.DefaultRequestCallback;
-import com.common.unit.util.FileUtils;
+import com.common.unit.AppLogger;
+import com.common.unit.util.AssetUtils;
 import com.tencent.mmkv.MMKV;
 
 import zentetro.norvitix.calmeto.main.api.HttpApi;
@@ -13,10 +14,9 @@ import zentetro.norvitix.calmeto.main.reward.RewardManager;
 import zentetro.norvitix.calmeto.main.search.api.HotkeyCache;
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.calmeto.main.subscribe.SubscribeStore;
-import zentetro.norvitix.video.core.utils.FileSizeUtils;
-import zentetro.norvitix.video.core.utils.TextHelper;
 import zentetro.norvitix.video.downloader.home.contentflow.ChannelNavManager;
 import zentetro.norvitix.video.downloader.home.gridsite.GridSiteManager;
+import zentetro.norvitix.video.storage.file.FileSizeUtils;
 
 import java.io.File;
 
@@ -28,9 +28,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import us.zaltemex.common.app.AppContextHolder;
-import us.zaltemex.common.utils.AppLog;
 import us.zaltemex.common.utils.AppPrefs;
 import us.zaltemex.common.utils.AppUtils;
+import us.zaltemex.common.utils.Md5Util;
 
 /**
  * Process-wide singleton that loads remote and bundled configuration and writes it into
@@ -99,9 +99,9 @@ public class OnlineConfigLoader {
 
             @Override
             public void onResponse(String response) {
-                AppLog.d("app-online-config", "onResponse1: " + response);
+                AppLogger.d("app-online-config", "onResponse1: " + response);
                 String vCode = HttpApi.getVersion(DvbApplication.getContext());
-                AppLog.d("app-online-config", "onResponse2: vCode=" + vCode + "cid=" + ChannelUtils.getChannelId(DvbApplication.getContext(), false));
+                AppLogger.d("app-online-config", "onResponse2: vCode=" + vCode + "cid=" + ChannelUtils.getChannelId(DvbApplication.getContext(), false));
                 if (response == null || response.isEmpty()) {
                     return;
                 }
@@ -123,7 +123,7 @@ public class OnlineConfigLoader {
 
             @Override
             public void onFailure(int statusCode, String error) {
-                AppLog.d("app-online-config", "onFailure: " + error + "@" + statusCode);
+                AppLogger.d("app-online-config", "onFailure: " + error + "@" + statusCode);
             }
         });
         // 保存测速示例视频
@@ -166,7 +166,7 @@ public class OnlineConfigLoader {
                 // The server sends the md5 of the template body, so the cached body is hashed
                 // before comparing. A download happens only when the server md5 differs from the
                 // hash of the stored content.
-                cachedMD5 = TextHelper.md5(cachedMD5);
+                cachedMD5 = Md5Util.md5String(cachedMD5);
                 if (!md5.equals(cachedMD5)) {
                     if (mOkHttpClient == null) {
                         mOkHttpClient = new OkHttpClient();
@@ -324,7 +324,7 @@ public class OnlineConfigLoader {
     private void loadChannelNav() {
         // Layering order matters: the bundled asset is the baseline, the cached copy overrides it,
         // and then the network response overrides that.
-        ChannelNavManager.getInstance().update(FileUtils.readAssetText(AppContextHolder.getContext(), "home_channel_nav.txt", null));
+        ChannelNavManager.getInstance().update(AssetUtils.readAsset(AppContextHolder.getContext(), "home_channel_nav.txt", null));
         //先从缓存取
         ChannelNavManager.getInstance().update(AppPrefs.getString("mmkv_key_channel_nav"));
         HttpApi.getChannelNav(new DefaultRequestCallback() {
@@ -351,9 +351,9 @@ public class OnlineConfigLoader {
         // Written only when the favourites file is missing, so an existing user file is never
         // replaced.
         if (needsDefaultSitesOverwrite()) {
-            String content = FileUtils.readAssetText(AppContextHolder.getContext(), "gridsite/grid_site_favorite2.json", null);
+            String content = AssetUtils.readAsset(AppContextHolder.getContext(), "gridsite/grid_site_favorite2.json", null);
             boolean success = FileSizeUtils.writeFile(AppContextHolder.getContext(), "grid_site_favorite.json", content);
-            AppLog.d("app-online-config", "overwriteDefaultAllSitesFile: write?=" + success);
+            AppLogger.d("app-online-config", "overwriteDefaultAllSitesFile: write?=" + success);
         }
     }
 
@@ -392,7 +392,7 @@ public class OnlineConfigLoader {
             // This is a plain substring test against the configured version list. For example,
             // "3.1.0,3.2.0" contains "3.1.0", so that app version gets the flag set to true.
             if (typeMapStr.contains(appVersion)) {
-                AppLog.d("app-online-config", "onResponse3:: dl_sec_policy_pro off");
+                AppLogger.d("app-online-config", "onResponse3:: dl_sec_policy_pro off");
                 AppPrefs.putBoolean("mmkv_key_need_sec_policy", true);
             } else {
                 AppPrefs.putBoolean("mmkv_key_need_sec_policy", false);
@@ -448,7 +448,7 @@ public class OnlineConfigLoader {
     private void reportConfigError(final String errorMsg) {
         // Every config failure is logged under one event name, and the message is the only thing
         // that distinguishes the cause.
-        EventTracker.logEvent("dl_cloud_fail", "reason", errorMsg);
+        AnalyticsLogger.logEventWithParam("dl_cloud_fail", "reason", errorMsg);
     }
 
     /**

@@ -1,10 +1,10 @@
 package zentetro.norvitix.video.downloader;
 
-import com.common.unit.EventTracker;
+import com.common.unit.AnalyticsLogger;
 
 public class BookmarkAnalytics {
 	public static void trackBookmarkAdd() {
-		EventTracker.track("dl_browser_bookmark_add");
+		AnalyticsLogger.logEvent("dl_browser_bookmark_add");
 	}
 
 	/**

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
-import com.common.unit.EventTracker;
+import com.common.unit.AnalyticsLogger;
 import com.common.unit.MIntent;
 
 import zentetro.norvitix.video.downloader.permission.PermissionManager;
@@ -69,7 +69,7 @@ public final class BrowserHelper {
         Intrinsics.checkNotNullParameter(from, "from");
         // Tracking errors are swallowed so that analytics can never block the navigation.
         try {
-            EventTracker.track("dl_browser_enter", "website", url);
+            AnalyticsLogger.logEventWithParam("dl_browser_enter", "website", url);
         } catch (Exception ignored) {
 
         }
@@ -129,7 +129,7 @@ public final class BrowserHelper {
     }
 
     public static boolean startsWithNewTabUrl(String url) {
-        return url != null && StringsKt.startsWith$default(url, getHomeUrl(), false, 2, (Object) null);
+        return url != null && url.startsWith(getHomeUrl());
     }
 
     public static Uri getUriForFile(File file) {

@@ -36,8 +36,8 @@ class DownloadTaskFactory: DownloadDaoConfig.DownloadItemCallback {
 		}
 		return DownloadTask.Builder(
 			entity.url ?: "https://m.baidu.com", if (entity.isM3u8) (entity.m3u8Folder ?: BrowserSettings
-				.getDefaultDownloadDir()) else (entity.parentFolder ?: BrowserSettings
-				.getDefaultDownloadDir()), entity.title
+				.instance.getDefaultDownloadDir()) else (entity.parentFolder ?: BrowserSettings
+				.instance.getDefaultDownloadDir()), entity.title
 		).setHeaderMapFields(headers).setPassIfAlreadyCompleted(false).setConnectionCount(DownloadConfig.instance.maxConcurrent).setMinIntervalMillisCallbackProcess(250).setAutoCallbackToUIThread(false)
 			.setPriority((entity.lastResumeTime / 1000).toInt()).setWifiRequired((SharedPrefsUtil.getDownData(
 				AppContextHolder.getContext(), "KEY_SETTING_ONLY_WIFI", false

@@ -59,7 +59,7 @@ import zentetro.norvitix.calmeto.main.SessionManager
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils
 import zentetro.norvitix.calmeto.main.account.vip.VipInfoHandler
 import zentetro.norvitix.calmeto.main.account.vip.VipInfoManager
-import zentetro.norvitix.calmeto.main.adconfigtomato.ConnectTimeConfigManager
+import zentetro.norvitix.calmeto.main.adconfigtomato.AdConfigManager
 import zentetro.norvitix.calmeto.main.ads.AdShowHelper
 import zentetro.norvitix.calmeto.main.api.ApiUrls
 import zentetro.norvitix.calmeto.main.api.HttpApi
@@ -74,12 +74,12 @@ import zentetro.norvitix.calmeto.main.start.MainData
 import zentetro.norvitix.video.downloader.activity.ServerSelActivity
 import zentetro.norvitix.calmeto.main.subscribe.SubscribeHelper
 import zentetro.norvitix.calmeto.main.subscribe.SubscribePage
-import zentetro.norvitix.calmeto.main.update.UpdateManager
+import zentetro.norvitix.calmeto.main.update.UpdateChecker
 import zentetro.norvitix.calmeto.main.language.LanguageHelper
 import zentetro.norvitix.calmeto.main.util.ResUtils
-import zentetro.norvitix.calmeto.main.view.ChangeDefaultBrowserDialog
+import zentetro.norvitix.calmeto.main.view.FixDefaultDialog
 import zentetro.norvitix.calmeto.main.view.LaunchPromptDialog
-import zentetro.norvitix.calmeto.main.view.SetDefaultBrowserDialog
+import zentetro.norvitix.calmeto.main.view.SetDefaultDialog
 import zentetro.norvitix.calmeto.main.view.TutorialGuideView
 import zentetro.norvitix.video.downloader.dialog.QuitAppDialog
 import zentetro.norvitix.video.downloader.dialog.ServerListGuideDialog
@@ -177,7 +177,7 @@ class MainActivity : TxActivity() {
         }
 
         override fun onDisconnected(server: VpnInfo?, z: Boolean) {
-            AdLog.w("vpnLink", "Main onDisconnected")
+            AdLog.warn("vpnLink", "Main onDisconnected")
             // While a server switch is in progress this disconnect is only one step of that
             // switch, so reconnect to the server and mode now held by VpnLinkManager instead of
             // running the disconnect handling below.
@@ -210,7 +210,7 @@ class MainActivity : TxActivity() {
                 customParams.setSegTimes((System.currentTimeMillis() - connectStartTime))
                 AnalyticsProxy.fetchConfig("tvp_vpn_connect_fail", customParams)
             }
-            uiHandler.removeCallbacks(null)
+            uiHandler.removeCallbacksAndMessages(null)
             VpnManager.getInstance().dispatchDisconnected(server as VpnServer?)
             if (vpnConnecting) {
                 vpnConnecting = false
@@ -230,7 +230,7 @@ class MainActivity : TxActivity() {
             customParams.setSegTimes((System.currentTimeMillis() - connectStartTime))
             customParams.setErrcode(i.toString())
             AnalyticsProxy.fetchConfig("tvp_vpn_connect_fail", customParams)
-            uiHandler.removeCallbacks(null)
+            uiHandler.removeCallbacksAndMessages(null)
             VpnManager.getInstance().dispatchError(i, s, VpnLinkManager.getInstance().pickNonVipServer() as VpnServer?)
 
             // When a connection attempt was in progress and the activity is stopped, return before
@@ -328,7 +328,7 @@ class MainActivity : TxActivity() {
         }
 
         AppLogger.d("mtest", "BaseActivity setLanguage")
-        LanguageHelper.apply(this)
+        LanguageHelper.refreshLanguage(this)
         EventBusUtils.register(this)
         // 旧的 MainActivity 实例仍存活时先释放它
         AppGlobals.getMainActivity()?.apply {
@@ -367,7 +367,7 @@ class MainActivity : TxActivity() {
         checkChinaRegion()
         checkDefaultBrowserPrompt()
         handleUrlIntent(intent)
-        UpdateManager.getInstance().checkUpdate(this)
+        UpdateChecker.getInstance().checkUpdate(this)
         ViewModelProvider(this)
         selectHomeTab(HomeEvent.BottomTab.MainVpn, true)
         // Sets MainActivity as the class ACVpnService launches.
@@ -513,13 +513,13 @@ class MainActivity : TxActivity() {
             builder.setView(v)
             val dialog = builder.create()
             dialog.setCancelable(false)
-            val titleTv = v.findViewById<TextView>(R.id.titleTv)
+            val titleTv = v.findViewById<TextView>(R.id.titleTv)!!
             titleTv.setText(R.string.china_ip_dialog_title)
-            val contentTv = v.findViewById<TextView>(R.id.contentTv)
+            val contentTv = v.findViewById<TextView>(R.id.contentTv)!!
             contentTv.setText(R.string.china_ip_dialog_content)
-            val cancelTv = v.findViewById<TextView>(R.id.cancel_tv)
+            val cancelTv = v.findViewById<TextView>(R.id.cancel_tv)!!
             cancelTv.visibility = View.GONE
-            val retryTv = v.findViewById<TextView>(R.id.retry_tv)
+            val retryTv = v.findViewById<TextView>(R.id.retry_tv)!!
             retryTv.setText(R.string.ok)
             retryTv.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -533,7 +533,7 @@ class MainActivity : TxActivity() {
                 }
             })
 
-            val switchTv = v.findViewById<TextView>(R.id.switch_tv)
+            val switchTv = v.findViewById<TextView>(R.id.switch_tv)!!
             // The counter restarts every time the dialog is built.
             retryCount = 0
             switchTv.setOnClickListener(object : View.OnClickListener {
@@ -559,8 +559,8 @@ class MainActivity : TxActivity() {
         builder.setView(v)
         val dialog = builder.create()
         dialog.setCancelable(false)
-        val passwordEt = v.findViewById<TextInputEditText>(R.id.password_edit_filed)
-        v.findViewById<TextView>(R.id.ok_tv).setOnClickListener {
+        val passwordEt = v.findViewById<TextInputEditText>(R.id.password_edit_filed)!!
+        v.findViewById<TextView>(R.id.ok_tv)!!.setOnClickListener {
             try {
                 val pass = passwordEt.text.toString()
                 // Only an exact match of the entered text sets "check_ip_key" and closes the
@@ -771,12 +771,12 @@ class MainActivity : TxActivity() {
         destroyedFlag = true
         // AppGlobals drops this instance here, before listeners and receivers are removed.
         AppGlobals.setMainActivity(null)
-        uiHandler.removeCallbacks(null)
+        uiHandler.removeCallbacksAndMessages(null)
         AnalyticsLogger.logEventWithParam("dl_vpn_disconnect_auto", "reason", "exit")
         VpnLinkManager.getInstance().removeListener(vpnListener)
         PreloadManager.getInstance(this).cancelAll()
 
-        UpdateManager.getInstance().release()
+        UpdateChecker.getInstance().dismissUpdateDialog()
         applicationContext.unregisterReceiver(networkReceiver)
         super.onDestroyImpl()
     }
@@ -1120,7 +1120,7 @@ class MainActivity : TxActivity() {
                     removeSiteGuide()
                 }
             })
-            val content = findViewById<ViewGroup>(android.R.id.content)
+            val content = findViewById<ViewGroup>(android.R.id.content)!!
             content.addView(siteGuideView)
 
             AppPrefs.putBoolean("DownloadPager.KEY_NEED_SHOW_SITE_GUIDE", false)
@@ -1130,7 +1130,7 @@ class MainActivity : TxActivity() {
 
     private fun removeSiteGuide() {
         if (siteGuideView != null) {
-            val content = findViewById<ViewGroup>(android.R.id.content)
+            val content = findViewById<ViewGroup>(android.R.id.content)!!
             content.removeView(siteGuideView)
             siteGuideView = null
         }
@@ -1231,7 +1231,7 @@ class MainActivity : TxActivity() {
                 this,
                 "vip_splash", SubscribeHelper.source, true, object : SubscribePage.Callback {
                     override fun next(isVipPage: Boolean) {
-                        if (needAddTime && ConnectTimeConfigManager.getInstance().isEnabled()
+                        if (needAddTime && AdConfigManager.getInstance().isAdEnabled()
                             && VpnLinkManager.getInstance().isConnected()
                         ) {
                             homeRoot?.getVpnController()?.showRewardAd("after_back_addtime", AdShowHelper.getAdEnabled())
@@ -1240,7 +1240,7 @@ class MainActivity : TxActivity() {
                     }
                 })
             SubscribeHelper.pendingShow = false
-        } else if (AppGlobals.isReturning() && ConnectTimeConfigManager.getInstance().isEnabled()
+        } else if (AppGlobals.isReturning() && AdConfigManager.getInstance().isAdEnabled()
             && VpnLinkManager.getInstance().isConnected()
         ) {
             homeRoot?.getVpnController()?.showRewardAd("after_back_addtime", AdShowHelper.getAdEnabled())
@@ -1474,8 +1474,8 @@ class MainActivity : TxActivity() {
         homeRoot?.getVpnController()?.onDestroy()
         serverGuideDialog?.apply {
             if (this.isShowing) {
-                val adMgr = ConnectTimeConfigManager.getInstance()
-                adMgr.setShowing(false)
+                val adMgr = AdConfigManager.getInstance()
+                adMgr.setPending(false)
                 this.dismiss()
             }
         }
@@ -1586,7 +1586,7 @@ class MainActivity : TxActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventbusEvents.SplashHideEvent?) {
         if (event != null) {
-            if (AppGlobals.isReturning() && ConnectTimeConfigManager.getInstance().isEnabled()
+            if (AppGlobals.isReturning() && AdConfigManager.getInstance().isAdEnabled()
                 && VpnLinkManager.getInstance().isConnected()
             ) {
                 AdLog.d("ad-showSplash", "SplashHideEvent-- event.adShowed = " + event.adShowed)
@@ -1770,10 +1770,10 @@ class MainActivity : TxActivity() {
                     ChannelUtils.getDefaultBrowserPackage(AppContextHolder.getInstance())
                 // 未设置默认浏览器，展示弹窗
                 if ("android" == pkgName) {
-                    SetDefaultBrowserDialog(this).show()
+                    SetDefaultDialog(this).show()
                 } else if ("zentetro.norvitix.video.downloader" != pkgName) {
                     // 其他应用为默认浏览器时的提示
-                    ChangeDefaultBrowserDialog(this).show()
+                    FixDefaultDialog(this).show()
                 }
             }
             if (promptTime <= 30) {

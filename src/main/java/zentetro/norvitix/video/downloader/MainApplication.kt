@@ -114,7 +114,7 @@ class MainApplication {
 	}
 
 	fun initDownloadDao() {
-		DownloadDaoConfig.setDownloadDir(BrowserSettings.getDefaultDownloadDir())
+		DownloadDaoConfig.setDownloadDir(BrowserSettings.instance.getDefaultDownloadDir())
 		DownloadDaoConfig.setItemCallback(DownloadTaskFactory())
 	}
 }

@@ -22,7 +22,7 @@ import co.calmeto.lib.ad.showlimit.CountryHelper;
 import zentetro.norvitix.calmeto.main.root.RootActivity;
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.calmeto.main.subscribe.SubscribeManager;
-import zentetro.norvitix.video.util.Logger;
+import zentetro.norvitix.video.logging.Logger;
 
 public class SplashFragment extends Fragment {
     private FragmentActivity activity;

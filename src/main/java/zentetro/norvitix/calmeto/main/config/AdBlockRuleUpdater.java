@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.syrenor.videoplayer.util.NetworkUtil;
+import us.zaltemex.common.utils.NetworkUtils;
 import com.common.unit.CacheDirectories;
 import com.common.unit.net.DefaultRequestCallback;
 import com.common.unit.net.SelfDefaultRequestCallback;
@@ -44,7 +44,7 @@ public class AdBlockRuleUpdater {
      * differs from the last saved one. Without a network connection nothing is requested.
      */
     public void update() {
-        if (!NetworkUtil.isNetworkAvailable(DvbApplication.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(DvbApplication.getContext())) {
             return;
         }
         HttpApi.getAppSettings(new SelfDefaultRequestCallback() {
@@ -83,7 +83,7 @@ public class AdBlockRuleUpdater {
     }
 
     private void updateRules(String adBlockUrl) {
-        if (!NetworkUtil.isNetworkAvailable(DvbApplication.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(DvbApplication.getContext())) {
             return;
         }
         HttpApi.fetchUrl(adBlockUrl, new DefaultRequestCallback() {

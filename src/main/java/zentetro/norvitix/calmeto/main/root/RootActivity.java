@@ -18,7 +18,7 @@ import co.calmeto.lib.ad.showlimit.AdLog;
 import com.common.unit.util.EventBusUtils;
 import com.common.unit.util.ToastUtils;
 
-import zentetro.norvitix.calmeto.main.account.web.WebViewActivity;
+import zentetro.norvitix.video.downloader.activity.WebViewActivity;
 import zentetro.norvitix.calmeto.main.adconfigtomato.AdConfigManager;
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents;
 import zentetro.norvitix.calmeto.main.language.LanguageHelper;
@@ -73,29 +73,29 @@ public class RootActivity extends AppCompatActivity {
         // Applied after super.onCreate on every create; the same three steps repeat in
         // onConfigurationChanged and onResume so a system config change cannot leave the old
         // locale or direction in place.
-        LanguageHelper.applyLanguage(this);
+        LanguageHelper.refreshLanguage(this);
         final Resources resources = getResources();
         final Configuration configuration = resources.getConfiguration();
-        configuration.setLayoutDirection(LanguageHelper.getLayoutDirection(this));
+        configuration.setLayoutDirection(LanguageHelper.getSavedLocale(this));
         activityDestroyed = false;
     }
 
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LanguageHelper.applyLanguage(this);
+        LanguageHelper.refreshLanguage(this);
         final Resources resources = getResources();
         final Configuration configuration = resources.getConfiguration();
-        configuration.setLayoutDirection(LanguageHelper.getLayoutDirection(this));
+        configuration.setLayoutDirection(LanguageHelper.getSavedLocale(this));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        LanguageHelper.applyLanguage(this);
+        LanguageHelper.refreshLanguage(this);
         final Resources resources = getResources();
         final Configuration configuration = resources.getConfiguration();
-        configuration.setLayoutDirection(LanguageHelper.getLayoutDirection(this));
+        configuration.setLayoutDirection(LanguageHelper.getSavedLocale(this));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class RootActivity extends AppCompatActivity {
 
                 // Allows state loss, so a splash requested after onSaveInstanceState is not
                 // rejected with an exception but may be dropped on restore.
-                fragmentManager.beginTransaction().if__7(container.getId(), fragment, "splash").commitAllowingStateLoss();
+                fragmentManager.beginTransaction().add(container.getId(), fragment, "splash").commitAllowingStateLoss();
 
 
             }
@@ -161,9 +161,9 @@ public class RootActivity extends AppCompatActivity {
             final Fragment fragment = fragmentManager.findFragmentByTag("splash");
             if (fragment != null) {
                 if (immediate) {
-                    fragmentManager.beginTransaction().do__13(fragment).commitNowAllowingStateLoss();
+                    fragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss();
                 } else {
-                    fragmentManager.beginTransaction().do__13(fragment).commitAllowingStateLoss();
+                    fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
                 }
             }
         }

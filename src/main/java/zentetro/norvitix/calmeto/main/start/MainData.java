@@ -2,7 +2,7 @@ package zentetro.norvitix.calmeto.main.start;
 
 import android.app.Activity;
 
-import com.badlogic.utils.TaskRunner;
+import com.common.unit.DebugLog;
 
 import org.json.JSONObject;
 
@@ -13,6 +13,19 @@ import org.json.JSONObject;
 public class MainData extends BaseActivity {
     public static Boolean flagEnabled;
     public static int counter=0;
+    /** Status bar height in pixels, saved by the main screen; 0 until then. */
+    public static int statusBarHeight;
+    /** {width, height} of the screen, taken when the main screen first attaches. */
+    public static int[] screenInfo;
+    /** Whether the display has a notch; null until checked once a window is attached. */
+    public static Boolean hasNotch;
+    public static Boolean hasNotchInScreen;
+    public static int notchHeight;
+
+    /** The volume-down shortcut of the main screen: counts the presses. */
+    public static void onVolumeDown(Activity activity) {
+        counter++;
+    }
 
     public static void logAddTorrent(Activity activity){
         try {
@@ -20,7 +33,7 @@ public class MainData extends BaseActivity {
             object.put("item1","value1");
             object.put("age",12);
             object.put("name","tom");
-            TaskRunner.execute(()-> {
+            DebugLog.logLazy(()-> {
                 return "201125p-AddTorrentActivity-addTorrent-object2.toString()->" + object.toString();
             });
         }catch (Exception e){

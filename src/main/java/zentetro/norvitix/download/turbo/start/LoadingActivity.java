@@ -24,10 +24,9 @@ import co.calmeto.lib.ad.showlimit.CountryHelper;
 
 import com.common.unit.AppLogger;
 import com.common.unit.AppStateChecker;
-import com.common.unit.EventLogger;
+import com.common.unit.AnalyticsLogger;
 import com.common.unit.attribution.AttributionManager;
 import com.common.unit.report.StatReport;
-import com.common.unit.util.DefaultBrowser;
 
 import zentetro.norvitix.calmeto.main.OnlineConfigLoader;
 import zentetro.norvitix.calmeto.main.account.vip.VipInfoManager;
@@ -100,7 +99,7 @@ public class LoadingActivity extends FragmentActivity {
         initViews();
 
         initSdks();
-        EventLogger.logEvent("dl_app_launch");
+        AnalyticsLogger.logEvent("dl_app_launch");
         dispatchLaunchIntent();
         DownloaderSetup.INSTANCE.setup();
     }
@@ -277,7 +276,7 @@ public class LoadingActivity extends FragmentActivity {
         super.onAttachedToWindow();
         if (firstAttach) {
             firstAttach = false;
-            MainData.appState = AppStateChecker.checkState(this);
+            MainData.hasNotch = AppStateChecker.hasNotch(this);
         }
     }
 
@@ -303,7 +302,7 @@ public class LoadingActivity extends FragmentActivity {
     private long adWaitStart = 0;
 
     private boolean canShowOpenAd() {
-        String defaultBrowser = DefaultBrowser.resolve(AppContextHolder.getCurrentBrowser());
+        String defaultBrowser = AppContextHolder.getCurrentBrowser();
         AdLog.i("ad-canShowOpenAd", "defaultBrowser =" + defaultBrowser);
         // No open ad when the resolved default browser is "android" or this app's own package.
         return !"android".equalsIgnoreCase(defaultBrowser)
