@@ -111,7 +111,7 @@ public class DownloadSugAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             playlistArr.put("");
             exposureJson.put("playlistids", playlistArr);
 
-            VideoEventReporter.provider.get().reportEvent(exposureJson);
+            VideoEventReporter.PROVIDER.getReporter().reportEvent(exposureJson);
 
         } catch (JSONException e) {
             // A JSON error only skips the exposure report; the card is still fully bound.
@@ -171,7 +171,7 @@ public class DownloadSugAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The item's own URL is used unless the landing switch is on or the URL is empty;
             // otherwise the built player URL is loaded.
             String realPlayerUrl = !isSugJumpLanding && !TextUtils.isEmpty(item.getUrl()) ? item.getUrl() : finalPlayerUrl;
-            TabController.instance.loadUrl(realPlayerUrl, false, false, TabContent.OpenMode.OneBoxTabType.ONEBOX);
+            TabController.INSTANCE.loadUrl(realPlayerUrl, false, false, TabContent.OpenMode.OneBoxTabType.ONEBOX);
 
             StatReport.ReportEvent.SegBean bean = new StatReport.ReportEvent.SegBean();
             bean.setAction(action);
