@@ -24,9 +24,9 @@ import zentetro.norvitix.video.downloader.ui.CommonForwardItemView
 import zentetro.norvitix.video.downloader.ui.SpannableEditText
 import zentetro.norvitix.video.downloader.ui.TitleLayout
 import zentetro.norvitix.video.downloader.ui.ToastUtils
-import zentetro.norvitix.video.storage.util.CertUtils
+import zentetro.norvitix.video.logging.CertUtils
 import zentetro.norvitix.video.storage.util.FileUtils
-import zentetro.norvitix.video.storage.util.KeyboardUtils
+import zentetro.norvitix.video.logging.KeyboardUtils
 
 /**
  * 编辑Activity

@@ -25,7 +25,7 @@ import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.calmeto.main.start.R;
 import zentetro.norvitix.calmeto.main.start.SettingActivity;
 import zentetro.norvitix.calmeto.main.view.MenuDialog;
-import zentetro.norvitix.video.storage.util.CertUtils;
+import zentetro.norvitix.video.logging.CertUtils;
 import zentetro.norvitix.video.downloader.TxActivity;
 import zentetro.norvitix.video.downloader.Analytics;
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager;

@@ -24,7 +24,7 @@ internal class BrowserContextMenuListener(private val browserView: BrowserView) 
         }
 
         val tab = browserView.getCurrentTab() ?: return
-        WebViewContextMenu.instance.showContextMenu(
+        WebViewContextMenu.showContextMenu(
             browserView.context,
             tab,
             browserView.getTouchPoint().x,

@@ -125,16 +125,16 @@ class BrowserView : FrameLayout, TabView {
     val mBottomBarHeight = resources.getDimensionPixelSize(R.dimen.bottom_menu_bar_height)
     private val statusBarHeight = DensityUtils.getStatusBarHeight(AppContextHolder.getContext())
     private val mOriention = -1
-    private var currentIndex = -1
+    internal var currentIndex = -1
     private var autoLoad = true
     private val helper = ActionHelper()
-    private val tabListener = object : TabListenerAdapter() {}
+    private val tabListener = BrowserTabListener(this)
     private val loadListener = object : WebNodeCallbacks.LoadListener {}
     private val stateListener = object : WebNodeCallbacks.StateListener {}
-    private val contextMenuListener = View.OnCreateContextMenuListener { _, _, _ -> }
+    private val contextMenuListener = BrowserContextMenuListener(this)
     private val webViewClient = object : WebViewClient() {}
     private val chromeClient = object : WebChromeClient() {}
-    private val coreViewExtensionClient = object : WebViewExtensionClient() {}
+    private val coreViewExtensionClient = MediaPlayerListener(this)
 
     var bottomBarTransY: ((Float, Boolean) -> Unit)? = null
 
@@ -932,6 +932,25 @@ class BrowserView : FrameLayout, TabView {
                 .param(url!!)
         }
     }
+
+    /** The media index given when no player is current. */
+    val defaultOrientation: Int
+        get() = mOriention
+
+    fun getCurrentTab(): Tab? = currentTab
+
+    fun getTouchPoint(): Point = touchPoint
+
+    fun setPendingUrl(url: String?) {
+        pendingUrl = url
+    }
+
+    fun callSetCurrentTab(tab: Tab?) = setCurrentTab(tab)
+
+    fun callBindWebNode(webNode: BrowserTab?) = bindWebNode(webNode)
+
+    /** Playback held back for want of a network is offered again. */
+    fun callObserveMediaPlayback() = showResumePlayDialog()
 
     private fun showResumePlayDialog() {
         ResumePlayDialog.show(context) { confirmed: Boolean ->
