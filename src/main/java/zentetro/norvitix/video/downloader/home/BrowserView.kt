@@ -37,18 +37,17 @@ import com.common.unit.ActionHelper
 import com.common.unit.ActivityCallbacks
 import com.common.unit.AppLogger
 import zentetro.norvitix.video.downloader.common.MValueAnimator
-import com.common.unit.StatLogger
 import com.common.unit.Tools
 import com.common.unit.net.NetCallback
-import com.common.unit.stat.StatBuilder
+import com.common.unit.report.StatReport
 import com.common.unit.util.EventBusUtils
-import com.sysatro.bind.bindLifecycle
+import com.sysatro.request.bindLifecycle
 import com.sysatro.image.ImageLoader
-import com.sysatro.lifecycle.LifecycleBinder
-import com.sysatro.lifecycle.LifecycleManager
-import com.sysatro.observer.DataObserver
-import com.sysatro.task.Task
-import com.sysatro.task.TaskContext
+import com.sysatro.lifecycle.ContextRegistry
+import com.sysatro.lifecycle.Lifecycle
+import com.sysatro.observable.StickyFlowObserver
+import com.sysatro.chain.FlowContext
+import com.sysatro.chain.TaskChain
 import com.sysatro.util.ViewSize
 import com.sysatro.util.net.LoadState
 import com.google.gson.Gson
@@ -71,6 +70,7 @@ import zentetro.norvitix.calmeto.main.search.bean.SugSiteSearchBean
 import com.common.unit.BitmapUtil
 import com.common.unit.util.DensityUtils
 import zentetro.norvitix.video.common.util.SystemUiHelper
+import zentetro.norvitix.video.logging.SystemBarHelper
 import zentetro.norvitix.video.dao.gen.DownloadItemData
 import zentetro.norvitix.video.downloader.AnalyticsProxy
 import zentetro.norvitix.video.downloader.AppGlobals
@@ -90,6 +90,7 @@ import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager
 import zentetro.norvitix.video.downloader.locationbar.WebUrlBar
 import zentetro.norvitix.video.downloader.permission.PermissionManager
 import zentetro.norvitix.video.downloader.privatemode.PrivateModeManager
+import zentetro.norvitix.video.downloader.settings.BrowserSettings
 import zentetro.norvitix.video.downloader.settings.MainPreference
 import zentetro.norvitix.video.downloader.settings.SettingObservable
 import zentetro.norvitix.video.downloader.sniff.SniffRecorder
@@ -256,7 +257,7 @@ class BrowserView : FrameLayout, TabView {
         // The receiver is registered on every attach and unregistered on detach, so the two calls
         // stay paired across reattachment.
         context.registerReceiver(broadCastReceiver, intentFilter)
-        SystemUiHelper.setLightStatusBar(AppGlobals.getTopActivity(), true)
+        SystemBarHelper.setStatusBarLightMode(AppGlobals.getCurrentActivity(), true)
 
         val currentTabView = (currentTab?.getContent() as? BrowserTab)?.getWebView()
         currentTabView?.webViewExtension?.updateTopControlsState(3, 1, false)
@@ -270,7 +271,7 @@ class BrowserView : FrameLayout, TabView {
     private fun setupObservers() {
         // When background play changes, media that is playing in the current tab is paused and the
         // user is offered to resume it.
-        val keyObserver = DataObserver { _: TaskContext<Unit>, data: SettingObservable.KeyChange ->
+        val keyObserver = StickyFlowObserver<SettingObservable.KeyChange, Unit> { _, data ->
             if (data.getKey() == MainPreference.Key.BackgroundPlay) {
                 (currentTab?.getContent() as? BrowserTab)?.getWebView()?.webViewExtension
                     ?.takeIf { it.mediaPlayerIsPlaying(currentIndex) }
@@ -283,35 +284,35 @@ class BrowserView : FrameLayout, TabView {
         keyObserver.onMain()
         // The key observer is tied to both the context and this view, while the collapse observer
         // below is tied to the context only.
-        keyObserver.bindLifecycle(LifecycleBinder().bindContext(context).bindView(this))
-        SettingObservable.addObserver(keyObserver)
+        keyObserver.bindLifecycle(Lifecycle().bindActivity(context).bindView(this))
+        SettingObservable.registerObserver(keyObserver)
 
-        val collapseObserver = DataObserver { _: TaskContext<Unit>, data: SettingObservable.AutoCollapseChange ->
+        val collapseObserver = StickyFlowObserver<SettingObservable.AutoCollapseBottomBar, Unit> { _, data ->
             updateWebControlsHeight(boundWebNode?.getWebView())
             AppLogger.run { "200104b-BrowserView-SettingObservable-data->$data" }
-            if (!data.isEnabled()) {
+            if (!data.enable) {
                 updateTopUrlBarOffsetY(0f, 0f, "SettingObservable.addObserver")
             }
         }
         collapseObserver.onMain()
-        collapseObserver.bindLifecycle(LifecycleBinder().bindContext(context))
-        SettingObservable.addObserver(collapseObserver)
+        collapseObserver.bindLifecycle(Lifecycle().bindActivity(context))
+        SettingObservable.registerObserver(collapseObserver)
 
-        val lifecycleBinder = LifecycleBinder().bindContext(context)
-        lifecycleBinder.onEvent { event: LifecycleBinder.Event ->
+        val lifecycleBinder = Lifecycle().bindActivity(context)
+        lifecycleBinder.setStateListener { event ->
             when (event) {
-                LifecycleBinder.Events.Resume -> {
+                Lifecycle.ActivityEvent.ActivityResumed.ACTIVITY_RESUMED -> {
                 }
-                LifecycleBinder.Events.Pause -> {
+                Lifecycle.ActivityEvent.ActivityPaused.ACTIVITY_PAUSED -> {
                 }
                 // Listeners, the tab binding and the download observer are only released when the
                 // hosting context is destroyed.
-                LifecycleBinder.Events.Destroy -> destroy()
+                Lifecycle.ActivityEvent.ActivityDestroyed.ACTIVITY_DESTROYED -> destroy()
                 else -> {
                 }
             }
         }
-        LifecycleManager.register(lifecycleBinder)
+        ContextRegistry.INSTANCE.observe(lifecycleBinder)
 
         DownloadRepository.getDownloadDao().getAllItems().observe(
             context as FragmentActivity,
@@ -474,9 +475,9 @@ class BrowserView : FrameLayout, TabView {
 
         AppLogger.i(
             "200104b-BrowserView-updateWebControlsHeight-MainPreference.autoCollapseBottomBar->"
-                    + MainPreference.autoCollapseBottomBar
+                    + BrowserSettings.instance.autoBottomBarCollapseToggle
         )
-        val autoHide = MainPreference.autoCollapseBottomBar
+        val autoHide = BrowserSettings.instance.autoBottomBarCollapseToggle
         var layoutParams = boundWebView.layoutParams as? ViewGroup.MarginLayoutParams
         // With auto-collapse on, the WebView fills the space under the status bar and the page
         // engine reserves room for the url bar and the bottom bar. In fullscreen both reserved
@@ -538,7 +539,7 @@ class BrowserView : FrameLayout, TabView {
 
         // With auto-collapse off, the url bar is pinned at its resting position and the bottom bar
         // offset is forced to 0.
-        if (MainPreference.autoCollapseBottomBar) {
+        if (BrowserSettings.instance.autoBottomBarCollapseToggle) {
             AppLogger.run {
                 "200104b-BrowserView-updateTopUrlBarOffsetY-mUrlBarHeight->$urlBarHeight-topControlsOffsetY->$topControlsOffsetY-topContentOffsetY->$topContentOffsetY-from->$from"
             }
@@ -920,7 +921,7 @@ class BrowserView : FrameLayout, TabView {
         // The tip is only shown for an offline or no-network load state. The URL must be non-null
         // in that case, because it is forced with !!.
         if (state == LoadState.Offline || state == LoadState.NoNetwork) {
-            Task.create { _: TaskContext<String>, param: String -> param }
+            TaskChain.createChain { _: FlowContext<String>, param: String -> param }
                 .onAsync()
                 .map { pageUrl: String ->
                     val tips = TipsDialog(context)
@@ -1096,15 +1097,15 @@ class BrowserView : FrameLayout, TabView {
                     NoVideoDialog(context).show()
                 }
 
-                val os_jsonObject_params = StatBuilder.Event.Params().apply {
-                    setAction(currentTab?.getContent()?.getContentType()?.name ?: "")
+                val os_jsonObject_params = StatReport.ReportEvent.SegBean().apply {
+                    setAction(currentTab?.getContent()?.getCategory()?.name ?: "")
                     setTitle(mWebView?.title)
                     setUrl(mUrl)
                     setHost(UrlUtils.getHost(mUrl))
-                    setExt1(if (PrivateModeManager.getState().isPrivateMode()) "privateModeOn" else "privateModeOff")
+                    setExt(if (PrivateModeManager.getInstance().isEnabled) "privateModeOn" else "privateModeOff")
 
                 }
-                AnalyticsProxy.logEvent("tvp_sniff_dl_show", os_jsonObject_params)
+                AnalyticsProxy.fetchConfigCompat("tvp_sniff_dl_show", os_jsonObject_params)
 
             })
             dragView?.visibility = View.GONE
@@ -1173,7 +1174,7 @@ class BrowserView : FrameLayout, TabView {
             val host = UrlUtils.getHost(it)
             SniffRecorder.record(it, host)
         }
-        StatLogger.onEvent("dl_browser_download_click", "website", "mUrl")
+        AnalyticsProxy.onEventWithLabel(context, "dl_browser_download_click", "website", "mUrl")
         val bundle = Bundle()
         var from = "single"
         // The branches are tried in priority order: a cloud array result, then a single cloud URL,
@@ -1297,16 +1298,16 @@ class BrowserView : FrameLayout, TabView {
 
     private fun logEnterClick(from: String) {
 
-        val info_params = StatBuilder.Event.Params().apply {
-            setAction(currentTab?.getContent()?.getContentType()?.name ?: "")
+        val info_params = StatReport.ReportEvent.SegBean().apply {
+            setAction(currentTab?.getContent()?.getCategory()?.name ?: "")
             setTitle(mWebView?.title)
             setUrl(mUrl)
             setHost(UrlUtils.getHost(mUrl))
-            setExt1(if (PrivateModeManager.getState().isPrivateMode()) "privateModeOn" else "privateModeOff")
+            setExt(if (PrivateModeManager.getInstance().isEnabled) "privateModeOn" else "privateModeOff")
 
             setExt2(from)
         }
-        AnalyticsProxy.logEvent("tvp_sniff_enter_click", info_params)
+        AnalyticsProxy.fetchConfigCompat("tvp_sniff_enter_click", info_params)
     }
 
     fun getUrlBarTitle(): String {
@@ -1315,19 +1316,19 @@ class BrowserView : FrameLayout, TabView {
 
     private fun logDownloadClick(from: String, hasHiddenFileOn: Boolean) {
 
-        val info_params = StatBuilder.Event.Params().apply {
-            setAction(currentTab?.getContent()?.getContentType()?.name ?: "")
+        val info_params = StatReport.ReportEvent.SegBean().apply {
+            setAction(currentTab?.getContent()?.getCategory()?.name ?: "")
             setTitle(mWebView?.title)
             setUrl(mUrl)
             setHost(UrlUtils.getHost(mUrl))
-            setExt1(if (PrivateModeManager.getState().isPrivateMode()) "privateModeOn" else "privateModeOff")
+            setExt(if (PrivateModeManager.getInstance().isEnabled) "privateModeOn" else "privateModeOff")
 
             setExt2(
                 if (hasHiddenFileOn) "hiddenfileonOn" else "hiddenfileonOff"
             )
             setExt3(from)
         }
-        AnalyticsProxy.logEvent("tvp_sniff_dl_click", info_params)
+        AnalyticsProxy.fetchConfigCompat("tvp_sniff_dl_click", info_params)
     }
 
     private fun updateDragViewFinalShow(uuid: String?) {
@@ -1394,15 +1395,15 @@ class BrowserView : FrameLayout, TabView {
                             .load()
                     }
 
-                    val os_jsonObject_params = StatBuilder.Event.Params().apply {
-                        setAction(currentTab?.getContent()?.getContentType()?.name ?: "")
+                    val os_jsonObject_params = StatReport.ReportEvent.SegBean().apply {
+                        setAction(currentTab?.getContent()?.getCategory()?.name ?: "")
                         setTitle(mWebView?.title)
                         setUrl(mUrl)
                         setHost(UrlUtils.getHost(mUrl))
-                        setExt1(if (PrivateModeManager.getState().isPrivateMode()) "privateModeOn" else "privateModeOff")
+                        setExt(if (PrivateModeManager.getInstance().isEnabled) "privateModeOn" else "privateModeOff")
                     }
 
-                    AnalyticsProxy.logEvent("tvp_sniff_succ", os_jsonObject_params)
+                    AnalyticsProxy.fetchConfigCompat("tvp_sniff_succ", os_jsonObject_params)
 
                 } else {
                     dragView?.setBackgroundResource(R.drawable.bg_circle_gray)
