@@ -464,7 +464,7 @@ class BrowserView : FrameLayout, TabView {
             boundWebView.webViewExtension.topControlsOffsetY
             // The bar starts at the new page's current content offset, so switching tabs keeps the
             // bar position consistent with that page.
-            updateTopUrlBarOffsetY(1f, boundWebView.webViewExtension.topContentOffsetY, "boundWebView")
+            updateTopUrlBarOffsetY(1f, boundWebView.webViewExtension.topContentOffsetY.toFloat(), "boundWebView")
         }
     }
 
@@ -686,7 +686,7 @@ class BrowserView : FrameLayout, TabView {
      */
     private fun animateBottomBar(from: Float, to: Float) {
         cancelScrollAnimator()
-        scrollAnimator = MValueAnimator.create(from, to).apply {
+        scrollAnimator = MValueAnimator.ofMFloat(from, to).apply {
             addUpdateListener { anim ->
                 try {
                     // Updates from an abandoned animator are dropped. The ClassCastException guard
@@ -718,7 +718,7 @@ class BrowserView : FrameLayout, TabView {
     }
 
     private fun setupScrollListener() {
-        CustomWebView.setIScrollChanged(object : CustomWebView.IScrollChanged {
+        CustomWebView.setIScrollChanged(object : CustomWebView.ScrollChangedListener {
             override fun onScrollChanged(customWebView: CustomWebView, l: Int, t: Int, oldl: Int, oldt: Int) {
                 val curWebView = (currentTab?.getContent() as? BrowserTab)?.getWebView()
                 AppLogger.i("201231b-CustomWebView-hCurWebView->$curWebView-customWebView->$customWebView")
