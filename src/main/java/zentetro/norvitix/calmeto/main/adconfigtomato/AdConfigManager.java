@@ -12,7 +12,6 @@ import com.valtavo.ping.VpnLinkManager;
 import com.valtavo.ping.StatReporter;
 
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.video.downloader.ui.ToastUtils;
 
 import java.util.ArrayList;
@@ -154,7 +153,7 @@ public class AdConfigManager {
                     // For example, 3,725,000 ms splits into 1 h, 2 min and 5 s.
                     long minutes = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished - hours * 3600 * 1000);
                     long seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished - hours * 3600 * 1000 - minutes * 60 * 1000);
-                    strTime = String.format(Locale.ENGLISH, DvbApplication.getContext().getResources().getString(R.string.connected_time), hours, minutes, seconds);
+                    strTime = String.format(Locale.ENGLISH, AppContextHolder.getContext().getResources().getString(R.string.connected_time), hours, minutes, seconds);
                     Object[] listeners = getListenerSnapshot();
                     if (listeners != null) {
                         for (Object listener : listeners) {
@@ -172,7 +171,7 @@ public class AdConfigManager {
                     long usedTime = (totalTime - remainingTime) * 1000;
                     remainingTime = 0;
                     VpnLinkManager.getInstance().disconnect2();
-                    StatReporter.postConnectStatus(DvbApplication.getContext(), 5, 0);
+                    StatReporter.postConnectStatus(AppContextHolder.getContext(), 5, 0);
 
                     Object[] listeners = getListenerSnapshot();
                     if (listeners != null) {
@@ -249,7 +248,7 @@ public class AdConfigManager {
                 long hours = TimeUnit.MILLISECONDS.toHours(millisUntilFinished);
                 long minutes = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished - hours * 3600 * 1000);
                 long seconds = TimeUnit.MILLISECONDS.toSeconds((millisUntilFinished - hours * 3600 * 1000) - minutes * 60 * 1000);
-                strTime = String.format(DvbApplication.getContext().getResources().getString(R.string.connected_time), hours, minutes, seconds);
+                strTime = String.format(AppContextHolder.getContext().getResources().getString(R.string.connected_time), hours, minutes, seconds);
                 Object[] listeners = getListenerSnapshot();
                 if (listeners != null) {
                     for (Object obj2 : listeners) {
@@ -263,7 +262,7 @@ public class AdConfigManager {
                 long endTime = (totalTime - remainingTime) * 1000;
                 remainingTime = 0;
                 VpnLinkManager.getInstance().disconnect2();
-                StatReporter.postConnectStatus(DvbApplication.getContext(), 5, 0);
+                StatReporter.postConnectStatus(AppContextHolder.getContext(), 5, 0);
                 Object[] listeners = getListenerSnapshot();
                 if (listeners != null) {
                     int _exitCode = 0;
@@ -279,7 +278,7 @@ public class AdConfigManager {
         // are notified.
         addTimer = new CountDownTimer(20000, 1000) {
             public void onTick(long millisUntilFinished) {
-                String btnText = String.format(DvbApplication.getContext().getString(R.string.add_btn_time), millisUntilFinished / 1000);
+                String btnText = String.format(AppContextHolder.getContext().getString(R.string.add_btn_time), millisUntilFinished / 1000);
                 Object[] curListeners = listeners;
                 if (curListeners != null) {
                     for (Object obj : curListeners) {
@@ -292,7 +291,7 @@ public class AdConfigManager {
                 Object[] curListeners = listeners;
                 if (curListeners != null) {
                     for (Object obj : curListeners) {
-                        ((ConnectTimeListener) obj).onAddButtonText(DvbApplication.getContext().getResources().getString(R.string.add));
+                        ((ConnectTimeListener) obj).onAddButtonText(AppContextHolder.getContext().getResources().getString(R.string.add));
                         ((ConnectTimeListener) obj).setAddButtonEnabled(true);
                     }
                 }
