@@ -9,7 +9,7 @@ import com.valtavo.ping.StatReporter;
 import zentetro.norvitix.video.downloader.vpn.VpnController;
 
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
+import us.zaltemex.common.app.AppContextHolder;
 
 import java.lang.ref.WeakReference;
 
@@ -45,7 +45,7 @@ public final class VipInfoHandler extends Handler {
                 UserInfoUtils.putUserVpnExpire(0);
                 VpnController.getInstance().stopVpn();
                 VpnController.getInstance().clearState();
-                StatReporter.postConnectStatus(DvbApplication.getContext(), 5, 0);
+                StatReporter.postConnectStatus(AppContextHolder.getContext(), 5, 0);
                 return;
             }
             return;
