@@ -19,7 +19,7 @@ import com.valtavo.ping.task.ServerListLoader;
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
 import zentetro.norvitix.calmeto.main.account.vip.VipInfoManager;
 import zentetro.norvitix.calmeto.main.adconfigtomato.AdConfigManager;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
+import us.zaltemex.common.app.AppContextHolder;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 
 import co.calmeto.lib.ad.showlimit.AdLog;
@@ -826,7 +826,8 @@ public class VpnLinkManager implements ServerListCallback, PingCallback {
         }
 
         long duration = System.currentTimeMillis() - connectStartTimeMillis;
-        if (duration > ((connectTimeout - 1) * 1000L) || duration < 0) {
+        // connectTimeout is in ms: the window closes one second before the timeout fires.
+        if (duration > connectTimeout - 1000L || duration < 0) {
             return true;
         }
         return false;
@@ -872,7 +873,7 @@ public class VpnLinkManager implements ServerListCallback, PingCallback {
         public void run() {
             Log.d("VpnLinkManager", "disConnect vpn");
             VpnLinkManager.getInstance().disconnect2();
-            StatReporter.postConnectStatus(DvbApplication.getContext(), 5, 0L);
+            StatReporter.postConnectStatus(AppContextHolder.getContext(), 5, 0L);
         }
     };
 

@@ -14,7 +14,7 @@ import co.calmeto.lib.ad.showlimit.AdLog;
 
 import zentetro.norvitix.calmeto.main.language.ChannelUtils;
 import zentetro.norvitix.calmeto.main.language.CryptoHelper;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
+import us.zaltemex.common.app.AppContextHolder;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 
 import java.util.ArrayList;
@@ -163,13 +163,13 @@ public class ServerListLoader {
                 vpnInfo.parseJson(server);
                 // 设置用户名和密码
                 vpnInfo.isVip = vip;
-                if (vpnInfo.isTypeOne() && VpnFeatureDetector.hasStrongswanMeta(DvbApplication.getContext())) {
+                if (vpnInfo.isTypeOne() && VpnFeatureDetector.hasStrongswanMeta(AppContextHolder.getContext())) {
                     vpnInfo.eapUser = eapuser;
                     vpnInfo.eapPassword = eappasswd;
                     vpnInfo.account = ChannelUtils.getM2(AppStateChecker.getApplication());
                     vpnInfo.password = password;
                     vpnInfo.port = 80;
-                } else if (vpnInfo.isTypeTwo() && VpnFeatureDetector.hasSsrMeta(DvbApplication.getContext())) {
+                } else if (vpnInfo.isTypeTwo() && VpnFeatureDetector.hasSsrMeta(AppContextHolder.getContext())) {
                     AdLog.d("ssr_test", "ssr server : " + vpnInfo.host);
                 }
                 list.add(vpnInfo);
