@@ -77,9 +77,9 @@ import zentetro.norvitix.calmeto.main.subscribe.SubscribePage
 import zentetro.norvitix.calmeto.main.update.UpdateManager
 import zentetro.norvitix.calmeto.main.language.LanguageHelper
 import zentetro.norvitix.calmeto.main.util.ResUtils
-import zentetro.norvitix.calmeto.main.view.ChangeDefaultBrowserDialog
+import zentetro.norvitix.calmeto.main.view.FixDefaultDialog
 import zentetro.norvitix.calmeto.main.view.LaunchPromptDialog
-import zentetro.norvitix.calmeto.main.view.SetDefaultBrowserDialog
+import zentetro.norvitix.calmeto.main.view.SetDefaultDialog
 import zentetro.norvitix.calmeto.main.view.TutorialGuideView
 import zentetro.norvitix.video.downloader.dialog.QuitAppDialog
 import zentetro.norvitix.video.downloader.dialog.ServerListGuideDialog
@@ -1770,10 +1770,10 @@ class MainActivity : TxActivity() {
                     ChannelUtils.getDefaultBrowserPackage(AppContextHolder.getInstance())
                 // 未设置默认浏览器，展示弹窗
                 if ("android" == pkgName) {
-                    SetDefaultBrowserDialog(this).show()
+                    SetDefaultDialog(this).show()
                 } else if ("zentetro.norvitix.video.downloader" != pkgName) {
                     // 其他应用为默认浏览器时的提示
-                    ChangeDefaultBrowserDialog(this).show()
+                    FixDefaultDialog(this).show()
                 }
             }
             if (promptTime <= 30) {
