@@ -1254,21 +1254,21 @@ class MainActivity : TxActivity() {
             homeRoot?.getVpnController()?.setReconnectUi(true)
         }
         AppGlobals.setNeedReconnect(false)
-        homeRoot?.getHomePager()?.mHeaderView?.onResumeView()
+        homeRoot?.getHomePager()?.mHeaderView?.viewResume()
         if (RewardTaskManager.getInstance().getCurrentTask() == "video_watchtime_for_daily") {
             val taskView = homeRoot?.getHomePager()?.mHeaderView?.mTaskView
             taskView?.resumeCountDown()
         }
 
         val headerView: HomeHeaderView? = homeRoot?.getHomePager()?.mHeaderView
-        if (headerView != null && headerView.isTaskViewVisible()) {
+        if (headerView != null && headerView.shouldShowTaskGuide()) {
             if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken()) && AppPrefs.getBoolean(
                     "mmkv_key_need_show_task_guide", false
                 )
             ) {
                 homeRoot!!.getHomePager()!!.showTaskGuide()
             } else {
-                homeRoot!!.getHomePager()!!.hideTaskGuide()
+                homeRoot!!.getHomePager()!!.removeTaskGuide()
             }
             AnalyticsProxy.fetchConfig(
                 "tvp_wz_watch_circle_show",
@@ -1388,7 +1388,7 @@ class MainActivity : TxActivity() {
     override fun onPause() {
         super.onPause()
         resumedFlag = false
-        homeRoot?.getHomePager()?.mHeaderView?.onPauseView()
+        homeRoot?.getHomePager()?.mHeaderView?.viewPause()
     }
 
     override fun onRequestPermissionsResult(
@@ -1562,7 +1562,7 @@ class MainActivity : TxActivity() {
     fun onEvent(guide: EventbusEvents.ShowTaskGuide?) {
         if (guide != null && AppPrefs.getBoolean("mmkv_key_need_show_task_guide", false)) {
             val headerView: HomeHeaderView? = homeRoot?.getHomePager()?.mHeaderView
-            if (headerView != null && headerView.isTaskViewVisible()) {
+            if (headerView != null && headerView.shouldShowTaskGuide()) {
                 homeRoot!!.getHomePager()!!.showTaskGuide()
             }
         }
