@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import co.android.lib.strongswan.R;
 
-public class LoadingDialog extends androidx.appcompat.app.byte_ {
+public class LoadingDialog extends androidx.appcompat.app.AppCompatDialog {
     private TextView loadingTitle;
 
     public LoadingDialog(Context context) {

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import zentetro.norvitix.video.downloader.common.OnResultListener;
-import zentetro.norvitix.video.downloader.utils.ThreadUtils;
+import us.zaltemex.common.utils.ThreadUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -35,7 +35,7 @@ final class LogoUrlMatcher extends Lambda implements Function1 {
                 break;
             }
             GridSiteData site = iterator.next();
-            if (StringsKt.contains$default(this.requestUrl, site.getUrl(), false, 2, null)) {
+            if (StringsKt.contains(this.requestUrl, site.getUrl(), false)) {
                 break;
             }
             count++;

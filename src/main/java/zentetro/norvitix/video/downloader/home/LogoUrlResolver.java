@@ -44,7 +44,7 @@ final class LogoUrlResolver extends Lambda implements Function2 {
                     break;
                 }
                 GridSiteData site = iterator.next();
-                if (StringsKt.contains$default(requestUrl, site.getUrl(), false, 2, null)) {
+                if (StringsKt.contains(requestUrl, site.getUrl(), false)) {
                     break;
                 }
                 matchIndex++;

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.core.case_.while_
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.appbar.AppBarLayout
@@ -80,7 +80,7 @@ class TestBehavior constructor(context: Context?, attrs: AttributeSet?) :
             // dy 50 clamps to 0.
             if (dy > 0) {
                 if (this.collapsibleLayout!!.top > 0) {
-                    while_.final__2(collapsibleLayout!!, -dy)
+                    ViewCompat.offsetTopAndBottom(collapsibleLayout!!, -dy)
                     // Bottom is held at the value captured at scroll start.
                     collapsibleLayout!!.bottom = initialBottom
                     if (collapsibleLayout!!.top < 0)
@@ -106,7 +106,7 @@ class TestBehavior constructor(context: Context?, attrs: AttributeSet?) :
                 // 30 and dy -15 clamp to 40.
                 val top = this.collapsibleLayout!!.top
                 if (top < initialTopMargin) {
-                    while_.final__2(collapsibleLayout!!, -dy)
+                    ViewCompat.offsetTopAndBottom(collapsibleLayout!!, -dy)
                     if (this.collapsibleLayout!!.top >= initialTopMargin) {
                         this.collapsibleLayout!!.top = initialTopMargin
                     }

@@ -63,10 +63,10 @@ public class ScrollOffsetHelper {
                 }
                 if (top) {
                     View topChild = recyclerView.getChildAt(0);
-                    return recyclerView.aN(topChild) * layoutManager.aX(topChild) - layoutManager.aZ(topChild);
+                    return recyclerView.getChildAdapterPosition(topChild) * layoutManager.getDecoratedMeasuredHeight(topChild) - layoutManager.getDecoratedTop(topChild);
                 } else {
                     View bottomChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-                    return (recyclerView.getAdapter().getItemCount() - 1) * layoutManager.aX(bottomChild) + layoutManager.bb(bottomChild) - recyclerView.getBottom();
+                    return (recyclerView.getAdapter().getItemCount() - 1) * layoutManager.getDecoratedMeasuredHeight(bottomChild) + layoutManager.getDecoratedBottom(bottomChild) - recyclerView.getBottom();
                 }
             }
         }

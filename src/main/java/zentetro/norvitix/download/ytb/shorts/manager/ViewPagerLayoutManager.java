@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.final_;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import zentetro.norvitix.download.ytb.shorts.listener.PageChangeListener;
 
@@ -16,7 +16,7 @@ import zentetro.norvitix.download.ytb.shorts.listener.PageChangeListener;
 public class ViewPagerLayoutManager extends LinearLayoutManager {
 
     private PageChangeListener pageListener;
-    private final_ pagerSnapHelper;
+    private PagerSnapHelper pagerSnapHelper;
     private int lastScrollDelta;
     private RecyclerView recyclerView;
 
@@ -26,16 +26,16 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     private void init() {
-        pagerSnapHelper=new final_();
+        pagerSnapHelper=new PagerSnapHelper();
     }
 
     @Override
-    public void char__5(RecyclerView view) {
-        super.char__5(view);
-        pagerSnapHelper.if__5(view);
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
+        pagerSnapHelper.attachToRecyclerView(view);
         this.recyclerView = view;
         // This attach listener is the only source of onPageSelected and onPageEmptied.
-        recyclerView.do__8(childAttachListener);
+        recyclerView.addOnChildAttachStateChangeListener(childAttachListener);
     }
 
     @Override
@@ -48,18 +48,18 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
      * found.
      */
     @Override
-    public void cN(int state) {
+    public void onScrollStateChanged(int state) {
         if (pageListener!=null){
             pageListener.onPageScrollStateChanged(state);
         }
         switch (state) {
             case RecyclerView.SCROLL_STATE_IDLE:     //滑动停止
-                View settledView = pagerSnapHelper.do__8(this);
+                View settledView = pagerSnapHelper.findSnapView(this);
                 // With no view found by the snap helper, nothing is reported for this idle state.
                 if (settledView == null) {
                     return;
                 }
-                int pos = aV(settledView);
+                int pos = getPosition(settledView);
                 if (pageListener!=null){
                     // Settled is reported only when exactly one child is laid out. isBottom marks
                     // the last item, e.g. pos 9 of 10 items.
@@ -70,15 +70,15 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
                 break;
 
             case RecyclerView.SCROLL_STATE_DRAGGING: //用户正在拖动
-                View draggingView = pagerSnapHelper.do__8(this);
+                View draggingView = pagerSnapHelper.findSnapView(this);
                 if (draggingView != null) {
-                    aV(draggingView);
+                    getPosition(draggingView);
                 }
                 break;
             case RecyclerView.SCROLL_STATE_SETTLING:  //惯性滑动
-                View settlingView = pagerSnapHelper.do__8(this);
+                View settlingView = pagerSnapHelper.findSnapView(this);
                 if (settlingView != null) {
-                    aV(settlingView);
+                    getPosition(settlingView);
                 }
                 break;
             default:
@@ -87,21 +87,21 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int if__16(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // The sign of the latest delta sets the direction passed to onPageSelected.
         lastScrollDelta=dy;
-        return super.if__16(dy, recycler, state);
+        return super.scrollVerticallyBy(dy, recycler, state);
     }
 
     @Override
-    public int do__28(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         lastScrollDelta=dx;
-        return super.do__28(dx, recycler, state);
+        return super.scrollHorizontallyBy(dx, recycler, state);
     }
 
     private RecyclerView.OnChildAttachStateChangeListener childAttachListener=new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void bi(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             // Emptied is reported only while exactly one child is present at this callback.
             if (pageListener!=null&&getChildCount()==1){
                 pageListener.onPageEmptied();
@@ -109,15 +109,15 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         }
 
         @Override
-        public void bj(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
             // Zero counts as forward, so a delta of 0, as before any scroll, reports isNext true.
             if (lastScrollDelta>=0){
                 if (pageListener!=null){
-                    pageListener.onPageSelected(true,aV(view));
+                    pageListener.onPageSelected(true,getPosition(view));
                 }
             }else {
                 if (pageListener!=null){
-                    pageListener.onPageSelected(false,aV(view));
+                    pageListener.onPageSelected(false,getPosition(view));
                 }
             }
 

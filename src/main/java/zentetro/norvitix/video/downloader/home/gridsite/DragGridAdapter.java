@@ -39,43 +39,43 @@ public abstract class DragGridAdapter<T extends DragGridView.DragViewHolder> {
     public abstract void onItemMoved(int fromPosition, int toPosition);
 
     public void onItemMovedTo(T target, int i) {
-        Intrinsics.this__3(target, "target");
+        Intrinsics.checkNotNullParameter(target, "target");
     }
 
     /**
      * The defaults let every holder be dragged, while no holder can be swiped or dropped onto.
      */
     public boolean canDragHolder(T holder) {
-        Intrinsics.this__3(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         return true;
     }
 
     public boolean canSwipeTarget(T item) {
-        Intrinsics.this__3(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         return false;
     }
 
     public boolean canDropOnto(T target, int i) {
-        Intrinsics.this__3(target, "target");
+        Intrinsics.checkNotNullParameter(target, "target");
         return false;
     }
 
     public void onItemAttachedTo(T item) {
-        Intrinsics.this__3(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
     }
 
     public void onItemCleared(T item) {
-        Intrinsics.this__3(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
     }
 
     public abstract boolean isItemSticky(int i);
 
     public void onDragStateChanged(DragGridView.DragState dragState) {
-        Intrinsics.this__3(dragState, "newState");
+        Intrinsics.checkNotNullParameter(dragState, "newState");
     }
 
     public void onItemMovedHook(T target, int i) {
-        Intrinsics.this__3(target, "target");
+        Intrinsics.checkNotNullParameter(target, "target");
     }
 
     /**
@@ -84,47 +84,47 @@ public abstract class DragGridAdapter<T extends DragGridView.DragViewHolder> {
      * onItemSelected→onItemCleared, recycleItem→onItemAttachedTo. Override the hook on the right.
      */
     public final boolean canMoveItem(DragGridView.DragViewHolder target, int i) {
-        Intrinsics.this__3(target, "target");
+        Intrinsics.checkNotNullParameter(target, "target");
         return canDropOnto((T) target, i);
     }
 
     public final void moveItemTo(DragGridView.DragViewHolder target, int i) {
-        Intrinsics.this__3(target, "target");
+        Intrinsics.checkNotNullParameter(target, "target");
         onItemMovedHook((T) target, i);
     }
 
     public final void dropItem(DragGridView.DragViewHolder target, int i) {
-        Intrinsics.this__3(target, "target");
+        Intrinsics.checkNotNullParameter(target, "target");
         onItemMovedTo((T) target, i);
     }
 
     public final boolean canSelectItem(DragGridView.DragViewHolder item) {
-        Intrinsics.this__3(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         return canSwipeTarget((T) item);
     }
 
     public final void onItemSelected(DragGridView.DragViewHolder item) {
-        Intrinsics.this__3(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         onItemCleared((T) item);
     }
 
     public void onTouchEvent(Object data, MotionEvent event) {
-        Intrinsics.this__3(data, "data");
-        Intrinsics.this__3(event, "event");
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(event, "event");
     }
 
     public final boolean isDraggable(DragGridView.DragViewHolder holder) {
-        Intrinsics.this__3(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         return canDragHolder((T) holder);
     }
 
     public final void bindItem(DragGridView.DragViewHolder holder, int i) {
-        Intrinsics.this__3(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         onBindItem((T) holder, i);
     }
 
     public final void recycleItem(DragGridView.DragViewHolder item) {
-        Intrinsics.this__3(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         onItemAttachedTo((T) item);
     }
 
