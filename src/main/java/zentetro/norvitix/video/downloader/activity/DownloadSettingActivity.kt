@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.common.unit.report.ReportEvent
+import com.common.unit.report.StatReport
 import com.ok.download.core.settings.SettingsStore
 import zentetro.norvitix.calmeto.main.settings.SettingDialog
 import zentetro.norvitix.video.downloader.AnalyticsProxy
@@ -24,12 +24,12 @@ class DownloadSettingActivity : TxActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        findViewById<TitleLayout>(R.id.title_bar).setTitle(resources.getString(R.string.common_download_setting))
-        findViewById<TitleLayout>(R.id.title_bar).setBackClickListener { finish() }
+        findViewById<TitleLayout>(R.id.title_bar)!!.setTitle(resources.getString(R.string.common_download_setting))
+        findViewById<TitleLayout>(R.id.title_bar)!!.setBackClickListener { finish() }
         title = getString(R.string.play_settings)
-        findViewById<LinearLayout>(R.id.llDownloadSetting).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.llDownloadSetting)!!.setOnClickListener(this)
         // Shows 3 when the key has never been stored. The cast assumes the stored value is an Int.
-        findViewById<TextView>(R.id.count).text =
+        findViewById<TextView>(R.id.count)!!.text =
                 (SpUtils.getValue(
                         this,
                         "KEY_SETTING_MAX_DOWNLOAD_NUM",
@@ -57,14 +57,14 @@ class DownloadSettingActivity : TxActivity(), View.OnClickListener {
                         DownloadManager.updateMaxDownloadNum()
                         // Keeps the label in step with the stored value without rebuilding the
                         // screen.
-                        findViewById<TextView>(R.id.count).text = maxDownloadNum.toString()
+                        findViewById<TextView>(R.id.count)!!.text = maxDownloadNum.toString()
                     }.showDialog()
 
             // Sent on every click of the row, whether or not a value is later picked in the
             // dialog.
-            val segBean = ReportEvent.SegBean().apply {
-                action = "download"
-                type = "download_count"
+            val segBean = StatReport.ReportEvent.SegBean().apply {
+                setAction("download")
+                setType("download_count")
             }
             AnalyticsProxy.fetchConfigCompat("tvp_all_setting_click", segBean)
         }
