@@ -220,7 +220,7 @@ public final class SwipeBackController {
                         if (deltaX < -this.screenWidth / 3) {
                             this.slideState = SlideState.SlideForward.instance;
                             getOrCreateIcon(false);
-                        } else if (deltaX < -this.screenWidth / 3) {
+                        } else if (deltaX > this.screenWidth / 3) {
                             this.slideState = SlideState.SlideBack.instance;
                             getOrCreateIcon(true);
                         }
