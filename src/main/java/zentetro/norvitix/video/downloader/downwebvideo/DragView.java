@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.common.unit.AppLogger;
 import com.common.unit.AppStateChecker;
-import com.google.android.exoplayer3.case_.this_;
+import com.google.android.exoplayer2.util.Log;
 
 /**
  * ImageView that stays blank and ignores touches until setFinalShow(true) is accepted. It records
@@ -87,7 +87,7 @@ public class DragView extends ImageView {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_MOVE:
                     //move
-                    this_.e("kid", "ACTION_MOVE");
+                    Log.e("kid", "ACTION_MOVE");
                     // Offsets are measured in view coordinates from the point recorded at
                     // ACTION_DOWN.
                     final float transX = event.getX() - downX;

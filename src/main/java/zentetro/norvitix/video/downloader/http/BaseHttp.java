@@ -1,5 +1,7 @@
 package zentetro.norvitix.video.downloader.http;
 
+import com.common.unit.net.ByteRequestCallback;
+import com.common.unit.net.DefaultRequestCallback;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
@@ -7,7 +9,7 @@ import android.text.TextUtils;
 import com.norvitix.corevpn.StatUtils;
 
 import zentetro.norvitix.lib.util.BLog;
-import zentetro.norvitix.lib.util.DeviceUtil;
+import zentetro.norvitix.calmeto.main.language.ChannelUtils;
 import us.zaltemex.common.app.AppContextHolder;
 
 import java.text.SimpleDateFormat;
@@ -61,7 +63,7 @@ public class BaseHttp {
         Map<String, String> params = new HashMap<>();
         params.put("device","android");
         params.put("appver",getVersion(context));
-        params.put("mid", DeviceUtil.getM2(context));
+        params.put("mid", ChannelUtils.getM2(context));
         params.put("format","JSON");
         // Millisecond clock value, so two calls in the same millisecond share a nonce.
         params.put("signnonce",Long.toString(System.currentTimeMillis()));
@@ -72,7 +74,7 @@ public class BaseHttp {
         params.put("channel",BaseHttpConfig.REQUEST_CHANNEL);
         BLog.d("ccccccccc", "getSignContent =" + HttpUtils.getSignContent(params));
         // HMAC-SHA256 over the sorted params so far, keyed with the device id
-        String sign = HttpUtils.getHMacResult(DeviceUtil.getM2(context), HttpUtils.getSignContent(params));
+        String sign = HttpUtils.getHMacResult(ChannelUtils.getM2(context), HttpUtils.getSignContent(params));
         // A null sign from a failed HMAC is left out rather than sent as an empty value.
         if (!TextUtils.isEmpty(sign)) {
             params.put("sign",sign);
@@ -137,7 +139,7 @@ public class BaseHttp {
         }
         HttpUtils.post(BaseHttpConfig.URL_API_USER_LINK_STAT, formBuilder.build(), new ByteRequestCallback() {
             @Override
-            public void onResponse(byte[] data) {
+            public void onBytesResponse(byte[] data) {
             }
 
             @Override
@@ -163,7 +165,7 @@ public class BaseHttp {
 
         HttpUtils.post(BaseHttpConfig.URL_API_SERVER_LINK_STAT, formBuilder.build(), new ByteRequestCallback() {
             @Override
-            public void onResponse(byte[] data) {
+            public void onBytesResponse(byte[] data) {
             }
 
             @Override

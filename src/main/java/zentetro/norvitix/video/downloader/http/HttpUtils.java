@@ -1,5 +1,7 @@
 package zentetro.norvitix.video.downloader.http;
 
+import com.common.unit.net.ByteRequestCallback;
+import com.common.unit.net.DefaultRequestCallback;
 import android.text.TextUtils;
 import android.util.Base64;
 

@@ -4,8 +4,8 @@ import zentetro.norvitix.video.downloader.AnalyticsProxy;
 
 import com.common.unit.report.StatReport;
 
-import if_.byte_.if_.byte_;
-import if_.byte_.if_.long_;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton that reports clip-page analytics events; only the shot-video success event is sent
@@ -33,7 +33,7 @@ public final class ClipTracker {
     private ClipTracker() {
     }
 
-    public /* synthetic */ ClipTracker(byte_ constructorMarker) {
+    public /* synthetic */ ClipTracker(DefaultConstructorMarker constructorMarker) {
         this();
     }
 
@@ -46,7 +46,7 @@ public final class ClipTracker {
      */
     public final void reportShotVideoSuccess(String title) {
         // The title argument is checked before use, with "title" passed as its name.
-        long_.this__3(title, "title");
+        Intrinsics.checkNotNullParameter(title, "title");
         // The title is sent as the event's data id.
         StatReport.ReportEvent.SegBean segBean = new StatReport.ReportEvent.SegBean.SegBeanBuilder().dataId(title).build();
         AnalyticsProxy.fetchConfig(shotVideoSuccessEvent, segBean);
@@ -71,7 +71,7 @@ public final class ClipTracker {
         private Provider() {
         }
 
-        public /* synthetic */ Provider(byte_ constructorMarker) {
+        public /* synthetic */ Provider(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

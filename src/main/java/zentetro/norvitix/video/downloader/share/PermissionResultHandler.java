@@ -5,26 +5,26 @@ import zentetro.norvitix.video.downloader.activity.ActivityObservable;
 import com.sysatro.chain.FlowContext;
 import com.sysatro.observable.StickyFlowObserver;
 
-import if_.import_;
-import if_.byte_.do_.if__2;
-import if_.byte_.if_.double_;
-import if_.byte_.if_.this_;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Handles permission results for requestStoragePermission. It reports granted or denied to the
  * callback, then unregisters its own observer.
  */
-final class PermissionResultHandler extends this_ implements if_.byte_.do_.this_ {
-    final if__2 callback;
-    final double_.int_ observerRef;
+final class PermissionResultHandler extends Lambda implements kotlin.jvm.functions.Function2 {
+    final Function1 callback;
+    final Ref.ObjectRef observerRef;
 
     @Override
     public Object invoke(Object p1, Object p2) {
-        onPermissionResult((FlowContext<import_>) p1, (ActivityObservable.RequestPermissionsResultEvent) p2);
-        return import_.hdA;
+        onPermissionResult((FlowContext<Unit>) p1, (ActivityObservable.RequestPermissionsResult) p2);
+        return Unit.INSTANCE;
     }
 
-    public final void onPermissionResult(FlowContext<import_> flow, ActivityObservable.RequestPermissionsResultEvent result) {
+    public final void onPermissionResult(FlowContext<Unit> flow, ActivityObservable.RequestPermissionsResult result) {
         // Events with another request code, or with an empty grant array (an interrupted request),
         // are ignored, and the observer stays registered.
         if (result.getRequestCode() == 3000 && result.getGrantResults().length != 0) {
@@ -46,7 +46,7 @@ final class PermissionResultHandler extends this_ implements if_.byte_.do_.this_
         }
     }
 
-    PermissionResultHandler(if__2 callback, double_.int_ observerRef) {
+    PermissionResultHandler(Function1 callback, Ref.ObjectRef observerRef) {
         super(2);
         this.callback = callback;
         this.observerRef = observerRef;

@@ -17,9 +17,9 @@ import com.sysatro.observable.StickyFlowObserver;
 import com.sysatro.for_.request.BaseRequest;
 import com.sysatro.for_.request.RequestExtensionsKt;
 
-import if_.import_;
-import if_.byte_.do_.if__2;
-import if_.byte_.if_.double_;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 import java.io.File;
 
@@ -180,16 +180,16 @@ public final class ShareHelper {
      * @param callback 申请结果，true 为成功
      */
     public void requestStoragePermission(Activity activity,
-                                         if__2<? super Boolean, import_> callback) {
+                                         Function1<? super Boolean, Unit> callback) {
         // Holder shared with the handler so it can unregister this observer once the result
         // arrives. The observer does not exist yet when the handler is built, so it is filled in
         // afterwards.
-        double_.int_<StickyFlowObserver<ActivityObservable.RequestPermissionsResultEvent>> resultObserverRef = new double_.int_<>();
+        Ref.ObjectRef<StickyFlowObserver<ActivityObservable.RequestPermissionsResult, Unit>> resultObserverRef = new Ref.ObjectRef<>();
         // Starts empty. The handler checks for null before removing, so a result handled before
         // the next assignment does not crash.
         resultObserverRef.element = null;
-        StickyFlowObserver<ActivityObservable.RequestPermissionsResultEvent> resultObserver =
-                (StickyFlowObserver<ActivityObservable.RequestPermissionsResultEvent>) RequestExtensionsKt.bindLifecycle(
+        StickyFlowObserver<ActivityObservable.RequestPermissionsResult, Unit> resultObserver =
+                (StickyFlowObserver<ActivityObservable.RequestPermissionsResult, Unit>) RequestExtensionsKt.bindLifecycle(
                         RequestExtensionsKt.mainThread((BaseRequest) new StickyFlowObserver<>(
                                 new PermissionResultHandler(callback, resultObserverRef))),
                         new Lifecycle().bindActivity(activity));

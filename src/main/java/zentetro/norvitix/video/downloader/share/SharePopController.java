@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.sysatro.async.BusyManager;
-import com.google.android.exoplayer3.util.Log;
+import com.google.android.exoplayer2.util.Log;
 
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.ui.BaseDialog;

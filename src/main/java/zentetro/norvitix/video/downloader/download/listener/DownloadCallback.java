@@ -8,7 +8,7 @@ import zentetro.norvitix.video.downloader.download.merge.RemoteMergeManager;
 import java.io.File;
 import java.util.ArrayList;
 
-public final class DownloadCallback implements com.ok.d.if__2 {
+public final class DownloadCallback implements com.liulishuo.okdownload.DownloadContextListener {
     private final DownloadItemData downloadItem;
 
     public DownloadCallback(DownloadItemData downloadItemData) {
@@ -20,7 +20,7 @@ public final class DownloadCallback implements com.ok.d.if__2 {
      * leaves it untouched.
      */
     @Override
-    public void do__7(com.ok.d.do__2 context, com.ok.d.new_ task, com.ok.d.do_.if_.do__2 cause, Exception e, int remainCount) {
+    public void taskEnd(com.liulishuo.okdownload.DownloadContext context, com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.cause.EndCause cause, Exception e, int remainCount) {
         Object status;
         switch (cause) {
             default:
@@ -72,10 +72,10 @@ public final class DownloadCallback implements com.ok.d.if__2 {
      * missing; in that case the item is also marked failed.
      */
     @Override
-    public void do__6(com.ok.d.do__2 context) {
+    public void queueEnd(com.liulishuo.okdownload.DownloadContext context) {
         ArrayList<String> filePaths = new ArrayList<>();
         boolean missingFile = false;
-        for (com.ok.d.new_ task : context.bgq()) {
+        for (com.liulishuo.okdownload.DownloadTask task : context.getTasks()) {
             File file = task.getFile();
             // One missing or null file fails the whole item and ends the scan.
             if (file == null || !file.exists()) {
