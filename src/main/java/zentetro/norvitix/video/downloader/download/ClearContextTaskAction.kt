@@ -3,10 +3,11 @@ package zentetro.norvitix.video.downloader.download
 import com.liulishuo.okdownload.DownloadContext
 
 /**
- * Calls do__6 with null on the given context.
+ * Starts the segment context in parallel with no per-task listener; the context's own listener
+ * still gets every callback.
  */
 class ClearContextTaskAction(private val contextTask: DownloadContext) : Function0<Unit> {
     override fun invoke() {
-        contextTask.do__6(null)
+        contextTask.startOnParallel(null)
     }
 }

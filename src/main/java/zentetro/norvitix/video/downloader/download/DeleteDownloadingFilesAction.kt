@@ -1,6 +1,6 @@
 package zentetro.norvitix.video.downloader.download
 
-import zentetro.norvitix.video.util.file.FileSizeUtils
+import zentetro.norvitix.video.storage.file.FileSizeUtils
 import java.io.File
 
 /**
@@ -10,7 +10,7 @@ class DeleteDownloadingFilesAction(private val downloadingList : ArrayList<Strin
     override fun invoke() {
         downloadingList.forEach {
             File(it).also {
-                if (it.isDirectory) FileSizeUtils.deleteDirectory(it)
+                if (it.isDirectory) { FileSizeUtils.clearDirectory(it); it.delete() }
                 else if (it.exists()) it.delete()
             }
         }

@@ -1,19 +1,16 @@
 package zentetro.norvitix.video.downloader.download
 
-import com.common.unit.EncryptHelper
+import com.common.unit.CacheDirectories
 import zentetro.norvitix.video.dao.gen.DownloadItemData
 import us.zaltemex.common.app.AppContextHolder
 
 /**
- * Deletes through EncryptHelper, holding the item lock.
+ * Deletes through CacheDirectories, holding the item lock.
  */
 class DeleteFileAction(private val download: DownloadItemData) : Function0<Unit>{
     override fun invoke() {
         synchronized(download){
-            EncryptHelper.deleteFile(
-                AppContextHolder.getContext(),
-                download.fileAbsName
-            )
+            CacheDirectories.deletePath(download.getFileAbsName())
         }
     }
 }

@@ -1,13 +1,13 @@
 package zentetro.norvitix.video.downloader.download
 
-import com.common.unit.EncryptHelper
+import com.common.unit.CacheDirectories
 import us.zaltemex.common.app.AppContextHolder
 
 /**
- * Deletes through EncryptHelper without any item lock.
+ * Deletes through CacheDirectories without any item lock.
  */
 class DeletePathAction(private val path : String) : Function0<Unit>{
     override fun invoke() {
-        EncryptHelper.deleteFile(AppContextHolder.getContext(), path)
+        CacheDirectories.deletePath(path)
     }
 }

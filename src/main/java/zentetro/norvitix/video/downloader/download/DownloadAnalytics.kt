@@ -30,10 +30,10 @@ class DownloadAnalytics {
             eventMap.put("source", item.source)
             item.url?.let { eventMap.put("website", it) }
             when {
-                DownloadViewModel.isPhoto(item.fileAbsName)-> eventMap.put("type", "photo")
-                DownloadViewModel.isMusic(item.fileAbsName)-> eventMap.put("type", "music")
+                DownloadViewModel.isPhoto(item.getFileAbsName())-> eventMap.put("type", "photo")
+                DownloadViewModel.isMusic(item.getFileAbsName())-> eventMap.put("type", "music")
                 // Order matters: a name matching photo or music is never reported as video.
-                DownloadViewModel.isVideo(item.fileAbsName) || DownloadViewModel.isVideoStream(item.fileAbsName) -> eventMap.put("type", "video")
+                DownloadViewModel.isVideo(item.getFileAbsName()) || DownloadViewModel.isVideoStream(item.getFileAbsName()) -> eventMap.put("type", "video")
                 else -> eventMap.put("type", "${item.url}")
             }
             logEvent("dl_download_start", eventMap)
@@ -45,9 +45,9 @@ class DownloadAnalytics {
             eventMap.put("source", item.source)
             item.url?.let { eventMap.put("website", it) }
             when {
-                DownloadViewModel.isPhoto(item.fileAbsName) -> eventMap.put("type", "photo")
-                DownloadViewModel.isMusic(item.fileAbsName) -> eventMap.put("type", "music")
-                DownloadViewModel.isVideo(item.fileAbsName) || DownloadViewModel.isVideoStream(item.fileAbsName) -> eventMap.put("type", "video")
+                DownloadViewModel.isPhoto(item.getFileAbsName()) -> eventMap.put("type", "photo")
+                DownloadViewModel.isMusic(item.getFileAbsName()) -> eventMap.put("type", "music")
+                DownloadViewModel.isVideo(item.getFileAbsName()) || DownloadViewModel.isVideoStream(item.getFileAbsName()) -> eventMap.put("type", "video")
                 else -> eventMap.put("type", "${item.url}")
             }
             // These keys end with a comma, so they are sent with the comma as part of the key
@@ -72,7 +72,7 @@ class DownloadAnalytics {
             // 1234.57 / 100 = 12.35.
             val sizeMB = (item.totalBytes / 1000000f * 100.0f).roundToInt() / 100.0f
             segBean.size = sizeMB
-            segBean.ext =CacheDirectories.getExtension(item.fileAbsName) // 传递扩展名
+            segBean.ext =CacheDirectories.getExtension(item.getFileAbsName()) // 传递扩展名
 
             segBean.downName = item.title
             segBean.downUrl = item.url
@@ -130,7 +130,7 @@ class DownloadAnalytics {
             val speedKBps = (item.averageSpeed / 1024 * 100.0f).roundToInt() / 100.0f
 
             segBean.speed = speedKBps
-            segBean.ext = CacheDirectories.getExtension(item.fileAbsName) // 传递扩展名
+            segBean.ext = CacheDirectories.getExtension(item.getFileAbsName()) // 传递扩展名
 
             segBean.errcode = cause
             segBean.downName = item.title
@@ -165,9 +165,9 @@ class DownloadAnalytics {
             eventMap.put("source", item.source)
             item.url?.let { eventMap.put("website", it) }
             when {
-                DownloadViewModel.isPhoto(item.fileAbsName)-> eventMap.put("type", "photo")
-                DownloadViewModel.isMusic(item.fileAbsName)-> eventMap.put("type", "music")
-                DownloadViewModel.isVideo(item.fileAbsName) || DownloadViewModel.isVideoStream(item.fileAbsName) -> eventMap.put("type", "video")
+                DownloadViewModel.isPhoto(item.getFileAbsName())-> eventMap.put("type", "photo")
+                DownloadViewModel.isMusic(item.getFileAbsName())-> eventMap.put("type", "music")
+                DownloadViewModel.isVideo(item.getFileAbsName()) || DownloadViewModel.isVideoStream(item.getFileAbsName()) -> eventMap.put("type", "video")
                 else -> eventMap.put("type", "${item.url}")
             }
             eventMap.put("duration,", "${item.duration}")
@@ -186,7 +186,7 @@ class DownloadAnalytics {
 
             val speedKBps = (item.averageSpeed / 1024 * 100.0f).roundToInt() / 100.0f
             segBean.speed = speedKBps
-            segBean.ext = CacheDirectories.getExtension(item.fileAbsName) // 传递扩展名
+            segBean.ext = CacheDirectories.getExtension(item.getFileAbsName()) // 传递扩展名
 
             segBean.downName = item.title
             segBean.downUrl = item.url

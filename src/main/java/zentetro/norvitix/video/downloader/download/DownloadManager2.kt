@@ -14,6 +14,8 @@ import com.iheartradio.m3u8.data.Playlist
 import com.liulishuo.okdownload.DownloadContext
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.OkDownload
+import com.liulishuo.okdownload.OkDownloadProvider
+import com.liulishuo.okdownload.core.connection.DownloadOkHttp3Connection
 import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher
 import zentetro.norvitix.video.dao.DaoManager
 import zentetro.norvitix.video.dao.gen.DownloadItemDao
@@ -25,10 +27,10 @@ import zentetro.norvitix.video.downloader.download.listener.DownloadTaskListener
 import zentetro.norvitix.video.downloader.download.listener.M3u8TaskListener
 import zentetro.norvitix.video.downloader.download.ui.DownloadParam
 import zentetro.norvitix.video.downloader.check.FileNames
-import zentetro.norvitix.video.util.Logger
+import zentetro.norvitix.video.logging.Logger
 import okhttp3.OkHttpClient
 import us.zaltemex.common.app.AppContextHolder
-import us.zaltemex.common.utils.SpUtils
+import us.zaltemex.common.utils.SharedPrefsUtil
 import java.io.File
 import java.net.URL
 import java.util.ArrayList
@@ -77,14 +79,14 @@ object DownloadManager2 {
     val okDownload: OkDownload
         get() {
             if (!initialized) {
-                OkDownload.init(AppGlobals.appContext)
+                OkDownloadProvider.context = AppGlobals.appContext
                 synchronized(this) {
                     if (!initialized) {
                         val builder = OkHttpClient.Builder()
                             .connectTimeout(10, TimeUnit.SECONDS)
                             .readTimeout(20, TimeUnit.SECONDS)
                             .writeTimeout(20, TimeUnit.SECONDS)
-                        val config = OkHttpConnection.Factory().setBuilder(builder)
+                        val config = DownloadOkHttp3Connection.Factory().setBuilder(builder)
                         OkDownload.setSingletonInstance(OkDownload.Builder(AppGlobals.appContext).connectionFactory(config).build())
                     }
                 }
@@ -97,17 +99,17 @@ object DownloadManager2 {
      * Watches rows that are running and have position < 0. When rows enter or leave this set, the
      * maps are trimmed and free slots are refilled.
      */
-    private val changeListener : DownloadItemDao.ChangeListener = object :DownloadItemDao.ChangeListener(){
+    private val changeListener : DownloadItemDao.Status = object :DownloadItemDao.Status(){
 
         override fun initQuery(): TaskChain<Any?, MutableList<DownloadItemData>> {
-            return DaoManager.instance.daoSession.downloadItemDao
+            return DaoManager.INSTANCE.database.downloadDao
                 .queryBuilder()
                 .where(
-                    DownloadItemDao.Properties.status
+                    DownloadItemDao.Properties.INSTANCE.statusProperty
                         .eq(TaskStatus.RunningStatus.id)
                         .and(
                             WhereCondition.PropertyCondition(
-                                DownloadItemDao.Properties.position
+                                DownloadItemDao.Properties.INSTANCE.positionProperty
                             ," < 0 ")
                         )
                 )
@@ -120,7 +122,7 @@ object DownloadManager2 {
             removed: List<DownloadItemData>
         ) {
             // An empty result means nothing is running, so both maps are emptied.
-            if (allData.size == 0) {
+            if (getAllData().size == 0) {
                 synchronized(runningTaskMap) {
                     runningTaskMap.clear()
                     runningBreakpointMap.clear()
@@ -153,12 +155,12 @@ object DownloadManager2 {
     init {
         // initializes OkDownload
         okDownload
-        maxDownloadNum = SpUtils.get(AppContextHolder.getContext(), "KEY_SETTING_MAX_DOWNLOAD_NUM", 3) as Int
+        maxDownloadNum = SharedPrefsUtil.getDownData(AppContextHolder.getContext(), "KEY_SETTING_MAX_DOWNLOAD_NUM", 3) as Int
         DownloadDispatcher.setMaxParallelRunningCount(maxDownloadNum)
-        DaoManager.instance.daoSession.downloadItemDao.registerObserver(DownloadEntityObserver())
+        DaoManager.INSTANCE.database.downloadDao.addObserver(DownloadEntityObserver())
         // Rows already present when the listener registers are not reported as added.
         changeListener.notifyWhenAdded = false
-        DaoManager.instance.daoSession.downloadItemDao.registerChangeListener(changeListener)
+        DaoManager.INSTANCE.database.downloadDao.addObserver(changeListener)
         observeTasks()
     }
 
@@ -187,7 +189,7 @@ object DownloadManager2 {
             data.status = TaskStatus.PendingStatus
             data.lastmod = System.currentTimeMillis()
             try {
-                DaoManager.instance.daoSession.downloadItemDao.insert(data)
+                DaoManager.INSTANCE.database.downloadDao.insert(data)
                 index++
             } catch (ex: Exception) {
                 // Ignored
@@ -202,14 +204,14 @@ object DownloadManager2 {
      * stored them.
      */
     fun resumeGroupChildren(masterTask: DownloadItemData) {
-        DaoManager.instance.daoSession.downloadItemDao
+        DaoManager.INSTANCE.database.downloadDao
             .queryBuilder()
             .where(
-                DownloadItemDao.Properties.groupId
+                DownloadItemDao.Properties.INSTANCE.groupIdProperty
                     .eq(masterTask.url!!)
             )
             .where(
-                DownloadItemDao.Properties.groupType
+                DownloadItemDao.Properties.INSTANCE.groupTypeProperty
                 .eq(1)
             ).listFlow()
             .map(MasterTaskAction(masterTask))
@@ -222,20 +224,20 @@ object DownloadManager2 {
      * running queries 2 rows. With no free slot, nothing is queried.
      */
     fun scheduleDownloads(){
-        maxDownloadNum = SpUtils.get(AppContextHolder.getContext(), "KEY_SETTING_MAX_DOWNLOAD_NUM", 3) as Int
+        maxDownloadNum = SharedPrefsUtil.getDownData(AppContextHolder.getContext(), "KEY_SETTING_MAX_DOWNLOAD_NUM", 3) as Int
         val d = maxDownloadNum - runningCount
         if (d <= 0) return
-        DaoManager.instance.daoSession.downloadItemDao
+        DaoManager.INSTANCE.database.downloadDao
             .queryBuilder()
             .where(
-                DownloadItemDao.Properties.status
+                DownloadItemDao.Properties.INSTANCE.statusProperty
                     .eq(TaskStatus.PendingStatus.id)
                     .and(
-                        DownloadItemDao.Properties.groupType
+                        DownloadItemDao.Properties.INSTANCE.groupTypeProperty
                             .eq(0)
                     )
             )
-            .orderDesc(DownloadItemDao.Properties.lastmod)
+            .orderDesc(DownloadItemDao.Properties.INSTANCE.lastmodProperty)
             .limit(d)
             .listFlow()
             .map(StartQueuedTasksAction)
@@ -277,7 +279,7 @@ object DownloadManager2 {
     fun restartTask(dbItem: DownloadItemData, isDeleteTask: Boolean = false){
         TaskChain.create(ResetTaskAction(isDeleteTask))
             .onAsync()
-            .map(DaoManager.instance.daoSession.downloadItemDao.updater())
+            .map(DaoManager.INSTANCE.database.downloadDao.updater())
             .map(ScheduleDownloadsUnitAction)
             .param(dbItem)
     }
@@ -288,19 +290,19 @@ object DownloadManager2 {
      */
     fun createAndStartDownload(downloadParam: DownloadParam):Boolean{
         if (isInvalidParam(downloadParam)) return false
-        DaoManager.instance.daoSession.downloadItemDao
+        DaoManager.INSTANCE.database.downloadDao
             .queryBuilder()
             .where(
-                DownloadItemDao.Properties.parentFolder
+                DownloadItemDao.Properties.INSTANCE.parentFolderProperty
                     .eq(downloadParam.parentFolder)
             )
             .where(
-                DownloadItemDao.Properties.title
+                DownloadItemDao.Properties.INSTANCE.titleProperty
                     .like("%${FileNames.getBaseName(downloadParam.fileName)}%")
             )
             .listFlow()
             .map(UniqueTitleParamAction(downloadParam))
-            .map(DaoManager.instance.daoSession.downloadItemDao.inserter())
+            .map(DaoManager.INSTANCE.database.downloadDao.inserter())
             .map(ScheduleDownloadsLongAction)
             .param(null)
         return true
@@ -322,19 +324,19 @@ object DownloadManager2 {
      */
     fun createAndStartUniqueDownload(downloadParam: DownloadParam):Boolean{
         if (isInvalidParam(downloadParam)) return false
-        DaoManager.instance.daoSession.downloadItemDao
+        DaoManager.INSTANCE.database.downloadDao
             .queryBuilder()
             .where(
-                DownloadItemDao.Properties.parentFolder
+                DownloadItemDao.Properties.INSTANCE.parentFolderProperty
                     .eq(downloadParam.parentFolder)
             )
             .where(
-                DownloadItemDao.Properties.title
+                DownloadItemDao.Properties.INSTANCE.titleProperty
                     .like("%${FileNames.getBaseName(downloadParam.fileName)}%")
             )
             .listFlow()
             .map(UniqueDownloadParamAction(downloadParam))
-            .map(DaoManager.instance.daoSession.downloadItemDao.inserter())
+            .map(DaoManager.INSTANCE.database.downloadDao.inserter())
             .map(ScheduleDownloadsAfterDeleteAction)
             .param(null)
         return true
@@ -352,8 +354,8 @@ object DownloadManager2 {
      */
     fun parseM3u8Task(downloadTask: DownloadItemData){
         try {
-            val file = File(downloadTask.m3u8HideFile)
-            val inputStream = PlaylistParser(file.inputStream(), Format.EXT_M3U, Encoding.UTF_8, ParsingMode.eVC)
+            val file = File(downloadTask.getM3u8HideFile())
+            val inputStream = PlaylistParser(file.inputStream(), Format.EXT_M3U, Encoding.UTF_8, ParsingMode.LENIENT)
             inputStream.parse().also {
                 if (it.hasMasterPlaylist()) {
                     handleMasterPlaylist(it,downloadTask)
@@ -416,17 +418,16 @@ object DownloadManager2 {
 
             val builder = DownloadContext.QueueSet()
                 .setParentPathFile(hideFolderFile)
-                .setHeaderMapFields(headers)
-                .break__2(DownloadConfig.instance.maxConcurrent
-                ).ff( true)
-                .short__2(false)
+                .also { it.headerMapFields = headers }
+                .setPassIfAlreadyCompleted(true)
+                .setAutoCallbackToUIThread(false)
                 .commit()
             val size = urlList.size
             for (index in 0 until size) {
                 // Files are named by segment index, such as 0.ts and 1.ts, so their order follows
                 // the playlist.
                 val fileName = index.toString()+'.' + FileNames.getExtension(urlList[index])
-                builder.aq(urlList[index], fileName)?.addTag(R.id.dh, dbTask)
+                builder.bind(DownloadTask.Builder(urlList[index], hideFolderFile).setFilename(fileName)).addTag(R.id.tag_model, dbTask)
             }
             val task = builder.setListener(M3u8TaskListener(dbTask)).build()
 
@@ -435,7 +436,7 @@ object DownloadManager2 {
                 runningTaskMap.remove(dbTask.id!!)
                 runningBreakpointMap.put(dbTask.id!!, task)
             }
-            BusyManager.instance.executeDelayed {
+            BusyManager.postWithContext {
                 ClearContextTaskAction(task).invoke()
             }
         } else {
@@ -446,24 +447,24 @@ object DownloadManager2 {
     }
 
     fun pauseTaskAsync(download: DownloadItemData)  {
-        BusyManager.instance.execute(PauseTaskAction(download))
+        BusyManager.postWithContext(r = PauseTaskAction(download))
     }
     fun removeTaskFilesAsync(download: DownloadItemData) {
-        BusyManager.instance.execute(RemoveTaskFilesAction(download))
+        BusyManager.postWithContext(r = RemoveTaskFilesAction(download))
     }
 
     fun stopTaskAsync(download: DownloadItemData) {
-        BusyManager.instance.execute(StopTaskAction(download))
+        BusyManager.postWithContext(r = StopTaskAction(download))
     }
 
     fun deleteTaskFileAsync(download: DownloadItemData) {
-        BusyManager.instance.execute(
+        BusyManager.postWithContext(r = 
             DeleteFileAction(download)
         )
     }
 
     fun deletePathAsync(path: String) {
-        BusyManager.instance.execute(DeletePathAction(path))
+        BusyManager.postWithContext(r = DeletePathAction(path))
     }
 
     /**
@@ -480,7 +481,7 @@ object DownloadManager2 {
             val breakpoint = runningBreakpointMap[id]
             breakpoint?.stop()
             dbTask.status = TaskStatus.PausedStatus
-            DaoManager.instance.daoSession.downloadItemDao
+            DaoManager.INSTANCE.database.downloadDao
                 .update(dbTask)
         }
     }
@@ -491,43 +492,43 @@ object DownloadManager2 {
      * When it falls (for example 5 to 3), the 2 most recently active running rows are paused.
      */
     fun updateMaxDownloadNum(){
-        val newMaxDownloadNum = SpUtils.get(AppContextHolder.getContext(), "KEY_SETTING_MAX_DOWNLOAD_NUM", 3) as Int
+        val newMaxDownloadNum = SharedPrefsUtil.getDownData(AppContextHolder.getContext(), "KEY_SETTING_MAX_DOWNLOAD_NUM", 3) as Int
         if(runningCount == 0){
-            DaoManager.instance.daoSession.downloadItemDao
+            DaoManager.INSTANCE.database.downloadDao
                 .queryBuilder()
                 .whereOr(
-                    DownloadItemDao.Properties.status
+                    DownloadItemDao.Properties.INSTANCE.statusProperty
                     .eq(TaskStatus.PausedStatus.id),
-                    DownloadItemDao.Properties.status
+                    DownloadItemDao.Properties.INSTANCE.statusProperty
                         .eq(TaskStatus.PendingStatus.id)
                 )
-                .orderAsc(DownloadItemDao.Properties.lastDownloadTime)
+                .orderAsc(DownloadItemDao.Properties.INSTANCE.lastDownloadTimeProperty)
                 .limit(newMaxDownloadNum)
                 .listFlow()
                 .map(RestartTasksAction)
                 .param(null)
         } else if (newMaxDownloadNum>maxDownloadNum) {
-            DaoManager.instance.daoSession.downloadItemDao
+            DaoManager.INSTANCE.database.downloadDao
                 .queryBuilder()
                 .whereOr(
-                    DownloadItemDao.Properties.status
+                    DownloadItemDao.Properties.INSTANCE.statusProperty
                         .eq(TaskStatus.PausedStatus.id),
-                    DownloadItemDao.Properties.status
+                    DownloadItemDao.Properties.INSTANCE.statusProperty
                         .eq(TaskStatus.PendingStatus.id)
                 )
-                .orderAsc(DownloadItemDao.Properties.lastDownloadTime)
+                .orderAsc(DownloadItemDao.Properties.INSTANCE.lastDownloadTimeProperty)
                 .limit(newMaxDownloadNum-maxDownloadNum)
                 .listFlow()
                 .map(RestartGroupTasksAction)
                 .param(null)
         } else if(newMaxDownloadNum<maxDownloadNum) {
-            DaoManager.instance.daoSession.downloadItemDao
+            DaoManager.INSTANCE.database.downloadDao
                 .queryBuilder()
                 .where(
-                    DownloadItemDao.Properties.status
+                    DownloadItemDao.Properties.INSTANCE.statusProperty
                         .eq(TaskStatus.RunningStatus.id)
                 )
-                .orderDesc(DownloadItemDao.Properties.lastDownloadTime)
+                .orderDesc(DownloadItemDao.Properties.INSTANCE.lastDownloadTimeProperty)
                 .limit(maxDownloadNum-newMaxDownloadNum)
                 .listFlow()
                 .map(PauseEachTaskAction)
@@ -546,7 +547,7 @@ object DownloadManager2 {
                     for (index in 0 until copy.size()) {
                         val key = copy.keyAt(index)
                         val task = copy.valueAt(index)
-                        val data = DaoManager.instance.daoSession.downloadItemDao
+                        val data = DaoManager.INSTANCE.database.downloadDao
                             .queryBuilder()
                             .where(
                                 DownloadItemDao.Properties
@@ -591,7 +592,7 @@ object DownloadManager2 {
                 breakpoint?.stop()
             }
         }
-        DaoManager.instance.daoSession.downloadItemDao
+        DaoManager.INSTANCE.database.downloadDao
             .deleter()
             .param(dbTasks)
         if (isDelFile) {
@@ -600,22 +601,22 @@ object DownloadManager2 {
             for (dbTask in dbTasks) {
                 // The split uses the status held by the passed objects, not the database.
                 if(dbTask.status == TaskStatus.RunningStatus){
-                    downloading.add(dbTask.fileAbsName)
+                    downloading.add(dbTask.getFileAbsName())
                     dbTask.m3u8Folder?.takeIf { it.isNotEmpty() }?.let { downloading.add(it) }
                 }else {
-                    downloaded.add(dbTask.fileAbsName)
+                    downloaded.add(dbTask.getFileAbsName())
                     dbTask.m3u8Folder?.takeIf { it.isNotEmpty() }?.let { downloaded.add(it) }
                 }
             }
             if (downloading.isNotEmpty()) {
                 // Files of running downloads are deleted 1500 ms later than files of finished
                 // ones.
-                BusyManager.instance.executeDelayed(1500L){
+                BusyManager.postWithContext(1500L) {
                     DeleteDownloadingFilesAction(downloading).invoke()
                 }
             }
             if (downloaded.isNotEmpty()) {
-                BusyManager.instance.executeDelayed {
+                BusyManager.postWithContext {
                     DeleteDownloadedFilesAction(downloaded).invoke()
                 }
             }
@@ -629,16 +630,16 @@ object DownloadManager2 {
         //stop all task
         okDownload.downloadDispatcher()
             .cancelAll()
-        DaoManager.instance.daoSession.downloadItemDao
+        DaoManager.INSTANCE.database.downloadDao
             .queryBuilder()
             .whereOr(
-                    DownloadItemDao.Properties.status
+                    DownloadItemDao.Properties.INSTANCE.statusProperty
                         .eq(TaskStatus.PendingStatus.id),
-                    DownloadItemDao.Properties.status
+                    DownloadItemDao.Properties.INSTANCE.statusProperty
                         .eq(TaskStatus.RunningStatus.id))
             .listFlow()
             .map(PauseAllTasksAction)
-            .map(DaoManager.instance.daoSession.downloadItemDao.listUpdater())
+            .map(DaoManager.INSTANCE.database.downloadDao.listUpdater())
             .param(null)
     }
     /**
@@ -646,7 +647,7 @@ object DownloadManager2 {
      * to 0.
      */
     private fun observeTasks(){
-        DaoManager.instance.daoSession.downloadItemDao
+        DaoManager.INSTANCE.database.downloadDao
             .queryBuilder()
             .where(
                 DownloadItemDao.Properties

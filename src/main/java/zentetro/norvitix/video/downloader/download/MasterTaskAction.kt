@@ -3,6 +3,7 @@ package zentetro.norvitix.video.downloader.download
 import com.sysatro.async.BusyManager
 import com.google.gson.Gson
 import com.liulishuo.okdownload.DownloadContext
+import com.liulishuo.okdownload.DownloadTask
 import zentetro.norvitix.video.dao.gen.DownloadItemData
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.download.listener.MasterPlaylistListener
@@ -22,17 +23,16 @@ class MasterTaskAction(private val masterTask : DownloadItemData) : Function1<Li
 
             val builder = DownloadContext.QueueSet()
                 .setParentPathFile(saveFolder)
-                .setHeaderMapFields(headers)
-                .break__2(DownloadConfig.instance.maxConcurrent
-                ).ff( true)
-                .short__2(false)
+                .also { it.headerMapFields = headers }
+                .setPassIfAlreadyCompleted(true)
+                .setAutoCallbackToUIThread(false)
                 .commit()
             dbTasks.forEach {
-                // Requires non-null url and title. A null task from aq is skipped untagged.
-                val task = builder.aq(it.url!!, it.title!!)
+                // Requires non-null url and title.
+                val task = builder.bind(DownloadTask.Builder(it.url!!, saveFolder).setFilename(it.title!!))
                 if (task != null) {
                     task.addTag(R.id.cl, masterTask)
-                    task.addTag(R.id.dh, it)
+                    task.addTag(R.id.tag_model, it)
                 }
             }
             val task = builder.setListener(MasterPlaylistListener(masterTask)).build()
@@ -41,7 +41,7 @@ class MasterTaskAction(private val masterTask : DownloadItemData) : Function1<Li
                 DownloadManager2.getRunningTaskMap().remove(masterTask.id!!)
                 DownloadManager2.runningBreakpointMap1.put(masterTask.id!!, task)
             }
-            BusyManager.instance.executeDelayed {
+            BusyManager.postWithContext {
                 MasterTaskStartAction(task).invoke()
             }
             masterTask.cnUpdate()

@@ -9,9 +9,10 @@ import zentetro.norvitix.video.dao.gen.DownloadItemData
 import zentetro.norvitix.video.dao.gen.DownloadItemData.TaskStatus
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.download.listener.DownloadTaskListener
+import zentetro.norvitix.video.logging.Logger
 
 /**
- * Listener for a group child task. Tag cl holds the master row, and tag dh holds the child row.
+ * Listener for a group child task. Tag cl holds the master row, and tag tag_model holds the child row.
  */
 class MasterTaskListener : DownloadTaskListener() {
     override fun infoReady(
@@ -22,7 +23,7 @@ class MasterTaskListener : DownloadTaskListener() {
     ) {
         Logger.i("DownloadManager", "OkDownloadListener infoReady task:$task ; breakpointInfo:$info ; fromBreakpoint:$fromBreakpoint")
         val masterTask = task.getTag(R.id.cl) as DownloadItemData
-        val audioTask = task.getTag(R.id.dh) as DownloadItemData
+        val audioTask = task.getTag(R.id.tag_model) as DownloadItemData
         // The child takes the master's totalBytes as it was before this child's length is added
         // below.
         audioTask.totalBytes = masterTask.totalBytes
@@ -61,7 +62,7 @@ class MasterTaskListener : DownloadTaskListener() {
     ) {
         val completeVideoTask = task.getTag(R.id.cl) as DownloadItemData
         val speed = taskSpeed.float__2("DownloadManager-progress", completeVideoTask.isM3u8)
-        val completeAudioTask = task.getTag(R.id.dh) as DownloadItemData
+        val completeAudioTask = task.getTag(R.id.tag_model) as DownloadItemData
         // Progress counts the master's own bytes plus the child's offset. For example, an offset
         // of 30 with child totalBytes 70 against master total 200 gives 0.5.
         val now = currentOffset * 1.0f + completeAudioTask.totalBytes

@@ -7,7 +7,7 @@ import com.liulishuo.okdownload.DownloadContext
  */
 class MasterTaskStartAction(private val contextTask: DownloadContext) : Function0<Unit> {
     override fun invoke() {
-        contextTask.do__6(MasterTaskListener())
+        contextTask.startOnParallel(MasterTaskListener())
     }
 
 }

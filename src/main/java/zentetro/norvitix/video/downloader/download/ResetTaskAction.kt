@@ -13,7 +13,7 @@ class ResetTaskAction(private val deleteOld: Boolean) : Function2<FlowContext<Do
     override fun invoke(p1: FlowContext<DownloadItemData>, input : DownloadItemData): DownloadItemData {
         val dbTask = input
         if(deleteOld){
-            File(dbTask.fileAbsName).delete()
+            File(dbTask.getFileAbsName()).delete()
             dbTask.setCurrentBytes(0L)
             dbTask.setProgress(0)
         }

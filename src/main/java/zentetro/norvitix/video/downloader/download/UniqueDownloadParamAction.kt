@@ -17,11 +17,11 @@ class UniqueDownloadParamAction(private val param: DownloadParam) : Function1<Li
                 if (data.title == null) "" else data.title
             )
             var count = 1
-            var finalName: String = FileNameUtils.uniqueFileName(param.fileName, count)
+            var finalName: String = FileNameUtils.instance.uniqueFileName(param.fileName, count)
             while (finalNames.contains(finalName)) {
-                finalName = FileNameUtils.uniqueFileName(param.fileName, ++count)
+                finalName = FileNameUtils.instance.uniqueFileName(param.fileName, ++count)
             }
-            param.updateFileName(finalName)
+            param.setFileName(finalName)
         }
         val downloadEntity: DownloadItemData = param.toDownloadItemData()
         // ProcessStatus keeps this row out of pending scheduling.

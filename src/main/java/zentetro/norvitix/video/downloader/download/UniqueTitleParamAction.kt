@@ -18,16 +18,16 @@ class UniqueTitleParamAction(private val downloadParam: DownloadParam) : Functio
                 set.add(it.title ?: "")
             }
             var newName =
-                FileNameUtils.uniqueFileName(
+                FileNameUtils.instance.uniqueFileName(
                     downloadParam.fileName,
                     1
                 )
             var index = 1
             while (set.contains(newName)) {
-                newName = FileNameUtils
+                newName = FileNameUtils.instance
                     .uniqueFileName(downloadParam.fileName, ++index)
             }
-            downloadParam.updateFileName(newName)
+            downloadParam.setFileName(newName)
         }
         val dbItem = downloadParam.toDownloadItemData()
         dbItem.status = TaskStatus.PendingStatus

@@ -23,6 +23,7 @@ import com.liulishuo.okdownload.DownloadContext;
 import com.liulishuo.okdownload.DownloadContextListener;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.OkDownloadProvider;
 import com.liulishuo.okdownload.SpeedCalculator;
 import com.liulishuo.okdownload.StatusUtil;
 import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
@@ -68,7 +69,7 @@ public class DownloadManager extends Observable<DownloadSyncInterface> {
 
     private DownloadManager() {
         mContext = AppContextHolder.getContext();
-        OkDownload.init(mContext);
+        OkDownloadProvider.context = mContext;
         if (mSystemFacade == null) {
             mSystemFacade = new RealSystemFacade(mContext);
         }
@@ -184,9 +185,10 @@ public class DownloadManager extends Observable<DownloadSyncInterface> {
             Map<String, List<String>> headerMap = gson.fromJson(data.header, new TypeToken<Map<String, List<String>>>() {
             }.getType());
             //SetBuilder could restore m3u index ,and continue.
-            DownloadContext.Builder builder1 = new DownloadContext.QueueSet()
-                    .setParentPathFile(parentFile)
-                    .setHeaderMapFields(headerMap)
+            DownloadContext.QueueSet queueSet = new DownloadContext.QueueSet()
+                    .setParentPathFile(parentFile);
+            queueSet.setHeaderMapFields(headerMap);
+            DownloadContext.Builder builder1 = queueSet
                     .setMinIntervalMillisCallbackProcess(Constants.mininterval)
                     .setPassIfAlreadyCompleted(true)
                     .setAutoCallbackToUIThread(false)
@@ -196,7 +198,7 @@ public class DownloadManager extends Observable<DownloadSyncInterface> {
                 // Segments are named by their position in the playlist, so the local order matches
                 // the source order. The extension is taken from the segment URL.
                 String filename = i + "." + FileManager.getExtensionName(baseUris.get(i));
-                builder1.bind(baseUris.get(i), filename);
+                builder1.bind(new DownloadTask.Builder(baseUris.get(i), parentFile).setFilename(filename));
             }
             // Counted once for the whole segment queue. queueEnd takes it back.
             currentRunnable.incrementAndGet();

@@ -5,12 +5,12 @@ import com.common.unit.util.DebugLog
 import com.common.unit.util.EventBusUtils
 import com.sysatro.async.BusyManager
 import com.download.corevpn.DeviceInfo
-import com.ok.d.OkDownloadTask
-import com.ok.d.SpeedCounter
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.SpeedCalculator
 import com.liulishuo.okdownload.core.breakpoint.BlockInfo
 import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import com.liulishuo.okdownload.core.cause.EndCause
-import com.liulishuo.okdownload.core.listener.OkDownloadListener
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed
 import com.liulishuo.okdownload.core.listener.assist.SpeedAssist
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents
 import zentetro.norvitix.video.dao.gen.DownloadItemData
@@ -19,7 +19,7 @@ import zentetro.norvitix.video.downloader.check.FileNames
 import zentetro.norvitix.video.downloader.download.DownloadAnalytics
 import zentetro.norvitix.video.downloader.download.DownloadManager2
 import zentetro.norvitix.video.downloader.download.ui.viewmodel.DownloadViewModel
-import zentetro.norvitix.video.utils.Logger
+import zentetro.norvitix.video.logging.Logger
 import us.zaltemex.common.base.BaseApp
 import us.zaltemex.common.utils.AppPrefs
 import us.zaltemex.common.utils.FileHashUtils
@@ -29,9 +29,9 @@ import us.zaltemex.common.utils.LogUtils
  * Download-task listener that reads the DownloadItemData stored in the task tag 251168624, keeps
  * it in step with progress and end events, and reports analytics.
  */
-open class DownloadTaskListener : OkDownloadListener() {
+open class DownloadTaskListener : DownloadListener4WithSpeed() {
 
-    override fun taskStart(task: OkDownloadTask) {
+    override fun taskStart(task: DownloadTask) {
         Logger.i("DownloadManager", "OkDownloadListener taskStart task:$task")
         val data = task.getTag(251168624) as DownloadItemData
         // Any value under 100 ms counts as unset, so a resumed task keeps its first start time.
@@ -50,7 +50,7 @@ open class DownloadTaskListener : OkDownloadListener() {
     }
 
     override fun infoReady(
-        task: OkDownloadTask,
+        task: DownloadTask,
         info: BreakpointInfo,
         fromBreakpoint: Boolean,
         model: SpeedAssist.SpeedModel
@@ -86,18 +86,18 @@ open class DownloadTaskListener : OkDownloadListener() {
     }
 
     override fun progressBlock(
-        task: OkDownloadTask,
+        task: DownloadTask,
         blockIndex: Int,
         currentBlockOffset: Long,
-        blockSpeed: SpeedCounter
+        blockSpeed: SpeedCalculator
     ) {
         Logger.i("DownloadManager", "OkDownloadListener progressBlock task:$task ; blockIndex:$blockIndex ; currentBlockOffset:$currentBlockOffset ")
     }
 
     override fun progress(
-        task: OkDownloadTask,
+        task: DownloadTask,
         currentOffset: Long,
-        taskSpeed: SpeedCounter
+        taskSpeed: SpeedCalculator
     ) {
         val data = task.getTag(251168624) as DownloadItemData
         val spend = taskSpeed.speedText("GlobalDownloaderListener-progress", data.isM3u8)
@@ -145,7 +145,7 @@ open class DownloadTaskListener : OkDownloadListener() {
         if (data.duration == 0) {
             try {
                 val mmr = MediaMetadataRetriever()
-                mmr.setDataSource(data.fileAbsName)
+                mmr.setDataSource(data.getFileAbsName())
                 val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 // extractMetadata can return null, and the exception this throws is caught below.
                 // When that happens, release is skipped.
@@ -165,15 +165,15 @@ open class DownloadTaskListener : OkDownloadListener() {
     }
 
     override fun blockEnd(
-        task: OkDownloadTask,
+        task: DownloadTask,
         blockIndex: Int,
         info: BlockInfo,
-        blockSpeed: SpeedCounter
+        blockSpeed: SpeedCalculator
     ) {
         Logger.i("DownloadManager", "OkDownloadListener blockEnd task:$task ; blockIndex:$blockIndex ; info:$info")
     }
 
-    override fun taskEnd(task: OkDownloadTask, cause: EndCause, realCause: Exception?, speed: SpeedCounter?) {
+    override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?, speed: SpeedCalculator?) {
         val data = task.getTag(251168624) as DownloadItemData
         Logger.i("DownloadManager", "OkDownloadListener taskEnd task:${task} ; cause:${cause}  realCause:$realCause    ${Thread.currentThread().name}  /*speed:${speed?.speedText("", data.isM3u8)}*/")
 
@@ -193,7 +193,7 @@ open class DownloadTaskListener : OkDownloadListener() {
                     DownloadManager2.DownloadStore.resumeGroupChildren(data)
                     return
                 }
-                if (MediaTypeDetector.isVideoFile(data.fileAbsName)) {
+                if (MediaTypeDetector.isVideoFile(data.getFileAbsName())) {
                     data.mimeType = "video/*"
                     val rateKey = DeviceInfo.getVersionName(BaseApp.getContext())
                     val videoCount = AppPrefs.getInt(rateKey + "rate_us_download_video", 0)
@@ -206,17 +206,17 @@ open class DownloadTaskListener : OkDownloadListener() {
                 // The result of this expression is thrown away, and data.mimeType is not changed
                 // here.
                 if (data.mimeType.isNullOrEmpty()) {
-                    FileNames.fixMimeType(data.fileAbsName)
+                    FileNames.fixMimeType(data.getFileAbsName())
                 } else {
                     data.mimeType
                 }
                 data.status = DownloadItemData.TaskStatus.SucceededStatus
                 data.lastmod = System.currentTimeMillis()
                 // The MD5 is computed on the finished file before the item is saved and announced.
-                data.md5 = FileHashUtils.md5(data.fileAbsName)
+                data.md5 = FileHashUtils.md5(data.getFileAbsName())
                 DownloadViewModel.markSucceeded(data)
                 data.cnUpdate()
-                if (!DownloadViewModel.containsFile(data.fileAbsName)) {
+                if (!DownloadViewModel.containsFile(data.getFileAbsName())) {
                     DownloadManager2.DownloadStore.pauseTaskAsync(data)
                 }
                 DownloadManager2.DownloadStore.stopTaskAsync(data)
@@ -283,7 +283,7 @@ open class DownloadTaskListener : OkDownloadListener() {
     }
 
     override fun connectStart(
-        task: OkDownloadTask,
+        task: DownloadTask,
         blockIndex: Int,
         requestHeaderFields: Map<String, List<String>>
     ) {
@@ -291,7 +291,7 @@ open class DownloadTaskListener : OkDownloadListener() {
     }
 
     override fun connectEnd(
-        task: OkDownloadTask,
+        task: DownloadTask,
         blockIndex: Int,
         responseCode: Int,
         responseHeaderFields: Map<String, List<String>>

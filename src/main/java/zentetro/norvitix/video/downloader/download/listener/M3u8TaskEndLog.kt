@@ -1,18 +1,19 @@
 package zentetro.norvitix.video.downloader.download.listener
 
-import com.badlogic.utils.LazyLog
-import com.ok.d.OkDownloadContext
-import com.ok.d.OkDownloadTask
+import com.common.unit.DebugLog
+import com.common.unit.TaskRunner
+import com.liulishuo.okdownload.DownloadContext
+import com.liulishuo.okdownload.DownloadTask
 import zentetro.norvitix.video.dao.gen.DownloadItemData
 
 /**
  * Deferred log message describing the end of an M3U8 segment task.
  */
 internal class M3u8TaskEndLog(
-    private val context: OkDownloadContext,
+    private val context: DownloadContext,
     private val remainCount: Int,
-    private val task: OkDownloadTask
-) : LazyLog.Message {
+    private val task: DownloadTask
+) : TaskRunner.Loggable {
     /**
      * This is built only when LazyLog outputs it, so the cost of the string falls only on logged
      * calls.

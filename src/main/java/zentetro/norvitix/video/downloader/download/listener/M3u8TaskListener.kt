@@ -2,7 +2,8 @@ package zentetro.norvitix.video.downloader.download.listener
 
 import android.media.MediaMetadataRetriever
 import android.net.Uri
-import com.badlogic.utils.LazyLog
+import com.common.unit.DebugLog
+import com.common.unit.TaskRunner
 import com.iheartradio.m3u8.Encoding
 import com.iheartradio.m3u8.Format
 import com.iheartradio.m3u8.PlaylistWriter
@@ -11,8 +12,8 @@ import com.iheartradio.m3u8.data.Playlist
 import com.iheartradio.m3u8.data.TrackData
 import com.iheartradio.m3u8.data.TrackInfo
 import com.liulishuo.okdownload.DownloadContextListener
-import com.ok.d.OkDownloadContext
-import com.ok.d.OkDownloadTask
+import com.liulishuo.okdownload.DownloadContext
+import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.core.cause.EndCause
 import zentetro.norvitix.video.dao.gen.DownloadItemData
 import zentetro.norvitix.video.downloader.download.DownloadAnalytics
@@ -29,8 +30,8 @@ import java.io.FileOutputStream
 class M3u8TaskListener(val dbTask: DownloadItemData) : DownloadContextListener {
 
     override fun taskEnd(
-        context: OkDownloadContext,
-        task: OkDownloadTask,
+        context: DownloadContext,
+        task: DownloadTask,
         cause: EndCause,
         e: Exception?,
         remainCount: Int
@@ -44,7 +45,7 @@ class M3u8TaskListener(val dbTask: DownloadItemData) : DownloadContextListener {
                 // Progress is the finished share on a scale of 1000. For example, 10 segments with
                 // 3 remaining gives 700.
                 dbTask.setProgress(1000 - remainCount * 1000 / context.tasks.size, true)
-                LazyLog.log(object : LazyLog.Message {
+                DebugLog.logLazy(object : TaskRunner.Loggable {
                     override fun log(): String {
                         return "20210202s-M3U8ContextListener-taskEnd-dbTask.m3u8RemainCount->" +
                                 dbTask.m3u8RemainCount + "-remainCount->" +
@@ -84,7 +85,7 @@ class M3u8TaskListener(val dbTask: DownloadItemData) : DownloadContextListener {
                     dbTask.totalBytes = dbTask.currentBytes
                     DownloadAnalytics.DownloadEventReporter.reportDownloadFinish(dbTask)
                 }
-                LazyLog.log(M3u8TaskEndLog(context, remainCount, task))
+                DebugLog.logLazy(M3u8TaskEndLog(context, remainCount, task))
                 dbTask.cnUpdate()
                 if (DownloadManager2.DownloadStore.getRunningCount() == 1) {
                     DownloadManager2.DownloadStore.removeTaskFilesAsync(dbTask)
@@ -115,7 +116,7 @@ class M3u8TaskListener(val dbTask: DownloadItemData) : DownloadContextListener {
         }
     }
 
-    override fun infoReady(context: OkDownloadContext) {
+    override fun infoReady(context: DownloadContext) {
         val filePaths = ArrayList<String>()
         var hasError = false
         // A playlist is written only if every segment file exists. A single missing file fails the
@@ -193,7 +194,7 @@ class M3u8TaskListener(val dbTask: DownloadItemData) : DownloadContextListener {
             // file.
             data.totalBytes = folderSize
             data.status = DownloadItemData.TaskStatus.SucceededStatus
-            data.md5 = FileHashUtils.md5(data.fileAbsName)
+            data.md5 = FileHashUtils.md5(data.getFileAbsName())
             data.lastmod = System.currentTimeMillis()
             data.cnUpdate()
             DownloadViewModel.markSucceeded(data)

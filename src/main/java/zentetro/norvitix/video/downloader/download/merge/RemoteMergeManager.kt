@@ -322,15 +322,15 @@ object RemoteMergeManager {
         var remoteMergeSuccess = false
         var result = false
         try {
-            var privatePath = masterTask.fileAbsName
+            var privatePath = masterTask.getFileAbsName()
             val musicTasks = DaoManager.getDatabase().getDownloadItemDao().queryBuilder()
-                .where(DownloadItemDao.Properties.Url.eq(masterTask.url!!))
-                .where(DownloadItemDao.Properties.Type.eq(1)).build().list()
+                .where(DownloadItemDao.Properties.INSTANCE.UrlProperty.eq(masterTask.url!!))
+                .where(DownloadItemDao.Properties.INSTANCE.TypeProperty.eq(1)).build().list()
             // Audio tasks are the rows sharing the video's url with type 1; with none, the video
             // is left as is and only scheduling runs.
             if (musicTasks != null && musicTasks.isNotEmpty()) {
                 for (musicTask in musicTasks) {
-                    val audioPath = musicTask.fileAbsName
+                    val audioPath = musicTask.getFileAbsName()
                     // The merged output goes to a sibling file with a leading underscore, and
                     // replaces the video file only after a successful merge.
                     val mergeFilePath = masterTask.parentFolder + File.separator + "_" + masterTask.title!!
@@ -413,7 +413,7 @@ object RemoteMergeManager {
                         masterTask.setProgress(1000)
                         masterTask.setStatus(DownloadItemData.TaskStatus.SucceededStatus)
                         masterTask.setProgress(1000)
-                        masterTask.md5 = Md5Utils.md5(masterTask.fileAbsName)
+                        masterTask.md5 = Md5Utils.md5(masterTask.getFileAbsName())
                         masterTask.lastmod = System.currentTimeMillis()
                         masterTask.cnUpdate()
                         // Only one audio track is merged into the video; the rest of the matching
@@ -434,7 +434,7 @@ object RemoteMergeManager {
                         DownloadItemData.TaskStatus.MergeFailedStatus.getId()
                     masterTask.setProgress(1000)
                     masterTask.setStatus(DownloadItemData.TaskStatus.SucceededStatus)
-                    masterTask.md5 = Md5Utils.md5(masterTask.fileAbsName)
+                    masterTask.md5 = Md5Utils.md5(masterTask.getFileAbsName())
                     masterTask.lastmod = System.currentTimeMillis()
                     masterTask.cnUpdate()
                 }
