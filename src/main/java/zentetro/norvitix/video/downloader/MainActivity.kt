@@ -83,7 +83,7 @@ import zentetro.norvitix.calmeto.main.view.SetDefaultDialog
 import zentetro.norvitix.calmeto.main.view.TutorialGuideView
 import zentetro.norvitix.video.downloader.dialog.QuitAppDialog
 import zentetro.norvitix.video.downloader.dialog.ServerListGuideDialog
-import zentetro.norvitix.video.downloader.download.DownloadManager
+import zentetro.norvitix.video.downloader.download.base.DownloadManager
 import zentetro.norvitix.video.downloader.guide.SnifferGuideDialog
 import zentetro.norvitix.video.downloader.guide.SnifferHostManager
 import zentetro.norvitix.video.downloader.home.BottomBarManager
