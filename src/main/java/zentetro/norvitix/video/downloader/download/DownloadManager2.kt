@@ -4,6 +4,7 @@ import android.text.TextUtils
 import androidx.collection.LongSparseArray
 import com.sysatro.db.query.WhereCondition
 import com.sysatro.chain.TaskChain
+import com.sysatro.cache2.query.QueryBuilder
 import com.sysatro.async.BusyManager
 import com.google.gson.Gson
 import com.iheartradio.m3u8.Encoding
@@ -41,6 +42,11 @@ import java.util.concurrent.TimeUnit
  * lock.
  */
 object DownloadManager2 {
+
+    // The download DAO is declared over raw types, so its query results are typed here.
+    @Suppress("UNCHECKED_CAST")
+    private fun QueryBuilder<*>.itemsFlow(): TaskChain<Any?, List<DownloadItemData>> =
+        listFlow() as TaskChain<Any?, List<DownloadItemData>>
 
     /**
      * Keyed by item id. An id moves from this map to runningBreakpointMap once its playlist or
@@ -101,7 +107,7 @@ object DownloadManager2 {
      */
     private val changeListener : DownloadItemDao.Status = object :DownloadItemDao.Status(){
 
-        override fun initQuery(): TaskChain<Any?, MutableList<DownloadItemData>> {
+        override fun initQuery(): TaskChain<Any?, List<DownloadItemData>> {
             return DaoManager.INSTANCE.database.downloadDao
                 .queryBuilder()
                 .where(
@@ -113,7 +119,7 @@ object DownloadManager2 {
                             ," < 0 ")
                         )
                 )
-                .listFlow()
+                .itemsFlow()
         }
 
         override fun changed(
@@ -185,7 +191,7 @@ object DownloadManager2 {
                 data.title = "__"+data.title
             }
             data.groupId = title
-            data.groupTask = true
+            data.isGroupTask = true
             data.status = TaskStatus.PendingStatus
             data.lastmod = System.currentTimeMillis()
             try {
@@ -213,7 +219,7 @@ object DownloadManager2 {
             .where(
                 DownloadItemDao.Properties.INSTANCE.groupTypeProperty
                 .eq(1)
-            ).listFlow()
+            ).itemsFlow()
             .map(MasterTaskAction(masterTask))
             .param(null)
     }
@@ -231,15 +237,13 @@ object DownloadManager2 {
             .queryBuilder()
             .where(
                 DownloadItemDao.Properties.INSTANCE.statusProperty
-                    .eq(TaskStatus.PendingStatus.id)
-                    .and(
-                        DownloadItemDao.Properties.INSTANCE.groupTypeProperty
-                            .eq(0)
-                    )
+                    .eq(TaskStatus.PendingStatus.id),
+                DownloadItemDao.Properties.INSTANCE.groupTypeProperty
+                    .eq(0)
             )
             .orderDesc(DownloadItemDao.Properties.INSTANCE.lastmodProperty)
             .limit(d)
-            .listFlow()
+            .itemsFlow()
             .map(StartQueuedTasksAction)
             .param(null)
 
@@ -277,9 +281,9 @@ object DownloadManager2 {
      * With isDeleteTask, the partial file and progress are discarded first.
      */
     fun restartTask(dbItem: DownloadItemData, isDeleteTask: Boolean = false){
-        TaskChain.create(ResetTaskAction(isDeleteTask))
+        TaskChain.createChain(ResetTaskAction(isDeleteTask))
             .onAsync()
-            .map(DaoManager.INSTANCE.database.downloadDao.updater())
+            .map(DaoManager.INSTANCE.database.downloadDao.updater)
             .map(ScheduleDownloadsUnitAction)
             .param(dbItem)
     }
@@ -300,9 +304,9 @@ object DownloadManager2 {
                 DownloadItemDao.Properties.INSTANCE.titleProperty
                     .like("%${FileNames.getBaseName(downloadParam.fileName)}%")
             )
-            .listFlow()
+            .itemsFlow()
             .map(UniqueTitleParamAction(downloadParam))
-            .map(DaoManager.INSTANCE.database.downloadDao.inserter())
+            .map(DaoManager.INSTANCE.database.downloadDao.insertFlow())
             .map(ScheduleDownloadsLongAction)
             .param(null)
         return true
@@ -334,9 +338,9 @@ object DownloadManager2 {
                 DownloadItemDao.Properties.INSTANCE.titleProperty
                     .like("%${FileNames.getBaseName(downloadParam.fileName)}%")
             )
-            .listFlow()
+            .itemsFlow()
             .map(UniqueDownloadParamAction(downloadParam))
-            .map(DaoManager.INSTANCE.database.downloadDao.inserter())
+            .map(DaoManager.INSTANCE.database.downloadDao.insertFlow())
             .map(ScheduleDownloadsAfterDeleteAction)
             .param(null)
         return true
@@ -504,7 +508,7 @@ object DownloadManager2 {
                 )
                 .orderAsc(DownloadItemDao.Properties.INSTANCE.lastDownloadTimeProperty)
                 .limit(newMaxDownloadNum)
-                .listFlow()
+                .itemsFlow()
                 .map(RestartTasksAction)
                 .param(null)
         } else if (newMaxDownloadNum>maxDownloadNum) {
@@ -518,7 +522,7 @@ object DownloadManager2 {
                 )
                 .orderAsc(DownloadItemDao.Properties.INSTANCE.lastDownloadTimeProperty)
                 .limit(newMaxDownloadNum-maxDownloadNum)
-                .listFlow()
+                .itemsFlow()
                 .map(RestartGroupTasksAction)
                 .param(null)
         } else if(newMaxDownloadNum<maxDownloadNum) {
@@ -530,7 +534,7 @@ object DownloadManager2 {
                 )
                 .orderDesc(DownloadItemDao.Properties.INSTANCE.lastDownloadTimeProperty)
                 .limit(maxDownloadNum-newMaxDownloadNum)
-                .listFlow()
+                .itemsFlow()
                 .map(PauseEachTaskAction)
                 .param(null)
         }
@@ -550,8 +554,7 @@ object DownloadManager2 {
                         val data = DaoManager.INSTANCE.database.downloadDao
                             .queryBuilder()
                             .where(
-                                DownloadItemDao.Properties
-                                    .id
+                                DownloadItemDao.Properties.INSTANCE.idProperty
                                     .eq(key)
                             )
                             .unique()
@@ -637,7 +640,7 @@ object DownloadManager2 {
                         .eq(TaskStatus.PendingStatus.id),
                     DownloadItemDao.Properties.INSTANCE.statusProperty
                         .eq(TaskStatus.RunningStatus.id))
-            .listFlow()
+            .itemsFlow()
             .map(PauseAllTasksAction)
             .map(DaoManager.INSTANCE.database.downloadDao.listUpdater())
             .param(null)
@@ -650,11 +653,10 @@ object DownloadManager2 {
         DaoManager.INSTANCE.database.downloadDao
             .queryBuilder()
             .where(
-                DownloadItemDao.Properties
-                    .status
+                DownloadItemDao.Properties.INSTANCE.statusProperty
                     .eq(TaskStatus.PreparingStatus.id)
             )
-            .listFlow()
+            .itemsFlow()
             .onBuilder(TimeoutAction)
             .map(ResetProgressAction)
             .param(null)

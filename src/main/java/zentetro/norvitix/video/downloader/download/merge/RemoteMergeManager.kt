@@ -209,7 +209,7 @@ object RemoteMergeManager {
                 val component =
                     ComponentName(
                         AppContextHolder.getContext().packageName,
-                        "zentetro.norvitix.video.spn.download.merge.MediaMergeService",
+                        "zentetro.norvitix.video.downloader.download.merge.MediaMergeService",
                     )
                 val intent = Intent("zentetro.norvitix.video.spn.download.merge.assa")
                 intent.setComponent(component)
