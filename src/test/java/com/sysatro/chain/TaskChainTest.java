@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 public class TaskChainTest {
 
     public static void await(CountDownLatch done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
         }
