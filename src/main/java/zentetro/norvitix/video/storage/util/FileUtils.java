@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
-import zentetro.norvitix.video.storage.Logger;
+import zentetro.norvitix.video.logging.Logger;
 import zentetro.norvitix.video.downloader.AppGlobals;
 import zentetro.norvitix.video.downloader.filebrowser.FileItem;
 import zentetro.norvitix.video.downloader.download.DownloadUtils;
