@@ -37,8 +37,8 @@ class HomeContainer(private val activity: MainActivity) {
 
     private val rootLayout: FrameLayout =
         LayoutInflater.from(activity).inflate(R.layout.layout_home_container, null) as FrameLayout
-    private val pageLayout: FrameLayout = rootLayout.findViewById(R.id.home_page_container)
-    private val vpnLayout: FrameLayout = rootLayout.findViewById(R.id.home_vpn_container)
+    private val pageLayout: FrameLayout = rootLayout.findViewById(R.id.home_page_container)!!
+    private val vpnLayout: FrameLayout = rootLayout.findViewById(R.id.home_vpn_container)!!
     private val homePager: HomePagerNew = HomePagerNew(activity)
     private val bottomBarManager: BottomBarManager = BottomBarManager(activity)
     private var browserView: BrowserView? = null
