@@ -126,10 +126,15 @@ public class DvbApplication extends AppContextHolder {
 
         initLate();
         // registered for the app's whole lifetime; TimingReceiver checks the same timer action
-        // again before acting
+        // again before acting. The timer broadcast is the app's own, so the receiver is not
+        // exported (Android 14 refuses a receiver registered without saying so)
         final IntentFilter timerFilter = new IntentFilter();
         timerFilter.addAction(BroadcastActions.timerAction(this));
-        registerReceiver(new TimingReceiver(), timerFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(new TimingReceiver(), timerFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new TimingReceiver(), timerFilter);
+        }
     }
 
     private void initCommonTaskListener() {
