@@ -821,7 +821,7 @@ class MainActivity : TxActivity() {
             }
         }
         tabSwitcher?.bringToFront()
-        val listener: TabSwitcherRoot.AnimationListener = object : TabSwitcherRoot.AnimationListener {
+        val listener: TabSwitcherRoot.AnimationListener = object : TabSwitcherRoot.AnimationListener() {
             override fun onAnimationStart() {
                 animatingTab = true
                 homeRoot?.getRootLayout()?.visibility = View.VISIBLE
@@ -847,7 +847,7 @@ class MainActivity : TxActivity() {
                 }
             }
 
-            override fun onProgress(progress: Float) {
+            override fun onAnimationProgress(animProgress: Float) {
                 // 进度回调目前不需要处理
             }
         }
@@ -880,7 +880,7 @@ class MainActivity : TxActivity() {
         tab?.saveState()
         addCoverView(ts)
         tabSwitcher?.bringToFront()
-        tabSwitcher?.addListener(object : TabSwitcherRoot.AnimationListener {
+        tabSwitcher?.addListener(object : TabSwitcherRoot.AnimationListener() {
             override fun onAnimationStart() {
                 animatingTab = true
             }
@@ -1102,7 +1102,7 @@ class MainActivity : TxActivity() {
         val dialog = SnifferGuideDialog()
         dialog.setCancelable(false)
         val fm = supportFragmentManager
-        dialog.showGuide(url, fm, "SnifferGuideDialog")
+        dialog.showWithUrl(url, fm, "SnifferGuideDialog")
     }
 
     // 首次显示站点指导，点击后打开对应页面
@@ -1363,7 +1363,7 @@ class MainActivity : TxActivity() {
 
                     // 只在第一次注入 JS 后执行搜索
                     var pendingInsert = true
-                    homeRoot?.getBrowserView()?.setOnInputJsInsertCallback(object : BrowserView.OnJsInsertCallback {
+                    homeRoot?.getBrowserView()?.setOnInputJsInsertCallback(object : BrowserView.OnInputJsInsertListener {
                         override fun onJsInsert() {
                             if (pendingInsert) {
                                 pendingInsert = false
