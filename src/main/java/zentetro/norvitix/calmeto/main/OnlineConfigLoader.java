@@ -12,7 +12,6 @@ import zentetro.norvitix.calmeto.main.api.HttpApi;
 import zentetro.norvitix.calmeto.main.language.ChannelUtils;
 import zentetro.norvitix.calmeto.main.reward.RewardManager;
 import zentetro.norvitix.calmeto.main.search.api.HotkeyCache;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.calmeto.main.subscribe.SubscribeStore;
 import zentetro.norvitix.video.downloader.home.contentflow.ChannelNavManager;
 import zentetro.norvitix.video.downloader.home.gridsite.GridSiteManager;
@@ -76,7 +75,7 @@ public class OnlineConfigLoader {
         AppPrefs.putBoolean("mmkv_key_need_show_tt", true);//强制显示TT
         // New users get the download, content, cloud and VPN entries hidden. Everyone else gets
         // them shown, and this is re-applied on every fetch.
-        if (AppUtils.isNewUser(DvbApplication.getContext())) {
+        if (AppUtils.isNewUser(AppContextHolder.getContext())) {
             AppPrefs.putBoolean("mmkv_key_need_show_download_button", false);
             AppPrefs.putBoolean("mmkv_key_need_show_ses_content", false);
             AppPrefs.putBoolean("mmkv_key_need_show_ses_content_cloud", false);
@@ -100,8 +99,8 @@ public class OnlineConfigLoader {
             @Override
             public void onResponse(String response) {
                 AppLogger.d("app-online-config", "onResponse1: " + response);
-                String vCode = HttpApi.getVersion(DvbApplication.getContext());
-                AppLogger.d("app-online-config", "onResponse2: vCode=" + vCode + "cid=" + ChannelUtils.getChannelId(DvbApplication.getContext(), false));
+                String vCode = HttpApi.getVersion(AppContextHolder.getContext());
+                AppLogger.d("app-online-config", "onResponse2: vCode=" + vCode + "cid=" + ChannelUtils.getChannelId(AppContextHolder.getContext(), false));
                 if (response == null || response.isEmpty()) {
                     return;
                 }
@@ -324,23 +323,23 @@ public class OnlineConfigLoader {
     private void loadChannelNav() {
         // Layering order matters: the bundled asset is the baseline, the cached copy overrides it,
         // and then the network response overrides that.
-        ChannelNavManager.getInstance().update(AssetUtils.readAsset(AppContextHolder.getContext(), "home_channel_nav.txt", null));
+        ChannelNavManager.getInstance().saveChannelNav(AssetUtils.readAsset(AppContextHolder.getContext(), "home_channel_nav.txt", null));
         //先从缓存取
-        ChannelNavManager.getInstance().update(AppPrefs.getString("mmkv_key_channel_nav"));
+        ChannelNavManager.getInstance().saveChannelNav(AppPrefs.getString("mmkv_key_channel_nav"));
         HttpApi.getChannelNav(new DefaultRequestCallback() {
             @Override
             public void onResponse(String response) {
-                boolean ok = ChannelNavManager.getInstance().update(response);
+                boolean ok = ChannelNavManager.getInstance().saveChannelNav(response);
                 // A response the manager rejects, like a network failure, falls back to the cached
                 // copy so the navigation never stays on stale asset data when a cache exists.
                 if (!ok) {
-                    ChannelNavManager.getInstance().update(AppPrefs.getString("mmkv_key_channel_nav"));
+                    ChannelNavManager.getInstance().saveChannelNav(AppPrefs.getString("mmkv_key_channel_nav"));
                 }
             }
 
             @Override
             public void onFailure(int i, String s) {
-                ChannelNavManager.getInstance().update(AppPrefs.getString("mmkv_key_channel_nav"));
+                ChannelNavManager.getInstance().saveChannelNav(AppPrefs.getString("mmkv_key_channel_nav"));
             }
         });
     }

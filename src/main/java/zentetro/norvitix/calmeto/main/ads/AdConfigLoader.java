@@ -1,5 +1,6 @@
 package zentetro.norvitix.calmeto.main.ads;
 
+import us.zaltemex.common.app.AppContextHolder;
 import android.text.TextUtils;
 
 import com.common.unit.CacheDirectories;
@@ -12,7 +13,6 @@ import com.google.gson.JsonSyntaxException;
 
 import zentetro.norvitix.calmeto.main.ads.entity.DlAdConfGpEntity;
 import zentetro.norvitix.calmeto.main.api.HttpApi;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.cache.CachePaths;
 
@@ -41,7 +41,7 @@ public class AdConfigLoader {
 
         // Checks connectivity before issuing the request so an offline start is reported as a
         // failure instead of waiting on the callback.
-        if(!DeviceInfo.isNetworkConnected(DvbApplication.getContext())){
+        if(!DeviceInfo.isNetworkConnected(AppContextHolder.getContext())){
             trackFailed("network unavailable");
             return;
         }
@@ -110,7 +110,7 @@ public class AdConfigLoader {
      * only if the file on disk matches the advertised md5.
      */
     private void downloadAdConfig(final DlAdConfGpEntity.SubEntity.ListEntity listEntity) {
-        if(!DeviceInfo.isNetworkConnected(DvbApplication.getContext())){
+        if(!DeviceInfo.isNetworkConnected(AppContextHolder.getContext())){
             trackFailed("network unavailable2");
             return;
         }

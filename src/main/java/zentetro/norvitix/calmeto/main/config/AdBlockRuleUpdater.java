@@ -1,5 +1,6 @@
 package zentetro.norvitix.calmeto.main.config;
 
+import us.zaltemex.common.app.AppContextHolder;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
@@ -12,7 +13,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import zentetro.norvitix.calmeto.main.api.HttpApi;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.video.downloader.cache.CachePaths;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class AdBlockRuleUpdater {
      * differs from the last saved one. Without a network connection nothing is requested.
      */
     public void update() {
-        if (!NetworkUtils.isNetworkAvailable(DvbApplication.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())) {
             return;
         }
         HttpApi.getAppSettings(new SelfDefaultRequestCallback() {
@@ -83,7 +83,7 @@ public class AdBlockRuleUpdater {
     }
 
     private void updateRules(String adBlockUrl) {
-        if (!NetworkUtils.isNetworkAvailable(DvbApplication.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())) {
             return;
         }
         HttpApi.fetchUrl(adBlockUrl, new DefaultRequestCallback() {
