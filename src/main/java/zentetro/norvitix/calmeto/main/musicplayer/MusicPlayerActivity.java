@@ -35,27 +35,32 @@ import androidx.core.content.ContextCompat;
 import com.airbnb.lottie.LottieAnimationView;
 import com.syrenor.videoplayer.exo.PlayerControlView;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.jakewharton.rxbinding4.view.RxView;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+import kotlin.Unit;
 import com.common.unit.AlphaTouchLottieAnimationView;
 import com.common.unit.AnalyticsLogger;
-import com.common.unit.AppConfig;
 import com.common.unit.AppLogger;
 import com.common.unit.AppStateChecker;
 import com.common.unit.ClickThrottle;
 import com.common.unit.util.DensityUtils;
 import com.evnotor.http.MediaUrlUtils;
-import com.google.android.exoplayer3.byte_.catch_;
-import com.google.android.exoplayer3.case_.throws_;
-import com.google.android.exoplayer3.default_;
-import com.google.android.exoplayer3.extractor.new__2;
-import com.google.android.exoplayer3.native_;
-import com.google.android.exoplayer3.source.case_;
-import com.google.android.exoplayer3.source.super_;
-import com.google.android.exoplayer3.try_.goto_;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.text.TextOutput;
 
 import us.zaltemex.common.utils.NetworkUtils;
 import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 import zentetro.norvitix.calmeto.main.start.BaseActivity;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.calmeto.main.blur.BlurTransformation;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.R;
@@ -66,6 +71,7 @@ import zentetro.norvitix.video.downloader.music.MusicUtils;
 import zentetro.norvitix.video.downloader.music.PlaylistManager;
 import zentetro.norvitix.video.downloader.music.service.MusicPlayerService;
 import zentetro.norvitix.video.downloader.permission.PermissionManager;
+import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +120,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     private ImageView seekForwardButton;
     private ImageView repeatModeButton;
     private ImageView playlistButton;
-    private static default_ player;
+    private static SimpleExoPlayer player;
     private LinearLayout musicBarLayout;
     private RelativeLayout playControlsLayout;
     private FrameLayout thumbLayout;
@@ -182,10 +188,10 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     private boolean hasPendingDownload;
     //是否下载的音乐
     private boolean isDownload;
-    catch_ cacheDataSourceFactory = new catch_(AppContextHolder.getContext(),
-            throws_.synchronized__2(AppContextHolder.getContext(), "zentetro.norvitix.video.downloader"));
-    new__2 extractorFactory = new new__2().cC(true);
-    case_ playlistSource = new case_();
+    DefaultDataSourceFactory cacheDataSourceFactory = new DefaultDataSourceFactory(AppContextHolder.getContext(),
+            Util.getUserAgent(AppContextHolder.getContext(), "zentetro.norvitix.video.downloader"));
+    DefaultExtractorsFactory extractorFactory = new DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true);
+    ConcatenatingMediaSource playlistSource = new ConcatenatingMediaSource();
     ToastView loadingToast;
 
     private boolean isFirstPlayReady = true;
@@ -255,7 +261,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         // The top margin equals the status bar height because setStatusBarTransparent lets the
         // content draw under the status bar.
         RelativeLayout.LayoutParams mainLp = (RelativeLayout.LayoutParams) musicBarLayout.getLayoutParams();
-        int statusBarHeight = DensityUtils.getStatusBarHeight(DvbApplication.getInstance());
+        int statusBarHeight = DensityUtils.getStatusBarHeight(AppContextHolder.getInstance());
         mainLp.setMargins(0, statusBarHeight, 0, 0);
         musicBarLayout.setLayoutParams(mainLp);
         screenHeight = DensityUtils.getScreenHeight(this);
@@ -320,13 +326,13 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     private void initPlaylistDialog() {
         if(playlistDialog == null) {
             playlistDialog = new PlayListDialog(this, playlistItems);
-            playlistDialog.setItemClickListener(new PlayListDialog.OnItemClickListener() {
+            playlistDialog.setClickListener(new PlayListDialog.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, AudioBean audioBean) {
                     if(player != null) {
                         // getIndex() was assigned in startPlayback, so it matches the item's
                         // position in playlistSource.
-                        player.char__3(audioBean.getIndex(), 0);
+                        player.seekTo(audioBean.getIndex(), 0);
                     }
                 }
             });
@@ -349,7 +355,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     }
     private void releasePlaylistDialog() {
         if(playlistDialog != null) {
-            playlistDialog.dismissDialog();
+            playlistDialog.dismiss();
             playlistDialog = null;
         }
     }
@@ -447,8 +453,8 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 
         coverView = (ImageView) findViewById(R.id.music_thumb);
 
-        Glide.do__9(MusicPlayerActivity.this).int__3(BitmapFactory.decodeResource(getResources(),
-                R.drawable.default_cover)).char__3(coverView);
+        Glide.with(MusicPlayerActivity.this).load(BitmapFactory.decodeResource(getResources(),
+                R.drawable.default_cover)).into(coverView);
 
         playerContainer = (FrameLayout) findViewById(R.id.container_player);
 
@@ -467,11 +473,11 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         seekForwardButton.setEnabled(false);
 
         repeatModeButton = findViewById(R.id.bt_repeat_model);
-        com.case_.do_.if_.do__2.eb(repeatModeButton)
-                .byte__3(800, TimeUnit.MILLISECONDS)
-                .do__6(new do_.do_.case_.new_.for__2() {
+        RxView.clicks(repeatModeButton)
+                .throttleFirst(800, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Unit>() {
                     @Override
-                    public void accept(Object clickEvent) throws Throwable {
+                    public void accept(Unit clickEvent) throws Throwable {
                         cycleRepeatMode();
                         showRepeatModeToast();
                     }
@@ -482,10 +488,10 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         playlistButton.setOnClickListener(this);
 
         previousButton = (ImageView) findViewById(R.id.bt_play_previous);
-        com.case_.do_.if_.do__2.eb(previousButton)
-                .byte__3(500, TimeUnit.MILLISECONDS).do__6(new do_.do_.case_.new_.for__2() {
+        RxView.clicks(previousButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Unit>() {
                     @Override
-                    public void accept(Object clickEvent) throws Throwable {
+                    public void accept(Unit clickEvent) throws Throwable {
                         // PlaylistManager moves first. seekToCurrentWindow then resumes an idle
                         // player or reloads after an error.
                         playPreviousTrack();
@@ -495,9 +501,9 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         previousButton.setEnabled(false);
 
         nextButton = (ImageView) findViewById(R.id.bt_play_next);
-        com.case_.do_.if_.do__2.eb(nextButton).byte__3(500, TimeUnit.MILLISECONDS).do__6(new do_.do_.case_.new_.for__2() {
+        RxView.clicks(nextButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Unit>() {
             @Override
-            public void accept(Object clickEvent) throws Throwable {
+            public void accept(Unit clickEvent) throws Throwable {
                 syncShuffleMode();
                 seekToCurrentWindow();
             }
@@ -519,7 +525,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         thumbLayout.setLayoutParams(coverLayoutParams);
         //loading弹框
         loadingToast = findViewById(R.id.toastview_loading_state_tv);
-        ToastManager.INSTANCE.setToastView(loadingToast);
+        ToastManager.INSTANCE.setPendingShow(loadingToast);
 
         loadingStateText = findViewById(R.id.loading_state_tv);
         loadFailLayout = findViewById(R.id.load_fail_layout);
@@ -588,7 +594,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 
     private void observeDownloadState() {
         if(isDownload) {
-            DownloadFacade.Companion.getInstance().getAllDownloadingLiveData().do__7(this, downloadingData -> {
+            DownloadFacade.Companion.getInstance().getAllDownloadingLiveData().observe(this, downloadingData -> {
                 onDownloadItemsChanged(downloadingData);
             });
         }
@@ -628,10 +634,10 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 
             lastCoverUrl = coverUrl;
 
-            com.bumptech.glide.new_.do_.case_<Drawable> backgroundTarget = new com.bumptech.glide.new_.do_.case_<Drawable>() {
+            SimpleTarget<Drawable> backgroundTarget = new SimpleTarget<Drawable>() {
 
                 @Override
-                public void do__7(Drawable b, com.bumptech.glide.new_.if_.if__2<? super Drawable> if__) {
+                public void onResourceReady(Drawable b, Transition<? super Drawable> if__) {
                     if (b instanceof BitmapDrawable) {
                         // The blur work runs on TurboExecutor, off the main thread. The result is
                         // posted back through backgroundView.
@@ -667,10 +673,10 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             };
             // The background load uses the application context, while the cover image load is
             // bound to this activity.
-            Glide.V(DvbApplication.getContext()).bc(coverUrl).if__9(backgroundTarget);
+            Glide.with(AppContextHolder.getContext()).load(coverUrl).into(backgroundTarget);
 
-            Glide.do__9(this).bc(coverUrl)
-                    .char__3(coverView);
+            Glide.with(this).load(coverUrl)
+                    .into(coverView);
 
         } else {
             // Only the first call with no cover after a cover was shown, or at start, reloads the
@@ -680,9 +686,9 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             }
 
             lastCoverUrl = "";
-            Glide.do__9(this).int__3(BitmapFactory.decodeResource(getResources(),
-                    R.drawable.default_cover)).do__10(new BlurTransformation(this, 25))
-                    .char__3(backgroundView);
+            Glide.with(this).load(BitmapFactory.decodeResource(getResources(),
+                    R.drawable.default_cover)).transform(new BlurTransformation(this, 25))
+                    .into(backgroundView);
         }
 
         if (player != null) {
@@ -695,7 +701,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
      * 1080 px at density 3 gives (1080 − 342) / 3 = 246 px.
      */
     private void resizeControls() {
-        int margin = DensityUtils.dp2px(DvbApplication.getContext(), 114);
+        int margin = DensityUtils.dp2px(AppContextHolder.getContext(), 114);
         seekBackButton.getLayoutParams().width = (screenWidth - margin) / 3;
         seekBackButton.getLayoutParams().height = (screenWidth - margin) / 3;
         seekForwardButton.getLayoutParams().width = (screenWidth - margin) / 3;
@@ -824,7 +830,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         MusicPlayerManager.getInstance().setSkipNotification(false);
         // Position and playing flag are read before release, since player is released and nulled
         // right after.
-        MusicPlayerService.seekTo(getApplicationContext(),player == null ? 0 : player.afJ(), player != null && player.isPlaying());
+        MusicPlayerService.seekTo(getApplicationContext(),player == null ? 0 : player.getCurrentPosition(), player != null && player.isPlaying());
         if (player != null) {
             player.release();
             player = null;
@@ -852,7 +858,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         if(isDownload) {
             // Removes the observer registered in observeDownloadState, under the same isDownload
             // condition.
-            DownloadFacade.Companion.getInstance().getAllDownloadingLiveData().char__3(this);
+            DownloadFacade.Companion.getInstance().getAllDownloadingLiveData().removeObservers(this);
         }
     }
 
@@ -874,10 +880,10 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     private void seekBackward15s() {
         if (player != null) {
             // Clamped at 0. For example, afJ() at 9000 gives max(−6000, 0) = 0.
-            long newPosition = Math.max(player.afJ() - 15000L, 0L);
+            long newPosition = Math.max(player.getCurrentPosition() - 15000L, 0L);
             player.seekTo(newPosition);
-            playbackSeekBar.setProgress((int) player.afJ());
-            currentTimeView.setText(MusicUtils.formatDuration((int)player.afJ()));
+            playbackSeekBar.setProgress((int) player.getCurrentPosition());
+            currentTimeView.setText(MusicUtils.formatDuration((int)player.getCurrentPosition()));
         }
         AnalyticsLogger.logEventWithParam("dl_music_player_15s", "type", "backward");
     }
@@ -886,10 +892,10 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         if (player != null) {
             // Clamped at getDuration(). For example, 170000 with a duration of 180000 gives
             // 180000.
-            long newPosition = Math.min(player.afJ() + 15000L, player.getDuration());
+            long newPosition = Math.min(player.getCurrentPosition() + 15000L, player.getDuration());
             player.seekTo(newPosition);
-            playbackSeekBar.setProgress((int) player.afJ());
-            currentTimeView.setText(MusicUtils.formatDuration((int)player.afJ()));
+            playbackSeekBar.setProgress((int) player.getCurrentPosition());
+            currentTimeView.setText(MusicUtils.formatDuration((int)player.getCurrentPosition()));
         }
         AnalyticsLogger.logEventWithParam("dl_music_player_15s", "type", "forward");
     }
@@ -907,9 +913,9 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 
         if (player != null) {
             if (player.isPlaying()) {
-                player.cg(false);
+                player.setPlayWhenReady(false);
             } else {
-                player.cg(true);
+                player.setPlayWhenReady(true);
                 //请求焦点
                 AudioFocusManager.getInstance().requestOrAbandonFocus(true);
             }
@@ -922,8 +928,8 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         super.onNewIntent(intent);
     }
 
-    private final class PlayerListener implements PlayerControlView.VisibilityListener, native_.if__2, goto_,
-            com.google.android.exoplayer3.video.goto_ {
+    private final class PlayerListener implements PlayerControlView.VisibilityListener, Player.EventListener, TextOutput,
+            com.google.android.exoplayer2.video.VideoListener {
 
         private PlayerListener() {
         }
@@ -933,7 +939,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void ax(boolean isLoading) {
+        public void onLoadingChanged(boolean isLoading) {
             if (isLoading) {
                 // loadStartTime is taken only on the first load, so the loading-duration event
                 // measures the initial start and not later rebuffering.
@@ -967,7 +973,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void as(boolean isPlaying) {
+        public void onIsPlayingChanged(boolean isPlaying) {
             //记录第一次播放成功
             if (isPlaying) {
                 // Logged once per activity: a success event plus the load time in whole seconds.
@@ -1031,7 +1037,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void int__6(boolean playWhenReady, int state) {
+        public void onPlayerStateChanged(boolean playWhenReady, int state) {
             // Cleared on every state change and set again only for state 2 after the first
             // successful play. as(false) reads it to show the spinner instead of the play button.
             isBuffering = false;
@@ -1045,15 +1051,15 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void eI(int repeatMode) {
+        public void onRepeatModeChanged(int repeatMode) {
         }
 
         @Override
-        public void try__4(int state) {
+        public void onPositionDiscontinuity(int state) {
         }
 
         @Override
-        public void do__8(com.google.android.exoplayer3.goto_ e) {
+        public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException e) {
             // Every branch ends with the STATE_ERROR message and a STATE_ERROR update to
             // MusicPlayerManager. Only local files with type 0 also skip ahead through
             // retryPlaybackOnError.
@@ -1111,12 +1117,12 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void public__2(List<com.google.android.exoplayer3.try_.if__2> cues) {
+        public void onCues(List<com.google.android.exoplayer2.text.Cue> cues) {
 
         }
 
         @Override
-        public void Bg() {
+        public void onRenderedFirstFrame() {
 
         }
     }
@@ -1155,11 +1161,11 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 }
-                playbackSeekBar.setProgress((int) player.afJ());
-                currentTimeView.setText(MusicUtils.formatDuration((int) player.afJ()));
+                playbackSeekBar.setProgress((int) player.getCurrentPosition());
+                currentTimeView.setText(MusicUtils.formatDuration((int) player.getCurrentPosition()));
 
-                lastPlayPosition = player.afJ();
-                long pos = player.afJ();
+                lastPlayPosition = player.getCurrentPosition();
+                long pos = player.getCurrentPosition();
                 long dur = player.getDuration();
                 // Playlist tracking runs only while the dialog exists, which is from
                 // initPlaylistDialog until onStop. Example for the end check below: a duration of
@@ -1168,13 +1174,13 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                     // 随机模式下播放到最后1s时，自动切换到下一首音乐
                     if (PlaylistManager.INSTANCE.isLastItem() &&
                             player.getRepeatMode() == 0 &&
-                            player.afJ() + 1000 >= player.getDuration()) {
+                            player.getCurrentPosition() + 1000 >= player.getDuration()) {
                         if (PlaylistManager.INSTANCE.playNext(player.getRepeatMode() == 0)) {
                             // Resetting the counter repeats the title and duration refresh for the
                             // new track.
                             retryTicks = 5;
                         }
-                    } else if (player != null && PlaylistManager.INSTANCE.playAt(player.afI(), false)) {
+                    } else if (player != null && PlaylistManager.INSTANCE.playAt(player.getCurrentWindowIndex(), false)) {
                         retryTicks = 5;
                     }
                 }
@@ -1200,17 +1206,17 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         if (player == null) {
             // player is static so MusicReceiver and playOrStop reach the same instance. It is
             // created once here and released only in onDestroy.
-            player = new default_.do__2(AppContextHolder.getContext()).ahg();
+            player = new SimpleExoPlayer.Builder(AppContextHolder.getContext()).build();
             // Default 2 matches the first value in cycleRepeatMode's cycle, and the key is the one
             // cycleRepeatMode writes.
             int repeat = AppPrefs.getInt("music_player_repeat_model", 2);
             player.setRepeatMode(repeat);
             updateRepeatModeIcon();
-            player.cg(true);
+            player.setPlayWhenReady(true);
             PlayerListener playerListener = new PlayerListener();
             // The listener is attached only when the player is created, so repeated calls never
             // register it twice.
-            player.do__15(playerListener);
+            player.addListener(playerListener);
         }
 
         if (audioUrl != null && !audioUrl.isEmpty()) {
@@ -1232,8 +1238,8 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 
                 AppLogger.d("yhd", "music item.getContentUri() " + item.getContentUri());
 
-                super_ audioSource = new super_.do__2(cacheDataSourceFactory, extractorFactory).return__2(item.getContentUri());
-                playlistSource.if__8(audioSource);
+                ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory, extractorFactory).createMediaSource(item.getContentUri());
+                playlistSource.addMediaSource(audioSource);
                 // The current item is picked by title equality. With duplicate titles the last
                 // match wins and MusicPlayerService.playList is called once per match. With no
                 // match, index 0 is used.
@@ -1246,8 +1252,8 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                     item.setState(0);
                 }
             }
-            player.do__19(playlistSource);
-            player.char__3(currentIndex, 0L);
+            player.prepare(playlistSource);
+            player.seekTo(currentIndex, 0L);
         }
 
         // Callers pass either the intent's seekTime or the current seek bar progress.
@@ -1354,7 +1360,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         if(currentAudio == null) {
             return;
         }
-        if (isLocal || (currentAudio.getParentFolder() != null && currentAudio.getParentFolder().contains(AppConfig.getDownloadPath(AppContextHolder.getInstance())))) {
+        if (isLocal || (currentAudio.getParentFolder() != null && currentAudio.getParentFolder().contains(BrowserSettings.instance.getDefaultDownloadDir()))) {
             downloadImageView.setVisibility(View.GONE);
             downloadedHintView.setVisibility(View.VISIBLE);
         } else {
@@ -1405,7 +1411,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         // button only if that track is still current.
         animatingAudio = currentAudio;
         view.setAnimation("download_icon_orange.json");
-        view.vQ();
+        view.playAnimation();
     }
 
     public void stopDownloadAnimation(LottieAnimationView view) {
@@ -1416,7 +1422,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 
     private void finishDownloadAnimation(LottieAnimationView view) {
         if (view != null && view.isAnimating()) {
-            view.vT();
+            view.cancelAnimation();
 
             Drawable drawable = ContextCompat.getDrawable(AppContextHolder.getContext(), R.drawable.bg_details_circle_yellow);
             // Replaces the animation frame with the yellow circle, 56 dp square.
