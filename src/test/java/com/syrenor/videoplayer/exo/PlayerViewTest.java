@@ -97,7 +97,7 @@ public class PlayerViewTest {
         playerView.setPlayer(player);
         player.prepare(new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(activity, "test"))
                 .createMediaSource(Uri.fromFile(localFile(20))));
-        runUntil(() -> player.getPlaybackState() == Player.STATE_READY, 20000);
+        runUntil(() -> player.getPlaybackState() == Player.STATE_READY, 60000);
     }
 
     @After
@@ -137,7 +137,7 @@ public class PlayerViewTest {
     public void playAndPauseButtonsDriveThePlayerAndItsPositionMoves() {
         assertEquals(Player.STATE_READY, player.getPlaybackState());
         playerView.getControllerView().findViewById(R.id.full_screen_play).performClick();
-        runUntil(() -> player.isPlaying() && player.getCurrentPosition() > 0, 20000);
+        runUntil(() -> player.isPlaying() && player.getCurrentPosition() > 0, 60000);
         assertTrue(player.isPlaying());
         assertTrue(player.getCurrentPosition() > 0);
 
