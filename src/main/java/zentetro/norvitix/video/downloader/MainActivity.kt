@@ -83,7 +83,7 @@ import zentetro.norvitix.calmeto.main.view.SetDefaultDialog
 import zentetro.norvitix.calmeto.main.view.TutorialGuideView
 import zentetro.norvitix.video.downloader.dialog.QuitAppDialog
 import zentetro.norvitix.video.downloader.dialog.ServerListGuideDialog
-import zentetro.norvitix.video.downloader.download.DownloadManager
+import zentetro.norvitix.video.downloader.download.base.DownloadManager
 import zentetro.norvitix.video.downloader.guide.SnifferGuideDialog
 import zentetro.norvitix.video.downloader.guide.SnifferHostManager
 import zentetro.norvitix.video.downloader.home.BottomBarManager
@@ -1254,21 +1254,21 @@ class MainActivity : TxActivity() {
             homeRoot?.getVpnController()?.setReconnectUi(true)
         }
         AppGlobals.setNeedReconnect(false)
-        homeRoot?.getHomePager()?.mHeaderView?.onResumeView()
+        homeRoot?.getHomePager()?.mHeaderView?.viewResume()
         if (RewardTaskManager.getInstance().getCurrentTask() == "video_watchtime_for_daily") {
             val taskView = homeRoot?.getHomePager()?.mHeaderView?.mTaskView
             taskView?.resumeCountDown()
         }
 
         val headerView: HomeHeaderView? = homeRoot?.getHomePager()?.mHeaderView
-        if (headerView != null && headerView.isTaskViewVisible()) {
+        if (headerView != null && headerView.shouldShowTaskGuide()) {
             if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken()) && AppPrefs.getBoolean(
                     "mmkv_key_need_show_task_guide", false
                 )
             ) {
                 homeRoot!!.getHomePager()!!.showTaskGuide()
             } else {
-                homeRoot!!.getHomePager()!!.hideTaskGuide()
+                homeRoot!!.getHomePager()!!.removeTaskGuide()
             }
             AnalyticsProxy.fetchConfig(
                 "tvp_wz_watch_circle_show",
@@ -1388,7 +1388,7 @@ class MainActivity : TxActivity() {
     override fun onPause() {
         super.onPause()
         resumedFlag = false
-        homeRoot?.getHomePager()?.mHeaderView?.onPauseView()
+        homeRoot?.getHomePager()?.mHeaderView?.viewPause()
     }
 
     override fun onRequestPermissionsResult(
@@ -1562,7 +1562,7 @@ class MainActivity : TxActivity() {
     fun onEvent(guide: EventbusEvents.ShowTaskGuide?) {
         if (guide != null && AppPrefs.getBoolean("mmkv_key_need_show_task_guide", false)) {
             val headerView: HomeHeaderView? = homeRoot?.getHomePager()?.mHeaderView
-            if (headerView != null && headerView.isTaskViewVisible()) {
+            if (headerView != null && headerView.shouldShowTaskGuide()) {
                 homeRoot!!.getHomePager()!!.showTaskGuide()
             }
         }
