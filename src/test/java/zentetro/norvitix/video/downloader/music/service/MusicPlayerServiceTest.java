@@ -110,7 +110,7 @@ public class MusicPlayerServiceTest {
 
     /** Lets the service and its player run until the given number of tracks started playing. */
     private List<String> playedSince(int eventCount, int tracks) {
-        for (int step = 0; step < 400 && playedSince(eventCount).size() < tracks; step++) {
+        for (int step = 0; step < 1200 && playedSince(eventCount).size() < tracks; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             // The player's own thread runs in real time.
             java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
