@@ -39,7 +39,7 @@ import co.calmeto.lib.ad.showlimit.AdShowHelper;
 import co.calmeto.lib.ad.showlimit.CountryHelper;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.syrenor.videoplayer.util.NetworkUtils;
+import us.zaltemex.common.utils.NetworkUtils;
 import com.common.unit.AnalyticsLogger;
 import com.common.unit.AppLogger;
 import com.common.unit.ClickThrottle;
@@ -49,8 +49,7 @@ import com.common.unit.util.DebugLog;
 import com.common.unit.util.DensityUtils;
 import com.common.unit.util.EventBusUtils;
 import com.common.unit.util.LifecycleUtils;
-import com.common.unit.util.StringUtils;
-import com.common.unit.util.ToastsUtils;
+import com.common.unit.util.ResourceUtils;
 
 import com.download.corevpn.GeoLocator;
 import com.download.corevpn.model.TrafficStats;
@@ -76,7 +75,7 @@ import zentetro.norvitix.calmeto.main.view.VpnConnectionTestView;
 import zentetro.norvitix.calmeto.main.view.VpnPromptDialog;
 import zentetro.norvitix.video.logging.ScreenUtils;
 import zentetro.norvitix.video.logging.SystemBarHelper;
-import zentetro.norvitix.video.downloader.Analytics;
+import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.BrowserHelper;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
@@ -266,7 +265,7 @@ public class VpnDrawerViewHelper implements AdCallback {
         container.addView(rootView, 0);
         menuIcon = rootView.findViewById(R.id.menu_iv);
         menuIcon.setOnClickListener(v -> {
-            Analytics.onEvent(context, "vpn_sidebar_click");
+            AnalyticsProxy.onEvent(context, "vpn_sidebar_click");
             if (context instanceof MainActivity && ((MainActivity) context).getHomeRoot() != null) {
                 ((MainActivity) context).getHomeRoot().openSidebar();
             }
@@ -344,7 +343,7 @@ public class VpnDrawerViewHelper implements AdCallback {
         backButton.setOnClickListener(v -> onBackClick(v));
         vpnButtonIcon.setBackgroundResource(R.drawable.vpn_start);
         vpnImage.setImageResource(R.drawable.new_york);
-        hintText.setText(StringUtils.getString(context, R.string.connect));
+        hintText.setText(ResourceUtils.getString(context, R.string.connect));
 
         vpnHelper = new VpnStatus(context);
         registerVpnListener();
@@ -366,7 +365,7 @@ public class VpnDrawerViewHelper implements AdCallback {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logEvent("dl_vpn_browser_click");
-                Analytics.setUserId("tvp_home_browser_click");
+                AnalyticsProxy.setUserId("tvp_home_browser_click");
                 hide();
             }
         };
@@ -378,7 +377,7 @@ public class VpnDrawerViewHelper implements AdCallback {
             public void onClick(View v) {
                 AnalyticsLogger.logEvent("dl_vpn_downloader_click");
                 BrowserHelper.INSTANCE.openMyFiles(context, "home");
-                Analytics.setUserId("tvp_browser_home_dl_click");
+                AnalyticsProxy.setUserId("tvp_browser_home_dl_click");
 
             }
         });
@@ -489,7 +488,7 @@ public class VpnDrawerViewHelper implements AdCallback {
                 return;
             }
             DebugLog.debug("mtest", "210529p-startVpn 正在连接...");
-            Analytics.setUserId("tvp_vpn_connect_start");
+            AnalyticsProxy.setUserId("tvp_vpn_connect_start");
             VpnInfo vipServer = VpnLinkManager.getInstance().pickVipServer();
             if (UserInfoUtils.getVipExpire() > 0 && null != vipServer) {
                 VpnLinkManager.getInstance().startConnect(vipServer, false);
@@ -502,7 +501,7 @@ public class VpnDrawerViewHelper implements AdCallback {
             playConnectAnim(1);
             StatReport.ReportEvent.SegBean segBean = new StatReport.ReportEvent.SegBean();
             segBean.setAction(AttributionManager.getInstance().isEnabled() ? "VPN" : "other");
-            Analytics.fetchConfig("tvp_vpn_connect_manual", segBean);
+            AnalyticsProxy.fetchConfig("tvp_vpn_connect_manual", segBean);
         } else {
             if (null == disconnectDialog) {
                 // The dialog and its listener are built once and reused for later disconnect taps.
@@ -545,7 +544,7 @@ public class VpnDrawerViewHelper implements AdCallback {
 
         StatReport.ReportEvent.SegBean segBean = new StatReport.ReportEvent.SegBean();
         segBean.setAction(AttributionManager.getInstance().isEnabled() ? "VPN" : "other");
-        Analytics.fetchConfig("tvp_vpn_active_disconnect", segBean);
+        AnalyticsProxy.fetchConfig("tvp_vpn_active_disconnect", segBean);
         // A duration of -1 is reported when no connect start was recorded.
         if(connectStartTime > 0) {
             StatReporter.postConnectStatus(context, 4, System.currentTimeMillis() - connectStartTime);
@@ -566,7 +565,7 @@ public class VpnDrawerViewHelper implements AdCallback {
     private void adjustBottomMargin() {
         int statusBarHeight = DensityUtils.getStatusBarHeight(context);
         int screenheight = DensityUtils.getScreenHeight(context);
-        int navBarHeight = DensityUtils.getNavBarHeight(context);
+        int navBarHeight = DensityUtils.getNavigationBarHeight(context);
         int screenwidth= DensityUtils.getScreenWidth(context);
         float contentMaxheight = (screenheight - statusBarHeight - navBarHeight);
         float bottomMargin = 0;
@@ -613,7 +612,7 @@ public class VpnDrawerViewHelper implements AdCallback {
 
         StatReport.ReportEvent.SegBean segBean = new StatReport.ReportEvent.SegBean();
         segBean.setAction(AttributionManager.getInstance().isEnabled() ? "VPN" : "other");
-        Analytics.fetchConfig("tvp_vpn_page_show", segBean);
+        AnalyticsProxy.fetchConfig("tvp_vpn_page_show", segBean);
         onAfterShow();
 
         if (context instanceof MainActivity) {
@@ -955,12 +954,12 @@ public class VpnDrawerViewHelper implements AdCallback {
             vpnButtonIcon.setVisibility(View.VISIBLE);
             if (VPNStateEnum.CONNECTED == this.state) {
                 vpnButtonIcon.setBackgroundResource(R.drawable.vpn_end);
-                hintText.setText(StringUtils.getString(context, R.string.home_connected));
+                hintText.setText(ResourceUtils.getString(context, R.string.home_connected));
                 flagIcon.setImageResource(R.drawable.ic_vpn_connected);
                 animateToConnected();
             } else {
                 vpnButtonIcon.setBackgroundResource(R.drawable.vpn_start);
-                hintText.setText(StringUtils.getString(context, R.string.connect));
+                hintText.setText(ResourceUtils.getString(context, R.string.connect));
                 flagIcon.setImageResource(R.drawable.ic_vpn_disconnect);
                 starAnim.cancelAnimation();
                 starAnim.setVisibility(View.GONE);
@@ -992,13 +991,13 @@ public class VpnDrawerViewHelper implements AdCallback {
 
 
             flagIcon.setImageResource(R.drawable.ic_vpn_disconnect);
-            hintText.setText(StringUtils.getString(context, R.string.connect));
+            hintText.setText(ResourceUtils.getString(context, R.string.connect));
             hintProgress.setVisibility(View.GONE);
             starAnim.cancelAnimation();
             starAnim.setVisibility(View.GONE);
         } else if (VPNStateEnum.CONNECTING == this.state) {
             vpnButtonIcon.setVisibility(View.GONE);
-            hintText.setText(StringUtils.getString(context, R.string.vpn_hint_connecting));
+            hintText.setText(ResourceUtils.getString(context, R.string.vpn_hint_connecting));
 
             if (null == connectingAnim) {
                 connectingAnim = (AnimationDrawable) context.getResources().getDrawable(R.drawable.vpn_connect_drawable_animation);
@@ -1110,7 +1109,7 @@ public class VpnDrawerViewHelper implements AdCallback {
 
     private void showSpeedTest() {
         if (VpnLinkManager.getInstance().isConnecting() || VpnLinkManager.getInstance().isPendingConnect()) {
-            ToastsUtils.showLongToast(AppContextHolder.getContext(), "cannot test when vpn connecting");
+            com.common.unit.util.ToastUtils.showLongToast(AppContextHolder.getContext(), "cannot test when vpn connecting");
             return;
         }
         if (null == speedTestDialog) {
@@ -1165,8 +1164,8 @@ public class VpnDrawerViewHelper implements AdCallback {
                 EventbusEvents.VpnLinkEvent vpnLinkEvent = new EventbusEvents.VpnLinkEvent();
                 // Get selected server icon
                 vpnLinkEvent.icon = GeoLocator.getInstance(context).getSelectedServer().img;
-                vpnLinkEvent.name = StringUtils.getString(context, R.string.auto_title);
-                vpnLinkEvent.desc = StringUtils.getString(context, R.string.auto_link_hint);
+                vpnLinkEvent.name = ResourceUtils.getString(context, R.string.auto_title);
+                vpnLinkEvent.desc = ResourceUtils.getString(context, R.string.auto_link_hint);
                 onEvent(vpnLinkEvent);
             } else {
                 EventbusEvents.VpnLinkEvent vpnLinkEvent = new EventbusEvents.VpnLinkEvent();
