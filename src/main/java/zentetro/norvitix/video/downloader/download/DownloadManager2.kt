@@ -4,6 +4,7 @@ import android.text.TextUtils
 import androidx.collection.LongSparseArray
 import com.sysatro.db.query.WhereCondition
 import com.sysatro.chain.TaskChain
+import com.sysatro.cache2.query.QueryBuilder
 import com.sysatro.async.BusyManager
 import com.google.gson.Gson
 import com.iheartradio.m3u8.Encoding
@@ -14,6 +15,8 @@ import com.iheartradio.m3u8.data.Playlist
 import com.liulishuo.okdownload.DownloadContext
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.OkDownload
+import com.liulishuo.okdownload.OkDownloadProvider
+import com.liulishuo.okdownload.core.connection.DownloadOkHttp3Connection
 import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher
 import zentetro.norvitix.video.dao.DaoManager
 import zentetro.norvitix.video.dao.gen.DownloadItemDao
@@ -25,10 +28,10 @@ import zentetro.norvitix.video.downloader.download.listener.DownloadTaskListener
 import zentetro.norvitix.video.downloader.download.listener.M3u8TaskListener
 import zentetro.norvitix.video.downloader.download.ui.DownloadParam
 import zentetro.norvitix.video.downloader.check.FileNames
-import zentetro.norvitix.video.util.Logger
+import zentetro.norvitix.video.logging.Logger
 import okhttp3.OkHttpClient
 import us.zaltemex.common.app.AppContextHolder
-import us.zaltemex.common.utils.SpUtils
+import us.zaltemex.common.utils.SharedPrefsUtil
 import java.io.File
 import java.net.URL
 import java.util.ArrayList
@@ -39,6 +42,11 @@ import java.util.concurrent.TimeUnit
  * lock.
  */
 object DownloadManager2 {
+
+    // The download DAO is declared over raw types, so its query results are typed here.
+    @Suppress("UNCHECKED_CAST")
+    private fun QueryBuilder<*>.itemsFlow(): TaskChain<Any?, List<DownloadItemData>> =
+        listFlow() as TaskChain<Any?, List<DownloadItemData>>
 
     /**
      * Keyed by item id. An id moves from this map to runningBreakpointMap once its playlist or
@@ -77,14 +85,14 @@ object DownloadManager2 {
     val okDownload: OkDownload
         get() {
             if (!initialized) {
-                OkDownload.init(AppGlobals.appContext)
+                OkDownloadProvider.context = AppGlobals.appContext
                 synchronized(this) {
                     if (!initialized) {
                         val builder = OkHttpClient.Builder()
                             .connectTimeout(10, TimeUnit.SECONDS)
                             .readTimeout(20, TimeUnit.SECONDS)
                             .writeTimeout(20, TimeUnit.SECONDS)
-                        val config = OkHttpConnection.Factory().setBuilder(builder)
+                        val config = DownloadOkHttp3Connection.Factory().setBuilder(builder)
                         OkDownload.setSingletonInstance(OkDownload.Builder(AppGlobals.appContext).connectionFactory(config).build())
                     }
                 }
@@ -97,21 +105,21 @@ object DownloadManager2 {
      * Watches rows that are running and have position < 0. When rows enter or leave this set, the
      * maps are trimmed and free slots are refilled.
      */
-    private val changeListener : DownloadItemDao.ChangeListener = object :DownloadItemDao.ChangeListener(){
+    private val changeListener : DownloadItemDao.Status = object :DownloadItemDao.Status(){
 
-        override fun initQuery(): TaskChain<Any?, MutableList<DownloadItemData>> {
-            return DaoManager.instance.daoSession.downloadItemDao
+        override fun initQuery(): TaskChain<Any?, List<DownloadItemData>> {
+            return DaoManager.INSTANCE.database.downloadDao
                 .queryBuilder()
                 .where(
-                    DownloadItemDao.Properties.status
+                    DownloadItemDao.Properties.INSTANCE.statusProperty
                         .eq(TaskStatus.RunningStatus.id)
                         .and(
                             WhereCondition.PropertyCondition(
-                                DownloadItemDao.Properties.position
+                                DownloadItemDao.Properties.INSTANCE.positionProperty
                             ," < 0 ")
                         )
                 )
-                .listFlow()
+                .itemsFlow()
         }
 
         override fun changed(
@@ -120,7 +128,7 @@ object DownloadManager2 {
             removed: List<DownloadItemData>
         ) {
             // An empty result means nothing is running, so both maps are emptied.
-            if (allData.size == 0) {
+            if (getAllData().size == 0) {
                 synchronized(runningTaskMap) {
                     runningTaskMap.clear()
                     runningBreakpointMap.clear()
@@ -153,12 +161,12 @@ object DownloadManager2 {
     init {
         // initializes OkDownload
         okDownload
-        maxDownloadNum = SpUtils.get(AppContextHolder.getContext(), "KEY_SETTING_MAX_DOWNLOAD_NUM", 3) as Int
+        maxDownloadNum = SharedPrefsUtil.getDownData(AppContextHolder.getContext(), "KEY_SETTING_MAX_DOWNLOAD_NUM", 3) as Int
         DownloadDispatcher.setMaxParallelRunningCount(maxDownloadNum)
-        DaoManager.instance.daoSession.downloadItemDao.registerObserver(DownloadEntityObserver())
+        DaoManager.INSTANCE.database.downloadDao.addObserver(DownloadEntityObserver())
         // Rows already present when the listener registers are not reported as added.
         changeListener.notifyWhenAdded = false
-        DaoManager.instance.daoSession.downloadItemDao.registerChangeListener(changeListener)
+        DaoManager.INSTANCE.database.downloadDao.addObserver(changeListener)
         observeTasks()
     }
 
@@ -183,11 +191,11 @@ object DownloadManager2 {
                 data.title = "__"+data.title
             }
             data.groupId = title
-            data.groupTask = true
+            data.isGroupTask = true
             data.status = TaskStatus.PendingStatus
             data.lastmod = System.currentTimeMillis()
             try {
-                DaoManager.instance.daoSession.downloadItemDao.insert(data)
+                DaoManager.INSTANCE.database.downloadDao.insert(data)
                 index++
             } catch (ex: Exception) {
                 // Ignored
@@ -202,16 +210,16 @@ object DownloadManager2 {
      * stored them.
      */
     fun resumeGroupChildren(masterTask: DownloadItemData) {
-        DaoManager.instance.daoSession.downloadItemDao
+        DaoManager.INSTANCE.database.downloadDao
             .queryBuilder()
             .where(
-                DownloadItemDao.Properties.groupId
+                DownloadItemDao.Properties.INSTANCE.groupIdProperty
                     .eq(masterTask.url!!)
             )
             .where(
-                DownloadItemDao.Properties.groupType
+                DownloadItemDao.Properties.INSTANCE.groupTypeProperty
                 .eq(1)
-            ).listFlow()
+            ).itemsFlow()
             .map(MasterTaskAction(masterTask))
             .param(null)
     }
@@ -222,22 +230,20 @@ object DownloadManager2 {
      * running queries 2 rows. With no free slot, nothing is queried.
      */
     fun scheduleDownloads(){
-        maxDownloadNum = SpUtils.get(AppContextHolder.getContext(), "KEY_SETTING_MAX_DOWNLOAD_NUM", 3) as Int
+        maxDownloadNum = SharedPrefsUtil.getDownData(AppContextHolder.getContext(), "KEY_SETTING_MAX_DOWNLOAD_NUM", 3) as Int
         val d = maxDownloadNum - runningCount
         if (d <= 0) return
-        DaoManager.instance.daoSession.downloadItemDao
+        DaoManager.INSTANCE.database.downloadDao
             .queryBuilder()
             .where(
-                DownloadItemDao.Properties.status
-                    .eq(TaskStatus.PendingStatus.id)
-                    .and(
-                        DownloadItemDao.Properties.groupType
-                            .eq(0)
-                    )
+                DownloadItemDao.Properties.INSTANCE.statusProperty
+                    .eq(TaskStatus.PendingStatus.id),
+                DownloadItemDao.Properties.INSTANCE.groupTypeProperty
+                    .eq(0)
             )
-            .orderDesc(DownloadItemDao.Properties.lastmod)
+            .orderDesc(DownloadItemDao.Properties.INSTANCE.lastmodProperty)
             .limit(d)
-            .listFlow()
+            .itemsFlow()
             .map(StartQueuedTasksAction)
             .param(null)
 
@@ -275,9 +281,9 @@ object DownloadManager2 {
      * With isDeleteTask, the partial file and progress are discarded first.
      */
     fun restartTask(dbItem: DownloadItemData, isDeleteTask: Boolean = false){
-        TaskChain.create(ResetTaskAction(isDeleteTask))
+        TaskChain.createChain(ResetTaskAction(isDeleteTask))
             .onAsync()
-            .map(DaoManager.instance.daoSession.downloadItemDao.updater())
+            .map(DaoManager.INSTANCE.database.downloadDao.updater)
             .map(ScheduleDownloadsUnitAction)
             .param(dbItem)
     }
@@ -288,19 +294,19 @@ object DownloadManager2 {
      */
     fun createAndStartDownload(downloadParam: DownloadParam):Boolean{
         if (isInvalidParam(downloadParam)) return false
-        DaoManager.instance.daoSession.downloadItemDao
+        DaoManager.INSTANCE.database.downloadDao
             .queryBuilder()
             .where(
-                DownloadItemDao.Properties.parentFolder
+                DownloadItemDao.Properties.INSTANCE.parentFolderProperty
                     .eq(downloadParam.parentFolder)
             )
             .where(
-                DownloadItemDao.Properties.title
+                DownloadItemDao.Properties.INSTANCE.titleProperty
                     .like("%${FileNames.getBaseName(downloadParam.fileName)}%")
             )
-            .listFlow()
+            .itemsFlow()
             .map(UniqueTitleParamAction(downloadParam))
-            .map(DaoManager.instance.daoSession.downloadItemDao.inserter())
+            .map(DaoManager.INSTANCE.database.downloadDao.insertFlow())
             .map(ScheduleDownloadsLongAction)
             .param(null)
         return true
@@ -322,19 +328,19 @@ object DownloadManager2 {
      */
     fun createAndStartUniqueDownload(downloadParam: DownloadParam):Boolean{
         if (isInvalidParam(downloadParam)) return false
-        DaoManager.instance.daoSession.downloadItemDao
+        DaoManager.INSTANCE.database.downloadDao
             .queryBuilder()
             .where(
-                DownloadItemDao.Properties.parentFolder
+                DownloadItemDao.Properties.INSTANCE.parentFolderProperty
                     .eq(downloadParam.parentFolder)
             )
             .where(
-                DownloadItemDao.Properties.title
+                DownloadItemDao.Properties.INSTANCE.titleProperty
                     .like("%${FileNames.getBaseName(downloadParam.fileName)}%")
             )
-            .listFlow()
+            .itemsFlow()
             .map(UniqueDownloadParamAction(downloadParam))
-            .map(DaoManager.instance.daoSession.downloadItemDao.inserter())
+            .map(DaoManager.INSTANCE.database.downloadDao.insertFlow())
             .map(ScheduleDownloadsAfterDeleteAction)
             .param(null)
         return true
@@ -352,8 +358,8 @@ object DownloadManager2 {
      */
     fun parseM3u8Task(downloadTask: DownloadItemData){
         try {
-            val file = File(downloadTask.m3u8HideFile)
-            val inputStream = PlaylistParser(file.inputStream(), Format.EXT_M3U, Encoding.UTF_8, ParsingMode.eVC)
+            val file = File(downloadTask.getM3u8HideFile())
+            val inputStream = PlaylistParser(file.inputStream(), Format.EXT_M3U, Encoding.UTF_8, ParsingMode.LENIENT)
             inputStream.parse().also {
                 if (it.hasMasterPlaylist()) {
                     handleMasterPlaylist(it,downloadTask)
@@ -416,17 +422,16 @@ object DownloadManager2 {
 
             val builder = DownloadContext.QueueSet()
                 .setParentPathFile(hideFolderFile)
-                .setHeaderMapFields(headers)
-                .break__2(DownloadConfig.instance.maxConcurrent
-                ).ff( true)
-                .short__2(false)
+                .also { it.headerMapFields = headers }
+                .setPassIfAlreadyCompleted(true)
+                .setAutoCallbackToUIThread(false)
                 .commit()
             val size = urlList.size
             for (index in 0 until size) {
                 // Files are named by segment index, such as 0.ts and 1.ts, so their order follows
                 // the playlist.
                 val fileName = index.toString()+'.' + FileNames.getExtension(urlList[index])
-                builder.aq(urlList[index], fileName)?.addTag(R.id.dh, dbTask)
+                builder.bind(DownloadTask.Builder(urlList[index], hideFolderFile).setFilename(fileName)).addTag(R.id.tag_model, dbTask)
             }
             val task = builder.setListener(M3u8TaskListener(dbTask)).build()
 
@@ -435,7 +440,7 @@ object DownloadManager2 {
                 runningTaskMap.remove(dbTask.id!!)
                 runningBreakpointMap.put(dbTask.id!!, task)
             }
-            BusyManager.instance.executeDelayed {
+            BusyManager.postWithContext {
                 ClearContextTaskAction(task).invoke()
             }
         } else {
@@ -446,24 +451,24 @@ object DownloadManager2 {
     }
 
     fun pauseTaskAsync(download: DownloadItemData)  {
-        BusyManager.instance.execute(PauseTaskAction(download))
+        BusyManager.postWithContext(r = PauseTaskAction(download))
     }
     fun removeTaskFilesAsync(download: DownloadItemData) {
-        BusyManager.instance.execute(RemoveTaskFilesAction(download))
+        BusyManager.postWithContext(r = RemoveTaskFilesAction(download))
     }
 
     fun stopTaskAsync(download: DownloadItemData) {
-        BusyManager.instance.execute(StopTaskAction(download))
+        BusyManager.postWithContext(r = StopTaskAction(download))
     }
 
     fun deleteTaskFileAsync(download: DownloadItemData) {
-        BusyManager.instance.execute(
+        BusyManager.postWithContext(r = 
             DeleteFileAction(download)
         )
     }
 
     fun deletePathAsync(path: String) {
-        BusyManager.instance.execute(DeletePathAction(path))
+        BusyManager.postWithContext(r = DeletePathAction(path))
     }
 
     /**
@@ -480,7 +485,7 @@ object DownloadManager2 {
             val breakpoint = runningBreakpointMap[id]
             breakpoint?.stop()
             dbTask.status = TaskStatus.PausedStatus
-            DaoManager.instance.daoSession.downloadItemDao
+            DaoManager.INSTANCE.database.downloadDao
                 .update(dbTask)
         }
     }
@@ -491,45 +496,45 @@ object DownloadManager2 {
      * When it falls (for example 5 to 3), the 2 most recently active running rows are paused.
      */
     fun updateMaxDownloadNum(){
-        val newMaxDownloadNum = SpUtils.get(AppContextHolder.getContext(), "KEY_SETTING_MAX_DOWNLOAD_NUM", 3) as Int
+        val newMaxDownloadNum = SharedPrefsUtil.getDownData(AppContextHolder.getContext(), "KEY_SETTING_MAX_DOWNLOAD_NUM", 3) as Int
         if(runningCount == 0){
-            DaoManager.instance.daoSession.downloadItemDao
+            DaoManager.INSTANCE.database.downloadDao
                 .queryBuilder()
                 .whereOr(
-                    DownloadItemDao.Properties.status
+                    DownloadItemDao.Properties.INSTANCE.statusProperty
                     .eq(TaskStatus.PausedStatus.id),
-                    DownloadItemDao.Properties.status
+                    DownloadItemDao.Properties.INSTANCE.statusProperty
                         .eq(TaskStatus.PendingStatus.id)
                 )
-                .orderAsc(DownloadItemDao.Properties.lastDownloadTime)
+                .orderAsc(DownloadItemDao.Properties.INSTANCE.lastDownloadTimeProperty)
                 .limit(newMaxDownloadNum)
-                .listFlow()
+                .itemsFlow()
                 .map(RestartTasksAction)
                 .param(null)
         } else if (newMaxDownloadNum>maxDownloadNum) {
-            DaoManager.instance.daoSession.downloadItemDao
+            DaoManager.INSTANCE.database.downloadDao
                 .queryBuilder()
                 .whereOr(
-                    DownloadItemDao.Properties.status
+                    DownloadItemDao.Properties.INSTANCE.statusProperty
                         .eq(TaskStatus.PausedStatus.id),
-                    DownloadItemDao.Properties.status
+                    DownloadItemDao.Properties.INSTANCE.statusProperty
                         .eq(TaskStatus.PendingStatus.id)
                 )
-                .orderAsc(DownloadItemDao.Properties.lastDownloadTime)
+                .orderAsc(DownloadItemDao.Properties.INSTANCE.lastDownloadTimeProperty)
                 .limit(newMaxDownloadNum-maxDownloadNum)
-                .listFlow()
+                .itemsFlow()
                 .map(RestartGroupTasksAction)
                 .param(null)
         } else if(newMaxDownloadNum<maxDownloadNum) {
-            DaoManager.instance.daoSession.downloadItemDao
+            DaoManager.INSTANCE.database.downloadDao
                 .queryBuilder()
                 .where(
-                    DownloadItemDao.Properties.status
+                    DownloadItemDao.Properties.INSTANCE.statusProperty
                         .eq(TaskStatus.RunningStatus.id)
                 )
-                .orderDesc(DownloadItemDao.Properties.lastDownloadTime)
+                .orderDesc(DownloadItemDao.Properties.INSTANCE.lastDownloadTimeProperty)
                 .limit(maxDownloadNum-newMaxDownloadNum)
-                .listFlow()
+                .itemsFlow()
                 .map(PauseEachTaskAction)
                 .param(null)
         }
@@ -546,11 +551,10 @@ object DownloadManager2 {
                     for (index in 0 until copy.size()) {
                         val key = copy.keyAt(index)
                         val task = copy.valueAt(index)
-                        val data = DaoManager.instance.daoSession.downloadItemDao
+                        val data = DaoManager.INSTANCE.database.downloadDao
                             .queryBuilder()
                             .where(
-                                DownloadItemDao.Properties
-                                    .id
+                                DownloadItemDao.Properties.INSTANCE.idProperty
                                     .eq(key)
                             )
                             .unique()
@@ -591,7 +595,7 @@ object DownloadManager2 {
                 breakpoint?.stop()
             }
         }
-        DaoManager.instance.daoSession.downloadItemDao
+        DaoManager.INSTANCE.database.downloadDao
             .deleter()
             .param(dbTasks)
         if (isDelFile) {
@@ -600,22 +604,22 @@ object DownloadManager2 {
             for (dbTask in dbTasks) {
                 // The split uses the status held by the passed objects, not the database.
                 if(dbTask.status == TaskStatus.RunningStatus){
-                    downloading.add(dbTask.fileAbsName)
+                    downloading.add(dbTask.getFileAbsName())
                     dbTask.m3u8Folder?.takeIf { it.isNotEmpty() }?.let { downloading.add(it) }
                 }else {
-                    downloaded.add(dbTask.fileAbsName)
+                    downloaded.add(dbTask.getFileAbsName())
                     dbTask.m3u8Folder?.takeIf { it.isNotEmpty() }?.let { downloaded.add(it) }
                 }
             }
             if (downloading.isNotEmpty()) {
                 // Files of running downloads are deleted 1500 ms later than files of finished
                 // ones.
-                BusyManager.instance.executeDelayed(1500L){
+                BusyManager.postWithContext(1500L) {
                     DeleteDownloadingFilesAction(downloading).invoke()
                 }
             }
             if (downloaded.isNotEmpty()) {
-                BusyManager.instance.executeDelayed {
+                BusyManager.postWithContext {
                     DeleteDownloadedFilesAction(downloaded).invoke()
                 }
             }
@@ -629,16 +633,16 @@ object DownloadManager2 {
         //stop all task
         okDownload.downloadDispatcher()
             .cancelAll()
-        DaoManager.instance.daoSession.downloadItemDao
+        DaoManager.INSTANCE.database.downloadDao
             .queryBuilder()
             .whereOr(
-                    DownloadItemDao.Properties.status
+                    DownloadItemDao.Properties.INSTANCE.statusProperty
                         .eq(TaskStatus.PendingStatus.id),
-                    DownloadItemDao.Properties.status
+                    DownloadItemDao.Properties.INSTANCE.statusProperty
                         .eq(TaskStatus.RunningStatus.id))
-            .listFlow()
+            .itemsFlow()
             .map(PauseAllTasksAction)
-            .map(DaoManager.instance.daoSession.downloadItemDao.listUpdater())
+            .map(DaoManager.INSTANCE.database.downloadDao.listUpdater())
             .param(null)
     }
     /**
@@ -646,14 +650,13 @@ object DownloadManager2 {
      * to 0.
      */
     private fun observeTasks(){
-        DaoManager.instance.daoSession.downloadItemDao
+        DaoManager.INSTANCE.database.downloadDao
             .queryBuilder()
             .where(
-                DownloadItemDao.Properties
-                    .status
+                DownloadItemDao.Properties.INSTANCE.statusProperty
                     .eq(TaskStatus.PreparingStatus.id)
             )
-            .listFlow()
+            .itemsFlow()
             .onBuilder(TimeoutAction)
             .map(ResetProgressAction)
             .param(null)
