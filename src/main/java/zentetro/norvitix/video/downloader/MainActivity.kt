@@ -653,7 +653,7 @@ class MainActivity : TxActivity() {
                     TabController.showHome()
                     homeRoot?.getBottomBarManager()?.bottomMenuBar?.selectTab(HomeEvent.BottomTab.MainVpn, false)
                     homeRoot?.setVpnPageVisible(true)
-                    homeRoot?.getHomePager()?.switchToVpn()
+                    homeRoot?.getHomePager()?.hideHomeInfoFlow()
                 }
                 SessionManager.getInstance().onVpnOpened()
             } else if ("zentetro.norvitix.video.spn.vpn.VpnNotificationManager.ACTIN_VPN_USER" == action) {
@@ -666,7 +666,7 @@ class MainActivity : TxActivity() {
                     TabController.showHome()
                     homeRoot?.getBottomBarManager()?.bottomMenuBar?.selectTab(HomeEvent.BottomTab.MainVpn, false)
                     homeRoot?.setVpnPageVisible(true)
-                    homeRoot?.getHomePager()?.switchToVpn()
+                    homeRoot?.getHomePager()?.hideHomeInfoFlow()
                 }
                 SessionManager.getInstance().onVpnOpened()
             }
