@@ -1,12 +1,12 @@
 package zentetro.norvitix.calmeto.main.search;
 
+import us.zaltemex.common.app.AppContextHolder;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.video.downloader.BookmarkAnalytics;
 import zentetro.norvitix.video.downloader.BrowserHelper;
 import zentetro.norvitix.video.downloader.R;
@@ -67,9 +67,9 @@ public class CopyDialog extends Dialog {
             public void onClick(View v) {
                 if (content.startsWith("http://") ||
                         content.startsWith("https://")) {
-                    BrowserHelper.INSTANCE.openUrl(DvbApplication.getContext(), content.trim());
+                    BrowserHelper.INSTANCE.openUrl(AppContextHolder.getContext(), content.trim());
                 } else {
-                    BrowserHelper.INSTANCE.openUrl(DvbApplication.getContext(), "https://" + content.trim());
+                    BrowserHelper.INSTANCE.openUrl(AppContextHolder.getContext(), "https://" + content.trim());
                 }
                 BookmarkAnalytics.trackEvent("search");
                 dismiss();

@@ -1,5 +1,6 @@
 package zentetro.norvitix.calmeto.main.search;
 
+import us.zaltemex.common.app.AppContextHolder;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,7 +18,6 @@ import zentetro.norvitix.calmeto.main.search.api.HotkeyCache;
 import zentetro.norvitix.calmeto.main.search.bean.HotkeyListBean;
 import zentetro.norvitix.calmeto.main.search.loader.HotkeyLoader;
 import zentetro.norvitix.calmeto.main.search.loader.SearchStatusView;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class SearchBaseFragment extends HomeBaseFragment {
                     intent.putExtra("key", curType);
                     // Uses curType here, while showHotkeys broadcasts the field type; both name
                     // the key to remove from hot searches.
-                    LocalBroadcastManager.getInstance(DvbApplication.getContext()).new__3(intent);
+                    LocalBroadcastManager.getInstance(AppContextHolder.getContext()).new__3(intent);
 
                 }
             }
@@ -126,7 +126,7 @@ public class SearchBaseFragment extends HomeBaseFragment {
                 Intent intent = new Intent();
                 intent.setAction("action_handle_remove_hot_search");
                 intent.putExtra("key", type);
-                LocalBroadcastManager.getInstance(DvbApplication.getContext()).new__3(intent);
+                LocalBroadcastManager.getInstance(AppContextHolder.getContext()).new__3(intent);
             }
             return;
         }
@@ -155,7 +155,7 @@ public class SearchBaseFragment extends HomeBaseFragment {
             Intent intent = new Intent();
             intent.setAction("action_handle_remove_hot_search");
             intent.putExtra("key", type);
-            LocalBroadcastManager.getInstance(DvbApplication.getContext()).new__3(intent);
+            LocalBroadcastManager.getInstance(AppContextHolder.getContext()).new__3(intent);
         }
     }
 }

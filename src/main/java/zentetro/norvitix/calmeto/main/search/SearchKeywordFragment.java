@@ -33,7 +33,6 @@ import zentetro.norvitix.calmeto.main.search.bean.HotkeyListBean;
 import zentetro.norvitix.calmeto.main.search.helper.HotkeyLoader;
 import zentetro.norvitix.calmeto.main.search.view.SearchLayout;
 import zentetro.norvitix.calmeto.main.search.view.SearchLayoutView;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager;

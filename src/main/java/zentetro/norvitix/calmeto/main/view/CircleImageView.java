@@ -1,5 +1,6 @@
 package zentetro.norvitix.calmeto.main.view;
 
+import us.zaltemex.common.app.AppContextHolder;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.BitmapShader;
@@ -13,7 +14,6 @@ import android.widget.ImageView;
 
 import co.android.lib.strongswan.R;
 
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 
 /**
  * Shapes the image by filling a circle or rounded rectangle with a paint shaded by the bitmap. The
@@ -47,13 +47,13 @@ public class CircleImageView extends ImageView {
 
             // The default radius is 4 dp, e.g. density 3 gives 12 px.
             cornerRadius = (int) a.getDimension(0,
-                    DvbApplication.getContext().getResources().getDisplayMetrics().density * 4);
+                    AppContextHolder.getContext().getResources().getDisplayMetrics().density * 4);
             a.recycle();
         }
 
         // With no shape attribute, the string resource supplies the shape name.
         if (shapeType == null) {
-            shapeType = DvbApplication.getContext().getResources().getString(R.string.circle_image_type_circle);
+            shapeType = AppContextHolder.getContext().getResources().getString(R.string.circle_image_type_circle);
         }
 
         paint = new Paint();

@@ -1,5 +1,6 @@
 package zentetro.norvitix.calmeto.main.view;
 
+import us.zaltemex.common.app.AppContextHolder;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,7 +20,6 @@ import com.common.unit.util.ResourceUtils;
 import zentetro.norvitix.video.downloader.activity.WebViewActivity;
 import zentetro.norvitix.calmeto.main.api.HttpApi;
 import zentetro.norvitix.calmeto.main.my.WebFeedBackActivity;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.calmeto.main.util2.RateUsCounter;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker;
@@ -111,7 +111,7 @@ public class MenuDialog extends Dialog {
 
             Intent intent = new Intent(this.mContext, WebViewActivity.class);
             // When mContext is null, the package name comes from the application context.
-            Context context = this.mContext != null ? this.mContext : DvbApplication.getContext();
+            Context context = this.mContext != null ? this.mContext : AppContextHolder.getContext();
             String url = "https://play.app.goo.gl/?link=" + "https://play.google.com/store/apps/details?" + "id=" + context.getPackageName();
             AppLogger.run(() -> {
                 return "-RateUsDialog-onCreate-will_url->" + url;
@@ -167,7 +167,7 @@ public class MenuDialog extends Dialog {
      * stars 1 to 5 at 760, 840, 920, 1000 and 1080 ms, then reset at 1800 ms.
      */
     private void playStarAnimation(RatingBar ratingBar) {
-        String version = HttpApi.getVersion(DvbApplication.getContext());
+        String version = HttpApi.getVersion(AppContextHolder.getContext());
         if (AppPrefs.getBoolean(version + "rate_us_star_anim", true)) {
             AppPrefs.getBooleanDefault(version + "rate_us_star_anim", false);
             LottieAnimationView animView = (LottieAnimationView)this.findViewById(R.id.rate_us_rating_bar_anim);

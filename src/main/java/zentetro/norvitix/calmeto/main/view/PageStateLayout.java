@@ -1,5 +1,6 @@
 package zentetro.norvitix.calmeto.main.view;
 
+import us.zaltemex.common.app.AppContextHolder;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -24,7 +25,6 @@ import zentetro.norvitix.video.downloader.R;
 
 import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 import zentetro.norvitix.calmeto.main.language.TextFitUtil;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -467,10 +467,10 @@ public class PageStateLayout extends RelativeLayout {
 
         for (int i = 0; i < animationViews.size(); i++) {
             View animationView = animationViews.get(i);
-            int endColor = ContextCompat.getColor(DvbApplication.getContext(), R.color.default_anim_end);
+            int endColor = ContextCompat.getColor(AppContextHolder.getContext(), R.color.default_anim_end);
             int duration = 900;
             int delay = i * 50;
-            int startColor = ContextCompat.getColor(DvbApplication.getContext(), R.color.default_anim_start);
+            int startColor = ContextCompat.getColor(AppContextHolder.getContext(), R.color.default_anim_start);
             ValueAnimator valueAnimator = ValueAnimator.ofArgb(startColor, endColor, startColor);
             valueAnimator.setDuration(duration);
             valueAnimator.setStartDelay(delay);

@@ -1,5 +1,6 @@
 package zentetro.norvitix.calmeto.main.view;
 
+import us.zaltemex.common.app.AppContextHolder;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,7 +21,6 @@ import android.view.animation.LinearInterpolator;
 import com.common.unit.util.DebugLog;
 import com.common.unit.util.DensityUtils;
 
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.video.downloader.R;
 
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class VideoCutView extends View {
         drawLeft = (int) (((selectStart - rangeStart) * 1f / (rangeEnd - rangeStart)) * width);
         drawRight = (int) (((selectEnd - rangeStart) * 1f / (rangeEnd - rangeStart)) * width);
 
-        barHeight = DensityUtils.dpToPx(DvbApplication.getContext(), 48f);
+        barHeight = DensityUtils.dpToPx(AppContextHolder.getContext(), 48f);
         height = barHeight + verticalPadding * 2;
 
         // Holds pixels per range unit (width / range length), e.g. 1000 / 10000 = 0.1.
@@ -159,7 +159,7 @@ public class VideoCutView extends View {
 
         DebugLog.d("mtest", "refresh drawLeft: " + drawLeft + "  drawRight: " + drawRight + "  width: " + width + "  height: " + height + "  refreshPosSpeedMsPerPx: " + msPerPx + "  deltaGreater: " + deltaDistance);
 
-        touchSlop = DensityUtils.dpToPx(DvbApplication.getContext(), 10f);
+        touchSlop = DensityUtils.dpToPx(AppContextHolder.getContext(), 10f);
         Bitmap bgSelBmp = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.video_cut_drag);
         if (bgSelBmp != null && bgSelBmp.getNinePatchChunk() != null) {
             dragHandle = new NinePatch(bgSelBmp, bgSelBmp.getNinePatchChunk(), null);
@@ -182,7 +182,7 @@ public class VideoCutView extends View {
         linePaint = new Paint();
         linePaint.setColor(Color.parseColor("#ffff00"));
         linePaint.setStyle(Paint.Style.FILL);
-        linePaint.setStrokeWidth(DensityUtils.dpToPx(DvbApplication.getContext(), 2f));
+        linePaint.setStrokeWidth(DensityUtils.dpToPx(AppContextHolder.getContext(), 2f));
         linePaint.setAntiAlias(true);
 
         bgRect = new Rect(0, verticalPadding, width, height - verticalPadding);

@@ -95,7 +95,7 @@ public class VpnConnectionTestView extends CardView implements ConnectTimeListen
             return;
         }
         connTimeButton.setEnabled(true);
-        connTimeButton.setText(DvbApplication.getContext().getResources().getString(co.android.lib.strongswan.R.string.add));
+        connTimeButton.setText(AppContextHolder.getContext().getResources().getString(co.android.lib.strongswan.R.string.add));
     }
 
     @Override

@@ -726,6 +726,12 @@ class BottomMenuBar(
         updateTabsPrivateVisibility()
     }
 
+    /** Redraws the bar for the current tab with its tab count, as MainActivity asks after closing the other tabs. */
+    fun refresh() {
+        updateLayout()
+        updateTabCount(getTabCount())
+    }
+
     fun updateTabsPrivateVisibility() {
         ivTabsPrivate.visibility = if (PrivateModeManager.getInstance().isEnabled) View.VISIBLE else View.GONE
     }

@@ -306,7 +306,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
         });
 
         // Count search page opens for this app version, capped
-        String lastActivityVersionKey = HttpApi.getVersion(DvbApplication.getContext()) + "rate_us_to_search";
+        String lastActivityVersionKey = HttpApi.getVersion(AppContextHolder.getContext()) + "rate_us_to_search";
         int searchCount = AppPrefs.getInt(lastActivityVersionKey, 0);
         // Values 0 to 3 are incremented, so the stored count stops at 4.
         if (searchCount <= 3) {
@@ -1235,9 +1235,9 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                 }
                 // "input" in any case opens in Input mode. Every other source opens as
                 // AddressSearch.
-                BrowserHelper.INSTANCE.openUrlFrom(DvbApplication.getContext(), scheme + input.trim(), fromSource.equalsIgnoreCase("input") ? TabContent.OpenMode.Input.INSTANCE : TabContent.OpenMode.AddressSearch.INSTANCE);
+                BrowserHelper.INSTANCE.openUrlFrom(AppContextHolder.getContext(), scheme + input.trim(), fromSource.equalsIgnoreCase("input") ? TabContent.OpenMode.Input.INSTANCE : TabContent.OpenMode.AddressSearch.INSTANCE);
             } else {
-                BrowserHelper.INSTANCE.openUrlFrom(DvbApplication.getContext(), input.trim(), fromSource.equalsIgnoreCase("input") ? TabContent.OpenMode.Input.INSTANCE : TabContent.OpenMode.AddressSearch.INSTANCE);
+                BrowserHelper.INSTANCE.openUrlFrom(AppContextHolder.getContext(), input.trim(), fromSource.equalsIgnoreCase("input") ? TabContent.OpenMode.Input.INSTANCE : TabContent.OpenMode.AddressSearch.INSTANCE);
             }
             BookmarkAnalytics.trackEvent("search");
         } else {
@@ -1344,7 +1344,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                 @Override
                 public void onGranted() {
                     Intent intent = new Intent();
-                    intent.setClassName(DvbApplication.getContext(), "zentetro.norvitix.calmeto.main.myfile.MyFileActivity");
+                    intent.setClassName(AppContextHolder.getContext(), "zentetro.norvitix.calmeto.main.myfile.MyFileActivity");
                     intent.putExtra("FROM", "search");
                     context.startActivity(intent);
                 }

@@ -1,5 +1,6 @@
 package zentetro.norvitix.video.downloader.home
 
+import us.zaltemex.common.app.AppContextHolder
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.Intent
@@ -32,7 +33,6 @@ import zentetro.norvitix.calmeto.main.reward.floating.FloatingRewardEvent
 import zentetro.norvitix.calmeto.main.search.api.HotkeyCache
 import zentetro.norvitix.calmeto.main.settings.SetLanguageActivity
 import zentetro.norvitix.calmeto.main.settings.bean.LanguageItem
-import zentetro.norvitix.calmeto.main.start.DvbApplication
 import zentetro.norvitix.video.downloader.AnalyticsProxy
 import zentetro.norvitix.video.downloader.AppGlobals
 import zentetro.norvitix.video.downloader.MainActivity
@@ -261,7 +261,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
         // Falls back to "en" when no language has been stored.
         val language = AppPrefs.getString("mmkv_key_language_user_selected", "en")
         val data = AssetReader.readAssetFile(
-            DvbApplication.getContext(), "conf_language.txt"
+            AppContextHolder.getContext(), "conf_language.txt"
         )
         val type: Type =
             object : TypeToken<List<LanguageItem?>?>() {}.getType()

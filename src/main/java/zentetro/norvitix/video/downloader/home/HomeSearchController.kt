@@ -164,6 +164,9 @@ class HomeSearchController(
         }
     }
 
+    /** The home search entry's click, which MainActivity runs for the "search" key action. */
+    fun searchAction(): () -> Unit = { headerView?.search?.performClick() }
+
     /** 清理搜索框的触摸 / 选中 / 焦点状态，并触发 [onSearchDismissed] 回调 */
     fun dismissSearch() {
         // The callback runs before the view state is reset.

@@ -1,5 +1,6 @@
 package zentetro.norvitix.calmeto.main.search.adapter;
 
+import us.zaltemex.common.app.AppContextHolder;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -20,7 +21,6 @@ import com.google.gson.Gson;
 
 import zentetro.norvitix.calmeto.main.search.bean.SiteSearchBean;
 import zentetro.norvitix.calmeto.main.search.bean.SugSearchBean;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker;
@@ -97,43 +97,43 @@ public class SearchSugAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // list layout, and types 6 and 8 share the download layout. Each type still gets its own
         // holder class, which is what decides the branch taken in onBindViewHolder.
         if (viewType == 1) {
-            View view = LayoutInflater.from(DvbApplication.getContext()).inflate(R.layout.item_search_sug_video, parent, false);
+            View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.item_search_sug_video, parent, false);
             VideoViewHolder viewHolder = new VideoViewHolder(view);
             return viewHolder;
         } else if (viewType == 2) {
-            View view = LayoutInflater.from(DvbApplication.getContext()).inflate(R.layout.item_search_sug_video_list, parent, false);
+            View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.item_search_sug_video_list, parent, false);
             TitleListViewHolder viewHolder = new TitleListViewHolder(view);
             return viewHolder;
         } else if (viewType == 3) {
-            View view = LayoutInflater.from(DvbApplication.getContext()).inflate(R.layout.item_search_sug_sq, parent, false);
+            View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.item_search_sug_sq, parent, false);
             SqViewHolder viewHolder = new SqViewHolder(view);
             return viewHolder;
         } else if (viewType == 4) {// History
-            View view = LayoutInflater.from(DvbApplication.getContext()).inflate(R.layout.item_search_sug, parent, false);
+            View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.item_search_sug, parent, false);
             HistoryViewHolder viewHolder = new HistoryViewHolder(view);
             return viewHolder;
         } else if (viewType == 5) {// Site
-            View view = LayoutInflater.from(DvbApplication.getContext()).inflate(R.layout.item_search_sug_site, parent, false);
+            View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.item_search_sug_site, parent, false);
             SiteViewHolder viewHolder = new SiteViewHolder(view);
             return viewHolder;
         } else if (viewType == 6) {// Download
-            View view = LayoutInflater.from(DvbApplication.getContext()).inflate(R.layout.item_search_sug_download, parent, false);
+            View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.item_search_sug_download, parent, false);
             DownloadViewHolder viewHolder = new DownloadViewHolder(view);
             return viewHolder;
         } else if (viewType == 7) {//BtList
-            View view = LayoutInflater.from(DvbApplication.getContext()).inflate(R.layout.item_search_sug_video_list, parent, false);
+            View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.item_search_sug_video_list, parent, false);
             BtListViewHolder viewHolder = new BtListViewHolder(view);
             return viewHolder;
         } else if (viewType == 8) {// Download
-            View view = LayoutInflater.from(DvbApplication.getContext()).inflate(R.layout.item_search_sug_download, parent, false);
+            View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.item_search_sug_download, parent, false);
             DownloadPlayViewHolder viewHolder = new DownloadPlayViewHolder(view);
             return viewHolder;
         } else if (viewType == 9) {// Interested
-            View view = LayoutInflater.from(DvbApplication.getContext()).inflate(R.layout.item_search_sug_interested, parent, false);
+            View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.item_search_sug_interested, parent, false);
             InterestedViewHolder viewHolder = new InterestedViewHolder(view);
             return viewHolder;
         } else {
-            View view = LayoutInflater.from(DvbApplication.getContext()).inflate(R.layout.item_search_sug, parent, false);
+            View view = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.item_search_sug, parent, false);
             DefaultSugViewHolder viewHolder = new DefaultSugViewHolder(view);
             return viewHolder;
         }

@@ -1,5 +1,6 @@
 package zentetro.norvitix.calmeto.main.search.helper;
 
+import us.zaltemex.common.app.AppContextHolder;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -21,7 +22,6 @@ import zentetro.norvitix.calmeto.main.api.HttpApi;
 import zentetro.norvitix.calmeto.main.search.api.HotkeyCache;
 import zentetro.norvitix.calmeto.main.search.bean.HotkeyListBean;
 import zentetro.norvitix.calmeto.main.search.bean.SuggestKeyBean;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.calmeto.main.view.PageStateLayout;
 
 import java.io.File;
@@ -67,7 +67,7 @@ public class HotkeyLoader extends LifecycleUtils {
      */
     public void loadHotkeys(final String key, final PageStateLayout pageState, boolean is_from_client)
     {
-        if (!NetworkUtils.isNetworkAvailable(DvbApplication.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())) {
             if (pageState != null) pageState.resetPageState();
             if (is_from_client) {
                 loadFromLocal("", sourceNet, ErrorCode.NET.getId(), "网络异常");
@@ -154,7 +154,7 @@ public class HotkeyLoader extends LifecycleUtils {
                                 "mmkv_key_need_show_download_button", false));
                         refreshKeyIntent.putExtra("extra_app_refresh_tab", false);
                         LocalBroadcastManager
-                                .getInstance(DvbApplication.getContext())
+                                .getInstance(AppContextHolder.getContext())
                                 .sendBroadcast(refreshKeyIntent);
                     }
                 }

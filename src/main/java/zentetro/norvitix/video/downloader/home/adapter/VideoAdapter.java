@@ -1,5 +1,6 @@
 package zentetro.norvitix.video.downloader.home.adapter;
 
+import us.zaltemex.common.app.AppContextHolder;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -31,7 +32,6 @@ import zentetro.norvitix.calmeto.main.home.videoholder.VideoViewHolder.PlayerSta
 import zentetro.norvitix.calmeto.main.language.LanguageHelper;
 import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 import zentetro.norvitix.calmeto.main.try_.ShareHelper;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.calmeto.main.start.binding.VideoCardBaseBinding;
 import zentetro.norvitix.video.logging.ScreenUtils;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
@@ -291,7 +291,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Computed once from the screen width at a 204:360 ratio, e.g. 1080 px wide gives 612.
             // Later binds reuse it unless it is set beforehand.
             if (itemHeight <= 0) {
-                int screenWidth = DensityUtils.getScreenWidth(DvbApplication.getContext());
+                int screenWidth = DensityUtils.getScreenWidth(AppContextHolder.getContext());
                 itemHeight = screenWidth * 204 / 360;
             }
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.player.getLayoutParams();

@@ -1,5 +1,6 @@
 package zentetro.norvitix.video.downloader.home.contentflow;
 
+import us.zaltemex.common.app.AppContextHolder;
 import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -23,7 +24,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import zentetro.norvitix.calmeto.main.home.view.AutoPlayRecyclerView;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.bean.HomeChannelNavBean;
 
@@ -259,7 +259,7 @@ public abstract class HomeContentBaseFragment extends Fragment {
         GradientDrawable drawable = new GradientDrawable();
         for (int i = 0; i < animViews.size(); i++) {
             View view = animViews.get(i);
-            ValueAnimator animator = ValueAnimator.ofArgb(ContextCompat.getColor(DvbApplication.getContext(), R.color.default_anim_start), ContextCompat.getColor(DvbApplication.getContext(), R.color.default_anim_end), ContextCompat.getColor(DvbApplication.getContext(), R.color.default_anim_start));
+            ValueAnimator animator = ValueAnimator.ofArgb(ContextCompat.getColor(AppContextHolder.getContext(), R.color.default_anim_start), ContextCompat.getColor(AppContextHolder.getContext(), R.color.default_anim_end), ContextCompat.getColor(AppContextHolder.getContext(), R.color.default_anim_start));
             animator.setDuration(900);
             animator.setStartDelay(i * 50);
             animator.setRepeatCount(ValueAnimator.INFINITE);
