@@ -243,8 +243,8 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
             override fun onResponse(response: String) {
                 // When the fresh response is rejected, the copy cached under
                 // "mmkv_key_channel_nav" is loaded instead; the pager is set up in either case.
-                if (!ChannelNavManager.getInstance().update(response)) {
-                    ChannelNavManager.getInstance().update(AppPrefs.getString("mmkv_key_channel_nav"))
+                if (!ChannelNavManager.getInstance().saveChannelNav(response)) {
+                    ChannelNavManager.getInstance().saveChannelNav(AppPrefs.getString("mmkv_key_channel_nav"))
                 }
                 // The callback may run off the main thread; view setup is switched to
                 // Dispatchers.Main. GlobalScope is not tied to this view, so the launch still runs
@@ -257,7 +257,7 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
             override fun onFailure(code: kotlin.Int, errMsg: String) {
                 // On failure only the cached navigation is loaded; setupChannelViewPager is not
                 // called from this path, so the pager stays hidden.
-                ChannelNavManager.getInstance().update(AppPrefs.getString("mmkv_key_channel_nav"))
+                ChannelNavManager.getInstance().saveChannelNav(AppPrefs.getString("mmkv_key_channel_nav"))
             }
         })
     }

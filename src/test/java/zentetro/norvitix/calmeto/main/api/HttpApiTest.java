@@ -120,7 +120,7 @@ public class HttpApiTest {
     public void channelNavigationFillsTheChannelList() throws Exception {
         Reply reply = new Reply();
         HttpApi.getChannelNav(reply);
-        assertTrue(ChannelNavManager.getInstance().update(reply.body()));
+        assertTrue(ChannelNavManager.getInstance().saveChannelNav(reply.body()));
         List<String> names = new ArrayList<>();
         for (HomeChannelNavBean.DataBean.ListBean channel : ChannelNavManager.getInstance().getChannels()) {
             names.add(channel.getName());

@@ -32,7 +32,7 @@ public class ChannelNavManager {
      * payload without data keeps the previous channels. The server time is synced from the payload
      * timestamp.
      */
-    public boolean update(String data) {
+    public boolean saveChannelNav(String data) {
         try {
             HomeChannelNavBean channelNavBean = new Gson().fromJson(data, new TypeToken<HomeChannelNavBean>() {
             }.getType());
