@@ -1,0 +1,42 @@
+package zentetro.norvitix.calmeto.main.swipefinish;
+
+import android.os.Bundle;
+
+import zentetro.norvitix.calmeto.main.account.swipefinish.SwipeBackActivityBase;
+import zentetro.norvitix.calmeto.main.account.swipefinish.SwipeBackLayout;
+import zentetro.norvitix.calmeto.main.start.BaseActivity;
+
+/**
+ * A screen that the user closes by dragging it off from the left edge. Subclasses pick the edges
+ * through getSwipeBackLayout() and turn the gesture off while it would clash (full screen, cutting).
+ */
+public class SwipeBackActivity extends BaseActivity implements SwipeBackActivityBase {
+    private SwipeBackLayout swipeBackLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        swipeBackLayout = new SwipeBackLayout(this);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        swipeBackLayout.attachToActivity(this);
+    }
+
+    @Override
+    public SwipeBackLayout getSwipeBackLayout() {
+        return swipeBackLayout;
+    }
+
+    @Override
+    public void setSwipeBackEnable(boolean enable) {
+        swipeBackLayout.setEnableGesture(enable);
+    }
+
+    @Override
+    public void scrollToFinishActivity() {
+        swipeBackLayout.scrollToFinishActivity();
+    }
+}
