@@ -7,8 +7,8 @@ import zentetro.norvitix.calmeto.main.account.swipefinish.SwipeBackLayout;
 import zentetro.norvitix.calmeto.main.start.BaseActivity;
 
 /**
- * A screen that the user closes by dragging it off from the left edge. Subclasses pick the edges
- * through getSwipeBackLayout() and turn the gesture off while it would clash (full screen, cutting).
+ * An activity that the user closes by dragging its content from the left edge. It is a BaseActivity:
+ * BaseActivity tells the details screens (VideoDetailsActiv) apart among its own kind.
  */
 public class SwipeBackActivity extends BaseActivity implements SwipeBackActivityBase {
     private SwipeBackLayout swipeBackLayout;
