@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 import us.zaltemex.common.utils.AppPrefs;
-import us.zaltemex.common.utils.TaskExecutor;
+import us.zaltemex.common.utils.ThreadUtils;
 
 public class ContentCache {
     private static final String KEY_SQ_CONTENT_DATA = "key_sq_content_data";
@@ -43,7 +43,7 @@ public class ContentCache {
             return;
         }
         
-        TaskExecutor.execute(this::updateContent);
+        ThreadUtils.execute(this::updateContent);
     }
     
     /**

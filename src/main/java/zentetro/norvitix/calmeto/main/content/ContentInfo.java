@@ -1,6 +1,6 @@
 package zentetro.norvitix.calmeto.main.content;
 
-import com.syravel.down.webdata.bean.DownInfo;
+import com.syravel.down.webdata.bean.VideoInfo;
 
 import zentetro.norvitix.calmeto.main.details.do_.DownloadInfo;
 
@@ -26,7 +26,7 @@ public class ContentInfo extends DownloadInfo implements Serializable {
      * Gson serialises this nested object too when the list is stored, so its type must be
      * serialisable by Gson.
      */
-    public DownInfo mDownInfo;
+    public VideoInfo mDownInfo;
     public String downurl;
 
 

@@ -52,7 +52,7 @@ public class VideoInfo extends DownloadInfo implements Serializable {
     public int curDowningProgress = -1;
     public int curDowningGroupStatus = -1;
 
-    public com.syravel.down.webdata.bean.DownInfo mDownInfo;
+    public com.syravel.down.webdata.bean.VideoInfo mDownInfo;
 
     public static VideoInfo createIfNotNull(Object instance) {
         VideoInfo ret = null;
@@ -145,7 +145,7 @@ public class VideoInfo extends DownloadInfo implements Serializable {
         try {
             ret.videoId = info.id;
             ret.title = info.title;
-            ret.viewCount_str = com.syravel.down.webdata.bean.DownInfo.formatCount(info.viewCount);
+            ret.viewCount_str = com.syravel.down.webdata.bean.VideoInfo.formatViews(info.viewCount);
             ret.url_high = info.thumbnailUrl;
             ret.uploaderAvatarUrl = info.uploaderIconUrl;
             ret.uploadName = info.uploaderName;
