@@ -1,12 +1,12 @@
 package zentetro.norvitix.calmeto.main.details.if_;
 
 import com.common.unit.AppLogger;
-import com.common.unit.ToastUtils;
+import com.common.unit.Tab;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.do_.if__2;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ public class WebJsParser {
         AppLogger.i("20201028p-WebJsAnalysis-onGetHtml-html_a->" + html);
         try {
             ParseResult result = new ParseResult();
-            String jsonStr = if__2.vX(html);
+            String jsonStr = StringEscapeUtils.unescapeJava(html);
             // Drops the first and last character around the JSON text; an input shorter than two
             // characters throws, and null is returned.
             jsonStr = jsonStr.substring(1, jsonStr.length() - 1);
@@ -54,7 +54,7 @@ public class WebJsParser {
                         e.printStackTrace();
                         continue;
                     }
-                    ToastUtils ytVideoItem = new ToastUtils(url, qstr, q);
+                    Tab ytVideoItem = new Tab(url, qstr, q);
                     result.videoList.add(ytVideoItem);
                 }
 
@@ -96,6 +96,6 @@ public class WebJsParser {
         public String thumb;
         public String audioUrl;
         public String videoId;
-        public List<ToastUtils> videoList = new ArrayList<>();
+        public List<Tab> videoList = new ArrayList<>();
     }
 }
