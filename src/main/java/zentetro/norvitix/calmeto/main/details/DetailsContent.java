@@ -1,11 +1,10 @@
 package zentetro.norvitix.calmeto.main.details;
 
-import com.common.unit.ToastUtils;
-import com.google.android.exoplayer3.ExoPlaybackException;
-import com.syravel.down.webdata.bean.VideoInfo;
+import com.common.unit.Tab;
+import com.google.android.exoplayer2.ExoPlaybackException;
 
-import zentetro.norvitix.calmeto.main.model.EpisodeInfo;
-import zentetro.norvitix.calmeto.main.VideoListHolder;
+import zentetro.norvitix.calmeto.main.model.VideoInfo;
+import zentetro.norvitix.calmeto.main.model.VideoListHolder;
 
 import java.util.List;
 
@@ -23,18 +22,18 @@ public interface DetailsContent {
     class DetailsItem {
         public String url;
         public VideoListHolder callback;
-        public EpisodeInfo listener;
+        public VideoInfo listener;
         public List<String> urls;
-        public List<ToastUtils> segments;
-        public List<ToastUtils> extras;
-        public VideoInfo webData;
+        public List<Tab> segments;
+        public List<Tab> extras;
+        public com.syravel.down.webdata.bean.VideoInfo webData;
         public AnalysisThread thread;
 
         /**
          * Lists and objects are kept as the same references that were passed in. thread records
          * the AnalysisThread that produced the item.
          */
-        public DetailsItem(AnalysisThread from, String url, VideoListHolder callback, EpisodeInfo listener, List<String> urls, List<ToastUtils> segments, List<ToastUtils> extras, VideoInfo webData) {
+        public DetailsItem(AnalysisThread from, String url, VideoListHolder callback, VideoInfo listener, List<String> urls, List<Tab> segments, List<Tab> extras, com.syravel.down.webdata.bean.VideoInfo webData) {
             this.thread = from;
             this.url = url;
             this.callback = callback;

@@ -3,9 +3,9 @@ package zentetro.norvitix.calmeto.main.details;
 import android.content.Context;
 
 import com.common.unit.AppLogger;
-import com.google.android.exoplayer3.upstream.cache.Cache;
-import com.google.android.exoplayer3.upstream.cache.LeastRecentlyUsedCacheEvictor;
-import com.google.android.exoplayer3.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -2,7 +2,7 @@ package zentetro.norvitix.calmeto.main.details;
 
 import com.common.unit.AppLogger;
 import com.common.unit.SafeHandler;
-import com.google.android.exoplayer3.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 
 /**
  * Buffers results that arrive before a target is attached and hands them over in changeData.

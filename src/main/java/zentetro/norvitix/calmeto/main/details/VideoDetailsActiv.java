@@ -56,7 +56,8 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.new_.try_;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
@@ -65,26 +66,31 @@ import com.common.unit.AnalyticsLogger;
 import com.common.unit.AppLogger;
 import com.common.unit.AppStateChecker;
 import com.common.unit.ClickThrottle;
-import com.common.unit.CommonUtils;
 import com.common.unit.LiveTypeListener;
 import com.common.unit.SafeHandler;
 import com.common.unit.Tab;
 import com.common.unit.net.DefaultRequestCallback;
-import com.common.unit.report.play.PlayReport;
-import com.common.unit.thread.ThreadUtils;
+import com.common.unit.report.StatReport;
 import com.common.unit.util.DebugLog;
 import com.common.unit.util.DensityUtils;
-import com.google.android.exoplayer3.Format;
-import com.google.android.exoplayer3.default_;
-import com.google.android.exoplayer3.else_;
-import com.google.android.exoplayer3.extractor.new__2;
-import com.google.android.exoplayer3.goto_;
-import com.google.android.exoplayer3.native_;
-import com.google.android.exoplayer3.source.class_;
-import com.google.android.exoplayer3.source.float_;
-import com.google.android.exoplayer3.source.static_;
-import com.google.android.exoplayer3.source.super_;
-import com.google.android.exoplayer3.throws_;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
 import com.syrenor.videoplayer.exo.ExtraControls;
 import com.syrenor.videoplayer.exo.PlayerHelper;
 import com.syrenor.videoplayer.exo.PlayerView;
@@ -108,13 +114,13 @@ import java.util.Map;
 import kotlin.Unit;
 import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.AppPrefs;
+import us.zaltemex.common.utils.ThreadUtils;
 import zentetro.norvitix.calmeto.main.api.HttpApi;
 import zentetro.norvitix.calmeto.main.content.ContentCache;
-import zentetro.norvitix.calmeto.main.details.WebJsParser;
+import zentetro.norvitix.calmeto.main.details.if_.WebJsParser;
 import zentetro.norvitix.calmeto.main.details.do_.DownloadExecutor;
 import zentetro.norvitix.calmeto.main.details.do_.DownloadInfo;
 import zentetro.norvitix.calmeto.main.details.floating.FloatPermissionUtils;
-import zentetro.norvitix.calmeto.main.details.floating.FloatingPlayerState;
 import zentetro.norvitix.calmeto.main.details.floating.FloatingWindowHelper;
 import zentetro.norvitix.calmeto.main.language.AbstractTask;
 import zentetro.norvitix.calmeto.main.language.LanguageHelper;
@@ -184,7 +190,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     private long lastRecordTime;
     private long firstRecordTime;
     private long lastPlayTime;
-    private default_ player;
+    private SimpleExoPlayer player;
     private FrameLayout rootLayout;
     private FrameLayout playerContainer;
     private FrameLayout.LayoutParams containerParams;
@@ -213,7 +219,6 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     private int bufferCount;
     private int currentTab;
     private VideoInfo curVideoDetails;
-    private zentetro.norvitix.calmeto.main.details.list.DetailsList.Item detailsItem;
     private CountDownTimer bufferTimer;
     private CountDownTimer autoPlayTimer;
     private VideoListFragment bottomListFragment;
@@ -279,10 +284,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     private boolean isLocalPlayback = false;
     private boolean headDataPending = true;
     private boolean autoPlayPending = false;
-    private PlayerView.ControlListener controlListener;
     private boolean autoPlayEnabled = false;
-    private com.syrenor.videoplayer.ui.PlayerDialog.OnSelectListener dialogSelectListener;
-    private com.syrenor.videoplayer.ui.PlayerDialog.OnDismissListener dialogDismissListener;
 
     private View.OnClickListener backClickListener = v -> {
         toggleOrientation();
@@ -298,8 +300,6 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     private View.OnClickListener shareClickListener;
 
     boolean allowBackground = true;
-    private PlayerView.FullscreenListener fullscreenListener;
-    private PlayerView.ResizeListener resizeListener;
 
     private View.OnClickListener downloadClickListener = view -> {
         if (isSqContent) {
@@ -325,7 +325,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             if (isLocalPlayback) {
                 long position = 0;
                 try {
-                    position = player.afJ();
+                    position = player.getCurrentPosition();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -352,7 +352,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             }
 
             String title = curVideoDetails.title;
-            long position = player.afJ();
+            long position = player.getCurrentPosition();
             String coverUrl = VideoDetailsActiv.this.coverUrl;
             String author = curVideoDetails.uploadName;
             // Cleared so the music player starts with only this track queued.
@@ -363,29 +363,10 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             }
         }
     };
-    private PlayerView.GestureListener gestureListener;
     private boolean canLoadMore = true;
     private boolean hasPlayed;
-    private PlayerView.ProgressListener progressListener;
     private View.OnClickListener retryClickListener;
-    private PlayerView.ErrorListener errorListener;
-    private PlayerView.StateListener stateListener;
-    private PlayerView.ClickListener topClickListener;
 
-    private Runnable hideRunnable = new Runnable() {
-        @Override
-        public void run() {
-            runDelayedHide();
-        }
-    };
-
-    private Runnable updateRunnable = new Runnable() {
-        @Override
-        public void run() {
-            runDelayedUpdate();
-        }
-    };
-    private PlayerView.ClickListener bottomClickListener;
 
     private Long lastEnterFullTime = null;
     private int lastPosition;
@@ -494,9 +475,9 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     //播放器错误回调
     private PlayerView.PlayerErrorListener playErrorListener = new PlayerView.PlayerErrorListener() {
         @Override
-        public void onPlayerError(goto_ error, int errorCode, String failCause) {
+        public void onError(ExoPlaybackException error, int errorCode, String failCause) {
             try {
-                recordPlayError("errType : " + error.type + " msg : " + error.getMessage());
+                reportPlayEvent("errType : " + error.type + " msg : " + error.getMessage());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -504,7 +485,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             // Reset on every error. It is set to true only in the Analysis-Exception branch, when
             // the parsed page does not belong to the current video.
             hasPlayError = false;
-            PlayReport.SegBean schemeDto = new PlayReport.SegBean();
+            StatReport.ReportEvent.SegBean schemeDto = new StatReport.ReportEvent.SegBean();
 
             // Extension taken from the last dot, e.g. "a/b.mp4" gives ".mp4". With no dot,
             // lastIndexOf gives -1 and substring throws, so ext stays "". The same happens when
@@ -641,7 +622,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                         AppLogger.i("200713p-VideoDetailsActiv-onPlayerError-TYPE_OUT_OF_MEMORY");
                     }
                     playerView.setPlayErrorVisible(false);
-                    player.ahb();
+                    player.prepare();
                 }
             });
         }
@@ -661,7 +642,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             // elsewhere.
             if (autoPlayPending) {
                 autoPlayPending = false;
-                PlayReport.SegBean schemeDto = new PlayReport.SegBean();
+                StatReport.ReportEvent.SegBean schemeDto = new StatReport.ReportEvent.SegBean();
                 String ext = "";
                 try {
                     ext = videoUrl.substring(videoUrl.lastIndexOf("."));
@@ -765,7 +746,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
 
     private boolean playSuccessPending = false;
 
-    private PlayerView.PlayReadyListener playReadyListener = new PlayerView.PlayReadyListener() {
+    private PlayerView.FirstFrameListener playReadyListener = new PlayerView.FirstFrameListener() {
         @Override
         public boolean done() {
             // One-shot flag, so success is counted and reported once per play. The persisted play
@@ -773,7 +754,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             if (playSuccessPending) {
                 playSuccessPending = false;
                 AppPrefs.putInt("mmkv_key_video_detail_play_count", AppPrefs.getInt("mmkv_key_video_detail_play_count", 0) + 1);
-                reportPlaySuccess();
+                reportPlayStart();
                 if (TextUtils.isEmpty(label)) {
                     AnalyticsLogger.logEventWithParam("dl_flow_video_play_success", "type", from);
                 } else {
@@ -782,7 +763,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                     map.put("lable", label);
                     AnalyticsLogger.logEventWithParams("dl_flow_video_play_success", map);
                 }
-                PlayReport.SegBean schemeDto = new PlayReport.SegBean();
+                StatReport.ReportEvent.SegBean schemeDto = new StatReport.ReportEvent.SegBean();
                 String ext = "";
                 try {
                     ext = videoUrl.substring(videoUrl.lastIndexOf("."));
@@ -808,7 +789,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                 AnalyticsLogger.logEventWithParam("DL_FLOW_EXIT", "type", "button");
                 finish();
             } else if (backIntercepted) {
-                handleBack();
+                handleBackKey();
             } else {
                 AnalyticsLogger.logEventWithParam("DL_FLOW_EXIT", "type", "button");
                 finish();
@@ -816,13 +797,11 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         }
     };
 
-    private PlayerView.BitmapListener bitmapListener = (s, bitmap) -> handleBitmap(s, bitmap);
-    private PlayerView.BitmapLoadListener bitmapLoadListener = (s, bitmap) -> handleBitmapLoaded(s, bitmap);
 
     private PlayerView.IndexSelectListener charListener = new PlayerView.IndexSelectListener() {
         @Override
         public void select(int index) {
-            selectOption(index);
+            switchResolution(index);
         }
     };
 
@@ -879,10 +858,9 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     public static SafeHandler sharedUnitcallback;
     private String coverUrl3;
     private boolean fullScreen;
-    private PlayerView.FirstFrameListener firstFrameListener;
     private View.OnClickListener backClickListener2;
-    private PlayerView.PhotoCallbackListener coverUpdater;
-    private PlayerView.VideoCutCallbackListener videoCutListener;
+    private PlayerView.PhotoCallback coverUpdater;
+    private PlayerView.VideoCutCallback videoCutListener;
     private PlayerView.IndexSelectListener resolutionSelectListener;
     private Runnable hideControlsTask;
     private Runnable hideSourceTask;
@@ -1438,7 +1416,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         adapter.refresh();
 
 
-        recyclerView.do__11(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int lastVisiblePosition;
 
             @Override
@@ -1456,7 +1434,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.nz();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }
@@ -1469,9 +1447,9 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             return;
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // 获取第一个可见view的位置
-        int firstItemPosition = layoutManager.nx();
+        int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
         // 获取最后一个可见view的位置
-        int lastItemPosition = layoutManager.nz();
+        int lastItemPosition = layoutManager.findLastVisibleItemPosition();
         AppLogger.i("200901t-VideoDetailsActiv-preAnalysisVideoUrl-firstItem->" +firstItemPosition+"-lastItem->"+lastItemPosition);
         if (adapter ==null)
             return;
@@ -1497,7 +1475,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
 
 
     @Override
-    public throws_ buildPlayerConfig(boolean landscape) {
+    public RenderersFactory buildPlayerConfig(boolean landscape) {
         int orientation;
         // Yields 2 or 1 only when the lock is on, chosen by landscape, and 0 otherwise.
         if (isHorizontalLock()) {
@@ -1505,7 +1483,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         } else {
             orientation = 0;
         }
-        return new else_(this).hH(orientation);
+        return new DefaultRenderersFactory(this).setExtensionRendererMode(orientation);
     }
 
     private void playVideo(String videoId, String coverUrl) {
@@ -1520,9 +1498,6 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         this.videoId = videoId;
         this.coverUrl = coverUrl;
 
-        if (videoId != null && !videoId.equals("")) {
-            onPlayError(videoId);
-        }
 
         // Reset for each new video: lastPlayTime to 30 * 1000 = 30000 and playedSeconds to 0.
         lastPlayTime = 30 * 1000;
@@ -1591,12 +1566,12 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         }
         if (player == null) {
             buildPlayerConfig(false);
-            player = new default_.do__2(DvbApplication.getContext(), new com.google.android.exoplayer3.const_()).ahg();
+            player = new SimpleExoPlayer.Builder(DvbApplication.getContext(), new DefaultRenderersFactory(DvbApplication.getContext())).build();
             player.setRepeatMode(0);
             duration = player.getDuration();
-            player.do__15(new native_.if__2() {
+            player.addListener(new Player.EventListener() {
                 @Override
-                public void as(boolean playWhenReady) {
+                public void onIsPlayingChanged(boolean playWhenReady) {
                     if (playWhenReady) {
                         startFinishTimer();
                         duration = player.getDuration();
@@ -1636,7 +1611,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             playerView.setOnBackClickListener(backClickListener2);
             playerView.setOnOrientationClickListener(backClickListener);
             playerView.setPlayEndListener(playEndListener);
-            playerView.setOnRenderedFirstFrame(firstFrameListener);
+            playerView.firstFrameListener = playReadyListener;
             playerView.setOnPlayerError(playErrorListener);
 
             playerView.setAudioClickListener(audioClickListener);
@@ -1713,7 +1688,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     }
 
     @Override
-    public boolean isOfflineVideoMode() {
+    public boolean isLocalFile() {
         return isLocalPlayback;
     }
 
@@ -1723,7 +1698,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     }
 
     @Override
-    public void checkPermissionThen(Context context, Runnable action, String action_name) {
+    public void runWithDownloadCheck(Context context, Runnable action, String action_name) {
         PermissionManager.getInstance().requestStoragePermission(this, new PermissionManager.PermissionListener() {
             @Override
             public void onGranted() {
@@ -1780,7 +1755,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         floatingPending = false;
         // The position is read before the player is detached, so the floating window resumes at
         // the same point.
-        long position = player != null ? player.afJ() : 0L;
+        long position = player != null ? player.getCurrentPosition() : 0L;
 
         String playUrl = "";
         String playQuality = "";
@@ -1806,7 +1781,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         AppLogger.i("VideoDetailsActiv-onClickToFloatingW-time-b1-->" + System.currentTimeMillis());
 
         // Hand the current player over to the floating window and create a fresh one here
-        default_ temp_player = player;
+        SimpleExoPlayer temp_player = player;
         // Must be null before initPlayer runs, otherwise the old player would be kept. initPlayer
         // may still pick up FloatingWindowHelper.lastPlayer.
         player = null;
@@ -1852,7 +1827,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         AppLogger.i("VideoDetailsActiv-onClickToFloatingW-time-b9-->" + System.currentTimeMillis());
     }
 
-    private void setPendingPlayData(YoutubeUrlParser.WebJsParser.ParseResult bean) {
+    private void setPendingPlayData(WebJsParser.ParseResult bean) {
         // A result is only stored unless it matches the current videoId and a play error has
         // occurred. In that case a replay is posted instead.
         if (bean == null || !bean.videoId.equals(this.videoId) || !this.hasPlayError) {
@@ -1900,7 +1875,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
 
             private void onScreenShotClosed() {
                 // Playback resumes on close only if the app is still in the foreground.
-                boolean is_open = DensityUtils.isAppInForeground(VideoDetailsActiv.this, VideoDetailsActiv.this.getPackageName());
+                boolean is_open = DensityUtils.isAppOnForeground(VideoDetailsActiv.this, VideoDetailsActiv.this.getPackageName());
                 screenShotFragment = null;
                 if (playerView != null && playerView.getControllerView() != null) {
                     if (is_open) {
@@ -1927,7 +1902,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                 controlLayout.setVisibility(View.VISIBLE);
                 controlLayout.removeAllViews();
                 playerView.getControllerView().pauseForOverlay(true);
-                long position = playerView.getPlayer().afJ();
+                long position = playerView.getPlayer().getCurrentPosition();
                 long duration = playerView.getPlayer().getDuration();
                 // The overlay pause and layout changes above have already happened when a short
                 // clip returns here.
@@ -1936,12 +1911,12 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                     return;
                 }
                 //必须获取真是的宽和高才可以裁剪
-                int width = ((default_) playerView.getPlayer()).agZ().width;
-                int height = ((default_) playerView.getPlayer()).agZ().height;
+                int width = ((SimpleExoPlayer) playerView.getPlayer()).getVideoFormat().width;
+                int height = ((SimpleExoPlayer) playerView.getPlayer()).getVideoFormat().height;
 
                 // The angle is normalised first, e.g. 450 becomes 90. For 90 with a 1920x1080
                 // frame, the cut gets width 1080 and height 1920.
-                int mRotationDegrees = ((default_) playerView.getPlayer()).agZ().cms % 360;
+                int mRotationDegrees = ((SimpleExoPlayer) playerView.getPlayer()).getVideoFormat().rotationDegrees % 360;
                 // A video rotated by 90 or 270 degrees has width and height swapped
                 int cutHeight;
                 if (mRotationDegrees != 90 && mRotationDegrees != 270) {
@@ -2012,7 +1987,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         // The index must be valid for itemList, and audioResolutions must be non-empty. The first
         // audio track is always used.
         Tab tab = itemList.get(selectIndex);
-        long position = player != null ? player.afJ() : 0;
+        long position = player != null ? player.getCurrentPosition() : 0;
         // Subtitle index 0 means captions off, so no subtitle URL is passed.
         String subtitleUrl = (playerView.getSubtitleSelectIndex() == 0) ? null : description;
         playerView.captureShutter();
@@ -2165,9 +2140,9 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         playerView.setSubtitleSelectIndex(position);
         playerView.captureShutter();
         if (position == 0) {
-            loadSubtitle(null);
+            resumePlay(null);
         } else {
-            loadSubtitle(playerView.getSubtitleSelectUrl());
+            resumePlay(playerView.getSubtitleSelectUrl());
         }
     }
 
@@ -2649,28 +2624,6 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                             }
                         });
                     }
-                    Uri u = Uri.parse(url);
-                    // Every finished page on the m.youtube.com host, the watch page included, is
-                    // also handed to onPlayTag through a posted task. Failures there are caught
-                    // inside the task.
-                    if (u!=null && u.getHost()!=null && u.getHost().equals("m.youtube.com")) {
-                        AbstractTask task = new AbstractTask() {
-                            @Override
-                            public void run() {
-                                try {
-                                    onPlayTag((String) this.payload);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        };
-                        try {
-                            task.payload = url;
-                            handler2.post(task);
-                        } catch (Exception ae) {
-                            ae.printStackTrace();
-                        }
-                    }
                 }
 
                 @Override
@@ -2785,7 +2738,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
 
     /**
      * Returns false only for a floating hand-off whose time_mark differs from
-     * FloatingPlayerState.lastHandoffTime. A null intent still returns true.
+     * FloatingWindowHelper.lastHandoffTime. A null intent still returns true.
      */
     private boolean dealIntent(Intent intent) {
         if (intent == null) {
@@ -2832,7 +2785,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         // extras.
         if (autoPlayEnabled) {
             long time_mark = intent.getLongExtra("time_mark", -1L);
-            if (time_mark != FloatingPlayerState.lastHandoffTime) {
+            if (time_mark != FloatingWindowHelper.lastHandoffTime) {
                 return false;
             }
             isLocalPlayback = intent.getBooleanExtra("LocalVideoPlayMark", false);//是否使用本地文件播放
@@ -2879,9 +2832,9 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         observeDownloadState();
         checkSubscribeState(analysisKey, SubscribeAction.check);
         // The hand-off item is consumed once and then nulled, so a later start does not replay it.
-        if (FloatingPlayerState.lastDetailsItem != null) {
-            this.detailsCallback = FloatingPlayerState.lastDetailsItem;
-            FloatingPlayerState.lastDetailsItem = null;
+        if (FloatingWindowHelper.lastDetailsItem != null) {
+            this.detailsCallback = FloatingWindowHelper.lastDetailsItem;
+            FloatingWindowHelper.lastDetailsItem = null;
             onPreparePlay(detailsCallback, true);
         }
 
@@ -2929,7 +2882,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     }
 
     @Override
-    public void onPlayerError(goto_ error, int errorType, String errorMessage) {
+    public void onPlayerError(ExoPlaybackException error, int errorType, String errorMessage) {
         if (playErrorListener != null) {
             playErrorListener.onPlayerError(error, errorType, errorMessage);
         }
@@ -3145,7 +3098,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     private void resumePlay(String subtitleUrl) {
         long position = 0;
         if (player != null) {
-            position = player.afJ();
+            position = player.getCurrentPosition();
         }
         preparePlayDo(videoUrl, coverUrl3, subtitleUrl, position);
     }
@@ -3181,56 +3134,56 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         videoPath = url_video;
         audioPath = url_audio;
         Uri uri = Uri.parse(url_video);
-        com.google.android.exoplayer3.byte_.char_.do__2 dataSourceFactory = new com.google.android.exoplayer3.byte_.catch_(this,
-                com.google.android.exoplayer3.case_.throws_.synchronized__2(this, "zentetro.norvitix.video.downloader"));
+        com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, "zentetro.norvitix.video.downloader"));
         String lowerCase = url_video.toLowerCase();
-        com.google.android.exoplayer3.source.if__2 mediaSource;
+        MediaSource mediaSource;
         // .m3u8 urls get an HLS source and are marked live unless offline mode is on. Only non-HLS
         // sources can be wrapped in the cache.
         if (lowerCase.endsWith(".m3u8")) {
-            setLiveStreaming(!isOfflineVideoMode());
-            mediaSource = new com.google.android.exoplayer3.source.hls.goto_.do__2(dataSourceFactory).boolean__2(uri);
+            setLiveStreaming(!isLocalFile());
+            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 
         } else {
             setLiveStreaming(false);
 
-            new__2 extractorsFactory = new new__2().cC(true);
-            com.google.android.exoplayer3.byte_.do_.do__2 mCache = MediaCache.INSTANCE.getCache(this);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true);
+            Cache mCache = MediaCache.INSTANCE.getCache(this);
             // The cache is skipped when no cache is returned or when the activity was opened with
             // from set to "file".
             if (mCache != null && !"file".equals(from)) {
-                dataSourceFactory = new com.google.android.exoplayer3.byte_.do_.new_(mCache, dataSourceFactory);//利用ExoPlayer播放器可以进行本地缓存
+                dataSourceFactory = new CacheDataSourceFactory(mCache, dataSourceFactory);//利用ExoPlayer播放器可以进行本地缓存
             }
             // Without separate audio, the video plays alone, or is combined with the subtitle into
             // one float_ when a subtitle url exists.
             if (url_audio == null || url_audio.equals("")) {
-                List<class_> list = new ArrayList<>();
-                super_ videoSource = new super_.do__2(dataSourceFactory, extractorsFactory).return__2(uri);
+                List<MediaSource> list = new ArrayList<>();
+                ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(uri);
                 list.add(videoSource);
                 if (url_subtitle == null || url_subtitle.equals("")) {
                     mediaSource = videoSource;
                 } else {
-                    Format m = Format.do__15(null, "application/ttml+xml", 1, null);
-                    static_ subtitleSource = new static_.do__2(dataSourceFactory).do__6(Uri.parse(url_subtitle), m, -9223372036854775807L);
+                    Format m = new Format.Builder().setSampleMimeType(MimeTypes.APPLICATION_TTML).setSelectionFlags(C.SELECTION_FLAG_DEFAULT).build();
+                    SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url_subtitle), m, C.TIME_UNSET);
                     list.add(subtitleSource);
-                    mediaSource = new float_(list.toArray(new class_[0]));
+                    mediaSource = new MergingMediaSource(list.toArray(new MediaSource[0]));
                 }
 
             } else {
                 // With separate audio, the video and audio sources, plus an optional TTML
                 // subtitle, are combined into one float_.
-                List<class_> list = new ArrayList<>();
-                super_ videoSource = new super_.do__2(dataSourceFactory, extractorsFactory).return__2(uri);
+                List<MediaSource> list = new ArrayList<>();
+                ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(uri);
                 list.add(videoSource);
                 Uri parse = Uri.parse(url_audio);
-                super_ audioSource = new super_.do__2(dataSourceFactory, extractorsFactory).return__2(parse);
+                ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(parse);
                 list.add(audioSource);
                 if (url_subtitle != null && !url_subtitle.equals("")) {
-                    Format m = Format.do__15(null, "application/ttml+xml", 1, null);
-                    static_ subtitleSource = new static_.do__2(dataSourceFactory).do__6(Uri.parse(url_subtitle), m, -9223372036854775807L);
+                    Format m = new Format.Builder().setSampleMimeType(MimeTypes.APPLICATION_TTML).setSelectionFlags(C.SELECTION_FLAG_DEFAULT).build();
+                    SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url_subtitle), m, C.TIME_UNSET);
                     list.add(subtitleSource);
                 }
-                mediaSource = new float_(list.toArray(new class_[0]));
+                mediaSource = new MergingMediaSource(list.toArray(new MediaSource[0]));
             }
         }
 
@@ -3246,14 +3199,14 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         // prepares always run.
         if (firstPlay && autoPlayEnabled) {
             firstPlay = false;
-            if (player.ahc() != null) {
+            if (player.getCurrentMediaItem() != null) {
                 willDoPlay = false;
             }
         }
         AppLogger.e("`200713p-VideoDetailsActiv-prepar`ePlayDo-preparePlayDo_first_deal->" + firstPlay + "-floatingMark->" + autoPlayEnabled + "-will_prepare->" + willDoPlay);
         if (willDoPlay) {
-            player.do__19(mediaSource);        // prepare the player with the source.
-            player.cg(foreground);
+            player.prepare(mediaSource);        // prepare the player with the source.
+            player.setPlayWhenReady(foreground);
             // Both 0 and -1 start from the beginning.
             if (seekToTime > 0) {
                 player.seekTo(seekToTime);
@@ -3316,7 +3269,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         group.setVisibility(View.INVISIBLE);
         if (animationView != null && !animationView.isAnimating()) {
             animationView.setAnimation("download_details_face.json");
-            animationView.vQ();
+            animationView.playAnimation();
         }
         // setVisibility is called even when the null check above fails, so callers must pass a
         // non-null view.
@@ -3328,7 +3281,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         // view calls below throw.
         AppPrefs.putBoolean("mmkv_key_download_details_guide", false);
         if (animationView != null && animationView.isAnimating()) {
-            animationView.vT();
+            animationView.cancelAnimation();
         }
         // As in showDownloadGuide, the view must be non-null here.
         animationView.setVisibility(View.GONE);
@@ -3390,7 +3343,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         if (firstLoad && playUrl != null && !playUrl.equals("")) {
             playUrl.equals(curVideoDetails.uploaderAvatarUrl);
         } else {
-            Glide.with(this).bc(curVideoDetails.uploaderAvatarUrl).do__8(try_.if__10(new com.bumptech.glide.load.for_.do_.goto_())).fk(co.android.lib.strongswan.R.drawable.oval_bg).char__3(header.headImage);
+            Glide.with(this).load(curVideoDetails.uploaderAvatarUrl).apply(RequestOptions.bitmapTransform(new CircleCrop())).placeholder(co.android.lib.strongswan.R.drawable.oval_bg).into(header.headImage);
         }
         // On a first load, the avatar URL is kept in playUrl, which the check above reads on later
         // binds.
@@ -3562,7 +3515,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         firstLoad = false;
         if (adapter != null) {
             // Scrolls the list back to the top so the refreshed header is visible.
-            recyclerView.cA(0);
+            recyclerView.scrollToPosition(0);
             adapter.refresh();
         }
         playerView.resetPlaybackState();
@@ -3776,7 +3729,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         // the next call tries again.
         if (MainData.hasNotchInScreen == null) {
             try {
-                MainData.hasNotchInScreen = CommonUtils.hasNotchInScreen(this);
+                MainData.hasNotchInScreen = AppStateChecker.hasNotch(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3810,7 +3763,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             // exception and leaves the flag null for the next measure pass.
             if (MainData.hasNotchInScreen == null) {
                 try {
-                    MainData.hasNotchInScreen = CommonUtils.hasNotchInScreen((Activity) getContext());
+                    MainData.hasNotchInScreen = AppStateChecker.hasNotch((Activity) getContext());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3818,7 +3771,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             if (MainData.hasNotchInScreen != null && MainData.hasNotchInScreen && MainData.statusBarHeight > 0) {
                 int width = MeasureSpec.getSize(widthMeasureSpec);
                 int height = MeasureSpec.getSize(heightMeasureSpec);
-                int hRotation = CommonUtils.getScreenRotationAngle(getContext());
+                int hRotation = AppStateChecker.getScreenRotationAngle(getContext());
                 AppLogger.info("VideoDetailsActiv-NotchFrameLayout-onLayout-width_will->" + width + "-height_will->" + height + "-hRotation->" + hRotation + "-MainActivity.StatusBarHeight->" + MainData.statusBarHeight + "-MainActivity.hasNotchInScreen->" + MainData.hasNotchInScreen);
                 // Rotation values 1 and 3 get a black background; any other value restores white.
                 if (1 == hRotation) {
@@ -4000,8 +3953,8 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     private void pausePlayer() {
         try {
             if (player != null) {
-                player.cg(false);
-                player.afC();
+                player.setPlayWhenReady(false);
+                player.getPlaybackState();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4012,8 +3965,8 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     private void resumePlayer() {
         try {
             if (player != null) {
-                player.cg(true);
-                player.afC();
+                player.setPlayWhenReady(true);
+                player.getPlaybackState();
             }
 
         } catch (Exception e) {
@@ -4140,12 +4093,12 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                     if (isLocalPlayback) {
                         if (full_mark && isLoggedIn2 != null && isLoggedIn2) {
                             toggleOrientation(false);
-                            AnalyticsLogger.logEvent("dl_gravity", "type", "vertical");
+                            AnalyticsLogger.logEventWithParam("dl_gravity", "type", "vertical");
                         }
                     } else {
                         if (full_mark && isLoggedIn2 != null && isLoggedIn2) {
                             exitFullScreen();
-                            AnalyticsLogger.logEvent("dl_gravity", "type", "vertical");
+                            AnalyticsLogger.logEventWithParam("dl_gravity", "type", "vertical");
                         }
                     }
                 }
@@ -4160,12 +4113,12 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                     if (isLocalPlayback) {
                         if (full_mark && isLoggedIn2 != null && !isLoggedIn2) {
                             toggleOrientation(true);
-                            AnalyticsLogger.logEvent("dl_gravity", "type", "horizontal");
+                            AnalyticsLogger.logEventWithParam("dl_gravity", "type", "horizontal");
                         }
                     } else {
                         if (!full_mark && isLoggedIn2 != null && !isLoggedIn2) {
                             enterFullScreen(false);
-                            AnalyticsLogger.logEvent("dl_gravity", "type", "horizontal");
+                            AnalyticsLogger.logEventWithParam("dl_gravity", "type", "horizontal");
                         }
                     }
                 }
@@ -4196,7 +4149,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                 exitFullScreen();
             }
         } else {
-            AnalyticsLogger.logEvent("DL_FLOW_EXIT", "type", "system");
+            AnalyticsLogger.logEventWithParam("DL_FLOW_EXIT", "type", "system");
             this.finish();
         }
     }
@@ -4214,7 +4167,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     @Override
     public void scrollToFinishActivity() {
         super.scrollToFinishActivity();
-        AnalyticsLogger.logEvent("DL_FLOW_EXIT", "type", "slide");
+        AnalyticsLogger.logEventWithParam("DL_FLOW_EXIT", "type", "slide");
     }
 
     @Override
@@ -4238,17 +4191,17 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
 
     private void showResolutionErrorDialog() {
         AffirmDialogF dialog = new AffirmDialogF();
-        dialog.setTitleText(CommonUtils.getString(DvbApplication.getContext(),
+        dialog.setTitleText(AppStateChecker.getString(DvbApplication.getContext(),
                 co.android.lib.strongswan.R.string.video_resolution_error_title));
-        dialog.setConfirmText(CommonUtils.getString(DvbApplication.getContext(), co.android.lib.strongswan.R.string.ensure));
-        dialog.setContentText(CommonUtils.getString(DvbApplication.getContext(),
+        dialog.setConfirmText(AppStateChecker.getString(DvbApplication.getContext(), co.android.lib.strongswan.R.string.ensure));
+        dialog.setContentText(AppStateChecker.getString(DvbApplication.getContext(),
                 co.android.lib.strongswan.R.string.video_resolution_error_hint));
         dialog.setOnConfirmListener(() -> onResolutionErrorConfirmed());
         dialog.showDialog(getSupportFragmentManager(), "MainActivity");
     }
 
     private void onResolutionErrorConfirmed() {
-        reloadVideo();
+        openResolutionList();
     }
 
     @Override
@@ -4353,7 +4306,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                 // The label parameter is sent only when label is non-empty. Both from and label
                 // are static and shared by all instances.
                 if (TextUtils.isEmpty(label)) {
-                    AnalyticsLogger.logEvent("dl_flow_video_play_finish", "type", from);
+                    AnalyticsLogger.logEventWithParam("dl_flow_video_play_finish", "type", from);
                 } else {
                     Map<String, String> params = new HashMap<>();
                     params.put("type", from);
@@ -4399,7 +4352,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                     "1",
                     "",
                     String.valueOf(player.getDuration() / 1000),
-                    CommonUtils.buildUniqueId(videoUrl),
+                    AppStateChecker.buildUniqueId(videoUrl),
                     "",
                     localTitle,
                     ""
@@ -4424,7 +4377,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                     String.valueOf(player.getDuration() / 1000),
                     progress,
                     player.getDuration() / 1000,
-                    CommonUtils.buildUniqueId(videoUrl),
+                    AppStateChecker.buildUniqueId(videoUrl),
                     "",
                     localTitle,
                     ""
@@ -4456,7 +4409,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                     ((long) playProgress) >= 90 ? "1" : "0",
                     progress,
                     player.getDuration() / 1000,
-                    CommonUtils.buildUniqueId(videoUrl),
+                    AppStateChecker.buildUniqueId(videoUrl),
                     "",
                     localTitle,
                     ""
@@ -4480,7 +4433,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                     "",
                     player.getDuration() / 1000,
                     value,
-                    CommonUtils.buildUniqueId(videoUrl),
+                    AppStateChecker.buildUniqueId(videoUrl),
                     "",
                     localTitle,
                     ""
@@ -4506,7 +4459,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     }
 
     @Override
-    public void onPlayerError(Exception e) {
+    public void onCaptchaError(Exception e) {
     }
 
     class DetailsAdapter extends RecyclerView.Adapter {
@@ -4599,7 +4552,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                             return false;
                         }
                     })
-                    .fk(co.android.lib.strongswan.R.drawable.rect_bg)
+                    .placeholder(co.android.lib.strongswan.R.drawable.rect_bg)
                     .into(image);
         }
 
@@ -4639,7 +4592,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                 holder.title.setText(videoInfo.title);
                 holder.duringText.setText("" + videoInfo.getDurationText());
                 holder.watchNum.setText("" + videoInfo.getViewCountText());
-                holder.itemLayout.setTag(videoInfo);
+                holder.itemView.setTag(videoInfo);
                 holder.downloadLayout.setTag(videoInfo);
                 //检查判断下载状态
                 checkListDownState(holder, videoInfo, holder.downloadLayout, "onBindViewHolder", position);
@@ -4925,7 +4878,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                 touchEventView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showResolutionError();
+                        showResolutionErrorDialog();
                     }
                 });
             }
@@ -4936,7 +4889,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                     // Alpha doubles as the enabled flag. The button starts at 0.4, so clicks are
                     // ignored until something raises its alpha to 1.0.
                     if (v.getAlpha() < 1.0f) return;
-                    setupViews();
+                    checkSubscribeState(analysisKey, subscribed ? SubscribeAction.unsubscribe : SubscribeAction.subscribe);
                 }
             });
 

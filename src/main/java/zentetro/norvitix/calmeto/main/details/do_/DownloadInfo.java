@@ -10,6 +10,7 @@ import zentetro.norvitix.calmeto.main.details.DetailsContent;
  */
 public class DownloadInfo extends SyncState {
     public transient volatile DetailsContent.DetailsItem detailsItem;
+    public String preAnalysisId;
     public boolean isSqContent;
     public int curDowningGroupStatus = -1;
     public int curDowningProgress = -1;

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 
 import com.common.unit.AppLogger;
-import com.google.android.exoplayer3.default_;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import zentetro.norvitix.calmeto.main.details.DetailsContent;
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
@@ -15,7 +15,7 @@ public class FloatingWindowHelper {
     public static long lastHandoffTime;
     public static long lastPopupTime;
 
-    public static com.google.android.exoplayer3.default_ lastPlayer, popupPlayer;
+    public static SimpleExoPlayer lastPlayer, popupPlayer;
     public static DetailsContent.DetailsItem lastDetailsItem, popupDetailsItem;
 
     public static Bitmap lastCover;
@@ -27,7 +27,7 @@ public class FloatingWindowHelper {
     public static void startRelateViewDetails(Context context, String uri_video, String uri_audio, String uri_subtitle,
                                               long seekToTime, boolean autoPlay_mark, boolean localVideoPlayMark, String curVideoId, String curCoverUrl,
                                               String nextVideoId, String nextCoverUrl, boolean HopeLandscapeMark, DetailsContent.DetailsItem detailsItem
-            , default_ last) {
+            , SimpleExoPlayer last) {
         lastDetailsItem = detailsItem;
         lastPlayer = last;
 
@@ -64,9 +64,9 @@ public class FloatingWindowHelper {
     public static void playOnPopupPlayer(Context context, String uri_video, String uri_audio, String uri_subtitle,
                             long seekToTime, boolean autoPlay_mark, boolean localVideoPlayMark, String curVideoId, String curCoverUrl,
                             String nextVideoId, String nextCoverUrl, String title, String author, boolean HopeLandscapeMark,
-                                         DetailsContent.DetailsItem detailsItem, default_ player, Bitmap cover) {
-        if (!FloatingPermission.isGranted(context)) {
-            FloatingPermission.request(context);
+                                         DetailsContent.DetailsItem detailsItem, SimpleExoPlayer player, Bitmap cover) {
+        if (!FloatPermissionUtils.canDrawOverlays(context)) {
+            FloatPermissionUtils.openPermissionSettings(context);
             return;
         }
 
