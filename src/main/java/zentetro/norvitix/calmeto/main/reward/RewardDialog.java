@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import zentetro.norvitix.calmeto.main.start.ViewIds;
 import zentetro.norvitix.video.downloader.R;
 
 public final class RewardDialog extends Dialog {
@@ -16,15 +15,15 @@ public final class RewardDialog extends Dialog {
         this.setContentView(R.layout.dialog_reward);
     }
 
-    public final void setRewardText(String rewardStr) {
+    public final void setMessage(String rewardStr) {
         // Views exist only after onCreate has set the layout, which Dialog runs on show() or
         // create(). Call these setters after that.
-        TextView rewardView = (TextView)this.findViewById(ViewIds.Id.tv_reward);
+        TextView rewardView = (TextView)this.findViewById(R.id.tv_reward);
         rewardView.setText(rewardStr);
     }
 
-    public final void setPositiveClickListener(View.OnClickListener onClickPosBtn) {
-        TextView getCoinButton = (TextView)this.findViewById(ViewIds.Id.btn_get_coin);
+    public final void setButtonClickListener(View.OnClickListener onClickPosBtn) {
+        TextView getCoinButton = (TextView)this.findViewById(R.id.btn_get_coin);
         getCoinButton.setOnClickListener(onClickPosBtn);
     }
 
