@@ -177,6 +177,11 @@ public class RewardManager {
         LogUtil.d("reward-task", ", saveTask, task = " + taskMap.get(task.taskType));
     }
 
+    /** Drops the task of this task's type, so it is not handed out again. */
+    public void removeTask(TaskInfo task) {
+        taskMap.remove(task.taskType);
+    }
+
     public void clearTasks() {
         taskMap.clear();
     }

@@ -61,6 +61,8 @@ public class TaskInfo {
     public int needLogin;
     @SerializedName(value = "time_span")
     public String timeSpan;
+    @SerializedName(value = "repeat_flag")
+    public String repeatFlag;
 
     @Override
     public String toString() {

@@ -14,7 +14,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import us.zaltemex.common.utils.AppPrefs
-import us.zaltemex.common.utils.LogUtils
+import us.zaltemex.common.utils.LogUtil
 
 class CountDownManager {
 
@@ -62,26 +62,26 @@ class CountDownManager {
         // removed from RewardManager first so it is not handed out again.
         if (shouldInitTask(taskType)) {
             if (currentTask != null) {
-                RewardManager.instance.removeTask(currentTask!!)
+                RewardManager.getInstance().removeTask(currentTask!!)
             }
 
             currentTask = null
-            val tasks = RewardManager.instance.getTasksByType(taskType)
+            val tasks = RewardManager.getInstance().getTasksByType(taskType)
             if (tasks.isNotEmpty()) {
                 currentTask = tasks[0]
                 elapsedMillis = 0
                 lastEventTime = 0
                 circleDuration = getCountDownTime()
-                LogUtils.d("dev-ccd",", initCurTask- 初始化成功, mCurTask = $currentTask")
+                LogUtil.d("dev-ccd",", initCurTask- 初始化成功, mCurTask = $currentTask")
             } else {
                 // When no local task exists, a network fetch is started and false is returned. The
                 // caller must retry later, because currentTask is filled in only by the callback.
                 fetchTask(taskType)
-                LogUtils.d("dev-ccd",", initCurTask-初始化失败，进行网络请求")
+                LogUtil.d("dev-ccd",", initCurTask-初始化失败，进行网络请求")
                 return false
             }
         } else {
-            LogUtils.d("dev-ccd",", initCurTask-不需要初始化, mCurTask = $currentTask")
+            LogUtil.d("dev-ccd",", initCurTask-不需要初始化, mCurTask = $currentTask")
         }
 
         return true
@@ -140,25 +140,25 @@ class CountDownManager {
 
     fun start(taskType: String) {
         if (running) {
-            LogUtils.d("dev-ccd",", start 失败，已经开始。")
+            LogUtil.d("dev-ccd",", start 失败，已经开始。")
             return
         }
 
         if (!initCurTask(taskType)) {
-            LogUtils.d("dev-ccd",", start 失败，初始化任务失败。")
+            LogUtil.d("dev-ccd",", start 失败，初始化任务失败。")
             return
         }
 
         // Statuses above 2 are treated as not startable. Status 2 is the value setTaskStatus uses
         // to count progress.
         if (currentTask!!.taskStatus.toInt()> 2) {
-            LogUtils.d("dev-ccd",", start 失败，taskStatus = ${currentTask!!.taskStatus}")
+            LogUtil.d("dev-ccd",", start 失败，taskStatus = ${currentTask!!.taskStatus}")
             return
         }
         try {
             EventBusUtils.post(
                 updateCountDownEvent(
-                    FloatingRewardEvent.Kind.START,
+                    FloatingRewardEvent.EventStatus.START,
                     elapsedMillis % circleDuration
                 )
             )
@@ -176,7 +176,7 @@ class CountDownManager {
 
     fun pause(taskType: String) {
         if (!initCurTask(taskType)) {
-            LogUtils.d("dev-ccd", ", pause-初始化失败, 执行cancel, mCurTask = $currentTask")
+            LogUtil.d("dev-ccd", ", pause-初始化失败, 执行cancel, mCurTask = $currentTask")
             cancel()
             return
         }
@@ -185,17 +185,17 @@ class CountDownManager {
         // off.
         paused = true
         running = false
-        EventBusUtils.post(updateCountDownEvent(FloatingRewardEvent.Kind.PAUSE, elapsedMillis))
+        EventBusUtils.post(updateCountDownEvent(FloatingRewardEvent.EventStatus.PAUSE, elapsedMillis))
     }
 
     private fun onTick(millisUntilFinished: Long) {
-        EventBusUtils.post(updateCountDownEvent(FloatingRewardEvent.Kind.TICK, millisUntilFinished))
+        EventBusUtils.post(updateCountDownEvent(FloatingRewardEvent.EventStatus.TICK, millisUntilFinished))
     }
 
     private fun postCircleFinish() {
         EventBusUtils.post(
             updateCountDownEvent(
-                FloatingRewardEvent.Kind.CIRCLE_FINISH,
+                FloatingRewardEvent.EventStatus.CIRCLE_FINISH,
                 circleDuration.toLong()
             )
         )
@@ -218,9 +218,9 @@ class CountDownManager {
         val timeSpan = (currentTask!!.progressUser.toInt() < currentTask!!.progressFull.toInt())
 
         val kind = if (timeSpan)
-            FloatingRewardEvent.Kind.CIRCLE_NEW
+            FloatingRewardEvent.EventStatus.CIRCLE_NEW
         else
-            FloatingRewardEvent.Kind.TASK_FINISH
+            FloatingRewardEvent.EventStatus.TASK_FINISH
 
         val event = updateCountDownEvent(kind, 0)
 
@@ -228,7 +228,7 @@ class CountDownManager {
 
         if (timeSpan) {
             handler!!.sendMessage(handler!!.obtainMessage(1))
-            LogUtils.d("dev-ccd", ", onNewCircle， 任务继续, status = $kind")
+            LogUtil.d("dev-ccd", ", onNewCircle， 任务继续, status = $kind")
         } else {
             // When repeatFlag is "0", a fresh task is fetched asynchronously. Ticking resumes
             // right away on the old currentTask until the response replaces it.
@@ -237,23 +237,23 @@ class CountDownManager {
             if (repeatTask) {
                 fetchTask(currentTask!!.taskType)
                 handler!!.sendMessage(handler!!.obtainMessage(1))
-                LogUtils.d("dev-ccd", ", onNewCircle, timeSpan = 0, 执行新一轮任务, status = $kind")
+                LogUtil.d("dev-ccd", ", onNewCircle, timeSpan = 0, 执行新一轮任务, status = $kind")
             } else {
                 cancel()
-                LogUtils.d("dev-ccd", ", onNewCircle, 任务完成, status = $kind")
+                LogUtil.d("dev-ccd", ", onNewCircle, 任务完成, status = $kind")
             }
         }
     }
 
     private fun updateCountDownEvent(
-        kind: FloatingRewardEvent.Kind, time: Long
+        kind: FloatingRewardEvent.EventStatus, time: Long
     ): FloatingRewardEvent {
-        LogUtils.d("dev-ccd", ", updateCountDownEvent, status = $kind")
+        LogUtil.d("dev-ccd", ", updateCountDownEvent, status = $kind")
         lastEventTime = time
         val progress = currentTask!!.progressUser.toInt()
         val event = FloatingRewardEvent.Builder()
-            .setType(FloatingRewardEvent.RewardType.COIN)
-            .setKind(kind).setTime(time).setProgress(progress).build()
+            .setType(FloatingRewardEvent.EventType.COIN)
+            .setStatus(kind).setCurrentTime(time).setCurrentCircle(progress).build()
         return event
     }
 
