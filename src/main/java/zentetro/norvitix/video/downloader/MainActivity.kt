@@ -67,7 +67,7 @@ import zentetro.norvitix.calmeto.main.config.AppSwitches
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActivity
 import zentetro.norvitix.calmeto.main.details.floating.FloatingWindowHelper
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents
-import zentetro.norvitix.calmeto.main.reward.floating.RewardTaskManager
+import zentetro.norvitix.calmeto.main.reward.floating.CountDownManager
 import zentetro.norvitix.calmeto.main.search.history.SearchCache
 import zentetro.norvitix.calmeto.main.start.DvbApplication
 import zentetro.norvitix.calmeto.main.start.MainData
@@ -416,7 +416,7 @@ class MainActivity : TxActivity() {
         // throw, and that is only logged.
         finish()
         try {
-            FloatingWindowHelper.close(this)
+            FloatingWindowHelper.stopPlayerService(this)
             SearchCache.getInstance().results.clear()
         } catch (ignore: Exception) {
             ignore.printStackTrace()
@@ -625,7 +625,7 @@ class MainActivity : TxActivity() {
                 // The content extra must be "a,b" with at least two comma-separated parts. Shorter
                 // values are ignored and parts after the second are dropped.
                 if (data.size < 2) return
-                VideoDetailsActivity.launch(
+                VideoDetailsActivity.startVideoDetailsById(
                     this,
                     data[0],
                     data[1],
@@ -1255,7 +1255,7 @@ class MainActivity : TxActivity() {
         }
         AppGlobals.setNeedReconnect(false)
         homeRoot?.getHomePager()?.mHeaderView?.onResumeView()
-        if (RewardTaskManager.getInstance().getCurrentTask() == "video_watchtime_for_daily") {
+        if (CountDownManager.instance.taskType == "video_watchtime_for_daily") {
             val taskView = homeRoot?.getHomePager()?.mHeaderView?.mTaskView
             taskView?.resumeCountDown()
         }
