@@ -94,7 +94,6 @@ import com.google.android.exoplayer2.util.Util;
 import com.syrenor.videoplayer.exo.ExtraControls;
 import com.syrenor.videoplayer.exo.PlayerHelper;
 import com.syrenor.videoplayer.exo.PlayerView;
-import com.syrenor.videoplayer.ui.ControllerListeners;
 import com.syrenor.videoplayer.ui.PopupCallbacks;
 import com.tx.webkit.SslErrorHandler;
 import com.tx.webkit.ValueCallback;
@@ -581,7 +580,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                     fragment.setConfirmListener(() -> {
                         confirmResolution();
                     });
-                    fragment.showDialog(getSupportFragmentManager(), "MainActivity");
+                    fragment.show(getSupportFragmentManager(), "MainActivity");
                 }
             } else {
                 String myTitleErrorStr = "" + playerView.getResources().getText(R.string.network_failed);
@@ -1371,9 +1370,9 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     }
 
     private boolean redirectToLoadingIfNeeded() {
-        // When MainActivity.isAppLaunching() is false, this screen is not shown. The launcher
+        // When MainActivity.getAppLaunching() is false, this screen is not shown. The launcher
         // entry for LoadingActivity starts with CLEAR_TOP and this instance finishes.
-        if (!MainActivity.isAppLaunching()) {
+        if (!MainActivity.getAppLaunching()) {
             Intent loading = new Intent(Intent.ACTION_MAIN);
             loading.addCategory(Intent.CATEGORY_LAUNCHER);
             loading.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1474,7 +1473,6 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     }
 
 
-    @Override
     public RenderersFactory buildPlayerConfig(boolean landscape) {
         int orientation;
         // Yields 2 or 1 only when the lock is on, chosen by landscape, and 0 otherwise.
@@ -1634,7 +1632,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             playerView.set_open_subtitle_little_runnable(hideSourceTask);
 
             playerView.setNextStartPlay(nextStartPlayListener);
-            playerView.getControllerView().setFloatingButtonVisible(true);
+            playerView.setFlExitFloatingVisible(true);
             playerView.setBackBtnVisible(true);
 
             playerView.setControllerVisibilityListener(visibility -> onControllerVisibilityChanged(visibility));
@@ -1692,7 +1690,6 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         return isLocalPlayback;
     }
 
-    @Override
     public boolean isLiveMode() {
         return isBuffering;
     }
@@ -1860,7 +1857,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             public void onGranted() {
                 controlLayout.setVisibility(View.VISIBLE);
                 controlLayout.removeAllViews();
-                playerView.getControllerView().pauseForOverlay(true);
+                playerView.getControllerView().pause();
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 screenShotFragment = ScreenShotFragment.newInstance(path);
                 ScreenShotFragment.screenshot = bitmap;
@@ -1901,7 +1898,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             public void onGranted() {
                 controlLayout.setVisibility(View.VISIBLE);
                 controlLayout.removeAllViews();
-                playerView.getControllerView().pauseForOverlay(true);
+                playerView.getControllerView().pause();
                 long position = playerView.getPlayer().getCurrentPosition();
                 long duration = playerView.getPlayer().getDuration();
                 // The overlay pause and layout changes above have already happened when a short
@@ -2884,7 +2881,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     @Override
     public void onPlayerError(ExoPlaybackException error, int errorType, String errorMessage) {
         if (playErrorListener != null) {
-            playErrorListener.onPlayerError(error, errorType, errorMessage);
+            playErrorListener.onError(error, errorType, errorMessage);
         }
     }
 
@@ -3472,7 +3469,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                 });
                 fragment.setAnalysisCallback(new ListDownDialogFragment.AnalysisCallback() {
                 });
-                fragment.showDialog(getSupportFragmentManager(), "VideoDetailsActiv");
+                fragment.show(getSupportFragmentManager(), "VideoDetailsActiv");
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("web_down_key", "Youtube");
@@ -3772,7 +3769,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                 int width = MeasureSpec.getSize(widthMeasureSpec);
                 int height = MeasureSpec.getSize(heightMeasureSpec);
                 int hRotation = AppStateChecker.getScreenRotationAngle(getContext());
-                AppLogger.info("VideoDetailsActiv-NotchFrameLayout-onLayout-width_will->" + width + "-height_will->" + height + "-hRotation->" + hRotation + "-MainActivity.StatusBarHeight->" + MainData.statusBarHeight + "-MainActivity.hasNotchInScreen->" + MainData.hasNotchInScreen);
+                AppLogger.i("VideoDetailsActiv-NotchFrameLayout-onLayout-width_will->" + width + "-height_will->" + height + "-hRotation->" + hRotation + "-MainActivity.StatusBarHeight->" + MainData.statusBarHeight + "-MainActivity.hasNotchInScreen->" + MainData.hasNotchInScreen);
                 // Rotation values 1 and 3 get a black background; any other value restores white.
                 if (1 == hRotation) {
                     setBackgroundColor(Color.BLACK);
@@ -3947,7 +3944,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     }
 
     @Override
-    public void onCoverLoaded(ImageView coverView) {
+    public void registerBackButton(ImageView coverView) {
     }
 
     private void pausePlayer() {
@@ -4196,25 +4193,22 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         dialog.setConfirmText(AppStateChecker.getString(DvbApplication.getContext(), co.android.lib.strongswan.R.string.ensure));
         dialog.setContentText(AppStateChecker.getString(DvbApplication.getContext(),
                 co.android.lib.strongswan.R.string.video_resolution_error_hint));
-        dialog.setOnConfirmListener(() -> onResolutionErrorConfirmed());
-        dialog.showDialog(getSupportFragmentManager(), "MainActivity");
+        dialog.setConfirmListener(() -> onResolutionErrorConfirmed());
+        dialog.show(getSupportFragmentManager(), "MainActivity");
     }
 
     private void onResolutionErrorConfirmed() {
         openResolutionList();
     }
 
-    @Override
     public boolean onScrollGesture(float distanceX, float distanceY, float percent, float velocity) {
         return false;
     }
 
-    @Override
     public boolean isCastEnabled() {
         return false;
     }
 
-    @Override
     public void onCastStart() {
 
     }
@@ -4225,16 +4219,56 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     }
 
     @Override
+    public boolean hasExtraControls() {
+        return false;
+    }
+
+    @Override
+    public View getBackgroundView() {
+        return coverView;
+    }
+
+    @Override
+    public void onGestureMove(float fromX, float fromY, float toX, float toY) {
+    }
+
+    @Override
+    public void endGesture() {
+    }
+
+    @Override
+    public boolean isPlaybackStarted() {
+        return player != null && player.getCurrentPosition() > 0;
+    }
+
+    @Override
+    public boolean isSwipeLayout() {
+        return false;
+    }
+
+    @Override
+    public boolean isNewLayout() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldShowFirstEnterGuide() {
+        return false;
+    }
+
+    @Override
+    public SeekBar getFullScreenSeekBar() {
+        return null;
+    }
+
     public boolean isSpeedEnabled() {
         return false;
     }
 
-    @Override
     public boolean isSubtitleEnabled() {
         return false;
     }
 
-    @Override
     public boolean isDanmakuEnabled() {
         return false;
     }

@@ -35,6 +35,11 @@ public class SwipeBackActivity extends BaseActivity implements SwipeBackActivity
         swipeBackLayout.setEnableGesture(enable);
     }
 
+    /** Drags that start above y (in pixels) do not close the screen. */
+    public void setNotInterceptTouchEvent_centerY(int y) {
+        swipeBackLayout.setNotInterceptTouchEvent_centerY(y);
+    }
+
     @Override
     public void scrollToFinishActivity() {
         swipeBackLayout.scrollToFinishActivity();

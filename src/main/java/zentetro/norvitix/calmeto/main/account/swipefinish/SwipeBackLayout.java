@@ -20,6 +20,7 @@ public class SwipeBackLayout extends FrameLayout {
     private Activity activity;
     private float downX;
     private boolean dragging;
+    private int noInterceptAboveY;
 
     public SwipeBackLayout(Context context) {
         super(context);
@@ -44,6 +45,11 @@ public class SwipeBackLayout extends FrameLayout {
         trackingEdges = edgeFlags;
     }
 
+    /** Drags that start above y (in pixels) are left to the views there. */
+    public void setNotInterceptTouchEvent_centerY(int y) {
+        noInterceptAboveY = y;
+    }
+
     public void scrollToFinishActivity() {
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
@@ -56,7 +62,8 @@ public class SwipeBackLayout extends FrameLayout {
             return false;
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downX = ev.getX();
+            // A drag that starts above this line (a player on top of the screen) stays the player's.
+            downX = ev.getY() < noInterceptAboveY ? Float.MAX_VALUE : ev.getX();
             dragging = false;
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && downX <= edgeSize && ev.getX() - downX > edgeSize) {
             dragging = true;
