@@ -22,23 +22,29 @@ import com.syrenor.videoplayer.exo.PlayerControlView;
 import com.syrenor.videoplayer.exo.PlayerView;
 import com.syrenor.videoplayer.exo.VideoExporter;
 import com.common.unit.BitmapUtil;
-import com.common.unit.thread.MainHandler;
 import com.common.unit.util.DebugLog;
-import com.google.android.exoplayer3.byte_.catch_;
-import com.google.android.exoplayer3.case_.this_;
-import com.google.android.exoplayer3.case_.throws_;
-import com.google.android.exoplayer3.composite.encoder.break_;
-import com.google.android.exoplayer3.composite.encoder.int_;
-import com.google.android.exoplayer3.default_;
-import com.google.android.exoplayer3.double_;
-import com.google.android.exoplayer3.extends_;
-import com.google.android.exoplayer3.extractor.new__2;
-import com.google.android.exoplayer3.goto_;
-import com.google.android.exoplayer3.native_;
-import com.google.android.exoplayer3.source.TrackGroupArray;
-import com.google.android.exoplayer3.source.float_;
-import com.google.android.exoplayer3.source.super_;
-import com.google.android.exoplayer3.trackselection.try_;
+import us.zaltemex.common.utils.ThreadUtils;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.util.Log;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer3.composite.encoder.ComposeException;
+import com.google.android.exoplayer3.composite.encoder.ComposeListener;
+import com.google.android.exoplayer3.composite.render.executor.FrameCallback;
 
 import zentetro.norvitix.calmeto.main.details.MediaCache;
 import zentetro.norvitix.calmeto.main.language.ResourceStrings;
@@ -59,9 +65,9 @@ public class VideoCutController {
 
     private Context context;
     private PlayerView playerView;
-    private default_ player;
+    private SimpleExoPlayer player;
     private PlayerView previewView;
-    private default_ previewPlayer;
+    private SimpleExoPlayer previewPlayer;
     private VideoExporter composer;
     private String videoPath;
     private String audioPath;
@@ -77,8 +83,8 @@ public class VideoCutController {
     private VideoCutView cutView;
     private Vibrator vibrator;
 
-    private native_.if__2 playerListener;
-    private native_.if__2 previewListener;
+    private Player.EventListener playerListener;
+    private Player.EventListener previewListener;
 
     private long dragLeftTime;
     private long dragRightTime;
@@ -305,46 +311,46 @@ public class VideoCutController {
     }
 
     private void initPreviewPlayer() {
-        previewListener = new native_.if__2() {
+        previewListener = new Player.EventListener() {
             @Override
-            public void int__6(boolean playWhenReady, int playbackState) {}
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {}
 
             @Override
-            public void as(boolean isLoading) {}
+            public void onLoadingChanged(boolean isLoading) {}
 
             @Override
-            public void try__4(int repeatMode) {}
+            public void onRepeatModeChanged(int repeatMode) {}
 
             @Override
-            public void ax(boolean shuffleModeEnabled) {}
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
 
             @Override
-            public void do__9(TrackGroupArray trackGroups, try_ trackSelections) {}
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
 
             @Override
-            public void if__5(double_ playbackParameters) {}
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
 
             @Override
-            public void agN() {}
+            public void onSeekProcessed() {}
 
             @Override
-            public void hR(int state) {}
+            public void onPlaybackStateChanged(int state) {}
 
             @Override
-            public void do__7(extends_ timeline, int reason) {}
+            public void onTimelineChanged(Timeline timeline, int reason) {}
 
             @Override
-            public void eI(int reason) {}
+            public void onPositionDiscontinuity(int reason) {}
 
             @Override
-            public void do__8(goto_ error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 DebugLog.d("mtest", "onPlayerError :" + error.getMessage());
                 int type = error.type;
             }
         };
 
-        previewPlayer = new default_.do__2(context).ahg();
-        previewPlayer.do__15(previewListener);
+        previewPlayer = new SimpleExoPlayer.Builder(context).build();
+        previewPlayer.addListener(previewListener);
         previewView.setPlayer(previewPlayer);
         previewView.setKeepScreenOn(true);
         previewView.getControllerView().setVisibility(View.GONE);
@@ -353,42 +359,42 @@ public class VideoCutController {
 
         // This source setup repeats the one in initPlayer. Keep the two copies in step so both
         // players load the same media.
-        com.google.android.exoplayer3.byte_.char_.do__2 dataSourceFactory = new catch_(context,
-                throws_.synchronized__2(context, "zentetro.norvitix.video.downloader"));
+        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context,
+                Util.getUserAgent(context, "zentetro.norvitix.video.downloader"));
 
-        new__2 analyticsCollector = new new__2().cC(true);
+        DefaultExtractorsFactory analyticsCollector = new DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true);
         Uri videoUri = Uri.parse(videoPath);
 
-        com.google.android.exoplayer3.source.if__2 videoSource;
+        MediaSource videoSource;
         // HLS playlists, matched on the lower-cased path, skip MediaCache. Other URIs read through
         // the cache when MediaCache returns one.
         if (videoPath.toLowerCase().endsWith(".m3u8")) {
-            videoSource = new com.google.android.exoplayer3.source.hls.goto_.do__2(dataSourceFactory).boolean__2(videoUri);
+            videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
         } else {
-            com.google.android.exoplayer3.byte_.do_.do__2 cacheDataSourceFactory = MediaCache.INSTANCE.getCache(context);
+            Cache cacheDataSourceFactory = MediaCache.INSTANCE.getCache(context);
             if (cacheDataSourceFactory != null) {
-                dataSourceFactory = new com.google.android.exoplayer3.byte_.do_.new_(cacheDataSourceFactory, dataSourceFactory);
+                dataSourceFactory = new CacheDataSourceFactory(cacheDataSourceFactory, dataSourceFactory);
             }
             if (TextUtils.isEmpty(audioPath)) {
                 //视频&音频没有分开
-                videoSource = new super_.do__2(dataSourceFactory, analyticsCollector).return__2(videoUri);
+                videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, analyticsCollector).createMediaSource(videoUri);
             } else {
                 //视频&音频分开
-                super_ videoOnly = new super_.do__2(dataSourceFactory, analyticsCollector)
-                        .return__2(videoUri);
+                MediaSource videoOnly = new ProgressiveMediaSource.Factory(dataSourceFactory, analyticsCollector)
+                        .createMediaSource(videoUri);
                 Uri audioUri = Uri.parse(audioPath);
-                super_ audioOnly = new super_.do__2(dataSourceFactory, analyticsCollector).return__2(audioUri);
+                MediaSource audioOnly = new ProgressiveMediaSource.Factory(dataSourceFactory, analyticsCollector).createMediaSource(audioUri);
 
                 // With a non-empty audioPath, the video and audio URIs are loaded as two sources
-                // and passed together to float_.
-                videoSource = new float_(videoOnly, audioOnly);
+                // and passed together to MergingMediaSource.
+                videoSource = new MergingMediaSource(videoOnly, audioOnly);
             }
         }
 
         previewPlayer.setRepeatMode(1);
-        previewPlayer.do__19(videoSource);
+        previewPlayer.prepare(videoSource);
         previewPlayer.seekTo(dragLeftTime);
-        previewPlayer.cg(false);
+        previewPlayer.setPlayWhenReady(false);
 
         composer = new VideoExporter();
         composer.prepare(context, previewPlayer, frameWidth, frameHeight, this.outWidth, outHeight);
@@ -398,14 +404,14 @@ public class VideoCutController {
         // callback below treats thumbnails.size() == 15 as completion, so change both numbers
         // together. A null frame is dropped, so if any of the 15 arrives null the completion
         // branch never runs and thumbsLoading stays true.
-        composer.extractFrames(15, bgEndTime - bgBeginTime, bgBeginTime, new break_() {
+        composer.extractFrames(15, bgEndTime - bgBeginTime, bgBeginTime, new FrameCallback() {
             @Override
-            public void do__6(Bitmap bitmap, long timeUs) {
+            public void onFrame(Bitmap bitmap, int timeUs) {
                 if (bitmap != null) {
                     // If scaling returns null, the unscaled frame is used instead. setBitmap
-                    // changes views, so it runs through MainHandler.
+                    // changes views, so it runs through the main thread.
                     Bitmap scaledBitmap = BitmapUtil.scaleBitmap(bitmap, bitmapWidth, bitmapHeight, true);
-                    MainHandler.post(new Runnable() {
+                    ThreadUtils.postOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (scaledBitmap == null) {
@@ -435,60 +441,60 @@ public class VideoCutController {
     private void initPlayer() {
         // Only the playWhenReady/playbackState callback does anything: it refreshes the play
         // button.
-        playerListener = new native_.if__2() {
+        playerListener = new Player.EventListener() {
             @Override
-            public void int__6(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 updatePlayButton();
             }
 
             @Override
-            public void as(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void try__4(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
-            public void ax(boolean shuffleModeEnabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
             @Override
-            public void do__9(TrackGroupArray trackGroups, try_ trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             @Override
-            public void if__5(double_ playbackParameters) {
-
-            }
-
-            @Override
-            public void agN() {
-            }
-
-            @Override
-            public void hR(int state) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void do__7(extends_ timeline, int reason) {
+            public void onSeekProcessed() {
             }
 
             @Override
-            public void eI(int reason) {
+            public void onPlaybackStateChanged(int state) {
 
             }
 
             @Override
-            public void do__8(goto_ error) {
-                this_.d("mtest", "onPlayerError :" + error.getMessage());
+            public void onTimelineChanged(Timeline timeline, int reason) {
+            }
+
+            @Override
+            public void onPositionDiscontinuity(int reason) {
+
+            }
+
+            @Override
+            public void onPlayerError(ExoPlaybackException error) {
+                Log.d("mtest", "onPlayerError :" + error.getMessage());
                 int type = error.type;
             }
         };
 
-        player = new default_.do__2(context).ahg();
-        player.do__15(playerListener);
+        player = new SimpleExoPlayer.Builder(context).build();
+        player.addListener(playerListener);
         playerView.setPlayer(player);
         playerView.setKeepScreenOn(true);
         playerView.getControllerView().setVisibility(View.GONE);
@@ -529,40 +535,40 @@ public class VideoCutController {
         playerView.getControllerView().setProgressUpdateListener(progressUpdateListener);
 
 
-        com.google.android.exoplayer3.byte_.char_.do__2 dataSourceFactory = new catch_(context,
-                throws_.synchronized__2(context, "zentetro.norvitix.video.downloader"));
+        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context,
+                Util.getUserAgent(context, "zentetro.norvitix.video.downloader"));
 
-        new__2 analyticsCollector = new new__2().cC(true);
+        DefaultExtractorsFactory analyticsCollector = new DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true);
         Uri videoUri = Uri.parse(videoPath);
 
-        com.google.android.exoplayer3.source.if__2 videoSource;
+        MediaSource videoSource;
         if (videoPath.toLowerCase().endsWith(".m3u8")) {
 
-            videoSource = new com.google.android.exoplayer3.source.hls.goto_.do__2(dataSourceFactory).boolean__2(videoUri);
+            videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
         } else {
-            com.google.android.exoplayer3.byte_.do_.do__2 cacheDataSourceFactory = MediaCache.INSTANCE.getCache(context);
+            Cache cacheDataSourceFactory = MediaCache.INSTANCE.getCache(context);
             if (cacheDataSourceFactory != null) {
-                dataSourceFactory = new com.google.android.exoplayer3.byte_.do_.new_(cacheDataSourceFactory, dataSourceFactory);
+                dataSourceFactory = new CacheDataSourceFactory(cacheDataSourceFactory, dataSourceFactory);
             }
             if (TextUtils.isEmpty(audioPath)) {
                 //视频&音频没有分开
-                videoSource = new super_.do__2(dataSourceFactory, analyticsCollector).return__2(videoUri);
+                videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, analyticsCollector).createMediaSource(videoUri);
             } else {
                 //视频&音频分开
-                super_ videoOnly = new super_.do__2(dataSourceFactory, analyticsCollector)
-                        .return__2(videoUri);
+                MediaSource videoOnly = new ProgressiveMediaSource.Factory(dataSourceFactory, analyticsCollector)
+                        .createMediaSource(videoUri);
                 Uri audioUri = Uri.parse(audioPath);
-                super_ audioOnly = new super_.do__2(dataSourceFactory, analyticsCollector).return__2(audioUri);
+                MediaSource audioOnly = new ProgressiveMediaSource.Factory(dataSourceFactory, analyticsCollector).createMediaSource(audioUri);
 
-                videoSource = new float_(videoOnly, audioOnly);
+                videoSource = new MergingMediaSource(videoOnly, audioOnly);
             }
         }
 
 
         player.setRepeatMode(1);
-        player.do__19(videoSource);
+        player.prepare(videoSource);
         player.seekTo(dragLeftTime);
-        player.cg(true);
+        player.setPlayWhenReady(true);
 
         // playButton must be non-null. Its tag holds the current state, not the action: "play"
         // while playing, so a click passes false, and "pause" while not playing, so a click passes
@@ -574,9 +580,9 @@ public class VideoCutController {
                     return;
                 }
                 if ("play".equals(playButton.getTag())) {
-                    player.cg(false);
+                    player.setPlayWhenReady(false);
                 } else if ("pause".equals(playButton.getTag())) {
-                    player.cg(true);
+                    player.setPlayWhenReady(true);
                 }
             }
         });
@@ -592,22 +598,22 @@ public class VideoCutController {
         }
         canAutoPlay = false;
         if (player != null) {
-            player.cg(false);
+            player.setPlayWhenReady(false);
         }
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress(0);
 
-        int_ liteComposeCallback = new int_() {
+        ComposeListener liteComposeCallback = new ComposeListener() {
             @Override
-            public void do__6(com.google.android.exoplayer3.composite.do_.new_ info) {
+            public void onError(ComposeException info) {
 
             }
 
             @Override
-            public void iv(int progress) {
+            public void onProgress(int progress) {
                 DebugLog.d("mtest", "onComposeProgress  progress: " + progress);
                 // Progress is posted to the main handler because updateProgress changes views.
-                MainHandler.post(() -> {
+                ThreadUtils.postOnUiThread(() -> {
                     updateProgress(progress);
                 });
             }
@@ -622,12 +628,12 @@ public class VideoCutController {
             }
 
             @Override
-            public void gi(String path) {
+            public void onComplete(String path) {
                 // The exporter is stopped and its watermark removed on the calling thread. Only
                 // the UI update is posted to the main thread.
                 composer.stopProcessing();
                 composer.removeWatermark();
-                MainHandler.post(() -> {
+                ThreadUtils.postOnUiThread(() -> {
                     finishCompose(callback, path);
                 });
             }
@@ -641,7 +647,7 @@ public class VideoCutController {
                 if (player != null) {
                     player.setVolume(1);
                     player.seekTo(dragLeftTime);
-                    player.cg(true);
+                    player.setPlayWhenReady(true);
                 }
                 hintText.setText(ResourceStrings.getResourceString(R.string.video_cut_compose_over));
                 canAutoPlay = true;
@@ -651,17 +657,17 @@ public class VideoCutController {
             }
 
             @Override
-            public void aiF() {
+            public void onCancel() {
             }
         };
         // dragLeftTime and dragRightTime are read when the delayed call runs, 300 ms later, not
         // when compose is called.
-        MainHandler.postDelayed(() -> {
+        ThreadUtils.postDelayed(() -> {
             runCompose(format, liteComposeCallback);
         }, 300);
     }
 
-    private void runCompose(ExportFormat format, int_ liteComposeCallback) {
+    private void runCompose(ExportFormat format, ComposeListener liteComposeCallback) {
         composer.startProcessing(format, dragLeftTime, dragRightTime, liteComposeCallback);
     }
 
@@ -676,7 +682,7 @@ public class VideoCutController {
             playButton.setTag("pause");
 
             if (cutView != null) {
-                MainHandler.postDelayed(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -689,8 +695,8 @@ public class VideoCutController {
 
     private boolean isPlaying() {
         // 4 = ended, 1 = idle
-        return player != null && player.afC() != 4
-                && player.afC() != 1 && player.afF();
+        return player != null && player.getPlaybackState() != 4
+                && player.getPlaybackState() != 1 && player.getPlayWhenReady();
     }
 
     public boolean isThumbsLoading() {
@@ -699,14 +705,14 @@ public class VideoCutController {
 
     public void pause() {
         if (player != null) {
-            player.cg(false);
+            player.setPlayWhenReady(false);
         }
     }
 
     public void resume() {
         if (player != null) {
             boolean isInComposing = composer != null && composer.isProcessing();
-            player.cg(!isInComposing);
+            player.setPlayWhenReady(!isInComposing);
         }
     }
 
@@ -731,7 +737,7 @@ public class VideoCutController {
         }
 
         if (player != null) {
-            player.if__5(playerListener);
+            player.removeListener(playerListener);
             player.stop();
             player.release();
             player = null;
@@ -748,7 +754,7 @@ public class VideoCutController {
         }
 
         if (previewPlayer != null) {
-            previewPlayer.if__5(previewListener);
+            previewPlayer.removeListener(previewListener);
             previewPlayer.stop();
             previewPlayer.release();
             previewPlayer = null;
