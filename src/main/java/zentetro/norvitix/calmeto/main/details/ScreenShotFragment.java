@@ -23,11 +23,11 @@ import androidx.fragment.app.FragmentTransaction;
 import com.syrenor.videoplayer.util.ImageSaver;
 import com.common.unit.BitmapUtil;
 import com.common.unit.util.DensityUtils;
-import com.google.android.exoplayer3.util.Log;
-import com.common.unit.thread.ThreadUtils;
+import com.google.android.exoplayer2.util.Log;
+import us.zaltemex.common.utils.ThreadUtils;
 
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
-import zentetro.norvitix.calmeto.main.util2.BitmapBlur;
+import zentetro.norvitix.video.downloader.music.MusicUtils;
 import zentetro.norvitix.video.downloader.R;
 
 /**
@@ -112,11 +112,11 @@ public class ScreenShotFragment extends Fragment {
         this.container = container;
         container.setVisibility(View.VISIBLE);
         this.host = fm;
-        FragmentTransaction transaction = fm.jX();
+        FragmentTransaction transaction = fm.beginTransaction();
         if (isAdded())
-            transaction.if__8(this);
+            transaction.show(this);
         else {
-            transaction.do__10(id, this, tag);
+            transaction.add(id, this, tag);
         }
         // Lets show run after state has been saved without throwing. The change is not kept if
         // that state is later restored.
@@ -129,8 +129,8 @@ public class ScreenShotFragment extends Fragment {
         if (host == null) {
             return;
         }
-        FragmentTransaction transaction = host.jX();
-        transaction.do__13(this);
+        FragmentTransaction transaction = host.beginTransaction();
+        transaction.remove(this);
         transaction.commitAllowingStateLoss();
         if (container != null) {
             container.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class ScreenShotFragment extends Fragment {
                             } else {
                                 blurBackground = scaled;
                             }
-                            blurBackground = BitmapBlur.blur(blurBackground, 50);
+                            blurBackground = MusicUtils.blur(blurBackground, 50);
                             // Skips the backdrop and flash when the blur yields null or a recycled
                             // bitmap.
                             if (null != blurBackground && !blurBackground.isRecycled()) {

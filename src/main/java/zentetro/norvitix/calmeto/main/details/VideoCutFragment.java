@@ -30,7 +30,7 @@ import com.syrenor.videoplayer.exo.ExportFormat;
 import com.syrenor.videoplayer.exo.PlayerView;
 import com.common.unit.BitmapUtil;
 import com.common.unit.CacheDirectories;
-import com.common.unit.thread.ThreadUtils;
+import us.zaltemex.common.utils.ThreadUtils;
 import com.common.unit.util.DebugLog;
 import com.common.unit.util.DensityUtils;
 import com.common.unit.util.ToastUtils;
@@ -182,11 +182,11 @@ public class VideoCutFragment extends Fragment {
         this.container = container;
         container.setVisibility(View.VISIBLE);
         this.host = fm;
-        FragmentTransaction transaction = fm.jX();
+        FragmentTransaction transaction = fm.beginTransaction();
         if (isAdded())
-            transaction.if__8(this);
+            transaction.show(this);
         else {
-            transaction.do__10(id, this, tag);
+            transaction.add(id, this, tag);
         }
         transaction.commitAllowingStateLoss();
     }
@@ -195,8 +195,8 @@ public class VideoCutFragment extends Fragment {
         if (host == null) {
             return;
         }
-        FragmentTransaction transaction = host.jX();
-        transaction.do__13(this);
+        FragmentTransaction transaction = host.beginTransaction();
+        transaction.remove(this);
         transaction.commitAllowingStateLoss();
         if (container != null) {
             container.setVisibility(View.GONE);

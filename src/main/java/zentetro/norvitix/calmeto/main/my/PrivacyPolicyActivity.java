@@ -9,7 +9,7 @@ import com.common.unit.AppStateChecker;
 
 import zentetro.norvitix.calmeto.main.swipefinish.SwipeBackActivity;
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.storage.util.SystemBarHelper;
+import zentetro.norvitix.video.logging.SystemBarHelper;
 
 public class PrivacyPolicyActivity extends SwipeBackActivity implements View.OnClickListener {
     private Toolbar toolbar;

@@ -129,7 +129,7 @@ public class WebFeedBackActivity extends SwipeBackActivity {
             builder.append("&channel=" + channelId);
 
             // 6.mid
-            String gaId = AppUtils.getMid(AppContextHolder.getAppContext());
+            String gaId = AppUtils.getUid(AppContextHolder.getContext());
             builder.append("&mid=" + gaId);
             // -1 is the default when the caller passed no rating, so the rating is only appended
             // when one was actually given.
@@ -250,7 +250,7 @@ public class WebFeedBackActivity extends SwipeBackActivity {
             // Pending messages are dropped and the handler is marked abandoned so nothing runs
             // after the activity is gone.
             mAbandonHandler.removeCallbacksAndMessages(null);
-            mAbandonHandler.setAbandoned(true);
+            mAbandonHandler.setAbandon(true);
         }
     }
 

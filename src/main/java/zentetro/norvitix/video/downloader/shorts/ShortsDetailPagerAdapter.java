@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.long_;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos;
@@ -12,7 +12,7 @@ import zentetro.norvitix.video.downloader.bean.DiscoverVideos;
 /**
  * Builds one page per tabTitles entry. Each fragment is created on first request and then reused.
  */
-public class ShortsDetailPagerAdapter extends long_ {
+public class ShortsDetailPagerAdapter extends FragmentPagerAdapter {
     /**
      * getCount() and getPageTitle() are driven by this array. A new tab needs an entry here, or
      * getItem() indexes past its end.

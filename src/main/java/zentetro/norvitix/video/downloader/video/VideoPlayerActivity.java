@@ -9,17 +9,17 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.syrenor.videoplayer.exo.PlayerView;
-import com.google.android.exoplayer3.PlaybackParameters;
-import com.google.android.exoplayer3.Player;
-import com.google.android.exoplayer3.SimpleExoPlayer;
-import com.google.android.exoplayer3.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer3.extractor.ExtractorsFactory;
-import com.google.android.exoplayer3.source.MediaSource;
-import com.google.android.exoplayer3.source.ProgressiveMediaSource;
-import com.google.android.exoplayer3.source.hls.HlsMediaSource;
-import com.google.android.exoplayer3.upstream.DataSource;
-import com.google.android.exoplayer3.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer3.util.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import zentetro.norvitix.video.downloader.AppGlobals;
 import zentetro.norvitix.video.downloader.TxActivity;
@@ -153,12 +153,12 @@ public final class VideoPlayerActivity extends TxActivity {
             mediaSource = (MediaSource) ((new ProgressiveMediaSource.Factory((DataSource.Factory) dataSourceFactory, (ExtractorsFactory) defaultExtractorsFactory)).createMediaSource(uri));
         }
 
-        this.getPlayer().do__19(mediaSource);
+        this.getPlayer().prepare(mediaSource);
         // Speed is reset to normal for every new source.
         this.getPlayer().setPlaybackParameters(new PlaybackParameters(1.0F));
         // The screen is kept on only when playback is started here. onPause clears it again.
         if (autoPlay) {
-            this.getPlayer().cg(true);
+            this.getPlayer().setPlayWhenReady(true);
             PlayerView playerView = this.playerView;
             if (playerView != null) {
                 playerView.setKeepScreenOn(true);
@@ -189,7 +189,7 @@ public final class VideoPlayerActivity extends TxActivity {
             view.setKeepScreenOn(false);
         }
 
-        this.getPlayer().cg(false);
+        this.getPlayer().setPlayWhenReady(false);
     }
 
     /**

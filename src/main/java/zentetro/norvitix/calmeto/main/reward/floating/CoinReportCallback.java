@@ -35,7 +35,7 @@ public final class CoinReportCallback extends DefaultRequestCallback {
                         int taskStatus = data.optInt("task_status", 0);
                         // A missing or zero task_status leaves the stored task status unchanged.
                         if (taskStatus > 0) {
-                            CountDownManager.companion.getInstance().setTaskStatus(taskStatus);
+                            CountDownManager.Companion.getInstance().setTaskStatus(taskStatus);
                         }
 
                         if (amount > 0) {

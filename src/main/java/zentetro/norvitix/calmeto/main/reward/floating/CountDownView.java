@@ -17,14 +17,12 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.common.unit.net.DefaultRequestCallback;
 import com.common.unit.report.StatReport;
 import com.sysatro.chain.FlowContext;
-import com.sysatro.flow.FlowExtensions;
-import com.sysatro.flow.FlowObserver;
 import com.sysatro.lifecycle.Lifecycle;
 import com.sysatro.observable.StickyFlowObserver;
 
 import zentetro.norvitix.calmeto.main.account.activity.SignInActivity;
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
-import zentetro.norvitix.calmeto.main.account.web.WebViewActivity;
+import zentetro.norvitix.video.downloader.activity.WebViewActivity;
 import zentetro.norvitix.calmeto.main.api.HttpApi;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.R;
@@ -33,8 +31,8 @@ import zentetro.norvitix.video.downloader.settings.SettingObservable;
 import zentetro.norvitix.video.logging.ScreenUtils;
 import zentetro.norvitix.video.logging.SystemBarHelper;
 
-import if_.Unit;
-import if_.byte_.do_.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.log.Logger;
@@ -128,7 +126,7 @@ public final class CountDownView extends FrameLayout {
         this.progressBar = view.findViewById(R.id.progress);
         this.progressBar.setProgress(0.0F);
         // Max and progress are both counted in 100 ms units: a 30000 ms circle gives a max of 300.
-        this.progressBar.setMax((int) (CountDownManager.companion.getInstance().getCircleDurationMillis() / (long) 100));
+        this.progressBar.setMax((int) (CountDownManager.Companion.getInstance().getCircleDurationMillis() / (long) 100));
         this.addCoinText = view.findViewById(R.id.add_coin);
         this.addCoinBg = view.findViewById(R.id.bg_add_coin);
         this.coinAnimation.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +159,7 @@ public final class CountDownView extends FrameLayout {
             }
         });
         observer.onMain();
-        FlowExtensions.bindLifecycle((FlowObserver) observer, (new Lifecycle()).bindActivity(this.getContext()));
+        observer.setObserverLifecycle((new Lifecycle()).bindActivity(this.getContext()));
         SettingObservable.INSTANCE.registerObserver(observer);
     }
 
@@ -169,7 +167,7 @@ public final class CountDownView extends FrameLayout {
      * When not eligible this also resets the view, so callers need not clear it themselves.
      */
     private final boolean isEligible() {
-        if (UserInfoUtils.getLoginStatus() == 256 && CountDownManager.companion.getInstance().getTaskStatus() <= 2) {
+        if (UserInfoUtils.getLoginStatus() == 256 && CountDownManager.Companion.getInstance().getTaskStatus() <= 2) {
             return true;
         } else {
             this.resetView();
@@ -190,9 +188,9 @@ public final class CountDownView extends FrameLayout {
      */
     public final void refreshView() {
         int loginStatus = UserInfoUtils.getLoginStatus();
-        int taskStatus = CountDownManager.companion.getInstance().getTaskStatus();
+        int taskStatus = CountDownManager.Companion.getInstance().getTaskStatus();
         if (loginStatus == 256 && 2 >= taskStatus) {
-            this.progressBar.setProgress((float)CountDownManager.companion.getInstance().getLastEventTime() * 1.0F / (float)100);
+            this.progressBar.setProgress((float)CountDownManager.Companion.getInstance().getLastEventTime() * 1.0F / (float)100);
             // While the "+N" animation runs, its label and background stay visible; the
             // animation's end listener hides them.
             if (!this.animating) {
@@ -227,7 +225,7 @@ public final class CountDownView extends FrameLayout {
                 this.addCoinBg.setVisibility(View.VISIBLE);
             } else {
                 // The max is re-read on each event, so a changed circle duration rescales the bar.
-                this.progressBar.setMax((int)(CountDownManager.companion.getInstance().getCircleDurationMillis() / (long)100));
+                this.progressBar.setMax((int)(CountDownManager.Companion.getInstance().getCircleDurationMillis() / (long)100));
                 // Negative times clamp to 0. Otherwise, for example, 15000 ms shows as 150 of 300.
                 this.progressBar.setProgress(((Number)(event.getCurrentTime() < 0L ? 0 : (float)event.getCurrentTime() * 1.0F / (float)100)).floatValue());
                 Logger.error("hjy-cdv", "refreshView: progress = " + this.progressBar.getProgress() + '@' + this.mContext);
@@ -238,9 +236,9 @@ public final class CountDownView extends FrameLayout {
 
                 // A coin is claimed only when a CIRCLE_FINISH carries a time exactly equal to the
                 // circle duration. Any other event stops and rewinds the coin animation.
-                if (FloatingRewardEvent.EventStatus.CIRCLE_FINISH == event.getStatus() && event.getCurrentTime() == CountDownManager.companion.getInstance().getCircleDurationMillis()) {
+                if (FloatingRewardEvent.EventStatus.CIRCLE_FINISH == event.getStatus() && event.getCurrentTime() == CountDownManager.Companion.getInstance().getCircleDurationMillis()) {
                 Logger.error("CountDownManagerV2", "get coin " + event.getCurrentTime());
-                HttpApi.reportVideoWatch((DefaultRequestCallback)(new CoinReportCallback(this)), CountDownManager.companion.getInstance().getTaskType());
+                HttpApi.reportVideoWatch((DefaultRequestCallback)(new CoinReportCallback(this)), CountDownManager.Companion.getInstance().getTaskType());
                 this.playCoinAnimation(this.coinAnimation, true);
             } else {
                 this.playCoinAnimation(this.coinAnimation, false);
@@ -262,9 +260,9 @@ public final class CountDownView extends FrameLayout {
                 CountDownView.this.addCoinText.setText((CharSequence)String.format(Locale.ENGLISH, "+%d", Arrays.copyOf(new Object[]{coins}, 1)));
                 CountDownView.this.addCoinText.setVisibility(View.VISIBLE);
                 CountDownView.this.addCoinBg.setVisibility(View.VISIBLE);
-                ObjectAnimator a1 = ObjectAnimator.ofFloat((Object)CountDownView.this.addCoinText, View.TRANSLATION_Y, new float[]{(float)ScreenUtils.scaledPx(AppContextHolder.getContext(), 28.0F), 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F});
-                ObjectAnimator a2 = ObjectAnimator.ofFloat((Object)CountDownView.this.addCoinText, View.ALPHA, new float[]{0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F});
-                ObjectAnimator a3 = ObjectAnimator.ofFloat((Object)CountDownView.this.addCoinBg, View.ALPHA, new float[]{0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F});
+                ObjectAnimator a1 = ObjectAnimator.ofFloat((View)CountDownView.this.addCoinText, View.TRANSLATION_Y, new float[]{(float)ScreenUtils.scaledPx(AppContextHolder.getContext(), 28.0F), 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F});
+                ObjectAnimator a2 = ObjectAnimator.ofFloat((View)CountDownView.this.addCoinText, View.ALPHA, new float[]{0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F});
+                ObjectAnimator a3 = ObjectAnimator.ofFloat(CountDownView.this.addCoinBg, View.ALPHA, new float[]{0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F});
                 AnimatorSet set = new AnimatorSet();
                 set.setDuration(3000L);
                 set.addListener((Animator.AnimatorListener)(new AnimatorListenerAdapter() {
@@ -287,11 +285,11 @@ public final class CountDownView extends FrameLayout {
     private final void playCoinAnimation(LottieAnimationView view, boolean play) {
         try {
             if (play) {
-                view.vQ();
+                view.playAnimation();
                 // CoinReportCallback holds back the "+N" label until 1500 ms after this time.
                 this.lastCoinTime = System.currentTimeMillis();
             } else {
-                view.vT();
+                view.cancelAnimation();
                 view.setProgress(0.0F);
             }
         } catch (Exception e) {

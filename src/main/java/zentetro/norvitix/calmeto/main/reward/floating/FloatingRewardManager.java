@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.core.case_.while_;
+import androidx.core.view.ViewCompat;
 
 import zentetro.norvitix.video.logging.ScreenUtils;
 
@@ -112,7 +112,7 @@ public class FloatingRewardManager {
 
     public void detachFromLayout(FrameLayout frameLayout) {
         Logger.error("yhd","get box detach ");
-        if (floatingView != null && frameLayout != null && while_.B(floatingView)) {
+        if (floatingView != null && frameLayout != null && ViewCompat.isAttachedToWindow(floatingView)) {
             frameLayout.removeView(floatingView);
         }
         // The host reference is cleared only if it points at this layout, so detaching an older

@@ -1,0 +1,66 @@
+package zentetro.norvitix.calmeto.main.reward.floating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.tencent.mmkv.MMKV;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+
+import us.zaltemex.common.utils.AppPrefs;
+import zentetro.norvitix.calmeto.main.reward.RewardManager;
+import zentetro.norvitix.calmeto.main.reward.bean.TaskInfo;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CountDownManagerTest {
+
+    public static class Events {
+        final List<FloatingRewardEvent> received = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(FloatingRewardEvent event) {
+            received.add(event);
+        }
+    }
+
+    @Test
+    public void watchTimeCircleLastsWhatTheProgressTableSaysAndEndsWithCircleFinish() {
+        MMKV.initialize(RuntimeEnvironment.getApplication()); // as the application does when it starts
+        // progress 0 falls in the first row ("0~2"), whose circle lasts 5 seconds
+        AppPrefs.putString("mmkv_key_dl_norvitix_watchvideo", "[{\"circle\":\"0~2\",\"time\":\"5\"},{\"circle\":\"3~9\",\"time\":\"60\"}]");
+        TaskInfo task = new TaskInfo();
+        task.taskType = "video_watchtime_for_daily";
+        task.taskStatus = "1";
+        task.progressUser = "0";
+        task.progressFull = "3";
+        RewardManager.getInstance().saveTask(task);
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+
+        CountDownManager manager = CountDownManager.Companion.getInstance();
+        manager.start("video_watchtime_for_daily");
+        assertEquals(5000L, manager.getCircleDurationMillis());
+        ShadowLooper.idleMainLooper(5200, TimeUnit.MILLISECONDS);
+
+        EventBus.getDefault().unregister(events);
+        assertEquals(FloatingRewardEvent.EventStatus.START, events.received.get(0).getStatus());
+        FloatingRewardEvent last = events.received.get(events.received.size() - 1);
+        assertEquals(FloatingRewardEvent.EventStatus.CIRCLE_FINISH, last.getStatus());
+        assertEquals(5000L, last.getCurrentTime());
+        assertTrue(events.received.size() > 10);
+    }
+}
