@@ -45,23 +45,25 @@ import com.common.unit.SafeHandler;
 import com.common.unit.util.DensityUtils;
 import com.common.unit.util.EventBusUtils;
 import com.events.player.PlayerEvent;
-import com.google.android.exoplayer3.Format;
-import com.google.android.exoplayer3.byte_.catch_;
-import com.google.android.exoplayer3.case_.throws_;
-import com.google.android.exoplayer3.const_;
-import com.google.android.exoplayer3.default_;
-import com.google.android.exoplayer3.extractor.new__2;
-import com.google.android.exoplayer3.goto_;
-import com.google.android.exoplayer3.source.class_;
-import com.google.android.exoplayer3.source.float_;
-import com.google.android.exoplayer3.source.if__2;
-import com.google.android.exoplayer3.source.static_;
-import com.google.android.exoplayer3.source.super_;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
 
 import zentetro.norvitix.download.turbo.start.LoadingActivity;
 import zentetro.norvitix.calmeto.main.details.DetailsContent;
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
-import zentetro.norvitix.calmeto.main.details.VideoUrlAnalyzer;
+import zentetro.norvitix.calmeto.main.details.AnalysisThread;
 import zentetro.norvitix.calmeto.main.language.YoutubeUrl;
 import zentetro.norvitix.calmeto.main.model.VideoInfo;
 import zentetro.norvitix.calmeto.main.model.VideoListHolder;
@@ -109,9 +111,9 @@ public class FloatingWindowPlayer
 
     private DetailsItem videoInfoTask;
 
-    private VideoUrlAnalyzer urlAnalyzer;
+    private AnalysisThread urlAnalyzer;
 
-    private default_ exoPlayer;
+    private SimpleExoPlayer exoPlayer;
 
     private String videoUrl, audioUrl, subtitleUrl;
 
@@ -152,7 +154,7 @@ public class FloatingWindowPlayer
 
                 // When permission is granted this does nothing more, because ensurePopupPermission
                 // is empty. When it is not granted, the service stops.
-                if (OverlayPermission.isGranted (FloatingWindowPlayer.this)) {
+                if (FloatPermissionUtils.canDrawOverlays(FloatingWindowPlayer.this)) {
 
                     AppLogger.i("200819f-FloatingWindowPlayer-checkPopupPermissionRunable-yes");
 
@@ -312,7 +314,7 @@ public class FloatingWindowPlayer
                 // device has been upright once. The switch also needs the app in the foreground.
                 if (landscapeMark != null && !landscapeMark) {
 
-                    if (DensityUtils.isAppForeground(this, getPackageName())) {
+                    if (DensityUtils.isAppOnForeground(this, getPackageName())) {
 
                         // The listener is stopped before switching so that later sensor events
                         // cannot trigger a second full-screen switch.
@@ -857,11 +859,7 @@ public class FloatingWindowPlayer
 
         if (exoPlayer == null) {
 
-            exoPlayer = new default_.do__2(DvbApplication.getContext(),
-
-                    new const_())
-
-                    .ahg();
+            exoPlayer = new SimpleExoPlayer.Builder(DvbApplication.getContext(), new DefaultRenderersFactory(DvbApplication.getContext())).build();
 
             exoPlayer.setRepeatMode(0);
 
@@ -1089,7 +1087,7 @@ public class FloatingWindowPlayer
 
         }
 
-        urlAnalyzer = new VideoUrlAnalyzer(this, analysisHandler, url);
+        urlAnalyzer = new AnalysisThread(this, analysisHandler, url);
 
         urlAnalyzer.start();
 
@@ -1181,7 +1179,7 @@ public class FloatingWindowPlayer
 
         @Override
 
-        public void onError(goto_ e, int playbackState, String discription) {
+        public void onError(ExoPlaybackException e, int playbackState, String discription) {
 
             try {
 
@@ -1226,7 +1224,7 @@ public class FloatingWindowPlayer
             playerView.setPlayErrorVisible(true);
 
             // A null error means no player error occurred, so retry reloads the whole video.
-            // Otherwise retry calls ahb on the existing player.
+            // Otherwise retry calls retry on the existing player.
             if (e == null) {
 
                 playerView.setErrorButtonClickListener(new View.OnClickListener() {
@@ -1284,7 +1282,7 @@ public class FloatingWindowPlayer
 
                         playerView.setPlayErrorVisible(false);
 
-                        exoPlayer.ahb();
+                        exoPlayer.retry();
 
                     }
 
@@ -1302,7 +1300,7 @@ public class FloatingWindowPlayer
 
     @Override
 
-    public void onPlayerError(final goto_ error, int dateType, String discription) {
+    public void onPlayerError(final ExoPlaybackException error, int dateType, String discription) {
 
         errorListener.onError(error, dateType, discription);
 
@@ -1346,19 +1344,19 @@ public class FloatingWindowPlayer
 
         Uri uri_video_ = Uri.parse(videoUrl);
 
-        String userAgent = throws_.synchronized__2(this, "zentetro.norvitix.video.downloader");
+        String userAgent = Util.getUserAgent(this, "zentetro.norvitix.video.downloader");
 
-        catch_ dataSourceFactory =
+        DefaultDataSourceFactory dataSourceFactory =
 
-                new catch_(
+                new DefaultDataSourceFactory(
 
                         this,
 
                         userAgent);
 
-        new__2 ex_aly = new new__2().cC (true);
+        DefaultExtractorsFactory ex_aly = new DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true);
 
-        if__2 mediaSource = null;
+        MediaSource mediaSource = null;
 
         // A URL ending in ".m3u8" is played as a live HLS stream. In that case the seek controls
         // and keep-screen-on set in the other branch are skipped.
@@ -1366,9 +1364,9 @@ public class FloatingWindowPlayer
 
             setLiveStreaming(true);
 
-            mediaSource = new com.google.android.exoplayer3.source.hls.goto_.do__2(dataSourceFactory)
+            mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
 
-                    .boolean__2(uri_video_);
+                    .createMediaSource(uri_video_);
 
         } else {
 
@@ -1378,58 +1376,54 @@ public class FloatingWindowPlayer
             // only when subtitles exist. Separate audio is always merged with the video.
             if (uri_audio == null || uri_audio.equals("")) {
 
-                List<class_> mediaSourceAloneList = new ArrayList<>();
+                List<MediaSource> mediaSourceAloneList = new ArrayList<>();
 
-                mediaSource = new super_.do__2(dataSourceFactory, ex_aly)
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, ex_aly)
 
-                        .return__2 (uri_video_);
+                        .createMediaSource(uri_video_);
 
                 mediaSourceAloneList.add(mediaSource);
 
                 if (uri_subtitle != null && !uri_subtitle.equals("")) {
 
                     // Subtitles are always treated as TTML.
-                    Format textFormat = Format.do__15(
+                    Format textFormat = new Format.Builder().setSampleMimeType(MimeTypes.APPLICATION_TTML).setSelectionFlags(C.SELECTION_FLAG_DEFAULT).build();
 
-                            null, "application/ttml+xml", 1, null);
+                    MediaSource mediaSourceSubtitle = new SingleSampleMediaSource.Factory(dataSourceFactory)
 
-                    class_ mediaSourceSubtitle = new static_.do__2(dataSourceFactory)
-
-                            .do__6(Uri.parse(uri_subtitle), textFormat, -9223372036854775807L);
+                            .createMediaSource(Uri.parse(uri_subtitle), textFormat, C.TIME_UNSET);
 
                     mediaSourceAloneList.add(mediaSourceSubtitle);
 
-                    mediaSource = new float_(mediaSourceAloneList.toArray(new class_[0]));
+                    mediaSource = new MergingMediaSource(mediaSourceAloneList.toArray(new MediaSource[0]));
 
                 }
 
             } else {
 
-                List<class_> mediaSourceAloneList = new ArrayList<class_>();
+                List<MediaSource> mediaSourceAloneList = new ArrayList<MediaSource>();
 
-                mediaSourceAloneList.add(new super_.do__2(dataSourceFactory,
+                mediaSourceAloneList.add(new ProgressiveMediaSource.Factory(dataSourceFactory,
 
-                        ex_aly).return__2(uri_video_));
+                        ex_aly).createMediaSource(uri_video_));
 
-                mediaSourceAloneList.add(new super_.do__2(dataSourceFactory,
+                mediaSourceAloneList.add(new ProgressiveMediaSource.Factory(dataSourceFactory,
 
-                        ex_aly).return__2(Uri.parse(uri_audio)));
+                        ex_aly).createMediaSource(Uri.parse(uri_audio)));
 
                 if (!(uri_subtitle == null || uri_subtitle.equals(""))) {
 
-                    Format textFormat = Format.do__15(null,
+                    Format textFormat = new Format.Builder().setSampleMimeType(MimeTypes.APPLICATION_TTML).setSelectionFlags(C.SELECTION_FLAG_DEFAULT).build();
 
-                            "application/ttml+xml", 1, null);
+                    MediaSource mediaSourceSubtitle = new SingleSampleMediaSource.Factory(dataSourceFactory)
 
-                    class_ mediaSourceSubtitle = new static_.do__2(dataSourceFactory)
-
-                            .do__6(Uri.parse(uri_subtitle), textFormat, -9223372036854775807L);
+                            .createMediaSource(Uri.parse(uri_subtitle), textFormat, C.TIME_UNSET);
 
                     mediaSourceAloneList.add(mediaSourceSubtitle);
 
                 }
 
-                mediaSource = new float_(mediaSourceAloneList.toArray(new class_[0]));
+                mediaSource = new MergingMediaSource(mediaSourceAloneList.toArray(new MediaSource[0]));
 
             }
 
@@ -1448,7 +1442,7 @@ public class FloatingWindowPlayer
 
             firstPlay = false;
 
-            if (exoPlayer.ahc() != null) {
+            if (exoPlayer.getPlayerError() != null) {
 
                 first_prepare = false;
 
@@ -1466,9 +1460,9 @@ public class FloatingWindowPlayer
 
         if (first_prepare) {
 
-            exoPlayer.do__19(mediaSource);
+            exoPlayer.prepare(mediaSource);
 
-            exoPlayer.cg(true);
+            exoPlayer.setPlayWhenReady(true);
 
             // Only a positive seekToTime seeks. Both the -1 default and 0 start from the
             // beginning.
@@ -1644,9 +1638,9 @@ public class FloatingWindowPlayer
 
             if (exoPlayer != null) {
 
-                exoPlayer.cg(false);
+                exoPlayer.setPlayWhenReady(false);
 
-                exoPlayer.afC();
+                exoPlayer.getPlaybackState();
 
             }
 
@@ -2040,13 +2034,13 @@ public class FloatingWindowPlayer
 
         if (exoPlayer != null) {
 
-            seekToPosition = exoPlayer.afJ();
+            seekToPosition = exoPlayer.getCurrentPosition();
 
         }
 
         // Clearing exoPlayer makes initPlayer build a new player. The one passed on is kept only
         // in currentPlayer.
-        default_ currentPlayer = exoPlayer;
+        SimpleExoPlayer currentPlayer = exoPlayer;
 
         exoPlayer = null;
 
@@ -2132,7 +2126,7 @@ public class FloatingWindowPlayer
 
         if (exoPlayer.isPlaying())
 
-            exoPlayer.cg(false);
+            exoPlayer.setPlayWhenReady(false);
 
     }
 

@@ -1,9 +1,8 @@
 package zentetro.norvitix.calmeto.main.reward.floating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Application;
 
 import com.tencent.mmkv.MMKV;
 
@@ -12,21 +11,38 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
+import standin.backend.BackendStandIn;
+import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.calmeto.main.reward.RewardManager;
-import zentetro.norvitix.calmeto.main.reward.bean.TaskInfo;
 
+/** The watch-time reward: the task list from the server, then the coin countdown over it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = CountDownManagerTest.BackendApp.class)
 public class CountDownManagerTest {
+
+    /** The app's base Application as the app starts it; the app's server settings point at the backend stand-in. */
+    public static class BackendApp extends AppContextHolder {
+        @Override
+        protected void onProcessNameResolved(String processName) {
+            MMKV.initialize(this);
+            for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
+                AppPrefs.putString(setting.getKey(), setting.getValue());
+            }
+        }
+
+        @Override
+        protected void onBackgroundInit(String processName) {
+        }
+    }
 
     public static class Events {
         final List<FloatingRewardEvent> received = new ArrayList<>();
@@ -38,16 +54,14 @@ public class CountDownManagerTest {
     }
 
     @Test
-    public void watchTimeCircleLastsWhatTheProgressTableSaysAndEndsWithCircleFinish() {
-        MMKV.initialize(RuntimeEnvironment.getApplication()); // as the application does when it starts
+    public void watchTimeTaskFromTheServerCountsACircleAsLongAsTheProgressTableSays() throws Exception {
         // progress 0 falls in the first row ("0~2"), whose circle lasts 5 seconds
         AppPrefs.putString("mmkv_key_dl_norvitix_watchvideo", "[{\"circle\":\"0~2\",\"time\":\"5\"},{\"circle\":\"3~9\",\"time\":\"60\"}]");
-        TaskInfo task = new TaskInfo();
-        task.taskType = "video_watchtime_for_daily";
-        task.taskStatus = "1";
-        task.progressUser = "0";
-        task.progressFull = "3";
-        RewardManager.getInstance().saveTask(task);
+        RewardManager.getInstance().loadTaskList("1");
+        for (int i = 0; i < 100 && RewardManager.getInstance().getTasksByType("video_watchtime_for_daily").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(RewardManager.getInstance().getTasksByType("video_watchtime_for_daily").isEmpty());
         Events events = new Events();
         EventBus.getDefault().register(events);
 

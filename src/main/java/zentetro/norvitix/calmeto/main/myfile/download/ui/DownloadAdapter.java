@@ -157,7 +157,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       binding.setItem(item);
       binding.setClickHandler(clickListener);
       binding.itemRoot.setOnLongClickListener(longClickListener);
-      binding.jt();
+      binding.executePendingBindings();
       setupMoreClick();
       loadThumb(binding.videoThumb, item);
       setFormatIcon(binding.formatText, item.getFileAbsName());
@@ -168,7 +168,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       setProgress(item);
       // The more button is hidden in edit mode, and also while a running download is in its merge
       // phase.
-      binding.moreButton.setVisibility(!editMode && !(item.getStatus().equals(DownloadItemData.DownloadItemColumn.RunningStatus.INSTANCE) && item.getGroupStatus() == DownloadItemData.DownloadItemColumn.RunningMergeStatus.INSTANCE.getId()) ? View.VISIBLE : View.GONE);
+      binding.moreButton.setVisibility(!editMode && !(item.getStatus().equals(DownloadItemData.TaskStatus.RunningStatus.INSTANCE) && item.getGroupStatus() == DownloadItemData.TaskStatus.RunningMergeStatus.INSTANCE.getId()) ? View.VISIBLE : View.GONE);
       binding.playButton.setVisibility(editMode ? View.GONE : View.VISIBLE);
       binding.selectBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
       // The mask is set directly as well, because setChecked fires the listener only when the
@@ -290,7 +290,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       // generic file.
       int placeholder = FileTypeHelper.fileTypes.isVideo(item.getFileAbsName()) ? R.drawable.placeholder_video_thumb : FileTypeHelper.fileTypes.isAudio(item.getFileAbsName()) ? R.drawable.placeholder_audio_thumb : FileTypeHelper.fileTypes.isImage(item.getFileAbsName()) ? R.drawable.placeholder_image_thumb : R.drawable.placeholder_file_thumb;
       RequestBuilder requestBuilder = (RequestBuilder) Glide.with(imageView.getContext())
-              .load(coverUrl).fk(placeholder);
+              .load(coverUrl).placeholder(placeholder);
       requestBuilder.into(imageView);
     }
 
@@ -337,33 +337,33 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void setStatusText(TextView sizeText, DownloadItemData item) {
       // Each status maps to one text. Any status not listed here leaves the previous text in
       // place.
-      if (item.getStatus().equals(DownloadItemData.DownloadItemColumn.PendingStatus.INSTANCE)) {
+      if (item.getStatus().equals(DownloadItemData.TaskStatus.PendingStatus.INSTANCE)) {
         sizeText.setText(co.android.lib.strongswan.R.string.status_waiting);
-      } else if (item.getStatus().equals(DownloadItemData.DownloadItemColumn.PausedStatus.INSTANCE)) {
+      } else if (item.getStatus().equals(DownloadItemData.TaskStatus.PausedStatus.INSTANCE)) {
         sizeText.setText(co.android.lib.strongswan.R.string.status_pause);
-      } else if (item.getStatus().equals(DownloadItemData.DownloadItemColumn.FailedStatus.INSTANCE)) {
+      } else if (item.getStatus().equals(DownloadItemData.TaskStatus.FailedStatus.INSTANCE)) {
         sizeText.setText(co.android.lib.strongswan.R.string.status_failed);
-      } else if (item.getStatus().equals(DownloadItemData.DownloadItemColumn.RunningStatus.INSTANCE)) {
+      } else if (item.getStatus().equals(DownloadItemData.TaskStatus.RunningStatus.INSTANCE)) {
         if (item.getSpeed().isEmpty()) {
           sizeText.setText(co.android.lib.strongswan.R.string.status_connecting);
         } else {
           sizeText.setText(item.getSpeed());
         }
         // Merging overrides the speed or "connecting" text set just above.
-        if (item.getGroupStatus() == DownloadItemData.DownloadItemColumn.RunningMergeStatus.INSTANCE.getId()) {
+        if (item.getGroupStatus() == DownloadItemData.TaskStatus.RunningMergeStatus.INSTANCE.getId()) {
           sizeText.setText(co.android.lib.strongswan.R.string.status_merging);
         }
       }
 
     }
 
-    private void setStatusIcon(ImageView imageView, DownloadItemData.DownloadItemColumn status) {
+    private void setStatusIcon(ImageView imageView, DownloadItemData.TaskStatus status) {
       // Only a running download shows the pause icon. Every other status shows the download icon.
-      if (DownloadItemData.DownloadItemColumn.RunningStatus.INSTANCE.equals(status)) {
+      if (DownloadItemData.TaskStatus.RunningStatus.INSTANCE.equals(status)) {
         imageView.setImageResource(R.drawable.ic_pause_download);
-      } else if (DownloadItemData.DownloadItemColumn.FailedStatus.INSTANCE.equals(status)) {
+      } else if (DownloadItemData.TaskStatus.FailedStatus.INSTANCE.equals(status)) {
         imageView.setImageResource(R.drawable.ic_get_app);
-      } else if (DownloadItemData.DownloadItemColumn.PausedStatus.INSTANCE.equals(status)) {
+      } else if (DownloadItemData.TaskStatus.PausedStatus.INSTANCE.equals(status)) {
         imageView.setImageResource(R.drawable.ic_get_app);
       } else {
         imageView.setImageResource(R.drawable.ic_get_app);
@@ -390,7 +390,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       binding.setItem(item);
       binding.setClickHandler(clickListener);
       binding.itemRoot.setOnLongClickListener(longClickListener);
-      binding.jt();
+      binding.executePendingBindings();
       setupMoreClick();
       // Html.fromHtml renders any markup in the title instead of showing it as raw tags.
       binding.videoTitle.setText(Html.fromHtml(item.getTitle()));
@@ -502,7 +502,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       }
       int placeholder = FileTypeHelper.fileTypes.isVideo(item.getFileAbsName()) ? R.drawable.placeholder_video_thumb : FileTypeHelper.fileTypes.isAudio(item.getFileAbsName()) ? R.drawable.placeholder_audio_thumb : FileTypeHelper.fileTypes.isImage(item.getFileAbsName()) ? R.drawable.placeholder_image_thumb : R.drawable.placeholder_file_thumb;
       RequestBuilder requestBuilder = (RequestBuilder) Glide.with(imageView.getContext())
-              .load(coverUrl).fk(placeholder);
+              .load(coverUrl).placeholder(placeholder);
       requestBuilder.into(imageView);
     }
 

@@ -6,8 +6,8 @@ import androidx.lifecycle.ViewModel;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.download.DownloadFacade;
 
-import if_.import_;
-import if_.byte_.do_.if__2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class DownloadViewModel extends ViewModel {
     DownloadFacade.holder.getInstance().deleteItem(item);
   }
 
-  public void renameItem(DownloadItemData downloadItemData, String name, if__2<Integer, import_> listener) {
+  public void renameItem(DownloadItemData downloadItemData, String name, Function1<Integer, Unit> listener) {
     DownloadFacade.holder.getInstance().renameItem(downloadItemData, name, listener);
   }
 }
