@@ -2,15 +2,13 @@ package zentetro.norvitix.calmeto.main.swipefinish;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import zentetro.norvitix.calmeto.main.account.swipefinish.SwipeBackActivityBase;
 import zentetro.norvitix.calmeto.main.account.swipefinish.SwipeBackLayout;
-import zentetro.norvitix.calmeto.main.start.BaseActivity;
 
-/**
- * An activity that the user closes by dragging its content from the left edge. It is a BaseActivity:
- * BaseActivity tells the details screens (VideoDetailsActiv) apart among its own kind.
- */
-public class SwipeBackActivity extends BaseActivity implements SwipeBackActivityBase {
+/** An activity that the user closes by dragging its content from the left edge. */
+public class SwipeBackActivity extends AppCompatActivity implements SwipeBackActivityBase {
     private SwipeBackLayout swipeBackLayout;
 
     @Override
