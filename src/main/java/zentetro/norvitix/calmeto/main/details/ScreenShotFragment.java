@@ -26,7 +26,7 @@ import com.common.unit.util.DensityUtils;
 import com.google.android.exoplayer2.util.Log;
 import us.zaltemex.common.utils.ThreadUtils;
 
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
+import us.zaltemex.common.app.AppContextHolder;
 import zentetro.norvitix.video.downloader.music.MusicUtils;
 import zentetro.norvitix.video.downloader.R;
 
@@ -165,8 +165,8 @@ public class ScreenShotFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        screenW = DensityUtils.getScreenWidth(DvbApplication.getContext());
-        screenH = DensityUtils.getScreenHeight(DvbApplication.getContext());
+        screenW = DensityUtils.getScreenWidth(AppContextHolder.getContext());
+        screenH = DensityUtils.getScreenHeight(AppContextHolder.getContext());
         Log.e("mtest", "screenW :" + screenW + "  screenH: " + screenH);
         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             isHoriShow = true;
@@ -176,7 +176,7 @@ public class ScreenShotFragment extends Fragment {
         // The image height leaves 168dp for the surrounding controls, and the width follows the
         // screenshot's aspect ratio. Example: screenH 1080 at density 3 gives 168dp = 504, so
         // shotH = 576. A 1920x1080 shot then gives shotW = 576*1920/1080 = 1024.
-        shotH = screenH - DensityUtils.dp2px(DvbApplication.getContext(), 168);
+        shotH = screenH - DensityUtils.dp2px(AppContextHolder.getContext(), 168);
         if(screenshot != null){
             int screenshotW = screenshot.getWidth();
             int screenshotH = screenshot.getHeight();
@@ -187,7 +187,7 @@ public class ScreenShotFragment extends Fragment {
         // Falls back to the screen width minus 296dp when there is no screenshot or the ratio
         // truncated to zero.
         if (shotW <= 0) {
-            shotW = screenW - DensityUtils.dp2px(DvbApplication.getContext(), 296);
+            shotW = screenW - DensityUtils.dp2px(AppContextHolder.getContext(), 296);
         }
         screenshotView.getLayoutParams().width = shotW;
         screenshotView.getLayoutParams().height = shotH;

@@ -25,7 +25,6 @@ import zentetro.norvitix.calmeto.main.language.ChannelUtils;
 import zentetro.norvitix.calmeto.main.language.DeviceInfo;
 import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 import zentetro.norvitix.calmeto.main.api.HttpApi;
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.calmeto.main.swipefinish.SwipeBackActivity;
 import zentetro.norvitix.video.downloader.R;
 
@@ -113,7 +112,7 @@ public class WebFeedBackActivity extends SwipeBackActivity {
             StringBuilder builder = new StringBuilder();
 
             // 2.版号
-            String version = HttpApi.getVersion(DvbApplication.getContext());
+            String version = HttpApi.getVersion(AppContextHolder.getContext());
             builder.append("?ver=" + version);
 
             // 3.系统版本
@@ -125,7 +124,7 @@ public class WebFeedBackActivity extends SwipeBackActivity {
             builder.append("&deviceType=" + deviceModel);
 
             // 5.channel id
-            String channelId = ChannelUtils.getChannelId(DvbApplication.getContext(), false);
+            String channelId = ChannelUtils.getChannelId(AppContextHolder.getContext(), false);
             builder.append("&channel=" + channelId);
 
             // 6.mid
