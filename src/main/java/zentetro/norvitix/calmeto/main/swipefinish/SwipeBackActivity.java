@@ -33,6 +33,11 @@ public class SwipeBackActivity extends AppCompatActivity implements SwipeBackAct
         swipeBackLayout.setEnableGesture(enable);
     }
 
+    /** Drags that start above y (in pixels) do not close the screen. */
+    public void setNotInterceptTouchEvent_centerY(int y) {
+        swipeBackLayout.setNotInterceptTouchEvent_centerY(y);
+    }
+
     @Override
     public void scrollToFinishActivity() {
         swipeBackLayout.scrollToFinishActivity();

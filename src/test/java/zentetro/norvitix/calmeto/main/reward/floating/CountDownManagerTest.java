@@ -1,0 +1,80 @@
+package zentetro.norvitix.calmeto.main.reward.floating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.mmkv.MMKV;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import standin.backend.BackendStandIn;
+import us.zaltemex.common.app.AppContextHolder;
+import us.zaltemex.common.utils.AppPrefs;
+import zentetro.norvitix.calmeto.main.reward.RewardManager;
+
+/** The watch-time reward: the task list from the server, then the coin countdown over it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CountDownManagerTest.BackendApp.class)
+public class CountDownManagerTest {
+
+    /** The app's base Application as the app starts it; the app's server settings point at the backend stand-in. */
+    public static class BackendApp extends AppContextHolder {
+        @Override
+        protected void onProcessNameResolved(String processName) {
+            MMKV.initialize(this);
+            for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
+                AppPrefs.putString(setting.getKey(), setting.getValue());
+            }
+        }
+
+        @Override
+        protected void onBackgroundInit(String processName) {
+        }
+    }
+
+    public static class Events {
+        final List<FloatingRewardEvent> received = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(FloatingRewardEvent event) {
+            received.add(event);
+        }
+    }
+
+    @Test
+    public void watchTimeTaskFromTheServerCountsACircleAsLongAsTheProgressTableSays() throws Exception {
+        // progress 0 falls in the first row ("0~2"), whose circle lasts 5 seconds
+        AppPrefs.putString("mmkv_key_dl_norvitix_watchvideo", "[{\"circle\":\"0~2\",\"time\":\"5\"},{\"circle\":\"3~9\",\"time\":\"60\"}]");
+        RewardManager.getInstance().loadTaskList("1");
+        for (int i = 0; i < 100 && RewardManager.getInstance().getTasksByType("video_watchtime_for_daily").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(RewardManager.getInstance().getTasksByType("video_watchtime_for_daily").isEmpty());
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+
+        CountDownManager manager = CountDownManager.Companion.getInstance();
+        manager.start("video_watchtime_for_daily");
+        assertEquals(5000L, manager.getCircleDurationMillis());
+        ShadowLooper.idleMainLooper(5200, TimeUnit.MILLISECONDS);
+
+        EventBus.getDefault().unregister(events);
+        assertEquals(FloatingRewardEvent.EventStatus.START, events.received.get(0).getStatus());
+        FloatingRewardEvent last = events.received.get(events.received.size() - 1);
+        assertEquals(FloatingRewardEvent.EventStatus.CIRCLE_FINISH, last.getStatus());
+        assertEquals(5000L, last.getCurrentTime());
+        assertTrue(events.received.size() > 10);
+    }
+}
