@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -347,6 +348,14 @@ public class LanguageHelper {
     }
 
 
+
+    /**
+     * The layout direction of the language in force (saved, else the device's): right to left
+     * for Arabic, Persian and Urdu, left to right otherwise.
+     */
+    public static int getLayoutDirection(Context context) {
+        return TextUtils.getLayoutDirectionFromLocale(getSupportedLocale(context));
+    }
 
     /**
      * Returns "zh-hant" or "zh-hans" for the Chinese constants, and otherwise the bare language

@@ -36,7 +36,7 @@ public class SnackbarHelper {
     params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
     params.bottomMargin = DensityUtils.dpToPx(context, 56.0F);
     snackBarView.addView(customView, 0, params);
-    snackbar.qu(3000);
+    snackbar.setDuration(3000);
     snackbar.show();
     return snackbar;
   }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.common.unit.util.DensityUtils;
 
-import zentetro.norvitix.calmeto.main.start.DvbApplication;
+import us.zaltemex.common.app.AppContextHolder;
 
 public class TextFitUtil {
     /***
@@ -19,7 +19,7 @@ public class TextFitUtil {
         // When the text already fits, the size is left alone. Otherwise sizes from 30 dp down to 1
         // dp are tried, and the first that fits is kept; if none fits, the size ends at 1 dp.
         if (textView == null||TextUtils.isEmpty(text)){return;}
-        Context context = DvbApplication.getContext();
+        Context context = AppContextHolder.getContext();
         // maxWidth is in dp, so at density 2.0 a value of 100 gives a 200 px limit. Text is
         // measured as one line without padding.
         float width = DensityUtils.dpToPx(context, maxWidth);

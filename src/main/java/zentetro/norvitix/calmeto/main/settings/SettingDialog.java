@@ -19,7 +19,7 @@ import zentetro.norvitix.video.downloader.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.zaltemex.common.utils.SharedPrefsUtils;
+import us.zaltemex.common.utils.SharedPrefsUtil;
 
 /**
  * Bottom-anchored sheet that shows one group of setting options and reports the picked option to
@@ -73,9 +73,9 @@ public class SettingDialog implements DialogInterface.OnDismissListener{
         } else {
             final List<SettingOption> options = buildMaxDownloadOptions();
              SettingAdapter adapter = new SettingAdapter(activity)
-                    .setOnItemSelectedListener(new SettingAdapter.OnItemSelectedListener() {
+                    .setOnOptionSelectedListener(new SettingAdapter.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(int index) {
+                        public void onOptionSelected(int index) {
                             // Index comes from the adapter and maps into the same list passed to
                             // setOptions, so the list must not be changed after setup.
                             selectedOption = options.get(index);
@@ -86,7 +86,7 @@ public class SettingDialog implements DialogInterface.OnDismissListener{
                     });
              adapter.setOptions(options);
              // The key matches the preference read in buildMaxDownloadOptions.
-             adapter.setKey("KEY_SETTING_MAX_DOWNLOAD_NUM");
+             adapter.setSettingKey("KEY_SETTING_MAX_DOWNLOAD_NUM");
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         }
@@ -97,15 +97,15 @@ public class SettingDialog implements DialogInterface.OnDismissListener{
         } else {
             final List<SettingOption> options = buildPlayQualityOptions();
             SettingAdapter adapter = new SettingAdapter(activity)
-                    .setOnItemSelectedListener(new SettingAdapter.OnItemSelectedListener() {
+                    .setOnOptionSelectedListener(new SettingAdapter.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(int index) {
+                        public void onOptionSelected(int index) {
                             selectedOption = options.get(index);
                             dismissDialog();
                         }
                     });
             adapter.setOptions(options);
-            adapter.setKey("KEY_SETTING_PLAY_QUALITY");
+            adapter.setSettingKey("KEY_SETTING_PLAY_QUALITY");
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         }
@@ -116,9 +116,9 @@ public class SettingDialog implements DialogInterface.OnDismissListener{
         } else {
             final List<SettingOption> options = buildNotifyOptions();
             SettingAdapter adapter = new SettingAdapter(activity)
-                    .setOnItemSelectedListener(new SettingAdapter.OnItemSelectedListener() {
+                    .setOnOptionSelectedListener(new SettingAdapter.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(int index) {
+                        public void onOptionSelected(int index) {
                             selectedOption = options.get(index);
                             dismissDialog();
                         }
@@ -134,7 +134,7 @@ public class SettingDialog implements DialogInterface.OnDismissListener{
         List<SettingOption> list = new ArrayList<>();
         // The stored value is cast to Integer, so the preference must hold an int; 3 is used when
         // nothing is stored. A value outside 1 to 5 leaves no option checked.
-        int i = (Integer) SharedPrefsUtils.getValue(activity, "KEY_SETTING_MAX_DOWNLOAD_NUM", 3);
+        int i = (Integer) SharedPrefsUtil.getDownData(activity, "KEY_SETTING_MAX_DOWNLOAD_NUM", 3);
         list.add(new SettingOption("1",1,i == 1));
         list.add(new SettingOption("2",2, i == 2));
         list.add(new SettingOption("3",3, i == 3));
@@ -145,7 +145,7 @@ public class SettingDialog implements DialogInterface.OnDismissListener{
     private List<SettingOption> buildPlayQualityOptions() {
         List<SettingOption> list = new ArrayList<>();
         // Defaults to 720. Any stored value other than 480, 720 or 1080 leaves nothing checked.
-        int i = (Integer) SharedPrefsUtils.getValue(activity, "KEY_SETTING_PLAY_QUALITY", 720);
+        int i = (Integer) SharedPrefsUtil.getDownData(activity, "KEY_SETTING_PLAY_QUALITY", 720);
         list.add(new SettingOption("480P", 480,i == 480));
         list.add(new SettingOption("720P", 720,i == 720));
         list.add(new SettingOption("1080P", 1080,i == 1080));
@@ -153,7 +153,7 @@ public class SettingDialog implements DialogInterface.OnDismissListener{
     }
     private List<SettingOption> buildNotifyOptions() {
         List<SettingOption> list = new ArrayList<>();
-        int i = (Integer) SharedPrefsUtils.getValue(activity, "KEY_SETTING_NOTIFY", 1);
+        int i = (Integer) SharedPrefsUtil.getDownData(activity, "KEY_SETTING_NOTIFY", 1);
         // Notifications count as on for any stored value except 2, so the default of 1 or an
         // unknown value checks "on".
         list.add(new SettingOption(ResourceStrings.getResourceString(co.android.lib.strongswan.R.string.notify_on), "1",1, i != 2));
