@@ -72,9 +72,9 @@ import zentetro.norvitix.calmeto.main.search.history.SearchCache
 import zentetro.norvitix.calmeto.main.start.DvbApplication
 import zentetro.norvitix.calmeto.main.start.MainData
 import zentetro.norvitix.video.downloader.activity.ServerSelActivity
-import zentetro.norvitix.calmeto.main.subscribe.SubscribeHelper
-import zentetro.norvitix.calmeto.main.subscribe.SubscribePage
-import zentetro.norvitix.calmeto.main.update.UpdateManager
+import zentetro.norvitix.calmeto.main.subscribe.SubscribeListener
+import zentetro.norvitix.calmeto.main.subscribe.SubscribeManager
+import zentetro.norvitix.calmeto.main.update.UpdateChecker
 import zentetro.norvitix.calmeto.main.language.LanguageHelper
 import zentetro.norvitix.calmeto.main.util.ResUtils
 import zentetro.norvitix.calmeto.main.view.ChangeDefaultBrowserDialog
@@ -328,7 +328,7 @@ class MainActivity : TxActivity() {
         }
 
         AppLogger.d("mtest", "BaseActivity setLanguage")
-        LanguageHelper.apply(this)
+        LanguageHelper.refreshLanguage(this)
         EventBusUtils.register(this)
         // 旧的 MainActivity 实例仍存活时先释放它
         AppGlobals.getMainActivity()?.apply {
@@ -367,7 +367,7 @@ class MainActivity : TxActivity() {
         checkChinaRegion()
         checkDefaultBrowserPrompt()
         handleUrlIntent(intent)
-        UpdateManager.getInstance().checkUpdate(this)
+        UpdateChecker.getInstance().checkUpdate(this)
         ViewModelProvider(this)
         selectHomeTab(HomeEvent.BottomTab.MainVpn, true)
         // Sets MainActivity as the class ACVpnService launches.
@@ -776,7 +776,7 @@ class MainActivity : TxActivity() {
         VpnLinkManager.getInstance().removeListener(vpnListener)
         PreloadManager.getInstance(this).cancelAll()
 
-        UpdateManager.getInstance().release()
+        UpdateChecker.getInstance().dismissUpdateDialog()
         applicationContext.unregisterReceiver(networkReceiver)
         super.onDestroyImpl()
     }
@@ -1223,13 +1223,13 @@ class MainActivity : TxActivity() {
         }
         homeRoot?.onResume()
 
-        if (SubscribeHelper.pendingShow) {
+        if (SubscribeManager.subscribeAdShown) {
             // The returning state is read before the subscribe page opens, because the callback
             // may run after it changes.
             val needAddTime = AppGlobals.isReturning()
-            SubscribeHelper.show(
+            SubscribeManager.checkAndStartAfterAd(
                 this,
-                "vip_splash", SubscribeHelper.source, true, object : SubscribePage.Callback {
+                "vip_splash", true, object : SubscribeListener.NextStepListener {
                     override fun next(isVipPage: Boolean) {
                         if (needAddTime && ConnectTimeConfigManager.getInstance().isEnabled()
                             && VpnLinkManager.getInstance().isConnected()
@@ -1239,7 +1239,7 @@ class MainActivity : TxActivity() {
                         }
                     }
                 })
-            SubscribeHelper.pendingShow = false
+            SubscribeManager.subscribeAdShown = false
         } else if (AppGlobals.isReturning() && ConnectTimeConfigManager.getInstance().isEnabled()
             && VpnLinkManager.getInstance().isConnected()
         ) {

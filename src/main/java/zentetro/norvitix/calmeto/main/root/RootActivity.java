@@ -73,7 +73,7 @@ public class RootActivity extends AppCompatActivity {
         // Applied after super.onCreate on every create; the same three steps repeat in
         // onConfigurationChanged and onResume so a system config change cannot leave the old
         // locale or direction in place.
-        LanguageHelper.applyLanguage(this);
+        LanguageHelper.refreshLanguage(this);
         final Resources resources = getResources();
         final Configuration configuration = resources.getConfiguration();
         configuration.setLayoutDirection(LanguageHelper.getLayoutDirection(this));
@@ -83,7 +83,7 @@ public class RootActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LanguageHelper.applyLanguage(this);
+        LanguageHelper.refreshLanguage(this);
         final Resources resources = getResources();
         final Configuration configuration = resources.getConfiguration();
         configuration.setLayoutDirection(LanguageHelper.getLayoutDirection(this));
@@ -92,7 +92,7 @@ public class RootActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        LanguageHelper.applyLanguage(this);
+        LanguageHelper.refreshLanguage(this);
         final Resources resources = getResources();
         final Configuration configuration = resources.getConfiguration();
         configuration.setLayoutDirection(LanguageHelper.getLayoutDirection(this));
@@ -245,8 +245,8 @@ public class RootActivity extends AppCompatActivity {
     }
 
     public final void showSubscribe(final boolean hideSplash) {
-        if (SubscribeManager.isEnabled) {
-            SubscribeManager.show(this, "vip_back_app", hideSplash, true, new SubscribeResultCallback(hideSplash));
+        if (SubscribeManager.subscribeEnabled) {
+            SubscribeManager.checkAndStartSubscribe(this, "vip_back_app", hideSplash, true, new SubscribeResultCallback(hideSplash));
         }
     }
 }

@@ -62,7 +62,7 @@ public class BaseActivity extends RootActivity {
 
         //Set Language for Activity
         DebugLog.debug("mtest", "BaseActivity setLanguage");
-        LanguageHelper.applyLanguage(this);
+        LanguageHelper.refreshLanguage(this);
     }
 
     @Override

@@ -175,12 +175,12 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
             // Already shown for a non-VIP user; prevents adding a duplicate view.
             return
         }
-        val listener: Subscribe? = SubscribeListener.getInstance(getContext()).getSubscribe("vip_float_icon", false)
+        val listener: Subscribe? = SubscribeListener.getInstance(getContext()).getSubscribeConfig("vip_float_icon", false)
         if (listener != null) {
             bottomTemplateView = LayoutInflater.from(getContext()).inflate(
                 R.layout.home_page_layout_bottom_template, null, false)
             val layoutParams = LayoutParams(-2, -2)
-            layoutParams.gravity = SubscribeUiHelper.getGravity()
+            layoutParams.gravity = SubscribeUiHelper.getDefaultGravity()
             layoutParams.bottomMargin =
                 AppStateChecker.dpToPx(AppStateChecker.getApplication(), 40f)
             val imageView: ImageView? = bottomTemplateView?.findViewById<ImageView>(R.id.template_bg)

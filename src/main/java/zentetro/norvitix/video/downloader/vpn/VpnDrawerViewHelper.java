@@ -69,6 +69,7 @@ import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents;
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.video.downloader.activity.ServerSelActivity;
 import zentetro.norvitix.calmeto.main.start.SettingActivity;
+import zentetro.norvitix.calmeto.main.subscribe.SubscribeListener;
 import zentetro.norvitix.calmeto.main.subscribe.SubscribeManager;
 import zentetro.norvitix.calmeto.main.view.MenuDialog;
 import zentetro.norvitix.calmeto.main.view.VpnAddTimeDialog;
@@ -1399,9 +1400,9 @@ public class VpnDrawerViewHelper implements AdCallback {
                                 public void onAdClose() {
                                     super.onAdClose();
                                     AdLog.i("kcc", "vip_connected  10, 10, 10");
-                                    SubscribeManager.checkAndStartSubscribe(context, "vip_connected", true, true, new SubscribeManager.SubCallback() {
+                                    SubscribeManager.checkAndStartSubscribe(context, "vip_connected", true, true, new SubscribeListener.NextStepListener() {
                                         @Override
-                                        public void afterVipCheck(boolean result) {
+                                        public void next(boolean result) {
                                             AdLog.i("kcc", "vip_connected  999999");
                                             hide();
                                             showRewardAd("after_connect_addtime", true);
@@ -1414,9 +1415,9 @@ public class VpnDrawerViewHelper implements AdCallback {
                             AdShowHelper.showAndRecord(adBase);
                         } else {
                             AdLog.i("kcc", "vip_connected  3333");
-                            SubscribeManager.checkAndStartSubscribe(context, "vip_connected", false, true, new SubscribeManager.SubCallback() {
+                            SubscribeManager.checkAndStartSubscribe(context, "vip_connected", false, true, new SubscribeListener.NextStepListener() {
                                 @Override
-                                public void afterVipCheck(boolean result) {
+                                public void next(boolean result) {
                                     hide();
                                     showRewardAd("after_connect_addtime", false);
                                     AdEventTracker.reportNoShowEmpty("connected", adBase);
@@ -1425,9 +1426,9 @@ public class VpnDrawerViewHelper implements AdCallback {
                         }
                     } else {
                         AdLog.i("kcc", "vip_connected  2222");
-                        SubscribeManager.checkAndStartSubscribe(context, "vip_connected", false, true, new SubscribeManager.SubCallback() {
+                        SubscribeManager.checkAndStartSubscribe(context, "vip_connected", false, true, new SubscribeListener.NextStepListener() {
                             @Override
-                            public void afterVipCheck(boolean result) {
+                            public void next(boolean result) {
                                 hide();
                                 showRewardAd("after_connect_addtime", false);
                                 AdEventTracker.reportNoShowInterval("connected");
@@ -1438,9 +1439,9 @@ public class VpnDrawerViewHelper implements AdCallback {
                     AdLog.i("kcc", "vip_connected  11111");
                     // On this path the reward dialog opens only when the connected placement may
                     // not show.
-                    SubscribeManager.checkAndStartSubscribe(context, "vip_connected", false, true, new SubscribeManager.SubCallback() {
+                    SubscribeManager.checkAndStartSubscribe(context, "vip_connected", false, true, new SubscribeListener.NextStepListener() {
                         @Override
-                        public void afterVipCheck(boolean result) {
+                        public void next(boolean result) {
                             hide();
                             if (!AdShowHelper.canShow(context, "connected")) {
                                 showRewardAd("after_connect_addtime", false);
