@@ -1545,7 +1545,7 @@ class MainActivity : TxActivity() {
      * 获取 VIP 信息（用户中心信息）
      */
     private fun fetchVipInfo() {
-        VipInfoManager.getInstance().fetchUserCenterInfo(
+        VipInfoManager.Companion.getInstance().fetchUserCenterInfo(
             vipInfoHandler ?: VipInfoHandler(this)
         )
     }

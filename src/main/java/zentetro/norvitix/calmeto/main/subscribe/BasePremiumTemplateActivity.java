@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.break_;
+import com.android.billingclient.api.SkuDetailsResult;
 import com.bumptech.glide.Glide;
-import com.common.unit.report.SegBean;
-import com.common.unit.thread.ThreadHelper;
+import com.common.unit.report.StatReport.ReportEvent.SegBean;
+import us.zaltemex.common.utils.ThreadUtils;
 import com.common.unit.util.StatusBarUtils;
 import com.tencent.mmkv.MMKV;
 
@@ -22,7 +22,7 @@ import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
 import zentetro.norvitix.calmeto.main.account.billing.BillingListener;
 import zentetro.norvitix.calmeto.main.account.billing.GoogleBillingClientHelper;
 import zentetro.norvitix.calmeto.main.start.BaseActivity;
-import zentetro.norvitix.video.downloader.Analytics;
+import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.R;
 
 import java.util.List;
@@ -68,7 +68,7 @@ public class BasePremiumTemplateActivity extends BaseActivity implements
             segBean.setType(getTemplateName(this));
             // Sent before the null check, so a page that closes at once for a missing bean is
             // still reported as shown.
-            Analytics.fetchConfig("tvp_vip_page_show", segBean);
+            AnalyticsProxy.fetchConfig("tvp_vip_page_show", segBean);
 
             this.subscribe = subscribe;
             if (subscribe == null) {
@@ -88,6 +88,14 @@ public class BasePremiumTemplateActivity extends BaseActivity implements
             // Price results arrive in onConnectionEstablished, which passes them to updateSku.
             billingHelper.startConnection();
         }
+    }
+
+    /**
+     * The view that buys the product at index; pages with one purchase button return it, the
+     * others have none.
+     */
+    public View getPurchaseButton(int index) {
+        return null;
     }
 
     /**
@@ -204,7 +212,7 @@ public class BasePremiumTemplateActivity extends BaseActivity implements
         SegBean segBean = new SegBean();
         segBean.setAction(source);
         segBean.setType(getTemplateName(this));
-        Analytics.fetchConfig("tvp_vip_pagel_close", segBean);
+        AnalyticsProxy.fetchConfig("tvp_vip_pagel_close", segBean);
 
         AdLog.i("kcc", "onDestroy");
         // subscribeManager is null on the VIP early-exit path, so no callback fires there.
@@ -224,7 +232,7 @@ public class BasePremiumTemplateActivity extends BaseActivity implements
     private void notifyDestroyCallback() {
         final SubscribeListener.NextStepListener callback = subscribeManager.getCallback();
         if (subscribeManager.isPendingFlag() && callback != null) {
-            ThreadHelper.postDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     AdLog.i("kcc", "onDestroy  callback33333");
@@ -241,15 +249,15 @@ public class BasePremiumTemplateActivity extends BaseActivity implements
 
     /**
      * Cache keys per sku, for example sku "m1": "m1" holds the price and "m1P" the period.
-     * "m1in_P" and "m1in_Price" are written only when zB() is non-empty. A null result or list
+     * "m1in_P" and "m1in_Price" are written only when the introductory price period is non-empty. A null result or list
      * writes nothing.
      */
-    protected void updateSku(break_ billingResult) {
+    protected void updateSku(SkuDetailsResult billingResult) {
         if (billingResult == null) {
             return;
         }
 
-        List<SkuDetails> prices = billingResult.zL();
+        List<SkuDetails> prices = billingResult.getSkuDetailsList();
         if (prices == null) {
             return;
         }
@@ -259,19 +267,19 @@ public class BasePremiumTemplateActivity extends BaseActivity implements
 
         if (mmkv != null) {
             for (SkuDetails price : prices) {
-                AdLog.i("kcc", "sku result:" + price.zw());
+                AdLog.i("kcc", "sku result:" + price.getOriginalJson());
                 mmkv.putString(price.getSku(), price.getPrice());
                 mmkv.putString(price.getSku() + "P", price.getSubscriptionPeriod());
-                if (!TextUtils.isEmpty(price.zB())) {
-                    mmkv.putString(price.getSku() + "in_P", price.zB());
-                    mmkv.putString(price.getSku() + "in_Price", price.zA());
+                if (!TextUtils.isEmpty(price.getIntroductoryPricePeriod())) {
+                    mmkv.putString(price.getSku() + "in_P", price.getIntroductoryPricePeriod());
+                    mmkv.putString(price.getSku() + "in_Price", price.getIntroductoryPrice());
                 }
             }
         }
     }
 
     @Override
-    public void onConnectionEstablished(break_ initResult) {
+    public void onConnectionEstablished(SkuDetailsResult initResult) {
         AdLog.i("kcc", "onConnectionEstablished:::" + initResult);
         // VIP state is checked again because it may have changed while billing connected.
         long userVipExpire = UserInfoUtils.getVipExpire();
@@ -328,7 +336,7 @@ public class BasePremiumTemplateActivity extends BaseActivity implements
                     SegBean segBean = new SegBean();
                     segBean.setAction((String) v.getTag(co.android.lib.strongswan.R.id.title_template));
                     segBean.setType(getTemplateName(this));
-                    Analytics.fetchConfig("tvp_vip_page_subscribe", segBean);
+                    AnalyticsProxy.fetchConfig("tvp_vip_page_subscribe", segBean);
                 }
                 break;
         }

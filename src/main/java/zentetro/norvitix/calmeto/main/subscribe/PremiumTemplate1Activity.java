@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.break_;
+import com.android.billingclient.api.SkuDetailsResult;
 import com.bumptech.glide.Glide;
 import com.tencent.mmkv.MMKV;
 
@@ -64,8 +64,8 @@ public class PremiumTemplate1Activity extends BasePremiumTemplateActivity
             if (backgroundView != null) {
                 Glide.with(this)
                         .load(bgUrl)
-                        .fk(R.drawable.subscribe_template_1_bg)
-                        .fl(R.drawable.subscribe_template_1_bg)
+                        .placeholder(R.drawable.subscribe_template_1_bg)
+                        .error(R.drawable.subscribe_template_1_bg)
                         .into(backgroundView);
             }
         }
@@ -147,18 +147,18 @@ public class PremiumTemplate1Activity extends BasePremiumTemplateActivity
     }
 
     @Override
-    protected void updateSku(break_ billingResult) {
+    protected void updateSku(SkuDetailsResult billingResult) {
         // The base writes the cache first, so bindProducts reads the new values.
         super.updateSku(billingResult);
         if (billingResult == null) {
             return;
         }
 
-        if (billingResult.zL() == null) {
+        if (billingResult.getSkuDetailsList() == null) {
             return;
         }
 
-        bindProducts(true, billingResult.zL());
+        bindProducts(true, billingResult.getSkuDetailsList());
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.break_;
+import com.android.billingclient.api.SkuDetailsResult;
 import com.bumptech.glide.Glide;
 import com.tencent.mmkv.MMKV;
 
@@ -47,8 +47,8 @@ public class PremiumTemplate2Activity extends BasePremiumTemplateActivity implem
         if (bgIcon != null && !"-1".equals(bgIcon)) {
             Glide.with(this)
                     .load(bgIcon)
-                    .fk(R.drawable.template2_bottom_center_img)
-                    .fl(R.drawable.template2_bottom_center_img)
+                    .placeholder(R.drawable.template2_bottom_center_img)
+                    .error(R.drawable.template2_bottom_center_img)
                     .into(bottom2CenterImg);
         }
 
@@ -58,8 +58,8 @@ public class PremiumTemplate2Activity extends BasePremiumTemplateActivity implem
             if (backgroundView != null) {
                 Glide.with(this)
                         .load(bg)
-                        .fk(R.drawable.subscribe_template_3_bg)
-                        .fl(R.drawable.subscribe_template_3_bg)
+                        .placeholder(R.drawable.subscribe_template_3_bg)
+                        .error(R.drawable.subscribe_template_3_bg)
                         .into(backgroundView);
             }
         }
@@ -86,11 +86,11 @@ public class PremiumTemplate2Activity extends BasePremiumTemplateActivity implem
     }
 
     @Override
-    public void updateSku(break_ result) {
+    public void updateSku(SkuDetailsResult result) {
         super.updateSku(result);
         // With no result the texts keep what the earlier bind produced.
         if (result != null) {
-            updateProductPrices(true, result.zL());
+            updateProductPrices(true, result.getSkuDetailsList());
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.break_;
+import com.android.billingclient.api.SkuDetailsResult;
 import com.bumptech.glide.Glide;
 import com.tencent.mmkv.MMKV;
 
@@ -77,8 +77,8 @@ public class PremiumTemplate3Activity extends BasePremiumTemplateActivity implem
             if (backgroundView != null) {
                 Glide.with(this)
                         .load(bg)
-                        .fk(R.drawable.template_3_top_bg)
-                        .fl(R.drawable.template_3_top_bg)
+                        .placeholder(R.drawable.template_3_top_bg)
+                        .error(R.drawable.template_3_top_bg)
                         .into(backgroundView);
             }
         }
@@ -175,11 +175,11 @@ public class PremiumTemplate3Activity extends BasePremiumTemplateActivity implem
     }
 
     @Override
-    public void updateSku(break_ result) {
+    public void updateSku(SkuDetailsResult result) {
         super.updateSku(result);
         // Unlike template 2, a null result still rewrites the price text, using cached prices
         // only.
-        updateProductPrices(true, result != null ? result.zL() : null);
+        updateProductPrices(true, result != null ? result.getSkuDetailsList() : null);
     }
 
     /**

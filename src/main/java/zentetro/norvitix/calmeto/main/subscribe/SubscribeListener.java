@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.common.unit.firebase.RemoteConfigManager;
 import com.common.unit.util.EventBusUtils;
-import com.common.unit.util.FileUtils;
+import com.common.unit.util.AssetUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mmkv.MMKV;
@@ -166,7 +166,7 @@ public class SubscribeListener {
             firebaseGuideStr = mmkv.decodeString("key_guide_content");
         }
         if (TextUtils.isEmpty(firebaseGuideStr)) {
-            firebaseGuideStr = FileUtils.readAssetText(AppContextHolder.getContext(), "vip_guide_config.json", null);
+            firebaseGuideStr = AssetUtils.readAsset(AppContextHolder.getContext(), "vip_guide_config.json", null);
         }
 
         AdLog.i("kcc", "firebaseGuideStr:" + firebaseGuideStr);
@@ -194,7 +194,7 @@ public class SubscribeListener {
             }
         }
         if (TextUtils.isEmpty(firebaseStr)) {
-            firebaseStr = FileUtils.readAssetText(AppContextHolder.getContext(), "vip_template_config.json", null);
+            firebaseStr = AssetUtils.readAsset(AppContextHolder.getContext(), "vip_template_config.json", null);
             configSource = 1;
         }
 

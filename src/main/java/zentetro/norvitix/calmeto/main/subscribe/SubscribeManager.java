@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.common.unit.thread.DelayUtils;
+import us.zaltemex.common.utils.ThreadUtils;
 
 import co.calmeto.lib.ad.showlimit.AdLog;
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
@@ -13,6 +13,20 @@ public class SubscribeManager {
     public static boolean showOnLaunch = true;
     public static boolean showOnResume = true;
     public static boolean forceShow = false;
+    /**
+     * Set on each launch (LoadingActivity); the page for a return to the app is offered only
+     * while it holds.
+     */
+    public static boolean subscribeEnabled = true;
+    /**
+     * The launch's app-start ad has closed (LoadingActivity); MainActivity then offers the
+     * after-splash page once and clears it.
+     */
+    public static boolean subscribeAdShown;
+    /**
+     * The splash is on screen (SplashFragment sets it each time it is shown).
+     */
+    public static boolean splashVisible;
     private static boolean launchInProgress;
 
     public static boolean checkAndStart(Context context, String source, SubscribeListener.NextStepListener nextStepListener) {
@@ -87,7 +101,7 @@ public class SubscribeManager {
         } else {
             AdLog.i("kcc", "checkAndStartForResult start delay :" + subscribe.delayShow);
             launchInProgress = true;
-            DelayUtils.postDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     SubscribeManager.startSubscribeActivity(context, source, false, subscribe);

@@ -143,7 +143,7 @@ class GoogleBillingClientHelper(val activity: Activity) {
                                         val segBean = StatReport.ReportEvent.SegBean()
                                         segBean.setAction(productName)
                                         segBean.setType(
-                                            BasePremiumTemplateActivity.getPremiumType(
+                                            BasePremiumTemplateActivity.getTemplateName(
                                                 activity
                                             )
                                         )

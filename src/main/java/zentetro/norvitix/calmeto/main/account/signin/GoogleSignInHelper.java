@@ -13,7 +13,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
-import zentetro.norvitix.video.downloader.Analytics;
+import zentetro.norvitix.video.downloader.AnalyticsProxy;
 
 /**
  * Google sign-in. It uses the same state codes as the Facebook helper: 256 signed in, 257 signed
@@ -50,10 +50,10 @@ public class GoogleSignInHelper implements ISignInHelper {
 
     @Override
     public void signInPrepare() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.dkj)
-                .aup()
-                .auq()
-                .auo()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestProfile()
+                .requestId()
                 .build();
         // startSignIn and signOut dereference this client, so signInPrepare must be called first.
         mGoogleSignInClient = GoogleSignIn.getClient(mContext, gso);
@@ -104,7 +104,7 @@ public class GoogleSignInHelper implements ISignInHelper {
                 StatReport.ReportEvent.SegBean segBean = new StatReport.ReportEvent.SegBean();
                 segBean.setAction("Google");
                 segBean.setExt("yes");
-                Analytics.fetchConfig("tvp_me_login_page_click", segBean);
+                AnalyticsProxy.fetchConfig("tvp_me_login_page_click", segBean);
             }
         } catch (ApiException e) {
             Log.w(TAG, "signInResult:failed code=" + e.getStatusCode() +
@@ -114,7 +114,7 @@ public class GoogleSignInHelper implements ISignInHelper {
             // state.
             if (mGoogleSignInClient != null) {
                 mGoogleSignInClient.signOut();
-                mGoogleSignInClient.aud();
+                mGoogleSignInClient.revokeAccess();
             }
 
             if (mListener != null) {
@@ -125,7 +125,7 @@ public class GoogleSignInHelper implements ISignInHelper {
                 segBean.setExt("no");
                 // Error codes are recorded as "<code> <name>".
                 segBean.setErrcode(e.getStatusCode() + " " + GoogleSignInStatusCodes.getStatusCodeString(e.getStatusCode()));
-                Analytics.fetchConfig("tvp_me_login_page_click", segBean);
+                AnalyticsProxy.fetchConfig("tvp_me_login_page_click", segBean);
             }
         }
     }

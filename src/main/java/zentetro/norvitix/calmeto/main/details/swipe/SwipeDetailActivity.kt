@@ -1321,7 +1321,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
 
     // True when native ads must not be shown on this page
     private fun isAdDisabled(): Boolean {
-        return !VipInfoManager.getInstance().isVipShowAd()
+        return !VipInfoManager.Companion.getInstance().isVipShowAd()
                 || AdShowHelper.isDayLimitReached(this, "video_native")
     }
 
