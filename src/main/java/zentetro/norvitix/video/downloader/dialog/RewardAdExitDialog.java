@@ -18,7 +18,7 @@ import co.calmeto.lib.ad.showlimit.CountryHelper;
 import co.calmeto.lib.ad.interstitial.PangleInterstitial;
 
 import com.common.unit.util.EventBusUtils;
-import com.common.unit.thread.MainHandler;
+import us.zaltemex.common.utils.ThreadUtils;
 
 import zentetro.norvitix.calmeto.main.adconfigtomato.AdConfigManager;
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents;
@@ -28,7 +28,7 @@ import zentetro.norvitix.video.downloader.R;
  * This dialog shows the "add_connect_time" ad when OK or back is pressed. The ad config is held
  * pending for as long as it is open.
  */
-public class RewardAdExitDialog extends androidx.appcompat.app.byte_ {
+public class RewardAdExitDialog extends androidx.appcompat.app.AppCompatDialog {
     private boolean showServerGuide = false;
 
     public RewardAdExitDialog(Context context) {
@@ -111,7 +111,7 @@ public class RewardAdExitDialog extends androidx.appcompat.app.byte_ {
 					public void onAdTimeout() {
 						super.onAdTimeout();
 						// On timeout, the dialog closes after 500 ms.
-						MainHandler.postDelayed(new Runnable() {
+						ThreadUtils.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
