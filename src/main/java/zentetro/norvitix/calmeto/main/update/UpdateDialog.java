@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.byte_;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import co.android.lib.strongswan.R;
@@ -20,7 +20,7 @@ import zentetro.norvitix.video.downloader.MainActivity;
 /**
  * Update prompt. Call bindVersionInfo before showing it, because click handling reads versionInfo.
  */
-public class UpdateDialog extends byte_ implements View.OnClickListener{
+public class UpdateDialog extends AppCompatDialog implements View.OnClickListener{
 
     private Context mContext;
     private NewVersionInfo versionInfo;

@@ -2,7 +2,7 @@ package zentetro.norvitix.calmeto.main.account.vip;
 
 import com.common.unit.net.DefaultRequestCallback;
 import com.common.unit.util.JsonUtils;
-import com.common.unit.util.TimeUtils;
+import us.zaltemex.common.utils.TimeUtils;
 
 import zentetro.norvitix.calmeto.main.account.bean.UserCenterInfo;
 import zentetro.norvitix.calmeto.main.account.bean.UserCenterResp;
