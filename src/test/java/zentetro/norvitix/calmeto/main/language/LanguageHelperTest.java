@@ -1,0 +1,58 @@
+package zentetro.norvitix.calmeto.main.language;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.util.LayoutDirection;
+
+import com.tencent.mmkv.MMKV;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import us.zaltemex.common.app.AppContextHolder;
+import us.zaltemex.common.utils.AppPrefs;
+
+/** The language picker's choice: saved, then applied to the screens' resources when they refresh. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LanguageHelperTest.HolderApp.class)
+public class LanguageHelperTest {
+
+    /** The app's base Application, which the picker's choice is saved through. */
+    public static class HolderApp extends AppContextHolder {
+        @Override
+        protected void onProcessNameResolved(String processName) {
+            MMKV.initialize(this);
+        }
+
+        @Override
+        protected void onBackgroundInit(String processName) {
+        }
+    }
+
+    @Test
+    public void aChosenLanguageIsSavedAndAppliesOnRefreshWithItsDirection() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("en", LanguageHelper.getLanguageCode(app));
+
+        LanguageHelper.setUserSelectLanguage("HI", "settings");
+        assertEquals("hi", AppPrefs.getString("mmkv_key_language_user_selected"));
+        // Saved only: the screens change when they refresh (RootActivity and BaseActivity do).
+        assertEquals("en", LanguageHelper.getLanguageCode(app));
+        LanguageHelper.refreshLanguage(app);
+        assertEquals("hi", LanguageHelper.getLanguageCode(app));
+        assertEquals(LayoutDirection.LTR, LanguageHelper.getLayoutDirection(app));
+
+        // A code that the picker does not list falls back to English; Arabic reads right to left.
+        LanguageHelper.setUserSelectLanguage("de", "settings");
+        LanguageHelper.refreshLanguage(app);
+        assertEquals("en", LanguageHelper.getLanguageCode(app));
+        LanguageHelper.setUserSelectLanguage("ar", "settings");
+        LanguageHelper.refreshLanguage(app);
+        assertEquals("ar", LanguageHelper.getLanguageTag(app));
+        assertEquals(LayoutDirection.RTL, LanguageHelper.getLayoutDirection(app));
+    }
+}
