@@ -25,7 +25,7 @@ import co.android.lib.strongswan.R;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.new_.do_.for__2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -208,7 +208,7 @@ public class YtbFCMService extends FirebaseMessagingService {
                         .setContentIntent(pendingIntent)
                         .setAutoCancel(true);
         //是否加载Icon
-        Uri iconUri = notification.Zm();
+        Uri iconUri = notification.getImageUrl();
         // With an image URI, the notification is posted only after Glide finishes. Glide's into()
         // must run on the main thread, and this callback does not arrive there, so the load is
         // posted to the main looper.
@@ -232,9 +232,9 @@ public class YtbFCMService extends FirebaseMessagingService {
             NotificationCompat.Builder builder
     ) {
         RequestManager manager = Glide.with(context);
-        // Both onResourceReady and static__2 post the notification, so a failed image load still
+        // Both onResourceReady and onLoadFailed post the notification, so a failed image load still
         // gives a plain notification.
-        for__2<Drawable> target = new for__2<Drawable>() {
+        CustomTarget<Drawable> target = new CustomTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
@@ -246,13 +246,13 @@ public class YtbFCMService extends FirebaseMessagingService {
             }
 
             @Override
-            public void static__2(@Nullable Drawable errorDrawable) {
-                super.static__2(errorDrawable);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 postNotification(context, builder);
             }
 
             @Override
-            public void public__2(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
 
             }
         };

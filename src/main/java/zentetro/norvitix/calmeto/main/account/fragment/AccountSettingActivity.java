@@ -14,7 +14,7 @@ import com.common.unit.net.DefaultRequestCallback;
 import com.common.unit.util.EventBusUtils;
 import com.common.unit.util.JsonUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.ok.util.ThreadUtils;
+import us.zaltemex.common.utils.ThreadUtils;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
@@ -22,7 +22,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import zentetro.norvitix.calmeto.main.account.activity.BaseActivityNew;
+import zentetro.norvitix.calmeto.main.start.BaseActivity;
 import zentetro.norvitix.calmeto.main.account.bean.BindResp;
 import zentetro.norvitix.calmeto.main.account.bean.LoginResp;
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
@@ -30,8 +30,8 @@ import zentetro.norvitix.calmeto.main.account.signin.FBSignInHelper;
 import zentetro.norvitix.calmeto.main.account.signin.GoogleSignInHelper;
 import zentetro.norvitix.calmeto.main.api.HttpApi;
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents;
-import zentetro.norvitix.calmeto.main.start.databinding.AccountInfoBinding;
-import zentetro.norvitix.video.storage.util.SystemBarHelper;
+import zentetro.norvitix.calmeto.main.start.binding.AccountInfoBinding;
+import zentetro.norvitix.video.logging.SystemBarHelper;
 import zentetro.norvitix.video.downloader.R;
 
 import org.json.JSONException;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Shows which Facebook and Google accounts are bound and binds or signs them out; both helpers
  * report back through the status callbacks below.
  */
-public class AccountSettingActivity extends BaseActivityNew implements View.OnClickListener, FBSignInHelper.OnFBProfileListener,
+public class AccountSettingActivity extends BaseActivity implements View.OnClickListener, FBSignInHelper.OnFBProfileListener,
         GoogleSignInHelper.OnAccountListener {
 
     private static final String TAG = "AccountSettingActivity";
@@ -87,8 +87,8 @@ public class AccountSettingActivity extends BaseActivityNew implements View.OnCl
                 finish();
             }
         });
-        mBinding.llFacebook.setOnClickListener(this);
-        mBinding.llGoogle.setOnClickListener(this);
+        mBinding.facebookLayout.setOnClickListener(this);
+        mBinding.googleLayout.setOnClickListener(this);
 
         // Both observables write into the same array and emit it, so the first emission holds only
         // the Facebook email and the second holds both; the UI is simply drawn twice.
@@ -108,21 +108,21 @@ public class AccountSettingActivity extends BaseActivityNew implements View.OnCl
                 .as(AutoDispose.<String[]>autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(emails -> {
                     if (TextUtils.isEmpty(emails[0])) {
-                        mBinding.tvFacebookEmail.setText(co.android.lib.strongswan.R.string.account_unbound);
-                        mBinding.tvFacebookEmail.setTextColor(Color.parseColor("#FF6D00"));
+                        mBinding.facebookEmail.setText(co.android.lib.strongswan.R.string.account_unbound);
+                        mBinding.facebookEmail.setTextColor(Color.parseColor("#FF6D00"));
                     } else {
-                        mBinding.tvFacebookEmail.setText(emails[0]);
-                        mBinding.tvFacebookEmail.setTextColor(Color.parseColor("#777777"));
+                        mBinding.facebookEmail.setText(emails[0]);
+                        mBinding.facebookEmail.setTextColor(Color.parseColor("#777777"));
                     }
                     if (TextUtils.isEmpty(emails[1])) {
-                        mBinding.tvGoogleEmail.setText(co.android.lib.strongswan.R.string.account_unbound);
-                        mBinding.tvGoogleEmail.setTextColor(Color.parseColor("#FF6D00"));
+                        mBinding.googleEmail.setText(co.android.lib.strongswan.R.string.account_unbound);
+                        mBinding.googleEmail.setTextColor(Color.parseColor("#FF6D00"));
                     } else {
-                        mBinding.tvGoogleEmail.setText(emails[1]);
-                        mBinding.tvGoogleEmail.setTextColor(Color.parseColor("#777777"));
+                        mBinding.googleEmail.setText(emails[1]);
+                        mBinding.googleEmail.setTextColor(Color.parseColor("#777777"));
                     }
                 });
-        mBinding.btnSignOut.setOnClickListener(view -> {
+        mBinding.logoutText.setOnClickListener(view -> {
             mClearFlag = true;
             mFbSignInHelper.signOut();
             mGoogleSignInHelper.signOut();
@@ -142,7 +142,7 @@ public class AccountSettingActivity extends BaseActivityNew implements View.OnCl
     // Status 256: signed in, 257: signed out, 258: sign-in error
     @Override
     public void onAccountListener(int status, GoogleSignInAccount account) {
-        Log.d(TAG, "onAccountListener: " + status + " " + (account != null ? account.aua() : "null"));
+        Log.d(TAG, "onAccountListener: " + status + " " + (account != null ? account.getEmail() : "null"));
         // The account is bound server side first; the Google email is saved locally only when the
         // reply code is 0.
         if (status == 256 && account != null) {
@@ -155,14 +155,14 @@ public class AccountSettingActivity extends BaseActivityNew implements View.OnCl
                             // Any non-zero code or unparsable reply undoes the Google sign-in so
                             // local and server state stay apart; 101 is used when the reply cannot
                             // be parsed.
-                            LoginResp resp = JsonUtils.fromResp(response, LoginResp.class);
+                            LoginResp resp = JsonUtils.fromJson(response, LoginResp.class);
                             if (resp != null) {
                                 if (resp.getCode() == 0) {
                                     UserInfoUtils.putUserGoogleEmail(account.getEmail());
                                     // The network callback may arrive off the main thread, so view
                                     // updates and error dialogs are posted to it.
                                     ThreadUtils.runOnMainThread(() ->
-                                    mBinding.tvGoogleEmail.setText(account.getEmail()));
+                                    mBinding.googleEmail.setText(account.getEmail()));
                                 } else {
                                     mGoogleSignInHelper.signOut();
                                     runOnUiThread(() -> {
@@ -264,13 +264,13 @@ public class AccountSettingActivity extends BaseActivityNew implements View.OnCl
                 @Override
                 public void onResponse(String response) {
                     Log.d(TAG, "onResponse: " + response);
-                    BindResp resp = JsonUtils.fromResp(response, BindResp.class);
+                    BindResp resp = JsonUtils.fromJson(response, BindResp.class);
                     if (resp != null) {
                         if (resp.getCode() == 0) {
                             UserInfoUtils.putUserFacebookEmail(finalEmail);
                             Log.d(TAG, "onResponse: bind successful: " + finalEmail);
                             ThreadUtils.runOnMainThread(() ->
-                                    mBinding.tvFacebookEmail.setText(finalEmail));
+                                    mBinding.facebookEmail.setText(finalEmail));
                         } else {
                             // A rejected or unreadable Facebook bind signs the Facebook session
                             // out again, mirroring the Google path.

@@ -33,7 +33,7 @@ import com.common.unit.report.StatReport
 import com.common.unit.util.EventBusUtils
 import com.common.unit.util.GsonUtils
 import com.google.gson.reflect.TypeToken
-import com.ok.util.ThreadUtils
+import us.zaltemex.common.utils.ThreadUtils
 
 import zentetro.norvitix.calmeto.main.account.activity.SignInActivity
 import zentetro.norvitix.calmeto.main.account.bean.BaseResp

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel;
 import com.common.unit.net.DefaultRequestCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ok.util.ThreadUtils;
+import us.zaltemex.common.utils.ThreadUtils;
 
 import zentetro.norvitix.calmeto.main.api.HttpApi;
 import zentetro.norvitix.calmeto.main.reward.bean.TaskInfo;
