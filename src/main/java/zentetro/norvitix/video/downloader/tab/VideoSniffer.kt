@@ -25,8 +25,8 @@ class VideoSniffer {
         if (webView == null) return false
         // Both hosts must fail to match before the request is declined; either one alone is enough
         // to go on.
-        if (UrlUtils.getHostFromUri(webUrl) != "mobile.twitter.com" &&
-            UrlUtils.getHostFromUri(downloadUrl) != "video.twimg.com"
+        if (UrlUtils.getHost(webUrl) != "mobile.twitter.com" &&
+            UrlUtils.getHost(downloadUrl) != "video.twimg.com"
         ) return false
         try {
             val lastPathSegment = Uri.parse(downloadUrl).path
@@ -38,18 +38,18 @@ class VideoSniffer {
         webView.evaluateJavascript("window.__localVideosUrlCache__") { localVideoUrl ->
             val cachedVideo = findCachedVideo(downloadUrl, localVideoUrl)
             val d = DownloadParam()
-                .tu("detect")
-                .tx(webUrl)
-                .tv(cachedVideo?.url ?: downloadUrl)
-                .ty(title)
-                .tB(userAgent)
-                .tE("")
-                .tz(mimetype)
-                .tq(webUrl)
-                .tA(cachedVideo?.fileName ?: "")
-                .fg(contentLength)
-                .gC(true)
-                .tr("webpage")
+                .setSource("detect")
+                .setSrcUrl(webUrl)
+                .setUrl(cachedVideo?.url ?: downloadUrl)
+                .setSrcUrlTitle(title)
+                .setUserAgent(userAgent)
+                .setContentDisposition("")
+                .setMimeType(mimetype)
+                .setReferer(webUrl)
+                .setFileName(cachedVideo?.fileName ?: "")
+                .setTotalBytes(contentLength)
+                .setUseCache(true)
+                .setCaller("webpage")
             // With no Activity behind the view, the download is only prepared.
             val activity = webView.context as? Activity
             if (activity != null) {
