@@ -20,10 +20,10 @@ import com.common.unit.report.StatReport
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils
 import zentetro.norvitix.calmeto.main.start.BaseActivity
 import zentetro.norvitix.calmeto.main.start.R
-import zentetro.norvitix.calmeto.main.start.databinding.ItemSkuBinding
+import zentetro.norvitix.calmeto.main.start.binding.ItemSkuBinding
 import zentetro.norvitix.video.downloader.AnalyticsProxy
 import zentetro.norvitix.video.storage.util.ScreenUtils
-import zentetro.norvitix.video.storage.util.SystemBarHelper
+import zentetro.norvitix.video.logging.SystemBarHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -58,16 +58,16 @@ class BillingActivity : BaseActivity(), BillingListener {
         // Progress state is changed on the main thread because billing callbacks may arrive on
         // other threads.
         GlobalScope.launch(Dispatchers.Main) {
-            findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
-            findViewById<ImageView>(R.id.close).isEnabled = false
+            findViewById<ProgressBar>(R.id.progress)!!.visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.close)!!.isEnabled = false
             done = false
         }
     }
 
     private fun hideProgress() {
         GlobalScope.launch(Dispatchers.Main) {
-            findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
-            findViewById<ImageView>(R.id.close).isEnabled = true
+            findViewById<ProgressBar>(R.id.progress)!!.visibility = View.GONE
+            findViewById<ImageView>(R.id.close)!!.isEnabled = true
             done = true
         }
     }
@@ -90,7 +90,7 @@ class BillingActivity : BaseActivity(), BillingListener {
         AnalyticsProxy.fetchConfig(
             "tvp_vip_page_show",
             StatReport.ReportEvent.SegBean().apply {
-                action = from
+                setAction(from)
             }
         )
     }
@@ -104,17 +104,17 @@ class BillingActivity : BaseActivity(), BillingListener {
 
     private fun initViews() {
         SystemBarHelper.makeStatusBarTransparent(window)
-        (findViewById<ImageView>(R.id.close).layoutParams as ConstraintLayout.LayoutParams).apply {
+        (findViewById<ImageView>(R.id.close)!!.layoutParams as ConstraintLayout.LayoutParams).apply {
             topMargin = SystemBarHelper.getStatusBarHeight(this@BillingActivity) + ScreenUtils.dpToPx(this@BillingActivity, 16f)
         }
-        findViewById<ImageView>(R.id.close).setOnClickListener {
-            AnalyticsProxy.reportEvent("tvp_vip_pagel_close")
+        findViewById<ImageView>(R.id.close)!!.setOnClickListener {
+            AnalyticsProxy.onEvent(this, "tvp_vip_pagel_close")
             finish()
         }
 
-        findViewById<TextView>(R.id.action).setOnClickListener {
-            for (i in 0 until findViewById<LinearLayout>(R.id.skuContainer).childCount) {
-                val child = findViewById<LinearLayout>(R.id.skuContainer).getChildAt(i)
+        findViewById<TextView>(R.id.action)!!.setOnClickListener {
+            for (i in 0 until findViewById<LinearLayout>(R.id.skuContainer)!!.childCount) {
+                val child = findViewById<LinearLayout>(R.id.skuContainer)!!.getChildAt(i)
                 // The tag is the SkuDetails set in updateSku; a child without one is skipped.
                 if (child.isSelected) {
                     val skuDetails = child.tag as SkuDetails?
@@ -132,7 +132,7 @@ class BillingActivity : BaseActivity(), BillingListener {
         if (!done) {
             return
         }
-        AnalyticsProxy.reportEvent("tvp_vip_pagel_close")
+        AnalyticsProxy.onEvent(this, "tvp_vip_pagel_close")
         super.onBackPressed()
     }
 
@@ -161,7 +161,7 @@ class BillingActivity : BaseActivity(), BillingListener {
     }
 
     private fun updateSku(skuDetailsResult: SkuDetailsResult) {
-        (findViewById<LinearLayout>(R.id.skuContainer)).removeAllViews()
+        (findViewById<LinearLayout>(R.id.skuContainer)!!).removeAllViews()
         // Show the SKUs in the order 12 months, 3 months, 1 month
         val sortSkuList = ArrayList<SkuDetails>()
         // Three separate passes fix the display order as 12, 3, then 1 month, whatever order the
@@ -191,8 +191,8 @@ class BillingActivity : BaseActivity(), BillingListener {
                     it.marginEnd = ScreenUtils.dpToPx(binding.root.context, 8f)
                 }
             }
-            binding.name.text = skuDetails.description
-            binding.price.text = skuDetails.price
+            binding.nameText.text = skuDetails.description
+            binding.priceText.text = skuDetails.price
             binding.root.tag = skuDetails
 
             // A SKU missing from discountMap gets null text here, and the check below then hides
@@ -209,15 +209,15 @@ class BillingActivity : BaseActivity(), BillingListener {
             binding.root.setOnClickListener {
                 // Every card is cleared first so that exactly one card is selected and shows its
                 // indicator.
-                for (i in 0 until findViewById<LinearLayout>(R.id.skuContainer).childCount) {
-                    findViewById<LinearLayout>(R.id.skuContainer).getChildAt(i).isSelected = false
+                for (i in 0 until findViewById<LinearLayout>(R.id.skuContainer)!!.childCount) {
+                    findViewById<LinearLayout>(R.id.skuContainer)!!.getChildAt(i).isSelected = false
 
                     val binding =
-                        DataBindingUtil.getBinding<ItemSkuBinding>(findViewById<LinearLayout>(R.id.skuContainer).getChildAt(i))
-                    binding?.indicator?.isVisible = false
+                        DataBindingUtil.getBinding<ItemSkuBinding>(findViewById<LinearLayout>(R.id.skuContainer)!!.getChildAt(i))
+                    binding?.icon?.isVisible = false
                 }
                 it.isSelected = true
-                binding.indicator.isVisible = true
+                binding.icon.isVisible = true
                 if (!discountMap[skuDetails.sku].isNullOrEmpty()) {
                     binding.offInfo.isVisible = true
                     binding.offIndicator.isVisible = true
@@ -225,7 +225,7 @@ class BillingActivity : BaseActivity(), BillingListener {
                 AnalyticsProxy.fetchConfig(
                     "tvp_vip_page_subscribe",
                     StatReport.ReportEvent.SegBean().apply {
-                        action = skuDetails.description
+                        setAction(skuDetails.description)
                     }
                 )
                 googleBillingClientHelper.launchBillingFlow(skuDetails)
@@ -273,23 +273,23 @@ class BillingActivity : BaseActivity(), BillingListener {
     }
 
     private fun showPurchasesOk() {
-        findViewById<LinearLayout>(R.id.skuContainer).isVisible = false
-        findViewById<LinearLayout>(R.id.okContainer).isVisible = true
-        findViewById<TextView>(R.id.ok_desc).text = UserInfoUtils.getVipProductName()
-        findViewById<TextView>(R.id.ok_expire).text =
+        findViewById<LinearLayout>(R.id.skuContainer)!!.isVisible = false
+        findViewById<LinearLayout>(R.id.okContainer)!!.isVisible = true
+        findViewById<TextView>(R.id.ok_desc)!!.text = UserInfoUtils.getVipProductName()
+        findViewById<TextView>(R.id.ok_expire)!!.text =
             TimeUtils.formatDate(System.currentTimeMillis() + UserInfoUtils.getVipExpire() * 1000)
     }
 
     private fun dottingClick(action: String, from1: String? = null) {
         StatReport.ReportEvent.SegBean().apply {
-            type = action
+            setType(action)
             // The page source comes from the launching intent, while from1 is sent separately as
             // ext2.
-            this.action = this@BillingActivity.from
+            setAction(this@BillingActivity.from)
             // ext records whether the user is logged in, based on whether an access token is
             // present.
-            ext = if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken())) "no" else "yes"
-            ext2 = from1
+            setExt(if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken())) "no" else "yes")
+            setExt2(from1)
             AnalyticsProxy.fetchConfig(
                 "tvp_me_page_click",
                 this
