@@ -72,8 +72,8 @@ import zentetro.norvitix.calmeto.main.search.history.SearchCache
 import zentetro.norvitix.calmeto.main.start.DvbApplication
 import zentetro.norvitix.calmeto.main.start.MainData
 import zentetro.norvitix.video.downloader.activity.ServerSelActivity
-import zentetro.norvitix.calmeto.main.subscribe.SubscribeHelper
-import zentetro.norvitix.calmeto.main.subscribe.SubscribePage
+import zentetro.norvitix.calmeto.main.subscribe.SubscribeListener
+import zentetro.norvitix.calmeto.main.subscribe.SubscribeManager
 import zentetro.norvitix.calmeto.main.update.UpdateChecker
 import zentetro.norvitix.calmeto.main.language.LanguageHelper
 import zentetro.norvitix.calmeto.main.util.ResUtils
@@ -1223,13 +1223,13 @@ class MainActivity : TxActivity() {
         }
         homeRoot?.onResume()
 
-        if (SubscribeHelper.pendingShow) {
+        if (SubscribeManager.subscribeAdShown) {
             // The returning state is read before the subscribe page opens, because the callback
             // may run after it changes.
             val needAddTime = AppGlobals.isReturning()
-            SubscribeHelper.show(
+            SubscribeManager.checkAndStartAfterAd(
                 this,
-                "vip_splash", SubscribeHelper.source, true, object : SubscribePage.Callback {
+                "vip_splash", true, object : SubscribeListener.NextStepListener {
                     override fun next(isVipPage: Boolean) {
                         if (needAddTime && AdConfigManager.getInstance().isAdEnabled()
                             && VpnLinkManager.getInstance().isConnected()
@@ -1239,7 +1239,7 @@ class MainActivity : TxActivity() {
                         }
                     }
                 })
-            SubscribeHelper.pendingShow = false
+            SubscribeManager.subscribeAdShown = false
         } else if (AppGlobals.isReturning() && AdConfigManager.getInstance().isAdEnabled()
             && VpnLinkManager.getInstance().isConnected()
         ) {
@@ -1545,7 +1545,7 @@ class MainActivity : TxActivity() {
      * 获取 VIP 信息（用户中心信息）
      */
     private fun fetchVipInfo() {
-        VipInfoManager.getInstance().fetchUserCenterInfo(
+        VipInfoManager.Companion.getInstance().fetchUserCenterInfo(
             vipInfoHandler ?: VipInfoHandler(this)
         )
     }

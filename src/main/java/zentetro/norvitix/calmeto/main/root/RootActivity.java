@@ -245,8 +245,8 @@ public class RootActivity extends AppCompatActivity {
     }
 
     public final void showSubscribe(final boolean hideSplash) {
-        if (SubscribeManager.isEnabled) {
-            SubscribeManager.show(this, "vip_back_app", hideSplash, true, new SubscribeResultCallback(hideSplash));
+        if (SubscribeManager.subscribeEnabled) {
+            SubscribeManager.checkAndStartSubscribe(this, "vip_back_app", hideSplash, true, new SubscribeResultCallback(hideSplash));
         }
     }
 }
