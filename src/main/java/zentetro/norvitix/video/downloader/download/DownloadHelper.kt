@@ -24,7 +24,7 @@ import zentetro.norvitix.video.downloader.settings.BrowserSettings
 import zentetro.norvitix.video.downloader.share.ShareHelper
 import zentetro.norvitix.video.downloader.ui.DownloadToast
 import zentetro.norvitix.video.downloader.ui.ToastUtils
-import zentetro.norvitix.video.storage.Logger
+import zentetro.norvitix.video.logging.Logger
 import zentetro.norvitix.video.storage.util.EncodingUtils
 import zentetro.norvitix.video.storage.util.FileUtils
 import zentetro.norvitix.video.storage.util.RomChecker
@@ -70,9 +70,9 @@ object DownloadHelper {
      * otherwise it starts at once.
      */
     fun startDownload(activity: Activity, request: DownloadParam) {
-        if (androidx.core.content.do__2.for__4(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ShareHelper.requestStoragePermission(activity) { prepareDownload(request) }
+            ShareHelper.INSTANCE.requestStoragePermission(activity) { prepareDownload(request) }
         } else {
             prepareDownload(request)
         }
@@ -80,11 +80,11 @@ object DownloadHelper {
 
     fun prepareDownload(request: DownloadParam) {
         //对于文件名直接编码情况进行转码
-        var fileName = decodeFileName(request.getFileName()) ?: ""
+        var fileName = decodeFileName(request.fileName) ?: ""
         // An undecodable or empty supplied name falls back to guessing from the URL,
         // Content-Disposition and mime type.
         if (fileName.isEmpty()) {
-            fileName = guessFileName(request.getUrl(), request.getContentDisposition(), request.getMimeType())
+            fileName = guessFileName(request.url, request.contentDisposition, request.mimeType)
         }
         // Names over 128 characters keep their last 128, so the extension at the end survives.
         if (fileName.length > 128) {
@@ -94,7 +94,7 @@ object DownloadHelper {
         request.setFileName(fileName)
         // The extension is read after truncation, so it matches the name that is stored.
         val extName = FileNames.getExtension(fileName)
-        request.setMimeType(fixMimeType(request.getMimeType(), extName))
+        request.setMimeType(fixMimeType(request.mimeType, extName))
         onDownloadStarted(request)
     }
 
@@ -218,8 +218,8 @@ object DownloadHelper {
     private fun onDownloadStarted(param: DownloadParam) {
 
         // 替换文件名中不能用作目录名的字符
-        if (StringUtil.hasInvalidFolderName(param.getFileName())) {
-            val fileName = StringUtil.replaceInvalidFolderName(param.getFileName())
+        if (StringUtil.hasInvalidFolderName(param.fileName)) {
+            val fileName = StringUtil.replaceInvalidFolderName(param.fileName)
             param.setFileName(fileName)
         }
 
@@ -228,7 +228,7 @@ object DownloadHelper {
         postDownload(AppGlobals.getAppContext(), param)
         showDownloadingBar(param)
 
-        if ("newsVideo" == param.getCaller()) {
+        if ("newsVideo" == param.caller) {
             AnalyticsProxy.onEventWithValues(
                     AppGlobals.getCurrentActivity(),
                     "sdj_newsdetail",
@@ -236,7 +236,7 @@ object DownloadHelper {
                     "videodetail",
                     "",
                     "confirm")
-        } else if ("playVideo" == param.getCaller()) {
+        } else if ("playVideo" == param.caller) {
             AnalyticsProxy.onEventWithValues(
                     AppGlobals.getCurrentActivity(),
                     "sdj_newsdetail_player",
@@ -250,8 +250,8 @@ object DownloadHelper {
                     "sdj_download",
                     "start",
                     "",
-                    FileNames.getExtension(param.getFileName()),
-                    param.getUrl()
+                    FileNames.getExtension(param.fileName),
+                    param.url
             )
         }
     }
@@ -293,13 +293,13 @@ object DownloadHelper {
         for (param: DownloadParam in dps) {
             // The external storage check runs only when the mime type is empty, and any failure
             // returns from the whole loop, so later items are skipped.
-            if (TextUtils.isEmpty(param.getMimeType()) && Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
-                showFailure(R.string.download_no_sdcard1, param.getMimeType())
+            if (TextUtils.isEmpty(param.mimeType) && Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
+                showFailure(R.string.download_no_sdcard1, param.mimeType)
                 return
             }
 
-            if (TextUtils.isEmpty(param.getParentFolder())) {
-                param.setParentFolder(BrowserSettings.defaultDownloadDir)
+            if (TextUtils.isEmpty(param.parentFolder)) {
+                param.setParentFolder(BrowserSettings.instance.defaultDownloadDir)
             }
 
             var contentLength = param.getContentLength()
@@ -310,8 +310,8 @@ object DownloadHelper {
             }
 
             val checker = DiskSpaceChecker.getInstance(context)
-            if (!checker.hasEnoughSpace(File(param.getParentFolder()), contentLength, 4)) {
-                showFailure(R.string.download_check_space_toast, param.getMimeType())
+            if (!checker.hasEnoughSpace(File(param.parentFolder), contentLength, 4)) {
+                showFailure(R.string.download_check_space_toast, param.mimeType)
                 Logger.e("DownloadHelper", " download no enough space.")
                 return
             }
@@ -320,11 +320,11 @@ object DownloadHelper {
             try {
                 // The URL path is escaped before it is stored back, so '[', ']' and '|' are sent
                 // percent-encoded; an unparsable URL stops the whole batch.
-                webAddress = WebAddress(param.getUrl())
+                webAddress = WebAddress(param.url)
                 val path = webAddress!!.path
                 webAddress.path = escapePath(path)
             } catch (e: Exception) {
-                Logger.e("DownloadHelper", "Exception trying to parse url:" + param.getUrl())
+                Logger.e("DownloadHelper", "Exception trying to parse url:" + param.url)
                 return
             }
 
@@ -336,11 +336,11 @@ object DownloadHelper {
             try {
                 // Cookies come from the WebView cookie store only when the parameter carries none,
                 // and any error there means no cookie header is sent.
-                if (param.getCookie().isEmpty()) {
+                if (param.cookie.isEmpty()) {
                     CookieSyncManager.createInstance(context)
-                    cookie = CookieManager.getInstance().getCookie(param.getUrl())
+                    cookie = CookieManager.getInstance().getCookie(param.url)
                 } else {
-                    cookie = param.getCookie()
+                    cookie = param.cookie
                 }
             } catch (e: Exception) {
                 cookie = ""
@@ -349,19 +349,19 @@ object DownloadHelper {
             if (!TextUtils.isEmpty(cookie)) {
                 param.addHeader("cookie", cookie)
             }
-            if (!TextUtils.isEmpty(param.getUserAgent())) {
-                param.addHeader("User-Agent", param.getUserAgent())
+            if (!TextUtils.isEmpty(param.userAgent)) {
+                param.addHeader("User-Agent", param.userAgent)
             }
-            if (!TextUtils.isEmpty(param.getReferer())) {
-                param.addHeader("Referer", param.getReferer())
+            if (!TextUtils.isEmpty(param.referer)) {
+                param.addHeader("Referer", param.referer)
             }
 
             // Hidden files are saved under a dot-prefixed random 32-hex-character name in the
             // parent folder, so the real name is not shown on disk.
-            if (DownloadViewModel.isHiddenFile(param.getFileName())) {
+            if (DownloadViewModel.isHiddenFile(param.fileName)) {
                 param.setHidden(true)
 
-                param.setFilePath(param.getParentFolder() + File.separator + "." + UUID.randomUUID().toString().replace("-", ""))
+                param.setFilePath(param.parentFolder + File.separator + "." + UUID.randomUUID().toString().replace("-", ""))
             }
 
             doneTask()
@@ -377,7 +377,7 @@ object DownloadHelper {
             val toast = DownloadToast(activity)
             // When the running count has reached the limit, the toast says the download is waiting
             // instead of showing the downloading animation.
-            if (DownloadManager2.getRunningCount() >= DownloadManager2.getMaxDownloadNum()) {
+            if (DownloadManager2.runningCount >= DownloadManager2.maxDownloadNum) {
                 val string = AppGlobals.getAppContext().getString(R.string.unfinished_running)
                 toast.setupWithIcon(R.drawable.abc_download_fault, string, R.string.credit_click_to_get_more)
             } else {
@@ -392,7 +392,7 @@ object DownloadHelper {
                         "check_detail",
                         "",
                         "",
-                        dp.getUrl())
+                        dp.url)
 
                 val context = view.context
 
