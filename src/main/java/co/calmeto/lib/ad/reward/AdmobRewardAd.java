@@ -9,22 +9,30 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 /**
  * AdMob rewarded video. One RewardedAd is loaded at a time and used for one show; the reward
- * reaches the caller only when the network grants it.
+ * reaches the caller only when the network grants it. The rewarded interstitial differs only in the
+ * ad it loads and shows ({@link #requestAd}, {@link #present}).
  */
 public class AdmobRewardAd extends RewardAdBase {
     private final String adId;
-    private RewardedAd rewardedAd;
+    private final String logTag;
+    private Object rewardedAd;
     private boolean loading = false;
     private boolean shown = false;
 
     public AdmobRewardAd(Context context, String adId) {
+        this(context, adId, "ad-admobReward");
+    }
+
+    protected AdmobRewardAd(Context context, String adId, String logTag) {
         this.context = context;
         this.adId = adId;
+        this.logTag = logTag;
     }
 
     @Override
@@ -60,35 +68,55 @@ public class AdmobRewardAd extends RewardAdBase {
         }
         if (rewardedAd != null) return;
         loading = true;
-        AdLog.warn("ad-admobReward", "load %s ad, id %s, placement %s", getAdType(), adId, getPlacementKey());
-        RewardedAd.load(context, adId, new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+        AdLog.warn(logTag, "load %s ad, id %s, placement %s", getAdType(), adId, getPlacementKey());
+        requestAd(new AdRequest.Builder().build());
+        trackLoadStart();
+    }
+
+    /** Loads the network's ad and hands the result to onLoaded or onLoadFailed. */
+    protected void requestAd(AdRequest request) {
+        RewardedAd.load(context, adId, request, new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedAd ad) {
-                loading = false;
-                retryCount = 0;
-                rewardedAd = ad;
-                trackAllLoaded();
-                if (listener != null) listener.onAdLoaded();
-                if (rewardCallback != null) rewardCallback.onAdLoaded(AdmobRewardAd.this);
-                if (loadCallback != null) loadCallback.onAdLoaded(AdmobRewardAd.this);
+                onLoaded(ad);
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                loading = false;
-                AdLog.warn("ad-admobReward", "load %s ad error %d, id %s", getAdType(), error.getCode(), adId);
-                trackLoadFailed(String.valueOf(error.getCode()));
-                if (listener != null) listener.onAdLoadFailed();
-                if (rewardCallback != null) rewardCallback.onAdLoadFailed();
-                // Network errors and invalid requests are retried while retries are left.
-                if ((error.getCode() == AdRequest.ERROR_CODE_NETWORK_ERROR
-                        || error.getCode() == AdRequest.ERROR_CODE_INVALID_REQUEST) && retryCount < maxRetry) {
-                    retryCount++;
-                    load();
-                }
+                onLoadFailed(error);
             }
         });
-        trackLoadStart();
+    }
+
+    /** Shows a loaded ad with its content callback; the reward goes to onReward. */
+    protected void present(Object ad, FullScreenContentCallback callback, OnUserEarnedRewardListener onReward) {
+        RewardedAd rewarded = (RewardedAd) ad;
+        rewarded.setFullScreenContentCallback(callback);
+        rewarded.show(getActivity(), onReward);
+    }
+
+    protected final void onLoaded(Object ad) {
+        loading = false;
+        retryCount = 0;
+        rewardedAd = ad;
+        trackAllLoaded();
+        if (listener != null) listener.onAdLoaded();
+        if (rewardCallback != null) rewardCallback.onAdLoaded(this);
+        if (loadCallback != null) loadCallback.onAdLoaded(this);
+    }
+
+    protected final void onLoadFailed(LoadAdError error) {
+        loading = false;
+        AdLog.warn(logTag, "load %s ad error %d, id %s", getAdType(), error.getCode(), adId);
+        trackLoadFailed(String.valueOf(error.getCode()));
+        if (listener != null) listener.onAdLoadFailed();
+        if (rewardCallback != null) rewardCallback.onAdLoadFailed();
+        // Network errors and invalid requests are retried while retries are left.
+        if ((error.getCode() == AdRequest.ERROR_CODE_NETWORK_ERROR
+                || error.getCode() == AdRequest.ERROR_CODE_INVALID_REQUEST) && retryCount < maxRetry) {
+            retryCount++;
+            load();
+        }
     }
 
     @Override
@@ -108,8 +136,7 @@ public class AdmobRewardAd extends RewardAdBase {
         }
         logShowInvoke();
         AdManager.getInstance(context).setFinishOnBackground(true);
-        RewardedAd ad = rewardedAd;
-        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+        present(rewardedAd, new FullScreenContentCallback() {
             @Override
             public void onAdShowedFullScreenContent() {
                 AdManager.getInstance(context).setFinishOnBackground(false);
@@ -143,8 +170,7 @@ public class AdmobRewardAd extends RewardAdBase {
                 }
                 listener = null;
             }
-        });
-        ad.show(getActivity(), rewardItem -> {
+        }, rewardItem -> {
             if (rewardCallback != null) rewardCallback.onRewarded(AdmobRewardAd.this, rewardItem.getAmount());
         });
         return true;
