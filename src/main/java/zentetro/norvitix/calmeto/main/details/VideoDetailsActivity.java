@@ -2328,7 +2328,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         playWhenResumed = true;
         resumed = true;
         if (countDownView != null) {
-            countDownView.startCountDown();
+            countDownView.resumeCountDown();
         }
         enableOrientationListener();
         AnalyticsProxy.fetchConfigCompat("tvp_wz_watch_circle_show",
@@ -2848,7 +2848,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
     public void onEvent(FloatingRewardEvent event) {
         if (event != null) {
             if (countDownView != null) {
-                countDownView.handleReward(event);
+                countDownView.onCountDownEvent(event);
             }
         }
     }

@@ -134,7 +134,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
 
     override fun onResume() {
         super.onResume()
-        mTaskView?.refreshState()
+        mTaskView?.resumeCountDown()
         AnalyticsProxy.logEvent(
             "tvp_wz_watch_circle_show",
             Stat.Event.Params.Builder()
@@ -379,7 +379,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
         if (holder is AdapterHolder.ViewHolder) {
             this.mTaskView = holder.mTaskView
             this.mTaskView?.setFrom("detail_page")
-            this.mTaskView?.refreshState()
+            this.mTaskView?.resumeCountDown()
             LogUtils.e(
                 "dev-cdv",
                 "setMTaskView" + holder.taskTitleView.text.toString()
@@ -1089,7 +1089,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: TaskProgressEvent?) {
         if (event != null) {
-            this.mTaskView?.let { it.onTaskEvent(event) }
+            this.mTaskView?.let { it.onCountDownEvent(event) }
         }
     }
 

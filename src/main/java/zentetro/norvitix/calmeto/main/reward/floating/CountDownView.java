@@ -144,7 +144,7 @@ public final class CountDownView extends FrameLayout {
                 AnalyticsProxy.fetchConfigCompat("tvp_wz_watch_circle_click", (new StatReport.ReportEvent.SegBean.SegBeanBuilder()).action(CountDownView.this.getFrom()).ext(loginStatus != 256 ? "no" : "yes").build());
             }
         });
-        this.refreshView();
+        this.resumeCountDown();
         // Re-renders on every emitted login-status change. The observer is tied to the hosting
         // activity's lifecycle.
         StickyFlowObserver observer = new StickyFlowObserver(new Function2() {
@@ -155,7 +155,7 @@ public final class CountDownView extends FrameLayout {
             }
 
             public final void onFlowEvent(FlowContext context, SettingObservable.SettingLoginStatus data) {
-                CountDownView.this.refreshView();
+                CountDownView.this.resumeCountDown();
             }
         });
         observer.onMain();
@@ -186,7 +186,7 @@ public final class CountDownView extends FrameLayout {
      * Uses the same rule as isEligible: status 256 and a task status of at most 2. The stored time
      * is divided by 100 to match the bar's 100 ms units.
      */
-    public final void refreshView() {
+    public final void resumeCountDown() {
         int loginStatus = UserInfoUtils.getLoginStatus();
         int taskStatus = CountDownManager.Companion.getInstance().getTaskStatus();
         if (loginStatus == 256 && 2 >= taskStatus) {
@@ -275,7 +275,7 @@ public final class CountDownView extends FrameLayout {
                 }));
                 set.playTogether(new Animator[]{(Animator)a1, (Animator)a2, (Animator)a3});
                 set.start();
-                // While set, refreshView and onCountDownEvent leave the label visible;
+                // While set, resumeCountDown and onCountDownEvent leave the label visible;
                 // onAnimationEnd clears it.
                 CountDownView.this.animating = true;
             }
