@@ -2984,6 +2984,25 @@ public class PlayerView extends FrameLayout {
         endLayout.setVisibility(View.GONE);
     }
 
+    /** Shows the end screen (replay, and the next video when one is offered). */
+    public void showEndView() {
+        endLayout.setVisibility(View.VISIBLE);
+    }
+
+    /** Puts the thin progress bar under the video back to its start. */
+    public void resetProgress() {
+        if (liteProgressBar != null) {
+            liteProgressBar.setProgress(0);
+        }
+    }
+
+    /** Whether the error screen's button may be tapped to try again. */
+    public void setRetryEnabled(boolean enabled) {
+        if (errorButton != null) {
+            errorButton.setEnabled(enabled);
+        }
+    }
+
     /**
      * Any running countdown is cancelled first. Progress goes from 0 to 100 over
      * nextPlayCountdownMs on a decelerating curve, so it fills fastest at the start. When the

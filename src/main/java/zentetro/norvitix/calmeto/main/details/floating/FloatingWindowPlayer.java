@@ -31,16 +31,17 @@ import android.widget.SeekBar;
 
 import androidx.core.app.NotificationCompat;
 
+import com.syrenor.videoplayer.exo.ExtraControls;
 import com.syrenor.videoplayer.exo.FloatingControls;
+import com.syrenor.videoplayer.exo.PlayerHelper;
 import com.syrenor.videoplayer.exo.PlayerView;
-import com.syrenor.videoplayer.exo.PlayerViewHost;
 import com.syrenor.videoplayer.ui.PopupCallbacks;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.common.unit.AppLogger;
 import com.common.unit.AppStateChecker;
-import com.common.unit.EventTracker;
+import com.common.unit.AnalyticsLogger;
 import com.common.unit.SafeHandler;
 import com.common.unit.util.DensityUtils;
 import com.common.unit.util.EventBusUtils;
@@ -80,7 +81,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class FloatingWindowPlayer
         extends Service
         implements
-        PlayerViewHost,
+        PlayerHelper,
         DetailsContent {
 
     public static String notificationChannelId = "FloatingWindow_channelId";
@@ -473,7 +474,7 @@ public class FloatingWindowPlayer
 
                     if (videoInfoTask != null) {
 
-                        onDetailsLoaded(videoInfoTask, true);
+                        onPreparePlay(videoInfoTask, true);
 
                     } else {
 
@@ -549,7 +550,7 @@ public class FloatingWindowPlayer
 
         floatingLayoutParams.y = 0;
 
-        // Stored coordinates come from onFloatingMoveEnd. The -100 default is negative so that
+        // Stored coordinates come from endGesture. The -100 default is negative so that
         // adjustFloatingSize(true) places a first-time window at the bottom-right corner.
         floatingLayoutParams.x = prefs.getInt("floating_x", -100);
 
@@ -617,7 +618,7 @@ public class FloatingWindowPlayer
 
             playerView.stop();
 
-            playerView.releasePlayer();
+            playerView.releaseHdrComposer();
 
             playerView.recycle();
 
@@ -883,19 +884,19 @@ public class FloatingWindowPlayer
 
         }
 
-        playerView.resetView();
+        playerView.resetPlaybackState();
 
         playerView.setPlayer(exoPlayer);
 
-        playerView.setFullScreen(false);
+        playerView.onFullScreenChanged(false, false);
 
     }
 
-    private PlayerView.NextStartListener nextStartListener = new PlayerView.NextStartListener() {
+    private PlayerView.NextVideoListener nextStartListener = new PlayerView.NextVideoListener() {
 
         @Override
 
-        public void onNextStart(String videoId, String coverUrl) {
+        public void onNextVideo(String videoId, String coverUrl) {
 
             playVideo(videoId, coverUrl);
 
@@ -921,7 +922,7 @@ public class FloatingWindowPlayer
 
         loadShutterCover(coverUrl);
 
-        playerView.showLoading();
+        playerView.onBufferingStart();
 
         watchUrl = YoutubeUrl.watchUrl(cur_vi);
 
@@ -1105,13 +1106,13 @@ public class FloatingWindowPlayer
 
                 playerView.resetProgress();
 
-                playerView.hideController();
+                playerView.hideControllerNow();
 
                 playerView.showEndView();
 
                 if (localVideoPlay) {
 
-                    playerView.showNextPlay(null, null,"");
+                    playerView.showNextPlayCountdown(null, null,"");
 
                     return true;
 
@@ -1123,11 +1124,11 @@ public class FloatingWindowPlayer
 
                     if (autoPlay) {
 
-                        playerView.showNextPlay(nextVideoId, nextCoverUrl,"");
+                        playerView.showNextPlayCountdown(nextVideoId, nextCoverUrl,"");
 
                     } else {
 
-                        playerView.showNextPlay(null, curCoverUrl,"");
+                        playerView.showNextPlayCountdown(null, curCoverUrl,"");
 
                     }
 
@@ -1155,11 +1156,11 @@ public class FloatingWindowPlayer
 
                 if (autoPlay) {
 
-                    playerView.showNextPlay (v.videoId, url_high, v.title);
+                    playerView.showNextPlayCountdown(v.videoId, url_high, v.title);
 
                 } else {
 
-                    playerView.showNextPlay(null, url_high,"");
+                    playerView.showNextPlayCountdown(null, url_high,"");
 
                 }
 
@@ -1175,7 +1176,7 @@ public class FloatingWindowPlayer
 
     };
 
-    private PlayerView.ErrorListener errorListener = new PlayerView.ErrorListener() {
+    private PlayerView.PlayerErrorListener errorListener = new PlayerView.PlayerErrorListener() {
 
         @Override
 
@@ -1201,9 +1202,9 @@ public class FloatingWindowPlayer
 
             }
 
-            playerView.hideLoading();
+            playerView.onBufferingEnd();
 
-            playerView.setControllerVisible(false);
+            playerView.setControllerEnabled(false);
 
             if (AppStateChecker.isNetworkConnected(
 
@@ -1427,7 +1428,7 @@ public class FloatingWindowPlayer
 
             }
 
-            playerView.showSeekControls();
+            playerView.applySpeed();
 
             playerView.setKeepScreenOn(true);
 
@@ -1490,15 +1491,11 @@ public class FloatingWindowPlayer
 
     }
 
-    @Override
-
     public boolean isFullScreen() {
 
         return false;
 
     }
-
-    @Override
 
     public boolean isFloatingWindow() {
 
@@ -1508,7 +1505,7 @@ public class FloatingWindowPlayer
 
     @Override
 
-    public boolean isLocalVideoPlay() {
+    public boolean isLocalFile() {
 
         return localVideoPlay;
 
@@ -1516,13 +1513,11 @@ public class FloatingWindowPlayer
 
     @Override
 
-    public SeekBar getProgressSeekBar() {
+    public SeekBar getSeekBar() {
 
         return null;
 
     }
-
-    @Override
 
     public boolean isLandscape() {
 
@@ -1530,15 +1525,11 @@ public class FloatingWindowPlayer
 
     }
 
-    @Override
-
     public boolean isLocked() {
 
         return false;
 
     }
-
-    @Override
 
     public boolean isAdShowing() {
 
@@ -1710,12 +1701,12 @@ public class FloatingWindowPlayer
 
                 contents.put("type", "backword");
 
-                EventTracker.trackEvent("dl_video_player_15s",contents);
+                AnalyticsLogger.logEventWithParams("dl_video_player_15s", contents);
             }else if("dblclick_forward".equals(d3)){
 
                 contents.put("type", "forward");
 
-                EventTracker.trackEvent("dl_video_player_15s", contents);
+                AnalyticsLogger.logEventWithParams("dl_video_player_15s", contents);
             }
 
         }
@@ -1730,7 +1721,7 @@ public class FloatingWindowPlayer
      */
     private void toggleMute() {
 
-        EventTracker.trackEvent("dl_video_player_mute_click");
+        AnalyticsLogger.logEvent("dl_video_player_mute_click");
 
         if(muted==null){
 
@@ -1750,11 +1741,11 @@ public class FloatingWindowPlayer
 
         if(muted){
 
-            playerView.mute();
+            playerView.muteVolume();
 
         }else{
 
-            playerView.unmute();
+            playerView.unmuteVolume();
 
         }
 
@@ -1948,15 +1939,15 @@ public class FloatingWindowPlayer
     /**
      * offset minus cur is added, so the window moves opposite to (cur - offset). The result is
      * clamped to the parent overlay's bounds, with top and left clamped before bottom and right.
-     * Returning true when no window exists yet tells the caller the move was not handled.
+     * With no window yet it does nothing.
      */
     @Override
 
-    public boolean onFloatingMove(float curX, float curY, float offsetX, float offsetY) {
+    public void onGestureMove(float curX, float curY, float offsetX, float offsetY) {
 
-        if(floatingLayoutParams==null)return true;
+        if(floatingLayoutParams==null)return;
 
-        EventTracker.trackEvent("dl_video_player_suspended_move");
+        AnalyticsLogger.logEvent("dl_video_player_suspended_move");
 
         floatingLayoutParams.x = (int) (floatingLayoutParams.x + (offsetX - curX));
 
@@ -2004,12 +1995,10 @@ public class FloatingWindowPlayer
 
         floatingContainer.getLocationOnScreen(floatingRoot_loaction);
 
-        return false;
-
     }
 
     @Override
-    public void onFloatingMoveEnd() {
+    public void endGesture() {
 
         SharedPreferences.Editor editor = prefs.edit();
 
@@ -2079,32 +2068,66 @@ public class FloatingWindowPlayer
     private boolean landscapeHope = false;
 
     @Override
-
-    public FloatingControls getFloatingControls() {
+    public ExtraControls getExtraControls() {
 
         return playerControls;
 
     }
 
     @Override
-    public void setCloseButton(ImageView iv) {
+    public boolean hasExtraControls() {
+        return true;
+    }
+
+    @Override
+    public View getBackgroundView() {
+        return null;
+    }
+
+    @Override
+    public boolean isPlaybackStarted() {
+        return exoPlayer != null && exoPlayer.getCurrentPosition() > 0;
+    }
+
+    @Override
+    public boolean isSwipeLayout() {
+        return false;
+    }
+
+    @Override
+    public boolean isNewLayout() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldShowFirstEnterGuide() {
+        return false;
+    }
+
+    @Override
+    public SeekBar getFullScreenSeekBar() {
+        return null;
+    }
+
+    @Override
+    public void registerBackButton(ImageView iv) {
         if(iv!=null){
             iv.setOnClickListener(closeClickListener);
         }
     }
 
     @Override
-    public void onException(Exception e) {
+    public void onCaptchaError(Exception e) {
 
     }
 
     @Override
-    public void postAction(Context context, Runnable runnable, String s) {
+    public void runWithDownloadCheck(Context context, Runnable runnable, String s) {
 
     }
 
     @Override
-    public void onDetailsLoaded(DetailsItem item, boolean contunue) {
+    public void onPreparePlay(DetailsItem item, boolean contunue) {
 
         videoInfoTask = item;
 

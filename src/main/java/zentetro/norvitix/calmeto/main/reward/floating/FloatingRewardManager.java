@@ -40,7 +40,7 @@ public class FloatingRewardManager {
 
     public void refreshView(){
         if(floatingView == null)return;
-        floatingView.refreshView();
+        floatingView.resumeCountDown();
     }
 
     public void attachToActivity(Activity activity, String action) {
