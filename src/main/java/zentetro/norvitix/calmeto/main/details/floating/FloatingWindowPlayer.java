@@ -40,7 +40,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.common.unit.AppLogger;
 import com.common.unit.AppStateChecker;
-import com.common.unit.EventTracker;
+import com.common.unit.AnalyticsLogger;
 import com.common.unit.SafeHandler;
 import com.common.unit.util.DensityUtils;
 import com.common.unit.util.EventBusUtils;
@@ -1710,12 +1710,12 @@ public class FloatingWindowPlayer
 
                 contents.put("type", "backword");
 
-                EventTracker.trackEvent("dl_video_player_15s",contents);
+                AnalyticsLogger.logEventWithParams("dl_video_player_15s", contents);
             }else if("dblclick_forward".equals(d3)){
 
                 contents.put("type", "forward");
 
-                EventTracker.trackEvent("dl_video_player_15s", contents);
+                AnalyticsLogger.logEventWithParams("dl_video_player_15s", contents);
             }
 
         }
@@ -1730,7 +1730,7 @@ public class FloatingWindowPlayer
      */
     private void toggleMute() {
 
-        EventTracker.trackEvent("dl_video_player_mute_click");
+        AnalyticsLogger.logEvent("dl_video_player_mute_click");
 
         if(muted==null){
 
@@ -1956,7 +1956,7 @@ public class FloatingWindowPlayer
 
         if(floatingLayoutParams==null)return true;
 
-        EventTracker.trackEvent("dl_video_player_suspended_move");
+        AnalyticsLogger.logEvent("dl_video_player_suspended_move");
 
         floatingLayoutParams.x = (int) (floatingLayoutParams.x + (offsetX - curX));
 
