@@ -184,6 +184,10 @@ public final class VipInfoManager {
         VPN
     }
 
+    public static VipInfoManager getInstance() {
+        return instance;
+    }
+
     public static final class Companion {
         private Companion() {
         }
