@@ -73,6 +73,12 @@ public class AdConfigManager {
         }
     }
 
+    /** Reads the ad time config again, for a change of network such as a VPN connection. */
+    public void refresh() {
+        config = null;
+        loadConfig();
+    }
+
     public ConnectConfigBean getConfig(){
         return config;
     }
