@@ -235,7 +235,7 @@ class BottomBarManager(private val hostActivity: MainActivity) : HomeEvent {
                 }
                 VideoEventTracker.INSTANCE.reportBrowserMenuClick("menu")
                 val menuDialog = MenuDialog(hostActivity)
-                menuDialog.showTagged("create_dialog_menu_tag")
+                menuDialog.showWithTag("create_dialog_menu_tag")
                 this.menuDialog = menuDialog
             }
 

@@ -249,7 +249,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
 
     private fun setupLanguageClick() {
         loadLanguageOptions()
-        val textView = findViewById<TextView>(R.id.tv_language)
+        val textView = findViewById<TextView>(R.id.tv_language)!!
         textView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 SetLanguageActivity.start(context)
@@ -273,7 +273,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
                 // The match ignores case. If several items match, the last one sets the text. With
                 // no match, the label keeps its layout text.
                 if (language.equals(item.key, true)) {
-                    val textView = findViewById<TextView>(R.id.tv_language)
+                    val textView = findViewById<TextView>(R.id.tv_language)!!
                     textView.text = item.value
                 }
             }
@@ -327,7 +327,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
         val tabContent = currentTab?.getContent()
         if (tabContent is RestoredTab) {
             val nativeViewType = tabContent.nativeViewType
-            if (nativeViewType == RestoredTab.NativeViewType.UnknownViewType) {
+            if (nativeViewType == RestoredTab.NativeViewType.UnknownViewType.instance) {
                 SystemBarHelper.setStatusBarLightMode(AppGlobals.getCurrentActivity(), true)
             }
         }

@@ -24,13 +24,12 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.sysatro.observable.StickyFlowObserver
-import com.sysatro.chain.FlowContext
 import com.sysatro.lifecycle.Lifecycle
+import com.sysatro.cache.Fetcher.UrlScheme
 import com.sysatro.request.bindLifecycle
 import com.sysatro.request.mainThread
-import com.sysatro.thread.MainHandler
-import com.sysatro.web.ThumbnailCache
-import com.sysatro.web.url.UrlKind
+import com.sysatro.cache.RequestManager
+import us.zaltemex.common.utils.MainHandler
 import zentetro.norvitix.calmeto.main.account.bookmark.BookmarkManager
 import zentetro.norvitix.calmeto.main.account.bookmark.FavoriteActivity
 import zentetro.norvitix.video.dao.DaoManager
@@ -93,14 +92,14 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
      * in milliseconds; rows with larger delays fade and slide in later.
      */
     fun init() {
-        val ibArrow = findViewById<ImageView>(R.id.popup_user_arrow_icon)
+        val ibArrow = findViewById<ImageView>(R.id.popup_user_arrow_icon)!!
         ibArrow.setOnClickListener(this)
-        val tvLoginIn = findViewById<TextView>(R.id.popup_menu_user_info_login_in)
+        val tvLoginIn = findViewById<TextView>(R.id.popup_menu_user_info_login_in)!!
         tvLoginIn.setVisibility(View.VISIBLE)
-        val layoutUserInfo = findViewById<RelativeLayout>(R.id.popup_menu_user_info_view)
+        val layoutUserInfo = findViewById<RelativeLayout>(R.id.popup_menu_user_info_view)!!
         layoutUserInfo.setVisibility(View.GONE)
         findViewById<RelativeLayout>(R.id.popup_menu_login_layout)!!.setOnClickListener(this)
-        val loginView = findViewById<RelativeLayout>(R.id.popup_menu_login_layout)
+        val loginView = findViewById<RelativeLayout>(R.id.popup_menu_login_layout)!!
         // All offsets are zero, so the login row only fades in after 150 ms without moving.
         animateView(loginView, 150, 0.0f, 0.0f, 0.0f, 0.0f)
         findViewById<TextView>(R.id.popup_menu_item_fav)!!.setOnClickListener(this)
@@ -114,64 +113,65 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
         findViewById<TextView>(R.id.popup_menu_item_new_tabs)!!.setOnClickListener(this)
         findViewById<TextView>(R.id.popup_menu_item_add_short_cut)!!.setOnClickListener(this)
         findViewById<TextView>(R.id.popup_menu_item_translate)!!.setOnClickListener(this)
-        val v = findViewById<TextView>(R.id.popup_menu_item_exit)
+        val v = findViewById<TextView>(R.id.popup_menu_item_exit)!!
         // 0.3f is a fraction of the view's own height. The row starts 30% lower and slides up to
         // its resting place.
         animateView(v, 100, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v2 = findViewById<TextView>(R.id.popup_menu_item_vpn)
+        val v2 = findViewById<TextView>(R.id.popup_menu_item_vpn)!!
         animateView(v2, 100, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v3 = findViewById<TextView>(R.id.popup_menu_item_setting)
+        val v3 = findViewById<TextView>(R.id.popup_menu_item_setting)!!
         animateView(v3, 140, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v4 = findViewById<TextView>(R.id.popup_menu_item_clear)
+        val v4 = findViewById<TextView>(R.id.popup_menu_item_clear)!!
         animateView(v4, 180, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v5 = findViewById<RelativeLayout>(R.id.popup_menu_item_download)
+        val v5 = findViewById<RelativeLayout>(R.id.popup_menu_item_download)!!
         animateView(v5, 220, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v6 = findViewById<TextView>(R.id.popup_menu_item_history)
+        val v6 = findViewById<TextView>(R.id.popup_menu_item_history)!!
         animateView(v6, 240, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v7 = findViewById<TextView>(R.id.popup_menu_item_fav)
+        val v7 = findViewById<TextView>(R.id.popup_menu_item_fav)!!
         animateView(v7, 260, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v8 = findViewById<TextView>(R.id.popup_menu_item_translate)
+        val v8 = findViewById<TextView>(R.id.popup_menu_item_translate)!!
         animateView(v8, 280, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v9 = findViewById<TextView>(R.id.popup_menu_item_add_short_cut)
+        val v9 = findViewById<TextView>(R.id.popup_menu_item_add_short_cut)!!
         animateView(v9, 300, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v10 = findViewById<TextView>(R.id.popup_menu_item_new_tabs)
+        val v10 = findViewById<TextView>(R.id.popup_menu_item_new_tabs)!!
         animateView(v10, 320, 0.0f, 0.0f, 0.3f, 0.0f)
-        val v11 = findViewById<TextView>(R.id.popup_menu_item_feedback)
+        val v11 = findViewById<TextView>(R.id.popup_menu_item_feedback)!!
         animateView(v11, 120, 0.0f, 0.0f, 0.3f, 0.0f)
-        findViewById<LinearLayout>(R.id.popup_menu_bottom_item_share_bg)
+        findViewById<LinearLayout>(R.id.popup_menu_bottom_item_share_bg)!!
             .setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.popup_menu_bottom_item_download_bg)
+        findViewById<LinearLayout>(R.id.popup_menu_bottom_item_download_bg)!!
             .setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.popup_menu_bottom_item_fav_bg)
+        findViewById<LinearLayout>(R.id.popup_menu_bottom_item_fav_bg)!!
             .setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.popup_menu_bottom_item_ref_bg)
+        findViewById<LinearLayout>(R.id.popup_menu_bottom_item_ref_bg)!!
             .setOnClickListener(this)
-        val ic = findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)
+        val ic = findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)!!
         // The bottom icons slide in horizontally instead, starting half their own width to the
         // right.
         animateView(ic, 50, 0.5f, 0.0f, 0.0f, 0.0f)
-        val ic2 = findViewById<ImageView>(R.id.popup_menu_bottom_item_download)
+        val ic2 = findViewById<ImageView>(R.id.popup_menu_bottom_item_download)!!
         animateView(ic2, 120, 0.5f, 0.0f, 0.0f, 0.0f)
-        val ic3 = findViewById<ImageView>(R.id.popup_menu_bottom_item_share)
+        val ic3 = findViewById<ImageView>(R.id.popup_menu_bottom_item_share)!!
         animateView(ic3, 160, 0.5f, 0.0f, 0.0f, 0.0f)
-        val ic4 = findViewById<ImageView>(R.id.popup_menu_bottom_item_ref)
+        val ic4 = findViewById<ImageView>(R.id.popup_menu_bottom_item_ref)!!
         animateView(ic4, 200, 0.5f, 0.0f, 0.0f, 0.0f)
-        val ivDownloadTips = findViewById<ImageView>(R.id.popup_menu_item_download_tips)
+        val ivDownloadTips = findViewById<ImageView>(R.id.popup_menu_item_download_tips)!!
         // Sets the initial state here; the observer below only reacts to later setting changes.
-        ivDownloadTips.setVisibility(if (BrowserSettings.hasUnreadDownload) View.VISIBLE else View.GONE)
+        ivDownloadTips.setVisibility(if (BrowserSettings.instance.hasUnreadDownload) View.VISIBLE else View.GONE)
 
-        // Keeps the download tip in sync with setting changes while the activity is alive
-        val observer = StickyFlowObserver<Unit> { _: FlowContext<Unit>, _: SettingObservable.SettingChange ->
+        // Keeps the download tip in sync with setting changes while the activity is alive; the
+        // unread-download setting is dispatched as an empty event.
+        val observer = StickyFlowObserver<SettingObservable.SettingEmptyEvent, Unit> { _, _ ->
             findViewById<ImageView>(R.id.popup_menu_item_download_tips)!!.setVisibility(
-                if (BrowserSettings.hasUnreadDownload) View.VISIBLE else View.GONE
+                if (BrowserSettings.instance.hasUnreadDownload) View.VISIBLE else View.GONE
             )
         }
         // Posts the callback to the main thread, because it touches views.
         observer.mainThread()
         // Ties the observer to the activity's lifecycle, so it is dropped when the activity goes
         // away and no longer updates this dialog.
-        observer.bindLifecycle(Lifecycle().attach(mActivity))
-        SettingObservable.register(observer)
+        observer.bindLifecycle(Lifecycle().bindActivity(mActivity!!))
+        SettingObservable.registerObserver(observer)
     }
 
     /**
@@ -208,18 +208,18 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
                 mActivity, "sdj_mylist", "click", "mylist", "newtab"
             )
             // Caches the current tab's screenshot before the new tab opens. The tab switcher can
-            // then show a thumbnail keyed by tab id, viewport size and URL.
-            val bitmap = if (currentTab != null) currentTab.getScreenshot() else null
+            // then show a thumbnail keyed by the tab, with its viewport size and URL.
+            val bitmap = if (currentTab != null) currentTab.getSnapshot() else null
             if (bitmap != null) {
                 val viewport = Rect(0, 0, bitmap.width, bitmap.height)
-                ThumbnailCache.put(
-                    ThumbnailCache.keyOf(currentTab!!.getId()), bitmap,
-                    TabSwitcherRoot.buildKey(viewport, currentTab!!.getUrl())
+                RequestManager.saveBitmap(
+                    RequestManager.toLocalUrl(currentTab!!.getTabKey()), bitmap,
+                    TabSwitcherRoot.encodeCacheEntry(viewport, currentTab.getUrl() ?: "")
                 )
             }
             // At most 12 tabs are allowed. At 12 or more, a toast is shown and no tab is created.
             if (TabController.getTabCount() >= 12) {
-                ToastUtils.showMessageResFlagged(
+                ToastUtils.instance.showMessageResFlagged(
                     AppGlobals.getCurrentActivity(),
                     R.string.max_tab_count, false
                 )
@@ -238,7 +238,7 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
                 if (!TextUtils.isEmpty(curr_url)) {
                     // The page URL is percent-encoded so its own query string survives as the
                     // single u= parameter. For example, a=1&b=2 becomes a%3D1%26b%3D2.
-                    currentTab.load(
+                    currentTab.navigateTo(
                         "https://translate.google.com/translate?hl=en&sl=auto&tl=zh-CN&u="
                                 + URLEncoder.encode(curr_url, "UTF-8")
                     )
@@ -258,16 +258,16 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
             startActivity(SpnSettingActivity::class.java)
         } else if (id == R.id.popup_menu_item_vpn) {
             // This cast throws ClassCastException if the host activity is not a MainActivity.
-            val rootView = (mActivity as MainActivity).getHomeRoot()
-            rootView?.setVisible(true)
+            val rootView = (mActivity as MainActivity).homeRoot
+            rootView?.openVpn(true, false)
         } else if (id == R.id.popup_menu_bottom_item_ref_bg) {
             AnalyticsProxy.onEventWithAttributes(
                 mActivity, "sdj_mylist", "click", "mylist", "refresh"
             )
-            val mode = UrlKind.parse(currentTab?.getUrl())
+            val mode = UrlScheme.parse(currentTab?.getUrl())
             // Refresh is skipped when there is no tab. It is also skipped on a special page,
-            // unless the URL kind is NEW or PENDING.
-            if (currentTab == null || isSpecialPage && mode != UrlKind.NEW && mode != UrlKind.PENDING) {
+            // unless the URL is a file or content URL.
+            if (currentTab == null || isSpecialPage && mode != UrlScheme.FileScheme && mode != UrlScheme.ContentScheme) {
                 // do nothing
             } else {
                 currentTab.refresh()
@@ -373,10 +373,9 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
                 map["arrt"] = "share"
                 AnalyticsProxy.onEvent(mActivity, "sdj_mylist", map)
             }
-            // The isAppHome flag and request code 1005 are passed to ShareManager. Any result
-            // handling has to match 1005.
-            ShareManager.from(mActivity).setTitle(shareTitle).setBitmap(bitmap)
-                .setDescription(shareDescription).setFlag(isAppHome).setRequestCode(1005)
+            // The isAppHome flag and the type 1005 are passed to ShareManager.
+            ShareManager.COMPANION.builder(mActivity).setTitle(shareTitle).setBitmap(bitmap)
+                .setDescription(shareDescription).setForceChooser(isAppHome).setType(1005)
                 .setUrl(shareUrl).share()
         }
         dismiss()
@@ -388,9 +387,9 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
      * change.
      */
     private fun toggleFavorite(url: String, title: String) {
-        val session = DaoManager.session
+        val session = DaoManager.INSTANCE.session
         BookmarkManager.checkCollectState(
-            session, mActivity, url,
+            session, mActivity!!, url,
             object : BookmarkManager.CheckCollectStateListener {
                 override fun setState(context: Context, url: String, isBookmark: Boolean) {
                     if (isBookmark) {
@@ -412,7 +411,7 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
                         }
                     } else {
                         BookmarkManager.addBookmark(
-                            session, mActivity, url, title,
+                            session, mActivity!!, url, title,
                             object : BookmarkManager.CheckCollectStateListener {
                                 override fun setState(context: Context, url: String, isMarked: Boolean) {
                                     if (isMarked) {
@@ -475,9 +474,9 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
             findViewById<LinearLayout>(R.id.popup_menu_bottom_item_download_bg)!!.isClickable =
                 false
             findViewById<LinearLayout>(R.id.popup_menu_bottom_item_fav_bg)!!.isClickable = false
-            findViewById<ImageView>(R.id.popup_menu_bottom_item_download)
+            findViewById<ImageView>(R.id.popup_menu_bottom_item_download)!!
                 .setBackgroundResource(R.drawable.abc_menu_download_dis_d)
-            findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)
+            findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)!!
                 .setBackgroundResource(R.drawable.abc_menu_fav_dis_d)
             isAppHome = true
         } else {
@@ -489,9 +488,9 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
             findViewById<LinearLayout>(R.id.popup_menu_bottom_item_download_bg)!!.isClickable =
                 true
             findViewById<LinearLayout>(R.id.popup_menu_bottom_item_fav_bg)!!.isClickable = true
-            findViewById<ImageView>(R.id.popup_menu_bottom_item_download)
+            findViewById<ImageView>(R.id.popup_menu_bottom_item_download)!!
                 .setBackgroundResource(R.drawable.abc_menu_download_d)
-            findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)
+            findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)!!
                 .setBackgroundResource(R.drawable.abc_menu_fav_d)
             if (currentTab != null) {
                 val url: String? = currentTab.getUrl()
@@ -524,10 +523,11 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
         val currentTab: Tab? =
             TabController.getCurrentTab()
         val url: String = currentTab?.getUrl() ?: ""
-        val external = currentTab != null && currentTab.isExternal()
+        // A tab that shows a native node and no web page counts as external.
+        val external = currentTab != null && currentTab.getWebView() == null
         // Throws ClassCastException if the host is not a MainActivity.
-        val root_view = (mActivity as MainActivity).getHomeRoot()
-        if ((root_view?.getCurrentTabKind() == HomeContainer.HomeTabs.Kind.NONE)
+        val root_view = (mActivity as MainActivity).homeRoot
+        if ((root_view?.getCurrentTab() != HomeContainer.HomeTabs.TabKind.WEB)
             || external
             || UrlUtils.isAboutUrl(url) || UrlUtils.isFileUrl(url) || UrlUtils.isJavaScriptUrl(
                 url
@@ -540,8 +540,8 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
             isSpecialPage = false
             applyTabState(isSpecialPage, currentTab)
             BookmarkManager.checkCollectState(
-                DaoManager.session,
-                mActivity,
+                DaoManager.INSTANCE.session,
+                mActivity!!,
                 url,
                 object : BookmarkManager.CheckCollectStateListener {
                     override fun setState(context: Context, url: String, isBookmark: Boolean) {
@@ -564,26 +564,26 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
 
         //设置输入前标题
         if (!TextUtils.isEmpty(currentTab.getTitle())) {
-            shortCutView.findViewById<SpannableEditText>(R.id.short_cut_pop_icon_title).setText(currentTab.getTitle())
-            shortCutView.findViewById<SpannableEditText>(R.id.short_cut_pop_icon_title)
+            shortCutView.findViewById<SpannableEditText>(R.id.short_cut_pop_icon_title)!!.setText(currentTab.getTitle())
+            shortCutView.findViewById<SpannableEditText>(R.id.short_cut_pop_icon_title)!!
                 .setSelection(currentTab.getTitle()!!.length)
         }
         // trim with it <= ' ' removes control characters as well as spaces, so a name of only
         // whitespace leaves confirm disabled.
-        val titleText = shortCutView.findViewById<SpannableEditText>(R.id.short_cut_pop_icon_title).getText()
+        val titleText = shortCutView.findViewById<SpannableEditText>(R.id.short_cut_pop_icon_title)!!.getText()
             .toString().trim({ it <= ' ' })
         dialog.setContentPadding(top = ScreenUtils.dpToPx(mActivity, 20f))
         dialog.setConfirmEnabled(!TextUtils.isEmpty(titleText))
-        shortCutView.findViewById<SpannableEditText>(R.id.short_cut_pop_icon_title)
+        shortCutView.findViewById<SpannableEditText>(R.id.short_cut_pop_icon_title)!!
             .addTextChangedListener(ShortCutNameWatcher(dialog))
         // Focus the title field and show the keyboard once the dialog is laid out
         val previewRunnable: Runnable = ShortCutPreviewRunnable(shortCutView)
         // The 300 ms delay gives the dialog time to attach before focus is requested. A keyboard
         // request on an unattached view would be ignored.
-        MainHandler.postDelayed(previewRunnable, 300L)
+        MainHandler.getInstance().getHandler().postDelayed(previewRunnable, 300L)
 
         val url = currentTab.getUrl()
-        var favicon = currentTab.getFavicon()
+        var favicon = currentTab.getWebView()?.favicon
         // Falls back to a default web icon when the tab has no favicon.
         if (favicon == null) {
             favicon = BitmapFactory.decodeResource(mActivity!!.resources, R.drawable.favorite_web_day)
@@ -591,7 +591,7 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
         dialog.setContent(shortCutView)
         // Looked up through the dialog, so it must follow setContent; before that the icon view is
         // not in the dialog.
-        dialog.findViewById<ImageView>(R.id.short_cut_pop_web_icon)
+        dialog.findViewById<ImageView>(R.id.short_cut_pop_web_icon)!!
             .setImageBitmap(favicon)
         dialog.setTitle(mActivity!!.resources.getString(R.string.add_main_screen))
         dialog.setCancelButton(R.string.cancel, DismissAction.DISMISS)
@@ -609,7 +609,7 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
      * Sets the selected state together with the image, so state-based drawables match the icon.
      */
     private fun setFavoriteIcon(enabled: Boolean) {
-        findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)
+        findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)!!
             .setImageResource(if (enabled) R.drawable.abc_menu_fav_on_d else R.drawable.abc_menu_fav_d)
         findViewById<ImageView>(R.id.popup_menu_bottom_item_fav)!!.setSelected(enabled)
     }

@@ -361,7 +361,7 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
         AnalyticsProxy.onEventWithLabel(AppGlobals.getCurrentActivity(),
             "sdj_browser", "show", "homepage")
         (TabController.getCurrentTab()?.getContent() as? RestoredTab)?.let { view: RestoredTab ->
-            if (view.getNativeViewType() == RestoredTab.NativeViewType.UnknownViewType) {
+            if (view.getNativeViewType() == RestoredTab.NativeViewType.UnknownViewType.instance) {
                 SystemBarHelper.setStatusBarLightMode(AppGlobals.getCurrentActivity(), true)
             }
         }

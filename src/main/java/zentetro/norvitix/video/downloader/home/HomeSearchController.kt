@@ -10,8 +10,7 @@ import co.calmeto.lib.ad.showlimit.AdShowHelper
 import co.calmeto.lib.ad.showlimit.CountryHelper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.common.unit.task.TaskUtils
-import com.sysatro.lifecycle.LifecycleBinder
+import com.sysatro.lifecycle.Lifecycle
 import com.sysatro.observable.StickyFlowObserver
 import com.sysatro.request.bindLifecycle
 import com.google.gson.Gson
@@ -25,6 +24,7 @@ import zentetro.norvitix.video.downloader.settings.SettingObservable
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker
 import us.zaltemex.common.app.AppContextHolder
 import us.zaltemex.common.utils.AppPrefs
+import us.zaltemex.common.utils.ThreadUtils
 
 /**
  * 首页搜索控制器。
@@ -45,7 +45,7 @@ class HomeSearchController(
 
     init {
         // 首页默认 Idle 样式
-        urlBarLayout.setCurShowType(UrlBarLayout.ShowType.Idle)
+        urlBarLayout.curShowType = UrlBarLayout.ShowType.Idle
         // 整个搜索条任意区域点击都触发 onSearchDismissed
         urlBarLayout.inLayout.setOnClickListener { onSearchDismissed?.invoke() }
 
@@ -53,7 +53,7 @@ class HomeSearchController(
         val searchCfgJson = AppPrefs.getString("mmkv_key_dl_sec_policy_search")
         val searchBean = Gson().fromJson(searchCfgJson, SiteSearchBean::class.java)
         if (searchBean != null) {
-            SearchEngineManager.setSearchEngines(searchBean.list)
+            SearchEngineManager.INSTANCE.setSearchEngines(searchBean.list)
             val saveIndex = AppPrefs.getInt(
                 "mmkv_key_dl_sec_policy_search_img_id",
                 0
@@ -61,19 +61,19 @@ class HomeSearchController(
             // A saved icon index that no longer fits the new engine list is reset to 0, which
             // keeps the later engines[iconIndex] lookup in range. For example, with 3 engines a
             // saved index of 3 becomes 0. Index 0 is never reset.
-            if (saveIndex != 0 && SearchEngineManager.getSearchEngines().size <= saveIndex) {
+            if (saveIndex != 0 && SearchEngineManager.INSTANCE.getSearchEngines().size <= saveIndex) {
                 AppPrefs.putInt("mmkv_key_dl_sec_policy_search_img_id", 0)
             }
         } else {
             // With no parsed config, the engine at index 1 becomes the default and the icon index
             // goes back to 0.
-            BrowserSettings.setSearchEngineType(SearchEngineManager.SearchEngine.fromIndex(1))
+            BrowserSettings.instance.setSearchEngineType(SearchEngineManager.SearchEngine.companion.findById(1))
             AppPrefs.putInt("mmkv_key_dl_sec_policy_search_img_id", 0)
         }
 
         // 搜索引擎图标跟随设置变化
-        val observer = StickyFlowObserver<Unit>({ _, param ->
-            val engines = SearchEngineManager.getSearchEngines()
+        val observer = StickyFlowObserver<SettingObservable.SearchEngineType, Unit>({ _, param ->
+            val engines = SearchEngineManager.INSTANCE.getSearchEngines()
             if (engines.isNotEmpty()) {
                 val iconIndex = AppPrefs.getInt(
                     "mmkv_key_dl_sec_policy_search_img_id",
@@ -82,8 +82,8 @@ class HomeSearchController(
                 // Without a header, the observer returns without loading any icon.
                 val headerLeftIconIv = headerView?.inLeftIconIv ?: return@StickyFlowObserver
                 val options = RequestOptions()
-                options.Gu()
-                options.fk(R.drawable.abc_search_switch_default)
+                options.fitCenter()
+                options.placeholder(R.drawable.abc_search_switch_default)
                 Glide.with(urlBarLayout.context)
                     .load(engines[iconIndex].icon)
                     .apply(options)
@@ -98,14 +98,14 @@ class HomeSearchController(
         }
         // The observer is tied to the activity and the header icon view, so it is released along
         // with them.
-        observer bindLifecycle LifecycleBinder()
+        observer.bindLifecycle(Lifecycle()
             .bindActivity(urlBarLayout.context)
-            .bindView(headerView?.inLeftIconIv)
+            .bindView(headerView?.inLeftIconIv))
         SettingObservable.registerObserver(observer)
 
         // 左侧搜索引擎图标点击 -> 弹出引擎切换面板
         urlBarLayout.inLeftIconLayout.setOnClickListener {
-            SearchEngineManager.showSearchPopup(urlBarLayout.context, urlBarLayout.inLayout)
+            SearchEngineManager.INSTANCE.showSearchPopup(urlBarLayout.context, urlBarLayout.inLayout)
         }
 
         // 首页搜索入口：打点 + 插屏广告位触发
@@ -129,7 +129,7 @@ class HomeSearchController(
                         override fun onAdTimeout() {
                             // On ad timeout, the search state is cleared after a 500 ms delay
                             // rather than at once.
-                            TaskUtils.runDelayed({ dismissSearch() }, 500)
+                            ThreadUtils.postDelayed({ dismissSearch() }, 500)
                         }
                     }
                     // If the show is not recorded, the search state is cleared here because no ad
@@ -156,7 +156,7 @@ class HomeSearchController(
         // 首页头部搜索引擎图标点击 -> 弹出引擎切换面板
         headerView?.inLeftIconLayout?.setOnClickListener {
             if (headerView?.inLeftIconLayout != null) {
-                SearchEngineManager.showSearchPopup(
+                SearchEngineManager.INSTANCE.showSearchPopup(
                     urlBarLayout.context,
                     headerView?.inLeftIconLayout!!
                 )

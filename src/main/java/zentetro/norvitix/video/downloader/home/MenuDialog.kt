@@ -16,9 +16,9 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.badlogic.utils.TaskRunner
+import com.common.unit.TaskRunner
 import com.common.unit.AppLogger
-import com.sysatro.cache.UrlScheme
+import com.sysatro.cache.Fetcher.UrlScheme
 import zentetro.norvitix.calmeto.main.account.bookmark.BookmarkManager
 import zentetro.norvitix.calmeto.main.account.bookmark.FavoriteActivity
 import zentetro.norvitix.calmeto.main.api.HttpApi
@@ -168,12 +168,12 @@ class MenuDialog(private val mActivity: Activity) : Dialog(mActivity, R.style.di
                     url = tab?.url ?: ""
                     title = tab?.title ?: ""
                 }
-                val shareManager = ShareManager.create(mActivity)
+                val shareManager = ShareManager.COMPANION.builder(mActivity)
                     .setTitle(title)
                     .setBitmap(bm)
                     .setDescription(description)
-                    .setAppOnly(sharingApp)
-                    .setRequestCode(1005)
+                    .setForceChooser(sharingApp)
+                    .setType(1005)
                     .setUrl(url)
                 shareManager.share()
             }
@@ -262,9 +262,9 @@ class MenuDialog(private val mActivity: Activity) : Dialog(mActivity, R.style.di
     private fun initBookmarkState() {
         val currentTab = TabController.getCurrentTab()
         val url: String = currentTab?.url ?: ""
-        val newTab: Boolean = currentTab?.isNewTab == true
+        val newTab: Boolean = currentTab != null && BrowserHelper.isNewTabUrl(currentTab.url)
         // Requires mActivity to be a MainActivity; any other Activity makes this cast throw.
-        val root: HomeContainer.HomeTabs? = (mActivity as MainActivity).getHomeRoot()?.getPageState()
+        val root: HomeContainer.HomeTabs? = (mActivity as MainActivity).homeRoot?.getPageState()
         val homePage: Boolean = root == HomeContainer.HomeTabs.DefaultState
         // Only a regular web page gets here: not the home state, not a new tab, and not an about,
         // file, javascript or error URL. Such a page sets bookmarkable to false.
@@ -272,7 +272,7 @@ class MenuDialog(private val mActivity: Activity) : Dialog(mActivity, R.style.di
             bookmarkable = false
             // Passing false enables refresh and add-to and makes share send the current page.
             setActionsEnabled(false, currentTab)
-            BookmarkManager.checkCollectState(DaoManager.getSessionForUse(), mActivity, url, object :
+            BookmarkManager.checkCollectState(DaoManager.INSTANCE.session, mActivity, url, object :
                 BookmarkManager.CheckCollectStateListener {
                 override fun setState(context: Context, url: String, isCollect: Boolean) {
                     updateAddToIcon(isCollect)
@@ -314,7 +314,7 @@ class MenuDialog(private val mActivity: Activity) : Dialog(mActivity, R.style.di
      * url and title are empty.
      */
     private fun toggleBookmark(url: String, title: String) {
-        val session = DaoManager.getSessionForUse()
+        val session = DaoManager.INSTANCE.session
         BookmarkManager.checkCollectState(session,mActivity,url, object : BookmarkManager.CheckCollectStateListener{
             override fun setState(context: Context, url: String, isCollect: Boolean) {
                 if (isCollect) {

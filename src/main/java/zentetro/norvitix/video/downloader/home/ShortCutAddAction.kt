@@ -33,7 +33,7 @@ class ShortCutAddAction(
      */
     fun addShortCut(dialog: CustomDialog) {
         val shortCutTitle =
-            shortCutView.findViewById<SpannableEditText>(R.id.short_cut_pop_icon_title).getText().toString()
+            shortCutView.findViewById<SpannableEditText>(R.id.short_cut_pop_icon_title)!!.getText().toString()
                 .trim { it <= ' ' }
         val title = shortCutTitle
         //name不能包含特殊符号
@@ -49,7 +49,7 @@ class ShortCutAddAction(
             bookmark.title = title
             // The result arrives on the main thread through onMain. Every status, including any
             // not listed, dismisses the dialog after its toast.
-            GridSiteManager.loadFrequentSites(DaoManager.session)
+            GridSiteManager.loadFrequentSites(DaoManager.INSTANCE.session)
                 .map { status: GridSiteManager.FavoriteStatus ->
                     when (status) {
                         GridSiteManager.FavoriteStatus.Existing ->
