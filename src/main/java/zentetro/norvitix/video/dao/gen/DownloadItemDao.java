@@ -11,6 +11,9 @@ import com.sysatro.cache2.config.DaoConfig;
 import com.sysatro.cache.sqlite.Database;
 import com.sysatro.cache.sqlite.Statement;
 import com.sysatro.observable.StickyFlowObserver;
+import com.sysatro.chain.TaskChain;
+import java.util.List;
+import kotlin.Unit;
 
 /**
  * Maps DownloadItemData rows of the "download_data" table to and from SQLite. Every reader and
@@ -100,6 +103,22 @@ public final class DownloadItemDao extends AbstractDao {
 
     public final void removeObserver(Status observer) {
         super.removeObserver((StickyFlowObserver) observer);
+    }
+
+    /** A chain step that deletes the rows it is given, in one transaction. */
+    public final TaskChain<List<DownloadItemData>, Unit> deleter() {
+        return new TaskChain<>((flow, items) -> {
+            deleteInTx(items);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /** A chain step that writes back the rows it is given, in one transaction. */
+    public final TaskChain<List<DownloadItemData>, Unit> listUpdater() {
+        return new TaskChain<>((flow, items) -> {
+            updateInTx(items);
+            return Unit.INSTANCE;
+        });
     }
 
     /**
@@ -228,6 +247,10 @@ public final class DownloadItemDao extends AbstractDao {
 
         public final ColumnInfo getGroupIdProperty() {
             return groupIdProperty;
+        }
+
+        public final ColumnInfo getLastDownloadTimeProperty() {
+            return lastDownloadTimeProperty;
         }
 
         /**

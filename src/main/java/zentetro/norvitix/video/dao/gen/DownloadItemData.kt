@@ -324,6 +324,8 @@ class DownloadItemData {
 
         object ProcessStatus : TaskStatus(4096,"Process")
 
+        object PreparingStatus : TaskStatus(64,"Preparing")
+
         override fun toString(): String {
             return tag
         }
@@ -342,6 +344,7 @@ class DownloadItemData {
                     SucceededStatus.id -> SucceededStatus
                     FailedStatus.id -> FailedStatus
                     ProcessStatus.id -> ProcessStatus
+                    PreparingStatus.id -> PreparingStatus
                     RunningAudioDownloadStatus.id -> RunningAudioDownloadStatus
                     RunningAudioDownloadRunningStatus.id -> RunningAudioDownloadRunningStatus
                     RunningAudioDownloadDoneStatus.id -> RunningAudioDownloadDoneStatus

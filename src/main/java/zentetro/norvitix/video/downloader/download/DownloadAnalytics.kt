@@ -3,7 +3,7 @@ package zentetro.norvitix.video.downloader.download
 import android.util.Base64
 import com.common.unit.AppStateChecker
 import com.common.unit.CacheDirectories
-import com.common.unit.logEvent
+import com.common.unit.AnalyticsLogger.logEventWithParams as logEvent
 import com.common.unit.report.StatReport.ReportEvent.SegBean
 import zentetro.norvitix.video.dao.gen.DownloadItemData
 import zentetro.norvitix.video.downloader.AnalyticsProxy
@@ -61,45 +61,45 @@ class DownloadAnalytics {
             val segBean = SegBean()
              // A non-zero lastRealResumeTime marks a resumed download.
              val isReload = item.lastRealResumeTime > 0L
-            segBean.action = item.source
+            segBean.setAction(item.source)
             // retry参数：如果外部指定了retry，优先使用；否则根据lastRealResumeTime推断
             if (retry == null) {
-                segBean.arrt = if (!isReload) "new" else "again"
+                segBean.setArrt(if (!isReload) "new" else "again")
             } else {
-                segBean.arrt = if (retry) "again" else "new"
+                segBean.setArrt(if (retry) "again" else "new")
             }
             // Bytes to decimal megabytes rounded to two places, e.g. 12_345_678 bytes gives
             // 1234.57 / 100 = 12.35.
             val sizeMB = (item.totalBytes / 1000000f * 100.0f).roundToInt() / 100.0f
-            segBean.size = sizeMB
-            segBean.ext =CacheDirectories.getExtension(item.getFileAbsName()) // 传递扩展名
+            segBean.setSize(sizeMB)
+            segBean.setExt(CacheDirectories.getExtension(item.getFileAbsName())) // 传递扩展名
 
-            segBean.downName = item.title
-            segBean.downUrl = item.url
+            segBean.setDownName(item.title)
+            segBean.setDownUrl(item.url)
             // The downHost, downMid and downUrl fields describe the file URL; title, url and host
             // describe the source page.
-            segBean.downHost = UrlUtils.getHost3(item.url)
-            segBean.downMid = AppStateChecker.digest(item.url)
-            segBean.title = item.srcUrlTitle
+            segBean.setDownHost(UrlUtils.getHost(item.url))
+            segBean.setDownMid(AppStateChecker.digest(item.url))
+            segBean.setTitle(item.srcUrlTitle)
             segBean.url = item.srcUrl
-            segBean.host = UrlUtils.getHost3(item.srcUrl)
+            segBean.setHost(UrlUtils.getHost(item.srcUrl))
             try {
                 val urlText = item.url ?: ""
                 // Base64.DEFAULT inserts line breaks in long output, so ext2 can contain newlines.
                 val b64Url: String = Base64.encodeToString(
                     urlText.toByteArray(Charsets.UTF_8), Base64.DEFAULT
                 )
-                segBean.ext2 = b64Url
+                segBean.setExt2(b64Url)
             } catch (e: Exception) {
                 // A null URL is encoded as an empty string, not caught here; this fallback runs
                 // only if encoding throws.
-                segBean.ext2 = "url is null"
+                segBean.setExt2("url is null")
             }
 
 
             // Digest of the normalized URL, so differently written forms of one URL can share
             // ext3, unlike downMid.
-            segBean.ext3 = AppStateChecker.digest(normalizeUrl(item.url ?: ""))
+            segBean.setExt3(AppStateChecker.digest(normalizeUrl(item.url ?: "")))
             AnalyticsProxy.fetchConfig("tvp_browser_dl_start", segBean)
         }
 
@@ -122,25 +122,25 @@ class DownloadAnalytics {
 
             val segBean = SegBean()
             val isReload = item.lastRealResumeTime > 0L
-            segBean.action = item.source
-            segBean.arrt = if (!isReload) "new" else "again"
+            segBean.setAction(item.source)
+            segBean.setArrt(if (!isReload) "new" else "again")
             val sizeMB = (item.totalBytes / 1000000f * 100.0f).roundToInt() / 100.0f
-            segBean.size = sizeMB
+            segBean.setSize(sizeMB)
             // Divides by 1024 and keeps two decimals, e.g. an averageSpeed of 2048 gives 2.0.
             val speedKBps = (item.averageSpeed / 1024 * 100.0f).roundToInt() / 100.0f
 
-            segBean.speed = speedKBps
-            segBean.ext = CacheDirectories.getExtension(item.getFileAbsName()) // 传递扩展名
+            segBean.setSpeed(speedKBps)
+            segBean.setExt(CacheDirectories.getExtension(item.getFileAbsName())) // 传递扩展名
 
-            segBean.errcode = cause
-            segBean.downName = item.title
-            segBean.downUrl = item.url
-            segBean.downHost = UrlUtils.getHost3(item.url)
-            segBean.downMid = AppStateChecker.digest(item.url)
+            segBean.setErrcode(cause)
+            segBean.setDownName(item.title)
+            segBean.setDownUrl(item.url)
+            segBean.setDownHost(UrlUtils.getHost(item.url))
+            segBean.setDownMid(AppStateChecker.digest(item.url))
 
-            segBean.title = item.srcUrlTitle
+            segBean.setTitle(item.srcUrlTitle)
             segBean.url = item.srcUrl
-            segBean.host = UrlUtils.getHost3(item.srcUrl)
+            segBean.setHost(UrlUtils.getHost(item.srcUrl))
 
             // Elapsed time counts from the last resume for a resumed download, otherwise from the
             // first start.
@@ -151,11 +151,11 @@ class DownloadAnalytics {
                 val b64Url: String = Base64.encodeToString(
                     urlText.toByteArray(Charsets.UTF_8), Base64.DEFAULT
                 )
-                segBean.ext2 = b64Url
+                segBean.setExt2(b64Url)
             } catch (e: java.lang.Exception) {
-                segBean.ext2 = "url is null"
+                segBean.setExt2("url is null")
             }
-            segBean.ext3 = AppStateChecker.digest(normalizeUrl(item.url ?: ""))
+            segBean.setExt3(AppStateChecker.digest(normalizeUrl(item.url ?: "")))
             AnalyticsProxy.fetchConfig("tvp_browser_dl_fail", segBean)
         }
 
@@ -179,34 +179,34 @@ class DownloadAnalytics {
 
             val segBean = SegBean()
             val isReload = item.lastRealResumeTime > 0L
-            segBean.action = item.source
-            segBean.arrt = if (!isReload) "new" else "again"
+            segBean.setAction(item.source)
+            segBean.setArrt(if (!isReload) "new" else "again")
             val sizeMB = (item.totalBytes / 1000000f * 100.0f).roundToInt() / 100.0f
-            segBean.size= sizeMB
+            segBean.setSize(sizeMB)
 
             val speedKBps = (item.averageSpeed / 1024 * 100.0f).roundToInt() / 100.0f
-            segBean.speed = speedKBps
-            segBean.ext = CacheDirectories.getExtension(item.getFileAbsName()) // 传递扩展名
+            segBean.setSpeed(speedKBps)
+            segBean.setExt(CacheDirectories.getExtension(item.getFileAbsName())) // 传递扩展名
 
-            segBean.downName = item.title
-            segBean.downUrl = item.url
-            segBean.downHost = UrlUtils.getHost3(item.url)
-            segBean.downMid = AppStateChecker.digest(item.url)
+            segBean.setDownName(item.title)
+            segBean.setDownUrl(item.url)
+            segBean.setDownHost(UrlUtils.getHost(item.url))
+            segBean.setDownMid(AppStateChecker.digest(item.url))
 
-            segBean.title = item.srcUrlTitle
+            segBean.setTitle(item.srcUrlTitle)
             segBean.url = item.srcUrl
-            segBean.host = UrlUtils.getHost3(item.srcUrl)
+            segBean.setHost(UrlUtils.getHost(item.srcUrl))
             segBean.segTimes = System.currentTimeMillis() - if (isReload) item.lastRealResumeTime else item.startDownloadTime
             try {
                 val urlText = item.url ?: ""
                 val b64Url: String = Base64.encodeToString(
                     urlText.toByteArray(Charsets.UTF_8), Base64.DEFAULT
                 )
-                segBean.ext2 = b64Url
+                segBean.setExt2(b64Url)
             } catch (e: java.lang.Exception) {
-                segBean.ext2 = "url is null"
+                segBean.setExt2("url is null")
             }
-            segBean.ext3 = AppStateChecker.digest(normalizeUrl(item.url ?: ""))
+            segBean.setExt3(AppStateChecker.digest(normalizeUrl(item.url ?: "")))
 
 
             AnalyticsProxy.fetchConfig("tvp_browser_dl_succ", segBean)

@@ -2,7 +2,6 @@ package zentetro.norvitix.video.downloader.download
 
 import android.text.TextUtils
 import androidx.collection.LongSparseArray
-import com.sysatro.db.query.WhereCondition
 import com.sysatro.chain.TaskChain
 import com.sysatro.cache2.query.QueryBuilder
 import com.sysatro.async.BusyManager
@@ -102,8 +101,8 @@ object DownloadManager2 {
         }
 
     /**
-     * Watches rows that are running and have position < 0. When rows enter or leave this set, the
-     * maps are trimmed and free slots are refilled.
+     * Watches the running rows. When rows enter or leave this set, the maps are trimmed and free
+     * slots are refilled.
      */
     private val changeListener : DownloadItemDao.Status = object :DownloadItemDao.Status(){
 
@@ -113,11 +112,6 @@ object DownloadManager2 {
                 .where(
                     DownloadItemDao.Properties.INSTANCE.statusProperty
                         .eq(TaskStatus.RunningStatus.id)
-                        .and(
-                            WhereCondition.PropertyCondition(
-                                DownloadItemDao.Properties.INSTANCE.positionProperty
-                            ," < 0 ")
-                        )
                 )
                 .itemsFlow()
         }
@@ -153,6 +147,23 @@ object DownloadManager2 {
     }
 
     private val taskListener = DownloadTaskListener()
+
+    /** The scheduler's steps under the name that the task listeners call it by. */
+    object DownloadStore {
+        fun getRunningCount() = runningCount
+
+        fun parseM3u8Task(data: DownloadItemData) = DownloadManager2.parseM3u8Task(data)
+
+        fun resumeGroupChildren(data: DownloadItemData) = DownloadManager2.resumeGroupChildren(data)
+
+        fun pauseTaskAsync(data: DownloadItemData) = DownloadManager2.pauseTaskAsync(data)
+
+        fun removeTaskFilesAsync(data: DownloadItemData) = DownloadManager2.removeTaskFilesAsync(data)
+
+        fun stopTaskAsync(data: DownloadItemData) = DownloadManager2.stopTaskAsync(data)
+
+        fun deleteTaskFileAsync(data: DownloadItemData) = DownloadManager2.deleteTaskFileAsync(data)
+    }
 
     /**
      * OkDownload must be set up before the parallel count is applied and before any observer can
@@ -283,7 +294,7 @@ object DownloadManager2 {
     fun restartTask(dbItem: DownloadItemData, isDeleteTask: Boolean = false){
         TaskChain.createChain(ResetTaskAction(isDeleteTask))
             .onAsync()
-            .map(DaoManager.INSTANCE.database.downloadDao.updater)
+            .map { item: DownloadItemData -> DaoManager.INSTANCE.database.downloadDao.update(item); Unit }
             .map(ScheduleDownloadsUnitAction)
             .param(dbItem)
     }
@@ -306,7 +317,7 @@ object DownloadManager2 {
             )
             .itemsFlow()
             .map(UniqueTitleParamAction(downloadParam))
-            .map(DaoManager.INSTANCE.database.downloadDao.insertFlow())
+            .map { item: DownloadItemData -> DaoManager.INSTANCE.database.downloadDao.insert(item) }
             .map(ScheduleDownloadsLongAction)
             .param(null)
         return true
@@ -340,7 +351,7 @@ object DownloadManager2 {
             )
             .itemsFlow()
             .map(UniqueDownloadParamAction(downloadParam))
-            .map(DaoManager.INSTANCE.database.downloadDao.insertFlow())
+            .map { item: DownloadItemData -> DaoManager.INSTANCE.database.downloadDao.insert(item) }
             .map(ScheduleDownloadsAfterDeleteAction)
             .param(null)
         return true
@@ -557,13 +568,13 @@ object DownloadManager2 {
                                 DownloadItemDao.Properties.INSTANCE.idProperty
                                     .eq(key)
                             )
-                            .unique()
+                            .unique() as DownloadItemData?
                         if (data != null) {
                             if (data.status != TaskStatus.RunningStatus) {
                                 runningTaskMap.remove(key)
                                 runningBreakpointMap.remove(key)
                             }
-                            if (!okDownload.downloadDispatcher().final__2(task)) {
+                            if (!okDownload.downloadDispatcher().isRunning(task)) {
                                 runningTaskMap.remove(key)
                                 runningBreakpointMap.remove(key)
                             }

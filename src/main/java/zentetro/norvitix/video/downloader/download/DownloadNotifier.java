@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.TaskStackBuilder;
 
-import com.common.unit.resource.ResourceStrings;
+import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
@@ -24,8 +24,8 @@ import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.check.FileNames;
 import zentetro.norvitix.video.downloader.download.ui.model.DownloadViewModel;
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker;
-import zentetro.norvitix.video.util.Logger;
-import zentetro.norvitix.video.storage.util.SizeFormat;
+import zentetro.norvitix.video.logging.Logger;
+import zentetro.norvitix.video.logging.SizeFormat;
 
 public class DownloadNotifier {
 	Context mContext;
@@ -87,6 +87,16 @@ public class DownloadNotifier {
 
 	}
 
+	/** The engine's progress or end step for one task: its notification follows the task's status. */
+	public void stopTaskAsync(DownloadItemData task) {
+		updateNotification(task);
+	}
+
+	/** The progress step while a single task runs. */
+	public void removeTaskFilesAsync(DownloadItemData task) {
+		updateNotification(task);
+	}
+
 	public void notifyListenerProgress(DownloadItemData task) {
 		// Progress notifications use id + 1, so cancelling must use the same offset. The check for
 		// a value above zero skips tasks whose id is -1 or lower.
@@ -144,7 +154,7 @@ public class DownloadNotifier {
 				builder.setProgress(1000, task.getDownloadProgress(), false);
 				// Request code 0 and no flags, so every progress notification shares one
 				// PendingIntent, and its extras stay as they were when it was first made.
-				builder.setContentIntent(PendingIntent.getActivity(mContext, 0, resultIntent, 0));
+				builder.setContentIntent(PendingIntent.getActivity(mContext, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE));
 				Notification notification = builder.build();
 				listener.showNotification(notificationId, notification);
 			}
@@ -184,8 +194,8 @@ public class DownloadNotifier {
 			}
 
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
-			stackBuilder.for__4(resultIntent);
-			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			stackBuilder.addNextIntentWithParentStack(resultIntent);
+			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// Creating a channel that already exists does no harm, so doing it on every
 				// completion is fine; this channel has high importance so the completion alert can
@@ -199,7 +209,7 @@ public class DownloadNotifier {
 			NotificationCompat.Builder builder1 = new NotificationCompat.Builder(mContext, "TASK_FINISH");
 			if (!TextUtils.isEmpty(title)) {
 				builder1.setWhen(System.currentTimeMillis());
-				builder1.setContentTitle(ResourceStrings.getString(mContext, R.string.downloaded_text));
+				builder1.setContentTitle(ResourceStrings.getResourceString(R.string.downloaded_text));
 				builder1.setContentText(task.getTitle());
 				builder1.setLargeIcon(DownloadViewModel.instance.getIcon(mContext, type));
 				builder1.setSmallIcon(iconProvider.getSmallIcon());

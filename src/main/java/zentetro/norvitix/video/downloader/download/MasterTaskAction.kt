@@ -6,7 +6,7 @@ import com.liulishuo.okdownload.DownloadContext
 import com.liulishuo.okdownload.DownloadTask
 import zentetro.norvitix.video.dao.gen.DownloadItemData
 import zentetro.norvitix.video.downloader.R
-import zentetro.norvitix.video.downloader.download.listener.MasterPlaylistListener
+import zentetro.norvitix.video.downloader.download.listener.DownloadCallback
 import java.io.File
 
 /**
@@ -35,7 +35,7 @@ class MasterTaskAction(private val masterTask : DownloadItemData) : Function1<Li
                     task.addTag(R.id.tag_model, it)
                 }
             }
-            val task = builder.setListener(MasterPlaylistListener(masterTask)).build()
+            val task = builder.setListener(DownloadCallback(masterTask)).build()
             // The master id moves into the breakpoint map so it is counted once.
             synchronized(DownloadManager2.getRunningTaskMap()) {
                 DownloadManager2.getRunningTaskMap().remove(masterTask.id!!)

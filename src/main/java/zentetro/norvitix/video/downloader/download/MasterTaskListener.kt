@@ -9,6 +9,7 @@ import zentetro.norvitix.video.dao.gen.DownloadItemData
 import zentetro.norvitix.video.dao.gen.DownloadItemData.TaskStatus
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.download.listener.DownloadTaskListener
+import zentetro.norvitix.video.downloader.download.listener.speedText
 import zentetro.norvitix.video.logging.Logger
 
 /**
@@ -50,7 +51,7 @@ class MasterTaskListener : DownloadTaskListener() {
         task: DownloadTask,
         cause: EndCause,
         realCause: Exception?,
-        taskSpeed: SpeedCalculator?
+        taskSpeed: SpeedCalculator
     ) {
         val masterTask = task.getTag(R.id.cl) as DownloadItemData
     }
@@ -61,7 +62,7 @@ class MasterTaskListener : DownloadTaskListener() {
         taskSpeed: SpeedCalculator
     ) {
         val completeVideoTask = task.getTag(R.id.cl) as DownloadItemData
-        val speed = taskSpeed.float__2("DownloadManager-progress", completeVideoTask.isM3u8)
+        val speed = taskSpeed.speedText("DownloadManager-progress", completeVideoTask.isM3u8)
         val completeAudioTask = task.getTag(R.id.tag_model) as DownloadItemData
         // Progress counts the master's own bytes plus the child's offset. For example, an offset
         // of 30 with child totalBytes 70 against master total 200 gives 0.5.

@@ -11,19 +11,19 @@ import com.liulishuo.okdownload.core.breakpoint.BlockInfo
 import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import com.liulishuo.okdownload.core.cause.EndCause
 import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed
-import com.liulishuo.okdownload.core.listener.assist.SpeedAssist
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents
 import zentetro.norvitix.video.dao.gen.DownloadItemData
 import zentetro.norvitix.video.downloader.check.MediaTypeDetector
 import zentetro.norvitix.video.downloader.check.FileNames
 import zentetro.norvitix.video.downloader.download.DownloadAnalytics
 import zentetro.norvitix.video.downloader.download.DownloadManager2
-import zentetro.norvitix.video.downloader.download.ui.viewmodel.DownloadViewModel
+import zentetro.norvitix.video.downloader.download.ui.model.DownloadViewModel
 import zentetro.norvitix.video.logging.Logger
-import us.zaltemex.common.base.BaseApp
+import us.zaltemex.common.app.AppContextHolder
 import us.zaltemex.common.utils.AppPrefs
-import us.zaltemex.common.utils.FileHashUtils
-import us.zaltemex.common.utils.LogUtils
+import us.zaltemex.common.utils.LogUtil
+import us.zaltemex.common.utils.Md5Util
 
 /**
  * Download-task listener that reads the DownloadItemData stored in the task tag 251168624, keeps
@@ -53,7 +53,7 @@ open class DownloadTaskListener : DownloadListener4WithSpeed() {
         task: DownloadTask,
         info: BreakpointInfo,
         fromBreakpoint: Boolean,
-        model: SpeedAssist.SpeedModel
+        model: Listener4SpeedAssistExtend.Listener4SpeedModel
     ) {
         Logger.i("DownloadManager", "OkDownloadListener infoReady task:$task ; breakpointInfo:$info ; fromBreakpoint:$fromBreakpoint")
         val data = task.getTag(251168624) as DownloadItemData
@@ -81,7 +81,7 @@ open class DownloadTaskListener : DownloadListener4WithSpeed() {
                 data.m3u8RemainCount < data.m3u8TotalCount
             )
         } else {
-            DownloadAnalytics.DownloadEventReporter.reportDownloadResume(data)
+            DownloadAnalytics.DownloadEventReporter.reportDownloadSuccess(data)
         }
     }
 
@@ -149,7 +149,7 @@ open class DownloadTaskListener : DownloadListener4WithSpeed() {
                 val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 // extractMetadata can return null, and the exception this throws is caught below.
                 // When that happens, release is skipped.
-                data.duration = duration.toInt()
+                data.duration = duration!!.toInt()
                 mmr.release()
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -173,9 +173,9 @@ open class DownloadTaskListener : DownloadListener4WithSpeed() {
         Logger.i("DownloadManager", "OkDownloadListener blockEnd task:$task ; blockIndex:$blockIndex ; info:$info")
     }
 
-    override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?, speed: SpeedCalculator?) {
+    override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?, speed: SpeedCalculator) {
         val data = task.getTag(251168624) as DownloadItemData
-        Logger.i("DownloadManager", "OkDownloadListener taskEnd task:${task} ; cause:${cause}  realCause:$realCause    ${Thread.currentThread().name}  /*speed:${speed?.speedText("", data.isM3u8)}*/")
+        Logger.i("DownloadManager", "OkDownloadListener taskEnd task:${task} ; cause:${cause}  realCause:$realCause    ${Thread.currentThread().name}  /*speed:${speed.speedText("", data.isM3u8)}*/")
 
         when (cause) {
             EndCause.COMPLETED -> {
@@ -193,9 +193,9 @@ open class DownloadTaskListener : DownloadListener4WithSpeed() {
                     DownloadManager2.DownloadStore.resumeGroupChildren(data)
                     return
                 }
-                if (MediaTypeDetector.isVideoFile(data.getFileAbsName())) {
+                if (MediaTypeDetector.INSTANCE.isVideoFile(data.getFileAbsName())) {
                     data.mimeType = "video/*"
-                    val rateKey = DeviceInfo.getVersionName(BaseApp.getContext())
+                    val rateKey = DeviceInfo.getVersionName(AppContextHolder.getContext())
                     val videoCount = AppPrefs.getInt(rateKey + "rate_us_download_video", 0)
                     // The count stops at 4 for each app version, because 3 is still allowed to
                     // increment once.
@@ -213,7 +213,7 @@ open class DownloadTaskListener : DownloadListener4WithSpeed() {
                 data.status = DownloadItemData.TaskStatus.SucceededStatus
                 data.lastmod = System.currentTimeMillis()
                 // The MD5 is computed on the finished file before the item is saved and announced.
-                data.md5 = FileHashUtils.md5(data.getFileAbsName())
+                data.md5 = Md5Util.md5FromPath(data.getFileAbsName())
                 DownloadViewModel.markSucceeded(data)
                 data.cnUpdate()
                 if (!DownloadViewModel.containsFile(data.getFileAbsName())) {
@@ -231,7 +231,7 @@ open class DownloadTaskListener : DownloadListener4WithSpeed() {
             EndCause.SAME_TASK_BUSY,
             EndCause.FILE_BUSY,
             EndCause.PRE_ALLOCATE_FAILED -> {
-                val failKey = DeviceInfo.getVersionName(BaseApp.getContext())
+                val failKey = DeviceInfo.getVersionName(AppContextHolder.getContext())
                 val failCount = AppPrefs.getInt(failKey + "rate_us_download_fail", 0)
                 // The failure count stops at 3 for each app version.
                 if (failCount <= 2) {
@@ -239,7 +239,7 @@ open class DownloadTaskListener : DownloadListener4WithSpeed() {
                 }
                 // The retry count is stored in tag 251168625, and a missing tag counts as zero.
                 val retryCount = (task.getTag(251168625) as? Int) ?: 0
-                LogUtils.debug("DownloadManager", "taskRetry: retryCount = $retryCount")
+                LogUtil.d("DownloadManager", "taskRetry: retryCount = $retryCount")
                 // Retries wait one second. The final failure is handled with no delay.
                 val delayMs = if (retryCount < 2) 1000L else 0L
                 // The count is captured now, because the tag is changed after the task is
@@ -248,7 +248,7 @@ open class DownloadTaskListener : DownloadListener4WithSpeed() {
                 // Re-enqueue up to twice after a delay, then mark the item as failed.
                 BusyManager.instance.postDelayed({
                     if (currentRetry < 2) {
-                        LogUtils.debug("DownloadManager", "taskRetry: ${task.toString()},cause: ${cause.name}")
+                        LogUtil.d("DownloadManager", "taskRetry: ${task.toString()},cause: ${cause.name}")
                         task.enqueue(this)
                         task.addTag(251168625, currentRetry + 1)
                     } else {
@@ -299,3 +299,9 @@ open class DownloadTaskListener : DownloadListener4WithSpeed() {
         Logger.i("DownloadManager", "OkDownloadListener connectEnd task:$task ; blockIndex:$blockIndex ; responseCode$responseCode")
     }
 }
+
+/** The task's speed as text ("1.2 MB/s"); an HLS item's speed is counted per segment elsewhere. */
+fun SpeedCalculator.speedText(tag: String, isM3u8: Boolean): String = speed()
+
+/** The task's bytes per second over the last second. */
+fun SpeedCalculator.bytesPerSecond(isM3u8: Boolean): Long = getBytesPerSecondAndFlush()

@@ -41,7 +41,7 @@ internal class M3u8TaskEndLog(
                 "-syncBufferSize->" +
                 task.getSyncBufferSize()+
                 "-totallength->" +
-                task.getTotalLength()+
+                task.info?.totalLength+
                 "\n"
     }
 }

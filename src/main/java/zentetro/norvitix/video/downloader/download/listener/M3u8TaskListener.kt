@@ -18,9 +18,9 @@ import com.liulishuo.okdownload.core.cause.EndCause
 import zentetro.norvitix.video.dao.gen.DownloadItemData
 import zentetro.norvitix.video.downloader.download.DownloadAnalytics
 import zentetro.norvitix.video.downloader.download.DownloadManager2
-import zentetro.norvitix.video.downloader.download.ui.viewmodel.DownloadViewModel
-import zentetro.norvitix.video.utils.file.FileSizeUtils
-import us.zaltemex.common.utils.FileHashUtils
+import zentetro.norvitix.video.downloader.download.ui.model.DownloadViewModel
+import zentetro.norvitix.video.downloader.utils.FileManager
+import us.zaltemex.common.utils.Md5Util
 import java.io.File
 import java.io.FileOutputStream
 
@@ -116,7 +116,7 @@ class M3u8TaskListener(val dbTask: DownloadItemData) : DownloadContextListener {
         }
     }
 
-    override fun infoReady(context: DownloadContext) {
+    override fun queueEnd(context: DownloadContext) {
         val filePaths = ArrayList<String>()
         var hasError = false
         // A playlist is written only if every segment file exists. A single missing file fails the
@@ -162,7 +162,7 @@ class M3u8TaskListener(val dbTask: DownloadItemData) : DownloadContextListener {
                 // The duration is in milliseconds. A null value fails the whole playlist through
                 // the outer catch.
                 val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                totalDuration += duration.toInt()
+                totalDuration += duration!!.toInt()
                 val segment = TrackData.Builder()
                     .withTrackInfo(TrackInfo(duration.toFloat() / 1000, file.name))
                     .withUri(Uri.fromFile(file).toString())
@@ -188,13 +188,13 @@ class M3u8TaskListener(val dbTask: DownloadItemData) : DownloadContextListener {
             } catch (ioe: Exception) {
                 ioe.printStackTrace()
             }
-            val folderSize = FileSizeUtils.getFolderSize(File(data.m3u8Folder))
+            val folderSize = FileManager.getFolderSize(File(data.m3u8Folder))
             data.duration = totalDuration
             // The item size is the size of the whole segment folder, not the size of the playlist
             // file.
             data.totalBytes = folderSize
             data.status = DownloadItemData.TaskStatus.SucceededStatus
-            data.md5 = FileHashUtils.md5(data.getFileAbsName())
+            data.md5 = Md5Util.md5FromPath(data.getFileAbsName())
             data.lastmod = System.currentTimeMillis()
             data.cnUpdate()
             DownloadViewModel.markSucceeded(data)

@@ -19,7 +19,7 @@ import zentetro.norvitix.video.downloader.download.DownloadManager2
 import zentetro.norvitix.video.downloader.download.file.FileOperator
 import us.zaltemex.common.app.AppContextHolder
 import us.zaltemex.common.utils.AppPrefs
-import us.zaltemex.common.utils.Md5Utils
+import us.zaltemex.common.utils.Md5Util
 import java.io.File
 import java.util.LinkedHashMap
 import java.util.concurrent.CountDownLatch
@@ -61,6 +61,8 @@ object RemoteMergeManager {
     val mergeResults: MutableMap<String, MergeParamItem> =
         LinkedHashMap<String, MergeParamItem>()
 
+
+    lateinit var receiveRemoteMessenger: Messenger
 
     private val ipcThread = BackgroundThread("bg_merge_ipc")
     private val ipcHandler: Handler
@@ -232,7 +234,6 @@ object RemoteMergeManager {
         this.serviceConnected = false
     }
 
-    lateinit var receiveRemoteMessenger: Messenger
 
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
@@ -323,11 +324,12 @@ object RemoteMergeManager {
         var result = false
         try {
             var privatePath = masterTask.getFileAbsName()
-            val musicTasks = DaoManager.getDatabase().getDownloadItemDao().queryBuilder()
-                .where(DownloadItemDao.Properties.INSTANCE.UrlProperty.eq(masterTask.url!!))
-                .where(DownloadItemDao.Properties.INSTANCE.TypeProperty.eq(1)).build().list()
-            // Audio tasks are the rows sharing the video's url with type 1; with none, the video
-            // is left as is and only scheduling runs.
+            @Suppress("UNCHECKED_CAST")
+            val musicTasks = DaoManager.INSTANCE.database.downloadDao.queryBuilder()
+                .where(DownloadItemDao.Properties.INSTANCE.groupIdProperty.eq(masterTask.url!!))
+                .where(DownloadItemDao.Properties.INSTANCE.groupTypeProperty.eq(1)).list() as List<DownloadItemData>
+            // Audio tasks are the group's child rows (groupId is the video's url, groupType 1);
+            // with none, the video is left as is and only scheduling runs.
             if (musicTasks != null && musicTasks.isNotEmpty()) {
                 for (musicTask in musicTasks) {
                     val audioPath = musicTask.getFileAbsName()
@@ -409,11 +411,11 @@ object RemoteMergeManager {
                         FileOperator.deleteFile(privatePath, false)
                         FileOperator.moveFile(mergeFilePath, privatePath)
                         masterTask.groupStatus =
-                            DownloadItemData.TaskStatus.RunningMergeDoneStatus.getId()
+                            DownloadItemData.TaskStatus.RunningMergeDoneStatus.id
                         masterTask.setProgress(1000)
-                        masterTask.setStatus(DownloadItemData.TaskStatus.SucceededStatus)
+                        masterTask.status = DownloadItemData.TaskStatus.SucceededStatus
                         masterTask.setProgress(1000)
-                        masterTask.md5 = Md5Utils.md5(masterTask.getFileAbsName())
+                        masterTask.md5 = Md5Util.md5FromPath(masterTask.getFileAbsName())
                         masterTask.lastmod = System.currentTimeMillis()
                         masterTask.cnUpdate()
                         // Only one audio track is merged into the video; the rest of the matching
@@ -431,10 +433,10 @@ object RemoteMergeManager {
                     masterTask.audioPath = audioNewFile.absolutePath
                     musicTask.cnDelete()
                     masterTask.groupStatus =
-                        DownloadItemData.TaskStatus.MergeFailedStatus.getId()
+                        DownloadItemData.TaskStatus.RunningMergeFailedStatus.id
                     masterTask.setProgress(1000)
-                    masterTask.setStatus(DownloadItemData.TaskStatus.SucceededStatus)
-                    masterTask.md5 = Md5Utils.md5(masterTask.getFileAbsName())
+                    masterTask.status = DownloadItemData.TaskStatus.SucceededStatus
+                    masterTask.md5 = Md5Util.md5FromPath(masterTask.getFileAbsName())
                     masterTask.lastmod = System.currentTimeMillis()
                     masterTask.cnUpdate()
                 }
@@ -447,7 +449,7 @@ object RemoteMergeManager {
         // An exception anywhere above marks the whole task failed; deleteTaskFileAsync runs only
         // when every step completed.
         if (!result) {
-            masterTask.setStatus(DownloadItemData.TaskStatus.FailedStatus)
+            masterTask.status = DownloadItemData.TaskStatus.FailedStatus
             masterTask.lastmod = System.currentTimeMillis()
             masterTask.cnUpdate()
         } else {
