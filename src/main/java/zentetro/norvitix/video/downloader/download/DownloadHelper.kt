@@ -17,9 +17,9 @@ import zentetro.norvitix.video.downloader.AnalyticsProxy
 import zentetro.norvitix.video.downloader.AppGlobals
 import zentetro.norvitix.video.downloader.BrowserHelper
 import zentetro.norvitix.video.downloader.R
-import zentetro.norvitix.video.downloader.check.FileModel.FileNames
+import zentetro.norvitix.video.downloader.check.FileNames
 import zentetro.norvitix.video.downloader.download.ui.DownloadParam
-import zentetro.norvitix.video.downloader.download.ui.viewmodel.DownloadViewModel
+import zentetro.norvitix.video.downloader.download.ui.model.DownloadViewModel
 import zentetro.norvitix.video.downloader.settings.BrowserSettings
 import zentetro.norvitix.video.downloader.share.ShareHelper
 import zentetro.norvitix.video.downloader.ui.DownloadToast
@@ -28,8 +28,9 @@ import zentetro.norvitix.video.logging.Logger
 import zentetro.norvitix.video.storage.util.EncodingUtils
 import zentetro.norvitix.video.storage.util.FileUtils
 import zentetro.norvitix.video.storage.util.RomChecker
-import zentetro.norvitix.video.storage.util.StringUtil
-import zentetro.norvitix.video.storage.util.UrlUtils
+import zentetro.norvitix.video.downloader.utils.FileManager
+import android.webkit.URLUtil
+import android.net.WebAddress
 import java.io.File
 import java.net.URLDecoder
 import java.util.UUID
@@ -135,7 +136,7 @@ object DownloadHelper {
         // header text unchanged.
         charset = EncodingUtils.detectCharset(contentDisposition)
         if (charset != null) {
-            if (RomChecker.isMeizu()) {
+            if (RomChecker.INSTANCE.isMeizu()) {
                 val convertToUtf8 = EncodingUtils.convertToUtf8(contentDisposition, charset)
                 fileName = if (contentDisposition == convertToUtf8) convertToUtf8
                 else EncodingUtils.convertCharset(contentDisposition, charset)
@@ -172,7 +173,7 @@ object DownloadHelper {
                     // hand.
                     val split = tmpFileName.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     if (split.size > 1) {
-                        return UrlUtils.guessFileName(url, fileNameBak, mimeType)
+                        return URLUtil.guessFileName(url, fileNameBak, mimeType)
                     }
                     val urlGuess = FileUtils.getFileNameFromUrl(url)
                     // 优先使用带扩展名的文件名
@@ -212,14 +213,14 @@ object DownloadHelper {
 
         // When every earlier step gives nothing or throws, the converted header text, possibly
         // null, goes to UrlUtils as the last resort.
-        return UrlUtils.guessFileName(url, fileName, mimeType)
+        return URLUtil.guessFileName(url, fileName, mimeType)
     }
 
     private fun onDownloadStarted(param: DownloadParam) {
 
         // 替换文件名中不能用作目录名的字符
-        if (StringUtil.hasInvalidFolderName(param.fileName)) {
-            val fileName = StringUtil.replaceInvalidFolderName(param.fileName)
+        if (FileManager.isInvalidFileName(param.fileName)) {
+            val fileName = FileManager.replaceInvalidFolderName(param.fileName)
             param.setFileName(fileName)
         }
 
@@ -302,7 +303,7 @@ object DownloadHelper {
                 param.setParentFolder(BrowserSettings.instance.defaultDownloadDir)
             }
 
-            var contentLength = param.getContentLength()
+            var contentLength = param.totalBytes
             // Unknown or small sizes, up to 1 MiB (1048576), are treated as 5 MiB (5242880) when
             // checking free space.
             if (contentLength <= 1048576L) {

@@ -53,6 +53,8 @@ class DownloadParam() : Parcelable {
 
     private var m3u8: Boolean = false
 
+    private var hidden: Boolean = false
+
     /**
      * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
      * a field on one side only shifts every later read. Null strings come back as empty.
@@ -242,8 +244,23 @@ class DownloadParam() : Parcelable {
         }
     }
 
+    /** A hidden download is kept among the private files. */
+    fun setHidden(hidden: Boolean) : DownloadParam {
+        this.hidden = hidden
+        return this
+    }
+
+    /** Saves the file at path: its folder and its name on disk. */
+    fun setFilePath(path: String) : DownloadParam {
+        val file = java.io.File(path)
+        parentFolder = file.parent ?: parentFolder
+        fileName = file.name
+        return this
+    }
+
     fun toDownloadItemData() : DownloadItemData {
         val item = DownloadItemData()
+        item.setPrivateStatus(hidden)
         item.url = url
         item.cover = cover
         item.srcUrl = srcUrl
