@@ -388,7 +388,7 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
      * change.
      */
     private fun toggleFavorite(url: String, title: String) {
-        val session = DaoManager.session
+        val session = DaoManager.INSTANCE.session
         BookmarkManager.checkCollectState(
             session, mActivity, url,
             object : BookmarkManager.CheckCollectStateListener {
@@ -540,7 +540,7 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
             isSpecialPage = false
             applyTabState(isSpecialPage, currentTab)
             BookmarkManager.checkCollectState(
-                DaoManager.session,
+                DaoManager.INSTANCE.session,
                 mActivity,
                 url,
                 object : BookmarkManager.CheckCollectStateListener {
