@@ -397,6 +397,14 @@ public abstract class BaseDao<T, K> implements Dao<T, K> {
         });
     }
 
+    /** Deletes the given entities in one transaction, on the async executor. */
+    public TaskChain<Iterable<T>, Unit> deleteAsync() {
+        return new TaskChain<Iterable<T>, Unit>((flow, entities) -> {
+            deleteInTx(entities);
+            return Unit.INSTANCE;
+        }).onAsync();
+    }
+
     public TaskChain<T, Unit> deleteAction() {
         return new TaskChain<>((flow, entity) -> {
             delete(entity);

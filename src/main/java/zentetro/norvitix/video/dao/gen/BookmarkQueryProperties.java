@@ -7,6 +7,7 @@ import com.sysatro.cache2.ColumnInfo;
 import com.sysatro.cache2.DaoRegistry;
 import com.sysatro.cache2.LiveQuery;
 import com.sysatro.cache2.config.DaoConfig;
+import com.sysatro.cache2.query.QueryBuilder;
 import com.sysatro.cache.sqlite.Database;
 import com.sysatro.cache.sqlite.Statement;
 import com.sysatro.observable.StickyFlowObserver;
@@ -78,6 +79,13 @@ public final class BookmarkQueryProperties extends BaseDao {
     @Override
     public boolean isEntityUpdateable() {
         return true;
+    }
+
+    /** The query builder typed to the bookmark rows that this DAO maps. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public QueryBuilder<BookmarkEntity2> queryBuilder() {
+        return (QueryBuilder<BookmarkEntity2>) super.queryBuilder();
     }
 
     /**
