@@ -46,8 +46,8 @@ object BookmarkManager {
         // Rows of kind PRIMARY are treated as deleted everywhere in this object, so every query
         // here excludes them.
         val result = session.bookmarkDao.queryBuilder().where(
-                BookmarkQueryProperties.QueryProperties.instance.url.eq(url),
-                BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id))
+                BookmarkQueryProperties.QueryProperties.INSTANCE.url.eq(url),
+                BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
                 .limit(1).list()
         listener.setState(context, url, result != null && !result.isEmpty())
     }
@@ -55,10 +55,10 @@ object BookmarkManager {
     fun addBookmark(session: DaoSession2, context: Context, url: String,
                     title: String, listener: CheckCollectStateListener) {
         session.bookmarkDao.queryBuilder().where(
-                BookmarkQueryProperties.QueryProperties.instance.parentId.eq(0),
-                BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id))
-                .orderBy(BookmarkQueryProperties.QueryProperties.instance.position)
-                .limit(1).listAsync().map { infos ->
+                BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(0),
+                BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
+                .orderAsc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
+                .limit(1).listFlow().map { infos ->
                     val entity = BookmarkEntity2()
                     entity.title = title
                     entity.isFolder = false
@@ -120,14 +120,14 @@ object BookmarkManager {
                             }
                         })
                     }
-                }.onAsync().bindLifecycle(Lifecycle().withContext(context))
+                }.onAsync().bindLifecycle(Lifecycle().bindActivity(context))
                 .param(null)
     }
 
     fun deleteBookmarkByUrl(session: DaoSession2, url: String, bool: Boolean = true): Int {
         val result = session.bookmarkDao.queryBuilder().where(
-                BookmarkQueryProperties.QueryProperties.instance.url.eq(url),
-                BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id)).list()
+                BookmarkQueryProperties.QueryProperties.INSTANCE.url.eq(url),
+                BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id)).list()
         if (result == null || result.isEmpty()) {
             return 0
         }
@@ -163,10 +163,10 @@ object BookmarkManager {
 
     fun getBookmarks(session: DaoSession2, parentId: Long): MutableList<BookmarkEntity2> {
         return session.bookmarkDao.queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.instance.parentId.eq(parentId),
-                        BookmarkQueryProperties.QueryProperties.instance.kind
+                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(parentId),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.operation
                                 .notEq(Kind.Primary.PRIMARY.id))
-                .orderBy(BookmarkQueryProperties.QueryProperties.instance.position)
+                .orderAsc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
                 .list()
     }
 
@@ -187,15 +187,15 @@ object BookmarkManager {
 
     fun getBookmarkParentFolderById(session: DaoSession2, randomId: Long): BookmarkEntity2? {
         return session.bookmarkDao.queryBuilder().where(
-                BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id),
-                BookmarkQueryProperties.QueryProperties.instance.randomId.eq(randomId),
-                BookmarkQueryProperties.QueryProperties.instance.isFolder.eq(true)).unique()
+                BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(randomId),
+                BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true)).unique()
     }
 
     fun getBookmarkById(session: DaoSession2, id: Long): BookmarkEntity2? {
         return session.bookmarkDao.queryBuilder().where(
-                BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id),
-                BookmarkQueryProperties.QueryProperties.instance.id.eq(id)).unique()
+                BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                BookmarkQueryProperties.QueryProperties.INSTANCE.id.eq(id)).unique()
 
     }
 
@@ -203,8 +203,8 @@ object BookmarkManager {
         val infos = ArrayList<BookmarkEntity2>()
         for (id in ids) {
             val info = session.bookmarkDao.queryBuilder().where(
-                    BookmarkQueryProperties.QueryProperties.instance.id.eq(id),
-                    BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id))
+                    BookmarkQueryProperties.QueryProperties.INSTANCE.id.eq(id),
+                    BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
                     .unique()
             if (info != null) {
                 infos.add(info)
@@ -216,9 +216,9 @@ object BookmarkManager {
     fun queryParentFolderTitle(session: DaoSession2, info: BookmarkEntity2): String? {
         //查询目标的父集
         val parent = session.bookmarkDao.queryBuilder().where(
-                BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id),
-                BookmarkQueryProperties.QueryProperties.instance.randomId.eq(info.parentId),
-                BookmarkQueryProperties.QueryProperties.instance.isFolder.eq(true)
+                BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(info.parentId),
+                BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true)
         ).unique() ?: return null
         // Returns null when the parent is not a live folder, which includes root items with
         // parentId 0.
@@ -230,9 +230,9 @@ object BookmarkManager {
         //查询属于目标的最大位置
         if (targetParentId != model.parentId) {
             val pos = session.bookmarkDao.queryBuilder().where(
-                    BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id),
-                    BookmarkQueryProperties.QueryProperties.instance.parentId.eq(targetParentId)
-            ).orderBy(BookmarkQueryProperties.QueryProperties.instance.position).limit(1).unique()
+                    BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                    BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(targetParentId)
+            ).orderAsc(BookmarkQueryProperties.QueryProperties.INSTANCE.position).limit(1).unique()
 
             //查询是否存在
             if (pos == null) {
@@ -256,10 +256,10 @@ object BookmarkManager {
                      targetParentId: Long): Int {
         //        重命名判断是否存在, 是否更改父目录
         val unique = session.bookmarkDao.queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id),
-                        BookmarkQueryProperties.QueryProperties.instance.title.eq(modifyTitle),
-                        BookmarkQueryProperties.QueryProperties.instance.parentId.eq(targetParentId),
-                        BookmarkQueryProperties.QueryProperties.instance.isFolder.eq(true)
+                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.title.eq(modifyTitle),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(targetParentId),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true)
                 ).unique()
         // Any live folder in the target parent with this title blocks the rename, including the
         // folder itself when its title and parent are unchanged.
@@ -272,9 +272,9 @@ object BookmarkManager {
             info.parentId = targetParentId
             //查询属于目标的最大位置
             val pos = session.bookmarkDao.queryBuilder().where(
-                    BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id),
-                    BookmarkQueryProperties.QueryProperties.instance.parentId.eq(info.parentId)
-            ).orderBy(BookmarkQueryProperties.QueryProperties.instance.position).limit(1).unique()
+                    BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                    BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(info.parentId)
+            ).orderAsc(BookmarkQueryProperties.QueryProperties.INSTANCE.position).limit(1).unique()
 
             //查询是否存在
             if (pos == null) {
@@ -304,10 +304,10 @@ object BookmarkManager {
         //判断当前输入的文本是否在指定的父目录内有重复
         val unique = session.bookmarkDao.queryBuilder()
                 .where(
-                        BookmarkQueryProperties.QueryProperties.instance.title.eq(modifyTitle),
-                        BookmarkQueryProperties.QueryProperties.instance.parentId.eq(targetParentId),
-                        BookmarkQueryProperties.QueryProperties.instance.isFolder.eq(true),
-                        BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id))
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.title.eq(modifyTitle),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(targetParentId),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
                 .unique()
         if (unique != null) {
             return STATE_EXIST
@@ -315,9 +315,9 @@ object BookmarkManager {
         info.parentId = targetParentId
         //查询属于目标的最大位置
         val pos = session.bookmarkDao.queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.instance.parentId.eq(info.parentId),
-                        BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id))
-                .orderBy(BookmarkQueryProperties.QueryProperties.instance.position)
+                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(info.parentId),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
+                .orderAsc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
                 .limit(1)
                 .unique()
 
@@ -346,9 +346,9 @@ object BookmarkManager {
      */
     fun queryInfoParentLevel(session: DaoSession2, randomId: Long): Int {
         val info = session.bookmarkDao.queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id),
-                        BookmarkQueryProperties.QueryProperties.instance.randomId.eq(randomId),
-                        BookmarkQueryProperties.QueryProperties.instance.isFolder.eq(true))
+                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(randomId),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true))
                 .unique() ?: return 0
         // This counts folders up the parentId chain until one has parentId 0. Example: a folder
         // under one root folder gives 2. An unknown or non-folder randomId gives 0.
@@ -362,19 +362,19 @@ object BookmarkManager {
         // This is true when a live folder with this randomId exists. The ordering does not change
         // the result.
         return !session.bookmarkDao.queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id),
-                        BookmarkQueryProperties.QueryProperties.instance.isFolder.eq(true),
-                        BookmarkQueryProperties.QueryProperties.instance.randomId.eq(randomId))
-                .orderBy(BookmarkQueryProperties.QueryProperties.instance.createdDate)
+                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(randomId))
+                .orderAsc(BookmarkQueryProperties.QueryProperties.INSTANCE.createdDate)
                 .list().isEmpty()
     }
 
     fun findMaxPositionInFolder(session: DaoSession2, parentId: Long): Int {
         //查询属于目标的最大位置
         val pos = session.bookmarkDao.queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.instance.parentId.eq(parentId),
-                        BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id))
-                .orderBy(BookmarkQueryProperties.QueryProperties.instance.position)
+                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(parentId),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
+                .orderAsc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
                 .limit(1)
                 .unique()
         // This is the position of the first row in ascending order, or 0 when the folder is empty.
