@@ -388,7 +388,7 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
      * change.
      */
     private fun toggleFavorite(url: String, title: String) {
-        val session = DaoManager.INSTANCE.session
+        val session = DaoManager.session
         BookmarkManager.checkCollectState(
             session, mActivity, url,
             object : BookmarkManager.CheckCollectStateListener {
@@ -540,7 +540,7 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
             isSpecialPage = false
             applyTabState(isSpecialPage, currentTab)
             BookmarkManager.checkCollectState(
-                DaoManager.INSTANCE.session,
+                DaoManager.session,
                 mActivity,
                 url,
                 object : BookmarkManager.CheckCollectStateListener {

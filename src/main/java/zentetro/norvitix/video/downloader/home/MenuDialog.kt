@@ -272,7 +272,7 @@ class MenuDialog(private val mActivity: Activity) : Dialog(mActivity, R.style.di
             bookmarkable = false
             // Passing false enables refresh and add-to and makes share send the current page.
             setActionsEnabled(false, currentTab)
-            BookmarkManager.checkCollectState(DaoManager.INSTANCE.getSessionForUse(), mActivity, url, object :
+            BookmarkManager.checkCollectState(DaoManager.getSessionForUse(), mActivity, url, object :
                 BookmarkManager.CheckCollectStateListener {
                 override fun setState(context: Context, url: String, isCollect: Boolean) {
                     updateAddToIcon(isCollect)
@@ -314,7 +314,7 @@ class MenuDialog(private val mActivity: Activity) : Dialog(mActivity, R.style.di
      * url and title are empty.
      */
     private fun toggleBookmark(url: String, title: String) {
-        val session = DaoManager.INSTANCE.getSessionForUse()
+        val session = DaoManager.getSessionForUse()
         BookmarkManager.checkCollectState(session,mActivity,url, object : BookmarkManager.CheckCollectStateListener{
             override fun setState(context: Context, url: String, isCollect: Boolean) {
                 if (isCollect) {

@@ -49,7 +49,7 @@ class ShortCutAddAction(
             bookmark.title = title
             // The result arrives on the main thread through onMain. Every status, including any
             // not listed, dismisses the dialog after its toast.
-            GridSiteManager.loadFrequentSites(DaoManager.INSTANCE.session)
+            GridSiteManager.loadFrequentSites(DaoManager.session)
                 .map { status: GridSiteManager.FavoriteStatus ->
                     when (status) {
                         GridSiteManager.FavoriteStatus.Existing ->
