@@ -4278,7 +4278,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     }
 
     // Formats a count as short text, e.g. 1.2K or 3M.
-    private String formatCount(long count) {
+    static String formatCount(long count) {
         String result = "";
         if (0 <= count && count <= 999) {
             result = String.valueOf(count);

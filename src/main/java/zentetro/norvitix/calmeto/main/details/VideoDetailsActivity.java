@@ -49,45 +49,50 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.syrenor.videoplayer.exo.PlayerExtension;
-import com.syrenor.videoplayer.exo.PlayerHost;
+import com.syrenor.videoplayer.exo.ExtraControls;
+import com.syrenor.videoplayer.exo.PlayerHelper;
 import com.syrenor.videoplayer.exo.PlayerView;
 import com.syrenor.videoplayer.ui.PopupCallbacks;
 import com.syrenor.videoplayer.util.TimeFormatter;
-import com.bumptech.glide.new_.do_.case_;
-import com.common.unit.Analytics;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.common.unit.AnalyticsLogger;
+import com.common.unit.Tab;
 import com.common.unit.AppLogger;
 import com.common.unit.AppStateChecker;
-import com.common.unit.ClickChecker;
-import com.common.unit.ResolutionInfo;
 import com.common.unit.SafeHandler;
 import com.common.unit.net.DefaultRequestCallback;
-import com.common.unit.report.SegBean;
-import com.common.unit.thread.UiExecutor;
+import com.common.unit.report.StatReport;
 import com.common.unit.util.DateUtils2;
-import com.common.unit.util.DeviceUtils;
+import com.common.unit.util.DensityUtils;
 import com.common.unit.util.EventBusUtils;
-import com.sysatro.thread.MainThread;
-import com.google.android.exoplayer3.default_;
-import com.google.android.exoplayer3.else_;
-import com.google.android.exoplayer3.extractor.new__2;
-import com.google.android.exoplayer3.goto_;
-import com.google.android.exoplayer3.native_;
-import com.google.android.exoplayer3.source.class_;
-import com.google.android.exoplayer3.source.float_;
-import com.google.android.exoplayer3.source.super_;
-import com.google.android.exoplayer3.throws_;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.evnotor.http.MediaUrlUtils;
-import com.ok.d.format.UnitUtils;
-import com.rx.view.ViewClicks;
-import com.syravel.down.webdata.bean.WebVideoData;
+import com.jakewharton.rxbinding4.view.RxView;
 
-import event.ClickEvent;
 
 import zentetro.norvitix.download.turbo.start.LoadingActivity;
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
 import zentetro.norvitix.calmeto.main.api.HttpApi;
-import zentetro.norvitix.calmeto.main.details.floating.FloatingUtils;
+import zentetro.norvitix.calmeto.main.details.floating.FloatPermissionUtils;
 import zentetro.norvitix.calmeto.main.details.floating.FloatingWindowHelper;
 import zentetro.norvitix.calmeto.main.details.swipe.SwipeDetailActivity;
 import zentetro.norvitix.calmeto.main.model.VideoInfo;
@@ -108,12 +113,12 @@ import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos;
 import zentetro.norvitix.video.downloader.downwebvideo.DownloadDialog;
 import zentetro.norvitix.video.downloader.home.contentflow.type.DisplayType;
-import zentetro.norvitix.video.downloader.home.loader.VideoLoader;
+import zentetro.norvitix.video.downloader.home.onebox.VideoLoader;
 import zentetro.norvitix.video.downloader.check.ImageLoadUtils;
 import zentetro.norvitix.video.downloader.music.MusicUtils;
 import zentetro.norvitix.video.downloader.music.PlaylistManager;
 import zentetro.norvitix.video.downloader.permission.PermissionManager;
-import zentetro.norvitix.video.downloader.report.EventReporter;
+import zentetro.norvitix.video.downloader.EventReporter;
 import zentetro.norvitix.video.downloader.share.callback.ShareListener;
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker;
 import zentetro.norvitix.video.downloader.ui.ToastUtils;
@@ -136,10 +141,12 @@ import org.json.JSONObject;
 
 import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.AppPrefs;
-import us.zaltemex.common.utils.PackageUtils;
+import us.zaltemex.common.utils.ThreadUtils;
+import zentetro.norvitix.video.storage.util.PackageUtils;
+import zentetro.norvitix.video.downloader.utils.utils;
 
 public class VideoDetailsActivity extends SwipeBackActivity implements View.OnClickListener
-        , PlayerHost, PlayInfoListener {
+        , PlayerHelper, DetailsContent {
     public static int PAYLOAD_DOWNLOAD_BUTTON = 13149275;
     private OrientationEventListener orientationListener;
     private RelatedAdapter relatedAdapter;
@@ -152,7 +159,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
     private DefaultRequestCallback requestHandle;
     private int strokeWidth;
     private FrameLayout.LayoutParams videoLayoutParams;
-    private default_ player;
+    private SimpleExoPlayer player;
     private LinearLayout downloadTipsLayout;
     private TextView actionText;
     private String videoId;
@@ -187,7 +194,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
 
     private List<String> playUrls;
 
-    private List<ResolutionInfo> resolutionOptions;
+    private List<Tab> resolutionOptions;
     private SeekBar littleSeekBar;
 
     private CountDownTimer watchTimer;
@@ -277,7 +284,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
 
         // The portrait video area keeps a 204:360 ratio to the screen width. For example, a 1080
         // px wide screen gives 1080 * 204 / 360 = 612 px.
-        videoHeight = DeviceUtils.getScreenWidth(this) * 204 / 360;
+        videoHeight = DensityUtils.getScreenWidth(this) * 204 / 360;
         setNotInterceptTouchEvent_centerY(AppStateChecker.dp(this, 220f));
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // The fullscreen flag and portrait orientation are set again after the content view is
@@ -300,9 +307,9 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             restoreFromFloating(intent);
         }
 
-        videoPresenter = new VideoLoader(new VideoLoader.Listener() {
+        videoPresenter = new VideoLoader(new VideoLoader.DiscoverListener() {
             @Override
-            public void onRelatedLoaded(List<DiscoverVideos.DataBean.ListBean> beans, boolean clearPrevious) {
+            public void onFlowLoaded(List<DiscoverVideos.DataBean.ListBean> beans, boolean clearPrevious) {
                 for (DiscoverVideos.DataBean.ListBean listBean : beans) {
                     // Like, share and download counts on related items are random values from 1000
                     // up to, but not including, 100000.
@@ -327,7 +334,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                 relatedVideos.addAll(filterRelatedVideos());
                 // The loader may call back off the main thread, so adapter updates are posted to
                 // it.
-                MainThread.INSTANCE.runOrPost(this::refreshRelatedList);
+                ThreadUtils.runOnUiThread(this::refreshRelatedList);
             }
 
             private void refreshRelatedList() {
@@ -335,8 +342,8 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             }
 
             @Override
-            public void onRelatedFailed() {
-                MainThread.INSTANCE.runOrPost(this::refreshRelatedAgain);
+            public void onFlowFailed() {
+                ThreadUtils.runOnUiThread(this::refreshRelatedAgain);
             }
 
             private void refreshRelatedAgain() {
@@ -344,9 +351,9 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             }
 
             @Override
-            public void onVideoLoaded(DiscoverVideos.DataBean.ListBean bean) {
+            public void onDetailLoaded(DiscoverVideos.DataBean.ListBean bean) {
                 currentVideo = bean;
-                MainThread.INSTANCE.runOrPost(this::refreshDetails);
+                ThreadUtils.runOnUiThread(this::refreshDetails);
             }
 
             private void refreshDetails() {
@@ -354,8 +361,8 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             }
 
             @Override
-            public void onVideoFailed() {
-                MainThread.INSTANCE.runOrPost(this::finishActivity);
+            public void onDetailFailed() {
+                ThreadUtils.runOnUiThread(this::finishActivity);
             }
 
             private void finishActivity() {
@@ -363,8 +370,8 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             }
 
             @Override
-            public void onVideoEmpty() {
-                MainThread.INSTANCE.runOrPost(this::finishActivityAgain);
+            public void onResourceFailed() {
+                ThreadUtils.runOnUiThread(this::finishActivityAgain);
             }
 
             private void finishActivityAgain() {
@@ -372,8 +379,8 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             }
 
             @Override
-            public void onResourcesLoaded(List<DiscoverVideos.DataBean.ListBean.ResourceBean> resources) {
-                MainThread.INSTANCE.runOrPost(() -> this.applyResourceList(resources));
+            public void onResourceLoaded(List<DiscoverVideos.DataBean.ListBean.ResourceBean> resources) {
+                ThreadUtils.runOnUiThread(() -> this.applyResourceList(resources));
             }
 
             private void applyResourceList(List<DiscoverVideos.DataBean.ListBean.ResourceBean> resources) {
@@ -424,11 +431,11 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         // Before the bean arrives, the id from the intent is used and the title is empty.
         String currentId = currentVideo == null ? this.videoId : currentVideo.getId();
         String currentTitle = currentVideo == null ? "" : currentVideo.getTitle();
-        videoPresenter.requestRelated(true, currentId, currentTitle);
+        videoPresenter.loadFlowVideos(true, currentId, currentTitle);
     }
 
     private void requestVideoInfo(VideoLoader videoPresenter) {
-        videoPresenter.loadVideoInfo(videoId, videoHash, fromSource);
+        videoPresenter.loadVideoDetail(videoId, videoHash, fromSource);
     }
 
     /**
@@ -436,7 +443,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
      * must return. Clear-top brings an existing loading activity forward.
      */
     private boolean launchLoadingIfNotReady() {
-        if (!MainActivity.isAppLaunching()) {
+        if (!MainActivity.getAppLaunching()) {
             Intent toLoading = new Intent(Intent.ACTION_MAIN);
             toLoading.addCategory(Intent.CATEGORY_LAUNCHER);
             toLoading.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -476,7 +483,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         layoutManager = new LinearLayoutManager(relatedList.getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         relatedList.setLayoutManager(layoutManager);
-        relatedList.do__11(new RecyclerView.OnScrollListener() {
+        relatedList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int lastVisiblePosition;
 
             @Override
@@ -493,7 +500,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.nz();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 reportRelatedExposure();
             }
         });
@@ -511,7 +518,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
      */
     private void reportRelatedExposure() {
         try {
-            int first = layoutManager.ny();
+            int first = layoutManager.findFirstVisibleItemPosition();
             if (first != lastPosition) {
                 lastPosition = first;
                 DiscoverVideos.DataBean.ListBean item = relatedVideos.get(first);
@@ -551,12 +558,12 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         getSwipeBackLayout().setEnableGesture(false);
     }
 
-    public throws_ buildRenderersFactory(boolean preferExtensionDecoders) {
+    public RenderersFactory buildRenderersFactory(boolean preferExtensionDecoders) {
         // Mode 0 is always used while isNotchSupported returns false. The result of this call is
         // not passed to the player built below.
         int extensionRendererMode = isNotchSupported() ? (preferExtensionDecoders ? 2 : 1) : 0;
-        return new else_(this)
-                .hH(extensionRendererMode);
+        return new DefaultRenderersFactory(this)
+                .setExtensionRendererMode(extensionRendererMode);
     }
 
     private void playRelatedById(String vid, String fromTag) {
@@ -570,7 +577,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                 }
             }
             if (relatedAdapter != null) {
-                relatedList.cA(0);
+                relatedList.scrollToPosition(0);
                 requestRelatedVideos(videoPresenter);
             }
         }
@@ -603,12 +610,12 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         ensurePlayer();
         ensurePlayerView();
         loadCoverImage(bean.getImg());
-        playerView.showLoading();
+        playerView.onBufferingStart();
         if ("youtube".equalsIgnoreCase(bean.getSite())) {
             if (videoPresenter == null) {
                 return;
             }
-            videoPresenter.loadVideo(bean.getVid());
+            videoPresenter.loadResource(bean.getVid());
         } else {
             applyResources(bean, false);
         }
@@ -624,12 +631,12 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         }
         if (player == null) {
             buildRenderersFactory(false);
-            player = new default_.do__2(DvbApplication.getContext(), new com.google.android.exoplayer3.const_())
-                    .ahg();
+            player = new SimpleExoPlayer.Builder(DvbApplication.getContext(), new DefaultRenderersFactory(DvbApplication.getContext()))
+                    .build();
             player.setRepeatMode(0);
-            player.do__15(new native_.if__2() {
+            player.addListener(new Player.EventListener() {
                 @Override
-                public void as(boolean playWhenReady) {
+                public void onIsPlayingChanged(boolean playWhenReady) {
                     // Becoming ready to play starts the daily watch-time task and the per-video
                     // timer. Pausing pauses the task and cancels the timer.
                     if (playWhenReady) {
@@ -667,7 +674,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             playerView.setOnBackClickListener(backClickListener);
             playerView.setOnOrientationClickListener(orientationClickListener);
             playerView.setPlayEndListener(playEndListener);
-            playerView.setOnRenderedFirstFrame(renderedFirstFrameListener);
+            playerView.firstFrameListener = renderedFirstFrameListener;
             playerView.setOnPlayerError(errorListener);
             playerView.setAudioClickListener(audioClickListener);
             playerView.setMoreClickListener(moreClickListener);
@@ -687,16 +694,16 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                 videoContainer.addView(playerView, 0);
             }
         }
-        playerView.resetPlayer();
+        playerView.updateDownloadState();
         playerView.setPlayer(player);
-        playerView.setShowEndView(false);
-        playerView.setFloatingMode(false);
+        playerView.setControllerEnabled(false);
+        playerView.setFlExitFloatingVisible(false);
     }
 
-    private PlayerView.OnNextStartPlayListener nextVideoListener
-            = new PlayerView.OnNextStartPlayListener() {
+    private PlayerView.NextVideoListener nextVideoListener
+            = new PlayerView.NextVideoListener() {
         @Override
-        public void onNextStart(String nextVideoId, String extra) {
+        public void onNextVideo(String nextVideoId, String extra) {
             // Before moving on, the watch timer and progress of the finished video are reported.
             try {
                 if (watchTimer != null) {
@@ -717,19 +724,19 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             Map<String, String> params = new HashMap<>();
             if ("dblclick_back".equals(state)) {
                 params.put("type", "backword");
-                Analytics.logEventMap("dl_video_player_15s", params);
+                AnalyticsLogger.logEventWithParams("dl_video_player_15s", params);
             } else if ("dblclick_forward".equals(state)) {
                 params.put("type", "forward");
-                Analytics.logEventMap("dl_video_player_15s", params);
+                AnalyticsLogger.logEventWithParams("dl_video_player_15s", params);
             } else if ("ssprogress".equals(state)) {
                 params.put("type", "backORforward");
-                Analytics.logEventMap("dl_video_player_gesture", params);
+                AnalyticsLogger.logEventWithParams("dl_video_player_gesture", params);
             } else if ("sslight".equals(state)) {
                 params.put("type", "light");
-                Analytics.logEventMap("dl_video_player_gesture", params);
+                AnalyticsLogger.logEventWithParams("dl_video_player_gesture", params);
             } else if ("sssound".equals(state)) {
                 params.put("type", "volume");
-                Analytics.logEventMap("dl_video_player_gesture", params);
+                AnalyticsLogger.logEventWithParams("dl_video_player_gesture", params);
             }
         }
     };
@@ -753,7 +760,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                 videoUrl = null;
             }
             String title = VideoDetailsActivity.this.currentVideo.getTitle();
-            long seekPosition = VideoDetailsActivity.this.player.afJ();
+            long seekPosition = VideoDetailsActivity.this.player.getCurrentPosition();
             String thumb = VideoDetailsActivity.this.currentVideo.getImg();
             String playText = VideoDetailsActivity.this.currentVideo.getSite();
 
@@ -771,7 +778,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         @Override
         public void onClick(View v) {
             VideoDetailsActivity.this.showMoreMenu();
-            Analytics.logEvent("dl_video_player_more");
+            AnalyticsLogger.logEvent("dl_video_player_more");
         }
     };
 
@@ -789,9 +796,9 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         }
     };
 
-    private PlayerView.OnPlayerErrorListener errorListener = new PlayerView.OnPlayerErrorListener() {
+    private PlayerView.PlayerErrorListener errorListener = new PlayerView.PlayerErrorListener() {
         @Override
-        public void onPlayerError(final goto_ fve, int playerStatus, String message) {
+        public void onError(final ExoPlaybackException fve, int playerStatus, String message) {
             if (playerView == null) {
                 return;
             }
@@ -800,11 +807,11 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            playerView.hideLoading();
-            playerView.setBufferingVisible(false);
-            playerView.dismissSubtitleList();
-            playerView.dismissResolutionList();
-            playerView.dismissSpeedList();
+            playerView.onBufferingEnd();
+            playerView.onBufferingEnd();
+            playerView.dismissSubtitlePicker();
+            playerView.dismissResolutionPicker();
+            playerView.dismissSpeedPicker();
             dismissMoreMenu();
             dismissSpeedList();
             dismissResolutionList();
@@ -830,7 +837,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                     }
                 });
             } else {
-                playerView.setRetryMode(true);
+                playerView.setRetryEnabled(true);
                 playerView.setErrorButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -847,14 +854,14 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                         }
 
                         playerView.setPlayErrorVisible(false);
-                        player.ahb();
+                        player.prepare();
                     }
                 });
             }
         }
     };
 
-    private PlayerView.OnPlayEndListener playEndListener = new PlayerView.OnPlayEndListener() {
+    private PlayerView.PlayEndListener playEndListener = new PlayerView.PlayEndListener() {
         @Override
         public boolean onPlayEnd() {
             // The "next video" view is shown with the first related item, which becomes
@@ -863,9 +870,9 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                 playbackStarting = false;
             }
             try {
-                playerView.dismissSubtitleList();
-                playerView.dismissResolutionList();
-                playerView.dismissSpeedList();
+                playerView.dismissSubtitlePicker();
+                playerView.dismissResolutionPicker();
+                playerView.dismissSpeedPicker();
                 dismissMoreMenu();
                 dismissSpeedList();
                 dismissResolutionList();
@@ -873,9 +880,9 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                     DiscoverVideos.DataBean.ListBean nextVideo = relatedVideos.get(0);
                     String img = nextVideo.getImg();
                     currentVideo = nextVideo;
-                    playerView.showNextVideo(nextVideo.getId(), img, nextVideo.getTitle());
+                    playerView.showNextPlayCountdown(nextVideo.getId(), img, nextVideo.getTitle());
                 } else {
-                    playerView.showNextVideo(null, null, "");
+                    playerView.showNextPlayCountdown(null, null, "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -885,7 +892,6 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         }
     };
 
-    @Override
     public boolean onFling(float x, float y, float xVelocity, float yVelocity) {
         return false;
     }
@@ -902,17 +908,12 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Analytics.logEvent("dl_video_player_fullscreen_click");
+            AnalyticsLogger.logEvent("dl_video_player_fullscreen_click");
             toggleFullscreen(false);
         }
     };
 
-    @Override
-    public PlayerExtension getPlayerExtension() {
-        return null;
-    }
-
-    private PlayerView.OnBufferStatusListener bufferStatusListener = new PlayerView.OnBufferStatusListener() {
+    private PlayerView.BufferStatusListener bufferStatusListener = new PlayerView.BufferStatusListener() {
         @Override
         public void onBufferingStart() {
             lastProgressTime = System.currentTimeMillis();
@@ -936,7 +937,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
     private boolean firstFramePending = false;
     private boolean playbackStarting = false;
 
-    private PlayerView.OnRenderedFirstFrameListener renderedFirstFrameListener = new PlayerView.OnRenderedFirstFrameListener() {
+    private PlayerView.FirstFrameListener renderedFirstFrameListener = new PlayerView.FirstFrameListener() {
         @Override
         public boolean done() {
             // The play counter and the start report fire once per prepare; preparePlayback sets
@@ -956,29 +957,27 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             if (fullscreen) {
                 exitFullscreen();
             } else {
-                Analytics.logEventParam("DL_FLOW_EXIT", "type", "button");
+                AnalyticsLogger.logEventWithParam("DL_FLOW_EXIT", "type", "button");
                 finish();
             }
         }
     };
 
     @Override
-    public boolean isLocalVideo() {
+    public boolean isLocalFile() {
         return false;
     }
 
-    @Override
     public boolean isServerVideoPlay() {
         return serverPlay;
     }
 
-    @Override
     public boolean isPrivateVideo() {
         return false;
     }
 
     @Override
-    public SeekBar getLittleSeekBar() {
+    public SeekBar getSeekBar() {
         // While the cut screen is open, no seek bar is offered to the player.
         if (videoCutFragment != null) {
             return null;
@@ -986,39 +985,34 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         return littleSeekBar;
     }
 
-    @Override
     public void onControllerHidden() {
     }
 
-    @Override
     public void loadFileCover(ImageView fileCover) {
     }
 
-    @Override
     public boolean isGestureEnabled() {
         return true;
     }
 
-    @Override
     public boolean isLiveStream() {
         return false;
     }
 
-    @Override
     public boolean isSpeedEnabled() {
         return true;
     }
 
     @Override
-    public void onPlaybackError(goto_ e, int playbackState, String message) {
+    public void onPlayerError(ExoPlaybackException e, int playbackState, String message) {
     }
 
     @Override
-    public void onException(Exception e) {
+    public void onCaptchaError(Exception e) {
     }
 
     @Override
-    public void requestPermission(final Context context, final Runnable fyM, final String clickText) {
+    public void runWithDownloadCheck(final Context context, final Runnable fyM, final String clickText) {
         PermissionManager.getInstance().requestStoragePermission(this,
                 new PermissionManager.PermissionListener() {
                     @Override
@@ -1077,12 +1071,12 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
     public void onClickToFloatingW(final View view) {
         if (playerView != null) {
             AppPrefs.putBoolean("mmkv_key_never_show_red_dot_for_float", true);
-            playerView.setFloatRedDotVisible(false);
+            playerView.setRdExitFloatingVisible(false);
         }
 
         // Without the overlay permission a dialog is shown instead of switching to the floating
         // window.
-        if (!FloatingUtils.canDrawOverlays(this)) {
+        if (!FloatPermissionUtils.canDrawOverlays(this)) {
             showFloatPermissionDialog(false);
             return;
         }
@@ -1090,6 +1084,58 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
     }
 
     public void onClickToFloatingW_do(final View view) {
+    }
+
+    @Override
+    public ExtraControls getExtraControls() {
+        return null;
+    }
+
+    @Override
+    public boolean hasExtraControls() {
+        return false;
+    }
+
+    @Override
+    public void registerBackButton(ImageView backButton) {
+    }
+
+    @Override
+    public View getBackgroundView() {
+        return null;
+    }
+
+    @Override
+    public void onGestureMove(float fromX, float fromY, float toX, float toY) {
+    }
+
+    @Override
+    public void endGesture() {
+    }
+
+    @Override
+    public boolean isPlaybackStarted() {
+        return player != null && player.getCurrentPosition() > 0;
+    }
+
+    @Override
+    public boolean isSwipeLayout() {
+        return false;
+    }
+
+    @Override
+    public boolean isNewLayout() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldShowFirstEnterGuide() {
+        return false;
+    }
+
+    @Override
+    public SeekBar getFullScreenSeekBar() {
+        return null;
     }
 
     public void onEndRePlayClick(View view) {
@@ -1100,18 +1146,18 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         FloatPermissionDialog permissionDialog = new FloatPermissionDialog(new Runnable() {
             @Override
             public void run() {
-                FloatingUtils.openOverlaySettings(VideoDetailsActivity.this);
+                FloatPermissionUtils.openPermissionSettings(VideoDetailsActivity.this);
             }
         }, isFromMini);
 
         permissionDialog.show(supportFragmentManager, "VideoDetailsActiv");
     }
 
-    private PlayerView.OnPhotoCallbackListener photoCallback = (path, bitmap) -> saveScreenShot(path, bitmap);
+    private PlayerView.PhotoCallback photoCallback = (path, bitmap) -> saveScreenShot(path, bitmap);
 
-    private PlayerView.OnVideoCutCallbackListener cutCallback = (url, bitmap) -> saveVideoCut(url, bitmap);
+    private PlayerView.VideoCutCallback cutCallback = (url, bitmap) -> saveVideoCut(url, bitmap);
 
-    private PlayerView.OnResolutionSelectListener resolutionSelectListener = new PlayerView.OnResolutionSelectListener() {
+    private PlayerView.IndexSelectListener resolutionSelectListener = new PlayerView.IndexSelectListener() {
         @Override
         public void select(int index) {
             switchResolution(index);
@@ -1132,18 +1178,18 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                     public void onGranted() {
                         screenShotLayout.setVisibility(View.VISIBLE);
                         screenShotLayout.removeAllViews();
-                        playerView.getControllerView().setCapturing(true);
+                        playerView.getControllerView().pause();
 
                         FragmentManager supportFragmentManager = getSupportFragmentManager();
                         screenShotFragment = ScreenShotFragment.newInstance(path);
-                        ScreenShotFragment.bitmap = source;
+                        ScreenShotFragment.screenshot = source;
                         screenShotFragment.show(supportFragmentManager, "shot",
                                 R.id.rlScreenShot, screenShotLayout, () -> screenshotCompleted()
                         );
                     }
 
                     private void screenshotCompleted() {
-                        boolean isActive = DeviceUtils.isAppForeground(VideoDetailsActivity.this, VideoDetailsActivity.this.getPackageName());
+                        boolean isActive = DensityUtils.isAppOnForeground(VideoDetailsActivity.this, VideoDetailsActivity.this.getPackageName());
                         screenShotFragment = null;
 
                         if (playerView != null && playerView.getControllerView() != null && isActive) {
@@ -1164,8 +1210,8 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                     public void onGranted() {
                         screenShotLayout.setVisibility(View.VISIBLE);
                         screenShotLayout.removeAllViews();
-                        playerView.getControllerView().setCapturing(true);
-                        final long begin = playerView.getPlayer().afJ();
+                        playerView.getControllerView().pause();
+                        final long begin = playerView.getPlayer().getCurrentPosition();
                         final long end = playerView.getPlayer().getDuration();
                         // Clips need a video of at least 5000 ms. Shorter videos only get a toast,
                         // and the controller stays in capture mode.
@@ -1173,10 +1219,10 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                             ToastUtils.showMessage(AppContextHolder.getContext(), "video length too short");
                             return;
                         }
-                        int width = ((default_) playerView.getPlayer()).agZ().width;
-                        int height = ((default_) playerView.getPlayer()).agZ().height;
+                        int width = ((SimpleExoPlayer) playerView.getPlayer()).getVideoFormat().width;
+                        int height = ((SimpleExoPlayer) playerView.getPlayer()).getVideoFormat().height;
                         // A rotation of 90 or 270 degrees swaps the reported width and height.
-                        int angle = ((default_) playerView.getPlayer()).agZ().cms % 360;
+                        int angle = ((SimpleExoPlayer) playerView.getPlayer()).getVideoFormat().rotationDegrees % 360;
                         int cutHeight;
                         // A rotated video swaps its width and height.
                         if (angle != 90 && angle != 270) {
@@ -1186,18 +1232,18 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                             width = height;
                         }
                         FragmentManager supportFragmentManager = getSupportFragmentManager();
-                        final boolean isLandscape = playerView.isLandscape();
+                        final boolean isLandscape = playerView.isHdrEnabled();
                         videoCutFragment = VideoCutFragment.newInstance(path, videoPath, audioPath,
-                                begin, end, width, cutHeight, playerView.isLandscape());
-                        VideoCutFragment.bitmap = source;
+                                begin, end, width, cutHeight, playerView.isHdrEnabled());
+                        VideoCutFragment.screenshot = source;
                         videoCutFragment.show(supportFragmentManager, "cut",
                                 R.id.rlScreenShot, screenShotLayout, () -> cutCompleted(isLandscape)
                         );
                         if (VideoDetailsActivity.this.playerView != null) {
-                            VideoDetailsActivity.this.playerView.pausePlayback();
-                            VideoDetailsActivity.this.playerView.hideAllPopups();
+                            VideoDetailsActivity.this.playerView.pauseHdrComposer();
+                            VideoDetailsActivity.this.playerView.releaseHdrComposer();
                         }
-                        Analytics.logEvent("dl_video_player_selectVideo_click");
+                        AnalyticsLogger.logEvent("dl_video_player_selectVideo_click");
                     }
 
                     private void cutCompleted(final boolean isLandscape) {
@@ -1205,13 +1251,13 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                             // Restores the orientation the cut started in, then resumes playback
                             // on the UI thread.
                             if (playerView != null) {
-                                UiExecutor.runOnUiThread(new Runnable() {
+                                ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (isLandscape) {
-                                            playerView.enterLandscape(false, false);
+                                            playerView.applyHdr(false, false);
                                         } else {
-                                            playerView.restorePortrait();
+                                            playerView.reattachVideoSurface();
                                         }
                                         playerView.getControllerView().play();
                                     }
@@ -1237,16 +1283,16 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         if (playerView.getResolutionIndex() == selectIndex) {
             return;
         }
-        ResolutionInfo resolution = resolutionOptions.get(selectIndex);
-        long pos = player != null ? player.afJ() : 0L;
+        Tab resolution = resolutionOptions.get(selectIndex);
+        long pos = player != null ? player.getCurrentPosition() : 0L;
 
         playerView.prepareResolutionSwitch();
         playerView.setPlayErrorVisible(false);
         // Switching resolution keeps the current position and pairs the new video URL with the
         // first entry of playUrls as the audio track.
         preparePlayback(resolution.url, playUrls.get(0), pos);
-        playerView.setShowEndView(false);
-        playerView.showLoading();
+        playerView.setControllerEnabled(false);
+        playerView.onBufferingStart();
 
         playerView.setCurrentResolution(resolution.resolution, selectIndex);
     }
@@ -1285,7 +1331,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         List<String> strings = new ArrayList<String>();
         // With subtitles the menu has two rows, captions and speed; without them it has only
         // speed. The listener opens the speed list for any row.
-        if (playerView.hasSubtitles()) {
+        if (playerView.isSubtitleAvailable()) {
             ids.add(co.android.lib.strongswan.R.drawable.svg_icon_subtitle_c);
             ids.add(co.android.lib.strongswan.R.drawable.svg_icon_fast_forward);
             // Subtitle index 0 means captions are off.
@@ -1393,14 +1439,14 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
 
         if (playerView != null) {
             playerView
-                    .setFullscreenMode(false, AppPrefs.getBoolean("mmkv_key_need_show_download_button", true));
-            playerView.onExitFullscreen();
+                    .onFullScreenChanged(false, AppPrefs.getBoolean("mmkv_key_need_show_download_button", true));
+            playerView.clearLock();
             // The portrait video width is the shorter screen side, so a call made before the
             // rotation finishes still sizes the video correctly.
-            int w = DeviceUtils.getScreenWidth(this);
-            int h = DeviceUtils.getScreenHeight(this);
+            int w = DensityUtils.getScreenWidth(this);
+            int h = DensityUtils.getScreenHeight(this);
             int min = w > h ? h : w;
-            playerView.setVideoSize(min, videoHeight);
+            playerView.onVideoSizeChanged(min, videoHeight);
         }
         applyNotchPadding();
         getSwipeBackLayout().setEnableGesture(false);
@@ -1461,7 +1507,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             videoLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             videoContainer.requestLayout();
             if (playerView != null) {
-                playerView.setFullscreenMode(true,
+                playerView.onFullScreenChanged(true,
                         AppPrefs.getBoolean("mmkv_key_need_show_download_button", true));
             }
             // The container size is read after layout. The longer side is passed as width and the
@@ -1474,7 +1520,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                     int height1 = widthFull > heightFull ? heightFull : widthFull;
                     int height2 = widthFull > heightFull ? widthFull : heightFull;
                     if (playerView != null) {
-                        playerView.setVideoSize(height2, height1);
+                        playerView.onVideoSizeChanged(height2, height1);
                     }
                 }
             });
@@ -1493,11 +1539,11 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
 
     private void loadCoverImage(final String coverUrl) {
         this.coverUrl = coverUrl;
-        case_ target = new case_<Drawable>() {
+        CustomTarget<Drawable> target = new CustomTarget<Drawable>() {
             @Override
-            public void do__7(
+            public void onResourceReady(
                     final Drawable resource,
-                    com.bumptech.glide.new_.if_.if__2<? super Drawable> transition) {
+                    Transition<? super Drawable> transition) {
                 try {
                     if (playerView != null) {
                         playerView.setShutterAlpha(true);
@@ -1515,10 +1561,14 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             public void onStart() {
                 super.onStart();
             }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+            }
         };
         try {
-            com.bumptech.glide.if__2.do__9(this).bc(coverUrl)
-                    .if__9(target);
+            Glide.with(this).load(coverUrl)
+                    .into(target);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1586,7 +1636,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         ensurePlayerView();
         String cover = currentVideo == null ? "" : currentVideo.getImg();
         loadCoverImage(cover);
-        playerView.showLoading();
+        playerView.onBufferingStart();
         applyResources(currentVideo, true);
         if (fromFloating) {
             // A floating restore always opens in portrait fullscreen.
@@ -1595,27 +1645,27 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onPlayInfo(PlayInfoListener.PlayInfo data, boolean apiPlan) {
-        applyDetails(data.owner, data.url, data.listHolder, data.videoInfo, data.audioUrls, data.resolutions,
-                data.subtitles, data.webData, apiPlan);
+    public void onPreparePlay(DetailsContent.DetailsItem data, boolean apiPlan) {
+        applyDetails(data.thread, data.url, data.callback, data.listener, data.urls, data.segments,
+                data.extras, data.webData, apiPlan);
     }
 
-    private DetailsInfo currentDetails;
+    private AnalysisThread currentDetails;
 
     private void applyDetails(
-            final DetailsInfo details,
+            final AnalysisThread details,
             final String url,
             VideoListHolder listHolder,
             VideoInfo videoData,
             List<String> audioUrls,
-            List<ResolutionInfo> resolutions,
-            List<ResolutionInfo> subtitles,
-            WebVideoData streamBean,
+            List<Tab> resolutions,
+            List<Tab> subtitles,
+            com.syravel.down.webdata.bean.VideoInfo streamBean,
             boolean forFloating) {
 
         // Play info for a details object other than the one currently tracked is stale and is
         // dropped. When either side is null, the data is accepted.
-        DetailsInfo current = currentDetails;
+        AnalysisThread current = currentDetails;
         if (current != null && details != null && current != details) {
             return;
         }
@@ -1626,7 +1676,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         resolutionNames.clear();
         playUrls = audioUrls;
         resolutionOptions = resolutions;
-        playerView.setSubtitleVisible(false);
+        playerView.setSubtitleAvailable(false);
         // The resolution picker is used only with more than one resolution, at least one audio
         // URL, and a URL that is not an HLS playlist. Otherwise the single URL plays directly.
         if (resolutions != null &&
@@ -1635,14 +1685,14 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                 && url != null
                 && !url.endsWith(".m3u8")) {
             String videoUrl = "";
-            ResolutionInfo resolutionBean = null;
+            Tab resolutionBean = null;
             int pos = 0;
             // Preferred resolution first, then one labelled 480p.
             try {
                 boolean hasPreferred = false;
                 pos = 0;
-                for (ResolutionInfo r : resolutions) {
-                    if (r.preferred) {
+                for (Tab r : resolutions) {
+                    if (r.muted) {
                         hasPreferred = true;
                         videoUrl = r.url;
                         resolutionBean = r;
@@ -1654,7 +1704,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                     pos = 0;
                     try {
                         int index = 0;
-                        for (ResolutionInfo r : resolutions) {
+                        for (Tab r : resolutions) {
                             if (r.resolution.toLowerCase().contains("480p")) {
                                 videoUrl = r.url;
                                 pos = index;
@@ -1677,7 +1727,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             try {
                 if (videoUrl == null || videoUrl.equals("")) {
                     int index = 0;
-                    for (ResolutionInfo r : resolutions) {
+                    for (Tab r : resolutions) {
                         // Labels are parsed by removing "p". A label that is not numeric throws
                         // and ends this pass, so the last-entry fallback below applies.
                         if (Integer.parseInt(r.resolution.toLowerCase().replace("p", "")) <= 480) {
@@ -1704,17 +1754,17 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             AppLogger.i("200713p-VideoDetailsActiv-preparePlay-41-time->" + System.currentTimeMillis());
             if (videoUrl != null && !videoUrl.equals("")) {
                 multiResolution = true;
-                for (ResolutionInfo resolution : resolutionOptions) {
+                for (Tab resolution : resolutionOptions) {
                     resolutionNames.add(resolution.resolution);
                 }
-                playerView.setResolutionData(audioUrls, resolutionOptions, resolutionNames);
+                playerView.setResolutionOptions(audioUrls, resolutionOptions, resolutionNames);
                 playerView.setCurrentResolution(resolutionBean.resolution, pos);
                 // When restoring for the floating window, only the resolution data is set. The
                 // handed-over player keeps its own source.
                 if (!forFloating) {
                     // A resolution that carries its own audio plays alone. Otherwise the first
                     // audio URL is merged in.
-                    if (resolutionBean.withAudio) {
+                    if (resolutionBean.live) {
                         playUrl(videoUrl, "");
                     } else {
                         playUrl(videoUrl, audioUrls.get(0));
@@ -1722,14 +1772,14 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                 }
             } else {
                 multiResolution = false;
-                playerView.setResolutionData(null, null, null);
+                playerView.setResolutionOptions(null, null, null);
                 if (!forFloating) {
                     playUrl(url, null);
                 }
             }
         } else {
             multiResolution = false;
-            playerView.setResolutionData(null, null, null);
+            playerView.setResolutionOptions(null, null, null);
             playUrl(url, null);
         }
         if (relatedAdapter != null) {
@@ -1750,7 +1800,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         playUrls = null;
 
         String videoUrl = "";
-        List<ResolutionInfo> resolutions = new ArrayList<>();
+        List<Tab> resolutions = new ArrayList<>();
         List<String> audioUrls = new ArrayList<>();
         List<DiscoverVideos.DataBean.ListBean.ResourceBean> resources = item.getResource();
         if (resources == null || resources.isEmpty()) {
@@ -1770,7 +1820,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                 e.printStackTrace();
                 continue;
             }
-            resolutions.add(new ResolutionInfo(url, quality, heightValue));
+            resolutions.add(new Tab(url, quality, heightValue));
             audioUrls.add(url);
         }
         try {
@@ -1778,10 +1828,10 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             Collections.sort(resolutions, new Comparator() {
                 @Override
                 public int compare(Object p1, Object p2) {
-                    return compareResolutions((ResolutionInfo) p1, (ResolutionInfo) p2);
+                    return compareResolutions((Tab) p1, (Tab) p2);
                 }
 
-                public int compareResolutions(ResolutionInfo p1, ResolutionInfo p2) {
+                public int compareResolutions(Tab p1, Tab p2) {
                     // Null entries compare as equal and keep their place.
                     if (p2 != null && p1 != null) {
                         if (p2.height > p1.height) {
@@ -1799,7 +1849,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         }
         resolutionOptions = resolutions;
         playUrls = audioUrls;
-        playerView.setSubtitleVisible(false);
+        playerView.setSubtitleAvailable(false);
         if (resolutions.isEmpty()) {
             finish();
             return;
@@ -1807,12 +1857,12 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
 
         if (resolutions.size() > 1) {
             int selectIndex = 0;
-            ResolutionInfo latestResolution = null;
+            Tab latestResolution = null;
             try {
                 boolean hasPreferred = false;
                 selectIndex = 0;
-                for (ResolutionInfo r : resolutions) {
-                    if (r.preferred) {
+                for (Tab r : resolutions) {
+                    if (r.muted) {
                         hasPreferred = true;
                         videoUrl = r.url;
                         latestResolution = r;
@@ -1824,7 +1874,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                     selectIndex = 0;
                     try {
                         int index = 0;
-                        for (ResolutionInfo r : resolutions) {
+                        for (Tab r : resolutions) {
                             if (r.resolution.toLowerCase().contains("480p")) {
                                 videoUrl = r.url;
                                 selectIndex = index;
@@ -1846,7 +1896,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             try {
                 if (videoUrl == null || videoUrl.equals("")) {
                     int index = 0;
-                    for (ResolutionInfo r : resolutions) {
+                    for (Tab r : resolutions) {
                         if (Integer.parseInt(r.resolution.toLowerCase().replace("p", "")) <= 480) {
                             videoUrl = r.url;
                             selectIndex = index;
@@ -1873,14 +1923,14 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                 return;
             }
             multiResolution = true;
-            for (ResolutionInfo r : resolutionOptions) {
+            for (Tab r : resolutionOptions) {
                 resolutionNames.add(r.resolution);
             }
-            playerView.setResolutionData(audioUrls, resolutions, resolutionNames);
+            playerView.setResolutionOptions(audioUrls, resolutions, resolutionNames);
 
             playerView.setCurrentResolution(latestResolution.resolution, selectIndex);
             if (!later) {
-                if (latestResolution.withAudio) {
+                if (latestResolution.live) {
                     playUrl(videoUrl, "");
                 } else {
                     playUrl(videoUrl, audioUrls.get(0));
@@ -1888,7 +1938,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             }
         } else {
             multiResolution = false;
-            playerView.setResolutionData(null, null, null);
+            playerView.setResolutionOptions(null, null, null);
             // A single resolution always plays at once, even when later is true.
             playUrl(resolutionOptions.get(0).url, null);
         }
@@ -1917,55 +1967,55 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         videoPath = videoUrl;
         audioPath = audioUrl;
         Uri parse = Uri.parse(videoUrl);
-        com.google.android.exoplayer3.byte_.char_.do__2 dataSourceFactory
-                = new com.google.android.exoplayer3.byte_.catch_(
+        DataSource.Factory dataSourceFactory
+                = new DefaultDataSourceFactory(
                 this,
-                com.google.android.exoplayer3.case_.throws_.synchronized__2(this, "free.speedvpn.video.download"));
-        new__2 extractorsFactory = new new__2().cC(true);
+                Util.getUserAgent(this, "free.speedvpn.video.download"));
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true);
         // Any URL containing ".m3u8" is played as HLS and bypasses the download cache.
         boolean isHls = videoUrl.toLowerCase().contains(".m3u8");
-        com.google.android.exoplayer3.source.if__2 streamSource;
+        MediaSource streamSource;
         if (isHls) {
             streamSource =
-                    new com.google.android.exoplayer3.source.hls.goto_.do__2(dataSourceFactory)
-                            .boolean__2(parse);
+                    new HlsMediaSource.Factory(dataSourceFactory)
+                            .createMediaSource(parse);
         } else {
-            com.google.android.exoplayer3.byte_.do_.do__2 cache = DownloadHelper.INSTANCE.getCache(this);
+            Cache cache = MediaCache.INSTANCE.getCache(this);
             // Progressive streams read through the download cache when one exists.
             if (cache != null) {
-                dataSourceFactory = new com.google.android.exoplayer3.byte_.do_.new_(cache, dataSourceFactory);
+                dataSourceFactory = new CacheDataSource.Factory().setCache(cache).setUpstreamDataSourceFactory(dataSourceFactory);
             }
             if (audioUrl != null && !audioUrl.equals("")) {
                 // Separate video and audio streams are merged.
                 ArrayList mediaSources = new ArrayList<>();
-                mediaSources.add(new super_.do__2(dataSourceFactory, extractorsFactory).return__2(parse));
-                mediaSources.add(new super_.do__2(dataSourceFactory, extractorsFactory).return__2(Uri.parse(audioUrl)));
-                streamSource = new float_((class_[]) mediaSources.toArray(new class_[0]));
+                mediaSources.add(new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(parse));
+                mediaSources.add(new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(Uri.parse(audioUrl)));
+                streamSource = new MergingMediaSource((MediaSource[]) mediaSources.toArray(new MediaSource[0]));
             } else {
                 ArrayList mediaSources = new ArrayList<>();
-                streamSource = new super_.do__2(dataSourceFactory, extractorsFactory)
-                        .return__2(parse);
+                streamSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                        .createMediaSource(parse);
                 mediaSources.add(streamSource);
             }
         }
-        playerView.hideEndView();
+        playerView.hideEndLayout();
         playerView.setKeepScreenOn(true);
         playerView.resetProgress();
         playerView.setPausedByUser(false);
-        playerView.setLocked(false);
+        playerView.unlock();
         boolean prepareRequired = true;
         // A player taken over from the floating window is already prepared.
         if (firstLoad && fromFloating) {
             firstLoad = false;
-            if (player.ahc() != null) {
+            if (player.getCurrentTimeline().getWindowCount() > 0) {
                 prepareRequired = false;
             }
         }
         // Only a fresh prepare arms the first-frame and start flags that the buffering and
         // first-frame listeners read.
         if (prepareRequired) {
-            player.do__19(streamSource);
-            player.cg(playWhenResumed);
+            player.prepare(streamSource);
+            player.setPlayWhenReady(playWhenResumed);
 
             if (seekTo > 0L) {
                 player.seekTo(seekTo);
@@ -2003,12 +2053,12 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         // Counts and dates are parsed from strings. Any non-numeric value skips the remaining text
         // fields.
         try {
-            holder.likeNumText.setText(UnitUtils.formatCount(Long.parseLong(currentVideo.getLikeNum())));
-            holder.shareNumText.setText(UnitUtils.formatCount(Long.parseLong(currentVideo.getShareNum())));
+            holder.likeNumText.setText(VideoDetailsActiv.formatCount(Long.parseLong(currentVideo.getLikeNum())));
+            holder.shareNumText.setText(VideoDetailsActiv.formatCount(Long.parseLong(currentVideo.getShareNum())));
             holder.watchNumText.setText(String.format("%s  %s  %s",
                     TextUtils.isEmpty(currentVideo.getPub_name()) ? "" : currentVideo.getPub_name(),
                     String.format(ResUtils.getString(co.android.lib.strongswan.R.string.search_sug_play_num),
-                            UnitUtils.formatNumber(Long.parseLong(currentVideo.getPlayNum()))),
+                            VideoDetailsActiv.formatCount(Long.parseLong(currentVideo.getPlayNum()))),
                     currentVideo.getCtime() != null
                             ? DateUtils2.getRelativeTime(AppContextHolder.getContext(), Long.parseLong(currentVideo.getCtime())) : ""));
         } catch (Exception e1) {
@@ -2173,7 +2223,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         if ("0".equalsIgnoreCase(duration)) {
             return "0";
         }
-        return TimeFormatter.formatDuration(Integer.parseInt(duration) * 1000);
+        return TimeFormatter.formatTime(Integer.parseInt(duration) * 1000);
     }
 
     private String firstResourceUrl(DiscoverVideos.DataBean.ListBean bean) {
@@ -2200,11 +2250,11 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         releaseResources();
         currentVideo = bean;
         if (relatedAdapter != null) {
-            relatedList.cA(0);
+            relatedList.scrollToPosition(0);
             requestRelatedVideos(videoPresenter);
         }
-        playerView.clearState();
-        playerView.resetViews();
+        playerView.resetPlaybackState();
+        playerView.hideEndLayout();
         playerView.setPlayErrorVisible(false);
         shouldReload = true;
         playVideoBean(bean);
@@ -2244,7 +2294,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         // The handler is marked released and emptied so that queued tips or animations do not run.
         // It is then replaced for the next video.
         if (handler != null) {
-            handler.setReleased(true);
+            handler.setAbandon(true);
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
@@ -2265,8 +2315,8 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             moreMenuFragment.clear();
         }
         if (playerView != null) {
-            playerView.hideAllPopups();
-            playerView.releaseViews();
+            playerView.releaseHdrComposer();
+            playerView.dismissAllPickers();
         }
         videoUrl = null;
         audioUrl = null;
@@ -2289,7 +2339,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         if (player != null) {
             // Saves the playback position on the bean and posts it, so other screens can resume
             // from it. currentVideo must be non-null whenever a player exists.
-            currentVideo.setSeekPosition(player.afJ() > 0L ? player.afJ() : 0L);
+            currentVideo.setSeekPosition(player.getCurrentPosition() > 0L ? player.getCurrentPosition() : 0L);
             EventBusUtils.post(currentVideo);
         }
         if (watchTimer != null) {
@@ -2297,13 +2347,13 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             reportWatchDuration();
         }
         abandonAudioFocus();
-        ScreenShotFragment.pendingResume = false;
+        ScreenShotFragment.created = false;
         if (playerView != null) {
             playerView.stop();
-            playerView.clearState();
+            playerView.resetPlaybackState();
             playerView.recycle();
-            playerView.resetPlayer();
-            playerView.hideAllPopups();
+            playerView.updateDownloadState();
+            playerView.releaseHdrComposer();
             playerView = null;
         }
         // Release happens before releaseResources, which checks the player again and finds it
@@ -2332,19 +2382,19 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         }
         enableOrientationListener();
         AnalyticsProxy.fetchConfigCompat("tvp_wz_watch_circle_show",
-                new SegBean.Builder().action("detail_page")
+                new StatReport.ReportEvent.SegBean.SegBeanBuilder().action("detail_page")
                         .ext(UserInfoUtils.getLoginStatus() != 256 ? "no" : "yes")
                         .build());
         onResumeExtra();
 
-        boolean isActive = DeviceUtils.isAppForeground(this, getPackageName());
+        boolean isActive = DensityUtils.isAppOnForeground(this, getPackageName());
         // A screenshot left pending resumes only once its fragment is gone and the app is in the
         // foreground. The flag is cleared either way.
-        if (ScreenShotFragment.pendingResume && screenShotFragment == null && isActive) {
+        if (ScreenShotFragment.created && screenShotFragment == null && isActive) {
             resumePlayer();
-            ScreenShotFragment.pendingResume = false;
+            ScreenShotFragment.created = false;
         }
-        ScreenShotFragment.pendingResume = false;
+        ScreenShotFragment.created = false;
     }
 
     private void onResumeExtra() {
@@ -2443,7 +2493,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
     private void onOrientationAngle(int angle) {
         boolean rotationLocked;
         if (playerView != null) {
-            rotationLocked = playerView.isOrientationLocked();
+            rotationLocked = playerView.isLocked();
             // The system auto-rotate setting being off counts as locked, as does the player's own
             // lock.
             if (Settings.System.getInt(playerView.getContext().getContentResolver(),
@@ -2459,7 +2509,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                 // reading only records that axis.
                 if (lastOrientationHorizontal != null && lastOrientationHorizontal) {
                     exitFullscreen();
-                    Analytics.logEventParam("dl_gravity", "type", "vertical");
+                    AnalyticsLogger.logEventWithParam("dl_gravity", "type", "vertical");
                 }
             }
             lastOrientationHorizontal = false;
@@ -2467,7 +2517,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             if (!rotationLocked && !fullscreen) {
                 if (lastOrientationHorizontal != null && !lastOrientationHorizontal) {
                     toggleFullscreen(false);
-                    Analytics.logEventParam("dl_gravity", "type", "horizontal");
+                    AnalyticsLogger.logEventWithParam("dl_gravity", "type", "horizontal");
                 }
             }
             lastOrientationHorizontal = true;
@@ -2555,7 +2605,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             finish();
         } else {
-            if (playerView != null && !playerView.isOrientationLocked()) {
+            if (playerView != null && !playerView.isLocked()) {
                 exitFullscreen();
             }
         }
@@ -2577,7 +2627,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
     @Override
     public void scrollToFinishActivity() {
         super.scrollToFinishActivity();
-        Analytics.logEventParam("DL_FLOW_EXIT", "type", "slide");
+        AnalyticsLogger.logEventWithParam("DL_FLOW_EXIT", "type", "slide");
     }
 
     @Override
@@ -2633,7 +2683,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             if (total <= 0L) {
                 total = Long.parseLong(currentVideo.getDura()) * 1000L;
             }
-            long watched = player.afJ();
+            long watched = player.getCurrentPosition();
             if (watched > 0L) {
                 JSONObject data = new JSONObject();
                 data.put("key", currentVideo.getFrom())
@@ -2822,7 +2872,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void reportPageView(String id, String type) {
-        SegBean bean = new SegBean();
+        StatReport.ReportEvent.SegBean bean = new StatReport.ReportEvent.SegBean();
         bean.setAction("videoplay_page");
         bean.setDataId(id);
         AnalyticsProxy.fetchConfig(type, bean);
@@ -2963,23 +3013,23 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             String img = item.getImg();
             try {
                 if (!ImageLoadUtils.isContextInvalid(context)) {
-                    ((com.bumptech.glide.char_) com.bumptech.glide.if__2.V(context).bc(img)
-                            .do__9(new com.bumptech.glide.new_.new_<Drawable>() {
+                    Glide.with(context).load(img)
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean do__6(Drawable resource, Object model,
-                                        com.bumptech.glide.new_.do_.else_<Drawable> target,
-                                        com.bumptech.glide.load.do__2 dataSource,
+                                public boolean onResourceReady(Drawable resource, Object model,
+                                        Target<Drawable> target,
+                                        com.bumptech.glide.load.DataSource dataSource,
                                         boolean isFirstResource) {
                                     return false;
                                 }
 
                                 @Override
-                                public boolean do__7(com.bumptech.glide.load.do_.class_ e, Object model,
-                                        com.bumptech.glide.new_.do_.else_<Drawable> target,
+                                public boolean onLoadFailed(GlideException e, Object model,
+                                        Target<Drawable> target,
                                         boolean isFirstResource) {
                                     return false;
                                 }
-                            }).fk(co.android.lib.strongswan.R.drawable.rect_bg)).char__3(view);
+                            }).placeholder(co.android.lib.strongswan.R.drawable.rect_bg).into(view);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3020,13 +3070,13 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                     if ("0".equalsIgnoreCase(item.getDura())) {
                         holder.durationText.setVisibility(View.GONE);
                     } else {
-                        holder.durationText.setText(TimeFormatter.formatDuration(Integer.parseInt(item.getDura()) * 1000));
+                        holder.durationText.setText(TimeFormatter.formatTime(Integer.parseInt(item.getDura()) * 1000));
                         holder.durationText.setVisibility(View.VISIBLE);
                     }
                     holder.siteText.setText(TextUtils.isEmpty(item.getPub_name()) ? "" : item.getPub_name());
                     holder.playNumText.setText(String.format(
                             ResUtils.getString(co.android.lib.strongswan.R.string.search_sug_play_num),
-                            UnitUtils.formatNumber(Long.parseLong(item.getPlayNum()))));
+                            VideoDetailsActiv.formatCount(Long.parseLong(item.getPlayNum()))));
                     holder.contentView.setTag(item);
                     holder.downloadLayoutOut.setTag(item);
                     // Items whose download flag is "0" keep their layout space but hide the
@@ -3200,9 +3250,9 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             likeNumText.setSelected(currentVideo.getLikeStatus());
             likeIcon.setSelected(currentVideo.getLikeStatus());
             // Like clicks are throttled to one per 500 ms.
-            ViewClicks.clicks(likeLayout)
-                    .byte__3(500L, TimeUnit.MILLISECONDS)
-                    .do__6(event -> onLikeClick(event));
+            RxView.clicks(likeLayout)
+                    .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                    .subscribe(event -> onLikeClick(likeLayout));
 
             downloadableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -3233,7 +3283,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                 @Override
                 public void onClick(View v) {
                     reportVideoAction("download", "");
-                    if (!ClickChecker.getInstance().canClick()) {
+                    if (utils.isFastClick()) {
                         return;
                     }
                     // A dimmed button shows a tip for 3 seconds and does not start a download.
@@ -3269,13 +3319,13 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
 
             // Starts the share-icon pulse after 60 seconds when that package is installed. Any
             // earlier pending pulse is removed first.
-            if (PackageUtils.isAppInstalled(AppContextHolder.getContext(), "com.whatsapp")) {
+            if (PackageUtils.isPackageInstalled(AppContextHolder.getContext(), "com.whatsapp")) {
                 handler.removeCallbacks(breatheRunnable);
                 handler.postDelayed(breatheRunnable, 60000L);
             }
         }
 
-        private void onLikeClick(ClickEvent event) throws Throwable {
+        private void onLikeClick(View view) {
             long likeNum;
             // The selected state means already liked, so a click subtracts one. The count is
             // parsed from a string.
@@ -3285,19 +3335,19 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                 likeNum = Long.parseLong(currentVideo.getLikeNum()) + 1L;
             }
             currentVideo.setLikeNum(String.valueOf(likeNum));
-            likeNumText.setText(UnitUtils.formatCount(likeNum));
+            likeNumText.setText(VideoDetailsActiv.formatCount(likeNum));
             likeNumText.setSelected(!likeNumText.isSelected());
             likeIcon.setSelected(!likeIcon.isSelected());
             currentVideo.setLikeStatus(likeIcon.isSelected());
             if (likeIcon.isSelected()) {
                 likeIcon.setVisibility(View.GONE);
                 likeAnimation.setVisibility(View.VISIBLE);
-                likeAnimation.vQ();
-                videoPresenter.updateLike("add", "video", currentVideo);
+                likeAnimation.playAnimation();
+                videoPresenter.toggleLike("add", "video", currentVideo);
             } else {
                 likeIcon.setVisibility(View.VISIBLE);
                 likeAnimation.setVisibility(View.INVISIBLE);
-                videoPresenter.updateLike("del", "video", currentVideo);
+                videoPresenter.toggleLike("del", "video", currentVideo);
             }
             reportVideoAction(likeIcon.isSelected() ? "like" : "unlike", "");
             EventBusUtils.post(currentVideo);
