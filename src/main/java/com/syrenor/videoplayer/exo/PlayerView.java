@@ -726,6 +726,11 @@ public class PlayerView extends FrameLayout {
         }
     }
 
+    /** Whether the audio-only button is offered (setAudioOnlyVisible). */
+    public boolean isAudioPlayEnabled() {
+        return this.findViewById(R.id.exo_audio_only).getVisibility() == VISIBLE;
+    }
+
     public void setFullScreenControlsVisible(boolean visible){
         int fsVisible = visible ? View.VISIBLE : View.INVISIBLE;
         this.findViewById(R.id.exo_fs).setVisibility(fsVisible);

@@ -100,7 +100,7 @@ import zentetro.norvitix.calmeto.main.model.VideoListHolder;
 import zentetro.norvitix.calmeto.main.reward.floating.CountDownManager;
 import zentetro.norvitix.calmeto.main.reward.floating.CountDownView;
 import zentetro.norvitix.calmeto.main.reward.floating.FloatingRewardEvent;
-import zentetro.norvitix.calmeto.main.share.ShareHelper;
+import zentetro.norvitix.calmeto.main.try_.ShareHelper;
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.calmeto.main.start.MainData;
 import zentetro.norvitix.calmeto.main.swipefinish.SwipeBackActivity;
@@ -112,13 +112,13 @@ import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos;
 import zentetro.norvitix.video.downloader.downwebvideo.DownloadDialog;
-import zentetro.norvitix.video.downloader.home.contentflow.type.DisplayType;
+import zentetro.norvitix.video.downloader.home.contentflow.adapter.PageMode;
 import zentetro.norvitix.video.downloader.home.onebox.VideoLoader;
 import zentetro.norvitix.video.downloader.check.ImageLoadUtils;
 import zentetro.norvitix.video.downloader.music.MusicUtils;
 import zentetro.norvitix.video.downloader.music.PlaylistManager;
 import zentetro.norvitix.video.downloader.permission.PermissionManager;
-import zentetro.norvitix.video.downloader.EventReporter;
+import zentetro.norvitix.video.downloader.report.VideoEventReporter;
 import zentetro.norvitix.video.downloader.share.callback.ShareListener;
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker;
 import zentetro.norvitix.video.downloader.ui.ToastUtils;
@@ -227,7 +227,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             int position,
             int type) {
         try {
-            if (type == DisplayType.SwipeFullscreen.getValue()) {
+            if (type == PageMode.SwipeFullscreen.getValue()) {
                 SwipeDetailActivity.Companion.startSwipe(context, list, position, bean.getFrom());
             } else {
                 Intent intent = new Intent(context, VideoDetailsActivity.class);
@@ -532,7 +532,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                     obj.put("vids", new JSONArray().put(item.getId()));
                     obj.put("authorids", new JSONArray().put(""));
                     obj.put("playlistids", new JSONArray().put(""));
-                    EventReporter.Companion.getInstance().report(obj);
+                    VideoEventReporter.getInstance().reportEvent(obj);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
@@ -620,7 +620,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             applyResources(bean, false);
         }
         firstPlay = true;
-        playerView.resetControllerState();
+        playerView.setControllerEnabled(false);
     }
 
     private void ensurePlayer() {
@@ -687,7 +687,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             playerView.setSelectIndexOfResolution(resolutionSelectListener);
             playerView.set_open_speed_little_runnable(speedRunnable);
             playerView.setNextStartPlay(nextVideoListener);
-            playerView.getControllerView().setShowTopBar(true);
+            playerView.getControllerView().setShowBackButtonFullScreen(true);
             playerView.setBackBtnVisible(true);
             // The view is inserted at index 0 so that the overlays in the container draw above it.
             if (videoContainer.indexOfChild(playerView) == -1) {
@@ -1286,7 +1286,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         Tab resolution = resolutionOptions.get(selectIndex);
         long pos = player != null ? player.getCurrentPosition() : 0L;
 
-        playerView.prepareResolutionSwitch();
+        playerView.captureShutter();
         playerView.setPlayErrorVisible(false);
         // Switching resolution keeps the current position and pairs the new video URL with the
         // first entry of playUrls as the audio track.
@@ -1294,7 +1294,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         playerView.setControllerEnabled(false);
         playerView.onBufferingStart();
 
-        playerView.setCurrentResolution(resolution.resolution, selectIndex);
+        playerView.setResolutionLabel(resolution.resolution, selectIndex);
     }
 
     private void showResolutionList() {
@@ -1302,8 +1302,8 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             resolutionFragment = new VideoListFragment();
         }
 
-        resolutionFragment.setOnItemSelectListener(
-                new VideoListFragment.OnItemSelectListener() {
+        resolutionFragment.setSelectListener(
+                new VideoListFragment.ItemSelectListener() {
                     @Override
                     public void select(int index) {
                         try {
@@ -1313,7 +1313,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                         }
                     }
                 });
-        resolutionFragment.setData(resolutionNames, playerView.getResolutionIndex());
+        resolutionFragment.setItems(resolutionNames, playerView.getResolutionIndex());
         resolutionFragment.show(getSupportFragmentManager(), "VideoDetailsActiv");
     }
 
@@ -1346,10 +1346,10 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             strings.add("Playback Speed\u30fb" + playerView.getSpeed() + "x");
         }
 
-        moreMenuFragment.setIcons(ids);
-        moreMenuFragment.setData(strings, -1);
-        moreMenuFragment.setOnItemSelectListener(
-                new VideoListFragment.OnItemSelectListener() {
+        moreMenuFragment.setIconResIds(ids);
+        moreMenuFragment.setItems(strings, -1);
+        moreMenuFragment.setSelectListener(
+                new VideoListFragment.ItemSelectListener() {
                     @Override
                     public void select(int index) {
                         try {
@@ -1378,9 +1378,9 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         while (iterator.hasNext()) {
             strings.add((Float) iterator.next() + "x");
         }
-        speedFragment.setData(strings, playerView.getIndexSpeed());
-        speedFragment.setOnItemSelectListener(
-                new VideoListFragment.OnItemSelectListener() {
+        speedFragment.setItems(strings, playerView.getIndexSpeed());
+        speedFragment.setSelectListener(
+                new VideoListFragment.ItemSelectListener() {
                     @Override
                     public void select(int index) {
                         try {
@@ -1758,7 +1758,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                     resolutionNames.add(resolution.resolution);
                 }
                 playerView.setResolutionOptions(audioUrls, resolutionOptions, resolutionNames);
-                playerView.setCurrentResolution(resolutionBean.resolution, pos);
+                playerView.setResolutionLabel(resolutionBean.resolution, pos);
                 // When restoring for the floating window, only the resolution data is set. The
                 // handed-over player keeps its own source.
                 if (!forFloating) {
@@ -1834,10 +1834,10 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                 public int compareResolutions(Tab p1, Tab p2) {
                     // Null entries compare as equal and keep their place.
                     if (p2 != null && p1 != null) {
-                        if (p2.height > p1.height) {
+                        if (p2.bitrate > p1.bitrate) {
                             return 1;
                         }
-                        if (p2.height < p1.height) {
+                        if (p2.bitrate < p1.bitrate) {
                             return -1;
                         }
                     }
@@ -1928,7 +1928,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             }
             playerView.setResolutionOptions(audioUrls, resolutions, resolutionNames);
 
-            playerView.setCurrentResolution(latestResolution.resolution, selectIndex);
+            playerView.setResolutionLabel(latestResolution.resolution, selectIndex);
             if (!later) {
                 if (latestResolution.live) {
                     playUrl(videoUrl, "");
@@ -2001,7 +2001,6 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         playerView.hideEndLayout();
         playerView.setKeepScreenOn(true);
         playerView.resetProgress();
-        playerView.setPausedByUser(false);
         playerView.unlock();
         boolean prepareRequired = true;
         // A player taken over from the floating window is already prepared.
@@ -2206,8 +2205,8 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             data.put("vid", bean.getId());
             data.put("videoid", bean.getVid());
             data.put("authorid", "");
-            EventReporter.Companion.getInstance()
-                    .report(data);
+            VideoEventReporter.getInstance()
+                    .reportEvent(data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2306,13 +2305,13 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             requestHandle = null;
         }
         if (resolutionFragment != null) {
-            resolutionFragment.clear();
+            resolutionFragment.clearItems();
         }
         if (speedFragment != null) {
-            speedFragment.clear();
+            speedFragment.clearItems();
         }
         if (moreMenuFragment != null) {
-            moreMenuFragment.clear();
+            moreMenuFragment.clearItems();
         }
         if (playerView != null) {
             playerView.releaseHdrComposer();
@@ -2415,8 +2414,8 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
     private void pausePlayer() {
         try {
             if (player != null) {
-                player.cg(false);
-                player.afC();
+                player.setPlayWhenReady(false);
+                player.getPlaybackState();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2426,8 +2425,8 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
     private void resumePlayer() {
         try {
             if (player != null) {
-                player.cg(true);
-                player.afC();
+                player.setPlayWhenReady(true);
+                player.getPlaybackState();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2698,8 +2697,8 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                         .put("auto", "1")
                         .put("repeat", "0")
                         .put("authorid", "");
-                EventReporter.Companion.getInstance()
-                        .report(data);
+                VideoEventReporter.getInstance()
+                        .reportEvent(data);
             }
         } catch (Exception e) {
             e.printStackTrace();
