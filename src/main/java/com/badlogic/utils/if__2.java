@@ -52,6 +52,24 @@ public class if__2 {
         isDebug = P(app);
     }
 
+    /**
+     * Run first in a screen's onCreate: when setApplication has not run yet in this process, the
+     * utilities take the process's running application.
+     */
+    public static void Cj() {
+        if (application != null) {
+            return;
+        }
+        try {
+            Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (app instanceof Application) {
+                setApplication((Application) app);
+            }
+        } catch (ReflectiveOperationException e) {
+            e.printStackTrace();
+        }
+    }
+
     public static Application getApplication() {
         return application;
     }
