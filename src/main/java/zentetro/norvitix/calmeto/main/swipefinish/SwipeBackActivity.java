@@ -2,13 +2,12 @@ package zentetro.norvitix.calmeto.main.swipefinish;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import zentetro.norvitix.calmeto.main.account.swipefinish.SwipeBackActivityBase;
 import zentetro.norvitix.calmeto.main.account.swipefinish.SwipeBackLayout;
+import zentetro.norvitix.calmeto.main.start.BaseActivity;
 
 /** An activity that the user closes by dragging its content from the left edge. */
-public class SwipeBackActivity extends AppCompatActivity implements SwipeBackActivityBase {
+public class SwipeBackActivity extends BaseActivity implements SwipeBackActivityBase {
     private SwipeBackLayout swipeBackLayout;
 
     @Override
