@@ -21,7 +21,7 @@ import zentetro.norvitix.calmeto.main.api.HttpApi;
 import zentetro.norvitix.calmeto.main.analytics.ShareTracker;
 import zentetro.norvitix.calmeto.main.language.ChannelUtils;
 import zentetro.norvitix.calmeto.main.language.DeviceInfo;
-import zentetro.norvitix.calmeto.main.dialog.ShareDialog;
+import zentetro.norvitix.calmeto.main.try_.ShareDialog;
 import zentetro.norvitix.video.downloader.R;
 
 import us.zaltemex.common.app.AppContextHolder;
@@ -52,7 +52,7 @@ public class WebEarnActivity extends BaseActivity {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)earnBarLayout.getLayoutParams();
         // The status bar is made transparent and content is drawn behind it, so the top bar is
         // pushed down by the status bar height to stay visible.
-        params.setMargins(0, DensityUtils.getStatusBarHeight(DvbApplication.getApp()), 0, 0);
+        params.setMargins(0, DensityUtils.getStatusBarHeight(DvbApplication.getContext()), 0, 0);
         earnBarLayout.setLayoutParams(params);
 
         this.backButton = findViewById(R.id.earn_back);
@@ -126,7 +126,7 @@ public class WebEarnActivity extends BaseActivity {
             sb.append("&channel=");
             sb.append(ChannelUtils.getChannelId(DvbApplication.getContext(), false));
             sb.append("&mid=");
-            sb.append(AppUtils.getMachineId(AppContextHolder.getApp()));
+            sb.append(AppUtils.getMachineId(AppContextHolder.getContext()));
             // The user agent must be set before loadUrl below, or the first request goes out with
             // the default string.
             webView.getSettings().setUserAgentString(dvbUA + ";" + sb.toString());

@@ -309,7 +309,7 @@ public class ShareDialog implements View.OnClickListener {
                     clipboardManager.setText(text);
                     // The toast uses the application context, so it does not depend on this
                     // activity.
-                    Toast.makeText(DvbApplication.getAppContext(), co.android.lib.strongswan.R.string.share_code_copy_success_hint, Toast.LENGTH_LONG).show();
+                    Toast.makeText(DvbApplication.getContext(), co.android.lib.strongswan.R.string.share_code_copy_success_hint, Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.share_invitation_code_img:

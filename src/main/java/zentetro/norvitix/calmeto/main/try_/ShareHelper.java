@@ -1,0 +1,98 @@
+package zentetro.norvitix.calmeto.main.try_;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.io.File;
+
+import zentetro.norvitix.video.dao.gen.DownloadItemData;
+import zentetro.norvitix.video.downloader.BrowserHelper;
+
+/**
+ * Shares the app (its APK file or its store link) and downloaded files with other apps through
+ * ACTION_SEND intents.
+ */
+public class ShareHelper {
+    private static final ShareHelper INSTANCE = new ShareHelper();
+
+    public static ShareHelper getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Sends the APK (apk true) or the store link to one app's activity. An activity that is not
+     * there falls back to the system chooser.
+     */
+    public void shareToApp(Activity activity, String packageName, String className, boolean apk) {
+        Intent intent = apk ? apkIntent(activity) : linkIntent(activity, "");
+        if (intent == null) {
+            intent = linkIntent(activity, "");
+        }
+        intent.setComponent(new ComponentName(packageName, className));
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            intent.setComponent(null);
+            startChooser(activity, intent);
+        }
+    }
+
+    /** Shares the installed APK file; when it cannot be handed out, the store link instead. */
+    public void shareApk(Activity activity) {
+        Intent intent = apkIntent(activity);
+        startChooser(activity, intent != null ? intent : linkIntent(activity, ""));
+    }
+
+    /** Shares text followed by the app's store link. */
+    public void shareLink(Activity activity, String text) {
+        startChooser(activity, linkIntent(activity, text));
+    }
+
+    /** Shares a downloaded file; title, when given, becomes the chooser's title. */
+    public void share(Activity activity, String title, DownloadItemData data) {
+        if (activity == null || data == null) {
+            return;
+        }
+        Uri uri = BrowserHelper.toFileUri(data.getFileAbsName());
+        if (uri == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(TextUtils.isEmpty(data.getMimeType()) ? "*/*" : data.getMimeType());
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(intent, title));
+    }
+
+    private Intent apkIntent(Activity activity) {
+        Uri uri = BrowserHelper.getUriForFile(new File(activity.getApplicationInfo().sourceDir));
+        if (uri == null) {
+            return null;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("application/vnd.android.package-archive");
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return intent;
+    }
+
+    private Intent linkIntent(Activity activity, String text) {
+        String link = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(text) ? link : text + " " + link);
+        return intent;
+    }
+
+    private void startChooser(Activity activity, Intent intent) {
+        try {
+            activity.startActivity(Intent.createChooser(intent, null));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+}
