@@ -88,7 +88,7 @@ public class OnlineConfigLoader {
         }
 
         loadChannelNav();
-        HotkeyCache.getInstance().setEnabled(false);
+        HotkeyCache.getInstance().refreshAdultTags(false);
         // These values are fixed locally on each fetch rather than taken from the server response.
         RewardManager.getInstance().setStatus("1");
         fetchReportCategory();

@@ -60,7 +60,7 @@ public final class BrowserHelper {
     public static void openUrl(Context context, String url) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(url, "url");
-        openUrlFrom(context, url, (OpenMode) OpenMode.Default.INSTANCE);
+        openUrlFrom(context, url, (OpenMode) OpenMode.OtherTabType.OTHER);
     }
 
     public static void openUrlFrom(Context context, String url, OpenMode from) {
@@ -167,7 +167,7 @@ public final class BrowserHelper {
     }
 
     public static void closeBrowser() {
-        TabController.Companion.resetTabs(false, true);
+        TabController.INSTANCE.resetTabs(false, true);
         // Finish only when the browser is the foreground activity. The tabs are reset either way.
         if (Intrinsics.areEqual(AppGlobals.getCurrentActivity(), AppGlobals.getMainActivity())) {
             MainActivity activity = AppGlobals.getMainActivity();

@@ -44,7 +44,7 @@ public final class WebDataCleaner {
     public final void clearWebCache() {
         try {
             WebStorage.getInstance().deleteAllData();
-            Tab tab = TabController.Companion.getCurrentTab();
+            Tab tab = TabController.INSTANCE.getCurrentTab();
             if (tab != null) {
                 CustomWebView webView = tab.getWebView();
                 if (webView != null) {
