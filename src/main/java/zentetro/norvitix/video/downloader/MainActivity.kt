@@ -96,10 +96,9 @@ import zentetro.norvitix.video.downloader.prompt.LaunchPromptManager
 import zentetro.norvitix.video.downloader.report.TabReport
 import zentetro.norvitix.video.downloader.session.ClosedTabStore
 import zentetro.norvitix.video.downloader.shorts.preload.PreloadManager
-import zentetro.norvitix.video.downloader.tab.HomeTabPage
 import zentetro.norvitix.video.downloader.tab.Tab
 import zentetro.norvitix.video.downloader.tab.TabController
-import zentetro.norvitix.video.downloader.tab.TabPage
+import zentetro.norvitix.video.downloader.tab.TabContent
 import zentetro.norvitix.video.downloader.tab.TabSwitcherRoot
 import zentetro.norvitix.video.downloader.tab.grid.GridTabSwitcher
 import zentetro.norvitix.video.downloader.ui.UiCache
@@ -338,7 +337,7 @@ class MainActivity : TxActivity() {
         }
         FileUtils.logElapsed("MainActivity onCreate start")
         AppGlobals.setMainActivity(this)
-        TabController.init(this)
+        TabController.bindActivity(this)
         SdkManager.setLoadPolicy(1)
 
         FileUtils.logElapsed("MainActivity onCreate 1")
@@ -679,7 +678,7 @@ class MainActivity : TxActivity() {
         if (url == "null" || url == BrowserHelper.getHomeUrl()) return
         // Intents carrying key_action are left to handleKeyAction, so they are not opened twice.
         if (intent?.getStringExtra("key_action").isNullOrEmpty()) {
-            TabController.openUrl(url, false)
+            TabController.loadUrl(url, false)
             selectHomeTab(HomeEvent.BottomTab.MainHome, false)
             homeRoot?.showBrowser()
         }
@@ -830,10 +829,10 @@ class MainActivity : TxActivity() {
             override fun onAnimationEnd() {
                 // 动画结束后收尾清理
                 val tab = TabController.getCurrentTab(true)
-                tab?.restoreState()
+                tab?.resume()
                 animatingTab = false
                 removeCoverView(ts)
-                tabSwitcher?.removeListener(this)
+                tabSwitcher?.removeAnimationListener(this)
                 TabController.onSwitcherClosed()
                 // "Close others" leaves only a new tab at the end. The closed-tab history is
                 // emptied and the switcher is rebuilt to show that single tab.
@@ -852,11 +851,11 @@ class MainActivity : TxActivity() {
             }
         }
         if (animate) {
-            tabSwitcher?.addListener(listener)
+            tabSwitcher?.addAnimationListener(listener)
             // A new or incognito tab is treated as a cross-process exit for the switcher
             // animation.
             val crossProcess = isRebornView || isIncognito
-            tabSwitcher?.animateOut(crossProcess, homeRoot?.getRootLayout())
+            tabSwitcher?.refreshTab(crossProcess, homeRoot?.getRootLayout())
         } else {
             // Without animation both callbacks run at once, so the cleanup is the same as the
             // animated path.
@@ -877,24 +876,24 @@ class MainActivity : TxActivity() {
         val tab = TabController.getCurrentTab(true)
         // Tab state is saved before the cover is added, and onAnimationEnd of the close path
         // restores it.
-        tab?.saveState()
+        tab?.pause()
         addCoverView(ts)
         tabSwitcher?.bringToFront()
-        tabSwitcher?.addListener(object : TabSwitcherRoot.AnimationListener() {
+        tabSwitcher?.addAnimationListener(object : TabSwitcherRoot.AnimationListener() {
             override fun onAnimationStart() {
                 animatingTab = true
             }
 
             override fun onAnimationEnd() {
                 animatingTab = false
-                tabSwitcher?.removeListener(this)
+                tabSwitcher?.removeAnimationListener(this)
                 // The home root is hidden only after the switcher finishes animating in, and it is
                 // made visible again when the close animation starts.
                 homeRoot?.getRootLayout()?.visibility = View.INVISIBLE
             }
         })
 
-        tabSwitcher?.animateIn(homeRoot?.getRootLayout()!!)
+        tabSwitcher?.show(homeRoot?.getRootLayout()!!)
     }
 
     private fun createTabSwitcher() {
@@ -916,7 +915,7 @@ class MainActivity : TxActivity() {
         createGridTabSwitcher()
         val gs = gridTabSwitcher ?: return
         val t = TabController.getCurrentTab(true)
-        t?.saveState()
+        t?.pause()
         addCoverView(gs)
         gridTabSwitcher?.bringToFront()
 
@@ -1010,7 +1009,7 @@ class MainActivity : TxActivity() {
             override fun onAnimationEnd(animation: Animator) {
                 animatingGrid = false
                 val tab = TabController.getCurrentTab(true)
-                tab?.restoreState()
+                tab?.resume()
                 removeCoverView(gs)
                 TabController.onSwitcherClosed()
                 if (isCloaseOtherTab) {
@@ -1111,10 +1110,8 @@ class MainActivity : TxActivity() {
             siteGuideView = TutorialGuideView(this)
             siteGuideView!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    var url = ApiUrls.FEEDBACK_URL
-                    if (AppPrefs.getBoolean("v2mate_debug_server_feedbak", false)) {
-                        url = ApiUrls.FEEDBACK_DEBUG_URL
-                    }
+                    // The feedback page address, with the test page under the debug-server switch.
+                    val url = HttpApi.buildFeedbackUrl()
                     BrowserHelper.openUrl(this@MainActivity, url)
                     AnalyticsLogger.logEvent("tvp_dl_guide_click")
                     removeSiteGuide()
@@ -1161,12 +1158,12 @@ class MainActivity : TxActivity() {
 
         // GridTabSwitcher 显示时先关闭它
         if (isGridTabShown()) {
-            closeGridTabSwitcher(TabController.getCurrentIndex(), false, false, true)
+            closeGridTabSwitcher(TabController.currentIndex, false, false, true)
             return
         }
 
         if (isTabSwitcherShown()) {
-            switchToTab(TabController.getCurrentIndex(), false, false, true)
+            switchToTab(TabController.currentIndex, false, false, true)
             return
         }
         if (homeRoot != null && homeRoot!!.handleBack()) {
@@ -1180,7 +1177,7 @@ class MainActivity : TxActivity() {
                     homeRoot?.getRootLayout()?.findViewById<View>(R.id.rlContainer) as ViewGroup?
                 if (activityBrowserContainer != null && activityBrowserContainer.childCount > 0) {
                     homeRoot?.closeOverlay()
-                    homeRoot?.getHomePager()?.closeBrowser()
+                    homeRoot?.resetToHome()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1257,7 +1254,7 @@ class MainActivity : TxActivity() {
         homeRoot?.getHomePager()?.mHeaderView?.viewResume()
         if (CountDownManager.instance.taskType == "video_watchtime_for_daily") {
             val taskView = homeRoot?.getHomePager()?.mHeaderView?.mTaskView
-            taskView?.resumeCountDown()
+            taskView?.refreshView()
         }
 
         val headerView: HomeHeaderView? = homeRoot?.getHomePager()?.mHeaderView
@@ -1311,9 +1308,7 @@ class MainActivity : TxActivity() {
                 // tabs, a new tab is opened only while there are fewer than 12, otherwise the URL
                 // replaces the current tab.
                 val openInNewTab: Boolean = if (TabController.getTabCount() == 1) {
-                    val page = TabController.getActiveTab()?.getContent()
-                    val homePage = page as? HomeTabPage
-                    homePage?.getPageType() != HomeTabPage.PageType.Home
+                    !BrowserHelper.isNewTabUrl(TabController.getActiveTab()?.url)
                 } else {
                     TabController.getTabCount() < 12
                 }
@@ -1358,7 +1353,7 @@ class MainActivity : TxActivity() {
                         searchKey,
                         "action",
                         "ext",
-                        TabPage.Source.Push
+                        TabContent.OpenMode.NotificationTabType.NOTIFICATION
                     )
 
                     // 只在第一次注入 JS 后执行搜索
@@ -1378,10 +1373,10 @@ class MainActivity : TxActivity() {
         }
     }
 
-    private fun toTabSource(fromStr: String?): TabPage.Source {
+    private fun toTabSource(fromStr: String?): TabContent.OpenMode {
         // A null or empty source maps to Default.
-        if (fromStr.isNullOrEmpty()) return TabPage.Source.Default
-        return TabPage.Source(fromStr)
+        if (fromStr.isNullOrEmpty()) return TabContent.OpenMode.OtherTabType.OTHER
+        return object : TabContent.OpenMode(fromStr) {}
     }
 
 
@@ -1545,7 +1540,7 @@ class MainActivity : TxActivity() {
      * 获取 VIP 信息（用户中心信息）
      */
     private fun fetchVipInfo() {
-        VipInfoManager.Companion.getInstance().fetchUserCenterInfo(
+        VipInfoManager.getInstance().fetchUserCenterInfo(
             vipInfoHandler ?: VipInfoHandler(this)
         )
     }
