@@ -126,7 +126,7 @@ public class WebEarnActivity extends BaseActivity {
             sb.append("&channel=");
             sb.append(ChannelUtils.getChannelId(DvbApplication.getContext(), false));
             sb.append("&mid=");
-            sb.append(AppUtils.getMachineId(AppContextHolder.getContext()));
+            sb.append(AppUtils.getUid(AppContextHolder.getContext()));
             // The user agent must be set before loadUrl below, or the first request goes out with
             // the default string.
             webView.getSettings().setUserAgentString(dvbUA + ";" + sb.toString());
