@@ -167,4 +167,19 @@ public class BitmapUtil {
         }
         return bmd;
     }
+
+    /** Draws view into a bitmap of width x height scaled by scale; null when that has no size. */
+    public static Bitmap getViewBitmap(int width, int height, float scale, android.view.View view) {
+        int scaledWidth = (int) (width * scale);
+        int scaledHeight = (int) (height * scale);
+        if (scaledWidth <= 0 || scaledHeight <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(scale, scale);
+        canvas.translate(-view.getScrollX(), -view.getScrollY());
+        view.draw(canvas);
+        return bitmap;
+    }
 }
