@@ -84,6 +84,11 @@ public final class BrowserSettings implements SharedPreferences.OnSharedPreferen
 
     }
 
+    /** Whether a page's video may start with no network without asking first; off unless stored. */
+    public final boolean checkConnectedViewSetting() {
+        return prefs.getBoolean("connected_view_setting", false);
+    }
+
     public final boolean getNetworkChangedFlag() {
         return networkChangedFlag;
     }

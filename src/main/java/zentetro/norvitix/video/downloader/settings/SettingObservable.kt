@@ -126,4 +126,9 @@ object SettingObservable {
     class SettingEmptyEvent : SettingEvent(getTypeCode(SettingEmptyEvent::class.java))
 
     data class AutoCollapseBottomBar(val enable: Boolean) : SettingEvent(getTypeCode(AutoCollapseBottomBar::class.java))
+
+    /** A MainPreference key whose value changed; not sticky (createEvent makes none). */
+    class KeyChange(private val changedKey: MainPreference.Key) : SettingEvent(getTypeCode(KeyChange::class.java)) {
+        fun getKey(): MainPreference.Key = changedKey
+    }
 }
