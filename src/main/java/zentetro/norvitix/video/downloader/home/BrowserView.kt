@@ -33,26 +33,22 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import co.calmeto.lib.ad.AdErrorHandler
 import co.calmeto.lib.ad.showlimit.CountryHelper
-import com.common.unit.ActionHelper
-import com.common.unit.ActivityCallbacks
 import com.common.unit.AppLogger
 import zentetro.norvitix.video.downloader.common.MValueAnimator
-import com.common.unit.Tools
-import com.common.unit.net.NetCallback
+import us.zaltemex.common.utils.DeviceRegionUtil
+import com.common.unit.net.DefaultRequestCallback
 import com.common.unit.report.StatReport
 import com.common.unit.util.EventBusUtils
 import com.sysatro.request.bindLifecycle
-import com.sysatro.image.ImageLoader
+import com.bumptech.glide.Glide
 import com.sysatro.lifecycle.ContextRegistry
 import com.sysatro.lifecycle.Lifecycle
 import com.sysatro.observable.StickyFlowObserver
 import com.sysatro.chain.FlowContext
 import com.sysatro.chain.TaskChain
-import com.sysatro.util.ViewSize
 import com.sysatro.util.net.LoadState
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.site.util.SiteUtils
 import com.evnotor.http.MediaUrlUtils
 import com.tx.webkit.WebChromeClient
 import com.tx.webkit.WebView
@@ -60,8 +56,8 @@ import com.tx.webkit.WebViewClient
 import com.tx.webkit.extension.WebViewExtensionClient
 import com.tx.webkit.extension.WebViewStaticsExtension
 import com.tx.webkit.extension.WebviewResultHandler
-import com.syravel.down.webdata.bean.WebVideoBean
-import com.syravel.down.webdata.bean.instagram.InstagramItem
+import com.syravel.down.webdata.bean.VideoInfo
+import com.syravel.down.webdata.bean.instagram.Edge
 import com.syravel.down.webdata.bean.instagram.InstagramParser
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents
 import zentetro.norvitix.calmeto.main.search.api.SearchApi
@@ -78,13 +74,12 @@ import zentetro.norvitix.video.downloader.MainActivity
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.TxActivity
 import zentetro.norvitix.video.downloader.UrlUtils
-import zentetro.norvitix.video.downloader.download.DownloadRepository
-import zentetro.norvitix.video.downloader.downwebvideo.DownloadDialog
+import zentetro.norvitix.video.downloader.download.DownloadFacade
+import zentetro.norvitix.video.downloader.downwebvideo.WebDownloadDialog
 import com.common.unit.util.ShakeAnimator
 import zentetro.norvitix.video.downloader.downwebvideo.DragView
-import zentetro.norvitix.video.downloader.downwebvideo.MultiDownloadDialog
-import zentetro.norvitix.video.downloader.downwebvideo.NoVideoDialog
-import zentetro.norvitix.video.downloader.downwebvideo.TikTokDownloadDialog
+import zentetro.norvitix.video.downloader.downwebvideo.SnifferArrayDialog
+import zentetro.norvitix.video.downloader.downwebvideo.NoResourceDialog
 import com.sysatro.cache.ImageUtils
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager
 import zentetro.norvitix.video.downloader.locationbar.WebUrlBar
@@ -93,7 +88,9 @@ import zentetro.norvitix.video.downloader.privatemode.PrivateModeManager
 import zentetro.norvitix.video.downloader.settings.BrowserSettings
 import zentetro.norvitix.video.downloader.settings.MainPreference
 import zentetro.norvitix.video.downloader.settings.SettingObservable
-import zentetro.norvitix.video.downloader.sniff.SniffRecorder
+import zentetro.norvitix.video.downloader.guide.SnifferHostManager
+import zentetro.norvitix.video.downloader.utils.CommenUtil
+import zentetro.norvitix.calmeto.main.floatwindow.OverlayHelper
 import zentetro.norvitix.video.downloader.tab.BrowserTab
 import zentetro.norvitix.video.downloader.tab.CustomWebView
 import zentetro.norvitix.video.downloader.tab.Tab
@@ -128,7 +125,6 @@ class BrowserView : FrameLayout, TabView {
     private val mOriention = -1
     internal var currentIndex = -1
     private var autoLoad = true
-    private val helper = ActionHelper()
     private val tabListener = BrowserTabListener(this)
     private val loadListener = object : WebNodeCallbacks.LoadListener {}
     private val stateListener = object : WebNodeCallbacks.StateListener {}
@@ -150,7 +146,7 @@ class BrowserView : FrameLayout, TabView {
     private var scrollAnimator: MValueAnimator? = null
     private var downloading = false
     private var screenWidth = 0
-    private var videoBean: WebVideoBean? = null
+    private var videoBean: VideoInfo? = null
     private var webTitle: String? = null
     private var animating = false
     private var currentTab: Tab? = null
@@ -185,7 +181,7 @@ class BrowserView : FrameLayout, TabView {
     private var pornhubIcon: String? = null
     private var facebookUrl: String? = null
     private var facebookIcon: String? = null
-    private var instagramBeans: List<InstagramItem>? = null
+    private var instagramBeans: List<Edge>? = null
     private var duration: String? = null
     private var twitterUrl: String? = null
     private var sqSiteUrl: String? = null
@@ -314,7 +310,7 @@ class BrowserView : FrameLayout, TabView {
         }
         ContextRegistry.INSTANCE.observe(lifecycleBinder)
 
-        DownloadRepository.getDownloadDao().getAllItems().observe(
+        DownloadFacade.getInstance().allDownloadingLiveData.observe(
             context as FragmentActivity,
             Observer<List<DownloadItemData>> { list ->
                 if (!animating) {
@@ -323,7 +319,7 @@ class BrowserView : FrameLayout, TabView {
                         // The scan stops at the first finished item: every unfinished item before
                         // it sets downloading, and the finished item clears the flag and starts
                         // the url bar animation. The outcome depends on the order of the list.
-                        if (data.status.id != DownloadItemData.Status.Finished.id) {
+                        if (data.status.id != DownloadItemData.TaskStatus.SucceededStatus.id) {
                             downloading = true
                             continue
                         }
@@ -344,7 +340,6 @@ class BrowserView : FrameLayout, TabView {
                 }
             })
 
-        ActivityCallbacks.getInstance().register(context as FragmentActivity, object : ActivityCallbacks.Callback {})
     }
 
     private fun addUrlBar() {
@@ -360,7 +355,7 @@ class BrowserView : FrameLayout, TabView {
             params.gravity = Gravity.TOP
             // The top margin is the measured status bar height, so content starts below the status
             // bar view.
-            params.topMargin = mStatusBarView?.let { ViewSize.measure(it)[1] } ?: 0
+            params.topMargin = mStatusBarView?.let { ImageUtils.getViewSize(it)[1] } ?: 0
             val bar = WebUrlBar(context)
             bar.layoutParams = params
             bar.statusBarView = mStatusBarView
@@ -375,7 +370,7 @@ class BrowserView : FrameLayout, TabView {
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
             )
             params.gravity = Gravity.CENTER
-            params.topMargin = mStatusBarView?.let { ViewSize.measure(it)[1] } ?: 0
+            params.topMargin = mStatusBarView?.let { ImageUtils.getViewSize(it)[1] } ?: 0
             val view = LoadingBreatheView(context)
             view.layoutParams = params
             addView(view)
@@ -389,7 +384,7 @@ class BrowserView : FrameLayout, TabView {
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
             )
             // The refresh layout sits below both the status bar and the url bar.
-            params.topMargin = mStatusBarView?.let { ViewSize.measure(it)[1] } ?: 0
+            params.topMargin = mStatusBarView?.let { ImageUtils.getViewSize(it)[1] } ?: 0
             params.topMargin += urlBarHeight
             val layout = VerticalSwipeRefreshLayout(context)
             layout.setOnRefreshListener { currentTab?.refresh() }
@@ -402,14 +397,14 @@ class BrowserView : FrameLayout, TabView {
 
     fun hideLoadingLottie() {
         loadingLottie?.run {
-            vT()
+            cancelAnimation()
             visibility = View.GONE
         }
     }
 
     fun openHomeUrl() {
         // TikTok's foryou page is used as the home page when no home URL is set.
-        if (SiteUtils.TikTok.isEmptyUrl(homeUrl)) {
+        if (TextUtils.isEmpty(homeUrl)) {
             homeUrl = "https://www.tiktok.com/foryou"
         }
         homeUrl?.run {
@@ -777,7 +772,7 @@ class BrowserView : FrameLayout, TabView {
         dialog?.dismiss()
         dialog = null
 
-        DownloadRepository.getDownloadDao().getAllItems().removeObservers(context as FragmentActivity)
+        DownloadFacade.getInstance().allDownloadingLiveData.removeObservers(context as FragmentActivity)
     }
 
     override fun viewBack(): Boolean {
@@ -966,7 +961,7 @@ class BrowserView : FrameLayout, TabView {
 
             override fun requestOverlayPermission(webviewResultHandler: WebviewResultHandler): Boolean {
                 val activity = AppGlobals.getMainActivity()
-                activity?.requestOverlayPermission(webviewResultHandler)
+                activity?.let { OverlayHelper.getInstance().requestOverlayPermission(it, 0x111) }
                 return true
             }
 
@@ -1079,7 +1074,7 @@ class BrowserView : FrameLayout, TabView {
             dragView?.setOnClickListener(View.OnClickListener {
                 val view = dragView
                 // A tap that ends a drag is ignored, so moving the button does not open a dialog.
-                if (view == null || view.isDragging()) {
+                if (view == null || view.isMoved()) {
                     return@OnClickListener
                 }
                 if (showDownloadButton) {
@@ -1094,7 +1089,7 @@ class BrowserView : FrameLayout, TabView {
                             }
                         }, "download files")
                 } else {
-                    NoVideoDialog(context).show()
+                    NoResourceDialog(context).show()
                 }
 
                 val os_jsonObject_params = StatReport.ReportEvent.SegBean().apply {
@@ -1139,8 +1134,8 @@ class BrowserView : FrameLayout, TabView {
         bundle.putString("down_src_url", mUrl)
         bundle.putString("down_from_key", "detect")
 
-        val dlg = DownloadDialog(context)
-        dlg.setData(bundle)
+        val dlg = WebDownloadDialog(context)
+        dlg.setExtras(bundle)
         val from = "single_web"
 
         dlg.setDownloadCallback { isCanDownload: Boolean ->
@@ -1149,19 +1144,11 @@ class BrowserView : FrameLayout, TabView {
                 // only throws if webUrl becomes null in between.
                 if (videoBean?.webUrl?.contains("youtube.com/watch")!!) {
                     coverImageView?.setBackgroundResource(R.drawable.bg_download_default_anim)
-                    ImageUtils.loadImage(context, videoBean?.coverUrl, coverImageView)
+                    coverImageView?.let { Glide.with(context).load(videoBean?.coverUrl).into(it) }
                     playCoverAnimation()
                 }
             }
             logDownloadClick(from, isCanDownload)
-        }
-        dlg.setOnLoadListener {
-            // Like the array dialog, the page's downloadwc() is triggered only once per pending
-            // flag.
-            if (singleDownloadWcPending) {
-                singleDownloadWcPending = false
-                mWebView?.loadUrl("javascript:downloadwc()")
-            }
         }
         dlg.show()
 
@@ -1171,8 +1158,8 @@ class BrowserView : FrameLayout, TabView {
     private fun showDownloadDialog() {
 
         mWebView?.url?.let {
-            val host = UrlUtils.getHost(it)
-            SniffRecorder.record(it, host)
+            // The host's sniff is recorded, so the sniffer guide is not offered there again.
+            UrlUtils.getHost(it)?.let { host -> SnifferHostManager.getInstance().markHost(host) }
         }
         AnalyticsProxy.onEventWithLabel(context, "dl_browser_download_click", "website", "mUrl")
         val bundle = Bundle()
@@ -1191,7 +1178,7 @@ class BrowserView : FrameLayout, TabView {
         } else if (MediaUrlUtils.isYoutubeUrl(mUrl)) {
             // In restricted regions a YouTube download is refused with a toast before any dialog
             // or analytics event is produced.
-            if (Tools.isRestrictedRegion()) {//部分国家不允许下载油管
+            if (DeviceRegionUtil.isChinaSim(context)) {//部分国家不允许下载油管
                 ToastUtils.showShortToast(context, "Due to legal restrictions, videos on YouTube cannot be downloaded.")
                 return
 
@@ -1209,7 +1196,7 @@ class BrowserView : FrameLayout, TabView {
             bundle.putString("web_down_dur", duration)
             instagramBeans?.let {
                 if (!TextUtils.isEmpty(instagramUrl)) {
-                    InstagramParser.findByUrl(it, instagramUrl)?.let {
+                    InstagramParser.findNodeByUrl(it, instagramUrl)?.let {
                         bundle.putSerializable("web_down_bean", it)
                     }
                 }
@@ -1231,11 +1218,11 @@ class BrowserView : FrameLayout, TabView {
             bundle.putString("web_down_key", "Twitter")
             bundle.putString("web_down_url", twitterUrl)
             bundle.putString("web_down_dur", duration)
-        } else if (SiteUtils.SqSite.matches(mUrl)) {
+        } else if (CommenUtil.CommonSniffer.isSqDown(mUrl)) {
             bundle.putString("web_down_key", "SQ_SITE")
             bundle.putString("web_down_sq_site", sqSiteUrl)
             bundle.putString("web_down_title", mWebView?.title)
-        } else if (SiteUtils.TikTok.isTikTok(mUrl)) {
+        } else if (isTikTokUrl(mUrl)) {
             bundle.putString("web_down_key", "TikTok")
             bundle.putString("web_down_tiktok", tiktokUrl)
             bundle.putString("web_down_title", mWebView?.title)
@@ -1246,20 +1233,21 @@ class BrowserView : FrameLayout, TabView {
 
         // TikTok always uses its own dialog. Otherwise a non-empty cloudArrayUrl selects the
         // multi-item dialog, and every remaining case uses the single-item dialog.
-        if (SiteUtils.TikTok.isTikTok(mUrl)) {
-            val dlg = TikTokDownloadDialog(context, bundle)
-            dlg.setCallback {
+        if (isTikTokUrl(mUrl)) {
+            val dlg = WebDownloadDialog(context)
+            dlg.setExtras(bundle)
+            dlg.setDownloadCallback {
                 logDownloadClick(from, false)
             }
             dlg.show()
         } else if (TextUtils.isEmpty(cloudArrayUrl)) {
-            val dlg = DownloadDialog(context)
-            dlg.setData(bundle)
+            val dlg = WebDownloadDialog(context)
+            dlg.setExtras(bundle)
             dlg.setDownloadCallback { isCanDownload: Boolean ->
                 if (!TextUtils.isEmpty(videoBean?.webUrl)) {
                     if (videoBean?.webUrl?.contains("youtube.com/watch")!!) {
                         coverImageView?.setBackgroundResource(R.drawable.bg_download_default_anim)
-                        ImageUtils.loadImage(context, videoBean?.coverUrl, coverImageView)
+                        coverImageView?.let { Glide.with(context).load(videoBean?.coverUrl).into(it) }
                         playCoverAnimation()
                     }
                 }
@@ -1271,20 +1259,13 @@ class BrowserView : FrameLayout, TabView {
             // from is changed to "array" before the callbacks run, so both the download and enter
             // events log "array" for the multi dialog.
             from = "array"
-            val dlg = MultiDownloadDialog(context)
-            dlg.setData(bundle)
+            val dlg = SnifferArrayDialog(context)
+            dlg.setArgs(bundle)
 
-            dlg.setDownloadCallback { isCanDownload, coverUrl, offsetX, offsetY, load_icon ->
+            dlg.setDownloadListener { isCanDownload, coverUrl, offsetX, offsetY, load_icon ->
                 playIconAnimation(coverUrl, offsetX, offsetY, load_icon)
                 logDownloadClick(from, isCanDownload)
             }
-            dlg.setOnLoadListener {
-                // The flag makes downloadwc() run at most once per pending request, when the
-                // dialog reports that it has loaded.
-                if (arrayDownloadWcPending) {
-                    arrayDownloadWcPending = false
-                    mWebView?.loadUrl("javascript:downloadwc()")
-                }
             }
             // The bottom bar is fully reset (offset 0) before the multi dialog opens.
             updateBottomBarTransY(0f)
@@ -1295,6 +1276,8 @@ class BrowserView : FrameLayout, TabView {
 
     }
 
+
+    private fun isTikTokUrl(url: String?): Boolean = url?.contains("tiktok.com") == true
 
     private fun logEnterClick(from: String) {
 
@@ -1336,7 +1319,7 @@ class BrowserView : FrameLayout, TabView {
         // The button is allowed to show unless all four conditions hold together: a restricted
         // region, a non-null uuid, a YouTube page and an existing dragView. Any single false
         // condition keeps it showable.
-        val isShow = !Tools.isRestrictedRegion() || uuid == null || !MediaUrlUtils.isYoutubeUrl(mUrl) || dragView == null
+        val isShow = !DeviceRegionUtil.isChinaSim(context) || uuid == null || !MediaUrlUtils.isYoutubeUrl(mUrl) || dragView == null
         dragView?.finalShow = isShow
 
     }
@@ -1587,7 +1570,7 @@ class BrowserView : FrameLayout, TabView {
             image.x = offsetX
             image.y = offsetY
 
-            ImageLoader.load(url)
+            Glide.with(context).load(url)
                 .placeholder(R.drawable.bg_download_default_anim)
                 .circleCrop()
                 .into(image)
@@ -1693,7 +1676,7 @@ class BrowserView : FrameLayout, TabView {
         fun onJsInsert()
     }
 
-    fun showTopBoxDialog(
+    fun loadSearch(
         fragmentBridge: Context?,
         action: String?,
         ext5: String?,
@@ -1714,9 +1697,9 @@ class BrowserView : FrameLayout, TabView {
             // Suggestions are only requested when the selected engine's name is duckduckgo,
             // compared without case. Any other engine shows nothing.
             if ("duckduckgo" == name!!.lowercase(Locale.getDefault())) {
-                SearchApi.getInstance().requestDdgSug(
-                    arrt,
-                    object : NetCallback() {
+                SearchApi.getInstance().requestWithParams(
+                    arrt, null, null,
+                    object : DefaultRequestCallback() {
 
                         override fun onResponse(response: String) {
                             LogUtil.d("showTopBoxDialog response onResponse$response")
@@ -1789,9 +1772,9 @@ class BrowserView : FrameLayout, TabView {
                                                             // checked first. The post below then dereferences
                                                             // the same chain with !!, so the check only holds if
                                                             // nothing clears it before the runnable runs.
-                                                            if (bridge.getHomeRoot() != null
-                                                                && bridge.getHomeRoot()!!.getBrowserView() != null
-                                                                && bridge.getHomeRoot()!!.getBrowserView()!!.mWebView != null
+                                                            if (bridge.homeRoot != null
+                                                                && bridge.homeRoot!!.getBrowserView() != null
+                                                                && bridge.homeRoot!!.getBrowserView()!!.mWebView != null
                                                             ) {
                                                                 LogUtil.d("showTopBoxDialog response onResponse jsonSug$ddgData")
                                                                 // The script is evaluated on the UI thread through
@@ -1801,7 +1784,7 @@ class BrowserView : FrameLayout, TabView {
                                                                 // here.
                                                                 this@BrowserView.post {
                                                                     val homeFragment =
-                                                                        (fragmentBridge as MainActivity).getHomeRoot()!!
+                                                                        (fragmentBridge as MainActivity).homeRoot!!
                                                                             .getBrowserView()!!
                                                                     homeFragment.mWebView!!.evaluateJavascript(
                                                                         "ddgFetch($ddgData)",
@@ -1844,7 +1827,7 @@ class BrowserView : FrameLayout, TabView {
                             LogUtil.d("showTopBoxDialog response onFailure$errMsg")
                             showTopTextDialog(fragmentBridge, action, ext5, arrt)
                         }
-                    }, hasShowedTopBox
+                    }
                 )
             }
         }
@@ -1852,7 +1835,7 @@ class BrowserView : FrameLayout, TabView {
     }
 
     private fun showTopTextDialog(fragmentBridge: Context?, action: String?, ext5: String?, arrt: String?) {
-        SearchApi.getInstance().requestRelatedWords(arrt, object : NetCallback() {
+        SearchApi.getInstance().requestHotkeys(arrt, object : DefaultRequestCallback() {
 
             override fun onResponse(response: String) {
                 LogUtil.d("showTopTextDialog response onResponse$response")
@@ -1900,13 +1883,13 @@ class BrowserView : FrameLayout, TabView {
                                     )
                                 } else {
                                     val bridge = fragmentBridge as MainActivity
-                                    if (bridge.getHomeRoot() != null
-                                        && bridge.getHomeRoot()!!.getBrowserView() != null
-                                        && bridge.getHomeRoot()!!.getBrowserView()!!.mWebView != null
+                                    if (bridge.homeRoot != null
+                                        && bridge.homeRoot!!.getBrowserView() != null
+                                        && bridge.homeRoot!!.getBrowserView()!!.mWebView != null
                                     ) {
                                         this@BrowserView.post {
                                             val homeFragment =
-                                                (fragmentBridge as MainActivity).getHomeRoot()!!.getBrowserView()!!
+                                                (fragmentBridge as MainActivity).homeRoot!!.getBrowserView()!!
                                             homeFragment.mWebView!!.evaluateJavascript(
                                                 "ddgFetch($waGrTuJson)",
                                                 null
@@ -1944,7 +1927,7 @@ class BrowserView : FrameLayout, TabView {
         ext5: String?,
         arrt: String?,
     ) {
-        SearchApi.getInstance().requestSiteSearch(arrt, object : NetCallback() {
+        SearchApi.getInstance().requestSuggestKeys(arrt, object : DefaultRequestCallback() {
             override fun onResponse(response: String) {
                 LogUtil.d("showTopSiteDialog response onResponse$response")
                 if (!TextUtils.isEmpty(response)) {
@@ -1978,15 +1961,15 @@ class BrowserView : FrameLayout, TabView {
 
                                     val bridge =
                                         fragmentBridge as MainActivity
-                                    if (bridge.getHomeRoot() != null
-                                        && bridge.getHomeRoot()!!.getBrowserView() != null
-                                        && bridge.getHomeRoot()!!.getBrowserView()!!.mWebView != null
+                                    if (bridge.homeRoot != null
+                                        && bridge.homeRoot!!.getBrowserView() != null
+                                        && bridge.homeRoot!!.getBrowserView()!!.mWebView != null
                                     ) {
                                         val waGrT =
                                             Gson().toJson(sugSiteSearchBean)
                                         this@BrowserView.post {
                                             val homeFragment =
-                                                (fragmentBridge as MainActivity).getHomeRoot()!!.getBrowserView()!!
+                                                (fragmentBridge as MainActivity).homeRoot!!.getBrowserView()!!
                                             homeFragment.mWebView!!
                                                 .evaluateJavascript("ddgFetch($waGrT)", null)
                                         }

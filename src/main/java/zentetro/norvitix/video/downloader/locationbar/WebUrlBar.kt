@@ -316,11 +316,9 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
         } else if (view === downloadButton) {
             BrowserHelper.openDownloads(context)
         } else if (view === homeButton) {
-            // onHomeShown repeats until the search guide reports it is gone, and only then is the
-            // home tab selected.
-            while ((context as? MainActivity)?.homeRoot?.isSearchGuideShowing == true) {
-                (context as? MainActivity)?.homeRoot?.onHomeShown()
-            }
+            // The search page over the home page is closed first, and only then is the home tab
+            // selected.
+            (context as? MainActivity)?.homeRoot?.closeOverlay()
             (context as? MainActivity)?.selectHomeTab(HomeEvent.BottomTab.MainHome, false)
             TabController.goBack()
         } else if (view === moreButton) {
@@ -363,16 +361,14 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
                     } else if (viewId == downloadItemId) {
                         BrowserHelper.openDownloads(context)
                     } else if (viewId == vpnItemId) {
-                        while ((context as? MainActivity)?.homeRoot?.isSearchGuideShowing == true) {
-                            (context as? MainActivity)?.homeRoot?.onHomeShown()
-                        }
+                        (context as? MainActivity)?.homeRoot?.closeOverlay()
                         // This leaves the page before switching to the VPN tab and expanding its
                         // info flow.
                         TabController.goBack()
                         (context as? MainActivity)?.selectHomeTab(
                             HomeEvent.BottomTab.MainVpn, false
                         )
-                        (context as MainActivity).homeRoot?.showVpnLayout(true)
+                        (context as MainActivity).homeRoot?.setVpnPageVisible(true)
                         (context as MainActivity).homeRoot?.getHomePager()?.expandHomeInfoFlow()
                     }
                 }

@@ -105,7 +105,7 @@ internal class ImageDataCallback(
                     } else {
                         "image/*"
                     }
-                    ShareHelper.INSTANCE.registerImage(AppGlobals.getAppContext(), registerFileName, fileName.element!!, mimeType, opts.outWidth, opts.outHeight)
+                    ShareHelper.INSTANCE.insertImage(AppGlobals.getAppContext(), registerFileName, fileName.element!!, mimeType, opts.outWidth, opts.outHeight)
                     ToastUtils.instance.showMessageRes(AppGlobals.getAppContext(), R.string.contextmenu_save_image_success)
                 }
             }
