@@ -1079,7 +1079,7 @@ class BrowserView : FrameLayout, TabView {
                 }
                 if (showDownloadButton) {
                     PermissionManager.getInstance()
-                        .request(context, object : PermissionManager.PermissionListener {
+                        .requestStoragePermission(context, object : PermissionManager.PermissionListener {
                             override fun onGranted() {
                                 showDownloadDialog()
                             }
@@ -1265,7 +1265,6 @@ class BrowserView : FrameLayout, TabView {
             dlg.setDownloadListener { isCanDownload, coverUrl, offsetX, offsetY, load_icon ->
                 playIconAnimation(coverUrl, offsetX, offsetY, load_icon)
                 logDownloadClick(from, isCanDownload)
-            }
             }
             // The bottom bar is fully reset (offset 0) before the multi dialog opens.
             updateBottomBarTransY(0f)
