@@ -441,6 +441,15 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
         pauseHeader()
     }
 
+    /**
+     * Back from the full-screen page laid over the home page (the search page, which the caller
+     * has just closed): the home tab shows its feed again and the header resumes.
+     */
+    fun closeBrowser() {
+        (getContext() as MainActivity).homeRoot?.resetToHome()
+        resumeHeader()
+    }
+
     fun resumeHeader() {
         mHeaderView?.viewResume()
     }

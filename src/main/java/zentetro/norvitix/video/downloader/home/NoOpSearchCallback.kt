@@ -5,7 +5,7 @@ package zentetro.norvitix.video.downloader.home
  * callback.
  */
 internal object NoOpSearchCallback : FragmentSearch.SearchCallback {
-    override fun onSearch(first: String?, second: String?) {
+    override fun onSearchRequested(fromSource: String?, input: String?) {
 
     }
 }

@@ -107,7 +107,7 @@ class VideoMoreDialogActivity : RootActivity() {
             attributes = params
         }
 
-        findViewById<LinearLayout>(R.id.level1Container).addView(
+        findViewById<LinearLayout>(R.id.level1Container)!!.addView(
             createMenuItem(
             R.drawable.ic_dissatisfied,
             R.string.video_more_reason1,
@@ -133,7 +133,7 @@ class VideoMoreDialogActivity : RootActivity() {
                 }
             }
         ))
-        findViewById<LinearLayout>(R.id.level1Container).addView(createMenuItem(
+        findViewById<LinearLayout>(R.id.level1Container)!!.addView(createMenuItem(
             R.drawable.ic_report,
             R.string.video_more_reason2,
             R.string.video_more_desc2,
@@ -149,7 +149,7 @@ class VideoMoreDialogActivity : RootActivity() {
                 }
             }
         ))
-        findViewById<ImageView>(R.id.arrow_back).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.arrow_back)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 clearReportItems()
             }
@@ -157,13 +157,13 @@ class VideoMoreDialogActivity : RootActivity() {
     }
 
     private fun clearReportItems() {
-        val reportItemContainer = findViewById<LinearLayout>(R.id.reportItemContainer)
+        val reportItemContainer = findViewById<LinearLayout>(R.id.reportItemContainer)!!
         // Child 0 is kept. Only items from index 1 up are removed, so reopening does not duplicate
         // reasons.
         for (index in reportItemContainer.childCount - 1 downTo 1) {
-            findViewById<LinearLayout>(R.id.reportItemContainer).removeViewAt(index)
+            findViewById<LinearLayout>(R.id.reportItemContainer)!!.removeViewAt(index)
         }
-        findViewById<ViewSwitcher>(R.id.viewSwitcher).showPrevious()
+        findViewById<ViewSwitcher>(R.id.viewSwitcher)!!.showPrevious()
     }
 
     private fun populateReportCategories() {
@@ -187,7 +187,7 @@ class VideoMoreDialogActivity : RootActivity() {
                         if (categoryJsonItem.has(currentLanguage)) {
                             val currentLanguageString = categoryJsonItem.getString(currentLanguage)
                             if (!TextUtils.isEmpty(currentLanguageString)) {
-                                findViewById<LinearLayout>(R.id.reportItemContainer).addView(
+                                findViewById<LinearLayout>(R.id.reportItemContainer)!!.addView(
                                     createReportItem(
                                         currentLanguageString
                                     )
@@ -195,7 +195,7 @@ class VideoMoreDialogActivity : RootActivity() {
                             } else {
                                 // getString("en") throws when "en" is missing, which drops only
                                 // this entry.
-                                findViewById<LinearLayout>(R.id.reportItemContainer).addView(
+                                findViewById<LinearLayout>(R.id.reportItemContainer)!!.addView(
                                     categoryJsonItem.getString(
                                         "en"
                                     ).let {
@@ -212,7 +212,7 @@ class VideoMoreDialogActivity : RootActivity() {
             }
             AnalyticsProxy.setUserId("tvp_browser_report_show")
             // Switches whenever the pref is non-empty, even if no entry produced an item.
-            findViewById<ViewSwitcher>(R.id.viewSwitcher).showNext()
+            findViewById<ViewSwitcher>(R.id.viewSwitcher)!!.showNext()
         }
     }
 
@@ -225,18 +225,18 @@ class VideoMoreDialogActivity : RootActivity() {
     ): View {
         val inflater = LayoutInflater.from(this)
         // The parent supplies layout params only. The caller adds the view.
-        val view = inflater.inflate(R.layout.item_video_more, findViewById<LinearLayout>(R.id.level1Container), false)
-        view.findViewById<ImageView>(R.id.img).setImageResource(iconResId)
-        view.findViewById<TextView>(R.id.reason).setText(titleResId)
-        view.findViewById<TextView>(R.id.desc).setText(descriptionResId)
-        view.findViewById<ImageView>(R.id.more).visibility = if (shouldShowExtra) View.VISIBLE else View.GONE
+        val view = inflater.inflate(R.layout.item_video_more, findViewById<LinearLayout>(R.id.level1Container)!!, false)
+        view.findViewById<ImageView>(R.id.img)!!.setImageResource(iconResId)
+        view.findViewById<TextView>(R.id.reason)!!.setText(titleResId)
+        view.findViewById<TextView>(R.id.desc)!!.setText(descriptionResId)
+        view.findViewById<ImageView>(R.id.more)!!.visibility = if (shouldShowExtra) View.VISIBLE else View.GONE
         view.setOnClickListener(clickListener)
         return view
     }
 
     private fun createReportItem(item: String): View {
         val inflater = LayoutInflater.from(this)
-        val view = inflater.inflate(R.layout.item_report, findViewById<LinearLayout>(R.id.reportItemContainer), false)
+        val view = inflater.inflate(R.layout.item_report, findViewById<LinearLayout>(R.id.reportItemContainer)!!, false)
         (view as TextView).setText(item)
         view.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

@@ -136,12 +136,12 @@ class StaggeredVideoAdapter(
             // longer valid. The height changes above have still been applied.
             if (!WebVideoUtils.isActivityAlive(hostActivity)) return
             val bean = dataSource[i]
-            holder.binding.bind(bean)
+            holder.binding.setVideo(bean)
             Glide.with(holder.itemView)
                 .load(bean.getImg())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .transform(CenterCrop())
-                .into(holder.binding.videoCover)
+                .into(holder.binding.videoPreview)
 
             Glide.with(holder.itemView)
                 .load(bean.pub_icon)
@@ -152,7 +152,7 @@ class StaggeredVideoAdapter(
                     CenterCrop(),
                     RoundedCorners(ScreenUtils.dpToPx(holder.binding.root.context, 180f))
                 )
-                .into(holder.binding.pubAvatar)
+                .into(holder.binding.avatar)
 
             holder.binding.likeDesc.text =
                 ShortsVideoDataManager.getInstance().formatCount(bean.getPlayNum().toLong())

@@ -133,8 +133,8 @@ class SearchResultContainerFragment : Fragment() {
         tvTitle.setText(keyword)
         searchPagerAdapter =
             SearchResultPagerAdapter(context, childFragmentManager, keyword, from)
-        vpSearchResult = view.findViewById(R.id.vp_search_result) as ViewPager
-        tlSearchResult = view.findViewById(R.id.tl_search_result) as TabLayout
+        vpSearchResult = view.findViewById<ViewPager>(R.id.vp_search_result)!!
+        tlSearchResult = view.findViewById<TabLayout>(R.id.tl_search_result)!!
         vpSearchResult!!.adapter = searchPagerAdapter
         vpSearchResult!!.addOnPageChangeListener(PageChangeListener())
         // All pages are kept alive off screen, so switching tabs never recreates a result page.

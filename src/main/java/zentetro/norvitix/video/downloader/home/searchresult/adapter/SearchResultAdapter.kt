@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.common.unit.AppStateChecker
 import com.common.unit.util.DateUtils2
-import com.jakewharton.rxbinding4.view.RxView
+import com.jakewharton.rxbinding4.view.clicks
 import zentetro.norvitix.video.downloader.home.contentflow.ShortsVideoDataManager
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActivity
 import zentetro.norvitix.calmeto.main.start.binding.RcItemSearchResultLocalBinding
@@ -67,11 +67,11 @@ class SearchResultAdapter(
             if (!ImageLoadUtils.isContextInvalid(img.context)) {
                 Glide.with(img.context)
                     .load(imgUrl)
-                    .listener(object : RequestListener<Drawable?> {
+                    .listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(
                             e: GlideException?,
-                            model: Any,
-                            target: Target<Drawable?>,
+                            model: Any?,
+                            target: Target<Drawable>,
                             isFirstResource: Boolean
                         ): Boolean {
                             // Returning false lets Glide go on with its own handling, so the
@@ -80,16 +80,16 @@ class SearchResultAdapter(
                         }
 
                         override fun onResourceReady(
-                            resource: Drawable?,
+                            resource: Drawable,
                             model: Any,
-                            target: Target<Drawable?>,
+                            target: Target<Drawable>?,
                             dataSource: DataSource,
                             isFirstResource: Boolean
                         ): Boolean {
                             return false
                         }
                     })
-                    .fk(R.drawable.rect_bg)
+                    .placeholder(R.drawable.rect_bg)
                     .into(img)
             }
         } catch (e: Exception) {
@@ -160,10 +160,10 @@ class SearchResultAdapter(
             }
             // Clicks are throttled to one per 500 ms so that a double tap does not open the
             // details screen twice.
-            RxView.clicks(mBinding.container)
+            mBinding.container.clicks()
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
-                .subscribe(object : Consumer<Unit?> {
-                    override fun accept(t: Unit?) {
+                .subscribe(object : Consumer<Unit> {
+                    override fun accept(t: Unit) {
                         // The position is read from the root tag, which bind resets every time, so
                         // a recycled holder opens the item it shows now and not the one it was
                         // created for.
