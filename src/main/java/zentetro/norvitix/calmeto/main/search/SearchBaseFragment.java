@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.common.unit.net.ErrorCode;
 import com.common.unit.util.DebugLog;
 
-import zentetro.norvitix.calmeto.main.home.fragment.BaseFragment;
+import com.common.unit.util.LifecycleUtils;
 import zentetro.norvitix.calmeto.main.home.fragment.HomeBaseFragment;
 import zentetro.norvitix.calmeto.main.search.api.HotkeyCache;
 import zentetro.norvitix.calmeto.main.search.bean.HotkeyListBean;
-import zentetro.norvitix.calmeto.main.search.loader.HotkeyLoader;
-import zentetro.norvitix.calmeto.main.search.loader.SearchStatusView;
+import zentetro.norvitix.calmeto.main.search.helper.HotkeyLoader;
+import zentetro.norvitix.calmeto.main.search.helper.SearchStatusView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class SearchBaseFragment extends HomeBaseFragment {
         if (TextUtils.isEmpty(curType))
             return;
 
-        HotkeyListBean hotkeyListBean = HotkeyCache.getInstance().getHotkeys(curType);
+        HotkeyListBean hotkeyListBean = HotkeyCache.getInstance().getHotkeyBean(curType);
         // A cached bean with an empty list counts as a miss and triggers a network load.
         if ((hotkeyListBean != null) && (hotkeyListBean.list != null && hotkeyListBean.list.size() > 0)) {
             showHotkeys(adapter, hotkeyListBean);
@@ -52,13 +52,13 @@ public class SearchBaseFragment extends HomeBaseFragment {
 
         // The callback is replaced on every call, so only the most recent request's adapter and
         // fragment get results.
-        hotkeyLoader.setCallback(new HotkeyLoader.HotkeyLoadCallback() {
+        hotkeyLoader.setListener(new HotkeyLoader.HotkeyLoadCallback() {
             @Override
-            public void onSuccess(final HotkeyListBean musictype) {
+            public void onHotkeysLoaded(final HotkeyListBean musictype) {
                 loading = false;
                 // loading is cleared before the liveness check so a later onResume can retry even
                 // if this fragment went away.
-                if (!BaseFragment.isFragmentAlive(fragment)) {
+                if (!LifecycleUtils.isFragmentAlive(fragment)) {
                     return;
                 }
 
@@ -70,7 +70,7 @@ public class SearchBaseFragment extends HomeBaseFragment {
             public void onFailure(int code, String errMsg) {
                 loading = false;
                 ErrorCode.NET.getId();
-                if (!BaseFragment.isFragmentAlive(fragment)) {
+                if (!LifecycleUtils.isFragmentAlive(fragment)) {
                     return;
                 }
                 DebugLog.debug("mtest", " getHotkeyListType onFailure  ");
@@ -79,11 +79,11 @@ public class SearchBaseFragment extends HomeBaseFragment {
                 if (titleList.size() <= 0) {
                     if (code == ErrorCode.NET.getId()) {
                         if (statusView != null) {
-                            statusView.showError();
+                            statusView.show();
                         }
                     } else {
                         if (statusView != null) {
-                            statusView.showError();
+                            statusView.show();
                         }
                     }
 
@@ -93,7 +93,7 @@ public class SearchBaseFragment extends HomeBaseFragment {
                     intent.putExtra("key", curType);
                     // Uses curType here, while showHotkeys broadcasts the field type; both name
                     // the key to remove from hot searches.
-                    LocalBroadcastManager.getInstance(AppContextHolder.getContext()).new__3(intent);
+                    LocalBroadcastManager.getInstance(AppContextHolder.getContext()).sendBroadcast(intent);
 
                 }
             }
@@ -102,10 +102,10 @@ public class SearchBaseFragment extends HomeBaseFragment {
         DebugLog.debug("mtest", "request adultcatetag type: " + curType);
         loading = true;
         if (statusView != null) {
-            statusView.showLoading();
+            statusView.hide();
         }
 
-        hotkeyLoader.load(curType, null, false);
+        hotkeyLoader.loadHotkeys(curType, null, false);
     }
 
     private void showHotkeys(RecyclerView.Adapter adapter, HotkeyListBean musictype) {
@@ -119,14 +119,14 @@ public class SearchBaseFragment extends HomeBaseFragment {
             // An empty response clears nothing; old titles stay on screen if there were any.
             if (titleList != null && titleList.size() <= 0) {
                 if (statusView != null) {
-                    statusView.showError();
+                    statusView.show();
                 }
 
                 //发送广播，删除该key对应的热词
                 Intent intent = new Intent();
                 intent.setAction("action_handle_remove_hot_search");
                 intent.putExtra("key", type);
-                LocalBroadcastManager.getInstance(AppContextHolder.getContext()).new__3(intent);
+                LocalBroadcastManager.getInstance(AppContextHolder.getContext()).sendBroadcast(intent);
             }
             return;
         }
@@ -149,13 +149,13 @@ public class SearchBaseFragment extends HomeBaseFragment {
         // Reached when the response had items, so titleList is only empty if the loop added none.
         if (titleList.size() <= 0) {
             if (statusView != null) {
-                statusView.showError();
+                statusView.show();
             }
             //发送广播，删除该key对应的热词
             Intent intent = new Intent();
             intent.setAction("action_handle_remove_hot_search");
             intent.putExtra("key", type);
-            LocalBroadcastManager.getInstance(AppContextHolder.getContext()).new__3(intent);
+            LocalBroadcastManager.getInstance(AppContextHolder.getContext()).sendBroadcast(intent);
         }
     }
 }

@@ -25,6 +25,7 @@ import zentetro.norvitix.video.downloader.R;
 
 import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 import zentetro.norvitix.calmeto.main.language.TextFitUtil;
+import com.common.unit.DonutProgressView;
 
 import java.util.ArrayList;
 import java.util.List;
