@@ -48,8 +48,10 @@ class DownloadFacade private constructor() {
     /** Every row that has not finished (pending, running, paused, failed). */
     val allDownloadingLiveData = MutableLiveData<List<DownloadItemData>>(ArrayList())
 
+    private val singleItemLiveData = MutableLiveData<DownloadItemData>()
+
     /** The row that finished or failed last. */
-    val singleItemLiveData = MutableLiveData<DownloadItemData>()
+    fun getSingleItemLiveData(): MutableLiveData<DownloadItemData> = singleItemLiveData
 
     val privateLiveData = MutableLiveData<List<DownloadItemData>>(ArrayList())
 

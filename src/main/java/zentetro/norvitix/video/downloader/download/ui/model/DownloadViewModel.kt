@@ -67,10 +67,10 @@ object DownloadViewModel {
     fun containsFile(path: String?) = !path.isNullOrEmpty() && File(path).exists()
 
     fun markSucceeded(data: DownloadItemData) {
-        DownloadFacade.getInstance().singleItemLiveData.postValue(data)
+        DownloadFacade.getInstance().getSingleItemLiveData().postValue(data)
     }
 
     fun markFailed(data: DownloadItemData) {
-        DownloadFacade.getInstance().singleItemLiveData.postValue(data)
+        DownloadFacade.getInstance().getSingleItemLiveData().postValue(data)
     }
 }
