@@ -322,7 +322,7 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
 
         // The url gets a scheme if it lacks one; a null or empty result is rejected even after
         // isWebUrl passed.
-        val fixedUrl=UrlUtils.addHttpIfMissing(entity.url)
+        val fixedUrl=UrlUtils.fixUrlIfNeeded(entity.url)
         if (fixedUrl.isNullOrEmpty()) {
             ToastUtils.instance.showMessage(this, this.getString(R.string.url_error))
             return false

@@ -12,8 +12,8 @@ internal class ShowGeoPermissionRunnable(
 ) : Runnable {
 
     override fun run() {
-        val tabSiteHost: String? = UrlUtils.getHostFromUri(events.browserView.getCurrentTab()?.url)
-        val originHost: String? = UrlUtils.getHostFromUri(origin)
+        val tabSiteHost: String? = UrlUtils.getHost(events.browserView.getCurrentTab()?.url).ifEmpty { null }
+        val originHost: String? = UrlUtils.getHost(origin).ifEmpty { null }
         if (originHost != null && tabSiteHost != null && originHost != tabSiteHost) {
             return
         }

@@ -16,6 +16,7 @@ import zentetro.norvitix.video.downloader.download.DownloadHelper;
 import zentetro.norvitix.video.downloader.download.ui.DownloadParam;
 import zentetro.norvitix.video.downloader.settings.CustomPreferences;
 import zentetro.norvitix.video.downloader.tab.stream.CommandHandler;
+import zentetro.norvitix.video.downloader.tab.stream.WebVideoHandler;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,6 +58,8 @@ public final class Tab implements DownloadListener {
         this.context = context;
         this.content = content;
         attach(content);
+        // The page's video download and share commands reach the tab through its console.
+        commandHandlers.add(new WebVideoHandler(this, context));
     }
 
     /** The saved state of a new native (home) page. */

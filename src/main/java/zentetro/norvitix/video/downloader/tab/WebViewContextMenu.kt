@@ -22,7 +22,6 @@ import zentetro.norvitix.video.downloader.ui.ToastUtils
 import zentetro.norvitix.video.storage.util.FileUtils
 import zentetro.norvitix.video.storage.util.ScreenUtils
 import kotlin.jvm.internal.Ref
-import org.browser.common.util.BrowserUtils
 
 /**
  * Singleton Handler callback. The Handler binds to the Looper of the thread that first touches
@@ -139,9 +138,9 @@ object WebViewContextMenu : Handler.Callback {
                     }
                 }
                 1 -> postNodeHrefRequest(tab.getWebView(), REQUEST_NODE_HREF_URL)
-                // When the filtered anchor url is non-empty, a toast is shown and no new tab is
+                // A script link cannot open in a new tab: a toast is shown and no new tab is
                 // requested.
-                2 -> if (!TextUtils.isEmpty(BrowserUtils.filterUrl(resultExt.focusAnchorUrl))) {
+                2 -> if (UrlUtils.isJavaScriptUrl(resultExt.focusAnchorUrl)) {
                     ToastUtils.instance.showMessageRes(AppGlobals.getAppContext(), R.string.not_creat)
                 } else {
                     postNodeHrefRequest(tab.getWebView(), REQUEST_NODE_HREF_NEW_TAB)

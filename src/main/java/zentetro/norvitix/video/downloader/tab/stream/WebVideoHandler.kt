@@ -9,7 +9,7 @@ import zentetro.norvitix.video.downloader.AnalyticsProxy
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.download.DownloadHelper
 import zentetro.norvitix.video.downloader.download.ui.DownloadParam
-import zentetro.norvitix.video.downloader.share.QueueElement
+import zentetro.norvitix.video.downloader.share.ShareDialog
 import zentetro.norvitix.video.downloader.share.ShareManager
 import zentetro.norvitix.video.downloader.tab.Tab
 import zentetro.norvitix.video.downloader.tab.TabController
@@ -59,15 +59,13 @@ class WebVideoHandler(val tab: Tab, val context: Context) : CommandHandler {
                 val description = context.resources.getString(R.string.share_web_description)
                 val shareData = ShareManager.COMPANION.builder(context)
                     .setTitle(tab.title)
-                    .setThumbnail(thumbnail)
+                    .setBitmap(thumbnail)
                     .setDescription(description)
-                    .setShowQrCode(false)
-                    .setRequestCode(1005)
-                    .setShareUrl(tab.url)
+                    .setUrl(tab.url)
                     .build()
                 // Analytics are logged only after send() returns; an exception skips the event and
                 // returns false.
-                QueueElement(context, shareData).send()
+                ShareDialog(context, shareData).show()
 
 
                 AnalyticsProxy.onEventWithValues(
