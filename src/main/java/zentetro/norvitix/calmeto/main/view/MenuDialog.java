@@ -197,7 +197,7 @@ public class MenuDialog extends Dialog {
                 // 1080 + 720 = 1800 ms after posting.
                 resetStars(ratingBar);
             }, delay + 720);
-            animView.vQ();
+            animView.playAnimation();
         }
     }
 

@@ -1235,9 +1235,9 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                 }
                 // "input" in any case opens in Input mode. Every other source opens as
                 // AddressSearch.
-                BrowserHelper.INSTANCE.openUrlFrom(AppContextHolder.getContext(), scheme + input.trim(), fromSource.equalsIgnoreCase("input") ? TabContent.OpenMode.Input.INSTANCE : TabContent.OpenMode.AddressSearch.INSTANCE);
+                BrowserHelper.INSTANCE.openUrlFrom(AppContextHolder.getContext(), scheme + input.trim(), fromSource.equalsIgnoreCase("input") ? TabContent.OpenMode.InputTabType.INPUT : TabContent.OpenMode.AddressSearchTabType.ADDRESS_SEARCH);
             } else {
-                BrowserHelper.INSTANCE.openUrlFrom(AppContextHolder.getContext(), input.trim(), fromSource.equalsIgnoreCase("input") ? TabContent.OpenMode.Input.INSTANCE : TabContent.OpenMode.AddressSearch.INSTANCE);
+                BrowserHelper.INSTANCE.openUrlFrom(AppContextHolder.getContext(), input.trim(), fromSource.equalsIgnoreCase("input") ? TabContent.OpenMode.InputTabType.INPUT : TabContent.OpenMode.AddressSearchTabType.ADDRESS_SEARCH);
             }
             BookmarkAnalytics.trackEvent("search");
         } else {

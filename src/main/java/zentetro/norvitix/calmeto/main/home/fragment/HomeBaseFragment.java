@@ -52,7 +52,7 @@ public class HomeBaseFragment extends BaseFragment {
         unobserveDownloads();
     }
     public void observeDownloads() {
-        DownloadFacade.Companion.getHolder().getAllDownloadingLiveData().do__7(this, content -> postDownloadStates(content));
+        DownloadFacade.Companion.getHolder().getAllDownloadingLiveData().observe(this, content -> postDownloadStates(content));
     }
 
     /**
@@ -83,8 +83,8 @@ public class HomeBaseFragment extends BaseFragment {
     }
 
     private void unobserveDownloads() {
-        DownloadFacade.Companion.getHolder().getAllDownloadingLiveData().char__3(this);
-        DownloadFacade.Companion.getHolder().getSingleItemLiveData().char__3(this);
+        DownloadFacade.Companion.getHolder().getAllDownloadingLiveData().removeObservers(this);
+        DownloadFacade.Companion.getHolder().getSingleItemLiveData().removeObservers(this);
     }
 
     /**

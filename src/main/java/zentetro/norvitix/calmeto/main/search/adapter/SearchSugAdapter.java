@@ -177,7 +177,7 @@ public class SearchSugAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // With no image URL the generic site icon is shown.
             if (sugV2.getImg() != null) {
                 Glide.with(context).load(sugV2.getImg())
-                        .fk(R.drawable.ic_resource_public)
+                        .placeholder(R.drawable.ic_resource_public)
                         .into(siteViewHolder.searchImg);
             } else {
                 siteViewHolder.searchImg.setImageResource(R.drawable.ic_resource_public);
@@ -286,7 +286,7 @@ public class SearchSugAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             Glide.with(context)
                     .load(sugV2.getImg())
-                    .fk(R.drawable.bg_default_sug_video)
+                    .placeholder(R.drawable.bg_default_sug_video)
                     .fl(R.drawable.bg_default_sug_video)
                     .into(((VideoViewHolder) holder).thumb);
             ((VideoViewHolder) holder).author.setText(sugV2.getName());
