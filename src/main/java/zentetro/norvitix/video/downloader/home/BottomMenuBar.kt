@@ -326,7 +326,7 @@ class BottomMenuBar(
 
         // The context must be a MainActivity. This cast, the one in onDestroy, and the one in
         // selectTab fail otherwise.
-        DownloadFacade.getInstance().singleItemLiveData
+        DownloadFacade.getInstance().getSingleItemLiveData()
             .observe(
                 getContext() as MainActivity,
                 androidx.lifecycle.Observer<Any?> { o: Any? ->
@@ -399,7 +399,7 @@ class BottomMenuBar(
         }
         VpnManager.getInstance().removeObserver(this)
 
-        DownloadFacade.getInstance().singleItemLiveData.removeObservers(context as MainActivity)
+        DownloadFacade.getInstance().getSingleItemLiveData().removeObservers(context as MainActivity)
 
     }
 
