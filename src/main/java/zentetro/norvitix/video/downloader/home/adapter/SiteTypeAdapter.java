@@ -138,7 +138,7 @@ public class SiteTypeAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return;
             }
             Fetcher.UrlScheme schemeType =
-                    Fetcher.UrlScheme.PARSER.parse(categoryTab.getLogo_url());
+                    Fetcher.UrlScheme.SchemeParser.parse(categoryTab.getLogo_url());
 
             // 优先使用本地 drawable 资源作为图标
             if(categoryTab.getPrimaryId() != 0 && categoryTab.getPrimaryId() != -1){

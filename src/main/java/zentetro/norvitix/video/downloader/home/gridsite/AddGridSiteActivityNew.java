@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.unit.AppStateChecker;
 import com.common.unit.AnalyticsLogger;
-import com.common.unit.IntentHelperGroup;
-import com.common.unit.util.ShapeUtils;
+import com.common.unit.report.StatReport;
+import com.common.unit.util.DrawableUtils;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.gson.Gson;
 
@@ -124,7 +124,7 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
         // beneath it.
         toolbar.getLayoutParams().height = SystemBarHelper.INSTANCE.getStatusBarHeight(this) + AppStateChecker.dpToPx(this, 56f);
         toolbar.setNavigationOnClickListener(this::closeActivity);
-        GradientDrawable drawable = ShapeUtils.createShape(this, new float[]{12f, 12f, 12f, 12f, 0f, 0f, 0f, 0f}, "#fffafafa", "", 0);
+        GradientDrawable drawable = DrawableUtils.createRoundDrawable(this, new float[]{12f, 12f, 12f, 12f, 0f, 0f, 0f, 0f}, "#fffafafa", "", 0);
         recyclerContainer.setBackground(drawable);
         setupViews();
 
@@ -195,7 +195,7 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
         typeAdapter.setListener(new SiteTypeAdapter.OnTypeClickListener() {
             @Override
             public void onItemClick(View view, int i) {
-                IntentHelperGroup.StatReport.SegBean segBean = new IntentHelperGroup.StatReport.SegBean();
+                StatReport.ReportEvent.SegBean segBean = new StatReport.ReportEvent.SegBean();
                 segBean.setAction("catalog");
                 segBean.setArrt(siteTypes.get(i).getTitle());
                 boolean z = false;
@@ -219,7 +219,7 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
                     siteLoader.fetchAndTag(mSession, bookmarkEntity,appName, new SearchResultHelper.ItemCallback() {
                         @Override
                         public void onItemSelected(BookmarkEntity model) {
-                            IntentHelperGroup.StatReport.SegBean segBean = new IntentHelperGroup.StatReport.SegBean();
+                            StatReport.ReportEvent.SegBean segBean = new StatReport.ReportEvent.SegBean();
                             segBean.setAction("allsites");
                             segBean.setTitle(model.getTitle());
                             segBean.setUrl(model.getUrl());
@@ -229,7 +229,7 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
                     });
 
                 } else {
-                    IntentHelperGroup.StatReport.SegBean segBean = new IntentHelperGroup.StatReport.SegBean();
+                    StatReport.ReportEvent.SegBean segBean = new StatReport.ReportEvent.SegBean();
                     segBean.setAction(String.valueOf(i));
                     segBean.setArrt(bookmarkEntity.getType());
                     segBean.setTitle(bookmarkEntity.getTitle());
@@ -403,11 +403,11 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
                 typeRecyclerView.setAdapter(typeAdapter);
                 emptyView.setVisibility(View.VISIBLE);
                 closeButton.setVisibility(View.VISIBLE);
-                new IntentHelperGroup.StatReport.SegBean().setAction("arrow");
+                new StatReport.ReportEvent.SegBean().setAction("arrow");
             }
         } else {
             typeAdapter.setSelectedPosition(0);
-            new IntentHelperGroup.StatReport.SegBean().setAction("arrow");
+            new StatReport.ReportEvent.SegBean().setAction("arrow");
             selectType(0);
         }
     }

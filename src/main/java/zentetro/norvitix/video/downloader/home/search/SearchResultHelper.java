@@ -17,7 +17,7 @@ import zentetro.norvitix.video.downloader.home.gridsite.GridSiteManager;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.sysatro.image.ImageLoader;
-import com.sysatro.case_.ImageRequest;
+import com.sysatro.cache.ImageRequest;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public final class SearchResultHelper {
     }
 
     public void bindIcon(BookmarkEntity bindData, ImageView iconIv, Context context) {
-        Fetcher.UrlScheme scheme = Fetcher.UrlScheme.PARSER.parse(bindData.getLogoUrlOrDefault());
+        Fetcher.UrlScheme scheme = Fetcher.UrlScheme.SchemeParser.parse(bindData.getLogoUrlOrDefault());
         // An icon of 0 or -1 means there is no drawable resource, so the logo URL is used instead.
         if (bindData.getIcon() == 0 || bindData.getIcon() == -1) {
             if (Intrinsics.areEqual(scheme, Fetcher.UrlScheme.UnknownScheme.INSTANCE)) {
