@@ -11,6 +11,8 @@ import android.view.View;
 import java.io.File;
 import java.util.List;
 
+import com.common.unit.firebase.RemoteConfigManager;
+
 import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.AppUtils;
 import us.zaltemex.common.utils.Md5Util;
@@ -35,6 +37,13 @@ public class AppStateChecker extends com.badlogic.utils.if__2 {
 
     public static boolean isEnabled() {
         return enabled;
+    }
+
+    /**
+     * True when remote config has put this user in an A/B test group (a non-empty "testconfig").
+     */
+    public static boolean isAbTestUser(Context context) {
+        return context != null && !TextUtils.isEmpty(RemoteConfigManager.getInstance().getTestConfig());
     }
 
     /**
