@@ -30,7 +30,7 @@ import com.google.gson.reflect.TypeToken;
 
 import zentetro.norvitix.calmeto.main.api.HttpApi;
 import zentetro.norvitix.calmeto.main.floatwindow.OverlayHelper;
-import zentetro.norvitix.calmeto.main.settings.model.LanguageItem;
+import zentetro.norvitix.calmeto.main.settings.bean.LanguageItem;
 import zentetro.norvitix.calmeto.main.settings.mode.SettingsModeActivity;
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.calmeto.main.start.SettingActivity;
@@ -41,7 +41,7 @@ import zentetro.norvitix.video.downloader.download.DownloadManager2;
 import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 import zentetro.norvitix.video.logging.KeyboardUtils;
 
-import com.ok.download.core.config.SettingsStore;
+import com.ok.download.core.settings.SettingsStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,7 +148,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         }
 
         downloadPathText = (TextView) view.findViewById(R.id.setting_download_path);
-        downloadPathText.setText(BrowserSettings.INSTANCE.getDefaultDownloadDir());
+        downloadPathText.setText(BrowserSettings.instance.getDefaultDownloadDir());
 
         settingModeText = (TextView) view.findViewById(R.id.setting_mode);
         settingModeText.setOnClickListener(this);

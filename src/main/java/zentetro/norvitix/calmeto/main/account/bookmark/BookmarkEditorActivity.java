@@ -15,7 +15,7 @@ import zentetro.norvitix.video.dao.gen.BookmarkEntity2;
 import zentetro.norvitix.video.dao.gen.BookmarkQueryProperties;
 import zentetro.norvitix.video.dao.gen.DaoSession2;
 import zentetro.norvitix.video.dao.gen.Kind;
-import zentetro.norvitix.video.storage.util.KeyboardUtils;
+import zentetro.norvitix.video.logging.KeyboardUtils;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.TxActivity;
 import zentetro.norvitix.video.downloader.BrowserHelper;
@@ -185,9 +185,9 @@ public class BookmarkEditorActivity extends TxActivity {
 			long parentId = data.getLongExtra(BookmarkFolderActivity.EXTRA_RESULT_KEY, 0);
 			BookmarkEntity2 parentFolder = null;
 			if (parentId != 0) {
-				parentFolder = mSession.getBookmarkDao().queryBuilder()
+				parentFolder = (BookmarkEntity2) mSession.getBookmarkDao().queryBuilder()
 						.where( BookmarkQueryProperties.QueryProperties.INSTANCE.getRandomId().eq(parentId) )
-						.where( BookmarkQueryProperties.QueryProperties.INSTANCE.getFolder().eq(true) )
+						.where( BookmarkQueryProperties.QueryProperties.INSTANCE.getIsFolder().eq(true) )
 						.where( BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()) )
 						.unique();
 			}

@@ -316,9 +316,9 @@ public class BookmarkFolderActivity extends TxActivity implements View.OnClickLi
                 return;
             }
             long parentId = data.getLongExtra(EXTRA_RESULT_KEY, -1);
-            BookmarkEntity2 parentFolder = mSession.getBookmarkDao().queryBuilder()
+            BookmarkEntity2 parentFolder = (BookmarkEntity2) mSession.getBookmarkDao().queryBuilder()
                     .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getRandomId().eq(parentId))
-                    .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getFolder().eq(true))
+                    .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getIsFolder().eq(true))
                     .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))
                     .unique();
             if (parentFolder != null) {

@@ -4,6 +4,8 @@ import android.content.Context
 import android.text.TextUtils
 import com.common.unit.net.DefaultRequestCallback
 import com.sysatro.async.BusyManager
+import com.sysatro.cache2.BaseDao
+import com.sysatro.chain.TaskChain
 import com.sysatro.lifecycle.Lifecycle
 import com.sysatro.request.bindLifecycle
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils
@@ -14,6 +16,11 @@ import zentetro.norvitix.video.dao.gen.DaoSession2
 import zentetro.norvitix.video.dao.gen.Kind
 import zentetro.norvitix.video.downloader.AppGlobals
 import org.json.JSONObject
+
+// The session's bookmark DAO under its entity and key types (the generated class extends the raw BaseDao).
+@Suppress("UNCHECKED_CAST")
+private val DaoSession2.bookmarks: BaseDao<BookmarkEntity2, Long>
+    get() = bookmarkDao as BaseDao<BookmarkEntity2, Long>
 
 object BookmarkManager {
     private const val TAG = "BookmarkManager"
@@ -45,20 +52,20 @@ object BookmarkManager {
                           listener: CheckCollectStateListener) {
         // Rows of kind PRIMARY are treated as deleted everywhere in this object, so every query
         // here excludes them.
-        val result = session.bookmarkDao.queryBuilder().where(
-                BookmarkQueryProperties.QueryProperties.instance.url.eq(url),
-                BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id))
+        val result = session.bookmarks.queryBuilder().where(
+                BookmarkQueryProperties.QueryProperties.INSTANCE.url.eq(url),
+                BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
                 .limit(1).list()
         listener.setState(context, url, result != null && !result.isEmpty())
     }
 
     fun addBookmark(session: DaoSession2, context: Context, url: String,
                     title: String, listener: CheckCollectStateListener) {
-        session.bookmarkDao.queryBuilder().where(
-                BookmarkQueryProperties.QueryProperties.instance.parentId.eq(0),
-                BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id))
-                .orderBy(BookmarkQueryProperties.QueryProperties.instance.position)
-                .limit(1).listAsync().map { infos ->
+        session.bookmarks.queryBuilder().where(
+                BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(0),
+                BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
+                .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
+                .limit(1).listFlow().map { infos ->
                     val entity = BookmarkEntity2()
                     entity.title = title
                     entity.isFolder = false
@@ -69,11 +76,10 @@ object BookmarkManager {
                     var position = 0
                     if (infos.isNotEmpty()) {
                         val maxPosition = infos[0].position
-                        // Adding AppGlobals.maxRetries to the position of the first row by
-                        // ascending position gives a gap after that row. Example: first position
-                        // 10 and maxRetries 3 give 13. With no rows in the root the position stays
-                        // 0.
-                        position = maxPosition + AppGlobals.maxRetries
+                        // Adding AppGlobals.getMaxRetries() to the highest position in the root
+                        // puts the new row after it. Example: highest position 10 and maxRetries 3
+                        // give 13. With no rows in the root the position stays 0.
+                        position = maxPosition + AppGlobals.getMaxRetries()
                     }
                     entity.position = position // Define location order
                     entity.operation = Kind.Secondary.SECONDARY
@@ -83,7 +89,7 @@ object BookmarkManager {
                     // and no local row is written.
                     if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken())) {
                         // Not logged in: store locally only
-                        id = session.bookmarkDao.insert(entity)
+                        id = session.bookmarks.insert(entity)
                         // insert returns the new row id, so an id of 0 counts as failure. The
                         // result is reported to the listener through BusyManager, off the query
                         // callback.
@@ -120,14 +126,14 @@ object BookmarkManager {
                             }
                         })
                     }
-                }.onAsync().bindLifecycle(Lifecycle().withContext(context))
+                }.onAsync().bindLifecycle(Lifecycle().bindActivity(context))
                 .param(null)
     }
 
     fun deleteBookmarkByUrl(session: DaoSession2, url: String, bool: Boolean = true): Int {
-        val result = session.bookmarkDao.queryBuilder().where(
-                BookmarkQueryProperties.QueryProperties.instance.url.eq(url),
-                BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id)).list()
+        val result = session.bookmarks.queryBuilder().where(
+                BookmarkQueryProperties.QueryProperties.INSTANCE.url.eq(url),
+                BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id)).list()
         if (result == null || result.isEmpty()) {
             return 0
         }
@@ -140,7 +146,7 @@ object BookmarkManager {
         }
         // All matching rows are removed in one transaction. The return value is the count found,
         // or 0 when no live row has this url.
-        session.bookmarkDao.deleteInTx(result)
+        session.bookmarks.deleteInTx(result)
         return result.size
     }
 
@@ -158,15 +164,16 @@ object BookmarkManager {
         reportUserActionBatch("del", list, callback)
         // The batch report is sent before the local delete is queued. The delete does not wait for
         // the server response.
-        session.bookmarkDao.deleteAsync().param(list)
+        TaskChain<ArrayList<BookmarkEntity2>, Unit> { _, rows -> session.bookmarks.deleteInTx(rows) }
+                .onAsync().param(list)
     }
 
     fun getBookmarks(session: DaoSession2, parentId: Long): MutableList<BookmarkEntity2> {
-        return session.bookmarkDao.queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.instance.parentId.eq(parentId),
-                        BookmarkQueryProperties.QueryProperties.instance.kind
+        return session.bookmarks.queryBuilder()
+                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(parentId),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.operation
                                 .notEq(Kind.Primary.PRIMARY.id))
-                .orderBy(BookmarkQueryProperties.QueryProperties.instance.position)
+                .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
                 .list()
     }
 
@@ -186,25 +193,25 @@ object BookmarkManager {
     }
 
     fun getBookmarkParentFolderById(session: DaoSession2, randomId: Long): BookmarkEntity2? {
-        return session.bookmarkDao.queryBuilder().where(
-                BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id),
-                BookmarkQueryProperties.QueryProperties.instance.randomId.eq(randomId),
-                BookmarkQueryProperties.QueryProperties.instance.isFolder.eq(true)).unique()
+        return session.bookmarks.queryBuilder().where(
+                BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(randomId),
+                BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true)).unique()
     }
 
     fun getBookmarkById(session: DaoSession2, id: Long): BookmarkEntity2? {
-        return session.bookmarkDao.queryBuilder().where(
-                BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id),
-                BookmarkQueryProperties.QueryProperties.instance.id.eq(id)).unique()
+        return session.bookmarks.queryBuilder().where(
+                BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                BookmarkQueryProperties.QueryProperties.INSTANCE.id.eq(id)).unique()
 
     }
 
     fun getBookmarkByIds(session: DaoSession2, ids: ArrayList<Long>): ArrayList<BookmarkEntity2> {
         val infos = ArrayList<BookmarkEntity2>()
         for (id in ids) {
-            val info = session.bookmarkDao.queryBuilder().where(
-                    BookmarkQueryProperties.QueryProperties.instance.id.eq(id),
-                    BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id))
+            val info = session.bookmarks.queryBuilder().where(
+                    BookmarkQueryProperties.QueryProperties.INSTANCE.id.eq(id),
+                    BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
                     .unique()
             if (info != null) {
                 infos.add(info)
@@ -215,10 +222,10 @@ object BookmarkManager {
 
     fun queryParentFolderTitle(session: DaoSession2, info: BookmarkEntity2): String? {
         //查询目标的父集
-        val parent = session.bookmarkDao.queryBuilder().where(
-                BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id),
-                BookmarkQueryProperties.QueryProperties.instance.randomId.eq(info.parentId),
-                BookmarkQueryProperties.QueryProperties.instance.isFolder.eq(true)
+        val parent = session.bookmarks.queryBuilder().where(
+                BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(info.parentId),
+                BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true)
         ).unique() ?: return null
         // Returns null when the parent is not a live folder, which includes root items with
         // parentId 0.
@@ -229,16 +236,16 @@ object BookmarkManager {
                        targetParentId: Long): Int {
         //查询属于目标的最大位置
         if (targetParentId != model.parentId) {
-            val pos = session.bookmarkDao.queryBuilder().where(
-                    BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id),
-                    BookmarkQueryProperties.QueryProperties.instance.parentId.eq(targetParentId)
-            ).orderBy(BookmarkQueryProperties.QueryProperties.instance.position).limit(1).unique()
+            val pos = session.bookmarks.queryBuilder().where(
+                    BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                    BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(targetParentId)
+            ).orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position).limit(1).unique()
 
             //查询是否存在
             if (pos == null) {
                 model.position = 0
             } else {
-                model.position = pos.position + AppGlobals.maxRetries
+                model.position = pos.position + AppGlobals.getMaxRetries()
             }
         }
 
@@ -249,17 +256,17 @@ object BookmarkManager {
         model.operation = Kind.Secondary.SECONDARY
         reportUserAction("add", model, null)
         // The server report is sent before the local update, whatever update returns.
-        return session.bookmarkDao.update(model)
+        return session.bookmarks.update(model)
     }
 
     fun updateFolder(session: DaoSession2, info: BookmarkEntity2, modifyTitle: String,
                      targetParentId: Long): Int {
         //        重命名判断是否存在, 是否更改父目录
-        val unique = session.bookmarkDao.queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id),
-                        BookmarkQueryProperties.QueryProperties.instance.title.eq(modifyTitle),
-                        BookmarkQueryProperties.QueryProperties.instance.parentId.eq(targetParentId),
-                        BookmarkQueryProperties.QueryProperties.instance.isFolder.eq(true)
+        val unique = session.bookmarks.queryBuilder()
+                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.title.eq(modifyTitle),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(targetParentId),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true)
                 ).unique()
         // Any live folder in the target parent with this title blocks the rename, including the
         // folder itself when its title and parent are unchanged.
@@ -271,22 +278,22 @@ object BookmarkManager {
             //更改MODEL
             info.parentId = targetParentId
             //查询属于目标的最大位置
-            val pos = session.bookmarkDao.queryBuilder().where(
-                    BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id),
-                    BookmarkQueryProperties.QueryProperties.instance.parentId.eq(info.parentId)
-            ).orderBy(BookmarkQueryProperties.QueryProperties.instance.position).limit(1).unique()
+            val pos = session.bookmarks.queryBuilder().where(
+                    BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                    BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(info.parentId)
+            ).orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position).limit(1).unique()
 
             //查询是否存在
             if (pos == null) {
                 info.position = 0
             } else {
-                info.position = pos.position + AppGlobals.maxRetries
+                info.position = pos.position + AppGlobals.getMaxRetries()
             }
         }
         info.updateDate = System.currentTimeMillis()
         info.operation = Kind.Secondary.SECONDARY
         // The local update runs first, but the "add" report is sent even when no row was updated.
-        val i = session.bookmarkDao.update(info)
+        val i = session.bookmarks.update(info)
         reportUserAction("add", info, null)
         return if (i != 0)
             STATE_SUCCESS//success
@@ -302,22 +309,22 @@ object BookmarkManager {
         if (info.id != null)
             return STATE_EXIST
         //判断当前输入的文本是否在指定的父目录内有重复
-        val unique = session.bookmarkDao.queryBuilder()
+        val unique = session.bookmarks.queryBuilder()
                 .where(
-                        BookmarkQueryProperties.QueryProperties.instance.title.eq(modifyTitle),
-                        BookmarkQueryProperties.QueryProperties.instance.parentId.eq(targetParentId),
-                        BookmarkQueryProperties.QueryProperties.instance.isFolder.eq(true),
-                        BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id))
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.title.eq(modifyTitle),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(targetParentId),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
                 .unique()
         if (unique != null) {
             return STATE_EXIST
         }
         info.parentId = targetParentId
         //查询属于目标的最大位置
-        val pos = session.bookmarkDao.queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.instance.parentId.eq(info.parentId),
-                        BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id))
-                .orderBy(BookmarkQueryProperties.QueryProperties.instance.position)
+        val pos = session.bookmarks.queryBuilder()
+                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(info.parentId),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
+                .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
                 .limit(1)
                 .unique()
 
@@ -325,7 +332,7 @@ object BookmarkManager {
         if (pos == null) {
             info.position = 0
         } else {
-            info.position = pos.position + AppGlobals.maxRetries
+            info.position = pos.position + AppGlobals.getMaxRetries()
         }
         info.title = modifyTitle
         info.isFolder = true
@@ -334,7 +341,7 @@ object BookmarkManager {
         info.updateDate = System.currentTimeMillis()
         info.operation = Kind.Secondary.SECONDARY
         // insert returns the row id, and an id that truncates to 0 counts as failure.
-        val i = session.bookmarkDao.insert(info).toInt()
+        val i = session.bookmarks.insert(info).toInt()
         reportUserAction("add", info, null)
         return if (i != 0)
             STATE_SUCCESS//success
@@ -345,10 +352,10 @@ object BookmarkManager {
      * 查询Level
      */
     fun queryInfoParentLevel(session: DaoSession2, randomId: Long): Int {
-        val info = session.bookmarkDao.queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id),
-                        BookmarkQueryProperties.QueryProperties.instance.randomId.eq(randomId),
-                        BookmarkQueryProperties.QueryProperties.instance.isFolder.eq(true))
+        val info = session.bookmarks.queryBuilder()
+                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(randomId),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true))
                 .unique() ?: return 0
         // This counts folders up the parentId chain until one has parentId 0. Example: a folder
         // under one root folder gives 2. An unknown or non-folder randomId gives 0.
@@ -361,23 +368,23 @@ object BookmarkManager {
     fun queryFolderDesc(session: DaoSession2, randomId: Long): Boolean {
         // This is true when a live folder with this randomId exists. The ordering does not change
         // the result.
-        return !session.bookmarkDao.queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id),
-                        BookmarkQueryProperties.QueryProperties.instance.isFolder.eq(true),
-                        BookmarkQueryProperties.QueryProperties.instance.randomId.eq(randomId))
-                .orderBy(BookmarkQueryProperties.QueryProperties.instance.createdDate)
+        return !session.bookmarks.queryBuilder()
+                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(randomId))
+                .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.createdDate)
                 .list().isEmpty()
     }
 
     fun findMaxPositionInFolder(session: DaoSession2, parentId: Long): Int {
         //查询属于目标的最大位置
-        val pos = session.bookmarkDao.queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.instance.parentId.eq(parentId),
-                        BookmarkQueryProperties.QueryProperties.instance.kind.notEq(Kind.Primary.PRIMARY.id))
-                .orderBy(BookmarkQueryProperties.QueryProperties.instance.position)
+        val pos = session.bookmarks.queryBuilder()
+                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(parentId),
+                        BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
+                .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
                 .limit(1)
                 .unique()
-        // This is the position of the first row in ascending order, or 0 when the folder is empty.
+        // This is the highest position in the folder, or 0 when the folder is empty.
         return pos?.position ?: 0
 
     }

@@ -128,14 +128,14 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
      */
     private void queryAllFolder() {
         //  Perform async query on the folders list
-        mSession.getBookmarkDao().Od()
-                .do__7(BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().aK(Kind.Primary.PRIMARY.getId()))
-                .do__7(BookmarkQueryProperties.QueryProperties.INSTANCE.getIsFolder().aJ(true))
-                .if__6(BookmarkQueryProperties.QueryProperties.INSTANCE.getSortOrder())
-                .Pi()
-                .onLifecycle(new Lifecycle().bind(BookmarkMoveActivity.this))
+        mSession.getBookmarkDao().queryBuilder()
+                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))
+                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getIsFolder().eq(true))
+                .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.getPosition())
+                .listFlow()
+                .onLifecycle(new Lifecycle().bindActivity(BookmarkMoveActivity.this))
                 .map(queryResult -> {
-                    initFolderTree(queryResult);
+                    initFolderTree((List<BookmarkEntity2>) queryResult);
                     return null;
                 })
                 .onMain()
@@ -381,16 +381,16 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
         try {
             //Existing non-folder children of the target, checked for duplicates
             //of the records that are moved
-            List<BookmarkEntity2> allTargetNormalChild = mSession.getBookmarkDao().Od()
-                    .do__7(BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().aK(Kind.Primary.PRIMARY.getId()))
-                    .do__7(BookmarkQueryProperties.QueryProperties.INSTANCE.getIsFolder().aJ(false))
-                    .do__7(BookmarkQueryProperties.QueryProperties.INSTANCE.getParentId().aJ(targetId))
+            List<BookmarkEntity2> allTargetNormalChild = mSession.getBookmarkDao().queryBuilder()
+                    .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))
+                    .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getIsFolder().eq(false))
+                    .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getParentId().eq(targetId))
                     .list();
 
-            List<BookmarkEntity2> targetFolderChild = mSession.getBookmarkDao().Od()
-                    .do__7(BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().aK(Kind.Primary.PRIMARY.getId()))
-                    .do__7(BookmarkQueryProperties.QueryProperties.INSTANCE.getIsFolder().aJ(true))
-                    .do__7(BookmarkQueryProperties.QueryProperties.INSTANCE.getParentId().aJ(targetId))
+            List<BookmarkEntity2> targetFolderChild = mSession.getBookmarkDao().queryBuilder()
+                    .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))
+                    .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getIsFolder().eq(true))
+                    .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getParentId().eq(targetId))
                     .list();
 
             for (BookmarkEntity2 moveB : needMovedRecords) {
@@ -422,17 +422,17 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
                 for (BookmarkEntity2 entity : deletedBookmark) {
                     entity.setOperation(Kind.Primary.PRIMARY);
                 }
-                mSession.getBookmarkDao().int__3(deletedBookmark);
+                mSession.getBookmarkDao().updateInTx(deletedBookmark);
             }
 
             //Execute updating all needed moved records operation
             try {
                 // Finds the entry with the highest position in the target so the moved records are
                 // appended after it; an empty target starts from 0.
-                BookmarkEntity2 entity = mSession.getBookmarkDao().Od()
-                        .do__7(BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().aK(Kind.Primary.PRIMARY.getId()))
-                        .do__7(BookmarkQueryProperties.QueryProperties.INSTANCE.getParentId().aJ(targetId))
-                        .if__6(BookmarkQueryProperties.QueryProperties.INSTANCE.getPosition()).gr(1).Pb();
+                BookmarkEntity2 entity = (BookmarkEntity2) mSession.getBookmarkDao().queryBuilder()
+                        .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))
+                        .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getParentId().eq(targetId))
+                        .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.getPosition()).limit(1).unique();
 
                 int position = 0;
                 if (entity != null) {
@@ -448,7 +448,7 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
                     item.setPosition(position + (i + 1) * AppGlobals.getMaxRetries());
                 }
 
-                mSession.getBookmarkDao().int__3(needMovedRecords);
+                mSession.getBookmarkDao().updateInTx(needMovedRecords);
                 return 0;
             } catch (Exception e) {
                 e.printStackTrace();

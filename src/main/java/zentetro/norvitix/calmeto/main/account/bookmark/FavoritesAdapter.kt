@@ -1,5 +1,6 @@
 package zentetro.norvitix.calmeto.main.account.bookmark
 
+import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -22,7 +23,7 @@ import zentetro.norvitix.video.downloader.history.HistoryRepository
 class FavoritesAdapter : BaseAdapter() {
     val data = ArrayList<BookmarkEntity2>()
     internal var checkedItem = HashSet<BookmarkEntity2>()
-    internal var session: DaoSession2? = null
+    var session: DaoSession2? = null
     var isEditableState: Boolean = false
 
     /**
@@ -71,7 +72,7 @@ class FavoritesAdapter : BaseAdapter() {
         }
         viewInfo.data = listItem
         val isSelect = listItem.selected
-        if (listItem.loaded) {
+        if (listItem.isLoaded) {
             // 8 is View.GONE and 0 is View.VISIBLE, so a selected row hides its icon and lets the
             // check background show.
             viewInfo.getAddBtn().visibility = if (isSelect) 8 else 0
@@ -83,9 +84,9 @@ class FavoritesAdapter : BaseAdapter() {
             viewInfo.getFolder().visibility = if (isSelect) 8 else 0
             viewInfo.getImage().visibility = View.GONE
             viewInfo.getUrl().visibility = View.VISIBLE
-            // Counts bookmarks of the primary kind whose randomId matches this folder; session
-            // must be set before any folder row is bound or this throws.
-            val count: Long = this.session!!.getBookmarkEntityDao().queryBuilder().where(BookmarkQueryProperties.QueryProperties.instance.getRandomId().eq(listItem.randomId), BookmarkQueryProperties.QueryProperties.instance.getKind().eqId(Kind.Primary.PRIMARY.getId())).count()
+            // Counts the live (not PRIMARY, i.e. not deleted) rows whose parent is this folder's
+            // randomId; session must be set before any folder row is bound or this throws.
+            val count: Long = this.session!!.bookmarkDao.queryBuilder().where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(listItem.randomId), BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id)).count()
             // For a count of 3 this shows "3 collection"; zero shows "No collection".
             viewInfo.getUrl().text = if (count == 0L) "No collection" else "$count collection"
         } else {
@@ -94,7 +95,7 @@ class FavoritesAdapter : BaseAdapter() {
             viewInfo.getImage().visibility = if (isSelect) 8 else 0
             viewInfo.getFolder().visibility = View.GONE
             viewInfo.getUrl().visibility = View.VISIBLE
-            viewInfo.getUrl().text = UrlUtils.getHost2(listItem.url)
+            viewInfo.getUrl().text = UrlUtils.getHost(listItem.url)
         }
         viewInfo.getMove().visibility = if (this.isEditableState) 0 else 8
         val more = viewInfo.getMore()
@@ -149,32 +150,34 @@ class FavoritesAdapter : BaseAdapter() {
 
     private fun loadIcon(bookmark: BookmarkEntity2, viewInfo: ViewHolder) {
         // Bare hosts are given an https scheme before the logo lookup.
+        // A null bitmap (no stored logo) makes the request fail, as with the history rows.
+        @Suppress("UNCHECKED_CAST")
         val loader = { queryUrl: String ->
             HistoryRepository.instance.findLogo(if (!queryUrl.startsWith("http")) "https://$queryUrl" else queryUrl, false)
-        }
+        } as (String) -> Bitmap
         // 两种图标来源：失败时换另一种，成功后记下所用的来源
         if (bookmark.sortIndex != 0) {
             val url = if (bookmark.url.startsWith("http")) bookmark.url else "https://${bookmark.url}"
-            ImageLoader.instance.load(UrlUtils.getFaviconUrl(url)).placeholder(R.drawable.abc_default_web_d).prepare().listener { _, success, _ ->
+            ImageLoader.load(UrlUtils.getFaviconUrl(url)).placeholder(R.drawable.abc_default_web_d).disableMemoryCache().setCallback { _, success, _ ->
                 if (!success && viewInfo.data == bookmark) {
-                    ImageLoader.instance.loadBitmap(bookmark.url, loader).placeholder(R.drawable.abc_default_web_d).prepare().listener { _, loaded, _ ->
+                    ImageLoader.loadWithLoader(bookmark.url, loader).placeholder(R.drawable.abc_default_web_d).disableMemoryCache().setCallback { _, loaded, _ ->
                         if (loaded) {
                             bookmark.sortIndex = 0
                         }
-                    }.into(viewInfo.getImage())
+                    }.loadInto(viewInfo.getImage())
                 }
-            }.into(viewInfo.getImage())
+            }.loadInto(viewInfo.getImage())
         } else {
-            ImageLoader.instance.loadBitmap(bookmark.url, loader).placeholder(R.drawable.abc_default_web_d).prepare().listener { _, success, _ ->
+            ImageLoader.loadWithLoader(bookmark.url, loader).placeholder(R.drawable.abc_default_web_d).disableMemoryCache().setCallback { _, success, _ ->
                 if (!success && viewInfo.data == bookmark) {
                     val url = if (bookmark.url.startsWith("http")) bookmark.url else "https://${bookmark.url}"
-                    ImageLoader.instance.load(UrlUtils.getFaviconUrl(url)).placeholder(R.drawable.abc_default_web_d).prepare().listener { _, loaded, _ ->
+                    ImageLoader.load(UrlUtils.getFaviconUrl(url)).placeholder(R.drawable.abc_default_web_d).disableMemoryCache().setCallback { _, loaded, _ ->
                         if (loaded) {
                             bookmark.sortIndex = 1
                         }
-                    }.into(viewInfo.getImage())
+                    }.loadInto(viewInfo.getImage())
                 }
-            }.into(viewInfo.getImage())
+            }.loadInto(viewInfo.getImage())
         }
     }
 
