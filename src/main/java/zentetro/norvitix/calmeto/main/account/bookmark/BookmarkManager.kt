@@ -4,8 +4,6 @@ import android.content.Context
 import android.text.TextUtils
 import com.common.unit.net.DefaultRequestCallback
 import com.sysatro.async.BusyManager
-import com.sysatro.cache2.BaseDao
-import com.sysatro.chain.TaskChain
 import com.sysatro.lifecycle.Lifecycle
 import com.sysatro.request.bindLifecycle
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils
@@ -16,11 +14,6 @@ import zentetro.norvitix.video.dao.gen.DaoSession2
 import zentetro.norvitix.video.dao.gen.Kind
 import zentetro.norvitix.video.downloader.AppGlobals
 import org.json.JSONObject
-
-// The session's bookmark DAO under its entity and key types (the generated class extends the raw BaseDao).
-@Suppress("UNCHECKED_CAST")
-private val DaoSession2.bookmarks: BaseDao<BookmarkEntity2, Long>
-    get() = bookmarkDao as BaseDao<BookmarkEntity2, Long>
 
 object BookmarkManager {
     private const val TAG = "BookmarkManager"
@@ -52,7 +45,7 @@ object BookmarkManager {
                           listener: CheckCollectStateListener) {
         // Rows of kind PRIMARY are treated as deleted everywhere in this object, so every query
         // here excludes them.
-        val result = session.bookmarks.queryBuilder().where(
+        val result = session.bookmarkDao.queryBuilder().where(
                 BookmarkQueryProperties.QueryProperties.INSTANCE.url.eq(url),
                 BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
                 .limit(1).list()
@@ -61,7 +54,7 @@ object BookmarkManager {
 
     fun addBookmark(session: DaoSession2, context: Context, url: String,
                     title: String, listener: CheckCollectStateListener) {
-        session.bookmarks.queryBuilder().where(
+        session.bookmarkDao.queryBuilder().where(
                 BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(0),
                 BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
                 .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
@@ -89,7 +82,7 @@ object BookmarkManager {
                     // and no local row is written.
                     if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken())) {
                         // Not logged in: store locally only
-                        id = session.bookmarks.insert(entity)
+                        id = session.bookmarkDao.insert(entity)
                         // insert returns the new row id, so an id of 0 counts as failure. The
                         // result is reported to the listener through BusyManager, off the query
                         // callback.
@@ -131,7 +124,7 @@ object BookmarkManager {
     }
 
     fun deleteBookmarkByUrl(session: DaoSession2, url: String, bool: Boolean = true): Int {
-        val result = session.bookmarks.queryBuilder().where(
+        val result = session.bookmarkDao.queryBuilder().where(
                 BookmarkQueryProperties.QueryProperties.INSTANCE.url.eq(url),
                 BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id)).list()
         if (result == null || result.isEmpty()) {
@@ -146,7 +139,7 @@ object BookmarkManager {
         }
         // All matching rows are removed in one transaction. The return value is the count found,
         // or 0 when no live row has this url.
-        session.bookmarks.deleteInTx(result)
+        session.bookmarkDao.deleteInTx(result)
         return result.size
     }
 
@@ -164,12 +157,11 @@ object BookmarkManager {
         reportUserActionBatch("del", list, callback)
         // The batch report is sent before the local delete is queued. The delete does not wait for
         // the server response.
-        TaskChain<ArrayList<BookmarkEntity2>, Unit> { _, rows -> session.bookmarks.deleteInTx(rows) }
-                .onAsync().param(list)
+        session.bookmarkDao.deleteAsync().param(list)
     }
 
     fun getBookmarks(session: DaoSession2, parentId: Long): MutableList<BookmarkEntity2> {
-        return session.bookmarks.queryBuilder()
+        return session.bookmarkDao.queryBuilder()
                 .where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(parentId),
                         BookmarkQueryProperties.QueryProperties.INSTANCE.operation
                                 .notEq(Kind.Primary.PRIMARY.id))
@@ -193,14 +185,14 @@ object BookmarkManager {
     }
 
     fun getBookmarkParentFolderById(session: DaoSession2, randomId: Long): BookmarkEntity2? {
-        return session.bookmarks.queryBuilder().where(
+        return session.bookmarkDao.queryBuilder().where(
                 BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
                 BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(randomId),
                 BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true)).unique()
     }
 
     fun getBookmarkById(session: DaoSession2, id: Long): BookmarkEntity2? {
-        return session.bookmarks.queryBuilder().where(
+        return session.bookmarkDao.queryBuilder().where(
                 BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
                 BookmarkQueryProperties.QueryProperties.INSTANCE.id.eq(id)).unique()
 
@@ -209,7 +201,7 @@ object BookmarkManager {
     fun getBookmarkByIds(session: DaoSession2, ids: ArrayList<Long>): ArrayList<BookmarkEntity2> {
         val infos = ArrayList<BookmarkEntity2>()
         for (id in ids) {
-            val info = session.bookmarks.queryBuilder().where(
+            val info = session.bookmarkDao.queryBuilder().where(
                     BookmarkQueryProperties.QueryProperties.INSTANCE.id.eq(id),
                     BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
                     .unique()
@@ -222,7 +214,7 @@ object BookmarkManager {
 
     fun queryParentFolderTitle(session: DaoSession2, info: BookmarkEntity2): String? {
         //查询目标的父集
-        val parent = session.bookmarks.queryBuilder().where(
+        val parent = session.bookmarkDao.queryBuilder().where(
                 BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
                 BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(info.parentId),
                 BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true)
@@ -236,7 +228,7 @@ object BookmarkManager {
                        targetParentId: Long): Int {
         //查询属于目标的最大位置
         if (targetParentId != model.parentId) {
-            val pos = session.bookmarks.queryBuilder().where(
+            val pos = session.bookmarkDao.queryBuilder().where(
                     BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
                     BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(targetParentId)
             ).orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position).limit(1).unique()
@@ -256,13 +248,13 @@ object BookmarkManager {
         model.operation = Kind.Secondary.SECONDARY
         reportUserAction("add", model, null)
         // The server report is sent before the local update, whatever update returns.
-        return session.bookmarks.update(model)
+        return session.bookmarkDao.update(model)
     }
 
     fun updateFolder(session: DaoSession2, info: BookmarkEntity2, modifyTitle: String,
                      targetParentId: Long): Int {
         //        重命名判断是否存在, 是否更改父目录
-        val unique = session.bookmarks.queryBuilder()
+        val unique = session.bookmarkDao.queryBuilder()
                 .where(BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
                         BookmarkQueryProperties.QueryProperties.INSTANCE.title.eq(modifyTitle),
                         BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(targetParentId),
@@ -278,7 +270,7 @@ object BookmarkManager {
             //更改MODEL
             info.parentId = targetParentId
             //查询属于目标的最大位置
-            val pos = session.bookmarks.queryBuilder().where(
+            val pos = session.bookmarkDao.queryBuilder().where(
                     BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
                     BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(info.parentId)
             ).orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position).limit(1).unique()
@@ -293,7 +285,7 @@ object BookmarkManager {
         info.updateDate = System.currentTimeMillis()
         info.operation = Kind.Secondary.SECONDARY
         // The local update runs first, but the "add" report is sent even when no row was updated.
-        val i = session.bookmarks.update(info)
+        val i = session.bookmarkDao.update(info)
         reportUserAction("add", info, null)
         return if (i != 0)
             STATE_SUCCESS//success
@@ -309,7 +301,7 @@ object BookmarkManager {
         if (info.id != null)
             return STATE_EXIST
         //判断当前输入的文本是否在指定的父目录内有重复
-        val unique = session.bookmarks.queryBuilder()
+        val unique = session.bookmarkDao.queryBuilder()
                 .where(
                         BookmarkQueryProperties.QueryProperties.INSTANCE.title.eq(modifyTitle),
                         BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(targetParentId),
@@ -321,7 +313,7 @@ object BookmarkManager {
         }
         info.parentId = targetParentId
         //查询属于目标的最大位置
-        val pos = session.bookmarks.queryBuilder()
+        val pos = session.bookmarkDao.queryBuilder()
                 .where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(info.parentId),
                         BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
                 .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
@@ -341,7 +333,7 @@ object BookmarkManager {
         info.updateDate = System.currentTimeMillis()
         info.operation = Kind.Secondary.SECONDARY
         // insert returns the row id, and an id that truncates to 0 counts as failure.
-        val i = session.bookmarks.insert(info).toInt()
+        val i = session.bookmarkDao.insert(info).toInt()
         reportUserAction("add", info, null)
         return if (i != 0)
             STATE_SUCCESS//success
@@ -352,7 +344,7 @@ object BookmarkManager {
      * 查询Level
      */
     fun queryInfoParentLevel(session: DaoSession2, randomId: Long): Int {
-        val info = session.bookmarks.queryBuilder()
+        val info = session.bookmarkDao.queryBuilder()
                 .where(BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
                         BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(randomId),
                         BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true))
@@ -368,17 +360,17 @@ object BookmarkManager {
     fun queryFolderDesc(session: DaoSession2, randomId: Long): Boolean {
         // This is true when a live folder with this randomId exists. The ordering does not change
         // the result.
-        return !session.bookmarks.queryBuilder()
+        return !session.bookmarkDao.queryBuilder()
                 .where(BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
                         BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true),
                         BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(randomId))
-                .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.createdDate)
+                .orderAsc(BookmarkQueryProperties.QueryProperties.INSTANCE.createdDate)
                 .list().isEmpty()
     }
 
     fun findMaxPositionInFolder(session: DaoSession2, parentId: Long): Int {
         //查询属于目标的最大位置
-        val pos = session.bookmarks.queryBuilder()
+        val pos = session.bookmarkDao.queryBuilder()
                 .where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(parentId),
                         BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
                 .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
