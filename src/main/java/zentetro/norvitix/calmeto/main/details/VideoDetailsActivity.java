@@ -2120,7 +2120,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void onShareClick(View view) {
-        ShareHelper.getInstance().share(this, null, currentVideo.getId(),
+        ShareHelper.getInstance().shareVideo(this, null, currentVideo.getId(),
                 currentVideo.getH(),
                 2, new ShareListener() {
                     @Override
