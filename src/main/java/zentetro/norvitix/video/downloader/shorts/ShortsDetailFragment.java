@@ -42,26 +42,28 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.common.unit.Analytics;
+import com.common.unit.AnalyticsLogger;
 import com.common.unit.AppStateChecker;
 import com.common.unit.MediaScanUtils;
 import com.common.unit.report.StatReport;
 import com.common.unit.util.EventBusUtils;
-import com.google.android.exoplayer3.byte_.void_;
-import com.google.android.exoplayer3.case_.throws_;
-import com.google.android.exoplayer3.default_;
-import com.google.android.exoplayer3.goto_;
-import com.google.android.exoplayer3.native_;
-import com.google.android.exoplayer3.source.super_;
-import com.google.android.exoplayer3.source.this_;
-import com.google.android.exoplayer3.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.evnotor.http.MediaUrlUtils;
 
 import zentetro.norvitix.download.ytb.shorts.listener.PageChangeListener;
 import zentetro.norvitix.download.ytb.shorts.manager.ViewPagerLayoutManager;
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents;
-import zentetro.norvitix.calmeto.main.language.NetworkUtils;
+import us.zaltemex.common.utils.NetworkUtils;
 import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 import zentetro.norvitix.calmeto.main.reward.floating.CountDownManager;
 import zentetro.norvitix.calmeto.main.reward.floating.CountDownView;
@@ -116,7 +118,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
     private String feedEntrance;
     private ShortsAdapter shortsAdapter;
     private ScalePlayView playView;
-    private default_ player;
+    private SimpleExoPlayer player;
     private LinearLayout guideLayout;
     private ShortsAdapter.ShareListener shareListener;
     private ViewPagerLayoutManager pagerLayoutManager;
@@ -137,16 +139,16 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
     private DownloadHandler handler;
     private AlertDialog downloadDialog;
 
-    private PlayerView.OnBufferStatusListener bufferStatusListener = new PlayerView.OnBufferStatusListener() {
+    private PlayerView.BufferStatusListener bufferStatusListener = new PlayerView.BufferStatusListener() {
         @Override
-        public void onBufferStart() {
+        public void onBufferingStart() {
             playStartTime = System.currentTimeMillis();
         }
 
         // Measures time from buffer start to end for the item at currentPosition. A lookup failure
         // is swallowed.
         @Override
-        public void onBufferEnd() {
+        public void onBufferingEnd() {
             try {
                 DiscoverVideos.DataBean.ListBean bean = (DiscoverVideos.DataBean.ListBean) shortsAdapter.getItems()
                         .get(currentPosition);
@@ -173,11 +175,11 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
 
     };
     private VideoLoader dataLoader;
-    private native_.if__2 playerEventListener = new native_.if__2() {
+    private Player.EventListener playerEventListener = new Player.EventListener() {
         // State 3 with playWhenReady is the only case that runs the daily watch timer, shows the
         // guide and reports success. Every other combination pauses the timer.
         @Override
-        public void int__6(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // The countdown view is attached lazily here for the initial page, whose holder may
             // not exist when the page is first selected.
             if (currentPosition == initPosition && countDownView == null) {
@@ -202,7 +204,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public void eI(int reason) {
+        public void onPositionDiscontinuity(int reason) {
             // The finish event fires once per item even if this callback repeats.
             if (lastFinishedPosition != currentPosition) {
                 lastFinishedPosition = currentPosition;
@@ -211,7 +213,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public void do__8(goto_ error) {
+        public void onPlayerError(ExoPlaybackException error) {
             try {
                 DiscoverVideos.DataBean.ListBean bean = (DiscoverVideos.DataBean.ListBean) shortsAdapter.getItems()
                         .get(currentPosition);
@@ -294,7 +296,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
             currentBean = (DiscoverVideos.DataBean.ListBean) getArguments().getSerializable("current_entity");
         }
         handler = new DownloadHandler(this);
-        shortsDataManager = ShortsDataManager.getInstance(DvbApplication.getAppContext());
+        shortsDataManager = ShortsDataManager.getInstance(AppContextHolder.getContext());
         // The feed name is compared with the random tab label ignoring case. The result selects
         // which list and cache are used.
         isRandomTab = getString(R.string.tab_random).equalsIgnoreCase(currentFeedType);
@@ -364,11 +366,11 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
         playView.getLiteProgressBar().setVisibility(View.GONE);
         playView.setResizeMode(1);
         playView.setOnBufferStatusListener(bufferStatusListener);
-        void_ bandwidthMeter = new void_.do__2(getActivity()).apI();
-        com.google.android.exoplayer3.trackselection.do__2.for__2 trackSelectionFactory =
-                new com.google.android.exoplayer3.trackselection.do__2.for__2();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(getActivity()).build();
+        AdaptiveTrackSelection.Factory trackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(getActivity(), trackSelectionFactory);
-        player = new default_.do__2(getActivity()).do__7(bandwidthMeter).do__6(trackSelector).ahg();
+        player = new SimpleExoPlayer.Builder(getActivity()).setBandwidthMeter(bandwidthMeter).setTrackSelector(trackSelector).build();
 
         initPager();
         setupRefresh();
@@ -439,7 +441,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
         needShowGuide = AppPrefs.getBoolean("key_need_show_guide", true);
         isResumed = true;
         if (countDownView != null) {
-            countDownView.startCountDown();
+            countDownView.resumeCountDown();
         }
 
         // The extension is "yes" only when the login status equals 256.
@@ -448,7 +450,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
                 .ext(UserInfoUtils.getLoginStatus() != 256 ? "no" : "yes")
                 .build());
         if (player != null) {
-            player.cg(!isPausedByUser);
+            player.setPlayWhenReady(!isPausedByUser);
         }
         preloadNearby(currentPosition);
         if (playView != null) {
@@ -466,7 +468,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
         super.onPause();
         isResumed = false;
         if (player != null) {
-            player.cg(false);
+            player.setPlayWhenReady(false);
         }
         // While we're waiting for permission or there's a download dialog,
         // we'd better not hide the PlayView.
@@ -510,7 +512,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
             countDownView = ((ShortsAdapter.ShortsViewHolder) holder).countDownView;
             if (countDownView != null) {
                 countDownView.setFrom("short_video_detail");
-                countDownView.startCountDown();
+                countDownView.resumeCountDown();
             }
         }
     }
@@ -579,10 +581,10 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
                 // Play only while the pager is idle. Any drag pauses and tells the data manager
                 // the page is being left.
                 if (state == RecyclerView.SCROLL_STATE_IDLE) {
-                    player.cg(true);
+                    player.setPlayWhenReady(true);
                     shortsDataManager.onPageSelected(currentPosition, isScrollDown, isRandomTab);
                 } else {
-                    player.cg(false);
+                    player.setPlayWhenReady(false);
                     shortsDataManager.onPageUnselected(currentPosition, isScrollDown, isRandomTab);
                 }
             }
@@ -740,12 +742,12 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
 
     private void togglePlayPause(ImageView playPauseButton, View view) {
         if (player.isPlaying()) {
-            player.cg(false);
+            player.setPlayWhenReady(false);
             isPausedByUser = true;
             playPauseButton.setVisibility(View.VISIBLE);
         } else {
             isPausedByUser = false;
-            player.cg(true);
+            player.setPlayWhenReady(true);
             playPauseButton.setVisibility(View.GONE);
         }
     }
@@ -799,7 +801,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
             if (bean == null) {
                 return;
             }
-            Glide.with(DvbApplication.getAppContext())
+            Glide.with(AppContextHolder.getContext())
                     .load(bean.getImg())
                     .do__9(new RequestListener<Drawable>() {
                                @Override
@@ -835,8 +837,8 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
      */
     private void attachPlayView(ViewGroup parent) {
         if (player != null) {
-            player.cg(false);
-            player.if__5(playerEventListener);
+            player.setPlayWhenReady(false);
+            player.removeListener(playerEventListener);
         }
 
         ViewGroup playViewParent = (ViewGroup) playView.getParent();
@@ -944,20 +946,20 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
         }
         // Scaling stays off until the player reports it is ready, in the state listener.
         disableScale();
-        com.google.android.exoplayer3.byte_.catch_ dataSourceFactory = new com.google.android.exoplayer3.byte_.catch_(
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                 getActivity(),
-                throws_.synchronized__2(getActivity(), "exoplayerdemo")
+                Util.getUserAgent(getActivity(), "exoplayerdemo")
         );
         Uri videoUri = Uri.parse(encodedUrl);
-        super_ mediaSource = new super_.do__2(dataSourceFactory)
-                .return__2(videoUri);
-        this_ concatenatedSource = new this_(mediaSource);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(videoUri);
+        ConcatenatingMediaSource concatenatedSource = new ConcatenatingMediaSource(mediaSource);
         playView.setPlayer(player);
-        player.do__19(concatenatedSource);
+        player.prepare(concatenatedSource);
         // Re-added each time because attachPlayView removes the listener. This keeps the player
         // from holding two copies.
-        player.do__15(playerEventListener);
-        player.cg(isResumed);
+        player.addListener(playerEventListener);
+        player.setPlayWhenReady(isResumed);
         bean.setPlayed(true);
     }
 
@@ -1125,12 +1127,12 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
                 if (duration <= 0) {
                     return "0";
                 }
-                return TimeFormatter.formatDuration((int) duration);
+                return TimeFormatter.formatTime((int) duration);
             } else {
                 return "0";
             }
         } else {
-            return TimeFormatter.formatDuration(Integer.parseInt(musicDura) * 1000);
+            return TimeFormatter.formatTime(Integer.parseInt(musicDura) * 1000);
         }
     }
 
@@ -1163,7 +1165,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
         // dismissDownloadDialog clears the field.
         if (downloadDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            LayoutInflater inflater = LayoutInflater.from(DvbApplication.getAppContext());
+            LayoutInflater inflater = LayoutInflater.from(AppContextHolder.getContext());
             View view = inflater.inflate(R.layout.dialog_shorts_download, null);
             view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1176,7 +1178,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
                     Map<String, String> map = new HashMap<>();
                     map.put("video_id", ((DiscoverVideos.DataBean.ListBean) shortsAdapter.getItems()
                             .get(currentPosition)).getId());
-                    Analytics.logEvent("dl_shorts_download_cancel", map);
+                    AnalyticsLogger.logEventWithParams("dl_shorts_download_cancel", map);
                 }
             });
             view.findViewById(R.id.ll_share).setOnClickListener(new View.OnClickListener() {
@@ -1185,7 +1187,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
                     downloadDialog.dismiss();
                     // The share button opens the file of the bean captured when the dialog was
                     // first built, since the listener is not rebuilt on reuse.
-                    ShareHelper.getInstance().openFile(DvbApplication.getAppContext(), bean.getFileUri());
+                    ShareHelper.getInstance().openFile(AppContextHolder.getContext(), bean.getFileUri());
                 }
             });
             builder.new__4(view);
@@ -1224,7 +1226,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
             Map<String, String> map = new HashMap<>();
             map.put("video_id", ((DiscoverVideos.DataBean.ListBean) shortsAdapter.getItems()
                     .get(currentPosition)).getId());
-            Analytics.logEvent("dl_shorts_download_success", map);
+            AnalyticsLogger.logEventWithParams("dl_shorts_download_success", map);
         }
     }
 
@@ -1241,7 +1243,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
             map.put("video_id", ((DiscoverVideos.DataBean.ListBean) shortsAdapter.getItems()
                     .get(currentPosition)).getId());
             map.put("duration", String.valueOf(player.getDuration()));
-            Analytics.logEvent(event, map);
+            AnalyticsLogger.logEventWithParams(event, map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1261,15 +1263,15 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
             // afJ() is divided by the duration in seconds and then scaled by 100. With afJ() at
             // 15000 ms of a 30000 ms clip the ratio is 500, giving 50000 rather than 50 if afJ()
             // is in milliseconds.
-            float pct = player.afJ() / (player.getDuration() / 1000.0F);
+            float pct = player.getCurrentPosition() / (player.getDuration() / 1000.0F);
             VideoEventTracker.INSTANCE.reportPlayEnd(bean.getFrom(),
                     "shortvideo",
                     "shortvideo",
                     "portrait",
                     "1",
                     bean.getId(), String.valueOf(player.getDuration() / 1000L),
-                    ((player.getDuration() / 1000L - player.afJ() / 1000L) <= 3) ? "1" : "0",
-                    player.afJ() / 1000L,
+                    ((player.getDuration() / 1000L - player.getCurrentPosition() / 1000L) <= 3) ? "1" : "0",
+                    player.getCurrentPosition() / 1000L,
                     (long) (pct * 100.0F),
                     AppStateChecker.getVideoState(bean.getId()),
                     "", "", "");
@@ -1303,7 +1305,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
     public void onEvent(FloatingRewardEvent event) {
         if (event != null) {
             if (countDownView != null) {
-                countDownView.updateReward(event);
+                countDownView.onCountDownEvent(event);
             }
         }
     }
@@ -1330,7 +1332,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
 
         public DownloadHandler(ShortsDetailFragment fragment) {
             this.mWeakReference = new WeakReference<>(fragment);
-            this.downloadManager = (DownloadManager) DvbApplication.getAppContext().getSystemService(Context.DOWNLOAD_SERVICE);
+            this.downloadManager = (DownloadManager) AppContextHolder.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         }
 
         @Override
@@ -1409,12 +1411,12 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
          */
         private void startDownload(DiscoverVideos.DataBean.ListBean bean) {
             if (bean == null) return;
-            if (!NetworkUtils.isNetworkConnected(DvbApplication.getAppContext())) {
-                Toast.makeText(DvbApplication.getAppContext(), R.string.download_try, Toast.LENGTH_SHORT).show();
+            if (!NetworkUtils.isNetworkConnected(AppContextHolder.getContext())) {
+                Toast.makeText(AppContextHolder.getContext(), R.string.download_try, Toast.LENGTH_SHORT).show();
                 return;
             }
             if (!AppStateChecker.hasEnoughStorage()) {
-                Toast.makeText(DvbApplication.getAppContext(), R.string.storage_not_enough, Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppContextHolder.getContext(), R.string.storage_not_enough, Toast.LENGTH_SHORT).show();
                 return;
             }
             String url = getPlayUrl(bean);
@@ -1466,7 +1468,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
                     File file = new File(dir, bean.getId() + ".mp4");
                     if (file.exists() && file.isFile()) {
                         file.delete();
-                        ContentResolver resolver = DvbApplication.getAppContext().getContentResolver();
+                        ContentResolver resolver = AppContextHolder.getContext().getContentResolver();
                         deleteMediaStoreEntry(resolver, file);
                     }
                 }
@@ -1516,8 +1518,8 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
             if (downloadManager == null) return;
             // Going offline mid-download closes the dialog, flags the bean as canceled and queues
             // the removal plus file deletion.
-            if (!NetworkUtils.isNetworkConnected(DvbApplication.getAppContext())) {
-                Toast.makeText(DvbApplication.getAppContext(), R.string.download_try, Toast.LENGTH_SHORT).show();
+            if (!NetworkUtils.isNetworkConnected(AppContextHolder.getContext())) {
+                Toast.makeText(AppContextHolder.getContext(), R.string.download_try, Toast.LENGTH_SHORT).show();
                 sendEmptyMessage(MSG_TERMINATE_PROGRESS_BAR);
                 bean.setCanceled(true);
                 Message message = obtainMessage(MSG_CANCEL);
