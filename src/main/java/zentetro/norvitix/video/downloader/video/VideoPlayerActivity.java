@@ -66,7 +66,7 @@ public final class VideoPlayerActivity extends TxActivity {
 
         // With fitsSystemWindows off, the root gets no padding for the system bars, so the player
         // can draw under them.
-        FrameLayout contentLayout = this.getContentRootView();
+        FrameLayout contentLayout = (FrameLayout) this.findViewById(android.R.id.content);
         if (contentLayout != null) {
             contentLayout.setFitsSystemWindows(false);
         }
