@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
 
-import com.common.unit.thread.CoreHelper;
+import us.zaltemex.common.utils.ThreadUtils;
 import com.valtavo.ping.VpnLinkManager;
 
 import zentetro.norvitix.calmeto.main.adconfigtomato.AdConfigManager;
@@ -162,7 +162,7 @@ public class VpnConnectionTestView extends CardView implements ConnectTimeListen
                             if (adDialog.getOwnerActivity() instanceof AppCompatActivity) {
                                 adDialog.showConnectTimeAd((AppCompatActivity) adDialog.getOwnerActivity());
                             }
-                            CoreHelper.postDelayed(new Runnable() {
+                            ThreadUtils.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     adDialog.dismiss();
@@ -219,7 +219,7 @@ public class VpnConnectionTestView extends CardView implements ConnectTimeListen
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                         serverDialog.showDisconnectAd((FragmentActivity) serverDialog.getOwnerActivity());
-                        CoreHelper.postDelayed(new Runnable() {
+                        ThreadUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 serverDialog.dismiss();
@@ -306,7 +306,7 @@ public class VpnConnectionTestView extends CardView implements ConnectTimeListen
     private void showTipDialog(boolean showGide) {
         // The activity may finish during the 200 ms delay, so its state is checked again when the
         // task runs. tipDialog is reused once created.
-        CoreHelper.postDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!(mContext instanceof FragmentActivity) || ((FragmentActivity) mContext).isFinishing()) {

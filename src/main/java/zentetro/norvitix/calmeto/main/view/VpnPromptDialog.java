@@ -23,8 +23,8 @@ import co.calmeto.lib.ad.showlimit.AdConfig;
 import co.calmeto.lib.ad.showlimit.AdLog;
 import co.calmeto.lib.ad.showlimit.AdShowHelper;
 import co.calmeto.lib.ad.showlimit.CountryHelper;
-import com.common.unit.thread.CoreHelper;
-import zentetro.norvitix.core.executor.TaskExecutor;
+import us.zaltemex.common.utils.ThreadUtils;
+import zentetro.norvitix.util.executor.TaskExecutor;
 import zentetro.norvitix.calmeto.main.adconfigtomato.AdConfigManager;
 import zentetro.norvitix.calmeto.main.adconfigtomato.PingCallback;
 import zentetro.norvitix.calmeto.main.adconfigtomato.PingTask;
@@ -114,7 +114,7 @@ public class VpnPromptDialog extends AppCompatDialog implements View.OnClickList
 
     private void requestUrl(String url) {
         try {
-            TaskExecutor.getExecutor().submit(new PingTask(url, this));
+            TaskExecutor.getInstance().submit(new PingTask(url, this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,7 +135,7 @@ public class VpnPromptDialog extends AppCompatDialog implements View.OnClickList
             // A null owner activity makes showServerAd return at once. The dismiss comes 500 ms
             // after the ad call.
             showServerAd((FragmentActivity) getOwnerActivity());
-            CoreHelper.postDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dismiss();
@@ -225,7 +225,7 @@ public class VpnPromptDialog extends AppCompatDialog implements View.OnClickList
 
         // A value of zero or less disables waiting.
         if (expectWaitAdSec > 0 && waitDuration <= expectWaitAdSec) {
-            CoreHelper.postDelayed(() -> {
+            ThreadUtils.postDelayed(() -> {
                 waitForServerAd();
             }, 1000L);
         } else {
