@@ -361,7 +361,7 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
         AnalyticsProxy.onEventWithLabel(AppGlobals.getCurrentActivity(),
             "sdj_browser", "show", "homepage")
         (TabController.getCurrentTab()?.getContent() as? RestoredTab)?.let { view: RestoredTab ->
-            if (view.getNativeViewType() == RestoredTab.NativeViewType.UnknownViewType) {
+            if (view.getNativeViewType() == RestoredTab.NativeViewType.UnknownViewType.instance) {
                 SystemBarHelper.setStatusBarLightMode(AppGlobals.getCurrentActivity(), true)
             }
         }
@@ -439,6 +439,15 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
         // Clearing the flag lets the next viewResume run fully.
         resume = false
         pauseHeader()
+    }
+
+    /**
+     * Back from the full-screen page laid over the home page (the search page, which the caller
+     * has just closed): the home tab shows its feed again and the header resumes.
+     */
+    fun closeBrowser() {
+        (getContext() as MainActivity).homeRoot?.resetToHome()
+        resumeHeader()
     }
 
     fun resumeHeader() {
