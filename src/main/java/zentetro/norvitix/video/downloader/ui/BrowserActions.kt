@@ -40,7 +40,7 @@ object BrowserActions {
         val remember = dialog.findViewById<View>(R.id.checkbox) as CheckBox
         // Remember defaults to on, so choices persist unless the user unticks it.
         remember.setChecked(true)
-        val rememberCheck = dialog.findViewById<View>(R.id.remember_area)
+        val rememberCheck = dialog.findViewById<View>(R.id.remember_area)!!
         rememberCheck.setOnClickListener(RememberToggleListener(remember))
 
         dialog.setConfirmButton(R.string.geolocation_permissions_prompt_allow, AllowPermissionAction(context, callback, origin, remember))
@@ -121,8 +121,8 @@ object BrowserActions {
      * so the toast appears once.
      */
     fun runIfWifiAllowed(context: Context, call: (Boolean) -> Unit) {
-        if (!BrowserSettings.getSettingsLoadedFlag() && BrowserSettings.getCurrentNetType() == BrowserSettings.NetType.NoNetType) {
-            BrowserSettings.setSettingsLoadedFlag(true)
+        if (!BrowserSettings.instance.settingsLoadedFlag && BrowserSettings.instance.currentNetType == BrowserSettings.NetType.NoNetType.instance) {
+            BrowserSettings.instance.settingsLoadedFlag = true
             call.invoke(true)
             ToastUtils.showMessageRes( context, R.string.video_play_dlg_wifi_disconnected)
         } else {

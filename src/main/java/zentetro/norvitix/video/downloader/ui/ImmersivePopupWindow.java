@@ -31,7 +31,7 @@ public class ImmersivePopupWindow extends PopupWindow {
         if (mainAct != null) {
             HomeContainer homeRoot = mainAct.getHomeRoot();
             // Re-apply immersive mode when the home tab is shown in fullscreen
-            if (Intrinsics.areEqual(homeRoot == null ? null : homeRoot.getCurrentTab(), HomeContainer.HomeTabs.TabKind.HOME)
+            if (Intrinsics.areEqual(homeRoot == null ? null : homeRoot.getCurrentTab(), HomeContainer.HomeTabs.TabKind.HOME.INSTANCE)
                     && (mainAct.getWindow().getAttributes().flags & 1024) != 0) {
                 View decorView = mainAct.getWindow().getDecorView();
                 Intrinsics.checkNotNullExpressionValue(decorView, "mainAct.window.decorView");

@@ -148,7 +148,7 @@ class SearchResultLocalFragment : HomeContentBaseFragment() {
     private fun initViews(view: View) {
         progressLayout = view.findViewById(R.id.search_result_progress_layout)
         defaultContainer = view.findViewById(R.id.fl_default_container)
-        localRecyclerView = view.findViewById(R.id.rc_local_item)
+        localRecyclerView = view.findViewById<RecyclerView>(R.id.rc_local_item)!!
         disableItemAnimator(localRecyclerView)
 
         localRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -162,7 +162,7 @@ class SearchResultLocalFragment : HomeContentBaseFragment() {
             }
         })
 
-        refreshLayout = view.findViewById(R.id.local_refresh_layout)
+        refreshLayout = view.findViewById<SmartRefreshLayout>(R.id.local_refresh_layout)!!
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 fetchSearchResults(true)
