@@ -40,8 +40,8 @@ object BrowserActions {
         val remember = dialog.findViewById<View>(R.id.checkbox) as CheckBox
         // Remember defaults to on, so choices persist unless the user unticks it.
         remember.setChecked(true)
-        val rememberCheck = dialog.findViewById<View>(R.id.remember_area)!!
-        rememberCheck.setOnClickListener(RememberToggleListener(remember))
+        val rememberCheck = dialog.findViewById<View>(R.id.remember_area)
+        rememberCheck?.setOnClickListener(RememberToggleListener(remember))
 
         dialog.setConfirmButton(R.string.geolocation_permissions_prompt_allow, AllowPermissionAction(context, callback, origin, remember))
         dialog.setCancelButton(R.string.geolocation_permissions_prompt_dont_allow, DenyPermissionAction(callback, origin, remember))

@@ -57,7 +57,7 @@ object BookmarkManager {
         session.bookmarkDao.queryBuilder().where(
                 BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(0),
                 BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
-                .orderAsc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
+                .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
                 .limit(1).listFlow().map { infos ->
                     val entity = BookmarkEntity2()
                     entity.title = title
@@ -69,11 +69,10 @@ object BookmarkManager {
                     var position = 0
                     if (infos.isNotEmpty()) {
                         val maxPosition = infos[0].position
-                        // Adding AppGlobals.maxRetries to the position of the first row by
-                        // ascending position gives a gap after that row. Example: first position
-                        // 10 and maxRetries 3 give 13. With no rows in the root the position stays
-                        // 0.
-                        position = maxPosition + AppGlobals.maxRetries
+                        // Adding AppGlobals.getMaxRetries() to the highest position in the root
+                        // puts the new row after it. Example: highest position 10 and maxRetries 3
+                        // give 13. With no rows in the root the position stays 0.
+                        position = maxPosition + AppGlobals.getMaxRetries()
                     }
                     entity.position = position // Define location order
                     entity.operation = Kind.Secondary.SECONDARY
@@ -166,7 +165,7 @@ object BookmarkManager {
                 .where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(parentId),
                         BookmarkQueryProperties.QueryProperties.INSTANCE.operation
                                 .notEq(Kind.Primary.PRIMARY.id))
-                .orderAsc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
+                .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
                 .list()
     }
 
@@ -232,13 +231,13 @@ object BookmarkManager {
             val pos = session.bookmarkDao.queryBuilder().where(
                     BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
                     BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(targetParentId)
-            ).orderAsc(BookmarkQueryProperties.QueryProperties.INSTANCE.position).limit(1).unique()
+            ).orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position).limit(1).unique()
 
             //查询是否存在
             if (pos == null) {
                 model.position = 0
             } else {
-                model.position = pos.position + AppGlobals.maxRetries
+                model.position = pos.position + AppGlobals.getMaxRetries()
             }
         }
 
@@ -274,13 +273,13 @@ object BookmarkManager {
             val pos = session.bookmarkDao.queryBuilder().where(
                     BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
                     BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(info.parentId)
-            ).orderAsc(BookmarkQueryProperties.QueryProperties.INSTANCE.position).limit(1).unique()
+            ).orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position).limit(1).unique()
 
             //查询是否存在
             if (pos == null) {
                 info.position = 0
             } else {
-                info.position = pos.position + AppGlobals.maxRetries
+                info.position = pos.position + AppGlobals.getMaxRetries()
             }
         }
         info.updateDate = System.currentTimeMillis()
@@ -317,7 +316,7 @@ object BookmarkManager {
         val pos = session.bookmarkDao.queryBuilder()
                 .where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(info.parentId),
                         BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
-                .orderAsc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
+                .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
                 .limit(1)
                 .unique()
 
@@ -325,7 +324,7 @@ object BookmarkManager {
         if (pos == null) {
             info.position = 0
         } else {
-            info.position = pos.position + AppGlobals.maxRetries
+            info.position = pos.position + AppGlobals.getMaxRetries()
         }
         info.title = modifyTitle
         info.isFolder = true
@@ -374,10 +373,10 @@ object BookmarkManager {
         val pos = session.bookmarkDao.queryBuilder()
                 .where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(parentId),
                         BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
-                .orderAsc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
+                .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
                 .limit(1)
                 .unique()
-        // This is the position of the first row in ascending order, or 0 when the folder is empty.
+        // This is the highest position in the folder, or 0 when the folder is empty.
         return pos?.position ?: 0
 
     }
