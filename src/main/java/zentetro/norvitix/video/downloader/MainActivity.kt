@@ -1254,7 +1254,7 @@ class MainActivity : TxActivity() {
         homeRoot?.getHomePager()?.mHeaderView?.viewResume()
         if (CountDownManager.instance.taskType == "video_watchtime_for_daily") {
             val taskView = homeRoot?.getHomePager()?.mHeaderView?.mTaskView
-            taskView?.refreshView()
+            taskView?.resumeCountDown()
         }
 
         val headerView: HomeHeaderView? = homeRoot?.getHomePager()?.mHeaderView
