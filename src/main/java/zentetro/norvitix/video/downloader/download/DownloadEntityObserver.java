@@ -23,8 +23,8 @@ public final class DownloadEntityObserver extends DownloadItemDao.AfterEffects {
    }
 
    @Override
-   public void onInsert(List<DownloadItemData> entities) {
-      Iterator<DownloadItemData> iterator = entities.iterator();
+   public void onInsert(List<? extends DownloadItemData> entities) {
+      Iterator<? extends DownloadItemData> iterator = entities.iterator();
 
       while(iterator.hasNext()) {
          DownloadItemData item = iterator.next();
@@ -38,8 +38,8 @@ public final class DownloadEntityObserver extends DownloadItemDao.AfterEffects {
    }
 
    @Override
-   public void onUpdate(List<DownloadItemData> entities) {
-      Iterator<DownloadItemData> iterator = entities.iterator();
+   public void onUpdate(List<? extends DownloadItemData> entities) {
+      Iterator<? extends DownloadItemData> iterator = entities.iterator();
 
       while(iterator.hasNext()) {
          DownloadItemData item = iterator.next();
@@ -71,11 +71,11 @@ public final class DownloadEntityObserver extends DownloadItemDao.AfterEffects {
       String type = (mimeType == null || mimeType.length() == 0) ? FileNames.getMimeType(data.getFileAbsName()) : data.getMimeType();
       if (type != null && type.startsWith("video/")
          && androidx.core.content.ContextCompat.checkSelfPermission((Context)AppGlobals.getAppContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-         ShareHelper shareHelper = ShareHelper.instance;
+         ShareHelper shareHelper = ShareHelper.INSTANCE;
          Context context = (Context)AppGlobals.getAppContext();
          String fileAbsName = data.getFileAbsName();
          String title = data.getTitle();
-         shareHelper.share(context, fileAbsName, title == null ? "" : title, type, data.getDuration());
+         shareHelper.insertVideo(context, fileAbsName, title == null ? "" : title, type, data.getDuration());
       }
    }
 }

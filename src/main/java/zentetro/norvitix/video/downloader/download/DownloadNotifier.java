@@ -186,7 +186,7 @@ public class DownloadNotifier {
 
 			Intent resultIntent;
 			if (DownloadViewModel.instance.isVideo(mine)) {
-				resultIntent = VideoDetailsActiv.createIntent(mContext, task, VideoEventTracker.INSTANCE.checkVideoOrientation(task.getFileAbsName()));
+				resultIntent = VideoDetailsActiv.buildPlayDownloadIntent(mContext, task, VideoEventTracker.INSTANCE.checkVideoOrientation(task.getFileAbsName()));
 			} else {
 				resultIntent = new Intent();
 				resultIntent.setClassName(mContext, "zentetro.norvitix.calmeto.main.myfile.MyFileActivity");

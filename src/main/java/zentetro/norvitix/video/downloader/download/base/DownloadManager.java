@@ -38,7 +38,8 @@ import zentetro.norvitix.video.downloader.common.Observable;
 import zentetro.norvitix.video.downloader.download.DownloadItem;
 import zentetro.norvitix.video.downloader.download.DownloadNotification;
 import zentetro.norvitix.video.downloader.download.DownloadRoomDatabase;
-import zentetro.norvitix.video.downloader.utils.BrowserHelper;
+import zentetro.norvitix.video.downloader.common.ParallelAsyncTask;
+import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 import zentetro.norvitix.video.downloader.utils.DottingUtil;
 import zentetro.norvitix.video.downloader.utils.FileManager;
 import us.zaltemex.common.utils.ThreadUtils;
@@ -257,7 +258,7 @@ public class DownloadManager extends Observable<DownloadSyncInterface> {
                                             // The context is dropped from the running map only
                                             // after its last segment, so pauseOne and remove can
                                             // still stop it while segments are pending.
-                                            currentContextList.remove(context.getCouldId());
+                                            currentContextList.remove(data.id);
                                         }
                                     } catch (Throwable e) {
                                         e.printStackTrace();
@@ -269,8 +270,8 @@ public class DownloadManager extends Observable<DownloadSyncInterface> {
                                         // A cancelled context is tied back to its item through the
                                         // hidden folder path, the same key used in the COMPLETED
                                         // branch.
-                                        if (context.getSet().getDirUri().getPath() != null) {
-                                            File parentFileCancelled = new File(context.getSet().getDirUri().getPath());
+                                        if (parentFile.getPath() != null) {
+                                            File parentFileCancelled = parentFile;
                                             DownloadItem m3u8data = DownloadRoomDatabase.getInstance(mContext).downloadDao().findM3U8DownloadItemData(parentFileCancelled.getAbsolutePath());
                                             m3u8data.lastmod = System.currentTimeMillis();
                                             m3u8data.status = DownloadManager.STATUS_STOP;
@@ -279,7 +280,7 @@ public class DownloadManager extends Observable<DownloadSyncInterface> {
                                     } catch (Throwable e) {
                                         e.printStackTrace();
                                     }
-                                    currentContextList.remove(context.getCouldId());
+                                    currentContextList.remove(data.id);
                                     break;
                                 case ERROR:
                                 case PRE_ALLOCATE_FAILED:
@@ -288,14 +289,14 @@ public class DownloadManager extends Observable<DownloadSyncInterface> {
                                     // One failed segment stops the whole context. The item is
                                     // marked failed rather than left partly downloaded.
                                     context.stop();
-                                    if (context.getSet().getDirUri().getPath() != null) {
-                                        File parentFileCancelled = new File(context.getSet().getDirUri().getPath());
+                                    if (parentFile.getPath() != null) {
+                                        File parentFileCancelled = parentFile;
                                         DownloadItem m3u8data = DownloadRoomDatabase.getInstance(mContext).downloadDao().findM3U8DownloadItemData(parentFileCancelled.getAbsolutePath());
                                         m3u8data.lastmod = System.currentTimeMillis();
                                         m3u8data.status = DownloadManager.STATUS_FAILED;
                                         DownloadRoomDatabase.getInstance(mContext).downloadDao().updateItem(m3u8data);
                                     }
-                                    currentContextList.remove(context.getCouldId());
+                                    currentContextList.remove(data.id);
                                     break;
                             }
                         }
@@ -312,9 +313,6 @@ public class DownloadManager extends Observable<DownloadSyncInterface> {
             }).build();
             //start
             context.startOnParallel(null);
-            // The id is set after startOnParallel. Callbacks use getCouldId to remove the entry
-            // from currentContextList, so a very early callback could see the id before it is set.
-            context.setCouldId(data.id);
             currentContextList.put(data.id, context);
         } else {
             data.status = DownloadManager.STATUS_FAILED;
@@ -717,13 +715,14 @@ public class DownloadManager extends Observable<DownloadSyncInterface> {
                             if (retryCount < 3) {
                                 // On the second retry the saved breakpoint is dropped, so the next
                                 // try starts from byte 0 over a single connection.
+                                DownloadTask retryTask = task;
                                 if (retryCount == 1) {
                                     // in second retry, delete the breakpoint file
                                     OkDownload.with().breakpointStore().remove(task.getId());
-                                    task.setConnectionCount(1);
+                                    retryTask = task.toBuilder().setConnectionCount(1).build();
                                 }
-                                task.enqueue(mDownloadListener);
-                                TagUtil.saveRetrycount(task, retryCount + 1);
+                                retryTask.enqueue(mDownloadListener);
+                                TagUtil.saveRetrycount(retryTask, retryCount + 1);
 
                             } else {
                                 TagUtil.saveRetrycount(task, 0);
@@ -878,7 +877,7 @@ public class DownloadManager extends Observable<DownloadSyncInterface> {
         headerMap = gson.fromJson(data.header, new TypeToken<Map<String, List<String>>>() {
 
         }.getType());
-        String storDirPath = BrowserHelper.getDefaultDownloadDir();
+        String storDirPath = BrowserSettings.instance.getDefaultDownloadDir();
         if (data.m3u8 && !TextUtils.isEmpty(data.hideFileFolder)) {
             storDirPath = data.hideFileFolder;
         } else if (!data.m3u8 && !TextUtils.isEmpty(data.parentFolder)) {
