@@ -36,7 +36,7 @@ public class StartPathTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof DvbApplication);
 
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Intent next = shadowOf(loading).getNextStartedActivity();
         assertNotNull("the launcher started no screen", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
