@@ -11,6 +11,7 @@ import java.io.File;
 
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.BrowserHelper;
+import zentetro.norvitix.video.downloader.share.callback.ShareListener;
 
 /**
  * Shares the app (its APK file or its store link) and downloaded files with other apps through
@@ -18,6 +19,8 @@ import zentetro.norvitix.video.downloader.BrowserHelper;
  */
 public class ShareHelper {
     private static final ShareHelper INSTANCE = new ShareHelper();
+    /** The page that shows a feed video by its id, as the search suggestions open it. */
+    private static final String VIDEO_PAGE_URL = "https://videos.example/apph5/videos/info.html";
 
     public static ShareHelper getInstance() {
         return INSTANCE;
@@ -66,6 +69,40 @@ public class ShareHelper {
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, title));
+    }
+
+    /**
+     * Shares the link of a feed video's page (id and hash h; type 1 a short video, 2 a video);
+     * title, when given, becomes the chooser's title. The listener hears that the share was handed
+     * to the chooser.
+     */
+    public void shareVideo(Activity activity, String title, String id, String h, int type, ShareListener listener) {
+        if (activity == null || TextUtils.isEmpty(id)) {
+            return;
+        }
+        Uri.Builder link = Uri.parse(VIDEO_PAGE_URL).buildUpon()
+                .appendQueryParameter("currentid", id)
+                .appendQueryParameter("type", String.valueOf(type));
+        if (!TextUtils.isEmpty(h)) {
+            link.appendQueryParameter("h", h);
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, link.build().toString());
+        try {
+            activity.startActivity(Intent.createChooser(intent, title));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            return;
+        }
+        if (listener != null) {
+            listener.onShared(0);
+        }
+    }
+
+    /** The details screen's name for {@link #shareVideo}. */
+    public void share(Activity activity, String title, String id, String h, int type, ShareListener listener) {
+        shareVideo(activity, title, id, h, type, listener);
     }
 
     private Intent apkIntent(Activity activity) {
