@@ -5,15 +5,14 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.common.unit.report.StatReport
-import com.ok.download.core.settings.SettingsStore
 import zentetro.norvitix.calmeto.main.settings.SettingDialog
 import zentetro.norvitix.video.downloader.AnalyticsProxy
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.TxActivity
-import zentetro.norvitix.video.downloader.download.DownloadManager
+import zentetro.norvitix.video.downloader.download.DownloadManager2
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker
 import zentetro.norvitix.video.downloader.ui.TitleLayout
-import us.zaltemex.common.utils.SpUtils
+import us.zaltemex.common.utils.SharedPrefsUtil
 
 class DownloadSettingActivity : TxActivity(), View.OnClickListener {
 
@@ -30,7 +29,7 @@ class DownloadSettingActivity : TxActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.llDownloadSetting)!!.setOnClickListener(this)
         // Shows 3 when the key has never been stored. The cast assumes the stored value is an Int.
         findViewById<TextView>(R.id.count)!!.text =
-                (SpUtils.getValue(
+                (SharedPrefsUtil.getDownData(
                         this,
                         "KEY_SETTING_MAX_DOWNLOAD_NUM",
                         3
@@ -43,18 +42,16 @@ class DownloadSettingActivity : TxActivity(), View.OnClickListener {
                     .setTitle("max num")
                     .setupMaxDownloadOptions()
                     .setOnSelectListener {
-                        // Reads back the value the dialog just stored. It then copies it into
-                        // SettingsStore before telling DownloadManager to refresh, so the refresh
-                        // runs after the store holds the new limit.
-                        val maxDownloadNum = (SpUtils.getValue(
+                        // Reads back the value the dialog just stored; DownloadManager2 reads the
+                        // same stored limit when told to refresh.
+                        val maxDownloadNum = (SharedPrefsUtil.getDownData(
                                 this,
                                 "KEY_SETTING_MAX_DOWNLOAD_NUM",
                                 3
                         ) as Int)
                         // Reports the chosen count as text, for example "3".
-                        VideoEventTracker.reportConcurrentClick(maxDownloadNum.toString())
-                        SettingsStore.setMaxDownloadNum(maxDownloadNum)
-                        DownloadManager.updateMaxDownloadNum()
+                        VideoEventTracker.INSTANCE.reportConcurrentClick(maxDownloadNum.toString())
+                        DownloadManager2.updateMaxDownloadNum()
                         // Keeps the label in step with the stored value without rebuilding the
                         // screen.
                         findViewById<TextView>(R.id.count)!!.text = maxDownloadNum.toString()

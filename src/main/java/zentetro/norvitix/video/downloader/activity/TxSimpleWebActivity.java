@@ -146,9 +146,9 @@ public class TxSimpleWebActivity extends TxActivity implements View.OnClickListe
     }
 
     private void initWebView() {
-        tabController = Tab.Companion.create(this);
-        BrowserTab webTab = (BrowserTab) tabController.getBrowserTab();
-        CustomWebView webView = webTab.getWebView2();
+        tabController = new Tab(this, new BrowserTab(this, null));
+        BrowserTab webTab = (BrowserTab) tabController.getContent();
+        CustomWebView webView = webTab.getWebView();
         webView.getSettings().setSupportMultipleWindows(false);
         contentContainer.addView(webView);
         // Added after the web view so the back button sits above it in the container.
@@ -164,7 +164,7 @@ public class TxSimpleWebActivity extends TxActivity implements View.OnClickListe
             webView.loadUrl(mUrl);
         }
 
-        webView.setWebViewClient(new TabWebViewClient(this, tabController, (BrowserTab) tabController.getBrowserTab()) {
+        webView.setWebViewClient(new TabWebViewClient(this, tabController, (BrowserTab) tabController.getContent()) {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -196,7 +196,7 @@ public class TxSimpleWebActivity extends TxActivity implements View.OnClickListe
 
         });
 
-        webView.setWebChromeClient(new JsTabChromeClient(this, tabController, (BrowserTab) tabController.getBrowserTab()) {
+        webView.setWebChromeClient(new JsTabChromeClient(this, tabController, (BrowserTab) tabController.getContent()) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 TxSimpleWebActivity.this.onProgressChanged(view, newProgress);
@@ -275,8 +275,8 @@ public class TxSimpleWebActivity extends TxActivity implements View.OnClickListe
         // after the first finished page.
         progressBar.setProgress(100);
         loadStateText.setVisibility(View.GONE);
-        BrowserTab webTab = (BrowserTab) tabController.getBrowserTab();
-        CustomWebView webView = webTab.getWebView2();
+        BrowserTab webTab = (BrowserTab) tabController.getContent();
+        CustomWebView webView = webTab.getWebView();
         webView.setVisibility(View.VISIBLE);
     }
 
@@ -326,7 +326,7 @@ public class TxSimpleWebActivity extends TxActivity implements View.OnClickListe
         // tabController stays null until initWebView runs, hence the null checks in the lifecycle
         // methods.
         if (tabController != null) {
-            tabController.onResume();
+            tabController.resume();
         }
     }
 
@@ -334,7 +334,7 @@ public class TxSimpleWebActivity extends TxActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         if (tabController != null) {
-            tabController.onPause();
+            tabController.pause();
         }
     }
 

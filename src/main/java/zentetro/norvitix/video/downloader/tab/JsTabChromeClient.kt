@@ -53,7 +53,7 @@ import java.util.Date
  * from TabController only while this tab is current and still shows this node, so background tabs
  * do not drive the visible UI.
  */
-class JsTabChromeClient(
+open class JsTabChromeClient(
     private val mContext: Context,
     private val mTab: Tab,
     private val node: BrowserTab

@@ -40,7 +40,7 @@ import java.lang.reflect.Method
 import java.security.cert.X509Certificate
 import java.util.Date
 
-class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTab) : WebViewClient() {
+open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: BrowserTab) : WebViewClient() {
     private val TAG = "TabWebViewClient"
 
     private val browserFallbackKey = "browser_fallback_url"
