@@ -27,7 +27,7 @@ import zentetro.norvitix.calmeto.main.start.SettingActivity;
 import zentetro.norvitix.calmeto.main.view.MenuDialog;
 import zentetro.norvitix.video.logging.CertUtils;
 import zentetro.norvitix.video.downloader.TxActivity;
-import zentetro.norvitix.video.downloader.Analytics;
+import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager;
 import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 import zentetro.norvitix.video.downloader.ui.CommonForwardItemView;
@@ -122,7 +122,7 @@ public final class SpnSettingActivity extends TxActivity implements View.OnClick
         ((TextView) findViewById(R.id.setting_use_help)).setOnClickListener(this);
         ((TextView) findViewById(R.id.setting_download_tips_tv)).post(() ->
                 CertUtils.setDownloadTipsText((TextView) findViewById(R.id.setting_download_tips_tv), BrowserSettings.instance.getDefaultDownloadDir()));
-        Analytics.onEventWithLabel((Context) this, "sdj_settings", "show", "settings");
+        AnalyticsProxy.onEventWithLabel((Context) this, "sdj_settings", "show", "settings");
         initLanguageSetting();
         // Registered in onCreate and unregistered in onDestroy, so the subscription covers the
         // whole life of the activity.
@@ -159,9 +159,9 @@ public final class SpnSettingActivity extends TxActivity implements View.OnClick
         }
         // The stored index is not range-checked here. A saved value at or past the engine list
         // size makes get() throw.
-        if (!SearchEngineManager.instance.getEngines().isEmpty()) {
+        if (!SearchEngineManager.INSTANCE.getSearchEngines().isEmpty()) {
             TextView textView = (TextView) findViewById(R.id.setting_search_engine_tips);
-            textView.setText((CharSequence) ((SiteSearchBean.ListBean) SearchEngineManager.instance.getEngines()
+            textView.setText((CharSequence) ((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines()
                     .get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName());
             return;
         }
@@ -179,7 +179,7 @@ public final class SpnSettingActivity extends TxActivity implements View.OnClick
             }
             case zentetro.norvitix.video.downloader.R.id.llAboutUs: {
                 Context context = this;
-                Analytics.onEventWithAttributes(context, "sdj_settings", "click", "settings", "about");
+                AnalyticsProxy.onEventWithAttributes(context, "sdj_settings", "click", "settings", "about");
                 startActivity(new Intent(context, SpnAboutActivity.class));
                 return;
             }
@@ -211,7 +211,7 @@ public final class SpnSettingActivity extends TxActivity implements View.OnClick
                 ((CommonToggleItemView) findViewById(R.id.setting_bottom_collapse_switch_view)).setToggleState(enabled);
                 this.mSettings.setAutoBottomBarCollapseToggle(enabled);
                 Context context = this;
-                Analytics.onEventWithAttributes(context, "sdj_settings", "click", "settings", enabled ? "set_auto_close_toolbar_on" : "set_auto_close_toolbar_off");
+                AnalyticsProxy.onEventWithAttributes(context, "sdj_settings", "click", "settings", enabled ? "set_auto_close_toolbar_on" : "set_auto_close_toolbar_off");
                 return;
             }
             case zentetro.norvitix.video.downloader.R.id.setting_bottom_discolor_follow_webpage: {
@@ -219,17 +219,17 @@ public final class SpnSettingActivity extends TxActivity implements View.OnClick
                 ((CommonToggleItemView) findViewById(R.id.setting_bottom_discolor_follow_webpage)).setToggleState(enabled);
                 this.mSettings.setDiscolorFollowWebpage(enabled);
                 Context context = this;
-                Analytics.onEventWithAttributes(context, "sdj_settings", "click", "settings", enabled ? "set_toolbar_chameleon_on" : "set_toolbar_chameleon_off");
+                AnalyticsProxy.onEventWithAttributes(context, "sdj_settings", "click", "settings", enabled ? "set_toolbar_chameleon_on" : "set_toolbar_chameleon_off");
                 return;
             }
             case zentetro.norvitix.video.downloader.R.id.setting_clear_trace_view: {
                 Context context = this;
-                Analytics.onEventWithAttributes(context, "sdj_settings", "click", "settings", "cleandata");
+                AnalyticsProxy.onEventWithAttributes(context, "sdj_settings", "click", "settings", "cleandata");
                 startActivity(new Intent(context, SpnClearTraceActivity.class));
                 return;
             }
             case zentetro.norvitix.video.downloader.R.id.setting_download_view: {
-                Analytics.onEventWithAttributes(this, "sdj_settings", "click", "settings", "downloadfiles");
+                AnalyticsProxy.onEventWithAttributes(this, "sdj_settings", "click", "settings", "downloadfiles");
                 // The folder picker opens only when external storage is "mounted". In every other
                 // state a no-sdcard toast is shown instead.
                 if ("mounted".equals(Environment.getExternalStorageState())) {
@@ -247,7 +247,7 @@ public final class SpnSettingActivity extends TxActivity implements View.OnClick
             }
             case zentetro.norvitix.video.downloader.R.id.setting_font_view: {
                 Context context = this;
-                Analytics.onEventWithAttributes(context, "sdj_settings", "click", "settings", "fontsettings");
+                AnalyticsProxy.onEventWithAttributes(context, "sdj_settings", "click", "settings", "fontsettings");
                 startActivity(new Intent(context, SpnFontSizeActivity.class));
                 return;
             }
@@ -263,19 +263,19 @@ public final class SpnSettingActivity extends TxActivity implements View.OnClick
                 this.mSettings.setRestoreLastUnclosedTab(enabled);
                 if (enabled) {
                     Context context = this;
-                    Analytics.onEventWithAttributes(context, "sdj_settings", "click", "settings", "launchrecover_on");
+                    AnalyticsProxy.onEventWithAttributes(context, "sdj_settings", "click", "settings", "launchrecover_on");
                     return;
                 }
                 Context context = this;
-                Analytics.onEventWithAttributes(context, "sdj_settings", "click", "settings", "launchrecover_off");
+                AnalyticsProxy.onEventWithAttributes(context, "sdj_settings", "click", "settings", "launchrecover_off");
                 return;
             }
             case zentetro.norvitix.video.downloader.R.id.setting_search_engine_view: {
                 Context context = this;
-                Analytics.onEventWithAttributes(context, "sdj_settings", "click", "settings", "searchlist");
+                AnalyticsProxy.onEventWithAttributes(context, "sdj_settings", "click", "settings", "searchlist");
                 // The same emptiness test as in onResume picks the screen. The online list is used
                 // when engines exist, and the built-in list otherwise.
-                if (SearchEngineManager.instance.getEngines().size() > 0) {
+                if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
                     startActivity(new Intent(context, OnlineSearchEngineActivity.class));
                     return;
                 } else {
@@ -289,11 +289,11 @@ public final class SpnSettingActivity extends TxActivity implements View.OnClick
                 this.mSettings.setSearchHistoryToggle(enabled);
                 if (enabled) {
                     Context context = this;
-                    Analytics.onEventWithAttributes(context, "sdj_settings", "click", "settings", "history_on");
+                    AnalyticsProxy.onEventWithAttributes(context, "sdj_settings", "click", "settings", "history_on");
                     return;
                 }
                 Context context = this;
-                Analytics.onEventWithAttributes(context, "sdj_settings", "click", "settings", "history_off");
+                AnalyticsProxy.onEventWithAttributes(context, "sdj_settings", "click", "settings", "history_off");
                 return;
             }
             case zentetro.norvitix.video.downloader.R.id.setting_search_supply_view: {
@@ -320,7 +320,7 @@ public final class SpnSettingActivity extends TxActivity implements View.OnClick
     private final void initLanguageSetting() {
         // Falls back to "en" when the user has not picked a language.
         String string = AppPrefs.getString("mmkv_key_language_user_selected", "en");
-        Object fromJson = new Gson().fromJson(AssetReader.readAsset(DvbApplication.getContext(), "conf_language.txt"), new LanguageListTypeToken().getType());
+        Object fromJson = new Gson().fromJson(AssetReader.readAssetFile(DvbApplication.getContext(), "conf_language.txt"), new LanguageListTypeToken().getType());
         List<LanguageItem> list = (List) fromJson;
         // Without a language key or a non-empty list, the method returns before the language row
         // gets its click listener, so the row stays inert.

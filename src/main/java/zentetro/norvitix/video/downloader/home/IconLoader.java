@@ -28,12 +28,11 @@ final class IconLoader extends Lambda implements Function1 {
         if (!(url == null || url.length() == 0)) {
             return ImageLoader.INSTANCE.load(url)
                     .placeholder(R.drawable.abc_load_default)
-                    .asBitmap()
-                    .transform(new RoundedDrawableMapper(this))
-                    .into(LoadingBreatheView.getIcon(this.owner));
+                    .setDrawableTransformation(new RoundedDrawableMapper(this))
+                    .loadInto(LoadingBreatheView.getIcon(this.owner));
         }
         return ImageLoader.INSTANCE.load(null)
                 .error(R.drawable.abc_load_default)
-                .into(LoadingBreatheView.getIcon(this.owner));
+                .loadInto(LoadingBreatheView.getIcon(this.owner));
     }
 }

@@ -161,7 +161,7 @@ public final class LoadingBreatheView extends RelativeLayout {
      */
     private final void setIcon(String url) {
         ImageLoader.INSTANCE.load(null).loadInto(icon);
-        BaseRequest onMain = Companion.getLogoUrlFlow(companion)
+        TaskChain onMain = Companion.getLogoUrlFlow(companion)
                 .map(new IconLoader(this))
                 .onMain();
         Lifecycle lifecycle = new Lifecycle();
@@ -368,7 +368,7 @@ public final class LoadingBreatheView extends RelativeLayout {
 
         // Resolves the logo url for a page url off the main thread.
         private final TaskChain<String, String> fetchLogoUrl() {
-            TaskChain<String, String> onAsync = TaskChain.Companion.createFlow(LogoUrlResolver.instance)
+            TaskChain<String, String> onAsync = TaskChain.Companion.createChain(LogoUrlResolver.instance)
                     .onAsync();
             return onAsync;
         }

@@ -1,5 +1,7 @@
 package zentetro.norvitix.video.downloader.home;
 
+import com.sysatro.chain.TaskChain;
+
 import zentetro.norvitix.video.downloader.home.gridsite.GridSiteData;
 import zentetro.norvitix.video.downloader.home.gridsite.GridSiteManager;
 
@@ -57,7 +59,7 @@ final class LogoUrlResolver extends Lambda implements Function2 {
 
         // Chained steps load the sites, cache them through GridSiteStore, then match with
         // LogoUrlMatcher using this requestUrl.
-        flow.then(GridSiteManager.SiteDaoHelper.buildSitesFlow()
+        flow.then((TaskChain) GridSiteManager.INSTANCE.buildSitesFlow()
                 .map(GridSiteStore.instance)
                 .map(new LogoUrlMatcher(requestUrl)));
         return null;
