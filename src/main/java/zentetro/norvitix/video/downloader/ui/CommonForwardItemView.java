@@ -102,7 +102,7 @@ public final class CommonForwardItemView extends FrameLayout {
         line.setVisibility(View.GONE);
     }
 
-    private void applyThemeColors() {
+    public void applyDefaultStyle() {
         ((TextView) this.findViewById(R.id.common_forward_laber_tv)).setTextColor(ThemeColors.labelTextColors[0]);
         ((TextView) this.findViewById(R.id.common_forward_value_tv)).setTextColor(ThemeColors.valueTextColors[0]);
         ((TextView) this.findViewById(R.id.common_forward_highlight_tv)).setTextColor(ThemeColors.highlightTextColors[0]);
@@ -124,6 +124,6 @@ public final class CommonForwardItemView extends FrameLayout {
         TextView highlightTv = (TextView) this.findViewById(R.id.common_forward_highlight_tv);
         // The highlight starts hidden until setHighlight is called with text.
         highlightTv.setVisibility(View.GONE);
-        this.applyThemeColors();
+        this.applyDefaultStyle();
     }
 }

@@ -89,13 +89,13 @@ public final class CommonToggleItemView extends RelativeLayout {
         typedArray.recycle();
         setLaber(label);
         setDesc(desc);
-        applyTheme();
+        applyDefaultStyle();
     }
 
     /**
      * Always uses entry 0 of each ThemeColors array.
      */
-    private final void applyTheme() {
+    public final void applyDefaultStyle() {
         ((TextView) findViewById(R.id.common_toggle_laber_tv)).setTextColor(ThemeColors.titleTextColors[0]);
         ((TextView) findViewById(R.id.common_toggle_desc_tv)).setTextColor(ThemeColors.descTextColors[0]);
         findViewById(R.id.common_toggle_line).setBackgroundColor(ThemeColors.lineColors[0]);
