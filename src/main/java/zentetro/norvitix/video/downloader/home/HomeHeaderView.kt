@@ -274,7 +274,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
                 // no match, the label keeps its layout text.
                 if (language.equals(item.key, true)) {
                     val textView = findViewById<TextView>(R.id.tv_language)!!
-                    textView.text = item.value
+                    textView.text = item.name
                 }
             }
         }
