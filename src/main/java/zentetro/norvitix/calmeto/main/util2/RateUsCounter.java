@@ -1,7 +1,6 @@
 package zentetro.norvitix.calmeto.main.util2;
 
 import us.zaltemex.common.utils.AppPrefs;
-import zentetro.norvitix.video.downloader.rate.RateUsDialog;
 
 /**
  * Counts the shows of the rate-us dialog: how many times it was shown, and the time of its first
@@ -10,6 +9,8 @@ import zentetro.norvitix.video.downloader.rate.RateUsDialog;
 public final class RateUsCounter {
 
     private static final String FIRST_SHOW_DATE_KEY = "rate_us_first_show_date";
+    /** RateUsDialog.RateUsShowNumKey. */
+    private static final String SHOW_NUM_KEY = "rate_us_show_num";
 
     private RateUsCounter() {
     }
@@ -18,6 +19,6 @@ public final class RateUsCounter {
         if (AppPrefs.getLong(FIRST_SHOW_DATE_KEY, 0L) <= 0L) {
             AppPrefs.putLong(FIRST_SHOW_DATE_KEY, System.currentTimeMillis());
         }
-        AppPrefs.putInt(RateUsDialog.RateUsShowNumKey, AppPrefs.getInt(RateUsDialog.RateUsShowNumKey, 0) + 1);
+        AppPrefs.putInt(SHOW_NUM_KEY, AppPrefs.getInt(SHOW_NUM_KEY, 0) + 1);
     }
 }

@@ -1621,12 +1621,12 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
 
         MainActivity activity = (MainActivity) context;
         if (activity.getHomeRoot() == null) return;
-        if (activity.getHomeRoot().getCurrentTab() == null) return;
-        if (activity.getHomeRoot().getCurrentTab().getMWebView() == null) return;
+        if (activity.getHomeRoot().getBrowserView() == null) return;
+        if (activity.getHomeRoot().getBrowserView().getMWebView() == null) return;
 
         pendingJsInsert = true;
 
-        activity.getHomeRoot().getCurrentTab()
+        activity.getHomeRoot().getBrowserView()
                 .setOnInputJsInsertCallback(() ->
                         runPendingJsInsert(context, from, type, keyword, requestFocus, fireEvent)
                 );
@@ -1647,8 +1647,8 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
 
         ((MainActivity) context)
                 .getHomeRoot()
-                .getCurrentTab()
-                .runJsInsert(
+                .getBrowserView()
+                .loadSearch(
                         context,
                         from,
                         type,

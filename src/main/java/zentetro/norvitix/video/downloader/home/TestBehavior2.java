@@ -94,7 +94,7 @@ public class TestBehavior2 extends CoordinatorLayout.Behavior {
                 infoFlowView.setTranslationY(infoFlowView.getTranslationY() - diff);
                 headerView.setTranslationY(scroller.getCurrY());
                 headerOffset = Math.abs(headerView.getTranslationY());
-                headerView.setHeaderOffset(headerOffset);
+                headerView.updateScrollProgress(headerOffset);
                 // Re-posts itself until the Scroller finishes. This runs on the main thread
                 // because the Handler is built without a Looper argument.
                 mHandler.post(this);
@@ -171,7 +171,7 @@ public class TestBehavior2 extends CoordinatorLayout.Behavior {
                 scrolling = false;
                 if (pendingHeaderRefresh) {
                     pendingHeaderRefresh = false;
-                    headerView.setHeaderOffset(0);
+                    headerView.updateScrollProgress(0);
                 }
                 flingDuration = 1000;
                 Log.d(TAG, "flingRunnable reset mOffset: " + offset + " translationY: " + infoFlowView.getTranslationY());
@@ -503,7 +503,7 @@ public class TestBehavior2 extends CoordinatorLayout.Behavior {
                     headerOffset += dy;
                     // The header offset given to the view is capped at headerMaxOffset, while
                     // headerOffset itself is clamped after the move.
-                    headerView.setHeaderOffset(Math.min(headerOffset, headerMaxOffset));
+                    headerView.updateScrollProgress(Math.min(headerOffset, headerMaxOffset));
                     //header和child同步位移
                     float translateY = Math.abs(headerView.getTranslationY());
                     // Movement is limited by the header's remaining travel. Example:
@@ -525,7 +525,7 @@ public class TestBehavior2 extends CoordinatorLayout.Behavior {
                 //dy<0 为向上滑动
                 if (headerOffset != 0 && headerOffset <= headerMaxOffset) {
                     headerOffset += dy;
-                    headerView.setHeaderOffset(Math.max(headerOffset, 0));
+                    headerView.updateScrollProgress(Math.max(headerOffset, 0));
                     //header和child同步位移
                     float translateY = Math.abs(headerView.getTranslationY());
                     float max = headerMaxOffset - translateY;

@@ -287,7 +287,7 @@ public class SearchSugAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Glide.with(context)
                     .load(sugV2.getImg())
                     .placeholder(R.drawable.bg_default_sug_video)
-                    .fl(R.drawable.bg_default_sug_video)
+                    .error(R.drawable.bg_default_sug_video)
                     .into(((VideoViewHolder) holder).thumb);
             ((VideoViewHolder) holder).author.setText(sugV2.getName());
             // The play-count line is only written when a play count is present.
