@@ -22,9 +22,9 @@ import zentetro.norvitix.video.downloader.R;
 
 /**
  * The language picker: lists the bundled languages (asset conf_language.txt) with the chosen one
- * checked. A pick is stored under mmkv_key_language_user_selected (which the settings screens
- * read for the label) and applied through LanguageHelper.setUserSelectLanguage, whose relaunch
- * event makes the open screens start again in the new language.
+ * checked. A pick goes to LanguageHelper.setUserSelectLanguage, which stores it under
+ * mmkv_key_language_user_selected (the settings screens read it for the label) and posts the
+ * relaunch event that makes the open screens start again in the new language.
  */
 public class SetLanguageActivity extends BaseActivity {
     public static final String KEY_LANGUAGE_USER_SELECTED = "mmkv_key_language_user_selected";
@@ -71,9 +71,7 @@ public class SetLanguageActivity extends BaseActivity {
             listView.setItemChecked(checked, true);
         }
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            String key = languages.get(position).getKey();
-            AppPrefs.putString(KEY_LANGUAGE_USER_SELECTED, key);
-            LanguageHelper.setUserSelectLanguage(key, "setting");
+            LanguageHelper.setUserSelectLanguage(languages.get(position).getKey(), "setting");
             finish();
         });
         setContentView(listView);
