@@ -191,13 +191,14 @@ public class YtbFCMService extends FirebaseMessagingService {
             @NonNull Intent playIntent
     ) {
         // The pending intent can be sent only once, and setAutoCancel removes the notification
-        // when it is tapped.
+        // when it is tapped. Android 12 and later refuse a pending intent without a mutability
+        // flag.
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(
                         context,
                         0,
                         playIntent,
-                        PendingIntent.FLAG_ONE_SHOT
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
                 );
         //摆放参数
         NotificationCompat.Builder builder =
