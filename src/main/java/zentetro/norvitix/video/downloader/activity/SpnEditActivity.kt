@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.sysatro.async.BusyManager
+import com.sysatro.cache2.BaseDao
 import zentetro.norvitix.video.dao.DaoManager
 import zentetro.norvitix.video.dao.gen.BookmarkEntity
 import zentetro.norvitix.video.dao.gen.DaoSession2
@@ -53,18 +54,18 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
             this.parentFolderName = intent.getStringExtra("key_download_folder_parent_name")
             modelId = intent.extras?.get("update_model_id") as? Long
         }
-         findViewById<TitleLayout>(R.id.edit_activity_title_bar).setTitleConfirm(R.drawable.abc_fav_save_d)
-         findViewById<TitleLayout>(R.id.edit_activity_title_bar).setConfirmClickListener {
+         findViewById<TitleLayout>(R.id.edit_activity_title_bar)!!.setTitleConfirm(R.drawable.abc_fav_save_d)
+         findViewById<TitleLayout>(R.id.edit_activity_title_bar)!!.setConfirmClickListener {
             save()
         }
-         findViewById<TitleLayout>(R.id.edit_activity_title_bar).setBackClickListener { finish() }
+         findViewById<TitleLayout>(R.id.edit_activity_title_bar)!!.setBackClickListener { finish() }
 
         when (this.editType) {
             8 -> {
-                findViewById<TitleLayout>(R.id.edit_activity_title_bar).setTitle(R.string.edit_file)
-                findViewById<CommonForwardItemView>(R.id.edit_location_view).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.edit_activity_parent_title).visibility = View.GONE
-                findViewById<TextView>(R.id.edit_activity_parent_name).visibility = View.GONE
+                findViewById<TitleLayout>(R.id.edit_activity_title_bar)!!.setTitle(R.string.edit_file)
+                findViewById<CommonForwardItemView>(R.id.edit_location_view)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.edit_activity_parent_title)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.edit_activity_parent_name)!!.visibility = View.GONE
                 downloadParam?.let { param ->
                     param.fileName?.let { fileName ->
                         var filenameWithoutExtension = ""
@@ -76,25 +77,25 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
                             filenameWithoutExtension = fileName.substring(0, indexOfSuffix)
                         }
 
-                        findViewById<SpannableEditText>(R.id.edit_input_et).setText(filenameWithoutExtension)
-                        findViewById<SpannableEditText>(R.id.edit_input_et).setSelection(filenameWithoutExtension.length)
+                        findViewById<SpannableEditText>(R.id.edit_input_et)!!.setText(filenameWithoutExtension)
+                        findViewById<SpannableEditText>(R.id.edit_input_et)!!.setSelection(filenameWithoutExtension.length)
                     }
                 }
-                findViewById<CommonForwardItemView>(R.id.edit_location_view).setOnClickListener(this)
+                findViewById<CommonForwardItemView>(R.id.edit_location_view)!!.setOnClickListener(this)
             }
             32 -> {
-                findViewById<TitleLayout>(R.id.edit_activity_title_bar).setTitle(R.string.new_favorites_folder)
-                findViewById<CommonForwardItemView>(R.id.edit_location_view).visibility = View.GONE
-                findViewById<TextView>(R.id.edit_folder_url_title).visibility = View.GONE
-                findViewById<RelativeLayout>(R.id.edit_input_url_bg).visibility = View.GONE
-                findViewById<TextView>(R.id.edit_activity_parent_title).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.edit_activity_parent_name).visibility = View.VISIBLE
-                findViewById<SpannableEditText>(R.id.edit_input_et).setHint(R.string.insert_dir_name)
-                findViewById<TextView>(R.id.edit_folder_title).setText(R.string.edit_folder_title)
-                findViewById<TextView>(R.id.edit_activity_parent_name).text = parentFolderName
+                findViewById<TitleLayout>(R.id.edit_activity_title_bar)!!.setTitle(R.string.new_favorites_folder)
+                findViewById<CommonForwardItemView>(R.id.edit_location_view)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.edit_folder_url_title)!!.visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.edit_input_url_bg)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.edit_activity_parent_title)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.edit_activity_parent_name)!!.visibility = View.VISIBLE
+                findViewById<SpannableEditText>(R.id.edit_input_et)!!.setHint(R.string.insert_dir_name)
+                findViewById<TextView>(R.id.edit_folder_title)!!.setText(R.string.edit_folder_title)
+                findViewById<TextView>(R.id.edit_activity_parent_name)!!.text = parentFolderName
             }
             128 -> {
-                val session = DaoManager.instance.daoSession()
+                val session = DaoManager.INSTANCE.session
                 // A zero or missing hash never matches a live session unless its hash is zero; any
                 // mismatch means the caller's session is gone, so the screen closes before
                 // touching the database.
@@ -103,14 +104,14 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
                     return
                 }
                 mSession = session
-                findViewById<TextView>(R.id.edit_folder_url_title).visibility = View.VISIBLE
-                findViewById<RelativeLayout>(R.id.edit_input_url_bg).visibility = View.VISIBLE
-                findViewById<TitleLayout>(R.id.edit_activity_title_bar).setTitle(getString(R.string.add_from_url))
-                findViewById<CommonForwardItemView>(R.id.edit_location_view).visibility = View.GONE
-                findViewById<TextView>(R.id.edit_activity_parent_title).visibility = View.GONE
-                findViewById<TextView>(R.id.edit_activity_parent_name).visibility = View.GONE
-                findViewById<SpannableEditText>(R.id.edit_input_et).setHint(R.string.insert_edit_title)
-                findViewById<SpannableEditText>(R.id.edit_input_url).setHint(R.string.insert_edit_url)
+                findViewById<TextView>(R.id.edit_folder_url_title)!!.visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.edit_input_url_bg)!!.visibility = View.VISIBLE
+                findViewById<TitleLayout>(R.id.edit_activity_title_bar)!!.setTitle(getString(R.string.add_from_url))
+                findViewById<CommonForwardItemView>(R.id.edit_location_view)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.edit_activity_parent_title)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.edit_activity_parent_name)!!.visibility = View.GONE
+                findViewById<SpannableEditText>(R.id.edit_input_et)!!.setHint(R.string.insert_edit_title)
+                findViewById<SpannableEditText>(R.id.edit_input_url)!!.setHint(R.string.insert_edit_url)
                 // The model is loaded only after the session check passes, so loadModel always
                 // gets the matching session.
                 this.modelId?.let { loadModel(it,session)}
@@ -118,8 +119,8 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
         }
          // The delay gives the layout time to attach before the keyboard is shown; the field is
          // focused in every edit type.
-         BusyManager.instance.runDelayed(300L) {
-            val editText = findViewById<SpannableEditText>(R.id.edit_input_et)
+         BusyManager.instance.postFunctionDelayed(300L) {
+            val editText = findViewById<SpannableEditText>(R.id.edit_input_et)!!
             editText.requestFocus()
             KeyboardUtils.showKeyboard(editText.context, editText)
         }
@@ -132,9 +133,9 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
         // Type 8 always shows the current default download dir, so a change made from the picker
         // shows up when this screen resumes.
         if (editType == 8) {
-            findViewById<CommonForwardItemView>(R.id.edit_location_view).setRawValue(BrowserSettings.instance.getDefaultDownloadDir())
+            findViewById<CommonForwardItemView>(R.id.edit_location_view)!!.setRawValue(BrowserSettings.instance.getDefaultDownloadDir())
         } else if (editType == 16 && !TextUtils.isEmpty(filePath)) {
-            findViewById<CommonForwardItemView>(R.id.edit_location_view).setRawValue(filePath)
+            findViewById<CommonForwardItemView>(R.id.edit_location_view)!!.setRawValue(filePath)
         }
     }
 
@@ -175,26 +176,32 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
      * otherwise the form stays empty and a save adds a new entry.
      */
     private fun loadModel(l:Long,session: DaoSession2) {
-         session.rx().query<BookmarkEntity>().where(
-            FrequentVisitDao.FrequentVisitProperties.instance.idProperty.eq(l)).flow()
+         sitesOf(session).queryBuilder().where(
+            FrequentVisitDao.FrequentVisitProperties.INSTANCE.idProperty.eq(l)).limit(1).listFlow()
+            .map { it.firstOrNull() }
             .map {
                 if (it!=null){
                     currentModel=it
                     // 更新UI
-                    findViewById<SpannableEditText>(R.id.edit_input_et).setText(it.title)
-                    findViewById<SpannableEditText>(R.id.edit_input_et).setSelection(it.title.length)
-                    findViewById<SpannableEditText>(R.id.edit_input_url).setText(it.url)
+                    findViewById<SpannableEditText>(R.id.edit_input_et)!!.setText(it.title)
+                    findViewById<SpannableEditText>(R.id.edit_input_et)!!.setSelection(it.title.length)
+                    findViewById<SpannableEditText>(R.id.edit_input_url)!!.setText(it.url)
                 }
             }
             .onMain()
              .param(null)
     }
 
+    /** The bookmark and shortcut table of the session. */
+    @Suppress("UNCHECKED_CAST")
+    private fun sitesOf(session: DaoSession2): BaseDao<BookmarkEntity, Long> =
+        session.frequentVisitDao as BaseDao<BookmarkEntity, Long>
+
     private fun saveModel(model: BookmarkEntity?){
         val entity=BookmarkEntity()
         // A null text becomes an empty string so validateInput's checks see "" rather than null.
-        entity.title = findViewById<SpannableEditText>(R.id.edit_input_et).text?.toString()?:""
-        entity.url =  findViewById<SpannableEditText>(R.id.edit_input_url).text?.toString()?:""
+        entity.title = findViewById<SpannableEditText>(R.id.edit_input_et)!!.text?.toString()?:""
+        entity.url =  findViewById<SpannableEditText>(R.id.edit_input_url)!!.text?.toString()?:""
         // With no session, which is the case outside type 128, nothing is saved and no message is
         // shown.
         mSession?.let {
@@ -202,7 +209,7 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
                 // A null model, or one without an id, is a new entry and goes through the
                 // grid-site add path; otherwise the existing row is updated in place.
                 if (model==null|| model.id==null){
-                    GridSiteManager.instance.loadFrequentSites(it).map { status ->
+                    GridSiteManager.loadFrequentSites(it).map { status ->
                         if (status == GridSiteManager.FavoriteStatus.Existing) {
                         ToastUtils.instance.showMessage(this, this.getString(R.string.main_screen_exists))
                     } else if (status == GridSiteManager.FavoriteStatus.Success) {
@@ -214,10 +221,10 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
                 }.onMain().param(entity)
                 }else{
                     // another entry with the same url means it already exists
-                    it.rx().query<BookmarkEntity>().where(
-                            FrequentVisitDao.FrequentVisitProperties.instance.urlProperty.eq(entity.url),
-                            FrequentVisitDao.FrequentVisitProperties.instance.idProperty.notEq(model.id)
-                        ).single().map { count -> count > 0L }
+                    sitesOf(it).queryBuilder().where(
+                            FrequentVisitDao.FrequentVisitProperties.INSTANCE.urlProperty.eq(entity.url),
+                            FrequentVisitDao.FrequentVisitProperties.INSTANCE.idProperty.notEq(model.id)
+                        ).countFlow().map { count -> count > 0L }
                         .mapFlow { flowCtx,isExist->
                             if(isExist){
                                 ToastUtils.instance.showMessage(this, this.getString(R.string.main_screen_exists))
@@ -228,12 +235,12 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
                                 model.url=entity.url
                                 model.title=entity.title
                                 model.isDeleted = false
-                                model.updateTime = System.currentTimeMillis()
-                                model.kind = Kind.Secondary.SECONDARY
+                                model.updateDate = System.currentTimeMillis()
+                                model.operation = Kind.Secondary.SECONDARY
                                 // The success toast and finish run only after the write completes,
                                 // chained on this flow and delivered on the main thread.
                                 flowCtx.then(
-                                    it.rx().all().map {
+                                    sitesOf(it).updater.map {
                                         ToastUtils.instance.showMessage(this, this.getString(R.string.main_screen_success))
                                         finish()
                                         model
@@ -254,7 +261,7 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
             8 -> {
                 // Trimming every char up to ' ' strips control characters as well as spaces before
                 // the blank and length checks.
-                val newName = findViewById<SpannableEditText>(R.id.edit_input_et).text.toString().trim { it <= ' ' }
+                val newName = findViewById<SpannableEditText>(R.id.edit_input_et)!!.text.toString().trim { it <= ' ' }
                 if (CertUtils.isBlankName(newName)) {
                     ToastUtils.instance.showMessageRes(this, R.string.insert_dir_name)
                     return
@@ -282,7 +289,7 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
 
                     // The renamed param is written back to this same object, so a later back press
                     // also returns the new name.
-                    this.downloadParam!!.fileName = newName + suffix
+                    this.downloadParam!!.setFileName(newName + suffix)
                     intent.putExtra("downloadParam", this.downloadParam)
                 }
 
@@ -291,7 +298,7 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
                 this.finish()
             }
             32 -> {
-                val folderName = findViewById<SpannableEditText>(R.id.edit_input_et).text.toString().trim { it <= ' ' }
+                val folderName = findViewById<SpannableEditText>(R.id.edit_input_et)!!.text.toString().trim { it <= ' ' }
                 // Forbidden characters are reported before emptiness, so an all-invalid name shows
                 // the special-characters message.
                 if (FileUtils.isContainsNotCreateDirChar(folderName)) {

@@ -16,9 +16,9 @@ import android.widget.TextView
 import zentetro.norvitix.video.downloader.R.id as ViewIds
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.TxActivity
-import zentetro.norvitix.video.downloader.check.FileItem
-import zentetro.norvitix.video.downloader.check.FileListAdapter
-import zentetro.norvitix.video.downloader.check.PathState
+import zentetro.norvitix.video.downloader.filebrowser.FileItem
+import zentetro.norvitix.video.downloader.filebrowser.FileListAdapter
+import zentetro.norvitix.video.downloader.filebrowser.FileBrowseState
 import zentetro.norvitix.video.downloader.download.DownloadUtils
 import zentetro.norvitix.video.downloader.download.ui.DownloadParam
 import zentetro.norvitix.video.downloader.download.ui.PathHorizontalAdapter
@@ -44,6 +44,10 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener, AdapterView.On
         private val TAG = "DownloadPathSelectorAct"
         private val FILES_KEY = "files"
         private var defaultDir: String = "/sdcard/"
+
+        /** The request code under which the settings and the edit screen open this picker. */
+        @JvmStatic
+        fun pathSelectRequestCode(): Int = 4
     }
 
     private var showFile = false
@@ -64,7 +68,7 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener, AdapterView.On
     private var fixPathDialog: CustomDialog? = null
     private var headerView: RelativeLayout? = null
     private var fileAdapter: FileListAdapter? = null
-    private var pathState: PathState? = null
+    private var pathState: FileBrowseState? = null
     private var multipleRoots = false
     private var storageInfos: ArrayList<DownloadUtils.DownloadInfo>? = null
     private val rootPaths: ArrayList<String> = ArrayList()
@@ -110,10 +114,10 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener, AdapterView.On
 
         FileUtils.ensureDirExists(path)
 
-        storageInfos = DownloadUtils.getStorageInfos()
+        storageInfos = DownloadUtils.getStorageVolumes()
         if (null != storageInfos) {
             for (info in storageInfos!!) {
-                info.rootPath?.let {
+                info.path?.let {
                     // Each storage root path is stored without its last character, which is taken
                     // to be the trailing separator: "/storage/emulated/0/" becomes
                     // "/storage/emulated/0". FileUtils and resetToRoot rely on these trimmed
@@ -123,45 +127,45 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener, AdapterView.On
             }
             // Multiple-root mode needs both a reported secondary storage path and more than one
             // storage entry. One alone is not enough.
-            if (!DownloadUtils.getSecondaryStoragePath().isNullOrEmpty() && storageInfos!!.size > 1) {
+            if (storageInfos!!.any { DownloadUtils.isSecondaryStorage(it.path) } && storageInfos!!.size > 1) {
                 multipleRoots = true
             }
         }
 
-        pathState = PathState(
+        pathState = FileBrowseState(
                 ArrayList(), null, path
         )
 
-        findViewById<TitleLayout>(ViewIds.path_selector_title_bar).setTitleConfirm(R.drawable.abc_fav_save_d)
-        findViewById<TitleLayout>(ViewIds.path_selector_title_bar).setBackClickListener()
+        findViewById<TitleLayout>(ViewIds.path_selector_title_bar)!!.setTitleConfirm(R.drawable.abc_fav_save_d)
+        findViewById<TitleLayout>(ViewIds.path_selector_title_bar)!!.setBackClickListener()
         {
             finish()
         }
-        findViewById<TitleLayout>(ViewIds.path_selector_title_bar).setConfirmClickListener {
+        findViewById<TitleLayout>(ViewIds.path_selector_title_bar)!!.setConfirmClickListener {
             confirmSelection()
         }
         fileAdapter = FileListAdapter(this, pathState, 1)
-        val downloadList = findViewById<ListView>(ViewIds.download_list)
+        val downloadList = findViewById<ListView>(ViewIds.download_list)!!
         downloadList.setItemsCanFocus(true)
         headerView = LayoutInflater.from(this).inflate(R.layout.setting_download_file_item_header, findViewById(ViewIds.download_list), false) as RelativeLayout
         val headerIcon = headerView?.findViewById<View>(R.id.header_item_file_icon) as ImageView
-        headerIcon.setImageDrawable(fileAdapter?.tintDrawable(resources.getColor(R.color.setting_ee), resources.getDrawable(R.drawable.abc_doc_add_d)))
+        headerIcon.setImageDrawable(fileAdapter?.makeIcon(resources.getColor(R.color.setting_ee), resources.getDrawable(R.drawable.abc_doc_add_d)))
         headerView?.setOnClickListener(this)
-        findViewById<ListView>(ViewIds.download_list).addHeaderView(headerView)
-        findViewById<ListView>(ViewIds.download_list).adapter = fileAdapter
-        fileAdapter?.attachListView(findViewById(ViewIds.download_list))
-        findViewById<ListView>(ViewIds.download_list).setHeaderDividersEnabled(true)
-        findViewById<ListView>(ViewIds.download_list).onItemClickListener = this
-        findViewById<ListView>(ViewIds.download_list).selector = ColorDrawable(0)
-        findViewById<ListView>(ViewIds.download_list).setOnScrollListener(object : AbsListView.OnScrollListener {
+        findViewById<ListView>(ViewIds.download_list)!!.addHeaderView(headerView)
+        findViewById<ListView>(ViewIds.download_list)!!.adapter = fileAdapter
+        fileAdapter?.setListView(findViewById(ViewIds.download_list))
+        findViewById<ListView>(ViewIds.download_list)!!.setHeaderDividersEnabled(true)
+        findViewById<ListView>(ViewIds.download_list)!!.onItemClickListener = this
+        findViewById<ListView>(ViewIds.download_list)!!.selector = ColorDrawable(0)
+        findViewById<ListView>(ViewIds.download_list)!!.setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {}
             override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
                 // The top shadow is hidden only while the header row sits exactly at the top of
                 // the list. It shows as soon as the header scrolls.
                 if (Math.abs(headerView?.top ?: 0) == 0) {
-                    findViewById<View>(ViewIds.download_top_shadow_view).visibility = View.INVISIBLE
+                    findViewById<View>(ViewIds.download_top_shadow_view)!!.visibility = View.INVISIBLE
                 } else {
-                    findViewById<View>(ViewIds.download_top_shadow_view).visibility = View.VISIBLE
+                    findViewById<View>(ViewIds.download_top_shadow_view)!!.visibility = View.VISIBLE
                 }
             }
         })
@@ -201,13 +205,13 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener, AdapterView.On
                 // With a single storage, the page counts as being at the top when the current path
                 // is part of the root path string, for example "/storage/emulated/0" inside
                 // "/storage/emulated/0/". Back then closes the page.
-                isInStorage = infos[0].rootPath.contains(pathState?.path ?: "")
+                isInStorage = infos[0].path.contains(pathState?.path ?: "")
             } else {
                 // With several storages, backing out of a storage root returns to the storage
                 // overview. Backing out of the overview itself closes the page.
                 if (pathState?.path != defaultDir) {
                     for (info in infos) {
-                        if (info.rootPath.contains(pathState?.path ?: "")) {
+                        if (info.path.contains(pathState?.path ?: "")) {
                             resetToRoot()
                             return
                         }
@@ -252,33 +256,31 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener, AdapterView.On
             return
         }
         val pathState = this.pathState ?: return
-        // A released PathState is never written to again.
-        if (pathState.released) return
         pathState.path = path
-        fileAdapter?.updatePath(path)
-        // The file items are refilled in place in pathState.fileItems, which the adapter reads
+        fileAdapter?.setPath(path)
+        // The file items are refilled in place in pathState.files, which the adapter reads
         // directly, so notifyDataSetChanged is enough to show them.
-        FileUtils.loadFileList(storageInfos, rootPaths, showFile, multipleRoots, path, pathState.fileItems, path)
-        findViewById<ListView>(ViewIds.download_list).visibility = View.VISIBLE
+        FileUtils.loadFileList(storageInfos, rootPaths, showFile, multipleRoots, path, pathState.files, path)
+        findViewById<ListView>(ViewIds.download_list)!!.visibility = View.VISIBLE
         fileAdapter?.notifyDataSetChanged()
-        findViewById<ListView>(ViewIds.download_list).setSelection(0)
+        findViewById<ListView>(ViewIds.download_list)!!.setSelection(0)
         if (pathSelect) {
-            findViewById<TitleLayout>(ViewIds.path_selector_title_bar)
+            findViewById<TitleLayout>(ViewIds.path_selector_title_bar)!!
                     .setTitle(R.string.please_select_storage_directory)
         } else if (listFile) {
-            findViewById<TitleLayout>(ViewIds.path_selector_title_bar).setTitle(
+            findViewById<TitleLayout>(ViewIds.path_selector_title_bar)!!.setTitle(
                     FileUtils.getNameOfPath(path)
             )
         } else if (defaultDirSetting) {
-            findViewById<TitleLayout>(ViewIds.path_selector_title_bar)
+            findViewById<TitleLayout>(ViewIds.path_selector_title_bar)!!
                     .setTitle(resources.getString(R.string.setting_download))
         } else if (selectFile) {
-            findViewById<TitleLayout>(ViewIds.path_selector_title_bar)
+            findViewById<TitleLayout>(ViewIds.path_selector_title_bar)!!
                     .setTitle(R.string.select_file)
         }
         // An explicit title from the intent overrides the mode-based titles set above.
         pageTitle?.let {
-            findViewById<TitleLayout>(ViewIds.path_selector_title_bar).setTitle(it)
+            findViewById<TitleLayout>(ViewIds.path_selector_title_bar)!!.setTitle(it)
         }
     }
 
@@ -286,7 +288,7 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener, AdapterView.On
      * When local is false the adapter is not notified; the caller is expected to refresh the list
      * itself.
      */
-    private fun setPathState(pathState: PathState, local: Boolean) {
+    private fun setPathState(pathState: FileBrowseState, local: Boolean) {
         this.pathState = pathState
         if (local) {
             fileAdapter?.notifyDataSetChanged()
@@ -397,19 +399,19 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener, AdapterView.On
                 /*
                  * 当存储路径超过一个时,
                  */
-                if (DownloadUtils.isInSecondaryStorage(validPath)) {
+                if (DownloadUtils.isSecondaryStorage(validPath)) {
                     for (j in infos.indices) {
-                        if (validPath.contains(infos[j].rootPath)) {
+                        if (validPath.contains(infos[j].path)) {
                             pathNames?.add(getString(R.string.external_storage))
-                            pathValues?.add(infos[j].rootPath)
+                            pathValues?.add(infos[j].path)
                             break
                         }
                     }
                 } else {
                     for (j in infos.indices) {
-                        if (validPath.contains(infos[j].rootPath)) {
+                        if (validPath.contains(infos[j].path)) {
                             pathNames?.add(getString(R.string.internal_storage))
-                            pathValues?.add(infos[j].rootPath)
+                            pathValues?.add(infos[j].path)
                             break
                         }
                     }
@@ -422,7 +424,7 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener, AdapterView.On
                 aggregatePath += "/" + levels[i]
                 var ignored = false
                 for (j in infos.indices) {
-                    if (infos[j].rootPath.contains(aggregatePath)) {
+                    if (infos[j].path.contains(aggregatePath)) {
                         ignored = true
                         break
                     }
@@ -436,8 +438,8 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener, AdapterView.On
             // notifyDataSetChanged.
             if (pathAdapter == null) {
                 pathAdapter = PathHorizontalAdapter(this, pathNames)
-                findViewById<HorizontalListView>(ViewIds.path_horizon_listview).adapter = pathAdapter
-                findViewById<HorizontalListView>(ViewIds.path_horizon_listview).setOnItemClickListener(object : AdapterView.OnItemClickListener {
+                findViewById<HorizontalListView>(ViewIds.path_horizon_listview)!!.adapter = pathAdapter
+                findViewById<HorizontalListView>(ViewIds.path_horizon_listview)!!.setOnItemClickListener(object : AdapterView.OnItemClickListener {
                     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                         // Entry 0 is the phone storage label, which has no entry in pathValues.
                         // Every later position therefore maps to pathValues[position - 1].
@@ -463,9 +465,9 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener, AdapterView.On
         }
         // Selecting the last entry is delayed so the horizontal list has laid out the new items
         // before it scrolls to the current folder.
-        findViewById<HorizontalListView>(ViewIds.path_horizon_listview).postDelayed({
+        findViewById<HorizontalListView>(ViewIds.path_horizon_listview)!!.postDelayed({
             pathNames?.let {
-                findViewById<HorizontalListView>(ViewIds.path_horizon_listview).setSelection(it.size - 1)
+                findViewById<HorizontalListView>(ViewIds.path_horizon_listview)!!.setSelection(it.size - 1)
             }
         }, 100)
     }
@@ -517,45 +519,45 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener, AdapterView.On
         if (isFinishing) {
             return
         }
-        fileAdapter?.updatePath(defaultDir)
+        fileAdapter?.setPath(defaultDir)
         pathState?.let { state ->
             state.path = defaultDir
             // fileItems is refilled in place rather than replaced once it exists, because the
             // adapter reads the same list.
-            if (state.fileItems == null) {
-                state.fileItems = ArrayList()
+            if (state.files == null) {
+                state.files = ArrayList()
             }
-            state.fileItems.clear() //清空当前加载的记录
+            state.files.clear() //清空当前加载的记录
             storageInfos?.let { infos ->
                 for (i in infos.indices) {
                     // rootPaths is read with the same index as infos. This relies on it holding
                     // one trimmed entry per storage entry, in the same order.
-                    val nameResId = if (DownloadUtils.isInSecondaryStorage(rootPaths[i])) {
+                    val nameResId = if (DownloadUtils.isSecondaryStorage(rootPaths[i])) {
                         R.string.external_storage
                     } else {
                         R.string.internal_storage
                     }
                     // The overview lists one directory item per storage root, under a localized
                     // name.
-                    state.fileItems.add(FileItem(getString(nameResId), infos[i].rootPath, 1, null, true))
+                    state.files.add(FileItem(getString(nameResId), infos[i].path, 1, null, true))
                 }
             }
-            findViewById<ListView>(ViewIds.download_list).visibility = View.VISIBLE
+            findViewById<ListView>(ViewIds.download_list)!!.visibility = View.VISIBLE
             fileAdapter?.notifyDataSetChanged()
-            findViewById<ListView>(ViewIds.download_list).setSelection(0)
+            findViewById<ListView>(ViewIds.download_list)!!.setSelection(0)
 
             if (pathSelect) {
-                findViewById<TitleLayout>(ViewIds.path_selector_title_bar)
+                findViewById<TitleLayout>(ViewIds.path_selector_title_bar)!!
                         .setTitle(getString(R.string.please_select_storage_directory))
             } else if (listFile) {
-                findViewById<TitleLayout>(ViewIds.path_selector_title_bar)
+                findViewById<TitleLayout>(ViewIds.path_selector_title_bar)!!
                         .setTitle(resources.getString(R.string.phone_storage))
             } else if (selectFile) {
-                findViewById<TitleLayout>(ViewIds.path_selector_title_bar)
+                findViewById<TitleLayout>(ViewIds.path_selector_title_bar)!!
                         .setTitle(R.string.select_file)
             }
             pageTitle?.let {
-                findViewById<TitleLayout>(ViewIds.path_selector_title_bar).setTitle(it)
+                findViewById<TitleLayout>(ViewIds.path_selector_title_bar)!!.setTitle(it)
             }
             // At the overview the breadcrumb is emptied completely.
             pathNames?.clear()
@@ -570,11 +572,11 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener, AdapterView.On
     private fun confirmSelection() {
         // On secondary storage a folder can be chosen only inside the app's data directory.
         // Otherwise the user is guided there through the dialog.
-        if (DownloadUtils.isInSecondaryStorage(pathState?.path)) {
+        if (DownloadUtils.isSecondaryStorage(pathState?.path)) {
             // 判断当前路径是否在应用内
             val isInAppDataDir = FileUtils.isInAppDataDir(rootPaths, pathState?.path)
             if (!isInAppDataDir) {
-                showFixPathDialog(DownloadUtils.getStorageRootPath(pathState?.path))
+                showFixPathDialog(DownloadUtils.getVolumeRoot(pathState?.path))
                 return
             }
         }
@@ -629,7 +631,7 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener, AdapterView.On
             return
         }
         pathState?.let {
-            val fileItem = it.fileItems[position]
+            val fileItem = it.files[position]
             // In file-select mode, tapping a file returns it at once as "dir".
             if (selectFile && !fileItem.isDirectory) {
                 val resultIntent = Intent()
@@ -643,7 +645,7 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener, AdapterView.On
             }
             // Folders on secondary storage are not opened directly. The dialog leads to the app's
             // folder on that card.
-            if (DownloadUtils.isInSecondaryStorage(fileItem.path())) {
+            if (DownloadUtils.isSecondaryStorage(fileItem.path())) {
                 showExtSdCardDialog(fileItem.path())
                 return
             }
