@@ -75,11 +75,12 @@ import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.TxActivity
 import zentetro.norvitix.video.downloader.UrlUtils
 import zentetro.norvitix.video.downloader.download.DownloadFacade
-import zentetro.norvitix.video.downloader.downwebvideo.WebDownloadDialog
+import zentetro.norvitix.video.downloader.downwebvideo.DownloadDialog
 import com.common.unit.util.ShakeAnimator
 import zentetro.norvitix.video.downloader.downwebvideo.DragView
-import zentetro.norvitix.video.downloader.downwebvideo.SnifferArrayDialog
-import zentetro.norvitix.video.downloader.downwebvideo.NoResourceDialog
+import zentetro.norvitix.video.downloader.downwebvideo.MultiDownloadDialog
+import zentetro.norvitix.video.downloader.downwebvideo.NoVideoDialog
+import zentetro.norvitix.video.downloader.downwebvideo.TikTokDownloadDialog
 import com.sysatro.cache.ImageUtils
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager
 import zentetro.norvitix.video.downloader.locationbar.WebUrlBar
@@ -1089,7 +1090,7 @@ class BrowserView : FrameLayout, TabView {
                             }
                         }, "download files")
                 } else {
-                    NoResourceDialog(context).show()
+                    NoVideoDialog(context).show()
                 }
 
                 val os_jsonObject_params = StatReport.ReportEvent.SegBean().apply {
@@ -1134,8 +1135,8 @@ class BrowserView : FrameLayout, TabView {
         bundle.putString("down_src_url", mUrl)
         bundle.putString("down_from_key", "detect")
 
-        val dlg = WebDownloadDialog(context)
-        dlg.setExtras(bundle)
+        val dlg = DownloadDialog(context)
+        dlg.setData(bundle)
         val from = "single_web"
 
         dlg.setDownloadCallback { isCanDownload: Boolean ->
@@ -1234,15 +1235,14 @@ class BrowserView : FrameLayout, TabView {
         // TikTok always uses its own dialog. Otherwise a non-empty cloudArrayUrl selects the
         // multi-item dialog, and every remaining case uses the single-item dialog.
         if (isTikTokUrl(mUrl)) {
-            val dlg = WebDownloadDialog(context)
-            dlg.setExtras(bundle)
-            dlg.setDownloadCallback {
+            val dlg = TikTokDownloadDialog(context, bundle)
+            dlg.setCallback {
                 logDownloadClick(from, false)
             }
             dlg.show()
         } else if (TextUtils.isEmpty(cloudArrayUrl)) {
-            val dlg = WebDownloadDialog(context)
-            dlg.setExtras(bundle)
+            val dlg = DownloadDialog(context)
+            dlg.setData(bundle)
             dlg.setDownloadCallback { isCanDownload: Boolean ->
                 if (!TextUtils.isEmpty(videoBean?.webUrl)) {
                     if (videoBean?.webUrl?.contains("youtube.com/watch")!!) {
@@ -1259,10 +1259,10 @@ class BrowserView : FrameLayout, TabView {
             // from is changed to "array" before the callbacks run, so both the download and enter
             // events log "array" for the multi dialog.
             from = "array"
-            val dlg = SnifferArrayDialog(context)
-            dlg.setArgs(bundle)
+            val dlg = MultiDownloadDialog(context)
+            dlg.setData(bundle)
 
-            dlg.setDownloadListener { isCanDownload, coverUrl, offsetX, offsetY, load_icon ->
+            dlg.setDownloadCallback { isCanDownload, coverUrl, offsetX, offsetY, load_icon ->
                 playIconAnimation(coverUrl, offsetX, offsetY, load_icon)
                 logDownloadClick(from, isCanDownload)
             }
