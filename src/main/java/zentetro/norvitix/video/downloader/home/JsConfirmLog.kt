@@ -1,8 +1,8 @@
 package zentetro.norvitix.video.downloader.home
 
-import com.badlogic.utils.LogHelper
+import com.common.unit.TaskRunner
 
-internal object JsConfirmLog: LogHelper.LogMessage {
+internal object JsConfirmLog: TaskRunner.Loggable {
     override fun log(): String {
         return "210112t-BrowserView-onJsConfirm-01->"
     }

@@ -1,8 +1,8 @@
 package zentetro.norvitix.video.downloader.home
 
-import com.badlogic.utils.LogHelper
+import com.common.unit.TaskRunner
 
-internal object JsPromptLog: LogHelper.LogMessage {
+internal object JsPromptLog: TaskRunner.Loggable {
     override fun log(): String {
         return "210112t-BrowserView-onJsPrompt-01->"
     }
