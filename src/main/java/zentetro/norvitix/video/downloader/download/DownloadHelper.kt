@@ -18,6 +18,7 @@ import zentetro.norvitix.video.downloader.AppGlobals
 import zentetro.norvitix.video.downloader.BrowserHelper
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.check.FileNames
+import zentetro.norvitix.video.downloader.download.base.DownloadUtil
 import zentetro.norvitix.video.downloader.download.ui.DownloadParam
 import zentetro.norvitix.video.downloader.download.ui.model.DownloadViewModel
 import zentetro.norvitix.video.downloader.settings.BrowserSettings
@@ -363,6 +364,13 @@ object DownloadHelper {
                 param.setHidden(true)
 
                 param.setFilePath(param.parentFolder + File.separator + "." + UUID.randomUUID().toString().replace("-", ""))
+            }
+
+            // An HLS playlist is fetched into a hidden folder of its own, where its segments
+            // follow; the local playlist is then written under the file name.
+            if (DownloadUtil.isM3U8(param.fileName) || DownloadUtil.isM3U8(Uri.parse(param.url).path)) {
+                param.setM3u8(true)
+                param.setM3u8Folder(param.parentFolder + File.separator + "." + UUID.randomUUID().toString().replace("-", ""))
             }
 
             doneTask()

@@ -126,7 +126,7 @@ public class WebJsInjector {
         }
         if (!NetworkUtils.isNetworkAvailable(DvbApplication.getContext())) {
             //网络错误
-            if (urlContainer != null) urlContainer.showNetworkError();
+            if (urlContainer != null) urlContainer.showPageState(-1); // the network error page
             return;
         }
         Log.e("yhd_test", "getWebsiteJs key : " + itemBean.key);

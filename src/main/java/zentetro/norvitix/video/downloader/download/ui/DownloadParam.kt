@@ -130,7 +130,7 @@ class DownloadParam() : Parcelable {
         return this
     }
 
-    fun setCookie(string: String) : DownloadParam {
+    fun setM3u8Folder(string: String) : DownloadParam {
         m3u8Folder = string
         return this
     }

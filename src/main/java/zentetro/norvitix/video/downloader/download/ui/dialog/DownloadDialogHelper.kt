@@ -1,35 +1,47 @@
 package zentetro.norvitix.video.downloader.download.ui.dialog
 
 import android.content.Context
-import zentetro.norvitix.video.downloader.AppGlobals
-import zentetro.norvitix.video.downloader.BrowserHelper
-import zentetro.norvitix.video.downloader.download.DownloadHelper
+import android.os.Bundle
+import zentetro.norvitix.video.downloader.download.DownloadFacade
 import zentetro.norvitix.video.downloader.download.ui.DownloadParam
+import zentetro.norvitix.video.downloader.downwebvideo.DownloadDialog
 import zentetro.norvitix.video.downloader.tab.Tab
 
 /**
- * Downloads what a browser tab shows (the menus' download and save-page items): the tab's address
- * goes to DownloadHelper as a task, as a link the page starts would.
+ * What the browser's menus call to download from a tab: the chooser for the tab's address, and
+ * the page itself saved as an HTML file.
  */
 class DownloadDialogHelper private constructor() {
 
     companion object {
-        @JvmStatic
-        val instance: DownloadDialogHelper by lazy { DownloadDialogHelper() }
+        @JvmField
+        val instance = DownloadDialogHelper()
 
         @JvmStatic
-        fun showDialog(context: Context, tab: Tab) = instance.show(context, tab)
+        fun showDialog(context: Context, tab: Tab) {
+            instance.show(context, tab)
+        }
     }
 
-    fun show(context: Context, tab: Tab) = saveTab(context, tab)
+    /** Opens the chooser on the tab's address. */
+    fun show(context: Context, tab: Tab) {
+        val bundle = Bundle()
+        bundle.putString("web_down_key", "Url")
+        bundle.putString("web_down_url", tab.url)
+        bundle.putString("web_down_title", tab.title)
+        bundle.putString("down_src_url", tab.url)
+        bundle.putString("down_from_key", "menu")
+        val dialog = DownloadDialog(context)
+        dialog.setData(bundle)
+        dialog.show()
+    }
 
+    /** Downloads the tab's page as TITLE.html. */
     fun saveTab(context: Context, tab: Tab) {
-        val url = tab.url
-        if (url.isNullOrEmpty()) {
-            return
-        }
-        val activity = BrowserHelper.findActivity(context) ?: AppGlobals.getCurrentActivity() ?: return
-        val param = DownloadParam().setUrl(url).setReferer(url).setSrcUrlTitle(tab.title ?: "").setCaller("webpage")
-        DownloadHelper.startDownload(activity, param)
+        val url = tab.url ?: return
+        val title = tab.title.takeUnless { it.isNullOrEmpty() } ?: "page"
+        val param = DownloadParam().setUrl(url).setFileName("$title.html").setMimeType("text/html")
+            .setSrcUrl(url).setSrcUrlTitle(title).setSource("save_page")
+        DownloadFacade.getInstance().startDownload(param, 0)
     }
 }
