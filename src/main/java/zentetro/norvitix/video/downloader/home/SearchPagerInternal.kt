@@ -63,7 +63,7 @@ class SearchPagerInternal : RelativeLayout, TabView {
     constructor(context: Context) : super(context) {
         isClickable = true
         LayoutInflater.from(context).inflate(R.layout.search_pager_internal_layout, this, true)
-        statusBarView = findViewById<View>(R.id.status_bar_space).apply {
+        statusBarView = findViewById<View>(R.id.status_bar_space)!!.apply {
             visibility = GONE
             setBackgroundResource(R.color.g6_d)
         }
@@ -72,7 +72,7 @@ class SearchPagerInternal : RelativeLayout, TabView {
     constructor(context: Context, attr: AttributeSet?) : super(context, attr) {
         isClickable = true
         LayoutInflater.from(context).inflate(R.layout.search_pager_internal_layout, this, true)
-        statusBarView = findViewById<View>(R.id.status_bar_space).apply {
+        statusBarView = findViewById<View>(R.id.status_bar_space)!!.apply {
             visibility = GONE
             setBackgroundResource(R.color.g6_d)
         }
@@ -110,8 +110,8 @@ class SearchPagerInternal : RelativeLayout, TabView {
         // This runs synchronously and is allowed after state save. The context must be a
         // FragmentActivity.
         try {
-            (context as FragmentActivity).supportFragmentManager.jX()
-                .if__6(R.id.search_pager_container, searchFragment)
+            (context as FragmentActivity).supportFragmentManager.beginTransaction()
+                .replace(R.id.search_pager_container, searchFragment)
                 .commitNowAllowingStateLoss()
         } catch (e: Exception) {
         }
@@ -121,12 +121,12 @@ class SearchPagerInternal : RelativeLayout, TabView {
         // Before any showSearchResult, reading searchFragment throws inside this try, so only the
         // container clearing below takes effect.
         try {
-            (context as FragmentActivity).supportFragmentManager.jX()
-                .do__13(searchFragment)
+            (context as FragmentActivity).supportFragmentManager.beginTransaction()
+                .remove(searchFragment)
                 .commitNowAllowingStateLoss()
         } catch (e: Exception) {
         }
         // Runs even when the fragment transaction above failed.
-        findViewById<ViewGroup>(R.id.search_pager_container).removeAllViews()
+        findViewById<ViewGroup>(R.id.search_pager_container)!!.removeAllViews()
     }
 }
