@@ -1,6 +1,6 @@
 package zentetro.norvitix.video.downloader.home.onebox;
 
-import com.common.unit.report.SegBean;
+import com.common.unit.report.StatReport.ReportEvent.SegBean;
 
 import java.io.Serializable;
 
