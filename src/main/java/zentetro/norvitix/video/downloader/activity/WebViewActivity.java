@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import zentetro.norvitix.calmeto.main.start.BaseActivity;
 import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.calmeto.main.reward.bean.TaskInfo;
 
 /**
  * Hosts a single page given by URL, with a toolbar and a container that takes over the screen when
@@ -71,6 +72,14 @@ public class WebViewActivity extends BaseActivity {
             return;
         }
         start(context, Uri.parse(url).buildUpon().appendQueryParameter("from", from).build().toString(), null);
+    }
+
+    /** A reward task's own page (its url_content), titled with the task's name. */
+    public static void startSingleTask(Context context, TaskInfo taskInfo) {
+        if (taskInfo == null || TextUtils.isEmpty(taskInfo.urlContent)) {
+            return;
+        }
+        start(context, taskInfo.urlContent, taskInfo.name);
     }
 
     private static String resHost() {
