@@ -21,17 +21,15 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
-import com.app.events.RefreshEvent
-import com.app.events.UserInfoEvent
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.for_.do_.char_
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.common.unit.UiUtils
+import com.common.unit.AppStateChecker
 import com.common.unit.net.DefaultRequestCallback
 import com.common.unit.report.StatReport
 import com.common.unit.util.EventBusUtils
-import com.common.unit.util.GsonUtils
+import com.common.unit.util.JsonUtils
 import com.google.gson.reflect.TypeToken
 import us.zaltemex.common.utils.ThreadUtils
 
@@ -48,11 +46,11 @@ import zentetro.norvitix.calmeto.main.account.viewmodel.UserCenterViewModel
 import zentetro.norvitix.video.downloader.activity.WebViewActivity
 import zentetro.norvitix.calmeto.main.api.HttpApi
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents
-import zentetro.norvitix.calmeto.main.language.LanguageUtil
-import zentetro.norvitix.calmeto.main.reward.model.TaskInfo
-import zentetro.norvitix.calmeto.main.start.ViewIds
-import zentetro.norvitix.calmeto.main.start.databinding.FragmentUserCenterBinding
-import zentetro.norvitix.calmeto.main.start.databinding.ItemMissionCenterBinding
+import zentetro.norvitix.calmeto.main.language.LanguageHelper
+import zentetro.norvitix.calmeto.main.reward.bean.TaskInfo
+import zentetro.norvitix.video.downloader.R as ViewIds
+import zentetro.norvitix.calmeto.main.start.binding.FragmentUserCenterBinding
+import zentetro.norvitix.calmeto.main.start.binding.ItemMissionCenterBinding
 import zentetro.norvitix.video.downloader.AnalyticsProxy
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.activity.SpnSettingActivity
@@ -60,7 +58,7 @@ import zentetro.norvitix.video.downloader.downwebvideo.WebVideoUtils
 import zentetro.norvitix.video.downloader.home.HomeContainer
 import zentetro.norvitix.video.downloader.home.MenuDialog
 import zentetro.norvitix.video.storage.util.ScreenUtils
-import zentetro.norvitix.video.storage.util.SystemBarHelper
+import zentetro.norvitix.video.logging.SystemBarHelper
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -128,20 +126,20 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
         fetchGameData()
         fetchUserCenterInfo()
         dottingShow()
-        mBinding?.arrowIcon?.let {
+        view?.findViewById<ImageView>(ViewIds.id.arrow_icon)?.let {
             // The arrow is nudged 8dp toward the reading direction, so in right-to-left layouts
             // the offset is negated.
-            it.translationX = if (UiUtils.isRtl(context!!)) {
-                UiUtils.dpToPx(context!!, -(8f)).toFloat()
+            it.translationX = if (AppStateChecker.isRtl(context!!)) {
+                AppStateChecker.dpToPx(context!!, -(8f)).toFloat()
             } else {
-                UiUtils.dpToPx(context!!, 8f).toFloat()
+                AppStateChecker.dpToPx(context!!, 8f).toFloat()
             }
         }
 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: UserInfoEvent) {
+    fun onEvent(event: EventbusEvents.LoginEvent) {
         Log.d(TAG, "from: ${event.from}")
         // An empty token after a user-info event means the user signed out, so the header is reset
         // to its defaults.
@@ -153,7 +151,7 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: RefreshEvent) {
+    fun onEvent(event: EventbusEvents.ReloadUserInfo) {
         fetchUserCenterInfo()
     }
 
@@ -168,26 +166,26 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
             // Farsi aligns the user name to the end, while every other language aligns it to the
             // start.
             if (TextUtils.equals(
-                    LanguageUtil.getCurrentLanguage(requireContext()),
-                    LanguageUtil.LOCALE_FARSI.language
+                    LanguageHelper.getLanguageTag(requireContext()),
+                    LanguageHelper.PERSIAN.language
                 )
             ) {
-                requireView().findViewById<TextView>(ViewIds.id.user_name).gravity = Gravity.END
+                requireView().findViewById<TextView>(ViewIds.id.user_name)!!.gravity = Gravity.END
             } else {
-                requireView().findViewById<TextView>(ViewIds.id.user_name).gravity = Gravity.START
+                requireView().findViewById<TextView>(ViewIds.id.user_name)!!.gravity = Gravity.START
             }
-            it.moneyCount.text = "${data.score}"
+            it.footerText.text = "${data.score}"
             // The score is stored so other screens can read it without fetching again.
             UserInfoUtils.putUserScore(data.score)
 
-            requireView().findViewById<ImageView>(ViewIds.id.crown_img).setOnClickListener { v ->
+            requireView().findViewById<ImageView>(ViewIds.id.crown_img)!!.setOnClickListener { v ->
                 if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken())) {
                     SignInActivity.start(v.context, "me_profile")
                 } else {
                     BillingActivity.open(v.context, "me_profile")
                 }
             }
-            requireView().findViewById<TextView>(ViewIds.id.crown_date).setOnClickListener { v ->
+            requireView().findViewById<TextView>(ViewIds.id.crown_date)!!.setOnClickListener { v ->
                 if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken())) {
                     SignInActivity.start(v.context, "me_profile")
                 } else {
@@ -198,28 +196,28 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
             // An active VIP period hides the ad badge and skips the separate VPN and ads expiry
             // checks, since VIP is shown as covering both.
             if (data.vip_expire > 0L) {
-                requireView().findViewById<ImageView>(ViewIds.id.crown_img)
+                requireView().findViewById<ImageView>(ViewIds.id.crown_img)!!
                     .setImageResource(R.drawable.ic_crown_light)
-                requireView().findViewById<TextView>(ViewIds.id.crown_date)
+                requireView().findViewById<TextView>(ViewIds.id.crown_date)!!
                     .setText(TimeUtils.formatDate(System.currentTimeMillis() + data.vip_expire * 1000))
 
-                requireView().findViewById<ImageView>(ViewIds.id.ad_img).setVisibility(View.GONE)
+                requireView().findViewById<ImageView>(ViewIds.id.ad_img)!!.setVisibility(View.GONE)
             } else {
-                requireView().findViewById<ImageView>(ViewIds.id.crown_img)
+                requireView().findViewById<ImageView>(ViewIds.id.crown_img)!!
                     .setImageResource(R.drawable.ic_crown_gray)
-                requireView().findViewById<TextView>(ViewIds.id.crown_date).text = ""
+                requireView().findViewById<TextView>(ViewIds.id.crown_date)!!.text = ""
                 // The VPN expiry reuses the crown icon and date, so it only shows when there is no
                 // VIP time left.
                 if (data.vpn_expire > 0L) {
-                    requireView().findViewById<ImageView>(ViewIds.id.crown_img)
+                    requireView().findViewById<ImageView>(ViewIds.id.crown_img)!!
                         .setImageResource(R.drawable.ic_crown_light)
-                    requireView().findViewById<TextView>(ViewIds.id.crown_date)
+                    requireView().findViewById<TextView>(ViewIds.id.crown_date)!!
                         .setText(TimeUtils.formatDate(System.currentTimeMillis() + data.vpn_expire * 1000))
                 }
                 if (data.ads_expire > 0L) {
-                    requireView().findViewById<ImageView>(ViewIds.id.ad_img)
+                    requireView().findViewById<ImageView>(ViewIds.id.ad_img)!!
                         .setImageResource(R.drawable.ic_ad_light)
-                    requireView().findViewById<TextView>(ViewIds.id.ad_date)
+                    requireView().findViewById<TextView>(ViewIds.id.ad_date)!!
                         .setText(TimeUtils.formatDate(System.currentTimeMillis() + data.ads_expire * 1000))
                 }
             }
@@ -232,24 +230,24 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
                 // not refreshed on every fetch.
                 if (!TextUtils.equals(UserInfoUtils.getUserAvatarUrl(), data.photo_url)) {
                     UserInfoUtils.putUserAvatarUrl(data.photo_url)
-                    val event = UserInfoEvent()
+                    val event = EventbusEvents.LoginEvent()
                     event.from = "change-avatar"
                     EventBusUtils.post(event)
                 }
                 Glide.with(requireActivity())
                     .load(data.photo_url)
-                    .diskCacheStrategy(DiskCacheStrategy.bht)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .transform(
-                        char_(), RoundedCorners(
+                        CenterCrop(), RoundedCorners(
                             ScreenUtils.dpToPx(
                                 requireContext(),
                                 180f
                             )
                         )
-                    ).into(it.userAvatar)
+                    ).into(it.bottomIcon)
             }
             if (!TextUtils.isEmpty(data.display_name)) {
-                it.userName.text = data.display_name
+                it.bottomText.text = data.display_name
             }
         }
     }
@@ -258,14 +256,14 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
     private val TAG = "UserCenterFragment"
     private fun resetViews() {
         mBinding?.let {
-            it.moneyCount.text = "0"
+            it.footerText.text = "0"
             // Resource id 0 clears the avatar image.
-            it.userAvatar.setImageResource(0)
-            it.userName.text = getText(co.android.lib.strongswan.R.string.sign_in)
-            requireView().findViewById<TextView>(ViewIds.id.crown_date).setText("")
-            requireView().findViewById<TextView>(ViewIds.id.ad_date).setText("")
-            requireView().findViewById<ImageView>(ViewIds.id.crown_img).setImageResource(R.drawable.ic_crown_gray)
-            requireView().findViewById<ImageView>(ViewIds.id.ad_img).setImageResource(R.drawable.ic_ad_gray)
+            it.bottomIcon.setImageResource(0)
+            it.bottomText.text = getText(co.android.lib.strongswan.R.string.sign_in)
+            requireView().findViewById<TextView>(ViewIds.id.crown_date)!!.setText("")
+            requireView().findViewById<TextView>(ViewIds.id.ad_date)!!.setText("")
+            requireView().findViewById<ImageView>(ViewIds.id.crown_img)!!.setImageResource(R.drawable.ic_crown_gray)
+            requireView().findViewById<ImageView>(ViewIds.id.ad_img)!!.setImageResource(R.drawable.ic_ad_gray)
         }
     }
 
@@ -295,10 +293,10 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
     private fun initViews() {
         mBinding?.let {
             (it.root.layoutParams as FrameLayout.LayoutParams?)?.topMargin =
-                SystemBarHelper.getStatusBarHeight(context)
+                SystemBarHelper.getStatusBarHeight(requireContext())
 
-            it.moneyCount.setText("0")
-            it.moneyCount.setOnClickListener { v ->
+            it.footerText.setText("0")
+            it.footerText.setOnClickListener { v ->
                 dottingClick("mycoin", null)
                 // Coin details need an account, so a signed-out user is sent to sign in.
                 if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken())) {
@@ -309,28 +307,28 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
             }
             Glide.with(requireActivity())
                 .load(UserInfoUtils.getUserAvatarUrl())
-                .diskCacheStrategy(DiskCacheStrategy.bht)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .transform(
-                    char_(), RoundedCorners(
+                    CenterCrop(), RoundedCorners(
                         ScreenUtils.dpToPx(
                             requireContext(),
                             180f
                         )
                     )
-                ).into(it.userAvatar)
-            it.userAvatar.setOnClickListener(this)
-            it.bg.setOnClickListener(this)
+                ).into(it.bottomIcon)
+            it.bottomIcon.setOnClickListener(this)
+            it.nextIcon.setOnClickListener(this)
             if (!TextUtils.isEmpty(UserInfoUtils.getUserName())) {
-                it.userName.text = UserInfoUtils.getUserName()
+                it.bottomText.text = UserInfoUtils.getUserName()
             }
             mMissionCenterAdapter = MissionCenterAdapter(LayoutInflater.from(requireContext()))
             // The pager and the indicator are linked so the indicator follows the page in view.
-            requireView().findViewById<ViewPager2>(ViewIds.id.mission_vp).adapter =
+            requireView().findViewById<ViewPager2>(ViewIds.id.mission_vp)!!.adapter =
                 mMissionCenterAdapter
-            requireView().findViewById<ViewPager2>(ViewIds.id.mission_vp).registerOnPageChangeCallback(object :
+            requireView().findViewById<ViewPager2>(ViewIds.id.mission_vp)!!.registerOnPageChangeCallback(object :
                 ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
-                    requireView().findViewById<SimpleViewPager2Indicator>(ViewIds.id.mission_indicator).setCurrentItem(
+                    requireView().findViewById<SimpleViewPager2Indicator>(ViewIds.id.mission_indicator)!!.setCurrentItem(
                         position
                     )
                 }
@@ -344,27 +342,27 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
                     mMissionCenterAdapter.notifyDataSetChanged()
                     // The indicator is rebound whenever the task list changes so that it shows the
                     // new page count.
-                    requireView().findViewById<SimpleViewPager2Indicator>(ViewIds.id.mission_indicator).setViewPager2(
-                        it.missionVp
+                    requireView().findViewById<SimpleViewPager2Indicator>(ViewIds.id.mission_indicator)!!.setViewPager2(
+                        it.pager
                     )
                 }
 
-            it.settingContainer.addView(assembleSettingItem(R.drawable.ic_upgrade_to_vip, co.android.lib.strongswan.R.string.upgrade_to_vip) { v ->
+            it.bottomRightLayout.addView(assembleSettingItem(R.drawable.ic_upgrade_to_vip, co.android.lib.strongswan.R.string.upgrade_to_vip) { v ->
                 dottingClick("upgrade_to_vip", null)
                 BillingActivity.open(v.context, "Setting")
             })
 
-            it.settingContainer.addView(assembleSettingItem(co.android.lib.strongswan.R.drawable.ic_settings_faq, co.android.lib.strongswan.R.string.help_amp_feedback) {
+            it.bottomRightLayout.addView(assembleSettingItem(co.android.lib.strongswan.R.drawable.ic_settings_faq, co.android.lib.strongswan.R.string.help_amp_feedback) {
                 dottingClick("faq", null)
                 MenuDialog.openFeedback(requireActivity())
             })
 
-            it.settingContainer.addView(assembleSettingItem(co.android.lib.strongswan.R.drawable.ic_settings_join, co.android.lib.strongswan.R.string.share) {
+            it.bottomRightLayout.addView(assembleSettingItem(co.android.lib.strongswan.R.drawable.ic_settings_join, co.android.lib.strongswan.R.string.share) {
                 dottingClick("share", null)
                 HomeContainer.share(requireActivity())
             })
 
-            it.settingContainer.addView(assembleSettingItem(co.android.lib.strongswan.R.drawable.ic_settings_setting, co.android.lib.strongswan.R.string.common_settings) {
+            it.bottomRightLayout.addView(assembleSettingItem(co.android.lib.strongswan.R.drawable.ic_settings_setting, co.android.lib.strongswan.R.string.common_settings) {
                 dottingClick("setting", null)
                 startActivity(SpnSettingActivity::class.java)
             })
@@ -384,8 +382,8 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
         // The item is inflated without a parent, so it takes its size from the container it is
         // added to.
         val settingItemView = layoutInflater.inflate(R.layout.view_setting_item, null)
-        settingItemView.findViewById<ImageView>(co.android.lib.strongswan.R.id.icon).setImageResource(drawableRes)
-        settingItemView.findViewById<TextView>(R.id.name).setText(descRes)
+        settingItemView.findViewById<ImageView>(co.android.lib.strongswan.R.id.icon)!!.setImageResource(drawableRes)
+        settingItemView.findViewById<TextView>(R.id.name)!!.setText(descRes)
         settingItemView.setOnClickListener(clickListener)
         return settingItemView
     }
@@ -407,7 +405,7 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
                 Log.d(TAG, "fetchUserCenterInfo onResponse: $bodyStr")
                 try {
                     // Any parse failure is caught below and leaves the header unchanged.
-                    val data = GsonUtils.fromJson(bodyStr, UserCenterResp::class.java)
+                    val data = JsonUtils.fromJson(bodyStr, UserCenterResp::class.java)
                     userCenterResp = data
                     if (data.code == 0) {
                         // The stored VIP values are written on a background thread while the
@@ -473,7 +471,7 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
             // changed.
             if (selectedRes != null && selectedRes != -1) {
                 Log.d(TAG, "onActivityResult: update avatar")
-                mBinding?.userAvatar?.setImageResource(selectedRes)
+                mBinding?.bottomIcon?.setImageResource(selectedRes)
                 position?.let {
                     // The picker returns a zero-based position while the server expects a
                     // one-based avatar index, so position 0 is sent as "1".
@@ -493,7 +491,7 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
             override fun onResponse(bodyStr: String?) {
                 Log.d(TAG, "applyAvatar onResponse: $bodyStr")
                 try {
-                    val resp: BaseResp<Boolean> = GsonUtils.fromJson(
+                    val resp: BaseResp<Boolean> = JsonUtils.fromJson(
                         bodyStr, object : TypeToken<BaseResp<Boolean>>() {}.type
                     )
                     if (resp.code == 0) {
@@ -522,18 +520,18 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
         val params = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)
         params.weight = 1f
         gameItemView.layoutParams = params
-        gameItemView.findViewById<TextView>(R.id.name).text = gameName
+        gameItemView.findViewById<TextView>(R.id.name)!!.text = gameName
         Glide.with(gameItemView.context)
             .load(logoUrl)
-            .diskCacheStrategy(DiskCacheStrategy.bht)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .transform(
-                char_(), RoundedCorners(
+                CenterCrop(), RoundedCorners(
                     ScreenUtils.dpToPx(
                         gameItemView.context,
                         8f
                     )
                 )
-            ).into(gameItemView.findViewById<ImageView>(R.id.img))
+            ).into(gameItemView.findViewById<ImageView>(R.id.img)!!)
         gameItemView.setOnClickListener(clickListener)
         return gameItemView
     }
@@ -543,9 +541,9 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
             if (requireView().findViewById<LinearLayout>(ViewIds.id.gameCenterContainer1) != null){
                 // Old game items are removed first so that repeated refreshes from the cache and
                 // the server do not add duplicates.
-                requireView().findViewById<LinearLayout>(ViewIds.id.gameCenterContainer1).removeAllViews()
+                requireView().findViewById<LinearLayout>(ViewIds.id.gameCenterContainer1)!!.removeAllViews()
                 for (item in list) {
-                    requireView().findViewById<LinearLayout>(ViewIds.id.gameCenterContainer1).addView(
+                    requireView().findViewById<LinearLayout>(ViewIds.id.gameCenterContainer1)!!.addView(
                         assembleGameItem(
                             item.title,
                             item.logo_url
@@ -556,7 +554,7 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
                                 // The game id is read from fixed character positions 59 until 68
                                 // of the URL, so the URL must be at least 68 characters long and
                                 // non-null; a shorter URL throws inside the click handler.
-                                setGameId(item.url!!.substring(59, 68))
+                                setDataId(item.url!!.substring(59, 68))
                             }
                             AnalyticsProxy.fetchConfigCompat("tvp_me_page_click", bean)
                         })
@@ -573,7 +571,7 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
             )
             if (!localStr.isNullOrEmpty()) {
                 val localData: BaseResp<GameData> =
-                    GsonUtils.fromJson(
+                    JsonUtils.fromJson(
                         localStr,
                         object : TypeToken<BaseResp<GameData>>() {}.type
                     )
@@ -596,7 +594,7 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
                 try {
                     if (bodyStr != null) {
                         val gameResp: BaseResp<GameData> =
-                            GsonUtils.fromJson(
+                            JsonUtils.fromJson(
                                 bodyStr,
                                 object : TypeToken<BaseResp<GameData>>() {}.type
                             )
@@ -656,10 +654,10 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
             val taskInfo = dataTask[position]
             val binding = holder.binding as ItemMissionCenterBinding
             Glide.with(holder.itemView.context)
-                .load(taskInfo.iconUrl)
-                .diskCacheStrategy(DiskCacheStrategy.bht)
+                .load(taskInfo.taskIcon)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .transform(
-                    char_(), RoundedCorners(
+                    CenterCrop(), RoundedCorners(
                         ScreenUtils.dpToPx(
                             holder.itemView.context,
                             8f
@@ -667,18 +665,18 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
                     )
                 ).into(binding.taskIcon)
             binding.desc.setText(taskInfo.name)
-            binding.action.text = taskInfo.actionText
+            binding.action.text = taskInfo.taskBtnText
             Glide.with(holder.itemView.context)
-                .load(taskInfo.bgUrl)
-                .diskCacheStrategy(DiskCacheStrategy.bht)
+                .load(taskInfo.taskBg)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .transform(
-                    char_()
-                ).into(binding.iconBg)
+                    CenterCrop()
+                ).into(binding.background)
             binding.root.setOnClickListener { v ->
                 dottingClick("task", taskInfo.taskId)
                 // Type 1 tasks only need the user to sign in, so they do nothing for a user who is
                 // already signed in.
-                if (taskInfo.type == 1) {
+                if (taskInfo.needLogin == 1) {
                     //跳转登录
                     if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken())) {
                         SignInActivity.start(holder.itemView.context, "me_page")
@@ -686,10 +684,10 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
                 } else {
                     // Link type "2" is an in-app target: "undefined" returns to home,
                     // "subscription" opens billing, and any other value does nothing.
-                    if (TextUtils.equals("2", taskInfo.linkType)) {
-                        if (taskInfo.linkValue == "undefined") {
+                    if (TextUtils.equals("2", taskInfo.urlType)) {
+                        if (taskInfo.urlContent == "undefined") {
                             EventBusUtils.post(EventbusEvents.GoHomeEvent())
-                        } else if (taskInfo.linkValue == "subscription") {
+                        } else if (taskInfo.urlContent == "subscription") {
                             BillingActivity.open(v.context, "me_banner")
                         }
                     } else {

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import androidx.fragment.app.FragmentActivity
 
 import zentetro.norvitix.calmeto.main.account.fragment.UserCenterFragment
-import zentetro.norvitix.video.storage.util.SystemBarHelper
+import zentetro.norvitix.video.logging.SystemBarHelper
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.home.HomeContainer
 import zentetro.norvitix.video.downloader.tab.TabView
@@ -32,7 +32,7 @@ class UserCenterPager : RelativeLayout, TabView {
         // Inflating with attachToRoot true puts the layout's children directly under this
         // RelativeLayout.
         LayoutInflater.from(getContext()).inflate(R.layout.usercenter_pager_layout, this, true)
-        statusBarView = findViewById<View>(R.id.status_bar_space)
+        statusBarView = findViewById<View>(R.id.status_bar_space)!!
         // Sizes the spacer to the status bar height so content starts below it.
         statusBarView.layoutParams.height = SystemBarHelper.getStatusBarHeight(getContext())
         statusBarView.visibility = VISIBLE
@@ -43,7 +43,7 @@ class UserCenterPager : RelativeLayout, TabView {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         isClickable = true
         LayoutInflater.from(getContext()).inflate(R.layout.usercenter_pager_layout, this, true)
-        statusBarView = findViewById<View>(R.id.status_bar_space)
+        statusBarView = findViewById<View>(R.id.status_bar_space)!!
         statusBarView.layoutParams.height = SystemBarHelper.getStatusBarHeight(getContext())
         statusBarView.visibility = VISIBLE
         initialized = true
@@ -105,7 +105,7 @@ class UserCenterPager : RelativeLayout, TabView {
         // Clears any views left in the container after the fragment is removed.
         try {
             val userCenterContainer = findViewById<ViewGroup>(R.id.user_center_container)
-            userCenterContainer.removeAllViews()
+            userCenterContainer!!.removeAllViews()
         } catch (e: Exception) {
 
         }

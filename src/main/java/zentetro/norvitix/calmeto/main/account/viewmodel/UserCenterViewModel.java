@@ -14,7 +14,7 @@ import us.zaltemex.common.utils.ThreadUtils;
 
 import zentetro.norvitix.calmeto.main.api.HttpApi;
 import zentetro.norvitix.calmeto.main.reward.bean.TaskInfo;
-import zentetro.norvitix.calmeto.main.reward.bean.TaskListResp;
+import zentetro.norvitix.calmeto.main.reward.bean.TaskResponse;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -70,7 +70,7 @@ public final class UserCenterViewModel extends ViewModel {
                 try {
                     // A malformed body or a null bean throws here and is caught below, so no value
                     // is posted.
-                    final TaskListResp bean = (TaskListResp) new Gson().fromJson(s, new TypeToken<TaskListResp>() {}.getType());
+                    final TaskResponse bean = (TaskResponse) new Gson().fromJson(s, new TypeToken<TaskResponse>() {}.getType());
                     // Only code 0 updates the list; other codes are dropped silently.
                     if (bean.getCode() == 0) {
                         // setValue must run on the main thread, hence the hop instead of calling
@@ -80,14 +80,14 @@ public final class UserCenterViewModel extends ViewModel {
                             @Override
                             public final void run() {
                                 String s = UserCenterViewModel.this.TAG;
-                                TaskListResp resp = bean;
-                                TaskListResp.Data data = resp.getData();
+                                TaskResponse resp = bean;
+                                TaskResponse.TaskData data = resp.getData();
                                 // A null data or list throws here on the UI thread, outside the
                                 // try block above.
                                 Log.d(s, "loadMissionListFromNet: " + data.getList().size());
                                 MutableLiveData missionList = UserCenterViewModel.this.getMissionList();
-                                TaskListResp resp1 = bean;
-                                TaskListResp.Data data1 = resp1.getData();
+                                TaskResponse resp1 = bean;
+                                TaskResponse.TaskData data1 = resp1.getData();
                                 missionList.setValue(data1.getList());
                             }
 
