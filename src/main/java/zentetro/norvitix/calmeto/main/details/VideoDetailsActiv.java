@@ -3440,7 +3440,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     }
 
     private void onShareClick(View view) {
-        ShareHelper.getInstance().share(VideoDetailsActiv.this, analysisKey);
+        ShareHelper.getInstance().shareLink(VideoDetailsActiv.this, analysisKey);
         AnalyticsLogger.logEventWithParam(" dl_flow_share_click", "type", from);
     }
 
