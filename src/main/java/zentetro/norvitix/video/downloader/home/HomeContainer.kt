@@ -167,6 +167,11 @@ class HomeContainer(private val activity: MainActivity) {
         // The me page (part account) is not in the build yet.
     }
 
+    /** The VPN page's menu button: opens the app's menu, as the bottom bar's menu button does. */
+    fun openSidebar() {
+        MenuDialog(activity).showWithTag("create_dialog_menu_tag")
+    }
+
     fun setTabsVisible(visible: Boolean) {
         bottomBarManager.view?.visibility = if (visible) View.VISIBLE else View.GONE
     }
