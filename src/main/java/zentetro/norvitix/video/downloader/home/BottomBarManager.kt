@@ -206,7 +206,9 @@ class BottomBarManager(private val hostActivity: MainActivity) : HomeEvent {
                 if (currentTab?.canGoForward()!!) {
                     currentTab?.goForward()
                 } else {
-                    currentTab?.onNoForwardHistory()
+                    // Without forward history the slot shows the home icon (BottomMenuBar), and
+                    // the tab shows the home page.
+                    TabController.showHome()
                 }
             }
 
