@@ -7,7 +7,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 
+import com.syrenor.videoplayer.exo.ExtraControls;
+import com.syrenor.videoplayer.exo.PlayerHelper;
 import com.syrenor.videoplayer.exo.PlayerView;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -29,7 +33,7 @@ import java.util.Objects;
 /**
  * 全屏播放视频
  */
-public final class VideoPlayerActivity extends TxActivity {
+public final class VideoPlayerActivity extends TxActivity implements PlayerHelper {
     /**
      * Defaults to empty; playUrl receives its own argument and does not read this field.
      */
@@ -233,6 +237,83 @@ public final class VideoPlayerActivity extends TxActivity {
     /**
      * Has no members. The private constructor leaves the static field as the only instance.
      */
+    // The PlayerView that this screen builds asks its context for these host answers: a plain
+    // full-screen player with the built-in controls.
+    @Override
+    public boolean hasExtraControls() {
+        return false;
+    }
+
+    @Override
+    public ExtraControls getExtraControls() {
+        return null;
+    }
+
+    @Override
+    public void registerBackButton(ImageView backButton) {
+        if (backButton != null) {
+            backButton.setOnClickListener(v -> finish());
+        }
+    }
+
+    @Override
+    public View getBackgroundView() {
+        return null;
+    }
+
+    @Override
+    public void onGestureMove(float fromX, float fromY, float toX, float toY) {
+    }
+
+    @Override
+    public void endGesture() {
+    }
+
+    @Override
+    public boolean isLocalFile() {
+        Uri data = getIntent() != null ? getIntent().getData() : null;
+        return data == null || !("http".equals(data.getScheme()) || "https".equals(data.getScheme()));
+    }
+
+    @Override
+    public boolean isPlaybackStarted() {
+        return player != null && player.getCurrentPosition() > 0;
+    }
+
+    @Override
+    public boolean isSwipeLayout() {
+        return false;
+    }
+
+    @Override
+    public boolean isNewLayout() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldShowFirstEnterGuide() {
+        return false;
+    }
+
+    @Override
+    public SeekBar getSeekBar() {
+        return null;
+    }
+
+    @Override
+    public SeekBar getFullScreenSeekBar() {
+        return null;
+    }
+
+    @Override
+    public void runWithDownloadCheck(Context context, Runnable download, String requestText) {
+        download.run();
+    }
+
+    @Override
+    public void onClickToFloatingW(View v) {
+    }
+
     public static final class Companion {
         private Companion() {
         }
