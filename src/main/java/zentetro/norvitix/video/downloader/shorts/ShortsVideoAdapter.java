@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.common.unit.util.DateUtils2;
-import com.ok.common.util.NumberFormatter;
 
 import zentetro.norvitix.download.ytb.shorts.adapter.BaseItemAdapter;
 import zentetro.norvitix.download.ytb.shorts.adapter.ItemViewHolder;
@@ -25,6 +24,7 @@ import zentetro.norvitix.calmeto.main.reward.floating.CountDownView;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos;
 import zentetro.norvitix.video.downloader.check.ImageLoadUtils;
+import zentetro.norvitix.video.downloader.home.contentflow.ShortsVideoDataManager;
 
 import java.util.List;
 
@@ -108,7 +108,7 @@ public class ShortsVideoAdapter extends BaseItemAdapter{
         if (!TextUtils.isEmpty(videoItem.getPlayNum())) {
             // playNum must be a decimal integer that fits in a long. Otherwise Long.parseLong
             // throws here, and nothing in this method catches it.
-            viewHolder.viewCountText.setText(String.format(ResourceStrings.getResourceString(R.string.search_sug_play_num),NumberFormatter.formatCount(Long.parseLong(videoItem.getPlayNum()))));
+            viewHolder.viewCountText.setText(String.format(ResourceStrings.getResourceString(R.string.search_sug_play_num),ShortsVideoDataManager.getInstance().formatCount(Long.parseLong(videoItem.getPlayNum()))));
         }
         //加载资源名称
         if (!TextUtils.isEmpty(videoItem.getSite())) {
@@ -140,7 +140,7 @@ public class ShortsVideoAdapter extends BaseItemAdapter{
         Log.d("VideoAdapter", "iv_share clicked: ");
         if (shareListener != null) {
             try {
-                shareListener.onShareClick(items.get(position));
+                shareListener.onShareClick((DiscoverVideos.DataBean.ListBean) items.get(position));
             } catch (Exception e) {
                 e.printStackTrace();
             }
