@@ -55,6 +55,17 @@ public class ShareHelper {
         startChooser(activity, linkIntent(activity, text));
     }
 
+    /** Shares a page address (a video's watch URL) as text through the chooser. */
+    public void share(Activity activity, String url) {
+        if (activity == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, url);
+        startChooser(activity, intent);
+    }
+
     /** Shares a downloaded file; title, when given, becomes the chooser's title. */
     public void share(Activity activity, String title, DownloadItemData data) {
         if (activity == null || data == null) {
