@@ -12,6 +12,8 @@ import android.view.View;
 import com.tx.webkit.DownloadListener;
 
 import zentetro.norvitix.video.downloader.BrowserHelper;
+import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.ui.ToastUtils;
 import zentetro.norvitix.video.downloader.download.DownloadHelper;
 import zentetro.norvitix.video.downloader.download.ui.DownloadParam;
 import zentetro.norvitix.video.downloader.settings.CustomPreferences;
@@ -370,6 +372,11 @@ public final class Tab implements DownloadListener {
         }
         showContent(child, false);
         return true;
+    }
+
+    /** The forward button found no page after this one: the user is told so. */
+    public void onNoForwardHistory() {
+        ToastUtils.showMessageRes(context, R.string.browser_no_forward);
     }
 
     public void pause() {
