@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.common.unit.report.StatReport
+import com.ok.download.core.settings.SettingsStore
 import zentetro.norvitix.calmeto.main.settings.SettingDialog
 import zentetro.norvitix.video.downloader.AnalyticsProxy
 import zentetro.norvitix.video.downloader.R
@@ -42,8 +43,9 @@ class DownloadSettingActivity : TxActivity(), View.OnClickListener {
                     .setTitle("max num")
                     .setupMaxDownloadOptions()
                     .setOnSelectListener {
-                        // Reads back the value the dialog just stored; DownloadManager2 reads the
-                        // same stored limit when told to refresh.
+                        // Reads back the value the dialog just stored. It then copies it into
+                        // SettingsStore before telling DownloadManager to refresh, so the refresh
+                        // runs after the store holds the new limit.
                         val maxDownloadNum = (SharedPrefsUtil.getDownData(
                                 this,
                                 "KEY_SETTING_MAX_DOWNLOAD_NUM",
@@ -51,6 +53,7 @@ class DownloadSettingActivity : TxActivity(), View.OnClickListener {
                         ) as Int)
                         // Reports the chosen count as text, for example "3".
                         VideoEventTracker.INSTANCE.reportConcurrentClick(maxDownloadNum.toString())
+                        SettingsStore.setMaxDownloadNum(maxDownloadNum)
                         DownloadManager2.updateMaxDownloadNum()
                         // Keeps the label in step with the stored value without rebuilding the
                         // screen.
