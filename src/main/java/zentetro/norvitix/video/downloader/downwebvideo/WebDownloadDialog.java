@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.common.unit.AnalyticsLogger;
 import com.common.unit.AppLogger;
 import com.common.unit.util.ResourceUtils;
-import com.sysatro.image.ImageLoader;
 import com.evnotor.http.MediaUrlUtils;
 import com.syravel.down.webdata.bean.VideoInfo;
 import com.syravel.down.webdata.bean.facebook.FacebookUrlUtil;
@@ -252,9 +251,7 @@ public class WebDownloadDialog extends Dialog {
         if (!TextUtils.isEmpty(duration)) {
             descView.setText(duration);
         }
-        ImageLoader.instance.load(img)
-                .placeholder(R.color.webdia_img_defaut)
-                .centerCrop().into(coverImage);
+        ImageLoadUtils.loadImageWithPlaceholder(getContext(), img, coverImage, R.color.webdia_img_defaut);
         nameView.setText(fileName);
     }
 
@@ -368,9 +365,7 @@ public class WebDownloadDialog extends Dialog {
         if (!TextUtils.isEmpty(duration)) {
             descView.setText(duration);
         }
-        ImageLoader.instance.load(img)
-                .placeholder(R.color.webdia_img_defaut)
-                .centerCrop().into(coverImage);
+        ImageLoadUtils.loadImageWithPlaceholder(getContext(), img, coverImage, R.color.webdia_img_defaut);
         nameView.setText(fileName);
     }
 
@@ -384,9 +379,7 @@ public class WebDownloadDialog extends Dialog {
         contentLayout.setVisibility(View.VISIBLE);
         musicAdapter.setItems(musicList);
         musicLayout.setVisibility(View.VISIBLE);
-        ImageLoader.instance.load(img)
-                .placeholder(R.color.webdia_img_defaut)
-                .centerCrop().into(coverImage);
+        ImageLoadUtils.loadImageWithPlaceholder(getContext(), img, coverImage, R.color.webdia_img_defaut);
         nameView.setText(fileName);
         descView.setText(duration);
         //视频
@@ -416,7 +409,7 @@ public class WebDownloadDialog extends Dialog {
                 duration = jsonObject.optString("duration");
                 img = jsonObject.optString("thumb");
                 descView.setText(duration);
-                ImageLoader.instance.load(img).placeholder(R.color.webdia_img_defaut).centerCrop().into(coverImage);
+                ImageLoadUtils.loadImageWithPlaceholder(getContext(), img, coverImage, R.color.webdia_img_defaut);
             } catch (JSONException exception) {
                 exception.printStackTrace();
             }
@@ -484,7 +477,7 @@ public class WebDownloadDialog extends Dialog {
                 duration = jsonObject.optString("duration");
                 img = jsonObject.optString("thumb");
                 descView.setText(duration);
-                ImageLoader.instance.load(img).placeholder(R.color.webdia_img_defaut).centerCrop().into(coverImage);
+                ImageLoadUtils.loadImageWithPlaceholder(getContext(), img, coverImage, R.color.webdia_img_defaut);
             } catch (JSONException exception) {
                 exception.printStackTrace();
             }
@@ -513,7 +506,7 @@ public class WebDownloadDialog extends Dialog {
         videoLayout.setVisibility(View.VISIBLE);
         nameView.setText(fileName);
         videoImage.setVisibility(View.VISIBLE);
-        ImageLoader.instance.load(img).placeholder(R.color.webdia_img_defaut).centerCrop().into(coverImage);
+        ImageLoadUtils.loadImageWithPlaceholder(getContext(), img, coverImage, R.color.webdia_img_defaut);
 
         singleSelect = true;
     }
@@ -579,7 +572,7 @@ public class WebDownloadDialog extends Dialog {
         musicAdapter.setItems(musicList);
         musicLayout.setVisibility(View.VISIBLE);
         nameView.setText(fileName);
-        ImageLoader.instance.load(img).placeholder(R.color.webdia_img_defaut).centerCrop().into(coverImage);
+        ImageLoadUtils.loadImageWithPlaceholder(getContext(), img, coverImage, R.color.webdia_img_defaut);
         if (!TextUtils.isEmpty(duration)) {
             descView.setText(duration);
         }
@@ -626,7 +619,7 @@ public class WebDownloadDialog extends Dialog {
                     duration = MediaUrlUtils.formatDuration((long) instaBean.node.video_duration);
                     descView.setText(duration);
                 }
-                ImageLoader.instance.load(img).placeholder(R.color.webdia_img_defaut).centerCrop().into(coverImage);
+                ImageLoadUtils.loadImageWithPlaceholder(getContext(), img, coverImage, R.color.webdia_img_defaut);
                 nameView.setText(fileName);
             }
             selectedFormat = musicList.get(0).format;
@@ -667,7 +660,7 @@ public class WebDownloadDialog extends Dialog {
         }
 
         img = webBean.coverUrl;
-        ImageLoader.instance.load(img).placeholder(R.color.webdia_img_defaut).centerCrop().into(coverImage);
+        ImageLoadUtils.loadImageWithPlaceholder(getContext(), img, coverImage, R.color.webdia_img_defaut);
         // An empty title falls back to the site key.
         fileName = webBean.title;
         if (TextUtils.isEmpty(fileName)) {

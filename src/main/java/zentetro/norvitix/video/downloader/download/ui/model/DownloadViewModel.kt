@@ -42,6 +42,13 @@ object DownloadViewModel {
 
     fun isVideoFile(name: String?) = isVideo(name) || isVideoStream(name)
 
+    /** Whether a download of this format may be saved as a hidden (private) file: media only. */
+    fun shouldShowHidden(format: String?): Boolean {
+        if (format.isNullOrEmpty()) return false
+        val name = "file.$format"
+        return isVideo(name) || isMusic(name) || isPhoto(name) || isVideoStream(name)
+    }
+
     /** A dot-prefixed name is saved as a hidden file. */
     fun isHiddenFile(name: String?) = name != null && name.startsWith(".")
 
