@@ -228,7 +228,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             int type) {
         try {
             if (type == PageMode.SwipeFullscreen.getValue()) {
-                SwipeDetailActivity.Companion.startSwipe(context, list, position, bean.getFrom());
+                SwipeDetailActivity.Companion.start(context, list, position, bean.getFrom());
             } else {
                 Intent intent = new Intent(context, VideoDetailsActivity.class);
                 intent.putExtra("ItemBean", bean);
