@@ -75,7 +75,7 @@ import zentetro.norvitix.video.downloader.BrowserHelper;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos;
 import zentetro.norvitix.video.downloader.downwebvideo.WebDownloadDialog;
-import zentetro.norvitix.video.downloader.home.contentflow.ContentFlowManager;
+import zentetro.norvitix.video.downloader.home.contentflow.ShortsVideoDataManager;
 import zentetro.norvitix.video.downloader.home.onebox.VideoLoader;
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker;
 import zentetro.norvitix.video.downloader.inject.WatchTracker;
@@ -344,7 +344,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
             data.add(currentBean);
             refreshLayout.setEnabled(false);
         } else {
-            data = ContentFlowManager.getInstance().getList(isRandomTab);
+            data = ShortsVideoDataManager.getInstance().getList(isRandomTab);
             if (data.size() == 0) {
                 refreshFeed(dataLoader);
             } else if (data.size() < 10) {
@@ -711,12 +711,12 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
             String likeNum = String.valueOf(Long.parseLong(shortsEntity.getLikeNum()) - 1);
             shortsEntity.setLikeNum(likeNum);
             shortsEntity.setFavorite(false);
-            ContentFlowManager.getInstance().removeFavorite(shortsEntity);
+            ShortsVideoDataManager.getInstance().removeFavorite(shortsEntity);
         } else {
             String likeNum = String.valueOf(Long.parseLong(shortsEntity.getLikeNum()) + 1);
             shortsEntity.setLikeNum(likeNum);
             shortsEntity.setFavorite(true);
-            ContentFlowManager.getInstance().addFavorite(shortsEntity);
+            ShortsVideoDataManager.getInstance().addFavorite(shortsEntity);
         }
         favoriteBtn.setSelected(shortsEntity.isFavorite());
         favoriteText.setText(shortsEntity.getLikeNum());
