@@ -29,7 +29,7 @@ final class RewardDialogClickListener implements View.OnClickListener {
             // The stored flag is set when the register task finishes, so the task is not started
             // twice.
             if (!haveFinishNewUserTask) {
-                RewardManager.getInstance().fetchRegisterRewardIfLoggedIn();
+                RewardManager.getInstance().startNewUserTask();
             }
         }
         // The dialog is dismissed on every path, including the sign-in redirect.

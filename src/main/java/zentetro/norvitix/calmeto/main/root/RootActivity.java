@@ -235,7 +235,7 @@ public class RootActivity extends AppCompatActivity {
         } else {
             // Any type other than "register" shows a snackbar anchored on the splash container
             // view, whose action opens the task center.
-            SnackbarHelper.showSnackbar(splashLayoutContainer, this, zentetro.norvitix.video.downloader.R.layout.snackbar_finish_passive_task, zentetro.norvitix.video.downloader.R.id.tv_msg, RewardManager.getInstance().getSuccessHint(event.type), zentetro.norvitix.video.downloader.R.id.tv_action, RewardManager.getInstance().getSuccessAction(event.type), new View.OnClickListener() {
+            SnackbarHelper.showSnackbar(splashLayoutContainer, this, zentetro.norvitix.video.downloader.R.layout.snackbar_finish_passive_task, zentetro.norvitix.video.downloader.R.id.tv_msg, RewardManager.getInstance().getTaskMessage(event.type), zentetro.norvitix.video.downloader.R.id.tv_action, RewardManager.getInstance().getTaskButtonText(event.type), new View.OnClickListener() {
                 @Override
                 public final void onClick(final View it) {
                     WebViewActivity.startTaskCenter(RootActivity.this, "");
