@@ -131,7 +131,7 @@ class BrowserView : FrameLayout, TabView {
     private val stateListener = object : WebNodeCallbacks.StateListener {}
     private val contextMenuListener = BrowserContextMenuListener(this)
     private val webViewClient = object : WebViewClient() {}
-    private val chromeClient = object : WebChromeClient() {}
+    private val chromeClient = WebChromeEvents(this)
     private val coreViewExtensionClient = MediaPlayerListener(this)
 
     var bottomBarTransY: ((Float, Boolean) -> Unit)? = null
@@ -943,6 +943,16 @@ class BrowserView : FrameLayout, TabView {
     }
 
     fun callSetCurrentTab(tab: Tab?) = setCurrentTab(tab)
+
+    fun getDialog(): CustomDialog? = dialog
+
+    fun setDialog(dialog: CustomDialog?) {
+        this.dialog = dialog
+    }
+
+    fun callShowCustomView(view: View?, callback: WebChromeClient.CustomViewCallback?) = showCustomView(view, callback)
+
+    fun callHideCustomView(): Boolean = hideCustomView()
 
     fun callBindWebNode(webNode: BrowserTab?) = bindWebNode(webNode)
 

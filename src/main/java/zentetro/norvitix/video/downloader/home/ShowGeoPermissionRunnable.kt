@@ -19,7 +19,7 @@ internal class ShowGeoPermissionRunnable(
         }
 
         // We allow one dialog at a time
-        if (events.browserView.getDialog() == null) {
+        if (origin != null && callback != null && events.browserView.getDialog() == null) {
             val dialog =
                 BrowserActions.createGeolocationDialog(events.browserView.context as Activity, origin, callback)
             dialog.setOnDismissListener(GeoDialogDismissListener(this))

@@ -1,0 +1,29 @@
+package zentetro.norvitix.video.downloader.home
+
+import android.view.View
+import com.tx.webkit.GeolocationPermissions
+import com.tx.webkit.WebChromeClient
+
+/**
+ * BrowserView's web chrome client, registered on every tab through TabController: the page's
+ * request for the location (one prompt at a time, for the site the tab shows) and its fullscreen
+ * video.
+ */
+class WebChromeEvents(val browserView: BrowserView) : WebChromeClient() {
+
+    override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
+        browserView.post(ShowGeoPermissionRunnable(this, origin, callback))
+    }
+
+    override fun onGeolocationPermissionsHidePrompt() {
+        browserView.getDialog()?.dismiss()
+    }
+
+    override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
+        browserView.callShowCustomView(view, callback)
+    }
+
+    override fun onHideCustomView() {
+        browserView.callHideCustomView()
+    }
+}
