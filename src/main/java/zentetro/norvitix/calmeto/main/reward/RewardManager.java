@@ -83,7 +83,7 @@ public class RewardManager {
         if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken())) {
             return;
         }
-        getInstance().fetchRegisterReward();
+        getInstance().startNewUserTask();
     }
 
     /**
@@ -227,7 +227,7 @@ public class RewardManager {
      * Posts FinishPassiveTask("register", score) only for a positive get_score. Every other
      * outcome, including network failure, posts nothing.
      */
-    private void fetchRegisterReward() {
+    public void startNewUserTask() {
         HttpApi.getSpeedNewTask(new DefaultRequestCallback() {
             @Override
             public void onResponse(String response) {
@@ -260,7 +260,7 @@ public class RewardManager {
     /**
      * Returns "" when no task of this type has been loaded yet.
      */
-    public String getSuccessHint(String taskType) {
+    public String getTaskMessage(String taskType) {
         List<TaskInfo> tasks = getTasksByType(taskType);
         if (tasks == null || tasks.isEmpty()) {
             return "";
@@ -269,7 +269,7 @@ public class RewardManager {
         return String.format(AppContextHolder.getContext().getString(R.string.task_successful_hint), taskName);
     }
 
-    public String getSuccessAction(String taskType) {
+    public String getTaskButtonText(String taskType) {
         return AppContextHolder.getContext().getString(R.string.task_successful_action);
     }
 }
