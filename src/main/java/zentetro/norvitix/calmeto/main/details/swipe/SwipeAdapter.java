@@ -14,7 +14,7 @@ import co.android.lib.strongswan.R;
 
 import com.common.unit.util.DateUtils2;
 import com.jakewharton.rxbinding4.view.RxView;
-import com.ok.d.util.Analytics;
+import zentetro.norvitix.video.downloader.home.contentflow.ShortsVideoDataManager;
 
 import zentetro.norvitix.download.ytb.shorts.adapter.BaseItemAdapter;
 import zentetro.norvitix.download.ytb.shorts.adapter.ItemViewHolder;
@@ -139,7 +139,7 @@ public final class SwipeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // playNum must be a decimal long. A null or non-numeric value throws here and the
             // subtitle is skipped. User and title are already set by this point.
             final long plays = Long.parseLong(playNum);
-            final String playCount = Analytics.formatCount(plays);
+            final String playCount = ShortsVideoDataManager.getInstance().formatCount(plays);
             playArgs[0] = playCount;
             // The localized pattern takes one argument: the formatted play count.
             final String playText = String.format(resourceString, Arrays.copyOf(playArgs, 1));

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -27,32 +29,35 @@ import co.calmeto.lib.ad.nativead.NativeAdBase
 import co.calmeto.lib.ad.showlimit.AdShowHelper
 import co.calmeto.lib.ad.showlimit.CountryHelper
 
-import com.syrenor.videoplayer.exo.PlayerExtension
 import com.syrenor.videoplayer.exo.PlayerView
-import com.syrenor.videoplayer.exo.PlayerViewCallback
-import com.syrenor.videoplayer.util.TimeUtils
+import com.syrenor.videoplayer.exo.ExtraControls
+import com.syrenor.videoplayer.exo.PlayerHelper
+import com.syrenor.videoplayer.util.TimeFormatter
 import com.bumptech.glide.Glide
-import com.bumptech.glide.new_.do_.case_
-import com.common.unit.Tools
-import com.common.unit.UiHandler
-import com.common.unit.net.HttpCallback
-import com.common.unit.stat.Stat
-import com.common.unit.thread.UiThread
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.common.unit.AppStateChecker
+import com.common.unit.net.DefaultRequestCallback
+import com.common.unit.report.StatReport
+import com.common.unit.util.DensityUtils
+import com.common.unit.util.StatusBarUtils
 import com.common.unit.util.EventBusUtils
-import com.common.unit.util.ScreenUtils
-import com.sysatro.task.TaskExecutor
-import com.google.android.exoplayer3.byte_.catch_
-import com.google.android.exoplayer3.byte_.void_
-import com.google.android.exoplayer3.case_.throws_
-import com.google.android.exoplayer3.default_
-import com.google.android.exoplayer3.goto_
-import com.google.android.exoplayer3.native_
-import com.google.android.exoplayer3.source.ProgressiveMediaSource
-import com.google.android.exoplayer3.trackselection.DefaultTrackSelector
+import us.zaltemex.common.utils.ThreadUtils
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
+import com.google.gson.reflect.TypeToken
+import com.jakewharton.rxbinding4.view.clicks
 import com.google.gson.Gson
-import com.media.mime.MimeUtils
+import zentetro.norvitix.video.downloader.check.FileNames
 
-import zentetro.norvitix.download.ytb.shorts.listener.OnViewPagerListener
+import zentetro.norvitix.download.ytb.shorts.listener.PageChangeListener
 import zentetro.norvitix.download.ytb.shorts.manager.ViewPagerLayoutManager
 import zentetro.norvitix.calmeto.main.account.activity.SignInActivity
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils
@@ -60,25 +65,23 @@ import zentetro.norvitix.calmeto.main.account.vip.VipInfoManager
 import zentetro.norvitix.calmeto.main.api.HttpApi
 import zentetro.norvitix.calmeto.main.details.VideoListFragment
 import zentetro.norvitix.calmeto.main.reward.floating.CountDownView
-import zentetro.norvitix.calmeto.main.reward.floating.RewardTaskManager
-import zentetro.norvitix.calmeto.main.reward.floating.TaskProgressEvent
-import zentetro.norvitix.calmeto.main.share.ShareHelper
+import zentetro.norvitix.calmeto.main.reward.floating.CountDownManager
+import zentetro.norvitix.calmeto.main.reward.floating.FloatingRewardEvent
+import zentetro.norvitix.calmeto.main.try_.ShareHelper
 import zentetro.norvitix.calmeto.main.start.DvbApplication
 import zentetro.norvitix.calmeto.main.swipefinish.SwipeBackActivity
-import zentetro.norvitix.video.storage.LogUtils
-import zentetro.norvitix.video.storage.util.SystemBarHelper
 import zentetro.norvitix.video.downloader.AnalyticsProxy
-import zentetro.norvitix.video.downloader.DownloadNavigator
+import zentetro.norvitix.video.downloader.BrowserHelper
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos.DataBean.ListBean
 import zentetro.norvitix.video.downloader.downwebvideo.DownloadDialog
-import zentetro.norvitix.video.downloader.home.adapter.BaseVideoAdapter
-import zentetro.norvitix.video.downloader.home.loader.VideoListLoader
+import zentetro.norvitix.video.downloader.home.adapter.VideoAdapter
+import zentetro.norvitix.video.downloader.home.onebox.VideoLoader
 import zentetro.norvitix.video.downloader.permission.PermissionManager
-import zentetro.norvitix.video.downloader.report.VideoReporter
-import zentetro.norvitix.video.downloader.stat.StatUploader
+import zentetro.norvitix.video.downloader.inject.VideoEventTracker
+import zentetro.norvitix.video.downloader.report.VideoEventReporter
 
-import us.zaltemex.common.app.AppContext
+import us.zaltemex.common.app.AppContextHolder
 
 import java.io.Serializable
 import java.util.ArrayList
@@ -92,27 +95,27 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
-    PlayerViewCallback {
+    PlayerHelper {
     private val TAG = "SwipeDetailActivity"
     private var mRecyclerView: RecyclerView? = null
     private var imgReaderToolbar: Toolbar? = null
-    private var mAdapter: AdapterHolder? = null
-    private var shareListener: AdapterHolder.ShareListener? = null
+    private var mAdapter: SwipeAdapter? = null
+    private var shareListener: SwipeAdapter.OnShareClickListener? = null
     private var mVPLayoutManager: ViewPagerLayoutManager? = null
     private var mInitPosition = 0
     private var adIndex = 0
     private var playerView: PlayerView? = null
-    private var player: default_? = null
+    private var player: SimpleExoPlayer? = null
     private var coverHeight = 0
     private var startTime: Long = 0
     private var pageChanging = false
     private var speedFragment: VideoListFragment? = null
-    private var dataLoader: VideoListLoader? = null
+    private var dataLoader: VideoLoader? = null
     private var mTaskView: CountDownView? = null
     private var downloadTips: LinearLayout? = null
     private var actionText: TextView? = null
     private var mNpt: String? = null
-    private val mainHandler = UiHandler()
+    private val mainHandler = Handler(Looper.getMainLooper())
     private var mCurPlayPos = -1
     private var entities: ArrayList<ListBean> = ArrayList()
     private var channelId: String = "default"
@@ -120,7 +123,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.act_swipe_detail)
-        SystemBarHelper.makeStatusBarTransparent(window)
+        StatusBarUtils.setTransparentStatusBar(this)
         readIntentExtras()
         initView()
         EventBusUtils.register(this)
@@ -128,26 +131,26 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
 
     override fun onStart() {
         super.onStart()
-        RewardTaskManager.getInstance().prepareTask("video_watchtime_for_daily")
+        CountDownManager.instance.initCurTask("video_watchtime_for_daily")
         EventBusUtils.register(this)
     }
 
     override fun onResume() {
         super.onResume()
         mTaskView?.resumeCountDown()
-        AnalyticsProxy.logEvent(
+        AnalyticsProxy.fetchConfigCompat(
             "tvp_wz_watch_circle_show",
-            Stat.Event.Params.Builder()
-                .putFrom("detail_page")
-                .putStatus(if (UserInfoUtils.getLoginStatus() != 256) "no" else "yes")
+            StatReport.ReportEvent.SegBean.SegBeanBuilder()
+                .action("detail_page")
+                .status(if (UserInfoUtils.getLoginStatus() != 256) "no" else "yes")
                 .build()
         )
         // Resuming is tried first, and the task is started only if the player actually reports
         // playing afterwards.
         resumePlayer()
         if (null != this.player) {
-            if ((this.player as default_).isPlaying()) {
-                RewardTaskManager.getInstance().startTask("video_watchtime_for_daily")
+            if ((this.player as SimpleExoPlayer).isPlaying()) {
+                CountDownManager.instance.start("video_watchtime_for_daily")
             }
         }
     }
@@ -156,7 +159,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
         super.onPause()
         pausePlayer()
         // The task is paused with the player, so time in the background is not counted.
-        RewardTaskManager.getInstance().pauseTask("video_watchtime_for_daily")
+        CountDownManager.instance.pause("video_watchtime_for_daily")
     }
 
     override fun onStop() {
@@ -166,7 +169,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
 
     private fun pausePlayer() {
         try {
-            player?.cg(false)
+            player?.setPlayWhenReady(false)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -174,7 +177,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
 
     private fun resumePlayer() {
         try {
-            player?.cg(true)
+            player?.setPlayWhenReady(true)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -185,21 +188,23 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
         // retry is removed so it cannot run after release.
         EventBusUtils.unregister(this)
         try {
-            UiThread.removeCallbacks(autoPlayRunnable)
+            mainHandler.removeCallbacks(autoPlayRunnable)
         } catch (ignore: Exception) {
         }
         // The view is torn down before the player is released, and both references are cleared.
         if (null != playerView) {
             (playerView as PlayerView).stop()
-            (playerView as PlayerView).hideLoading()
+            (playerView as PlayerView).updateBuffering("release")
             (playerView as PlayerView).recycle()
-            (playerView as PlayerView).removeAllCallbacks()
-            (playerView as PlayerView).releaseResources()
+            (playerView as PlayerView).setOnBufferStatusListener(null)
+            (playerView as PlayerView).setPlayEndListener(null)
+            (playerView as PlayerView).firstFrameListener = null
+            (playerView as PlayerView).releaseHdrComposer()
         }
         playerView = null
         if (null != player) {
-            (player as default_).stop()
-            (player as default_).release()
+            (player as SimpleExoPlayer).stop()
+            (player as SimpleExoPlayer).release()
         }
         player = null
         super.onDestroy()
@@ -210,7 +215,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
     }
 
     private fun initView() {
-        findViewById<View>(R.id.iv_search).setOnClickListener(NoOpClickListener.instance)
+        findViewById<View>(R.id.iv_search)?.setOnClickListener(NoOpClickListener.instance)
         this.downloadTips = findViewById<View>(R.id.ll_download_tips) as LinearLayout
         this.actionText = findViewById<View>(R.id.tv_action) as TextView
         if (null != actionText) {
@@ -225,15 +230,15 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
         if (null != layoutParams) {
             // The toolbar is made taller by the status bar height, because the status bar is
             // transparent and the toolbar draws under it.
-            layoutParams.height = SystemBarHelper.getStatusBarHeight(this) + Tools.dp2px(this, 56f)
+            layoutParams.height = DensityUtils.getStatusBarHeight(this) + DensityUtils.dp2px(this, 56f)
         }
         this.mRecyclerView = findViewById<View>(R.id.layout_rv) as RecyclerView
         this.initShareListener()
-        this.mAdapter = AdapterHolder(this)
+        this.mAdapter = SwipeAdapter(this)
         this.mAdapter?.setShareListener(shareListener!!)
         this.mAdapter!!.setData(entities, false)
-        this.mAdapter!!.setAdContainerListener(object : BaseVideoAdapter.AdContainerListener {
-            override fun onBindAdContainer(container: ViewGroup?, position: Int) {
+        this.mAdapter!!.setAdCallback(object : VideoAdapter.AdBindListener {
+            override fun bindAdContainer(container: ViewGroup?, position: Int) {
                 this@SwipeDetailActivity.fillAdView(position, container)
             }
         })
@@ -242,11 +247,11 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
     }
 
     private fun initShareListener() {
-        this.shareListener = object : AdapterHolder.ShareListener {
+        this.shareListener = object : SwipeAdapter.OnShareClickListener {
             override fun onShareClick(entity: ListBean?) {
                 if (null != entity) {
                     try {
-                        VideoReporter.reportClick(
+                        VideoEventTracker.INSTANCE.reportPlayPageClick(
                             entity.from,
                             "video",
                             "fullscreen",
@@ -283,34 +288,31 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
             liteProgressBar.visibility = ViewGroup.GONE
             newPlayerView.setBackBtnVisible(false)
             newPlayerView.getControllerView().setShowFullScreen(false)
-            newPlayerView.getControllerView().setShowTopBar(false)
-            newPlayerView.setShowDownload(false)
-            newPlayerView.setShowShare(false)
-            newPlayerView.setShowFloating(false)
-            newPlayerView.setShowLock(false)
-            newPlayerView.setShowSpeed(true)
-            newPlayerView.setGestureEnabled(true)
-            newPlayerView.setShowMore(false)
-            newPlayerView.setAutoShowController(false)
+            newPlayerView.getControllerView().setShowBackButtonFullScreen(false)
+            newPlayerView.getmDownBtn()?.visibility = View.GONE
+            newPlayerView.setRdExitFloatingVisible(false)
+            newPlayerView.setFlExitFloatingVisible(false)
+            newPlayerView.setMoreVisible(false)
+            newPlayerView.setControllerAutoShow(false)
             newPlayerView.setKeepScreenOn(true)
             newPlayerView.setOnBufferStatusListener(this.bufferListener)
-            newPlayerView.setOnRenderedFirstFrame(this.renderListener)
+            newPlayerView.firstFrameListener = this.renderListener
             newPlayerView.setSpeedClickListener(this.speedClickListener)
             newPlayerView.setPlayEndListener(this.playEndListener)
         }
 
-        val bandwidthMeter = void_.do__2(this as Context).apI()
-        val trackSelectionFactory = com.google.android.exoplayer3.trackselection.do__2.for__2()
+        val bandwidthMeter = DefaultBandwidthMeter.Builder(this as Context).build()
+        val trackSelectionFactory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(this as Context, trackSelectionFactory)
-        this.player = default_.do__2(this as Context).do__7(bandwidthMeter).do__6(trackSelector).ahg()
+        this.player = SimpleExoPlayer.Builder(this as Context).setBandwidthMeter(bandwidthMeter).setTrackSelector(trackSelector).build()
     }
 
     private fun initPagerLayout() {
         this.mVPLayoutManager = ViewPagerLayoutManager(this)
         this.mRecyclerView!!.setLayoutManager(this.mVPLayoutManager)
-        this.mRecyclerView!!.cA(this.mInitPosition)
-        this.mVPLayoutManager?.setOnViewPagerListener(object : OnViewPagerListener {
-            override fun onInitComplete() {
+        this.mRecyclerView!!.scrollToPosition(this.mInitPosition)
+        this.mVPLayoutManager?.setPageListener(object : PageChangeListener {
+            override fun onPageEmptied() {
                 // The start page is not played when it is an ad entry.
                 if (this@SwipeDetailActivity.mInitPosition >= 0) {
                     val temp = this@SwipeDetailActivity.mAdapter!!.datas[mInitPosition] as ListBean
@@ -329,7 +331,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                 }
             }
 
-            override fun onPageSelected(position: Int, isBottom: Boolean) {
+            override fun onPageSettled(position: Int, isBottom: Boolean) {
                 val temp = this@SwipeDetailActivity.mAdapter!!.datas[position] as ListBean
                 // Landing on an ad page only pauses the player. mCurPlayPos keeps pointing at the
                 // last video.
@@ -347,10 +349,10 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                 }
             }
 
-            override fun onPageRelease(isNext: Boolean, position: Int) {
+            override fun onPageSelected(isNext: Boolean, position: Int) {
             }
 
-            override fun onScrollStateChanged(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
                 // Any state other than 0 pauses the player during a drag or fling. Play resumes
                 // when scrolling stops.
                 if (state != 0) {
@@ -363,7 +365,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
     }
 
     private fun reportPlayPage(entity: ListBean) {
-        VideoReporter.reportShow(
+        VideoEventTracker.INSTANCE.reportPlayPageShow(
             entity.from,
             "video",
             "fullscreen",
@@ -375,14 +377,14 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
     }
 
     private fun updateTaskView(position: Int) {
-        val holder = this.mRecyclerView!!.cK(position)
-        if (holder is AdapterHolder.ViewHolder) {
-            this.mTaskView = holder.mTaskView
+        val holder = this.mRecyclerView!!.findViewHolderForAdapterPosition(position)
+        if (holder is SwipeAdapter.SwipeViewHolder) {
+            this.mTaskView = holder.getMTaskView()
             this.mTaskView?.setFrom("detail_page")
             this.mTaskView?.resumeCountDown()
-            LogUtils.e(
+            Log.e(
                 "dev-cdv",
-                "setMTaskView" + holder.taskTitleView.text.toString()
+                "setMTaskView" + holder.getTitleView().text.toString()
             )
         }
     }
@@ -414,9 +416,9 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
 
         // A 204:360 height for the screen width. For example, 1080 px wide gives 1080 * 204 / 360
         // = 612 px.
-        this.coverHeight = ScreenUtils.getScreenWidth(this) * 204 / 360
+        this.coverHeight = DensityUtils.getScreenWidth(this) * 204 / 360
 
-        this.dataLoader = VideoListLoader(EntitiesLoadListener())
+        this.dataLoader = VideoLoader(EntitiesLoadListener())
     }
 
     private fun generateRandomCount(): Long {
@@ -425,22 +427,22 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
     }
 
 
-    private fun loadMore(loader: VideoListLoader?) {
-        loader?.load(false, this.mNpt, this.channelId)
+    private fun loadMore(loader: VideoLoader?) {
+        loader?.loadVideos(false, this.mNpt, this.channelId)
     }
 
     private fun playAt(position: Int, reportPrevious: Boolean) {
         // Selecting the page that is already playing must not restart it. A page that is selected
         // again while paused or buffering still goes through the full restart.
-        if (position == this.mCurPlayPos && this.player != null && (this.player as default_).isPlaying) {
+        if (position == this.mCurPlayPos && this.player != null && (this.player as SimpleExoPlayer).isPlaying) {
             return
         }
         // This flag makes the next buffer end and first frame count as load time for the new page,
         // not as a mid-play stall.
         this.pageChanging = true
         this.releasePlayer()
-        UiThread.removeCallbacks(autoPlayRunnable)
-        val itemView = this.mVPLayoutManager?.cy(position)
+        mainHandler.removeCallbacks(autoPlayRunnable)
+        val itemView = this.mVPLayoutManager?.findViewByPosition(position)
         if (itemView != null) {
             // Play end and watch time are reported for the previous page. This must happen before
             // mCurPlayPos is moved to the new position further down.
@@ -456,12 +458,12 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                         .size) {
                     this.loadMore(this.dataLoader)
                 }
-                val layoutVideoPlay = itemView.findViewById<ViewGroup>(R.id.layout_video_play)
+                val layoutVideoPlay = itemView.findViewById<ViewGroup>(R.id.layout_video_play)!!
                 val playParams = layoutVideoPlay.layoutParams as RelativeLayout.LayoutParams
                 playParams.width = -1
                 playParams.height = -1
                 playParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
-                val container: ViewGroup = itemView.findViewById<ViewGroup>(R.id.rl_container)
+                val container: ViewGroup = itemView.findViewById<ViewGroup>(R.id.rl_container)!!
                 val ivDownload: ImageView? = container.findViewById<ImageView>(R.id.iv_download)
                 val ivFavorite: ImageView? = container.findViewById<ImageView>(R.id.iv_favorite)
                 val tvFavorite = container.findViewById<TextView>(R.id.tv_favorite)
@@ -475,10 +477,10 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                     }
                     // Clicks are throttled to one per 500 ms, so a double tap does not open two
                     // dialogs or toggle the like twice.
-                    com.case_.do_.if_.do__2.eb(ivDownload)
-                        .byte__3(500L, TimeUnit.MILLISECONDS)
-                        .do__6({
-                            PermissionManager.getInstance().requestStorage(this@SwipeDetailActivity, object : PermissionManager.PermissionListener {
+                    ivDownload.clicks()
+                        .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                        .subscribe({
+                            PermissionManager.getInstance().requestStoragePermission(this@SwipeDetailActivity, object : PermissionManager.PermissionListener {
                                 override fun onDenied() {
 
                                 }
@@ -486,13 +488,13 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                                 override fun onGranted() {
                                     this@SwipeDetailActivity.downloadVideo(itemBean)
                                 }
-                            }, Tools.getString(DvbApplication.getContext(), co.android.lib.strongswan.R.string.download_request))
+                            }, DvbApplication.getContext().getString(co.android.lib.strongswan.R.string.download_request))
                         })
                 }
                 if (ivFavorite != null) {
-                    com.case_.do_.if_.do__2.eb(ivFavorite)
-                        .byte__3(500L, TimeUnit.MILLISECONDS)
-                        .do__6({
+                    ivFavorite.clicks()
+                        .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                        .subscribe({
                             val userToken = UserInfoUtils.getUserAccessToken()
                             if (userToken.isNullOrEmpty()) {
                                 SignInActivity.start(this@SwipeDetailActivity, "other")
@@ -503,10 +505,10 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                                 val likeNum: Long =
                                     if (ivFavorite.isSelected) itemBean.likeNum.toLong() - 1 else itemBean.likeNum.toLong() + 1
                                 itemBean.likeNum = likeNum.toString()
-                                tvFavorite.text = likeNum.toString()
+                                tvFavorite!!.text = likeNum.toString()
                                 ivFavorite.isSelected = !ivFavorite.isSelected
-                                tvFavorite.isSelected = !tvFavorite.isSelected
-                                itemBean.isLikeStatus = ivFavorite.isSelected
+                                tvFavorite!!.isSelected = !tvFavorite.isSelected
+                                itemBean.likeStatus = ivFavorite.isSelected
                                 if (ivFavorite.isSelected) {
                                     ivFavorite.visibility = View.VISIBLE
                                     reportLike("add", itemBean)
@@ -521,7 +523,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                                 try {
                                     val temp =
                                         this@SwipeDetailActivity.mAdapter!!.datas[mCurPlayPos] as ListBean
-                                    VideoReporter.reportClick(
+                                    VideoEventTracker.INSTANCE.reportPlayPageClick(
                                         temp.from,
                                         "video",
                                         "fullscreen",
@@ -543,8 +545,8 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                 // cover, and a resource fetch started. Then the position is set before attaching,
                 // because startPlayback reads mCurPlayPos.
                 this.initPlayer()
-                this.playerView?.setAutoShowController(false)
-                this.playerView?.resetView()
+                this.playerView?.setControllerAutoShow(false)
+                this.playerView?.resetPlaybackState()
                 this.setPlayerView(itemBean.img)
                 this.preparePlayerBean(itemBean)
                 this.mCurPlayPos = position
@@ -556,12 +558,12 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
     }
 
 
-    private val bufferListener: PlayerView.OnBufferStatusListener = object : PlayerView.OnBufferStatusListener {
-        override fun onBufferStart() {
+    private val bufferListener: PlayerView.BufferStatusListener = object : PlayerView.BufferStatusListener {
+        override fun onBufferingStart() {
             startTime = System.currentTimeMillis()
         }
 
-        override fun onBufferEnd() {
+        override fun onBufferingEnd() {
             try {
                 val temp = this@SwipeDetailActivity.mAdapter!!.datas[mCurPlayPos] as ListBean
                 val currentPlayer = this@SwipeDetailActivity.player
@@ -575,7 +577,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                     // A buffer end during a page change is reported as load time. Otherwise a
                     // report is made only for stalls longer than 3000 ms.
                     if (pageChanging) {
-                        VideoReporter.reportLoadTime(
+                        VideoEventTracker.INSTANCE.reportPlayLoad(
                             channelId,
                             channelId,
                             "video",
@@ -585,14 +587,14 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                             "${duration / 1000}",
                             System.currentTimeMillis() - startTime,
                             duration / 1000,
-                            Tools.combinationValueWithM2(temp.id),
+                            AppStateChecker.buildUniqueId(temp.id),
                             temp.site,
                             temp.title,
                             temp.pub_id
                         )
                     } else {
                         if (System.currentTimeMillis() - startTime > 3000) {
-                            VideoReporter.reportBufferEnd(
+                            VideoEventTracker.INSTANCE.reportPlayBuffer(
                                 channelId,
                                 channelId,
                                 "video",
@@ -602,7 +604,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                                 "${duration / 1000}",
                                 System.currentTimeMillis() - startTime,
                                 duration / 1000,
-                                Tools.combinationValueWithM2(temp.id),
+                                AppStateChecker.buildUniqueId(temp.id),
                                 temp.site,
                                 temp.title,
                                 temp.pub_id
@@ -616,7 +618,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
         }
     }
 
-    private val renderListener: PlayerView.OnRenderedFirstFrameListener = object : PlayerView.OnRenderedFirstFrameListener {
+    private val renderListener: PlayerView.FirstFrameListener = object : PlayerView.FirstFrameListener {
         override fun done(): Boolean {
             // The flag is cleared here, so the first-frame report is made only once per page
             // change. A buffer end after this counts as a stall.
@@ -630,7 +632,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                         if (duration <= 0) {
                             duration = temp.dura.toLong() * 1000
                         }
-                        VideoReporter.reportFirstFrame(
+                        VideoEventTracker.INSTANCE.reportPlayStart(
                             channelId,
                             channelId,
                             duration / 1000,
@@ -639,7 +641,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                             temp.d_allow,
                             temp.id,
                             "${duration / 1000}",
-                            Tools.combinationValueWithM2(temp.id),
+                            AppStateChecker.buildUniqueId(temp.id),
                             temp.site,
                             temp.title,
                             temp.pub_id
@@ -654,7 +656,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
         }
     }
 
-    private val playEndListener: PlayerView.OnPlayEndListener = object : PlayerView.OnPlayEndListener {
+    private val playEndListener: PlayerView.PlayEndListener = object : PlayerView.PlayEndListener {
         override fun onPlayEnd(): Boolean {
             try {
                 // When one item ends, the list moves on to the next item. Scrolling past the end
@@ -707,7 +709,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
         // "0" is returned as is, in any case. Other values are taken as whole seconds; a
         // non-numeric value throws, and downloadVideo catches it.
         if (!"0".equals(entity.dura, true)) {
-            duration = TimeUtils.formatTime(entity.dura.toInt() * 1000)
+            duration = TimeFormatter.formatTime(entity.dura.toInt() * 1000)
         }
         return duration
     }
@@ -720,7 +722,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
             val downObj = JSONObject()
             val media = JSONArray()
             val lists = JSONArray()
-            val mime = MimeUtils.getMimeType(getFirstResourceUrl(entity))
+            val mime = FileNames.getMimeType(getFirstResourceUrl(entity))
             for (resource in entity.resource) {
                 val list = JSONObject()
                 list.put("src", resource.url)
@@ -768,7 +770,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
             downloadDialog.show()
 
             try {
-                VideoReporter.reportClick(
+                VideoEventTracker.INSTANCE.reportPlayPageClick(
                     entity.from,
                     "video",
                     "fullscreen",
@@ -799,7 +801,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
             return
         }
         mainHandler.post { setTipsVisibility(View.GONE) }
-        DownloadNavigator.openDownloadPage(this as Context)
+        BrowserHelper.openDownloads(this as Context)
     }
 
     private fun reportVideoClick(entity: ListBean?) {
@@ -812,7 +814,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
             click.put("vid", entity.id)
             click.put("videoid", entity.vid)
             click.put("authorid", "")
-            StatUploader.getInstance().upload(click)
+            VideoEventReporter.getInstance().reportEvent(click)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -827,7 +829,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                 if (duration <= 0) {
                     duration = temp.dura.toLong() * 1000
                 }
-                VideoReporter.reportPlayEnd(
+                VideoEventTracker.INSTANCE.reportPlayEnd(
                     channelId,
                     channelId,
                     "video",
@@ -835,10 +837,10 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                     temp.d_allow,
                     temp.id,
                     "${duration / 1000}",
-                    if (currentPlayer.afJ() * 100 / duration >= 90) "1" else "0",
-                    currentPlayer.afJ() / 1000,
+                    if (currentPlayer.currentPosition * 100 / duration >= 90) "1" else "0",
+                    currentPlayer.currentPosition / 1000,
                     duration / 1000,
-                    Tools.combinationValueWithM2(temp.id),
+                    AppStateChecker.buildUniqueId(temp.id),
                     temp.site,
                     temp.title,
                     temp.pub_id
@@ -858,7 +860,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                 if (duration <= 0) {
                     duration = temp.dura.toLong() * 1000
                 }
-                val watchTime = currentPlayer.afJ()
+                val watchTime = currentPlayer.currentPosition
                 // Nothing is uploaded when no position has been reached. Values are sent in
                 // seconds, so 12500 ms is sent as 12.
                 if (watchTime > 0) {
@@ -876,7 +878,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                         .put("auto", "1")
                         .put("repeat", "0")
                         .put("authorid", "")
-                    StatUploader.getInstance().upload(statObj)
+                    VideoEventReporter.getInstance().reportEvent(statObj)
                 }
             }
 
@@ -886,27 +888,29 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
     }
 
     private fun releasePlayer() {
-        (player as default_?)?.release()
+        (player as SimpleExoPlayer?)?.release()
         // The view is reset, with its cover shown, so the old frame does not stay visible while
         // the next item loads.
         playerView?.let {
             it.resetProgress()
-            it.hideLoading()
-            it.showShutter()
+            it.updateBuffering("release")
             it.setPlayErrorVisible(false)
         }
     }
 
     private fun setPlayerView(url: String) {
-        val target: case_<Drawable> =
-            object : case_<Drawable>() {
+        val target: CustomTarget<Drawable> =
+            object : CustomTarget<Drawable>() {
                 override fun onStart() {
                     super.onStart()
                 }
 
-                override fun do__7(
+                override fun onLoadCleared(placeholder: Drawable?) {
+                }
+
+                override fun onResourceReady(
                     drawable: Drawable,
-                    animatableTransition: com.bumptech.glide.new_.if_.if__2<in Drawable>?
+                    animatableTransition: Transition<in Drawable>?
                 ) {
 
                     try {
@@ -951,8 +955,8 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
     }
 
     private fun attachPlayerView(playerContainer: ViewGroup) {
-        (player as default_?)?.cg(false)
-        (player as default_?)?.if__5(playerListener)
+        (player as SimpleExoPlayer?)?.setPlayWhenReady(false)
+        (player as SimpleExoPlayer?)?.removeListener(playerListener)
         (playerView?.parent as? ViewGroup)?.removeView(playerView)
 
         val params = RelativeLayout.LayoutParams(
@@ -975,30 +979,30 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
         // With no url yet, the retry goes through playAt again after 2 s. This gives the resource
         // fetch started for "youtube" entries time to fill entity.resource.
         if (videoUrl.isNullOrEmpty()) {
-            UiThread.postDelayed(autoPlayRunnable, 2000L)
+            mainHandler.postDelayed(autoPlayRunnable, 2000L)
             return
         }
         val uri = Uri.parse(videoUrl)
         // The media source is built fresh for each item from the first resource url only.
-        val dataSourceFactory = catch_(this, throws_.synchronized__2(this, "exoplayerdemo"))
+        val dataSourceFactory = DefaultDataSourceFactory(this, Util.getUserAgent(this, "exoplayerdemo"))
         val mediaSource =
             ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
         playerView?.setPlayer(player)
-        playerView?.showLoading()
+        playerView?.updateBuffering("start")
 
         // The listener is registered before the source is given and play is requested, so state
         // changes from the start are seen.
-        player?.do__15(playerListener)
+        player?.addListener(playerListener)
 
-        player?.do__19(mediaSource)
+        player?.prepare(mediaSource)
 
-        player?.cg(true)
+        player?.setPlayWhenReady(true)
         // isPlayed is set once play is requested, not when the first frame shows.
-        entity.isPlayed = true
+        entity.setPlayed(true)
     }
 
-    private val playerListener = object : native_.if__2 {
-        override fun do__8(error: goto_) {
+    private val playerListener = object : Player.EventListener {
+        override fun onPlayerError(error: ExoPlaybackException) {
             try {
                 val temp = this@SwipeDetailActivity.mAdapter!!.datas[mCurPlayPos] as ListBean
                 this@SwipeDetailActivity.player?.let { currentPlayer ->
@@ -1007,7 +1011,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                     } else {
                         currentPlayer.duration
                     }
-                    VideoReporter.reportPlayError(
+                    VideoEventTracker.INSTANCE.reportPlayFail(
                         channelId,
                         channelId,
                         "video",
@@ -1016,7 +1020,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                         temp.id,
                         duration / 1000,
                         "errType : ${error.type} msg : ${error.message}",
-                        Tools.combinationValueWithM2(temp.id),
+                        AppStateChecker.buildUniqueId(temp.id),
                         temp.site,
                         temp.title,
                         temp.pub_id
@@ -1028,10 +1032,10 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
             val errorType = error.type
         }
 
-        override fun eI(reason: Int) {
+        override fun onPositionDiscontinuity(reason: Int) {
         }
 
-        override fun int__6(
+        override fun onPlayerStateChanged(
             playWhenReady: Boolean,
             playbackState: Int
         ) {
@@ -1045,15 +1049,15 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
             // The daily watch-time task runs only while the player is in state 3 and set to play.
             // Every other state pauses it.
             if (3 == playbackState && playWhenReady) {
-                RewardTaskManager.getInstance().startTask("video_watchtime_for_daily")
+                CountDownManager.instance.start("video_watchtime_for_daily")
             } else {
-                RewardTaskManager.getInstance().pauseTask("video_watchtime_for_daily")
+                CountDownManager.instance.pause("video_watchtime_for_daily")
             }
             if (playbackState == 3) {
                 // If the activity is ending when playback gets ready, the player is released here
                 // so it does not play after the screen is gone.
                 if (isFinishing || isDestroyed) {
-                    player?.cg(false)
+                    player?.setPlayWhenReady(false)
                     player?.release()
                     player = null
                 }
@@ -1073,8 +1077,8 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
             for (speed in currentPlayerView.getSpeedData()) {
                 speedItems.add(speed.toString() + "x")
             }
-            this.speedFragment?.setData(speedItems, currentPlayerView.getIndexSpeed())
-            this.speedFragment?.setOnSelectListener(this.SpeedSelectListener(currentPlayerView))
+            this.speedFragment?.setItems(speedItems, currentPlayerView.getIndexSpeed())
+            this.speedFragment?.setSelectListener(this.SpeedSelectListener(currentPlayerView))
             this.speedFragment?.show(
                 this.getSupportFragmentManager(),
                 "SwipeDetailActivity"
@@ -1087,7 +1091,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: TaskProgressEvent?) {
+    fun onEvent(event: FloatingRewardEvent?) {
         if (event != null) {
             this.mTaskView?.let { it.onCountDownEvent(event) }
         }
@@ -1107,7 +1111,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
             // already stored on the entry.
             if (null == nativeAd) {
                 val ads = AdErrorHandler.getAdsForPlacements("video_native")
-                val countryCode = CountryHelper.getCountryCode(AppContext.getContext())
+                val countryCode = CountryHelper.getCountryCode(AppContextHolder.getContext())
                 val list: MutableList<AdBase> = ArrayList()
                 for (ad in ads) {
                     if (ad.isAvailableForCountry(countryCode)) {
@@ -1153,7 +1157,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                             updateTaskView(position + 1)
                             try {
                                 val temp = mAdapter!!.datas[position + 1] as ListBean
-                                VideoReporter.reportShow(
+                                VideoEventTracker.INSTANCE.reportPlayPageShow(
                                     temp.from,
                                     "video",
                                     "fullscreen",
@@ -1194,7 +1198,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
     }
 
     private inner class SpeedSelectListener(private val speedView: PlayerView) :
-        VideoListFragment.OnSelectListener {
+        VideoListFragment.ItemSelectListener {
         override fun select(index: Int) {
             try {
                 val speedData = this.speedView.getSpeedData()
@@ -1207,8 +1211,8 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
     }
 
     private inner class EntitiesLoadListener :
-        VideoListLoader.LoadListener {
-        override fun onLoadSuccess(
+        VideoLoader.DiscoverPageCallback {
+        override fun onPageLoaded(
             entities: List<ListBean>,
             npt: String?,
             isRefresh: Boolean
@@ -1222,7 +1226,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
             }
             // The ads are mixed in and the adapter is updated on the main thread. New pages get
             // ads from their first odd index.
-            TaskExecutor.postToMain {
+            ThreadUtils.runOnMainThread {
                 val insertAdEntities: ArrayList<ListBean> = insertAdItems(entities as ArrayList<ListBean>, 0)
 
                 mAdapter!!.setData(insertAdEntities, true)
@@ -1230,10 +1234,10 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
 
         }
 
-        override fun onLoadStateChanged(state: Int) {
+        override fun onErrorCode(state: Int) {
         }
 
-        override fun onCacheLoaded(
+        override fun onListLoaded(
             entities: List<ListBean>,
             isRefresh: Boolean,
             npt: String?
@@ -1256,7 +1260,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
         try {
             val ads: List<AdBase> = AdErrorHandler.getAdsForPlacements("video_native")
             val tempAds: MutableList<AdBase> = ArrayList<AdBase>()
-            val countryCode = CountryHelper.getCountryCode(AppContext.getContext())
+            val countryCode = CountryHelper.getCountryCode(AppContextHolder.getContext())
             for (ad in ads) {
                 if (ad.isAvailableForCountry(countryCode)) {
                     if (ad is NativeAdBase) {
@@ -1321,19 +1325,19 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
 
     // True when native ads must not be shown on this page
     private fun isAdDisabled(): Boolean {
-        return !VipInfoManager.Companion.getInstance().isVipShowAd()
+        return !VipInfoManager.getInstance().isVipShowAd()
                 || AdShowHelper.isDayLimitReached(this, "video_native")
     }
 
     private class ResourceFetchCallback internal constructor(private val entity: ListBean) :
-        HttpCallback() {
+        DefaultRequestCallback() {
         override fun onResponse(response: String) {
             try {
                 val objects = JSONObject(response).optJSONObject("data")
                 if (objects != null) {
                     val info = Gson().fromJson<ListBean>(
                         objects.toString(),
-                        object : com.google.gson.if_.do__2<ListBean?>() {}.type
+                        object : TypeToken<ListBean?>() {}.type
                     )
                     // Gson parses only the "data" object of the response. A missing "data" leaves
                     // the entry untouched.
@@ -1353,7 +1357,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
         }
     }
 
-    private class LikeRequestCallback : HttpCallback() {
+    private class LikeRequestCallback : DefaultRequestCallback() {
         override fun onResponse(response: String) {
             Log.d("DiscoverVideosAdapter", "onResponse: $response")
         }
@@ -1375,49 +1379,57 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
     override fun onClickToFloatingW(v: View?) {
     }
 
-    override fun getExternalSeekBar(): SeekBar? {
+    override fun hasExtraControls(): Boolean {
+        return false
+    }
+
+    override fun getExtraControls(): ExtraControls? {
         return null
     }
 
-    override fun isLocked(): Boolean {
-        return false
+    override fun registerBackButton(backButton: ImageView?) {
     }
 
-    override fun isFullScreen(): Boolean {
-        return false
-    }
-
-    override fun isFloatingWindow(): Boolean {
-        return false
-    }
-
-    override fun onControllerShown() {
-    }
-
-    override fun getExtension(): PlayerExtension? {
+    override fun getBackgroundView(): View? {
         return null
     }
 
-    override fun canSeek(): Boolean {
-        return true
+    override fun onGestureMove(fromX: Float, fromY: Float, toX: Float, toY: Float) {
     }
 
-    override fun canShowController(): Boolean {
-        return true
+    override fun endGesture() {
     }
 
-    override fun isAdPlaying(): Boolean {
+    override fun isLocalFile(): Boolean {
         return false
     }
 
-    override fun loadCover(imageView: ImageView?) {
+    override fun isPlaybackStarted(): Boolean {
+        return player != null
     }
 
-    override fun requestPermission(context: Context?, listener: Runnable, message: String?) {
+    override fun isSwipeLayout(): Boolean {
+        return true
     }
 
-    override fun interceptScroll(x1: Float, x2: Float, y1: Float, y2: Float): Boolean {
+    override fun isNewLayout(): Boolean {
         return false
+    }
+
+    override fun shouldShowFirstEnterGuide(): Boolean {
+        return false
+    }
+
+    override fun getSeekBar(): SeekBar? {
+        return null
+    }
+
+    override fun getFullScreenSeekBar(): SeekBar? {
+        return null
+    }
+
+    override fun runWithDownloadCheck(context: Context?, download: Runnable, requestText: String?) {
+        download.run()
     }
 
     companion object {
