@@ -62,7 +62,8 @@ public final class UrlUtils {
                 || lower.startsWith("about:") || lower.startsWith("javascript:") || lower.startsWith("data:")) {
             return true;
         }
-        return Patterns.WEB_URL.matcher(trimmed).matches();
+        // A host with a port, such as "localhost:8080/page", is an address even without a domain.
+        return isHostWithPort(trimmed) || Patterns.WEB_URL.matcher(trimmed).matches();
     }
 
     /** Trims an address and gives it http:// when it has no scheme. */
