@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.gms.ads.AdActivity;
+
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.video.downloader.AppGlobals;
 import zentetro.norvitix.video.downloader.MainActivity;
@@ -25,8 +27,8 @@ import zentetro.norvitix.video.downloader.ui.BaseDialog;
 
 /**
  * The start path as users take it: the application from the manifest, the launcher's start-up and
- * its delay, then the main screen with its home shell; Back on the main screen opens the exit
- * dialog.
+ * its delay and its start ad (closed as a user closes it), then the main screen with its home
+ * shell; Back on the main screen opens the exit dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
@@ -39,6 +41,13 @@ public class StartPathTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Intent next = shadowOf(loading).getNextStartedActivity();
         assertNotNull("the launcher started no screen", next);
+        if (AdActivity.class.getName().equals(next.getComponent().getClassName())) {
+            // The start ad, as the launcher's code decides: the user closes it.
+            Robolectric.buildActivity(AdActivity.class, next).setup().pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            next = shadowOf(loading).getNextStartedActivity();
+            assertNotNull("closing the start ad led nowhere", next);
+        }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(loading.isFinishing());
 
