@@ -29,6 +29,15 @@ public class DataBindingUtil {
     public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId) {
         activity.setContentView(layoutId);
         ViewGroup content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        View root = content.getChildCount() == 1 ? content.getChildAt(0) : null;
+        // An activity may wrap the layout in frames of its own (the app's BaseActivity does); the
+        // binding's root is the first view down that chain that carries the layout's tag.
+        while (root instanceof ViewGroup && root.getTag() == null && ((ViewGroup) root).getChildCount() > 0) {
+            root = ((ViewGroup) root).getChildAt(0);
+        }
+        if (root != null && root != content.getChildAt(0) && root.getTag() != null) {
+            return bind(root, layoutId);
+        }
         return bindToAddedViews(content, 0, layoutId);
     }
 
