@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.internal.FacebookInitProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,9 @@ public class SignInActivityTest {
 
     @Test
     public void aCancelledGoogleSignInLeavesTheUserSignedOut() {
+        // The Facebook SDK's own provider (declared in the manifest) starts the SDK, as on a device.
+        Robolectric.setupContentProvider(FacebookInitProvider.class,
+                "zentetro.norvitix.video.downloader.FacebookInitProvider");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SignInActivity.start(host, "me_page");
         Intent started = shadowOf(host).getNextStartedActivity();
