@@ -228,7 +228,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             int type) {
         try {
             if (type == PageMode.SwipeFullscreen.getValue()) {
-                SwipeDetailActivity.Companion.startSwipe(context, list, position, bean.getFrom());
+                SwipeDetailActivity.Companion.start(context, list, position, bean.getFrom());
             } else {
                 Intent intent = new Intent(context, VideoDetailsActivity.class);
                 intent.putExtra("ItemBean", bean);
@@ -2120,7 +2120,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void onShareClick(View view) {
-        ShareHelper.getInstance().share(this, null, currentVideo.getId(),
+        ShareHelper.getInstance().shareVideo(this, null, currentVideo.getId(),
                 currentVideo.getH(),
                 2, new ShareListener() {
                     @Override
