@@ -3,6 +3,7 @@ package zentetro.norvitix.calmeto.main.try_;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -108,6 +109,24 @@ public class ShareHelper {
         }
         if (listener != null) {
             listener.onShared(0);
+        }
+    }
+
+    /** Hands a downloaded video (its content Uri) to the app the user picks, from any context. */
+    public void openFile(Context context, Uri fileUri) {
+        if (context == null || fileUri == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("video/*");
+        intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent chooser = Intent.createChooser(intent, null);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(chooser);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
