@@ -16,6 +16,7 @@ import com.common.unit.firebase.RemoteConfigManager;
 import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.AppUtils;
 import us.zaltemex.common.utils.Md5Util;
+import zentetro.norvitix.video.downloader.inject.WatchTracker;
 
 public class AppStateChecker extends com.badlogic.utils.if__2 {
 
@@ -37,6 +38,11 @@ public class AppStateChecker extends com.badlogic.utils.if__2 {
 
     public static boolean isEnabled() {
         return enabled;
+    }
+
+    /** A feed video's state for the play reports: "1" once it has played before, else "0". */
+    public static String getVideoState(String videoId) {
+        return WatchTracker.INSTANCE.getInstance().isWatched(videoId) ? "1" : "0";
     }
 
     /**
