@@ -22,9 +22,10 @@ import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos;
 
 /**
- * Hosts the shorts detail pager. As a PlayerHelper it always answers false for floating window,
- * auto play, locked, full screen, looping, muted and scroll gestures. It returns null for extra
- * controls and seek bar, and its other callbacks do nothing.
+ * Hosts the shorts detail pager. As a PlayerHelper it always answers false (extra controls,
+ * local file, playback started, layouts, guide; also floating window, auto play, locked, full
+ * screen, looping, muted). It returns null for extra controls, background view and seek bars, and
+ * its other callbacks do nothing: the pager's fragment handles taps, downloads and playback.
  */
 public class ShortsDetailActivity extends BaseActivity implements View.OnClickListener , PlayerHelper {
 
@@ -102,12 +103,10 @@ public class ShortsDetailActivity extends BaseActivity implements View.OnClickLi
         finish();
     }
 
-    @Override
     public boolean isFloatingWindow() {
         return false;
     }
 
-    @Override
     public boolean isAutoPlay() {
         return false;
     }
@@ -119,18 +118,17 @@ public class ShortsDetailActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    @Override
     public boolean isLocked() {
         return false;
     }
 
     @Override
-    public void onDownload(Context context, Runnable runnable, String path) {
+    public void runWithDownloadCheck(Context context, Runnable runnable, String path) {
 
     }
 
     @Override
-    public void setupCoverImage(ImageView imageView) {
+    public void registerBackButton(ImageView imageView) {
 
     }
 
@@ -145,7 +143,47 @@ public class ShortsDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void hideController() {
+    public SeekBar getFullScreenSeekBar() {
+        return null;
+    }
+
+    @Override
+    public boolean hasExtraControls() {
+        return false;
+    }
+
+    @Override
+    public View getBackgroundView() {
+        return null;
+    }
+
+    @Override
+    public boolean isLocalFile() {
+        return false;
+    }
+
+    @Override
+    public boolean isPlaybackStarted() {
+        return false;
+    }
+
+    @Override
+    public boolean isSwipeLayout() {
+        return false;
+    }
+
+    @Override
+    public boolean isNewLayout() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldShowFirstEnterGuide() {
+        return false;
+    }
+
+    @Override
+    public void endGesture() {
 
     }
 
@@ -155,21 +193,17 @@ public class ShortsDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean onScrollGesture(float x1, float y1, float x2, float y2) {
-        return false;
+    public void onGestureMove(float x1, float y1, float x2, float y2) {
     }
 
-    @Override
     public boolean isFullScreen() {
         return false;
     }
 
-    @Override
     public boolean isLooping() {
         return false;
     }
 
-    @Override
     public boolean isMuted() {
         return false;
     }

@@ -68,7 +68,7 @@ import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 import zentetro.norvitix.calmeto.main.reward.floating.CountDownManager;
 import zentetro.norvitix.calmeto.main.reward.floating.CountDownView;
 import zentetro.norvitix.calmeto.main.reward.floating.FloatingRewardEvent;
-import zentetro.norvitix.calmeto.main.share.ShareHelper;
+import zentetro.norvitix.calmeto.main.try_.ShareHelper;
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.BrowserHelper;
@@ -80,7 +80,7 @@ import zentetro.norvitix.video.downloader.home.onebox.VideoLoader;
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker;
 import zentetro.norvitix.video.downloader.inject.WatchTracker;
 import zentetro.norvitix.video.downloader.permission.PermissionManager;
-import zentetro.norvitix.video.downloader.shorts.cache.ShortsDataManager;
+import zentetro.norvitix.video.downloader.shorts.preload.PreloadManager;
 import zentetro.norvitix.video.downloader.ui.ScalePlayView;
 import zentetro.norvitix.video.storage.util.ScreenUtils;
 
@@ -116,11 +116,11 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
     private String currentFeedType;
     private int initPosition;
     private String feedEntrance;
-    private ShortsAdapter shortsAdapter;
+    private ShortsVideoAdapter shortsAdapter;
     private ScalePlayView playView;
     private SimpleExoPlayer player;
     private LinearLayout guideLayout;
-    private ShortsAdapter.ShareListener shareListener;
+    private ShortsVideoAdapter.OnShareListener shareListener;
     private ViewPagerLayoutManager pagerLayoutManager;
     private ImageView coverImage;
     private long playStartTime;
@@ -128,7 +128,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
     private int lastFinishedPosition = -1;
     private ImageView fingerImage;
     private AnimatorSet fingerAnimator;
-    private ShortsDataManager shortsDataManager;
+    private PreloadManager shortsDataManager;
     private boolean isResumed = false;
     private boolean isScrollDown = false;
     private boolean isPausedByUser = false;
@@ -267,7 +267,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
     }
 
     private void initShareListener() {
-        shareListener = new ShortsAdapter.ShareListener() {
+        shareListener = new ShortsVideoAdapter.OnShareListener() {
             @Override
             public void onShareClick(DiscoverVideos.DataBean.ListBean listBean) {
                 shareVideo(listBean);
@@ -296,7 +296,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
             currentBean = (DiscoverVideos.DataBean.ListBean) getArguments().getSerializable("current_entity");
         }
         handler = new DownloadHandler(this);
-        shortsDataManager = ShortsDataManager.getInstance(AppContextHolder.getContext());
+        shortsDataManager = PreloadManager.getInstance(AppContextHolder.getContext());
         // The feed name is compared with the random tab label ignoring case. The result selects
         // which list and cache are used.
         isRandomTab = getString(R.string.tab_random).equalsIgnoreCase(currentFeedType);
@@ -309,26 +309,26 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
         actionText = rootView.findViewById(R.id.tv_action);
         actionText.setOnClickListener(this);
 
-        dataLoader = new VideoLoader(new VideoLoader.Callback() {
+        dataLoader = new VideoLoader(new VideoLoader.DiscoverPageCallback() {
             @Override
-            public void onPrefetch(int size, boolean loadMore) {
+            public void onLoadFailed(int size, boolean loadMore) {
 
             }
 
             @Override
-            public void onAppend(List<DiscoverVideos.DataBean.ListBean> list, String from, boolean isShortVideo) {
+            public void onPageLoaded(List<DiscoverVideos.DataBean.ListBean> list, String from, boolean isShortVideo) {
 
             }
 
             // Loader callbacks are posted to the root view so list updates run on the UI thread.
             @Override
-            public void onLoaded(List<DiscoverVideos.DataBean.ListBean> videos, boolean isShortVideo, String from) {
+            public void onListLoaded(List<DiscoverVideos.DataBean.ListBean> videos, boolean isShortVideo, String from) {
                 if (rootView != null)
                     rootView.post(() -> notifyLoaded(isShortVideo, videos));
             }
 
             @Override
-            public void onFailed(int errorCode) {
+            public void onErrorCode(int errorCode) {
                 if (rootView != null)
                     rootView.post(() -> updateFailedState());
             }
@@ -353,7 +353,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
         }
         initShareListener();
 
-        shortsAdapter = new ShortsAdapter(this.getActivity());
+        shortsAdapter = new ShortsVideoAdapter(this.getActivity());
         shortsAdapter.setData(data, false);
         shortsAdapter.setShareListener(shareListener);
         recyclerView.setAdapter(shortsAdapter);
@@ -507,9 +507,9 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
     }
 
     private void updateCountDownView(int position) {
-        RecyclerView.ViewHolder holder = recyclerView.cK(position);
-        if (holder instanceof ShortsAdapter.ShortsViewHolder) {
-            countDownView = ((ShortsAdapter.ShortsViewHolder) holder).countDownView;
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+        if (holder instanceof ShortsVideoAdapter.ViewHolder) {
+            countDownView = ((ShortsVideoAdapter.ViewHolder) holder).countDownView;
             if (countDownView != null) {
                 countDownView.setFrom("short_video_detail");
                 countDownView.resumeCountDown();
@@ -518,16 +518,16 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * initPosition is scrolled to before the listener is attached. onPageSettled then starts that
+     * initPosition is scrolled to before the listener is attached. onPageEmptied then starts that
      * item without a scroll report.
      */
     private void initPager() {
         pagerLayoutManager = new ViewPagerLayoutManager(getActivity());
         recyclerView.setLayoutManager(pagerLayoutManager);
-        recyclerView.cA(initPosition);
-        pagerLayoutManager.setPageChangeListener(new PageChangeListener() {
+        recyclerView.scrollToPosition(initPosition);
+        pagerLayoutManager.setPageListener(new PageChangeListener() {
             @Override
-            public void onPageScrolled(boolean isDown, int dy) {
+            public void onPageSelected(boolean isDown, int position) {
                 // isScrollDown is the inverse of the listener's flag and is passed on to the data
                 // manager.
                 isScrollDown = !isDown;
@@ -537,7 +537,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onPageSelected(int position, boolean isBottom) {
+            public void onPageSettled(int position, boolean isBottom) {
                 playVideoAt(position, true);
                 updateCountDownView(currentPosition);
 
@@ -558,7 +558,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onPageSettled() {
+            public void onPageEmptied() {
                 playVideoAt(initPosition, false);
                 try {
                     DiscoverVideos.DataBean.ListBean bean = (DiscoverVideos.DataBean.ListBean) shortsAdapter.getItems()
@@ -577,15 +577,15 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onScrollStateChanged(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Play only while the pager is idle. Any drag pauses and tells the data manager
                 // the page is being left.
                 if (state == RecyclerView.SCROLL_STATE_IDLE) {
                     player.setPlayWhenReady(true);
-                    shortsDataManager.onPageSelected(currentPosition, isScrollDown, isRandomTab);
+                    shortsDataManager.resumeTasks(currentPosition, isScrollDown, isRandomTab);
                 } else {
                     player.setPlayWhenReady(false);
-                    shortsDataManager.onPageUnselected(currentPosition, isScrollDown, isRandomTab);
+                    shortsDataManager.cancelTasks(currentPosition, isScrollDown, isRandomTab);
                 }
             }
         });
@@ -656,7 +656,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
         }
         // The page must be laid out. An offscreen position returns without changing
         // currentPosition or the player.
-        View itemView = this.pagerLayoutManager.cy(position);
+        View itemView = this.pagerLayoutManager.findViewByPosition(position);
         if (itemView == null) {
             return;
         }
@@ -803,7 +803,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
             }
             Glide.with(AppContextHolder.getContext())
                     .load(bean.getImg())
-                    .do__9(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                                @Override
                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirst) {
                                    // Returning true marks the image as handled, which for a
@@ -817,7 +817,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
                                }
                            }
                     )
-                    .CE();
+                    .preload();
             shortsDataManager.preload(
                     getPlayUrl(bean),
                     index,
@@ -858,7 +858,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
      * The offline panel wins when it is already visible.
      */
     private void updateLoadFailedState() {
-        View itemView = pagerLayoutManager.cy(currentPosition);
+        View itemView = pagerLayoutManager.findViewByPosition(currentPosition);
         if (itemView == null) {
             return;
         }
@@ -883,7 +883,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
      * The cover is remembered so scrolling can show it again.
      */
     private void fadeOutCover() {
-        View itemView = pagerLayoutManager.cy(currentPosition);
+        View itemView = pagerLayoutManager.findViewByPosition(currentPosition);
         if (itemView == null) {
             return;
         }
@@ -937,7 +937,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
             e.printStackTrace();
         }
         // resolvePlayUrl may return a cached or proxied URL instead of the network one.
-        String encodedUrl = shortsDataManager.resolvePlayUrl(url, isRandomTab);
+        String encodedUrl = shortsDataManager.getProxyUrl(url, isRandomTab);
 
         // Show the loading indicator unless the video is served locally
         if (!encodedUrl.contains("127.0.0.1")
@@ -1001,13 +1001,13 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        shortsDataManager.release();
+        shortsDataManager.cancelAll();
         if (playView != null) {
             playView.stop();
-            playView.releaseSurface();
+            playView.releaseHdrComposer();
             playView.recycle();
-            playView.releaseController();
-            playView.releaseOverlay();
+            playView.dismissAllPickers();
+            playView.hideEndLayout();
             playView = null;
         }
         if (player != null) {
@@ -1087,9 +1087,9 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 WebDownloadDialog webDownloadDialog = new WebDownloadDialog(activity);
-                webDownloadDialog.setArguments(bundle);
-                webDownloadDialog.setDismissible(false);
-                webDownloadDialog.setOnDismissCallback(this::onWebDownloadDismissed);
+                webDownloadDialog.setExtras(bundle);
+                webDownloadDialog.setCancelable(false);
+                webDownloadDialog.setDismissCallback(this::onWebDownloadDismissed);
                 webDownloadDialog.show();
             }
         } catch (JSONException e) {
@@ -1102,7 +1102,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
      * Shows the download tips right away and hides them again three seconds later. This happens
      * whether or not the dialog started a download.
      */
-    private void onWebDownloadDismissed(boolean webDownloadStarted) {
+    private void onWebDownloadDismissed() {
         handler.obtainMessage(DownloadHandler.MSG_TRACK_DOWNLOAD_TIPS_VISIBILITY).sendToTarget();
         Message message = handler.obtainMessage(DownloadHandler.MSG_CHANGE_DOWNLOAD_TIPS_VISIBILITY_GONE);
         handler.sendMessageDelayed(message, 3000L);
@@ -1190,9 +1190,9 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
                     ShareHelper.getInstance().openFile(AppContextHolder.getContext(), bean.getFileUri());
                 }
             });
-            builder.new__4(view);
-            builder.char__3(false);
-            downloadDialog = builder.default__2();
+            builder.setView(view);
+            builder.setCancelable(false);
+            downloadDialog = builder.create();
         }
         downloadDialog.show();
         int progress = bean.getDownloadProgress();
@@ -1293,12 +1293,12 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
     }
 
     private void loadMoreFeed(VideoLoader dataLoader) {
-        dataLoader.load(false, true);
+        dataLoader.loadRemoteVideos(false, true);
     }
 
     private void refreshFeed(VideoLoader dataLoader) {
         loadingProgress.setVisibility(View.GONE);
-        dataLoader.load(true, true);
+        dataLoader.loadRemoteVideos(true, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
