@@ -96,6 +96,7 @@ import zentetro.norvitix.video.downloader.prompt.LaunchPromptManager
 import zentetro.norvitix.video.downloader.report.TabReport
 import zentetro.norvitix.video.downloader.session.ClosedTabStore
 import zentetro.norvitix.video.downloader.shorts.preload.PreloadManager
+import zentetro.norvitix.video.downloader.tab.NativeViewProvider
 import zentetro.norvitix.video.downloader.tab.Tab
 import zentetro.norvitix.video.downloader.tab.TabController
 import zentetro.norvitix.video.downloader.tab.TabContent
@@ -578,6 +579,8 @@ class MainActivity : TxActivity() {
 
     private fun initHomeRoot() {
         homeRoot = HomeContainer(this)
+        // A home (native) tab shows the home pager; the tab controller restores it through this.
+        TabController.bindNativeViewRestore(this, NativeViewProvider { homeRoot!!.getHomePager() })
         // Whole-document drawing has to be enabled before any WebView is created. A throw here is
         // logged and ignored.
         if (Build.VERSION.SDK_INT >= 21) {
