@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import java.time.Duration;
 
@@ -56,6 +57,11 @@ public class StartPathTest {
         assertEquals(main, AppGlobals.getMainActivity());
         assertNotNull("the home shell is not shown", main.findViewById(R.id.home_page_container));
 
+        // MainActivity selects the VPN tab at start; Back from it returns to the home tab first.
+        assertEquals(View.VISIBLE, main.findViewById(R.id.home_vpn_container).getVisibility());
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.home_vpn_container).getVisibility());
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("Back opened no exit dialog",
