@@ -2,7 +2,6 @@ package zentetro.norvitix.calmeto.main.my;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -12,12 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import zentetro.norvitix.video.downloader.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PrivacyPolicyActivityTest {
 
     @Test
