@@ -121,15 +121,22 @@ public class PlayerViewTest {
     }
 
     private void run(long millis) {
-        runUntil(() -> false, millis);
+        for (long t = 0; t < millis; t += 50) {
+            step();
+        }
     }
 
-    /** Lets the player run until the condition holds or the time is up. */
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        // The player's own thread runs in real time.
+        java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
+    }
+
+    /** Lets the player run until the condition holds or the time (real time) is up. */
     private void runUntil(java.util.function.BooleanSupplier condition, long millis) {
-        for (long t = 0; t < millis && !condition.getAsBoolean(); t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            // The player's own thread runs in real time.
-            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            step();
         }
     }
 
