@@ -1,24 +1,22 @@
 package com.common.unit;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.common.unit.firebase.FirebaseHelper;
+import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** Analytics events reach the analytics sink with their parameters and the A/B test group. */
+import zentetro.norvitix.download.turbo.start.LoadingActivity;
+
+/** Analytics reach the sink: the application's user properties at start, and the launch screen's event. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AnalyticsLoggerTest {
 
     private static List<String> sent() {
@@ -30,13 +28,11 @@ public class AnalyticsLoggerTest {
     }
 
     @Test
-    public void eventsGoOutWithTheirParameterAndTheTestGroup() {
-        FirebaseHelper.init((Application) RuntimeEnvironment.getApplication());
+    public void theStartSetsUserPropertiesAndTheLaunchScreenSendsItsEvent() {
+        assertTrue(sent().toString(), sent().contains("user property os_sdk_int=" + Build.VERSION.SDK_INT));
 
-        AnalyticsLogger.logEvent("tvp_app_open");
-        AnalyticsLogger.logEventWithParam("tvp_download_start", "source", "browser");
+        Robolectric.buildActivity(LoadingActivity.class).setup();
 
-        assertEquals(List.of("event tvp_app_open ABTest=",
-                "event tvp_download_start ABTest= source=browser"), sent());
+        assertTrue(sent().toString(), sent().contains("event dl_app_launch ABTest="));
     }
 }

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
 import com.sysatro.chain.TaskChainTest;
-import com.sysatro.lifecycle.ContextRegistry;
 import com.sysatro.lifecycle.Lifecycle;
 
 import java.util.ArrayList;
@@ -26,13 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /** Background work and lifecycle-bound tasks as the download and share code post them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BusyManagerTest {
 
     @Test
@@ -64,8 +59,6 @@ public class BusyManagerTest {
 
     @Test
     public void aTaskBoundToAnActivityWaitsWhileItIsStoppedAndDiesWithIt() throws Exception {
-        // The registry registers once per process; each test here has its own Application.
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(ContextRegistry.INSTANCE);
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup().pause().stop();
         CountDownLatch ran = new CountDownLatch(1);
         BusyManager.INSTANCE.enqueue(new BusyTask.BusyTaskBuilder()

@@ -22,22 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The cache engine as the application starts it and the share code asks it for a file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RequestManagerTest {
 
     @Test
     public void aLocalFileIsDeliveredAndAMissingOneFails() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        QueueElement options = new QueueElement(app);
-        options.setCacheRootDir(app.getCacheDir().getAbsolutePath());
-        options.setNetCacheDir("/netCache");
-        options.setImageCacheDir("/imageCache");
-        RequestManager.INSTANCE.configure(options);
-
+        // MainApplication configured the engine when the application started.
         File page = new File(app.getCacheDir(), "page.txt");
         try (FileOutputStream out = new FileOutputStream(page)) {
             out.write("hello".getBytes("UTF-8"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import java.util.concurrent.CountDownLatch;
@@ -19,11 +18,9 @@ import kotlin.jvm.functions.Function1;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Task chains as the download and home code build them: steps hop threads, errors reach a catch step. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TaskChainTest {
 
     public static void await(CountDownLatch done) throws InterruptedException {

@@ -8,8 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.widget.ImageView;
 
-import com.sysatro.cache.QueueElement;
-import com.sysatro.cache.RequestManager;
 import com.sysatro.chain.TaskChainTest;
 import com.sysatro.view.ViewRequest;
 
@@ -24,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** An image url loaded into an ImageView through the cache engine, as the history and download lists do. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImageLoaderTest {
     // a 4x3 red PNG
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAADCAIAAAA7ljmRAAAAEElEQVR4nGP4z8AARww4OQD1MQv1NXv7ggAAAABJRU5ErkJggg==";
@@ -36,7 +32,6 @@ public class ImageLoaderTest {
     @Test
     public void theImageReachesTheViewAndItsStateTag() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        RequestManager.INSTANCE.configure(new QueueElement(app));
         File file = new File(app.getCacheDir(), "red.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(Base64.decode(PNG, Base64.DEFAULT));

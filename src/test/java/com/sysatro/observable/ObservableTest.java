@@ -2,7 +2,6 @@ package com.sysatro.observable;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,11 +12,9 @@ import kotlin.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The sticky observable that settings and activity events go through. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ObservableTest {
 
     @Test

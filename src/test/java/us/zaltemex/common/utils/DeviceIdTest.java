@@ -1,9 +1,14 @@
 package us.zaltemex.common.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.tencent.mmkv.MMKV;
@@ -12,16 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import us.zaltemex.common.app.AppContextHolder;
+import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 
-/** The device id that requests and analytics carry as the mid. */
+/** The device id that requests and analytics carry as the mid, and the network state the app keeps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DeviceIdTest.HolderApp.class)
 public class DeviceIdTest {
 
-    /** The app's base Application, which works out the device id when it starts. */
+    /** The app's base Application that SearchHistoryTest (part home) still names; this test uses the real one. */
     public static class HolderApp extends AppContextHolder {
         @Override
         protected void onProcessNameResolved(String processName) {
@@ -33,8 +37,9 @@ public class DeviceIdTest {
         }
     }
 
+
     @Test
-    public void theIdIsTheHashOfTheAndroidIdAndSerialAndIsKeptOnceMade() {
+    public void theIdIsTheHashOfTheAndroidIdAndSerialAndTheNetworkStateFollowsTheDevice() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 
@@ -45,5 +50,13 @@ public class DeviceIdTest {
         assertTrue(uid.matches("[0-9a-f]{32}"));
         assertEquals(uid, AppPrefs.getString("KEY_MID"));
         assertEquals(uid, AppUtils.getUid(app));
+
+        // The network state that the browser and the page player read follows the device.
+        assertNotEquals(BrowserSettings.NetType.NoNetType.instance, BrowserSettings.instance.getCurrentNetType());
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(BrowserSettings.NetType.NoNetType.instance, BrowserSettings.instance.getCurrentNetType());
     }
 }

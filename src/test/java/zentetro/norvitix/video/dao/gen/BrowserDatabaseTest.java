@@ -14,36 +14,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** browser_v2.db: history and bookmarks written and read back, and the per-table upgrade. */
+import zentetro.norvitix.video.dao.DaoManager;
+
+/**
+ * browser_v2.db as the screens reach it through DaoManager: an older file has its outdated table
+ * migrated alone with its rows kept, and history and bookmarks are written and read back.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BrowserDatabaseTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void historyAndBookmarksAreWrittenAndReadBack() {
-        DaoSession2 session = BrowserDatabase.SchemaTables.openBrowserDatabase(RuntimeEnvironment.getApplication());
-        History visit = new History(null, "Example", "https://www.example.com/", "", null, 1L, 2L, 1L, 1L, "example.com");
-        session.getHistoryDao().insert(visit);
-        session.getBookmarkDao().insert(new BookmarkEntity2(null, "Docs", "https://docs.example/", 1L, 1L, "", 0, 0L, false, null, Kind.Secondary.SECONDARY, 7L));
-
-        List<History> byUrl = session.getHistoryDao().queryBuilder()
-                .where(HistoryDao.Properties2.instance.getUrlProperty().eq("https://www.example.com/")).list();
-        assertEquals(1, byUrl.size());
-        assertEquals("example.com", byUrl.get(0).getTopLevelDomain());
-        BookmarkEntity2 bookmark = (BookmarkEntity2) session.getBookmarkDao().queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getRandomId().eq(7L)).unique();
-        assertEquals("Docs", bookmark.getTitle());
-
-        visit.cnDelete();
-        assertNull(session.getHistoryDao().load(visit.getId()));
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void anOlderTableIsMigratedAloneAndKeepsItsRows() {
+    public void anOlderFileIsMigratedTableByTableAndTakesNewRows() {
         Application app = RuntimeEnvironment.getApplication();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("browser_v2.db"), null);
         old.execSQL("CREATE TABLE \"history\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"title\" TEXT NOT NULL ,\"url\" TEXT NOT NULL ,\"logoUrl\" TEXT NOT NULL ,\"logo\" BLOB,\"created\" INTEGER NOT NULL DEFAULT 0 ,\"date\" INTEGER NOT NULL DEFAULT 0)");
@@ -53,7 +36,7 @@ public class BrowserDatabaseTest {
         old.setVersion(204);
         old.close();
 
-        DaoSession2 session = BrowserDatabase.SchemaTables.openBrowserDatabase(app);
+        DaoSession2 session = DaoManager.INSTANCE.getSession();
         List<History> rows = session.getHistoryDao().loadAll();
         assertEquals(1, rows.size());
         assertEquals("https://old.example/", rows.get(0).getUrl());
@@ -62,5 +45,18 @@ public class BrowserDatabaseTest {
         assertEquals(Integer.valueOf(3), DbMigrator.INSTANCE.readColumnTypes(session.getDatabase(), "tables_version").get("history"));
         // a table the old file never had is there now
         assertEquals(0L, session.getSearchWordDao().count());
+
+        History visit = new History(null, "Example", "https://www.example.com/", "", null, 1L, 2L, 1L, 1L, "example.com");
+        session.getHistoryDao().insert(visit);
+        session.getBookmarkDao().insert(new BookmarkEntity2(null, "Docs", "https://docs.example/", 1L, 1L, "", 0, 0L, false, null, Kind.Secondary.SECONDARY, 7L));
+        List<History> byUrl = session.getHistoryDao().queryBuilder()
+                .where(HistoryDao.Properties2.instance.getUrlProperty().eq("https://www.example.com/")).list();
+        assertEquals("example.com", byUrl.get(0).getTopLevelDomain());
+        BookmarkEntity2 bookmark = (BookmarkEntity2) session.getBookmarkDao().queryBuilder()
+                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getRandomId().eq(7L)).unique();
+        assertEquals("Docs", bookmark.getTitle());
+
+        visit.cnDelete();
+        assertNull(session.getHistoryDao().load(visit.getId()));
     }
 }

@@ -13,11 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** download_v12.db: the download list's rows, and an older file brought to the current schema. */
+import zentetro.norvitix.video.dao.DaoManager;
+
+/**
+ * download_v12.db, which the application opens at start through DaoManager (MainApplication pauses
+ * the tasks left running): the download list's rows, and an older file brought to the current schema.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadDatabaseTest {
 
     private static DownloadItemData item(String title, DownloadItemData.TaskStatus status) {
@@ -30,8 +33,10 @@ public class DownloadDatabaseTest {
     }
 
     @Test
-    public void rowsAreWrittenFoundByStatusUpdatedAndDeleted() {
-        DownloadItemDao dao = DaoMaster.Tables.createSession(RuntimeEnvironment.getApplication()).getDownloadDao();
+    public void rowsAreWrittenFoundByStatusUpdatedAndDeletedAndAnOlderFileIsBroughtUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app.getDatabasePath("download_v12.db").exists());
+        DownloadItemDao dao = DaoManager.INSTANCE.getDatabase().getDownloadDao();
         DownloadItemData running = item("a.mp4", DownloadItemData.TaskStatus.RunningStatus.INSTANCE);
         DownloadItemData paused = item("b.mp4", DownloadItemData.TaskStatus.PausedStatus.INSTANCE);
         assertTrue(dao.insert(running) > 0);
@@ -46,17 +51,15 @@ public class DownloadDatabaseTest {
 
         paused.setStatus(DownloadItemData.TaskStatus.SucceededStatus.INSTANCE);
         paused.cnUpdate();
-        DownloadItemData reread = (DownloadItemData) DaoMaster.Tables.createSession(RuntimeEnvironment.getApplication()).getDownloadDao().load(paused.getId());
+        DownloadItemData reread = (DownloadItemData) DaoMaster.Tables.createSession(app).getDownloadDao().load(paused.getId());
         assertEquals(DownloadItemData.TaskStatus.SucceededStatus.INSTANCE, reread.getStatus());
 
         running.cnDelete();
         assertNull(dao.load(running.getId()));
         assertEquals(1, dao.count());
-    }
 
-    @Test
-    public void anOlderFileKeepsItsRowsAndGainsTheNewColumns() {
-        Application app = RuntimeEnvironment.getApplication();
+        // An older file in its place, as DaoManager opens it (DaoMaster.createSession).
+        app.deleteDatabase("download_v12.db");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("download_v12.db"), null);
         old.execSQL("CREATE TABLE \"download_data\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"uri\" TEXT, \"title\" TEXT, \"status\" INTEGER)");
         old.execSQL("INSERT INTO \"download_data\" (\"uri\", \"title\", \"status\") VALUES ('https://media.example/old.mp4', 'old.mp4', 8)");
@@ -65,7 +68,7 @@ public class DownloadDatabaseTest {
         old.setVersion(13);
         old.close();
 
-        DownloadItemDao dao = DaoMaster.Tables.createSession(app).getDownloadDao();
+        dao = DaoMaster.Tables.createSession(app).getDownloadDao();
         @SuppressWarnings("unchecked")
         List<DownloadItemData> rows = dao.loadAll();
         assertEquals(1, rows.size());
