@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import zentetro.norvitix.calmeto.main.account.pager.UserCenterPager
 import zentetro.norvitix.calmeto.main.try_.ShareDialog
 import zentetro.norvitix.video.downloader.MainActivity
 import zentetro.norvitix.video.downloader.R
@@ -42,6 +43,7 @@ class HomeContainer(private val activity: MainActivity) {
     private val homePager: HomePagerNew = HomePagerNew(activity)
     private val bottomBarManager: BottomBarManager = BottomBarManager(activity)
     private var browserView: BrowserView? = null
+    private var userCenterPager: UserCenterPager? = null
     private var vpnController: VpnDrawerViewHelper? = null
     private var selectedTab: HomeEvent.BottomTab = HomeEvent.BottomTab.MainHome
     private var browserShown = false
@@ -102,8 +104,8 @@ class HomeContainer(private val activity: MainActivity) {
                 setVpnPageVisible(false)
                 showPage(if (browserShown) getOrCreateBrowserView() else homePager)
             }
-            // The downloads and me pages belong to parts that are not in the build yet; their
-            // tabs leave the page area as it is.
+            // The downloads page belongs to a part that is not in the build yet; its tab leaves the
+            // page area as it is. The me tab's page opens from the bottom bar's action (showProfile).
             HomeEvent.BottomTab.MainDownloads, HomeEvent.BottomTab.MainMe -> setVpnPageVisible(false)
         }
     }
@@ -163,8 +165,18 @@ class HomeContainer(private val activity: MainActivity) {
         // The downloads page (part files) is not in the build yet.
     }
 
+    /** The me tab's page: the user centre, made the first time the tab opens. */
     fun showProfile() {
-        // The me page (part account) is not in the build yet.
+        var pager = userCenterPager
+        if (pager == null) {
+            pager = UserCenterPager(activity)
+            pager.homeRoot = this
+            pageLayout.addView(pager, FrameLayout.LayoutParams(MATCH, MATCH))
+            userCenterPager = pager
+        }
+        closeOverlay()
+        showPage(pager)
+        pager.show()
     }
 
     /** The VPN page's menu button: opens the app's menu, as the bottom bar's menu button does. */

@@ -1,0 +1,35 @@
+package zentetro.norvitix.calmeto.main.account.pager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import zentetro.norvitix.calmeto.main.account.MePage;
+import zentetro.norvitix.video.downloader.MainActivity;
+import zentetro.norvitix.video.downloader.R;
+
+/** The Me page opens from the main screen's me tab; signed out, it offers sign-in; the home tab hides it again. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterPagerTest {
+
+    @Test
+    public void theMeTabOpensTheMePageAndTheHomeTabLeavesIt() {
+        MainActivity main = MePage.open();
+        TextView name = main.findViewById(R.id.user_name);
+        assertTrue(name.isShown());
+        assertEquals(main.getString(R.string.sign_in), name.getText().toString());
+        assertEquals("0", ((TextView) main.findViewById(R.id.money_count)).getText().toString());
+
+        main.findViewById(R.id.fl_main_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(name.isShown());
+    }
+}
