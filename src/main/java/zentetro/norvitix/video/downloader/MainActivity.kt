@@ -71,6 +71,7 @@ import zentetro.norvitix.calmeto.main.reward.floating.CountDownManager
 import zentetro.norvitix.calmeto.main.search.history.SearchCache
 import zentetro.norvitix.calmeto.main.start.DvbApplication
 import zentetro.norvitix.calmeto.main.start.MainData
+import zentetro.norvitix.video.downloader.review.ReviewPrompter
 import zentetro.norvitix.video.downloader.activity.ServerSelActivity
 import zentetro.norvitix.calmeto.main.subscribe.SubscribeListener
 import zentetro.norvitix.calmeto.main.subscribe.SubscribeManager
@@ -366,6 +367,11 @@ class MainActivity : TxActivity() {
         applicationContext.registerReceiver(networkReceiver, filter)
         checkChinaRegion()
         checkDefaultBrowserPrompt()
+        // Launches on consecutive days count toward the review prompt that the online config sets.
+        ReviewPrompter.INSTANCE.recordLaunch()
+        if (ReviewPrompter.INSTANCE.shouldPromptReviewByLaunch()) {
+            zentetro.norvitix.calmeto.main.view.MenuDialog(this, "launch").show()
+        }
         handleUrlIntent(intent)
         UpdateChecker.getInstance().checkUpdate(this)
         ViewModelProvider(this)

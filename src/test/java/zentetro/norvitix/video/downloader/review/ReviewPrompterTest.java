@@ -1,24 +1,22 @@
 package zentetro.norvitix.video.downloader.review;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Application;
-
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import us.zaltemex.common.utils.AppPrefs;
+import zentetro.norvitix.calmeto.main.view.MenuDialog;
+import zentetro.norvitix.video.downloader.MainActivity;
 
-/** When the app asks for a review: the remote switch, the configured counts, and once a day. */
+/** When the app asks for a review: at launch and after VPN use, by the remote switch and counts, once a day. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReviewPrompterTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
@@ -26,8 +24,6 @@ public class ReviewPrompterTest {
 
     @Before
     public void setUp() {
-        // The application initialises MMKV before anything reads the settings.
-        MMKV.initialize(RuntimeEnvironment.getApplication());
         // What the online config delivers: the switch and the counts that trigger a prompt.
         AppPrefs.putBoolean("key_switch_review", true);
         AppPrefs.putString("key_config_vpn_count", "2,5");
@@ -51,14 +47,14 @@ public class ReviewPrompterTest {
     }
 
     @Test
-    public void launchesOnConsecutiveDaysPromptOnceTheConfiguredRunIsReached() {
+    public void theThirdLaunchInARowOpensTheRateDialogAndAMissedDayStartsTheRunOver() {
         long now = System.currentTimeMillis();
         AppPrefs.putLong("key_launch_count", 2);
         AppPrefs.putLong("key_last_launch_ts", now - DAY);
-        prompter.recordLaunch();
-        assertTrue(prompter.shouldPromptReviewByLaunch());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof MenuDialog));
+        assertEquals(0L, AppPrefs.getLong("key_launch_count", -1));
 
-        // The run starts over after a prompt, and a missed day starts it over too.
         AppPrefs.putLong("key_last_review_show_ts", now - DAY);
         AppPrefs.putLong("key_launch_count", 2);
         AppPrefs.putLong("key_last_launch_ts", now - 3 * DAY);
