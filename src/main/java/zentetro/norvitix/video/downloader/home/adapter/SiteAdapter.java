@@ -97,7 +97,7 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   public int getItemViewType(int position) {
     // The add flag is checked first, so an entry that is both add type and pinned shows as the add
     // button; pinned entries render as separators.
-    if (items.get(position).isAddType()) {
+    if (items.get(position).isExpanded()) {
       return TYPE_ADD;        // add按钮项
     } else if (items.get(position).isPinned()) {
       return TYPE_SEPARATOR;  // 分隔符项
@@ -149,8 +149,8 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       this.position = pos;
       this.site = site;
       // 设置边框宽度（收藏状态下显示1dp边框，否则无边框）
-      iconView.setCreateBorder(site.isFavorite());
-      int borderWidthPx = site.isFavorite() ? DimenUtils.dpToPx(context, 1.0F) : 0;
+      iconView.setCreateBorder(site.isWhite());
+      int borderWidthPx = site.isWhite() ? DimenUtils.dpToPx(context, 1.0F) : 0;
       iconView.setBorderWidth(borderWidthPx);
       // 加载图标
       iconLoader.bindIcon(site, iconView, context);
@@ -163,7 +163,7 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private boolean isAdded() {
-      return GridSiteManager.SiteDaoHelper.createSessionFlowCheckerHot(mSession).closed();
+      return GridSiteManager.INSTANCE.createSessionFlowCheckerHot(mSession).closed();
     }
   }
 

@@ -153,8 +153,7 @@ public class SiteTypeAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ImageLoader.INSTANCE
                         .load(categoryTab.getLogo_url())
                         .placeholder(R.drawable.file_type_unknow)
-                        .build()
-                        .into(iconView);
+                        .loadInto(iconView);
             }
         }
     }

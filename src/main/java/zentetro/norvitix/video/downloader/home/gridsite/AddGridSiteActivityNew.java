@@ -28,7 +28,7 @@ import zentetro.norvitix.calmeto.main.swipefinish.SwipeBackActivity;
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.BookmarkEntity;
 import zentetro.norvitix.video.dao.gen.CategoryTab;
-import zentetro.norvitix.video.dao.gen.DaoSession;
+import zentetro.norvitix.video.dao.gen.DaoSession2;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.UrlUtils;
 import zentetro.norvitix.video.downloader.home.adapter.SiteAdapter;
@@ -59,7 +59,7 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
     private ImageView closeButton;
     private View emptyView;
 
-    private DaoSession mSession;
+    private DaoSession2 mSession;
     private boolean moreVisible = false;
 
     private ArrayList<BookmarkEntity> sites = new ArrayList<>();
@@ -223,7 +223,7 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
                             segBean.setAction("allsites");
                             segBean.setTitle(model.getTitle());
                             segBean.setUrl(model.getUrl());
-                            segBean.setHost(UrlUtils.getHost2(model.getUrl()));
+                            segBean.setHost(UrlUtils.getHost(model.getUrl()));
                             AddGridSiteActivityNew.this.finish();
                         }
                     });
@@ -234,9 +234,9 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
                     segBean.setArrt(bookmarkEntity.getType());
                     segBean.setTitle(bookmarkEntity.getTitle());
                     segBean.setUrl(bookmarkEntity.getUrl());
-                    segBean.setHost(UrlUtils.getHost2(bookmarkEntity.getUrl()));
-                    AnalyticsLogger.reportCustomEvent("dl_browser_shortcut_click","website",bookmarkEntity.getUrl());
-                    TabController.INSTANCE.loadUrl(bookmarkEntity.getUrl(), false, false, TabContent.OpenMode.ALL_SITES);
+                    segBean.setHost(UrlUtils.getHost(bookmarkEntity.getUrl()));
+                    AnalyticsLogger.logEventWithParam("dl_browser_shortcut_click","website",bookmarkEntity.getUrl());
+                    TabController.INSTANCE.loadUrl(bookmarkEntity.getUrl(), false, false, TabContent.OpenMode.AllSitesTabType.ALL_SITES);
                     AddGridSiteActivityNew.this.finish();
                 }
             }

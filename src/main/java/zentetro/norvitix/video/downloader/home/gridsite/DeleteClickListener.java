@@ -23,7 +23,7 @@ final class DeleteClickListener extends Lambda implements Function1 {
     }
 
     public final void invoke(View it) {
-        if (!this.adapter.getGridView().isAnimating()) {
+        if (!this.adapter.getGridView().getHasOverlay()) {
             (new Function0() {
                 @Override
                 public Object invoke() {

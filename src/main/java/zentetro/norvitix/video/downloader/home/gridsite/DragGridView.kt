@@ -548,7 +548,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
     }
 
     private fun bindAdapterHolder(adapter: DragGridAdapter<*>, holder: DragViewHolder, index: Int) {
-        adapter.onBindItem(holder, index)
+        adapter.bindItem(holder, index)
         holder.setIndex(index)
         holder.setState(getHolderState(index))
         holder.itemView.setOnClickListener(this)
@@ -1049,12 +1049,12 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
                         3 -> {
                             // Pixels per second, capped at the maximum fling velocity. The sign is
                             // flipped because content scrolls against the finger.
-                            mVelocityTracker?.computeCurrentVelocity(1000, maxFlingVelocity)
+                            mVelocityTracker?.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                             val velocity = this.mVelocityTracker?.yVelocity?.toInt() ?: 0
                             flingVertical(-Math.min(maxFlingVelocity, Math.max(-maxFlingVelocity, velocity)))
                         }
                         2 -> {
-                            mVelocityTracker?.computeCurrentVelocity(1000, maxFlingVelocity)
+                            mVelocityTracker?.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                             val velocity = this.mVelocityTracker?.xVelocity?.toInt() ?: 0
                             flingHorizontal(-Math.min(maxFlingVelocity, Math.max(-maxFlingVelocity, velocity)))
                         }
@@ -1275,7 +1275,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
                 // oldPositions maps the slot to the item shown there, and holders are keyed by
                 // item.
                 viewHolders.get(oldPositions.get(currentMerge))?.let {
-                    mAdapter.takeTask(it, this.dragIndex)
+                    mAdapter.moveItemTo(it, this.dragIndex)
                 }
                 this.mergeIndex = -1
             }
@@ -1291,7 +1291,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
         val currentMerge = this.mergeIndex
         if (currentMerge != -1 && overlapIndex != currentMerge) {
             viewHolders.get(oldPositions.get(currentMerge))?.let {
-                mAdapter.takeTask(it, this.dragIndex)
+                mAdapter.moveItemTo(it, this.dragIndex)
             }
             this.mergeIndex = -1
         }
@@ -1299,9 +1299,9 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
             val oldPosition = oldPositions.get(overlapIndex)
             if (oldPosition != this.dragIndex) {
                 viewHolders.get(oldPositions.get(overlapIndex))?.let {
-                    // Only a cell the adapter accepts through scheduleNext becomes the merge
+                    // Only a cell the adapter accepts through canMoveItem becomes the merge
                     // target.
-                    if (mAdapter.scheduleNext(it, this.dragIndex)) {
+                    if (mAdapter.canMoveItem(it, this.dragIndex)) {
                         this.mergeIndex = overlapIndex
                     }
                 }
@@ -1610,7 +1610,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
                 }
             }
             holder?.let {
-                mAdapter.onBindItem(it, it.getIndex())
+                mAdapter.bindItem(it, it.getIndex())
             }
             if (!animate) {
                 this.dragAlpha = 0.0f
@@ -1619,7 +1619,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
                 this.dragAnimator = null
                 removeView(this.dragOverlay)
                 this.dragOverlay = null
-                mAdapter.attachDaoSession()
+                mAdapter.onStart()
                 onEnd?.invoke()
                 return
             }
@@ -1664,7 +1664,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
                     dragAnimator = null
                     removeView(dragOverlay)
                     dragOverlay = null
-                    mAdapter.attachDaoSession()
+                    mAdapter.onStart()
                     onEnd?.invoke()
                 }
             })
@@ -1697,7 +1697,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
             if (action == ClickAction.OpenAction) {
                 mAdapter.onItemSelected(holder)
             } else if (action == ClickAction.EditAction) {
-                mAdapter.onItemDropped(holder)
+                mAdapter.recycleItem(holder)
             }
         }
     }
@@ -1802,7 +1802,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
             this.state = state
 
             parentGrid?.setState(state)
-            mAdapter.submitNext(this.state)
+            mAdapter.onDragStateChanged(this.state)
         }
     }
 
@@ -1979,14 +1979,14 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
             if (viewHolders.get(oldPositions.get(currentMerge)) != null) {
                 val adapter = mAdapter
                 val holder = viewHolders.get(oldPositions.get(this.mergeIndex))
-                adapter.mergeItems(holder, dragIndex)
+                adapter.dropItem(holder, dragIndex)
                 return
             }
         }
 
         resetPositions()
         if (dragIndex != hoverIndex) {
-            mAdapter.swapItems(dragIndex, hoverIndex)
+            mAdapter.onItemMoved(dragIndex, hoverIndex)
             updateCells(true)
         }
     }

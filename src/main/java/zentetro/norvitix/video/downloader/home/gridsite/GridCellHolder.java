@@ -38,40 +38,40 @@ public final class GridCellHolder extends DragGridView.DragViewHolder {
         super.setState(value);
         // The show-all cell never shows a delete icon; its hot badge shows only outside editing,
         // when isHot equals 1.
-        if (Intrinsics.areEqual("show_all_grid_item_tag", this.getInfo().getUrl())) {
+        if (Intrinsics.areEqual("show_all_grid_item_tag", this.getItemData().getUrl())) {
             this.cellView.setShowDeleteIcon(false);
-            this.cellView.setShowStroke(this.getInfo().isWhite());
-            if (Intrinsics.areEqual(this.getState(), DragGridView.DragState.Editing.INSTANCE)) {
+            this.cellView.setShowStroke(this.getItemData().isWhite());
+            if (Intrinsics.areEqual(this.getState(), DragGridView.DragState.IdleState.INSTANCE)) {
                 this.cellView.setShowHotIcon(false);
             } else {
-                this.cellView.setShowHotIcon(this.getInfo().getIsHot() == 1);
+                this.cellView.setShowHotIcon(this.getItemData().getIsHot() == 1);
             }
         } else {
             // Other cells show the delete icon while editing or dragging and hide the hot badge in
             // both states.
-            this.cellView.setShowDeleteIcon(Intrinsics.areEqual(this.getState(), DragGridView.DragState.Editing.INSTANCE) || Intrinsics.areEqual(this.getState(), DragGridView.DragState.Dragging.INSTANCE));
-            this.cellView.setShowStroke(this.getInfo().isWhite());
-            if (Intrinsics.areEqual(this.getState(), DragGridView.DragState.Editing.INSTANCE)) {
+            this.cellView.setShowDeleteIcon(Intrinsics.areEqual(this.getState(), DragGridView.DragState.IdleState.INSTANCE) || Intrinsics.areEqual(this.getState(), DragGridView.DragState.SelectedState.INSTANCE));
+            this.cellView.setShowStroke(this.getItemData().isWhite());
+            if (Intrinsics.areEqual(this.getState(), DragGridView.DragState.IdleState.INSTANCE)) {
                 this.cellView.setShowHotIcon(false);
-            } else if (Intrinsics.areEqual(this.getState(), DragGridView.DragState.Dragging.INSTANCE)) {
+            } else if (Intrinsics.areEqual(this.getState(), DragGridView.DragState.SelectedState.INSTANCE)) {
                 this.cellView.setShowHotIcon(false);
             } else {
-                this.cellView.setShowHotIcon(this.getInfo().getIsHot() == 1);
+                this.cellView.setShowHotIcon(this.getItemData().getIsHot() == 1);
             }
         }
 
         // This runs after the branches above, so the add cell loses its stroke whatever its state
         // set earlier.
-        if (Intrinsics.areEqual("add_more_grid_item_tag", this.getInfo().getUrl())) {
+        if (Intrinsics.areEqual("add_more_grid_item_tag", this.getItemData().getUrl())) {
             this.cellView.setShowStroke(false);
             // The "add" cell stays visible only in the normal state.
-            this.cellView.setVisibility(!Intrinsics.areEqual(this.getState(), DragGridView.DragState.Normal.INSTANCE) ? 4 : 0);
+            this.cellView.setVisibility(!Intrinsics.areEqual(this.getState(), DragGridView.DragState.NormalState.INSTANCE) ? 4 : 0);
         }
 
     }
 
     @Override
-    public BookmarkEntity getInfo() {
+    public BookmarkEntity getItemData() {
         return (BookmarkEntity) this.infoDelegate.getValue(this, delegatedProperties[0]);
     }
 

@@ -8,7 +8,7 @@ import com.common.unit.report.StatReport;
 
 import zentetro.norvitix.download.ytb.home.saver.StatusSaverActivity;
 import zentetro.norvitix.calmeto.main.api.ApiUrls;
-import zentetro.norvitix.video.dao.gen.DaoSession;
+import zentetro.norvitix.video.dao.gen.DaoSession2;
 import zentetro.norvitix.video.dao.gen.BookmarkEntity;
 import zentetro.norvitix.video.dao.gen.Kind;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
@@ -44,7 +44,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
 
     public abstract ArrayList<BookmarkEntity> getSiteModels();
 
-    public abstract DaoSession getSession();
+    public abstract DaoSession2 getSession();
 
     public static final class Companion {
 
@@ -61,7 +61,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
     }
 
     @Override
-    public boolean canSelect(DragGridView.DragViewHolder holder) {
+    public boolean canSwipeTarget(DragGridView.DragViewHolder holder) {
         return onLongPress((GridCellHolder) holder);
     }
 
@@ -71,12 +71,12 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
     }
 
     @Override
-    public boolean canDrag(DragGridView.DragViewHolder dragHolder) {
+    public boolean canDragHolder(DragGridView.DragViewHolder dragHolder) {
         return isHolderBindable((GridCellHolder) dragHolder);
     }
 
     @Override
-    public void onItemAttached(DragGridView.DragViewHolder dragHolder) {
+    public void onItemCleared(DragGridView.DragViewHolder dragHolder) {
         onItemClick((GridCellHolder) dragHolder);
     }
 
@@ -106,7 +106,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
     // The trailing "add" cell is shown outside edit mode while there is room for more sites.
     private final boolean isAddButtonShown() {
         boolean shown;
-        if (this.gridView.isEditMode()) {
+        if (this.gridView.isDraggingState()) {
             shown = false;
         } else {
             // The add cell shows while getSiteModels() minus siteList holds fewer entries than the
@@ -135,7 +135,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
 
             // Indexes beyond the add slot or below zero have no model and pass; otherwise the cell
             // must still be bound to the model at its index.
-            return info == null || holder.getCellView().isBoundTo(info);
+            return info == null || !holder.getCellView().isDataChanged(info);
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
 
             model.setUrl("add_more_grid_item_tag");
             model.setLogoUrl(GridCellView.Companion.getAddIconUrl());
-            String title = holder.getRoot().getContext().getString(R.string.add);
+            String title = holder.getItemView().getContext().getString(R.string.add);
             model.setTitle(title);
             this.addItem = model;
             holder.getCellView().setAddButton(true);
@@ -209,12 +209,12 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
             return false;
         } else {
             BookmarkEntity removed = (BookmarkEntity) this.getSiteModels().remove(pos);
-            removed.setUpdateTime(System.currentTimeMillis());
-            removed.setKind((Kind) Kind.Primary.PRIMARY);
+            removed.setUpdateDate(System.currentTimeMillis());
+            removed.setOperation((Kind) Kind.Primary.PRIMARY);
             removed.cnUpdate();
             // Removing the last site leaves nothing to edit, so edit mode is ended.
             if (this.getSiteModels().isEmpty()) {
-                this.gridView.exitEditMode();
+                this.gridView.setState(DragGridView.DragState.NormalState.INSTANCE);
             }
 
             return true;
@@ -224,17 +224,17 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
     public void onItemClick(GridCellHolder item) {
         DragGridView activeView = this.gridView;
         // Taps during edit mode do nothing: no navigation and no analytics.
-        if (this.gridView.isEditMode()) {
+        if (this.gridView.isDraggingState()) {
             activeView = null;
         }
 
         if (activeView != null) {
-            this.handleClick(item.getInfo());
-            if (Intrinsics.areEqual("add_more_grid_item_tag", item.getInfo().getUrl())) {
-                AnalyticsProxy.logEvent((Context) AppGlobals.getCurrentActivity(), "sdj_homebcard_add", "click", "homepage");
+            this.handleClick(item.getItemData());
+            if (Intrinsics.areEqual("add_more_grid_item_tag", item.getItemData().getUrl())) {
+                AnalyticsProxy.onEventWithLabel((Context) AppGlobals.getCurrentActivity(), "sdj_homebcard_add", "click", "homepage");
             } else {
                 // The logged position is one-based, so index 0 reports "1".
-                AnalyticsProxy.logEventWithDetail((Context) AppGlobals.getCurrentActivity(), "sdj_homebcard", "click", "homepage", String.valueOf(item.getIndex() + 1), item.getInfo().getTitle());
+                AnalyticsProxy.onEventWithValues((Context) AppGlobals.getCurrentActivity(), "sdj_homebcard", "click", "homepage", String.valueOf(item.getIndex() + 1), item.getItemData().getTitle());
             }
         }
 
@@ -243,8 +243,8 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
     public boolean onLongPress(GridCellHolder item) {
         boolean handled;
         // Edit mode starts only from a normal state and never from the add or show-all cells.
-        if (!this.gridView.isEditMode() && !Intrinsics.areEqual("add_more_grid_item_tag", item.getInfo().getUrl()) && !Intrinsics.areEqual("show_all_grid_item_tag", item.getInfo().getUrl())) {
-            this.gridView.setState((DragGridView.DragState) DragGridView.DragState.Editing.INSTANCE);
+        if (!this.gridView.isDraggingState() && !Intrinsics.areEqual("add_more_grid_item_tag", item.getItemData().getUrl()) && !Intrinsics.areEqual("show_all_grid_item_tag", item.getItemData().getUrl())) {
+            this.gridView.setState((DragGridView.DragState) DragGridView.DragState.IdleState.INSTANCE);
             handled = true;
         } else {
             handled = false;
@@ -255,7 +255,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
 
     @Override
     public void onDragStateChanged(DragGridView.DragState newState) {
-        this.gridView.refreshItems();
+        this.gridView.performPendingLayout();
     }
 
     private final void handleClick(BookmarkEntity site) {
@@ -284,10 +284,10 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
                     // URLs containing "guide_download" open the tutorial page, the test one under
                     // the debug pref, rather than the site's own URL.
                     if (StringsKt.contains((CharSequence) site.getUrl(), (CharSequence) "guide_download", false)) {
-                        String guideUrl = ApiUrls.GUIDE_TUTORIAL_URL;
+                        String guideUrl = ApiUrls.guideUrl;
                         String targetUrl;
                         if (AppPrefs.getBoolean("v2mate_debug_server_feedbak", false)) {
-                            targetUrl = ApiUrls.GUIDE_TUTORIAL_URL_TEST;
+                            targetUrl = ApiUrls.guideUrlFallback;
                         } else {
                             targetUrl = guideUrl;
                         }
@@ -314,8 +314,8 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
         // Info must be set before any state change, since GridCellHolder.setState reads it through
         // a not-null delegate.
         holder.setInfo(site);
-        holder.getCellView().setInfoDelegate(site);
-        holder.getRoot().invalidate();
+        holder.getCellView().bindData(site);
+        holder.getItemView().invalidate();
     }
 
     public GridSiteAdapter(Context context, DragGridView mGridPage) {

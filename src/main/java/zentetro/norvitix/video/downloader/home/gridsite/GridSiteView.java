@@ -123,11 +123,11 @@ public final class GridSiteView extends LinearLayout {
 
             @Override
             public Object invoke(Object flowContext, Object userInfoChanged) {
-                invoke((FlowContext<Unit>) flowContext, (SettingObservable.UserInfoChanged) userInfoChanged);
+                invoke((FlowContext<Unit>) flowContext, (SettingObservable.UserInfoUid) userInfoChanged);
                 return Unit.INSTANCE;
             }
 
-            public final void invoke(FlowContext<Unit> flowContext, SettingObservable.UserInfoChanged userInfoChanged) {
+            public final void invoke(FlowContext<Unit> flowContext, SettingObservable.UserInfoUid userInfoChanged) {
                 Intrinsics.checkNotNullParameter(flowContext, "<anonymous parameter 0>");
                 Intrinsics.checkNotNullParameter(userInfoChanged, "<anonymous parameter 1>");
                 GridSiteView.refreshSession(GridSiteView.this);
@@ -254,7 +254,7 @@ public final class GridSiteView extends LinearLayout {
         }
 
         @Override
-        public void changed(List<BookmarkEntity> added, List<BookmarkEntity> updated, List<BookmarkEntity> removed) {
+        public void changed(List<? extends BookmarkEntity> added, List<? extends BookmarkEntity> updated, List<? extends BookmarkEntity> removed) {
             Intrinsics.checkNotNullParameter(added, "added");
             Intrinsics.checkNotNullParameter(updated, "updated");
             Intrinsics.checkNotNullParameter(removed, "removed");

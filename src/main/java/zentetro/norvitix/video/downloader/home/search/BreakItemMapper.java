@@ -60,7 +60,7 @@ final class BreakItemMapper extends Lambda implements Function1 {
             bookmarkEntity.setUrl(m.getUrl());
             // The view type carries the is_sq value. Entries with "1" only get here when the
             // preference is true.
-            bookmarkEntity.setViewType(Integer.valueOf(m.getIsSq()));
+            bookmarkEntity.setIsSq(Integer.valueOf(m.getIsSq()));
             bookmarkEntity.setType(m.getType());
             boolean recommended = Intrinsics.areEqual(m.getIsRec(), "1");
             // Flags are set only when the field is exactly "1". Any other value, including null,
@@ -71,9 +71,9 @@ final class BreakItemMapper extends Lambda implements Function1 {
             bookmarkEntity.setOrder(orderIn);
             Integer isHot = Integer.valueOf(m.getIsHot());
             // The span count takes the is_hot value as given.
-            bookmarkEntity.setSpanCount(isHot);
+            bookmarkEntity.setIsHot(isHot);
             boolean white = Intrinsics.areEqual(m.getIsWhite(), "1");
-            bookmarkEntity.setFavorite(white);
+            bookmarkEntity.setWhite(white);
             result.add(bookmarkEntity);
         }
         return result;

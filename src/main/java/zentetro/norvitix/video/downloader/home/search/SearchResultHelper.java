@@ -17,7 +17,7 @@ import zentetro.norvitix.video.downloader.home.gridsite.GridSiteManager;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.sysatro.image.ImageLoader;
-import com.sysatro.cache.ImageRequest;
+import com.sysatro.view.ImageRequest;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public final class SearchResultHelper {
      * main thread. The request is bound to the activity lifecycle of context.
      */
     public void loadSearchResults(SiteAdapter mAdapter, Context context, ArrayList<BookmarkEntity> mModelList, ListCallback dataCallback) {
-        RequestExtensionsKt.bindLifecycle(GridSiteManager.Companion.buildSitesFlow()
+        RequestExtensionsKt.bindLifecycle(GridSiteManager.INSTANCE.buildSitesFlow()
                 .map(BreakItemMapper.INSTANCE)
                 .map(new ResultsApplier(mModelList, mAdapter, dataCallback))
                 .onMain(), new Lifecycle().bindActivity(context))
@@ -50,7 +50,7 @@ public final class SearchResultHelper {
             if (Intrinsics.areEqual(scheme, Fetcher.UrlScheme.UnknownScheme.INSTANCE)) {
                 iconIv.setImageResource(R.drawable.file_type_unknow);
             } else {
-                ImageRequest request = ImageLoader.INSTANCE.create(bindData.getLogoUrlOrDefault());
+                ImageRequest request = ImageLoader.INSTANCE.load(bindData.getLogoUrlOrDefault());
                 // Only asset-scheme logos may use the memory cache. Every other scheme bypasses
                 // it.
                 if (!Intrinsics.areEqual(scheme, Fetcher.UrlScheme.AssetsScheme.INSTANCE)) {
@@ -68,7 +68,7 @@ public final class SearchResultHelper {
      * main thread.
      */
     public void fetchAndTag(DaoSession2 session, BookmarkEntity data, TextView textView, ItemCallback callBack) {
-        GridSiteManager.Companion.loadFavoriteStatus(session)
+        GridSiteManager.INSTANCE.loadFrequentSites(session)
                 .map(new SearchDoneAction(textView, callBack, data))
                 .onMain()
                 .param(data);
