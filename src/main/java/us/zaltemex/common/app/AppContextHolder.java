@@ -36,6 +36,8 @@ public abstract class AppContextHolder extends Application {
     /** How far the launch got, set by the launch screen. */
     public static int launchStage;
     public static int launchSource;
+    /** The "re" extra that opened the my-files screen. */
+    public static int reValue;
     public static boolean homeGuideShowAll;
     /** True while no activity of the app is started. */
     public static boolean isInBackground = true;
