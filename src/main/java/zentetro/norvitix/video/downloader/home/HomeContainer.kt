@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import zentetro.norvitix.calmeto.main.try_.ShareDialog
 import zentetro.norvitix.video.downloader.MainActivity
 import zentetro.norvitix.video.downloader.R
+import zentetro.norvitix.video.downloader.home.pager.DownloadPager
 import zentetro.norvitix.video.downloader.home.search.HomeSearchSource
 import zentetro.norvitix.video.downloader.locationbar.UrlBarLayout
 import zentetro.norvitix.video.downloader.tab.TabController
@@ -42,6 +43,7 @@ class HomeContainer(private val activity: MainActivity) {
     private val homePager: HomePagerNew = HomePagerNew(activity)
     private val bottomBarManager: BottomBarManager = BottomBarManager(activity)
     private var browserView: BrowserView? = null
+    private var downloadPager: DownloadPager? = null
     private var vpnController: VpnDrawerViewHelper? = null
     private var selectedTab: HomeEvent.BottomTab = HomeEvent.BottomTab.MainHome
     private var browserShown = false
@@ -102,8 +104,8 @@ class HomeContainer(private val activity: MainActivity) {
                 setVpnPageVisible(false)
                 showPage(if (browserShown) getOrCreateBrowserView() else homePager)
             }
-            // The downloads and me pages belong to parts that are not in the build yet; their
-            // tabs leave the page area as it is.
+            // The downloads page is shown by showMyFiles, which the bottom bar calls after
+            // selecting its tab; the me page's part is not in the build yet.
             HomeEvent.BottomTab.MainDownloads, HomeEvent.BottomTab.MainMe -> setVpnPageVisible(false)
         }
     }
@@ -159,8 +161,19 @@ class HomeContainer(private val activity: MainActivity) {
         resetToHome()
     }
 
+    /** Shows the downloads page (the my-files lists) in the page area; it is made the first time. */
     fun showMyFiles() {
-        // The downloads page (part files) is not in the build yet.
+        setVpnPageVisible(false)
+        closeOverlay()
+        var pager = downloadPager
+        if (pager == null) {
+            pager = DownloadPager(activity)
+            pager.homeRoot = this
+            pageLayout.addView(pager, FrameLayout.LayoutParams(MATCH, MATCH))
+            downloadPager = pager
+        }
+        showPage(pager)
+        pager.show()
     }
 
     fun showProfile() {
@@ -236,6 +249,12 @@ class HomeContainer(private val activity: MainActivity) {
         }
         if (browserShown) {
             resetToHome()
+            return true
+        }
+        val pager = downloadPager
+        if (pager != null && pager.visibility == View.VISIBLE) {
+            // Back first leaves the downloads page's edit mode, then returns to the home tab.
+            if (pager.isFragmentLoaded()) pager.resetEditMode() else activity.selectHomeTab(HomeEvent.BottomTab.MainHome, true)
             return true
         }
         if (vpnPageVisible) {
