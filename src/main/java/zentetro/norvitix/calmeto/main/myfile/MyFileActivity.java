@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.common.unit.report.StatReport.ReportEvent.SegBean;
-import com.common.unit.thread.UiThread;
+import us.zaltemex.common.utils.ThreadUtils;
 import com.common.unit.util.EventBusUtils;
 
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents;
@@ -16,7 +16,7 @@ import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.vpn.VpnController;
-import zentetro.norvitix.video.storage.util.SystemBarHelper;
+import zentetro.norvitix.video.logging.SystemBarHelper;
 
 import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.AppPrefs;
@@ -48,7 +48,7 @@ public class MyFileActivity extends BaseActivity {
 
         fragment = MyFileFragmentV2.Companion.newInstance(true, from);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.do__10(R.id.rootview, fragment, getString(co.android.lib.strongswan.R.string.tag_my_file_fragment));
+        ft.replace(R.id.rootview, fragment, getString(co.android.lib.strongswan.R.string.tag_my_file_fragment));
         // Allowing state loss keeps the commit from throwing if the activity state was already
         // saved.
         ft.commitAllowingStateLoss();
@@ -62,7 +62,7 @@ public class MyFileActivity extends BaseActivity {
         if ("home".equals(from)) {
             // The 300 ms delay lets the page settle before the home screen's VPN UI is told to
             // hide; it is only done when opened from home.
-            UiThread.postDelayed(MyFileActivity::postHideVpnUiEvent, 300L);
+            ThreadUtils.postOnUiThreadDelayed(MyFileActivity::postHideVpnUiEvent, 300L);
         }
     }
 

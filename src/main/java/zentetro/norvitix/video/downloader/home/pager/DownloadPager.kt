@@ -25,7 +25,7 @@ class DownloadPager : RelativeLayout, TabView {
 
     constructor(context: Context) : super(context) {
         inflate(context, R.layout.download_pager_layout, this)
-        statusBarView = findViewById<View>(R.id.status_bar_space)
+        statusBarView = findViewById<View>(R.id.status_bar_space)!!
         myFileFragment = MyFileFragmentV2.newInstance(false, "home")
         add()
         // initialized is set to true even when add() returned without adding the fragment.
@@ -35,7 +35,7 @@ class DownloadPager : RelativeLayout, TabView {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         inflate(context, R.layout.download_pager_layout, this)
-        statusBarView = findViewById<View>(R.id.status_bar_space)
+        statusBarView = findViewById<View>(R.id.status_bar_space)!!
         myFileFragment = MyFileFragmentV2.newInstance(false, "home")
         add()
         initialized = true
@@ -79,9 +79,9 @@ class DownloadPager : RelativeLayout, TabView {
         }
         val fragment: Fragment = myFileFragment
         try {
-            if (WebVideoUtils.isActivityValid(context as Activity)) {
+            if (WebVideoUtils.isActivityAlive(context as Activity)) {
                 (context as FragmentActivity).supportFragmentManager.beginTransaction()
-                    .if__7(
+                    .add(
                         R.id.download_pager_container, fragment,
                         DownloadPager::class.java.simpleName
                     ).commitAllowingStateLoss()

@@ -26,10 +26,11 @@ import zentetro.norvitix.calmeto.main.start.binding.DownloadVideoItemBase;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.UrlUtils;
-import zentetro.norvitix.video.downloader.download.ui.util.FileTypeHelper;
 import zentetro.norvitix.video.logging.DimenUtils;
 
-import if_.import_;
+import com.jakewharton.rxbinding4.view.RxView;
+
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,6 +46,9 @@ import us.zaltemex.common.utils.AppPrefs;
  * one adapter never mixes downloaded and downloading rows.
  */
 public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+  /** Tells a file's kind (video, audio, picture) from its name. */
+  private static final zentetro.norvitix.video.downloader.download.ui.model.DownloadViewModel fileTypes =
+          zentetro.norvitix.video.downloader.download.ui.model.DownloadViewModel.instance;
   private int itemType; //1: downloaded; otherwise: downloading
   private LayoutInflater layoutInflater;
   private List<DownloadItemData> dataList = new ArrayList<>();
@@ -99,7 +103,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     // Rename is offered only for finished downloads whose path is an existing regular file.
     popup.getMenu().findItem(R.id.rename).setVisible(itemType == 1 && new File(data.getFileAbsName()).isFile());
     //获得是视频和音频的不显示 open with
-    popup.getMenu().findItem(R.id.open_with).setVisible(itemType == 1 && !FileTypeHelper.fileTypes.isVideo(data.getFileAbsName()) && !FileTypeHelper.fileTypes.isAudio(data.getFileAbsName()));
+    popup.getMenu().findItem(R.id.open_with).setVisible(itemType == 1 && !fileTypes.isVideo(data.getFileAbsName()) && !fileTypes.isMusic(data.getFileAbsName()));
     // The source URL must be non-empty and a web URL before the site link is offered.
     popup.getMenu().findItem(R.id.go_to_website).setVisible(!data.getSrcUrl().isEmpty() && UrlUtils.isWebUrl(data.getSrcUrl()));
     return popup;
@@ -160,9 +164,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       binding.executePendingBindings();
       setupMoreClick();
       loadThumb(binding.videoThumb, item);
-      setFormatIcon(binding.formatText, item.getFileAbsName());
-      setDuration(binding.videoDuration, item);
-      setProgressText(binding.durationText, item);
+      setFormatIcon(binding.itemFormat, item.getFileAbsName());
+      setDuration(binding.durationText, item);
+      setProgressText(binding.formatText, item);
       setStatusIcon(binding.moreButton, item.getStatus());
       setStatusText(binding.sizeText, item);
       setProgress(item);
@@ -179,21 +183,21 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void setupMoreClick() {
-      com.case_.do_.if_.do__2.eb(binding.playButton)
-              .byte__3(300, TimeUnit.MILLISECONDS)
-              .do__6(this::onMoreClicked);
+      RxView.clicks(binding.playButton)
+              .throttleFirst(300, TimeUnit.MILLISECONDS)
+              .subscribe(this::onMoreClicked);
     }
 
     /**
      * The popup is shown first, then one analytics event is logged, then the listener gets
      * onMoreMenu followed by onItemClick with the play button.
      */
-    private void onMoreClicked(import_ click) throws Throwable {
+    private void onMoreClicked(Unit click) throws Throwable {
       PopupMenu popup = createMoreMenu(binding.playButton, binding.getItem());
 
       DownloadItemData item = binding.getItem();
       // The first match wins: video, then audio, then image, else "others".
-      final String sourceType = FileTypeHelper.fileTypes.isVideo(item.getFileAbsName()) ? "video" : FileTypeHelper.fileTypes.isAudio(item.getFileAbsName()) ? "music" : FileTypeHelper.fileTypes.isImage(item.getFileAbsName()) ? "picture" : "others";
+      final String sourceType = fileTypes.isVideo(item.getFileAbsName()) ? "video" : fileTypes.isMusic(item.getFileAbsName()) ? "music" : fileTypes.isPhoto(item.getFileAbsName()) ? "picture" : "others";
       Map<String, String> eventParams = new HashMap<>();
       eventParams.put("type", sourceType);
       eventParams.put("from", "downloads");
@@ -288,7 +292,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       }
       // The placeholder follows the same order as the type checks: video, audio, image, then a
       // generic file.
-      int placeholder = FileTypeHelper.fileTypes.isVideo(item.getFileAbsName()) ? R.drawable.placeholder_video_thumb : FileTypeHelper.fileTypes.isAudio(item.getFileAbsName()) ? R.drawable.placeholder_audio_thumb : FileTypeHelper.fileTypes.isImage(item.getFileAbsName()) ? R.drawable.placeholder_image_thumb : R.drawable.placeholder_file_thumb;
+      int placeholder = fileTypes.isVideo(item.getFileAbsName()) ? R.drawable.placeholder_video_thumb : fileTypes.isMusic(item.getFileAbsName()) ? R.drawable.placeholder_audio_thumb : fileTypes.isPhoto(item.getFileAbsName()) ? R.drawable.placeholder_image_thumb : R.drawable.placeholder_file_thumb;
       RequestBuilder requestBuilder = (RequestBuilder) Glide.with(imageView.getContext())
               .load(coverUrl).placeholder(placeholder);
       requestBuilder.into(imageView);
@@ -296,11 +300,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void setFormatIcon(ImageView imageView, String filePath) {
       // Video rows get no format icon. Audio, image and any other type each get their own icon.
-      if (FileTypeHelper.fileTypes.isVideo(filePath)) {
+      if (fileTypes.isVideo(filePath)) {
         imageView.setVisibility(View.GONE);
       } else {
         imageView.setVisibility(View.VISIBLE);
-        int iconId = FileTypeHelper.fileTypes.isAudio(filePath) ? R.drawable.ic_music_note : FileTypeHelper.fileTypes.isImage(filePath) ? R.drawable.ic_icon_img : R.drawable.ic_icon_page;
+        int iconId = fileTypes.isMusic(filePath) ? R.drawable.ic_music_note : fileTypes.isPhoto(filePath) ? R.drawable.ic_icon_img : R.drawable.ic_icon_page;
         RequestBuilder requestBuilder = Glide.with(imageView.getContext()).load(iconId);
         requestBuilder.into(imageView);
       }
@@ -310,7 +314,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       int du = item.getDuration();
       // Duration shows only for video or audio with a positive value. Zero or a negative value
       // hides it.
-      if (FileTypeHelper.fileTypes.isVideo(item.getFileAbsName()) || FileTypeHelper.fileTypes.isAudio(item.getFileAbsName())) {
+      if (fileTypes.isVideo(item.getFileAbsName()) || fileTypes.isMusic(item.getFileAbsName())) {
         if (du > 0) {
           if (duration.getVisibility() == View.GONE) {
             duration.setVisibility(View.VISIBLE);
@@ -410,16 +414,16 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void setupMoreClick() {
-      com.case_.do_.if_.do__2.eb(binding.playButton)
-              .byte__3(300, TimeUnit.MILLISECONDS)
-              .do__6(this::onMoreClicked);
+      RxView.clicks(binding.playButton)
+              .throttleFirst(300, TimeUnit.MILLISECONDS)
+              .subscribe(this::onMoreClicked);
     }
 
-    private void onMoreClicked(import_ click) throws Throwable {
+    private void onMoreClicked(Unit click) throws Throwable {
       PopupMenu popup = createMoreMenu(binding.playButton, binding.getItem());
 
       DownloadItemData item = binding.getItem();
-      final String sourceType = FileTypeHelper.fileTypes.isVideo(item.getFileAbsName()) ? "video" : FileTypeHelper.fileTypes.isAudio(item.getFileAbsName()) ? "music" : FileTypeHelper.fileTypes.isImage(item.getFileAbsName()) ? "picture" : "others";
+      final String sourceType = fileTypes.isVideo(item.getFileAbsName()) ? "video" : fileTypes.isMusic(item.getFileAbsName()) ? "music" : fileTypes.isPhoto(item.getFileAbsName()) ? "picture" : "others";
       Map<String, String> eventParams = new HashMap<>();
       eventParams.put("type", sourceType);
       eventParams.put("from", "downloads");
@@ -500,14 +504,14 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       if (TextUtils.isEmpty(coverUrl)) {
         coverUrl = item.getFileAbsName();
       }
-      int placeholder = FileTypeHelper.fileTypes.isVideo(item.getFileAbsName()) ? R.drawable.placeholder_video_thumb : FileTypeHelper.fileTypes.isAudio(item.getFileAbsName()) ? R.drawable.placeholder_audio_thumb : FileTypeHelper.fileTypes.isImage(item.getFileAbsName()) ? R.drawable.placeholder_image_thumb : R.drawable.placeholder_file_thumb;
+      int placeholder = fileTypes.isVideo(item.getFileAbsName()) ? R.drawable.placeholder_video_thumb : fileTypes.isMusic(item.getFileAbsName()) ? R.drawable.placeholder_audio_thumb : fileTypes.isPhoto(item.getFileAbsName()) ? R.drawable.placeholder_image_thumb : R.drawable.placeholder_file_thumb;
       RequestBuilder requestBuilder = (RequestBuilder) Glide.with(imageView.getContext())
               .load(coverUrl).placeholder(placeholder);
       requestBuilder.into(imageView);
     }
 
     private void updateVideoPlay(ImageView imageView, DownloadItemData item) {
-      if (FileTypeHelper.fileTypes.isVideo(item.getFileAbsName())) {
+      if (fileTypes.isVideo(item.getFileAbsName())) {
         imageView.setVisibility(View.VISIBLE);
       } else {
         imageView.setVisibility(View.GONE);
@@ -515,11 +519,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void setFormatIcon(ImageView imageView, String filePath) {
-        if (FileTypeHelper.fileTypes.isVideo(filePath)) {
+        if (fileTypes.isVideo(filePath)) {
           imageView.setVisibility(View.GONE);
         } else {
           imageView.setVisibility(View.VISIBLE);
-          int iconId = FileTypeHelper.fileTypes.isAudio(filePath) ? R.drawable.ic_music_note : FileTypeHelper.fileTypes.isImage(filePath) ? R.drawable.ic_icon_img : R.drawable.ic_icon_page;
+          int iconId = fileTypes.isMusic(filePath) ? R.drawable.ic_music_note : fileTypes.isPhoto(filePath) ? R.drawable.ic_icon_img : R.drawable.ic_icon_page;
           RequestBuilder requestBuilder = Glide.with(imageView.getContext()).load(iconId);
           requestBuilder.into(imageView);
         }
@@ -527,7 +531,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void setDuration(TextView duration, DownloadItemData item) {
       int du = item.getDuration();
-      if (FileTypeHelper.fileTypes.isVideo(item.getFileAbsName()) || FileTypeHelper.fileTypes.isAudio(item.getFileAbsName())) {
+      if (fileTypes.isVideo(item.getFileAbsName()) || fileTypes.isMusic(item.getFileAbsName())) {
         if (du > 0) {
           if (duration.getVisibility() == View.GONE) {
             duration.setVisibility(View.VISIBLE);
