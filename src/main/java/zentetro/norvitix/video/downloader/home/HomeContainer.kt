@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import zentetro.norvitix.calmeto.main.account.pager.UserCenterPager
 import zentetro.norvitix.calmeto.main.try_.ShareDialog
 import zentetro.norvitix.video.downloader.MainActivity
 import zentetro.norvitix.video.downloader.R
@@ -44,6 +45,7 @@ class HomeContainer(private val activity: MainActivity) {
     private val bottomBarManager: BottomBarManager = BottomBarManager(activity)
     private var browserView: BrowserView? = null
     private var downloadPager: DownloadPager? = null
+    private var userCenterPager: UserCenterPager? = null
     private var vpnController: VpnDrawerViewHelper? = null
     private var selectedTab: HomeEvent.BottomTab = HomeEvent.BottomTab.MainHome
     private var browserShown = false
@@ -104,8 +106,8 @@ class HomeContainer(private val activity: MainActivity) {
                 setVpnPageVisible(false)
                 showPage(if (browserShown) getOrCreateBrowserView() else homePager)
             }
-            // The downloads page is shown by showMyFiles, which the bottom bar calls after
-            // selecting its tab; the me page's part is not in the build yet.
+            // The downloads and me pages open from the bottom bar's actions (showMyFiles,
+            // showProfile), which it calls after selecting their tabs.
             HomeEvent.BottomTab.MainDownloads, HomeEvent.BottomTab.MainMe -> setVpnPageVisible(false)
         }
     }
@@ -176,8 +178,18 @@ class HomeContainer(private val activity: MainActivity) {
         pager.show()
     }
 
+    /** The me tab's page: the user centre, made the first time the tab opens. */
     fun showProfile() {
-        // The me page (part account) is not in the build yet.
+        var pager = userCenterPager
+        if (pager == null) {
+            pager = UserCenterPager(activity)
+            pager.homeRoot = this
+            pageLayout.addView(pager, FrameLayout.LayoutParams(MATCH, MATCH))
+            userCenterPager = pager
+        }
+        closeOverlay()
+        showPage(pager)
+        pager.show()
     }
 
     /** The VPN page's menu button: opens the app's menu, as the bottom bar's menu button does. */
