@@ -1,0 +1,198 @@
+package zentetro.norvitix.calmeto.main.myfile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.syrenor.videoplayer.exo.PlayerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
+import zentetro.norvitix.calmeto.main.myfile.download.DownloadFragment;
+import zentetro.norvitix.calmeto.main.myfile.download.ui.DownloadAdapter;
+import zentetro.norvitix.video.dao.DaoManager;
+import zentetro.norvitix.video.dao.gen.DownloadItemData;
+import zentetro.norvitix.video.downloader.MainActivity;
+import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.permission.PermissionExternalStorageActivity;
+import zentetro.norvitix.video.downloader.permission.PermissionManager;
+
+/** The main screen's downloads button opens the my-files page; its downloaded list opens, renames and deletes a finished download. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFilesPageTest {
+
+    private ActivityController<MainActivity> mainScreen;
+
+    /** Closes the main screen, which the app keeps as its one live instance. */
+    @After
+    public void closeMainScreen() {
+        mainScreen.pause().stop().destroy();
+    }
+
+    @Test
+    public void finishedDownloadShowsInTheDownloadsTabAndPlaysInTheDetailsScreen() throws Exception {
+        File clip = finishedDownload("clip.wav");
+        MainActivity main = openDownloadsTab();
+        RecyclerView list = downloadedList(main);
+        assertEquals("clip.wav", adapter(list).getDataList().get(0).getTitle());
+
+        firstRow(list).performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoDetailsActiv.class.getName(), details.getComponent().getClassName());
+        assertEquals(clip.getPath(), details.getStringExtra("localVideoPath"));
+
+        VideoDetailsActiv screen = Robolectric.buildActivity(VideoDetailsActiv.class, details).setup().get();
+        PlayerView playerView = find(screen.getWindow().getDecorView(), PlayerView.class);
+        runUntil(() -> playerView.getPlayer() != null && playerView.getPlayer().getCurrentPosition() > 0, 60000);
+        assertTrue("the downloaded file did not play", playerView.getPlayer().getCurrentPosition() > 0);
+    }
+
+    @Test
+    public void rowMenuRenamesTheFileAndDeletesTheDownload() throws Exception {
+        File clip = finishedDownload("song.wav");
+        MainActivity main = openDownloadsTab();
+        RecyclerView list = downloadedList(main);
+
+        // The newest download, this one, is the first row.
+        clickMenuItem(list, R.id.rename);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.rename)).setText("tune");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File renamed = new File(clip.getParent(), "tune.wav");
+        runUntil(renamed::exists, 10000);
+        assertTrue(renamed.exists());
+        assertFalse(clip.exists());
+
+        clickMenuItem(list, R.id.delete_file);
+        for (DownloadItemData row : adapter(list).getDataList()) {
+            assertFalse(row.getTitle().startsWith("tune"));
+        }
+        runUntil(() -> !renamed.exists(), 10000);
+        assertFalse(renamed.exists());
+    }
+
+    /** A finished download as the download engine leaves it: a file in the download folder and its row. */
+    private static File finishedDownload(String name) throws Exception {
+        File folder = RuntimeEnvironment.getApplication().getExternalFilesDir("Download");
+        folder.mkdirs();
+        int bytes = 8000 * 2 * 20;
+        ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(bytes);
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(wav.array());
+        }
+        DownloadItemData item = new DownloadItemData();
+        item.setTitle(name);
+        item.setParentFolder(folder.getPath());
+        item.setUrl("https://media.example/" + name);
+        item.setMimeType("audio/wav");
+        item.setTotalBytes(file.length());
+        item.setStatus(DownloadItemData.TaskStatus.SucceededStatus.INSTANCE);
+        item.setLastmod(System.currentTimeMillis());
+        DaoManager.INSTANCE.getDatabase().getDownloadDao().insert(item);
+        return file;
+    }
+
+    /** The main screen as the launcher opens it, then its bottom bar's downloads button (storage granted). */
+    private MainActivity openDownloadsTab() {
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.fl_download).performClick();
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        if (ask != null && PermissionExternalStorageActivity.class.getName().equals(ask.getComponent().getClassName())) {
+            PermissionManager.getInstance().getListener().onGranted();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TabLayout tabs = main.findViewById(R.id.fmf_tabLayout);
+        assertTrue("the downloads page is not shown", tabs.isShown());
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return main;
+    }
+
+    private static RecyclerView downloadedList(MainActivity main) {
+        MyFileFragmentV2 page = (MyFileFragmentV2) main.getSupportFragmentManager().findFragmentByTag("DownloadPager");
+        DownloadFragment downloaded = (DownloadFragment) page.getChildFragmentManager().findFragmentByTag("f1");
+        RecyclerView list = downloaded.requireView().findViewById(R.id.df_rcView);
+        runUntil(() -> list.getAdapter().getItemCount() > 0, 10000);
+        return list;
+    }
+
+    private static DownloadAdapter adapter(RecyclerView list) {
+        return (DownloadAdapter) list.getAdapter();
+    }
+
+    private static View firstRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(0);
+    }
+
+    /** The row's more button opens its menu; the item is then clicked in it. */
+    private static void clickMenuItem(RecyclerView list, int itemId) {
+        ViewGroup row = (ViewGroup) firstRow(list);
+        View more = ((ViewGroup) row.getChildAt(0)).getChildAt(10);
+        more.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper while the app's worker threads and the player run in real time. */
+    private static void runUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
+        }
+    }
+}
