@@ -5,46 +5,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
-
-
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-import us.zaltemex.common.app.AppContextHolder;
+import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 
+/** The main screen's menu opens the feedback page, which loads its URL with the device details in the user agent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WebFeedBackActivityTest.App.class)
 public class WebFeedBackActivityTest {
 
-    /** The app's base Application as the app starts it (DvbApplication does not compile yet). */
-    public static class App extends AppContextHolder {
-        @Override
-        protected void onProcessNameResolved(String processName) {
-            MMKV.initialize(this);
-        }
-
-        @Override
-        protected void onBackgroundInit(String processName) {
-        }
-    }
-
     @Test
-    public void feedbackPageLoadsItsUrlWithTheDeviceDetailsInTheUserAgent() {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WebFeedBackActivity.class)
-                .putExtra("URL", "https://feedback.example/form")
-                .putExtra("rating", 4f);
-        WebFeedBackActivity activity = Robolectric.buildActivity(WebFeedBackActivity.class, intent).setup().get();
+    public void menuFeedbackOpensThePageWithTheDeviceDetailsInTheUserAgent() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.fl_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_help_feedback).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebFeedBackActivity.class.getName(), intent.getComponent().getClassName());
 
+        WebFeedBackActivity activity = Robolectric.buildActivity(WebFeedBackActivity.class, intent).setup().get();
         WebView webView = activity.findViewById(R.id.webview);
-        assertEquals("https://feedback.example/form", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(intent.getStringExtra("URL"), shadowOf(webView).getLastLoadedUrl());
         String userAgent = webView.getSettings().getUserAgentString();
-        assertTrue(userAgent, userAgent.contains("&mid=") && userAgent.contains("&rating=4.0"));
+        assertTrue(userAgent, userAgent.contains("&mid="));
     }
 }

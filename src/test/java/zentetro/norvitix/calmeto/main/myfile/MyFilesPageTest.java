@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -46,7 +47,7 @@ import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.permission.PermissionExternalStorageActivity;
 import zentetro.norvitix.video.downloader.permission.PermissionManager;
 
-/** The main screen's downloads button opens the my-files page; its downloaded list opens, renames and deletes a finished download. */
+/** The main screen's downloads button opens the my-files page, its menu the my-files screen; the downloaded list opens, renames and deletes a finished download. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFilesPageTest {
 
@@ -100,6 +101,27 @@ public class MyFilesPageTest {
         assertFalse(renamed.exists());
     }
 
+    @Test
+    public void menuDownloadsOpensTheMyFilesScreenAndBackClosesIt() {
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.fl_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_download).performClick();
+        grantStorageIfAsked(main);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyFileActivity.class.getName(), opened.getComponent().getClassName());
+
+        MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TabLayout tabs = files.findViewById(R.id.fmf_tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(files.getString(R.string.my_file_tab_name_1), tabs.getTabAt(1).getText().toString());
+        files.onBackPressed();
+        assertTrue(files.isFinishing());
+    }
+
     /** A finished download as the download engine leaves it: a file in the download folder and its row. */
     private static File finishedDownload(String name) throws Exception {
         File folder = RuntimeEnvironment.getApplication().getExternalFilesDir("Download");
@@ -131,16 +153,22 @@ public class MyFilesPageTest {
         MainActivity main = mainScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.fl_download).performClick();
-        Intent ask = shadowOf(main).getNextStartedActivity();
-        if (ask != null && PermissionExternalStorageActivity.class.getName().equals(ask.getComponent().getClassName())) {
-            PermissionManager.getInstance().getListener().onGranted();
-        }
+        grantStorageIfAsked(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TabLayout tabs = main.findViewById(R.id.fmf_tabLayout);
         assertTrue("the downloads page is not shown", tabs.isShown());
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return main;
+    }
+
+    /** The storage permission screen, when the app asks: the user grants it. */
+    private static void grantStorageIfAsked(MainActivity main) {
+        Intent ask = shadowOf(main).peekNextStartedActivity();
+        if (ask != null && PermissionExternalStorageActivity.class.getName().equals(ask.getComponent().getClassName())) {
+            shadowOf(main).getNextStartedActivity();
+            PermissionManager.getInstance().getListener().onGranted();
+        }
     }
 
     private static RecyclerView downloadedList(MainActivity main) {

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.tencent.mmkv.MMKV;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -20,29 +18,12 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import standin.backend.BackendStandIn;
-import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.calmeto.main.reward.RewardManager;
 
 /** The watch-time reward: the task list from the server, then the coin countdown over it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CountDownManagerTest.BackendApp.class)
 public class CountDownManagerTest {
-
-    /** The app's base Application as the app starts it; the app's server settings point at the backend stand-in. */
-    public static class BackendApp extends AppContextHolder {
-        @Override
-        protected void onProcessNameResolved(String processName) {
-            MMKV.initialize(this);
-            for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
-                AppPrefs.putString(setting.getKey(), setting.getValue());
-            }
-        }
-
-        @Override
-        protected void onBackgroundInit(String processName) {
-        }
-    }
 
     public static class Events {
         final List<FloatingRewardEvent> received = new ArrayList<>();
@@ -55,6 +36,10 @@ public class CountDownManagerTest {
 
     @Test
     public void watchTimeTaskFromTheServerCountsACircleAsLongAsTheProgressTableSays() throws Exception {
+        // The app's server settings point at the backend stand-in.
+        for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
+            AppPrefs.putString(setting.getKey(), setting.getValue());
+        }
         // progress 0 falls in the first row ("0~2"), whose circle lasts 5 seconds
         AppPrefs.putString("mmkv_key_dl_norvitix_watchvideo", "[{\"circle\":\"0~2\",\"time\":\"5\"},{\"circle\":\"3~9\",\"time\":\"60\"}]");
         RewardManager.getInstance().loadTaskList("1");
