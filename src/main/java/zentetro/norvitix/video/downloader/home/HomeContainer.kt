@@ -10,6 +10,7 @@ import zentetro.norvitix.calmeto.main.account.pager.UserCenterPager
 import zentetro.norvitix.calmeto.main.try_.ShareDialog
 import zentetro.norvitix.video.downloader.MainActivity
 import zentetro.norvitix.video.downloader.R
+import zentetro.norvitix.video.downloader.home.pager.DownloadPager
 import zentetro.norvitix.video.downloader.home.search.HomeSearchSource
 import zentetro.norvitix.video.downloader.locationbar.UrlBarLayout
 import zentetro.norvitix.video.downloader.tab.TabController
@@ -43,6 +44,7 @@ class HomeContainer(private val activity: MainActivity) {
     private val homePager: HomePagerNew = HomePagerNew(activity)
     private val bottomBarManager: BottomBarManager = BottomBarManager(activity)
     private var browserView: BrowserView? = null
+    private var downloadPager: DownloadPager? = null
     private var userCenterPager: UserCenterPager? = null
     private var vpnController: VpnDrawerViewHelper? = null
     private var selectedTab: HomeEvent.BottomTab = HomeEvent.BottomTab.MainHome
@@ -104,8 +106,8 @@ class HomeContainer(private val activity: MainActivity) {
                 setVpnPageVisible(false)
                 showPage(if (browserShown) getOrCreateBrowserView() else homePager)
             }
-            // The downloads page belongs to a part that is not in the build yet; its tab leaves the
-            // page area as it is. The me tab's page opens from the bottom bar's action (showProfile).
+            // The downloads and me pages open from the bottom bar's actions (showMyFiles,
+            // showProfile), which it calls after selecting their tabs.
             HomeEvent.BottomTab.MainDownloads, HomeEvent.BottomTab.MainMe -> setVpnPageVisible(false)
         }
     }
@@ -161,8 +163,19 @@ class HomeContainer(private val activity: MainActivity) {
         resetToHome()
     }
 
+    /** Shows the downloads page (the my-files lists) in the page area; it is made the first time. */
     fun showMyFiles() {
-        // The downloads page (part files) is not in the build yet.
+        setVpnPageVisible(false)
+        closeOverlay()
+        var pager = downloadPager
+        if (pager == null) {
+            pager = DownloadPager(activity)
+            pager.homeRoot = this
+            pageLayout.addView(pager, FrameLayout.LayoutParams(MATCH, MATCH))
+            downloadPager = pager
+        }
+        showPage(pager)
+        pager.show()
     }
 
     /** The me tab's page: the user centre, made the first time the tab opens. */
@@ -248,6 +261,12 @@ class HomeContainer(private val activity: MainActivity) {
         }
         if (browserShown) {
             resetToHome()
+            return true
+        }
+        val pager = downloadPager
+        if (pager != null && pager.visibility == View.VISIBLE) {
+            // Back first leaves the downloads page's edit mode, then returns to the home tab.
+            if (pager.isFragmentLoaded()) pager.resetEditMode() else activity.selectHomeTab(HomeEvent.BottomTab.MainHome, true)
             return true
         }
         if (vpnPageVisible) {
