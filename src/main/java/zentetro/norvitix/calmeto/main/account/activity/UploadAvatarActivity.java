@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.android.lib.strongswan.R;
 
-import zentetro.norvitix.calmeto.main.start.ViewIds;
 import zentetro.norvitix.video.downloader.TxActivity;
 import zentetro.norvitix.video.downloader.ui.TitleLayout;
 
@@ -54,7 +53,7 @@ public final class UploadAvatarActivity extends TxActivity {
      */
     private void onItemClick(RecyclerView.LayoutManager layoutManager, View v, int position) {
         selectedPosition = position;
-        ImageView preview = (ImageView) findViewById(ViewIds.id.preview);
+        ImageView preview = (ImageView) findViewById(R.id.preview);
         preview.setImageResource(((Number) UploadAvatarActivityKt.dataSource.get(position)).intValue());
         if (layoutManager != null) {
             int childCount = layoutManager.getChildCount();
@@ -62,7 +61,7 @@ public final class UploadAvatarActivity extends TxActivity {
                 // The tapped child is skipped, so only the other children have their image
                 // cleared.
                 if (index != position) {
-                    View child = layoutManager.cy(index);
+                    View child = layoutManager.getChildAt(index);
                     if (child != null) {
                         child.setSelected(true);
                     }
@@ -82,11 +81,11 @@ public final class UploadAvatarActivity extends TxActivity {
      * initViews runs.
      */
     private void initViews() {
-        ((TitleLayout) findViewById(ViewIds.id.title_bar)).setBackClickListener(() -> {
+        ((TitleLayout) findViewById(R.id.title_bar)).setBackClickListener(() -> {
             onBackPressed();
             return Unit.INSTANCE;
         });
-        final RecyclerView list = (RecyclerView) findViewById(ViewIds.id.list);
+        final RecyclerView list = (RecyclerView) findViewById(R.id.list);
         final RecyclerView.LayoutManager layoutManager = list.getLayoutManager();
         adapter = new ItemAdapter();
         adapter.addOnItemClickListener(new ItemAdapter.OnItemClickListener() {
@@ -102,10 +101,10 @@ public final class UploadAvatarActivity extends TxActivity {
         list.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ImageView preview = (ImageView) findViewById(ViewIds.id.preview);
+                ImageView preview = (ImageView) findViewById(R.id.preview);
                 preview.setImageResource(((Number) UploadAvatarActivityKt.dataSource.get(originPosition)).intValue());
                 if (layoutManager != null) {
-                    View view = layoutManager.cy(originPosition);
+                    View view = layoutManager.getChildAt(originPosition);
                     if (view != null) {
                         ImageView image = (ImageView) view.findViewById(R.id.image);
                         if (image != null) {
@@ -118,7 +117,7 @@ public final class UploadAvatarActivity extends TxActivity {
                 list.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
-        ((TextView) findViewById(ViewIds.id.ok)).setOnClickListener(view -> {
+        ((TextView) findViewById(R.id.ok)).setOnClickListener(view -> {
             // The result carries both the drawable id and its index, so the caller can pass the
             // index back on its next open.
             if (selectedPosition != -1) {

@@ -34,6 +34,7 @@ import com.google.gson.reflect.TypeToken
 import us.zaltemex.common.utils.ThreadUtils
 
 import zentetro.norvitix.calmeto.main.account.activity.SignInActivity
+import zentetro.norvitix.calmeto.main.account.activity.UploadAvatarActivity
 import zentetro.norvitix.calmeto.main.account.bean.BaseResp
 import zentetro.norvitix.calmeto.main.account.bean.GameData
 import zentetro.norvitix.calmeto.main.account.bean.GameDataItem
@@ -434,13 +435,17 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         v?.let {
             when (it.id) {
-                // Tapping the avatar or background opens sign-in only for a signed-out user; a
-                // signed-in user sees no action.
+                // Tapping the avatar or background opens sign-in for a signed-out user; a
+                // signed-in user's avatar opens the avatar picker, whose choice comes back to
+                // onActivityResult.
                 R.id.bg,
                 R.id.user_avatar
                     -> {
                     if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken())) {
                         SignInActivity.start(this.context, "me_page")
+                    } else if (it.id == R.id.user_avatar) {
+                        startActivityForResult(Intent(context, UploadAvatarActivity::class.java),
+                            UserCenterFragmentKt.UPLOAD_AVATAR_REQUEST_CODE)
                     }
                 }
 
