@@ -2,12 +2,24 @@ package zentetro.norvitix.calmeto.main.account;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import org.robolectric.Robolectric;
+import com.facebook.internal.FacebookInitProvider;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.backend.BackendStandIn;
+import us.zaltemex.common.utils.AppPrefs;
+import zentetro.norvitix.calmeto.main.account.activity.SignInActivity;
+import zentetro.norvitix.video.downloader.AppGlobals;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 
@@ -23,8 +35,11 @@ public final class MePage {
 
     /** Starts the main screen as the launcher does and taps the bottom bar's me tab. */
     public static MainActivity open() {
+        // A main screen of an earlier test in this process is gone with its test.
+        AppGlobals.setMainActivity(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.fl_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
@@ -34,5 +49,30 @@ public final class MePage {
     public static Intent tapRow(MainActivity main, int row) {
         ((ViewGroup) main.findViewById(R.id.settingContainer)).getChildAt(row).performClick();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /**
+     * Signs in from the Me page's avatar with the Google account that the sign-in stand-in is
+     * told to answer with, against the backend stand-in (set after the home feed's start, whose
+     * placeholder art this host lacks).
+     */
+    public static void signInWithGoogle(MainActivity main, String email) throws InterruptedException {
+        for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
+            AppPrefs.putString(setting.getKey(), setting.getValue());
+        }
+        // The Facebook SDK's own provider (declared in the manifest) starts the SDK, as on a device.
+        Robolectric.setupContentProvider(FacebookInitProvider.class,
+                "zentetro.norvitix.video.downloader.FacebookInitProvider");
+        main.findViewById(R.id.user_avatar).performClick();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        GoogleSignIn.signInForTest(new GoogleSignInAccount("g-" + email, email, "Ann", "id-token-1"));
+        signIn.findViewById(R.id.sign_in_google).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(signIn).getNextStartedActivityForResult();
+        shadowOf(signIn).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        for (int i = 0; i < 250 && !signIn.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

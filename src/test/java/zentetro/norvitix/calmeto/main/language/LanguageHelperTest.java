@@ -5,33 +5,16 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.util.LayoutDirection;
 
-import com.tencent.mmkv.MMKV;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.AppPrefs;
 
 /** The language picker's choice: saved, then applied to the screens' resources when they refresh. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LanguageHelperTest.HolderApp.class)
 public class LanguageHelperTest {
-
-    /** The app's base Application, which the picker's choice is saved through. */
-    public static class HolderApp extends AppContextHolder {
-        @Override
-        protected void onProcessNameResolved(String processName) {
-            MMKV.initialize(this);
-        }
-
-        @Override
-        protected void onBackgroundInit(String processName) {
-        }
-    }
 
     @Test
     public void aChosenLanguageIsSavedAndAppliesOnRefreshWithItsDirection() {

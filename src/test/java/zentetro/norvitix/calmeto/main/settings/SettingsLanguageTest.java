@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -12,26 +13,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import us.zaltemex.common.utils.AppPrefs;
 import us.zaltemex.common.utils.SharedPrefsUtil;
-import zentetro.norvitix.calmeto.main.language.LanguageHelper;
+import zentetro.norvitix.calmeto.main.account.MePage;
 import zentetro.norvitix.calmeto.main.start.SettingActivity;
+import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.activity.SpnSettingActivity;
 
-/** The settings screen: a switch row stores its choice; the language row opens the picker, whose choice is saved. */
+/**
+ * Settings from the Me page's settings row: the language row opens the picker, and a picked
+ * language restarts the main screen in it; seven taps on the title open the further settings,
+ * whose switch row stores its choice.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLanguageTest {
 
     @Test
-    public void settingsStoreTheWifiChoiceAndTheLanguagePickerAppliesTheChosenLanguage() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.use_wifi_download_check).performClick();
-        assertEquals(Boolean.TRUE, SharedPrefsUtil.getDownData(settings, "KEY_SETTING_ONLY_WIFI", false));
-
-        settings.findViewById(R.id.rlLanguage).performClick();
+    public void aLanguagePickedInSettingsRestartsTheMainScreenInIt() {
+        MainActivity main = MePage.open();
+        SpnSettingActivity settings = Robolectric.buildActivity(SpnSettingActivity.class,
+                MePage.tapRow(main, MePage.SETTINGS)).setup().get();
+        settings.findViewById(R.id.llLanguage).performClick();
         Intent picker = shadowOf(settings).getNextStartedActivity();
-        assertEquals(SetLanguageActivity.class.getName(), picker.getComponent().getClassName());
-
         SetLanguageActivity language = Robolectric.buildActivity(SetLanguageActivity.class, picker).setup().get();
         ListView list = findList(language.getWindow().getDecorView());
         int hindi = -1;
@@ -41,10 +44,29 @@ public class SettingsLanguageTest {
             }
         }
         list.performItemClick(list.getAdapter().getView(hindi, null, list), hindi, hindi);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("hi", AppPrefs.getString("mmkv_key_language_user_selected", "en"));
-        assertEquals("hi", LanguageHelper.getSavedLocale(language).getLanguage());
         assertTrue(language.isFinishing());
+        assertTrue(settings.isFinishing());
+        assertTrue(main.isFinishing());
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals("hi", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void sevenTitleTapsOpenFurtherSettingsWhoseSwitchStoresItsChoice() {
+        MainActivity main = MePage.open();
+        SpnSettingActivity settings = Robolectric.buildActivity(SpnSettingActivity.class,
+                MePage.tapRow(main, MePage.SETTINGS)).setup().get();
+        for (int i = 0; i < 7; i++) {
+            settings.findViewById(R.id.title_layout_title).performClick();
+        }
+        Intent further = shadowOf(settings).getNextStartedActivity();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, further).setup().get();
+        setting.findViewById(R.id.use_wifi_download_check).performClick();
+        assertEquals(Boolean.TRUE, SharedPrefsUtil.getDownData(setting, "KEY_SETTING_ONLY_WIFI", false));
     }
 
     private static ListView findList(android.view.View view) {

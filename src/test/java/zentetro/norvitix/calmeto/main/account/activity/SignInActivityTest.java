@@ -16,10 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import zentetro.norvitix.calmeto.main.account.MePage;
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
+import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 
-/** Sign-in from the Me page: the Google choice opens the provider's page; a cancel leaves the user signed out. */
+/** Sign-in from the Me page's avatar: it shows its choices; a cancelled Google sign-in leaves the user signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
 
@@ -28,16 +30,16 @@ public class SignInActivityTest {
         // The Facebook SDK's own provider (declared in the manifest) starts the SDK, as on a device.
         Robolectric.setupContentProvider(FacebookInitProvider.class,
                 "zentetro.norvitix.video.downloader.FacebookInitProvider");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SignInActivity.start(host, "me_page");
-        Intent started = shadowOf(host).getNextStartedActivity();
+        MainActivity main = MePage.open();
+        main.findViewById(R.id.user_avatar).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), started.getComponent().getClassName());
 
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, started).setup().get();
+        assertNotNull(signIn.findViewById(R.id.sign_in_fb));
         signIn.findViewById(R.id.sign_in_google).performClick();
         ShadowActivity shadow = shadowOf(signIn);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
-        assertNotNull(request);
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", request.intent.getAction());
 
         shadow.receiveResult(request.intent, Activity.RESULT_CANCELED, null);

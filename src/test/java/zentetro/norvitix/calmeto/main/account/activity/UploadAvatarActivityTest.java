@@ -1,0 +1,51 @@
+package zentetro.norvitix.calmeto.main.account.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import zentetro.norvitix.calmeto.main.account.MePage;
+import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
+import zentetro.norvitix.video.downloader.MainActivity;
+import zentetro.norvitix.video.downloader.R;
+
+/** A signed-in user's avatar on the Me page opens the avatar picker; the picked avatar shows and the server gets its one-based number. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadAvatarActivityTest {
+
+    @Test
+    public void aPickedAvatarShowsOnTheMePageAndIsSentToTheServer() throws Exception {
+        MainActivity main = MePage.open();
+        MePage.signInWithGoogle(main, "bo@example.org");
+        main.findViewById(R.id.user_avatar).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(UploadAvatarActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        UploadAvatarActivity picker = Robolectric.buildActivity(UploadAvatarActivity.class, request.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = picker.findViewById(R.id.list);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        picker.findViewById(R.id.ok).performClick();
+        assertTrue(picker.isFinishing());
+
+        shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ImageView avatar = main.findViewById(R.id.user_avatar);
+        assertEquals(R.drawable.avatar_3, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        for (int i = 0; i < 250 && !UserInfoUtils.getUserAvatarUrl().endsWith("avatar_3.png"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(UserInfoUtils.getUserAvatarUrl(), UserInfoUtils.getUserAvatarUrl().endsWith("avatar_3.png"));
+    }
+}
