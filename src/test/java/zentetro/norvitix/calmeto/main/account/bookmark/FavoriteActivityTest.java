@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -13,40 +13,46 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.BookmarkEntity2;
+import zentetro.norvitix.video.downloader.AppGlobals;
+import zentetro.norvitix.video.downloader.MainActivity;
+import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.home.MenuDialog;
 
-/** A bookmark added as the browser menu adds it shows in the favourites screen and opens its page. */
+/** A page opened in the main screen is bookmarked from the bottom bar's menu; the menu's bookmarks row shows it and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
 
     @Test
-    public void anAddedBookmarkShowsInFavouritesAndOpensItsPage() throws Exception {
-        ActivityController<FavoriteActivity> controller = Robolectric.buildActivity(FavoriteActivity.class).setup();
-        FavoriteActivity activity = controller.get();
-        final Boolean[] saved = {null};
-        // Signed out, so the bookmark is kept locally (HomeMenuDialog's add, with its activity).
-        BookmarkManager.INSTANCE.addBookmark(DaoManager.INSTANCE.getSession(), activity,
-                "https://example.org/page", "Example page",
-                (Context context, String url, boolean isCollected) -> saved[0] = isCollected);
-        for (int i = 0; i < 500 && saved[0] == null; i++) {
+    public void aBookmarkAddedFromTheMenuShowsInFavouritesAndOpensItsPage() throws Exception {
+        AppGlobals.setMainActivity(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/page"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clearNextStartedActivities();
+
+        main.findViewById(R.id.fl_menu).performClick();
+        MenuDialog menu = (MenuDialog) ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.ll_add_to).performClick();
+        // The add lands off the main thread; the menu then tells it with a toast.
+        for (int i = 0; i < 250 && ShadowToast.shownToastCount() == 0; i++) {
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
         }
-        assertEquals(Boolean.TRUE, saved[0]);
 
-        controller.pause().resume();
-        ListView list = findList(activity.getWindow().getDecorView());
+        menu.findViewById(R.id.ll_book_mark).performClick();
+        FavoriteActivity favourites = Robolectric.buildActivity(FavoriteActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = findList(favourites.getWindow().getDecorView());
         assertEquals(1, list.getAdapter().getCount());
-        BookmarkEntity2 row = (BookmarkEntity2) list.getAdapter().getItem(0);
-        assertEquals("Example page", row.getTitle());
-
+        assertEquals("https://example.org/page", ((BookmarkEntity2) list.getAdapter().getItem(0)).getUrl());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals("https://example.org/page", opened.getDataString());
-        assertTrue(activity.isFinishing());
+        assertEquals("https://example.org/page", shadowOf(favourites).getNextStartedActivity().getDataString());
+        assertTrue(favourites.isFinishing());
     }
 
     private static ListView findList(android.view.View view) {
