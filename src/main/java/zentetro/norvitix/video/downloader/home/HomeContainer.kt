@@ -11,7 +11,11 @@ import zentetro.norvitix.video.downloader.MainActivity
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.home.search.HomeSearchSource
 import zentetro.norvitix.video.downloader.locationbar.UrlBarLayout
+import zentetro.norvitix.video.downloader.tab.BrowserTab
+import zentetro.norvitix.video.downloader.tab.Tab
+import zentetro.norvitix.video.downloader.tab.TabContent
 import zentetro.norvitix.video.downloader.tab.TabController
+import zentetro.norvitix.video.downloader.tab.TabListenerAdapter
 import zentetro.norvitix.video.downloader.tab.TabView
 import zentetro.norvitix.video.downloader.vpn.VpnDrawerViewHelper
 
@@ -50,6 +54,15 @@ class HomeContainer(private val activity: MainActivity) {
     /** The search page, laid over the page area while it is open. */
     val searchSource: HomeSearchSource = HomeSearchSource(activity, pageLayout)
 
+    /** The home tab's page follows the current tab: its web page, or the home feed on its home node. */
+    private val tabListener = object : TabListenerAdapter() {
+        override fun onTabSelected(tab: Tab) = followTab(tab)
+
+        override fun onNodeChanged(tab: Tab, curNode: TabContent, isNewNode: Boolean) {
+            if (TabController.isCurrentTab(tab)) followTab(tab)
+        }
+    }
+
     init {
         homePager.mHomeRoot = this
         pageLayout.addView(homePager, 0, FrameLayout.LayoutParams(MATCH, MATCH))
@@ -58,6 +71,16 @@ class HomeContainer(private val activity: MainActivity) {
             val params = FrameLayout.LayoutParams(MATCH, ViewGroup.LayoutParams.WRAP_CONTENT)
             params.gravity = Gravity.BOTTOM
             rootLayout.addView(bar, params)
+        }
+        TabController.addListener(tabListener)
+    }
+
+    private fun followTab(tab: Tab) {
+        if (tab.getContent() is BrowserTab) {
+            closeOverlay()
+            showBrowser()
+        } else if (browserShown) {
+            resetToHome()
         }
     }
 
