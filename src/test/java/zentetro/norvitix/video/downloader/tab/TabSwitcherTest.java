@@ -1,0 +1,76 @@
+package zentetro.norvitix.video.downloader.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import zentetro.norvitix.video.downloader.BrowserHelper;
+import zentetro.norvitix.video.downloader.MainActivity;
+import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.privatemode.PrivateModeManager;
+import zentetro.norvitix.video.downloader.tab.grid.TabGridAdapter;
+
+/**
+ * The tab switcher from the bottom bar's tabs button: its add button opens a new tab on the home
+ * page, a card's close button closes that tab, and "close all" leaves one new private tab, as the
+ * switcher's own twin (TabSwitcherRoot.onTabsCleared) asks the main screen for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TabSwitcherTest {
+    private static final String PAGE = "http://localhost:8080/page.html";
+
+    private static RecyclerView openSwitcher(MainActivity main) throws InterruptedException {
+        Thread.sleep(600); // the bottom bar drops a click within 500 ms of the last one
+        main.findViewById(R.id.fl_tabs).performClick();
+        WebPages.idle();
+        assertTrue("the tab switcher did not open", main.isGridTabShown());
+        RecyclerView grid = main.findViewById(R.id.rv_tab_switcher);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 470);
+        return grid;
+    }
+
+    @Test
+    public void switcherOpensANewTabClosesATabAndCloseAllLeavesAPrivateTab() throws InterruptedException {
+        ActivityController<MainActivity> controller = WebPages.openMain();
+        MainActivity main = controller.get();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE), main, MainActivity.class));
+        WebPages.idle();
+        Tab page = TabController.INSTANCE.getCurrentTab();
+        assertEquals(PAGE, page.getUrl());
+
+        RecyclerView grid = openSwitcher(main);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        main.findViewById(R.id.tab_switch_add_tab).performClick();
+        WebPages.idle();
+        assertFalse(main.isGridTabShown());
+        assertEquals(2, TabController.INSTANCE.getTabCount());
+        assertTrue(BrowserHelper.isNewTabUrl(TabController.INSTANCE.getCurrentTab().getUrl()));
+        assertEquals(View.GONE, main.getHomeRoot().getBrowserView().getVisibility());
+
+        grid = openSwitcher(main);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        ((TabGridAdapter.TabViewHolder) grid.findViewHolderForAdapterPosition(0)).getCloseView().performClick();
+        WebPages.idle();
+        assertEquals(1, TabController.INSTANCE.getTabCount());
+        assertFalse(page == TabController.INSTANCE.getCurrentTab());
+
+        main.findViewById(R.id.ll_close_all).performClick();
+        WebPages.idle();
+        assertTrue(PrivateModeManager.getInstance().isEnabled());
+        assertEquals(1, TabController.INSTANCE.getTabCount());
+        assertTrue(TabController.INSTANCE.getCurrentTab().isPrivate());
+    }
+}
