@@ -1,52 +1,52 @@
 package zentetro.norvitix.video.downloader.tab;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
-import android.os.Looper;
-
-import androidx.fragment.app.FragmentActivity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import zentetro.norvitix.video.downloader.MainActivity;
+import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.history.HistoryRepository;
+import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager;
 
-/** Browsing: a typed address and typed words each load in a tab; a page that gets its title is in history. */
+/** Words typed in the search page are searched in a tab with the chosen engine; the titled result page is in history. */
 @RunWith(RobolectricTestRunner.class)
 public class TabBrowsingTest {
 
     @Test
-    public void typedAddressAndSearchLoadInTabsAndTitledPageIsInHistory() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        TabController.INSTANCE.bindActivity(activity);
+    public void typedWordsOpenTheEnginesResultsInATabAndTheTitledPageIsInHistory() throws Exception {
+        ActivityController<MainActivity> controller = WebPages.openMain();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.fl_main_home).performClick(); // the home tab, where the search box is
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("key_action", "search"));
+        WebPages.idle();
+        EditText box = main.findViewById(R.id.searchText);
+        box.setText("cat videos");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        WebPages.idle();
 
-        TabController.INSTANCE.searchOrOpen("localhost:8080/page.html", "input", "");
+        String results = SearchEngineManager.INSTANCE.buildSearchUrl("cat videos");
         Tab tab = TabController.INSTANCE.getCurrentTab();
-        assertNotNull(tab);
-        assertEquals("http://localhost:8080/page.html", tab.getUrl());
+        assertEquals(results, tab.getUrl());
+        assertEquals(View.VISIBLE, main.getHomeRoot().getBrowserView().getVisibility());
+        assertFalse(main.getHomeRoot().isHomeShowing());
 
-        TabController.INSTANCE.loadUrl("http://localhost:8080/other.html", true, false, null);
-        TabController.INSTANCE.searchOrOpen("cat videos", "input", "");
-        Tab searchTab = TabController.INSTANCE.getCurrentTab();
-        assertTrue(searchTab.getUrl(), searchTab.getUrl().contains("cat"));
-        assertEquals(2, TabController.INSTANCE.getTabCount());
-
-        // The engine's part: the first page finishes loading and reports its title.
-        TabController.INSTANCE.switchToTab(tab);
-        CustomWebView webView = tab.getWebView();
-        webView.getWebChromeClient().onReceivedTitle(webView, "Local page");
-        long end = System.currentTimeMillis() + 5000;
+        WebPages.load(tab, results, "cat videos - results");
         String title = null;
-        while (title == null && System.currentTimeMillis() < end) {
+        for (long end = System.currentTimeMillis() + 5000; title == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            title = HistoryRepository.popTitle("http://localhost:8080/page.html");
+            WebPages.idle();
+            title = HistoryRepository.popTitle(results);
         }
-        assertEquals("Local page", title);
+        assertEquals("cat videos - results", title);
     }
 }
