@@ -12,8 +12,6 @@ import android.view.View;
 import com.tx.webkit.DownloadListener;
 
 import zentetro.norvitix.video.downloader.BrowserHelper;
-import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.downloader.ui.ToastUtils;
 import zentetro.norvitix.video.downloader.download.DownloadHelper;
 import zentetro.norvitix.video.downloader.download.ui.DownloadParam;
 import zentetro.norvitix.video.downloader.settings.CustomPreferences;
@@ -374,9 +372,9 @@ public final class Tab implements DownloadListener {
         return true;
     }
 
-    /** The forward button found no page after this one: the user is told so. */
+    /** The forward button found no page after this one: its slot shows the home icon (BottomMenuBar), so the tab goes home. */
     public void onNoForwardHistory() {
-        ToastUtils.showMessageRes(context, R.string.browser_no_forward);
+        loadUrl(BrowserHelper.INSTANCE.getNewTabUrl(), null, null, null);
     }
 
     public void pause() {
