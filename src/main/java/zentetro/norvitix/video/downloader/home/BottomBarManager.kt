@@ -206,9 +206,7 @@ class BottomBarManager(private val hostActivity: MainActivity) : HomeEvent {
                 if (currentTab?.canGoForward()!!) {
                     currentTab?.goForward()
                 } else {
-                    // Without forward history the slot shows the home icon (BottomMenuBar), and
-                    // the tab shows the home page.
-                    TabController.showHome()
+                    currentTab?.onNoForwardHistory()
                 }
             }
 
