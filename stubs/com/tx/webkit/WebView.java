@@ -330,8 +330,24 @@ public class WebView extends FrameLayout implements ViewTreeObserver.OnGlobalFoc
         return result;
     }
 
+    /**
+     * Answers with the node under the last touch, as the kernel does: a link's address as "url", an
+     * image's as "src" (the hit test knows no more; the system view under the host fills nothing in).
+     */
     public void requestFocusNodeHref(Message hrefMsg) {
-        mSysWebView.requestFocusNodeHref(hrefMsg);
+        if (hrefMsg == null) {
+            return;
+        }
+        HitTestResult node = getHitTestResult();
+        int type = node.getType();
+        if (type == android.webkit.WebView.HitTestResult.SRC_ANCHOR_TYPE) {
+            hrefMsg.getData().putString("url", node.getExtra());
+        }
+        if (type == android.webkit.WebView.HitTestResult.IMAGE_TYPE
+                || type == android.webkit.WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+            hrefMsg.getData().putString("src", node.getExtra());
+        }
+        hrefMsg.sendToTarget();
     }
 
     public void setHttpAuthUsernamePassword(String host, String realm, String username, String password) {
