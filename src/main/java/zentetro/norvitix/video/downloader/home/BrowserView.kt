@@ -209,6 +209,8 @@ class BrowserView : FrameLayout, TabView {
             setCanGoBack { currentTab?.canGoBack() ?: false }
             setCanGoForward { currentTab?.canGoForward() ?: false }
             setCanSlideBack { true }
+            // The browsing settings' gesture switch turns the swipes on and off.
+            setSlideEnabled(GestureSwipeChecker)
             // A swipe-back while the page is loading stops the load before navigating back.
             setOnBackCallback {
                 if (currentTab?.isLoading() == true) {

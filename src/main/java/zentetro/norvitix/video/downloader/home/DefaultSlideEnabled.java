@@ -4,8 +4,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Default enable switch, which is always on; the constructor installs it and nothing shown
- * replaces it.
+ * Default enable switch, which is always on; the constructor installs it until the owner sets its
+ * own (BrowserView: the gesture switch of the settings).
  */
 final class DefaultSlideEnabled extends Lambda implements Function0 {
     public static final DefaultSlideEnabled instance = new DefaultSlideEnabled();

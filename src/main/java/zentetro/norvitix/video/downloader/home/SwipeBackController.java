@@ -71,6 +71,10 @@ public final class SwipeBackController {
         this.startsInEdge = DefaultStartsInEdge.instance;
     }
 
+    public final void setSlideEnabled(Function0<Boolean> function) {
+        this.slideEnabled = function;
+    }
+
     public final void setCanSlideBack(Function0<Boolean> function) {
         this.canSlideBack = function;
     }
