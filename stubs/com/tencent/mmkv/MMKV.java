@@ -82,8 +82,13 @@ public class MMKV {
         return decodeInt(key, 0);
     }
 
+    /** MMKV keeps whole numbers untyped: a value written as a long reads back as an int, and the other way round. */
     public int decodeInt(String key, int defaultValue) {
-        return prefs().getInt(key, defaultValue);
+        try {
+            return prefs().getInt(key, defaultValue);
+        } catch (ClassCastException writtenAsLong) {
+            return (int) prefs().getLong(key, defaultValue);
+        }
     }
 
     public long decodeLong(String key) {
@@ -91,7 +96,11 @@ public class MMKV {
     }
 
     public long decodeLong(String key, long defaultValue) {
-        return prefs().getLong(key, defaultValue);
+        try {
+            return prefs().getLong(key, defaultValue);
+        } catch (ClassCastException writtenAsInt) {
+            return prefs().getInt(key, (int) defaultValue);
+        }
     }
 
     // The SharedPreferences-style members that callers use on a store.
