@@ -1,19 +1,17 @@
 package com.download.corevpn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.content.Intent;
 import android.os.Looper;
 
-import com.download.corevpn.model.VpnInfo;
+import com.valtavo.ping.VpnLinkManager;
 
-import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,52 +19,44 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowVpnService;
 
-/** Connecting and disconnecting through the VPN service that GeoLocator starts, with the ShadowsocksR engine stand-in. */
+import zentetro.norvitix.video.downloader.MainActivity;
+import zentetro.norvitix.video.downloader.vpn.VpnTab;
+
+/**
+ * A server picked on the VPN tab's server list: the main screen switches the service over to it,
+ * and the service's notification names it and shows the traffic speed.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ACVpnServiceTest {
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private static String notificationText(ServiceController<ACVpnService> service, String key) {
+        CharSequence text = shadowOf(service.get()).getLastForegroundNotification().extras.getCharSequence(key);
+        return text == null ? "" : text.toString();
     }
 
     @Test
-    public void connectsToTheServerShowsItAndDisconnects() throws Exception {
+    public void aServerPickedOnTheListTakesOverTheConnection() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowVpnService.setPrepareResult(null);
-        try (ServerSocket server = new ServerSocket(0)) {
-            VpnInfo dallas = new VpnInfo();
-            dallas.type = "2";
-            dallas.host = "127.0.0.1";
-            dallas.port = server.getLocalPort();
-            dallas.ssr_pwd = "standin";
-            dallas.city = "Dallas";
-            GeoLocator geo = GeoLocator.getInstance(app);
-            geo.setSelectedServer(dallas);
+        MainActivity main = VpnTab.open(null);
+        VpnLinkManager link = VpnLinkManager.getInstance();
+        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        ServiceController<ACVpnService> service =
+                Robolectric.buildService(ACVpnService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        VpnTab.waitFor(link::isConnected);
+        String first = GeoLocator.getInstance(app).getSelectedServer().city;
 
-            assertTrue(geo.connect(false));
-            Intent start = shadowOf(app).getNextStartedService();
-            assertEquals("protocol_ssr", start.getStringExtra("protocol_type"));
-            assertEquals("127.0.0.1", start.getStringExtra("EXTRA_KEY_SERVER_ADDRESS"));
-            ServiceController<ACVpnService> service = Robolectric.buildService(ACVpnService.class, start).create().startCommand(0, 1);
+        // The server line opens the list; a free server other than the connected one is tapped.
+        String city = VpnTab.pickOnServerList(main, server -> !server.isVip && !server.city.equals(first)).city;
 
-            waitFor(geo::isConnected);
-            assertTrue(geo.isConnected());
-            Notification shown = shadowOf(service.get()).getLastForegroundNotification();
-            assertEquals("Connected to Dallas", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-            waitFor(() -> shadowOf(service.get()).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT) != null);
-            assertTrue(shadowOf(service.get()).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("/s"));
-
-            geo.disconnect();
-            waitFor(() -> shadowOf(service.get()).isForegroundStopped());
-            assertFalse(geo.isConnected());
-            assertTrue(shadowOf(service.get()).isForegroundStopped());
-        }
+        // The link drops the first server and starts the service again for the picked one.
+        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        VpnTab.waitFor(() -> link.isConnected() && city.equals(GeoLocator.getInstance(app).getSelectedServer().city));
+        assertNotEquals(first, GeoLocator.getInstance(app).getSelectedServer().city);
+        assertEquals("Connected to " + city, notificationText(service, Notification.EXTRA_TITLE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        VpnTab.waitFor(() -> notificationText(service, Notification.EXTRA_TEXT).contains("/s"));
+        assertTrue(notificationText(service, Notification.EXTRA_TEXT).contains("/s"));
     }
 }

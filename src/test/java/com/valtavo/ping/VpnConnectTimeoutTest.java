@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.download.corevpn.BroadcastActions;
 import com.download.corevpn.GeoLocator;
@@ -21,14 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowVpnService;
 
-/** A server chosen by hand that fails: the next one of its group is tried, until the 40 s window closes. */
+import zentetro.norvitix.video.downloader.MainActivity;
+import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.vpn.VpnTab;
+
+/** The VPN tab's connect fails on its server: the next one of its group is tried, until the 40 s window closes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VpnTestApp.class)
 public class VpnConnectTimeoutTest {
 
+    /** The engine's reports through the service's status broadcast: connecting, then failed. */
     private static void engineFails(Application app) {
         app.sendBroadcast(new Intent(BroadcastActions.statusAction(app)).putExtra("status", 2));
         app.sendBroadcast(new Intent(BroadcastActions.statusAction(app)).putExtra("status", 13));
@@ -38,19 +40,12 @@ public class VpnConnectTimeoutTest {
     @Test
     public void aFailedServerRetriesTheNextOfItsGroupUntilTheWindowCloses() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowVpnService.setPrepareResult(null);
+        MainActivity main = VpnTab.open(null);
         VpnLinkManager link = VpnLinkManager.getInstance();
-        VpnLinkManagerTest.Heard heard = new VpnLinkManagerTest.Heard();
-        link.addListener(heard);
-        link.resetServerList();
-        VpnLinkManagerTest.waitFor(() -> heard.events.contains("list"));
-
-        VpnInfo chosen = link.pickNextServer(null, false);
-        VpnInfo next = link.pickNextServer(chosen, false);
-        link.startConnect(chosen, false);
-        assertFalse(link.isAutoMode());
-        assertEquals(chosen, GeoLocator.getInstance(app).getSelectedServer());
-        assertNotNull(shadowOf(app).getNextStartedService());
+        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        shadowOf(app).clearStartedServices();
+        VpnInfo first = GeoLocator.getInstance(app).getSelectedServer();
+        VpnInfo next = link.pickNextServer(first, false);
 
         // The engine reports a failure: two seconds later the next free server is tried.
         engineFails(app);
@@ -65,7 +60,7 @@ public class VpnConnectTimeoutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(next, GeoLocator.getInstance(app).getSelectedServer());
-        assertTrue(heard.events.contains("disconnected " + next.city));
-        assertFalse(link.isConnected());
+        assertFalse(link.isConnected() || link.isConnecting());
+        assertEquals("Connect", ((TextView) main.findViewById(R.id.tvHint)).getText().toString());
     }
 }

@@ -7,92 +7,44 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.download.corevpn.ACVpnService;
 import com.download.corevpn.GeoLocator;
 import com.download.corevpn.model.VpnInfo;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The VPN tab's connect button in auto mode: server list from the backend, ping, sort, pick, connect, disconnect. */
+import zentetro.norvitix.video.downloader.MainActivity;
+import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.dialog.DisconnectDialog;
+import zentetro.norvitix.video.downloader.vpn.VpnTab;
+
+/**
+ * The VPN tab that the main screen opens on connects at once: the server list from the backend,
+ * ping and sort, a free server picked, the service connected; its button then disconnects.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VpnTestApp.class)
 public class VpnLinkManagerTest {
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** What the VPN screens hear from the link manager. */
-    static class Heard implements VpnStateListener {
-        final List<String> events = new ArrayList<>();
-
-        @Override
-        public void onAuth(Intent intent) {
-        }
-
-        @Override
-        public void onConnecting(VpnInfo server) {
-            events.add("connecting " + server.city);
-        }
-
-        @Override
-        public long onPreConnected(VpnInfo server) {
-            return 0;
-        }
-
-        @Override
-        public void onError(int errorCode, String message) {
-            events.add("error " + errorCode);
-        }
-
-        @Override
-        public void onConnectStart() {
-            events.add("start");
-        }
-
-        @Override
-        public void onConnected(VpnInfo server) {
-            events.add("connected " + server.city);
-        }
-
-        @Override
-        public void onDisconnected(VpnInfo server, boolean notConnected) {
-            events.add("disconnected " + (server == null ? null : server.city));
-        }
-
-        @Override
-        public void onServerListUpdated() {
-            events.add("list");
-        }
-    }
-
     @Test
-    public void autoConnectLoadsPingsAndSortsTheServersThenConnectsToAFreeOneAndDisconnects() throws Exception {
+    public void theVpnTabConnectsToTheBestFreeServerAndItsButtonDisconnects() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowVpnService.setPrepareResult(null);
+        MainActivity main = VpnTab.open(null);
         VpnLinkManager link = VpnLinkManager.getInstance();
-        Heard heard = new Heard();
-        link.addListener(heard);
-
-        link.startConnect(null, true);
-        assertTrue(link.isConnecting());
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 
         // The backend's two VIP and three free servers, every one answering the ping, best score first.
         List<VpnInfo> servers = link.getServerList();
@@ -107,14 +59,21 @@ public class VpnLinkManagerTest {
         assertTrue(link.isAutoMode());
 
         Intent start = shadowOf(app).getNextStartedService();
-        ACVpnService service = Robolectric.buildService(ACVpnService.class, start).create().startCommand(0, 1).get();
-        waitFor(link::isConnected);
-        assertTrue(heard.events.contains("connected " + picked.city));
-        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        ServiceController<ACVpnService> service = Robolectric.buildService(ACVpnService.class, start).create().startCommand(0, 1);
+        VpnTab.waitFor(link::isConnected);
+        TextView hint = main.findViewById(R.id.tvHint);
+        assertEquals("Connected", hint.getText().toString());
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
 
-        link.disconnect2();
-        waitFor(() -> heard.events.contains("disconnected " + picked.city));
+        // The button again: the disconnect dialog, whose Disconnect ends the link.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        main.findViewById(R.id.rlVpnConn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DisconnectDialog);
+        dialog.findViewById(R.id.dlg_disconnect).performClick();
+        VpnTab.waitFor(() -> !link.isConnected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(link.isConnected());
-        assertTrue(heard.events.contains("disconnected " + picked.city));
+        assertEquals("Connect", hint.getText().toString());
     }
 }

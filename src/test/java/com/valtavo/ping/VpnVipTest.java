@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.download.corevpn.ACVpnService;
@@ -20,49 +19,49 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.android.controller.ServiceController;
 
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
+import zentetro.norvitix.video.downloader.MainActivity;
+import zentetro.norvitix.video.downloader.vpn.VpnTab;
 
-/** VIP servers: refused without VIP time, and a VIP session ends when its time runs out. */
+/** VIP servers on the VPN tab's list: refused without VIP time, and a VIP session ends when its time runs out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VpnTestApp.class)
 public class VpnVipTest {
 
     @Test
     public void aVipServerNeedsVipTimeAndItsSessionEndsWithIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowVpnService.setPrepareResult(null);
+        MainActivity main = VpnTab.open(null);
         VpnLinkManager link = VpnLinkManager.getInstance();
-        VpnLinkManagerTest.Heard heard = new VpnLinkManagerTest.Heard();
-        link.addListener(heard);
-        link.resetServerList();
-        VpnLinkManagerTest.waitFor(() -> heard.events.contains("list"));
-        VpnInfo vip = link.pickVipServer();
-        assertTrue(vip.isVip);
+        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        ServiceController<ACVpnService> service =
+                Robolectric.buildService(ACVpnService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        VpnTab.waitFor(link::isConnected);
+        assertFalse(GeoLocator.getInstance(app).getSelectedServer().isVip);
 
-        // Without VIP time the choice falls back to auto mode and a free server.
-        link.startConnect(vip, false);
+        // Without VIP time a VIP server tapped on the list falls back to auto mode and a free server.
+        VpnTab.pickOnServerList(main, server -> server.isVip && "2".equals(server.type));
+        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        VpnTab.waitFor(link::isConnected);
         assertTrue(link.isAutoMode());
         assertFalse(GeoLocator.getInstance(app).getSelectedServer().isVip);
-        link.disconnect2();
-        shadowOf(app).clearStartedServices();
 
         // With 60 s of VIP time (the test's own grant) the VIP server is taken, and dropped when it ends.
         UserInfoUtils.putVipExpire(60);
-        link.startConnect(vip, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        VpnInfo vip = VpnTab.pickOnServerList(main, server -> server.isVip && "2".equals(server.type));
+        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        VpnTab.waitFor(() -> link.isConnected() && GeoLocator.getInstance(app).getSelectedServer().isVip);
         assertEquals(vip, GeoLocator.getInstance(app).getSelectedServer());
-        Intent start = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(ACVpnService.class, start).create().startCommand(0, 1);
-        VpnLinkManagerTest.waitFor(link::isConnected);
-        assertTrue(heard.events.contains("connected " + vip.city));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertTrue(link.isConnected());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        VpnLinkManagerTest.waitFor(() -> !link.isConnected());
+        VpnTab.waitFor(() -> !link.isConnected());
         assertFalse(link.isConnected());
-        assertTrue(heard.events.contains("disconnected " + vip.city));
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
 }

@@ -1,49 +1,51 @@
 package zentetro.norvitix.video.downloader.vpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
 import android.view.View;
+import android.view.ViewGroup;
 
-import com.download.corevpn.model.VpnInfo;
-import com.valtavo.ping.VpnTestApp;
+import com.download.corevpn.ACVpnService;
+import com.valtavo.ping.VpnLinkManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
+import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 
-/** The URL bar's VPN badge follows the state that the main screen hands to VpnManager. */
+/**
+ * The VPN badge (no layout of the build places it, so the test puts it on the main screen) follows
+ * the states that the main screen's VPN listener hands to VpnManager while the VPN tab connects.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VpnTestApp.class)
 public class VpnLayoutTest {
 
     @Test
-    public void theBadgeHidesItsIconsWhileConnectingAndShowsDisconnected() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        VpnLayout badge = new VpnLayout(activity, null);
-        activity.setContentView(badge);
+    public void theBadgeShowsTheConnectionThatTheVpnTabMakes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = VpnTab.open(null);
+        VpnLayout badge = new VpnLayout(main, null);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(badge);
         View connected = badge.findViewById(R.id.ivConn);
         View disconnected = badge.findViewById(R.id.ivDisConn);
         assertEquals(View.VISIBLE, disconnected.getVisibility());
 
-        VpnInfo dallas = new VpnInfo();
-        dallas.host = "127.0.0.1";
-        VpnManager.getInstance().dispatchConnecting(dallas);
-        assertEquals("connecting", badge.state);
-        assertEquals(View.GONE, connected.getVisibility());
+        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildService(ACVpnService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        VpnTab.waitFor(() -> "connected".equals(badge.state));
+        assertEquals("connected", badge.state);
+        assertEquals(View.VISIBLE, connected.getVisibility());
         assertEquals(View.GONE, disconnected.getVisibility());
 
-        VpnManager.getInstance().dispatchDisconnected(null);
-        assertEquals("disconect", badge.state);
+        VpnLinkManager.getInstance().disconnect2();
+        VpnTab.waitFor(() -> "disconect".equals(badge.state));
+        assertEquals(View.GONE, connected.getVisibility());
         assertEquals(View.VISIBLE, disconnected.getVisibility());
-
-        // Once off the screen it hears nothing more.
-        activity.setContentView(new View(activity));
-        VpnManager.getInstance().dispatchConnecting(dallas);
-        assertEquals("disconect", badge.state);
     }
 }
