@@ -29,6 +29,8 @@ import co.calmeto.lib.ad.showlimit.AdShowStorage;
 import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.MobileAds;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,29 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import com.tencent.mmkv.MMKV;
-
-import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.AppPrefs;
+import zentetro.norvitix.download.turbo.start.LoadingActivity;
+import zentetro.norvitix.video.downloader.MainActivity;
 
-/** The ad layer as the app's screens drive it: config from the assets, preload, show, limits. */
+/** The ad layer as the app's screens drive it: the launcher's start ad, config from the assets, preload, show, limits. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AdLayerTest.HolderApp.class)
 public class AdLayerTest {
-    /** The app's base Application, which the ad layer reads its context and prefs through. */
-    public static class HolderApp extends AppContextHolder {
-        @Override
-        protected void onProcessNameResolved(String processName) {
-            MMKV.initialize(this);
-        }
-
-        @Override
-        protected void onBackgroundInit(String processName) {
-        }
-    }
-
     private AppCompatActivity activity;
 
     @Before
@@ -88,6 +75,24 @@ public class AdLayerTest {
 
     private AdBase showFor(String placement) {
         return new DlAdShowHelper.Builder(activity).withPageKey("US").withPlacements(placement).build().showAd();
+    }
+
+    private static String launch() {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        return shadowOf(loading).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void theLauncherShowsItsStartAdUntilTheDayLimitSkipsIt() {
+        int before = AdShowStorage.getDayShowCount("app_start");
+        assertEquals(AdActivity.class.getName(), launch());
+        assertEquals(before + 1, AdShowStorage.getDayShowCount("app_start"));
+
+        // app_start allows three shows a day in the shipped limits: then the launcher goes straight on.
+        AdShowStorage.saveDayShowCount("app_start", 3);
+        assertEquals(MainActivity.class.getName(), launch());
+        assertEquals(3, AdShowStorage.getDayShowCount("app_start"));
     }
 
     @Test

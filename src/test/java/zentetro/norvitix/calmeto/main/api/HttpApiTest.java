@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.common.unit.net.DefaultRequestCallback;
 import com.common.unit.net.SelfDefaultRequestCallback;
 import com.google.gson.Gson;
-import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,13 +17,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.backend.BackendStandIn;
-import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.AppPrefs;
 import us.zaltemex.common.utils.Md5Util;
 import zentetro.norvitix.calmeto.main.account.bean.LoginResp;
@@ -41,28 +39,17 @@ import zentetro.norvitix.video.downloader.home.contentflow.ShortsVideoDataManage
 
 /**
  * Each group of the backend's endpoints, called through HttpApi as the app calls it, answered by
- * the backend stand-in that the test application points the app at, and read by the app's own
+ * the backend stand-in that the app's debug-server setting points at, and read by the app's own
  * beans and parsers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HttpApiTest.BackendApp.class)
 public class HttpApiTest {
 
-    /**
-     * The app's base Application (DvbApplication does not compile yet) as the app starts it, with
-     * the host's part: the backend stand-in runs and the app's server settings point at it.
-     */
-    public static class BackendApp extends AppContextHolder {
-        @Override
-        protected void onProcessNameResolved(String processName) {
-            MMKV.initialize(this);
-            for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
-                AppPrefs.putString(setting.getKey(), setting.getValue());
-            }
-        }
-
-        @Override
-        protected void onBackgroundInit(String processName) {
+    /** The host's part: the backend stand-in runs and the app's server settings point at it. */
+    @Before
+    public void pointTheAppAtTheBackendStandIn() {
+        for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
+            AppPrefs.putString(setting.getKey(), setting.getValue());
         }
     }
 
