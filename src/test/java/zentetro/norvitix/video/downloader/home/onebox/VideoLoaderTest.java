@@ -5,15 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import zentetro.norvitix.calmeto.main.api.HttpApiTest;
+import standin.backend.BackendStandIn;
+import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos;
 
 /**
@@ -21,8 +23,15 @@ import zentetro.norvitix.video.downloader.bean.DiscoverVideos;
  * the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HttpApiTest.BackendApp.class)
 public class VideoLoaderTest {
+
+    /** The host's part: the app's server settings point at the backend stand-in. */
+    @Before
+    public void pointTheAppAtTheBackendStandIn() {
+        for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
+            AppPrefs.putString(setting.getKey(), setting.getValue());
+        }
+    }
 
     /** Keeps what the loader hands the feed page; the replies come on OkHttp's threads. */
     private static class Page implements VideoLoader.DiscoverPageCallback {
