@@ -194,11 +194,12 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
         // The view is torn down before the player is released, and both references are cleared.
         if (null != playerView) {
             (playerView as PlayerView).stop()
-            (playerView as PlayerView).updateBuffering("release")
+            (playerView as PlayerView).onBufferingEnd()
             (playerView as PlayerView).recycle()
             (playerView as PlayerView).setOnBufferStatusListener(null)
             (playerView as PlayerView).setPlayEndListener(null)
             (playerView as PlayerView).firstFrameListener = null
+            (playerView as PlayerView).setSpeedClickListener(null)
             (playerView as PlayerView).releaseHdrComposer()
         }
         playerView = null
@@ -290,8 +291,12 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
             newPlayerView.getControllerView().setShowFullScreen(false)
             newPlayerView.getControllerView().setShowBackButtonFullScreen(false)
             newPlayerView.getmDownBtn()?.visibility = View.GONE
+            // No share control to hide: the page's share button is SwipeAdapter's.
             newPlayerView.setRdExitFloatingVisible(false)
             newPlayerView.setFlExitFloatingVisible(false)
+            newPlayerView.findViewById<View>(R.id.lock_image_full)?.visibility = View.GONE
+            newPlayerView.setScreenSpeedVisible(true)
+            // Gestures run while the controller is in use (setUseController(true) above).
             newPlayerView.setMoreVisible(false)
             newPlayerView.setControllerAutoShow(false)
             newPlayerView.setKeepScreenOn(true)
@@ -893,7 +898,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
         // the next item loads.
         playerView?.let {
             it.resetProgress()
-            it.updateBuffering("release")
+            it.onBufferingEnd()
             it.setPlayErrorVisible(false)
         }
     }
@@ -988,7 +993,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
         val mediaSource =
             ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
         playerView?.setPlayer(player)
-        playerView?.updateBuffering("start")
+        playerView?.onBufferingStart()
 
         // The listener is registered before the source is given and play is requested, so state
         // changes from the start are seen.
