@@ -1006,7 +1006,7 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
             playView.stop();
             playView.releaseHdrComposer();
             playView.recycle();
-            playView.dismissAllPickers();
+            playView.setUseController(false);
             playView.hideEndLayout();
             playView = null;
         }
