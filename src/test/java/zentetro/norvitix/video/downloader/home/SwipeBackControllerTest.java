@@ -12,14 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import kotlin.Unit;
 import zentetro.norvitix.video.logging.ScreenUtils;
 
 /** Back and forward by a sideways swipe over the browser page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SwipeBackControllerTest {
 
     private final int[] calls = new int[2];

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
-import com.tencent.mmkv.MMKV;
 
 import java.util.Collections;
 
@@ -12,28 +11,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import us.zaltemex.common.app.AppContextHolder;
 import zentetro.norvitix.calmeto.main.search.bean.SiteSearchBean;
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager.SearchEngine;
 import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 
 /** A typed search: the words go to the engine chosen in the settings, and the location bar reads them back from the result page's URL. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SearchEngineManagerTest.HolderApp.class)
 public class SearchEngineManagerTest {
-
-    public static class HolderApp extends AppContextHolder {
-        @Override
-        protected void onProcessNameResolved(String processName) {
-            MMKV.initialize(this);
-        }
-
-        @Override
-        protected void onBackgroundInit(String processName) {
-        }
-    }
 
     @After
     public void tearDown() {

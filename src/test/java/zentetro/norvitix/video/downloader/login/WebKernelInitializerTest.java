@@ -2,35 +2,38 @@ package zentetro.norvitix.video.downloader.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Looper;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.Pair;
 import android.widget.TextView;
 
-import com.sysatro.async.BusyManager;
 import com.tx.webkit.extension.WebViewExtensionClient;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.tab.BrowserTab;
+import zentetro.norvitix.video.downloader.tab.Tab;
+import zentetro.norvitix.video.downloader.tab.TabController;
+import zentetro.norvitix.video.downloader.tab.TabExtensionClient;
+import zentetro.norvitix.video.downloader.tab.WebPages;
 
-/** Saved site passwords: a submitted sign-in form is saved on confirm and filled in on the next visit. */
+/**
+ * Saved site passwords, as a page's sign-in form reaches the tab through the web kernel: a
+ * submitted form is saved on confirm and filled in on the next visit; a changed one replaces it.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebKernelInitializerTest {
+    private static final String SITE = "http://localhost:8080/login.html";
 
     private static final class RecordingHandler implements WebViewExtensionClient.PasswordFormHandler {
         final List<String> calls = new ArrayList<>();
@@ -46,41 +49,48 @@ public class WebKernelInitializerTest {
         }
     }
 
-    private void submitAndConfirm(Activity activity, String realm, String user, String password) throws InterruptedException {
+    /** The kernel's part: the form is shown; what the tab fills in is recorded. */
+    private static String render(Tab tab) {
+        RecordingHandler handler = new RecordingHandler();
+        kernel(tab).onPasswordFormRendered(tab.getWebView(), SITE, SITE, "login", handler);
+        WebPages.idle();
+        return handler.calls.toString();
+    }
+
+    /** The kernel's part: the form is sent; the user confirms the save dialog. */
+    private static void submitAndConfirm(Tab tab, String user, String password) throws InterruptedException {
         android.app.Dialog previous = ShadowDialog.getLatestDialog();
-        WebKernelInitializer.INSTANCE.saveAccount(activity, realm, realm, realm + "login", user, password);
-        long end = System.currentTimeMillis() + 5000;
-        while (ShadowDialog.getLatestDialog() == previous && System.currentTimeMillis() < end) {
+        kernel(tab).onPasswordFormSubmitted(tab.getWebView(), SITE, SITE, SITE + "login", user, password);
+        for (long end = System.currentTimeMillis() + 5000; ShadowDialog.getLatestDialog() == previous
+                && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            WebPages.idle();
         }
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        dialog.findViewById(R.id.custom_dialog_confirm).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confirm).performClick();
+        WebPages.idle();
+    }
+
+    private static TabExtensionClient kernel(Tab tab) {
+        return ((BrowserTab) tab.getContent()).getExtensionClient();
     }
 
     @Test
     public void aConfirmedPasswordIsFilledInAndAChangedOneReplacesIt() throws InterruptedException {
-        BusyManager.INSTANCE.init(RuntimeEnvironment.getApplication());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WebKernelInitializer.INSTANCE.init(RuntimeEnvironment.getApplication());
-        WebKernelInitializer.INSTANCE.clearAccounts();
+        ActivityController<MainActivity> controller = WebPages.openMain();
+        MainActivity main = controller.get();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(SITE), main, MainActivity.class));
+        WebPages.idle();
+        Tab tab = TabController.INSTANCE.getCurrentTab();
+        WebPages.load(tab, SITE, "Sign in");
 
-        RecordingHandler unknown = new RecordingHandler();
-        WebKernelInitializer.INSTANCE.proceedWithCredentials("https://mail.example/", unknown);
+        assertEquals("[cancel]", render(tab));
+        submitAndConfirm(tab, "ann", "secret1");
+        assertEquals("[ann:secret1]", render(tab));
 
-        submitAndConfirm(activity, "https://mail.example/", "ann", "secret1");
-        RecordingHandler saved = new RecordingHandler();
-        WebKernelInitializer.INSTANCE.proceedWithCredentials("https://mail.example/", saved);
-
-        submitAndConfirm(activity, "https://mail.example/", "ann", "secret2");
+        submitAndConfirm(tab, "ann", "secret2");
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_title);
-        RecordingHandler replaced = new RecordingHandler();
-        WebKernelInitializer.INSTANCE.proceedWithCredentials("https://mail.example/", replaced);
-
-        assertEquals("[cancel]", unknown.calls.toString());
-        assertEquals("[ann:secret1]", saved.calls.toString());
-        assertEquals(activity.getString(R.string.replace_account_info), title.getText().toString());
-        assertEquals("[ann:secret2]", replaced.calls.toString());
+        assertEquals(main.getString(R.string.replace_account_info), title.getText().toString());
+        assertEquals("[ann:secret2]", render(tab));
     }
 }
