@@ -1,101 +1,97 @@
 package com.syrenor.videoplayer.exo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 
-import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ProgressiveMediaSource;
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.tencent.mmkv.MMKV;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import us.zaltemex.common.app.AppContextHolder;
+import zentetro.norvitix.calmeto.main.home.videoholder.VideoViewHolder;
+import zentetro.norvitix.calmeto.main.home.view.AutoPlayRecyclerView;
+import zentetro.norvitix.video.downloader.MainActivity;
+import zentetro.norvitix.video.downloader.bean.DiscoverVideos.DataBean.ListBean;
+import zentetro.norvitix.video.downloader.home.adapter.VideoAdapter;
+import zentetro.norvitix.video.downloader.music.AppStart;
 
-/** The inline player of the home feed, which needs no PlayerHelper host. */
+/**
+ * The home feed's inline player on the real application: the auto-play list with the feed's
+ * adapter plays the card that is fully shown once the list comes to rest, with no controls.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoPlayerHelperPlayerViewTest.HolderApp.class)
 public class NoPlayerHelperPlayerViewTest {
 
-    /** The app's base Application, which the player's helpers read the context through. */
-    public static class HolderApp extends AppContextHolder {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            MMKV.initialize(this);
-        }
-
-        @Override
-        protected void onProcessNameResolved(String processName) {
-        }
-
-        @Override
-        protected void onBackgroundInit(String processName) {
-        }
-    }
-
-    private int ends;
-
-    private void runUntil(BooleanSupplier condition) {
-        for (int step = 0; step < 200 && !condition.getAsBoolean(); step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            // The player's own thread runs in real time.
-            LockSupport.parkNanos(10_000_000L);
-        }
-    }
-
     @Test
-    public void aFeedCardPlaysItsClipWithoutControlsAndHearsItsEnd() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat);
-        NoPlayerHelperPlayerView playerView = new NoPlayerHelperPlayerView(activity, null);
-        activity.setContentView(playerView);
-        // As the feed's card does it.
-        playerView.setUseController(false);
-        playerView.setResizeMode(4);
-        playerView.setPlayEndListener(() -> {
-            ends++;
-            return true;
-        });
-
-        int bytes = 8000 * 2;
+    public void theFeedPlaysTheFullyShownCardWithoutControls() throws Exception {
+        MainActivity main = AppStart.toMainScreen();
+        // Ten seconds of silence as a 16-bit mono WAV file: the card's clip.
+        int bytes = 8000 * 2 * 10;
         ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
                 .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(bytes);
-        File clip = new File(activity.getCacheDir(), "card.wav");
+        File clip = new File(main.getCacheDir(), "card.wav");
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(wav.array());
         }
+        List<ListBean> cards = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            ListBean card = new ListBean();
+            card.setId("v" + i);
+            card.setTitle("Video " + i);
+            card.setDura("10");
+            ListBean.ResourceBean resource = new ListBean.ResourceBean();
+            resource.setUrl(Uri.fromFile(clip).toString());
+            card.setResource(Collections.singletonList(resource));
+            cards.add(card);
+        }
 
-        SimpleExoPlayer player = new SimpleExoPlayer.Builder(activity).build();
-        playerView.setPlayer(player);
-        player.prepare(new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(activity, "test"))
-                .createMediaSource(Uri.fromFile(clip)));
-        player.setPlayWhenReady(true);
-        runUntil(() -> player.getPlaybackState() == Player.STATE_ENDED);
+        // As the home feed sets up its list, then nudges it once the data is in.
+        AutoPlayRecyclerView feed = new AutoPlayRecyclerView(main, null);
+        feed.setLayoutManager(new LinearLayoutManager(main));
+        VideoAdapter adapter = new VideoAdapter(main, "home", "home", 0, 0);
+        adapter.setData(cards);
+        feed.setAdapter(adapter);
+        main.addContentView(feed, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        feed.resetPlayer();
+        feed.smoothScrollBy(0, 1);
+        feed.smoothScrollBy(0, -1);
 
-        assertEquals(Player.STATE_ENDED, player.getPlaybackState());
-        assertTrue(player.getCurrentPosition() > 0);
-        assertEquals(1, ends);
-        player.release();
+        VideoViewHolder first = null;
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // The list's scan and the player run on their own threads, in real time.
+            LockSupport.parkNanos(10_000_000L);
+            first = (VideoViewHolder) feed.findViewHolderForAdapterPosition(0);
+            if (first != null && first.player != null && first.player.getCurrentPosition() > 0) {
+                break;
+            }
+        }
+        assertNotNull(first.player);
+        assertTrue(first.player.getPlayWhenReady());
+        assertTrue(first.player.getCurrentPosition() > 0);
+        assertEquals(first.player, first.playerView.getPlayer());
+        assertEquals(false, first.playerView.getUseController());
     }
 }

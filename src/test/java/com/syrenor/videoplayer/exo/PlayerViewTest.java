@@ -2,26 +2,20 @@ package com.syrenor.videoplayer.exo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.Uri;
-import android.os.Bundle;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.SeekBar;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ProgressiveMediaSource;
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.syrenor.videoplayer.R;
-import com.tencent.mmkv.MMKV;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,95 +23,72 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import us.zaltemex.common.app.AppContextHolder;
+import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
+import zentetro.norvitix.video.dao.gen.DownloadItemData;
+import zentetro.norvitix.video.downloader.music.AppStart;
 
-/** The full player: the view and its controls over an ExoPlayer playing a local file. */
+/**
+ * The full player of the details screen, opened from the main screen on a downloaded file the way
+ * the file lists do (VideoDetailsActiv.playDownloadItem), on the real application.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PlayerViewTest.HolderApp.class)
 public class PlayerViewTest {
 
-    /** The app's base Application, which the player's helpers read the context through. */
-    public static class HolderApp extends AppContextHolder {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            MMKV.initialize(this);
-        }
-
-        @Override
-        protected void onProcessNameResolved(String processName) {
-        }
-
-        @Override
-        protected void onBackgroundInit(String processName) {
-        }
-    }
-
-    /** A screen that hosts the player the way the details screens do, with no extra controls. */
-    public static class HostActivity extends Activity implements PlayerHelper {
-        @Override protected void onCreate(Bundle savedInstanceState) {
-            setTheme(androidx.appcompat.R.style.Theme_AppCompat);
-            super.onCreate(savedInstanceState);
-        }
-        @Override public boolean hasExtraControls() { return false; }
-        @Override public ExtraControls getExtraControls() { return null; }
-        @Override public void registerBackButton(ImageView backButton) { }
-        @Override public View getBackgroundView() { return null; }
-        @Override public void onGestureMove(float fromX, float fromY, float toX, float toY) { }
-        @Override public void endGesture() { }
-        @Override public boolean isLocalFile() { return true; }
-        @Override public boolean isPlaybackStarted() { return true; }
-        @Override public boolean isSwipeLayout() { return false; }
-        @Override public boolean isNewLayout() { return false; }
-        @Override public boolean shouldShowFirstEnterGuide() { return false; }
-        @Override public SeekBar getSeekBar() { return null; }
-        @Override public SeekBar getFullScreenSeekBar() { return null; }
-        @Override public void runWithDownloadCheck(Context context, Runnable download, String text) { download.run(); }
-        @Override public void onClickToFloatingW(View v) { }
-    }
-
-    private HostActivity activity;
-    private SimpleExoPlayer player;
     private PlayerView playerView;
+    private Player player;
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        playerView = new PlayerView(activity);
-        activity.setContentView(playerView);
-        player = new SimpleExoPlayer.Builder(activity).build();
-        playerView.setPlayer(player);
-        player.prepare(new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(activity, "test"))
-                .createMediaSource(Uri.fromFile(localFile(20))));
-        runUntil(() -> player.getPlaybackState() == Player.STATE_READY, 60000);
+        Activity files = AppStart.toMainScreen();
+        DownloadItemData item = new DownloadItemData();
+        item.setParentFolder(files.getCacheDir().getAbsolutePath());
+        item.setTitle("clip.wav");
+        writeSilence(new File(item.getFileAbsName()), 60);
+        VideoDetailsActiv.playDownloadItem(files, item, true);
+        Intent started = shadowOf(files).getNextStartedActivity();
+        assertEquals(VideoDetailsActiv.class.getName(), started.getComponent().getClassName());
+
+        VideoDetailsActiv details = Robolectric.buildActivity(VideoDetailsActiv.class, started).setup().get();
+        playerView = find(details.getWindow().getDecorView());
+        assertNotNull("the details screen shows no player", playerView);
+        // The screen plays the file at once; the player's audio output here takes the samples as
+        // fast as they come, so the file is soon played through.
+        runUntil(() -> playerView.getPlayer() != null
+                && playerView.getPlayer().getPlaybackState() == Player.STATE_ENDED, 60000);
+        player = playerView.getPlayer();
     }
 
-    @After
-    public void tearDown() {
-        playerView.stop();
-        player.release();
+    private static PlayerView find(View view) {
+        if (view instanceof PlayerView) {
+            return (PlayerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PlayerView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** seconds of silence as a 16-bit mono WAV file. */
-    private File localFile(int seconds) throws Exception {
+    private static void writeSilence(File file, int seconds) throws Exception {
         int bytes = 8000 * 2 * seconds;
         ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
                 .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(bytes);
-        File file = new File(activity.getCacheDir(), "clip.wav");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(wav.array());
         }
-        return file;
     }
 
     private void run(long millis) {
@@ -140,37 +111,49 @@ public class PlayerViewTest {
         }
     }
 
-    @Test
-    public void playAndPauseButtonsDriveThePlayerAndItsPositionMoves() {
-        assertEquals(Player.STATE_READY, player.getPlaybackState());
-        playerView.getControllerView().findViewById(R.id.full_screen_play).performClick();
-        runUntil(() -> player.isPlaying() && player.getCurrentPosition() > 0, 60000);
-        assertTrue(player.isPlaying());
-        assertTrue(player.getCurrentPosition() > 0);
-
-        playerView.getControllerView().findViewById(R.id.full_screen_pause).performClick();
+    /** The end screen's replay button, as a user taps it; the player then waits paused. */
+    private void replayPaused() {
+        playerView.findViewById(R.id.exo_rePlay).performClick();
+        player.setPlayWhenReady(false);
         run(100);
-        assertFalse(player.getPlayWhenReady());
     }
 
     @Test
-    public void fifteenSecondSeeksStopAtTheStartAndTheEnd() {
+    public void aDownloadedFilePlaysThroughAndTheReplayPauseAndPlayButtonsDriveIt() {
+        assertEquals(Player.STATE_ENDED, player.getPlaybackState());
+        assertEquals(player.getDuration(), player.getCurrentPosition(), 1);
+        assertEquals(View.VISIBLE, playerView.findViewById(R.id.exo_end_layouyt).getVisibility());
+
+        playerView.findViewById(R.id.exo_rePlay).performClick();
+        playerView.getControllerView().findViewById(R.id.full_screen_pause).performClick();
+        run(100);
+        assertFalse(player.getPlayWhenReady());
+        assertEquals(View.GONE, playerView.findViewById(R.id.exo_end_layouyt).getVisibility());
+        long start = player.getCurrentPosition();
+        assertTrue(start < player.getDuration());
+
+        playerView.getControllerView().findViewById(R.id.full_screen_play).performClick();
+        runUntil(() -> player.getCurrentPosition() > start, 60000);
+        assertTrue(player.getPlayWhenReady());
+        assertTrue(player.getCurrentPosition() > start);
+    }
+
+    @Test
+    public void fifteenSecondSeeksStopAtTheEndsAndAChosenSpeedReachesThePlayerAndItsLabels() {
+        replayPaused();
         player.seekTo(3000);
         run(100);
         playerView.findViewById(R.id.exo_prev15_sec).performClick();
         run(100);
         assertEquals(0, player.getCurrentPosition());
 
-        player.seekTo(10000);
+        player.seekTo(player.getDuration() - 5000);
         run(100);
         playerView.findViewById(R.id.exo_next15_sec).performClick();
         run(100);
         // The player reports the last millisecond before the end.
         assertEquals(player.getDuration(), player.getCurrentPosition(), 1);
-    }
 
-    @Test
-    public void aChosenSpeedReachesThePlayerAndBothSpeedLabels() {
         playerView.setSpeed(1.5f);
         run(100);
         assertEquals(1.5f, player.getPlaybackParameters().speed, 0f);
@@ -191,8 +174,8 @@ public class PlayerViewTest {
 
     @Test
     public void inFullScreenASidewaysDragSeeksUnlessTheScreenIsLocked() {
-        playerView.onFullScreenChanged(true, true);
-        run(100);
+        replayPaused();
+        // A downloaded file opens in full screen.
         assertEquals(View.VISIBLE, playerView.findViewById(R.id.full_screen_bottom_layout).getVisibility());
         assertEquals(View.GONE, playerView.findViewById(R.id.exo_bottom_layout).getVisibility());
         assertTrue(playerView.getHeight() > 0);

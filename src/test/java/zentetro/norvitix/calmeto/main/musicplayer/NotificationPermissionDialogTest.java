@@ -7,62 +7,63 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
-import com.tencent.mmkv.MMKV;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import us.zaltemex.common.app.AppContextHolder;
 import us.zaltemex.common.utils.SharedPrefsUtil;
 import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.music.MusicUtils;
 
-/** The music player's notification-permission prompt and its "don't ask again" box. */
+/**
+ * The music player opened as the details screen's audio button opens it (MusicUtils), on the real
+ * application: with notifications off it asks for them; "don't ask again" and cancel stop the asking.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NotificationPermissionDialogTest.HolderApp.class)
 public class NotificationPermissionDialogTest {
 
-    /** The app's base Application, which the prompt stores its answer through. */
-    public static class HolderApp extends AppContextHolder {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            MMKV.initialize(this);
-        }
-
-        @Override
-        protected void onProcessNameResolved(String processName) {
-        }
-
-        @Override
-        protected void onBackgroundInit(String processName) {
-        }
-    }
-
     @Test
-    public void tickingDontAskAndCancellingStoresNoMoreAsking() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        int[] sure = {0};
-        NotificationPermissionDialog prompt = new NotificationPermissionDialog(activity)
-                .setSureClickListener(v -> sure[0]++);
-        prompt.showDialog();
+    public void theMusicPlayerAsksForNotificationsUntilTheUserSaysNotAgain() throws Exception {
+        Activity details = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationsEnabled(false);
+        // A second of silence as a 16-bit mono WAV file.
+        File song = new File(details.getCacheDir(), "song.wav");
+        ByteBuffer wav = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(16000);
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(wav.array());
+        }
+        MusicUtils.startMusicPlayerActivity(details, "song", 0, "", song.getAbsolutePath(), "", true, "videoPlayer", false);
+        Intent started = shadowOf(details).getNextStartedActivity();
+        ActivityController<MusicPlayerActivity> controller = Robolectric.buildActivity(MusicPlayerActivity.class, started).setup();
+        MusicPlayerActivity music = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());
-
-        shown.findViewById(R.id.sure_btn).performClick();
-        assertEquals(1, sure[0]);
         shown.findViewById(R.id.no_notify_layout).performClick();
-        View cancel = shown.findViewById(R.id.cancel_btn);
-        cancel.performClick();
+        shown.findViewById(R.id.cancel_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(shown.isShowing());
-        assertEquals(false, SharedPrefsUtil.getDownData(activity, "KEY_ASKFOR_NOTIFICATION_NEW", true));
+        assertEquals(false, SharedPrefsUtil.getDownData(music, "KEY_ASKFOR_NOTIFICATION_NEW", true));
+        controller.pause().stop().destroy();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,8 +18,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.tencent.mmkv.MMKV;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -30,33 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
-import us.zaltemex.common.app.AppContextHolder;
-
+import zentetro.norvitix.calmeto.main.musicplayer.MusicPlayerActivity;
+import zentetro.norvitix.calmeto.main.musicplayer.MusicPlayerManager;
 import zentetro.norvitix.video.downloader.music.AudioBean;
 
-/** The music service, driven by the intents that its static senders start it with. */
+/**
+ * The music service on the real application, started with a list as the music player screen starts
+ * it, and moved on by the music notification's next button.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MusicPlayerServiceTest.HolderApp.class)
 public class MusicPlayerServiceTest {
-
-    /** The app's base Application, which the player's helpers read the context through. */
-    public static class HolderApp extends AppContextHolder {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            MMKV.initialize(this);
-        }
-
-        @Override
-        protected void onProcessNameResolved(String processName) {
-        }
-
-        @Override
-        protected void onBackgroundInit(String processName) {
-        }
-    }
 
     private final List<PlaybackEvent> events = new ArrayList<>();
     private Application app;
@@ -148,8 +131,14 @@ public class MusicPlayerServiceTest {
     public void playsAListOfTwoLocalFilesAndGoesToTheNextOnItsAction() throws Exception {
         startWithTwoTracks();
 
+        // The notification that the music player posts; its next button goes to MusicReceiver.
+        MusicPlayerManager.getInstance().buildNotification(app, "", "first", "");
+        PendingIntent next = PendingIntent.getBroadcast(app, 3,
+                new Intent().setClass(app, MusicPlayerActivity.MusicReceiver.class),
+                PendingIntent.FLAG_NO_CREATE);
         int before = events.size();
-        MusicPlayerService.sendNext(app);
+        next.send();
+        shadowOf(Looper.getMainLooper()).idle();
         deliverStartedIntent();
         List<String> played = playedSince(before, 2);
         assertEquals("second", played.get(0));
