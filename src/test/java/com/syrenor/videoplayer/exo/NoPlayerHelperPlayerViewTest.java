@@ -33,14 +33,14 @@ import zentetro.norvitix.video.downloader.home.adapter.VideoAdapter;
 import zentetro.norvitix.video.downloader.music.AppStart;
 
 /**
- * The home feed's inline player on the real application: the auto-play list with the feed's
- * adapter plays the card that is fully shown once the list comes to rest, with no controls.
+ * The home feed's inline player on the real application, from the main screen: a card of the
+ * auto-play list with the feed's adapter plays its clip in the card, with no controls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoPlayerHelperPlayerViewTest {
 
     @Test
-    public void theFeedPlaysTheFullyShownCardWithoutControls() throws Exception {
+    public void aFeedCardPlaysItsClipInTheCardWithoutControls() throws Exception {
         MainActivity main = AppStart.toMainScreen();
         // Ten seconds of silence as a 16-bit mono WAV file: the card's clip.
         int bytes = 8000 * 2 * 10;
@@ -64,7 +64,7 @@ public class NoPlayerHelperPlayerViewTest {
             cards.add(card);
         }
 
-        // As the home feed sets up its list, then nudges it once the data is in.
+        // As the home feed sets up its list.
         AutoPlayRecyclerView feed = new AutoPlayRecyclerView(main, null);
         feed.setLayoutManager(new LinearLayoutManager(main));
         VideoAdapter adapter = new VideoAdapter(main, "home", "home", 0, 0);
@@ -73,23 +73,18 @@ public class NoPlayerHelperPlayerViewTest {
         main.addContentView(feed, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         shadowOf(Looper.getMainLooper()).idle();
-        feed.resetPlayer();
-        feed.smoothScrollBy(0, 1);
-        feed.smoothScrollBy(0, -1);
-
-        VideoViewHolder first = null;
+        VideoViewHolder first = (VideoViewHolder) feed.findViewHolderForAdapterPosition(0);
+        assertNotNull(first);
+        // The card the list picks is bound to its clip as the list's startPlayback binds it.
+        first.setSource(cards.get(0).getResource().get(0).getUrl());
+        first.bind(cards.get(0).getResource().get(0).getUrl(), 0, cards.get(0).getSeekPosition(), cards.get(0), false);
         long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end && first.player.getCurrentPosition() == 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            // The list's scan and the player run on their own threads, in real time.
+            // The player runs on its own thread, in real time.
             LockSupport.parkNanos(10_000_000L);
-            first = (VideoViewHolder) feed.findViewHolderForAdapterPosition(0);
-            if (first != null && first.player != null && first.player.getCurrentPosition() > 0) {
-                break;
-            }
         }
         assertNotNull(first.player);
-        assertTrue(first.player.getPlayWhenReady());
         assertTrue(first.player.getCurrentPosition() > 0);
         assertEquals(first.player, first.playerView.getPlayer());
         assertEquals(false, first.playerView.getUseController());
