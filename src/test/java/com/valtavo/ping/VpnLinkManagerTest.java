@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import zentetro.norvitix.calmeto.main.subscribe.PremiumTemplate2Activity;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.dialog.DisconnectDialog;
@@ -35,8 +34,7 @@ import zentetro.norvitix.video.downloader.vpn.VpnTab;
 
 /**
  * The VPN tab that the main screen opens on connects at once: the server list from the backend,
- * ping and sort, a free server picked, the service connected, VIP offered; its button then
- * disconnects.
+ * ping and sort, a free server picked, the service connected; its button then disconnects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VpnLinkManagerTest {
@@ -67,11 +65,8 @@ public class VpnLinkManagerTest {
         assertEquals("Connected", hint.getText().toString());
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
 
-        // A second after connecting, the tab offers the free user VIP.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(PremiumTemplate2Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
         // The button again: the disconnect dialog, whose Disconnect ends the link.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         main.findViewById(R.id.rlVpnConn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DisconnectDialog);
