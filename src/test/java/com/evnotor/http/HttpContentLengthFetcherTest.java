@@ -2,7 +2,6 @@ package com.evnotor.http;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,11 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The link check behind the sniffed-video list: the size of a media link, or why there is none. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HttpContentLengthFetcherTest {
     private HttpServer server;
 

@@ -2,7 +2,6 @@ package zentetro.norvitix.video.downloader.download;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -13,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The download table that the download screens list: rows go in and come back by status, url and file name. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadRoomDatabaseTest {
 
     private static <T> T offMain(Callable<T> work) throws Exception {

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The chooser's options parsed from a page's media JSON: one item offers its qualities, several offer one each. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VideoDownloadInfoTest {
 
     @Test

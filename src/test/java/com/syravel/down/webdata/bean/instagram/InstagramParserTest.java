@@ -5,18 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The post page parser that feeds the chooser: the media of a post's data script, then the edge that a sniffed file belongs to. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InstagramParserTest {
 
     @Test

@@ -3,7 +3,6 @@ package zentetro.norvitix.video.downloader.download.base;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import java.io.File;
 
@@ -13,12 +12,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The disk-space check before a download: the free space of the folder's file system, less four blocks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StorageManagerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
