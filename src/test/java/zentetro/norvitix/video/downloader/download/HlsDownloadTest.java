@@ -44,7 +44,7 @@ public class HlsDownloadTest {
             String path = exchange.getRequestURI().getPath();
             if (path.endsWith(".m3u8")) {
                 try {
-                    gate.await(20, TimeUnit.SECONDS);
+                    gate.await(60, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }

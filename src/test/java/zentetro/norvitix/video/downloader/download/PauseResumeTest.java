@@ -50,7 +50,7 @@ public class PauseResumeTest {
             exchange.getResponseHeaders().add("Accept-Ranges", "bytes");
             if (from >= clip.length / 2) {
                 try {
-                    gate.await(20, TimeUnit.SECONDS);
+                    gate.await(60, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
