@@ -10,9 +10,14 @@ import zentetro.norvitix.calmeto.main.account.pager.UserCenterPager
 import zentetro.norvitix.calmeto.main.try_.ShareDialog
 import zentetro.norvitix.video.downloader.MainActivity
 import zentetro.norvitix.video.downloader.R
+import zentetro.norvitix.video.downloader.home.pager.DownloadPager
 import zentetro.norvitix.video.downloader.home.search.HomeSearchSource
 import zentetro.norvitix.video.downloader.locationbar.UrlBarLayout
+import zentetro.norvitix.video.downloader.tab.BrowserTab
+import zentetro.norvitix.video.downloader.tab.Tab
+import zentetro.norvitix.video.downloader.tab.TabContent
 import zentetro.norvitix.video.downloader.tab.TabController
+import zentetro.norvitix.video.downloader.tab.TabListenerAdapter
 import zentetro.norvitix.video.downloader.tab.TabView
 import zentetro.norvitix.video.downloader.vpn.VpnDrawerViewHelper
 
@@ -43,6 +48,7 @@ class HomeContainer(private val activity: MainActivity) {
     private val homePager: HomePagerNew = HomePagerNew(activity)
     private val bottomBarManager: BottomBarManager = BottomBarManager(activity)
     private var browserView: BrowserView? = null
+    private var downloadPager: DownloadPager? = null
     private var userCenterPager: UserCenterPager? = null
     private var vpnController: VpnDrawerViewHelper? = null
     private var selectedTab: HomeEvent.BottomTab = HomeEvent.BottomTab.MainHome
@@ -52,6 +58,15 @@ class HomeContainer(private val activity: MainActivity) {
     /** The search page, laid over the page area while it is open. */
     val searchSource: HomeSearchSource = HomeSearchSource(activity, pageLayout)
 
+    /** The home tab's page follows the current tab: its web page, or the home feed on its home node. */
+    private val tabListener = object : TabListenerAdapter() {
+        override fun onTabSelected(tab: Tab) = followTab(tab)
+
+        override fun onNodeChanged(tab: Tab, curNode: TabContent, isNewNode: Boolean) {
+            if (TabController.isCurrentTab(tab)) followTab(tab)
+        }
+    }
+
     init {
         homePager.mHomeRoot = this
         pageLayout.addView(homePager, 0, FrameLayout.LayoutParams(MATCH, MATCH))
@@ -60,6 +75,16 @@ class HomeContainer(private val activity: MainActivity) {
             val params = FrameLayout.LayoutParams(MATCH, ViewGroup.LayoutParams.WRAP_CONTENT)
             params.gravity = Gravity.BOTTOM
             rootLayout.addView(bar, params)
+        }
+        TabController.addListener(tabListener)
+    }
+
+    private fun followTab(tab: Tab) {
+        if (tab.getContent() is BrowserTab) {
+            closeOverlay()
+            showBrowser()
+        } else if (browserShown) {
+            resetToHome()
         }
     }
 
@@ -104,8 +129,8 @@ class HomeContainer(private val activity: MainActivity) {
                 setVpnPageVisible(false)
                 showPage(if (browserShown) getOrCreateBrowserView() else homePager)
             }
-            // The downloads page belongs to a part that is not in the build yet; its tab leaves the
-            // page area as it is. The me tab's page opens from the bottom bar's action (showProfile).
+            // The downloads and me pages open from the bottom bar's actions (showMyFiles,
+            // showProfile), which it calls after selecting their tabs.
             HomeEvent.BottomTab.MainDownloads, HomeEvent.BottomTab.MainMe -> setVpnPageVisible(false)
         }
     }
@@ -161,8 +186,19 @@ class HomeContainer(private val activity: MainActivity) {
         resetToHome()
     }
 
+    /** Shows the downloads page (the my-files lists) in the page area; it is made the first time. */
     fun showMyFiles() {
-        // The downloads page (part files) is not in the build yet.
+        setVpnPageVisible(false)
+        closeOverlay()
+        var pager = downloadPager
+        if (pager == null) {
+            pager = DownloadPager(activity)
+            pager.homeRoot = this
+            pageLayout.addView(pager, FrameLayout.LayoutParams(MATCH, MATCH))
+            downloadPager = pager
+        }
+        showPage(pager)
+        pager.show()
     }
 
     /** The me tab's page: the user centre, made the first time the tab opens. */
@@ -248,6 +284,12 @@ class HomeContainer(private val activity: MainActivity) {
         }
         if (browserShown) {
             resetToHome()
+            return true
+        }
+        val pager = downloadPager
+        if (pager != null && pager.visibility == View.VISIBLE) {
+            // Back first leaves the downloads page's edit mode, then returns to the home tab.
+            if (pager.isFragmentLoaded()) pager.resetEditMode() else activity.selectHomeTab(HomeEvent.BottomTab.MainHome, true)
             return true
         }
         if (vpnPageVisible) {
