@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.download.corevpn.model.VpnInfo;
-import com.google.android.gms.ads.AdActivity;
 import com.valtavo.ping.VpnLinkManager;
 
 import java.time.Duration;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import standin.backend.BackendStandIn;
 import us.zaltemex.common.utils.AppPrefs;
-import zentetro.norvitix.download.turbo.start.LoadingActivity;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.activity.ServerSelActivity;
@@ -49,16 +47,7 @@ public final class VpnTab {
             AppPrefs.putString("v2mate_debug_server_key", apiServer);
         }
         ShadowVpnService.setPrepareResult(null);
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Intent next = shadowOf(loading).getNextStartedActivity();
-        if (AdActivity.class.getName().equals(next.getComponent().getClassName())) {
-            Robolectric.buildActivity(AdActivity.class, next).setup().pause().stop().destroy();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            next = shadowOf(loading).getNextStartedActivity();
-        }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = zentetro.norvitix.video.downloader.music.AppStart.toMainScreen();
         assertEquals(View.VISIBLE, main.findViewById(R.id.home_vpn_container).getVisibility());
         return main;
     }
