@@ -1729,6 +1729,10 @@ class MainActivity : TxActivity() {
          */
         private var appLaunching = false
 
+        /** Cleared when the user ends the link on the connected result screen. */
+        @JvmField
+        var isAutoDisconnect = false
+
         @JvmStatic
         fun getAppLaunching(): Boolean {
             return appLaunching
