@@ -853,6 +853,10 @@ public class VpnLinkManager implements ServerListCallback, PingCallback {
         return connectedDurationMillis;
     }
 
+    public long getConnectedTime() {
+        return connectedTimeMillis;
+    }
+
     public boolean isSwitching() {
         return switching;
     }

@@ -14,16 +14,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import co.calmeto.lib.ad.DlAdLoaderHelper;
+import co.calmeto.lib.ad.AdCallback;
+import co.calmeto.lib.ad.AdManager;
 import co.calmeto.lib.ad.DlAdShowHelper;
-import co.calmeto.lib.ad.DlBannerAdListener;
 import co.calmeto.lib.ad.DlBannerAdProxy;
-import co.calmeto.lib.ad.base.DlBaseAd;
+import co.calmeto.lib.ad.core.AdBase;
 import co.calmeto.lib.ad.image.DlGlideProxy;
-import co.calmeto.lib.ad.interstitial.DlInterstitialAdMob;
-import co.calmeto.lib.ad.util.BannerAdHelper;
-import co.calmeto.lib.ad.util.DlInterstitialShowHelper;
-import co.calmeto.lib.ad.util.DlUtils;
+import co.calmeto.lib.ad.interstitial.AdmobInterstitial;
+import co.calmeto.lib.ad.showlimit.AdBannerHelper;
+import co.calmeto.lib.ad.showlimit.AdShowHelper;
+import co.calmeto.lib.ad.showlimit.CountryHelper;
 
 import com.download.corevpn.GeoLocator;
 import com.download.corevpn.model.TrafficStats;
@@ -36,7 +36,7 @@ import zentetro.norvitix.calmeto.main.start.BaseActivity;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.rate.RateUsDialog;
-import zentetro.norvitix.video.downloader.utils.AppMMKV;
+import zentetro.norvitix.video.downloader.utils.PreferenceUtil;
 import zentetro.norvitix.video.downloader.utils.Constants;
 import zentetro.norvitix.video.downloader.utils.DottingUtil;
 import zentetro.norvitix.video.downloader.utils.utils;
@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
  * banner ad. It closes itself when the link drops or reconnects, and hands a newly picked server
  * back to its caller through the activity result.
  */
-public class ConnectedResultActivity extends BaseActivity implements VpnStateListener, View.OnClickListener, DlBannerAdListener {
+public class ConnectedResultActivity extends BaseActivity implements VpnStateListener, View.OnClickListener, AdCallback {
 
     private TextView mUploadTV;
     private TextView mDownloadTV;
@@ -70,23 +70,22 @@ public class ConnectedResultActivity extends BaseActivity implements VpnStateLis
         setSupportActionBar(toolbar);
         initViews();
         boolean isShowAd = getIntent().getBooleanExtra("showAd", true);
-        if (isShowAd && DlInterstitialShowHelper.allowAd(this, Constants.AD_PLACEMENT_CONNECTED)) {
+        if (isShowAd && AdShowHelper.canShow(this, Constants.AD_PLACEMENT_CONNECTED)) {
             // The interstitial is shown only when the caller did not pass showAd=false and the
             // placement allows it. Only an AdMob interstitial is actually displayed.
-            DlBaseAd baseAd = new DlAdShowHelper.AdShowBuilder(this)
-                    .setVpnCountry(DlUtils.getCountryCode(this))
-                    .setShowScenes(Constants.AD_PLACEMENT_CONNECTED).build().checkAd();
-            if (baseAd instanceof DlInterstitialAdMob) {
-                baseAd.setAutoReload(true);
-                DlInterstitialShowHelper.showInterstitialAd(baseAd);
+            AdBase baseAd = new DlAdShowHelper.Builder(this)
+                    .withPageKey(CountryHelper.getCountryCode(this))
+                    .withPlacements(Constants.AD_PLACEMENT_CONNECTED).build().showAd();
+            if (baseAd instanceof AdmobInterstitial) {
+                AdShowHelper.showAndRecord(baseAd);
             }
         }
         TrafficStats.addListener(mVpnByteListener);
         VpnLinkManager.getInstance().addListener(this);
         // The flag is cleared before the dialog is shown, so the rating prompt appears at most
         // once per permission.
-        if (AppMMKV.canShowRate(this)) {
-            AppMMKV.setShowRate(this, false);
+        if (PreferenceUtil.getInstance().canShowRate()) {
+            PreferenceUtil.getInstance().setShowRate(false);
             DottingUtil.onEvent(this, "vpn_rating_display", "source", "popup");
             RateUsDialog dialog = new RateUsDialog(this);
             dialog.show();
@@ -129,7 +128,7 @@ public class ConnectedResultActivity extends BaseActivity implements VpnStateLis
             // The start time is read from storage only once and then cached. A stored value of 0
             // makes the elapsed time equal to the whole epoch time.
             if (vpnStartConnectTime == 0) {
-                vpnStartConnectTime = AppMMKV.getVpnStartConnectTimestamp(ConnectedResultActivity.this);
+                vpnStartConnectTime = VpnLinkManager.getInstance().getConnectedTime();
             }
             // Worked example: millis 3,725,000 gives 1 hour, 62 - 60 = 2 minutes and 3725 - 3720 =
             // 5 seconds, shown as "01:02:05".
@@ -297,22 +296,22 @@ public class ConnectedResultActivity extends BaseActivity implements VpnStateLis
     }
 
     @Override
-    public String getPlacement() {
+    public String getAdUnitId() {
         return Constants.AD_PLACEMENT_CONNECTED_BANNER;
     }
 
     @Override
-    public boolean isAllowBanner(String placement) {
+    public boolean isAdEnabled(String placement) {
         return true;
     }
 
     @Override
-    public boolean displayBannerAd(DlBaseAd baseAd, int adWidth) {
+    public boolean shouldShowAd(AdBase baseAd, int adWidth) {
         return showBannerAD(baseAd, adWidth);
     }
 
     @Override
-    public int getBannerAdWidth() {
+    public int getAdTimeout() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         float density = metrics.density;
         // Width in dp, not pixels. For example, 1080 px at density 3.0 gives 360.
@@ -320,22 +319,22 @@ public class ConnectedResultActivity extends BaseActivity implements VpnStateLis
     }
 
     @Override
-    public int getBannerAdHeight(int adWidth) {
+    public int getAdLimit(int adWidth) {
         // The banner keeps a 6:1 aspect ratio, so a width of 360 gives a height of 60.
         return adWidth / 6;
     }
 
     @Override
-    public void bannerAdClick(DlBaseAd baseAd) {
+    public void onAdLoaded(AdBase baseAd) {
 
     }
 
-    private boolean showBannerAD(DlBaseAd adBase, int innerWidth) {
+    private boolean showBannerAD(AdBase adBase, int innerWidth) {
         FrameLayout container = findViewById(R.id.container_ad_banner);
         if (null == container) {
             return false;
         }
-        return BannerAdHelper.showBannerAD(container, new FrameLayout.LayoutParams(
+        return AdBannerHelper.showBannerAd(container, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), adBase, innerWidth);
     }
 
@@ -349,17 +348,17 @@ public class ConnectedResultActivity extends BaseActivity implements VpnStateLis
 
     private void destroyBannerAd() {
         if (mBannerAdProxy != null) {
-            mBannerAdProxy.destroy(Constants.AD_PLACEMENT_CONNECTED_BANNER);
+            mBannerAdProxy.releasePlacement(Constants.AD_PLACEMENT_CONNECTED_BANNER);
         }
         removeBannerAD();
     }
 
     private void loadDlBannerAd() {
-        DlAdLoaderHelper.create(this);
+        AdManager.getInstance(this);
         // The proxy is reused if present, so only one is ever destroyed in destroyBannerAd.
         if (mBannerAdProxy == null) {
             mBannerAdProxy = new DlBannerAdProxy();
         }
-        mBannerAdProxy.loadBannerAd(this, this);
+        mBannerAdProxy.show(this, this);
     }
 }

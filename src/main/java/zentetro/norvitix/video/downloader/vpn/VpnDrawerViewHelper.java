@@ -66,6 +66,7 @@ import zentetro.norvitix.video.downloader.activity.WebViewActivity;
 import zentetro.norvitix.calmeto.main.adconfigtomato.AdConfigManager;
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents;
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
+import zentetro.norvitix.video.downloader.activity.ConnectedResultActivity;
 import zentetro.norvitix.video.downloader.activity.ServerSelActivity;
 import zentetro.norvitix.calmeto.main.start.SettingActivity;
 import zentetro.norvitix.calmeto.main.subscribe.SubscribeListener;
@@ -1384,8 +1385,8 @@ public class VpnDrawerViewHelper implements AdCallback {
     }
 
     /**
-     * Both animations stop at once; the ad and subscription flow runs 1000 ms later and only if
-     * the view is still alive.
+     * Both animations stop at once and the result screen opens; the ad and subscription flow runs
+     * 1000 ms later and only if the view is still alive.
      */
     private void onVpnConnected() {
         if (vpnAnim != null) {
@@ -1398,6 +1399,9 @@ public class VpnDrawerViewHelper implements AdCallback {
             starAnim.removeAllAnimatorListeners();
             starAnim.setVisibility(View.GONE);
         }
+        // The result screen covers the main screen; the connected ad below is tried over it, so
+        // the screen shows none of its own.
+        context.startActivity(new Intent(context, ConnectedResultActivity.class).putExtra("showAd", false));
         MainHandler.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
