@@ -50,7 +50,8 @@ public class VpnLayout extends RelativeLayout implements VpnListener {
 
     private VpnConnectedDialog connectDialog;
     /**
-     * onConnected shows the dialog and logs only while this is true, then resets it.
+     * Set by onConnecting; onConnected shows the dialog and logs only while this is true, then
+     * resets it.
      */
     private boolean dialogShown = false;
 
@@ -272,6 +273,7 @@ public class VpnLayout extends RelativeLayout implements VpnListener {
     public void onConnecting(VpnServer server) {
         showConnecting();
         state = "connecting";
+        dialogShown = true;
         AppLogger.d("vpn", "onConnecting " + server.host);
     }
 
@@ -297,7 +299,7 @@ public class VpnLayout extends RelativeLayout implements VpnListener {
             boolean showed = AppPrefs.getBoolean("VpnConnDialogHasShowedKey", false);
             if (!showed) {
                 showConnectedDialog();
-                AppPrefs.getBooleanDefault("VpnConnDialogHasShowedKey", true);
+                AppPrefs.putBoolean("VpnConnDialogHasShowedKey", true);
             }
             dialogShown = false;
             Map<String, String> dataParams = new HashMap<>();

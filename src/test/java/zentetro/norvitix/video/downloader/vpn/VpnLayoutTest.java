@@ -1,6 +1,7 @@
 package zentetro.norvitix.video.downloader.vpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,13 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 
 /**
  * The VPN badge (no layout of the build places it, so the test puts it on the main screen) follows
- * the states that the main screen's VPN listener hands to VpnManager while the VPN tab connects.
+ * the states that the main screen's VPN listener hands to VpnManager while the VPN tab connects,
+ * and shows its connected dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VpnLayoutTest {
@@ -47,5 +51,15 @@ public class VpnLayoutTest {
         VpnTab.waitFor(() -> "disconect".equals(badge.state));
         assertEquals(View.GONE, connected.getVisibility());
         assertEquals(View.VISIBLE, disconnected.getVisibility());
+
+        // A connect that it sees begin (the tab's button) brings its connected dialog, and
+        // the shown flag is kept (the dialog shows once).
+        main.findViewById(R.id.rlVpnConn).performClick();
+        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildService(ACVpnService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        VpnTab.waitFor(() -> "connected".equals(badge.state));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VpnConnectedDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AppPrefs.getBoolean("VpnConnDialogHasShowedKey", false));
     }
 }
