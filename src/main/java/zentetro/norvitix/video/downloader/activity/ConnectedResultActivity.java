@@ -125,8 +125,8 @@ public class ConnectedResultActivity extends BaseActivity implements VpnStateLis
             if (!GeoLocator.getInstance(ConnectedResultActivity.this).isConnected()) {
                 return false;
             }
-            // The start time is read from storage only once and then cached. A stored value of 0
-            // makes the elapsed time equal to the whole epoch time.
+            // The start time (when the link came up) is read from the link manager only once and
+            // then cached.
             if (vpnStartConnectTime == 0) {
                 vpnStartConnectTime = VpnLinkManager.getInstance().getConnectedTime();
             }
