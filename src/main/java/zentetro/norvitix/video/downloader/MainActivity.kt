@@ -1216,6 +1216,7 @@ class MainActivity : TxActivity() {
         stoppedFlag = false
         VpnManager.getInstance().isForeground = true
         resumedFlag = true
+        isResumedState = true
         AppLogger.d("mtest", "isConnect: " + connectFlag)
 
         // The connecting UI is cleared only when no switch, connection or attempt is active, so a
@@ -1392,6 +1393,7 @@ class MainActivity : TxActivity() {
     override fun onPause() {
         super.onPause()
         resumedFlag = false
+        isResumedState = false
         homeRoot?.getHomePager()?.mHeaderView?.viewPause()
     }
 
