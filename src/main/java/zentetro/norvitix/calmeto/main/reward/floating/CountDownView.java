@@ -147,10 +147,10 @@ public final class CountDownView extends FrameLayout {
         this.resumeCountDown();
         // Re-renders on every emitted login-status change. The observer is tied to the hosting
         // activity's lifecycle.
-        StickyFlowObserver observer = new StickyFlowObserver(new Function2() {
+        StickyFlowObserver observer = new StickyFlowObserver(new Function2<FlowContext<Unit>, SettingObservable.SettingLoginStatus, Unit>() {
             @Override
-            public Object invoke(Object context, Object data) {
-                onFlowEvent((FlowContext) context, (SettingObservable.SettingLoginStatus) data);
+            public Unit invoke(FlowContext<Unit> context, SettingObservable.SettingLoginStatus data) {
+                onFlowEvent(context, data);
                 return Unit.INSTANCE;
             }
 
