@@ -276,7 +276,7 @@ class HomeContainer(private val activity: MainActivity) {
         return true
     }
 
-    /** Back press inside the shell: the search page, then the web page, then the VPN tab. */
+    /** Back press inside the shell: the search page, then the web page, then the downloads, VPN or me tab. */
     fun handleBack(): Boolean {
         if (isHomeShowing) {
             hideSearchPager()
@@ -292,7 +292,7 @@ class HomeContainer(private val activity: MainActivity) {
             if (pager.isFragmentLoaded()) pager.resetEditMode() else activity.selectHomeTab(HomeEvent.BottomTab.MainHome, true)
             return true
         }
-        if (vpnPageVisible) {
+        if (vpnPageVisible || userCenterPager?.visibility == View.VISIBLE) {
             activity.selectHomeTab(HomeEvent.BottomTab.MainHome, true)
             return true
         }

@@ -16,12 +16,12 @@ import zentetro.norvitix.calmeto.main.account.MePage;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 
-/** The Me page opens from the main screen's me tab; signed out, it offers sign-in; the home tab hides it again. */
+/** The Me page opens from the main screen's me tab; signed out, it offers sign-in; the home tab, or Back, hides it again. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterPagerTest {
 
     @Test
-    public void theMeTabOpensTheMePageAndTheHomeTabLeavesIt() {
+    public void theMeTabOpensTheMePageAndTheHomeTabOrBackLeavesIt() throws InterruptedException {
         MainActivity main = MePage.open();
         TextView name = main.findViewById(R.id.user_name);
         assertTrue(name.isShown());
@@ -29,6 +29,16 @@ public class UserCenterPagerTest {
         assertEquals("0", ((TextView) main.findViewById(R.id.money_count)).getText().toString());
 
         main.findViewById(R.id.fl_main_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(name.isShown());
+
+        // Back from the me tab goes to the home tab first, as from the other tabs (the bar drops
+        // a second tap within 500 ms of the last, by the wall clock).
+        Thread.sleep(600);
+        main.findViewById(R.id.fl_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(name.isShown());
+        main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(name.isShown());
     }
