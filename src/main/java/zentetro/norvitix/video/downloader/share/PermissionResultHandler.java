@@ -14,13 +14,14 @@ import kotlin.jvm.internal.Lambda;
  * Handles permission results for requestStoragePermission. It reports granted or denied to the
  * callback, then unregisters its own observer.
  */
-final class PermissionResultHandler extends Lambda implements kotlin.jvm.functions.Function2 {
+final class PermissionResultHandler extends Lambda<Unit>
+        implements kotlin.jvm.functions.Function2<FlowContext<Unit>, ActivityObservable.RequestPermissionsResult, Unit> {
     final Function1 callback;
     final Ref.ObjectRef observerRef;
 
     @Override
-    public Object invoke(Object p1, Object p2) {
-        onPermissionResult((FlowContext<Unit>) p1, (ActivityObservable.RequestPermissionsResult) p2);
+    public Unit invoke(FlowContext<Unit> p1, ActivityObservable.RequestPermissionsResult p2) {
+        onPermissionResult(p1, p2);
         return Unit.INSTANCE;
     }
 
