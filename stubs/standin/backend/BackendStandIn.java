@@ -36,7 +36,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class BackendStandIn {
 
     /** The AppPrefs keys whose values, when set, replace the app's api, res, dd and search-suggestion host addresses. */
-    public static final String[] SERVER_KEYS = {"v2mate_debug_server_key", "v2mate_debug_res_server_key", "v2mate_debug_dd_server_key", "v2mate_debug_suggest_server_key"};
+    public static final String[] SERVER_KEYS = {"v2mate_debug_server_key", "v2mate_debug_res_server_key", "v2mate_debug_dd_server_key", "v2mate_debug_suggest_server_key", "v2mate_debug_shorts_server_key"};
 
     /** Error codes of the replies, in the app's {"code","msg"} shape: any code above 0 is a failure. */
     static final int BAD_REQUEST = 100400;
@@ -214,6 +214,9 @@ public final class BackendStandIn {
         call.owner = call.user != null ? "user:" + call.user.id : "device:" + call.get("mid");
         if (call.path.equals("complete/search") || call.path.equals("ac/")) {
             return json(200, null, wordSuggestions(call));
+        }
+        if (call.path.equals("api/recent") || call.path.equals("api/random")) {
+            return json(200, null, shortIds(call.path.equals("api/random")));
         }
         JsonObject body = route(call);
         return body == null ? json(404, fail(NOT_FOUND, "no endpoint " + call.path)) : json(200, body);
@@ -518,6 +521,22 @@ public final class BackendStandIn {
         JsonObject data = new JsonObject();
         data.add("list", list);
         return data;
+    }
+
+    /** The short-video feed host's answer (api/recent, api/random): the ids of the store's short videos, in its order or shuffled. */
+    private JsonElement shortIds(boolean shuffled) {
+        List<String> ids = new ArrayList<>();
+        store.array("videos").forEach(video -> {
+            if ("short_video".equals(video.getAsJsonObject().get("data_type").getAsString())) {
+                ids.add(video.getAsJsonObject().get("id").getAsString());
+            }
+        });
+        if (shuffled) {
+            Collections.shuffle(ids);
+        }
+        JsonArray answer = new JsonArray();
+        ids.forEach(answer::add);
+        return answer;
     }
 
     /**

@@ -29,6 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import us.zaltemex.common.app.AppContextHolder;
+import us.zaltemex.common.utils.AppPrefs;
 import us.zaltemex.common.utils.TurboExecutor;
 
 /**
@@ -310,10 +311,11 @@ public class VideoLoader {
 
     private void fetchTikVideos(boolean isShuffle, boolean isLoadMore) {
         try {
-            String apiUrl = "https://tik.fail/api/recent";
+            String host = AppPrefs.getString("v2mate_debug_shorts_server_key", "https://tik.fail/");
+            String apiUrl = host + "api/recent";
             // Shuffle switches from the recent endpoint to the random one.
             if (isShuffle) {
-                apiUrl = "https://tik.fail/api/random";
+                apiUrl = host + "api/random";
             }
             URL url = new URL(apiUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
