@@ -5,14 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,52 +21,40 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import standin.backend.BackendStandIn;
+import us.zaltemex.common.utils.AppPrefs;
+import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos;
 import zentetro.norvitix.video.downloader.downwebvideo.WebDownloadDialog;
-import zentetro.norvitix.video.downloader.home.contentflow.ShortsVideoDataManager;
 import zentetro.norvitix.video.downloader.home.contentflow.adapter.ShortVideoAdapter;
+import zentetro.norvitix.video.downloader.music.AppStart;
 import zentetro.norvitix.video.downloader.permission.PermissionExternalStorageActivity;
 import zentetro.norvitix.video.downloader.permission.PermissionManager;
 import zentetro.norvitix.video.downloader.ui.ScalePlayView;
 
-/** A short tapped in the home feed opens the shorts pager, which plays it and takes a like, a share and a download. */
+/** A short tapped in the home feed's Shorts tab opens the shorts pager, which plays it and takes a like, a share and a download. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortsDetailActivityTest {
 
-    private static DiscoverVideos.DataBean.ListBean shortVideo(int i) {
-        DiscoverVideos.DataBean.ListBean bean = new DiscoverVideos.DataBean.ListBean();
-        bean.setId("s" + i);
-        bean.setLikeNum("7");
-        bean.setTitle("short " + i);
-        DiscoverVideos.DataBean.ListBean.ResourceBean resource = new DiscoverVideos.DataBean.ListBean.ResourceBean();
-        resource.setUrl("file:///nonexistent/s" + i + ".mp4");
-        bean.setResource(Collections.singletonList(resource));
-        return bean;
-    }
-
     @Test
     public void tappedShortPlaysInThePagerAndTakesLikeAndShare() {
-        // The shared feed already holds a page of shorts, as after the home feed loaded them.
-        List<DiscoverVideos.DataBean.ListBean> feed = ShortsVideoDataManager.getInstance().getList(true);
-        feed.clear();
-        for (int i = 0; i < 10; i++) {
-            feed.add(shortVideo(i));
+        for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
+            AppPrefs.putString(setting.getKey(), setting.getValue());
         }
-
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView list = new RecyclerView(home);
-        list.setLayoutManager(new LinearLayoutManager(home));
-        ShortVideoAdapter adapter = new ShortVideoAdapter();
-        adapter.setAction("main_page");
-        adapter.setSourceTag("main_page");
-        adapter.setData(new ArrayList<>(feed));
-        list.setAdapter(adapter);
-        home.setContentView(list, new FrameLayout.LayoutParams(1080, 1920));
+        MainActivity home = AppStart.toMainScreen();
+        home.findViewById(R.id.fl_main_home).performClick();
+        TabLayout tabs = home.findViewById(R.id.tl_home);
+        waitFor(() -> tabs.getTabCount() > 3);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        RecyclerView[] shorts = new RecyclerView[1];
+        waitFor(() -> (shorts[0] = shortsFeed(home.getWindow().getDecorView())) != null
+                && shorts[0].getAdapter().getItemCount() > 0);
+        RecyclerView list = shorts[0];
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -75,28 +64,29 @@ public class ShortsDetailActivityTest {
         assertNotNull(started);
         assertEquals(ShortsDetailActivity.class.getName(), started.getComponent().getClassName());
 
+        DiscoverVideos.DataBean.ListBean tapped =
+                (DiscoverVideos.DataBean.ListBean) started.getSerializableExtra("current_entity");
         ShortsDetailActivity pager = Robolectric.buildActivity(ShortsDetailActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView pages = pager.findViewById(R.id.recyclerview);
-        assertNotNull(pages);
+        waitFor(() -> pages.getLayoutManager().findViewByPosition(0) != null);
         View page = pages.getLayoutManager().findViewByPosition(0);
-        assertNotNull(page);
         // The one play view sits in the tapped short's page.
         View container = page.findViewById(R.id.rl_container);
-        assertTrue(((android.view.ViewGroup) container).getChildAt(0) instanceof ScalePlayView);
+        assertTrue(((ViewGroup) container).getChildAt(0) instanceof ScalePlayView);
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_download).getVisibility());
 
+        TextView likes = page.findViewById(R.id.tv_favorite);
+        long before = Long.parseLong(likes.getText().toString());
         page.findViewById(R.id.iv_favorite).performClick();
         assertTrue(page.findViewById(R.id.iv_favorite).isSelected());
-        assertEquals("8", feed.get(0).getLikeNum());
-        assertTrue(feed.get(0).isFavorite());
+        assertEquals(String.valueOf(before + 1), likes.getText().toString());
 
         page.findViewById(R.id.iv_share).performClick();
         Intent share = shadowOf(pager).getNextStartedActivity();
         assertNotNull(share);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("currentid=s0"));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("currentid=" + tapped.getId()));
 
         // Download asks for storage first; once granted, the download dialog opens for this short.
         page.findViewById(R.id.iv_download).performClick();
@@ -104,5 +94,33 @@ public class ShortsDetailActivityTest {
         assertEquals(PermissionExternalStorageActivity.class.getName(), ask.getComponent().getClassName());
         PermissionManager.getInstance().getListener().onGranted();
         assertTrue(ShadowDialog.getLatestDialog() instanceof WebDownloadDialog);
+    }
+
+    /** The Shorts channel's list, the one whose adapter is ShortVideoAdapter. */
+    private static RecyclerView shortsFeed(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof ShortVideoAdapter) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = shortsFeed(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }
