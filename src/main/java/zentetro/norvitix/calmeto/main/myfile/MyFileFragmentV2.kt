@@ -9,12 +9,14 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayoutMediator
 import zentetro.norvitix.calmeto.main.language.ResourceStrings
 import zentetro.norvitix.calmeto.main.myfile.download.DownloadFragment
+import zentetro.norvitix.calmeto.main.myfile.privacy.PrivacyPassActivity
 import zentetro.norvitix.calmeto.main.start.binding.MainBinding
 import zentetro.norvitix.video.downloader.R
 
 /**
  * The my-files page: the downloading and the downloaded lists in two tabs (MyFileTabAdapter), and
- * an edit mode, entered by a long press on a row, that selects rows and deletes them. MyFileActivity
+ * an edit mode, entered by a long press on a row, that selects rows and deletes them, and the way into
+ * the private folder behind its PIN (PrivacyPassActivity). MyFileActivity
  * shows it with a back button, the home shell's downloads page (DownloadPager) without one.
  */
 class MyFileFragmentV2 : Fragment() {
@@ -52,6 +54,9 @@ class MyFileFragmentV2 : Fragment() {
         b.root.findViewById<View>(R.id.menu_delete)!!.setOnClickListener {
             currentPage()?.deleteSelected()
             setEditMode(false)
+        }
+        b.root.findViewById<View>(R.id.menu_private)!!.setOnClickListener {
+            startActivity(PrivacyPassActivity.createIntent(requireContext(), false, false))
         }
         setEditMode(editMode)
         return b.root

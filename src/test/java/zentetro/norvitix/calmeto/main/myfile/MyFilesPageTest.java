@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +44,9 @@ import java.util.function.BooleanSupplier;
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
 import zentetro.norvitix.calmeto.main.myfile.download.DownloadFragment;
 import zentetro.norvitix.calmeto.main.myfile.download.ui.DownloadAdapter;
+import zentetro.norvitix.calmeto.main.myfile.privacy.PrivacyFileActivity;
+import zentetro.norvitix.calmeto.main.myfile.privacy.PrivacyPassActivity;
+import zentetro.norvitix.calmeto.main.view.password.PasswordKeyBoard;
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.MainActivity;
@@ -120,6 +127,65 @@ public class MyFilesPageTest {
         assertEquals(files.getString(R.string.my_file_tab_name_1), tabs.getTabAt(1).getText().toString());
         files.onBackPressed();
         assertTrue(files.isFinishing());
+    }
+
+    @Test
+    public void fileMovedToThePrivateFolderShowsThereBehindItsPin() throws Exception {
+        finishedDownload("secret.wav");
+        MainActivity main = openDownloadsTab();
+        RecyclerView list = downloadedList(main);
+        clickMenuItem(list, R.id.move_to_private);
+        for (DownloadItemData row : adapter(list).getDataList()) {
+            assertFalse(row.getTitle().equals("secret.wav"));
+        }
+
+        // No PIN yet: the lock screen takes a new one twice, then opens the folder.
+        PrivacyPassActivity lock = openPrivateFolder(main);
+        typePin(lock, "2580");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        typePin(lock, "2580");
+        assertTrue(lock.isFinishing());
+        Intent folder = shadowOf(lock).getNextStartedActivity();
+        assertEquals(PrivacyFileActivity.class.getName(), folder.getComponent().getClassName());
+
+        // Next time a wrong PIN keeps the folder shut and the right one opens it.
+        lock = openPrivateFolder(main);
+        typePin(lock, "1111");
+        assertFalse(lock.isFinishing());
+        assertEquals(null, shadowOf(lock).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        typePin(lock, "2580");
+        folder = shadowOf(lock).getNextStartedActivity();
+        assertEquals(PrivacyFileActivity.class.getName(), folder.getComponent().getClassName());
+
+        PrivacyFileActivity files = Robolectric.buildActivity(PrivacyFileActivity.class, folder).setup().get();
+        RecyclerView privateList = files.findViewById(R.id.privacy_file_rcy);
+        runUntil(() -> privateList.getAdapter().getItemCount() > 0, 10000);
+        TextView title = firstRow(privateList).findViewById(R.id.privacy_item_title);
+        assertEquals("secret.wav", title.getText().toString());
+    }
+
+    /** The my-files page's private folder button opens its lock screen. */
+    private static PrivacyPassActivity openPrivateFolder(MainActivity main) {
+        main.findViewById(R.id.menu_private).performClick();
+        Intent lock = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrivacyPassActivity.class.getName(), lock.getComponent().getClassName());
+        return Robolectric.buildActivity(PrivacyPassActivity.class, lock).setup().get();
+    }
+
+    /** Taps the digits on the lock screen's keypad (rows 1-2-3, 4-5-6, 7-8-9, then 0 in the middle). */
+    private static void typePin(PrivacyPassActivity lock, String pin) {
+        PasswordKeyBoard keys = lock.findViewById(R.id.password_key_board);
+        keys.draw(new Canvas(Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888)));
+        float keyHeight = 56 * keys.getResources().getDisplayMetrics().density;
+        for (char digit : pin.toCharArray()) {
+            int index = digit == '0' ? 10 : digit - '1';
+            float x = (index % 3 + 0.5f) * keys.getWidth() / 3;
+            float y = (index / 3 + 0.5f) * keyHeight;
+            keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finished download as the download engine leaves it: a file in the download folder and its row. */

@@ -47,7 +47,7 @@ import zentetro.norvitix.video.downloader.download.DownloadManager2;
 /**
  * One page of the my-files screen: the finished downloads (type 1) or the unfinished ones (type 0),
  * as DownloadAdapter draws them. A finished file opens in the player, or in another app when it is
- * no video or audio; its menu renames, deletes or opens it elsewhere. An unfinished row's action
+ * no video or audio; its menu renames, deletes, moves it to the private folder or opens it elsewhere. An unfinished row's action
  * button pauses or resumes it.
  */
 public class DownloadFragment extends Fragment implements DownloadItemMenuListener {
@@ -153,6 +153,10 @@ public class DownloadFragment extends Fragment implements DownloadItemMenuListen
 
     private void delete(DownloadItemData item) {
         viewModel.deleteItem(item);
+        dropRow(item);
+    }
+
+    private void dropRow(DownloadItemData item) {
         List<DownloadItemData> rest = new ArrayList<>(viewModel.dataList.getValue());
         rest.remove(item);
         viewModel.selectedList.getValue().remove(item);
@@ -214,6 +218,9 @@ public class DownloadFragment extends Fragment implements DownloadItemMenuListen
             delete(data);
         } else if (id == R.id.open_with) {
             openWith(data);
+        } else if (id == R.id.move_to_private) {
+            DownloadFacade.getInstance().setPrivateStatus(data, true);
+            dropRow(data);
         } else if (id == R.id.go_to_website) {
             BrowserHelper.openUrl(requireContext(), data.getSrcUrl());
         } else {

@@ -46,7 +46,7 @@ import zentetro.norvitix.video.logging.KeyboardUtils;
 import zentetro.norvitix.video.logging.SizeFormat;
 import zentetro.norvitix.video.logging.SystemBarHelper;
 
-import callback.ClickEvent;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -451,7 +451,7 @@ public class PrivacyFileActivity extends BaseActivity
     }
   }
 
-  private ClickEvent postRenameResult(TextView textView, Integer result) {
+  private Unit postRenameResult(TextView textView, Integer result) {
     // Posting through the save button's view puts the toast on the UI thread, whatever thread the
     // callback runs on.
     textView.post(() -> showRenameResult(result));

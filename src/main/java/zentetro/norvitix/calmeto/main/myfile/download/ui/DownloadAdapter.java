@@ -102,6 +102,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     popup.getMenu().findItem(R.id.share_file).setVisible(false);
     // Rename is offered only for finished downloads whose path is an existing regular file.
     popup.getMenu().findItem(R.id.rename).setVisible(itemType == 1 && new File(data.getFileAbsName()).isFile());
+    popup.getMenu().findItem(R.id.move_to_private).setVisible(itemType == 1);
     //获得是视频和音频的不显示 open with
     popup.getMenu().findItem(R.id.open_with).setVisible(itemType == 1 && !fileTypes.isVideo(data.getFileAbsName()) && !fileTypes.isMusic(data.getFileAbsName()));
     // The source URL must be non-empty and a web URL before the site link is offered.
