@@ -121,8 +121,8 @@ public class MyFilesPageTest {
         assertEquals(MyFileActivity.class.getName(), opened.getComponent().getClassName());
 
         MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class, opened).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TabLayout tabs = files.findViewById(R.id.fmf_tabLayout);
+        runUntil(() -> tabs.getTabCount() == 2, 10000);
         assertEquals(2, tabs.getTabCount());
         assertEquals(files.getString(R.string.my_file_tab_name_1), tabs.getTabAt(1).getText().toString());
         files.onBackPressed();
@@ -220,11 +220,10 @@ public class MyFilesPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.fl_download).performClick();
         grantStorageIfAsked(main);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        runUntil(() -> main.findViewById(R.id.fmf_tabLayout) != null && main.findViewById(R.id.fmf_tabLayout).isShown(), 10000);
         TabLayout tabs = main.findViewById(R.id.fmf_tabLayout);
         assertTrue("the downloads page is not shown", tabs.isShown());
         tabs.getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return main;
     }
 
@@ -239,6 +238,8 @@ public class MyFilesPageTest {
 
     private static RecyclerView downloadedList(MainActivity main) {
         MyFileFragmentV2 page = (MyFileFragmentV2) main.getSupportFragmentManager().findFragmentByTag("DownloadPager");
+        runUntil(() -> page.getChildFragmentManager().findFragmentByTag("f1") != null
+                && page.getChildFragmentManager().findFragmentByTag("f1").getView() != null, 10000);
         DownloadFragment downloaded = (DownloadFragment) page.getChildFragmentManager().findFragmentByTag("f1");
         RecyclerView list = downloaded.requireView().findViewById(R.id.df_rcView);
         runUntil(() -> list.getAdapter().getItemCount() > 0, 10000);
