@@ -2,9 +2,12 @@ package zentetro.norvitix.calmeto.main.myfile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,13 +26,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.syrenor.videoplayer.exo.PlayerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -51,20 +52,13 @@ import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.music.AppStart;
 import zentetro.norvitix.video.downloader.permission.PermissionExternalStorageActivity;
 import zentetro.norvitix.video.downloader.permission.PermissionManager;
 
 /** The main screen's downloads button opens the my-files page, its menu the my-files screen; the downloaded list opens, renames and deletes a finished download. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFilesPageTest {
-
-    private ActivityController<MainActivity> mainScreen;
-
-    /** Closes the main screen, which the app keeps as its one live instance. */
-    @After
-    public void closeMainScreen() {
-        mainScreen.pause().stop().destroy();
-    }
 
     @Test
     public void finishedDownloadShowsInTheDownloadsTabAndPlaysInTheDetailsScreen() throws Exception {
@@ -74,8 +68,7 @@ public class MyFilesPageTest {
         assertEquals("clip.wav", adapter(list).getDataList().get(0).getTitle());
 
         firstRow(list).performClick();
-        Intent details = shadowOf(main).getNextStartedActivity();
-        assertEquals(VideoDetailsActiv.class.getName(), details.getComponent().getClassName());
+        Intent details = nextStarted(main, VideoDetailsActiv.class);
         assertEquals(clip.getPath(), details.getStringExtra("localVideoPath"));
 
         VideoDetailsActiv screen = Robolectric.buildActivity(VideoDetailsActiv.class, details).setup().get();
@@ -110,15 +103,12 @@ public class MyFilesPageTest {
 
     @Test
     public void menuDownloadsOpensTheMyFilesScreenAndBackClosesIt() {
-        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mainScreen.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = AppStart.toMainScreen();
         main.findViewById(R.id.fl_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_download).performClick();
         grantStorageIfAsked(main);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(MyFileActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = nextStarted(main, MyFileActivity.class);
 
         MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class, opened).setup().get();
         TabLayout tabs = files.findViewById(R.id.fmf_tabLayout);
@@ -145,19 +135,16 @@ public class MyFilesPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         typePin(lock, "2580");
         assertTrue(lock.isFinishing());
-        Intent folder = shadowOf(lock).getNextStartedActivity();
-        assertEquals(PrivacyFileActivity.class.getName(), folder.getComponent().getClassName());
+        nextStarted(lock, PrivacyFileActivity.class);
 
         // Next time a wrong PIN keeps the folder shut and the right one opens it.
         lock = openPrivateFolder(main);
         typePin(lock, "1111");
         assertFalse(lock.isFinishing());
-        assertEquals(null, shadowOf(lock).getNextStartedActivity());
+        assertNull(nextStartedOrNull(lock, PrivacyFileActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         typePin(lock, "2580");
-        folder = shadowOf(lock).getNextStartedActivity();
-        assertEquals(PrivacyFileActivity.class.getName(), folder.getComponent().getClassName());
-
+        Intent folder = nextStarted(lock, PrivacyFileActivity.class);
         PrivacyFileActivity files = Robolectric.buildActivity(PrivacyFileActivity.class, folder).setup().get();
         RecyclerView privateList = files.findViewById(R.id.privacy_file_rcy);
         runUntil(() -> privateList.getAdapter().getItemCount() > 0, 10000);
@@ -168,8 +155,7 @@ public class MyFilesPageTest {
     /** The my-files page's private folder button opens its lock screen. */
     private static PrivacyPassActivity openPrivateFolder(MainActivity main) {
         main.findViewById(R.id.menu_private).performClick();
-        Intent lock = shadowOf(main).getNextStartedActivity();
-        assertEquals(PrivacyPassActivity.class.getName(), lock.getComponent().getClassName());
+        Intent lock = nextStarted(main, PrivacyPassActivity.class);
         return Robolectric.buildActivity(PrivacyPassActivity.class, lock).setup().get();
     }
 
@@ -213,11 +199,9 @@ public class MyFilesPageTest {
         return file;
     }
 
-    /** The main screen as the launcher opens it, then its bottom bar's downloads button (storage granted). */
-    private MainActivity openDownloadsTab() {
-        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mainScreen.get();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The main screen as the app's start opens it, then its bottom bar's downloads button (storage granted). */
+    private static MainActivity openDownloadsTab() {
+        MainActivity main = AppStart.toMainScreen();
         main.findViewById(R.id.fl_download).performClick();
         grantStorageIfAsked(main);
         runUntil(() -> main.findViewById(R.id.fmf_tabLayout) != null && main.findViewById(R.id.fmf_tabLayout).isShown(), 10000);
@@ -225,6 +209,22 @@ public class MyFilesPageTest {
         assertTrue("the downloads page is not shown", tabs.isShown());
         tabs.getTabAt(1).select();
         return main;
+    }
+
+    /** The next screen of that kind that the app started, past others it opened meanwhile (the start's offers). */
+    private static Intent nextStarted(Activity from, Class<?> screen) {
+        Intent next = nextStartedOrNull(from, screen);
+        assertNotNull(screen.getSimpleName() + " did not open", next);
+        return next;
+    }
+
+    private static Intent nextStartedOrNull(Activity from, Class<?> screen) {
+        for (Intent next = shadowOf(from).getNextStartedActivity(); next != null; next = shadowOf(from).getNextStartedActivity()) {
+            if (screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     /** The storage permission screen, when the app asks: the user grants it. */
