@@ -2,30 +2,35 @@ package zentetro.norvitix.calmeto.main.myfile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.syrenor.videoplayer.exo.PlayerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -40,24 +45,20 @@ import java.util.function.BooleanSupplier;
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
 import zentetro.norvitix.calmeto.main.myfile.download.DownloadFragment;
 import zentetro.norvitix.calmeto.main.myfile.download.ui.DownloadAdapter;
+import zentetro.norvitix.calmeto.main.myfile.privacy.PrivacyFileActivity;
+import zentetro.norvitix.calmeto.main.myfile.privacy.PrivacyPassActivity;
+import zentetro.norvitix.calmeto.main.view.password.PasswordKeyBoard;
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.music.AppStart;
 import zentetro.norvitix.video.downloader.permission.PermissionExternalStorageActivity;
 import zentetro.norvitix.video.downloader.permission.PermissionManager;
 
 /** The main screen's downloads button opens the my-files page, its menu the my-files screen; the downloaded list opens, renames and deletes a finished download. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFilesPageTest {
-
-    private ActivityController<MainActivity> mainScreen;
-
-    /** Closes the main screen, which the app keeps as its one live instance. */
-    @After
-    public void closeMainScreen() {
-        mainScreen.pause().stop().destroy();
-    }
 
     @Test
     public void finishedDownloadShowsInTheDownloadsTabAndPlaysInTheDetailsScreen() throws Exception {
@@ -67,8 +68,7 @@ public class MyFilesPageTest {
         assertEquals("clip.wav", adapter(list).getDataList().get(0).getTitle());
 
         firstRow(list).performClick();
-        Intent details = shadowOf(main).getNextStartedActivity();
-        assertEquals(VideoDetailsActiv.class.getName(), details.getComponent().getClassName());
+        Intent details = nextStarted(main, VideoDetailsActiv.class);
         assertEquals(clip.getPath(), details.getStringExtra("localVideoPath"));
 
         VideoDetailsActiv screen = Robolectric.buildActivity(VideoDetailsActiv.class, details).setup().get();
@@ -103,23 +103,75 @@ public class MyFilesPageTest {
 
     @Test
     public void menuDownloadsOpensTheMyFilesScreenAndBackClosesIt() {
-        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mainScreen.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = AppStart.toMainScreen();
         main.findViewById(R.id.fl_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_download).performClick();
         grantStorageIfAsked(main);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(MyFileActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = nextStarted(main, MyFileActivity.class);
 
         MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class, opened).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TabLayout tabs = files.findViewById(R.id.fmf_tabLayout);
+        runUntil(() -> tabs.getTabCount() == 2, 10000);
         assertEquals(2, tabs.getTabCount());
         assertEquals(files.getString(R.string.my_file_tab_name_1), tabs.getTabAt(1).getText().toString());
         files.onBackPressed();
         assertTrue(files.isFinishing());
+    }
+
+    @Test
+    public void fileMovedToThePrivateFolderShowsThereBehindItsPin() throws Exception {
+        finishedDownload("secret.wav");
+        MainActivity main = openDownloadsTab();
+        RecyclerView list = downloadedList(main);
+        clickMenuItem(list, R.id.move_to_private);
+        for (DownloadItemData row : adapter(list).getDataList()) {
+            assertFalse(row.getTitle().equals("secret.wav"));
+        }
+
+        // No PIN yet: the lock screen takes a new one twice, then opens the folder.
+        PrivacyPassActivity lock = openPrivateFolder(main);
+        typePin(lock, "2580");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        typePin(lock, "2580");
+        assertTrue(lock.isFinishing());
+        nextStarted(lock, PrivacyFileActivity.class);
+
+        // Next time a wrong PIN keeps the folder shut and the right one opens it.
+        lock = openPrivateFolder(main);
+        typePin(lock, "1111");
+        assertFalse(lock.isFinishing());
+        assertNull(nextStartedOrNull(lock, PrivacyFileActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        typePin(lock, "2580");
+        Intent folder = nextStarted(lock, PrivacyFileActivity.class);
+        PrivacyFileActivity files = Robolectric.buildActivity(PrivacyFileActivity.class, folder).setup().get();
+        RecyclerView privateList = files.findViewById(R.id.privacy_file_rcy);
+        runUntil(() -> privateList.getAdapter().getItemCount() > 0, 10000);
+        TextView title = firstRow(privateList).findViewById(R.id.privacy_item_title);
+        assertEquals("secret.wav", title.getText().toString());
+    }
+
+    /** The my-files page's private folder button opens its lock screen. */
+    private static PrivacyPassActivity openPrivateFolder(MainActivity main) {
+        main.findViewById(R.id.menu_private).performClick();
+        Intent lock = nextStarted(main, PrivacyPassActivity.class);
+        return Robolectric.buildActivity(PrivacyPassActivity.class, lock).setup().get();
+    }
+
+    /** Taps the digits on the lock screen's keypad (rows 1-2-3, 4-5-6, 7-8-9, then 0 in the middle). */
+    private static void typePin(PrivacyPassActivity lock, String pin) {
+        PasswordKeyBoard keys = lock.findViewById(R.id.password_key_board);
+        keys.draw(new Canvas(Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888)));
+        float keyHeight = 56 * keys.getResources().getDisplayMetrics().density;
+        for (char digit : pin.toCharArray()) {
+            int index = digit == '0' ? 10 : digit - '1';
+            float x = (index % 3 + 0.5f) * keys.getWidth() / 3;
+            float y = (index / 3 + 0.5f) * keyHeight;
+            keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finished download as the download engine leaves it: a file in the download folder and its row. */
@@ -147,19 +199,32 @@ public class MyFilesPageTest {
         return file;
     }
 
-    /** The main screen as the launcher opens it, then its bottom bar's downloads button (storage granted). */
-    private MainActivity openDownloadsTab() {
-        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mainScreen.get();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The main screen as the app's start opens it, then its bottom bar's downloads button (storage granted). */
+    private static MainActivity openDownloadsTab() {
+        MainActivity main = AppStart.toMainScreen();
         main.findViewById(R.id.fl_download).performClick();
         grantStorageIfAsked(main);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        runUntil(() -> main.findViewById(R.id.fmf_tabLayout) != null && main.findViewById(R.id.fmf_tabLayout).isShown(), 10000);
         TabLayout tabs = main.findViewById(R.id.fmf_tabLayout);
         assertTrue("the downloads page is not shown", tabs.isShown());
         tabs.getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return main;
+    }
+
+    /** The next screen of that kind that the app started, past others it opened meanwhile (the start's offers). */
+    private static Intent nextStarted(Activity from, Class<?> screen) {
+        Intent next = nextStartedOrNull(from, screen);
+        assertNotNull(screen.getSimpleName() + " did not open", next);
+        return next;
+    }
+
+    private static Intent nextStartedOrNull(Activity from, Class<?> screen) {
+        for (Intent next = shadowOf(from).getNextStartedActivity(); next != null; next = shadowOf(from).getNextStartedActivity()) {
+            if (screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     /** The storage permission screen, when the app asks: the user grants it. */
@@ -173,6 +238,8 @@ public class MyFilesPageTest {
 
     private static RecyclerView downloadedList(MainActivity main) {
         MyFileFragmentV2 page = (MyFileFragmentV2) main.getSupportFragmentManager().findFragmentByTag("DownloadPager");
+        runUntil(() -> page.getChildFragmentManager().findFragmentByTag("f1") != null
+                && page.getChildFragmentManager().findFragmentByTag("f1").getView() != null, 10000);
         DownloadFragment downloaded = (DownloadFragment) page.getChildFragmentManager().findFragmentByTag("f1");
         RecyclerView list = downloaded.requireView().findViewById(R.id.df_rcView);
         runUntil(() -> list.getAdapter().getItemCount() > 0, 10000);
