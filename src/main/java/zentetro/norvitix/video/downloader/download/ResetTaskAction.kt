@@ -7,10 +7,11 @@ import java.io.File
 
 /**
  * Always sets the status to pending. With deleteOld, the file is removed and bytes and progress
- * are zeroed.
+ * are zeroed. It runs under the map lock, so a pause still under way (which persists its paused
+ * status under that lock) ends before the row turns pending.
  */
 class ResetTaskAction(private val deleteOld: Boolean) : Function2<FlowContext<DownloadItemData>, DownloadItemData, DownloadItemData> {
-    override fun invoke(p1: FlowContext<DownloadItemData>, input : DownloadItemData): DownloadItemData {
+    override fun invoke(p1: FlowContext<DownloadItemData>, input : DownloadItemData): DownloadItemData = synchronized(DownloadManager2.getRunningTaskMap()) {
         val dbTask = input
         if(deleteOld){
             File(dbTask.getFileAbsName()).delete()
@@ -18,6 +19,6 @@ class ResetTaskAction(private val deleteOld: Boolean) : Function2<FlowContext<Do
             dbTask.setProgress(0)
         }
         dbTask.status = TaskStatus.PendingStatus
-        return dbTask
+        dbTask
     }
 }
