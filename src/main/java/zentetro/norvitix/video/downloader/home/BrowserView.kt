@@ -1336,6 +1336,17 @@ class BrowserView : FrameLayout, TabView {
     }
 
 
+    /** A sniffer message: a tag ("cloud" or "cloud_array") and the media's JSON, which the chooser reads. */
+    fun onSniffMessage(message: String?) {
+        when {
+            message == null -> return
+            message.startsWith(CommenUtil.jsTagCloudArray) -> cloudArrayUrl = message
+            message.startsWith(CommenUtil.jsTagCloud + "{") -> cloudUrl = message
+            else -> return
+        }
+        onSniffDetected(true, true)
+    }
+
     /**
      * detected controls whether the floating button exists on screen. downloadable controls
      * whether it is in the active (yellow) or inactive (gray) style and whether a tap opens a

@@ -26,4 +26,9 @@ class WebChromeEvents(val browserView: BrowserView) : WebChromeClient() {
     override fun onHideCustomView() {
         browserView.callHideCustomView()
     }
+
+    /** The page's sniffer script logs the media that it finds; the tab hands its console on here. */
+    override fun onConsoleMessage(message: String?, lineNumber: Int, sourceID: String?) {
+        browserView.onSniffMessage(message)
+    }
 }
