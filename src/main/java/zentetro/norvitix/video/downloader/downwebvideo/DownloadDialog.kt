@@ -93,13 +93,13 @@ open class DownloadDialog(protected val context: Context) {
         return if (info.size > 0) quality + "  " + Formatter.formatShortFileSize(context, info.size) else quality
     }
 
-    /** The download of one choice, named after the page title and the choice's format. */
+    /** The download of one choice, named after the page title and typed by the choice's format (as WebDownloadDialog does). */
     fun paramFor(info: VideoDownloadInfo): DownloadParam {
         val title = extras.getString("web_down_title").takeUnless { it.isNullOrEmpty() } ?: info.title ?: FileNames.getBaseName(info.downloadurl)
         val format = if (info.format.isNullOrEmpty()) FileNames.getExtension(info.downloadurl) else info.format
         val param = DownloadParam().setUrl(info.downloadurl).setFileName(if (format.isEmpty()) title else "$title.$format")
             .setSrcUrl(extras.getString("down_src_url") ?: "").setSrcUrlTitle(extras.getString("web_down_title") ?: "")
-            .setSource(extras.getString("down_from_key") ?: "").setUseCache(true)
+            .setSource(extras.getString("down_from_key") ?: "").setUseCache(true).setMimeType("$format/*")
         info.resolution?.let { param.setResolution(it) }
         info.thumb?.let { param.setCover(it) }
         info.referer?.let { param.setReferer(it) }
