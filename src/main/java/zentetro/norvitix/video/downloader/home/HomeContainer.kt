@@ -69,6 +69,8 @@ class HomeContainer(private val activity: MainActivity) {
 
     init {
         homePager.mHomeRoot = this
+        // The home page's search box opens the search page, as the older home page's box did.
+        homePager.homeUrlBar.onSearchDismissed = { showSearchPager("") }
         pageLayout.addView(homePager, 0, FrameLayout.LayoutParams(MATCH, MATCH))
         val bar = bottomBarManager.view
         if (bar != null) {
