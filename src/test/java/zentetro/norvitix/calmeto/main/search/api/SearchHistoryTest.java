@@ -7,9 +7,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import us.zaltemex.common.utils.DeviceIdTest;
 import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 
 /**
@@ -17,7 +15,6 @@ import zentetro.norvitix.video.downloader.settings.BrowserSettings;
  * moves to the front, and private mode records nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DeviceIdTest.HolderApp.class)
 public class SearchHistoryTest {
 
     @Test
