@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,13 +26,12 @@ import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.BookmarkEntity;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.downloader.music.AppStart;
 import zentetro.norvitix.video.downloader.tab.TabController;
 
 /**
  * The home page's grid of shortcut sites, kept in the browser database: a tap opens the site in a
  * tab, the add cell opens the add-site page whose site is then on the grid, and in edit mode (long
- * press) a site is deleted, or dragged to another place, which its stored position keeps.
+ * press) a site is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GridSiteViewTest {
@@ -78,54 +75,6 @@ public class GridSiteViewTest {
         assertEquals(6, adapter.getSiteModels().size());
     }
 
-    @Test
-    public void aSiteDraggedInEditModeKeepsItsNewPlaceInTheDatabase() {
-        MainActivity main = AppStart.toMainScreen();
-        main.findViewById(R.id.fl_main_home).performClick();
-        GridSiteView grid = main.findViewById(R.id.grid_site_view);
-        waitFor(() -> grid.getMGridSiteAdapter() != null && cells(grid).size() == 7);
-        List<BookmarkEntity> sites = grid.getMGridSiteAdapter().getSiteModels();
-        List<String> expected = urls(sites);
-        expected.add(2, expected.remove(1));
-
-        // A long press starts edit mode, a second one lifts the second site, which is dropped past
-        // the third.
-        ViewGroup dragGrid = (ViewGroup) grid.getChildAt(0);
-        View from = cells(grid).get(1);
-        View over = cells(grid).get(2);
-        from.performLongClick();
-        touch(dragGrid, MotionEvent.ACTION_DOWN, from.getLeft() + from.getWidth() / 2, from.getTop() + from.getHeight() / 2);
-        from.performLongClick();
-        float border = over.getRight(); // the left probe (a quarter cell back) lands on the third cell
-        touch(dragGrid, MotionEvent.ACTION_MOVE, border - 40, over.getTop() + over.getHeight() / 2);
-        touch(dragGrid, MotionEvent.ACTION_MOVE, border, over.getTop() + over.getHeight() / 2);
-        touch(dragGrid, MotionEvent.ACTION_UP, border, over.getTop() + over.getHeight() / 2);
-        assertEquals(expected, urls(sites));
-        waitFor(() -> expected.equals(storedOrder(expected)));
-    }
-
-    private static void touch(ViewGroup view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> urls(List<BookmarkEntity> sites) {
-        List<String> urls = new ArrayList<>();
-        for (BookmarkEntity site : sites) {
-            urls.add(site.getUrl());
-        }
-        return urls;
-    }
-
-    /** The given sites in the order of their stored positions. */
-    private static List<String> storedOrder(List<String> shown) {
-        List<String> order = urls(GridSiteManager.INSTANCE.queryFavorites(DaoManager.INSTANCE.getSessionForUse()));
-        order.retainAll(shown);
-        return order;
-    }
-
     private static boolean stored(String url) {
         return GridSiteManager.INSTANCE.existsByUrl(url, DaoManager.INSTANCE.getSessionForUse());
     }
@@ -139,7 +88,7 @@ public class GridSiteViewTest {
     }
 
     /** The grid's cells by the index of the site that each shows. */
-    private static List<View> cells(GridSiteView grid) {
+    static List<View> cells(GridSiteView grid) {
         ViewGroup dragGrid = (ViewGroup) grid.getChildAt(0);
         List<View> cells = new ArrayList<>();
         for (int i = 0; i < dragGrid.getChildCount(); i++) {
@@ -167,7 +116,7 @@ public class GridSiteViewTest {
         return null;
     }
 
-    private static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);
