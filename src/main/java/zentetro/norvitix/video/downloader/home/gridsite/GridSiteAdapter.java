@@ -284,10 +284,10 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
                     // URLs containing "guide_download" open the tutorial page, the test one under
                     // the debug pref, rather than the site's own URL.
                     if (StringsKt.contains((CharSequence) site.getUrl(), (CharSequence) "guide_download", false)) {
-                        String guideUrl = ApiUrls.guideUrl;
+                        String guideUrl = ApiUrls.guideUrlFallback;
                         String targetUrl;
                         if (AppPrefs.getBoolean("v2mate_debug_server_feedbak", false)) {
-                            targetUrl = ApiUrls.guideUrlFallback;
+                            targetUrl = ApiUrls.guideUrl;
                         } else {
                             targetUrl = guideUrl;
                         }
