@@ -88,7 +88,7 @@ public class GridSiteViewTest {
     }
 
     /** The grid's cells by the index of the site that each shows. */
-    private static List<View> cells(GridSiteView grid) {
+    static List<View> cells(GridSiteView grid) {
         ViewGroup dragGrid = (ViewGroup) grid.getChildAt(0);
         List<View> cells = new ArrayList<>();
         for (int i = 0; i < dragGrid.getChildCount(); i++) {
@@ -116,7 +116,7 @@ public class GridSiteViewTest {
         return null;
     }
 
-    private static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);
