@@ -43,6 +43,8 @@ import zentetro.norvitix.video.downloader.BrowserHelper;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.download.DownloadFacade;
 import zentetro.norvitix.video.downloader.download.DownloadManager2;
+import zentetro.norvitix.video.downloader.music.AudioBean;
+import zentetro.norvitix.video.downloader.music.PlaylistManager;
 
 /**
  * One page of the my-files screen: the finished downloads (type 1) or the unfinished ones (type 0),
@@ -181,11 +183,28 @@ public class DownloadFragment extends Fragment implements DownloadItemMenuListen
         zentetro.norvitix.video.downloader.download.ui.model.DownloadViewModel kind =
                 zentetro.norvitix.video.downloader.download.ui.model.DownloadViewModel.INSTANCE;
         if (kind.isVideoFile(data.getFileAbsName()) || kind.isMusic(data.getFileAbsName())) {
+            // The music player, opened from the details screen's audio button, plays the list's
+            // audio files when an audio file was opened.
+            PlaylistManager.INSTANCE.setPlaylist(kind.isMusic(data.getFileAbsName()) ? audioFiles() : null);
             VideoDetailsActiv.from = from == null ? "" : from;
             VideoDetailsActiv.playDownloadItem(requireContext(), data);
         } else {
             openWith(data);
         }
+    }
+
+    /** The shown list's audio files, as the music player's list. */
+    private List<AudioBean> audioFiles() {
+        List<AudioBean> audio = new ArrayList<>();
+        for (DownloadItemData row : viewModel.dataList.getValue()) {
+            if (zentetro.norvitix.video.downloader.download.ui.model.DownloadViewModel.INSTANCE.isMusic(row.getFileAbsName())) {
+                AudioBean bean = new AudioBean();
+                bean.setTitle(row.getTitle());
+                bean.setContentUri(Uri.fromFile(new File(row.getFileAbsName())));
+                audio.add(bean);
+            }
+        }
+        return audio;
     }
 
     private void openWith(DownloadItemData data) {
