@@ -106,7 +106,7 @@ public class MusicPlayerManager {
         }
 
         // A null state makes a tap open MusicPlayerActivity in a new task; a non-null state sends
-        // the tap to the service instead. Both use request code 1 and flags 0, so a matching
+        // the tap to the service instead. Both use request code 1 and no update flag, so a matching
         // existing PendingIntent is reused as it is.
         PendingIntent pendingIntent = state == null ?
                 PendingIntent.getActivity(
@@ -114,13 +114,13 @@ public class MusicPlayerManager {
                         1,
                         new Intent(AppContextHolder.getContext(), MusicPlayerActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
-                        0)
+                        PendingIntent.FLAG_IMMUTABLE)
         :
                 PendingIntent.getService(
                         AppContextHolder.getContext(),
                         1,
                         MusicPlayerService.buildShowPlayerIntent(context),
-                        0);
+                        PendingIntent.FLAG_IMMUTABLE);
 
         remoteViews.setOnClickPendingIntent(R.id.root_view, pendingIntent);
         try {
@@ -170,18 +170,18 @@ public class MusicPlayerManager {
         // forward 15 s and 4 is play/pause. Each request code equals its extra, because intents
         // that differ only in extras would otherwise share one PendingIntent.
         previous.putExtra("notification", 2);
-        PendingIntent pi_previous = PendingIntent.getBroadcast(AppContextHolder.getContext(), 2, previous, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi_previous = PendingIntent.getBroadcast(AppContextHolder.getContext(), 2, previous, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.last_15s, pi_previous);
         // 前进15秒事件监听
         Intent next = new Intent().setClass(AppContextHolder.getContext(), MusicPlayerActivity.MusicReceiver.class);
         next.putExtra("notification", 3);
-        PendingIntent pi_next = PendingIntent.getBroadcast(AppContextHolder.getContext(), 3, next, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi_next = PendingIntent.getBroadcast(AppContextHolder.getContext(), 3, next, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.next_15s, pi_next);
 
         // 播放和暂停事件监听
         Intent play = new Intent().setClass(AppContextHolder.getContext(), MusicPlayerActivity.MusicReceiver.class);
         play.putExtra("notification", 4);
-        PendingIntent pi_play = PendingIntent.getBroadcast(AppContextHolder.getContext(), 4, play, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi_play = PendingIntent.getBroadcast(AppContextHolder.getContext(), 4, play, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.play_btn, pi_play);
         // Every update and cancel targets this fixed id, so there is at most one music
         // notification.
@@ -296,6 +296,11 @@ public class MusicPlayerManager {
         // as a duplicate.
         this.playState = 0;
         this.skipNotification = skipNotification;
+    }
+
+    /** The music notification last shown, or null once released. */
+    public Notification getNotification() {
+        return notification;
     }
 
     public boolean isSkipNotification() {

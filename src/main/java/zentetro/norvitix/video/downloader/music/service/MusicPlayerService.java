@@ -1,6 +1,7 @@
 package zentetro.norvitix.video.downloader.music.service;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
+import zentetro.norvitix.calmeto.main.musicplayer.MusicPlayerManager;
 import zentetro.norvitix.video.downloader.music.AudioBean;
 import zentetro.norvitix.video.downloader.music.MusicUtils;
 import zentetro.norvitix.video.downloader.music.PlaylistManager;
@@ -215,7 +217,17 @@ public class MusicPlayerService extends Service implements Player.EventListener 
         EventBusUtils.register(this);
     }
 
+    /**
+     * Runs the service in the foreground under the music notification (id 101): the one shown,
+     * else one for the current track.
+     */
     private void startForegroundIfNeeded() {
+        Notification notification = MusicPlayerManager.getInstance().getNotification();
+        if (notification == null) {
+            AudioBean bean = getCurrentBean();
+            notification = MusicPlayerManager.getInstance().buildNotification(this, "", bean == null ? "" : bean.getTitle(), "");
+        }
+        startForeground(101, notification);
     }
 
 

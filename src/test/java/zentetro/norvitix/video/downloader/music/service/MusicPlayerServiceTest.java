@@ -2,6 +2,7 @@ package zentetro.norvitix.video.downloader.music.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,13 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +25,7 @@ import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -28,15 +37,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
 import zentetro.norvitix.calmeto.main.musicplayer.MusicPlayerActivity;
 import zentetro.norvitix.calmeto.main.musicplayer.MusicPlayerManager;
+import zentetro.norvitix.video.dao.DaoManager;
+import zentetro.norvitix.video.dao.gen.DownloadItemData;
+import zentetro.norvitix.video.downloader.MainActivity;
+import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.music.AppStart;
 import zentetro.norvitix.video.downloader.music.AudioBean;
+import zentetro.norvitix.video.downloader.music.PlaylistManager;
+import zentetro.norvitix.video.downloader.permission.PermissionExternalStorageActivity;
+import zentetro.norvitix.video.downloader.permission.PermissionManager;
 
 /**
- * The music service on the real application, started with a list as the music player screen starts
- * it, and moved on by the music notification's next button.
+ * The music service on the real application: from the downloaded list through the details screen's
+ * audio button and the music player screen, which starts it with the list's audio files; moved on by
+ * the music notification's next button; its repeat and shuffle rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerServiceTest {
@@ -82,13 +102,17 @@ public class MusicPlayerServiceTest {
         return bean;
     }
 
-    /** Delivers the intent that a sender started the service with. */
+    /** Delivers the intents that senders started the service with, in order. */
     private void deliverStartedIntent() {
-        Intent intent = shadowOf(app).getNextStartedService();
-        if (service == null) {
-            service = Robolectric.buildService(MusicPlayerService.class, intent).create();
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            if (!MusicPlayerService.class.getName().equals(intent.getComponent().getClassName())) {
+                continue;
+            }
+            if (service == null) {
+                service = Robolectric.buildService(MusicPlayerService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, 1);
         }
-        service.withIntent(intent).startCommand(0, 1);
     }
 
     /** Lets the service and its player run until the given number of tracks started playing. */
@@ -127,23 +151,95 @@ public class MusicPlayerServiceTest {
     // Each track lasts a second; when it ends the service moves on by its repeat mode, so the
     // tracks that play after an action show the order the rules give.
 
-    @Test
-    public void playsAListOfTwoLocalFilesAndGoesToTheNextOnItsAction() throws Exception {
-        startWithTwoTracks();
+    /** A finished audio download as the engine leaves it: sixty seconds of silence in the download folder, and its row. */
+    private void finishedDownload(String name, long lastmod) throws Exception {
+        File folder = app.getExternalFilesDir("Download");
+        folder.mkdirs();
+        int bytes = 8000 * 2 * 60;
+        ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(bytes);
+        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+            out.write(wav.array());
+        }
+        DownloadItemData item = new DownloadItemData();
+        item.setTitle(name);
+        item.setParentFolder(folder.getPath());
+        item.setMimeType("audio/wav");
+        item.setStatus(DownloadItemData.TaskStatus.SucceededStatus.INSTANCE);
+        item.setLastmod(lastmod);
+        DaoManager.INSTANCE.getDatabase().getDownloadDao().insert(item);
+    }
 
-        // The notification that the music player posts; its next button goes to MusicReceiver.
-        MusicPlayerManager.getInstance().buildNotification(app, "", "first", "");
-        PendingIntent next = PendingIntent.getBroadcast(app, 3,
+    /** Runs the main looper while the app's worker threads run in real time. */
+    private static void runUntil(BooleanSupplier condition) {
+        for (int step = 0; step < 200 && !condition.getAsBoolean(); step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
+        }
+    }
+
+    /** The music notification's button that sends the given code to MusicReceiver; immutable, as API 31 asks. */
+    private PendingIntent notificationButton(int code) {
+        PendingIntent button = PendingIntent.getBroadcast(app, code,
                 new Intent().setClass(app, MusicPlayerActivity.MusicReceiver.class),
-                PendingIntent.FLAG_NO_CREATE);
-        int before = events.size();
-        next.send();
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        assertTrue(shadowOf(button).isImmutable());
+        return button;
+    }
+
+    @Test
+    public void twoDownloadedAudioFilesPlayAsAListInTheForegroundAndTheNotificationsNextMovesOn() throws Exception {
+        finishedDownload("one.wav", 1000);
+        finishedDownload("two.wav", 2000);
+        MainActivity main = AppStart.toMainScreen();
+        main.findViewById(R.id.fl_download).performClick();
+        Intent ask = shadowOf(main).peekNextStartedActivity();
+        if (ask != null && PermissionExternalStorageActivity.class.getName().equals(ask.getComponent().getClassName())) {
+            shadowOf(main).getNextStartedActivity();
+            PermissionManager.getInstance().getListener().onGranted();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ((TabLayout) main.findViewById(R.id.fmf_tabLayout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("DownloadPager");
+        RecyclerView list = page.getChildFragmentManager().findFragmentByTag("f1").requireView().findViewById(R.id.df_rcView);
+        runUntil(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        // The newest file opens in the details screen; its audio button hands it to the music player.
+        list.getChildAt(0).performClick();
+        ActivityController<VideoDetailsActiv> detailsScreen = Robolectric.buildActivity(VideoDetailsActiv.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        VideoDetailsActiv details = detailsScreen.get();
+        details.findViewById(com.syrenor.videoplayer.R.id.exo_audio_only).performClick();
+        Intent music = shadowOf(details).getNextStartedActivity();
+        assertEquals(MusicPlayerActivity.class.getName(), music.getComponent().getClassName());
+        ActivityController<MusicPlayerActivity> player = Robolectric.buildActivity(MusicPlayerActivity.class, music).setup();
+        deliverStartedIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("two.wav", events.get(0).getBean().getTitle());
+        // The service runs in the foreground under the music notification.
+        assertEquals(101, shadowOf(service.get()).getLastForegroundNotificationId());
+        assertEquals(MusicPlayerManager.getInstance().getNotification(), shadowOf(service.get()).getLastForegroundNotification());
+
+        // The screen plays the list itself; the notification's play button pauses it, its next
+        // button (to MusicReceiver) moves the list on and hands the next track to the service.
+        SeekBar progress = player.get().findViewById(R.id.progress);
+        runUntil(() -> progress.getProgress() > 0);
+        notificationButton(4).send();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String current = PlaylistManager.currentAudio.getTitle();
+        notificationButton(3).send();
         shadowOf(Looper.getMainLooper()).idle();
         deliverStartedIntent();
-        List<String> played = playedSince(before, 2);
-        assertEquals("second", played.get(0));
-        // The ended track is followed by the first one again: repeat all wraps around.
-        assertEquals("first", played.get(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(current.equals("one.wav") ? "two.wav" : "one.wav", events.get(events.size() - 1).getBean().getTitle());
+        player.pause().stop().destroy();
+        detailsScreen.pause().stop().destroy();
     }
 
     @Test
