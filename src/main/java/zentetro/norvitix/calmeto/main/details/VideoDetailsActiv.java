@@ -1564,7 +1564,10 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         }
         if (player == null) {
             buildPlayerConfig(false);
-            player = new SimpleExoPlayer.Builder(DvbApplication.getContext(), new DefaultRenderersFactory(DvbApplication.getContext())).build();
+            // The listener reads its own player, which the floating window may take over after
+            // this screen has let go of it.
+            SimpleExoPlayer created = new SimpleExoPlayer.Builder(DvbApplication.getContext(), new DefaultRenderersFactory(DvbApplication.getContext())).build();
+            player = created;
             player.setRepeatMode(0);
             duration = player.getDuration();
             player.addListener(new Player.EventListener() {
@@ -1572,7 +1575,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                 public void onIsPlayingChanged(boolean playWhenReady) {
                     if (playWhenReady) {
                         startFinishTimer();
-                        duration = player.getDuration();
+                        duration = created.getDuration();
                         startDurationTimer();
                         // hasPlayed is cleared right away, so one set of the flag counts at most
                         // one play.
