@@ -1,0 +1,158 @@
+package zentetro.norvitix.calmeto.main.details.floating;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.exoplayer2.Player;
+import com.syrenor.videoplayer.exo.PlayerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
+import zentetro.norvitix.video.dao.gen.DownloadItemData;
+import zentetro.norvitix.video.downloader.music.AppStart;
+
+/** The details screen's float button hands the playing file to the floating window player, which plays it on. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatingWindowPlayerTest {
+
+    @Test
+    public void theFloatButtonMovesThePlayingFileIntoTheFloatingWindow() throws Exception {
+        Activity main = AppStart.toMainScreen();
+        DownloadItemData item = new DownloadItemData();
+        item.setParentFolder(main.getCacheDir().getAbsolutePath());
+        item.setTitle("float.wav");
+        writeSilence(new File(item.getFileAbsName()), 60);
+        VideoDetailsActiv.playDownloadItem(main, item, true);
+        ActivityController<VideoDetailsActiv> details = Robolectric.buildActivity(VideoDetailsActiv.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        PlayerView inline = find(details.get().getWindow().getDecorView());
+        runUntil(() -> inline.getPlayer() != null && inline.getPlayer().getCurrentPosition() > 0);
+        Player handed = inline.getPlayer();
+        // The user goes back to the start, then floats the video.
+        handed.seekTo(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The user allows the app to draw over other apps.
+        ShadowSettings.setCanDrawOverlays(true);
+        details.get().findViewById(com.syrenor.videoplayer.R.id.exit_floatingW).performClick();
+        assertTrue(details.get().isFinishing());
+        Intent start = shadowOf(main.getApplication()).getNextStartedService();
+        while (!FloatingWindowPlayer.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(main.getApplication()).getNextStartedService();
+        }
+        FloatingWindowPlayer floating = startOwnContext(new FloatingWindowPlayer(), start);
+        details.pause().stop().destroy();
+
+        PlayerView window = null;
+        ShadowWindowManagerImpl windowManager = Shadow.extract(floating.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windowManager.getViews()) {
+            window = window != null ? window : find(view);
+        }
+        assertNotNull("no floating window", window);
+        assertSame(handed, window.getPlayer());
+        long at = handed.getCurrentPosition();
+        runUntil(() -> handed.getCurrentPosition() > at);
+        assertTrue(handed.getPlayWhenReady());
+        assertTrue(handed.getCurrentPosition() > at);
+
+        // Closing the service takes its window away.
+        floating.onDestroy();
+        for (View view : windowManager.getViews()) {
+            assertNull(find(view));
+        }
+    }
+
+    /**
+     * Creates and starts the service as a device does, in a context of its own whose views are
+     * made with the service itself (the host here would lend it the application's).
+     */
+    private static FloatingWindowPlayer startOwnContext(FloatingWindowPlayer service, Intent start) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Context own = new ContextWrapper(app.getBaseContext()) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.LAYOUT_INFLATER_SERVICE.equals(name)
+                        ? LayoutInflater.from(getBaseContext()).cloneInContext(service) : super.getSystemService(name);
+            }
+        };
+        ReflectionHelpers.callInstanceMethod(Service.class, service, "attach",
+                ClassParameter.from(Context.class, own),
+                ClassParameter.from(Class.forName("android.app.ActivityThread"), null),
+                ClassParameter.from(String.class, FloatingWindowPlayer.class.getSimpleName()),
+                ClassParameter.from(IBinder.class, null),
+                ClassParameter.from(Application.class, app),
+                ClassParameter.from(Object.class, null));
+        service.onCreate();
+        service.onStartCommand(start, 0, 1);
+        return service;
+    }
+
+    private static PlayerView find(View view) {
+        if (view instanceof PlayerView) {
+            return (PlayerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PlayerView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** seconds of silence as a 16-bit mono WAV file. */
+    private static void writeSilence(File file, int seconds) throws Exception {
+        int bytes = 8000 * 2 * seconds;
+        ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(bytes);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(wav.array());
+        }
+    }
+
+    /** Runs the main looper while the player's own thread runs in real time, up to 60 s. */
+    private static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
+        }
+    }
+}
