@@ -702,7 +702,7 @@ public class FloatingWindowPlayer
 
         PendingIntent pendingIntent = PendingIntent.getActivity (
 
-                this, 0, notificationIntent, 0);
+                this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
 
@@ -716,7 +716,7 @@ public class FloatingWindowPlayer
 
         PendingIntent p_in = PendingIntent.getActivity(
 
-                this, 0, intent, PendingIntent. FLAG_UPDATE_CURRENT );
+                this, 0, intent, PendingIntent. FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         androidx.core.app.NotificationCompat.Builder mBuilder  =
 

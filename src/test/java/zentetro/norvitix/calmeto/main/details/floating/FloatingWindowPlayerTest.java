@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -41,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
+import zentetro.norvitix.download.turbo.start.LoadingActivity;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.music.AppStart;
 
@@ -87,6 +90,11 @@ public class FloatingWindowPlayerTest {
         runUntil(() -> handed.getCurrentPosition() > at);
         assertTrue(handed.getPlayWhenReady());
         assertTrue(handed.getCurrentPosition() > at);
+        // Its notification's intents carry FLAG_IMMUTABLE, which a device on API 31+ requires.
+        assertImmutable(new Intent().setComponent(new ComponentName("zentetro.norvitix.video.downloader",
+                LoadingActivity.class.getName())).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
+        assertImmutable(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(floating, LoadingActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
 
         // Closing the service takes its window away.
         floating.onDestroy();
@@ -118,6 +126,13 @@ public class FloatingWindowPlayerTest {
         service.onCreate();
         service.onStartCommand(start, 0, 1);
         return service;
+    }
+
+    private static void assertImmutable(Intent intent) {
+        PendingIntent made = PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, intent,
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        assertNotNull(made);
+        assertTrue(shadowOf(made).isImmutable());
     }
 
     private static PlayerView find(View view) {
