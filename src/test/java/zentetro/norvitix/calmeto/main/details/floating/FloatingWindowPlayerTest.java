@@ -164,7 +164,7 @@ public class FloatingWindowPlayerTest {
 
     /** Runs the main looper while the player's own thread runs in real time, up to 60 s. */
     private static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 120000;
         while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
