@@ -129,8 +129,6 @@ public class PlayerViewTest {
         run(100);
         assertFalse(player.getPlayWhenReady());
         assertEquals(View.GONE, playerView.findViewById(R.id.exo_end_layouyt).getVisibility());
-        // The replay's seek reaches the player's own thread in real time.
-        runUntil(() -> player.getCurrentPosition() < player.getDuration(), 60000);
         long start = player.getCurrentPosition();
         assertTrue(start < player.getDuration());
 

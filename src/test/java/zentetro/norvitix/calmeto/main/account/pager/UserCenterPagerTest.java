@@ -28,12 +28,13 @@ public class UserCenterPagerTest {
         assertEquals(main.getString(R.string.sign_in), name.getText().toString());
         assertEquals("0", ((TextView) main.findViewById(R.id.money_count)).getText().toString());
 
+        // The bar drops a tap within 500 ms of the last one, by the wall clock.
+        Thread.sleep(600);
         main.findViewById(R.id.fl_main_home).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(name.isShown());
 
-        // Back from the me tab goes to the home tab first, as from the other tabs (the bar drops
-        // a second tap within 500 ms of the last, by the wall clock).
+        // Back from the me tab goes to the home tab first, as from the other tabs.
         Thread.sleep(600);
         main.findViewById(R.id.fl_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
