@@ -124,8 +124,9 @@ public class PlayerViewTest {
         assertEquals(player.getDuration(), player.getCurrentPosition(), 1);
         assertEquals(View.VISIBLE, playerView.findViewById(R.id.exo_end_layouyt).getVisibility());
 
-        playerView.findViewById(R.id.exo_rePlay).performClick();
+        // Paused first: a replay that plays on runs the silent file through at once on a busy machine.
         playerView.getControllerView().findViewById(R.id.full_screen_pause).performClick();
+        playerView.findViewById(R.id.exo_rePlay).performClick();
         run(100);
         assertFalse(player.getPlayWhenReady());
         assertEquals(View.GONE, playerView.findViewById(R.id.exo_end_layouyt).getVisibility());
