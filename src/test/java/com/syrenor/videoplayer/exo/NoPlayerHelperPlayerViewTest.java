@@ -30,7 +30,7 @@ import zentetro.norvitix.calmeto.main.home.view.AutoPlayRecyclerView;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos.DataBean.ListBean;
 import zentetro.norvitix.video.downloader.home.adapter.VideoAdapter;
-import zentetro.norvitix.video.downloader.music.AppStart;
+import zentetro.norvitix.download.turbo.start.AppStart;
 
 /**
  * The home feed's inline player on the real application, from the main screen: a card of the

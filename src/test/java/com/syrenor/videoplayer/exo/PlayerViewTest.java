@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
-import zentetro.norvitix.video.downloader.music.AppStart;
+import zentetro.norvitix.download.turbo.start.AppStart;
 
 /**
  * The full player of the details screen, opened from the main screen on a downloaded file the way

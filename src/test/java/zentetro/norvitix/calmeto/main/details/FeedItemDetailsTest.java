@@ -28,7 +28,7 @@ import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.home.adapter.VideoAdapter;
-import zentetro.norvitix.video.downloader.music.AppStart;
+import zentetro.norvitix.download.turbo.start.AppStart;
 
 /** A video tapped in the home feed opens its details screen, whose player loads that video. */
 @RunWith(RobolectricTestRunner.class)

@@ -16,6 +16,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import android.widget.Button;
+
+import com.google.android.gms.ads.AdActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,24 +27,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.backend.BackendStandIn;
 import us.zaltemex.common.utils.AppPrefs;
+import zentetro.norvitix.video.downloader.AppGlobals;
+import zentetro.norvitix.video.downloader.MainActivity;
 
 /**
  * The start runner (README "Start the app"), not a test of a job: Robolectric plays the device.
  * It creates the Application that the manifest names, starts the manifest's launcher activity,
  * follows the activities each one starts until the main screen opens, and saves a screenshot of
  * every screen under target/screens. The backend stand-in runs on this machine, and the app's
- * server settings point at it before the launcher starts.
+ * server settings point at it before the launcher starts. The start ad, where the launcher shows
+ * one, is closed with its Close button as a user closes it. {@link #toMainScreen()} is the same
+ * start for the tests that begin on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class AppStart {
-    private static final String MAIN_SCREEN = "zentetro.norvitix.video.downloader.MainActivity";
     /** How long (device clock) a screen may take to start the next one. */
     private static final Duration WAIT = Duration.ofSeconds(15);
+
+    /** Called for each screen that the start opens, in order from 1. */
+    interface ScreenWatcher {
+        void opened(int number, Activity screen) throws Exception;
+    }
 
     @Test
     public void start() throws Exception {
@@ -51,32 +64,92 @@ public class AppStart {
             AppPrefs.putString(setting.getKey(), setting.getValue());
         }
         System.out.println("[start] backend stand-in " + backend.baseUrl());
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File dir = new File("target/screens");
         dir.mkdirs();
-        boolean mainOpened = false;
-        for (int screen = 1; intent != null && screen <= 8; screen++) {
-            Activity activity = open(intent);
-            String name = activity.getClass().getName();
-            System.out.println("[start] screen " + screen + ": " + name);
-            idle(Duration.ofMillis(500));
-            File shot = new File(dir, screen + "_" + activity.getClass().getSimpleName() + ".png");
+        MainActivity main = follow((number, activity) -> {
+            System.out.println("[start] screen " + number + ": " + activity.getClass().getName());
+            File shot = new File(dir, number + "_" + activity.getClass().getSimpleName() + ".png");
             screenshot(activity, shot);
             System.out.println("[start] screenshot " + shot);
-            if (MAIN_SCREEN.equals(name)) {
-                mainOpened = true;
-                break;
-            }
-            intent = nextStarted(activity);
+        });
+        assertTrue("the main screen did not open", main != null);
+    }
+
+    /** The app's start as users take it: the launcher, its start ad closed, then the main screen. */
+    public static MainActivity toMainScreen() {
+        try {
+            MainActivity main = follow((number, activity) -> { });
+            assertTrue("the main screen did not open", main != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            return main;
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        assertTrue("the main screen did not open", mainOpened);
+    }
+
+    /**
+     * Starts the manifest's launcher and follows the screens that each one starts until the main
+     * screen opens (returned), or a screen starts none (null).
+     */
+    static MainActivity follow(ScreenWatcher watcher) throws Exception {
+        // A main screen of an earlier test in this JVM is gone with its application.
+        AppGlobals.setMainActivity(null);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity opener = null;
+        for (int screen = 1; intent != null && screen <= 8; screen++) {
+            ActivityController<? extends Activity> controller = open(intent);
+            Activity activity = controller.get();
+            idle(Duration.ofMillis(500));
+            watcher.opened(screen, activity);
+            if (activity instanceof MainActivity) {
+                return (MainActivity) activity;
+            }
+            if (activity instanceof AdActivity && opener != null) {
+                // The start ad: closed as a user closes it; the screen that showed it goes on.
+                close(controller);
+                intent = nextStarted(opener);
+            } else {
+                opener = activity;
+                intent = nextStarted(activity);
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity open(Intent intent) throws ClassNotFoundException {
+    private static ActivityController<? extends Activity> open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Taps the ad's Close button and lets the finished screen go. */
+    private static void close(ActivityController<? extends Activity> controller) {
+        View root = controller.get().getWindow().getDecorView();
+        Button close = findButton(root, "Close");
+        assertTrue("the ad has no Close button", close != null);
+        close.performClick();
+        if (controller.get().isFinishing()) {
+            controller.pause().stop().destroy();
+        }
+        idle(Duration.ofSeconds(1));
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                Button found = findButton(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the device clock until the activity starts another one, or the wait is over. */

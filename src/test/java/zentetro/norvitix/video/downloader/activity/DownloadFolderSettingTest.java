@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.downloader.music.AppStart;
+import zentetro.norvitix.download.turbo.start.AppStart;
 import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 import zentetro.norvitix.video.downloader.tab.WebPages;
 

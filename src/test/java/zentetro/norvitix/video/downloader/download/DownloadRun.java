@@ -39,7 +39,7 @@ final class DownloadRun {
     MainActivity start() {
         server.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = zentetro.norvitix.video.downloader.music.AppStart.toMainScreen();
+        MainActivity main = zentetro.norvitix.download.turbo.start.AppStart.toMainScreen();
         // The device's part: the download folder's disk has room.
         File dir = new File(BrowserSettings.instance.getDefaultDownloadDir());
         dir.mkdirs();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager;
-import zentetro.norvitix.video.downloader.music.AppStart;
+import zentetro.norvitix.download.turbo.start.AppStart;
 import zentetro.norvitix.video.downloader.tab.TabController;
 
 /** From the app's start, a tap on the home page's search box opens the search page; words submitted there open in a tab. */

@@ -30,7 +30,7 @@ import standin.backend.BackendStandIn;
 import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.downloader.music.AppStart;
+import zentetro.norvitix.download.turbo.start.AppStart;
 
 /**
  * The search page from the home search box: with in-page results switched on, a search shows its

@@ -32,7 +32,7 @@ import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos;
 import zentetro.norvitix.video.downloader.downwebvideo.WebDownloadDialog;
 import zentetro.norvitix.video.downloader.home.contentflow.adapter.ShortVideoAdapter;
-import zentetro.norvitix.video.downloader.music.AppStart;
+import zentetro.norvitix.download.turbo.start.AppStart;
 import zentetro.norvitix.video.downloader.permission.PermissionExternalStorageActivity;
 import zentetro.norvitix.video.downloader.permission.PermissionManager;
 import zentetro.norvitix.video.downloader.ui.ScalePlayView;

@@ -47,7 +47,7 @@ public final class VpnTab {
             AppPrefs.putString("v2mate_debug_server_key", apiServer);
         }
         ShadowVpnService.setPrepareResult(null);
-        MainActivity main = zentetro.norvitix.video.downloader.music.AppStart.toMainScreen();
+        MainActivity main = zentetro.norvitix.download.turbo.start.AppStart.toMainScreen();
         assertEquals(View.VISIBLE, main.findViewById(R.id.home_vpn_container).getVisibility());
         return main;
     }

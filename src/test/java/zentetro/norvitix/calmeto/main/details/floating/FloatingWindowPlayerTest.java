@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
 import zentetro.norvitix.download.turbo.start.LoadingActivity;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
-import zentetro.norvitix.video.downloader.music.AppStart;
+import zentetro.norvitix.download.turbo.start.AppStart;
 
 /** The details screen's float button hands the playing file to the floating window player, which plays it on. */
 @RunWith(RobolectricTestRunner.class)

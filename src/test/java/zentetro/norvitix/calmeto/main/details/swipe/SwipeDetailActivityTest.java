@@ -31,7 +31,7 @@ import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos.DataBean.ListBean;
 import zentetro.norvitix.video.downloader.home.searchresult.adapter.SearchResultAdapter;
-import zentetro.norvitix.video.downloader.music.AppStart;
+import zentetro.norvitix.download.turbo.start.AppStart;
 
 /** A video tapped in the search results opens the swipe feed at it, and the feed's player loads that video. */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import zentetro.norvitix.calmeto.main.account.bean.LoginStatus;
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.downloader.music.AppStart;
+import zentetro.norvitix.download.turbo.start.AppStart;
 
 /** The home header's coin countdown follows a login: its "watch more" label gives way to the circle. */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.BookmarkEntity;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.downloader.music.AppStart;
+import zentetro.norvitix.download.turbo.start.AppStart;
 
 /** A site of the home page's grid, dragged in edit mode to another place, keeps that place in the browser database. */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.downloader.music.AppStart;
+import zentetro.norvitix.download.turbo.start.AppStart;
 import zentetro.norvitix.video.downloader.music.AudioBean;
 import zentetro.norvitix.video.downloader.music.PlaylistManager;
 import zentetro.norvitix.video.downloader.permission.PermissionExternalStorageActivity;
