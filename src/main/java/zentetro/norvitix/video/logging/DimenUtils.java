@@ -3,7 +3,7 @@ package zentetro.norvitix.video.logging;
 import android.content.Context;
 
 /**
- * Dimension conversions and size text.
+ * Dimension conversions.
  */
 public class DimenUtils {
 
@@ -17,9 +17,5 @@ public class DimenUtils {
 
     public static int scaledPx(Context context, float scaledPx) {
         return ScreenUtils.scaledPx(context, scaledPx);
-    }
-
-    public static String formatSize(long bytes) {
-        return SizeFormat.formatSize(bytes);
     }
 }

@@ -21,11 +21,10 @@ import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.downloader.check.FileNames;
 import zentetro.norvitix.video.downloader.download.ui.model.DownloadViewModel;
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker;
 import zentetro.norvitix.video.logging.Logger;
-import zentetro.norvitix.video.logging.SizeFormat;
+import zentetro.norvitix.calmeto.main.language.CacheUtils;
 
 public class DownloadNotifier {
 	Context mContext;
@@ -134,8 +133,6 @@ public class DownloadNotifier {
 			}
 			// For m3u8 tasks only the running text is shown, with no byte counts.
 			String realTextProgress = task.isM3u8() ? runningText : buildProgressText(realProgress, realTotal, speed);
-			String mine = FileNames.getMimeType(title);
-			int type = DownloadViewModel.instance.getFileType(mine);
 			// With an unknown total (zero or less), no progress notification is posted.
 			if (realTotal > 0 && !TextUtils.isEmpty(title)) {
 				builder.setWhen(notifytime);
@@ -147,7 +144,7 @@ public class DownloadNotifier {
 				} else {
 					builder.setContentTitle(title);
 				}
-				builder.setLargeIcon(DownloadViewModel.instance.getIcon(mContext, type));
+				builder.setLargeIcon(DownloadViewModel.instance.getIcon(mContext, title));
 				builder.setSmallIcon(iconProvider.getSmallIcon());
 				// The max is 1000, so getDownloadProgress is read as tenths of a percent: 500
 				// draws a half-full bar.
@@ -165,9 +162,9 @@ public class DownloadNotifier {
 
 	private String buildProgressText(long real, long total, String speed) {
 		// Example: "<running>  1.2 MB/10 MB     300 KB/s", with the size text coming from
-		// SizeFormat.
+		// CacheUtils.
 		return new StringBuffer(runningText)
-				.append("  " + SizeFormat.formatSize(real)).append("/").append(SizeFormat.formatSize(total))
+				.append("  " + CacheUtils.formatSize(real)).append("/").append(CacheUtils.formatSize(total))
 				.append("     ")
 				.append(speed)
 				.toString();
@@ -181,11 +178,9 @@ public class DownloadNotifier {
 			if (TextUtils.isEmpty(title)) {
 				return;
 			}
-			String mine = FileNames.getMimeType(title);
-			int type = DownloadViewModel.instance.getFileType(mine);
 
 			Intent resultIntent;
-			if (DownloadViewModel.instance.isVideo(mine)) {
+			if (DownloadViewModel.instance.isVideo(title)) {
 				resultIntent = VideoDetailsActiv.buildPlayDownloadIntent(mContext, task, VideoEventTracker.INSTANCE.checkVideoOrientation(task.getFileAbsName()));
 			} else {
 				resultIntent = new Intent();
@@ -211,7 +206,7 @@ public class DownloadNotifier {
 				builder1.setWhen(System.currentTimeMillis());
 				builder1.setContentTitle(ResourceStrings.getResourceString(R.string.downloaded_text));
 				builder1.setContentText(task.getTitle());
-				builder1.setLargeIcon(DownloadViewModel.instance.getIcon(mContext, type));
+				builder1.setLargeIcon(DownloadViewModel.instance.getIcon(mContext, title));
 				builder1.setSmallIcon(iconProvider.getSmallIcon());
 				Uri soundUri = RingtoneManager.getActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_NOTIFICATION);
 				builder1.setSound(soundUri);

@@ -24,7 +24,7 @@ import zentetro.norvitix.video.downloader.BrowserHelper;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.ui.RoundImageView;
 import zentetro.norvitix.video.downloader.ui.ToastUtils;
-import zentetro.norvitix.video.logging.SizeFormat;
+import zentetro.norvitix.calmeto.main.language.CacheUtils;
 
 import us.zaltemex.common.app.AppContextHolder;
 
@@ -129,7 +129,7 @@ public class SnifferVideoAdapter extends
                                 // their total size. Otherwise the text stays "...".
                                 if (TextUtils.isEmpty(info.downloadaudiourl) && videoList.size() > 0) {
                                     info.size = videosize;
-                                    holder.sizeView.setText(SizeFormat.formatSize(info.size));
+                                    holder.sizeView.setText(CacheUtils.formatSize(info.size));
                                     videoList.get(position).size = info.size;
                                 }
                             }
@@ -144,11 +144,11 @@ public class SnifferVideoAdapter extends
             }).send();
         }else if(info.videosize != 0){
             info.size = info.videosize;
-            holder.sizeView.setText(SizeFormat.formatSize(info.size));
+            holder.sizeView.setText(CacheUtils.formatSize(info.size));
         }else{
             // If formatting fails, the text stays "...".
             try {
-                holder.sizeView.setText(SizeFormat.formatSize(info.size));
+                holder.sizeView.setText(CacheUtils.formatSize(info.size));
             } catch (Exception ex) {
             }
         }

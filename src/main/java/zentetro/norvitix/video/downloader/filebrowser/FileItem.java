@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import zentetro.norvitix.video.logging.SizeFormat;
+import zentetro.norvitix.calmeto.main.language.CacheUtils;
 
 import java.io.File;
 
@@ -74,7 +74,7 @@ public class FileItem implements Comparable<Object> {
     public String formatSize(Context context) {
         if (size == null) {
             File file = new File(path);
-            size = SizeFormat.formatBytes(file.length());
+            size = CacheUtils.formatSize(file.length());
             dateText = new java.sql.Date(file.lastModified()).toString();
         }
         return size;
@@ -89,7 +89,7 @@ public class FileItem implements Comparable<Object> {
             File file = new File(path);
             long fileSize = file.length();
             size = String.valueOf(fileSize);
-            size = SizeFormat.formatBytesText(size);
+            size = CacheUtils.formatSize(fileSize);
             dateText = new java.sql.Date(file.lastModified()).toString();
         }
         return dateText;

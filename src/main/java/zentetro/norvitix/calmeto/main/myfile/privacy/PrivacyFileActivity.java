@@ -43,7 +43,7 @@ import zentetro.norvitix.video.downloader.download.FileListLoader;
 import zentetro.norvitix.video.downloader.download.ui.model.DownloadViewModel;
 import zentetro.norvitix.video.downloader.music.PlaylistManager;
 import zentetro.norvitix.video.logging.KeyboardUtils;
-import zentetro.norvitix.video.logging.SizeFormat;
+import zentetro.norvitix.calmeto.main.language.CacheUtils;
 import zentetro.norvitix.video.logging.SystemBarHelper;
 
 import kotlin.Unit;
@@ -155,8 +155,8 @@ public class PrivacyFileActivity extends BaseActivity
       }
     }
 
-    String totalSize = SizeFormat.formatSize(totalSpace);
-    String redirectSize = SizeFormat.formatSize(redirectSpace);
+    String totalSize = CacheUtils.formatSize(totalSpace);
+    String redirectSize = CacheUtils.formatSize(redirectSpace);
     // The format takes the free size first, then the total.
     storageText.setText(
         String.format(

@@ -18,7 +18,7 @@ import java.util.List;
 
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.logging.SizeFormat;
+import zentetro.norvitix.calmeto.main.language.CacheUtils;
 
 /**
  * The private folder's rows. It keeps the list it is given (the screen's own), so a row removed here
@@ -72,7 +72,7 @@ public class PrivacyFileAdapter extends RecyclerView.Adapter<PrivacyFileAdapter.
     public void onBindViewHolder(Holder holder, int position) {
         DownloadItemData item = items.get(position);
         holder.title.setText(item.getTitle());
-        holder.size.setText(SizeFormat.formatSize(item.getTotalBytes()));
+        holder.size.setText(CacheUtils.formatSize(item.getTotalBytes()));
         Glide.with(holder.thumb.getContext()).load(item.getFileAbsName())
                 .placeholder(R.drawable.placeholder_file_thumb).into(holder.thumb);
         holder.check.setOnCheckedChangeListener(null);

@@ -26,7 +26,7 @@ import zentetro.norvitix.calmeto.main.start.binding.DownloadVideoItemBase;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.UrlUtils;
-import zentetro.norvitix.video.logging.DimenUtils;
+import zentetro.norvitix.calmeto.main.language.CacheUtils;
 
 import com.jakewharton.rxbinding4.view.RxView;
 
@@ -333,9 +333,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       // For m3u8 items the total is unknown, so "--" takes its place. The result is "<current>/--"
       // instead of "<current>/<total>".
       if (item.isM3u8()) {
-        progressText.setText(String.format("%s/%s", DimenUtils.formatSize(item.getCurrentBytes()), "--"));
+        progressText.setText(String.format("%s/%s", CacheUtils.formatSize(item.getCurrentBytes()), "--"));
       } else {
-        progressText.setText(String.format("%s/%s", DimenUtils.formatSize(item.getCurrentBytes()), DimenUtils.formatSize(item.getTotalBytes())));
+        progressText.setText(String.format("%s/%s", CacheUtils.formatSize(item.getCurrentBytes()), CacheUtils.formatSize(item.getTotalBytes())));
       }
     }
 
@@ -553,7 +553,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void setSizeText(TextView sizeText, DownloadItemData item) {
       String sizeTextStr = "";
       if (item != null) {
-        String sizeStr = DimenUtils.formatSize(item.getTotalBytes());
+        String sizeStr = CacheUtils.formatSize(item.getTotalBytes());
         // The title part is used only when the file exists as a regular file.
         String titleStr = new File(item.getFileAbsName()).isFile() ? MyFileHelper.formatTitle(item.getTitle()) : "";
         if (TextUtils.isEmpty(sizeStr) && !TextUtils.isEmpty(titleStr)) {
