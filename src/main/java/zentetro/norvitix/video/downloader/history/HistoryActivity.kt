@@ -212,8 +212,8 @@ class HistoryActivity : TxActivity() {
                     .onMain().param(selectedItems.toList())
             } else if (v!!.id == R.id.top_more) {
                 val popup = ActionPopupMenu(this@HistoryActivity).apply {
-                    addItem(R.string.contextmenu_open_in_new_tab, ACTION_NEW_TAB)
-                    setItemListener(object : PopupItemListener {
+                    addPopItem(R.string.contextmenu_open_in_new_tab, ACTION_NEW_TAB)
+                    setOnItemSelectListener(object : PopupItemListener {
                         override fun onPopItemSelected(position: Int, item: Any?) {
                             if (position == ACTION_NEW_TAB) {
                                 // Tabs open in selection order, which a HashSet does not define.

@@ -121,15 +121,15 @@ public final class SearchEngineManager {
             for (int index = 0; index < size; index++) {
                 actionPopupMenu.addItem(searchEngines.get(index).getName(), index, searchEngines.get(index).getIcon());
             }
-            actionPopupMenu.setItemListener(new SearchItemClickListener(context, str, popupItemListener));
+            actionPopupMenu.setOnItemSelectListener(new SearchItemClickListener(context, str, popupItemListener));
         } else {
-            actionPopupMenu.addItem(SearchEngine.DuckDuckGoType.INSTANCE.getNameResId(), SearchEngine.DuckDuckGoType.INSTANCE.getId(), SearchEngine.DuckDuckGoType.INSTANCE.getIconResId());
-            actionPopupMenu.addItem(SearchEngine.GoogleType.INSTANCE.getNameResId(), SearchEngine.GoogleType.INSTANCE.getId(), SearchEngine.GoogleType.INSTANCE.getIconResId());
-            actionPopupMenu.addItem(SearchEngine.YahooType.INSTANCE.getNameResId(), SearchEngine.YahooType.INSTANCE.getId(), SearchEngine.YahooType.INSTANCE.getIconResId());
-            actionPopupMenu.addItem(SearchEngine.BingType.INSTANCE.getNameResId(), SearchEngine.BingType.INSTANCE.getId(), SearchEngine.BingType.INSTANCE.getIconResId());
-            actionPopupMenu.addItem(SearchEngine.WikiType.INSTANCE.getNameResId(), SearchEngine.WikiType.INSTANCE.getId(), SearchEngine.WikiType.INSTANCE.getIconResId());
-            actionPopupMenu.addItem(SearchEngine.TwitterType.INSTANCE.getNameResId(), SearchEngine.TwitterType.INSTANCE.getId(), SearchEngine.TwitterType.INSTANCE.getIconResId());
-            actionPopupMenu.setItemListener(new DefaultItemSelectListener(context, str, popupItemListener));
+            actionPopupMenu.addPopItem(SearchEngine.DuckDuckGoType.INSTANCE.getNameResId(), SearchEngine.DuckDuckGoType.INSTANCE.getId(), SearchEngine.DuckDuckGoType.INSTANCE.getIconResId());
+            actionPopupMenu.addPopItem(SearchEngine.GoogleType.INSTANCE.getNameResId(), SearchEngine.GoogleType.INSTANCE.getId(), SearchEngine.GoogleType.INSTANCE.getIconResId());
+            actionPopupMenu.addPopItem(SearchEngine.YahooType.INSTANCE.getNameResId(), SearchEngine.YahooType.INSTANCE.getId(), SearchEngine.YahooType.INSTANCE.getIconResId());
+            actionPopupMenu.addPopItem(SearchEngine.BingType.INSTANCE.getNameResId(), SearchEngine.BingType.INSTANCE.getId(), SearchEngine.BingType.INSTANCE.getIconResId());
+            actionPopupMenu.addPopItem(SearchEngine.WikiType.INSTANCE.getNameResId(), SearchEngine.WikiType.INSTANCE.getId(), SearchEngine.WikiType.INSTANCE.getIconResId());
+            actionPopupMenu.addPopItem(SearchEngine.TwitterType.INSTANCE.getNameResId(), SearchEngine.TwitterType.INSTANCE.getId(), SearchEngine.TwitterType.INSTANCE.getIconResId());
+            actionPopupMenu.setOnItemSelectListener(new DefaultItemSelectListener(context, str, popupItemListener));
         }
         // Location is the view's top-left corner in window coordinates. The popup opens 5dp to the
         // left of it and 4dp below it.
@@ -142,7 +142,7 @@ public final class SearchEngineManager {
         lifecycle.setTransitionListener(new StateChangeHandler(actionPopupMenu));
         ContextRegistry.INSTANCE.observe(lifecycle);
         actionPopupMenu.setOnDismissListener(new LifecycleDismissListener(lifecycle));
-        actionPopupMenu.show(location[0] - ScreenUtils.dpToPx(context, 5.0f), location[1] + ScreenUtils.dpToPx(context, 4.0f));
+        actionPopupMenu.showPopupWindowAtLocation(location[0] - ScreenUtils.dpToPx(context, 5.0f), location[1] + ScreenUtils.dpToPx(context, 4.0f));
     }
 
     /**

@@ -39,7 +39,7 @@ import zentetro.norvitix.video.downloader.tab.TabContent
 import zentetro.norvitix.video.downloader.tab.TabListenerAdapter
 import zentetro.norvitix.video.downloader.ui.ActionPopupMenu
 import zentetro.norvitix.video.downloader.ui.PopupItemListener
-import zentetro.norvitix.video.storage.util.ActionThrottle
+import com.common.unit.ClickThrottle
 import zentetro.norvitix.video.logging.ScreenUtils
 import zentetro.norvitix.video.logging.SystemBarHelper
 import us.zaltemex.common.utils.AppPrefs
@@ -327,27 +327,27 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
                 ScreenUtils.dpToPx(context, 208f)
             )
             val tab = TabController.getOrCreateCurrentTab(true)
-            actionMenu.addItem(
+            actionMenu.addPopItem(
                 R.string.browser_forward, forwardItemId, if (tab != null && tab.canGoForward()) {
                     R.drawable.ic_arrow_forward_n
                 } else {
                     R.drawable.ic_arrow_forward_d
                 }
             )
-            actionMenu.addItem(
+            actionMenu.addPopItem(
                 R.string.refresh, refreshItemId, R.drawable.ic_dialog_refresh_grey
             )
-            actionMenu.addItem(
+            actionMenu.addPopItem(
                 R.string.my_file_tab_name_1,
                 downloadItemId,
                 R.drawable.b_ic_download
             )
-            actionMenu.addItem(
+            actionMenu.addPopItem(
                 R.string.my_item_setting_mode_vpn,
                 vpnItemId,
                 R.drawable.b_ic_vpn
             )
-            actionMenu.setItemListener(object : PopupItemListener {
+            actionMenu.setOnItemSelectListener(object : PopupItemListener {
                 override fun onPopItemSelected(viewId: Int, item: Any?) {
                     // The tab is fetched again on selection, since its history can change while
                     // the menu is open.
@@ -566,7 +566,7 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
     fun onHide() {}
     override fun onModeClick(mode: RightFunctionBtn.Mode) {
         //仍然需要防重点
-        if (ActionThrottle.isThrottled()) return
+        if (!ClickThrottle.getInstance().isIntervalElapsed(500)) return
         when (mode) {
             RightFunctionBtn.Mode.MODE_STOP -> {
                 val currentTab = TabController.getCurrentTab()

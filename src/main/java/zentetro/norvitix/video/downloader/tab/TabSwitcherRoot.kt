@@ -552,10 +552,10 @@ constructor(
             mainActivity.switchToTab(TabController.getTabCount(), true, false, true)
         } else if (v === more) {
             val popupMenu = ActionPopupMenu(context)
-            popupMenu.addItem(R.string.open_new_tab, OPEN_NEW_TAB_ID)
-            popupMenu.addItem(R.string.close_all_tab, CLOSE_ALL_TAB_ID)
-            popupMenu.addItem(R.string.home_menu_setting, SETTINGS_ID)
-            popupMenu.setItemListener(object : PopupItemListener {
+            popupMenu.addPopItem(R.string.open_new_tab, OPEN_NEW_TAB_ID)
+            popupMenu.addPopItem(R.string.close_all_tab, CLOSE_ALL_TAB_ID)
+            popupMenu.addPopItem(R.string.home_menu_setting, SETTINGS_ID)
+            popupMenu.setOnItemSelectListener(object : PopupItemListener {
                 override fun onPopItemSelected(itemId: Int, itemData: Any?) {
                     if (itemId == OPEN_NEW_TAB_ID) {
                         mainActivity.switchToTab(TabController.getTabCount(), true, false, true)
@@ -567,7 +567,7 @@ constructor(
                 }
             })
             val moreView = v as ImageView
-            popupMenu.show(ScreenUtils.getShortSideForOrientation(moreView.context), ScreenUtils.getLongSideForOrientation(moreView.context))
+            popupMenu.showPopupWindowAtLocation(ScreenUtils.getShortSideForOrientation(moreView.context), ScreenUtils.getLongSideForOrientation(moreView.context))
         } else if (v === changeModeLayout) {
             // Ensure there is at least one private tab before entering private mode
             if (!PrivateModeManager.getInstance().isEnabled && !hasOpenTabs()) {

@@ -59,15 +59,15 @@ object WebViewContextMenu : Handler.Callback {
         val popupMenu = ActionPopupMenu(context, ScreenUtils.dpToPx(context, 200f))
         when (type) {
             // Only hit types 7 and 8 add items, so other types show an empty menu. The numbers
-            // given to addItem are the ids handled in ContextMenuItemListener.
+            // given to addPopItem are the ids handled in ContextMenuItemListener.
             7, 8 -> {
-                popupMenu.addItem(R.string.contextmenu_openlink_newwindow, 1)
-                popupMenu.addItem(R.string.contextmenu_copylink, 4)
+                popupMenu.addPopItem(R.string.contextmenu_openlink_newwindow, 1)
+                popupMenu.addPopItem(R.string.contextmenu_copylink, 4)
             }
         }
 
-        popupMenu.setItemListener(createMenuListener(resultExt, tab))
-        popupMenu.show(x, y)
+        popupMenu.setOnItemSelectListener(createMenuListener(resultExt, tab))
+        popupMenu.showPopupWindowAtLocation(x, y)
     }
 
     private fun createMenuListener(resultExt: HitTestResultExt, tab: Tab): PopupItemListener {

@@ -51,6 +51,8 @@ public class CustomPopupDialog extends PopupWindow implements View.OnClickListen
         int resId;
         int actionCode;
         int imgResId = 0;
+        String title;
+        String iconUrl;
     }
 
     public CustomPopupDialog(Context context) {
@@ -148,6 +150,15 @@ public class CustomPopupDialog extends PopupWindow implements View.OnClickListen
         mPopAdapter.notifyDataSetChanged();
     }
 
+    void addPopItem(PopItem popItem) {
+        mPopItems.add(popItem);
+        mPopAdapter.notifyDataSetChanged();
+    }
+
+    /** Sets a row's icon from popItem.iconUrl; rows here have none. */
+    void bindIcon(TextView tv, PopItem popItem) {
+    }
+
     /**
      * The adapter is not notified here, so the list refreshes only on its next layout or after a
      * later addPopItem.
@@ -235,9 +246,15 @@ public class CustomPopupDialog extends PopupWindow implements View.OnClickListen
                 convertView = mInflater.inflate(R.layout.pop_item, null);
             }
             TextView tv = convertView.findViewById(R.id.text);
-            tv.setText(popItem.resId);
+            if (popItem.title != null) {
+                tv.setText(popItem.title);
+            } else {
+                tv.setText(popItem.resId);
+            }
             if (popItem.imgResId != 0) {
                 tv.setCompoundDrawablesWithIntrinsicBounds(popItem.imgResId, 0, 0, 0);
+            } else if (popItem.iconUrl != null) {
+                bindIcon(tv, popItem);
             }
             convertView.setTag(popItem);
             convertView.setOnClickListener(CustomPopupDialog.this);

@@ -1,9 +1,9 @@
 package zentetro.norvitix.video.downloader.ui;
 
 /**
- * Receives clicks from TextPopupMenu.
+ * Receives clicks from TextPopupMenu and CustomPopupDialog.
  */
-public interface PopupItemListener {
+public interface PopupItemListener extends CustomPopupDialog.OnPopItemSelectListener {
     /**
      * position is the menu_item_id given to addItem, not the item's place in the row.
      */

@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView.HitTestResult;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +29,8 @@ public class WebContextMenuTest {
     private static final String PAGE = "http://localhost:8080/page.html";
     private static final String LINK = "http://localhost:8080/linked.html";
 
-    /** Long-presses the link and picks the menu item with the given id. */
-    private static void pick(Tab tab, int item) {
+    /** Long-presses the link and taps the menu row with the given title. */
+    private static void pick(Tab tab, int title) {
         android.webkit.WebView engine = (android.webkit.WebView) tab.getWebView().getChildAt(0);
         shadowOf(engine).setHitTestResult(ShadowWebView.createHitTestResult(HitTestResult.SRC_ANCHOR_TYPE, LINK));
         PopupWindow previous = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -36,7 +38,13 @@ public class WebContextMenuTest {
         WebPages.idle();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotSame("no menu opened", previous, menu);
-        menu.getContentView().findViewWithTag(item).performClick();
+        ListView rows = menu.getContentView().findViewById(R.id.list_content);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView row = rows.getChildAt(i).findViewById(R.id.text);
+            if (row.getText().toString().equals(rows.getContext().getString(title))) {
+                rows.getChildAt(i).performClick();
+            }
+        }
         WebPages.idle();
     }
 
@@ -50,11 +58,11 @@ public class WebContextMenuTest {
         Tab tab = TabController.INSTANCE.getCurrentTab();
         WebPages.load(tab, PAGE, "Local page");
 
-        pick(tab, 4); // copy link
+        pick(tab, R.string.contextmenu_copylink);
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(LINK, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        pick(tab, 1); // open in a new window, behind the current page
+        pick(tab, R.string.contextmenu_openlink_newwindow); // behind the current page
         assertEquals(2, TabController.INSTANCE.getTabCount());
         assertEquals(tab, TabController.INSTANCE.getCurrentTab());
         assertEquals(LINK, TabController.INSTANCE.getTabAt(1).getWebView().getUrl());
