@@ -25,13 +25,13 @@ import java.util.Random;
  * row when the current one is full, up to maxRows rows.
  */
 public class DownloadInterestedLayout extends LinearLayout {
-    private int currentRowCount = 1;
+    protected int currentRowCount = 1;
     private OnItemTitleClickListener itemTitleClickListener;
     private OnReportListener reportListener;
 
     private final int contentWidth;
     private int rowWidth;
-    private int maxRows;
+    protected int maxRows;
     private boolean background;
     private boolean coloredText;
     private float textSize;
