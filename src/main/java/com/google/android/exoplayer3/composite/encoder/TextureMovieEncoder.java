@@ -10,7 +10,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Surface;
 
-import com.google.android.exoplayer3.composite.StackTraces;
 import com.google.android.exoplayer3.composite.VertexData;
 import com.google.android.exoplayer3.composite.render.executor.FrameListener;
 import com.google.android.exoplayer3.composite.render.gl.EglCore;
@@ -307,7 +306,7 @@ public class TextureMovieEncoder implements MediaEncoder.OutputFormatListener,
             }
         } catch (Exception e) {
             Log.e(TAG, "prepareEncoder error:" + e);
-            errorString = StackTraces.toStackTraceString(e);
+            errorString = Log.getStackTraceString(e);
         }
 
         // Without a listener, neither the render surface nor an error is produced, but true is

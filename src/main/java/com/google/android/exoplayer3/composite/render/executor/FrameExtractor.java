@@ -67,7 +67,7 @@ public class FrameExtractor {
     }
 
     private void seekTo(int timeMs) {
-        renderer.captureNextFrame((bitmap, presentTimeUs) -> {
+        renderer.captureNextFrame((bitmap, pts) -> {
             if (!running) {
                 return;
             }

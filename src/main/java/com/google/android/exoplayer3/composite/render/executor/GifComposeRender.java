@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.google.android.exoplayer3.DefaultComposePlayer;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer3.TimeUtil;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer3.composite.EffectSupport;
 import com.google.android.exoplayer3.composite.VertexData;
 import com.google.android.exoplayer2.util.Assertions;
@@ -176,7 +176,7 @@ public class GifComposeRender extends ComposeRender implements TextureFrameListe
         }
 
         //init flag
-        final long elapsedMs = TimeUtil.toMillis(presentTimeUs - firstFrameTime);
+        final long elapsedMs = C.usToMs(presentTimeUs - firstFrameTime);
 
         //全部编码到了结束帧
         finished = elapsedMs >= endTime - startTime;
@@ -235,7 +235,7 @@ public class GifComposeRender extends ComposeRender implements TextureFrameListe
 
             // Delay is the time since the last encoded frame. For example, at 30 fps with every
             // 5th frame encoded, that is about 166 ms. Zero or negative values use 200 ms.
-            int delay = (int) TimeUtil.toMillis(presentTimeUs - lastFrameTime);
+            int delay = (int) C.usToMs(presentTimeUs - lastFrameTime);
             if (delay <= 0 ){
                 delay = 200;
             }
@@ -261,7 +261,7 @@ public class GifComposeRender extends ComposeRender implements TextureFrameListe
                 if (listener != null) {
                     // Progress is a percentage of the range, e.g. 2500 ms into a 0–10000 ms range
                     // gives 25.
-                    final int p = (int) (TimeUtil.toMillis(presentTimeUs - this.firstFrameTime) * 1f /(endTime - startTime) * 100);
+                    final int p = (int) (C.usToMs(presentTimeUs - this.firstFrameTime) * 1f /(endTime - startTime) * 100);
                     listener.onProgress(Math.min(p,100));
                 }
             }

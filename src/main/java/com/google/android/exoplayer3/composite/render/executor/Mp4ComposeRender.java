@@ -9,7 +9,7 @@ import android.view.Surface;
 
 import com.google.android.exoplayer3.DefaultComposePlayer;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer3.TimeUtil;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer3.composite.encoder.AudioFrameQueue;
 import com.google.android.exoplayer3.composite.encoder.ComposeException;
 import com.google.android.exoplayer3.composite.encoder.EncodeConfig;
@@ -336,7 +336,7 @@ public class Mp4ComposeRender extends ComposeRender implements
         long videoLen = endTime - startTime;
         // Audio is accepted only within the range measured from the first accepted sample. With a
         // 10,000 ms range, samples stop after 10 s; the first call always sees elapsed 0.
-        if (config.isAudioEnabled() && bytes != null && started && TimeUtil.toMillis(elapsed) <= videoLen) {
+        if (config.isAudioEnabled() && bytes != null && started && C.usToMs(elapsed) <= videoLen) {
             // The first accepted audio sample fixes the origin for elapsed.
             if (firstVideoTime < 0) {
                 firstVideoTime = pts;
@@ -366,7 +366,7 @@ public class Mp4ComposeRender extends ComposeRender implements
 
         //避免编码到了结束帧
         long videoLen = endTime - startTime;
-        if (config.isAudioEnabled() && buffer != null && started && TimeUtil.toMillis(elapsed) <= videoLen) {
+        if (config.isAudioEnabled() && buffer != null && started && C.usToMs(elapsed) <= videoLen) {
             if (firstVideoTime < 0) {
                 firstVideoTime = pts;
             }
@@ -402,7 +402,7 @@ public class Mp4ComposeRender extends ComposeRender implements
         final long videoLen = endTime - startTime;
         final boolean shouldStop = ((config.isAudioEnabled() &&
                 recorder.isEnded() &&
-                TimeUtil.toMillis(elapsed) >= videoLen) || (!config.isAudioEnabled() &&
+                C.usToMs(elapsed) >= videoLen) || (!config.isAudioEnabled() &&
                 recorder.isEnded()));
         return shouldStop;
     }

@@ -13,6 +13,7 @@ import android.os.HandlerThread;
 import android.util.Log;
 import android.view.Surface;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.util.GlUtil;
 import com.google.android.exoplayer3.composite.ComposeMode;
 import com.google.android.exoplayer3.composite.VertexData;
@@ -39,11 +40,6 @@ public class VideoRenderExecutor implements QueueElement {
     public enum RenderMode {
         VIEW,
         OFFLINE_VIEW
-    }
-
-    /** Takes one rendered frame, read back from the GL thread. */
-    public interface FrameCapture {
-        void onFrameCaptured(Bitmap bitmap, long presentTimeUs);
     }
 
     private static final String TAG = "VideoRenderExecutor";
@@ -86,7 +82,7 @@ public class VideoRenderExecutor implements QueueElement {
     private volatile FrameListener frameListener;
     private volatile TextureFrameListener textureFrameListener;
     private volatile EglCallback eglCallback;
-    private volatile FrameCapture frameCapture;
+    private volatile FrameCallback frameCapture;
     private volatile boolean timeFrameRunning;
     private volatile long timeFrameStartMs;
     private volatile long timeFrameEndMs;
@@ -221,7 +217,7 @@ public class VideoRenderExecutor implements QueueElement {
     }
 
     /** The next rendered frame is read back and handed to capture. */
-    public void captureNextFrame(FrameCapture capture) {
+    public void captureNextFrame(FrameCallback capture) {
         frameCapture = capture;
     }
 
@@ -337,10 +333,10 @@ public class VideoRenderExecutor implements QueueElement {
         lastOutputTexture = output;
         frameCount++;
 
-        FrameCapture capture = frameCapture;
+        FrameCallback capture = frameCapture;
         if (capture != null) {
             frameCapture = null;
-            capture.onFrameCaptured(readTexture(output, videoWidth, videoHeight), presentTimeUs);
+            capture.onFrame(readTexture(output, videoWidth, videoHeight), (int) C.usToMs(presentTimeUs));
         }
 
         if (composeMode == ComposeMode.COMPOSE && timeFrameRunning) {
