@@ -12,8 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -31,6 +29,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import com.download.corevpn.DeviceInfo;
 
 import us.zaltemex.common.utils.Md5Util;
 
@@ -173,12 +173,7 @@ public class if__2 {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return DeviceInfo.isNetworkConnected(context);
     }
 
     public static boolean isNetworkAvailable(Context context) {

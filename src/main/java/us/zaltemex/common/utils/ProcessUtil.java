@@ -11,7 +11,7 @@ public class ProcessUtil {
         // Cached after the first non-empty lookup; an empty result is looked up again on the next
         // call.
         if (TextUtils.isEmpty(processName)) {
-            processName = SystemInfoUtil.getCurrentProcessName(context);
+            processName = zentetro.norvitix.video.downloader.ProcessUtil.INSTANCE.getProcessName(context);
         }
         return processName;
     }

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.common.unit.AnalyticsLogger;
 import com.common.unit.net.DefaultRequestCallback;
 import com.common.unit.AppLogger;
+import com.common.unit.CacheDirectories;
 import com.common.unit.util.AssetUtils;
 import com.tencent.mmkv.MMKV;
 
@@ -15,7 +16,6 @@ import zentetro.norvitix.calmeto.main.search.api.HotkeyCache;
 import zentetro.norvitix.calmeto.main.subscribe.SubscribeStore;
 import zentetro.norvitix.video.downloader.home.contentflow.ChannelNavManager;
 import zentetro.norvitix.video.downloader.home.gridsite.GridSiteManager;
-import zentetro.norvitix.video.storage.file.FileSizeUtils;
 
 import java.io.File;
 
@@ -351,8 +351,8 @@ public class OnlineConfigLoader {
         // replaced.
         if (needsDefaultSitesOverwrite()) {
             String content = AssetUtils.readAsset(AppContextHolder.getContext(), "gridsite/grid_site_favorite2.json", null);
-            boolean success = FileSizeUtils.writeFile(AppContextHolder.getContext(), "grid_site_favorite.json", content);
-            AppLogger.d("app-online-config", "overwriteDefaultAllSitesFile: write?=" + success);
+            CacheDirectories.writeFile(new File(GridSiteManager.INSTANCE.getFavoriteFilePath()), content);
+            AppLogger.d("app-online-config", "overwriteDefaultAllSitesFile: write?=" + !needsDefaultSitesOverwrite());
         }
     }
 

@@ -42,6 +42,7 @@ import com.common.unit.net.DefaultRequestCallback
 import com.common.unit.report.StatReport.ReportEvent.SegBean
 import com.common.unit.util.LifecycleUtils
 import com.common.unit.util.EventBusUtils
+import com.common.unit.util.StatusBarUtils
 import com.download.corevpn.ACVpnService
 import com.download.corevpn.GeoLocator
 import com.download.corevpn.VpnNotifier
@@ -68,7 +69,7 @@ import zentetro.norvitix.calmeto.main.details.VideoDetailsActivity
 import zentetro.norvitix.calmeto.main.details.floating.FloatingWindowHelper
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents
 import zentetro.norvitix.calmeto.main.reward.floating.CountDownManager
-import zentetro.norvitix.calmeto.main.search.history.SearchCache
+import zentetro.norvitix.calmeto.main.search.api.HotkeyCache
 import zentetro.norvitix.calmeto.main.start.DvbApplication
 import zentetro.norvitix.calmeto.main.start.MainData
 import zentetro.norvitix.video.downloader.review.ReviewPrompter
@@ -77,7 +78,7 @@ import zentetro.norvitix.calmeto.main.subscribe.SubscribeListener
 import zentetro.norvitix.calmeto.main.subscribe.SubscribeManager
 import zentetro.norvitix.calmeto.main.update.UpdateChecker
 import zentetro.norvitix.calmeto.main.language.LanguageHelper
-import zentetro.norvitix.calmeto.main.util.ResUtils
+import zentetro.norvitix.calmeto.main.language.ResourceStrings
 import zentetro.norvitix.calmeto.main.view.FixDefaultDialog
 import zentetro.norvitix.calmeto.main.view.LaunchPromptDialog
 import zentetro.norvitix.calmeto.main.view.SetDefaultDialog
@@ -402,10 +403,10 @@ class MainActivity : TxActivity() {
     }
 
     fun showExitDialog() {
-        val title: String = ResUtils.getString(R.string.exit_dialog_title_1)
-        val des: String = ResUtils.getString(R.string.exit_dialog_des_1)
-        val positiveText = ResUtils.getString(R.string.exit_title)
-        val negativeText = ResUtils.getString(R.string.exit_hint)
+        val title: String = ResourceStrings.getResourceString(R.string.exit_dialog_title_1)
+        val des: String = ResourceStrings.getResourceString(R.string.exit_dialog_des_1)
+        val positiveText = ResourceStrings.getResourceString(R.string.exit_title)
+        val negativeText = ResourceStrings.getResourceString(R.string.exit_hint)
         AnalyticsLogger.logEventWithParam("dl_exit_confirm_display", "condition", "downloading")
         // The title and description strings are loaded but not passed on. The button texts and
         // icon go to finishAndClearState, which finishes at once.
@@ -423,7 +424,7 @@ class MainActivity : TxActivity() {
         finish()
         try {
             FloatingWindowHelper.stopPlayerService(this)
-            SearchCache.getInstance().results.clear()
+            HotkeyCache.getInstance().hotkeyCache.clear()
         } catch (ignore: Exception) {
             ignore.printStackTrace()
         }
@@ -606,7 +607,7 @@ class MainActivity : TxActivity() {
 
     override fun applyContentBackground(content: View) {
         content.setBackgroundColor(Color.TRANSPARENT)
-        SystemBarHelper.setTranslucentStatus(this, true)
+        StatusBarUtils.setTransparentStatusBar(this)
     }
 
     private fun handleIntent(intent: Intent?) {

@@ -119,7 +119,7 @@ import zentetro.norvitix.calmeto.main.content.ContentCache;
 import zentetro.norvitix.calmeto.main.details.if_.WebJsParser;
 import zentetro.norvitix.calmeto.main.details.do_.DownloadExecutor;
 import zentetro.norvitix.calmeto.main.details.do_.DownloadInfo;
-import zentetro.norvitix.calmeto.main.details.floating.FloatPermissionUtils;
+import zentetro.norvitix.calmeto.main.floatwindow.OverlayHelper;
 import zentetro.norvitix.calmeto.main.details.floating.FloatingWindowHelper;
 import zentetro.norvitix.calmeto.main.language.AbstractTask;
 import zentetro.norvitix.calmeto.main.language.LanguageHelper;
@@ -1652,7 +1652,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
 
         // The floating red dot needs both a missing overlay permission and no stored "never ask"
         // choice. It is then shown unless the user has already dismissed it.
-        boolean need_show_float_red_dot = !FloatPermissionUtils.canDrawOverlays(AppContextHolder.getContext()) && !AppPrefs.getBoolean("mmkv_key_never_ask_for_float_permission", false);
+        boolean need_show_float_red_dot = !OverlayHelper.getInstance().hasOverlayPermission(AppContextHolder.getContext()) && !AppPrefs.getBoolean("mmkv_key_never_ask_for_float_permission", false);
         if (need_show_float_red_dot) {
             if (playerView != null) {
                 boolean never_show_rd = AppPrefs.getBoolean("mmkv_key_never_show_red_dot_for_float");
@@ -1667,7 +1667,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
      */
     private void onControllerVisibilityChanged(int visibility) {
         if (visibility == View.VISIBLE) {
-            if (!FloatPermissionUtils.canDrawOverlays(AppContextHolder.getContext())) {
+            if (!OverlayHelper.getInstance().hasOverlayPermission(AppContextHolder.getContext())) {
                 if (!AppPrefs.getBoolean("mmkv_key_never_ask_for_float_permission", false)) {
                     if (!AppPrefs.getBoolean("mmkv_key_never_show_red_dot_for_float")) {
                         if (playerView != null) {
@@ -1727,7 +1727,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         }
         // Without overlay permission, only the settings dialog is shown and the handoff does not
         // happen.
-        if (!FloatPermissionUtils.canDrawOverlays(this)) {
+        if (!OverlayHelper.getInstance().hasOverlayPermission(this)) {
             showFloatPermissionDialog(false);
             return;
         }
@@ -1739,7 +1739,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         FloatPermissionDialog dialog = new FloatPermissionDialog(new Runnable() {
             @Override
             public void run() {
-                FloatPermissionUtils.openPermissionSettings(VideoDetailsActiv.this);
+                OverlayHelper.getInstance().requestOverlayPermission(VideoDetailsActiv.this, 0x111);
             }
         }, is_from_return_fl);
         dialog.show(fragmentManager, "VideoDetailsActiv");

@@ -92,7 +92,7 @@ import com.jakewharton.rxbinding4.view.RxView;
 import zentetro.norvitix.download.turbo.start.LoadingActivity;
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
 import zentetro.norvitix.calmeto.main.api.HttpApi;
-import zentetro.norvitix.calmeto.main.details.floating.FloatPermissionUtils;
+import zentetro.norvitix.calmeto.main.floatwindow.OverlayHelper;
 import zentetro.norvitix.calmeto.main.details.floating.FloatingWindowHelper;
 import zentetro.norvitix.calmeto.main.details.swipe.SwipeDetailActivity;
 import zentetro.norvitix.calmeto.main.model.VideoInfo;
@@ -104,7 +104,7 @@ import zentetro.norvitix.calmeto.main.try_.ShareHelper;
 import zentetro.norvitix.calmeto.main.start.DvbApplication;
 import zentetro.norvitix.calmeto.main.start.MainData;
 import zentetro.norvitix.calmeto.main.swipefinish.SwipeBackActivity;
-import zentetro.norvitix.calmeto.main.util.ResUtils;
+import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 import zentetro.norvitix.calmeto.main.view.FloatPermissionDialog;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.BrowserHelper;
@@ -1076,7 +1076,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
 
         // Without the overlay permission a dialog is shown instead of switching to the floating
         // window.
-        if (!FloatPermissionUtils.canDrawOverlays(this)) {
+        if (!OverlayHelper.getInstance().hasOverlayPermission(this)) {
             showFloatPermissionDialog(false);
             return;
         }
@@ -1146,7 +1146,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         FloatPermissionDialog permissionDialog = new FloatPermissionDialog(new Runnable() {
             @Override
             public void run() {
-                FloatPermissionUtils.openPermissionSettings(VideoDetailsActivity.this);
+                OverlayHelper.getInstance().requestOverlayPermission(VideoDetailsActivity.this, 0x111);
             }
         }, isFromMini);
 
@@ -1200,7 +1200,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                     @Override
                     public void onDenied() {
                     }
-                }, ResUtils.getString(co.android.lib.strongswan.R.string.saved_pic));
+                }, ResourceStrings.getResourceString(co.android.lib.strongswan.R.string.saved_pic));
     }
 
     private void saveVideoCut(final String path, final Bitmap source) {
@@ -1271,7 +1271,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                     @Override
                     public void onDenied() {
                     }
-                }, ResUtils.getString(co.android.lib.strongswan.R.string.saved_video));
+                }, ResourceStrings.getResourceString(co.android.lib.strongswan.R.string.saved_video));
     }
 
     private List<String> resolutionNames = new ArrayList<>();
@@ -2056,7 +2056,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
             holder.shareNumText.setText(VideoDetailsActiv.formatCount(Long.parseLong(currentVideo.getShareNum())));
             holder.watchNumText.setText(String.format("%s  %s  %s",
                     TextUtils.isEmpty(currentVideo.getPub_name()) ? "" : currentVideo.getPub_name(),
-                    String.format(ResUtils.getString(co.android.lib.strongswan.R.string.search_sug_play_num),
+                    String.format(ResourceStrings.getResourceString(co.android.lib.strongswan.R.string.search_sug_play_num),
                             VideoDetailsActiv.formatCount(Long.parseLong(currentVideo.getPlayNum()))),
                     currentVideo.getCtime() != null
                             ? DateUtils2.getRelativeTime(AppContextHolder.getContext(), Long.parseLong(currentVideo.getCtime())) : ""));
@@ -3074,7 +3074,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                     }
                     holder.siteText.setText(TextUtils.isEmpty(item.getPub_name()) ? "" : item.getPub_name());
                     holder.playNumText.setText(String.format(
-                            ResUtils.getString(co.android.lib.strongswan.R.string.search_sug_play_num),
+                            ResourceStrings.getResourceString(co.android.lib.strongswan.R.string.search_sug_play_num),
                             VideoDetailsActiv.formatCount(Long.parseLong(item.getPlayNum()))));
                     holder.contentView.setTag(item);
                     holder.downloadLayoutOut.setTag(item);

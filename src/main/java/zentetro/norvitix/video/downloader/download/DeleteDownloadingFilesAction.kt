@@ -1,6 +1,6 @@
 package zentetro.norvitix.video.downloader.download
 
-import zentetro.norvitix.video.storage.file.FileSizeUtils
+import zentetro.norvitix.video.downloader.utils.FileManager
 import java.io.File
 
 /**
@@ -10,7 +10,7 @@ class DeleteDownloadingFilesAction(private val downloadingList : ArrayList<Strin
     override fun invoke() {
         downloadingList.forEach {
             File(it).also {
-                if (it.isDirectory) { FileSizeUtils.clearDirectory(it); it.delete() }
+                if (it.isDirectory) FileManager.deleteDir(it)
                 else if (it.exists()) it.delete()
             }
         }

@@ -23,7 +23,7 @@ import zentetro.norvitix.calmeto.main.account.bookmark.BookmarkManager
 import zentetro.norvitix.calmeto.main.account.bookmark.FavoriteActivity
 import zentetro.norvitix.calmeto.main.api.HttpApi
 import zentetro.norvitix.calmeto.main.my.WebFeedBackActivity
-import zentetro.norvitix.calmeto.main.util.ResUtils
+import zentetro.norvitix.calmeto.main.language.ResourceStrings
 import zentetro.norvitix.video.dao.DaoManager
 import zentetro.norvitix.video.downloader.BookmarkAnalytics
 import zentetro.norvitix.video.downloader.BrowserHelper
@@ -220,7 +220,7 @@ class MenuDialog(private val mActivity: Activity) : Dialog(mActivity, R.style.di
          */
         fun openFeedback(activity: Activity) {
             val intent = Intent(activity, WebFeedBackActivity::class.java)
-            intent.putExtra("TITLE", ResUtils.getString(R.string.feedback))
+            intent.putExtra("TITLE", ResourceStrings.getResourceString(R.string.feedback))
             var url = "https://app.example/apph5/feedback_jp.html"
             url += HttpApi.buildQueryString()
             AppLogger.logTask(object : TaskRunner.Loggable {

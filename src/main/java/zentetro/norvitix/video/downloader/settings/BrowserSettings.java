@@ -6,9 +6,9 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.common.unit.StorageUnit;
 
 
+import zentetro.norvitix.video.downloader.download.base.Constants;
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager;
 import zentetro.norvitix.video.storage.util.NetUtil;
 
@@ -194,7 +194,7 @@ public final class BrowserSettings implements SharedPreferences.OnSharedPreferen
      * an empty string, so callers never get null.
      */
     public final String getDefaultDownloadDir() {
-        String surfaceString =  StorageUnit.getDefaultDownloadPath((Context)AppContextHolder.getContext());
+        String surfaceString =  Constants.getDownloadAbsoluteDir();
 
        String dir = prefs.getString("default_download_dir", surfaceString);
         if (dir == null) {

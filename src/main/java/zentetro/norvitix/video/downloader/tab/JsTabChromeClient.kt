@@ -31,7 +31,7 @@ import com.tx.webkit.ValueCallback
 import com.tx.webkit.WebChromeClient
 import com.tx.webkit.WebStorage
 import com.tx.webkit.WebView
-import zentetro.norvitix.video.storage.file.FileSizeUtils
+import zentetro.norvitix.video.downloader.utils.FileManager
 import zentetro.norvitix.video.downloader.BrowserHelper
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.UrlUtils
@@ -673,7 +673,7 @@ open class JsTabChromeClient(
             dir?.let { it.getAbsolutePath() }?.let {
                 val dcim = File("$it/DCIM")
                 if (dcim.exists()) {
-                    FileSizeUtils.clearDirectory(dcim)
+                    FileManager.deleteDir(dcim)
                 }
             }
         }

@@ -4,18 +4,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.common.unit.AppStateChecker;
-
 import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 
 /**
  * The kind of network the device is on.
  */
 public class NetUtil {
-
-    public static boolean isNetworkAvailable(Context context) {
-        return AppStateChecker.isNetworkConnected(context);
-    }
 
     /** Wi-Fi (or Ethernet), mobile data, or no connection. */
     public static BrowserSettings.NetType getSimpleNetType(Context context) {

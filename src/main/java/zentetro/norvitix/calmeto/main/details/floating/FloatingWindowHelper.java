@@ -1,5 +1,6 @@
 package zentetro.norvitix.calmeto.main.details.floating;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import zentetro.norvitix.calmeto.main.details.DetailsContent;
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
+import zentetro.norvitix.calmeto.main.floatwindow.OverlayHelper;
 
 public class FloatingWindowHelper {
     public static long lastHandoffTime;
@@ -65,8 +67,8 @@ public class FloatingWindowHelper {
                             long seekToTime, boolean autoPlay_mark, boolean localVideoPlayMark, String curVideoId, String curCoverUrl,
                             String nextVideoId, String nextCoverUrl, String title, String author, boolean HopeLandscapeMark,
                                          DetailsContent.DetailsItem detailsItem, SimpleExoPlayer player, Bitmap cover) {
-        if (!FloatPermissionUtils.canDrawOverlays(context)) {
-            FloatPermissionUtils.openPermissionSettings(context);
+        if (!OverlayHelper.getInstance().hasOverlayPermission(context)) {
+            OverlayHelper.getInstance().requestOverlayPermission((Activity) context, 0x111);
             return;
         }
 

@@ -64,6 +64,7 @@ import com.google.android.exoplayer2.util.Util;
 import zentetro.norvitix.download.turbo.start.LoadingActivity;
 import zentetro.norvitix.calmeto.main.details.DetailsContent;
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
+import zentetro.norvitix.calmeto.main.floatwindow.OverlayHelper;
 import zentetro.norvitix.calmeto.main.details.AnalysisThread;
 import zentetro.norvitix.calmeto.main.language.YoutubeUrl;
 import zentetro.norvitix.calmeto.main.model.VideoInfo;
@@ -155,7 +156,7 @@ public class FloatingWindowPlayer
 
                 // When permission is granted this does nothing more, because ensurePopupPermission
                 // is empty. When it is not granted, the service stops.
-                if (FloatPermissionUtils.canDrawOverlays(FloatingWindowPlayer.this)) {
+                if (OverlayHelper.getInstance().hasOverlayPermission(FloatingWindowPlayer.this)) {
 
                     AppLogger.i("200819f-FloatingWindowPlayer-checkPopupPermissionRunable-yes");
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.common.unit.report.StatReport.ReportEvent.SegBean;
 
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActivity;
-import zentetro.norvitix.calmeto.main.details.swipe.SwipeListHelper;
+import zentetro.norvitix.calmeto.main.details.swipe.SwipeFilter;
 import zentetro.norvitix.calmeto.main.start.binding.LayoutStaggeredVideoBinding;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos.DataBean.ListBean;
@@ -45,7 +45,7 @@ public final class VideoViewHolder extends RecyclerView.ViewHolder {
       super((View)binding.getRoot());
       this.binding = binding;
       // Unchecked cast from the wildcard list. The list is only read here, through get and
-      // filterList, and never written to.
+      // filterNonAds, and never written to.
       this.dataSource = (List<ListBean>) dataSource;
       this.action = action;
       this.pageType = pageType;
@@ -72,13 +72,13 @@ public final class VideoViewHolder extends RecyclerView.ViewHolder {
                AnalyticsProxy.fetchConfigCompat("tvp_browser_discover_click", segBean);
             }
 
-            List<ListBean> swipeList = SwipeListHelper.INSTANCE.filterList(VideoViewHolder.this.getDataSource());
+            List<ListBean> swipeList = SwipeFilter.filter.filterNonAds(VideoViewHolder.this.getDataSource());
             // The position is -1 while the holder is being removed or rebound. No page opens then,
             // although the click has already been reported.
             if (VideoViewHolder.this.getBindingAdapterPosition() != -1) {
                ListBean itemVideo = VideoViewHolder.this.getDataSource().get(VideoViewHolder.this.getBindingAdapterPosition());
                Context context = VideoViewHolder.this.getBinding().getRoot().getContext();
-               // The start index is into the filtered list. indexOf gives -1 if filterList dropped
+               // The start index is into the filtered list. indexOf gives -1 if filterNonAds dropped
                // the tapped video.
                VideoDetailsActivity.startVideoDetails(context, itemVideo, swipeList, swipeList.indexOf(itemVideo), VideoViewHolder.this.getPageType());
             }

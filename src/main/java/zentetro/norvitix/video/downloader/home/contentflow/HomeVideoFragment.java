@@ -37,7 +37,7 @@ import com.valtavo.ping.VpnLinkManager;
 import zentetro.norvitix.calmeto.main.account.vip.VipInfoManager;
 import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActivity;
-import zentetro.norvitix.calmeto.main.details.swipe.SwipeListHelper;
+import zentetro.norvitix.calmeto.main.details.swipe.SwipeFilter;
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents;
 import zentetro.norvitix.calmeto.main.home.videoholder.VideoViewHolder;
 import zentetro.norvitix.calmeto.main.reward.floating.CountDownManager;
@@ -566,7 +566,7 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
             // the difference between the tapped item's and the list's third coordinates.
             if (rcLocation[0] == point[0] && getActivity() != null
                     || TabController.INSTANCE.getCurrentTab().getContent().getType() != TabContent.TabApiSection.HOME) {
-                List<DiscoverVideos.DataBean.ListBean> videoList = SwipeListHelper.INSTANCE.filterList(videoAdapter.getData());
+                List<DiscoverVideos.DataBean.ListBean> videoList = SwipeFilter.filter.filterNonAds(videoAdapter.getData());
                 // The start index is looked up in the list built for swiping, so the tapped video
                 // must be present in that list.
                 VideoDetailsActivity.startVideoDetails(getActivity(), video, videoList, videoList.indexOf(video), channelInfo.getPlay_style());

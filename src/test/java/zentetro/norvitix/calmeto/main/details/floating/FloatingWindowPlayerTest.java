@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -68,8 +67,7 @@ public class FloatingWindowPlayerTest {
         handed.seekTo(0);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The user allows the app to draw over other apps.
-        ShadowSettings.setCanDrawOverlays(true);
+        // The app may draw over other apps (OverlayHelper's app-op check allows it here).
         details.get().findViewById(com.syrenor.videoplayer.R.id.exit_floatingW).performClick();
         assertTrue(details.get().isFinishing());
         Intent start = shadowOf(main.getApplication()).getNextStartedService();
