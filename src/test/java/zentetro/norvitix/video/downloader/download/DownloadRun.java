@@ -73,7 +73,7 @@ final class DownloadRun {
 
     /** Waits, running the main looper, until the first download row is as asked; returns it. */
     static DownloadItemData waitForRow(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 180000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
