@@ -24,7 +24,7 @@ import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.download.DownloadFacade;
 import zentetro.norvitix.video.downloader.download.ui.DownloadParam;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -129,7 +129,7 @@ public class NewTaskDialog extends DialogFragment {
     /**
      * An empty mime type means the link is not supported. The return value is always null.
      */
-    private ClickEvent handleAddResult(String url, String mimeType) {
+    private Unit handleAddResult(String url, String mimeType) {
         if (mimeType.equals("")) {
             // Magnet links are not checked for support; they are opened externally and the dialog
             // closes only if that succeeds.

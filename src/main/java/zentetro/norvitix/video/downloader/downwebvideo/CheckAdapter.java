@@ -18,7 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import zentetro.norvitix.lib.util.BLog;
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.downloader.utils.FormatUtils;
+import zentetro.norvitix.video.downloader.utils.FileManager;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> {
 
-    private List<DownCheckBean> mDatas;
+    private List<VideoDownloadInfo> mDatas;
 
     private Context mContext;
     private CheckItemListener mCheckListener;
@@ -62,7 +62,7 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
             item_content_ll = (RelativeLayout) view.findViewById(R.id.item_layout);
             item_image = (ImageView) view.findViewById(R.id.item_image);
             item_image.setImageResource(R.drawable.down_item_size);
-            Glide.with(mContext).load(R.drawable.down_item_size).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(item_image);
+            Glide.with(mContext).load(R.drawable.down_item_size).diskCacheStrategy(DiskCacheStrategy.DATA).into(item_image);
         }
     }
 
@@ -82,7 +82,7 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
      * @param listener
      * @param type
      */
-    public CheckAdapter(Context context, List<DownCheckBean> datas, CheckItemListener listener, int type) {
+    public CheckAdapter(Context context, List<VideoDownloadInfo> datas, CheckItemListener listener, int type) {
         mContext = context;
         mDatas = datas;
         mCheckListener = listener;
@@ -92,13 +92,13 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
     /**
      * Replaces the list instead of appending to it.
      */
-    public void addData(List<DownCheckBean> datas) {
+    public void addData(List<VideoDownloadInfo> datas) {
         mDatas = datas;
         notifyDataSetChanged();
     }
 
     public interface CheckItemListener {
-        void itemChecked(DownCheckBean item, boolean checked, int position);
+        void itemChecked(VideoDownloadInfo item, boolean checked, int position);
     }
 
 
@@ -117,7 +117,7 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(CheckAdapter.ViewHolder holder, int position) {
         final int i = position;
-        final DownCheckBean bean = mDatas.get(i);
+        final VideoDownloadInfo bean = mDatas.get(i);
         if (!TextUtils.isEmpty(bean.resolution)) {
             holder.item_resolution.setText(bean.resolution.toUpperCase());
         }
@@ -262,7 +262,7 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
                                                     // Example: a 10000000-byte video with 2000000 bytes
                                                     // of audio gives size 12000000.
                                                     bean.size = size + mAudioSize;
-                                                    holder.item_size.setText(FormatUtils.getSimpleSizeText(bean.size));
+                                                    holder.item_size.setText(FileManager.getSimpleSizeText(bean.size));
                                                     mDatas.get(i).videosize = size;
                                                     holder.item_image.setVisibility(View.GONE);
                                                 }
@@ -270,7 +270,7 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
                                             } else {
                                                 if (mDatas.size() > 0) {
                                                     bean.size = size;
-                                                    holder.item_size.setText(FormatUtils.getSimpleSizeText(bean.size));
+                                                    holder.item_size.setText(FileManager.getSimpleSizeText(bean.size));
                                                     mDatas.get(i).size = bean.size;
                                                     holder.item_image.setVisibility(View.GONE);
                                                 }
@@ -306,11 +306,11 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
                     } else {
                         bean.size = bean.videosize;
                     }
-                    holder.item_size.setText(FormatUtils.getSimpleSizeText(bean.size));
+                    holder.item_size.setText(FileManager.getSimpleSizeText(bean.size));
                     holder.item_image.setVisibility(View.GONE);
                 } else {
                     try {
-                        holder.item_size.setText(FormatUtils.getSimpleSizeText(bean.size));
+                        holder.item_size.setText(FileManager.getSimpleSizeText(bean.size));
                         holder.item_image.setVisibility(View.GONE);
                     } catch (Exception e) {
 

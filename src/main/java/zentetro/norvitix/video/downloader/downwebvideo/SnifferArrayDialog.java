@@ -31,7 +31,9 @@ import zentetro.norvitix.video.downloader.permission.PermissionManager;
 import com.common.unit.AnalyticsLogger;
 import com.common.unit.AppLogger;
 
-import if_.import_;
+import com.jakewharton.rxbinding4.view.RxView;
+
+import kotlin.Unit;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -162,14 +164,14 @@ public class SnifferArrayDialog extends Dialog {
         findViewById(R.id.rootview).setOnClickListener(this::onRootClick);
 
         qualityText = findViewById(R.id.tv_resolution);
-        com.case_.do_.if_.do__2.eb(qualityText)
-                .byte__3(300, TimeUnit.MILLISECONDS)
-                .do__6(this::onResolutionClick);
+        RxView.clicks(qualityText)
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(this::onResolutionClick);
 
         moreButton = findViewById(R.id.iv_more);
-        com.case_.do_.if_.do__2.eb(moreButton)
-                .byte__3(300, TimeUnit.MILLISECONDS)
-                .do__6(this::onMoreClick);
+        RxView.clicks(moreButton)
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribe(this::onMoreClick);
 
         recyclerView = findViewById(R.id.video_rcy);
         // Turning off change animations stops rows from flickering on the frequent
@@ -184,11 +186,11 @@ public class SnifferArrayDialog extends Dialog {
         recyclerView.setAdapter(adapter);
     }
 
-    private void onResolutionClick(import_ clickEvent) throws Throwable {
+    private void onResolutionClick(Unit clickEvent) throws Throwable {
         showResolutionMenu(qualityText);
     }
 
-    private void onMoreClick(import_ clickEvent) throws Throwable {
+    private void onMoreClick(Unit clickEvent) throws Throwable {
         showMoreMenu(moreButton);
     }
 
@@ -425,13 +427,14 @@ public class SnifferArrayDialog extends Dialog {
             VideoDownloadInfo item = items.get(i);
             // Reads the stored download records whose URL matches this item. Only the first
             // returned row is used.
-            List<DownloadItemData> downloadItemDataList =
+            @SuppressWarnings("unchecked")
+            List<DownloadItemData> downloadItemDataList = (List<DownloadItemData>)
                     DaoManager.INSTANCE.getDatabase()
-                            .getDownloadItemDao()
-                            .Od()
-                            .do__7(DownloadItemDao.Properties.instance.getUrlProperty().aJ(item.downloadurl))
-                            .if__6(DownloadItemDao.Properties.instance.getStartDownloadTimeProperty())
-                            .gr(1)
+                            .getDownloadDao()
+                            .queryBuilder()
+                            .where(DownloadItemDao.Properties.INSTANCE.getUrlProperty().eq(item.downloadurl))
+                            .orderDesc(DownloadItemDao.Properties.INSTANCE.getStartDownloadTimeProperty())
+                            .limit(1)
                             .list();
 
             // An item already marked succeeded is left alone. Others copy status, progress and

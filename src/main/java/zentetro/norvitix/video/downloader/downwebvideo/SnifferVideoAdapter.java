@@ -14,14 +14,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sysatro.image.ImageLoader;
 import com.evnotor.http.HttpContentLengthFetcher;
-import com.evnotor.http.UrlHostFilter;
+import com.evnotor.http.MediaUrlUtils.UrlHostFilter;
 
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.BrowserHelper;
 import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.check.ImageLoadUtils;
 import zentetro.norvitix.video.downloader.ui.RoundImageView;
 import zentetro.norvitix.video.downloader.ui.ToastUtils;
 import zentetro.norvitix.video.logging.SizeFormat;
@@ -152,7 +152,7 @@ public class SnifferVideoAdapter extends
             } catch (Exception ex) {
             }
         }
-        ImageLoader.INSTANCE.load(info.thumb).placeholder(R.color.webdia_img_defaut).centerCrop().into(holder.thumbView);
+        ImageLoadUtils.loadImageWithPlaceholder(mContext, info.thumb, holder.thumbView, R.color.webdia_img_defaut);
 
         holder.contentLayout.setOnClickListener(holder);
         holder.sizeView.setTextColor(mContext.getResources().getColor(R.color.transparent_black_38));
@@ -170,7 +170,7 @@ public class SnifferVideoAdapter extends
             holder.downloadIcon.setVisibility(View.VISIBLE);
             holder.downloadIcon.setImageResource(R.drawable.ic_sniffer_download_init);
         } else {
-            if (info.downloadStatus == DownloadItemData.DownloadStatus.SucceededStatus.INSTANCE) {
+            if (info.downloadStatus == DownloadItemData.TaskStatus.SucceededStatus.INSTANCE) {
                 holder.progressLayout.setVisibility(View.GONE);
                 holder.progressBar.setProgress(0);
                 holder.speedView.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class SnifferVideoAdapter extends
                     itemListener.itemChecked(info, getAdapterPosition(), location[0], location[1]);
                 }
             } else {
-                if (info.downloadStatus == DownloadItemData.DownloadStatus.SucceededStatus.INSTANCE) {
+                if (info.downloadStatus == DownloadItemData.TaskStatus.SucceededStatus.INSTANCE) {
                     openDetails(v);
                 } else {
                     // A download still in progress opens the downloads screen instead of playing.
@@ -299,7 +299,7 @@ public class SnifferVideoAdapter extends
             VideoDownloadInfo info = (VideoDownloadInfo) itemView.getTag();
             // A finished download plays the stored item. Anything else streams from its download
             // url.
-            if (info.downloadStatus != null && info.downloadStatus == DownloadItemData.DownloadStatus.SucceededStatus.INSTANCE) {
+            if (info.downloadStatus != null && info.downloadStatus == DownloadItemData.TaskStatus.SucceededStatus.INSTANCE) {
                 VideoDetailsActiv.playDownloadItem(v.getContext(), info.downloadItemData, true);
             } else {
                 VideoDetailsActiv.playServerLocalVideoFromServer(v.getContext(), info.downloadurl, info.title, info.thumb);

@@ -377,11 +377,11 @@ public class VideoDownloadInfo implements Serializable {
      * With one media group every option is offered as a single choice; with several groups only
      * the first option of each is offered, and isSingleChoice is false.
      */
-    public static MediaChoiceResult parseMediaChoices(String jsonString,String re){
+    public static DownCheckBeanOuter<VideoDownloadInfo> parseMediaChoices(String jsonString,String re){
         if (TextUtils.isEmpty(jsonString)){
             return null;
         }
-        MediaChoiceResult result = new MediaChoiceResult();
+        DownCheckBeanOuter<VideoDownloadInfo> result = new DownCheckBeanOuter<>();
         List<VideoDownloadInfo> list = new ArrayList<>();
 
         List<List<VideoDownloadInfo>> fromListList = new ArrayList<>();

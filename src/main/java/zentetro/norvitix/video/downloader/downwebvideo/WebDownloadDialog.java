@@ -69,8 +69,8 @@ public class WebDownloadDialog extends Dialog {
 
     private Button downButton, playButton;
     private TextView pathView;
-    private DownloadItemAdapter musicAdapter;
-    private DownloadItemAdapter videoAdapter;
+    private CheckAdapter musicAdapter;
+    private CheckAdapter videoAdapter;
     private RecyclerView musicRecycler, videoRecycler;
     private LinearLayout videoTitleLayout, musicTitleLayout, contentLayoutAlt, contentLayout, videoLayout, musicLayout;
 
@@ -90,7 +90,7 @@ public class WebDownloadDialog extends Dialog {
      * removes from it, so several items can be picked. When false, checking an item replaces the
      * whole selection and unchecks everything in both lists.
      */
-    private boolean singleSelect = false;
+    protected boolean singleSelect = false;
     private boolean hiddenChecked;
     private String instaUrls, resolution, selectedFormat;
     /**
@@ -240,13 +240,13 @@ public class WebDownloadDialog extends Dialog {
         }
         // Per-item checkboxes are shown only when there is more than one entry to choose from.
         if (selectedList.size() > 1) {
-            musicAdapter.setCheckBoxMode(true);
+            musicAdapter.setmMutType(true);
         }
         if (musicList != null && musicList.size() > 0) {
             selectedFormat = musicList.get(0).format;
         }
         contentLayout.setVisibility(View.VISIBLE);
-        musicAdapter.setItems(musicList);
+        musicAdapter.addData(musicList);
         musicLayout.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(duration)) {
             descView.setText(duration);
@@ -355,12 +355,12 @@ public class WebDownloadDialog extends Dialog {
         }
         contentLayout.setVisibility(View.VISIBLE);
         if (selectedList.size() > 1) {
-            musicAdapter.setCheckBoxMode(true);
+            musicAdapter.setmMutType(true);
         }
         if (musicList != null && musicList.size() > 0) {
             selectedFormat = musicList.get(0).format;
         }
-        musicAdapter.setItems(musicList);
+        musicAdapter.addData(musicList);
         musicLayout.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(duration)) {
             descView.setText(duration);
@@ -377,7 +377,7 @@ public class WebDownloadDialog extends Dialog {
             selectedFormat = musicList.get(0).format;
         }
         contentLayout.setVisibility(View.VISIBLE);
-        musicAdapter.setItems(musicList);
+        musicAdapter.addData(musicList);
         musicLayout.setVisibility(View.VISIBLE);
         ImageLoadUtils.loadImageWithPlaceholder(getContext(), img, coverImage, R.color.webdia_img_defaut);
         nameView.setText(fileName);
@@ -398,7 +398,7 @@ public class WebDownloadDialog extends Dialog {
             selectedFormat = musicList.get(0).format;
         }
         contentLayout.setVisibility(View.VISIBLE);
-        musicAdapter.setItems(musicList);
+        musicAdapter.addData(musicList);
         musicLayout.setVisibility(View.VISIBLE);
         nameView.setText(fileName);
         videoImage.setVisibility(View.VISIBLE);
@@ -423,7 +423,7 @@ public class WebDownloadDialog extends Dialog {
      */
     private void parseCloud(String key, String tag) {
         String pornStr = extras.getString(key);
-        MediaChoiceResult result = VideoDownloadInfo.parseMediaChoices(pornStr, tag);
+        DownCheckBeanOuter<VideoDownloadInfo> result = VideoDownloadInfo.parseMediaChoices(pornStr, tag);
         if (result == null) {
             return;
         }
@@ -438,7 +438,7 @@ public class WebDownloadDialog extends Dialog {
             selectedFormat = musicList.get(0).format;
         }
         contentLayout.setVisibility(View.VISIBLE);
-        musicAdapter.setItems(musicList);
+        musicAdapter.addData(musicList);
         musicLayout.setVisibility(View.VISIBLE);
         nameView.setText(fileName);
         videoImage.setVisibility(View.VISIBLE);
@@ -465,7 +465,7 @@ public class WebDownloadDialog extends Dialog {
             selectedFormat = musicList.get(0).format;
         }
         contentLayout.setVisibility(View.VISIBLE);
-        musicAdapter.setItems(musicList);
+        musicAdapter.addData(musicList);
         musicLayout.setVisibility(View.VISIBLE);
         nameView.setText(fileName);
         videoImage.setVisibility(View.VISIBLE);
@@ -498,11 +498,11 @@ public class WebDownloadDialog extends Dialog {
         if (videoList != null && videoList.size() > 0) {
             // 取第一个数据进行选中
             selectedList.add(videoList.get(0));
-            videoAdapter.setCheckBoxMode(true);
+            videoAdapter.setmMutType(true);
             selectedFormat = videoList.get(0).format;
         }
         contentLayout.setVisibility(View.VISIBLE);
-        videoAdapter.setItems(videoList);
+        videoAdapter.addData(videoList);
         videoLayout.setVisibility(View.VISIBLE);
         nameView.setText(fileName);
         videoImage.setVisibility(View.VISIBLE);
@@ -569,7 +569,7 @@ public class WebDownloadDialog extends Dialog {
             selectedFormat = musicList.get(0).format;
         }
 
-        musicAdapter.setItems(musicList);
+        musicAdapter.addData(musicList);
         musicLayout.setVisibility(View.VISIBLE);
         nameView.setText(fileName);
         ImageLoadUtils.loadImageWithPlaceholder(getContext(), img, coverImage, R.color.webdia_img_defaut);
@@ -600,9 +600,9 @@ public class WebDownloadDialog extends Dialog {
 
             if (selectedList.size() > 1) {
                 //提供选项
-                musicAdapter.setCheckBoxMode(true);
+                musicAdapter.setmMutType(true);
             }
-            musicAdapter.setItems(musicList);
+            musicAdapter.addData(musicList);
 
             //ins多图
             if (musicList.size() > 1) {
@@ -642,7 +642,7 @@ public class WebDownloadDialog extends Dialog {
         videoList = VideoDownloadInfo.fromVideoBean(webBean);
         if (videoList != null && videoList.size() > 0) {
             selectDefaultResolution(videoList);
-            videoAdapter.setItems(videoList);
+            videoAdapter.addData(videoList);
             videoLayout.setVisibility(View.VISIBLE);
             videoTitleLayout.setVisibility(View.VISIBLE);
         }
@@ -654,7 +654,7 @@ public class WebDownloadDialog extends Dialog {
                 musicList.get(musicList.size() - 1).checked = true;
                 selectedList.add(musicList.get(musicList.size() - 1));
             }
-            musicAdapter.setItems(musicList);
+            musicAdapter.addData(musicList);
             musicTitleLayout.setVisibility(View.VISIBLE);
             musicLayout.setVisibility(View.VISIBLE);
         }
@@ -769,9 +769,9 @@ public class WebDownloadDialog extends Dialog {
         musicRecycler.setLayoutManager(new GridLayoutManager(mContext, 3));
         musicRecycler.setFocusable(false);
         musicRecycler.setHasFixedSize(true);
-        musicAdapter = new DownloadItemAdapter(mContext, musicList, new DownloadItemAdapter.OnItemCheckListener() {
+        musicAdapter = new CheckAdapter(mContext, musicList, new CheckAdapter.CheckItemListener() {
             @Override
-            public void onItemChecked(VideoDownloadInfo item, boolean isCheck, int position) {
+            public void itemChecked(VideoDownloadInfo item, boolean isCheck, int position) {
                 // When singleSelect is false, the two lists act as one radio group. Checking here
                 // unchecks every other music entry and every video entry, and rebinds both
                 // adapters. When it is true, the check only adds to or removes from selectedList.
@@ -794,13 +794,13 @@ public class WebDownloadDialog extends Dialog {
                                 musicList.get(i).checked = false;
                             }
                         }
-                        musicAdapter.setItems(musicList);
+                        musicAdapter.addData(musicList);
                     }
                     if (videoList != null && videoList.size() > 0) {
                         for (int i = 0; i < videoList.size(); i++) {
                             videoList.get(i).checked = false;
                         }
-                        videoAdapter.setItems(videoList);
+                        videoAdapter.addData(videoList);
                     }
                 } else {
                     if (isCheck) {
@@ -819,9 +819,9 @@ public class WebDownloadDialog extends Dialog {
         videoRecycler.setLayoutManager(new GridLayoutManager(mContext, 3));
         videoRecycler.setFocusable(false);
         videoRecycler.setHasFixedSize(true);
-        videoAdapter = new DownloadItemAdapter(mContext, videoList, new DownloadItemAdapter.OnItemCheckListener() {
+        videoAdapter = new CheckAdapter(mContext, videoList, new CheckAdapter.CheckItemListener() {
             @Override
-            public void onItemChecked(VideoDownloadInfo item, boolean isCheck, int position) {
+            public void itemChecked(VideoDownloadInfo item, boolean isCheck, int position) {
                 // Mirror of the music listener with the lists swapped. When singleSelect is false,
                 // checking a video clears all music checks and every other video check.
                 if (selectedList == null) {
@@ -843,13 +843,13 @@ public class WebDownloadDialog extends Dialog {
                                 videoList.get(i).checked = false;
                             }
                         }
-                        videoAdapter.setItems(videoList);
+                        videoAdapter.addData(videoList);
                     }
                     if (musicList != null && musicList.size() > 0) {
                         for (int i = 0; i < musicList.size(); i++) {
                             musicList.get(i).checked = false;
                         }
-                        musicAdapter.setItems(musicList);
+                        musicAdapter.addData(musicList);
                     }
                 } else {
                     if (isCheck) {

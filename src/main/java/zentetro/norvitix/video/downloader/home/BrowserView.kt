@@ -78,8 +78,8 @@ import zentetro.norvitix.video.downloader.download.DownloadFacade
 import zentetro.norvitix.video.downloader.downwebvideo.DownloadDialog
 import com.common.unit.util.ShakeAnimator
 import zentetro.norvitix.video.downloader.downwebvideo.DragView
-import zentetro.norvitix.video.downloader.downwebvideo.MultiDownloadDialog
-import zentetro.norvitix.video.downloader.downwebvideo.NoVideoDialog
+import zentetro.norvitix.video.downloader.downwebvideo.NoResourceDialog
+import zentetro.norvitix.video.downloader.downwebvideo.SnifferArrayDialog
 import zentetro.norvitix.video.downloader.downwebvideo.TikTokDownloadDialog
 import com.sysatro.cache.ImageUtils
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager
@@ -1102,7 +1102,7 @@ class BrowserView : FrameLayout, TabView {
                             }
                         }, "download files")
                 } else {
-                    NoVideoDialog(context).show()
+                    NoResourceDialog(context).show()
                 }
 
                 val os_jsonObject_params = StatReport.ReportEvent.SegBean().apply {
@@ -1271,10 +1271,10 @@ class BrowserView : FrameLayout, TabView {
             // from is changed to "array" before the callbacks run, so both the download and enter
             // events log "array" for the multi dialog.
             from = "array"
-            val dlg = MultiDownloadDialog(context)
-            dlg.setData(bundle)
+            val dlg = SnifferArrayDialog(context)
+            dlg.setArgs(bundle)
 
-            dlg.setDownloadCallback { isCanDownload, coverUrl, offsetX, offsetY, load_icon ->
+            dlg.setDownloadListener { isCanDownload, coverUrl, offsetX, offsetY, load_icon ->
                 playIconAnimation(coverUrl, offsetX, offsetY, load_icon)
                 logDownloadClick(from, isCanDownload)
             }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -16,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -23,8 +26,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.MainActivity;
+import zentetro.norvitix.video.downloader.downwebvideo.DragView;
+import zentetro.norvitix.video.downloader.home.HomeEvent;
 import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 import zentetro.norvitix.video.downloader.tab.TabController;
+import zentetro.norvitix.video.downloader.tab.WebPages;
 
 /** The download tests' shared part: the app from its start, a server on this machine, the download rows. */
 final class DownloadRun {
@@ -64,6 +70,45 @@ final class DownloadRun {
         android.webkit.WebView engine =
                 (android.webkit.WebView) TabController.INSTANCE.getCurrentTab().getWebView().getChildAt(0);
         shadowOf(engine).getDownloadListener().onDownloadStart(url(path), "Mozilla/5.0", "", mimeType, length);
+    }
+
+    /** Opens the page in the browser tab, from the home tab of the bottom bar; the engine loads it. */
+    void openPage(MainActivity main, String path) {
+        main.getHomeRoot().getBottomBarManager().getBottomMenuBar().selectTab(HomeEvent.BottomTab.MainHome, true, true);
+        TabController.INSTANCE.searchOrOpen(url(path), "input", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebPages.load(TabController.INSTANCE.getCurrentTab(), url(path), "Page");
+    }
+
+    /** The engine's part: the open page's script logs a message on the tab's console. */
+    static void pageLogs(String message) {
+        android.webkit.WebView engine =
+                (android.webkit.WebView) TabController.INSTANCE.getCurrentTab().getWebView().getChildAt(0);
+        shadowOf(engine).getWebChromeClient().onConsoleMessage(message, 1, TabController.INSTANCE.getCurrentTab().getUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The browser's download button, once a page's media has shown it. */
+    static View downloadButton(MainActivity main) {
+        View button = find(main.getHomeRoot().getBrowserView(), DragView.class, view -> true);
+        assertTrue("the download button shows", button != null && button.getVisibility() == View.VISIBLE);
+        return button;
+    }
+
+    /** The first view under root (itself included) of the type that passes the test, or null. */
+    static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

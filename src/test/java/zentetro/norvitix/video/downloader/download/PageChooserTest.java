@@ -1,15 +1,16 @@
 package zentetro.norvitix.video.downloader.download;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,9 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.dao.gen.DownloadItemData.TaskStatus;
 import zentetro.norvitix.video.downloader.MainActivity;
-import zentetro.norvitix.video.downloader.downwebvideo.DragView;
-import zentetro.norvitix.video.downloader.home.HomeEvent;
-import zentetro.norvitix.video.downloader.tab.TabController;
+import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.downwebvideo.WebDownloadDialog;
 
 /** From the app's start, media that a page's sniffer finds offers the chooser; the quality picked is downloaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,46 +38,30 @@ public class PageChooserTest {
     public void mediaFoundOnAPageOffersItsQualitiesAndThePickedOneDownloads() throws Exception {
         byte[] clip = new byte[100_000];
         run = new DownloadRun();
+        run.server.createContext("/clip360.mp4", exchange -> DownloadRun.send(exchange, new byte[50_000]));
         run.server.createContext("/clip720.mp4", exchange -> DownloadRun.send(exchange, clip));
         MainActivity main = run.start();
+        run.openPage(main, "/page.html");
 
-        // The home tab of the bottom bar, then a typed address.
-        main.getHomeRoot().getBottomBarManager().getBottomMenuBar().selectTab(HomeEvent.BottomTab.MainHome, true, true);
-        TabController.INSTANCE.searchOrOpen(run.url("/page.html"), "input", "");
-        shadowOf(Looper.getMainLooper()).idle();
-        android.webkit.WebView engine =
-                (android.webkit.WebView) TabController.INSTANCE.getCurrentTab().getWebView().getChildAt(0);
         // The engine's part: the page's sniffer script logs the media that it found.
         String media = "{\"media\":[{\"list\":[{\"quality\":\"360p\",\"src\":\"" + run.url("/clip360.mp4")
                 + "\",\"type\":\"mp4\"},{\"quality\":\"720p\",\"src\":\"" + run.url("/clip720.mp4") + "\",\"type\":\"mp4\"}]}]}";
-        shadowOf(engine).getWebChromeClient().onConsoleMessage("cloud" + media, 1, run.url("/page.html"));
-        shadowOf(Looper.getMainLooper()).idle();
+        DownloadRun.pageLogs("cloud" + media);
 
-        View button = find(main.getHomeRoot().getBrowserView());
-        assertEquals(View.VISIBLE, button.getVisibility());
-        button.performClick();
+        DownloadRun.downloadButton(main).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertArrayEquals(new CharSequence[] {"360p", "720p"}, shadowOf(chooser).getItems());
+        WebDownloadDialog chooser = (WebDownloadDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = chooser.findViewById(R.id.music_rcy);
+        List<String> qualities = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            qualities.add(((TextView) list.getChildAt(i).findViewById(R.id.item_resolution)).getText().toString());
+        }
+        assertEquals(List.of("360P", "720P"), qualities);
 
-        shadowOf(chooser).clickOnItem(1);
+        list.getChildAt(1).performClick();
+        chooser.findViewById(R.id.down_btn).performClick();
         DownloadItemData row = DownloadRun.waitForRow(DownloadRun.firstRowIs(TaskStatus.SucceededStatus.INSTANCE));
         assertEquals(run.url("/clip720.mp4"), row.getUrl());
         assertEquals(clip.length, new File(row.getFileAbsName()).length());
-    }
-
-    private static View find(View view) {
-        if (view instanceof DragView) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

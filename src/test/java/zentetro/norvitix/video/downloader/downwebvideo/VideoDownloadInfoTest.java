@@ -17,14 +17,14 @@ public class VideoDownloadInfoTest {
     public void oneMediaItemOffersEachQualityAndSeveralOfferTheirFirst() {
         String one = "{\"media\":[{\"list\":[{\"quality\":\"720p\",\"src\":\"http://127.0.0.1/a720.mp4\"},"
                 + "{\"src\":\"http://127.0.0.1/a.mp4\"}]}]}";
-        MediaChoiceResult single = VideoDownloadInfo.parseMediaChoices(one, "cb");
+        DownCheckBeanOuter<VideoDownloadInfo> single = VideoDownloadInfo.parseMediaChoices(one, "cb");
         assertTrue(single.isSingleChoice);
         assertEquals(2, single.downCheckBeanList.size());
 
         String two = "{\"media\":[{\"list\":[{\"quality\":\"720p\",\"src\":\"http://127.0.0.1/a.mp4\"},"
                 + "{\"quality\":\"360p\",\"src\":\"http://127.0.0.1/a360.mp4\"}]},"
                 + "{\"list\":[{\"quality\":\"480p\",\"src\":\"http://127.0.0.1/b.m3u8\",\"type\":\"m3u8\"}]}]}";
-        MediaChoiceResult multi = VideoDownloadInfo.parseMediaChoices(two, "cb");
+        DownCheckBeanOuter<VideoDownloadInfo> multi = VideoDownloadInfo.parseMediaChoices(two, "cb");
         assertFalse(multi.isSingleChoice);
         assertEquals(2, multi.downCheckBeanList.size());
         for (VideoDownloadInfo info : multi.downCheckBeanList) {

@@ -2,6 +2,8 @@ package zentetro.norvitix.video.downloader.download.ui.dialog
 
 import android.content.Context
 import android.os.Bundle
+import org.json.JSONArray
+import org.json.JSONObject
 import zentetro.norvitix.video.downloader.download.DownloadFacade
 import zentetro.norvitix.video.downloader.download.ui.DownloadParam
 import zentetro.norvitix.video.downloader.downwebvideo.DownloadDialog
@@ -23,11 +25,12 @@ class DownloadDialogHelper private constructor() {
         }
     }
 
-    /** Opens the chooser on the tab's address. */
+    /** Opens the chooser on the tab's address, handed on as one media item (as the detail screens hand theirs). */
     fun show(context: Context, tab: Tab) {
+        val media = JSONObject().put("media", JSONArray().put(JSONObject().put("list", JSONArray().put(JSONObject().put("src", tab.url)))))
         val bundle = Bundle()
-        bundle.putString("web_down_key", "Url")
-        bundle.putString("web_down_url", tab.url)
+        bundle.putString("web_down_key", "Cloud_Download")
+        bundle.putString("web_down_cloud_download", "cloud_download$media")
         bundle.putString("web_down_title", tab.title)
         bundle.putString("down_src_url", tab.url)
         bundle.putString("down_from_key", "menu")
