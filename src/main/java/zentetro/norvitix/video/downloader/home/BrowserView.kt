@@ -174,7 +174,7 @@ class BrowserView : FrameLayout, TabView {
     private var loadingLottie: com.airbnb.lottie.LottieAnimationView? = null
     private var fullScreenVideo: VideoView? = null
     private var customViewCallback: WebChromeClient.CustomViewCallback? = null
-    private var touchIntercepted = false
+    var isTouchIntercepted = false
     private var instagramUrl: String? = null
     private var instagramInsUrls: String? = null
     private var youtubeUrl: String? = null
@@ -429,6 +429,8 @@ class BrowserView : FrameLayout, TabView {
         boundWebNode?.getCallbacks()?.setLoadListener(null)
         boundWebNode?.getCallbacks()?.setStateListener(null)
         boundWebNode?.getWebView()?.setOnCreateContextMenuListener(null)
+        boundWebNode?.getExtensionClient()?.setTouchListener(null)
+        boundWebNode?.getExtensionClient()?.setControlsListener(null)
         boundWebNode?.getWebView()?.let {
             (it.parent as? ViewGroup)?.removeView(it)
             removeView(swipeRefreshLayout)
@@ -450,6 +452,8 @@ class BrowserView : FrameLayout, TabView {
         val boundWebView = webNode?.getWebView()
         webNode?.getCallbacks()?.setLoadListener(loadListener)
         webNode?.getCallbacks()?.setStateListener(stateListener)
+        webNode?.getExtensionClient()?.setTouchListener(TouchTracker(this))
+        webNode?.getExtensionClient()?.setControlsListener(NoOpTopControlsListener())
         AppLogger.run { "200104b-BrowserView-boundWebView-webNode->$webNode" }
 
         updateWebControlsHeight(boundWebView)
@@ -566,7 +570,7 @@ class BrowserView : FrameLayout, TabView {
         touchPoint.set(ev.x.toInt(), ev.y.toInt())
 
         if (ev.actionMasked == MotionEvent.ACTION_UP || ev.actionMasked == MotionEvent.ACTION_CANCEL) {
-            touchIntercepted = false
+            isTouchIntercepted = false
         }
         var ret = touchHandler.onInterceptTouchEvent(ev)
         ret = ret or super.onInterceptTouchEvent(ev)
@@ -576,7 +580,7 @@ class BrowserView : FrameLayout, TabView {
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         if (ev.actionMasked == MotionEvent.ACTION_UP || ev.actionMasked == MotionEvent.ACTION_CANCEL) {
-            touchIntercepted = false
+            isTouchIntercepted = false
         }
 
         var ret = touchHandler.onTouchEvent(ev)
@@ -938,6 +942,16 @@ class BrowserView : FrameLayout, TabView {
 
     fun getCurrentTab(): Tab? = currentTab
 
+    fun getInstagramBeans(): List<Edge>? = instagramBeans
+
+    fun setInstagramBeans(beans: List<Edge>?) {
+        instagramBeans = beans
+    }
+
+    fun callStartDownload() = showDownloadDialog()
+
+    fun getCustomView(): View? = mCustomView
+
     fun getTouchPoint(): Point = touchPoint
 
     fun setPendingUrl(url: String?) {
@@ -1032,14 +1046,14 @@ class BrowserView : FrameLayout, TabView {
 
     }
 
-    private fun injectInstagramJs(mWebView: WebView) {
+    internal fun injectInstagramJs(mWebView: WebView) {
         mWebView.loadUrl("javascript:(function(){  var objs = document.getElementsByTagName(\"img\"); var objs1 = document.getElementsByClassName('_9AhH0');var objs2 = document.getElementsByClassName('FFVAD');for(var i=0;i<objs1.length;i++){objs1[i].style.display = 'none'}for(var i=0;i<objs2.length;i++){  objs2[i].onclick=function(){       console.log(this.src+ \"ins&%&download\");          console.log(this.srcset+ \"ins&%&downloadurls\");        }  }})()")
         mWebView.loadUrl("javascript:(function(){let objs = document.getElementsByTagName(\"video\"); var objs2 = document.getElementsByClassName('_8jZFn');for(let i=0; i < objs.length;" +
                 " i++){objs[i].addEventListener(\"play\", function(){console.log(this.src +\"|\"+ this.poster+ \"ins&%&download\"); console.log(this.duration+ \"ins&%&duration\");  });objs[i].addEventListener('onclick',function(){console.log(this.src +\"|\"+ this.poster+ \"ins&%&download\"); console.log(this.duration+ \"ins&%&duration\");  });objs[i].addEventListener('loadedmetadata',function(){console.log(this.src +\"|\"+ this.poster+ \"ins&%&download\"); console.log(this.duration+ \"ins&%&duration\");  });objs[i].addEventListener('canplay',function(){console.log(this.src +\"|\"+ this.poster+ \"ins&%&download\"); console.log(this.duration+ \"ins&%&duration\");  });  }})()")
 
     }
 
-    private fun injectHtmlJs(mWebView: WebView) {
+    internal fun injectHtmlJs(mWebView: WebView) {
         //HTML抓取
         mWebView.loadUrl("javascript:console.log('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');")
     }
@@ -1092,15 +1106,7 @@ class BrowserView : FrameLayout, TabView {
                 }
                 if (showDownloadButton) {
                     PermissionManager.getInstance()
-                        .requestStoragePermission(context, object : PermissionManager.PermissionListener {
-                            override fun onGranted() {
-                                showDownloadDialog()
-                            }
-
-                            override fun onDenied() {
-
-                            }
-                        }, "download files")
+                        .requestStoragePermission(context, PermissionCallback(chromeClient), "download files")
                 } else {
                     NoResourceDialog(context).show()
                 }
@@ -1342,6 +1348,8 @@ class BrowserView : FrameLayout, TabView {
             message == null -> return
             message.startsWith(CommenUtil.jsTagCloudArray) -> cloudArrayUrl = message
             message.startsWith(CommenUtil.jsTagCloud + "{") -> cloudUrl = message
+            // The Instagram script logs the address of the picture or video tapped on the page.
+            message.endsWith("ins&%&download") && InstagramParser.cleanUrl(message).isNotEmpty() -> instagramUrl = InstagramParser.cleanUrl(message)
             else -> return
         }
         onSniffDetected(true, true)

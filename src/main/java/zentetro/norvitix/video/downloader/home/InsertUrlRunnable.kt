@@ -1,14 +1,14 @@
 package zentetro.norvitix.video.downloader.home
 
-import com.syravel.down.webdata.bean.util.UrlInsUtil
+import com.syravel.down.webdata.bean.instagram.InstagramParser
 
 internal class InsertUrlRunnable(private val events: WebChromeEvents, private val url: String) : Runnable {
     override fun run() {
         if (events.browserView.getInstagramBeans() == null) {
-            events.browserView.setInstagramBeans(UrlInsUtil.parseInsBeans(url))
+            events.browserView.setInstagramBeans(InstagramParser.parseEdges(url))
         } else {
-            if (!url.contains(UrlInsUtil.insLastDataKey))
-                events.browserView.setInstagramBeans(UrlInsUtil.parseInsBeans(url))
+            if (!url.contains(InstagramParser.additionalDataPrefix))
+                events.browserView.setInstagramBeans(InstagramParser.parseEdges(url))
         }
     }
 }

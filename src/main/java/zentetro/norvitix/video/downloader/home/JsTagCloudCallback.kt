@@ -3,13 +3,13 @@ package zentetro.norvitix.video.downloader.home
 import android.text.TextUtils
 import com.common.unit.net.DefaultRequestCallback
 import org.json.JSONObject
-import us.zaltemex.common.utils.LogUtils
+import us.zaltemex.common.utils.LogUtil
 
 class JsTagCloudCallback(val events: WebChromeEvents, private val params: Map<*, *>) :
     DefaultRequestCallback() {
 
         override fun onResponse(response: String) {
-            LogUtils.d("jsTagCloudLoadData response onResponse$response")
+            LogUtil.d("jsTagCloudLoadData response onResponse$response")
             val callbackName = params["callback"] as String?
             if (!TextUtils.isEmpty(callbackName)) {
                 events.browserView.post(JsCallbackSuccessRunnable(this, callbackName, response))
@@ -17,7 +17,7 @@ class JsTagCloudCallback(val events: WebChromeEvents, private val params: Map<*,
         }
 
         override fun onFailure(code: Int, msg: String?) {
-            LogUtils.d("jsTagCloudLoadData response onFailure$msg")
+            LogUtil.d("jsTagCloudLoadData response onFailure$msg")
             val callbackName = params["callback"] as String?
             if (!TextUtils.isEmpty(callbackName)) {
                 val json = "{\"code\":\"" + code + "\",\"msg\":" + JSONObject.quote(msg.toString()) + "}"

@@ -7,6 +7,6 @@ class NoOpTopControlsListener : TabExtensionClient.TopControlsListener {
     override fun onTopControlsChanged(view: WebView?, topControlsOffsetY: Float, topContentOffsetY: Float) {
     }
 
-    override fun onUrlBarOffsetChanged(view: WebView?, urlBarOffset: Float, contentOffset: Float) {
+    override fun onBottomBarChanged(view: WebView?, urlBarOffset: Float, contentOffset: Float) {
     }
 }

@@ -4,6 +4,7 @@ import android.net.Uri
 import com.sysatro.chain.FlowContext
 import zentetro.norvitix.video.dao.DaoManager
 import zentetro.norvitix.video.dao.gen.DownloadItemDao
+import zentetro.norvitix.video.dao.gen.DownloadItemData
 import java.io.File
 
 internal object ResolveUrlFunction : Function2<FlowContext<String>, String, String> {
@@ -27,12 +28,12 @@ internal object ResolveUrlFunction : Function2<FlowContext<String>, String, Stri
             flow.cancel()
             return ""
         }
-        val dataBase = DaoManager.instance.dataBase
-        val downloadItemDao = dataBase.downloadItemDao
-        val item = downloadItemDao.query().where(DownloadItemDao.Properties.Path.eq(file.parent))
-            .where(DownloadItemDao.Properties.Name.eq(file.name))
+        val dataBase = DaoManager.INSTANCE.database
+        val downloadItemDao = dataBase.downloadDao
+        val item = downloadItemDao.queryBuilder().where(DownloadItemDao.Properties.INSTANCE.parentFolderProperty.eq(file.parent))
+            .where(DownloadItemDao.Properties.INSTANCE.titleProperty.eq(file.name))
             .limit(1)
-            .unique()
+            .unique() as DownloadItemData?
         if (item?.url.isNullOrEmpty()) {
             flow.cancel()
         }

@@ -11,7 +11,7 @@ class TouchTracker(private val browserView: BrowserView) : TabExtensionClient.Ge
     private var isTracking = false
     private val threshold = 1.5f
 
-    override fun onGestureTouch(action: Int, x: Float, y: Float, pointers: Int) {
+    override fun onTouch(action: Int, x: Float, y: Float, pointers: Int) {
         if (1 == pointers || 1 == action) {            // 单指或抬起时停止跟踪
             isTracking = false
             return

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import us.zaltemex.common.utils.MarketUtils;
+import zentetro.norvitix.video.downloader.utils.utils;
 
 public class ErrorPageHandler implements CommandHandler {
     
@@ -27,11 +27,11 @@ public class ErrorPageHandler implements CommandHandler {
     }
     
     private final void openVpnAppInStore() {
-        MarketUtils.openAppDetails(context, "free.vpn.unblock.proxy.turbovpn", "https://play.google.com/store/apps/details?id=free.vpn.unblock.proxy.turbovpn");
+        utils.viewApp(context, "free.vpn.unblock.proxy.turbovpn");
     }
     
     private final void openVpnSearch() {
-        MarketUtils.searchApps(context, "vpn", "http://play.google.com/store/search?q=vpn");
+        utils.searchApps(context, "vpn", "http://play.google.com/store/search?q=vpn");
     }
     
     @Override

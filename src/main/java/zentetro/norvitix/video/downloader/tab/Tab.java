@@ -60,6 +60,8 @@ public final class Tab implements DownloadListener {
         attach(content);
         // The page's video download and share commands reach the tab through its console.
         commandHandlers.add(new WebVideoHandler(this, context));
+        // The error page's buttons (clear the cache, a VPN app in the store) send theirs the same way.
+        commandHandlers.add(new ErrorPageHandler(this, context));
     }
 
     /** The saved state of a new native (home) page. */

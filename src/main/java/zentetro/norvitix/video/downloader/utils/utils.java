@@ -24,6 +24,20 @@ public class utils {
         }
     }
 
+    /** Opens the store app's search for query, or webUrl in the browser where there is no store app. */
+    public static void searchApps(Context context, String query, String webUrl) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + Uri.encode(query)));
+        intent.setPackage("com.android.vending");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
+            web.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(web);
+        }
+    }
+
     /** True for a click that follows the last accepted one too closely to count. */
     public static boolean isFastClick() {
         return !ClickThrottle.getInstance().tryAcquireClick();

@@ -118,13 +118,18 @@ final class DownloadRun {
 
     /** Waits, running the main looper, until the first download row is as asked; returns it. */
     static DownloadItemData waitForRow(BooleanSupplier done) throws InterruptedException {
+        waitFor(done, "downloads: ");
+        return rows().get(0);
+    }
+
+    /** Waits up to a minute, running the main looper, until done holds; fails with what, then the rows. */
+    static void waitFor(BooleanSupplier done, String what) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("downloads: " + rows(), done.getAsBoolean());
-        return rows().get(0);
+        assertTrue(what + rows(), done.getAsBoolean());
     }
 
     static BooleanSupplier firstRowIs(DownloadItemData.TaskStatus status) {
