@@ -28,9 +28,9 @@ final class AddListTask implements Runnable {
 
       this.observer.downloadArray.clear();
       this.observer.downloadArray.addAll((Collection)this.allData);
-      BusyManager.instance.runOrPostFunction((Function0)(new Function0<Unit>() {
+      BusyManager.INSTANCE.runOrPostFunction((Function0)(new Function0<Unit>() {
          public final void invokeVoid() {
-            observer.downloadItems.C(observer.downloadArray);
+            observer.downloadItems.setValue(observer.downloadArray);
          }
 
          @Override

@@ -13,9 +13,9 @@ final class ClearListTask implements Runnable {
    @Override
    public final void run() {
       this.ws.downloadArray.clear();
-      BusyManager.instance.runOrPostFunction((Function0)(new Function0<Unit>() {
+      BusyManager.INSTANCE.runOrPostFunction((Function0)(new Function0<Unit>() {
          public final void invokeVoid() {
-            ws.downloadItems.C(ws.downloadArray);
+            ws.downloadItems.setValue(ws.downloadArray);
          }
 
          @Override

@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import com.sysatro.async.BusyManager
-import com.sysatro.chain.TaskChain
 import zentetro.norvitix.video.dao.DaoManager
 import zentetro.norvitix.video.dao.gen.DownloadItemDao
 import zentetro.norvitix.video.dao.gen.DownloadItemData
@@ -17,7 +16,7 @@ import java.io.File
 /**
  * What the screens call to start, list, rename and delete downloads: it hands each request to
  * DownloadHelper and DownloadManager2, and keeps the live lists that the screens observe (the
- * unfinished downloads, the item that changed last, the private files).
+ * downloads, the item that changed last, the private files).
  */
 class DownloadFacade private constructor() {
 
@@ -45,7 +44,7 @@ class DownloadFacade private constructor() {
         enum class Type { ALL, PRIVATE }
     }
 
-    /** Every row that has not finished (pending, running, paused, failed). */
+    /** Every download row, finished ones too, as DownloadListObserver keeps it. */
     val allDownloadingLiveData = MutableLiveData<List<DownloadItemData>>(ArrayList())
 
     private val singleItemLiveData = MutableLiveData<DownloadItemData>()
@@ -60,24 +59,8 @@ class DownloadFacade private constructor() {
     private val dao: DownloadItemDao
         get() = DaoManager.INSTANCE.database.downloadDao
 
-    private val unfinished: DownloadItemDao.Status = object : DownloadItemDao.Status() {
-        @Suppress("UNCHECKED_CAST")
-        override fun initQuery(): TaskChain<Any?, List<DownloadItemData>> =
-            dao.queryBuilder()
-                .where(DownloadItemDao.Properties.INSTANCE.statusProperty.notEq(TaskStatus.SucceededStatus.id))
-                .listFlow() as TaskChain<Any?, List<DownloadItemData>>
-
-        override fun changed(
-            added: List<DownloadItemData>,
-            updated: List<DownloadItemData>,
-            removed: List<DownloadItemData>
-        ) {
-            allDownloadingLiveData.postValue(getAllData())
-        }
-    }
-
     init {
-        dao.addObserver(unfinished)
+        dao.addObserver(DownloadObservers.instance.observeList(ArrayList(), allDownloadingLiveData, "Download") {})
     }
 
     fun startDownload(param: DownloadParam, index: Int) {

@@ -1,13 +1,12 @@
 package zentetro.norvitix.video.downloader.download;
 
-import androidx.lifecycle.const_;
+import androidx.lifecycle.MutableLiveData;
 
 import com.sysatro.chain.TaskChain;
 
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
-import zentetro.norvitix.video.dao.gen.observer.QueryConditions;
-import zentetro.norvitix.video.dao.gen.observer.QueryObserver;
+import zentetro.norvitix.video.dao.gen.DownloadItemDao;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -16,19 +15,19 @@ import java.util.List;
 
 import us.zaltemex.common.utils.ThreadUtils;
 
-public final class DownloadListObserver extends QueryObserver {
+public final class DownloadListObserver extends DownloadItemDao.Status {
    final String tag;
    final List<DownloadItemData> downloadArray;
-   final const_<List<DownloadItemData>> downloadItems;
+   final MutableLiveData<List<DownloadItemData>> downloadItems;
    final Function0<Unit> clear;
-   final const_<DownloadItemData> selectedItem;
+   final MutableLiveData<DownloadItemData> selectedItem;
 
    DownloadListObserver(
       String tag,
       List<DownloadItemData> downloadArray,
-      const_<List<DownloadItemData>> downloadItems,
+      MutableLiveData<List<DownloadItemData>> downloadItems,
       Function0<Unit> clear,
-      const_<DownloadItemData> selectedItem
+      MutableLiveData<DownloadItemData> selectedItem
    ) {
       super();
       this.tag = tag;
@@ -40,7 +39,8 @@ public final class DownloadListObserver extends QueryObserver {
 
    @Override
    public TaskChain<Object, List<DownloadItemData>> initQuery() {
-      return DaoManager.instance.getSession().getDownloadItemDao().query().where(QueryConditions.instance.defaultCondition()).toTask();
+      // Every download row: the screens read the finished rows too (UpdateListTask selects the one just done).
+      return DaoManager.INSTANCE.getDatabase().getDownloadDao().queryBuilder().listFlow();
    }
 
    @Override

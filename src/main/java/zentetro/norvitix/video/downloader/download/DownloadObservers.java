@@ -1,9 +1,9 @@
 package zentetro.norvitix.video.downloader.download;
 
-import androidx.lifecycle.const_;
+import androidx.lifecycle.MutableLiveData;
 
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
-import zentetro.norvitix.video.dao.gen.observer.QueryObserver;
+import zentetro.norvitix.video.dao.gen.DownloadItemDao;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -23,10 +23,10 @@ public final class DownloadObservers {
       }
 
       // Default-arguments bridge: bit 4 defaults the tag, bit 8 defaults the clear callback
-      public static QueryObserver createObserver$default(
+      public static DownloadItemDao.Status createObserver$default(
          DownloadObservers.Factory factory,
          List downloadArray,
-         const_ downloadItems,
+         MutableLiveData downloadItems,
          String tag,
          Function0 clear,
          int mask,
@@ -48,20 +48,20 @@ public final class DownloadObservers {
          return factory.observeList(downloadArray, downloadItems, tag, clear);
       }
 
-      public final QueryObserver observeList(
-         List<DownloadItemData> downloadArray, const_<List<DownloadItemData>> downloadItems, String tag, Function0<Unit> clear
+      public final DownloadItemDao.Status observeList(
+         List<DownloadItemData> downloadArray, MutableLiveData<List<DownloadItemData>> downloadItems, String tag, Function0<Unit> clear
       ) {
-         return this.observeListAndItem(downloadArray, downloadItems, (const_)null, tag, clear);
+         return this.observeListAndItem(downloadArray, downloadItems, (MutableLiveData)null, tag, clear);
       }
 
-      public final QueryObserver observeListAndItem(
+      public final DownloadItemDao.Status observeListAndItem(
          List<DownloadItemData> downloadArray,
-         const_<List<DownloadItemData>> downloadItems,
-         const_<DownloadItemData> selectedItem,
+         MutableLiveData<List<DownloadItemData>> downloadItems,
+         MutableLiveData<DownloadItemData> selectedItem,
          String tag,
          Function0<Unit> clear
       ) {
-         return (QueryObserver)(new DownloadListObserver(tag, downloadArray, downloadItems, clear, selectedItem));
+         return (DownloadItemDao.Status)(new DownloadListObserver(tag, downloadArray, downloadItems, clear, selectedItem));
       }
    }
 }

@@ -28,10 +28,10 @@ final class RemoveListTask implements Runnable {
          finishedFlag.element = true;
       }
 
-      BusyManager.instance.runOrPostFunction((Function0)(new Function0<Unit>() {
+      BusyManager.INSTANCE.runOrPostFunction((Function0)(new Function0<Unit>() {
          public final void invokeVoid() {
             if (finishedFlag.element) {
-               observer.downloadItems.C(observer.downloadArray);
+               observer.downloadItems.setValue(observer.downloadArray);
             }
          }
 

@@ -27,9 +27,9 @@ final class ReplaceListTask implements Runnable {
 
       this.ws.downloadArray.clear();
       this.ws.downloadArray.addAll((Collection)this.mainlist);
-      BusyManager.instance.runOrPostFunction((Function0)(new Function0<Unit>() {
+      BusyManager.INSTANCE.runOrPostFunction((Function0)(new Function0<Unit>() {
          public final void invokeVoid() {
-            ws.downloadItems.C(ws.downloadArray);
+            ws.downloadItems.setValue(ws.downloadArray);
          }
 
          @Override

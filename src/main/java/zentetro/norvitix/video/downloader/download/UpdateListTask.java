@@ -29,9 +29,9 @@ final class UpdateListTask implements Runnable {
 
       this.ws.downloadArray.clear();
       this.ws.downloadArray.addAll((Collection)this.ori_lst);
-      BusyManager.instance.runOrPostFunction((Function0)(new Function0<Unit>() {
+      BusyManager.INSTANCE.runOrPostFunction((Function0)(new Function0<Unit>() {
          public final void invokeVoid() {
-            ws.downloadItems.C(ws.downloadArray);
+            ws.downloadItems.setValue(ws.downloadArray);
             if (ws.selectedItem != null) {
                for (DownloadItemData item : (List<DownloadItemData>)updated) {
                   // Only items that succeeded within 5 seconds of their last resume
@@ -42,13 +42,13 @@ final class UpdateListTask implements Runnable {
                         Long selectedId = selected.getId();
                         if (selectedId != null) {
                            if (!selectedId.equals(item.getId())) {
-                              ws.selectedItem.C(item);
+                              ws.selectedItem.setValue(item);
                            }
                            continue;
                         }
                      }
 
-                     ws.selectedItem.C(item);
+                     ws.selectedItem.setValue(item);
                   }
                }
             }

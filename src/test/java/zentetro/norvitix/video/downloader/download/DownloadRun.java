@@ -73,13 +73,18 @@ final class DownloadRun {
 
     /** Waits, running the main looper, until the first download row is as asked; returns it. */
     static DownloadItemData waitForRow(BooleanSupplier done) throws InterruptedException {
+        waitFor(done);
+        return rows().get(0);
+    }
+
+    /** Waits, running the main looper, until done holds (a minute at most). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("downloads: " + rows(), done.getAsBoolean());
-        return rows().get(0);
     }
 
     static BooleanSupplier firstRowIs(DownloadItemData.TaskStatus status) {

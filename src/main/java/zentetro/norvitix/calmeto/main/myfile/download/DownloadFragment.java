@@ -94,7 +94,7 @@ public class DownloadFragment extends Fragment implements DownloadItemMenuListen
             // A download that just finished joins the list.
             DownloadFacade.getInstance().getSingleItemLiveData().observe(getViewLifecycleOwner(), item -> loadDownloaded());
         } else {
-            DownloadFacade.getInstance().getAllDownloadingLiveData().observe(getViewLifecycleOwner(), viewModel.dataList::setValue);
+            DownloadFacade.getInstance().getAllDownloadingLiveData().observe(getViewLifecycleOwner(), this::showUnfinished);
         }
         return binding.getRoot();
     }
@@ -123,6 +123,17 @@ public class DownloadFragment extends Fragment implements DownloadItemMenuListen
             }
             viewModel.dataList.postValue(shown);
         });
+    }
+
+    /** The downloads list holds every row; this page shows the ones not finished. */
+    private void showUnfinished(List<DownloadItemData> rows) {
+        List<DownloadItemData> shown = new ArrayList<>();
+        for (DownloadItemData row : rows) {
+            if (row.getStatus() != DownloadItemData.TaskStatus.SucceededStatus.INSTANCE) {
+                shown.add(row);
+            }
+        }
+        viewModel.dataList.setValue(shown);
     }
 
     private void showList(List<DownloadItemData> list) {
