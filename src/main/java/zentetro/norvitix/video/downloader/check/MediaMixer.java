@@ -7,8 +7,8 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Log;
 
-import com.try_.do_.do_.byte_;
-import com.try_.do_.do_.int__2;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -169,9 +169,9 @@ public class MediaMixer
 
 
     public static boolean writeTrackToFile(String videoPath, String audioPath, String resultPath) {
-        int__2 video ;
+        Movie video ;
         try {
-            video    =     com.try_.do_.do_.if_.do_.do__2.ol(videoPath);
+            video    =     com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(videoPath);
         } catch (RuntimeException e) {
             e.printStackTrace();
             return false;
@@ -179,9 +179,9 @@ public class MediaMixer
             e.printStackTrace();
             return false;
         }
-        int__2 audio ;
+        Movie audio ;
         try {
-            audio = com.try_.do_.do_.if_.do_.do__2.ol(audioPath);
+            audio = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(audioPath);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -194,8 +194,8 @@ public class MediaMixer
 
         // The first track of the audio file is added to the video container, then the whole
         // container is written out.
-        video.do__6 ((byte_) audio.bcl().get(0));
-        com.for_.do_.do_.new_ out = new com.try_.do_.do_.do_.do__2().do__6(video);
+        video.addTrack ((Track) audio.getTracks().get(0));
+        com.coremedia.iso.boxes.Container out = new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(video);
 
         FileOutputStream fos ;
 
@@ -209,7 +209,7 @@ public class MediaMixer
         // Output is staged through a 10,000,000-byte buffer before reaching the file stream.
         ByteArrayChannel c = new ByteArrayChannel( fos);
         try {
-            out.if__5(c);
+            out.writeContainer(c);
             c.close();
             fos.close();
             return true;

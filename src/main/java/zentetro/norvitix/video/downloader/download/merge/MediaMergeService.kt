@@ -158,20 +158,19 @@ class MediaMergeService : Service(), Runnable {
     override fun onCreate() {
         super.onCreate()
         ipcThread = BackgroundThread("bg_remote_ipc")
-        ipcThread.setTask(EmptyRunnable)
+        ipcThread.setRunnable(EmptyRunnable)
         ipcThread.start()
-        ipcHandler = ipcThread.getHandler()
+        ipcHandler = ipcThread.handler
 
         heartBeatThread = BackgroundThread("bg_remote_heart")
-        heartBeatThread.setTask(this)
+        heartBeatThread.setRunnable(this)
+        // Started, it runs run() once a second: the heartbeat.
         heartBeatThread.start()
 
         // Both messengers post to the same ipcThread looper, so messages are handled one at a time
         // in arrival order.
         sendToRemoteMessenger = Messenger(MessageHandler(ipcThread.looper))
         receiveRemoteMessenger = Messenger(MessageHandler(ipcThread.looper))
-        // Starts the once-per-second heartbeat, which runs run() on heartBeatThread.
-        heartBeatThread.scheduleRepeat(1000L)
 
 
     }
