@@ -109,7 +109,7 @@ public class DownloadNotification {
             long currentBytes = item.currentBytes;
             long totalBytes = item.totalBytes;
             Intent intent=new Intent();
-            intent.setClassName(mContext, "zentetro.norvitix.video.downloader.download.DownloadActivity");
+            intent.setClassName(mContext, "zentetro.norvitix.calmeto.main.myfile.MyFileActivity");
             String speed=item.speed;
             String title = item.title;
             if (TextUtils.isEmpty(title)) {
