@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
+import zentetro.norvitix.download.ytb.home.saver.util.StatusAppUtils;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.BrowserHelper;
 import zentetro.norvitix.video.downloader.share.callback.ShareListener;
@@ -133,6 +134,23 @@ public class ShareHelper {
     /** The details screen's name for {@link #shareVideo}. */
     public void share(Activity activity, String title, String id, String h, int type, ShareListener listener) {
         shareVideo(activity, title, id, h, type, listener);
+    }
+
+    /** Sends a status file (the status saver's repost) to the repost app, StatusAppUtils.REPOST_APP. */
+    public void repost(Activity activity, DownloadItemData data) {
+        Uri uri = BrowserHelper.toFileUri(data.getFileAbsName());
+        if (uri == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND).setPackage(StatusAppUtils.REPOST_APP);
+        intent.setType(data.getMimeType());
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private Intent apkIntent(Activity activity) {

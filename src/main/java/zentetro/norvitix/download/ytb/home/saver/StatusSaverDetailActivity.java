@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import androidx.annotation.Nullable;
-import androidx.core.case_.while_;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.import_;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.syrenor.videoplayer.exo.ExtraControls;
@@ -38,7 +38,7 @@ public class StatusSaverDetailActivity extends SwipeBackActivity implements View
     private RelativeLayout layout;
     private YtbViewPager viewPager;
     private int initPosition;
-    private do_.do_.if_.do__2 disposables = new do_.do_.if_.do__2();
+    private io.reactivex.rxjava3.disposables.CompositeDisposable disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
 
     private LottieAnimationView lottieView;
     private boolean hasPendingDownload;
@@ -78,7 +78,7 @@ public class StatusSaverDetailActivity extends SwipeBackActivity implements View
 
         lottieView = findViewById(R.id.saver_file_lottie);
 
-        new import_(this);
+        new ViewModelProvider(this);
         // Bound to this activity's lifecycle, so updates stop while it is stopped. The observer is
         // removed again in onDestroy.
         DownloadFacade.holder.getInstance().getAllDownloadingLiveData().observe(this, this::refreshDownloadStatus);
@@ -156,7 +156,7 @@ public class StatusSaverDetailActivity extends SwipeBackActivity implements View
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             decorView.setOnApplyWindowInsetsListener((v, insets) -> applyWindowInsets(v, insets));
-            while_.o(decorView);
+            ViewCompat.requestApplyInsets(decorView);
             getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
             // No fullscreen flag is set, so the status bar stays visible over the content.
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -175,16 +175,16 @@ public class StatusSaverDetailActivity extends SwipeBackActivity implements View
     }
 
     /**
-     * These PlayerHelper methods turn the player features off: no lock, no floating window, no
-     * gestures, no autoplay. The getters for controls and the seek bar return null.
+     * These PlayerHelper methods turn the player features off: no extra controls, no floating
+     * window, no gestures, no download. The getters for controls, views and seek bars return null.
      */
     @Override
-    public boolean isLocked() {
+    public boolean hasExtraControls() {
         return false;
     }
 
     @Override
-    public boolean isFloatingWindowEnabled() {
+    public boolean isLocalFile() {
         return false;
     }
 
@@ -194,17 +194,16 @@ public class StatusSaverDetailActivity extends SwipeBackActivity implements View
     }
 
     @Override
-    public void setLockScreenButton(ImageView lockScreen) {
+    public void registerBackButton(ImageView lockScreen) {
 
     }
 
     @Override
-    public boolean shouldIgnoreGesture(float start_x, float start_y, float end_x, float end_y) {
-        return false;
+    public void onGestureMove(float start_x, float start_y, float end_x, float end_y) {
     }
 
     @Override
-    public void hideControls() {
+    public void endGesture() {
 
     }
 
@@ -223,27 +222,37 @@ public class StatusSaverDetailActivity extends SwipeBackActivity implements View
     }
 
     @Override
-    public void showResumePrompt(Context activity, Runnable play, String time) {
+    public SeekBar getFullScreenSeekBar() {
+        return null;
+    }
+
+    @Override
+    public View getBackgroundView() {
+        return null;
+    }
+
+    @Override
+    public void runWithDownloadCheck(Context activity, Runnable play, String time) {
 
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isPlaybackStarted() {
         return false;
     }
 
     @Override
-    public boolean isGestureEnabled() {
+    public boolean isSwipeLayout() {
         return false;
     }
 
     @Override
-    public boolean isAutoPlayNext() {
+    public boolean isNewLayout() {
         return false;
     }
 
     @Override
-    public boolean isPortraitVideo() {
+    public boolean shouldShowFirstEnterGuide() {
         return false;
     }
 
@@ -258,7 +267,7 @@ public class StatusSaverDetailActivity extends SwipeBackActivity implements View
     private static void playLottie(LottieAnimationView lottie) {
         lottie.setVisibility(View.VISIBLE);
         lottie.setAnimation("status_saver_download.json");
-        lottie.vQ();
+        lottie.playAnimation();
     }
 
     public void hideLottie(LottieAnimationView lottie) {
@@ -270,7 +279,7 @@ public class StatusSaverDetailActivity extends SwipeBackActivity implements View
      */
     private static void stopLottie(LottieAnimationView lottie) {
         if (lottie != null && lottie.isAnimating()) {
-            lottie.vT();
+            lottie.cancelAnimation();
             lottie.setVisibility(View.GONE);
         }
     }

@@ -23,25 +23,26 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.common.unit.AnalyticsLogger;
 import com.common.unit.CacheDirectories;
-import com.common.unit.EventReporter;
 import com.common.unit.report.StatReport.ReportEvent.SegBean;
-import com.google.android.exoplayer3.byte_.catch_;
-import com.google.android.exoplayer3.byte_.void_;
-import com.google.android.exoplayer3.case_.throws_;
-import com.google.android.exoplayer3.default_;
-import com.google.android.exoplayer3.goto_;
-import com.google.android.exoplayer3.native_;
-import com.google.android.exoplayer3.source.super_;
-import com.google.android.exoplayer3.source.this_;
-import com.google.android.exoplayer3.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
-import zentetro.norvitix.download.ytb.home.saver.adapter.StatusSaverAdapter;
-import zentetro.norvitix.download.ytb.home.saver.data.StatusDataManager;
+import zentetro.norvitix.download.ytb.home.saver.adapter.StatusSaverVideoAdapter;
+import zentetro.norvitix.download.ytb.home.saver.data.StatusSaverManager;
 import zentetro.norvitix.download.ytb.home.saver.util.StatusAppUtils;
-import zentetro.norvitix.download.ytb.shorts.listener.OnViewPagerListener;
+import zentetro.norvitix.download.ytb.shorts.listener.PageChangeListener;
 import zentetro.norvitix.download.ytb.shorts.manager.ViewPagerLayoutManager;
-import zentetro.norvitix.calmeto.main.share.ShareHelper;
+import zentetro.norvitix.calmeto.main.try_.ShareHelper;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.download.DownloadFacade;
 import zentetro.norvitix.video.downloader.music.LocalAudioBean;
@@ -64,11 +65,11 @@ public class StatusSaverDetailFragment extends Fragment {
     private String title;
     private RecyclerView recyclerView;
     private ViewPagerLayoutManager layoutManager;
-    private StatusSaverAdapter adapter;
+    private StatusSaverVideoAdapter adapter;
     private int initPosition;
     private PlayerView playerView;
-    private default_ player;
-    private StatusSaverAdapter.ItemClickListener itemClickListener;
+    private SimpleExoPlayer player;
+    private StatusSaverVideoAdapter.OnShareClickListener itemClickListener;
     protected View rootView;
     private boolean resumed = false;
     private List<LocalAudioBean> items;
@@ -103,7 +104,7 @@ public class StatusSaverDetailFragment extends Fragment {
         // display_name 按照规则对应上报
         reportClick(items.get(position).getDisplayName(), "status_detail_click_share");
         new SegBean("share").setTitle(title);
-        ShareHelper.getInstance().share(getActivity(), items.get(position).convertToDownloadItemData());
+        ShareHelper.getInstance().share(getActivity(), null, items.get(position).convertToDownloadItemData());
     }
 
     protected void init() {
@@ -115,22 +116,22 @@ public class StatusSaverDetailFragment extends Fragment {
         }
         //初始化item
         recyclerView = rootView.findViewById(R.id.status_saver_rcy);
-        // The adapter shares this list with StatusDataManager. copyAndMarkDownloaded still updates
+        // The adapter shares this list with StatusSaverManager. copyAndMarkDownloaded still updates
         // both by position.
-        items = StatusDataManager.getInstance().getStatusList();
+        items = StatusSaverManager.getInstance().getItems();
         createItemClickListener();
-        adapter = new StatusSaverAdapter(getActivity(), items);
-        adapter.setItemClickListener(itemClickListener);
+        adapter = new StatusSaverVideoAdapter(getActivity(), items);
+        adapter.setOnShareClickListener(itemClickListener);
         recyclerView.setAdapter(adapter);
         //初始化播放组件
         playerView = new PlayerView(getActivity());
         playerView.setUseController(false);
         playerView.setKeepScreenOn(true);
         playerView.setResizeMode(0);
-        void_ allocator = new void_.do__2(getActivity()).apI();
-        com.google.android.exoplayer3.trackselection.do__2.for__2 videoTrackSelectionFactory = new com.google.android.exoplayer3.trackselection.do__2.for__2();
+        DefaultBandwidthMeter allocator = new DefaultBandwidthMeter.Builder(getActivity()).build();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(getActivity(), videoTrackSelectionFactory);
-        player = new default_.do__2(getActivity()).do__7(allocator).do__6(trackSelector).ahg();
+        player = new SimpleExoPlayer.Builder(getActivity()).setBandwidthMeter(allocator).setTrackSelector(trackSelector).build();
         //开始进行适配
         setupViewPager();
     }
@@ -140,15 +141,15 @@ public class StatusSaverDetailFragment extends Fragment {
         super.onResume();
         resumed = true;
         if (player != null) {
-            player.cg(true);
+            player.setPlayWhenReady(true);
         }
         cacheImage(currentPosition);
         if (playerView != null) {
             playerView.setVisibility(View.VISIBLE);
         }
         // 意味着回来的时候需要刷新一遍view
-        if (StatusDataManager.getInstance().isNeedRefresh()) {
-            StatusDataManager.getInstance().setNeedRefresh(false);
+        if (StatusSaverManager.getInstance().isChecked()) {
+            StatusSaverManager.getInstance().setChecked(false);
             refreshDownloadState();
         }
     }
@@ -158,7 +159,7 @@ public class StatusSaverDetailFragment extends Fragment {
         super.onPause();
         resumed = false;
         if (player != null) {
-            player.cg(false);
+            player.setPlayWhenReady(false);
         }
         if (playerView != null) {
             // 延迟隐藏playerView
@@ -183,21 +184,21 @@ public class StatusSaverDetailFragment extends Fragment {
         layoutManager = new ViewPagerLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         //需要滚动到指定的位置
-        recyclerView.cA(initPosition);
-        layoutManager.setOnViewPagerListener(new OnViewPagerListener() {
+        recyclerView.scrollToPosition(initPosition);
+        layoutManager.setPageListener(new PageChangeListener() {
 
             @Override
-            public void onInitComplete() {
+            public void onPageEmptied() {
                 //视图创建完成之后, 则进行播放
                 showItem(initPosition);
             }
 
             @Override
-            public void onPageStateChanged(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void onPageRelease(boolean b, int position) {
+            public void onPageSelected(boolean b, int position) {
                 scrolling = !b;
                 if (coverImage != null) {
                     coverImage.setVisibility(View.VISIBLE);
@@ -205,7 +206,7 @@ public class StatusSaverDetailFragment extends Fragment {
             }
 
             @Override
-            public void onPageSelected(int position, boolean isBottom) {
+            public void onPageSettled(int position, boolean isBottom) {
                 //播放指定具体的视频
                 showItem(position);
             }
@@ -226,7 +227,7 @@ public class StatusSaverDetailFragment extends Fragment {
         // The page view can be null when the layout manager has not laid out that position yet. In
         // that case currentPosition is left alone, so a later call for the same position still
         // does the full setup.
-        View itemView = layoutManager.cy(position);
+        View itemView = layoutManager.findViewByPosition(position);
         if (itemView == null) {
             return;
         }
@@ -261,10 +262,10 @@ public class StatusSaverDetailFragment extends Fragment {
         if (data.getDisplayName().toLowerCase().endsWith(".mp4")) {
             viewGroup.setOnClickListener(v -> {
                 if (player.isPlaying()) {
-                    player.cg(false);
+                    player.setPlayWhenReady(false);
                     ivPalyer.setVisibility(View.VISIBLE);
                 } else {
-                    player.cg(true);
+                    player.setPlayWhenReady(true);
                     ivPalyer.setVisibility(View.GONE);
                 }
             });
@@ -306,7 +307,7 @@ public class StatusSaverDetailFragment extends Fragment {
             title = "pic";
         }
         segBean.setTitle(title);
-        EventReporter.logEvent("status_detail_view", params);
+        AnalyticsLogger.logEventWithParams("status_detail_view", params);
         ivDownload.setOnClickListener(view -> onDownloadClick(position, ivDownload, ivDownloadText, view));
         ivRepost.setOnClickListener(view -> onRepostClick(data, view));
     }
@@ -329,12 +330,12 @@ public class StatusSaverDetailFragment extends Fragment {
         String sourcePath = data.getParentFolder() + "/" + data.getDisplayName();
         int result = CacheDirectories.copyFile(sourcePath, StatusSaverActivity.SAVE_PATH + data.getDisplayName());
         // Only a result of 0 marks the item as downloaded. Both the fragment's list and the list
-        // in StatusDataManager are flagged, and the download-changed flag is raised, so other
+        // in StatusSaverManager are flagged, and the download-changed flag is raised, so other
         // screens pick up the new state.
         if (result == 0) {
-            StatusDataManager.getInstance().setDownloadChanged(true);
+            StatusSaverManager.getInstance().setState(true);
             data.setDownload(true);
-            ((LocalAudioBean) StatusDataManager.getInstance().getStatusList().get(position)).setDownload(true);
+            ((LocalAudioBean) StatusSaverManager.getInstance().getItems().get(position)).setDownload(true);
             if (downloadImage != null) {
                 downloadImage.post(() -> markDownloaded(downloadText, downloadImage));
             }
@@ -389,7 +390,7 @@ public class StatusSaverDetailFragment extends Fragment {
             }
             Glide.with(AppContextHolder.getContext())
                     .load(item.getFileAbsName())
-                    .do__9(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return true;
@@ -400,7 +401,7 @@ public class StatusSaverDetailFragment extends Fragment {
                             return false;
                         }
                     })
-                    .CE();
+                    .preload();
         }
     }
 
@@ -409,8 +410,8 @@ public class StatusSaverDetailFragment extends Fragment {
             // The previous page's listener is removed before preparePlayer adds it again.
             // Otherwise the same listener could be registered twice and fire twice for each state
             // change.
-            player.cg(false);
-            player.if__5(playerListener);
+            player.setPlayWhenReady(false);
+            player.removeListener(playerListener);
         }
         // A View can have only one parent. The shared playerView must be detached from the old
         // page before addView, or addView throws.
@@ -427,9 +428,9 @@ public class StatusSaverDetailFragment extends Fragment {
         viewGroup.addView(playerView, 0);
     }
 
-    private native_.if__2 playerListener = new native_.if__2() {
+    private Player.EventListener playerListener = new Player.EventListener() {
         @Override
-        public void int__6(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // 3: ready to play
             if (playbackState == 3) {
                 if (playWhenReady) {
@@ -439,13 +440,13 @@ public class StatusSaverDetailFragment extends Fragment {
         }
 
         @Override
-        public void do__8(goto_ error) {
+        public void onPlayerError(ExoPlaybackException error) {
             onPlaybackError();
             int type = error.type;
         }
 
         @Override
-        public void eI(int state) {
+        public void onPositionDiscontinuity(int state) {
             // lastPosition is set only here and is only compared with currentPosition.
             if (lastPosition != currentPosition) {
                 // 重置数据
@@ -455,7 +456,7 @@ public class StatusSaverDetailFragment extends Fragment {
     };
 
     private void onPlaybackError() {
-        View itemView = layoutManager.cy(currentPosition);
+        View itemView = layoutManager.findViewByPosition(currentPosition);
         if (itemView == null) {
             return;
         }
@@ -474,7 +475,7 @@ public class StatusSaverDetailFragment extends Fragment {
     }
 
     private void showPlayerFrame() {
-        View itemView = layoutManager.cy(currentPosition);
+        View itemView = layoutManager.findViewByPosition(currentPosition);
         if (itemView == null) {
             return;
         }
@@ -505,7 +506,7 @@ public class StatusSaverDetailFragment extends Fragment {
     }
 
     private void refreshDownloadState() {
-        View itemView = layoutManager.cy(currentPosition);
+        View itemView = layoutManager.findViewByPosition(currentPosition);
         if (itemView == null) {
             return;
         }
@@ -519,7 +520,7 @@ public class StatusSaverDetailFragment extends Fragment {
     }
 
     private void onListResult(ImageView ivDownload, TextView ivDownloadText, List list) {
-        StatusDataManager.getInstance().syncDownloadState(list, items -> applyItems(ivDownload, ivDownloadText, items));
+        StatusSaverManager.getInstance().load(list, items -> applyItems(ivDownload, ivDownloadText, items));
     }
 
     private void applyItems(ImageView ivDownload, TextView ivDownloadText, List<LocalAudioBean> items) {
@@ -540,7 +541,7 @@ public class StatusSaverDetailFragment extends Fragment {
         adapter.setData(items, false);
         // After the data is swapped, the list scrolls back to the current page, so the pager stays
         // on the same item.
-        recyclerView.cA(currentPosition);
+        recyclerView.scrollToPosition(currentPosition);
         if (currentItem.isDownload()) {
             ivDownload.setImageResource(R.drawable.bg_status_details_downloaded);
             ivDownloadText.setText(co.android.lib.strongswan.R.string.downloaded_text);
@@ -553,19 +554,19 @@ public class StatusSaverDetailFragment extends Fragment {
     private void preparePlayer(int position) {
         LocalAudioBean data = (LocalAudioBean) adapter.getItems().get(position);
         String path = data.getParentFolder() + "/" + data.getDisplayName();
-        catch_ mediaSourceFactory
-                = new catch_(getActivity(), throws_.synchronized__2(getActivity(), "exoplayerdemo"));
+        DefaultDataSourceFactory mediaSourceFactory
+                = new DefaultDataSourceFactory(getActivity(), Util.getUserAgent(getActivity(), "exoplayerdemo"));
         Uri uri = Uri.parse(path);
-        super_ videoSource = new super_.do__2(mediaSourceFactory).return__2(uri);
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
         // The source is wrapped in a looping source, so a status video repeats until the page
         // changes.
-        this_ loopingSource = new this_(videoSource);
+        LoopingMediaSource loopingSource = new LoopingMediaSource(videoSource);
 
         playerView.setPlayer(player);
-        player.do__19(loopingSource);
-        player.do__15(playerListener);
+        player.prepare(loopingSource);
+        player.addListener(playerListener);
         //根据当前状态去决定是否播放
-        player.cg(resumed);
+        player.setPlayWhenReady(resumed);
     }
 
     private void reportClick(String displayName, String event) {
@@ -580,7 +581,7 @@ public class StatusSaverDetailFragment extends Fragment {
         } else {
             params.put("type", "pic");
         }
-        EventReporter.logSimpleEvent(event);
+        AnalyticsLogger.logEvent(event);
     }
 
     public void reportDownloadButton() {
@@ -595,10 +596,10 @@ public class StatusSaverDetailFragment extends Fragment {
         // player.
         if (playerView != null) {
             playerView.stop();
-            playerView.clearPlayer();
+            playerView.releaseHdrComposer();
             playerView.recycle();
-            playerView.clearCallbacks();
-            playerView.destroy();
+            playerView.setUseController(false);
+            playerView.hideEndLayout();
             playerView = null;
         }
         if (player != null) {

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.common.unit.EventTracker;
+import com.common.unit.AnalyticsLogger;
 
 import zentetro.norvitix.download.ytb.home.saver.StatusSaverDetailActivity;
 import zentetro.norvitix.video.downloader.R;
@@ -120,7 +120,7 @@ public class StatusSaverAdapter extends RecyclerView.Adapter {
         } else {
             map.put("type", "pic");
         }
-        EventTracker.track(key);
+        AnalyticsLogger.logEvent(key);
     }
 
     public void setOnDownloadClickListener(OnDownloadClickListener downloadListener){

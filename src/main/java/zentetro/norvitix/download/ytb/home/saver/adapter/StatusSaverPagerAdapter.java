@@ -4,11 +4,11 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.long_;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import zentetro.norvitix.download.ytb.home.saver.StatusSaverDetailFragment;
 
-public class StatusSaverPagerAdapter extends long_ {
+public class StatusSaverPagerAdapter extends FragmentPagerAdapter {
 
     private final Context mContext;
     private int type;
@@ -26,17 +26,22 @@ public class StatusSaverPagerAdapter extends long_ {
 
     @Override
     public int getCount() {
-        // Exactly one page, so position in bO is always 0.
+        // Exactly one page, so position in getItem is always 0.
         return 1;
     }
 
     @Override
-    public Fragment bO(int position) {
+    public Fragment getItem(int position) {
         // Cached so the pager gets the same fragment on each request instead of creating a new
         // one.
         if(fragment == null ){
             fragment = StatusSaverDetailFragment.newInstance(type);
         }
+        return fragment;
+    }
+
+    /** The page's fragment once the pager has asked for it, else null (there is one page). */
+    public Fragment getFragment(int position) {
         return fragment;
     }
 }

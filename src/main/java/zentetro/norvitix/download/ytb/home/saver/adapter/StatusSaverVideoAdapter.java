@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import zentetro.norvitix.download.ytb.shorts.adapter.BaseListAdapter;
-import zentetro.norvitix.download.ytb.shorts.adapter.BaseViewHolder;
+import zentetro.norvitix.download.ytb.shorts.adapter.BaseItemAdapter;
+import zentetro.norvitix.download.ytb.shorts.adapter.ItemViewHolder;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.music.LocalAudioBean;
 
 import java.util.List;
 
-public class StatusSaverVideoAdapter extends  BaseListAdapter {
+public class StatusSaverVideoAdapter extends  BaseItemAdapter<LocalAudioBean, StatusSaverVideoAdapter.VideoViewHolder> {
 
     private OnShareClickListener shareListener;
 
@@ -28,7 +28,7 @@ public class StatusSaverVideoAdapter extends  BaseListAdapter {
         void onShareClick(int position);
     }
 
-    public class VideoViewHolder extends BaseViewHolder {
+    public class VideoViewHolder extends ItemViewHolder {
         ImageView cover;
         ImageView favorite;
         ImageView share;
@@ -54,7 +54,7 @@ public class StatusSaverVideoAdapter extends  BaseListAdapter {
 
     public StatusSaverVideoAdapter(Context context, List<LocalAudioBean> dataList) {
         super(context);
-        this.dataList = dataList;
+        this.items = dataList;
     }
 
     /**
@@ -63,13 +63,13 @@ public class StatusSaverVideoAdapter extends  BaseListAdapter {
      */
     public void setData(List<LocalAudioBean> dataList, boolean append) {
         if (append) {
-            int lastItemPosition = this.dataList.size();
-            this.dataList.addAll(dataList);
+            int lastItemPosition = this.items.size();
+            this.items.addAll(dataList);
             // Range starts at the old size; for 10 old and 5 new items it covers positions 10 to
             // 14.
             notifyItemRangeChanged(lastItemPosition, dataList.size());
         } else {
-            this.dataList = dataList;
+            this.items = dataList;
             notifyDataSetChanged();
         }
     }
@@ -80,8 +80,8 @@ public class StatusSaverVideoAdapter extends  BaseListAdapter {
 
 
     @Override
-    protected void onBindItem(BaseViewHolder holder, Object data, int position) {
-        bindVideoItem((VideoViewHolder) holder, (LocalAudioBean) data, position);
+    protected void bindItemView(VideoViewHolder holder, LocalAudioBean data, int position) {
+        bindVideoItem(holder, data, position);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.unit.EventTracker;
+import com.common.unit.AnalyticsLogger;
 
 import zentetro.norvitix.video.downloader.R;
 
@@ -48,7 +48,7 @@ public class HowToUseDialog extends Dialog {
         TextView open = (TextView) findViewById(R.id.status_whats_btn);
         cancel.setOnClickListener(this::onCancelClick);
         open.setOnClickListener(v -> {
-            EventTracker.track("how_to_use_popup_click_open_wa");
+            AnalyticsLogger.logEvent("how_to_use_popup_click_open_wa");
             // Checked at tap time so installing WhatsApp while the dialog is open is noticed.
             if (isPackageInstalled(whatsAppPackage)) {
                 Intent intent = AppLaunchUtils.getLaunchIntent(whatsAppPackage, mContext, AppLaunchUtils.getLauncherActivity(whatsAppPackage));
@@ -63,7 +63,7 @@ public class HowToUseDialog extends Dialog {
         HashMap<String, String> map = new HashMap<>();
         map.put("source", source);
         // Logged once per creation, tagged with where the dialog was opened from.
-        EventTracker.track("how_to_use_popup_view", map);
+        AnalyticsLogger.logEventWithParams("how_to_use_popup_view", map);
     }
 
 
