@@ -134,8 +134,8 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
             }
 
             // Indexes beyond the add slot or below zero have no model and pass; otherwise the cell
-            // must still be bound to the model at its index.
-            return info == null || !holder.getCellView().isDataChanged(info);
+            // is bound again when it no longer shows the model at its index.
+            return info == null || holder.getCellView().isDataChanged(info);
         }
     }
 
