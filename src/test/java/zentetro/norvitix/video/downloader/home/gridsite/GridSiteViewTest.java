@@ -88,7 +88,7 @@ public class GridSiteViewTest {
     }
 
     /** The grid's cells by the index of the site that each shows. */
-    static List<View> cells(GridSiteView grid) {
+    public static List<View> cells(GridSiteView grid) {
         ViewGroup dragGrid = (ViewGroup) grid.getChildAt(0);
         List<View> cells = new ArrayList<>();
         for (int i = 0; i < dragGrid.getChildCount(); i++) {
@@ -104,7 +104,7 @@ public class GridSiteViewTest {
         return ((DragGridView.DragViewHolder) cell.getTag(R.integer.mtrl_badge_max_character_count)).getIndex();
     }
 
-    private static View rowTitled(RecyclerView list, String title) {
+    public static View rowTitled(RecyclerView list, String title) {
         list.scrollBy(0, list.getHeight() / 2);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getChildCount(); i++) {
