@@ -163,7 +163,7 @@ public class VideoExporter {
                 return;
             }
             composer.setComposeVideoProcessorListener(processor);
-            processor.setup(renderer, new DefaultComposePlayer(player), begin, end, handler, context);
+            processor.setup(renderer, (DefaultComposePlayer) player, begin, end, handler, context);
             processor.setListener(options);
             // The GIF processor writes to the same timestamped path, with the extension swapped
             // before the path is handed over.

@@ -859,7 +859,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     private boolean fullScreen;
     private View.OnClickListener backClickListener2;
     private PlayerView.PhotoCallback coverUpdater;
-    private PlayerView.VideoCutCallback videoCutListener;
+    private PlayerView.VideoCutCallback videoCutListener = this::showVideoCut;
     private PlayerView.IndexSelectListener resolutionSelectListener;
     private Runnable hideControlsTask;
     private Runnable hideSourceTask;

@@ -42,6 +42,7 @@ import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.util.Log;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer3.DefaultComposePlayer;
 import com.google.android.exoplayer3.composite.encoder.ComposeException;
 import com.google.android.exoplayer3.composite.encoder.ComposeListener;
 import com.google.android.exoplayer3.composite.render.executor.FrameCallback;
@@ -349,7 +350,7 @@ public class VideoCutController {
             }
         };
 
-        previewPlayer = new SimpleExoPlayer.Builder(context).build();
+        previewPlayer = new DefaultComposePlayer(context);
         previewPlayer.addListener(previewListener);
         previewView.setPlayer(previewPlayer);
         previewView.setKeepScreenOn(true);
