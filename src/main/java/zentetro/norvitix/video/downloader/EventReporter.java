@@ -1,22 +1,43 @@
 package zentetro.norvitix.video.downloader;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.common.unit.firebase.FirebaseHelper;
+import com.common.unit.net.DefaultRequestCallback;
 import com.common.unit.report.StatReport;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.common.unit.util.ObjectFieldMapper;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+
+import co.calmeto.lib.ad.base.StatName;
+import zentetro.norvitix.calmeto.main.api.HttpApi;
 
 /**
- * The analytics sink that DvbApplication hands to AnalyticsProxy: every event goes on to Firebase
- * analytics through FirebaseHelper, with its values as parameters.
+ * The analytics sink that DvbApplication hands to AnalyticsProxy: the events go on to Firebase
+ * analytics through FirebaseHelper, with their values as parameters, and the VPN events to the
+ * backend's connection report as well.
  */
 public class EventReporter implements AnalyticsProxy.AnalyticsSink {
     private static final String[] VALUE_KEYS = {"action", "label", "value", "extra"};
+    /** The events that AdEventTracker logs to Firebase next to its fetchConfig call. */
+    private static final Set<String> SELF_LOGGED = new HashSet<>(Arrays.asList(StatName.AD_LOAD_ALL,
+            StatName.AD_LOADED_ALL, StatName.AD_LOAD_FAIL_ALL, StatName.AD_CACHE_EXPIRED_ALL,
+            StatName.AD_SHOW_SUCCESS_ALL, StatName.AD_SHOW_EXPECTED_ALL, StatName.AD_CLICK_ALL, "tvp_ad_noshow"));
+    private static final DefaultRequestCallback REPORT_CALLBACK = new DefaultRequestCallback() {
+        @Override
+        public void onResponse(String bodyMsg) {
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            Log.w("EventReporter", "vpn report failed: " + code + " " + msg);
+        }
+    };
 
     @Override
     public void onResume(Context context) {
@@ -58,20 +79,18 @@ public class EventReporter implements AnalyticsProxy.AnalyticsSink {
     }
 
     /**
-     * Logs the segment's fields (action, errcode, url, ...) as the event's parameters.
+     * The segment's fields (action, errcode, url, ...) are the event's parameters. The ad events
+     * that AdEventTracker logs itself are not logged again.
      */
     @Override
     public void fetchConfig(String key, StatReport.ReportEvent.SegBean analyticsListener) {
-        Map<String, String> params = new HashMap<>();
-        if (analyticsListener != null) {
-            JsonObject fields = new Gson().toJsonTree(analyticsListener).getAsJsonObject();
-            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
-                if (field.getValue().isJsonPrimitive()) {
-                    params.put(field.getKey(), field.getValue().getAsString());
-                }
-            }
+        if (key.startsWith("tvp_vpn_")) {
+            HttpApi.reportVpnConnection(key, analyticsListener, REPORT_CALLBACK);
         }
-        FirebaseHelper.logEventFiltered(key, params);
+        if (!SELF_LOGGED.contains(key)) {
+            FirebaseHelper.logEventFiltered(key, analyticsListener == null ? null
+                    : ObjectFieldMapper.toStringMap(analyticsListener));
+        }
     }
 
     @Override

@@ -315,6 +315,7 @@ public class HttpApi {
             case "tvp_vpn_connect_fail":
                 eventName = "2";
                 break;
+            case "tvp_vpn_active_disconnect":
             case "tvp_vpn_disconnect_manual":
                 eventName = "4";
                 break;
