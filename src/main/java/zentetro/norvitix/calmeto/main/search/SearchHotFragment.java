@@ -12,11 +12,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.unit.EventReporter;
+import com.common.unit.AnalyticsLogger;
 
 import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 import zentetro.norvitix.calmeto.main.search.adapter.HotSearchAdapter;
-import zentetro.norvitix.calmeto.main.search.loader.SearchStatusView;
+import zentetro.norvitix.calmeto.main.search.helper.SearchStatusView;
 import zentetro.norvitix.calmeto.main.search.view.SearchLayoutView;
 import zentetro.norvitix.calmeto.main.view.PageStateLayout;
 import zentetro.norvitix.video.downloader.R;
@@ -63,7 +63,7 @@ public class SearchHotFragment extends SearchBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        EventReporter.logEvent("search_page_view_hot", "tab_name", "hot");
+        AnalyticsLogger.logEventWithParam("search_page_view_hot", "tab_name", "hot");
 
         // Reloads on resume only when nothing is shown and no request is in flight, avoiding
         // duplicate requests.
@@ -101,9 +101,9 @@ public class SearchHotFragment extends SearchBaseFragment {
         setupTitle(view);
 
         pageStateLayout = view.findViewById(R.id.pageStateLayout);
-        pageStateLayout.setOnStatePageClickListener(new PageStateLayout.OnStatePageClickListener() {
+        pageStateLayout.setOnStatePageClickListener(new PageStateLayout.StatePageClickListener() {
             @Override
-            public void onStatePageClick() {
+            public void onRetryClick() {
                 loadHotkeys(adapter, SearchHotFragment.this, type);
             }
         });

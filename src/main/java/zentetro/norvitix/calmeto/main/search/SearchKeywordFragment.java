@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.common.unit.AppStateChecker;
 import com.common.unit.AnalyticsLogger;
@@ -26,6 +27,7 @@ import com.common.unit.report.StatReport.ReportEvent.SegBean;
 
 import zentetro.norvitix.calmeto.main.home.bean.ChannleBean;
 import zentetro.norvitix.calmeto.main.language.ResourceStrings;
+import zentetro.norvitix.calmeto.main.search.adapter.HotSearchPagerAdapter;
 import zentetro.norvitix.calmeto.main.search.adapter.HotkeyAdapter;
 import zentetro.norvitix.calmeto.main.search.api.HotkeyCache;
 import zentetro.norvitix.calmeto.main.search.api.SearchHistory;
@@ -57,6 +59,7 @@ public class SearchKeywordFragment extends Fragment {
     public HideListener hideListener;
 
     private ArrayList<ChannleBean> channelList;
+    private ViewPager2 hotSearchPager;
     private HotkeyAdapter hotKeyAdapter;
 
     private String action;
@@ -131,6 +134,7 @@ public class SearchKeywordFragment extends Fragment {
         intentFilter.addAction("action_handle_refresh_hot_key");
         intentFilter.addAction("action_handle_refresh_interested_key");
         intentFilter.addAction("action_handle_refresh_hot_movie_key");
+        intentFilter.addAction("action_handle_remove_hot_search");
         actionReceiver = new ActionReceiver();
         LocalBroadcastManager.getInstance(mContext).registerReceiver(actionReceiver, intentFilter);
         // The flag stops unregister from running twice or before any registration.
@@ -245,6 +249,7 @@ public class SearchKeywordFragment extends Fragment {
         hotSearchMovieRecycler = (RecyclerView) view.findViewById(R.id.hot_search_movie_rcy);
 
         hotSearchMovieRecycler.setOnTouchListener((v, event) -> onMovieListTouch(v, event));
+        hotSearchPager = (ViewPager2) view.findViewById(R.id.hot_search_pager);
 
         loadChannelTabs();
     }
@@ -326,6 +331,10 @@ public class SearchKeywordFragment extends Fragment {
             bean.key = "musiccatetag";
             channelList.add(bean);
         }
+        // One hot word tab for each channel, opened on the tab the page was asked for.
+        hotSearchPager.setAdapter(new HotSearchPagerAdapter(this, channelList, searchListener));
+        hotSearchPager.setCurrentItem(defaultSelect, false);
+        hotSearchPager.setVisibility(channelList.size() > 0 ? View.VISIBLE : View.GONE);
         loadHotKeys(false);
     }
 
@@ -432,6 +441,8 @@ public class SearchKeywordFragment extends Fragment {
                             channelList.remove(i);
                         }
                     }
+                    hotSearchPager.getAdapter().notifyDataSetChanged();
+                    hotSearchPager.setVisibility(channelList.size() > 0 ? View.VISIBLE : View.GONE);
                 }
             } else if ("action_handle_refresh_hot_movie_key".equals(action)) {
             }
