@@ -12,6 +12,8 @@ import com.tx.webkit.WebStorage;
 import com.tx.webkit.WebViewDatabase;
 
 import zentetro.norvitix.video.dao.DaoManager;
+import zentetro.norvitix.video.dao.gen.HistoryDao;
+import zentetro.norvitix.video.dao.gen.SearchWordDao;
 import zentetro.norvitix.video.downloader.tab.CustomWebView;
 import zentetro.norvitix.video.downloader.tab.Tab;
 import zentetro.norvitix.video.downloader.tab.TabController;
@@ -29,12 +31,13 @@ public final class WebDataCleaner {
     public final void clearLocalData(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
 
-        // The query runs in a chain bound to the context's lifecycle, with results delivered on
-        // the main thread to a callback that discards them.
-        DaoManager.INSTANCE.getDatabase().getRequestDao().query()
+        // The typed searches and addresses are deleted on the async executor, then a step bound
+        // to the context's lifecycle runs on the main thread and discards the result.
+        SearchWordDao requestDao = DaoManager.INSTANCE.getSession().getSearchWordDao();
+        requestDao.deleteAsync()
                 .next((TaskChain) RequestExtensionsKt.mainThread(RequestExtensionsKt.bindLifecycle((BaseRequest) new TaskChain<>((Function2) NoOpCallback.INSTANCE),
-                        new Lifecycle().bindTo(context))))
-                .param(null);
+                        new Lifecycle().bindActivity(context))))
+                .param(requestDao.loadAll());
     }
 
     /**
@@ -88,7 +91,8 @@ public final class WebDataCleaner {
     }
 
     public final void clearStoredRecords() {
-        DaoManager.INSTANCE.getDatabase().getHistoryDao().query().param(null);
+        HistoryDao historyDao = DaoManager.INSTANCE.getSession().getHistoryDao();
+        historyDao.deleteAsync().param(historyDao.loadAll());
     }
 
 }

@@ -4,22 +4,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.CheckBox;
 
-import com.sysatro.async.BusyManager;
-import com.tx.webkit.CookieManager;
-import com.tx.webkit.CookieSyncManager;
-import com.tx.webkit.WebStorage;
-import com.tx.webkit.WebViewDatabase;
-
 import kotlin.Unit;
 
 import zentetro.norvitix.calmeto.main.search.api.SearchHistory;
-import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.TxActivity;
-import zentetro.norvitix.video.downloader.login.WebKernelInitializer;
+import zentetro.norvitix.video.downloader.WebDataCleaner;
 import zentetro.norvitix.video.downloader.settings.BrowserSettings;
-import zentetro.norvitix.video.downloader.tab.Tab;
-import zentetro.norvitix.video.downloader.tab.TabController;
 import zentetro.norvitix.video.downloader.ui.TitleLayout;
 import zentetro.norvitix.video.downloader.ui.ToastUtils;
 
@@ -66,32 +57,21 @@ public final class SpnClearTraceActivity extends TxActivity {
         });
     }
 
-    /** Clears the given items; the history table is emptied on a background task. */
+    /** Clears the given items through WebDataCleaner; the tables are emptied on the async executor. */
     public static void clear(Context context, int items) {
         if ((items & ITEM_HISTORY) != 0) {
             SearchHistory.getInstance().clearHistory();
-            BusyManager.INSTANCE.post(() -> {
-                DaoManager.INSTANCE.getSession().getHistoryDao().deleteAll();
-                DaoManager.INSTANCE.getSession().getSearchWordDao().deleteAll();
-            });
+            WebDataCleaner.INSTANCE.clearStoredRecords();
+            WebDataCleaner.INSTANCE.clearLocalData(context);
         }
         if ((items & ITEM_CACHE) != 0) {
-            WebStorage.getInstance().deleteAllData();
-            Tab tab = TabController.INSTANCE.getCurrentTab();
-            if (tab != null && tab.getWebView() != null) {
-                tab.getWebView().clearCache(true);
-            }
+            WebDataCleaner.INSTANCE.clearWebCache();
         }
         if ((items & ITEM_COOKIES) != 0) {
-            CookieSyncManager.createInstance(context.getApplicationContext());
-            CookieManager.getInstance().removeAllCookie();
+            WebDataCleaner.INSTANCE.clearCookies();
         }
         if ((items & ITEM_PASSWORDS) != 0) {
-            WebViewDatabase database = WebViewDatabase.getInstance(context);
-            database.clearUsernamePassword();
-            database.clearHttpAuthUsernamePassword();
-            database.clearFormData();
-            WebKernelInitializer.INSTANCE.clearAccounts();
+            WebDataCleaner.INSTANCE.clearFormAndPasswords(context);
         }
     }
 }
