@@ -65,7 +65,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         String url = sites.get(position).url;
         AnalyticsLogger.logEventWithParam("dl_browser_shortcut_click", "website", url);
         BrowserHelper.INSTANCE.openUrl(holder.itemView.getContext(), url);
-        final SegBean seBuilder = new SegBean.SegBeanBuilder().title(sites.get(position).title).url(sites.get(position).url).host(UrlUtils.getHostFromUri(sites.get(position).url)).build();
+        final SegBean seBuilder = new SegBean.SegBeanBuilder().title(sites.get(position).title).url(sites.get(position).url).host(UrlUtils.getHost(sites.get(position).url)).build();
         AnalyticsProxy.fetchConfigCompat("tvp_dl_browser_site_click", seBuilder);
     }
 
@@ -92,7 +92,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * The icon is a resource id, loaded with corners rounded by 16 scaled units.
          */
         void bindIcon(int id) {
-            ((RequestBuilder) Glide.with(iconView).load(id).apply(RequestOptions.bitmapTransform(new RoundedCorners(DimenUtils.scaledPx(iconView.getContext(), 16.0F)))).fk(R.drawable.abc_load_default)).into(iconView);
+            ((RequestBuilder) Glide.with(iconView).load(id).apply(RequestOptions.bitmapTransform(new RoundedCorners(DimenUtils.scaledPx(iconView.getContext(), 16.0F)))).error(R.drawable.abc_load_default)).into(iconView);
         }
 
     }
