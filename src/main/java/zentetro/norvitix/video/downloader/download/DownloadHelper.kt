@@ -23,7 +23,7 @@ import zentetro.norvitix.video.downloader.download.ui.DownloadParam
 import zentetro.norvitix.video.downloader.download.ui.model.DownloadViewModel
 import zentetro.norvitix.video.downloader.settings.BrowserSettings
 import zentetro.norvitix.video.downloader.share.ShareHelper
-import zentetro.norvitix.video.downloader.ui.DownloadToast
+import zentetro.norvitix.video.downloader.ui.ClickPopupMenu
 import zentetro.norvitix.video.downloader.ui.ToastUtils
 import zentetro.norvitix.video.logging.Logger
 import zentetro.norvitix.video.storage.util.EncodingUtils
@@ -383,18 +383,18 @@ object DownloadHelper {
     fun showDownloadingBar(dp: DownloadParam) {
         val activity = AppGlobals.getCurrentActivity()
         if (activity != null) {
-            val toast = DownloadToast(activity)
+            val toast = ClickPopupMenu(activity)
             // When the running count has reached the limit, the toast says the download is waiting
             // instead of showing the downloading animation.
             if (DownloadManager2.runningCount >= DownloadManager2.maxDownloadNum) {
                 val string = AppGlobals.getAppContext().getString(R.string.unfinished_running)
-                toast.setupWithIcon(R.drawable.abc_download_fault, string, R.string.credit_click_to_get_more)
+                toast.setContent(R.drawable.abc_download_fault, string, R.string.credit_click_to_get_more)
             } else {
                 val string = AppGlobals.getAppContext().getString(R.string.downloading_text)
-                toast.setupWithAnimation(R.raw.download, string, R.string.credit_click_to_get_more)
+                toast.setAnimationContent(R.raw.download, string, R.string.credit_click_to_get_more)
             }
 
-            toast.setOnActionClickListener(View.OnClickListener { view ->
+            toast.setListener(View.OnClickListener { view ->
                 AnalyticsProxy.onEventWithValues(
                         AppGlobals.getCurrentActivity(),
                         "sdj_download",

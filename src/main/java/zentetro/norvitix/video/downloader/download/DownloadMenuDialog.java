@@ -1,5 +1,6 @@
 package zentetro.norvitix.video.downloader.download;
 
+import android.content.Context;
 import android.view.View;
 
 import zentetro.norvitix.video.downloader.R;
@@ -26,8 +27,8 @@ public final class DownloadMenuDialog extends ImmersivePopupWindow implements Vi
 	}
 
 
-	protected DownloadMenuDialog() {
-		super(null);
+	protected DownloadMenuDialog(Context context) {
+		super(context);
 	}
 
 	private View.OnClickListener confirmListener;

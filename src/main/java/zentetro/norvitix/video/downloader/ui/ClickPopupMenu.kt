@@ -16,7 +16,7 @@ import com.airbnb.lottie.LottieAnimationView
 import zentetro.norvitix.video.downloader.AppGlobals
 import zentetro.norvitix.video.downloader.MainActivity
 import zentetro.norvitix.video.downloader.R
-import zentetro.norvitix.video.downloader.delayOnMain
+import zentetro.norvitix.video.downloader.postOnMain
 import zentetro.norvitix.video.downloader.download.DownloadMenuDialog
 import zentetro.norvitix.video.downloader.home.HomeContainer
 import zentetro.norvitix.video.downloader.settings.BrowserSettings
@@ -49,11 +49,11 @@ class ClickPopupMenu(private val mContext: Context) : ImmersivePopupWindow(mCont
         }
 
         height = ViewGroup.LayoutParams.WRAP_CONTENT
-        progressIcon = view.findViewById(R.id.progress_icon_iv)
-        progressDesc = view.findViewById(R.id.progress_desc_tv)
-        exitIcon = view.findViewById(R.id.progress_icon_exit)
+        progressIcon = view.findViewById<LottieAnimationView>(R.id.progress_icon_iv)!!
+        progressDesc = view.findViewById<TextView>(R.id.progress_desc_tv)!!
+        exitIcon = view.findViewById<ImageView>(R.id.progress_icon_exit)!!
         exitIcon.setOnClickListener(this)
-        leftClickable = view.findViewById(R.id.progress_clickable)
+        leftClickable = view.findViewById<TextView>(R.id.progress_clickable)!!
         // Both buttons close the popup first and then forward the clicked view, so the listener
         // can tell them apart by id.
         leftClickable.setOnClickListener(object : View.OnClickListener {
@@ -62,14 +62,14 @@ class ClickPopupMenu(private val mContext: Context) : ImmersivePopupWindow(mCont
                 listener?.onClick(v)
             }
         })
-        rightClickable = view.findViewById(R.id.right_clickable)
+        rightClickable = view.findViewById<TextView>(R.id.right_clickable)!!
         rightClickable.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismiss()
                 listener?.onClick(v)
             }
         })
-        clickContent = view.findViewById(R.id.click_content)
+        clickContent = view.findViewById<View>(R.id.click_content)!!
         // Touches outside the popup do not close it. Only a button, the exit icon or the timer
         // does.
         isOutsideTouchable = false
@@ -80,7 +80,7 @@ class ClickPopupMenu(private val mContext: Context) : ImmersivePopupWindow(mCont
     fun show(delayTime: Long = 6000) {
         // Nothing is shown while the download menu dialog is open or while another activity is in
         // front.
-        if (DownloadMenuDialog.isShowing() || AppGlobals.getCurrentActivity() !is MainActivity) {
+        if (DownloadMenuDialog.isDialogShowing() || AppGlobals.getCurrentActivity() !is MainActivity) {
             return
         }
         // If the context is not a MainActivity, the call returns without showing anything.
@@ -88,15 +88,15 @@ class ClickPopupMenu(private val mContext: Context) : ImmersivePopupWindow(mCont
         // Only one popup is shown at a time. Any earlier instance is closed before this one
         // becomes current.
         dismissCurrent()
-        val homeView = activity.getHomeRoot()
+        val homeView = activity.homeRoot
         // When true the popup sits at the very bottom instead of above the bottom menu bar
         val isWeb = if (homeView?.getPageState() == HomeContainer.HomeTabs.TabKind.WEB) {
             true
         } else {
             // A positive translation of the home page or the network-changed flag also puts the
             // popup at the very bottom, with a y offset of 0.
-            val currentYPos: Float = activity.getHomePage()?.getView()?.translationY ?: 0f
-            currentYPos > 0 || BrowserSettings.getNetworkChangedFlag()
+            val currentYPos: Float = activity.homeRoot?.getHomePager()?.getView()?.translationY ?: 0f
+            currentYPos > 0 || BrowserSettings.instance.networkChangedFlag
         }
         showAtLocation(activity.window?.decorView, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0,
             if (isWeb) {
@@ -107,7 +107,7 @@ class ClickPopupMenu(private val mContext: Context) : ImmersivePopupWindow(mCont
         currentInstance = this
         // DismissRunnable is one shared object, so when the delay ends it closes whichever popup
         // is current, which may not be the one shown here.
-        delayOnMain(delayTime, DismissRunnable)
+        postOnMain(delayTime, DismissRunnable)
     }
 
     override fun onClick(v: View) {
