@@ -28,7 +28,9 @@ import us.zaltemex.common.utils.ThreadUtils;
 
 import us.zaltemex.common.app.AppContextHolder;
 import zentetro.norvitix.video.downloader.music.MusicUtils;
+import zentetro.norvitix.video.downloader.BrowserHelper;
 import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.share.SharePopController;
 
 /**
  * Full-screen preview of a captured frame. It shows the static screenshot sized to the screen,
@@ -286,7 +288,20 @@ public class ScreenShotFragment extends Fragment {
         }
     }
 
+    /**
+     * Runs on the saving thread once the watermarked shot is saved; the share pop-up then offers
+     * it to the apps that take a picture. Their result comes back to this fragment as 111.
+     */
     private void onSaveComplete() {
+        ThreadUtils.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("image/*");
+                intent.putExtra(Intent.EXTRA_STREAM, BrowserHelper.toFileUri(path));
+                new SharePopController(getActivity(), intent, ScreenShotFragment.this, isHoriShow, path, intent).show();
+            }
+        });
     }
     @Override
     public void onStop() {

@@ -94,7 +94,7 @@ public class SharePopController extends BaseDialog implements ShareAdapter.OnSha
             SharePopup sharePopup = new SharePopup(mContext,intent, fragment);
             sharePopup.setDismissable(false);
             sharePopup.setHoriShow(isHoriShow);
-            // Shown 100 ms later, after dismiss2(false) below has dismissed this dialog.
+            // Shown 100 ms later, after dismiss(false) below has dismissed this dialog.
             BusyManager.instance.postRunnableDelayed(sharePopup::show, 100L);
         }else if (position == shareTargets.size()-2){
             ClipboardManager cm = (ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -103,8 +103,8 @@ public class SharePopController extends BaseDialog implements ShareAdapter.OnSha
                 cm.setPrimaryClip(mClipData);
             }
             ToastUtils.showMessageRes(mContext, R.string.copy_link_toast);
-            dismiss2(true);
-            // Returns so that only dismiss2(true) runs for copy link.
+            dismiss(true);
+            // Returns so that only dismiss(true) runs for copy link.
             return;
         }else {
             Intent intentS;
@@ -138,7 +138,7 @@ public class SharePopController extends BaseDialog implements ShareAdapter.OnSha
             }
         }
 
-        dismiss2(false);
+        dismiss(false);
 
     }
 
@@ -216,10 +216,10 @@ public class SharePopController extends BaseDialog implements ShareAdapter.OnSha
         if(shareTargets != null) {
             for(int i = 0; i < shareTargets.size();i++){
                 boolean b = true;
-                // Targets whose package appears in getAllowedPkgList() get b = false and are left
+                // Targets whose package appears in getSharePackages() get b = false and are left
                 // out of every category below.
-                for (int j = 0; j < ShareManager.Companion.getAllowedPkgList().length; j++) {
-                    if (ShareManager.Companion.getAllowedPkgList()[j].equals(shareTargets.get(i).resolveInfo.activityInfo.packageName)) {
+                for (int j = 0; j < ShareManager.COMPANION.getSharePackages().length; j++) {
+                    if (ShareManager.COMPANION.getSharePackages()[j].equals(shareTargets.get(i).resolveInfo.activityInfo.packageName)) {
                         b = false;
                     }
                 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import zentetro.norvitix.calmeto.main.start.ViewIds;
+import zentetro.norvitix.calmeto.main.start.R;
 
 /**
  * Lays children out in a grid of column equal-width cells, left to right, starting a new row after
@@ -29,7 +29,7 @@ public final class SharePopGrid extends ViewGroup {
 
         // Index 0 is the column count (default 4) and index 1 the row spacing in pixels (default
         // 0). column must be positive because measuring divides by it.
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, ViewIds.AspectRatioAttrs.SharePopGrid);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SharePopGrid);
         column = ta.getInteger(0,4);
         spacing = ta.getDimensionPixelSize(1,0);
         ta.recycle();
