@@ -2,12 +2,16 @@ package zentetro.norvitix.calmeto.main.account.bookmark;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.LinearLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.common.unit.net.DefaultRequestCallback;
+
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.BookmarkEntity2;
@@ -19,8 +23,10 @@ import zentetro.norvitix.video.downloader.TxActivity;
 /**
  * The favourites screen, opened from the browser menus: the bookmarks and folders of one folder
  * (the root first), in FavoritesAdapter. A bookmark opens its page in the browser; a folder opens
- * its own list, and back returns to the folder above. A long press edits the row
- * (BookmarkEditorActivity for a bookmark, BookmarkFolderActivity for a folder).
+ * its own list, and back returns to the folder above. A long press starts the edit mode, in which
+ * rows are checked and then deleted with what they hold (BookmarkManager.deleteAllIncludeChildren),
+ * moved to a folder (BookmarkMoveActivity), or, one alone, edited (BookmarkEditorActivity for a
+ * bookmark, BookmarkFolderActivity for a folder).
  */
 public class FavoriteActivity extends TxActivity {
     private final FavoritesAdapter adapter = new FavoritesAdapter();
@@ -28,38 +34,51 @@ public class FavoriteActivity extends TxActivity {
     private final ArrayDeque<Long> parents = new ArrayDeque<>();
     private DaoSession2 session;
     private long parentId = 0L;
+    /** The folder shown, or null for the root. */
+    private BookmarkEntity2 folder;
     private TextView titleView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_favorite);
         session = DaoManager.INSTANCE.getSession();
         adapter.setSession(session);
+        titleView = findViewById(R.id.title_bar);
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        titleView = new TextView(this);
-        titleView.setText(R.string.bookmark_empty_folder);
-        titleView.setTextSize(18);
-        titleView.setGravity(Gravity.CENTER_VERTICAL);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        titleView.setPadding(padding, padding, padding, padding);
-        root.addView(titleView);
-
-        ListView listView = new ListView(this);
+        ListView listView = findViewById(R.id.favorites_listview);
         listView.setAdapter(adapter);
-        TextView empty = new TextView(this);
-        empty.setText(R.string.bookmark_empty_hint);
-        empty.setGravity(Gravity.CENTER);
-        root.addView(empty, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        listView.setEmptyView(empty);
-        listView.setOnItemClickListener((parent, view, position, id) -> open(adapter.getItem(position)));
+        listView.setEmptyView(findViewById(R.id.favorites_empty));
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            if (adapter.isEditableState()) {
+                ((CompoundButton) view.findViewById(R.id.record_item_checkbox)).toggle();
+                onCheckChanged();
+            } else {
+                open(adapter.getItem(position));
+            }
+        });
         listView.setOnItemLongClickListener((parent, view, position, id) -> {
-            edit(adapter.getItem(position));
+            ((CompoundButton) view.findViewById(R.id.record_item_checkbox)).setChecked(true);
+            onCheckChanged();
             return true;
         });
-        setContentView(root);
+        // A row's check is also tapped itself (in the edit mode the adapter makes it focusable, and
+        // the row then takes no clicks); each row is added once, later bound again as it is.
+        listView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                child.findViewById(R.id.record_item_checkbox).setOnClickListener(v -> onCheckChanged());
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        findViewById(R.id.close).setOnClickListener(v -> finish());
+        findViewById(R.id.top_back).setOnClickListener(v -> setEditMode(false));
+        findViewById(R.id.top_delete).setOnClickListener(v -> deleteChecked());
+        findViewById(R.id.top_move).setOnClickListener(v -> moveChecked());
+        findViewById(R.id.top_edit).setOnClickListener(v -> edit(adapter.getCheckedRecord().get(0)));
     }
 
     @Override
@@ -70,6 +89,10 @@ public class FavoriteActivity extends TxActivity {
 
     @Override
     public void onBackPressed() {
+        if (adapter.isEditableState()) {
+            setEditMode(false);
+            return;
+        }
         if (parents.isEmpty()) {
             super.onBackPressed();
             return;
@@ -81,9 +104,77 @@ public class FavoriteActivity extends TxActivity {
     private void load() {
         adapter.setData(BookmarkManager.INSTANCE.getBookmarks(session, parentId));
         adapter.notifyDataSetChanged();
-        BookmarkEntity2 folder = parentId == 0L ? null
-                : BookmarkManager.INSTANCE.getBookmarkParentFolderById(session, parentId);
+        folder = parentId == 0L ? null : BookmarkManager.INSTANCE.getBookmarkParentFolderById(session, parentId);
         titleView.setText(folder == null ? getString(R.string.bookmark_empty_folder) : folder.getTitle());
+        updateEditBar();
+    }
+
+    /** As in the history screen, the edit mode lasts while a row is checked. */
+    private void onCheckChanged() {
+        setEditMode(!adapter.getCheckedRecord().isEmpty());
+    }
+
+    /** The edit mode shows each row's check and move handle and the bar of actions on the checked rows. */
+    private void setEditMode(boolean editable) {
+        if (!editable) {
+            adapter.clearCheckStates();
+        }
+        adapter.setEditableState(editable);
+        adapter.notifyDataSetChanged();
+        findViewById(R.id.top_root_layout).setVisibility(editable ? View.VISIBLE : View.GONE);
+        updateEditBar();
+    }
+
+    /** The bar counts the checked rows; one alone can be edited. */
+    private void updateEditBar() {
+        int checked = adapter.getCheckedRecord().size();
+        ((TextView) findViewById(R.id.top_title)).setText(getString(R.string.bookmark_select_multi, checked));
+        findViewById(R.id.top_edit).setVisibility(checked == 1 ? View.VISIBLE : View.GONE);
+    }
+
+    /** The checked rows go, folders with all they hold; the server is told in one batch. */
+    private void deleteChecked() {
+        ArrayList<BookmarkEntity2> checked = adapter.getCheckedRecord();
+        if (checked.isEmpty()) {
+            return;
+        }
+        BookmarkManager.INSTANCE.deleteAllIncludeChildren(session, checked, new DefaultRequestCallback() {
+            @Override
+            public void onResponse(String bodyMsg) {
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+        });
+        // The rows are deleted off the main thread, so the list drops them at once.
+        ArrayList<BookmarkEntity2> rest = new ArrayList<>(adapter.getData());
+        rest.removeAll(checked);
+        setEditMode(false);
+        adapter.setData(rest);
+        adapter.notifyDataSetChanged();
+    }
+
+    /** BookmarkMoveActivity moves the checked rows into the folder picked there; a checked folder is no target. */
+    private void moveChecked() {
+        ArrayList<Long> ids = new ArrayList<>();
+        for (BookmarkEntity2 item : adapter.getCheckedRecord()) {
+            ids.add(item.getId());
+        }
+        if (ids.isEmpty()) {
+            return;
+        }
+        ArrayList<Long> folders = new ArrayList<>();
+        for (BookmarkEntity2 item : adapter.getCheckedFolder()) {
+            folders.add(item.getId());
+        }
+        Intent intent = new Intent(this, BookmarkMoveActivity.class);
+        intent.setAction(BookmarkMoveActivity.ACTION_MOVE);
+        intent.putExtra(BookmarkMoveActivity.EXTRA_KEY_MOVE_RECORDS, ids);
+        intent.putExtra(BookmarkMoveActivity.EXTRA_KEY_IGNORE_SHOW_FOLDER, folders);
+        intent.putExtra(BookmarkMoveActivity.EXTRA_DEFAULT_CHECKED_ID, folder == null ? 0L : folder.getId());
+        setEditMode(false);
+        startActivity(intent);
     }
 
     private void open(BookmarkEntity2 item) {
@@ -108,6 +199,7 @@ public class FavoriteActivity extends TxActivity {
             intent.putExtra(BookmarkEditorActivity.EXTRA_INTENT_ID, item.getId());
         }
         intent.putExtra(BookmarkEditorActivity.EXTRA_INTENT_PARENTTITLE, titleView.getText().toString());
+        setEditMode(false);
         startActivity(intent);
     }
 }
