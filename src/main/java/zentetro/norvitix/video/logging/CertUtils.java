@@ -1,7 +1,10 @@
 package zentetro.norvitix.video.logging;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
+
+import zentetro.norvitix.calmeto.main.language.TextFitUtil;
 
 /**
  * Text helpers for setting rows and name inputs.
@@ -9,19 +12,19 @@ import android.widget.TextView;
 public class CertUtils {
 
     /**
-     * Shows the text in the view's width, cutting its middle with "..." when it is too long, so
-     * that both ends of a path or name stay readable.
+     * Shows the text in the view, shrunk to fit its width (TextFitUtil), and makes the view visible,
+     * as CommonForwardItemView hides its value until it is fitted.
      */
     public static void fitText(TextView view, String text) {
         if (view == null || text == null) {
             return;
         }
+        view.setText(text);
         int available = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
-        if (available <= 0 || view.getPaint().measureText(text) <= available) {
-            view.setText(text);
-            return;
+        if (available > 0) {
+            TextFitUtil.shrinkTextToFit(view, text, (int) (available / view.getResources().getDisplayMetrics().density));
         }
-        view.setText(TextUtils.ellipsize(text, view.getPaint(), available, TextUtils.TruncateAt.MIDDLE));
+        view.setVisibility(View.VISIBLE);
     }
 
     /** The download folder, fitted into the tips line. */

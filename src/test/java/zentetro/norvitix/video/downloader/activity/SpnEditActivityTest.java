@@ -1,0 +1,42 @@
+package zentetro.norvitix.video.downloader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import zentetro.norvitix.download.turbo.start.AppStart;
+import zentetro.norvitix.video.downloader.MainActivity;
+import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.video.downloader.download.ui.DownloadParam;
+import zentetro.norvitix.video.downloader.settings.BrowserSettings;
+
+/**
+ * The edit screen of a file to download (edit type 8, which no screen of the app opens yet): its
+ * download-location row shows the download folder once the row has fitted it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpnEditActivityTest {
+
+    @Test
+    public void fileEditScreenShowsTheDownloadFolderInItsLocationRow() {
+        MainActivity main = AppStart.toMainScreen();
+        Intent edit = new Intent(main, SpnEditActivity.class)
+                .putExtra("key_edit_type", 8)
+                .putExtra("key_download_param", new DownloadParam().setFileName("clip.mp4"));
+        SpnEditActivity screen = Robolectric.buildActivity(SpnEditActivity.class, edit).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView folder = screen.findViewById(R.id.edit_location_view).findViewById(R.id.common_forward_value_tv);
+        assertTrue("the location row's folder is not shown", folder.isShown());
+        assertEquals(BrowserSettings.instance.getDefaultDownloadDir(), folder.getText().toString());
+    }
+}
