@@ -617,6 +617,10 @@ class MainActivity : TxActivity() {
             AppGlobals.setColdLaunch(false)
         }
         handleKeyAction(intent)
+        // The my-files screen's search (MyFileActivity.openDownloadSearch) goes on in the search page.
+        intent?.getStringExtra("download_interested_search_title")?.let { title ->
+            homeRoot?.getRootLayout()?.postDelayed({ homeRoot?.showSearchPager(title) }, 200)
+        }
         handleVpnNotification(intent)
         handleUrlIntent(intent)
         handleFcmPlay(intent)

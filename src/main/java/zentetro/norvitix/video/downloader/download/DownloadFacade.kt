@@ -127,16 +127,16 @@ class DownloadFacade private constructor() {
     }
 
     /**
-     * Renames the file on disk and the row. Reports 400 when the name is taken, 401 when the
-     * rename fails, 200 when done.
+     * Renames the file on disk and the row. Reports 401 when the name is taken (as the rename
+     * dialog's own check), 400 when the rename fails, 200 when done.
      */
     fun renameItem(item: DownloadItemData, name: String, listener: (Int) -> Unit) {
         BusyManager.post(Runnable {
             val from = File(item.getFileAbsName())
             val to = File(item.parentFolder ?: from.parent ?: "", name)
             val result = when {
-                to.exists() -> 400
-                !from.renameTo(to) -> 401
+                to.exists() -> 401
+                !from.renameTo(to) -> 400
                 else -> {
                     item.title = name
                     item.lastmod = System.currentTimeMillis()

@@ -1,17 +1,14 @@
 package zentetro.norvitix.calmeto.main.myfile.download;
 
-import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
@@ -23,6 +20,9 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.common.unit.net.DefaultRequestCallback;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.sysatro.async.BusyManager;
 
 import java.io.File;
@@ -30,11 +30,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kotlin.Unit;
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
+import zentetro.norvitix.calmeto.main.api.HttpApi;
 import zentetro.norvitix.calmeto.main.myfile.MyFileFragmentV2;
 import zentetro.norvitix.calmeto.main.myfile.download.ui.DownloadAdapter;
 import zentetro.norvitix.calmeto.main.myfile.download.ui.DownloadViewModel;
+import zentetro.norvitix.calmeto.main.myfile.privacy.PrivacyFileActivity;
+import zentetro.norvitix.calmeto.main.search.bean.SuggestKeyBean;
+import zentetro.norvitix.calmeto.main.search.bean.SuggestKeyData;
 import zentetro.norvitix.calmeto.main.start.binding.DownloadPageBase;
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.DownloadItemDao;
@@ -49,8 +52,8 @@ import zentetro.norvitix.video.downloader.music.PlaylistManager;
 /**
  * One page of the my-files screen: the finished downloads (type 1) or the unfinished ones (type 0),
  * as DownloadAdapter draws them. A finished file opens in the player, or in another app when it is
- * no video or audio; its menu renames, deletes, moves it to the private folder or opens it elsewhere. An unfinished row's action
- * button pauses or resumes it.
+ * no video or audio; its menu renames (the private folder's rename dialog), deletes, moves it to the private folder or opens it elsewhere. An unfinished row's action
+ * button pauses or resumes it. An empty page shows titles to search for.
  */
 public class DownloadFragment extends Fragment implements DownloadItemMenuListener {
     private static final String ARG_TYPE = "type";
@@ -87,6 +90,8 @@ public class DownloadFragment extends Fragment implements DownloadItemMenuListen
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         binding.recyclerView.setAdapter(adapter);
         binding.emptyTip.setText(type == 1 ? R.string.download_no_file : R.string.download_no_task);
+        binding.interestedList.setOnItemTitleClickListener((position, title) -> ((MyFileFragmentV2) getParentFragment()).openSearch(title));
+        loadInterested();
 
         viewModel.dataList.observe(getViewLifecycleOwner(), this::showList);
         viewModel.isEditMode.observe(getViewLifecycleOwner(), adapter::setEditMode);
@@ -232,7 +237,7 @@ public class DownloadFragment extends Fragment implements DownloadItemMenuListen
     private boolean onMenuItemClick(MenuItem menuItem, DownloadItemData data) {
         int id = menuItem.getItemId();
         if (id == R.id.rename) {
-            showRenameDialog(data);
+            PrivacyFileActivity.showRenameDialog(requireActivity(), data, adapter::notifyDataSetChanged);
         } else if (id == R.id.delete_file) {
             delete(data);
         } else if (id == R.id.open_with) {
@@ -248,40 +253,35 @@ public class DownloadFragment extends Fragment implements DownloadItemMenuListen
         return true;
     }
 
-    /** Renames the file; the name is edited without its extension, which the new name keeps. */
-    private void showRenameDialog(DownloadItemData data) {
-        String title = data.getTitle() == null ? "" : data.getTitle();
-        int dot = title.lastIndexOf('.');
-        String extension = dot > 0 ? title.substring(dot) : "";
-        EditText edit = new EditText(requireContext());
-        edit.setId(R.id.rename);
-        edit.setText(dot > 0 ? title.substring(0, dot) : title);
-        new AlertDialog.Builder(requireContext())
-                .setTitle(R.string.rename)
-                .setView(edit)
-                .setNegativeButton(R.string.cancel, null)
-                .setPositiveButton(R.string.rename_save, (dialog, which) -> {
-                    String name = edit.getText().toString().trim();
-                    if (TextUtils.isEmpty(name)) {
-                        return;
+    /** The empty page's titles that users look for (the backend's "interested" list); a tap searches one. */
+    private void loadInterested() {
+        View root = binding.getRoot();
+        HttpApi.getKeyList("interested", new DefaultRequestCallback() {
+            @Override
+            public void onResponse(String body) {
+                SuggestKeyData data = new Gson().fromJson(JsonParser.parseString(body).getAsJsonObject().get("data"), SuggestKeyData.class);
+                List<String> titles = new ArrayList<>();
+                if (data != null && data.getInterested() != null) {
+                    for (SuggestKeyBean bean : data.getInterested()) {
+                        titles.add(bean.getTitle());
                     }
-                    View root = binding.getRoot();
-                    viewModel.renameItem(data, name + extension, result -> {
-                        root.post(() -> onRenamed(result));
-                        return Unit.INSTANCE;
-                    });
-                })
-                .show();
+                }
+                root.post(() -> showInterested(titles));
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+        });
     }
 
-    private void onRenamed(int result) {
-        Context context = getContext();
-        if (context == null) {
+    private void showInterested(List<String> titles) {
+        if (titles.isEmpty()) {
             return;
         }
-        int text = result == 400 ? R.string.rename_failed_400 : result == 401 ? R.string.rename_failed_401 : R.string.rename_success;
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-        adapter.notifyDataSetChanged();
+        binding.interestedTitle.setText(R.string.you_may_interested);
+        binding.interestedTitle.setVisibility(View.VISIBLE);
+        binding.interestedList.setData(titles);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package zentetro.norvitix.calmeto.main.myfile.privacy;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -336,7 +337,7 @@ public class PrivacyFileActivity extends BaseActivity
         break;
       case R.id.private_item_rename:
         {
-          showRenameDialog(data);
+          showRenameDialog(this, data, null);
         }
         break;
       case R.id.private_item_share:
@@ -349,15 +350,19 @@ public class PrivacyFileActivity extends BaseActivity
     return false;
   }
 
-  private void showRenameDialog(DownloadItemData data) {
+  /**
+   * The rename dialog of the private folder and the my-files lists; onRenamed, when given, runs on
+   * the main thread after a rename that succeeded.
+   */
+  public static void showRenameDialog(Activity activity, DownloadItemData data, Runnable onRenamed) {
     // A one-element array lets the TextWatcher and the click lambdas share and update the current
     // name.
     String[] title = {data.getTitle() != null ? data.getTitle() : ""};
-    Dialog dialog = new Dialog(this, R.style.dialog);
+    Dialog dialog = new Dialog(activity, R.style.dialog);
     // Not cancelable, so only the cancel and save buttons close the dialog.
     dialog.setCancelable(false);
 
-    View contentview = getLayoutInflater().inflate(R.layout.dialog_rename, null);
+    View contentview = activity.getLayoutInflater().inflate(R.layout.dialog_rename, null);
     dialog.setContentView(contentview);
     TextInputEditText editText = contentview.findViewById(R.id.rename_edit_filed);
     TextView cancelText = contentview.findViewById(R.id.rename_cancel);
@@ -386,7 +391,7 @@ public class PrivacyFileActivity extends BaseActivity
     clearText.setOnClickListener((view) -> clearName(editText, view));
     cancelText.setOnClickListener((view) -> cancelRename(editText, dialog, view));
     saveText.setOnClickListener(
-        (view) -> confirmRename(title, data, saveText, editText, dialog, view));
+        (view) -> confirmRename(activity, title, data, saveText, editText, dialog, onRenamed));
 
     Window window = dialog.getWindow();
     if (window != null) {
@@ -405,22 +410,23 @@ public class PrivacyFileActivity extends BaseActivity
     dialog.cancel();
   }
 
-  private void confirmRename(
+  private static void confirmRename(
+      Activity activity,
       String[] title,
       DownloadItemData data,
       TextView saveText,
       TextInputEditText editText,
       Dialog dialog,
-      View view) {
+      Runnable onRenamed) {
     String text = title[0];
     if (MyFileUtils.isEmptyName(text)) {
-      Toast.makeText(this, co.android.lib.strongswan.R.string.rename_failed_400, Toast.LENGTH_SHORT)
+      Toast.makeText(activity, co.android.lib.strongswan.R.string.rename_failed_400, Toast.LENGTH_SHORT)
           .show();
     } else if (!MyFileUtils.isValidChars(text)) {
-      Toast.makeText(this, co.android.lib.strongswan.R.string.rename_failed_403, Toast.LENGTH_SHORT)
+      Toast.makeText(activity, co.android.lib.strongswan.R.string.rename_failed_403, Toast.LENGTH_SHORT)
           .show();
     } else if (!MyFileUtils.isValidLength(text)) {
-      Toast.makeText(this, co.android.lib.strongswan.R.string.rename_failed_402, Toast.LENGTH_SHORT)
+      Toast.makeText(activity, co.android.lib.strongswan.R.string.rename_failed_402, Toast.LENGTH_SHORT)
           .show();
     } else {
       // Keep the original file extension whatever the user typed after the first dot
@@ -433,7 +439,7 @@ public class PrivacyFileActivity extends BaseActivity
       boolean isExists = MyFileUtils.exists(data.getParentFolder() + File.separator + text);
       if (isExists) {
         Toast.makeText(
-                this, co.android.lib.strongswan.R.string.rename_failed_401, Toast.LENGTH_SHORT)
+                activity, co.android.lib.strongswan.R.string.rename_failed_401, Toast.LENGTH_SHORT)
             .show();
       } else {
         String name = text;
@@ -442,7 +448,7 @@ public class PrivacyFileActivity extends BaseActivity
             .renameItem(
                 data,
                 name,
-                integer -> postRenameResult(saveText, integer));
+                integer -> postRenameResult(activity, saveText, integer, onRenamed));
         KeyboardUtils.hideKeyboard(editText);
         // The dialog closes before renameItem reports back. The result arrives through
         // postRenameResult.
@@ -451,31 +457,34 @@ public class PrivacyFileActivity extends BaseActivity
     }
   }
 
-  private Unit postRenameResult(TextView textView, Integer result) {
+  private static Unit postRenameResult(Activity activity, TextView textView, Integer result, Runnable onRenamed) {
     // Posting through the save button's view puts the toast on the UI thread, whatever thread the
     // callback runs on.
-    textView.post(() -> showRenameResult(result));
+    textView.post(() -> showRenameResult(activity, result, onRenamed));
     return null;
   }
 
-  private void showRenameResult(Integer result) {
+  private static void showRenameResult(Activity activity, Integer result, Runnable onRenamed) {
     Log.d("PrivacyFileActivity", "showRenameDialog: " + result);
     // Only 400 and 401 are treated as failures. Any other code shows the success toast. A null
     // result throws when the switch unboxes it.
     switch (result) {
       case 400:
         Toast.makeText(
-                this, co.android.lib.strongswan.R.string.rename_failed_400, Toast.LENGTH_SHORT)
+                activity, co.android.lib.strongswan.R.string.rename_failed_400, Toast.LENGTH_SHORT)
             .show();
         return;
       case 401:
         Toast.makeText(
-                this, co.android.lib.strongswan.R.string.rename_failed_401, Toast.LENGTH_SHORT)
+                activity, co.android.lib.strongswan.R.string.rename_failed_401, Toast.LENGTH_SHORT)
             .show();
         return;
       default:
-        Toast.makeText(this, co.android.lib.strongswan.R.string.rename_success, Toast.LENGTH_SHORT)
+        Toast.makeText(activity, co.android.lib.strongswan.R.string.rename_success, Toast.LENGTH_SHORT)
             .show();
+        if (onRenamed != null) {
+          onRenamed.run();
+        }
     }
   }
 
