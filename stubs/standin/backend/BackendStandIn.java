@@ -663,9 +663,16 @@ public final class BackendStandIn {
         return users(user);
     }
 
+    /** Sends the account's password to its email: the mail is kept as the store's reports are ("findpwd"). */
     private JsonObject findPassword(Call call) {
-        return store.userByEmail(call.get("email")) == null ? fail(NOT_FOUND, "no account for this email")
-                : ok(new JsonObject());
+        BackendStore.User user = store.userByEmail(call.get("email"));
+        if (user == null) {
+            return fail(NOT_FOUND, "no account for this email");
+        }
+        JsonObject mail = new JsonObject();
+        mail.addProperty("to", user.email);
+        mail.addProperty("password", user.password);
+        return report(call, "findpwd", mail);
     }
 
     /** Links another provider's account to the signed-in user. */

@@ -8,8 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.syrenor.videoplayer.exo.PlayerView;
 
 import org.junit.Test;
@@ -31,17 +31,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import standin.backend.BackendStandIn;
+import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
 import zentetro.norvitix.calmeto.main.myfile.download.DownloadFragment;
 import zentetro.norvitix.calmeto.main.myfile.download.ui.DownloadAdapter;
@@ -79,26 +82,65 @@ public class MyFilesPageTest {
 
     @Test
     public void rowMenuRenamesTheFileAndDeletesTheDownload() throws Exception {
+        File taken = finishedDownload("tune.wav");
         File clip = finishedDownload("song.wav");
         MainActivity main = openDownloadsTab();
         RecyclerView list = downloadedList(main);
 
-        // The newest download, this one, is the first row.
+        // The newest download, this one, is the first row; a name that another file has is refused.
         clickMenuItem(list, R.id.rename);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.rename)).setText("tune");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        File renamed = new File(clip.getParent(), "tune.wav");
-        runUntil(renamed::exists, 10000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.rename_edit_filed)).setText("tune");
+        dialog.findViewById(R.id.rename_save).performClick();
+        assertEquals(main.getString(R.string.rename_failed_401), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertTrue(clip.exists() && taken.exists());
+
+        ((EditText) dialog.findViewById(R.id.rename_edit_filed)).setText("melody");
+        dialog.findViewById(R.id.rename_save).performClick();
+        File renamed = new File(clip.getParent(), "melody.wav");
+        runUntil(() -> main.getString(R.string.rename_success).equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertTrue(renamed.exists());
         assertFalse(clip.exists());
+        runUntil(() -> showsText(firstRow(list), "melody.wav"), 10000);
+        assertTrue("the row does not show the new name", showsText(firstRow(list), "melody.wav"));
 
         clickMenuItem(list, R.id.delete_file);
         for (DownloadItemData row : adapter(list).getDataList()) {
-            assertFalse(row.getTitle().startsWith("tune"));
+            assertFalse(row.getTitle().startsWith("melody"));
         }
         runUntil(() -> !renamed.exists(), 10000);
         assertFalse(renamed.exists());
+    }
+
+    @Test
+    public void emptyDownloadsPageOffersTitlesThatSearchFromTheMainScreen() {
+        MainActivity main = AppStart.toMainScreen();
+        pointAtBackend();
+        main.findViewById(R.id.fl_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_download).performClick();
+        grantStorageIfAsked(main);
+        MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class, nextStarted(main, MyFileActivity.class)).setup().get();
+
+        // No downloads: the page lists the backend's interested titles.
+        MyFileFragmentV2 page = (MyFileFragmentV2) files.getSupportFragmentManager().findFragmentByTag(files.getString(R.string.tag_my_file_fragment));
+        runUntil(() -> page.getChildFragmentManager().findFragmentByTag("f0") != null
+                && page.getChildFragmentManager().findFragmentByTag("f0").getView() != null, 10000);
+        View empty = page.getChildFragmentManager().findFragmentByTag("f0").requireView();
+        ViewGroup titles = empty.findViewById(R.id.df_interestedList);
+        runUntil(() -> titles.getChildCount() > 0, 20000);
+        assertTrue(empty.findViewById(R.id.no_file_layout).isShown());
+        assertTrue(empty.findViewById(R.id.df_interestedTitle).isShown());
+        TextView first = (TextView) ((ViewGroup) titles.getChildAt(0)).getChildAt(0);
+        assertEquals("Street food", first.getText().toString());
+        assertTrue(showsText(titles, "Cat videos"));
+
+        // A title goes to the main screen's search, and the my-files screen closes.
+        first.performClick();
+        Intent search = nextStarted(files, MainActivity.class);
+        assertEquals("Street food", search.getStringExtra("download_interested_search_title"));
+        assertTrue(files.isFinishing());
     }
 
     @Test
@@ -129,11 +171,16 @@ public class MyFilesPageTest {
             assertFalse(row.getTitle().equals("secret.wav"));
         }
 
-        // No PIN yet: the lock screen takes a new one twice, then opens the folder.
+        // No PIN yet: the lock screen takes a new one twice and an email for it, registered with
+        // the backend, then opens the folder.
         PrivacyPassActivity lock = openPrivateFolder(main);
         typePin(lock, "2580");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         typePin(lock, "2580");
+        ((EditText) lock.findViewById(R.id.privacy_pass_email)).setText("ann@example.org");
+        lock.findViewById(R.id.privacy_pass_email_ok).performClick();
+        PrivacyPassActivity binding = lock;
+        runUntil(binding::isFinishing, 20000);
         assertTrue(lock.isFinishing());
         nextStarted(lock, PrivacyFileActivity.class);
 
@@ -143,6 +190,16 @@ public class MyFilesPageTest {
         assertFalse(lock.isFinishing());
         assertNull(nextStartedOrNull(lock, PrivacyFileActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+
+        // "Forgot" has the backend send the PIN to the bound email.
+        lock.findViewById(R.id.privacy_pass_forgot).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.forgot_pass_confirm).performClick();
+        runUntil(() -> recoveryMail(BackendStandIn.shared()) != null, 20000);
+        JsonObject mail = recoveryMail(BackendStandIn.shared());
+        assertNotNull("no recovery reached the backend", mail);
+        assertEquals("ann@example.org", mail.get("to").getAsString());
+        assertEquals("2580", mail.get("password").getAsString());
+
         typePin(lock, "2580");
         Intent folder = nextStarted(lock, PrivacyFileActivity.class);
         PrivacyFileActivity files = Robolectric.buildActivity(PrivacyFileActivity.class, folder).setup().get();
@@ -152,9 +209,23 @@ public class MyFilesPageTest {
         assertEquals("secret.wav", title.getText().toString());
     }
 
-    /** The my-files page's private folder button opens its lock screen. */
+    /** The backend's recovery mail (the payload of its "findpwd" report), once it is sent. */
+    private static JsonObject recoveryMail(BackendStandIn backend) {
+        synchronized (backend.store) {
+            for (JsonObject report : backend.store.reports) {
+                if ("findpwd".equals(report.get("kind").getAsString())) {
+                    return report.getAsJsonObject("payload");
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The my-files page's more menu opens the private folder's lock screen. */
     private static PrivacyPassActivity openPrivateFolder(MainActivity main) {
-        main.findViewById(R.id.menu_private).performClick();
+        main.findViewById(R.id.menu_more).performClick();
+        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().getItem(0));
         Intent lock = nextStarted(main, PrivacyPassActivity.class);
         return Robolectric.buildActivity(PrivacyPassActivity.class, lock).setup().get();
     }
@@ -202,6 +273,7 @@ public class MyFilesPageTest {
     /** The main screen as the app's start opens it, then its bottom bar's downloads button (storage granted). */
     private static MainActivity openDownloadsTab() {
         MainActivity main = AppStart.toMainScreen();
+        pointAtBackend();
         main.findViewById(R.id.fl_download).performClick();
         grantStorageIfAsked(main);
         runUntil(() -> main.findViewById(R.id.fmf_tabLayout) != null && main.findViewById(R.id.fmf_tabLayout).isShown(), 10000);
@@ -209,6 +281,13 @@ public class MyFilesPageTest {
         assertTrue("the downloads page is not shown", tabs.isShown());
         tabs.getTabAt(1).select();
         return main;
+    }
+
+    /** The app's server settings point at the backend stand-in (after the start, as MePage does). */
+    private static void pointAtBackend() {
+        for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
+            AppPrefs.putString(setting.getKey(), setting.getValue());
+        }
     }
 
     /** The next screen of that kind that the app started, past others it opened meanwhile (the start's offers). */
@@ -265,6 +344,20 @@ public class MyFilesPageTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
