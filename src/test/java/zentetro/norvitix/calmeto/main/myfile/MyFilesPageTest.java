@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendStandIn;
 import us.zaltemex.common.utils.AppPrefs;
+import zentetro.norvitix.calmeto.main.account.activity.SignInActivity;
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
 import zentetro.norvitix.calmeto.main.myfile.download.DownloadFragment;
 import zentetro.norvitix.calmeto.main.myfile.download.ui.DownloadAdapter;
@@ -53,13 +54,14 @@ import zentetro.norvitix.calmeto.main.myfile.privacy.PrivacyPassActivity;
 import zentetro.norvitix.calmeto.main.view.password.PasswordKeyBoard;
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
+import zentetro.norvitix.video.downloader.BrowserHelper;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.download.turbo.start.AppStart;
 import zentetro.norvitix.video.downloader.permission.PermissionExternalStorageActivity;
 import zentetro.norvitix.video.downloader.permission.PermissionManager;
 
-/** The main screen's downloads button opens the my-files page, its menu the my-files screen; the downloaded list opens, renames and deletes a finished download. */
+/** The main screen's downloads button opens the my-files page, its menu the my-files screen with its header; the downloaded list opens, renames and deletes a finished download; an empty page offers titles to search; the private folder's PIN and its recovery. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFilesPageTest {
 
@@ -100,9 +102,9 @@ public class MyFilesPageTest {
         dialog.findViewById(R.id.rename_save).performClick();
         File renamed = new File(clip.getParent(), "melody.wav");
         runUntil(() -> main.getString(R.string.rename_success).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(main.getString(R.string.rename_success), ShadowToast.getTextOfLatestToast());
         assertTrue(renamed.exists());
         assertFalse(clip.exists());
-        runUntil(() -> showsText(firstRow(list), "melody.wav"), 10000);
         assertTrue("the row does not show the new name", showsText(firstRow(list), "melody.wav"));
 
         clickMenuItem(list, R.id.delete_file);
@@ -157,6 +159,15 @@ public class MyFilesPageTest {
         runUntil(() -> tabs.getTabCount() == 2, 10000);
         assertEquals(2, tabs.getTabCount());
         assertEquals(files.getString(R.string.my_file_tab_name_1), tabs.getTabAt(1).getText().toString());
+
+        // The header: the coin asks a signed-out user to sign in; the website button, with no page
+        // open in the browser, goes to the browser's home.
+        files.findViewById(R.id.menu_coin).performClick();
+        nextStarted(files, SignInActivity.class);
+        files.findViewById(R.id.menu_website).performClick();
+        Intent browser = nextStarted(files, MainActivity.class);
+        assertEquals("open_url", browser.getStringExtra("key_action"));
+        assertEquals(BrowserHelper.getHomeUrl(), browser.getDataString());
         files.onBackPressed();
         assertTrue(files.isFinishing());
     }

@@ -391,7 +391,7 @@ public class PrivacyFileActivity extends BaseActivity
     clearText.setOnClickListener((view) -> clearName(editText, view));
     cancelText.setOnClickListener((view) -> cancelRename(editText, dialog, view));
     saveText.setOnClickListener(
-        (view) -> confirmRename(activity, title, data, saveText, editText, dialog, onRenamed));
+        (view) -> confirmRename(activity, title, data, editText, dialog, onRenamed));
 
     Window window = dialog.getWindow();
     if (window != null) {
@@ -414,7 +414,6 @@ public class PrivacyFileActivity extends BaseActivity
       Activity activity,
       String[] title,
       DownloadItemData data,
-      TextView saveText,
       TextInputEditText editText,
       Dialog dialog,
       Runnable onRenamed) {
@@ -448,7 +447,7 @@ public class PrivacyFileActivity extends BaseActivity
             .renameItem(
                 data,
                 name,
-                integer -> postRenameResult(activity, saveText, integer, onRenamed));
+                integer -> postRenameResult(activity, integer, onRenamed));
         KeyboardUtils.hideKeyboard(editText);
         // The dialog closes before renameItem reports back. The result arrives through
         // postRenameResult.
@@ -457,10 +456,10 @@ public class PrivacyFileActivity extends BaseActivity
     }
   }
 
-  private static Unit postRenameResult(Activity activity, TextView textView, Integer result, Runnable onRenamed) {
-    // Posting through the save button's view puts the toast on the UI thread, whatever thread the
-    // callback runs on.
-    textView.post(() -> showRenameResult(activity, result, onRenamed));
+  private static Unit postRenameResult(Activity activity, Integer result, Runnable onRenamed) {
+    // Posted through the activity, which puts the toast on the UI thread whatever thread the
+    // callback runs on (the save button, which the closed dialog has detached, would never run it).
+    activity.runOnUiThread(() -> showRenameResult(activity, result, onRenamed));
     return null;
   }
 

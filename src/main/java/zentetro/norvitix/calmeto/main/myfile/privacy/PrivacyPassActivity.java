@@ -101,6 +101,8 @@ public class PrivacyPassActivity extends BaseActivity {
         if (TextUtils.isEmpty(email)) {
             return;
         }
+        // Bound once: a second tap would append the email again.
+        findViewById(R.id.privacy_pass_email_ok).setEnabled(false);
         CredentialFile.appendLine(email);
         HttpApi.register(email, new Reply(null, true));
     }
