@@ -18,6 +18,7 @@ import zentetro.norvitix.calmeto.main.myfile.download.DownloadFragment
 import zentetro.norvitix.calmeto.main.myfile.privacy.PrivacyPassActivity
 import zentetro.norvitix.calmeto.main.search.api.HotkeyCache
 import zentetro.norvitix.calmeto.main.start.binding.MainBinding
+import zentetro.norvitix.calmeto.main.view.NewTaskDialog
 import zentetro.norvitix.download.ytb.view.bannertext.adapter.TextBannerAdapter
 import zentetro.norvitix.video.downloader.BrowserHelper
 import zentetro.norvitix.video.downloader.MainActivity
@@ -76,8 +77,8 @@ class MyFileFragmentV2 : Fragment() {
 
     /**
      * The header: the search banner over the hot words and the coin button, as the home header
-     * drives them; the website button back to the browser's page; the more menu with the private
-     * folder behind its PIN (PrivacyPassActivity).
+     * drives them; the website button back to the browser's page; the add button's pasted link
+     * (NewTaskDialog); the more menu with the private folder behind its PIN (PrivacyPassActivity).
      */
     private fun bindHeader(b: MainBinding) {
         b.banner.setScroll(true)
@@ -94,6 +95,7 @@ class MyFileFragmentV2 : Fragment() {
             }
         }
         b.root.findViewById<View>(R.id.menu_website)!!.setOnClickListener { openWebsite() }
+        b.root.findViewById<View>(R.id.menu_add)!!.setOnClickListener { NewTaskDialog().show(childFragmentManager, "NewTaskDialog") }
         b.root.findViewById<View>(R.id.menu_more)!!.setOnClickListener { v ->
             val popup = PopupMenu(v.context, v)
             popup.menu.add(R.string.privacy_file_title)
