@@ -15,13 +15,13 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.vpn.VpnTab;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * A server picked on the VPN tab's server list: the main screen switches the service over to it,
@@ -40,23 +40,21 @@ public class ACVpnServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = VpnTab.open(null);
         VpnLinkManager link = VpnLinkManager.getInstance();
-        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        ServiceController<ACVpnService> service =
-                Robolectric.buildService(ACVpnService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        VpnTab.waitFor(link::isConnected);
+        ServiceController<ACVpnService> service = VpnTab.startService();
+        Screens.waitFor(link::isConnected);
         String first = GeoLocator.getInstance(app).getSelectedServer().city;
 
         // The server line opens the list; a free server other than the connected one is tapped.
         String city = VpnTab.pickOnServerList(main, server -> !server.isVip && !server.city.equals(first)).city;
 
         // The link drops the first server and starts the service again for the picked one.
-        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Screens.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-        VpnTab.waitFor(() -> link.isConnected() && city.equals(GeoLocator.getInstance(app).getSelectedServer().city));
+        Screens.waitFor(() -> link.isConnected() && city.equals(GeoLocator.getInstance(app).getSelectedServer().city));
         assertNotEquals(first, GeoLocator.getInstance(app).getSelectedServer().city);
         assertEquals("Connected to " + city, notificationText(service, Notification.EXTRA_TITLE));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        VpnTab.waitFor(() -> notificationText(service, Notification.EXTRA_TEXT).contains("/s"));
+        Screens.waitFor(() -> notificationText(service, Notification.EXTRA_TEXT).contains("/s"));
         assertTrue(notificationText(service, Notification.EXTRA_TEXT).contains("/s"));
     }
 }

@@ -2,24 +2,21 @@ package com.valtavo.ping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
-import com.download.corevpn.ACVpnService;
 import com.download.corevpn.GeoLocator;
 import com.download.corevpn.model.VpnInfo;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.backend.BackendStandIn;
 import zentetro.norvitix.calmeto.main.language.ChannelUtils;
 import zentetro.norvitix.video.downloader.vpn.VpnTab;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * The VPN tab's connect is reported to the backend: its start and its success to vpn/ddclient,
@@ -31,16 +28,14 @@ public class StatReporterTest {
     @Test
     public void aConnectReachesTheClientAndServerReports() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BackendStandIn backend = BackendStandIn.shared();
         VpnTab.open(null);
-        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        Robolectric.buildService(ACVpnService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        VpnTab.waitFor(VpnLinkManager.getInstance()::isConnected);
+        VpnTab.startService();
+        Screens.waitFor(VpnLinkManager.getInstance()::isConnected);
         VpnInfo server = GeoLocator.getInstance(app).getSelectedServer();
 
-        VpnTab.waitFor(() -> report(backend, "vpn_client_stat", "connect_status", "1") != null);
-        JsonObject start = report(backend, "vpn_client_stat", "connect_status", "3");
-        JsonObject link = report(backend, "vpn_server_stat", "connect_status", "1");
+        Screens.waitFor(() -> report("vpn_client_stat", "connect_status", "1") != null);
+        JsonObject start = report("vpn_client_stat", "connect_status", "3");
+        JsonObject link = report("vpn_server_stat", "connect_status", "1");
         for (JsonObject report : new JsonObject[] {start, link}) {
             assertEquals("android", report.get("device").getAsString());
             assertEquals(ChannelUtils.getM2(app), report.get("mid").getAsString());
@@ -51,15 +46,8 @@ public class StatReporterTest {
         assertTrue(Integer.parseInt(link.get("connect_time").getAsString()) >= 0);
     }
 
-    private static JsonObject report(BackendStandIn backend, String kind, String field, String value) {
-        synchronized (backend.store) {
-            for (JsonObject report : backend.store.reports) {
-                if (kind.equals(report.get("kind").getAsString()) && report.has(field)
-                        && value.equals(report.get(field).getAsString())) {
-                    return report;
-                }
-            }
-        }
-        return null;
+    private static JsonObject report(String kind, String field, String value) {
+        return Screens.report(0, report -> kind.equals(report.get("kind").getAsString()) && report.has(field)
+                && value.equals(report.get(field).getAsString()));
     }
 }

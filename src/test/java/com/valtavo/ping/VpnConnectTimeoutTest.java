@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.vpn.VpnTab;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /** The VPN tab's connect fails on its server: the next one of its group is tried, until the 40 s window closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,7 @@ public class VpnConnectTimeoutTest {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = VpnTab.open(null);
         VpnLinkManager link = VpnLinkManager.getInstance();
-        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Screens.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         shadowOf(app).clearStartedServices();
         VpnInfo first = GeoLocator.getInstance(app).getSelectedServer();
         VpnInfo next = link.pickNextServer(first, false);

@@ -31,6 +31,7 @@ import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.dialog.DisconnectDialog;
 import zentetro.norvitix.video.downloader.vpn.VpnTab;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * The VPN tab that the main screen opens on connects at once: the server list from the backend,
@@ -44,7 +45,7 @@ public class VpnLinkManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = VpnTab.open(null);
         VpnLinkManager link = VpnLinkManager.getInstance();
-        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Screens.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 
         // The backend's two VIP and three free servers, every one answering the ping, best score first.
         List<VpnInfo> servers = link.getServerList();
@@ -60,7 +61,7 @@ public class VpnLinkManagerTest {
 
         Intent start = shadowOf(app).getNextStartedService();
         ServiceController<ACVpnService> service = Robolectric.buildService(ACVpnService.class, start).create().startCommand(0, 1);
-        VpnTab.waitFor(link::isConnected);
+        Screens.waitFor(link::isConnected);
         TextView hint = main.findViewById(R.id.tvHint);
         assertEquals("Connected", hint.getText().toString());
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
@@ -71,7 +72,7 @@ public class VpnLinkManagerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DisconnectDialog);
         dialog.findViewById(R.id.dlg_disconnect).performClick();
-        VpnTab.waitFor(() -> !link.isConnected());
+        Screens.waitFor(() -> !link.isConnected());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(link.isConnected());
         assertEquals("Connect", hint.getText().toString());

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.vpn.VpnTab;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /** A server list reply that does not decrypt: the VPN tab's connect ends without a server, and the tab shows Connect again. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class VpnServerListErrorTest {
         try {
             MainActivity main = VpnTab.open("http://127.0.0.1:" + backend.getAddress().getPort() + "/");
             VpnLinkManager link = VpnLinkManager.getInstance();
-            VpnTab.waitFor(() -> !link.isConnecting());
+            Screens.waitFor(() -> !link.isConnecting());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
             assertTrue(link.getServerList().isEmpty());

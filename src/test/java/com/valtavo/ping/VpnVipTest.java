@@ -16,7 +16,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -24,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.vpn.VpnTab;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /** VIP servers on the VPN tab's list: refused without VIP time, and a VIP session ends when its time runs out. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,17 +34,15 @@ public class VpnVipTest {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = VpnTab.open(null);
         VpnLinkManager link = VpnLinkManager.getInstance();
-        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        ServiceController<ACVpnService> service =
-                Robolectric.buildService(ACVpnService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        VpnTab.waitFor(link::isConnected);
+        ServiceController<ACVpnService> service = VpnTab.startService();
+        Screens.waitFor(link::isConnected);
         assertFalse(GeoLocator.getInstance(app).getSelectedServer().isVip);
 
         // Without VIP time a VIP server tapped on the list falls back to auto mode and a free server.
         VpnTab.pickOnServerList(main, server -> server.isVip && "2".equals(server.type));
-        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Screens.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-        VpnTab.waitFor(link::isConnected);
+        Screens.waitFor(link::isConnected);
         assertTrue(link.isAutoMode());
         assertFalse(GeoLocator.getInstance(app).getSelectedServer().isVip);
 
@@ -52,15 +50,15 @@ public class VpnVipTest {
         UserInfoUtils.putVipExpire(60);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         VpnInfo vip = VpnTab.pickOnServerList(main, server -> server.isVip && "2".equals(server.type));
-        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Screens.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
-        VpnTab.waitFor(() -> link.isConnected() && GeoLocator.getInstance(app).getSelectedServer().isVip);
+        Screens.waitFor(() -> link.isConnected() && GeoLocator.getInstance(app).getSelectedServer().isVip);
         assertEquals(vip, GeoLocator.getInstance(app).getSelectedServer());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertTrue(link.isConnected());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        VpnTab.waitFor(() -> !link.isConnected());
+        Screens.waitFor(() -> !link.isConnected());
         assertFalse(link.isConnected());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
     }

@@ -12,14 +12,9 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +26,7 @@ import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos.DataBean.ListBean;
 import zentetro.norvitix.video.downloader.home.adapter.VideoAdapter;
 import zentetro.norvitix.download.turbo.start.AppStart;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * The home feed's inline player on the real application, from the main screen: a card of the
@@ -42,16 +38,8 @@ public class NoPlayerHelperPlayerViewTest {
     @Test
     public void aFeedCardPlaysItsClipInTheCardWithoutControls() throws Exception {
         MainActivity main = AppStart.toMainScreen();
-        // Ten seconds of silence as a 16-bit mono WAV file: the card's clip.
-        int bytes = 8000 * 2 * 10;
-        ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(bytes);
-        File clip = new File(main.getCacheDir(), "card.wav");
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write(wav.array());
-        }
+        // Ten seconds of silence: the card's clip.
+        File clip = Screens.writeSilence(new File(main.getCacheDir(), "card.wav"), 10);
         List<ListBean> cards = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             ListBean card = new ListBean();
@@ -78,12 +66,7 @@ public class NoPlayerHelperPlayerViewTest {
         // The card the list picks is bound to its clip as the list's startPlayback binds it.
         first.setSource(cards.get(0).getResource().get(0).getUrl());
         first.bind(cards.get(0).getResource().get(0).getUrl(), 0, cards.get(0).getSeekPosition(), cards.get(0), false);
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end && first.player.getCurrentPosition() == 0) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            // The player runs on its own thread, in real time.
-            LockSupport.parkNanos(10_000_000L);
-        }
+        Screens.waitFor(() -> first.player.getCurrentPosition() > 0);
         assertNotNull(first.player);
         assertTrue(first.player.getCurrentPosition() > 0);
         assertEquals(first.player, first.playerView.getPlayer());

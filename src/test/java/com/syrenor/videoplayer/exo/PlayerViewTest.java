@@ -11,16 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
 import com.syrenor.videoplayer.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -32,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.download.turbo.start.AppStart;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * The full player of the details screen, opened from the main screen on a downloaded file the way
@@ -49,65 +46,26 @@ public class PlayerViewTest {
         DownloadItemData item = new DownloadItemData();
         item.setParentFolder(files.getCacheDir().getAbsolutePath());
         item.setTitle("clip.wav");
-        writeSilence(new File(item.getFileAbsName()), 60);
+        Screens.writeSilence(new File(item.getFileAbsName()), 60);
         VideoDetailsActiv.playDownloadItem(files, item, true);
         Intent started = shadowOf(files).getNextStartedActivity();
         assertEquals(VideoDetailsActiv.class.getName(), started.getComponent().getClassName());
 
         VideoDetailsActiv details = Robolectric.buildActivity(VideoDetailsActiv.class, started).setup().get();
-        playerView = find(details.getWindow().getDecorView());
+        playerView = Screens.find(details.getWindow().getDecorView(), PlayerView.class);
         assertNotNull("the details screen shows no player", playerView);
         // The screen plays the file at once; the player's audio output here takes the samples as
         // fast as they come, so the file is soon played through.
-        runUntil(() -> playerView.getPlayer() != null
-                && playerView.getPlayer().getPlaybackState() == Player.STATE_ENDED, 60000);
+        Screens.waitFor(() -> playerView.getPlayer() != null
+                && playerView.getPlayer().getPlaybackState() == Player.STATE_ENDED);
         player = playerView.getPlayer();
-    }
-
-    private static PlayerView find(View view) {
-        if (view instanceof PlayerView) {
-            return (PlayerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PlayerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** seconds of silence as a 16-bit mono WAV file. */
-    private static void writeSilence(File file, int seconds) throws Exception {
-        int bytes = 8000 * 2 * seconds;
-        ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(bytes);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(wav.array());
-        }
     }
 
     private void run(long millis) {
         for (long t = 0; t < millis; t += 50) {
-            step();
-        }
-    }
-
-    private void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        // The player's own thread runs in real time.
-        java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
-    }
-
-    /** Lets the player run until the condition holds or the time (real time) is up. */
-    private void runUntil(java.util.function.BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            step();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // The player's own thread runs in real time.
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
         }
     }
 
@@ -134,7 +92,7 @@ public class PlayerViewTest {
         assertTrue(start < player.getDuration());
 
         playerView.getControllerView().findViewById(R.id.full_screen_play).performClick();
-        runUntil(() -> player.getCurrentPosition() > start, 60000);
+        Screens.waitFor(() -> player.getCurrentPosition() > start);
         assertTrue(player.getPlayWhenReady());
         assertTrue(player.getCurrentPosition() > start);
     }

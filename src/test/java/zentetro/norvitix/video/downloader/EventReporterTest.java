@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.download.corevpn.ACVpnService;
 import com.google.gson.JsonObject;
 import com.valtavo.ping.VpnLinkManager;
 
@@ -15,14 +13,13 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.backend.BackendStandIn;
 import zentetro.norvitix.video.downloader.vpn.VpnTab;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * The analytics sink: the VPN tab's connect and disconnect reach the backend's connection report
@@ -33,42 +30,33 @@ public class EventReporterTest {
 
     @Test
     public void theVpnTabsConnectAndDisconnectReachTheConnectionReport() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         BackendStandIn backend = BackendStandIn.shared();
         int before;
         synchronized (backend.store) {
             before = backend.store.reports.size();
         }
         MainActivity main = VpnTab.open(null);
-        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        Robolectric.buildService(ACVpnService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        VpnTab.waitFor(VpnLinkManager.getInstance()::isConnected);
+        VpnTab.startService();
+        Screens.waitFor(VpnLinkManager.getInstance()::isConnected);
 
         // The success is reported 2 s after the connect, with the time it took.
-        VpnTab.waitFor(() -> connectionReport(backend, before, "1") != null);
-        JsonObject connected = connectionReport(backend, before, "1");
+        Screens.waitFor(() -> connectionReport(before, "1") != null);
+        JsonObject connected = connectionReport(before, "1");
         assertTrue(Long.parseLong(connected.get("connect_time").getAsString()) >= 0);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         main.findViewById(R.id.rlVpnConn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_disconnect).performClick();
-        VpnTab.waitFor(() -> connectionReport(backend, before, "4") != null);
+        Screens.waitFor(() -> connectionReport(before, "4") != null);
 
         assertEquals(1, logged("event tvp_vpn_connect_success "));
         assertEquals(1, logged("event tvp_ad_show_success_all ABTest= action=app_start "));
     }
 
     /** A report on vpn/dd from HttpApi (whose device field is "1"; StatReporter's is "android"). */
-    private static JsonObject connectionReport(BackendStandIn backend, int from, String status) {
-        synchronized (backend.store) {
-            for (JsonObject report : backend.store.reports.subList(from, backend.store.reports.size())) {
-                if ("vpn_server_stat".equals(report.get("kind").getAsString()) && "1".equals(report.get("device").getAsString())
-                        && status.equals(report.get("connect_status").getAsString())) {
-                    return report;
-                }
-            }
-        }
-        return null;
+    private static JsonObject connectionReport(int from, String status) {
+        return Screens.report(from, report -> "vpn_server_stat".equals(report.get("kind").getAsString())
+                && "1".equals(report.get("device").getAsString()) && status.equals(report.get("connect_status").getAsString()));
     }
 
     /** How many events Firebase analytics got that begin so. */

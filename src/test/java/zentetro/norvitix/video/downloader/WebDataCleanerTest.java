@@ -3,27 +3,20 @@ package zentetro.norvitix.video.downloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.tx.webkit.CookieManager;
 
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.backend.BackendStandIn;
-import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.calmeto.main.search.api.SearchHistory;
 import zentetro.norvitix.download.turbo.start.AppStart;
+import zentetro.norvitix.download.turbo.start.Screens;
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.downloader.activity.SpnClearTraceActivity;
 import zentetro.norvitix.video.downloader.activity.SpnSettingActivity;
@@ -41,9 +34,7 @@ public class WebDataCleanerTest {
 
     @Test
     public void theClearTraceScreenClearsSearchesHistoryAndCookies() throws InterruptedException {
-        for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
-            AppPrefs.putString(setting.getKey(), setting.getValue());
-        }
+        Screens.useBackend();
         MainActivity main = AppStart.toMainScreen();
         main.findViewById(R.id.fl_main_home).performClick();
         main.getHomeRoot().getHomePager().getMHeaderView().getSearch().performClick();
@@ -56,7 +47,7 @@ public class WebDataCleanerTest {
         String page = tab.getWebView().getUrl();
         WebPages.load(tab, page, "Ocean - results");
         CookieManager.getInstance().setCookie(page, "seen=1"); // the page's part
-        waitFor(() -> DaoManager.INSTANCE.getSession().getSearchWordDao().count() > 0
+        Screens.waitFor(() -> DaoManager.INSTANCE.getSession().getSearchWordDao().count() > 0
                 && DaoManager.INSTANCE.getSession().getHistoryDao().count() > 0);
         assertEquals("ocean", SearchHistory.getInstance().getHistory().get(0));
 
@@ -64,30 +55,16 @@ public class WebDataCleanerTest {
         main.findViewById(R.id.fl_menu).performClick();
         WebPages.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_setting).performClick();
-        SpnSettingActivity settings = next(main, SpnSettingActivity.class);
+        SpnSettingActivity settings = Screens.next(main, SpnSettingActivity.class);
         settings.findViewById(R.id.setting_clear_trace_view).performClick();
-        SpnClearTraceActivity clear = next(settings, SpnClearTraceActivity.class);
+        SpnClearTraceActivity clear = Screens.next(settings, SpnClearTraceActivity.class);
         clear.findViewById(R.id.clear_trace_confirm).performClick();
 
-        waitFor(() -> DaoManager.INSTANCE.getSession().getSearchWordDao().count() == 0
+        Screens.waitFor(() -> DaoManager.INSTANCE.getSession().getSearchWordDao().count() == 0
                 && DaoManager.INSTANCE.getSession().getHistoryDao().count() == 0);
         assertTrue(SearchHistory.getInstance().getHistory().isEmpty());
         assertNull(CookieManager.getInstance().getCookie(page));
     }
 
     /** Starts the screen that from asked for, as the system would. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            WebPages.idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }

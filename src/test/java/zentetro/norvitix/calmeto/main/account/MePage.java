@@ -11,17 +11,14 @@ import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import java.util.Map;
-
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.backend.BackendStandIn;
-import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.calmeto.main.account.activity.SignInActivity;
 import zentetro.norvitix.video.downloader.AppGlobals;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /** The Me page as users reach it: the main screen's bottom bar, its me tab, and the page's rows. */
 public final class MePage {
@@ -57,9 +54,7 @@ public final class MePage {
      * placeholder art this host lacks).
      */
     public static void signInWithGoogle(MainActivity main, String email) throws InterruptedException {
-        for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
-            AppPrefs.putString(setting.getKey(), setting.getValue());
-        }
+        Screens.useBackend();
         // The Facebook SDK's own provider (declared in the manifest) starts the SDK, as on a device.
         Robolectric.setupContentProvider(FacebookInitProvider.class,
                 "zentetro.norvitix.video.downloader.FacebookInitProvider");
@@ -70,9 +65,6 @@ public final class MePage {
         signIn.findViewById(R.id.sign_in_google).performClick();
         ShadowActivity.IntentForResult request = shadowOf(signIn).getNextStartedActivityForResult();
         shadowOf(signIn).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
-        for (int i = 0; i < 250 && !signIn.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(signIn::isFinishing);
     }
 }

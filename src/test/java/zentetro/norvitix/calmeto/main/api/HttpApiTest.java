@@ -10,7 +10,6 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +35,7 @@ import zentetro.norvitix.video.downloader.bean.HomeChannelNavBean;
 import zentetro.norvitix.video.downloader.guide.SnifferHostManager;
 import zentetro.norvitix.video.downloader.home.contentflow.ChannelNavManager;
 import zentetro.norvitix.video.downloader.home.contentflow.ShortsVideoDataManager;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * Each group of the backend's endpoints, called through HttpApi as the app calls it, answered by
@@ -48,9 +48,7 @@ public class HttpApiTest {
     /** The host's part: the backend stand-in runs and the app's server settings point at it. */
     @Before
     public void pointTheAppAtTheBackendStandIn() {
-        for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
-            AppPrefs.putString(setting.getKey(), setting.getValue());
-        }
+        Screens.useBackend();
     }
 
     /** HttpApi answers on OkHttp's threads: this callback keeps the reply for the test to wait on. */
@@ -95,10 +93,7 @@ public class HttpApiTest {
     public void theSnifferHostsComeFromTheConfigByKey() throws Exception {
         SnifferHostManager.getInstance().fetchServerHost();
         // ServerHostCallback stores the hosts of dl_sniffer_pic when the reply comes
-        long end = System.currentTimeMillis() + 10_000;
-        while (AppPrefs.getString("key_server_host_name").isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        Screens.waitFor(() -> !AppPrefs.getString("key_server_host_name").isEmpty());
         assertTrue(SnifferHostManager.getInstance().isServerHost("music.example"));
         assertFalse(SnifferHostManager.getInstance().isServerHost("other.example"));
     }

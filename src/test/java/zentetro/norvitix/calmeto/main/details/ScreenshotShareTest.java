@@ -2,7 +2,6 @@ package zentetro.norvitix.calmeto.main.details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,8 +15,6 @@ import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.TextureView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,11 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrenor.videoplayer.exo.PlayerView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import standin.backend.BackendStandIn;
-import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.download.turbo.start.AppStart;
+import zentetro.norvitix.download.turbo.start.Screens;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 
@@ -56,9 +49,7 @@ public class ScreenshotShareTest {
 
     @Test
     public void theScreenshotOpensTheSharePopUpThatHandsTheShotToAnApp() {
-        for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
-            AppPrefs.putString(setting.getKey(), setting.getValue());
-        }
+        Screens.useBackend();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         installMessenger(app);
@@ -68,28 +59,23 @@ public class ScreenshotShareTest {
         MainActivity main = AppStart.toMainScreen();
         main.findViewById(R.id.fl_main_home).performClick();
         RecyclerView feed = main.findViewById(R.id.rc_videos_item);
-        waitFor(() -> feed != null && feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
-        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        feed.layout(0, 0, 1080, 1920);
-        feed.getChildAt(0).performClick();
+        Screens.waitFor(() -> feed != null && feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
+        Screens.row(feed, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(main).getNextStartedActivity();
         VideoDetailsActivity details = Robolectric.buildActivity(VideoDetailsActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        PlayerView player = find(details.getWindow().getDecorView(), PlayerView.class);
+        PlayerView player = Screens.find(details.getWindow().getDecorView(), PlayerView.class);
         // The device's part: the video surface has its texture, from which the button takes the frame.
-        find(player, TextureView.class).setSurfaceTexture(new SurfaceTexture(0));
+        Screens.find(player, TextureView.class).setSurfaceTexture(new SurfaceTexture(0));
         player.findViewById(R.id.ivPhoto).performClick();
-        waitFor(() -> sharePopUp() != null);
+        Screens.waitFor(() -> sharePopUp() != null);
 
         RecyclerView targets = sharePopUp().getContentView().findViewById(R.id.share_pop_rcy);
         assertEquals(List.of("WhatsApp", app.getString(R.string.share_pop_status),
                 app.getString(R.string.share_pop_link), app.getString(R.string.title_grid_view)), labels(targets));
-        RecyclerView.ViewHolder messenger = targets.getAdapter().createViewHolder(targets, 0);
-        targets.getAdapter().bindViewHolder(messenger, 0);
-        messenger.itemView.performClick();
+        Screens.bound(targets, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent shared = shadowOf(details).getNextStartedActivityForResult().intent;
@@ -128,38 +114,8 @@ public class ScreenshotShareTest {
     private static List<String> labels(RecyclerView list) {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(row, i);
-            labels.add(((TextView) row.itemView.findViewById(R.id.item_share_pop_desc)).getText().toString());
+            labels.add(((TextView) Screens.bound(list, i).findViewById(R.id.item_share_pop_desc)).getText().toString());
         }
         return labels;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

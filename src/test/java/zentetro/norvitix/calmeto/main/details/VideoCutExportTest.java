@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
-import android.os.Looper;
 import android.view.TextureView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -29,14 +26,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +40,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import zentetro.norvitix.download.turbo.start.AppStart;
+import zentetro.norvitix.download.turbo.start.Screens;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.R;
 
@@ -75,15 +70,15 @@ public class VideoCutExportTest {
         VideoDetailsActiv.playDownloadItem(main, item, true);
         VideoDetailsActiv details = Robolectric.buildActivity(VideoDetailsActiv.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        PlayerView inline = find(details.getWindow().getDecorView());
-        runUntil(() -> inline.getPlayer() != null && ((SimpleExoPlayer) inline.getPlayer()).getVideoFormat() != null);
+        PlayerView inline = Screens.find(details.getWindow().getDecorView(), PlayerView.class);
+        Screens.waitFor(() -> inline.getPlayer() != null && ((SimpleExoPlayer) inline.getPlayer()).getVideoFormat() != null);
 
         // The host's part: Robolectric draws no hardware layers, so the player's texture view gets
         // the surface that a device's renderer gives it. The user has allowed storage.
         ((TextureView) inline.getVideoSurfaceView()).setSurfaceTexture(new SurfaceTexture(0));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         details.findViewById(com.syrenor.videoplayer.R.id.ivVideoCut).performClick();
-        runUntil(() -> preview(details) != null && preview(details).getAudioFormat() != null);
+        Screens.waitFor(() -> preview(details) != null && preview(details).getAudioFormat() != null);
         DefaultComposePlayer preview = preview(details);
         assertEquals(8000, preview.getAudioFormat().sampleRate);
         assertEquals(1, preview.getAudioFormat().channelCount);
@@ -95,7 +90,7 @@ public class VideoCutExportTest {
         preview.getAudioRenderer().setSampleSink(sink);
         preview.setPlayWhenReady(true);
         preview.dispatchEvent(new FlaggedPayload(true, new long[] {2000, 7000}));
-        runUntil(() -> sink.bytes >= 16000);
+        Screens.waitFor(() -> sink.bytes >= 16000);
         assertTrue(sink.bytes >= 16000);
         // Timed from the range's start on: each 2-byte frame of 16-bit mono at 8 kHz is 125 µs.
         assertEquals(2_000_000L, (long) sink.times.get(0));
@@ -139,21 +134,6 @@ public class VideoCutExportTest {
             formats.add("a buffer");
             return true;
         }
-    }
-
-    private static PlayerView find(View view) {
-        if (view instanceof PlayerView) {
-            return (PlayerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PlayerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A Matroska clip: a 320x240 VP8 track and a 16-bit mono 8 kHz PCM track (a 440 Hz tone), 10 frames a second. */
@@ -208,14 +188,5 @@ public class VideoCutExportTest {
         out.write(ByteBuffer.allocate(8).putLong(0x0100000000000000L | body.size()).array());
         body.writeTo(out);
         return out.toByteArray();
-    }
-
-    /** Runs the main looper while the players' threads run in real time, up to 120 s. */
-    private static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 120000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            LockSupport.parkNanos(10_000_000L);
-        }
     }
 }

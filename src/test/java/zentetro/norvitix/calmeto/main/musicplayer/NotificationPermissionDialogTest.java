@@ -13,9 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import us.zaltemex.common.utils.SharedPrefsUtil;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.music.MusicUtils;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * The music player opened as the details screen's audio button opens it (MusicUtils), on the real
@@ -41,15 +39,8 @@ public class NotificationPermissionDialogTest {
         Activity details = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationsEnabled(false);
-        // A second of silence as a 16-bit mono WAV file.
-        File song = new File(details.getCacheDir(), "song.wav");
-        ByteBuffer wav = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(16000);
-        try (FileOutputStream out = new FileOutputStream(song)) {
-            out.write(wav.array());
-        }
+        // A second of silence.
+        File song = Screens.writeSilence(new File(details.getCacheDir(), "song.wav"), 1);
         MusicUtils.startMusicPlayerActivity(details, "song", 0, "", song.getAbsolutePath(), "", true, "videoPlayer", false);
         Intent started = shadowOf(details).getNextStartedActivity();
         ActivityController<MusicPlayerActivity> controller = Robolectric.buildActivity(MusicPlayerActivity.class, started).setup();

@@ -1,7 +1,6 @@
 package zentetro.norvitix.calmeto.main.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,17 +16,14 @@ import com.common.unit.AppStateChecker;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.backend.BackendStandIn;
-import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.calmeto.main.search.api.SearchHistory;
 import zentetro.norvitix.download.turbo.start.AppStart;
+import zentetro.norvitix.download.turbo.start.Screens;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 
@@ -42,32 +38,26 @@ public class SearchHotTabsTest {
 
     @Test
     public void eachChannelTabListsItsBackendWordsAndATabWithoutWordsLeaves() {
-        for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
-            AppPrefs.putString(setting.getKey(), setting.getValue());
-        }
+        Screens.useBackend();
         main = AppStart.toMainScreen();
         AppStateChecker.setEnabled(true); // the channel switch that DvbApplication sets for the store build
-        main.findViewById(R.id.fl_main_home).performClick();
-        main.getHomeRoot().getHomePager().getMHeaderView().getSearch().performClick();
-        idle();
+        Screens.openSearch(main);
 
         ViewPager2 tabs = main.findViewById(R.id.hot_search_pager);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(3, tabs.getAdapter().getItemCount());
-        waitFor(() -> words(SearchHotFragment.class).equals(List.of("music", "travel", "cooking", "cats", "piano", "city", "guitar", "mountains", "recipes", "news")));
+        Screens.waitFor(() -> words(SearchHotFragment.class).equals(List.of("music", "travel", "cooking", "cats", "piano", "city", "guitar", "mountains", "recipes", "news")));
 
         swipeToNext(tabs);
-        waitFor(() -> words(SearchMovieFragment.class).equals(List.of("ocean documentary", "space drama", "silent comedy")));
+        Screens.waitFor(() -> words(SearchMovieFragment.class).equals(List.of("ocean documentary", "space drama", "silent comedy")));
 
         swipeToNext(tabs);
-        waitFor(() -> tabs.getAdapter().getItemCount() == 2);
+        Screens.waitFor(() -> tabs.getAdapter().getItemCount() == 2);
         assertEquals(null, tab(SearchMusicFragment.class));
 
         RecyclerView movies = tab(SearchMovieFragment.class).getView().findViewById(R.id.list1);
-        RecyclerView.ViewHolder row = movies.getAdapter().createViewHolder(movies, 0);
-        movies.getAdapter().bindViewHolder(row, 1);
-        row.itemView.performClick();
-        waitFor(() -> SearchHistory.getInstance().getHistory().contains("space drama"));
+        Screens.bound(movies, 1).performClick();
+        Screens.waitFor(() -> SearchHistory.getInstance().getHistory().contains("space drama"));
     }
 
     /** The user's swipe to the next tab. */
@@ -75,7 +65,7 @@ public class SearchHotTabsTest {
         tabs.beginFakeDrag();
         tabs.fakeDragBy(-tabs.getWidth() * 0.6f);
         tabs.endFakeDrag();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The search page's tab fragment of the given class, or null. */
@@ -106,29 +96,9 @@ public class SearchHotTabsTest {
             return words;
         }
         RecyclerView list = page.getView().findViewById(R.id.list1);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            words.add(((TextView) row.itemView.findViewById(R.id.item_title)).getText().toString());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            words.add(((TextView) Screens.bound(list, i).findViewById(R.id.item_title)).getText().toString());
         }
         return words;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

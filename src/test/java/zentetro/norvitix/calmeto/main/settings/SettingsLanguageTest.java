@@ -19,6 +19,7 @@ import zentetro.norvitix.calmeto.main.start.SettingActivity;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.activity.SpnSettingActivity;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * Settings from the Me page's settings row: the language row opens the picker, and a picked
@@ -36,7 +37,7 @@ public class SettingsLanguageTest {
         settings.findViewById(R.id.llLanguage).performClick();
         Intent picker = shadowOf(settings).getNextStartedActivity();
         SetLanguageActivity language = Robolectric.buildActivity(SetLanguageActivity.class, picker).setup().get();
-        ListView list = findList(language.getWindow().getDecorView());
+        ListView list = Screens.find(language.getWindow().getDecorView(), ListView.class);
         int hindi = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if ("हिन्दी".equals(list.getAdapter().getItem(i))) {
@@ -67,21 +68,5 @@ public class SettingsLanguageTest {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, further).setup().get();
         setting.findViewById(R.id.use_wifi_download_check).performClick();
         assertEquals(Boolean.TRUE, SharedPrefsUtil.getDownData(setting, "KEY_SETTING_ONLY_WIFI", false));
-    }
-
-    private static ListView findList(android.view.View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +21,7 @@ import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.download.turbo.start.LoadingActivity;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /** The launcher fetches the server's update config; a newer version there shows the update dialog when the main screen opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,15 +29,10 @@ public class UpdateCheckerTest {
 
     @Test
     public void aNewerVersionOnTheServerShowsTheUpdateDialog() throws Exception {
-        for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
-            AppPrefs.putString(setting.getKey(), setting.getValue());
-        }
+        Screens.useBackend();
         Robolectric.buildActivity(LoadingActivity.class).setup();
         AdManager ads = AdManager.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 250 && ads.getAdConfigString("update_config") == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(() -> ads.getAdConfigString("update_config") != null);
 
         // The server then stops answering (the home feed's binding of the stand-in's videos is
         // not this test's job); the main screen checks the config the launcher stored.

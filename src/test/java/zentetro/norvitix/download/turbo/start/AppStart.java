@@ -30,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.backend.BackendStandIn;
-import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.video.downloader.AppGlobals;
 import zentetro.norvitix.video.downloader.MainActivity;
 
@@ -60,9 +59,7 @@ public class AppStart {
         BackendStandIn backend = BackendStandIn.shared();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[start] application " + app.getClass().getName());
-        for (java.util.Map.Entry<String, String> setting : backend.settings().entrySet()) {
-            AppPrefs.putString(setting.getKey(), setting.getValue());
-        }
+        Screens.useBackend();
         System.out.println("[start] backend stand-in " + backend.baseUrl());
         File dir = new File("target/screens");
         dir.mkdirs();
@@ -127,29 +124,13 @@ public class AppStart {
     /** Taps the ad's Close button and lets the finished screen go. */
     private static void close(ActivityController<? extends Activity> controller) {
         View root = controller.get().getWindow().getDecorView();
-        Button close = findButton(root, "Close");
+        Button close = Screens.find(root, Button.class, button -> "Close".contentEquals(button.getText()));
         assertTrue("the ad has no Close button", close != null);
         close.performClick();
         if (controller.get().isFinishing()) {
             controller.pause().stop().destroy();
         }
         idle(Duration.ofSeconds(1));
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                Button found = findButton(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Runs the device clock until the activity starts another one, or the wait is over. */

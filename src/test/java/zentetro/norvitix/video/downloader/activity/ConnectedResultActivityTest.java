@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.download.corevpn.ACVpnService;
 import com.download.corevpn.GeoLocator;
 import com.valtavo.ping.VpnLinkManager;
 
@@ -23,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.vpn.VpnTab;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /** A connect made by the VPN tab opens the connected result screen, whose Disconnect ends the link. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +33,8 @@ public class ConnectedResultActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = VpnTab.open(null);
         VpnLinkManager link = VpnLinkManager.getInstance();
-        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        Robolectric.buildService(ACVpnService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        VpnTab.waitFor(link::isConnected);
+        VpnTab.startService();
+        Screens.waitFor(link::isConnected);
 
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ConnectedResultActivity.class.getName(), open.getComponent().getClassName());
@@ -49,6 +48,6 @@ public class ConnectedResultActivityTest {
 
         result.findViewById(R.id.connected_disconnect_tv).performClick();
         assertTrue(result.isFinishing());
-        VpnTab.waitFor(() -> !link.isConnected());
+        Screens.waitFor(() -> !link.isConnected());
     }
 }

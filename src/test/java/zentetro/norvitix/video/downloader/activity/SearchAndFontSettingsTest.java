@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
@@ -13,7 +12,6 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +21,7 @@ import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.tab.Tab;
 import zentetro.norvitix.video.downloader.tab.TabController;
 import zentetro.norvitix.video.downloader.tab.WebPages;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * The settings' search engine and font size screens: the chosen engine answers the next typed
@@ -31,12 +30,6 @@ import zentetro.norvitix.video.downloader.tab.WebPages;
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndFontSettingsTest {
     private static final String PAGE = "http://localhost:8080/page.html";
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     @Test
     public void chosenEngineAnswersTheNextSearchAndChosenSizeZoomsThePage() {
@@ -50,13 +43,13 @@ public class SearchAndFontSettingsTest {
         main.findViewById(R.id.fl_menu).performClick();
         WebPages.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_setting).performClick();
-        SpnSettingActivity settings = next(main, SpnSettingActivity.class);
+        SpnSettingActivity settings = Screens.next(main, SpnSettingActivity.class);
 
         settings.findViewById(R.id.setting_search_engine_view).performClick();
-        next(settings, SpnSearchEngineActivity.class).findViewById(R.id.search_engine_bing_view).performClick();
+        Screens.next(settings, SpnSearchEngineActivity.class).findViewById(R.id.search_engine_bing_view).performClick();
 
         settings.findViewById(R.id.setting_font_view).performClick();
-        SeekBar size = next(settings, SpnFontSizeActivity.class).findViewById(R.id.font_adjust_seekbar);
+        SeekBar size = Screens.next(settings, SpnFontSizeActivity.class).findViewById(R.id.font_adjust_seekbar);
         size.setProgress(4); // the user drags the thumb and lets go
         shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
         WebPages.idle();

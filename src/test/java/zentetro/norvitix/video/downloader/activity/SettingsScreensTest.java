@@ -3,9 +3,7 @@ package zentetro.norvitix.video.downloader.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -14,7 +12,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +23,7 @@ import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 import zentetro.norvitix.video.downloader.tab.Tab;
 import zentetro.norvitix.video.downloader.tab.TabController;
 import zentetro.norvitix.video.downloader.tab.WebPages;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * The settings from the main menu: the browsing screen's switches turn off the page swipes and the
@@ -37,12 +35,6 @@ public class SettingsScreensTest {
     private static final String NEXT = "http://localhost:8080/next.html";
 
     /** Starts the screen that from asked for, as the system would. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     @Test
     public void browsingSwitchesStopSwipesAndSearchHistoryAndClearingEmptiesHistory() throws InterruptedException {
         ActivityController<MainActivity> controller = WebPages.openMain();
@@ -58,9 +50,9 @@ public class SettingsScreensTest {
         main.findViewById(R.id.fl_menu).performClick();
         WebPages.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_setting).performClick();
-        SpnSettingActivity settings = next(main, SpnSettingActivity.class);
+        SpnSettingActivity settings = Screens.next(main, SpnSettingActivity.class);
         settings.findViewById(R.id.llBrowsingSetting).performClick();
-        BrowsingSettingActivity browsing = next(settings, BrowsingSettingActivity.class);
+        BrowsingSettingActivity browsing = Screens.next(settings, BrowsingSettingActivity.class);
         browsing.findViewById(R.id.browsing_gesture_switch).performClick();
         browsing.findViewById(R.id.browsing_search_history).performClick();
         assertFalse(BrowserSettings.instance.getGestureSwipeSwitch());
@@ -80,14 +72,9 @@ public class SettingsScreensTest {
         assertEquals(NEXT, tab.getWebView().getUrl());
 
         settings.findViewById(R.id.setting_clear_trace_view).performClick();
-        SpnClearTraceActivity clear = next(settings, SpnClearTraceActivity.class);
+        SpnClearTraceActivity clear = Screens.next(settings, SpnClearTraceActivity.class);
         clear.findViewById(R.id.clear_trace_confirm).performClick();
-        String left = "";
-        for (long end = System.currentTimeMillis() + 5000; left != null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            WebPages.idle();
-            left = HistoryRepository.popTitle(PAGE);
-        }
-        assertNull(left);
+        Screens.waitFor(() -> HistoryRepository.popTitle(PAGE) == null);
+        assertNull(HistoryRepository.popTitle(PAGE));
     }
 }

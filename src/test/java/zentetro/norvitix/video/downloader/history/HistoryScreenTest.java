@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +23,7 @@ import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.tab.Tab;
 import zentetro.norvitix.video.downloader.tab.TabController;
 import zentetro.norvitix.video.downloader.tab.WebPages;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * The history screen from the main screen's menu: it lists the visited pages, its search narrows
@@ -36,15 +36,8 @@ public class HistoryScreenTest {
 
     /** Runs the main looper until the list shows count rows (the history is read on a worker). */
     private static RecyclerView.Adapter<?> waitForRows(RecyclerView list, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (list.getAdapter().getItemCount() != count && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            WebPages.idle();
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 470);
-        return list.getAdapter();
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == count);
+        return Screens.layOut(list).getAdapter();
     }
 
     private static String title(RecyclerView list, int position) {

@@ -26,6 +26,7 @@ import zentetro.norvitix.video.downloader.tab.Tab;
 import zentetro.norvitix.video.downloader.tab.TabController;
 import zentetro.norvitix.video.downloader.tab.TabExtensionClient;
 import zentetro.norvitix.video.downloader.tab.WebPages;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * Saved site passwords, as a page's sign-in form reaches the tab through the web kernel: a
@@ -61,11 +62,7 @@ public class WebKernelInitializerTest {
     private static void submitAndConfirm(Tab tab, String user, String password) throws InterruptedException {
         android.app.Dialog previous = ShadowDialog.getLatestDialog();
         kernel(tab).onPasswordFormSubmitted(tab.getWebView(), SITE, SITE, SITE + "login", user, password);
-        for (long end = System.currentTimeMillis() + 5000; ShadowDialog.getLatestDialog() == previous
-                && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            WebPages.idle();
-        }
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != previous);
         assertNotNull(ShadowDialog.getLatestDialog());
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_confirm).performClick();
         WebPages.idle();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,18 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-
-import standin.backend.BackendStandIn;
-import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos;
 import zentetro.norvitix.video.downloader.downwebvideo.WebDownloadDialog;
 import zentetro.norvitix.video.downloader.home.contentflow.adapter.ShortVideoAdapter;
 import zentetro.norvitix.download.turbo.start.AppStart;
+import zentetro.norvitix.download.turbo.start.Screens;
 import zentetro.norvitix.video.downloader.permission.PermissionExternalStorageActivity;
 import zentetro.norvitix.video.downloader.permission.PermissionManager;
 import zentetro.norvitix.video.downloader.ui.ScalePlayView;
@@ -43,22 +37,18 @@ public class ShortsDetailActivityTest {
 
     @Test
     public void tappedShortPlaysInThePagerAndTakesLikeAndShare() {
-        for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
-            AppPrefs.putString(setting.getKey(), setting.getValue());
-        }
+        Screens.useBackend();
         MainActivity home = AppStart.toMainScreen();
         home.findViewById(R.id.fl_main_home).performClick();
         TabLayout tabs = home.findViewById(R.id.tl_home);
-        waitFor(() -> tabs.getTabCount() > 3);
+        Screens.waitFor(() -> tabs.getTabCount() > 3);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         RecyclerView[] shorts = new RecyclerView[1];
-        waitFor(() -> (shorts[0] = shortsFeed(home.getWindow().getDecorView())) != null
+        // The Shorts channel's list, the one whose adapter is ShortVideoAdapter.
+        Screens.waitFor(() -> (shorts[0] = Screens.find(home.getWindow().getDecorView(), RecyclerView.class,
+                list -> list.getAdapter() instanceof ShortVideoAdapter)) != null
                 && shorts[0].getAdapter().getItemCount() > 0);
-        RecyclerView list = shorts[0];
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).performClick();
+        Screens.row(shorts[0], 0).performClick();
 
         Intent started = shadowOf(home).getNextStartedActivity();
         assertNotNull(started);
@@ -68,7 +58,7 @@ public class ShortsDetailActivityTest {
                 (DiscoverVideos.DataBean.ListBean) started.getSerializableExtra("current_entity");
         ShortsDetailActivity pager = Robolectric.buildActivity(ShortsDetailActivity.class, started).setup().get();
         RecyclerView pages = pager.findViewById(R.id.recyclerview);
-        waitFor(() -> pages.getLayoutManager().findViewByPosition(0) != null);
+        Screens.waitFor(() -> pages.getLayoutManager().findViewByPosition(0) != null);
         View page = pages.getLayoutManager().findViewByPosition(0);
         // The one play view sits in the tapped short's page.
         View container = page.findViewById(R.id.rl_container);
@@ -94,33 +84,5 @@ public class ShortsDetailActivityTest {
         assertEquals(PermissionExternalStorageActivity.class.getName(), ask.getComponent().getClassName());
         PermissionManager.getInstance().getListener().onGranted();
         assertTrue(ShadowDialog.getLatestDialog() instanceof WebDownloadDialog);
-    }
-
-    /** The Shorts channel's list, the one whose adapter is ShortVideoAdapter. */
-    private static RecyclerView shortsFeed(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof ShortVideoAdapter) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = shortsFeed(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -17,6 +17,7 @@ import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.history.HistoryRepository;
 import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /** Words typed in the search page are searched in a tab with the chosen engine; the titled result page is in history. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +42,7 @@ public class TabBrowsingTest {
         assertFalse(main.getHomeRoot().isHomeShowing());
 
         WebPages.load(tab, results, "cat videos - results");
-        String title = null;
-        for (long end = System.currentTimeMillis() + 5000; title == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            WebPages.idle();
-            title = HistoryRepository.popTitle(results);
-        }
-        assertEquals("cat videos - results", title);
+        Screens.waitFor(() -> HistoryRepository.popTitle(results) != null);
+        assertEquals("cat videos - results", HistoryRepository.popTitle(results));
     }
 }

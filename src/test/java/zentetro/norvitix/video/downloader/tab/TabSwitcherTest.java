@@ -20,6 +20,7 @@ import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.privatemode.PrivateModeManager;
 import zentetro.norvitix.video.downloader.tab.grid.TabGridAdapter;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * The tab switcher from the bottom bar's tabs button: its add button opens a new tab on the home
@@ -35,11 +36,7 @@ public class TabSwitcherTest {
         main.findViewById(R.id.fl_tabs).performClick();
         WebPages.idle();
         assertTrue("the tab switcher did not open", main.isGridTabShown());
-        RecyclerView grid = main.findViewById(R.id.rv_tab_switcher);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 470);
-        return grid;
+        return Screens.layOut((RecyclerView) main.findViewById(R.id.rv_tab_switcher));
     }
 
     @Test

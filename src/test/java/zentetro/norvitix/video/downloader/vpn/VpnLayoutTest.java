@@ -2,25 +2,21 @@ package zentetro.norvitix.video.downloader.vpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.download.corevpn.ACVpnService;
 import com.valtavo.ping.VpnLinkManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * The VPN badge (no layout of the build places it, so the test puts it on the main screen) follows
@@ -32,7 +28,6 @@ public class VpnLayoutTest {
 
     @Test
     public void theBadgeShowsTheConnectionThatTheVpnTabMakes() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         MainActivity main = VpnTab.open(null);
         VpnLayout badge = new VpnLayout(main, null);
         ((ViewGroup) main.findViewById(android.R.id.content)).addView(badge);
@@ -40,24 +35,22 @@ public class VpnLayoutTest {
         View disconnected = badge.findViewById(R.id.ivDisConn);
         assertEquals(View.VISIBLE, disconnected.getVisibility());
 
-        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        Robolectric.buildService(ACVpnService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        VpnTab.waitFor(() -> "connected".equals(badge.state));
+        VpnTab.startService();
+        Screens.waitFor(() -> "connected".equals(badge.state));
         assertEquals("connected", badge.state);
         assertEquals(View.VISIBLE, connected.getVisibility());
         assertEquals(View.GONE, disconnected.getVisibility());
 
         VpnLinkManager.getInstance().disconnect2();
-        VpnTab.waitFor(() -> "disconect".equals(badge.state));
+        Screens.waitFor(() -> "disconect".equals(badge.state));
         assertEquals(View.GONE, connected.getVisibility());
         assertEquals(View.VISIBLE, disconnected.getVisibility());
 
         // A connect that it sees begin (the tab's button) brings its connected dialog, and
         // the shown flag is kept (the dialog shows once).
         main.findViewById(R.id.rlVpnConn).performClick();
-        VpnTab.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        Robolectric.buildService(ACVpnService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        VpnTab.waitFor(() -> "connected".equals(badge.state));
+        VpnTab.startService();
+        Screens.waitFor(() -> "connected".equals(badge.state));
         assertTrue(ShadowDialog.getLatestDialog() instanceof VpnConnectedDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(AppPrefs.getBoolean("VpnConnDialogHasShowedKey", false));

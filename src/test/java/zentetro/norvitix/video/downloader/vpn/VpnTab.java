@@ -5,26 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.download.corevpn.ACVpnService;
 import com.download.corevpn.model.VpnInfo;
 import com.valtavo.ping.VpnLinkManager;
 
-import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowVpnService;
 
-import standin.backend.BackendStandIn;
 import us.zaltemex.common.utils.AppPrefs;
+import zentetro.norvitix.download.turbo.start.Screens;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.activity.ServerSelActivity;
@@ -40,9 +40,7 @@ public final class VpnTab {
     }
 
     public static MainActivity open(String apiServer) {
-        for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
-            AppPrefs.putString(setting.getKey(), setting.getValue());
-        }
+        Screens.useBackend();
         if (apiServer != null) {
             AppPrefs.putString("v2mate_debug_server_key", apiServer);
         }
@@ -50,6 +48,13 @@ public final class VpnTab {
         MainActivity main = zentetro.norvitix.download.turbo.start.AppStart.toMainScreen();
         assertEquals(View.VISIBLE, main.findViewById(R.id.home_vpn_container).getVisibility());
         return main;
+    }
+
+    /** The VPN service that the tab started, once it starts it, created and started as the system does. */
+    public static ServiceController<ACVpnService> startService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Screens.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        return Robolectric.buildService(ACVpnService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
     }
 
     /** Opens the server list from the VPN tab's server line and taps the first server that is wanted. */
@@ -74,18 +79,5 @@ public final class VpnTab {
         }
         fail("no such server on the list");
         return null;
-    }
-
-    /**
-     * Runs the main looper, its clock 10 ms a step, until the condition holds (the list, ping and
-     * engine work on other threads; the screens wait on the clock).
-     */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
     }
 }

@@ -19,6 +19,7 @@ import zentetro.norvitix.calmeto.main.account.MePage;
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /** A signed-in user's avatar on the Me page opens the avatar picker; the picked avatar shows and the server gets its one-based number. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +43,7 @@ public class UploadAvatarActivityTest {
         shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ImageView avatar = main.findViewById(R.id.user_avatar);
         assertEquals(R.drawable.avatar_3, shadowOf(avatar.getDrawable()).getCreatedFromResId());
-        for (int i = 0; i < 250 && !UserInfoUtils.getUserAvatarUrl().endsWith("avatar_3.png"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(() -> UserInfoUtils.getUserAvatarUrl().endsWith("avatar_3.png"));
         assertTrue(UserInfoUtils.getUserAvatarUrl(), UserInfoUtils.getUserAvatarUrl().endsWith("avatar_3.png"));
     }
 }

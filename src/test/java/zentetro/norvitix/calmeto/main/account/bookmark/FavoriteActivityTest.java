@@ -21,6 +21,7 @@ import zentetro.norvitix.video.downloader.AppGlobals;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.home.MenuDialog;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /** A page opened in the main screen is bookmarked from the bottom bar's menu; the menu's bookmarks row shows it and opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,36 +39,17 @@ public class FavoriteActivityTest {
         MenuDialog menu = (MenuDialog) ShadowDialog.getLatestDialog();
         menu.findViewById(R.id.ll_add_to).performClick();
         // The add lands off the main thread; the menu then tells it with a toast.
-        for (int i = 0; i < 250 && ShadowToast.shownToastCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(() -> ShadowToast.shownToastCount() > 0);
 
         menu.findViewById(R.id.ll_book_mark).performClick();
         FavoriteActivity favourites = Robolectric.buildActivity(FavoriteActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = findList(favourites.getWindow().getDecorView());
+        ListView list = Screens.find(favourites.getWindow().getDecorView(), ListView.class);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("https://example.org/page", ((BookmarkEntity2) list.getAdapter().getItem(0)).getUrl());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("https://example.org/page", shadowOf(favourites).getNextStartedActivity().getDataString());
         assertTrue(favourites.isFinishing());
-    }
-
-    private static ListView findList(android.view.View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

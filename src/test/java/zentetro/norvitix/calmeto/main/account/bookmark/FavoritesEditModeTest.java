@@ -11,12 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import zentetro.norvitix.download.turbo.start.AppStart;
+import zentetro.norvitix.download.turbo.start.Screens;
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.BookmarkEntity2;
 import zentetro.norvitix.video.dao.gen.DaoSession2;
@@ -68,7 +66,7 @@ public class FavoritesEditModeTest {
         favourites.findViewById(R.id.top_delete).performClick();
         assertFalse(favourites.findViewById(R.id.top_root_layout).isShown());
         assertFalse(titles(list).contains("gamma") || titles(list).contains("beta"));
-        waitUntil(() -> stored(session, 0L).size() == titles(list).size());
+        Screens.waitFor(() -> stored(session, 0L).size() == titles(list).size());
         assertEquals(titles(list), stored(session, 0L));
 
         // One checked bookmark is moved into the folder picked in the move screen.
@@ -79,7 +77,7 @@ public class FavoritesEditModeTest {
         assertEquals(BookmarkMoveActivity.ACTION_MOVE, toMove.getAction());
         BookmarkMoveActivity move = Robolectric.buildActivity(BookmarkMoveActivity.class, toMove).setup().get();
         ListView folders = move.findViewById(R.id.favorites_folder_listview);
-        waitUntil(() -> folders.getAdapter().getCount() > 1); // the root, then the folders
+        Screens.waitFor(() -> folders.getAdapter().getCount() > 1); // the root, then the folders
         int recipes = 1;
         while (!"Recipes".equals(((WrapTreeNode) folders.getAdapter().getItem(recipes)).getInfo().getTitle())) {
             recipes++;
@@ -123,18 +121,6 @@ public class FavoritesEditModeTest {
     /** The list's row at that position, as laid out on the screen. */
     private static View row(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /** Runs the main looper while the database's worker threads run in real time. */
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            LockSupport.parkNanos(10_000_000L);
-        }
+        return Screens.layOut(list).getChildAt(position - list.getFirstVisiblePosition());
     }
 }

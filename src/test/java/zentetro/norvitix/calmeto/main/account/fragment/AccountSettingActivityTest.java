@@ -20,6 +20,7 @@ import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.activity.SpnSettingActivity;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * Account settings from the Me page's settings row: after a Google sign-in the Google account shows
@@ -40,10 +41,7 @@ public class AccountSettingActivityTest {
         AccountSettingActivity account = Robolectric.buildActivity(AccountSettingActivity.class,
                 shadowOf(spn).getNextStartedActivity()).setup().get();
         TextView google = account.findViewById(R.id.tvGoogleEmail);
-        for (int i = 0; i < 200 && !"ann@example.org".contentEquals(google.getText()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(() -> "ann@example.org".contentEquals(google.getText()));
         assertEquals("ann@example.org", google.getText().toString());
         assertEquals(account.getString(R.string.account_unbound),
                 ((TextView) account.findViewById(R.id.tvFacebookEmail)).getText().toString());

@@ -18,17 +18,11 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.exoplayer2.Player;
 import com.syrenor.videoplayer.exo.PlayerView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +39,7 @@ import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
 import zentetro.norvitix.download.turbo.start.LoadingActivity;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.download.turbo.start.AppStart;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /** The details screen's float button hands the playing file to the floating window player, which plays it on. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +51,12 @@ public class FloatingWindowPlayerTest {
         DownloadItemData item = new DownloadItemData();
         item.setParentFolder(main.getCacheDir().getAbsolutePath());
         item.setTitle("float.wav");
-        writeSilence(new File(item.getFileAbsName()), 60);
+        Screens.writeSilence(new File(item.getFileAbsName()), 60);
         VideoDetailsActiv.playDownloadItem(main, item, true);
         ActivityController<VideoDetailsActiv> details = Robolectric.buildActivity(VideoDetailsActiv.class,
                 shadowOf(main).getNextStartedActivity()).setup();
-        PlayerView inline = find(details.get().getWindow().getDecorView());
-        runUntil(() -> inline.getPlayer() != null && inline.getPlayer().getCurrentPosition() > 0);
+        PlayerView inline = Screens.find(details.get().getWindow().getDecorView(), PlayerView.class);
+        Screens.waitFor(() -> inline.getPlayer() != null && inline.getPlayer().getCurrentPosition() > 0);
         Player handed = inline.getPlayer();
         // The user goes back to the start, then floats the video.
         handed.seekTo(0);
@@ -80,12 +75,12 @@ public class FloatingWindowPlayerTest {
         PlayerView window = null;
         ShadowWindowManagerImpl windowManager = Shadow.extract(floating.getSystemService(Context.WINDOW_SERVICE));
         for (View view : windowManager.getViews()) {
-            window = window != null ? window : find(view);
+            window = window != null ? window : Screens.find(view, PlayerView.class);
         }
         assertNotNull("no floating window", window);
         assertSame(handed, window.getPlayer());
         long at = handed.getCurrentPosition();
-        runUntil(() -> handed.getCurrentPosition() > at);
+        Screens.waitFor(() -> handed.getCurrentPosition() > at);
         assertTrue(handed.getPlayWhenReady());
         assertTrue(handed.getCurrentPosition() > at);
         // Its notification's intents carry FLAG_IMMUTABLE, which a device on API 31+ requires.
@@ -97,7 +92,7 @@ public class FloatingWindowPlayerTest {
         // Closing the service takes its window away.
         floating.onDestroy();
         for (View view : windowManager.getViews()) {
-            assertNull(find(view));
+            assertNull(Screens.find(view, PlayerView.class));
         }
     }
 
@@ -131,41 +126,5 @@ public class FloatingWindowPlayerTest {
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         assertNotNull(made);
         assertTrue(shadowOf(made).isImmutable());
-    }
-
-    private static PlayerView find(View view) {
-        if (view instanceof PlayerView) {
-            return (PlayerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PlayerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** seconds of silence as a 16-bit mono WAV file. */
-    private static void writeSilence(File file, int seconds) throws Exception {
-        int bytes = 8000 * 2 * seconds;
-        ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(bytes);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(wav.array());
-        }
-    }
-
-    /** Runs the main looper while the player's own thread runs in real time, up to 60 s. */
-    private static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 120000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
-        }
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
@@ -14,12 +13,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import standin.backend.BackendStandIn;
 import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.calmeto.main.reward.RewardManager;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /** The watch-time reward: the task list from the server, then the coin countdown over it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,15 +35,11 @@ public class CountDownManagerTest {
     @Test
     public void watchTimeTaskFromTheServerCountsACircleAsLongAsTheProgressTableSays() throws Exception {
         // The app's server settings point at the backend stand-in.
-        for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
-            AppPrefs.putString(setting.getKey(), setting.getValue());
-        }
+        Screens.useBackend();
         // progress 0 falls in the first row ("0~2"), whose circle lasts 5 seconds
         AppPrefs.putString("mmkv_key_dl_norvitix_watchvideo", "[{\"circle\":\"0~2\",\"time\":\"5\"},{\"circle\":\"3~9\",\"time\":\"60\"}]");
         RewardManager.getInstance().loadTaskList("1");
-        for (int i = 0; i < 100 && RewardManager.getInstance().getTasksByType("video_watchtime_for_daily").isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        Screens.waitFor(() -> !RewardManager.getInstance().getTasksByType("video_watchtime_for_daily").isEmpty());
         assertFalse(RewardManager.getInstance().getTasksByType("video_watchtime_for_daily").isEmpty());
         Events events = new Events();
         EventBus.getDefault().register(events);

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import zentetro.norvitix.download.ytb.home.saver.dialog.HowToUseDialog;
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.downloader.vpn.VpnTab;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * The status saver from the home grid's WhatsApp shortcut with no status folder: the page shows its
@@ -32,7 +32,7 @@ public class StatusSaverEmptyTest {
     @Test
     public void withoutStatusFolderThePageIsEmptyAndItsHowToDialogOpensWhatsApp() throws Exception {
         StatusSaverActivity page = StatusSaverTest.openFromGrid().get();
-        VpnTab.waitFor(() -> page.findViewById(R.id.status_saver_empty).getVisibility() == View.VISIBLE);
+        Screens.waitFor(() -> page.findViewById(R.id.status_saver_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.status_saver_list).getVisibility());
 
         page.findViewById(R.id.status_saver_help).performClick();

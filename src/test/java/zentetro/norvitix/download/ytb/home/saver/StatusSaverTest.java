@@ -29,12 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.download.turbo.start.AppStart;
+import zentetro.norvitix.download.turbo.start.Screens;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.home.gridsite.AddGridSiteActivityNew;
 import zentetro.norvitix.video.downloader.home.gridsite.GridSiteView;
 import zentetro.norvitix.video.downloader.home.gridsite.GridSiteViewTest;
-import zentetro.norvitix.video.downloader.vpn.VpnTab;
 
 /**
  * The status saver from the home grid's WhatsApp shortcut (added from the add-site page, with the
@@ -58,7 +58,7 @@ public class StatusSaverTest {
         ActivityController<StatusSaverActivity> pageController = openFromGrid();
         StatusSaverActivity page = pageController.get();
         RecyclerView list = page.findViewById(R.id.status_saver_list);
-        VpnTab.waitFor(() -> list.getChildCount() == 2);
+        Screens.waitFor(() -> list.getChildCount() == 2);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.status_saver_empty).getVisibility());
         assertFalse(saved(page, list, 0));
@@ -72,12 +72,12 @@ public class StatusSaverTest {
         pageController.pause().stop();
         ActivityController<StatusSaverDetailActivity> detail = Robolectric.buildActivity(StatusSaverDetailActivity.class, intent).setup();
         RecyclerView pages = detail.get().findViewById(R.id.status_saver_rcy);
-        VpnTab.waitFor(() -> pages.getChildCount() > 0 && downloadText(pages).length() > 0);
+        Screens.waitFor(() -> pages.getChildCount() > 0 && downloadText(pages).length() > 0);
         assertEquals(page.getString(R.string.download), downloadText(pages));
 
         pages.getChildAt(0).findViewById(R.id.iv_download).performClick();
         File saved = new File(StatusSaverActivity.SAVE_PATH, "clip.mp4");
-        VpnTab.waitFor(() -> page.getString(R.string.downloaded_text).equals(downloadText(pages)));
+        Screens.waitFor(() -> page.getString(R.string.downloaded_text).equals(downloadText(pages)));
         assertEquals(video.length(), saved.length());
 
         // Back on the page, the video's row shows it saved.
@@ -85,11 +85,11 @@ public class StatusSaverTest {
         assertTrue(detail.get().isFinishing());
         detail.pause().stop().destroy();
         pageController.start().resume();
-        VpnTab.waitFor(() -> saved(page, list, 0));
+        Screens.waitFor(() -> saved(page, list, 0));
 
         // The picture's own download button saves it from the list.
         list.getChildAt(1).findViewById(R.id.saver_item_download_img).performClick();
-        VpnTab.waitFor(() -> saved(page, list, 1));
+        Screens.waitFor(() -> saved(page, list, 1));
         assertEquals(picture.length(), new File(StatusSaverActivity.SAVE_PATH, "photo.jpg").length());
     }
 
@@ -100,31 +100,19 @@ public class StatusSaverTest {
         MainActivity main = AppStart.toMainScreen();
         main.findViewById(R.id.fl_main_home).performClick();
         GridSiteView grid = main.findViewById(R.id.grid_site_view);
-        VpnTab.waitFor(() -> grid.getMGridSiteAdapter() != null && GridSiteViewTest.cells(grid).size() == 7);
+        Screens.waitFor(() -> grid.getMGridSiteAdapter() != null && GridSiteViewTest.cells(grid).size() == 7);
         GridSiteViewTest.cells(grid).get(6).performClick();
-        AddGridSiteActivityNew addPage = Robolectric.buildActivity(AddGridSiteActivityNew.class, started(main, AddGridSiteActivityNew.class)).setup().get();
+        AddGridSiteActivityNew addPage = Robolectric.buildActivity(AddGridSiteActivityNew.class, Screens.started(main, AddGridSiteActivityNew.class)).setup().get();
         RecyclerView sites = addPage.findViewById(R.id.rv);
         View[] row = new View[1];
-        VpnTab.waitFor(() -> (row[0] = GridSiteViewTest.rowTitled(sites, "WhatsApp")) != null);
+        Screens.waitFor(() -> (row[0] = GridSiteViewTest.rowTitled(sites, "WhatsApp")) != null);
         row[0].performClick();
-        VpnTab.waitFor(() -> whatsApp(grid) == 6);
+        Screens.waitFor(() -> whatsApp(grid) == 6);
 
         // The grid takes one tap in 1.5 s.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         GridSiteViewTest.cells(grid).get(6).performClick();
-        return Robolectric.buildActivity(StatusSaverActivity.class, started(main, StatusSaverActivity.class)).setup();
-    }
-
-    /** The screen of that class that the activity started last (the main screen also starts others, such as its offers). */
-    private static Intent started(MainActivity main, Class<?> screen) {
-        Intent found = null;
-        for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null; ) {
-            if (screen.getName().equals(intent.getComponent().getClassName())) {
-                found = intent;
-            }
-        }
-        assertTrue(screen.getSimpleName() + " did not open", found != null);
-        return found;
+        return Robolectric.buildActivity(StatusSaverActivity.class, Screens.started(main, StatusSaverActivity.class)).setup();
     }
 
     private static int whatsApp(GridSiteView grid) {

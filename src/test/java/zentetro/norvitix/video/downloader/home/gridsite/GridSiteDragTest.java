@@ -3,7 +3,6 @@ package zentetro.norvitix.video.downloader.home.gridsite;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static zentetro.norvitix.video.downloader.home.gridsite.GridSiteViewTest.cells;
-import static zentetro.norvitix.video.downloader.home.gridsite.GridSiteViewTest.waitFor;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +22,7 @@ import zentetro.norvitix.video.dao.gen.BookmarkEntity;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.download.turbo.start.AppStart;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /** A site of the home page's grid, dragged in edit mode to another place, keeps that place in the browser database. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,7 @@ public class GridSiteDragTest {
         MainActivity main = AppStart.toMainScreen();
         main.findViewById(R.id.fl_main_home).performClick();
         GridSiteView grid = main.findViewById(R.id.grid_site_view);
-        waitFor(() -> grid.getMGridSiteAdapter() != null && cells(grid).size() == 7);
+        Screens.waitFor(() -> grid.getMGridSiteAdapter() != null && cells(grid).size() == 7);
         List<BookmarkEntity> sites = grid.getMGridSiteAdapter().getSiteModels();
         List<String> expected = urls(sites);
         expected.add(2, expected.remove(1));
@@ -51,7 +51,7 @@ public class GridSiteDragTest {
         touch(dragGrid, MotionEvent.ACTION_MOVE, border, over.getTop() + over.getHeight() / 2);
         touch(dragGrid, MotionEvent.ACTION_UP, border, over.getTop() + over.getHeight() / 2);
         assertEquals(expected, urls(sites));
-        waitFor(() -> expected.equals(storedOrder(expected)));
+        Screens.waitFor(() -> expected.equals(storedOrder(expected)));
     }
 
     private static void touch(ViewGroup view, int action, float x, float y) {

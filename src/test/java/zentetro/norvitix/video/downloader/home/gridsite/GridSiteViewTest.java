@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +26,7 @@ import zentetro.norvitix.video.dao.gen.BookmarkEntity;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.tab.TabController;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * The home page's grid of shortcut sites, kept in the browser database: a tap opens the site in a
@@ -41,7 +41,7 @@ public class GridSiteViewTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.fl_main_home).performClick();
         GridSiteView grid = main.findViewById(R.id.grid_site_view);
-        waitFor(() -> grid.getMGridSiteAdapter() != null && cells(grid).size() == 7);
+        Screens.waitFor(() -> grid.getMGridSiteAdapter() != null && cells(grid).size() == 7);
         GridSiteAdapter adapter = grid.getMGridSiteAdapter();
         assertEquals(titles(adapter.getSiteModels()).toString(), 6, adapter.getSiteModels().size());
 
@@ -60,10 +60,10 @@ public class GridSiteViewTest {
         AddGridSiteActivityNew page = Robolectric.buildActivity(AddGridSiteActivityNew.class, intent).setup().get();
         RecyclerView list = page.findViewById(R.id.rv);
         View[] row = new View[1];
-        waitFor(() -> (row[0] = rowTitled(list, "Wikipedia")) != null);
+        Screens.waitFor(() -> (row[0] = rowTitled(list, "Wikipedia")) != null);
         row[0].performClick();
-        waitFor(page::isFinishing);
-        waitFor(() -> adapter.getSiteModels().size() == 7);
+        Screens.waitFor(page::isFinishing);
+        Screens.waitFor(() -> adapter.getSiteModels().size() == 7);
         assertEquals("Wikipedia", adapter.getSiteModels().get(6).getTitle());
         assertTrue(stored("https://www.wikipedia.org"));
 
@@ -71,7 +71,7 @@ public class GridSiteViewTest {
         cells(grid).get(1).performLongClick();
         String deleted = adapter.getSiteModels().get(0).getUrl();
         ((GridCellView) cells(grid).get(0)).getOnDeleteClick().invoke(cells(grid).get(0));
-        waitFor(() -> !stored(deleted));
+        Screens.waitFor(() -> !stored(deleted));
         assertEquals(6, adapter.getSiteModels().size());
     }
 
@@ -114,17 +114,5 @@ public class GridSiteViewTest {
             }
         }
         return null;
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

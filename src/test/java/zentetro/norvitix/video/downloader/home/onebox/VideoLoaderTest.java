@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -14,9 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.backend.BackendStandIn;
-import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * The home feed's loader as HomeVideoFragment drives it (refresh, then the next page), answered by
@@ -28,9 +26,7 @@ public class VideoLoaderTest {
     /** The host's part: the app's server settings point at the backend stand-in. */
     @Before
     public void pointTheAppAtTheBackendStandIn() {
-        for (Map.Entry<String, String> setting : BackendStandIn.shared().settings().entrySet()) {
-            AppPrefs.putString(setting.getKey(), setting.getValue());
-        }
+        Screens.useBackend();
     }
 
     /** Keeps what the loader hands the feed page; the replies come on OkHttp's threads. */

@@ -10,7 +10,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
@@ -19,13 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -43,15 +38,12 @@ import org.robolectric.android.controller.ServiceController;
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
 import zentetro.norvitix.calmeto.main.musicplayer.MusicPlayerActivity;
 import zentetro.norvitix.calmeto.main.musicplayer.MusicPlayerManager;
-import zentetro.norvitix.video.dao.DaoManager;
-import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.download.turbo.start.AppStart;
+import zentetro.norvitix.download.turbo.start.Screens;
 import zentetro.norvitix.video.downloader.music.AudioBean;
 import zentetro.norvitix.video.downloader.music.PlaylistManager;
-import zentetro.norvitix.video.downloader.permission.PermissionExternalStorageActivity;
-import zentetro.norvitix.video.downloader.permission.PermissionManager;
 
 /**
  * The music service on the real application: from the downloaded list through the details screen's
@@ -87,15 +79,7 @@ public class MusicPlayerServiceTest {
 
     /** One second of silence as a 16-bit mono WAV file: a local track the player can read. */
     private AudioBean track(String title) throws Exception {
-        int bytes = 8000 * 2;
-        ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(bytes);
-        File file = new File(app.getCacheDir(), title + ".wav");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(wav.array());
-        }
+        File file = Screens.writeSilence(new File(app.getCacheDir(), title + ".wav"), 1);
         AudioBean bean = new AudioBean();
         bean.setTitle(title);
         bean.setContentUri(Uri.fromFile(file));
@@ -117,11 +101,7 @@ public class MusicPlayerServiceTest {
 
     /** Lets the service and its player run until the given number of tracks started playing. */
     private List<String> playedSince(int eventCount, int tracks) {
-        for (int step = 0; step < 1200 && playedSince(eventCount).size() < tracks; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            // The player's own thread runs in real time.
-            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
-        }
+        Screens.waitFor(() -> playedSince(eventCount).size() >= tracks);
         return playedSince(eventCount);
     }
 
@@ -151,35 +131,6 @@ public class MusicPlayerServiceTest {
     // Each track lasts a second; when it ends the service moves on by its repeat mode, so the
     // tracks that play after an action show the order the rules give.
 
-    /** A finished audio download as the engine leaves it: sixty seconds of silence in the download folder, and its row. */
-    private void finishedDownload(String name, long lastmod) throws Exception {
-        File folder = app.getExternalFilesDir("Download");
-        folder.mkdirs();
-        int bytes = 8000 * 2 * 60;
-        ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(bytes);
-        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
-            out.write(wav.array());
-        }
-        DownloadItemData item = new DownloadItemData();
-        item.setTitle(name);
-        item.setParentFolder(folder.getPath());
-        item.setMimeType("audio/wav");
-        item.setStatus(DownloadItemData.TaskStatus.SucceededStatus.INSTANCE);
-        item.setLastmod(lastmod);
-        DaoManager.INSTANCE.getDatabase().getDownloadDao().insert(item);
-    }
-
-    /** Runs the main looper while the app's worker threads run in real time. */
-    private static void runUntil(BooleanSupplier condition) {
-        for (int step = 0; step < 200 && !condition.getAsBoolean(); step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
-        }
-    }
-
     /** The music notification's button that sends the given code to MusicReceiver; immutable, as API 31 asks. */
     private PendingIntent notificationButton(int code) {
         PendingIntent button = PendingIntent.getBroadcast(app, code,
@@ -191,27 +142,20 @@ public class MusicPlayerServiceTest {
 
     @Test
     public void twoDownloadedAudioFilesPlayAsAListInTheForegroundAndTheNotificationsNextMovesOn() throws Exception {
-        finishedDownload("one.wav", 1000);
-        finishedDownload("two.wav", 2000);
+        Screens.finishedDownload("one.wav", 60, 1000);
+        Screens.finishedDownload("two.wav", 60, 2000);
         MainActivity main = AppStart.toMainScreen();
         main.findViewById(R.id.fl_download).performClick();
-        Intent ask = shadowOf(main).peekNextStartedActivity();
-        if (ask != null && PermissionExternalStorageActivity.class.getName().equals(ask.getComponent().getClassName())) {
-            shadowOf(main).getNextStartedActivity();
-            PermissionManager.getInstance().getListener().onGranted();
-        }
+        Screens.grantStorageIfAsked(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ((TabLayout) main.findViewById(R.id.fmf_tabLayout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Fragment page = main.getSupportFragmentManager().findFragmentByTag("DownloadPager");
         RecyclerView list = page.getChildFragmentManager().findFragmentByTag("f1").requireView().findViewById(R.id.df_rcView);
-        runUntil(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 2);
 
         // The newest file opens in the details screen; its audio button hands it to the music player.
-        list.getChildAt(0).performClick();
+        Screens.row(list, 0).performClick();
         ActivityController<VideoDetailsActiv> detailsScreen = Robolectric.buildActivity(VideoDetailsActiv.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         VideoDetailsActiv details = detailsScreen.get();
@@ -229,7 +173,7 @@ public class MusicPlayerServiceTest {
         // The screen plays the list itself; the notification's play button pauses it, its next
         // button (to MusicReceiver) moves the list on and hands the next track to the service.
         SeekBar progress = player.get().findViewById(R.id.progress);
-        runUntil(() -> progress.getProgress() > 0);
+        Screens.waitFor(() -> progress.getProgress() > 0);
         notificationButton(4).send();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String current = PlaylistManager.currentAudio.getTitle();

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import zentetro.norvitix.download.turbo.start.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreloadManagerTest {
@@ -35,9 +36,7 @@ public class PreloadManagerTest {
             assertEquals("not cached yet: the origin", url, manager.getProxyUrl(url, true));
             manager.preload(url, 0, true);
             File cached = VideoCacheHolder.getCache(RuntimeEnvironment.getApplication()).getCacheFile(url);
-            for (int i = 0; i < 100 && !cached.exists(); i++) {
-                Thread.sleep(50);
-            }
+            Screens.waitFor(cached::exists);
             assertEquals(video.length, cached.length());
             assertTrue(manager.getProxyUrl(url, true).startsWith("file:"));
         } finally {
