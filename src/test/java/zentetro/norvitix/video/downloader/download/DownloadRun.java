@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -122,12 +123,12 @@ final class DownloadRun {
         return rows().get(0);
     }
 
-    /** Waits up to three minutes of real time, running the main looper, until done holds; fails with what, then the rows. */
+    /** Waits up to three minutes of real time, running the main looper and the device clock (the app's delayed steps wait on it), until done holds; fails with what, then the rows. */
     static void waitFor(BooleanSupplier done, String what) throws InterruptedException {
         long end = System.currentTimeMillis() + 180000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(what + rows(), done.getAsBoolean());
     }

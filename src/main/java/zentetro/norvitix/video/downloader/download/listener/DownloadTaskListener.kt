@@ -242,15 +242,15 @@ open class DownloadTaskListener : DownloadListener4WithSpeed() {
                 LogUtil.d("DownloadManager", "taskRetry: retryCount = $retryCount")
                 // Retries wait one second. The final failure is handled with no delay.
                 val delayMs = if (retryCount < 2) 1000L else 0L
-                // The count is captured now, because the tag is changed after the task is
-                // re-enqueued.
+                // The count is captured now. The tag is raised before the task is re-enqueued, so
+                // that a retry which fails at once reads its new count.
                 val currentRetry = retryCount
                 // Re-enqueue up to twice after a delay, then mark the item as failed.
                 BusyManager.instance.postDelayed({
                     if (currentRetry < 2) {
                         LogUtil.d("DownloadManager", "taskRetry: ${task.toString()},cause: ${cause.name}")
-                        task.enqueue(this)
                         task.addTag(251168625, currentRetry + 1)
+                        task.enqueue(this)
                     } else {
                         data.lastmod = System.currentTimeMillis()
                         data.status = DownloadItemData.TaskStatus.FailedStatus
