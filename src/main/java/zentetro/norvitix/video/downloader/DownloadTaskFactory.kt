@@ -5,7 +5,6 @@ import com.google.gson.Gson
 import com.liulishuo.okdownload.DownloadTask
 import zentetro.norvitix.video.dao.gen.DownloadDaoConfig
 import zentetro.norvitix.video.dao.gen.DownloadItemData
-import zentetro.norvitix.video.downloader.download.DownloadConfig
 import zentetro.norvitix.video.downloader.download.base.DownloadUtil
 import zentetro.norvitix.video.downloader.settings.BrowserSettings
 import us.zaltemex.common.app.AppContextHolder
@@ -38,7 +37,10 @@ class DownloadTaskFactory: DownloadDaoConfig.DownloadItemCallback {
 			entity.url ?: "https://m.baidu.com", if (entity.isM3u8) (entity.m3u8Folder ?: BrowserSettings
 				.instance.getDefaultDownloadDir()) else (entity.parentFolder ?: BrowserSettings
 				.instance.getDefaultDownloadDir()), entity.title
-		).setHeaderMapFields(headers).setPassIfAlreadyCompleted(false).setConnectionCount(DownloadConfig.instance.maxConcurrent).setMinIntervalMillisCallbackProcess(250).setAutoCallbackToUIThread(false)
+		// The connections are OkDownload's choice (one below 1 MB, up to five): DownloadConfig's
+		// maxConcurrent (1000) as its exact count split every file into 1000 blocks, one connection
+		// each, and a resumed task then never ended.
+		).setHeaderMapFields(headers).setPassIfAlreadyCompleted(false).setMinIntervalMillisCallbackProcess(250).setAutoCallbackToUIThread(false)
 			.setPriority((entity.lastResumeTime / 1000).toInt()).setWifiRequired((SharedPrefsUtil.getDownData(
 				AppContextHolder.getContext(), "KEY_SETTING_ONLY_WIFI", false
 			) as Boolean)).build().also {

@@ -33,10 +33,11 @@ public class PauseResumeTest {
 
     @Test
     public void aPausedDownloadKeepsItsRowAndFinishesWhenResumed() throws Exception {
-        byte[] clip = new byte[200_000];
+        byte[] clip = new byte[2_000_000];
         run = new DownloadRun();
-        // A server that serves ranges, as the engine needs for resuming. Until the download is
-        // paused it holds back every range but the first, then drops those.
+        // A server that serves ranges, as the engine needs for resuming (a clip of 2 MB, which it
+        // fetches in two). Until the download is paused it holds back every range but the first,
+        // then drops those.
         run.server.createContext("/clip.mp4", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
             int from = 0;
@@ -67,8 +68,9 @@ public class PauseResumeTest {
         run.start();
 
         run.pageOffersFile("/clip.mp4", "video/mp4", clip.length);
+        // Paused once the first range is in, as the second waits.
         DownloadItemData running = DownloadRun.waitForRow(() -> !DownloadRun.rows().isEmpty()
-                && DownloadRun.rows().get(0).getCurrentBytes() > 0);
+                && DownloadRun.rows().get(0).getCurrentBytes() >= clip.length / 2);
         DownloadManager2.INSTANCE.pauseTaskAsync(running);
         DownloadItemData row = DownloadRun.waitForRow(DownloadRun.firstRowIs(TaskStatus.PausedStatus.INSTANCE));
         paused.countDown();
