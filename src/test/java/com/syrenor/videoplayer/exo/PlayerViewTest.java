@@ -19,11 +19,13 @@ import com.syrenor.videoplayer.R;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
@@ -39,6 +41,7 @@ public class PlayerViewTest {
 
     private PlayerView playerView;
     private Player player;
+    private ActivityController<VideoDetailsActiv> details;
 
     @Before
     public void setUp() throws Exception {
@@ -51,14 +54,25 @@ public class PlayerViewTest {
         Intent started = shadowOf(files).getNextStartedActivity();
         assertEquals(VideoDetailsActiv.class.getName(), started.getComponent().getClassName());
 
-        VideoDetailsActiv details = Robolectric.buildActivity(VideoDetailsActiv.class, started).setup().get();
-        playerView = Screens.find(details.getWindow().getDecorView(), PlayerView.class);
+        details = Robolectric.buildActivity(VideoDetailsActiv.class, started).setup();
+        playerView = Screens.find(details.get().getWindow().getDecorView(), PlayerView.class);
         assertNotNull("the details screen shows no player", playerView);
         // The screen plays the file at once; the player's audio output here takes the samples as
         // fast as they come, so the file is soon played through.
         Screens.waitFor(() -> playerView.getPlayer() != null
                 && playerView.getPlayer().getPlaybackState() == Player.STATE_ENDED);
         player = playerView.getPlayer();
+    }
+
+    /**
+     * The screen is closed as a user leaves it, releasing its player, so that no earlier test's
+     * player still plays beside the next test's (a CI run once timed out in the next setUp).
+     */
+    @After
+    public void closeScreen() {
+        if (details != null) {
+            details.pause().stop().destroy();
+        }
     }
 
     private void run(long millis) {
@@ -69,10 +83,13 @@ public class PlayerViewTest {
         }
     }
 
-    /** The end screen's replay button, as a user taps it; the player then waits paused. */
+    /**
+     * The end screen's replay button, tapped after the pause button (as the play-through test
+     * does), so that the replayed file waits paused at its start and cannot play through first.
+     */
     private void replayPaused() {
+        playerView.getControllerView().findViewById(R.id.full_screen_pause).performClick();
         playerView.findViewById(R.id.exo_rePlay).performClick();
-        player.setPlayWhenReady(false);
         run(100);
     }
 
