@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -15,15 +14,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import zentetro.norvitix.download.turbo.start.Screens;
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.MainActivity;
@@ -91,25 +89,9 @@ final class DownloadRun {
 
     /** The browser's download button, once a page's media has shown it. */
     static View downloadButton(MainActivity main) {
-        View button = find(main.getHomeRoot().getBrowserView(), DragView.class, view -> true);
+        View button = Screens.find(main.getHomeRoot().getBrowserView(), DragView.class);
         assertTrue("the download button shows", button != null && button.getVisibility() == View.VISIBLE);
         return button;
-    }
-
-    /** The first view under root (itself included) of the type that passes the test, or null. */
-    static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
-        if (type.isInstance(root) && test.test(type.cast(root))) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -123,14 +105,13 @@ final class DownloadRun {
         return rows().get(0);
     }
 
-    /** Waits up to three minutes of real time, running the main looper and the device clock (the app's delayed steps wait on it), until done holds; fails with what, then the rows. */
+    /** Screens.waitFor (the main looper and the device clock, on which the app's delayed steps wait, run with real time until done holds); fails with what, then the rows. */
     static void waitFor(BooleanSupplier done, String what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 180000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            Screens.waitFor(done);
+        } catch (AssertionError timedOut) {
+            throw new AssertionError(what + rows(), timedOut);
         }
-        assertTrue(what + rows(), done.getAsBoolean());
     }
 
     static BooleanSupplier firstRowIs(DownloadItemData.TaskStatus status) {
