@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -105,13 +106,14 @@ final class DownloadRun {
         return rows().get(0);
     }
 
-    /** Screens.waitFor (the main looper and the device clock, on which the app's delayed steps wait, run with real time until done holds); fails with what, then the rows. */
+    /** Waits up to three minutes of real time, running the main looper and the device clock (the app's delayed steps wait on it), until done holds; fails with what, then the rows. */
     static void waitFor(BooleanSupplier done, String what) throws InterruptedException {
-        try {
-            Screens.waitFor(done);
-        } catch (AssertionError timedOut) {
-            throw new AssertionError(what + rows(), timedOut);
+        long end = System.currentTimeMillis() + 180000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        assertTrue(what + rows(), done.getAsBoolean());
     }
 
     static BooleanSupplier firstRowIs(DownloadItemData.TaskStatus status) {
