@@ -86,6 +86,7 @@ public final class GridSiteView extends LinearLayout {
      */
     private final SessionObserver createObserver(DaoSession2 session) {
         SessionObserver observer = new SessionObserver(session);
+        RequestExtensionsKt.mainThread(observer);
         Lifecycle lifecycle = new Lifecycle();
         Context context = getContext();
         Intrinsics.checkNotNullExpressionValue(context, "context");
@@ -136,6 +137,7 @@ public final class GridSiteView extends LinearLayout {
         // The sticky observer is bound to the activity and this view in the same way as the
         // session observer, and only then registered.
         StickyFlowObserver stickyFlowObserver = new StickyFlowObserver(new UserChangedCallback());
+        RequestExtensionsKt.mainThread(stickyFlowObserver);
         Lifecycle lifecycle = new Lifecycle();
         Context context2 = getContext();
         Intrinsics.checkNotNullExpressionValue(context2, "context");
