@@ -75,6 +75,10 @@ abstract class ThreadPoolExecutorBase(
                 error = e
             }
             afterExecute(task, error)
+            // A cancelled task leaves its interrupt on the worker; it is cleared, as the main and
+            // logic queues do, so that the next wait does not end at once and the worker does not
+            // leave without releasing the slot of the task it ran (LIGHT tasks were then never run).
+            Thread.interrupted()
         }
     }
 }
