@@ -405,6 +405,7 @@ public class DlAdConfManager {
     private void refreshAdPlacements(JSONObject placeJson) {
         // location names
         Iterator<String> names = placeJson.keys();
+        adPlacements.clear();
 
         while (names.hasNext()) {
             String name = names.next();
