@@ -99,10 +99,14 @@ public class PangleBannerAd extends AdBase {
 
                         @Override
                         public void fail(int code, String msg) {
-                            // Init failure clears initializing but leaves loading set and fires no
-                            // listener.
+                            // Init failure clears initializing and loading and reports a load
+                            // failure.
                             initializing = false;
+                            loading = false;
                             AdLog.warn("ad-pangleBanner", "TTAdSdk init failed code %d", code);
+                            if (listener != null) {
+                                listener.onAdLoadFailed();
+                            }
                         }
                     });
 
