@@ -271,6 +271,14 @@ public class DlGlideProxy {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (mDiskLruCache != null) {
+                try {
+                    mDiskLruCache.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
