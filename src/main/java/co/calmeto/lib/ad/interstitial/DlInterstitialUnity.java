@@ -78,6 +78,8 @@ public class DlInterstitialUnity extends DlBaseAd implements IUnityAdsListener {
             }
             return false;
         } catch (Exception e) {
+            waitPlayAdResponse = false;
+            DlAdConfManager.getInstance(context).setPendingClearActivities(false);
             return false;
         }
     }
