@@ -72,12 +72,14 @@ public class PangleInterstitial extends AdBase {
         try {
             if (fullScreenAd != null) {
                 logShowInvoke();
+                isBlocked = true;
                 AdManager.getInstance(context).setFinishOnBackground(true);
                 // activityRef is non-null here because isActivityGone was checked above.
                 fullScreenAd.showFullScreenVideoAd(activityRef.get());
                 return true;
             }
         } catch (Exception e) {
+            isBlocked = false;
             if (listener != null) {
                 listener.onAdLoadFailed();
             }
