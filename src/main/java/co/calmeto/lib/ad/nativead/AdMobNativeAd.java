@@ -155,6 +155,7 @@ public class AdMobNativeAd extends NativeAdBase {
                         // Ads without call-to-action text are dropped, and no success callback
                         // fires.
                         if (unifiedNativeAd == null || TextUtils.isEmpty(unifiedNativeAd.getCallToAction())) {
+                            loading = false;
                             return;
                         }
 
