@@ -350,6 +350,7 @@ public class PangleNativeAd extends NativeAdBase {
         public void onFeedAdLoad(List<TTFeedAd> ads) {
             // A null or empty result is ignored without any callback.
             if (ads == null || ads.size() == 0) {
+                loading = false;
                 return;
             }
             Logger.warn("ad-pangleNative", "load %s ad success, id %s, placement %s", getAdType(), getAdId(), getPlacementKey());
