@@ -237,7 +237,10 @@ public class PangleRewardAd extends RewardAdBase {
                     @Override
                     public void fail(int errCode, String msg) {
                         initializing = false;
+                        loading = false;
                         AdLog.warn("ad-pangleReward", "TTAdSdk init failed code %d", errCode);
+                        if (listener != null) listener.onAdLoadFailed();
+                        if (rewardCallback != null) rewardCallback.onAdLoadFailed();
                     }
                 });
             }
@@ -256,9 +259,11 @@ public class PangleRewardAd extends RewardAdBase {
             logShowInvoke();
             // Busy is set before showing and cleared by onAdShow, onAdVideoBarClick or onAdClose.
             AdManager.getInstance(context).setFinishOnBackground(true);
+            showing = true;
             rewardVideoAd.showRewardVideoAd(getActivity(), TTAdConstant.RitScenes.GAME_GIFT_BONUS, null);
             return true;
         } catch (Exception ignored) {
+            showing = false;
             if (listener != null) listener.onAdLoadFailed();
         }
         return false;
