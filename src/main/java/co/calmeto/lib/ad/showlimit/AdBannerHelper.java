@@ -44,7 +44,7 @@ public class AdBannerHelper {
             if (tagPangle instanceof Integer) {
                 Integer firstPriority = (Integer) tagPangle;
                 if (firstPriority > priority) {
-                    viewGroup.removeView(pangleBannerView);
+                    viewGroup.removeView(pangleBannerView.getParent() == viewGroup ? pangleBannerView : (View) pangleBannerView.getParent());
                 } else {
                     return false;
                 }
