@@ -41,21 +41,22 @@ public class AdShowHelper {
      * interval.
      */
     public static void saveShowTime(String placement) {
+        int dayShowCount = AdShowStorage.getDayShowCount(placement);
         AdShowStorage.saveShowMillis(placement);
-        // Saving the show time before reading the count keeps today's count: getDayShowCount would
-        // reset it to 0 if the stored time were from a previous day.
-        AdShowStorage.saveDayShowCount(placement, AdShowStorage.getDayShowCount(placement) + 1);
+        AdShowStorage.saveDayShowCount(placement, dayShowCount + 1);
     }
 
     public static void recordShow(String placement) {
         lastShowMillis = System.currentTimeMillis();
+        int dayShowCount = AdShowStorage.getDayShowCount(placement);
         AdShowStorage.saveShowMillis(placement);
-        AdShowStorage.saveDayShowCount(placement, AdShowStorage.getDayShowCount(placement) + 1);
+        AdShowStorage.saveDayShowCount(placement, dayShowCount + 1);
     }
 
     public static void recordClick(String placement) {
+        int dayClickCount = AdShowStorage.getDayClickCount(placement);
         AdShowStorage.saveClickMillis(placement);
-        AdShowStorage.saveDayClickCount(placement, AdShowStorage.getDayClickCount(placement) + 1);
+        AdShowStorage.saveDayClickCount(placement, dayClickCount + 1);
     }
 
     public static boolean showAndRecord(AdBase adBase) {
