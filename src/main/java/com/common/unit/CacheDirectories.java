@@ -444,7 +444,7 @@ public class CacheDirectories {
         Uri uri;
         try {
             values = new ContentValues();
-            values.put(MediaStore.Video.Media.DATE_ADDED, srcFileName);
+            values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis()/1000);
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Video.Media.DATA, destFile.getAbsolutePath());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -478,6 +478,7 @@ public class CacheDirectories {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 if (outputStream != null) {
                     outputStream.flush();
