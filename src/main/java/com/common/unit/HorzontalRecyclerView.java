@@ -39,7 +39,7 @@ public class HorzontalRecyclerView extends RecyclerView {
                 DebugLog.d("mtest", "ACTION_DOWN");
                 downX = ev.getX();
                 downY = ev.getY();
-                return true;
+                break;
             case MotionEvent.ACTION_MOVE: {
                 // Distances are measured from the DOWN point, not from the previous move, so slow
                 // drift adds up until it crosses touchSlop.
