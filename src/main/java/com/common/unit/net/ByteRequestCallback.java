@@ -36,6 +36,11 @@ public abstract class ByteRequestCallback implements Callback {
         // This also catches a null body and any exception thrown inside onBytesResponse, and
         // reports them as code -10.
         try {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(response.code(), response.message());
+                    return;
+                }
                 byte[]  resultMsg=response.body().bytes();
                 onBytesResponse(resultMsg);
 
