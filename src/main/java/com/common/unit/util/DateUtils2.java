@@ -72,7 +72,7 @@ public class DateUtils2 {
             try {
                 int year = Integer.valueOf(incomingTimeYearString);
                 int calYear = Integer.valueOf(currentTimeYearTimeString) - year;
-                if (calYear > 0) {
+                if (calYear > 0 && hours >= 24 * 365) {
                     if (calYear == 1) {
                         return calYear + " " + ResourceUtils.getString(context, R.string.year_ago);
                     } else {
@@ -84,8 +84,8 @@ public class DateUtils2 {
                 final String incomingTimeMonthString = incomingTimeString.substring(5, 7);
                 final String currentTimeMonthTimeString = currentTimeString.substring(5, 7);
                 int month = Integer.valueOf(incomingTimeMonthString);
-                int calMonth = Integer.valueOf(currentTimeMonthTimeString) - month;
-                if (calMonth > 0) {
+                int calMonth = Integer.valueOf(currentTimeMonthTimeString) - month + 12 * calYear;
+                if (calMonth > 0 && (calYear == 0 || hours >= 24 * 31)) {
                     if (calMonth == 1) {
                         return calMonth + " " + ResourceUtils.getString(context, R.string.month_ago);
                     } else {
