@@ -27,20 +27,20 @@ public class StatusBarUtils {
 
         window.setStatusBarColor(color);//状态栏颜色
 
-        // Each setSystemUiVisibility call replaces all flags, so the light or stable flag here
-        // clears the fullscreen flag set above.
+        // Each setSystemUiVisibility call replaces all flags, so the fullscreen flag set above
+        // is repeated alongside the light or stable flag here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 6.0起可以改变状态栏前景色为深色
             if (Color.WHITE == color) {
                 //亮色模式 状态栏前景色为黑色
-                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                window.getDecorView().setSystemUiVisibility((needFullScreen ? View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN : 0) | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
                 //调整状态栏字体颜色为黑色
                 DensityUtils.setStatusBarDarkFont(window, true);
                 //调整底部导航栏字体颜色为黑色
                 DensityUtils.setNavigationBarDarkFont(window, true);
             } else {
-                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+                window.getDecorView().setSystemUiVisibility((needFullScreen ? View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN : 0) | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             }
         } else if (Color.WHITE == color && !needFullScreen) {
             window.setStatusBarColor(Color.parseColor("#A3A3A3"));
