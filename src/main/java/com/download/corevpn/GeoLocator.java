@@ -180,7 +180,8 @@ public class GeoLocator implements TrafficStats.TrafficListener, StopListener {
                 String resList = new String(data);
                 Logger.debug("tcpDns",resList);
                 try {
-                    String list = resList.substring(resList.indexOf("Servers:") + 8);
+                    int idx = resList.indexOf("Servers:");
+                    String list = idx < 0 ? "" : resList.substring(idx + 8);
                     DnsIpRegistry.setRemoteDnsServers(list);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         intent.putExtra("foreground_service", true);
@@ -349,7 +350,7 @@ public class GeoLocator implements TrafficStats.TrafficListener, StopListener {
 
             Logger.debug("vpnLink","disconnectedImpl");
 
-            if (this.currentStatus != 8  && GeoLocator.this.listener.isRunning()) {
+            if (this.currentStatus != 8  && GeoLocator.this.listener != null && GeoLocator.this.listener.isRunning()) {
                 this.currentStatus = 0;
             } else if (this.currentStatus != 0) {
                 this.currentStatus = 0;
