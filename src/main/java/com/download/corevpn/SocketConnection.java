@@ -57,8 +57,8 @@ public class SocketConnection {
     }
 
     /**
-     * Only a call made in STATE_DISCONNECTED starts a connection. The write thread and the host,
-     * port and data fields are still set on every call.
+     * Only a call made in STATE_DISCONNECTED starts a connection. The write thread is started once;
+     * the host, port and data fields are still set on every call.
      */
     public void connect(String host, int port, byte[] data) {
         startHandlerThread();
@@ -75,10 +75,11 @@ public class SocketConnection {
 
         Logger.debug("tcpDns", "tcp connect startConnect 2");
 
+        timedOut = false;
+        state = STATE_CONNECTING;
+
         connectThread = new ConnectThread();
         connectThread.start();
-
-        state = STATE_CONNECTING;
 
         // This is a three-second watchdog. It is cancelled when mainHandler is cleared, which
         // happens on the first chunk (5), on a connect failure (4) or in closeConnection. If it
@@ -106,6 +107,10 @@ public class SocketConnection {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2: {
+                    if (state != STATE_CONNECTING) {
+                        closeConnection();
+                        break;
+                    }
                     state = STATE_CONNECTED;
                     readThread = new ReadThread();
                     readThread.start();
@@ -257,6 +262,9 @@ public class SocketConnection {
 
     //初始化 writeThread
     private void startHandlerThread() {
+        if (handlerThread != null) {
+            return;
+        }
         handlerThread = new HandlerThread("handler_thread");
         handlerThread.start();
         Looper looper = handlerThread.getLooper();
