@@ -120,8 +120,8 @@ public class VpnInfo extends VpnServer implements Serializable, Comparable {
 
     /**
      * Returns a score from 1 to 2999, higher being better, or 0 when delay is unknown or not
-     * positive. Load is capped at 500, and a lower load yields a larger factor. For delay 200 and
-     * load 100: loadRate 0.8, factor 2.28, realDelay 456, score 2544.
+     * positive. Load is capped at 500, and a higher load yields a larger factor. For delay 200 and
+     * load 100: loadRate 0.2, factor 1.08, realDelay 216, score 2784.
      */
     public int getScore() {
 
@@ -130,7 +130,7 @@ public class VpnInfo extends VpnServer implements Serializable, Comparable {
         }
         int min = Math.min(500, load);
 
-        float loadRate = (float) (500 - min) / 500;
+        float loadRate = (float) min / 500;
 
         int realDelay = (int) (delay * (1 + 2 * loadRate * loadRate));
 
