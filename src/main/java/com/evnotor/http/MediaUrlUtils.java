@@ -84,11 +84,11 @@ public class MediaUrlUtils {
         	if(Pattern.compile("avi").matcher(location).find() == true) {
         		return "avi";
         	}
-        	if(Pattern.compile("rm").matcher(location).find() == true) {
-        		return "rm";
-        	}
         	if(Pattern.compile("rmvb").matcher(location).find() == true) {
         		return "rmvb";
+        	}
+        	if(Pattern.compile("rm").matcher(location).find() == true) {
+        		return "rm";
         	}
         	if(Pattern.compile("wmv").matcher(location).find() == true) {
         		return "wmv";
@@ -266,7 +266,7 @@ public class MediaUrlUtils {
         }
         if(sub.contains("p")) {
             index = sub.lastIndexOf("p");
-            sub = sub.substring(index+1);
+            sub = index == sub.length() - 1 ? sub.substring(0,index) : sub.substring(index+1);
         }
         if(sub.contains("x")) {
             index = sub.lastIndexOf("x");
