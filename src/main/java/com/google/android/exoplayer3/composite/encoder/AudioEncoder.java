@@ -17,6 +17,8 @@ public class AudioEncoder extends MediaEncoder {
     private long queuedBytes;
     private boolean started;
     private boolean endOfInput;
+    private byte[] pending;
+    private int pendingOffset;
 
     public AudioEncoder(MediaMuxerWrapper muxer, EncodeConfig config, OutputFormatListener listener)
             throws IOException {
@@ -66,16 +68,24 @@ public class AudioEncoder extends MediaEncoder {
             return;
         }
         byte[] samples;
-        while ((samples = AudioFrameQueue.getInstance().poll()) != null) {
+        while ((samples = pending != null ? pending : AudioFrameQueue.getInstance().poll()) != null) {
             int index = codec.dequeueInputBuffer(10000);
             if (index < 0) {
+                pending = samples;
                 return;
             }
             ByteBuffer input = codec.getInputBuffer(index);
-            int length = Math.min(samples.length, input.remaining());
-            input.put(samples, 0, length);
+            int length = Math.min(samples.length - pendingOffset, input.remaining());
+            input.put(samples, pendingOffset, length);
             codec.queueInputBuffer(index, 0, length, queuedBytes * 1000000L / bytesPerSecond, 0);
             queuedBytes += length;
+            pendingOffset += length;
+            if (pendingOffset < samples.length) {
+                pending = samples;
+            } else {
+                pending = null;
+                pendingOffset = 0;
+            }
         }
     }
 
