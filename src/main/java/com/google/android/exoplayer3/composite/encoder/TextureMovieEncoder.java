@@ -211,20 +211,24 @@ public class TextureMovieEncoder implements MediaEncoder.OutputFormatListener,
     @Override
     public void onFrameAvailable(int textureId, long timestamp) {
         // Frames that arrive before the encoder thread exists are dropped, not queued.
+        EncoderHandler h;
         synchronized (startLock){
             if (!handlerReady) {
                 return;
             }
+            h = handler;
         }
 
         // frameLock is held from posting until wait() releases it. The handler must take the same
         // lock to notify, so its notify cannot run before the producer is waiting.
         synchronized(frameLock){
-            handler.obtainMessage(MSG_SET_TEXTURE_ID, textureId).sendToTarget();
+            h.obtainMessage(MSG_SET_TEXTURE_ID, textureId).sendToTarget();
             // The long is split into two ints because Message carries only int args. The handler
             // rebuilds it.
-            handler.obtainMessage(MSG_FRAME_AVAILABLE, (int) (timestamp >> 32), (int) timestamp, frameLock)
-                    .sendToTarget();
+            if (!h.sendMessage(h.obtainMessage(MSG_FRAME_AVAILABLE, (int) (timestamp >> 32),
+                    (int) timestamp, frameLock))) {
+                return;
+            }
             try {
                 frameLock.wait();
             } catch (InterruptedException e) {
@@ -276,6 +280,10 @@ public class TextureMovieEncoder implements MediaEncoder.OutputFormatListener,
             startLock.notify();
         }
         Looper.loop();
+        // A frame message removed when the looper quit leaves its producer waiting; wake it here.
+        synchronized (frameLock) {
+            frameLock.notifyAll();
+        }
 
         Log.d(TAG, "COMPOSE-DEBUG VideoRenderExecutor thread exiting");
         // This state is cleared after the loop ends so a later startRecording can start a new
@@ -541,6 +549,7 @@ public class TextureMovieEncoder implements MediaEncoder.OutputFormatListener,
 
     private void handleStartRecording() {
         stage = 0;
+        state = STATE_IDLE;
         prepareEncoders();
         tryStart();
     }
