@@ -282,6 +282,11 @@ public class GifComposeRender extends ComposeRender implements TextureFrameListe
 
     @Override
     public void release() {
+        // Finishes and destroys an encoder that is still running; does nothing once stopped.
+        stopEncoding();
+        if (source != null) {
+            source.setFrameListener((TextureFrameListener) null);
+        }
         // Requires prepareEncoder to have run, because it indexes textureIds and framebufferIds.
         // The GL context must also be current.
         glDeleteTextures(1, textureIds, 0);
