@@ -1,6 +1,6 @@
 package com.google.android.exoplayer3.composite.render.filter;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -16,7 +16,7 @@ public class FilterChain {
     private int viewWidth;
     private int viewHeight;
 
-    private Map<ShaderFilter, Entry> filters = new HashMap<>();
+    private Map<ShaderFilter, Entry> filters = new LinkedHashMap<>();
 
     public FilterChain() {
     }
