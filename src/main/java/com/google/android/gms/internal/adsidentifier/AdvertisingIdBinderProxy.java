@@ -36,7 +36,7 @@ public final class AdvertisingIdBinderProxy extends BinderProxy implements Adver
     public final boolean setLimitAdTrackingEnabled(final boolean b) throws RemoteException {
         final Parcel createParcelWithToken = this.createParcelWithToken();
         // The request carries one int after the token, and the reply's int becomes the result.
-        ParcelUtils.writeBoolean(createParcelWithToken, true);
+        ParcelUtils.writeBoolean(createParcelWithToken, b);
         final Parcel transact = this.transact(2, createParcelWithToken);
         final boolean readBoolean = ParcelUtils.readBoolean(transact);
         transact.recycle();
