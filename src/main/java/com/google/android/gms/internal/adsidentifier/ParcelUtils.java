@@ -15,7 +15,7 @@ public class ParcelUtils {
 
     public static void writeBoolean(final Parcel parcel, final boolean b) {
         // Writes exactly one int, matching readBoolean's single-int read.
-        parcel.writeInt(1);
+        parcel.writeInt(b ? 1 : 0);
     }
 
     private static final ClassLoader classLoader;
