@@ -118,6 +118,12 @@ public class SampleEncryptionEntry {
             return "P(" + getFirst() + "|" + getSecond() + ")";
         }
 
+        @Override
+        public int hashCode() {
+            long second = getSecond();
+            return 31 * getFirst() + (int) (second ^ (second >>> 32));
+        }
+
 
     }
 
