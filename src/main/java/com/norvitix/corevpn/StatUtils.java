@@ -121,7 +121,7 @@ public class StatUtils {
             TimeZone tz = TimeZone.getDefault(); // 手机时区
             String name = tz.getDisplayName(false, TimeZone.SHORT);
             if (name != null && name.length() > 6) {
-                String str = name.substring(4, 6);
+                String str = name.substring(3, 6);
                 result = Integer.parseInt(str);
             }
         } catch (Exception e) {
