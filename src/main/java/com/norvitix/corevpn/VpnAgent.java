@@ -35,6 +35,12 @@ public class VpnAgent implements VpnStatus.ByteCountListener, VpnRevokeListener 
     private Handler mHandler;
     private ServerItem mSelectedServer;
     private boolean reConnectForKill = false;
+    private final Runnable reConnectRunnable = new Runnable() {
+        @Override
+        public void run() {
+            connect(true);
+        }
+    };
 
     private VpnAgent(Context ctx) {
         // Holds the application context so the singleton does not keep an Activity alive.
@@ -85,8 +91,8 @@ public class VpnAgent implements VpnStatus.ByteCountListener, VpnRevokeListener 
     }
 
     public void clearVpnListener() {
-        // Locks on the listener itself, so this throws if no listener was ever set.
-        synchronized (mVpnListener) {
+        // Locks on the agent itself, so this is safe even if no listener was ever set.
+        synchronized (this) {
             this.mVpnListener = null;
         }
     }
@@ -97,12 +103,7 @@ public class VpnAgent implements VpnStatus.ByteCountListener, VpnRevokeListener 
     public void reConnectByCore() {
         BLog.d("vpnLink", "reConnectByCore");
         disconnect();
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                connect(true);
-            }
-        }, 3000);
+        mHandler.postDelayed(reConnectRunnable, 3000);
     }
 
     public void disconnect() {
@@ -112,6 +113,7 @@ public class VpnAgent implements VpnStatus.ByteCountListener, VpnRevokeListener 
         reConnectForKill = false;
         // Drops a pending pre-connected retry so onConnected cannot fire after a disconnect.
         mHandler.removeCallbacks(preConnectedRunable);
+        mHandler.removeCallbacks(reConnectRunnable);
         ACVpnService.stopVpn(false);
 
     }
