@@ -194,7 +194,8 @@ public class VpnNotificationHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             // Flags added after getActivity do not reach the PendingIntent already created. A null
             // activity class throws, is caught, and the notification gets no content intent.
-            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             return pIntent;
         } catch (Exception e) {
