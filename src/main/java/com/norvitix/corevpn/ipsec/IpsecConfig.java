@@ -21,9 +21,9 @@ public class IpsecConfig {
 		ipsecInfo.eapPassword = server.eapPassword;
 		ipsecInfo.eapUser = server.eapUser;
 		ipsecInfo.password = server.password;
-		// Returns false even after the copy succeeds, so callers cannot tell success from a null
+		// Returns true once the copy succeeds, so callers can tell success from a null
 		// server by the result.
-		return false;
+		return true;
 	}
 
 }
