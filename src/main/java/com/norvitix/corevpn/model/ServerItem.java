@@ -88,10 +88,10 @@ public class ServerItem extends VpnServer implements Comparable<ServerItem>,Seri
 		// A delay of zero or below counts as unmeasured and scores lowest.
 		if (delay <= 0)
 			return 0;
-		// Load is capped at 500, so value runs from 1 at load 0 down to 0 at load 500 or more;
-		// negative load makes value exceed 1.
-		float value = (500 - Math.min(500,load))/500.0f;
-		// Example: delay 200, load 0 gives 200*(1+2) = 600; delay 200, load 250 gives value 0.5
+		// Load is capped at 500, so value runs from 0 at load 0 up to 1 at load 500 or more;
+		// negative load makes value negative.
+		float value = Math.min(500,load)/500.0f;
+		// Example: delay 200, load 0 gives 200*1 = 200; delay 200, load 250 gives value 0.5
 		// and 200*1.5 = 300.
 		int load_score = (int)(delay*(1 + 2*value*value));
 		// A cost of 3000 or more still scores 1, which keeps reachable servers above unmeasured
