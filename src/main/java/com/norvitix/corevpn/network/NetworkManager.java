@@ -213,9 +213,9 @@ public class NetworkManager {
 				onNetworkChanged(TYPE_WIFI);
 				lastType = ConnectivityManager.TYPE_WIFI;
 			} else if (wifiState != null
-					&& mobileState != null
 					&& NetworkInfo.State.CONNECTED != wifiState
-					&& NetworkInfo.State.CONNECTED != mobileState
+					&& (mobileState == null
+					|| NetworkInfo.State.CONNECTED != mobileState)
 					&& lastType != TYPE_NONE) {
 				onNetworkChanged(TYPE_NONE);
 				lastType = TYPE_NONE;
