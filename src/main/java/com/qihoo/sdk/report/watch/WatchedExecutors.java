@@ -1,6 +1,7 @@
 package com.qihoo.sdk.report.watch;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
@@ -56,9 +57,13 @@ public class WatchedExecutors {
                 }
             }
 
-            // Reflection wraps exceptions from the target in InvocationTargetException, which the
-            // caller sees instead of the original exception.
-            return method.invoke(this.scheduledService, args);
+            // Reflection wraps exceptions from the target in InvocationTargetException, which is
+            // unwrapped so the caller sees the original exception.
+            try {
+                return method.invoke(this.scheduledService, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
         }
     }
 
@@ -88,7 +93,11 @@ public class WatchedExecutors {
                 }
             }
 
-            return method.invoke(this.service, args);
+            try {
+                return method.invoke(this.service, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
         }
     }
 }
