@@ -161,9 +161,12 @@ public final class WatcherMonitor {
     }
 
     final void markStarted(Object target) {
-        // Read without the lock, unlike put and remove, so it may race with a concurrent
-        // registration.
-        WatchTarget watchTarget = this.watchers.get(target);
+        // Read under the lock, like put and remove, so it cannot race with a concurrent
+        // registration or tick.
+        WatchTarget watchTarget;
+        synchronized (this.lock) {
+            watchTarget = this.watchers.get(target);
+        }
 
         if (watchTarget != null) {
             watchTarget.start();
@@ -176,7 +179,10 @@ public final class WatcherMonitor {
     }
 
     final void markReset(Object target) {
-        WatchTarget watchTarget = this.watchers.get(target);
+        WatchTarget watchTarget;
+        synchronized (this.lock) {
+            watchTarget = this.watchers.get(target);
+        }
 
         if (watchTarget != null) {
             watchTarget.reset();
@@ -192,7 +198,10 @@ public final class WatcherMonitor {
      * The target is stopped before removal so a tick that still holds it sees it as not running.
      */
     final void unregister(Object target) {
-        WatchTarget watchTarget = this.watchers.get(target);
+        WatchTarget watchTarget;
+        synchronized (this.lock) {
+            watchTarget = this.watchers.get(target);
+        }
 
         if (watchTarget != null) {
             watchTarget.stop();
