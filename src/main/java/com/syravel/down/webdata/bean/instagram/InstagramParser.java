@@ -13,7 +13,7 @@ public class InstagramParser {
     public static long lastCheckTime = 0;
 
     /**
-     * After parseEdges runs, holds the first 150 characters of the matched script.
+     * After parseEdges runs, holds up to the first 150 characters of the matched script.
      */
     public static String additionalDataPrefix = "user";
     /**
@@ -53,7 +53,7 @@ public class InstagramParser {
         for (org.jsoup.nodes.Element element : scriptElements) {
             // Only the script that starts with window.__additionalDataLoaded holds the post data.
             if (element.data().startsWith("window.__additionalDataLoaded")) {
-                additionalDataPrefix = element.data().substring(0, 150);
+                additionalDataPrefix = element.data().substring(0, Math.min(150, element.data().length()));
                 // Everything up to and including the first comma is the call prefix. replace()
                 // removes every copy of it, not just the first.
                 String dataPrefix =
