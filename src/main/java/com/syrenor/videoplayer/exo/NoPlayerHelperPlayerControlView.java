@@ -1325,7 +1325,7 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
     public void onStopTrackingTouch(SeekBar seekBar) {
       scrubbing = false;
       // The bar holds a percentage. Example: progress 25 of a 120000 duration seeks to 30000.
-      seekTo(player, player.getDuration() * seekBar.getProgress() / 100);
+      if (player != null) seekTo(player, player.getDuration() * seekBar.getProgress() / 100);
       if (dottingListener != null){
         if (isFullScreen()){
           dottingListener.onValues("sdj_newsdetail_player", "click", "videoplayer", "progress", "");
@@ -1349,7 +1349,7 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
           dottingListener.onValues("sdj_newsdetail_player", "click", "videoplayer", "next", "");
         }
       } else if (prevButton == view) {
-        preNextListener.onPrimary();
+        if (preNextListener != null) preNextListener.onPrimary();
         if (dottingListener != null){
           dottingListener.onValues("sdj_newsdetail_player", "click", "videoplayer", "last", "");
         }
