@@ -1290,6 +1290,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
                             player.seekTo(gesturePendingPosition);
                             controller.setGestureProgress(gesturePendingPosition);
                             controller.setGesturePendingPosition(-1);
+                            gesturePendingPosition = -1;
                         }
                         hideGestureViews();
                         return false;
