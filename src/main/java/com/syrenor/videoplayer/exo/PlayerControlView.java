@@ -1620,7 +1620,9 @@ public class PlayerControlView extends FrameLayout {
       scrubbing = false;
       // Converts the 0–100 progress back to milliseconds. For example, progress 25 of 180000 ms
       // seeks to 45000 ms.
-      seekToPosition(player, player.getDuration() * seekBar.getProgress() / 100);
+      if (player != null) {
+        seekToPosition(player, player.getDuration() * seekBar.getProgress() / 100);
+      }
       if (dottingListener != null) {
         if (isFullScreen()) {
           dottingListener.onValues("sdj_newsdetail_player", "click", "videoplayer", "progress", "");
@@ -1673,9 +1675,11 @@ public class PlayerControlView extends FrameLayout {
           dottingListener.onValues("sdj_newsdetail_player", "click", "videoplayer", "next", "");
         }
       } else if (previousButton == view){
-        // Previous requires a pre/next listener. The full-screen, orientation and back buttons
-        // require their listeners to have been set before they are clicked.
-        preNextClickListener.onPrimary();
+        // The full-screen, orientation and back buttons require their listeners to have been set
+        // before they are clicked.
+        if (preNextClickListener != null) {
+          preNextClickListener.onPrimary();
+        }
         if (dottingListener != null) {
           dottingListener.onValues("sdj_newsdetail_player", "click", "videoplayer", "last", "");
         }
