@@ -1514,6 +1514,7 @@ public class PlayerView extends FrameLayout {
                                     controllerView.setGestureProgress(pendingSeekPosition);
                                     controllerView.setGesturePendingPosition(-1);
                                 }
+                                pendingSeekPosition = -1;
                             }
                             hideGestureViews();
                         } else if (gestureActive) {
