@@ -169,6 +169,8 @@ public class VideoExporter {
             // before the path is handed over.
             if (processor instanceof GifComposeRender) {
                 outputPath = outputPath.replace(".mp4", ".gif");
+            } else {
+                outputPath = outputPath.replace(".gif", ".mp4");
             }
             // The output path is fixed in prepare, so repeated exports without a new prepare reuse
             // the same file name.
