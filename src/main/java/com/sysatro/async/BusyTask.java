@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class BusyTask {
     public static final BusyTask.TaskIdFactory ID_FACTORY = new BusyTask.TaskIdFactory((DefaultConstructorMarker) null);
     private static final AtomicInteger idCounter = new AtomicInteger(0);
-    private static final AtomicInteger defaultTaskIds = new AtomicInteger(0);
+    private static final AtomicInteger defaultTaskIds = idCounter;
     private final boolean coalescing;
     private final int priority;
     private final boolean blocking;
