@@ -191,7 +191,8 @@ override fun drainTo(c: MutableCollection<in E>, maxElements: Int): Int {
         // than the counted elements may be eligible.
         val total = size.coerceAtMost(maxElements)
         repeat(total) {
-            c.add(pollEligible() as E)
+            val next = pollEligible() ?: return@withLock
+            c.add(next)
             moved++
         }
     }
@@ -236,9 +237,9 @@ private fun waiterFor(thread: BusyManager.BusyWorkerThread): Waiter {
 fun canStart(level: Int, newTaskType: TaskWeight): Boolean {
     return lock.withLock {
         // Sleeping waiters are those queued but not yet signalled; any such waiter means an idle
-        // worker exists, so a new thread is not started. For example, 3 queued with 1 signalled
-        // leaves 2 sleeping and returns false.
-        waiters.size - waitersByPriority.size() <= 0 &&
+        // worker exists, so a new thread is not started. Signalled waiters have already left the
+        // queue, so for example 2 queued with 1 more signalled returns false.
+        waiters.size <= 0 &&
                 level < adapter.getCapacity(newTaskType) &&
                 hasCapacity(newTaskType)
     }
