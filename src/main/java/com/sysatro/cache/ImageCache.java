@@ -316,7 +316,10 @@ public final class ImageCache {
 			// Returns a copy so callers cannot change the cached list.
 			return( new ArrayList<>( cells ) );
 		}else {
-			WeakReference<BitmapValue> ref = this.weakReferences.get(md5Id);
+			WeakReference<BitmapValue> ref;
+			synchronized( mLock ) {
+				ref = this.weakReferences.get(md5Id);
+			}
 			if( ref != null ){
 				List<BitmapValue> result = (List) null;
 				
@@ -338,7 +341,9 @@ public final class ImageCache {
 						
 						@Nullable
 						public final Void removeWeakEntry() {
-							ImageCache.getWeakReferences( ImageCache.this ).remove( md5Id );
+							synchronized( mLock ) {
+								ImageCache.getWeakReferences( ImageCache.this ).remove( md5Id );
+							}
 							return null;
 						}
 						
@@ -548,6 +553,7 @@ public final class ImageCache {
 		if( diskCache != null ){
 			BufferedOutputStream cacheStream = null;
 			BufferedSink extraSink = null;
+			DiskCacheEditor editor = null;
 			try {
 				String realKey = this.toDiskKey( id );
 				if( bitmap == null ){
@@ -555,7 +561,7 @@ public final class ImageCache {
 					return( true );
 				}
 				
-				DiskCacheEditor editor = diskCache.edit( realKey );
+				editor = diskCache.edit( realKey );
 				if( editor == null ){
 					return( false );
 				}
@@ -575,8 +581,9 @@ public final class ImageCache {
 					}
 				}
 				// Commit comes before the expiry is set so the expiry applies to the published
-				// entry. If an exception occurs before commit, the editor is not aborted.
+				// entry. If an exception occurs before commit, the editor is aborted.
 				editor.commit();
+				editor = null;
 				diskCache.flush();
 				if( expirySeconds >= 0 ){
 					diskCache.setExpiry( realKey, TimeUnit.SECONDS.toMillis( (long) expirySeconds ) );
@@ -584,6 +591,12 @@ public final class ImageCache {
 				return( true );
 			}catch( Exception e ){
 				e.printStackTrace();
+				if( editor != null ){
+					try {
+						editor.abort();
+					}catch( Exception ignored ){
+					}
+				}
 			}finally {
 				Util.closeQuietly( (Closeable) cacheStream );
 				Util.closeQuietly( (Closeable) extraSink );
