@@ -353,9 +353,9 @@ object ImageUtils {
     fun getFileExtension(url: String?): String? {
         var filename: String? = null
         if (!url.isNullOrEmpty() && !url.endsWith(".")) {
-            // Everything after the first dot is taken, so "a.b/c.png" yields "b/c.png", which
-            // MimeTypeMap then fails to find.
-            val index = url.indexOf(".")
+            // Everything after the last dot is taken, so "a.b/c.png" yields "png", which
+            // MimeTypeMap can then look up.
+            val index = url.lastIndexOf(".")
             if (index != -1) {
                 filename = url.substring(index + 1).toLowerCase(Locale.US)
             }
