@@ -1148,12 +1148,12 @@ object RequestManager {
                 request
             }
         } ?: run {
-            // A null from the interceptor cancels the request. The original is still returned, and
-            // the later getRequest checks are what stop the work.
+            // A null from the interceptor cancels the request, and no request is returned, so
+            // the work stops here.
             cancelRequest(request)
             null
         }
-        return filtered ?: request
+        return filtered
     }
 
     private fun buildCacheControl(request: Fetcher): CacheControl? {
