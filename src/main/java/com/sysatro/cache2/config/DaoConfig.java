@@ -102,6 +102,11 @@ public final class DaoConfig {
         if (pkColumns.isEmpty()) {
             throw new IllegalStateException("table " + tablename + " has no primary key");
         }
-        return '"' + pkColumns.get(0).getColumnName() + "\"=?";
+        StringBuilder where = new StringBuilder();
+        for (ColumnInfo column : pkColumns) {
+            if (where.length() > 0) where.append(" AND ");
+            where.append('"').append(column.getColumnName()).append("\"=?");
+        }
+        return where.toString();
     }
 }
