@@ -120,7 +120,7 @@ public final class QueryBuilder<T> {
         }
         if (ordered) {
             if (orderBy.length() > 0) sql.append(" ORDER BY ").append(orderBy);
-            if (limit >= 0) sql.append(" LIMIT ").append(limit);
+            if (limit >= 0 || offset >= 0) sql.append(" LIMIT ").append(limit);
             if (offset >= 0) sql.append(" OFFSET ").append(offset);
         }
         String[] args = new String[values.size()];
