@@ -177,9 +177,20 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
         if(data.isReady()){
             return chain
         }else{
-            // taskId is captured by the stage listener but only assigned after enqueue, so the
-            // listener relies on stages 6 and 7 arriving after enqueue returns.
-            var taskId = 0
+            // taskId is captured by the stage listener but only assigned after enqueue, so a
+            // stage reached before that is recorded and the pending entry is cleared after enqueue.
+            var taskId: Int? = null
+            var stageDone = false
+            val lock = Any()
+            fun releasePending(){
+                val id = synchronized(lock){
+                    stageDone = true
+                    taskId
+                }
+                if(id != null){
+                    data.removePending(id)
+                }
+            }
             val builder = chain.taskBuilder?.build()?.toBuilder()
             builder?.apply {
                 val lifecycle = getStateMachine()
@@ -202,9 +213,9 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
                     when(stage){
                         // Stage 7 only clears the pending entry, while stage 6 also cancels the
                         // whole flow; the user listener still runs afterwards in both cases.
-                        7 -> data.removePending(taskId)
+                        7 -> releasePending()
                         6 -> {
-                            data.removePending(taskId)
+                            releasePending()
                             data.cancel()
                         }
                     }
@@ -213,8 +224,15 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
             }
             val task = chain.callTask(builder,data)
             if(task != null){
-                taskId = BusyManager.enqueue(task)
-                data.addPending(taskId)
+                val enqueued = BusyManager.enqueue(task)
+                data.addPending(enqueued)
+                val stageReached = synchronized(lock){
+                    taskId = enqueued
+                    stageDone
+                }
+                if(stageReached){
+                    data.removePending(enqueued)
+                }
                 return null
             }
             return chain
