@@ -107,7 +107,7 @@ public class BitmapTask extends BaseRequest {
             }
         }
 
-        if (found != null) {
+        if (found != null && listener != null) {
             Result result = (Result)found;
             listener.invoke(result);
         }
