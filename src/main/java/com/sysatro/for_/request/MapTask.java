@@ -114,7 +114,7 @@ public class MapTask extends BaseRequest {
             }
          }
 
-         if (found != null) {
+         if (found != null && listener != null) {
             listener.invoke((Result)found);
          }
 
