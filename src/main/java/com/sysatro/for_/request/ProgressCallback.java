@@ -27,7 +27,7 @@ public class ProgressCallback extends BaseRequest {
 	public void callback(Object... obj) {
 		ProgressResult result = null;
 		if (obj.length == 1) result = obj[0] instanceof ProgressResult ? (ProgressResult) obj[0] : null;
-		if (result != null) block.invoke(result);
+		if (result != null && block != null) block.invoke(result);
 	}
 
 	/**
