@@ -210,6 +210,8 @@ public class AnimatedDrawable extends Drawable implements Animatable, Runnable {
                 if (!scheduleUpdate) {
                     this.scheduleDecode();
                 } else {
+                    this.mState = 0;
+                    this.frameIndex = -1;
                     this.scheduleSelf(this.loopRunnable, 0L);
                 }
             }
