@@ -143,6 +143,8 @@ public final class ContextRegistry implements Application.ActivityLifecycleCallb
                   lifecycleSets.remove(0);
                }
             }
+
+            lifecycle.stopObserving();
          } else {
             int activityHash = lifecycle.getActivityHash();
             if (activityHash != 0) {
