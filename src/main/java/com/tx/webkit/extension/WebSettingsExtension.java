@@ -260,9 +260,9 @@ public abstract class WebSettingsExtension{
         return getSetting().setExtSettings(WSEM_SET_ADAPTIVE_VIDEO, data);
     }
     public boolean getAdaptiveVideoEnabled() {
-        // This getter reads the value under the adaptive video set key, and a null result yields
+        // This getter reads the value under the adaptive video get key, and a null result yields
         // false.
-        Object res = getSetting().getExtSettings(WSEM_SET_ADAPTIVE_VIDEO);
+        Object res = getSetting().getExtSettings(WSEM_GET_ADAPTIVE_VIDEO);
         if (res != null) {
             return (boolean)res;
         }
