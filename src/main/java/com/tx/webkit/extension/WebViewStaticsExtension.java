@@ -175,13 +175,13 @@ public class WebViewStaticsExtension {
     }
 
     /**
-     * This sends the same id and "path" key as setAdfilterCloudPath, so both calls have the same
-     * effect.
+     * This sends the same "path" key as setAdfilterCloudPath, but under the rule-file id, so the
+     * two calls set different files.
      */
     public static boolean setAdfilterRuleFile(String path) {
         Bundle bundle = new Bundle();
         bundle.putString("path", path);
-        return setWebViewStaticsExtension(WVSE_SET_CLOUD_AdFILTER_RULES, bundle);
+        return setWebViewStaticsExtension(WVSE_SET_ADFILTER_RULES, bundle);
     }
 
     public static boolean setBlockAdfilterRule(String rules) {
