@@ -125,7 +125,7 @@ public class QueueElement {
                 channel.connect(address);
                 // Completion is not read from selected keys. Every channel is polled through
                 // checkConnected each pass.
-                channel.register(selector,SelectionKey.OP_READ);
+                channel.register(selector,SelectionKey.OP_CONNECT);
                 channelInfoMap.put(channel,target);
             } catch (Throwable e) {
                 closeQuietly(channel);
@@ -202,6 +202,8 @@ public class QueueElement {
                         boolean isContinue = checkConnected((SocketChannel) entry.getKey(), entry.getValue());
                         if (!isContinue) {
                             ((SocketChannel) entry.getKey()).keyFor(selector).cancel();
+                        } else if (entry.getValue().done && entry.getKey().isOpen()) {
+                            ((SocketChannel) entry.getKey()).keyFor(selector).interestOps(0);
                         }
                     }
                 }
