@@ -662,9 +662,9 @@ public class VpnLinkManager implements ServerListCallback, PingCallback {
                 GeoLocator.getInstance(mContext).setSelectedServer(this.currentServer);
             }
         } else { // 重连，选择下一个服务器,重连保持VIP身份一致
-            // Requires a non-null currentServer. A null result means the group is empty, and no
-            // attempt is made.
-            this.currentServer = pickNextServer(this.currentServer, this.currentServer.isVip);
+            // A null currentServer picks from the non-VIP group. A null result means the group is
+            // empty, and no attempt is made.
+            this.currentServer = pickNextServer(this.currentServer, this.currentServer != null && this.currentServer.isVip);
             if (this.currentServer == null) {
                 return;
             }
@@ -697,19 +697,19 @@ public class VpnLinkManager implements ServerListCallback, PingCallback {
         // Marking FAILED lets the next startConnect request the list again.
         fetchState = FETCH_FAILED;
         AdLog.d(TAG, "getDataFromNet onGetServerListError");
+        boolean wasPending = pendingConnect;
+        pendingConnect = false;
         // 通知监听者列表已更新
         Object[] listeners = getListenerSnapshot();
         if (listeners != null) {
             for (Object clob : listeners) {
                 VpnStateListener vl = (VpnStateListener) clob;
                 vl.onServerListUpdated();
-                if (pendingConnect) {
-                    pendingConnect = false;
+                if (wasPending) {
                     vl.onDisconnected(null, false);
                 }
             }
         }
-        pendingConnect = false;
     }
 
     @Override
@@ -743,8 +743,8 @@ public class VpnLinkManager implements ServerListCallback, PingCallback {
             if (autoMode || currentServer == null) {
                 currentServer = pickNextServer(null, false);
             }
-            fetchState = FETCH_PING_DONE;
         }
+        fetchState = FETCH_PING_DONE;
         Object[] listeners = getListenerSnapshot();
         if (listeners != null) {
             for (Object clob : listeners) {

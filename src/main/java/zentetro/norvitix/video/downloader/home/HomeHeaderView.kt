@@ -369,7 +369,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
 
     }
 
-    override fun onDisconnected(vpnInfo: VpnInfo, isDisconnectByUser: Boolean) {
+    override fun onDisconnected(vpnInfo: VpnInfo?, isDisconnectByUser: Boolean) {
         // The reverse of onConnected: the field narrows from 80dp back to 24dp for the same users.
         if (UserInfoUtils.getVipExpire() == 0L) {
             val tvConnTime = findViewById<TextView>(R.id.tv_conn_time)
