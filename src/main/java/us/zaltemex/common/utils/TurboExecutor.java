@@ -42,11 +42,18 @@ public class TurboExecutor {
 
   /**
    * When queue and pool are both full, the oldest queued task is dropped and the new one is
-   * retried.
+   * retried, unless the oldest is the pending serial task; then the new task runs on the caller.
    */
   private static final RejectedExecutionHandler REJECTED_HANDLER = new ThreadPoolExecutor.DiscardOldestPolicy() {
     @Override
     public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
+      Runnable oldest = e.getQueue().peek();
+      if (oldest != null && oldest == ((SerialExecutor) TurboExecutor.SERIAL_EXECUTOR).active) {
+        if (!e.isShutdown()) {
+          r.run();
+        }
+        return;
+      }
       super.rejectedExecution(r, e);
 
     }
@@ -77,7 +84,7 @@ public class TurboExecutor {
   private static class SerialExecutor implements Executor {
 
     final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
-    Runnable active;
+    volatile Runnable active;
 
     @Override
     public synchronized void execute(final Runnable runnable) {
