@@ -58,17 +58,25 @@ public final class UploadAvatarActivity extends TxActivity {
         if (layoutManager != null) {
             int childCount = layoutManager.getChildCount();
             for (int index = 0; index < childCount; index++) {
-                // The tapped child is skipped, so only the other children have their image
-                // cleared.
+                // The tapped child has its image selected, and the other children have their
+                // image cleared.
                 if (index != position) {
                     View child = layoutManager.getChildAt(index);
                     if (child != null) {
-                        child.setSelected(true);
+                        child.setSelected(false);
                     }
                     if (child != null) {
                         ImageView image = (ImageView) child.findViewById(R.id.image);
                         if (image != null) {
                             image.setSelected(false);
+                        }
+                    }
+                } else {
+                    View child = layoutManager.getChildAt(index);
+                    if (child != null) {
+                        ImageView image = (ImageView) child.findViewById(R.id.image);
+                        if (image != null) {
+                            image.setSelected(true);
                         }
                     }
                 }
