@@ -197,6 +197,7 @@ public class BookmarkEditorActivity extends TxActivity {
 				mSelectLocation.setText(!TextUtils.isEmpty(recordInfo.getTag()) ? recordInfo.getTag() : getResources().getString(co.android.lib.strongswan.R.string.bookmark_empty_folder));
 			} else {
 				recordInfo.setParentId(0);
+				mModifyParentId = null;
 				recordInfo.setTag(getString(co.android.lib.strongswan.R.string.bookmark_empty_folder));
 				mSelectLocation.setText(getString(co.android.lib.strongswan.R.string.bookmark_empty_folder));
 			}
