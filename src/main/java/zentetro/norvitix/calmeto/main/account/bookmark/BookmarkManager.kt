@@ -221,7 +221,7 @@ object BookmarkManager {
         ).unique() ?: return null
         // Returns null when the parent is not a live folder, which includes root items with
         // parentId 0.
-        return parent.getTag()
+        return parent.title
     }
 
     fun updateBookmark(session: DaoSession2, model: BookmarkEntity2, url: String, title: String,
