@@ -557,9 +557,9 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
                             val bean = StatReport.ReportEvent.SegBean().apply {
                                 setType("featuregame")
                                 // The game id is read from fixed character positions 59 until 68
-                                // of the URL, so the URL must be at least 68 characters long and
-                                // non-null; a shorter URL throws inside the click handler.
-                                setDataId(item.url!!.substring(59, 68))
+                                // of the URL; a URL that is null or shorter than 68 characters
+                                // reports no id.
+                                item.url?.takeIf { u -> u.length >= 68 }?.let { u -> setDataId(u.substring(59, 68)) }
                             }
                             AnalyticsProxy.fetchConfigCompat("tvp_me_page_click", bean)
                         })
@@ -606,7 +606,7 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
                         if (gameResp.code == 0) {
                             GlobalScope.launch(Dispatchers.Main) {
                                 val gameData = gameResp.data?.dl_me_sug_game_pro
-                                if (gameData != null) {
+                                if (gameData != null && view != null) {
                                     assembleGameList(gameData.list)
                                 }
                             }
