@@ -87,15 +87,19 @@ public class FBSignInHelper implements FacebookCallback<LoginResult>, ISignInHel
     }
 
     private void makeGraphRequest() {
-        // The response arrives asynchronously on the callback. The listener gets the raw body even
-        // when the response carries an error.
+        // The response arrives asynchronously on the callback. The listener gets the raw body, or
+        // the error code when the response carries an error.
         GraphRequest graphRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me?fields=id,email,name,picture",
                 null, HttpMethod.GET, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
                 Log.d(TAG, "GraphRequest: " + response.toString());
                 if (mListener != null) {
-                    mListener.onFBProfile(256, response.getRawResponse());
+                    if (response.getError() != null) {
+                        mListener.onFBProfile(258, null);
+                    } else {
+                        mListener.onFBProfile(256, response.getRawResponse());
+                    }
                 }
             }
         });
