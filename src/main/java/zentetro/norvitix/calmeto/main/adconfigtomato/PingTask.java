@@ -75,6 +75,7 @@ public class PingTask implements Prioritized, Runnable{
                 // responses count.
                 retValue = (int) (System.currentTimeMillis() - time);
             }
+            response.close();
 
         } catch (IOException e) {
             // Timeouts and network errors arrive as IOException and leave the result at -1.
