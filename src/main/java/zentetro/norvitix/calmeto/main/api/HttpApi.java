@@ -463,10 +463,12 @@ public class HttpApi {
         FormBody.Builder builder = buildBaseFormBuilder();
         builder.add("wd", keyword);
         List<SiteSearchBean.ListBean> list = SearchEngineManager.INSTANCE.getSearchEngines();
-        // The stored engine index is used without a bounds check, so an index at or beyond the
-        // list size throws IndexOutOfBoundsException.
+        // A stored engine index outside the current list falls back to the first engine.
         if (list.size() > 0) {
             int engId = AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0);
+            if (engId < 0 || engId >= list.size()) {
+                engId = 0;
+            }
             String engineName = list.get(engId).getName();
             builder.add("engine", engineName);
         } else {
@@ -610,11 +612,11 @@ public class HttpApi {
         final boolean isTestServerDebug = AppPrefs.getBoolean("v2mate_h5_server_debug", false);
         // The res host, like the api host, can be pointed elsewhere by a stored setting.
         urlBuilder.append(AppPrefs.getString("v2mate_debug_res_server_key", "https://res.backend.example/"));
-        // The flag picks the path: true selects the prod path and false the test path.
+        // The flag picks the path: true selects the test path and false the prod path.
         if (isTestServerDebug) {
-            urlBuilder.append("cms/prod/");
-        } else {
             urlBuilder.append("cms/test/");
+        } else {
+            urlBuilder.append("cms/prod/");
         }
         urlBuilder.append(dataid);
         String url = urlBuilder.toString();
