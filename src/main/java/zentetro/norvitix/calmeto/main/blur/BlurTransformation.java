@@ -61,6 +61,6 @@ public class BlurTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(("blur transformation").getBytes());
+        messageDigest.update(("blur transformation" + radius).getBytes());
     }
 }
