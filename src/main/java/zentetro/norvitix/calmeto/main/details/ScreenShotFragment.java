@@ -64,6 +64,7 @@ public class ScreenShotFragment extends Fragment {
      * the field, so the bitmap must not be used elsewhere after this fragment is destroyed.
      */
     public static Bitmap screenshot;
+    private static final Object BITMAP_LOCK = new Object();
 
     @Override
     public void onAttach(Context context) {
@@ -82,13 +83,15 @@ public class ScreenShotFragment extends Fragment {
         super.onDestroy();
         // Recycling the shared static bitmap ends it for every holder. Nulling the field keeps a
         // later instance from drawing a recycled bitmap.
-        if (screenshot != null) {
-            screenshot.recycle();
-            screenshot = null;
-        }
-        if (markedBitmap != null) {
-            markedBitmap.recycle();
-            markedBitmap = null;
+        synchronized (BITMAP_LOCK) {
+            if (screenshot != null) {
+                screenshot.recycle();
+                screenshot = null;
+            }
+            if (markedBitmap != null) {
+                markedBitmap.recycle();
+                markedBitmap = null;
+            }
         }
     }
 
@@ -206,16 +209,21 @@ public class ScreenShotFragment extends Fragment {
         if (null != screenshot) {
             screenshotView.setImageBitmap(screenshot);
             //处理加水印
+            final Context appContext = context.getApplicationContext();
             ThreadUtils.runOnBackground(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (BITMAP_LOCK) {
+                    if (screenshot == null || screenshot.isRecycled()) {
+                        return;
+                    }
                     // Runs on a background thread. It decodes the mark, scales it to 48x48dp if
                     // its decoded size differs, and passes 4dp as the left and bottom margins to
                     // the overlay.
-                    Bitmap markBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.mark);
+                    Bitmap markBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.mark);
                     if (null != markBitmap) {
-                        int maskW = DensityUtils.dp2px(context, 48);
-                        int maskH = DensityUtils.dp2px(context, 48);
+                        int maskW = DensityUtils.dp2px(appContext, 48);
+                        int maskH = DensityUtils.dp2px(appContext, 48);
                         if (markBitmap.getWidth() != maskW || markBitmap.getHeight() != maskH) {
                             Bitmap scaledMarkBitmap = BitmapUtil.createScaledBitmap(markBitmap, maskW, maskH, true);
                             // If scaling returns null, the mark is used at its decoded size.
@@ -223,14 +231,14 @@ public class ScreenShotFragment extends Fragment {
                                 markBitmap = scaledMarkBitmap;
                             }
                         }
-                        int marginLeft = DensityUtils.dp2px(context, 4);
-                        int marginBottom = DensityUtils.dp2px(context, 4);
+                        int marginLeft = DensityUtils.dp2px(appContext, 4);
+                        int marginBottom = DensityUtils.dp2px(appContext, 4);
                         markedBitmap = BitmapUtil.overlay(false,
                                 screenshot, markBitmap, marginLeft, marginBottom);
                         // The file is saved only when the overlay produced a bitmap.
                         // onSaveComplete runs only for a non-empty saved path.
                         if (null != markedBitmap) {
-                            path = ImageSaver.saveImage(getContext(), markedBitmap);
+                            path = ImageSaver.saveImage(appContext, markedBitmap);
                             if (TextUtils.isEmpty(path)) {
                                 Log.e("mtest", "save fail");
                             } else {
@@ -247,6 +255,9 @@ public class ScreenShotFragment extends Fragment {
                     ThreadUtils.runOnMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (context == null) {
+                                return;
+                            }
                             if (null == scaled) {
                                 blurBackground = screenshot;
                             } else {
@@ -261,6 +272,7 @@ public class ScreenShotFragment extends Fragment {
                             }
                         }
                     });
+                    }
                 }
             });
         }
