@@ -890,6 +890,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     private boolean full_mark = false;
 
     private View.OnClickListener downloadClickListener2;
+    private Player.EventListener playerEventListener;
 
     /**
      * Actions on the channel subscription of the current video.
@@ -1570,7 +1571,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             player = created;
             player.setRepeatMode(0);
             duration = player.getDuration();
-            player.addListener(new Player.EventListener() {
+            playerEventListener = new Player.EventListener() {
                 @Override
                 public void onIsPlayingChanged(boolean playWhenReady) {
                     if (playWhenReady) {
@@ -1596,7 +1597,8 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                         autoPlayTimer.cancel();
                     }
                 }
-            });
+            };
+            player.addListener(playerEventListener);
         }
     }
 
@@ -1609,7 +1611,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             playerView = new PlayerView(this);
             playerView.setOnBufferStatusListener(bufferStatusListener);
             playerView.setOnFsClickListener(fullScreenClickListener);
-            playerView.setOnBackClickListener(backClickListener2);
+            playerView.setOnBackClickListener(exitClickListener);
             playerView.setOnOrientationClickListener(backClickListener);
             playerView.setPlayEndListener(playEndListener);
             playerView.firstFrameListener = playReadyListener;
@@ -1628,10 +1630,10 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             if (!isLocalPlayback) {
                 playerView.setOnDownloadClickListener(controlClickListener);
             }
-            playerView.setSelectIndexOfResolution(resolutionSelectListener);
+            playerView.setSelectIndexOfResolution(charListener);
             playerView.set_open_speed_little_runnable(hideControlsTask);
 
-            playerView.setSelectIndexOfsubtitle(subtitleSelectListener);
+            playerView.setSelectIndexOfsubtitle(charListener2);
             playerView.set_open_subtitle_little_runnable(hideSourceTask);
 
             playerView.setNextStartPlay(nextStartPlayListener);
@@ -1782,6 +1784,9 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
 
         // Hand the current player over to the floating window and create a fresh one here
         SimpleExoPlayer temp_player = player;
+        if (temp_player != null && playerEventListener != null) {
+            temp_player.removeListener(playerEventListener);
+        }
         // Must be null before initPlayer runs, otherwise the old player would be kept. initPlayer
         // may still pick up FloatingWindowHelper.lastPlayer.
         player = null;
@@ -1835,8 +1840,8 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         } else {
             try {
                 AppLogger.i("20201028p-VideoDetailsActiv-setWebJsPlayData-mPlayBean-play->");
-                final DetailsContent.DetailsItem mPlayBean = new DetailsContent.DetailsItem(null, pageCallback.videoList.get(0).url,
-                        null, null, null, pageCallback.videoList, null, null);
+                final DetailsContent.DetailsItem mPlayBean = new DetailsContent.DetailsItem(null, bean.videoList.get(0).url,
+                        null, null, null, bean.videoList, null, null);
                 // The replay is delayed by 100 ms through the handler rather than started inline.
                 handler.postDelayed(new Runnable() {
                     @Override
