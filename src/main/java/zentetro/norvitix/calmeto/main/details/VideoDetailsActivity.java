@@ -318,6 +318,12 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                     listBean.setDownloadNum(String.valueOf(ThreadLocalRandom.current().nextLong(1000L, 100000L)));
                     listBean.setFrom("you may like");
                 }
+                // The loader may call back off the main thread, so list and adapter updates are
+                // posted to it.
+                ThreadUtils.runOnUiThread(() -> mergeRelatedBeans(beans, clearPrevious));
+            }
+
+            private void mergeRelatedBeans(List<DiscoverVideos.DataBean.ListBean> beans, boolean clearPrevious) {
                 // The first batch creates both lists. Later batches append unless clearPrevious is
                 // set.
                 if (rawRelatedVideos == null) {
@@ -332,9 +338,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                 // switch never loses hidden items.
                 relatedVideos.clear();
                 relatedVideos.addAll(filterRelatedVideos());
-                // The loader may call back off the main thread, so adapter updates are posted to
-                // it.
-                ThreadUtils.runOnUiThread(this::refreshRelatedList);
+                refreshRelatedList();
             }
 
             private void refreshRelatedList() {
@@ -572,6 +576,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         if (relatedVideos != null && !relatedVideos.isEmpty()) {
             for (DiscoverVideos.DataBean.ListBean item : relatedVideos) {
                 if (vid.equalsIgnoreCase(item.getId())) {
+                    currentVideo = item;
                     playVideoBean(item);
                     break;
                 }
@@ -865,7 +870,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         @Override
         public boolean onPlayEnd() {
             // The "next video" view is shown with the first related item, which becomes
-            // currentVideo before the user confirms.
+            // currentVideo once the user proceeds.
             if (playbackStarting) {
                 playbackStarting = false;
             }
@@ -879,7 +884,6 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                 if (relatedVideos != null && !relatedVideos.isEmpty()) {
                     DiscoverVideos.DataBean.ListBean nextVideo = relatedVideos.get(0);
                     String img = nextVideo.getImg();
-                    currentVideo = nextVideo;
                     playerView.showNextPlayCountdown(nextVideo.getId(), img, nextVideo.getTitle());
                 } else {
                     playerView.showNextPlayCountdown(null, null, "");
@@ -1288,9 +1292,9 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
 
         playerView.captureShutter();
         playerView.setPlayErrorVisible(false);
-        // Switching resolution keeps the current position and pairs the new video URL with the
-        // first entry of playUrls as the audio track.
-        preparePlayback(resolution.url, playUrls.get(0), pos);
+        // Switching resolution keeps the current position. A resolution that carries its own audio
+        // plays alone; otherwise the first entry of playUrls is merged in as the audio track.
+        preparePlayback(resolution.url, resolution.live ? "" : playUrls.get(0), pos);
         playerView.setControllerEnabled(false);
         playerView.onBufferingStart();
 
@@ -2018,9 +2022,9 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
 
             if (seekTo > 0L) {
                 player.seekTo(seekTo);
-            }
-            if (currentVideo.getSeekPosition() > 0L) {
+            } else if (currentVideo.getSeekPosition() > 0L) {
                 player.seekTo(currentVideo.getSeekPosition());
+                currentVideo.setSeekPosition(0L);
             }
             firstFramePending = true;
             playbackStarting = true;
@@ -2249,6 +2253,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
         releaseResources();
         currentVideo = bean;
         if (relatedAdapter != null) {
+            relatedAdapter.notifyDataSetChanged();
             relatedList.scrollToPosition(0);
             requestRelatedVideos(videoPresenter);
         }
