@@ -50,6 +50,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -1444,7 +1445,7 @@ public class FloatingWindowPlayer
 
             firstPlay = false;
 
-            if (exoPlayer.getPlayerError() != null) {
+            if (exoPlayer.getPlayerError() == null && exoPlayer.getPlaybackState() != Player.STATE_IDLE) {
 
                 first_prepare = false;
 
