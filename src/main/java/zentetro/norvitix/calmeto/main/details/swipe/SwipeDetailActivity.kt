@@ -1176,8 +1176,10 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                             }
                             currentAd.release()
                             viewGroup.removeAllViews()
-                            // Only the view is told the item is gone here. The data list still
-                            // holds the ad entry unless removeAdItems runs.
+                            // The ad entry is taken out of the data list and the view is told it
+                            // is gone. The playing index moves down with the entries after it.
+                            mAdapter!!.datas.removeAt(position)
+                            if (mCurPlayPos > position) mCurPlayPos--
                             mAdapter!!.notifyItemRemoved(position)
                             if (isAdDisabled()) {
                                 removeAdItems()
