@@ -196,7 +196,7 @@ public class YtbFCMService extends FirebaseMessagingService {
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(
                         context,
-                        0,
+                        (int) System.currentTimeMillis(),
                         playIntent,
                         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
                 );
@@ -238,6 +238,10 @@ public class YtbFCMService extends FirebaseMessagingService {
         CustomTarget<Drawable> target = new CustomTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                if (!(resource instanceof BitmapDrawable)) {
+                    postNotification(context, builder);
+                    return;
+                }
                 Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                 builder.setLargeIcon(bitmap)
                         .setStyle(new NotificationCompat.BigPictureStyle()
