@@ -59,9 +59,9 @@ public class FloatWindowService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The window is set up while no URL has been stored. A start carrying a non-empty
-        // VIDEO_URL ends that state.
-        boolean firstStart = videoUrl.isEmpty();
+        // The window is set up once, while no overlay view exists yet. A start carrying a
+        // non-empty VIDEO_URL stores that URL.
+        boolean firstStart = floatView == null;
         if (firstStart) {
             setupWindow();
         }
