@@ -1,7 +1,9 @@
 package zentetro.norvitix.calmeto.main.home.fragment;
 
 import android.os.Bundle;
+import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.common.unit.SafeHandler;
@@ -22,6 +24,7 @@ public class HomeBaseFragment extends BaseFragment {
     protected boolean needsReload = true;
     protected boolean hasPendingLoad = false;
     private SafeHandler handler = new SafeHandler();
+    private boolean observingDownloads = false;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,6 +34,18 @@ public class HomeBaseFragment extends BaseFragment {
             observeDownloads();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (!observingDownloads) {
+            try {
+                observeDownloads();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -53,6 +68,7 @@ public class HomeBaseFragment extends BaseFragment {
     }
     public void observeDownloads() {
         DownloadFacade.Companion.getHolder().getAllDownloadingLiveData().observe(this, content -> postDownloadStates(content));
+        observingDownloads = true;
     }
 
     /**
@@ -85,6 +101,7 @@ public class HomeBaseFragment extends BaseFragment {
     private void unobserveDownloads() {
         DownloadFacade.Companion.getHolder().getAllDownloadingLiveData().removeObservers(this);
         DownloadFacade.Companion.getHolder().getSingleItemLiveData().removeObservers(this);
+        observingDownloads = false;
     }
 
     /**
