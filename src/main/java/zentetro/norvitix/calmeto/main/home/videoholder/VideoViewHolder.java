@@ -437,8 +437,12 @@ public abstract class VideoViewHolder extends RecyclerView.ViewHolder {
             if ("0".equals(currentItem.getDura())) {
                 durationText.setVisibility(View.GONE);
             } else {
-                durationText.setText(TimeFormatter.formatTime(Integer.parseInt(currentItem.getDura()) * 1000));
-                durationText.setVisibility(View.VISIBLE);
+                try {
+                    durationText.setText(TimeFormatter.formatTime(Integer.parseInt(currentItem.getDura()) * 1000));
+                    durationText.setVisibility(View.VISIBLE);
+                } catch (NumberFormatException e) {
+                    durationText.setVisibility(View.GONE);
+                }
             }
         }
     }
