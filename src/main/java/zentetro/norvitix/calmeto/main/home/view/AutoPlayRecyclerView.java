@@ -192,9 +192,8 @@ public class AutoPlayRecyclerView extends RecyclerViewAtViewPager2 {
                 try {
                     if (getAdapter() instanceof VideoAdapter) {
                         adapter = (VideoAdapter) getAdapter();
-                        // itemcount is the number of sibling adapters that are not a VideoAdapter,
-                        // wherever they sit, not their item count. Row i reads data index i -
-                        // itemcount. With two such adapters, row 5 reads index 3.
+                        // itemcount is the total item count of the sibling adapters placed before
+                        // the VideoAdapter. Row i reads data index i - itemcount.
                         itemcount = 0;
                     } else if (getAdapter() instanceof androidx.recyclerview.widget.ConcatAdapter) {
                         List list = ((androidx.recyclerview.widget.ConcatAdapter) getAdapter()).getAdapters();
@@ -202,8 +201,9 @@ public class AutoPlayRecyclerView extends RecyclerViewAtViewPager2 {
                         for (int j = 0; j < list.size(); j++) {
                             if (list.get(j) instanceof VideoAdapter) {
                                 adapter = (VideoAdapter) list.get(j);
+                                break;
                             } else {
-                                itemcount++;
+                                itemcount += ((Adapter) list.get(j)).getItemCount();
                             }
                         }
                     }
@@ -270,9 +270,9 @@ public class AutoPlayRecyclerView extends RecyclerViewAtViewPager2 {
         }
         VideoViewHolder old = currentPlayer;
         if (old != null) {
-            // Rebinding the same holder would restart a video that is already playing, so it is
-            // left alone.
-            if (old == newPlayer) {
+            // Rebinding the same holder would restart a video that is already playing, so a
+            // playing holder is left alone.
+            if (old == newPlayer && old.isPlaying()) {
                 return;
             }
             old.pauseVideo();
