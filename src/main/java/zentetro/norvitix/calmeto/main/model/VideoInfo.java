@@ -103,7 +103,7 @@ public class VideoInfo extends DownloadInfo implements Serializable {
                     sb.append(":0" + sec);
                 during_str = sb.toString();
             } else
-                during_str = sb.toString();// error value
+                during_str = sb.append(sec >= 10 ? "0:" + sec : "0:0" + sec).toString();// seconds only
         }
         // An empty, blank or "-1" cached text is replaced with "15:21".
         if (during_str == null || during_str.equals("") || during_str.trim().equals("") || during_str.equals("-1")) {
