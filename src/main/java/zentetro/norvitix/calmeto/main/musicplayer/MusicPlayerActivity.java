@@ -1067,7 +1067,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                 if (isLocal) {
                     // A cause message containing FileNotFoundException gets its own toast. Both
                     // local cases are logged with reason "format".
-                    if(e.getCause().getMessage().contains("java.io.FileNotFoundException")) {
+                    if(e.getCause() != null && e.getCause().getMessage() != null && e.getCause().getMessage().contains("java.io.FileNotFoundException")) {
                         ToastManager.INSTANCE.showLongToast(getString(co.android.lib.strongswan.R.string.music_load_fail_message5),
                                 R.drawable.icon_report_problem);
                     } else {
