@@ -104,7 +104,7 @@ public class WebFeedBackActivity extends SwipeBackActivity {
 
             if (Build.VERSION.SDK_INT >= 21) {
                 WebSettings settings = webView.getSettings();
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
 
@@ -222,10 +222,13 @@ public class WebFeedBackActivity extends SwipeBackActivity {
                     }
                     startActivityForResult(i, 16);
 
+                } else {
+                    filePathCallback = null;
+                    filePathCB.onReceiveValue(null);
                 }
 
-                // Returning true takes ownership of the callback even when no picker was launched
-                // for the type, so the page gets no reply in that case.
+                // Returning true takes ownership of the callback; when no picker was launched
+                // for the type, the page is answered with null right away.
                 return true;
             }
         });
