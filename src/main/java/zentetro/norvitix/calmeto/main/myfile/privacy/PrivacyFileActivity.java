@@ -428,12 +428,8 @@ public class PrivacyFileActivity extends BaseActivity
       Toast.makeText(activity, co.android.lib.strongswan.R.string.rename_failed_402, Toast.LENGTH_SHORT)
           .show();
     } else {
-      // Keep the original file extension whatever the user typed after the first dot
-      if (text.contains(".")) {
-        text = text.substring(0, text.indexOf(".")) + MyFileUtils.getExtension(data.getTitle());
-      } else {
-        text = text + MyFileUtils.getExtension(data.getTitle());
-      }
+      // Keep the original file extension; the edited text is the whole base name
+      text = text + MyFileUtils.getExtension(data.getTitle());
 
       boolean isExists = MyFileUtils.exists(data.getParentFolder() + File.separator + text);
       if (isExists) {
@@ -553,9 +549,9 @@ public class PrivacyFileActivity extends BaseActivity
 
               // A rotated video swaps its stored width and height
               if (degreesStr.equals("90") || degreesStr.equals("270")) {
-                isVerticalVideo = Integer.parseInt(widthStr) <= Integer.parseInt(heightStr);
-              } else {
                 isVerticalVideo = Integer.parseInt(widthStr) >= Integer.parseInt(heightStr);
+              } else {
+                isVerticalVideo = Integer.parseInt(widthStr) <= Integer.parseInt(heightStr);
               }
               mediaMetadataRetriever.release();
 
@@ -578,8 +574,8 @@ public class PrivacyFileActivity extends BaseActivity
   }
 
   private void openFile(DownloadItemData item) {
-    // Failures are only logged, for example when no app can open the type. The user gets no
-    // feedback.
+    // Failures are only logged, for example when no app can open the type, and the password check
+    // is armed again. The user gets no feedback.
     try {
       File file = new File(item.getFileAbsName());
       Uri uri = null;
@@ -598,6 +594,7 @@ public class PrivacyFileActivity extends BaseActivity
       intent.setDataAndType(uri, MyFileUtils.getMimeType(file.getPath()));
       DvbApplication.getContext().startActivity(intent);
     } catch (Exception ex) {
+      needPasswordCheck = true;
       ex.printStackTrace();
     }
   }
