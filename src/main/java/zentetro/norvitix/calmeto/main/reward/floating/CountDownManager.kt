@@ -104,11 +104,10 @@ class CountDownManager {
                    // the index-1 split throw IndexOutOfBounds, which is also outside the catch.
                    var start = o.optString("circle").split("~".toRegex()).toTypedArray()[0]
                    var end = o.optString("circle").split("~".toRegex()).toTypedArray()[1]
-                   // The comparison is on strings, not numbers. Appending "1" turns progressUser 3
-                   // into "31", which is compared lexically against the "start~end" bounds, so
-                   // "31" falls between "3" and "4".
-                   var currentProgress = currentTask!!.progressUser.toString()+"1"
-                   if(currentProgress >= start && currentProgress <= end)
+                   // progressUser is compared as a number against the "start~end" bounds, with
+                   // start included and end excluded, so progressUser 3 falls in "3~4".
+                   var currentProgress = currentTask!!.progressUser.toInt()
+                   if(currentProgress >= start.toInt() && currentProgress < end.toInt())
                    {
                        // "time" is taken as seconds and scaled to milliseconds, so "45" gives
                        // 45_000. A non-numeric value throws NumberFormatException, which the
@@ -133,9 +132,9 @@ class CountDownManager {
         cancelled = true
         running = false
 
-        // Removing pending what=1 messages stops the tick loop. The 2-second onNewCircle runnable
-        // is not removed, but it clears cancelled and restarts ticking when it runs.
-        handler?.removeMessages(1)
+        // Removing pending messages and callbacks stops the tick loop and any pending 2-second
+        // onNewCircle runnable.
+        handler?.removeCallbacksAndMessages(null)
     }
 
     fun start(taskType: String) {
@@ -170,6 +169,7 @@ class CountDownManager {
         paused = false
 
         handler?.let {
+            it.removeMessages(1)
             it.sendMessageDelayed(it.obtainMessage(1), 100)
         }
     }
