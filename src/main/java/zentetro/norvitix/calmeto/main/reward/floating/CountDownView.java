@@ -442,16 +442,19 @@ public final class CountDownView extends FrameLayout {
                 // cancel do the same.
                 dragging = false;
                 FloatingRewardManager.getInstance().dispatchEvent(pendingEvent);
+                pendingEvent = null;
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
                 dragging = false;
                 FloatingRewardManager.getInstance().dispatchEvent(pendingEvent);
+                pendingEvent = null;
                 break;
 
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
                 FloatingRewardManager.getInstance().dispatchEvent(pendingEvent);
+                pendingEvent = null;
                 break;
         }
         return true;
