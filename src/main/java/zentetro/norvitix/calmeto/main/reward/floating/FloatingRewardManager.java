@@ -108,6 +108,10 @@ public class FloatingRewardManager {
 
     public void detachFromActivity(Activity activity) {
         detachFromLayout(getActivityContent(activity));
+        // A view made on this activity is dropped, so the singleton does not keep the activity.
+        if (floatingView != null && floatingView.getContext() == activity) {
+            floatingView = null;
+        }
     }
 
     public void detachFromLayout(FrameLayout frameLayout) {
@@ -127,8 +131,10 @@ public class FloatingRewardManager {
         FrameLayout hostLayout = getHostLayout();
         if (hostLayout == null)
             return;
-        // This blocks focus for every descendant of the host, not only the floating view.
-        getHostLayout().setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        // This blocks focus for the floating view's own descendants only, not the host's.
+        if (view instanceof ViewGroup) {
+            ((ViewGroup) view).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        }
         hostLayout.addView(view);
     }
 
