@@ -12,7 +12,7 @@ public class UnicodeUnescaper {
         if (str == null || str.length() == 0 || !str.startsWith("\\u") || str.length() < 6) {
             return false;
         }
-        return Pattern.matches("[0-9|a-f|A-F][0-9|a-f|A-F][0-9|a-f|A-F][0-9|a-f|A-F]", str.substring(2, 6));
+        return Pattern.matches("[0-9a-fA-F][0-9a-fA-F][0-9a-fA-F][0-9a-fA-F]", str.substring(2, 6));
     }
 
     // Replaces backslash-u escape sequences (four hex digits) with the characters they encode.
