@@ -40,8 +40,7 @@ public class HotkeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.beans = list;
         this.listener = searchLayoutView;
         this.beanIndex = 0;
-        // Starting at 5 means odd rows read from the sixth bean onward, so those rows need at
-        // least six beans.
+        // Odd rows read from the sixth bean onward, or from the middle bean of a shorter list.
         this.tailIndex = 5;
         this.action = str;
         this.reportExposure = z;
@@ -57,21 +56,23 @@ public class HotkeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return new HotkeyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_hot_search, viewGroup, false));
     }
 
-    // Even positions take items from the front of the list, odd positions from index 5 onwards.
+    // Even positions take items from the front of the list, odd positions from index 5 onwards
+    // (or from the middle of a shorter list).
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         HotkeyListBean.ListBean listBean;
-        // Row 0 always reads bean 0 and moves beanIndex to 1. On a first top-down pass, rows 0, 1,
+        // Row 0 always reads bean 0 and sets beanIndex to 1. On any pass, rows 0, 1,
         // 2, 3, 4 show beans 0, 5, 1, 6, 2.
+        int tailStart = Math.min(5, (this.beans.size() + 1) / 2);
         if (i == 0) {
             listBean = this.beans.get(i);
-            this.beanIndex++;
+            this.beanIndex = 1;
         } else if (i % 2 == 0) {
-            listBean = this.beans.get(this.beanIndex);
-            this.beanIndex++;
+            listBean = this.beans.get(i / 2);
+            this.beanIndex = i / 2 + 1;
         } else {
-            listBean = this.beans.get(this.tailIndex);
-            this.tailIndex++;
+            listBean = this.beans.get(tailStart + i / 2);
+            this.tailIndex = tailStart + i / 2 + 1;
         }
         ((HotkeyViewHolder) viewHolder).bind(i, listBean.title);
     }
