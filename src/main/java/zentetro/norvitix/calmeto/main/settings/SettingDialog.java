@@ -123,8 +123,9 @@ public class SettingDialog implements DialogInterface.OnDismissListener{
                             dismissDialog();
                         }
                     });
-            // No key is set here, unlike the other two setups.
+            // The key matches the preference read in buildNotifyOptions.
             adapter.setOptions(options);
+            adapter.setSettingKey("KEY_SETTING_NOTIFY");
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         }
