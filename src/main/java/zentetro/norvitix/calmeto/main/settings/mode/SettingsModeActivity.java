@@ -37,8 +37,8 @@ public class SettingsModeActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initMode() {
-        // Starting value is the formal server, so Save without touching the radio group stores
-        // this URL.
+        // Starting value is the formal server unless the stored URL is test or gray, so Save
+        // without touching the radio group stores the server shown as selected.
         serverUrl = "https://api.demoservice.example/";
         String debugServer = AppPrefs.getString("v2mate_debug_server_key", serverUrl);
 
@@ -46,8 +46,10 @@ public class SettingsModeActivity extends BaseActivity implements View.OnClickLi
         // the vpn one, shows as formal.
         if ("http://testapi.demohost.example/".equals(debugServer)) {
             mRadioGroup.check(R.id.setting_mode_text);
+            serverUrl = debugServer;
         } else if ("http://grayapi.demohost.example/".equals(debugServer)) {
             mRadioGroup.check(R.id.setting_mode_gray);
+            serverUrl = debugServer;
         }  else {
             mRadioGroup.check(R.id.setting_mode_formal);
         }
