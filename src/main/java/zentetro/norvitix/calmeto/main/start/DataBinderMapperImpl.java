@@ -229,6 +229,36 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         return null;
     }
 
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        switch (tag) {
+            case "layout/activity_account_info_0": return zentetro.norvitix.video.downloader.R.layout.activity_account_info;
+            case "layout/activity_signin_0": return zentetro.norvitix.video.downloader.R.layout.activity_signin;
+            case "layout/dvb_fragment_download_n_0": return zentetro.norvitix.video.downloader.R.layout.dvb_fragment_download_n;
+            case "layout/fragment_my_file_n_0": return zentetro.norvitix.video.downloader.R.layout.fragment_my_file_n;
+            case "layout/fragment_my_file_v2_0": return zentetro.norvitix.video.downloader.R.layout.fragment_my_file_v2;
+            case "layout/fragment_user_center_0": return zentetro.norvitix.video.downloader.R.layout.fragment_user_center;
+            case "layout/item_mission_center_0": return zentetro.norvitix.video.downloader.R.layout.item_mission_center;
+            case "layout/item_sku_0": return zentetro.norvitix.video.downloader.R.layout.item_sku;
+            case "layout/layout_staggered_video_0": return zentetro.norvitix.video.downloader.R.layout.layout_staggered_video;
+            case "layout/rc_item_discover_video2_0": return zentetro.norvitix.video.downloader.R.layout.rc_item_discover_video2;
+            case "layout/rc_item_downloaded_n_0": return zentetro.norvitix.video.downloader.R.layout.rc_item_downloaded_n;
+            case "layout/rc_item_downloading_n_0": return zentetro.norvitix.video.downloader.R.layout.rc_item_downloading_n;
+            case "layout/rc_item_search_result_local_0": return zentetro.norvitix.video.downloader.R.layout.rc_item_search_result_local;
+            case "layout/rc_item_short_video_0": return zentetro.norvitix.video.downloader.R.layout.rc_item_short_video;
+            case "layout/view_game_item_0": return zentetro.norvitix.video.downloader.R.layout.view_game_item;
+            case "layout/view_setting_item_0": return zentetro.norvitix.video.downloader.R.layout.view_setting_item;
+            default: return 0;
+        }
+    }
+
+    public String convertBrIdToString(int localId) {
+        // A null result lets the lookup continue in the mappers returned by collectDependencies.
+        return null;
+    }
+
     @Override
     public List<DataBinderMapper> collectDependencies() {
         // The base adapters mapper is included so bindings defined in the library module can also
