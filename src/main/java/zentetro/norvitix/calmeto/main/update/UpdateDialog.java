@@ -99,7 +99,8 @@ public class UpdateDialog extends AppCompatDialog implements View.OnClickListene
         } catch (ActivityNotFoundException e) {
             // Without the store app, this falls back to the web URL from the config. Any other
             // failure to start is ignored.
-            Uri webUri = Uri.parse(versionInfo.getGpUrl());
+            String gpUrl = versionInfo.getGpUrl();
+            Uri webUri = gpUrl == null ? null : Uri.parse(gpUrl);
             if (webUri == null) {
                 return;
             }
