@@ -171,6 +171,11 @@ public class Logger {
         return (str == null || str.length() == 0);
     }
 
+    private static boolean isFileLoggable() {
+        LogConfig cfg = config;
+        return cfg.logToFile && cfg.maxFileSize > 0 && !isEmpty(cfg.fileName);
+    }
+
     private static void logAndWrite(Object tagObject, String format, int lineNum, String fileName, Object... args) {
         try {
             // Throws if the format string and arguments do not match; the outer catch swallows it.
@@ -178,10 +183,14 @@ public class Logger {
             if (args.length > 0 && args[args.length - 1] instanceof Throwable) {
                 Throwable throwable = (Throwable) args[args.length - 1];
                 Log.e(resolveTag(tagObject), message, throwable);
-                writeStackTrace(message, throwable);
+                if (isFileLoggable()) {
+                    writeStackTrace(message, throwable);
+                }
             } else {
                 Log.e(resolveTag(tagObject), message);
-                writeToFile(message);
+                if (isFileLoggable()) {
+                    writeToFile(message);
+                }
             }
         } catch (Throwable e) {
             e.printStackTrace();
