@@ -22,9 +22,21 @@ public class FloatPermissionDialog extends DialogFragment {
     private Runnable callback;
     private boolean showCheckBox;
 
+    public FloatPermissionDialog() {
+    }
+
     public FloatPermissionDialog(Runnable callback, boolean showCheckBox) {
         this.callback = callback;
         this.showCheckBox = showCheckBox;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated dialog has no callback, so it closes itself.
+        if (callback == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable
