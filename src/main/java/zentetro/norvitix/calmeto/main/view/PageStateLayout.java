@@ -459,7 +459,7 @@ public class PageStateLayout extends RelativeLayout {
     }
 
     /**
-     * Each view cycles from start color to end color and back over 900 ms, repeating forever. The
+     * Each view cycles from start color to end color and back over 900 ms, repeating while attached. The
      * start delay applies only once, so the stagger persists: view 0 starts at 0 ms and view 3 at
      * 150 ms. Each animator is stored as its view's tag.
      */
@@ -480,7 +480,17 @@ public class PageStateLayout extends RelativeLayout {
 
             valueAnimator.addUpdateListener(animation -> applyAnimatedColor(animationView, animation));
             animationView.setTag(valueAnimator);
-            valueAnimator.start();
+            animationView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    valueAnimator.start();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    valueAnimator.cancel();
+                }
+            });
         }
     }
 
