@@ -161,7 +161,9 @@ public class RatingBar extends LinearLayout {
 
             if (animStep <= rateBarNum) {
 
+                int target = rateBarNum;
                 setStar(animStep);
+                rateBarNum = target;
 
                 animStep++;
 
