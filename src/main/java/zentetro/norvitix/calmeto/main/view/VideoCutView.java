@@ -349,12 +349,13 @@ public class VideoCutView extends View {
 
     private void startPosAnimation(float startX, float endX) {
         float l = endX - startX;
-        // Zero-length or sub-millisecond segments return without touching isAnimating.
+        // Zero-length segments return without touching isAnimating; sub-millisecond ones clear it.
         if (l <= 0) {
             return;
         }
         long duration = (long) (l / msPerPx);
         if (duration <= 0) {
+            isAnimating = false;
             return;
         }
         isAnimating = true;
@@ -469,7 +470,7 @@ public class VideoCutView extends View {
                     break;
                 }
                 if ((ev.getX() - touchStartX) < 0) {
-                    touchDeltaX = ev.getX() - touchStartX;
+                    touchDeltaX = (int) (ev.getX() - touchStartX);
                     if (draggingLeft) {
                         // The maximum width is only reported; the drag itself is still applied.
                         if (maxSelectWidth > 0 && drawRight - (drawLeft + touchDeltaX) > maxSelectWidth) {
@@ -528,7 +529,7 @@ public class VideoCutView extends View {
                         drawRight += touchDeltaX;
                     }
                 } else {
-                    touchDeltaX = ev.getX() - touchStartX;
+                    touchDeltaX = (int) (ev.getX() - touchStartX);
 
                     if (draggingLeft) {
                         if (minSelectWidth > 0) {
@@ -587,9 +588,9 @@ public class VideoCutView extends View {
                 drawLinePos = -1;
                 invalidate();
 
-                // The start point moves with every event, so touchDeltaX is the step since the
-                // last event, not since the press.
-                touchStartX = ev.getX();
+                // The start point moves by the whole pixels of every event, so touchDeltaX is the
+                // step since the last event, not since the press.
+                touchStartX += (int) (ev.getX() - touchStartX);
                 if (listener != null) {
                     DragType type = draggingLeft ? DragType.DRAG_LEFT : draggingRight ? DragType.DRAG_RIGHT : DragType.MOVE;
                     // Positions are reported in pixels, together with the width, for the caller to
@@ -602,6 +603,7 @@ public class VideoCutView extends View {
                 break;
             }
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (listener != null && inTouchArea && moved) {
                     listener.onTouchEnd();
                 }
