@@ -29,7 +29,8 @@ public class BannerTextView extends FrameLayout {
     private Animation outAnimation;
     private int animDuration = 500;//动画时间
     /**
-     * Reposts itself, so it runs until removeCallbacks in startAutoScroll, hideViews or reset.
+     * Reposts itself, so it runs until removeCallbacks in startAutoScroll, hideViews, reset or
+     * onDetachedFromWindow.
      */
     private Runnable scrollRunnable = new Runnable() {
         @Override
@@ -78,6 +79,19 @@ public class BannerTextView extends FrameLayout {
         mHandler.removeCallbacks(scrollRunnable);
         if (autoScrollEnabled)
             mHandler.postDelayed(scrollRunnable, autoScrollInterval);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapter != null && adapter.getCount() >= 2 && frontView != null)
+            startAutoScroll();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(scrollRunnable);
+        super.onDetachedFromWindow();
     }
 
     public void hideViews() {
