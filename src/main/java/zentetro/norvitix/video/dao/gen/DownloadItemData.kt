@@ -251,7 +251,7 @@ class DownloadItemData {
         if (result) {
             accessFlag = accessFlag or AccessFlag.PlayListFlag.id
         } else {
-            accessFlag = accessFlag and AccessFlag.ClearPlayListFlag.id
+            accessFlag = accessFlag and AccessFlag.PlayListFlag.id.inv()
         }
     }
 
