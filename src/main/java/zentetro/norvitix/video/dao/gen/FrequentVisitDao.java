@@ -293,7 +293,7 @@ public final class FrequentVisitDao extends AbstractDao {
       private static final ColumnInfo isSqProperty = new ColumnInfo(10, Integer.TYPE, "isSq", false, "isSq");
       private static final ColumnInfo isHotProperty = new ColumnInfo(11, Integer.TYPE, "is_hot", false, "is_hot");
       private static final ColumnInfo isFrequentProperty = new ColumnInfo(12, Integer.TYPE, "isFrequent", false, "isFrequent");
-      private static final ColumnInfo isWhiteProperty = new ColumnInfo(12, Boolean.TYPE, "isWhite", false, "isWhite");
+      private static final ColumnInfo isWhiteProperty = new ColumnInfo(13, Boolean.TYPE, "isWhite", false, "isWhite");
 
       private FrequentVisitProperties() {
       }
