@@ -140,7 +140,7 @@ public final class HistoryDao extends BaseDao {
             updateDateProperty = new ColumnInfo(6, Long.TYPE, "updateDate", false, "date");
             firstOpenProperty = new ColumnInfo(7, Long.TYPE, "firstOpen", false, "firstOpen");
             openCountProperty = new ColumnInfo(8, Long.TYPE, "openCount", false, "openCount");
-            topLevelDomainProperty = new ColumnInfo(8, String.class, "topLevelDomain", false, "topLevelDomain");
+            topLevelDomainProperty = new ColumnInfo(9, String.class, "topLevelDomain", false, "topLevelDomain");
         }
     }
 
