@@ -83,7 +83,7 @@ inline fun <T> workAsync(
         crossinline job: suspend (CoroutineContext) -> T
 ): Job {
     return GlobalScope.launch {
-        val lane = CoroutineScope(WorkDispatcher).coroutineContext
+        val lane = WorkDispatcher
         withContext(lane) {
             delay(delayTime)
             job(coroutineContext)
