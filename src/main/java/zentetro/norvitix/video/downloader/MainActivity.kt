@@ -279,6 +279,7 @@ class MainActivity : TxActivity() {
     private var pendingDialog: AlertDialog? = null
     private var retryCount = 0
     private val maxRetry = 20
+    private var regionRetryCount = 0
     protected val isStoppedState: Boolean
         get() = stoppedFlag
     private var destroyedFlag = false
@@ -480,9 +481,9 @@ class MainActivity : TxActivity() {
                 try {
                     val regionP = JSONObject(response)
                     // An empty region, a parse error or a request failure each rerun the whole
-                    // check, which may issue another request.
+                    // check, up to maxRetry times, which may issue another request.
                     if (TextUtils.isEmpty(regionP.optString("region"))) {
-                        checkChinaRegion()
+                        retryRegionCheck()
                         return
                     }
 
@@ -502,15 +503,21 @@ class MainActivity : TxActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    checkChinaRegion()
+                    retryRegionCheck()
                 }
             }
 
             override fun onFailure(errCode: Int, errMsg: String) {
                 AppLogger.i("201110i-MainActivity-getRegion onFailure>$errMsg" + "code:" + errCode)
-                checkChinaRegion()
+                retryRegionCheck()
             }
         })
+    }
+
+    private fun retryRegionCheck() {
+        if (regionRetryCount++ < maxRetry) {
+            checkChinaRegion()
+        }
     }
 
     fun showChinaIpDialog() {
@@ -1456,6 +1463,13 @@ class MainActivity : TxActivity() {
                 AnalyticsProxy.fetchConfig("tvp_vpn_active_disconnect", params)
             }
         } else {
+            if (requestCode == 103) {
+                val handler = pendingPermissionHandler
+                pendingPermissionHandler = null
+                if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
+                    handler?.confirm()
+                }
+            }
             super.onActivityResult(requestCode, resultCode, data)
         }
     }
