@@ -166,8 +166,12 @@ public class SplashFragment extends Fragment {
                 }
             };
 
-            // Shows the ad and records the show; the listener set above follows it from here.
-            AdShowHelper.showAndRecord(ad);
+            // Shows the ad and records the show; the listener set above follows it from here. Once
+            // it shows, the auto-hide must not open the subscribe screen over it.
+            if (AdShowHelper.showAndRecord(ad)) {
+                cancelAutoHide();
+                mHandler.postDelayed(() -> hideSplashInternal(true, false), 1000);
+            }
         } else {
             AdEventTracker.reportNoShowEmpty("back_app", ad);
         }
