@@ -85,7 +85,7 @@ public final class UrlUtils {
         while (end < text.length() && Character.isDigit(text.charAt(end))) {
             end++;
         }
-        return end > colon + 1 && (end == text.length() || text.charAt(end) == '/');
+        return colon >= 0 && end > colon + 1 && (end == text.length() || text.charAt(end) == '/');
     }
 
     public static boolean isHttpOrHttpsUrl(String url) {
