@@ -249,12 +249,12 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener, AdapterView.On
      * 切换到指定路径并刷新文件列表,路径不存在时不切换
      */
     fun setCurrentPath(path: String?) {
-        // The breadcrumb is rebuilt before the existence check. A path that does not exist still
-        // updates the navigation even though the listing stays on the old folder.
-        updatePathNavigation(path)
         if (!File(path!!).exists()) {
             return
         }
+        // The breadcrumb is rebuilt only after the existence check, so the navigation always
+        // matches the folder being listed.
+        updatePathNavigation(path)
         val pathState = this.pathState ?: return
         pathState.path = path
         fileAdapter?.setPath(path)
@@ -325,6 +325,7 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener, AdapterView.On
         // The root passed in is joined without adding a separator, so it must already end with
         // one, for example "/storage/XXXX-XXXX/" plus "Android/data/<package>/files". The listing
         // jumps to the app's own folder on that card.
+        FileUtils.ensureDirExists(absolutePath + "Android/data/" + packageName + "/files")
         setCurrentPath(absolutePath + "Android/data/" + packageName + "/files")
         builder.showTagged("select_fix_path")
     }
