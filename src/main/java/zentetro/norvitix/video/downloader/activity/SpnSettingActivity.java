@@ -157,12 +157,13 @@ public final class SpnSettingActivity extends TxActivity implements View.OnClick
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.llAccount);
             frameLayout.setVisibility(0);
         }
-        // The stored index is not range-checked here. A saved value at or past the engine list
-        // size makes get() throw.
-        if (!SearchEngineManager.INSTANCE.getSearchEngines().isEmpty()) {
+        // The stored index is range-checked here. A saved value outside the engine list falls
+        // back to the built-in engine name.
+        int engineIndex = AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0);
+        if (engineIndex >= 0 && engineIndex < SearchEngineManager.INSTANCE.getSearchEngines().size()) {
             TextView textView = (TextView) findViewById(R.id.setting_search_engine_tips);
             textView.setText((CharSequence) ((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines()
-                    .get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName());
+                    .get(engineIndex)).getName());
             return;
         }
         ((TextView) findViewById(R.id.setting_search_engine_tips)).setText(BrowserSettings.instance.getSearchEngineType().getNameResId());
