@@ -186,9 +186,11 @@ public class ServerAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        // getAdapterPosition() can be -1 while the item is being removed, which
-                        // gives index -2 here.
-                        itemClickListener.onClick(serverList.get(getAdapterPosition() - 1), false);
+                        // getAdapterPosition() can be -1 while the item is being removed; such
+                        // clicks are ignored.
+                        int adapterPosition = getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) return;
+                        itemClickListener.onClick(serverList.get(adapterPosition - 1), false);
                     }
                 }
             });
