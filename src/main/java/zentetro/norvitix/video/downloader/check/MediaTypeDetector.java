@@ -20,14 +20,19 @@ public final class MediaTypeDetector {
     public final String detectMimeType(String filePath) {
         String str;
         Intrinsics.checkNotNullParameter(filePath, "filePath");
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(filePath);
             // Key 12 is MediaMetadataRetriever.METADATA_KEY_MIMETYPE.
             str = mediaMetadataRetriever.extractMetadata(12);
             Intrinsics.checkNotNullExpressionValue(str, "retriever.extractMetadat\u2026er.METADATA_KEY_MIMETYPE)");
         } catch (Exception e) {
             str = "";
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
         // An empty result from the retriever leads to the extractor fallback.
         if (((CharSequence) str).length() > 0) {
