@@ -58,9 +58,8 @@ public class UrlUtils
                     appendParams.entrySet()) {
                 builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
-            // The whole rebuilt URL is percent-decoded, so encoded characters in values come back
-            // as plain characters.
-            return URLDecoder.decode(builder.build().toString(), "UTF-8");
+            // The rebuilt URL keeps query names and values percent-encoded.
+            return builder.build().toString();
         }catch (Exception e){
             e.printStackTrace();;
         }
