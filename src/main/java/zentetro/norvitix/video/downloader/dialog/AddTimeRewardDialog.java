@@ -85,6 +85,10 @@ public class AddTimeRewardDialog extends AppCompatDialog implements View.OnClick
      */
     private long plusTime = 0;
     /**
+     * Time picked once in doInitView, before any doubling.
+     */
+    private long basePlusTime = 0;
+    /**
      * Start of the current wait for a loading reward ad in epoch ms; 0 means no wait is running.
      */
     private long waitStartTime = 0;
@@ -135,6 +139,7 @@ public class AddTimeRewardDialog extends AppCompatDialog implements View.OnClick
         tvInsertHint = findViewById(R.id.tv_insert_hint);
         // The time is animated once here and again in refreshContent if double mode doubles it.
         plusTime = AdConfigManager.getInstance().getRandomAddTime();
+        basePlusTime = plusTime;
         animateTime(plusTime);
 
         // Resizes the background on every draw pass, because the title's line count is only known
@@ -203,9 +208,9 @@ public class AddTimeRewardDialog extends AppCompatDialog implements View.OnClick
             titleView.setText(R.string.get_double_time);
             titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             doubleTv.setVisibility(View.VISIBLE);
-            // Doubles the stored amount in place; this doubled value is what applyAddTime later
+            // Doubles the amount picked at creation; this doubled value is what applyAddTime later
             // credits.
-            plusTime *= 2;
+            plusTime = basePlusTime * 2;
             animateTime(plusTime);
         } else {
             ViewGroup.LayoutParams layoutParams = bgView.getLayoutParams();
