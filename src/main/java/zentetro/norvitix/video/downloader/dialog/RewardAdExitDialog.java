@@ -127,6 +127,7 @@ public class RewardAdExitDialog extends androidx.appcompat.app.AppCompatDialog {
 						if (RewardAdExitDialog.this.showServerGuide) {
 							EventBusUtils.post(new EventbusEvents.ServerListGuideEvent());
 						}
+						RewardAdExitDialog.this.dismiss();
 					}
 				});
 				AdShowHelper.showAndRecord(addr);
