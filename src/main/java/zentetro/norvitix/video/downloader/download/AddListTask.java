@@ -27,7 +27,7 @@ final class AddListTask implements Runnable {
       }
 
       this.observer.downloadArray.clear();
-      this.observer.downloadArray.addAll((Collection)this.allData);
+      this.observer.downloadArray.addAll((Collection)newCList);
       BusyManager.INSTANCE.runOrPostFunction((Function0)(new Function0<Unit>() {
          public final void invokeVoid() {
             observer.downloadItems.setValue(observer.downloadArray);
