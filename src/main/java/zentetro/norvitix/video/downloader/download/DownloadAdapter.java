@@ -46,8 +46,15 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
      * callers must notify the adapter themselves.
      */
     public void setData(List<DownloadItem> data) {
+        List<DownloadItem> checked = getSelectedItems();
         mDownloadData.clear();
         mDownloadData.addAll(data);
+        mCheckedItemMap.clear();
+        for (int i = 0; i < mDownloadData.size(); i++) {
+            if (checked.contains(mDownloadData.get(i))) {
+                mCheckedItemMap.put(i, mDownloadData.get(i));
+            }
+        }
     }
 
     /**
