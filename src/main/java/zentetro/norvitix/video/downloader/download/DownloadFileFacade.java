@@ -95,7 +95,7 @@ public class DownloadFileFacade {
   }
 
   /**
-   * 302时返回重定向后的链接,200时返回原始链接,其他情况返回null
+   * 301/302/303/307/308时返回重定向后的链接,200时返回原始链接,其他情况返回null
    */
   private static URL getRedirectUrl(String strUrl) {
     try {
@@ -104,7 +104,10 @@ public class DownloadFileFacade {
       conn.setInstanceFollowRedirects(false);
       int responseCode = conn.getResponseCode();
       BLog.d("mno-fab","responseCode: "+responseCode);
-      if (HttpURLConnection.HTTP_MOVED_TEMP == responseCode) {
+      if (HttpURLConnection.HTTP_MOVED_TEMP == responseCode
+          || HttpURLConnection.HTTP_MOVED_PERM == responseCode
+          || HttpURLConnection.HTTP_SEE_OTHER == responseCode
+          || 307 == responseCode || 308 == responseCode) {
         String redirectUrl = conn.getHeaderField("Location");
         BLog.d("mno-fab","redirectUrl: "+redirectUrl);
         conn.disconnect();
