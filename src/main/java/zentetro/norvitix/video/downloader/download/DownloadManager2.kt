@@ -392,10 +392,12 @@ object DownloadManager2 {
             // Only the first variant is used.
             val highlistPlaylist = masterPlaylist.playlists[0]
             try {
+                dbTask.url = URL(URL(dbTask.url), highlistPlaylist.uri).toString()
                 val task = dbTask.buildTask() ?: return
                 task.enqueue(taskListener)
-                runningTaskMap.put(dbTask.id!!, task)
-                dbTask.url = URL(URL(dbTask.url), highlistPlaylist.uri).toString()
+                synchronized(runningTaskMap) {
+                    runningTaskMap.put(dbTask.id!!, task)
+                }
 
                 dbTask.cnUpdate()
             } catch (ex:Exception){
@@ -551,6 +553,7 @@ object DownloadManager2 {
         }
         // Assigned after the queries are built, so the differences above use the old limit.
         maxDownloadNum = newMaxDownloadNum
+        DownloadDispatcher.setMaxParallelRunningCount(maxDownloadNum)
     }
 
     // drops entries that are no longer running before counting them
