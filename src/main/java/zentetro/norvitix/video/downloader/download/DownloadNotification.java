@@ -132,7 +132,7 @@ public class DownloadNotification {
                 downloadbuilder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), idStr));
                 downloadbuilder.setSmallIcon(mNotificationIconHelper.getDownloadNotificationIcon());
                 downloadbuilder.setProgress(100, item.getDownloadProgress(), false);
-                downloadbuilder.setContentIntent(PendingIntent.getActivity(mContext, 0, intent, 0));
+                downloadbuilder.setContentIntent(PendingIntent.getActivity(mContext, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
                 Notification notification = downloadbuilder.build();
                 mSystemFacade.postNotification(notificationId, notification);
             }
