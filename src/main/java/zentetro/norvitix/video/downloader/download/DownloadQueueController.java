@@ -22,48 +22,53 @@ public class DownloadQueueController implements DownloadSyncInterface {
     }
 
     /**
-     * May be called off the UI thread. It writes into the adapter's list here and posts only the
-     * redraw to the UI thread.
+     * May be called off the UI thread. The adapter's list is read and written only on the UI
+     * thread.
      */
     @Override
     public void notifyItem(final DownloadItem item) {
         if (mAdapter == null || item == null) {
             return;
         }
-        int pos = -1;
-        for (int i = 0; i < mAdapter.getDownloadData().size(); i++) {
-            if (item.id == mAdapter.getDownloadData().get(i).id) {
-                mAdapter.getDownloadData().set(i, item);
-                pos = i;
-                break;
-            }
-        }
+        ThreadUtils.postOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mAdapter == null) {
+                    return;
+                }
+                int pos = -1;
+                for (int i = 0; i < mAdapter.getDownloadData().size(); i++) {
+                    if (item.id == mAdapter.getDownloadData().get(i).id) {
+                        mAdapter.getDownloadData().set(i, item);
+                        pos = i;
+                        break;
+                    }
+                }
 
-        if (pos >= 0) {
-            final int finalPos = pos;
-            ThreadUtils.postOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (mAdapter != null) {
-                        BLog.i("DownloadManager", "notifyItem pos =" + finalPos + ", status =" + item.status+", speed= "+item.speed);
-                        mAdapter.notifyItemChanged(finalPos, 1);
-                    }
+                if (pos >= 0) {
+                    BLog.i("DownloadManager", "notifyItem pos =" + pos + ", status =" + item.status+", speed= "+item.speed);
+                    mAdapter.notifyItemChanged(pos, 1);
+                } else {
+                    // An unknown id means the item is new, so the whole list is reloaded from the database
+                    // on a background thread before being handed to the UI thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final List<DownloadItem> items = DownloadRoomDatabase.getInstance(AppContextHolder.getContext()).downloadDao().getAllData();
+                            ThreadUtils.postOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mAdapter != null) {
+                                        mAdapter.setData(items);
+                                        mAdapter.notifyDataSetChanged();
+                                    }
+                                }
+                            });
+                        }
+                    }).start();
                 }
-            });
-        } else {
-            // An unknown id means the item is new, so the whole list is reloaded from the database
-            // on this thread before being handed to the UI thread.
-            final List<DownloadItem> items = DownloadRoomDatabase.getInstance(AppContextHolder.getContext()).downloadDao().getAllData();
-            ThreadUtils.postOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (mAdapter != null) {
-                        mAdapter.setData(items);
-                        mAdapter.notifyDataSetChanged();
-                    }
-                }
-            });
-        }
+            }
+        });
     }
 
     public void release() {
