@@ -30,6 +30,9 @@ public class DownloadService extends Service {
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 		// An intent without the action extra reads as -1 and falls through to the default
 		// handling.
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		int action = intent.getIntExtra("extra_action", -1);
 		String from = intent.getStringExtra("extra_from");
 		String dataId = intent.getStringExtra("extra_data_id");
@@ -64,9 +67,9 @@ public class DownloadService extends Service {
 					addTorrent.putExtra("from", TextUtils.isEmpty(from) ? "unknown" : from);
 					addTorrent.putExtra("data_id", dataId);
 
-					// hit_cache and hit_original are passed crosswise
-					addTorrent.putExtra("hit_cache", hitOriginal);
-					addTorrent.putExtra("hit_original", hitCache);
+					// hit_cache and hit_original are passed through as given
+					addTorrent.putExtra("hit_cache", hitCache);
+					addTorrent.putExtra("hit_original", hitOriginal);
 
 					// NEW_TASK is required because the activity is started from a service context,
 					// not from an activity.
