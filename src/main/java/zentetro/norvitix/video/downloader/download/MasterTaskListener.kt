@@ -27,7 +27,11 @@ class MasterTaskListener : DownloadTaskListener() {
         val audioTask = task.getTag(R.id.tag_model) as DownloadItemData
         // The child takes the master's totalBytes as it was before this child's length is added
         // below.
-        audioTask.totalBytes = masterTask.totalBytes
+        audioTask.totalBytes = if (masterTask.groupStatus == TaskStatus.RunningAudioDownloadStatus.id) {
+            masterTask.totalBytes
+        } else {
+            masterTask.totalBytes - info.totalLength
+        }
         audioTask.lastmod = System.currentTimeMillis()
         audioTask.groupStatus = 0
         audioTask.cnUpdate()
