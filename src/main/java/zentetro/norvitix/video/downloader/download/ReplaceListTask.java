@@ -26,7 +26,7 @@ final class ReplaceListTask implements Runnable {
       }
 
       this.ws.downloadArray.clear();
-      this.ws.downloadArray.addAll((Collection)this.mainlist);
+      this.ws.downloadArray.addAll((Collection)newCList);
       BusyManager.INSTANCE.runOrPostFunction((Function0)(new Function0<Unit>() {
          public final void invokeVoid() {
             ws.downloadItems.setValue(ws.downloadArray);
