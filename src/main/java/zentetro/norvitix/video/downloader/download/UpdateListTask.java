@@ -28,7 +28,7 @@ final class UpdateListTask implements Runnable {
       }
 
       this.ws.downloadArray.clear();
-      this.ws.downloadArray.addAll((Collection)this.ori_lst);
+      this.ws.downloadArray.addAll((Collection)newCList);
       BusyManager.INSTANCE.runOrPostFunction((Function0)(new Function0<Unit>() {
          public final void invokeVoid() {
             ws.downloadItems.setValue(ws.downloadArray);
