@@ -143,16 +143,17 @@ open class DownloadTaskListener : DownloadListener4WithSpeed() {
         // The duration is read from the partial file once, and a failed read is retried on the
         // next progress callback.
         if (data.duration == 0) {
+            val mmr = MediaMetadataRetriever()
             try {
-                val mmr = MediaMetadataRetriever()
                 mmr.setDataSource(data.getFileAbsName())
                 val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 // extractMetadata can return null, and the exception this throws is caught below.
-                // When that happens, release is skipped.
+                // The retriever is released in either case.
                 data.duration = duration!!.toInt()
-                mmr.release()
             } catch (ex: Exception) {
                 ex.printStackTrace()
+            } finally {
+                mmr.release()
             }
         }
         data.cnUpdate()
