@@ -177,8 +177,8 @@ class M3u8TaskListener(val dbTask: DownloadItemData) : DownloadContextListener {
                 .withMediaPlaylist(playList)
                 .build()
             try {
-                // The writer's stream is not closed here. A write error is only logged, and the
-                // item is still marked succeeded.
+                // The writer's stream is not closed here. A write error is logged and rethrown,
+                // so the outer catch marks the item failed.
                 val outputStream = PlaylistWriter(
                     FileOutputStream(playlistFile),
                     Format.EXT_M3U,
@@ -187,6 +187,7 @@ class M3u8TaskListener(val dbTask: DownloadItemData) : DownloadContextListener {
                 outputStream.write(hlsPlaylist)
             } catch (ioe: Exception) {
                 ioe.printStackTrace()
+                throw ioe
             }
             val folderSize = FileManager.getFolderSize(File(data.m3u8Folder))
             data.duration = totalDuration
