@@ -368,6 +368,7 @@ object RemoteMergeManager {
                         if (!cancelRemote) {
                             if (this.mergeLatch != null) {
                                 val latchResult = this.mergeLatch!!.await(60, TimeUnit.SECONDS)
+                                if (!latchResult) this.mergeState.compareAndSet(2, 0)
                                 if (latchResult) {
                                     val mergeResult = mergeResults[privatePath]
                                     if (mergeResult != null && mergeResult.result) {
