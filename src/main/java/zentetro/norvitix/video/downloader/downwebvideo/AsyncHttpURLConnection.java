@@ -89,8 +89,8 @@ public class AsyncHttpURLConnection {
                 // later fails.
                 events.onHttpRedirect(location);
                 connection = (HttpURLConnection) new URL(location).openConnection();
-                // Cookies are still looked up for the first url, not for the redirect location.
-                String cookiestr1 = CookieManager.getInstance().getCookie(url);
+                // Cookies are looked up for the redirect location, not for the first url.
+                String cookiestr1 = CookieManager.getInstance().getCookie(location);
                 if (!TextUtils.isEmpty(cookiestr1)) {
                     connection.setRequestProperty("Cookie", cookiestr1);
                 }
