@@ -128,6 +128,7 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
             holder.item_checked.setButtonDrawable(R.drawable.download_radio_drawable);
         }
         holder.item_size.setText("");
+        holder.item_size.setTag(null);
 
         // The audio size is shared by the whole adapter; any row that already knows it fills it in
         // for the rest.
@@ -151,6 +152,12 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
                     try {
                         isHasLoadAudioSize = true;
                         mAudioSize = totalByte;
+                        holder.item_size.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                notifyDataSetChanged();
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -205,7 +212,7 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
                                             }
                                             // Marks the row so later binds skip the request and
                                             // show the error directly.
-                                            mDatas.get(i).size = 2;
+                                            bean.size = 2;
                                             holder.item_size.setText(R.string.res_error);
                                             holder.item_image.setVisibility(View.GONE);
                                         }
@@ -245,13 +252,12 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
                                                 }
 
                                             }
-                                            mDatas.get(i).size = 2;
+                                            bean.size = 2;
                                             holder.item_size.setText(R.string.res_error);
 
                                             holder.item_image.setVisibility(View.GONE);
                                         } else {
                                             if (mDatas.size() > 0) {
-                                                mDatas.get(i).videosize = size;
                                                 bean.videosize = size;
                                             }
                                             if (!TextUtils.isEmpty(bean.downloadaudiourl)) {
@@ -263,7 +269,6 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
                                                     // of audio gives size 12000000.
                                                     bean.size = size + mAudioSize;
                                                     holder.item_size.setText(FileManager.getSimpleSizeText(bean.size));
-                                                    mDatas.get(i).videosize = size;
                                                     holder.item_image.setVisibility(View.GONE);
                                                 }
 
@@ -271,7 +276,6 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
                                                 if (mDatas.size() > 0) {
                                                     bean.size = size;
                                                     holder.item_size.setText(FileManager.getSimpleSizeText(bean.size));
-                                                    mDatas.get(i).size = bean.size;
                                                     holder.item_image.setVisibility(View.GONE);
                                                 }
                                             }
@@ -288,9 +292,8 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.ViewHolder> 
 
                     @Override
                     public void onHttpRedirect(String downloadurl) {
-                        // The tag switches to the redirect url, so the resolution check in later
-                        // callbacks fails and this reply is not shown.
-                        holder.item_size.setTag(downloadurl);
+                        // The tag keeps the resolution, so the reply after the redirect is still
+                        // shown.
                         // The bean keeps the redirect target so later downloads use it directly.
                         bean.downloadurl = downloadurl;
                     }
