@@ -85,6 +85,7 @@ public class SnifferArrayCheckAdapter extends RecyclerView.Adapter<SnifferArrayC
             bean.videosize = (size == null) ? 0 : size;
         }
         holder.item_size.setText("...");
+        holder.item_size.setTag(null);
         // size == 2 is used as a marker for a failed probe; once set with no known videosize, the
         // row shows the error text without retrying.
         if (bean.size == 2 && (bean.videosize < 1)) {
@@ -105,10 +106,9 @@ public class SnifferArrayCheckAdapter extends RecyclerView.Adapter<SnifferArrayC
                                 @Override
                                 public void run() {
                                     if (holder.item_size.getTag() != null && holder.item_size.getTag().equals(bean.resolution)) {
-                                        // Records the failure on the item at the bound position so
-                                        // later binds take the error branch instead of probing
-                                        // again.
-                                        mDatas.get(position).size = 2;
+                                        // Records the failure on the bound item so later binds
+                                        // take the error branch instead of probing again.
+                                        bean.size = 2;
                                         holder.item_size.setText(R.string.res_error);
                                     }
                                 }
@@ -128,11 +128,10 @@ public class SnifferArrayCheckAdapter extends RecyclerView.Adapter<SnifferArrayC
                                     // A probe that completes with a length below 1 is treated the
                                     // same as an error.
                                     if (size < 1) {
-                                        mDatas.get(position).size = 2;
+                                        bean.size = 2;
                                         holder.item_size.setText(R.string.res_error);
                                     } else {
                                         if (mDatas.size() > 0) {
-                                            mDatas.get(position).videosize = size;
                                             bean.videosize = size;
                                             // Caching by downloadurl lets other rows and later
                                             // binds with the same URL skip the probe.
@@ -144,7 +143,6 @@ public class SnifferArrayCheckAdapter extends RecyclerView.Adapter<SnifferArrayC
                                         if (TextUtils.isEmpty(bean.downloadaudiourl) && mDatas.size() > 0) {
                                             bean.size = size;
                                             holder.item_size.setText(FormatUtils.getSimpleSizeText(bean.size));
-                                            mDatas.get(position).size = bean.size;
                                         }
                                     }
                                 }
@@ -159,10 +157,8 @@ public class SnifferArrayCheckAdapter extends RecyclerView.Adapter<SnifferArrayC
 
                 @Override
                 public void onHttpRedirect(String redurl) {
-                    // After a redirect the tag becomes the new URL, so the tag check against
-                    // resolution no longer matches and the later result for this bind is ignored;
-                    // the bean keeps the redirected URL for future use.
-                    holder.item_size.setTag(redurl);
+                    // The tag keeps the resolution, so the result after the redirect is still
+                    // shown; the bean keeps the redirected URL for future use.
                     bean.downloadurl = redurl;
                 }
             }).send();
