@@ -129,6 +129,9 @@ public class SnifferArrayDialog extends Dialog {
         if (items == null || items.isEmpty()) {
             // Falls back to the "cloud_array_download" field when the first field yields nothing.
             items = VideoDownloadInfo.parseMediaList(cloudArrayStr, "cloud_array_download");
+            if (items == null) {
+                items = new ArrayList<>();
+            }
         }
 
         if (items != null && items.size() > 0) {
@@ -375,7 +378,7 @@ public class SnifferArrayDialog extends Dialog {
         String webName = srcUrl;
         // Takes the text between the first and second dot. "m.example.com/v" gives "example", and
         // "example.com" gives "com".
-        if (srcUrl.contains(".")) {
+        if (srcUrl != null && srcUrl.contains(".")) {
             webName = srcUrl.substring(srcUrl.indexOf(".") + 1);
             if (webName.contains(".")) {
                 webName = webName.substring(0, webName.indexOf("."));
