@@ -78,6 +78,7 @@ public class SnifferVideoAdapter extends
         // Reset before the branches so a recycled holder never keeps the previous item's size
         // while a fetch is pending.
         holder.sizeView.setText("...");
+        holder.sizeView.setTag(null);
         // size 2 marks a url whose size could not be fetched
         if(info.size == 2 && info.videosize < 1){
             holder.sizeView.setText(R.string.res_error);
@@ -95,7 +96,7 @@ public class SnifferVideoAdapter extends
                                     if (holder.sizeView.getTag() != null && holder.sizeView.getTag().equals(info.resolution)) {
                                         // Marking the item with 2 makes later binds show the error
                                         // straight away instead of fetching again.
-                                        videoList.get(position).size = 2;
+                                        info.size = 2;
                                         holder.sizeView.setText(R.string.res_error);
                                     }
                                 }catch (Exception ignore){ignore.printStackTrace();}
@@ -113,13 +114,12 @@ public class SnifferVideoAdapter extends
                     try {
                         if(holder.sizeView.getTag()!=null && holder.sizeView.getTag().equals(info.resolution)) {
                             if(videosize < 1){
-                                videoList.get(position).size = 2;
+                                info.size = 2;
                                 holder.sizeView.setText(R.string.res_error);
                             }else{
                                 // This guards against the list being emptied while the request was
                                 // in flight.
                                 if(videoList.size() > 0) {
-                                    videoList.get(position).videosize = videosize;
                                     info.videosize = videosize;
                                     // Caching the length lets a later bind of the same url skip
                                     // the request.
@@ -130,7 +130,6 @@ public class SnifferVideoAdapter extends
                                 if (TextUtils.isEmpty(info.downloadaudiourl) && videoList.size() > 0) {
                                     info.size = videosize;
                                     holder.sizeView.setText(CacheUtils.formatSize(info.size));
-                                    videoList.get(position).size = info.size;
                                 }
                             }
                         }
@@ -138,7 +137,6 @@ public class SnifferVideoAdapter extends
                 }
                 @Override
                 public void onRedirect(String url){
-                    holder.sizeView.setTag(url);
                     info.downloadurl = url;
                 }
             }).send();
