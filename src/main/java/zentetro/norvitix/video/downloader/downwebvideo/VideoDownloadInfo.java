@@ -98,7 +98,7 @@ public class VideoDownloadInfo implements Serializable {
                     // A video-only stream is skipped when its resolution text contains an existing
                     // entry's resolution, e.g. "1080p60" contains "1080p", so muxed streams win
                     // over video-only ones.
-                    if(!TextUtils.isEmpty(downloadInfo.resolution)&&downloadInfo.resolution.contains(result.get(j).resolution)){
+                    if(!TextUtils.isEmpty(downloadInfo.resolution)&&result.get(j).resolution!=null&&downloadInfo.resolution.contains(result.get(j).resolution)){
                         isContain = true;
                         break;
                     }
@@ -124,11 +124,13 @@ public class VideoDownloadInfo implements Serializable {
                             // the list ascending if it already was; e.g. inserting 720 into [360,
                             // 1080] gives index 1.
                             for (int h=0;h<result.size();h++){
-                                int itemResolution = Integer.parseInt(result.get(h).resolution.replace("p",""));
-                                if(resolutionReal<itemResolution){
-                                    addIndex = h;
-                                    break;
-                                }
+                                try {
+                                    int itemResolution = Integer.parseInt(result.get(h).resolution.replace("p",""));
+                                    if(resolutionReal<itemResolution){
+                                        addIndex = h;
+                                        break;
+                                    }
+                                }catch (Exception e){}
                             }
                             try {
                                 long videoSize = videoOnlyStreams.get(i).total;
