@@ -521,7 +521,7 @@ public class WebDownloadDialog extends Dialog {
             return;
         }
         if (!TextUtils.isEmpty(instaUrls)) {
-            if (instaUrls.contains(",") == true) {
+            if (instaUrls.trim().length() > 0) {
                 String[] array = instaUrls.split("[,]");
                 if (array.length > 0) {
                     //取数组最后一个填充
@@ -1067,7 +1067,7 @@ public class WebDownloadDialog extends Dialog {
             int px99 = ScreenUtils.dpToPx(AppContextHolder.getInstance(), 99.0F);
             scrollView.setPadding(0, 0, 0, px99);
 
-            hiddenCheckBox.setVisibility(View.GONE);
+            hiddenCheckBox.setVisibility(View.VISIBLE);
             hiddenCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 onHiddenCheckChanged(buttonView, isChecked);
             });
