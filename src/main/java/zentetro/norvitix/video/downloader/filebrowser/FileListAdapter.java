@@ -96,7 +96,7 @@ public class FileListAdapter extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                if (msg.arg1 > getCount()) {
+                if (msg.arg1 < 0 || msg.arg1 >= getCount()) {
                     return;
                 }
 
@@ -127,6 +127,9 @@ public class FileListAdapter extends BaseAdapter {
                     }
                 }
                 if (holder == null) {
+                    return;
+                }
+                if (holder.item != null && holder.item != file) {
                     return;
                 }
                 Drawable drawable = file.getDrawable();
@@ -265,6 +268,7 @@ public class FileListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
             item.setView(convertView);
         }
+        holder.item = item;
 
         bindItem(holder, item);
 
@@ -272,6 +276,7 @@ public class FileListAdapter extends BaseAdapter {
         // permit is never handed out before its item is in the list.
         Drawable drawable = item.getDrawable();
         if (drawable == null) {
+            holder.iconView.setImageDrawable(null);
             pendingItems.add(item);
             loadPermits.release();
         } else {
@@ -311,6 +316,7 @@ public class FileListAdapter extends BaseAdapter {
         View rootView;
         boolean colorDirty;
         View fileContainer;
+        FileItem item;
 
         ViewHolder(View view) {
             rootView = view;
@@ -345,7 +351,9 @@ public class FileListAdapter extends BaseAdapter {
                     // items taken from the pending queue are removed from it before loading
                     boolean fromQueue = true;
                     if (loadPermits.tryAcquire()) {
-                        thumbnailNailItem = pendingItems.get(0);
+                        thumbnailNailItem = firstPending();
+                        if (thumbnailNailItem == null)
+                            continue;
                         position = browseState.files.indexOf(thumbnailNailItem);
                     } else {
                         int count = getCount();
@@ -374,18 +382,28 @@ public class FileListAdapter extends BaseAdapter {
                                 continue;
                             }
                             loadPermits.acquire();
-                            thumbnailNailItem = pendingItems.get(0);
+                            thumbnailNailItem = firstPending();
+                            if (thumbnailNailItem == null)
+                                continue;
                             position = browseState.files.indexOf(thumbnailNailItem);
                         }
                     }
                     // Scanned items were never queued, so only items that came from the queue are
                     // removed from it.
                     if (fromQueue) {
-                        pendingItems.remove(0);
+                        pendingItems.remove(thumbnailNailItem);
                     }
                     loadAndNotify(thumbnailNailItem, position);
                 }
             } catch (Exception e) {
+            }
+        }
+
+        private FileItem firstPending() {
+            try {
+                return pendingItems.get(0);
+            } catch (IndexOutOfBoundsException e) {
+                return null;
             }
         }
 
