@@ -15,6 +15,7 @@ import zentetro.norvitix.video.downloader.ui.ToastUtils;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class FileUtils {
@@ -155,7 +156,7 @@ public class FileUtils {
             }
             String type = FileUtils.getCertType(mimeType);
             if (!TextUtils.isEmpty(type))
-            intent.putExtra(type, bytes);
+            intent.putExtra(type, Arrays.copyOf(bytes, totalsize));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
