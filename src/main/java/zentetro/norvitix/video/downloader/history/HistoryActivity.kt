@@ -406,6 +406,7 @@ class HistoryActivity : TxActivity() {
      */
     private fun textChangedUpdate(msg: String) {
         if (msg.isEmpty()) {
+            cancelSearch()
             refreshList(dataListener.getAllData(), false, false)
         } else {
             var fixMsg = msg
