@@ -201,9 +201,9 @@ class BottomBarManager(private val hostActivity: MainActivity) : HomeEvent {
             }
 
             65536002 -> {
-                // If there is no current tab, the non-null assertion throws before either branch
-                // runs.
-                if (currentTab?.canGoForward()!!) {
+                // If there is no current tab, the else branch runs and its optional call does
+                // nothing.
+                if (currentTab?.canGoForward() == true) {
                     currentTab?.goForward()
                 } else {
                     currentTab?.onNoForwardHistory()
@@ -327,6 +327,7 @@ class BottomBarManager(private val hostActivity: MainActivity) : HomeEvent {
         // do nothing.
         bottomMenuBar = null
         pendingTasks.clear()
+        EventBusUtils.unregister(this)
         DownloadFacade.getInstance().allDownloadingLiveData.removeObservers(hostActivity)
     }
 
