@@ -615,17 +615,18 @@ class BrowserView : FrameLayout, TabView {
                     AppLogger.i(
                         "200104b-BrowserView-dispatchTouchEvent-yVelocity->$velocityY-scrollDiffer->$scrollDiffer-mUrlBarHeight->$urlBarHeight"
                     )
+                    val fromPer = scrollDiffer / urlBarHeight
                     if (velocityY > 0) {
-                        animateBottomBar(scrollDiffer, -1f)
+                        animateBottomBar(fromPer, -1f)
                     } else if (velocityY < 0) {
-                        animateBottomBar(scrollDiffer, 0f)
+                        animateBottomBar(fromPer, 0f)
                     } else {
                         // urlBarHeight / 2 is integer division, so for an odd height such as 49
                         // the threshold is -24.
                         if (scrollDiffer > -urlBarHeight / 2) {
-                            animateBottomBar(scrollDiffer, 0f)
+                            animateBottomBar(fromPer, 0f)
                         } else {
-                            animateBottomBar(scrollDiffer, -1f)
+                            animateBottomBar(fromPer, -1f)
                         }
                     }
                 }
