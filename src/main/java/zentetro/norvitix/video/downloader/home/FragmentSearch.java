@@ -1464,6 +1464,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                 String clipboardUrl = ClipboardHelper.getInstance().getClipboardText(context);
                 String copydata = (String) SharedPrefsUtil.getSharedPreference(DvbApplication.getInstance().getApplicationContext(), "SharedPreferences_copydata", "copydata", "");
                 // Offer a copied URL only once: the last offered text is remembered
+                mHandler.post(() -> {
                 if (!TextUtils.isEmpty(clipboardUrl) && isUrlInput(clipboardUrl.trim()) && !clipboardUrl.equals(copydata)) {
                     if (searchEditText != null){
                         KeyboardUtils.hideKeyboard(searchEditText);
@@ -1488,6 +1489,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                 } else {
                     searchEditText.requestFocus();
                 }
+                });
             }
         });
     }
