@@ -316,6 +316,7 @@ class HomeContainer(private val activity: MainActivity) {
         browserView?.viewDestroy()
         homePager.viewDestroy()
         bottomBarManager.onDestroy()
+        TabController.removeListener(tabListener)
     }
 
     /** Reloads the home feed after its templates changed. */
