@@ -335,12 +335,18 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, VpnStateListener,
         // detach.
         VpnLinkManager.getInstance().addListener(this);
         AdConfigManager.getInstance().addListener(this)
+        if (isExpanded) {
+            EventBusUtils.register(this)
+        }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         VpnLinkManager.getInstance().removeListener(this);
         AdConfigManager.getInstance().removeListener(this)
+        if (isExpanded) {
+            EventBusUtils.unregister(this)
+        }
     }
 
     override fun onConnectStart() {
