@@ -81,6 +81,7 @@ class HomeMenuDialog protected constructor() : CustomDialog(null), View.OnClickL
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        mActivity = AppGlobals.getCurrentActivity() as? Activity
         setContentView(R.layout.popup_menu_home)
         window = getWindow()
         init()
