@@ -104,7 +104,7 @@ public class DeviceInfo {
             TimeZone tz = TimeZone.getDefault();
             String displayName = tz.getDisplayName(false, TimeZone.SHORT);
             if (!(displayName == null || displayName.length() <= 6)) {
-                offset = Integer.parseInt(displayName.substring(4, 6));
+                offset = Integer.parseInt(displayName.substring(3, 6));
             }
         } catch (Exception e) {
             offset = 0;
