@@ -193,7 +193,7 @@ public class VpnNotifier {
                     context,
                     0,
                     intent,
-                    0);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             return launchContentIntent;
