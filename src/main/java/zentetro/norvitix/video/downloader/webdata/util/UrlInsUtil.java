@@ -84,7 +84,7 @@ public class UrlInsUtil {
 
 
             if (item.data().startsWith("window.__additionalDataLoaded")) {
-                insLastDataKey =item.data().substring(0,150);
+                insLastDataKey =item.data().substring(0,Math.min(150,item.data().length()));
                 // Strips everything up to and including the first comma, which is the call prefix
                 // and its first argument.
                 String lastStr=item.data().substring(0,item.data().indexOf(",")+1);
