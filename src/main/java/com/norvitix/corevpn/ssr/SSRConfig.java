@@ -16,8 +16,7 @@ public class SSRConfig {
     }
 
     /**
-     * Returns false on every path, including after a successful copy, so the result cannot signal
-     * success.
+     * Returns false for a null server and true after a successful copy.
      */
     public static boolean parseFromVpnServer(ServerItem server) {
         if (server == null) {
@@ -34,7 +33,7 @@ public class SSRConfig {
 
         // Remote DNS is fixed here and not taken from the server entry.
         ssrNodeInfoFree.remoteDns = "8.8.8.8";
-        return false;
+        return true;
     }
 
 
