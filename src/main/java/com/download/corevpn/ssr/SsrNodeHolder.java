@@ -26,6 +26,6 @@ public class SsrNodeHolder {
         nodeInfo.port = item.port;
 
         nodeInfo.remoteDns = "8.8.8.8";
-        return false;
+        return true;
     }
 }
