@@ -28,6 +28,6 @@ public class ServerHolder {
         server.password = item.password;
         server.diviceid = item.diviceid;
         server.uid = item.uid;
-        return false;
+        return true;
     }
 }
