@@ -34,4 +34,14 @@ public class InstagramParserTest {
 
         assertNull(InstagramParser.parseEdges("<html><script>var nothing = 0;</script></html>"));
     }
+
+    @Test
+    public void aShortPostScriptYieldsItsMedia() {
+        String html = "<html><script>window.__additionalDataLoaded('/p/9/',{\"graphql\":{\"shortcode_media\":"
+                + "{\"is_video\":true,\"video_url\":\"http://127.0.0.1/v9.mp4\"}}});</script></html>";
+
+        List<Edge> edges = InstagramParser.parseEdges(html);
+        assertEquals(1, edges.size());
+        assertEquals("http://127.0.0.1/v9.mp4", edges.get(0).node.video_url);
+    }
 }
