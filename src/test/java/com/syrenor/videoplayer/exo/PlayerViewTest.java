@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
@@ -165,5 +166,14 @@ public class PlayerViewTest {
         dragSidewaysHalfTheHeight();
         // Half the height moves a quarter of the duration.
         assertEquals(player.getDuration() / 4, player.getCurrentPosition(), 1);
+    }
+
+    @Test
+    public void afterASidewaysDragSeekTheLiteBarFollowsThePlayerAgain() {
+        replayPaused();
+        dragSidewaysHalfTheHeight();
+        player.seekTo(player.getDuration() / 2);
+        run(100);
+        assertEquals(50, ((ProgressBar) playerView.findViewById(R.id.news_video_player_lite_progress)).getProgress());
     }
 }
