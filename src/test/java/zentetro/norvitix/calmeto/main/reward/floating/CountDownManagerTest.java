@@ -56,4 +56,18 @@ public class CountDownManagerTest {
         assertEquals(5000L, last.getCurrentTime());
         assertTrue(events.received.size() > 10);
     }
+
+    @Test
+    public void aWatchedCircleMovesTheNextCircleToTheRowOfTheNewProgress() throws Exception {
+        Screens.useBackend();
+        // progress 1 falls in the row "1~10", whose circle lasts 20 seconds
+        AppPrefs.putString("mmkv_key_dl_norvitix_watchvideo", "[{\"circle\":\"0~1\",\"time\":\"5\"},{\"circle\":\"1~10\",\"time\":\"20\"},{\"circle\":\"10~20\",\"time\":\"60\"}]");
+        RewardManager.getInstance().loadTaskList("1");
+        Screens.waitFor(() -> !RewardManager.getInstance().getTasksByType("video_watchtime_for_daily").isEmpty());
+
+        CountDownManager manager = new CountDownManager();
+        assertTrue(manager.initCurTask("video_watchtime_for_daily"));
+        manager.setTaskStatus(2);
+        assertEquals(20000L, manager.getCircleDurationMillis());
+    }
 }
