@@ -208,8 +208,8 @@ public class SearchKeywordFragment extends Fragment {
                 }
                 SegBean reportSearchBean = new SegBean.SegBeanBuilder().action(action).query(item).build();
                 // Status names the chosen search engine. The stored index picks from the engine
-                // list when the list is non-empty; otherwise the default engine's name is used.
-                if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
+                // list when it lies within the list; otherwise the default engine's name is used.
+                if (AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size()) {
                     int index = AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0);
                     reportSearchBean.setStatus(SearchEngineManager.INSTANCE.getSearchEngines().get(index).getName());
                 } else {
@@ -263,7 +263,7 @@ public class SearchKeywordFragment extends Fragment {
         if (lastReportedPosition < position) {
             lastReportedPosition = position;
             SegBean reportSearchBean = new SegBean.SegBeanBuilder().action(action).query(keyword).build();
-            if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
+            if (AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size()) {
                 int index = AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0);
                 reportSearchBean.setStatus(SearchEngineManager.INSTANCE.getSearchEngines().get(index).getName());
             } else {
