@@ -318,14 +318,14 @@ public class SearchSugAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Engine name: if configured engines exist, use the one at the index stored in
                     // prefs, which defaults to 0 and must be below the list size. Otherwise use
                     // "google" or "duckduckgo", depending on the browser setting.
-                    segBean.setExt(SearchEngineManager.INSTANCE.getSearchEngines().size() > 0 ? ((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName() : (BrowserSettings.instance.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) ? "google" : "duckduckgo");//搜索引擎
+                    segBean.setExt(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size() ? ((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName() : (BrowserSettings.instance.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) ? "google" : "duckduckgo");//搜索引擎
                     // A 1-based rank, e.g. position 2 is sent as "3".
                     segBean.setExt2(String.valueOf(position + 1));
                     segBean.setType("sug");
                     // Status reads the same configured engine as ext. Without configured engines
                     // it falls back to the default engine's name instead of the browser setting,
                     // so ext and status can differ.
-                    segBean.setStatus(SearchEngineManager.INSTANCE.getSearchEngines().size() > 0 ? ((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName() : SearchEngineManager.INSTANCE.getDefaultType().getName());
+                    segBean.setStatus(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size() ? ((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName() : SearchEngineManager.INSTANCE.getDefaultType().getName());
                     segBean.setTitle(sugText);//搜索标题
                     AnalyticsProxy.fetchConfig("tvp_browser_sug_click", segBean);
                 }
@@ -353,10 +353,10 @@ public class SearchSugAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             segBean.setQuery(query);//搜索关键字
             // Same engine lookup as for default suggestions. The stored index must stay within the
             // engine list.
-            segBean.setExt(SearchEngineManager.INSTANCE.getSearchEngines().size() > 0 ? ((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName() : (BrowserSettings.instance.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) ? "google" : "duckduckgo");
+            segBean.setExt(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size() ? ((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName() : (BrowserSettings.instance.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) ? "google" : "duckduckgo");
             segBean.setExt2(String.valueOf(position + 1));
             segBean.setType("history");
-            segBean.setStatus(SearchEngineManager.INSTANCE.getSearchEngines().size() > 0 ? ((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName() : SearchEngineManager.INSTANCE.getDefaultType().getName());
+            segBean.setStatus(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size() ? ((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName() : SearchEngineManager.INSTANCE.getDefaultType().getName());
             segBean.setTitle(sugStr);
             AnalyticsProxy.fetchConfig("tvp_browser_sug_click", segBean);
         }
@@ -380,10 +380,10 @@ public class SearchSugAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         SegBean segBean = new SegBean();
         segBean.setAction(action);
         segBean.setQuery(query);//搜索关键字
-        segBean.setExt(SearchEngineManager.INSTANCE.getSearchEngines().size() > 0 ? ((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName() : (BrowserSettings.instance.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) ? "google" : "duckduckgo");
+        segBean.setExt(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size() ? ((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName() : (BrowserSettings.instance.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) ? "google" : "duckduckgo");
         segBean.setExt2(String.valueOf(position + 1));
         segBean.setType("web");
-        segBean.setStatus(SearchEngineManager.INSTANCE.getSearchEngines().size() > 0 ? ((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName() : SearchEngineManager.INSTANCE.getDefaultType().getName());
+        segBean.setStatus(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size() ? ((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName() : SearchEngineManager.INSTANCE.getDefaultType().getName());
         segBean.setTitle(sug.getName());
         AnalyticsProxy.fetchConfig("tvp_browser_sug_click", segBean);
     }
@@ -423,8 +423,8 @@ public class SearchSugAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Interested rows are reported under the type "hotsearch", though the listener
             // receives "interested".
             segBean.setType("hotsearch");
-            segBean.setStatus(SearchEngineManager.INSTANCE.getSearchEngines().size() > 0 ? ((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName() : SearchEngineManager.INSTANCE.getDefaultType().getName());
-            segBean.setExt(SearchEngineManager.INSTANCE.getSearchEngines().size() > 0 ? ((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName() : (BrowserSettings.instance.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) ? "google" : "duckduckgo");//搜索引擎
+            segBean.setStatus(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size() ? ((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName() : SearchEngineManager.INSTANCE.getDefaultType().getName());
+            segBean.setExt(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size() ? ((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName() : (BrowserSettings.instance.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) ? "google" : "duckduckgo");//搜索引擎
             segBean.setExt2(String.valueOf(position + 1));
             segBean.setTitle(sugStr);
             AnalyticsProxy.fetchConfig("tvp_browser_sug_click", segBean);
