@@ -79,4 +79,15 @@ public class DownloadDatabaseTest {
         assertEquals(Integer.valueOf(DaoMaster.SCHEMA_VERSION),
                 com.sysatro.cache2.DbMigrator.INSTANCE.readColumnTypes(dao.getDatabase(), "tables_version").get("download_data"));
     }
+
+    @Test
+    public void aPrivateRowTakenOffThePlayListStaysPrivate() {
+        DownloadItemDao dao = DaoManager.INSTANCE.getDatabase().getDownloadDao();
+        DownloadItemData row = item("c.mp4", DownloadItemData.TaskStatus.SucceededStatus.INSTANCE);
+        row.setPrivateStatus(true);
+        row.setPlayListStatus(true);
+        row.setPlayListStatus(false);
+        dao.insert(row);
+        assertTrue(((DownloadItemData) dao.load(row.getId())).privateStatus());
+    }
 }
