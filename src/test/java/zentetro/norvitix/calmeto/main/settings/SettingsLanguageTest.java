@@ -7,18 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+
+import java.util.Collections;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import us.zaltemex.common.utils.AppPrefs;
 import us.zaltemex.common.utils.SharedPrefsUtil;
 import zentetro.norvitix.calmeto.main.account.MePage;
+import zentetro.norvitix.calmeto.main.search.bean.SiteSearchBean;
 import zentetro.norvitix.calmeto.main.start.SettingActivity;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.activity.SpnSettingActivity;
+import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager;
+import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
@@ -28,6 +38,11 @@ import zentetro.norvitix.download.turbo.start.Screens;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLanguageTest {
+
+    @After
+    public void tearDown() {
+        SearchEngineManager.INSTANCE.setSearchEngines(Collections.emptyList());
+    }
 
     @Test
     public void aLanguagePickedInSettingsRestartsTheMainScreenInIt() {
@@ -68,5 +83,18 @@ public class SettingsLanguageTest {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, further).setup().get();
         setting.findViewById(R.id.use_wifi_download_check).performClick();
         assertEquals(Boolean.TRUE, SharedPrefsUtil.getDownData(setting, "KEY_SETTING_ONLY_WIFI", false));
+    }
+
+    @Test
+    public void settingsOpenWithTheBuiltInEngineWhenTheStoredOneIsPastTheServerList() {
+        MainActivity main = MePage.open();
+        SiteSearchBean.ListBean remote = new Gson().fromJson("{\"name\":\"example\",\"url\":\"https://search.example/find?w=%s\"}", SiteSearchBean.ListBean.class);
+        SearchEngineManager.INSTANCE.setSearchEngines(Collections.singletonList(remote));
+        AppPrefs.putInt("mmkv_key_dl_sec_policy_search_img_id", 1);
+
+        SpnSettingActivity settings = Robolectric.buildActivity(SpnSettingActivity.class,
+                MePage.tapRow(main, MePage.SETTINGS)).setup().get();
+        TextView engine = settings.findViewById(R.id.setting_search_engine_tips);
+        assertEquals(settings.getString(BrowserSettings.instance.getSearchEngineType().getNameResId()), engine.getText().toString());
     }
 }
