@@ -23,7 +23,7 @@ public class BytesCallback extends BaseRequest {
 	public void callback(Object...obj) {
 		BytesResult result = null;
 		if (obj.length == 1) result = obj[0] instanceof BytesResult ? (BytesResult) obj[0] : null;
-		if (result != null) block.invoke(result);
+		if (result != null && block != null) block.invoke(result);
 	}
 
 	/**
