@@ -22,7 +22,7 @@ public class ResponseCallback extends BaseRequest {
 	public void callback(Object...obj) {
 		ResponseResult result = null;
 		if (obj.length == 1) result = obj[0] instanceof ResponseResult ? (ResponseResult) obj[0] : null;
-		if (result != null) block.invoke(result);
+		if (result != null && block != null) block.invoke(result);
 	}
 
 	/**
