@@ -99,7 +99,7 @@ public class StringTask extends BaseRequest {
               }
           }
 
-          if (found != null) {
+          if (found != null && listener != null) {
               Result result = (Result)found;
               listener.invoke(result);
           }
