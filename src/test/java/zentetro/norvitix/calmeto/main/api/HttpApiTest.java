@@ -29,12 +29,14 @@ import zentetro.norvitix.calmeto.main.account.bean.UserCenterResp;
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils;
 import zentetro.norvitix.calmeto.main.ads.entity.DlAdConfGpEntity;
 import zentetro.norvitix.calmeto.main.reward.bean.TaskResponse;
+import zentetro.norvitix.calmeto.main.search.bean.SiteSearchBean;
 import zentetro.norvitix.calmeto.main.update.NewVersionInfo;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos;
 import zentetro.norvitix.video.downloader.bean.HomeChannelNavBean;
 import zentetro.norvitix.video.downloader.guide.SnifferHostManager;
 import zentetro.norvitix.video.downloader.home.contentflow.ChannelNavManager;
 import zentetro.norvitix.video.downloader.home.contentflow.ShortsVideoDataManager;
+import zentetro.norvitix.video.downloader.locationbar.SearchEngineManager;
 import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
@@ -133,6 +135,20 @@ public class HttpApiTest {
         JSONArray videos = reply.data().getJSONArray("list").getJSONObject(0).getJSONArray("list");
         assertEquals(1, videos.length());
         assertEquals("Piano cover of a summer song", videos.getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void videoSuggestionsAfterTheEngineListShrinks() throws Exception {
+        // The stored engine was the third of an earlier list; the list now holds one engine.
+        AppPrefs.putInt("mmkv_key_dl_sec_policy_search_img_id", 2);
+        SearchEngineManager.INSTANCE.setSearchEngines(new Gson().fromJson("{\"list\":[{\"name\":\"Google\"}]}", SiteSearchBean.class).getList());
+        try {
+            Reply reply = new Reply();
+            HttpApi.getVideoSuggestions("piano", reply);
+            assertEquals(0, new JSONObject(reply.body()).getInt("code"));
+        } finally {
+            SearchEngineManager.INSTANCE.setSearchEngines(new ArrayList<>());
+        }
     }
 
     @Test
