@@ -358,7 +358,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                 urlSiteLayout.setOnClickListener(this);
 
                 SegBean segBean = new SegBean();
-                if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
+                if (AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size()) {
                     int index = AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0);
                     segBean.setName(SearchEngineManager.INSTANCE.getSearchEngines().get(index).getName());
                 } else {
@@ -643,7 +643,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                                                         segBean.setAction(fromSource);
                                                         segBean.setQuery(text.toString());
                                                         String engine_name = "";
-                                                        if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
+                                                        if (AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size()) {
                                                             engine_name = SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0)).getName();
                                                         } else {
                                                             if (BrowserSettings.instance.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) {
@@ -657,7 +657,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                                                         // the third phrase reports "3".
                                                         segBean.setExt2(i + 1 + "");
                                                         segBean.setType("sug");
-                                                        if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
+                                                        if (AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size()) {
                                                             engine_name = SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0)).getName();
                                                         } else {
                                                             engine_name = SearchEngineManager.INSTANCE.getDefaultType().getName();
@@ -731,7 +731,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                                 segBean.setAction(fromSource);
                                 segBean.setQuery(text.toString());
                                 String engine_name = "";
-                                if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
+                                if (AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size()) {
                                     engine_name = SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0)).getName();
                                 } else {
                                     if (BrowserSettings.instance.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) {
@@ -743,7 +743,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                                 segBean.setExt(engine_name);
                                 segBean.setExt2(historyNum + "");
                                 segBean.setType("history");
-                                if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
+                                if (AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size()) {
                                     engine_name = SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0)).getName();
                                 } else {
                                     engine_name = SearchEngineManager.INSTANCE.getDefaultType().getName();
@@ -790,7 +790,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                                                         segBean.setAction(fromSource);
                                                         segBean.setQuery(text.toString());
                                                         String engine_name = "";
-                                                        if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
+                                                        if (AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size()) {
                                                             engine_name = SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0)).getName();
                                                         } else {
                                                             if (BrowserSettings.instance.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) {
@@ -802,7 +802,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                                                         segBean.setExt(engine_name);
                                                         segBean.setExt2(j + "");
                                                         segBean.setType("web");
-                                                        if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
+                                                        if (AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size()) {
                                                             engine_name = SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0)).getName();
                                                         } else {
                                                             engine_name = SearchEngineManager.INSTANCE.getDefaultType().getName();
@@ -847,13 +847,13 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
                                                             segBean.setQuery(text.toString());
                                                             segBean.setType("hotsearch");
                                                             String engine_name = "";
-                                                            if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
+                                                            if (AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size()) {
                                                                 engine_name = SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0)).getName();
                                                             } else {
                                                                 engine_name = SearchEngineManager.INSTANCE.getDefaultType().getName();
                                                             }
                                                             segBean.setName(engine_name);
-                                                            if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
+                                                            if (AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size()) {
                                                                 engine_name = SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0)).getName();
                                                             } else {
                                                                 if (BrowserSettings.instance.getSearchEngineType() == SearchEngineManager.SearchEngine.GoogleType.INSTANCE) {
@@ -1358,7 +1358,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
             ClipboardUtils.copyToClipboard(AppContextHolder.getInstance(), siteUrl);
             ToastUtils.showMessage(context, ResourceUtils.getString(context, R.string.search_url_site_copy_text));
             SegBean segBean = new SegBean();
-            if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
+            if (AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size()) {
                 int index = AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0);
                 segBean.setName(SearchEngineManager.INSTANCE.getSearchEngines().get(index).getName());
             } else {
@@ -1371,7 +1371,7 @@ public class FragmentSearch extends Fragment implements View.OnClickListener, Vi
 
         } else if (view.getId() == R.id.url_site_insert) {
             SegBean segBean = new SegBean();
-            if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
+            if (AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size()) {
                 int index = AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0);
                 segBean.setName(SearchEngineManager.INSTANCE.getSearchEngines().get(index).getName());
             } else {
