@@ -93,9 +93,8 @@ public class HotkeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             int i2 = 0;
             SegBean segBean = new SegBean(HotkeyAdapter.this.action, str);
             // Status is the name of the engine at the saved preference index, which defaults to 0.
-            // If the engine list is empty, the default type's name is used. The saved index has to
-            // stay inside the list size.
-            if (SearchEngineManager.INSTANCE.getSearchEngines().size() > 0) {
+            // If the index lies outside the engine list, the default type's name is used.
+            if (AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size()) {
                 segBean.setStatus(((SiteSearchBean.ListBean) SearchEngineManager.INSTANCE.getSearchEngines().get(AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0))).getName());
             } else {
                 segBean.setStatus(SearchEngineManager.INSTANCE.getDefaultType().getName());
