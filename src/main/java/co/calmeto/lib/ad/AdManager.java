@@ -365,11 +365,12 @@ public class AdManager {
     }
 
     /**
-     * A placement with no resolvable ads is not stored, and any earlier group under that name
-     * stays in place.
+     * A placement with no resolvable ads is not stored; groups of an earlier config are dropped
+     * first.
      */
     private void parsePlacements(JSONObject locaJson) {
         Iterator<String> keys = locaJson.keys();
+        placements.clear();
         while (keys.hasNext()) {
             String name = keys.next();
             JSONObject ops = locaJson.optJSONObject(name);
