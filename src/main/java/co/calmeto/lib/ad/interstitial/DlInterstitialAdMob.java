@@ -67,7 +67,7 @@ public class DlInterstitialAdMob extends DlBaseAd {
                 admobFullAd.show();
                 return true;
             } catch (Throwable t) {
-
+                DlAdConfManager.getInstance(context).setPendingClearActivities(false);
             }
         }
         return false;
