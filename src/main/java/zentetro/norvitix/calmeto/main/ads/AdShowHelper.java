@@ -72,8 +72,8 @@ public class AdShowHelper {
      */
     public static void recordShow(String adPlace) {
         lastShowTime = System.currentTimeMillis();
-        AdShowStorage.saveShowMillis(adPlace);
         int count = AdShowStorage.getDayShowCount(adPlace);
+        AdShowStorage.saveShowMillis(adPlace);
         AdShowStorage.saveDayShowCount(adPlace, count + 1);
     }
 
