@@ -136,6 +136,18 @@ public class AdLayerTest {
     }
 
     @Test
+    public void theFirstShowOfANewDayCountsFromOne() {
+        preload("launch");
+        AdBase ad = showFor("switch_app");
+        // Yesterday's three shows, and no count read yet today.
+        AppPrefs.putLong("millis_show_switch_app", System.currentTimeMillis() - 86_400_000L);
+        AppPrefs.putInt("day_show_count_switch_app", 3);
+
+        assertTrue(AdShowHelper.showAndRecord(ad));
+        assertEquals(1, AdShowStorage.getDayShowCount("switch_app"));
+    }
+
+    @Test
     public void launchOpenAdShowsAndItsShowsReachTheDayLimit() {
         preload("launch");
         AdmobOpenAd openAd = (AdmobOpenAd) AdErrorHandler.getAdsForPlacements("app_start").get(0);
