@@ -32,7 +32,7 @@ public class SearchAndFontSettingsTest {
     private static final String PAGE = "http://localhost:8080/page.html";
 
     @Test
-    public void chosenEngineAnswersTheNextSearchAndChosenSizeZoomsThePage() {
+    public void chosenEngineAnswersTheNextSearchAndChosenSizeZoomsThePage() throws InterruptedException {
         ActivityController<MainActivity> controller = WebPages.openMain();
         MainActivity main = controller.get();
         main.findViewById(R.id.fl_main_home).performClick();
@@ -40,6 +40,7 @@ public class SearchAndFontSettingsTest {
         WebPages.idle();
         Tab page = TabController.INSTANCE.getCurrentTab();
 
+        Thread.sleep(600); // the bottom bar drops a click within 500 ms of the last one
         main.findViewById(R.id.fl_menu).performClick();
         WebPages.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_setting).performClick();
