@@ -255,9 +255,11 @@ class HomePagerNew : CoordinatorLayout, View.OnClickListener, VpnStateListener, 
             }
 
             override fun onFailure(code: kotlin.Int, errMsg: String) {
-                // On failure only the cached navigation is loaded; setupChannelViewPager is not
-                // called from this path, so the pager stays hidden.
+                // On failure the cached navigation is loaded and the pager is set up from it.
                 ChannelNavManager.getInstance().saveChannelNav(AppPrefs.getString("mmkv_key_channel_nav"))
+                GlobalScope.launch(Dispatchers.Main) {
+                    setupChannelViewPager()
+                }
             }
         })
     }
