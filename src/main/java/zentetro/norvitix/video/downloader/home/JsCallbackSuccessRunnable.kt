@@ -13,6 +13,6 @@ internal class JsCallbackSuccessRunnable(
 
     private fun buildCallbackScript(name: String?, data: String?): String {
         return "(function(n,d){var o=window,f=window;n.split('.').forEach(function(k){o=f;f=(f==null)?f:f[k];});" +
-            "if(typeof f==='function'){f.call(o,d);}})(" + JSONObject.quote(name ?: "") + "," + data + ")"
+            "if(typeof f==='function'){f.call(o,d);}})(" + JSONObject.quote(name ?: "") + ",JSON.parse(" + JSONObject.quote(data ?: "null") + "))"
     }
 }

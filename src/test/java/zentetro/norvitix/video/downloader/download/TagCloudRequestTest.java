@@ -53,7 +53,7 @@ public class TagCloudRequestTest {
 
         DownloadRun.pageLogs("cloud{\"url\":\"" + run.url("/tags") + "\",\"data\":{\"word\":\"cats\"},\"callback\":\"page.onTags\"}");
         DownloadRun.waitFor(() -> String.valueOf(engine().getLastEvaluatedJavascript()).contains("page.onTags"), "no answer; ");
-        // The script calls the page's function with the server's answer.
-        assertTrue(engine().getLastEvaluatedJavascript().endsWith("(\"page.onTags\",{\"code\":0,\"tags\":[\"cats\"]})"));
+        // The script calls the page's function with the server's answer, parsed as JSON.
+        assertTrue(engine().getLastEvaluatedJavascript().endsWith("(\"page.onTags\",JSON.parse(\"{\\\"code\\\":0,\\\"tags\\\":[\\\"cats\\\"]}\"))"));
     }
 }
