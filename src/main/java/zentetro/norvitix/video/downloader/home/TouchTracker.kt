@@ -12,7 +12,7 @@ class TouchTracker(private val browserView: BrowserView) : TabExtensionClient.Ge
     private val threshold = 1.5f
 
     override fun onTouch(action: Int, x: Float, y: Float, pointers: Int) {
-        if (1 == pointers || 1 == action) {            // 单指或抬起时停止跟踪
+        if (1 != pointers || 1 == action) {            // 多指或抬起时停止跟踪
             isTracking = false
             return
         }
