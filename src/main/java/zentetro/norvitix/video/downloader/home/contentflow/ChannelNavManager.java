@@ -39,6 +39,8 @@ public class ChannelNavManager {
             if (channelNavBean != null && channelNavBean.getData() != null) {
                 channels = channelNavBean.getData().getList();
                 AppContextHolder.syncServerTime(channelNavBean.getData().getTimestamp());
+            } else {
+                return false;
             }
             if (channels == null || channels.isEmpty()) {
                 return false;
