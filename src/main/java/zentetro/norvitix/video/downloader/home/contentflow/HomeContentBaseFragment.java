@@ -77,6 +77,12 @@ public abstract class HomeContentBaseFragment extends Fragment {
         resumed = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        stopAnim();
+        super.onDestroyView();
+    }
+
     public abstract void onPageShown();
 
     public abstract void onPageHidden();
@@ -232,20 +238,18 @@ public abstract class HomeContentBaseFragment extends Fragment {
     }
 
     /**
-     * Views are collected only when animViews is still null. Later calls restart the animation on
-     * that same set.
+     * Views are collected afresh from the current defaultView on each call, and the animation
+     * restarts on that set.
      */
     private void initAnimViews(int showDeefaultType) {
         Log.d("HomeContentBaseFragment", "initAnimViews: " + animViews);
-        if (animViews == null) {
-            animViews = new ArrayList<>();
-            viewList.clear();
-            List<View> views;
-            views = collectAnimViews((ViewGroup) defaultView);
-            animViews.addAll(views);
-        }
         // Stopping before starting keeps at most one animator per view, stored in its tag.
         stopAnim();
+        animViews = new ArrayList<>();
+        viewList.clear();
+        List<View> views;
+        views = collectAnimViews((ViewGroup) defaultView);
+        animViews.addAll(views);
         startAnim();
     }
 
