@@ -294,8 +294,8 @@ public class HomeShortVideoFragment extends HomeContentBaseFragment {
         if (TextUtils.equals("main_page", fromSource)) {
             loader.loadRemoteVideos(true, true);
         } else if (TextUtils.equals("like_page", fromSource)) {
-            // The liked first page is requested with the current cursor, not a reset value.
-            loader.loadLikedVideos(true, true, nextCursor);
+            // The liked first page is requested with the initial cursor.
+            loader.loadLikedVideos(true, true, 0);
         }
     }
 
@@ -324,9 +324,9 @@ public class HomeShortVideoFragment extends HomeContentBaseFragment {
 
 
     /**
-     * Runs on a background thread. Adapter updates are posted back through the RecyclerView.
+     * Runs on the main thread. Adapter updates are applied directly.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventbusEvents.ShortVideoLikeEvent event) {
         if (event == null || event.entity == null || shortVideoAdapter == null || videoRecyclerView == null) {
             return;
@@ -342,7 +342,7 @@ public class HomeShortVideoFragment extends HomeContentBaseFragment {
                     item.setFavorite(event.entity.isFavorite());
                 }
             }
-            videoRecyclerView.post(this::refreshAdapter);
+            refreshAdapter();
         } else if (TextUtils.equals("like_page", fromSource)) { /* like page: drop items that are no longer liked */
             // A new list is built instead of removing in place. The matching item is kept only if
             // it is still a favorite, and all others keep their order.
@@ -357,7 +357,7 @@ public class HomeShortVideoFragment extends HomeContentBaseFragment {
                 }
             }
             videoList = newList;
-            videoRecyclerView.post(this::refreshLikeList);
+            refreshLikeList();
         }
     }
 
