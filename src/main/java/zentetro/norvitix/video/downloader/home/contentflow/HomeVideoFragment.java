@@ -421,8 +421,8 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
             }
 
             private void applyError(int code, boolean refresh) {
-                // Only code 0 finishes the refresh or load-more indicator and, on refresh, clears
-                // the list. For other codes the indicator is left as it was.
+                // Every code finishes the refresh or load-more indicator; only code 0 also clears
+                // the list on refresh.
                 if (code == 0) {
                     if (refresh) {
                         CustomHeader refreshHeader = (CustomHeader) refreshLayout.getRefreshHeader();
@@ -435,6 +435,10 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
                     } else {
                         refreshLayout.finishLoadMore();
                     }
+                } else if (refresh) {
+                    refreshLayout.finishRefresh();
+                } else {
+                    refreshLayout.finishLoadMore();
                 }
                 // With nothing to show, the error status is displayed and another load is tried.
                 if (HomeVideoFragment.this.videos.isEmpty()) {
@@ -706,6 +710,7 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
         if (target == null || target.size() <= adapterPosition || target.get(adapterPosition) == null) {
             return;
         }
+        final DiscoverVideos.DataBean.ListBean adItem = target.get(adapterPosition);
         final NativeAdBase nativeAd = target.get(adapterPosition) != null ?
                 target.get(adapterPosition).nativeAd : null;
 
@@ -744,17 +749,26 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
             public void onAdClose() {
                 super.onAdClose();
                 // When the ad is closed, its listener is dropped and a new ad is requested. The
-                // item is then removed by the position captured at bind time.
+                // item bound here is then looked up by identity and removed at its current index.
                 nativeAd.setListener(null);
                 nativeAd.reload();
                 nativeAd.release();
                 adLayout.removeAllViews();
-                if (target != null && target.size() > adapterPosition) {
-                    target.remove(adapterPosition);
+                int index = -1;
+                if (target != null) {
+                    for (int i = 0; i < target.size(); i++) {
+                        if (target.get(i) == adItem) {
+                            index = i;
+                            break;
+                        }
+                    }
+                }
+                if (index >= 0) {
+                    target.remove(index);
                     if (isStaggered) {
-                        staggeredVideoAdapter.notifyItemRemoved(adapterPosition);
+                        staggeredVideoAdapter.notifyItemRemoved(index);
                     } else {
-                        videoAdapter.notifyItemRemoved(adapterPosition);
+                        videoAdapter.notifyItemRemoved(index);
                     }
                 }
             }
