@@ -363,7 +363,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
                 recycleHolder(value)
             }
             val holder: DragViewHolder = holderFromOld ?: obtainHolder(mAdapter, index)
-            if (mAdapter.isDraggable(holder)) {
+            if (holderFromOld == null || mAdapter.isDraggable(holder)) {
                 bindAdapterHolder(mAdapter, holder, index)
             }
             if (holderFromOld == null) {
