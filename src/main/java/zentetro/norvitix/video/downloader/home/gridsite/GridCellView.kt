@@ -454,6 +454,7 @@ class GridCellView(context: Context) : View(context) {
         deleteTouchArea.set(deleteBounds)
         // The touch target grows 5dp on every side, so a 24dp icon is tapped in a 34dp square.
         deleteTouchArea.inset(-deleteIconInset, -deleteIconInset)
+        editTouchArea.set(iconBounds)
         deleteIcon.bounds = deleteBounds
         deleteIcon.draw(canvas)
     }
