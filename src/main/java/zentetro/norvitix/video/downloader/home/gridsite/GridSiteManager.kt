@@ -416,7 +416,9 @@ object GridSiteManager {
         val task = mGridSiteModel.removeAt(indexFrom)
         var needsUpdatePos = false
         position = task.position
-        if (to == 0) {
+        if (mGridSiteModel.isEmpty()) {
+            // The moved item was the only one, so it keeps its own position.
+        } else if (to == 0) {
             position = mGridSiteModel[to].position - AppGlobals.getMaxRetries()
         } else if (to == bg) {
             position = mGridSiteModel[mGridSiteModel.lastIndex].position + AppGlobals.getMaxRetries()
