@@ -323,6 +323,11 @@ class SearchResultLocalFragment : HomeContentBaseFragment() {
         override fun onFailure(errorCode: Int, msg: String) {
             BusyManager.runOrPostFunction {
                 fragment.setLoadingVisibilityValue(View.GONE)
+                if (refresh) {
+                    fragment.refreshLayout.finishRefresh()
+                } else {
+                    fragment.refreshLayout.finishLoadMore()
+                }
                 fragment.showDefaultView(-1)
                 fragment.setEmptyState(2, "main_page", 0)
             }
