@@ -89,16 +89,16 @@ public class BaseHttp {
 
     /**
      * Produces local time with a numeric offset, e.g. 2021-03-04T09:05:07+0800. "&" is a
-     * placeholder in the pattern that gets swapped for "T" after formatting. The pattern uses the
-     * default locale, and an exception yields "", which getSignContent then skips.
+     * placeholder in the pattern that gets swapped for "T" after formatting. The pattern uses
+     * Locale.US, and an exception yields "", which getSignContent then skips.
      */
     public static String  parseTimeStandardZone() {
         String result = "";
         try {
             Date date = new Date();
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd&HH:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd&HH:mm:ss", Locale.US);
             result = sdf.format(date).replace("&","T");
-            result += String.format("%tz",date);
+            result += String.format(Locale.US, "%tz",date);
         } catch (Exception e) {
             e.printStackTrace();
             result = "";
