@@ -123,11 +123,13 @@ public class HttpUtils {
     }
 
     /**
-     * Cancels calls on OkHttpHelper's client's dispatcher, which is a different object from the
+     * Cancels calls on OkHttpHelper's client's dispatcher and on the dispatchers of the
      * mClient and mClientTimeOut held here.
      */
     public static void cancelAll() {
         OkHttpHelper.getInstance().dispatcher().cancelAll();
+        getInstance().dispatcher().cancelAll();
+        getInstanceTimeOut().dispatcher().cancelAll();
     }
 
     /**
