@@ -104,7 +104,7 @@ public class TestTcpPing {
 				//let's protect the socket or we get a loop
 				ACVpnService.addSocketToProtect(this, tcp.socket());
 				tcp.connect(socketAddress);
-				tcp.register(selector, SelectionKey.OP_READ);
+				tcp.register(selector, SelectionKey.OP_CONNECT);
 				map.put(tcp, tpl);
 			} catch (Throwable e) {
 				// A server whose setup fails keeps testDone false and so gets -1 in finishTest.
@@ -173,6 +173,8 @@ public class TestTcpPing {
 					if (entry.getKey() instanceof SocketChannel) {
 						if (!processTcp((SocketChannel) entry.getKey(), entry.getValue())) {
 							((SocketChannel) entry.getKey()).keyFor(selector).cancel();
+						} else if (entry.getValue().testDone && entry.getKey().isOpen()) {
+							((SocketChannel) entry.getKey()).keyFor(selector).interestOps(0);
 						}
 					}
 				}
