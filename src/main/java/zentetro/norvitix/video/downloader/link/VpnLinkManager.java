@@ -599,7 +599,7 @@ public class VpnLinkManager implements IGetServerListRes, IPingServerListRes {
         setLastPingTime();
         BLog.d("vpnLink", "ping onPingSuccess");
         if (!sortedServers.isEmpty()) {
-            // An empty ping result keeps the previous valid list and state. Listeners are still
+            // An empty ping result keeps the previous valid list. Listeners are still
             // told the servers are prepared, and a pending connect still goes ahead.
             mValidServers = sortedServers;
             // In auto mode the first server with a nonzero load_sort replaces the user's choice.
@@ -607,8 +607,8 @@ public class VpnLinkManager implements IGetServerListRes, IPingServerListRes {
             if (mAutoMode || selectedServer == null) {
                 selectedServer = getNextServer(null);
             }
-            mServerState = STATE_SERVER_PREPARED;
         }
+        mServerState = STATE_SERVER_PREPARED;
         final Object[] listeners = collectVpnListeners();
         if (listeners != null) {
             for (Object listener : listeners) {
@@ -680,11 +680,11 @@ public class VpnLinkManager implements IGetServerListRes, IPingServerListRes {
             return true;
         } else {
             long k = curr - lastStartConnectTime;
-            // connectTimeout is in milliseconds here but is multiplied by 1000, so with 40000 the
-            // limit is (40000 - 1) * 1000 = 39,999,000 ms, about 11 hours. A negative difference
-            // (clock moved back) also counts as timed out. No start time (-1) is always a timeout,
-            // so reConnect gives up once a connect ended or was cancelled.
-            return k > (connectTimeout - 1) * 1000L || k < 0;
+            // connectTimeout is in milliseconds, so with 40000 the limit is 39,000 ms, one second
+            // before the watchdog fires. A negative difference (clock moved back) also counts as
+            // timed out. No start time (-1) is always a timeout, so reConnect gives up once a
+            // connect ended or was cancelled.
+            return k > connectTimeout - 1000L || k < 0;
         }
     }
 
