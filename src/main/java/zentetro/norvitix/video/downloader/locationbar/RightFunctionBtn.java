@@ -90,6 +90,10 @@ public class RightFunctionBtn extends RelativeLayout implements View.OnClickList
                 downloadVideoBtn.setVisibility(GONE);
                 iconBtn.setVisibility(VISIBLE);
                 break;
+            case MODE_VIDEO_DOWNLOAD:
+                iconBtn.setVisibility(GONE);
+                downloadVideoBtn.setVisibility(VISIBLE);
+                break;
         }
     }
 
