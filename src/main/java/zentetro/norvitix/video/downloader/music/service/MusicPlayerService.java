@@ -72,8 +72,8 @@ public class MusicPlayerService extends Service implements Player.EventListener 
     private int currentIndex;
 
     /**
-     * -1 means no pending seek. A pending seek is applied once the player reports state 3 with
-     * playWhenReady set, and is then reset to -1.
+     * -1 means no pending seek. A pending seek is applied once the player reports state 3, and is
+     * then reset to -1.
      */
     private long seekPosition = -1;
     private boolean playWhenReady;
@@ -255,10 +255,14 @@ public class MusicPlayerService extends Service implements Player.EventListener 
         if (re != -1) {
             AppContextHolder.entrySource = re;
         }
-        // Read for every action, so an intent without these extras resets the seek to -1 and
-        // playWhenReady to false.
+        // The seek is read for every action, so an intent without it resets the seek to -1.
+        // playWhenReady keeps its value unless the intent carries it; an init prepares paused.
         seekPosition = intent.getLongExtra("extra_seek_time", -1);
-        playWhenReady = intent.getBooleanExtra("extra_play_when_ready", false);
+        if (intent.hasExtra("extra_play_when_ready")) {
+            playWhenReady = intent.getBooleanExtra("extra_play_when_ready", false);
+        } else if (action == ACTION_INIT) {
+            playWhenReady = false;
+        }
         Message msg = handler.obtainMessage(action);
         handler.sendMessage(msg);
         return START_NOT_STICKY;
@@ -312,6 +316,7 @@ public class MusicPlayerService extends Service implements Player.EventListener 
     }
 
     private void pause() {
+        playWhenReady = false;
         if (isEmpty()) {
             return;
         }
@@ -346,6 +351,7 @@ public class MusicPlayerService extends Service implements Player.EventListener 
         // previousIndex updates currentIndex as a side effect, so getCurrentBean matches the bean
         // that gets prepared.
         AudioBean currentBean = musicList.get(previousIndex());
+        requestedIndex = currentIndex;
         preparePlayback(currentBean);
     }
 
@@ -355,6 +361,7 @@ public class MusicPlayerService extends Service implements Player.EventListener 
         }
         // nextIndex mutates currentIndex. In RANDOM mode each call picks a new index.
         AudioBean currentBean = musicList.get(nextIndex());
+        requestedIndex = currentIndex;
         String fileAbsName = currentBean.getFileAbsName();
         String[] split = fileAbsName.split("\\.");
         int length = split.length;
@@ -407,6 +414,7 @@ public class MusicPlayerService extends Service implements Player.EventListener 
         if (player != null && player.getPlaybackState() == 3) {
             if (player.isPlaying()) {
                 AnalyticsLogger.logEventWithParam("music_stop_play", "type", "float");
+                playWhenReady = false;
                 player.setPlayWhenReady(false);
                 // Records that the pause came from the floating bar, which is kept separate from
                 // other pauses.
@@ -418,6 +426,7 @@ public class MusicPlayerService extends Service implements Player.EventListener 
             } else {
                 AnalyticsLogger.logEventWithParam("music_start_play", "type", "float");
                 player.setPlayWhenReady(true);
+                playWhenReady = true;
                 pausedByFloat = false;
                 broadcastState(
                         PlaybackEvent.PlaybackState.PLAYING,
@@ -547,11 +556,11 @@ public class MusicPlayerService extends Service implements Player.EventListener 
         // State 4 posts ACTION_NEXT, so a finished track advances according to repeatMode.
         switch (playbackState) {
             case 3:
+                if (seekPosition != -1) {
+                    player.seekTo(seekPosition);
+                    seekPosition = -1;
+                }
                 if (this.playWhenReady) {
-                    if (seekPosition != -1) {
-                        player.seekTo(seekPosition);
-                        seekPosition = -1;
-                    }
                     broadcastState(PlaybackEvent.PlaybackState.PLAYING, getCurrentBean());
                 }
                 break;
