@@ -34,7 +34,7 @@ public class PermissionCalendarActivity extends FragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
             // Only the first result, READ_CALENDAR, decides the outcome; 0 is PERMISSION_GRANTED.
-            if (grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 this.listener.onGranted();
                 finish();
                 return;
