@@ -191,7 +191,9 @@ public class RatingBar extends LinearLayout {
                 handler.removeCallbacks(this);
                 return;
             }
+            int target = rateBarNum;
             setStar(animNum);
+            rateBarNum = target;
             animNum++;
             handler.postDelayed(this, animDelay);
         }
