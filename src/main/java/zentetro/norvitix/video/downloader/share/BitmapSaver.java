@@ -37,7 +37,7 @@ final class BitmapSaver implements Runnable {
             // directory.
             tempFile.deleteOnExit();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            this.bitmap.compress(Bitmap.CompressFormat.JPEG, 0, baos);
+            this.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] bytes = baos.toByteArray();
             fos = new FileOutputStream(tempFile);
             fos.write(bytes);
