@@ -81,11 +81,13 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
             }
             try {
                 // URL decoding turns '+' into a space. A malformed '%' escape throws, and then
-                // neither extra is set.
+                // the undecoded text is set instead.
                 sendIntent.putExtra(Intent.EXTRA_TEXT, URLDecoder.decode(sb.toString(), "UTF-8"));
                 sendIntent.putExtra("sms_body", URLDecoder.decode(sb.toString(), "UTF-8"));
             } catch (Exception e) {
                 e.printStackTrace();
+                sendIntent.putExtra(Intent.EXTRA_TEXT, sb.toString());
+                sendIntent.putExtra("sms_body", sb.toString());
             }
             sendIntent.setType("text/plain");
         } else {
