@@ -79,7 +79,7 @@ public final class ShareHelper {
 
         // Reached when no row matched or the lookup threw; a new row is inserted.
         ContentValues values = new ContentValues();
-        long currentTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis() / 1000;
 
         values.put(MediaStore.Video.Media.TITLE, fileName);
         values.put(MediaStore.Video.Media.DISPLAY_NAME, fileName);
@@ -144,7 +144,7 @@ public final class ShareHelper {
         }
 
         ContentValues values = new ContentValues();
-        long currentTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis() / 1000;
 
         values.put(MediaStore.Images.Media.TITLE, fileName);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
