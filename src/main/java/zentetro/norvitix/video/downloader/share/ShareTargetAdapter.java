@@ -386,6 +386,7 @@ public class ShareTargetAdapter extends BaseAdapter {
         }
         if (position == 0) {
             viewHolder.iconView.setVisibility(View.GONE);
+            viewHolder.rootLayout.setOnClickListener(null);
             if (showMoreTitle) {
                 viewHolder.labelView.setText(
                         viewHolder.rootLayout.getContext().getString(R.string.more_ways_to_share));
