@@ -1056,8 +1056,10 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
             JSONArray mediaList = new JSONArray();
             String vType = MediaUrlUtils.getFileExtension(getPlayUrl(bean));
             List<DiscoverVideos.DataBean.ListBean.ResourceBean> resources = bean.getResource();
-            // A null resource list throws NullPointerException here. It is not caught, because
-            // only JSONException is handled.
+            // Without a resource list there is nothing to download.
+            if (resources == null) {
+                return;
+            }
             for (DiscoverVideos.DataBean.ListBean.ResourceBean resource : resources) {
                 JSONObject media = new JSONObject();
                 media.put("src", resource.getUrl());
@@ -1260,10 +1262,9 @@ public class ShortsDetailFragment extends Fragment implements View.OnClickListen
 
             if (bean == null || player == null) return;
 
-            // afJ() is divided by the duration in seconds and then scaled by 100. With afJ() at
-            // 15000 ms of a 30000 ms clip the ratio is 500, giving 50000 rather than 50 if afJ()
-            // is in milliseconds.
-            float pct = player.getCurrentPosition() / (player.getDuration() / 1000.0F);
+            // Position and duration are both in milliseconds, so the ratio is scaled by 100 to a
+            // percentage.
+            float pct = player.getCurrentPosition() / (float) player.getDuration();
             VideoEventTracker.INSTANCE.reportPlayEnd(bean.getFrom(),
                     "shortvideo",
                     "shortvideo",
