@@ -470,7 +470,7 @@ public final class BrowserTab extends TabContent {
             settings.setSavePassword(false);
             settings.setUseWideViewPort(true);
             settings.setTextZoom(BrowserSettings.instance.getTextSizeFloat());
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             settings.setMediaPlaybackRequiresUserGesture(false);
             extSettings.setReadModeEnabled(false);
             extSettings.setWebAppEnabled(true);
