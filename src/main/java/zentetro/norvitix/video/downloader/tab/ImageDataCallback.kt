@@ -75,8 +75,7 @@ internal class ImageDataCallback(
 
         val registerFileName = fileName1
 
-        // The file is written off the main thread. A write failure is swallowed and still reaches
-        // registration below.
+        // The file is written off the main thread. A write failure skips registration below.
         workAsync {
             var sink: BufferedSink? = null
             try {
@@ -85,7 +84,8 @@ internal class ImageDataCallback(
                 sink.write(data)
                 sink.flush()
             } catch (e: Exception) {
-                // write failures are ignored
+                // a failed write is not registered
+                return@workAsync
             } finally {
                 if (sink != null) {
                     sink.close()
