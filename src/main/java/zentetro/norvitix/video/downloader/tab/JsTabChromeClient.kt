@@ -177,11 +177,11 @@ open class JsTabChromeClient(
     }
 
     override fun openFileChooser(uploadFile: ValueCallback<Uri>, acceptType: String?, capture: String?) {
-        // The callback is answered with null straight away, before the chooser starts, so the
-        // chooser result for request code 1 goes to an already-answered callback.
-        uploadFile.onReceiveValue(null)
+        // A tab that does not open the chooser answers the callback with null straight away.
         if ((TabController.isCurrentTab(mTab) || mTab.isForeground) && mTab.content == node) {
             launchFileChooser(uploadFile, acceptType ?: "")
+        } else {
+            uploadFile.onReceiveValue(null)
         }
     }
 
@@ -344,16 +344,16 @@ open class JsTabChromeClient(
     private fun handleFileChooserResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             1 -> {
-                // Request code 1 comes from launchFileChooser. Nothing is delivered unless
-                // cameraPhotoPath was set, and only createImageCaptureIntent sets it.
-                if (fileChooserCallback != null && cameraPhotoPath != null) {
+                // Request code 1 comes from launchFileChooser. The camera photo file is only
+                // checked when cameraPhotoPath was set, and only createImageCaptureIntent sets it.
+                if (fileChooserCallback != null) {
                     var result: Uri? = null
                     if (data != null && resultCode == Activity.RESULT_OK) {
                         result = data.data
                     }
                     // A camera app that writes to EXTRA_OUTPUT returns no data intent, so the
                     // photo file is used if it exists, and the media scanner is told about it.
-                    if (result == null && data == null && resultCode == Activity.RESULT_OK) {
+                    if (result == null && data == null && resultCode == Activity.RESULT_OK && cameraPhotoPath != null) {
                         val cameraFile = File(cameraPhotoPath!!)
                         if (cameraFile.exists()) {
                             result = Uri.fromFile(cameraFile)
@@ -399,9 +399,10 @@ open class JsTabChromeClient(
      * launch chooser activity for camera file uri Capture
      */
     private fun launchFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String) {
-        // Only one request-code-1 chooser runs at a time; a later call is ignored while a callback
-        // is pending.
+        // Only one request-code-1 chooser runs at a time; a later call is answered with null while
+        // a callback is pending.
         if (fileChooserCallback != null) {
+            uploadMsg.onReceiveValue(null)
             return
         }
         fileChooserCallback = uploadMsg
@@ -517,7 +518,7 @@ open class JsTabChromeClient(
                 } else {
                     val photoFile = createPhotoFile()
                     captureIntent.putExtra("PhotoPath", "file:" + photoFile.absolutePath)
-                    takePictureUri = Uri.fromFile(photoFile)
+                    takePictureUri = FileUriProvider.getInstance(mContext).getUriForPath(photoFile.absolutePath, captureIntent, true)
                 }
                 captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, takePictureUri)
                 cameraOutputUri = takePictureUri
