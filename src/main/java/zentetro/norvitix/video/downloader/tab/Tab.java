@@ -285,12 +285,18 @@ public final class Tab implements DownloadListener {
             while (home.getParent() != null) {
                 home = home.getParent();
             }
+            TabContent oldRoot = null;
             if (!(home instanceof RestoredTab)) {
+                oldRoot = home;
                 home = new RestoredTab(context, createContent(), null);
             }
             if (home != content) {
                 home.destroyChildren();
                 showContent(home, false);
+            }
+            if (oldRoot != null) {
+                oldRoot.destroyChildren();
+                oldRoot.onDestroy();
             }
             return true;
         }
