@@ -737,6 +737,30 @@ object TabController {
         }
     }
 
+    private fun removeInactiveModeTabs(delete: Boolean) {
+        val inPrivate = isPrivate()
+        val list = if (inPrivate) tabs else privateTabs
+        val keys = if (inPrivate) tabKeys else privateTabKeys
+        for (tab in list) {
+            tab.destroy()
+            val key = keys.remove(tab.getId())
+            if (!key.isNullOrEmpty() && delete) {
+                CustomPreferences.INSTANCE.putString(key, "")
+            }
+        }
+        list.clear()
+        if (delete) {
+            CustomPreferences.INSTANCE.putString(if (inPrivate) "save_web_tab_key_order_2" else "private_save_web_tab_key_order_2", "")
+        }
+        if (inPrivate) {
+            visitQueue.clear()
+            currentTab = null
+        } else {
+            privateVisitQueue.clear()
+            currentPrivateTab = null
+        }
+    }
+
     fun findTabById(parentId: Int): Tab? {
         var list = (if (isPrivate()) privateTabs else tabs)
         // Matches on the hash code, not the id property.
@@ -815,6 +839,7 @@ object TabController {
     private fun onDestroy() {
         // Saved tab state is cleared only when restoring the last unclosed tabs is turned off.
         val delete = shouldRestore()
+        removeInactiveModeTabs(delete)
         resetTabs(false, delete)
         webChromeClients.clear()
         webViewClients.clear()
