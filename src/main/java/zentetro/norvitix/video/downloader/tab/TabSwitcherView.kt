@@ -700,6 +700,8 @@ class TabSwitcherView @JvmOverloads constructor(
                             tabs!!.get(0).shift = maxScroll - tabs!!.get(0).position
                         } else if (scrollState == -1) {
                             tabs!!.get(0).shift = minScroll - tabs!!.get(0).position
+                        } else {
+                            tabs!!.get(0).shift = 0f
                         }
                         for (x in 1..<tabs!!.size) {
                             val currentTab = tabs!!.get(x)
@@ -1105,7 +1107,7 @@ class TabSwitcherView @JvmOverloads constructor(
         if (bitmap == null || bitmap.isRecycled || bitmapRange == null) return
         for (tab in tabs!!) {
             if (tab.isReplaceable) {
-                if (!tab.isBitmapSet) tab.bitmap!!.recycle()
+                if (!tab.isBitmapSet && tab.bitmap != bitmap) tab.bitmap!!.recycle()
                 tab.bitmap = bitmap
                 tab.setBitmapRange(bitmapRange)
                 updateTabViewPort(tab)
