@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.net.http.SslCertificate
 import android.net.http.SslError
 import android.os.Message
@@ -37,6 +38,7 @@ import zentetro.norvitix.video.logging.CertUtils
 import zentetro.norvitix.video.storage.util.IntentUtils
 import zentetro.norvitix.video.storage.util.ScreenUtils
 import java.lang.reflect.Method
+import java.net.URISyntaxException
 import java.security.cert.X509Certificate
 import java.util.Date
 
@@ -122,9 +124,12 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
     }
 
     private fun launchExternalIntent(pageUrl: String?, url: String, title: String?): Boolean {
-        // Throws on a malformed intent URI; nothing here catches it, so the exception leaves
-        // shouldOverrideUrlLoading.
-        val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+        // A malformed intent URI is not launched.
+        val intent = try {
+            Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+        } catch (e: URISyntaxException) {
+            return false
+        }
         intent.addCategory(Intent.CATEGORY_BROWSABLE)
         // Clearing the component on the intent and its selector stops a page from targeting a
         // specific activity; only browsable handlers are resolved.
@@ -136,6 +141,10 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
         }
         if (canResolveIntent(intent)) {
             if (tab.isForeground) {
+                intent.flags = intent.flags and (Intent.FLAG_GRANT_READ_URI_PERMISSION or
+                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION or
+                        Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or
+                        Intent.FLAG_GRANT_PREFIX_URI_PERMISSION).inv()
                 // Extra task flags are added only when the URI set none.
                 if (intent.flags == 0) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
@@ -368,6 +377,7 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
                 dialog2.dismiss()
             }
             dialog2.setOnCancelListener { _ ->
+                handler.cancel()
                 this.resolvePendingSslErrors(certificateSha1, false)
                 dialog2.dismiss()
             }
@@ -426,9 +436,9 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
                     showSslConfirmDialog(view, handler, sslError, str2)
                     return
                 }
-                // A hash accepted once in this client proceeds silently for the rest of its life;
-                // nothing here ever removes entries.
-                if (allowedCertHashes.contains(str2)) {
+                // A hash accepted once for a host proceeds silently for that host for the rest of
+                // this client's life; nothing here ever removes entries.
+                if (allowedCertHashes.contains(allowedCertKey(sslError, str2))) {
                     handler.proceed()
                     return
                 }
@@ -450,6 +460,11 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
         } else {
             return
         }
+    }
+
+    private fun allowedCertKey(error: SslError?, certificateSha1: String): String {
+        val host = error?.url?.let { Uri.parse(it).host } ?: ""
+        return "$host|$certificateSha1"
     }
 
     /**
@@ -539,7 +554,7 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
                 // Always-confirm hashes are not remembered, so the next error for them prompts
                 // again.
                 if (!CertUtils.shouldAlwaysConfirm(certificateSha1)) {
-                    allowedCertHashes.add(certificateSha1)
+                    allowedCertHashes.add(allowedCertKey(error, certificateSha1))
                 }
                 dialogInterface?.dismiss()
             }
