@@ -2,6 +2,7 @@ package zentetro.norvitix.video.downloader.tab;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -89,7 +90,7 @@ public class WebViewTab implements DownloadListener {
 		webView.setScrollbarFadingEnabled(true);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.setMapTrackballToArrowKeys(false);
-		if(Build.VERSION.SDK_INT >=19){
+		if(Build.VERSION.SDK_INT >=19 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		initWebSetting(webView.getSettings());
