@@ -305,6 +305,7 @@ public abstract class BaseDialog implements View.OnClickListener {
                     }
                 });
             } catch (Exception e) {
+                return false;
             }
             BaseDialog.visiblePopupClasses.add(BaseDialog.this.getClass().getName());
             return true;
