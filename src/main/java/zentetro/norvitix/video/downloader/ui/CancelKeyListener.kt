@@ -11,7 +11,7 @@ import com.tx.webkit.GeolocationPermissions
 internal class CancelKeyListener(private val callback: GeolocationPermissions.Callback, private val origin: String, private val box: CheckBox) : DialogInterface.OnKeyListener {
 
     override fun onKey(dialogInterface: DialogInterface?, keyCode: Int, keyEvent: KeyEvent?): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent?.action == KeyEvent.ACTION_UP) {
             callback.invoke(origin, false, box.isChecked())
         }
         // Returning false leaves the key unconsumed, so the dialog still handles back itself.
