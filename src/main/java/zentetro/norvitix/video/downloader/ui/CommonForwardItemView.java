@@ -75,7 +75,7 @@ public final class CommonForwardItemView extends FrameLayout {
     public final void setHighlight(String highlight) {
         CharSequence highlightText = (CharSequence) highlight;
         // A non-empty highlight replaces the value text. An empty one hides the highlight and
-        // makes the value view VISIBLE.
+        // makes the value view VISIBLE when there is a value.
         if (!TextUtils.isEmpty(highlightText)) {
             TextView textView = (TextView) this.findViewById(R.id.common_forward_value_tv);
             textView.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public final class CommonForwardItemView extends FrameLayout {
             textView.setText(highlightText);
         } else {
             TextView textView = (TextView) this.findViewById(R.id.common_forward_value_tv);
-            textView.setVisibility(View.VISIBLE);
+            textView.setVisibility(TextUtils.isEmpty((CharSequence) this.rawValue) ? View.GONE : View.VISIBLE);
             textView = (TextView) this.findViewById(R.id.common_forward_highlight_tv);
             textView.setVisibility(View.GONE);
         }
