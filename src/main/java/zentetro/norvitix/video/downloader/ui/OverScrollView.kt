@@ -306,7 +306,7 @@ class OverScrollView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             }
             MotionEvent.ACTION_POINTER_UP -> {
                 if (event.getPointerId(event.actionIndex) == mActivePointerId) {
-                    val newIndex = event.pointerCount - 2
+                    val newIndex = if (event.actionIndex == 0) 1 else 0
                     lastTouchY = event.getY(newIndex)
                     lastTouchX = event.getX(newIndex)
                     mActivePointerId = event.getPointerId(newIndex)
