@@ -153,11 +153,14 @@ public class RectBorderImageView extends ImageView {
             }
 
             // 绘制圆形或圆角图形
+            canvas.save();
+            canvas.translate(left, top);
             if(shapeType == 1){
                 drawRoundRectShape(canvas, width, height, widthAndHeight, borderWords);
             }else{
                 drawCircleShape(canvas, minWidth / 2.0f, borderWords);
             }
+            canvas.restore();
         }else{
             super.onDraw(canvas);
         }
