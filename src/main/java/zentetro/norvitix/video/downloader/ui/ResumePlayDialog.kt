@@ -11,7 +11,10 @@ object ResumePlayDialog {
     fun show(context: Context, callback: (Boolean) -> Unit) {
         val dialog = CustomDialog(context)
         dialog.setTitle(R.string.resume_play_title)
-        dialog.setCancelButton(R.string.dialog_cancel) { it.dismiss() }
+        dialog.setCancelButton(R.string.dialog_cancel) {
+            it.dismiss()
+            callback(false)
+        }
         dialog.setConfirmButton(R.string.resume_play_continue) {
             it.dismiss()
             callback(true)
