@@ -182,6 +182,15 @@ public class RippleSpreadView extends View {
             if (null != outAnimator) {
                 outAnimator.cancel();
             }
+            if (null != outAnimatorX) {
+                outAnimatorX.cancel();
+            }
+            if (null != outAnimatorXX) {
+                outAnimatorXX.cancel();
+            }
+            if (null != outAnimatorXXX) {
+                outAnimatorXXX.cancel();
+            }
         } catch (Exception e) {
 
         }
@@ -195,6 +204,15 @@ public class RippleSpreadView extends View {
                 animator.start();
             if (null != outAnimator) {
                 outAnimator.start();
+            }
+            if (null != outAnimatorX) {
+                outAnimatorX.start();
+            }
+            if (null != outAnimatorXX) {
+                outAnimatorXX.start();
+            }
+            if (null != outAnimatorXXX) {
+                outAnimatorXXX.start();
             }
         } catch (Exception e) {
 
