@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.downloader.privatemode.PrivateModeManager;
 import zentetro.norvitix.video.logging.ScreenUtils;
 
 /**
@@ -109,9 +108,8 @@ public final class TabCountsImageView extends ImageView {
 
     public final void refreshIcon(boolean dark) {
         this.dark = dark;
-        boolean defaultPrivateMode = PrivateModeManager.COMPANION.getInstance().isEnabled();
 
-        this.setImageResource((this.traceless ? R.drawable.menubar_notrace_day : (defaultPrivateMode ? -1 : (dark ? R.drawable.adc_icon_tabs_dark : R.drawable.adc_icon_tabs))));
+        this.setImageResource((this.traceless ? R.drawable.menubar_notrace_day : (dark ? R.drawable.adc_icon_tabs_dark : R.drawable.adc_icon_tabs)));
         this.color = this.getResources().getColor(R.color.home_bottom_btn_ripple_color);
         // A new strip bitmap is decoded on every call.
         this.badgeBitmap = dark ? BitmapFactory.decodeResource(this.getResources(), R.drawable.home_toolbar_tag_number_n) : BitmapFactory.decodeResource(this.getResources(), R.drawable.home_toolbar_tag_number_d);
