@@ -76,8 +76,8 @@ public class TextRoundProgress extends View {
         RectF oval = new RectF(center - radius, center - radius, center + radius, center + radius);
 
         // Integer arithmetic is used here. For example, progress 1 of max 3 sweeps 120°. A max of
-        // 0 throws ArithmeticException.
-        int sweepAngle = (progress * 360 / max);
+        // 0 sweeps nothing.
+        int sweepAngle = max == 0 ? 0 : (progress * 360 / max);
         canvas.drawArc(oval, startAngle, sweepAngle, false, paint);
 
         // The percentage is truncated. For example, 2 of 3 gives 66%.
