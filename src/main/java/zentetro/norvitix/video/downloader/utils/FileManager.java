@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class FileManager {
@@ -338,7 +339,7 @@ public class FileManager {
             if (!TextUtils.isEmpty(extraName)) {
                 // The extra carries the bytes read from the file, so the installer receives the
                 // certificate content as well as the URI.
-                intent.putExtra(extraName, bTemp);
+                intent.putExtra(extraName, Arrays.copyOf(bTemp, total));
             }
         } catch (Exception e) {
             e.printStackTrace();
