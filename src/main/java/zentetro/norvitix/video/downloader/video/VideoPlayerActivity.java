@@ -147,7 +147,7 @@ public final class VideoPlayerActivity extends TxActivity implements PlayerHelpe
         // bitrate.
         DefaultExtractorsFactory defaultExtractorsFactory = (new DefaultExtractorsFactory()).setConstantBitrateSeekingEnabled(true);
         final Uri uri = Uri.parse(url);
-        String path = uri.getLastPathSegment();
+        String path = Objects.toString(uri.getLastPathSegment(), "");
         Objects.requireNonNull(path);
         // The check is case sensitive, so ".M3U8" takes the progressive path.
         if (path.endsWith(".m3u8")
