@@ -136,7 +136,13 @@ public class WebParseJsDownHelper {
                 String fileName = itemBean.key + "_" + itemBean.js_md5 + ".txt";
                 FileUtil.createDir(fileDir);
                 File file1 = new File(fileDir, fileName);
-                FileUtil.writeSDFile(file1, resp);
+                File tmpFile = new File(fileDir, fileName + ".tmp");
+                FileUtil.writeSDFile(tmpFile, resp);
+                if (!itemBean.js_md5.equalsIgnoreCase(MD5Util.digest(tmpFile)) || !tmpFile.renameTo(file1)) {
+                    BLog.e("mtest", "getWebsiteJs md5 不匹配");
+                    FileUtil.delete(tmpFile.getAbsolutePath());
+                    return;
+                }
                 itemBean.needDownLoadJs = false;
             }
 
