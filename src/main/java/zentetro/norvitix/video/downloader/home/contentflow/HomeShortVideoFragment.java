@@ -205,6 +205,8 @@ public class HomeShortVideoFragment extends HomeContentBaseFragment {
             private void showLoadFailure() {
                 ToastUtils.showShortToast(AppContextHolder.getContext(),
                         R.string.load_fail);
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // The placeholder is shown only when nothing is listed yet. Existing items stay,
                 // with just the toast.
                 if (videoList != null && videoList.size() <= 0) {
