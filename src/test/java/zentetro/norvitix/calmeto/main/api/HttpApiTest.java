@@ -113,6 +113,16 @@ public class HttpApiTest {
     }
 
     @Test
+    public void aReplyWithoutDataKeepsTheStoredChannelNavigation() throws Exception {
+        Reply reply = new Reply();
+        HttpApi.getChannelNav(reply);
+        String stored = reply.body();
+        assertTrue(ChannelNavManager.getInstance().saveChannelNav(stored));
+        assertFalse(ChannelNavManager.getInstance().saveChannelNav("{\"code\":0,\"msg\":\"ok\"}"));
+        assertEquals(stored, AppPrefs.getString("mmkv_key_channel_nav"));
+    }
+
+    @Test
     public void feedPagesFollowTheNextPageToken() throws Exception {
         Reply first = new Reply();
         HttpApi.getChannelList(null, "6", "video", "1001", first);
