@@ -206,4 +206,23 @@ public class MusicPlayerServiceTest {
         // With two tracks a shuffle always picks the one that is not playing.
         assertNotEquals(played.get(0), played.get(1));
     }
+
+    @Test
+    public void theFloatingBarsPlayResumesTheListAndTheNextTrackPlaysOn() throws Exception {
+        startWithTwoTracks();
+
+        // The list waits paused; the floating bar's play button starts it once the track is ready.
+        int before = events.size();
+        Screens.waitFor(() -> {
+            if (!playedSince(before).isEmpty()) {
+                return true;
+            }
+            MusicPlayerService.sendToggleFloat(app);
+            deliverStartedIntent();
+            return false;
+        });
+        assertEquals("first", playedSince(before).get(0));
+        // When it ends, the list moves on and plays the second track.
+        Screens.waitFor(() -> playedSince(before).contains("second"));
+    }
 }
