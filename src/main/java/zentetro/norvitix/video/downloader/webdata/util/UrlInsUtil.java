@@ -23,8 +23,7 @@ import org.jsoup.select.Elements;
 public class UrlInsUtil {
 
     /**
-     * Holds the first 150 characters of the last matched script, so a shorter script throws
-     * StringIndexOutOfBoundsException.
+     * Holds at most the first 150 characters of the last matched script.
      */
     public static String insLastDataKey="user";
     public static long lasttime=0;
