@@ -2,6 +2,7 @@ package zentetro.norvitix.video.downloader.tab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,19 +14,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import zentetro.norvitix.video.downloader.BrowserHelper;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.privatemode.PrivateModeManager;
+import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 import zentetro.norvitix.video.downloader.tab.grid.TabGridAdapter;
+import zentetro.norvitix.video.downloader.ui.TabCountsImageView;
 import zentetro.norvitix.download.turbo.start.Screens;
 
 /**
  * The tab switcher from the bottom bar's tabs button: its add button opens a new tab on the home
  * page, a card's close button closes that tab, and "close all" leaves one new private tab, as the
- * switcher's own twin (TabSwitcherRoot.onTabsCleared) asks the main screen for.
+ * switcher's own twin (TabSwitcherRoot.onTabsCleared) asks the main screen for. In private mode the
+ * tabs button keeps its icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabSwitcherTest {
@@ -69,5 +74,16 @@ public class TabSwitcherTest {
         assertTrue(PrivateModeManager.getInstance().isEnabled());
         assertEquals(1, TabController.INSTANCE.getTabCount());
         assertTrue(TabController.INSTANCE.getCurrentTab().isPrivate());
+    }
+
+    @Test
+    public void theTabsButtonShowsItsIconInPrivateMode() {
+        BrowserSettings.instance.setIsPrivateMode(true);
+        try {
+            TabCountsImageView tabs = new TabCountsImageView(RuntimeEnvironment.getApplication(), null);
+            assertNotNull("the tabs button shows no icon in private mode", tabs.getDrawable());
+        } finally {
+            BrowserSettings.instance.setIsPrivateMode(false);
+        }
     }
 }
