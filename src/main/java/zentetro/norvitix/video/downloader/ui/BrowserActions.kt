@@ -69,6 +69,8 @@ object BrowserActions {
         oUri.addCategory(Intent.CATEGORY_BROWSABLE)
         oUri.setComponent(null)
         oUri.setSelector(null)
+        oUri.setFlags(oUri.getFlags() and (Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION or
+                Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or Intent.FLAG_GRANT_PREFIX_URI_PERMISSION).inv())
 
         val info = context.getPackageManager().resolveActivity(oUri, PackageManager.MATCH_DEFAULT_ONLY)
         // appName stays empty when nothing resolves, and the message is still shown.
