@@ -217,9 +217,7 @@ class OverScrollView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
 
             MotionEvent.ACTION_POINTER_UP -> {
                 if (ev.getPointerId(ev.actionIndex) == mActivePointerId) {
-                    // Assumes the released pointer is the last one. The previous index is taken as
-                    // the new active pointer.
-                    val newIndex = ev.pointerCount - 2
+                    val newIndex = if (ev.actionIndex == 0) 1 else 0
                     lastTouchY = ev.getY(newIndex)
                     mActivePointerId = ev.getPointerId(newIndex)
                 }
