@@ -159,11 +159,11 @@ public final class SwipeBackController {
                     this.lastX = this.downX;
                     this.lastY = this.downY;
                 } else if (actionMasked == 6 && motionEvent.getPointerId(motionEvent.getActionIndex()) == this.mActivePointerId) {
-                    // When the active finger lifts, tracking moves to the pointer at index
-                    // count-2. This assumes the lifted pointer is the last index.
-                    this.lastX = motionEvent.getX(motionEvent.getPointerCount() - 2);
-                    this.lastY = motionEvent.getY(motionEvent.getPointerCount() - 2);
-                    this.mActivePointerId = motionEvent.getPointerId(motionEvent.getPointerCount() - 2);
+                    // When the active finger lifts, tracking moves to a finger that is still down.
+                    int newIndex = motionEvent.getActionIndex() == 0 ? 1 : 0;
+                    this.lastX = motionEvent.getX(newIndex);
+                    this.lastY = motionEvent.getY(newIndex);
+                    this.mActivePointerId = motionEvent.getPointerId(newIndex);
                 }
             } else {
                 this.mActivePointerId = -1;
@@ -265,9 +265,10 @@ public final class SwipeBackController {
                         this.lastX = this.downX;
                         this.lastY = this.downY;
                     } else if (actionMasked == 6 && motionEvent.getPointerId(motionEvent.getActionIndex()) == this.mActivePointerId) {
-                        this.lastX = motionEvent.getX(motionEvent.getPointerCount() - 2);
-                        this.lastY = motionEvent.getY(motionEvent.getPointerCount() - 2);
-                        this.mActivePointerId = motionEvent.getPointerId(motionEvent.getPointerCount() - 2);
+                        int newIndex = motionEvent.getActionIndex() == 0 ? 1 : 0;
+                        this.lastX = motionEvent.getX(newIndex);
+                        this.lastY = motionEvent.getY(newIndex);
+                        this.mActivePointerId = motionEvent.getPointerId(newIndex);
                     }
                 } else {
                     this.mActivePointerId = -1;
