@@ -499,9 +499,10 @@ class TabSwitcherView @JvmOverloads constructor(
             MotionEvent.ACTION_POINTER_UP -> {
                 if (event.getPointerId(event.actionIndex) == mActivePointerId) {
                     // Choose a different active pointer and adjust accordingly.
-                    lastTouchY = event.getY(event.pointerCount - 2)
-                    lastTouchX = event.getX(event.pointerCount - 2)
-                    mActivePointerId = event.getPointerId(event.pointerCount - 2)
+                    val newIndex = if (event.actionIndex == 0) 1 else 0
+                    lastTouchY = event.getY(newIndex)
+                    lastTouchX = event.getX(newIndex)
+                    mActivePointerId = event.getPointerId(newIndex)
                 }
             }
 
