@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -58,11 +57,8 @@ public class FloatingWindowPlayerTest {
         PlayerView inline = Screens.find(details.get().getWindow().getDecorView(), PlayerView.class);
         Screens.waitFor(() -> inline.getPlayer() != null && inline.getPlayer().getCurrentPosition() > 0);
         Player handed = inline.getPlayer();
-        // The user goes back to the start, then floats the video.
-        handed.seekTo(0);
-        shadowOf(Looper.getMainLooper()).idle();
 
-        // The app may draw over other apps (OverlayHelper's app-op check allows it here).
+        // The user floats the video. The app may draw over other apps (OverlayHelper's app-op check allows it here).
         details.get().findViewById(com.syrenor.videoplayer.R.id.exit_floatingW).performClick();
         assertTrue(details.get().isFinishing());
         Intent start = shadowOf(main.getApplication()).getNextStartedService();
@@ -79,6 +75,9 @@ public class FloatingWindowPlayerTest {
         }
         assertNotNull("no floating window", window);
         assertSame(handed, window.getPlayer());
+        // The user goes back to the start in the window. Here the silent file plays through within one step of the
+        // clock (on a device in 60 s), so the start is read at the seek, not after steps that may have ended it.
+        handed.seekTo(0);
         long at = handed.getCurrentPosition();
         Screens.waitFor(() -> handed.getCurrentPosition() > at);
         assertTrue(handed.getPlayWhenReady());
