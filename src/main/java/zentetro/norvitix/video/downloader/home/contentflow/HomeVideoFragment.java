@@ -754,15 +754,7 @@ public class HomeVideoFragment extends HomeContentBaseFragment {
                 nativeAd.reload();
                 nativeAd.release();
                 adLayout.removeAllViews();
-                int index = -1;
-                if (target != null) {
-                    for (int i = 0; i < target.size(); i++) {
-                        if (target.get(i) == adItem) {
-                            index = i;
-                            break;
-                        }
-                    }
-                }
+                int index = target != null ? target.indexOf(adItem) : -1;
                 if (index >= 0) {
                     target.remove(index);
                     if (isStaggered) {
