@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -36,9 +35,7 @@ public class SearchAndFontSettingsTest {
         ActivityController<MainActivity> controller = WebPages.openMain();
         MainActivity main = controller.get();
         main.findViewById(R.id.fl_main_home).performClick();
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE), main, MainActivity.class));
-        WebPages.idle();
-        Tab page = TabController.INSTANCE.getCurrentTab();
+        Tab page = WebPages.openLink(controller, PAGE);
 
         Thread.sleep(600); // the bottom bar drops a click within 500 ms of the last one
         main.findViewById(R.id.fl_menu).performClick();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +19,6 @@ import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.history.HistoryRepository;
 import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 import zentetro.norvitix.video.downloader.tab.Tab;
-import zentetro.norvitix.video.downloader.tab.TabController;
 import zentetro.norvitix.video.downloader.tab.WebPages;
 import zentetro.norvitix.download.turbo.start.Screens;
 
@@ -40,9 +37,7 @@ public class SettingsScreensTest {
         ActivityController<MainActivity> controller = WebPages.openMain();
         MainActivity main = controller.get();
         main.findViewById(R.id.fl_main_home).performClick();
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE), main, MainActivity.class));
-        WebPages.idle();
-        Tab tab = TabController.INSTANCE.getCurrentTab();
+        Tab tab = WebPages.openLink(controller, PAGE);
         WebPages.load(tab, PAGE, "Local page");
         WebPages.load(tab, NEXT, "Next page");
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.tab.Tab;
-import zentetro.norvitix.video.downloader.tab.TabController;
 import zentetro.norvitix.video.downloader.tab.WebPages;
 import zentetro.norvitix.download.turbo.start.Screens;
 
@@ -49,9 +47,7 @@ public class HistoryScreenTest {
     public void listsVisitedPagesSearchesDeletesAndOpensOneInTheTab() throws InterruptedException {
         ActivityController<MainActivity> controller = WebPages.openMain();
         MainActivity main = controller.get();
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE), main, MainActivity.class));
-        WebPages.idle();
-        Tab tab = TabController.INSTANCE.getCurrentTab();
+        Tab tab = WebPages.openLink(controller, PAGE);
         WebPages.load(tab, PAGE, "Local page");
         WebPages.load(tab, NEXT, "Next page");
 

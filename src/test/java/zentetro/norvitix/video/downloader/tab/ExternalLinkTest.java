@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +23,11 @@ public class ExternalLinkTest {
         ActivityController<MainActivity> controller = WebPages.openMain();
         MainActivity main = controller.get();
         main.findViewById(R.id.fl_main_home).performClick();
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE), main, MainActivity.class));
-        WebPages.idle();
-        Tab tab = TabController.INSTANCE.getCurrentTab();
+        Tab tab = WebPages.openLink(controller, PAGE);
         WebPages.load(tab, PAGE, "Local page");
 
         // The link lacks the closing ";end" of an intent URI.
-        android.webkit.WebView engine = (android.webkit.WebView) tab.getWebView().getChildAt(0);
+        android.webkit.WebView engine = WebPages.engine(tab);
         assertTrue(shadowOf(engine).getWebViewClient().shouldOverrideUrlLoading(engine,
                 "intent://scan/#Intent;scheme=zxing;package=com.google.zxing.client.android"));
         WebPages.idle();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,9 +46,7 @@ public class TabSwitcherTest {
     public void switcherOpensANewTabClosesATabAndCloseAllLeavesAPrivateTab() throws InterruptedException {
         ActivityController<MainActivity> controller = WebPages.openMain();
         MainActivity main = controller.get();
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE), main, MainActivity.class));
-        WebPages.idle();
-        Tab page = TabController.INSTANCE.getCurrentTab();
+        Tab page = WebPages.openLink(controller, PAGE);
         assertEquals(PAGE, page.getUrl());
 
         RecyclerView grid = openSwitcher(main);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView.HitTestResult;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -53,9 +51,7 @@ public class WebContextMenuTest {
         ActivityController<MainActivity> controller = WebPages.openMain();
         MainActivity main = controller.get();
         main.findViewById(R.id.fl_main_home).performClick();
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE), main, MainActivity.class));
-        WebPages.idle();
-        Tab tab = TabController.INSTANCE.getCurrentTab();
+        Tab tab = WebPages.openLink(controller, PAGE);
         WebPages.load(tab, PAGE, "Local page");
 
         pick(tab, R.string.contextmenu_copylink);

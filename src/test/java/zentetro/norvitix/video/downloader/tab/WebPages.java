@@ -2,6 +2,8 @@ package zentetro.norvitix.video.downloader.tab;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -26,11 +28,19 @@ public final class WebPages {
         return controller;
     }
 
+    /** The main screen is asked to view the address, as a link from another app asks it; gives the tab that opens it. */
+    public static Tab openLink(ActivityController<MainActivity> controller, String url) {
+        MainActivity main = controller.get();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url), main, MainActivity.class));
+        idle();
+        return TabController.INSTANCE.getCurrentTab();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static android.webkit.WebView engine(Tab tab) {
+    static android.webkit.WebView engine(Tab tab) {
         return (android.webkit.WebView) tab.getWebView().getChildAt(0);
     }
 
