@@ -3,7 +3,7 @@ package com.common.unit;
 import android.content.Context;
 import android.util.Log;
 
-public class AppLogger extends com.badlogic.utils.do__2 {
+public class AppLogger extends com.badlogic.utils.LogHelper {
 
     public static boolean flagOne;
     public static boolean flagTwo;

@@ -8,7 +8,7 @@ import com.common.unit.TaskRunner;
  * Logging statics behind AppLogger. Output goes to logcat only while bck is set, which
  * AppLogger.init takes from the application's debuggable flag.
  */
-public class do__2 {
+public class LogHelper {
 
     protected static final String TAG = "AppLogger";
 
