@@ -2,8 +2,6 @@ package com.badlogic.utils;
 
 import android.util.Log;
 
-import com.common.unit.TaskRunner;
-
 /**
  * Logging statics behind AppLogger. Output goes to logcat only while bck is set, which
  * AppLogger.init takes from the application's debuggable flag.
@@ -11,6 +9,11 @@ import com.common.unit.TaskRunner;
 public class LogHelper {
 
     protected static final String TAG = "AppLogger";
+
+    /** A log message that is built only when it is written. */
+    public interface LogMessage {
+        String log();
+    }
 
     public static boolean bck;
     public static boolean l;
@@ -68,11 +71,11 @@ public class LogHelper {
     }
 
     /** The message is built only when it is written. */
-    public static void run(TaskRunner.Loggable message) {
+    public static void run(LogMessage message) {
         if (bck) Log.i(TAG, message.log());
     }
 
-    public static void logTask(TaskRunner.Loggable message) {
+    public static void logTask(LogMessage message) {
         run(message);
     }
 

@@ -2,6 +2,8 @@ package com.common.unit;
 
 import android.content.Context;
 
+import com.badlogic.utils.LogHelper;
+
 /**
  * The application's start-up log: AppLogger under the names the application class uses.
  */
@@ -20,11 +22,11 @@ public class DebugLog {
     }
 
     /** The message is built only when it is written. */
-    public static void logLazy(TaskRunner.Loggable message) {
+    public static void logLazy(LogHelper.LogMessage message) {
         AppLogger.run(message);
     }
 
-    public static void logDeferred(TaskRunner.Loggable message) {
+    public static void logDeferred(LogHelper.LogMessage message) {
         AppLogger.logTask(message);
     }
 }

@@ -2,11 +2,6 @@ package com.common.unit;
 
 public class TaskRunner {
 
-    /** A log message that is built only when it is written. */
-    public interface Loggable {
-        String log();
-    }
-
     private static Runnable pendingTask;
 
     /**

@@ -1,10 +1,10 @@
 package zentetro.norvitix.video.downloader.home
 
-import com.common.unit.TaskRunner
+import com.badlogic.utils.LogHelper
 import zentetro.norvitix.video.downloader.settings.SettingObservable
 
 internal class EnableSettingLog(private val event: SettingObservable.AutoCollapseBottomBar) :
-    TaskRunner.Loggable {
+    LogHelper.LogMessage {
     override fun log(): String {
         return "200104b-BrowserView-SettingObservable.addObserver-data.enable->${event.enable}"
     }

@@ -1,8 +1,8 @@
 package zentetro.norvitix.video.downloader.home
 
-import com.common.unit.TaskRunner
+import com.badlogic.utils.LogHelper
 
-internal object JsConfirmLog: TaskRunner.Loggable {
+internal object JsConfirmLog: LogHelper.LogMessage {
     override fun log(): String {
         return "210112t-BrowserView-onJsConfirm-01->"
     }

@@ -1,8 +1,8 @@
 package zentetro.norvitix.video.downloader.home
 
-import com.common.unit.TaskRunner
+import com.badlogic.utils.LogHelper
 
-internal object JsPromptLog: TaskRunner.Loggable {
+internal object JsPromptLog: LogHelper.LogMessage {
     override fun log(): String {
         return "210112t-BrowserView-onJsPrompt-01->"
     }

@@ -16,7 +16,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.common.unit.TaskRunner
+import com.badlogic.utils.LogHelper
 import com.common.unit.AppLogger
 import com.sysatro.cache.Fetcher.UrlScheme
 import zentetro.norvitix.calmeto.main.account.bookmark.BookmarkManager
@@ -223,7 +223,7 @@ class MenuDialog(private val mActivity: Activity) : Dialog(mActivity, R.style.di
             intent.putExtra("TITLE", ResourceStrings.getResourceString(R.string.feedback))
             var url = "https://app.example/apph5/feedback_jp.html"
             url += HttpApi.buildQueryString()
-            AppLogger.logTask(object : TaskRunner.Loggable {
+            AppLogger.logTask(object : LogHelper.LogMessage {
                 override fun log(): String {
                     return "HomeDialogMenu-actionFeedbackAct-url_get->$url"
                 }

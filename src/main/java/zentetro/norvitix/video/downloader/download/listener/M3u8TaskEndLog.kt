@@ -1,7 +1,7 @@
 package zentetro.norvitix.video.downloader.download.listener
 
 import com.common.unit.DebugLog
-import com.common.unit.TaskRunner
+import com.badlogic.utils.LogHelper
 import com.liulishuo.okdownload.DownloadContext
 import com.liulishuo.okdownload.DownloadTask
 import zentetro.norvitix.video.dao.gen.DownloadItemData
@@ -13,7 +13,7 @@ internal class M3u8TaskEndLog(
     private val context: DownloadContext,
     private val remainCount: Int,
     private val task: DownloadTask
-) : TaskRunner.Loggable {
+) : LogHelper.LogMessage {
     /**
      * This is built only when LazyLog outputs it, so the cost of the string falls only on logged
      * calls.

@@ -3,7 +3,7 @@ package zentetro.norvitix.video.downloader.download.listener
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import com.common.unit.DebugLog
-import com.common.unit.TaskRunner
+import com.badlogic.utils.LogHelper
 import com.iheartradio.m3u8.Encoding
 import com.iheartradio.m3u8.Format
 import com.iheartradio.m3u8.PlaylistWriter
@@ -45,7 +45,7 @@ class M3u8TaskListener(val dbTask: DownloadItemData) : DownloadContextListener {
                 // Progress is the finished share on a scale of 1000. For example, 10 segments with
                 // 3 remaining gives 700.
                 dbTask.setProgress(1000 - remainCount * 1000 / context.tasks.size, true)
-                DebugLog.logLazy(object : TaskRunner.Loggable {
+                DebugLog.logLazy(object : LogHelper.LogMessage {
                     override fun log(): String {
                         return "20210202s-M3U8ContextListener-taskEnd-dbTask.m3u8RemainCount->" +
                                 dbTask.m3u8RemainCount + "-remainCount->" +
