@@ -3,7 +3,7 @@ package com.badlogic.utils;
 import android.util.Log;
 
 /**
- * Logging statics behind AppLogger. Output goes to logcat only while bck is set, which
+ * Logging statics behind AppLogger. Output goes to logcat only while debuggable is set, which
  * AppLogger.init takes from the application's debuggable flag.
  */
 public class LogHelper {
@@ -15,27 +15,27 @@ public class LogHelper {
         String log();
     }
 
-    public static boolean bck;
-    public static boolean l;
+    public static boolean debuggable;
+    public static boolean release;
 
-    public static void byte__3(String tag, String msg) {
-        if (bck) Log.v(tag, msg);
+    public static void v(String tag, String msg) {
+        if (debuggable) Log.v(tag, msg);
     }
 
     public static void i(String msg) {
-        if (bck) Log.i(TAG, msg);
+        if (debuggable) Log.i(TAG, msg);
     }
 
     public static void d(String msg) {
-        if (bck) Log.d(TAG, msg);
+        if (debuggable) Log.d(TAG, msg);
     }
 
     public static void d(String tag, String msg) {
-        if (bck) Log.d(tag, msg);
+        if (debuggable) Log.d(tag, msg);
     }
 
     public static void e(String msg) {
-        if (bck) Log.e(TAG, msg);
+        if (debuggable) Log.e(TAG, msg);
     }
 
     public static void debug(String msg) {
@@ -51,7 +51,7 @@ public class LogHelper {
     }
 
     public static void warn(String msg) {
-        if (bck) Log.w(TAG, msg);
+        if (debuggable) Log.w(TAG, msg);
     }
 
     public static void error(String msg) {
@@ -59,11 +59,11 @@ public class LogHelper {
     }
 
     public static void trace(String msg) {
-        if (bck) Log.v(TAG, msg);
+        if (debuggable) Log.v(TAG, msg);
     }
 
     public static void log(String tag, String msg) {
-        if (bck) Log.i(tag, msg);
+        if (debuggable) Log.i(tag, msg);
     }
 
     public static void logWithTag(String tag, String msg) {
@@ -72,7 +72,7 @@ public class LogHelper {
 
     /** The message is built only when it is written. */
     public static void run(LogMessage message) {
-        if (bck) Log.i(TAG, message.log());
+        if (debuggable) Log.i(TAG, message.log());
     }
 
     public static void logTask(LogMessage message) {

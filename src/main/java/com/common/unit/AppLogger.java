@@ -11,30 +11,30 @@ public class AppLogger extends com.badlogic.utils.LogHelper {
     public static boolean flagFour;
 
     /**
-     * All four flags end up equal to l, which is the negation of bck as returned by
+     * All four flags end up equal to release, which is the negation of debuggable as returned by
      * AppStateChecker.P.
      */
     public static void init(Context context) {
-        bck = AppStateChecker.P(context);
-        l = !bck;
+        debuggable = AppStateChecker.P(context);
+        release = !debuggable;
 
-        flagFour = flagThree = flagTwo = flagOne = l;
+        flagFour = flagThree = flagTwo = flagOne = release;
 
-        Log.i("wjw02", "ALog--mark-->" + bck);
-        byte__3("wjw02",
+        Log.i("wjw02", "ALog--mark-->" + debuggable);
+        v("wjw02",
                 "TemplateScaleMoveFragment-setData->-XXXXX" +
                         "->333333-XXXXX->444444");
-        byte__3("wjw02", !bck ? "" :
+        v("wjw02", !debuggable ? "" :
                 ("XXXX-XXXx-xxxx->555555"));
-        byte__3("wjw02",
+        v("wjw02",
                 "TemplateScaleMoveFragment-setData->-XXXXX" +
                         "->333333-XXXXX->444444");
-        byte__3("wjw02", !bck ? "" :
+        v("wjw02", !debuggable ? "" :
                 ("XXXX-XXXx-xxxx->555555"));
 
-        byte__3("wjw02", !bck ? "" :
+        v("wjw02", !debuggable ? "" :
                 ("XXXX-XXXx-xxxx->555555"));
-        i(!l ? "200717s-VideoDetailsActiv-setListHeadData-xxxxx->xxxxx" : "");
+        i(!release ? "200717s-VideoDetailsActiv-setListHeadData-xxxxx->xxxxx" : "");
 
     }
 }

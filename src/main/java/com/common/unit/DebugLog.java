@@ -14,7 +14,7 @@ public class DebugLog {
 
     public static void init(Context context) {
         AppLogger.init(context);
-        isRelease = AppLogger.l;
+        isRelease = AppLogger.release;
     }
 
     public static void logDebug(String msg) {
