@@ -12,10 +12,10 @@ public class AppLogger extends com.badlogic.utils.LogHelper {
 
     /**
      * All four flags end up equal to release, which is the negation of debuggable as returned by
-     * AppStateChecker.P.
+     * AppStateChecker.isDebuggable.
      */
     public static void init(Context context) {
-        debuggable = AppStateChecker.P(context);
+        debuggable = AppStateChecker.isDebuggable(context);
         release = !debuggable;
 
         flagFour = flagThree = flagTwo = flagOne = release;

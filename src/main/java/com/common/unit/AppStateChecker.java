@@ -18,7 +18,7 @@ import us.zaltemex.common.utils.AppUtils;
 import us.zaltemex.common.utils.Md5Util;
 import zentetro.norvitix.video.downloader.inject.WatchTracker;
 
-public class AppStateChecker extends com.badlogic.utils.if__2 {
+public class AppStateChecker extends com.badlogic.utils.CommonUtils {
 
     private static boolean enabled;
 
@@ -53,14 +53,14 @@ public class AppStateChecker extends com.badlogic.utils.if__2 {
     }
 
     /**
-     * False without an application or when P rejects its context. Otherwise true only if
+     * False without an application or when it is not debuggable. Otherwise true only if
      * "/11/lib.yuv" exists under external storage.
      */
     public static boolean hasLocalLib() {
         if(getApplication() == null) {
             return false;
         }
-        if (! P(getApplication().getBaseContext())) {
+        if (! isDebuggable(getApplication().getBaseContext())) {
             return false;
         }
         boolean exist = false;

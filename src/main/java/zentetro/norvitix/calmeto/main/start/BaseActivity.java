@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
 
-import com.badlogic.utils.if__2;
+import com.badlogic.utils.CommonUtils;
 import com.bumptech.glide.Glide;
 import com.jakewharton.rxbinding4.view.RxView;
 import com.common.unit.util.DebugLog;
@@ -56,7 +56,7 @@ public class BaseActivity extends RootActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if__2.Cj();
+        CommonUtils.ensureApplication();
         super.onCreate(savedInstanceState);
         setStatusBarColor(Color.WHITE, false);
 

@@ -37,7 +37,7 @@ import us.zaltemex.common.utils.Md5Util;
 /**
  * Application, screen, resource, network and drawable statics behind AppStateChecker.
  */
-public class if__2 {
+public class CommonUtils {
 
     private static Application application;
 
@@ -49,14 +49,14 @@ public class if__2 {
 
     public static void setApplication(Application app) {
         application = app;
-        isDebug = P(app);
+        isDebug = isDebuggable(app);
     }
 
     /**
      * Run first in a screen's onCreate: when setApplication has not run yet in this process, the
      * utilities take the process's running application.
      */
-    public static void Cj() {
+    public static void ensureApplication() {
         if (application != null) {
             return;
         }
@@ -87,7 +87,7 @@ public class if__2 {
     }
 
     /** True when the context's application is built debuggable. */
-    public static boolean P(Context context) {
+    public static boolean isDebuggable(Context context) {
         if (context == null) {
             return false;
         }
