@@ -58,13 +58,12 @@ public class AssetUtils {
     /**
      * 将 字符串格式的 id 转换成 String
      */
-    public static String getStringSafely(Context toString, int stringResId) {
+    public static String getStringSafely(Context context, int stringResId) {
         // Null only for a null context; a failed lookup yields an empty string.
-        if (toString == null) {
+        if (context == null) {
             return null;
         }
 
-        Context context = toString;
         // Any context that is not an AppContextHolder is swapped for
         // AppContextHolder.getContext(), so the resources come from that context, not the
         // caller's.
