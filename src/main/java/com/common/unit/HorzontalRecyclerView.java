@@ -16,8 +16,8 @@ public class HorzontalRecyclerView extends RecyclerView {
      */
     int touchSlop = 15;
 
-    public HorzontalRecyclerView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public HorzontalRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init(context);
     }
 

@@ -14,8 +14,8 @@ public class OutSeekBar extends AppCompatSeekBar  implements LiveTypeListener {
 
     private  boolean liveType = false;
 
-    public OutSeekBar(Context context, AttributeSet paramAttributeSet) {
-        super(context,paramAttributeSet);
+    public OutSeekBar(Context context, AttributeSet attrs) {
+        super(context,attrs);
     }
 
     @Override

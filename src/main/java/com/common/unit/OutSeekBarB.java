@@ -14,8 +14,8 @@ public class OutSeekBarB extends AppCompatSeekBar  implements LiveTypeListener {
 
     private  boolean liveType = false;
 
-    public OutSeekBarB(Context context, AttributeSet paramAttributeSet) {
-        super(context,paramAttributeSet);
+    public OutSeekBarB(Context context, AttributeSet attrs) {
+        super(context,attrs);
     }
 
     @Override
