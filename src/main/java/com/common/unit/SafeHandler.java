@@ -21,8 +21,8 @@ public class SafeHandler extends Handler {
         super();
     }
 
-    public SafeHandler(Looper lop) {
-        super(lop);
+    public SafeHandler(Looper looper) {
+        super(looper);
     }
 
     public boolean isAbandon() {
