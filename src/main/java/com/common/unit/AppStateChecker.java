@@ -85,7 +85,7 @@ public class AppStateChecker extends com.badlogic.utils.CommonUtils {
      * Returns "" for empty input or a url not starting with "http" (https also passes). It may
      * return null when the Uri has no host, and parse errors leave "".
      */
-    public static String getHost4(String url) {
+    public static String getHttpHost(String url) {
         String host = "";
         if (! TextUtils.isEmpty(url)) {
             if (url.startsWith("http")) {

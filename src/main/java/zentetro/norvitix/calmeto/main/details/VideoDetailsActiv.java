@@ -506,7 +506,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                 duration = player.getDuration();
             }
             schemeDto.setSegTimes(duration);
-            String host = AppStateChecker.getHost4(videoUrl);
+            String host = AppStateChecker.getHttpHost(videoUrl);
             schemeDto.setHost(host);
 
             try {
@@ -657,7 +657,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                     duration = player.getDuration();
                 }
                 schemeDto.setSegTimes(duration);
-                String host = AppStateChecker.getHost4(videoUrl);
+                String host = AppStateChecker.getHttpHost(videoUrl);
                 schemeDto.setHost(host);
                 // "lable" is added only when label is non-empty. Otherwise only the type parameter
                 // is sent.
@@ -772,7 +772,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                 schemeDto.setTitle(ext);
                 schemeDto.setUrl(videoUrl);
                 schemeDto.setSegTimes(player != null ? player.getDuration() : 0L);
-                schemeDto.setHost(AppStateChecker.getHost4(videoUrl));
+                schemeDto.setHost(AppStateChecker.getHttpHost(videoUrl));
             }
             // Always returns false.
             return false;
