@@ -12,15 +12,12 @@ public class BitmapUtil {
      * retries exactly once.
      */
     public static Bitmap createScaledBitmap(Bitmap src, int dstWidth, int dstHeight, boolean filter) {
-        Bitmap scaletBitmap = null;
         try {
-            scaletBitmap = Bitmap.createScaledBitmap(src, dstWidth, dstHeight, filter);
-            return scaletBitmap;
+            return Bitmap.createScaledBitmap(src, dstWidth, dstHeight, filter);
         } catch (OutOfMemoryError e) {
             releaseMemory();
             try {
-                scaletBitmap = Bitmap.createScaledBitmap(src, dstWidth, dstHeight, filter);
-                return scaletBitmap;
+                return Bitmap.createScaledBitmap(src, dstWidth, dstHeight, filter);
             } catch (Throwable t) {
                 return null;
             }

@@ -219,8 +219,7 @@ public class RemoteConfigManager {
     private String readAsset(Context context, String filename) {
         try {
             InputStream assets = context.getAssets().open(appendJsonSuffix(filename));
-            String result = readStream(assets);
-            return result;
+            return readStream(assets);
         } catch (Throwable e) {
             return null;
         }
