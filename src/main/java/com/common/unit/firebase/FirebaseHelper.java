@@ -98,9 +98,9 @@ public class FirebaseHelper {
     }
 
     private static void logDebugEvent(String eventName, Map<String, String> mapParams) {
-        // Verbose output only when log level 3 is on; only entries with non-empty values are
+        // Verbose output only when Log.DEBUG is on; only entries with non-empty values are
         // printed, matching what was sent.
-        if (!Logger.isLoggable(3)) {
+        if (!Logger.isLoggable(Log.DEBUG)) {
             return;
         }
         try {
