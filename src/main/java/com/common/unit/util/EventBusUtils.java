@@ -8,17 +8,17 @@ public class EventBusUtils {
     /**
      * Guards against double registration, so calling this twice for the same object is harmless.
      */
-    public static void register(Object obj) {
-        if (!EventBus.getDefault().isRegistered(obj)) {
-            EventBus.getDefault().register(obj);
+    public static void register(Object subscriber) {
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().register(subscriber);
         }
     }
 
-    public static void unregister(Object obj) {
-        EventBus.getDefault().unregister(obj);
+    public static void unregister(Object subscriber) {
+        EventBus.getDefault().unregister(subscriber);
     }
 
-    public static void post(Object obj) {
-        EventBus.getDefault().post(obj);
+    public static void post(Object event) {
+        EventBus.getDefault().post(event);
     }
 }

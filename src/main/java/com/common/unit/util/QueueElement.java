@@ -8,8 +8,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class QueueElement {
 
-    public static void post(Object obj) {
-        EventBusHolder.bus.post(obj);
+    public static void post(Object event) {
+        EventBusHolder.bus.post(event);
     }
 
     static class EventBusHolder {
