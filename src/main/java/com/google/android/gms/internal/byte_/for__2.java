@@ -3,18 +3,18 @@ package com.google.android.gms.internal.byte_;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class for__2 extends try_ implements int_ {
+public abstract class for__2 extends try_ implements IInAppBillingService {
     /**
      * Returns null for a null binder; an in-process implementation is used directly instead of
      * being wrapped in a proxy.
      */
-    public static int_ m(IBinder binder) {
+    public static IInAppBillingService m(IBinder binder) {
         if (binder == null) {
             return null;
         }
         IInterface queryLocalInterface = binder.queryLocalInterface("com.android.vending.billing.IInAppBillingService");
-        if (queryLocalInterface instanceof int_) {
-            return (int_) queryLocalInterface;
+        if (queryLocalInterface instanceof IInAppBillingService) {
+            return (IInAppBillingService) queryLocalInterface;
         }
         return new if__2(binder);
     }
