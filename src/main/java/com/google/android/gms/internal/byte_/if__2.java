@@ -5,16 +5,16 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public final class if__2 extends new_ implements IInAppBillingService {
+public final class if__2 extends BaseProxy implements IInAppBillingService {
     if__2(IBinder iBinder) {
         super(iBinder, "com.android.vending.billing.IInAppBillingService");
     }
 
     @Override
     public final Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException {
-        // Every request parcel starts with the interface token written by aGl, which the receiving
-        // side checks before reading arguments.
-        Parcel obtainRequestParcel = aGl();
+        // Every request parcel starts with the interface token written by
+        // obtainAndWriteInterfaceToken, which the receiving side checks before reading arguments.
+        Parcel obtainRequestParcel = obtainAndWriteInterfaceToken();
         // apiVersion is never written; the first int sent is fixed at 3 for this call.
         obtainRequestParcel.writeInt(3);
         obtainRequestParcel.writeString(packageName);
@@ -22,17 +22,17 @@ public final class if__2 extends new_ implements IInAppBillingService {
         byte_.int__3(obtainRequestParcel, skusBundle);
         // Transaction code 2; the codes and argument order must match the remote side exactly or
         // the arguments are misread.
-        Parcel reply = goto__3(2, obtainRequestParcel);
+        Parcel reply = transactAndReadException(2, obtainRequestParcel);
         Bundle result = byte_.if__5(reply, Bundle.CREATOR);
-        // goto__3 already recycled the request parcel; only the reply parcel is recycled here,
-        // after the Bundle has been read from it.
+        // transactAndReadException already recycled the request parcel; only the reply parcel is
+        // recycled here, after the Bundle has been read from it.
         reply.recycle();
         return result;
     }
 
     @Override
     public final Bundle getSkuDetailsExtraParams(int apiVersion, String packageName, String type, Bundle skusBundle, Bundle extraParams) throws RemoteException {
-        Parcel obtainRequestParcel = aGl();
+        Parcel obtainRequestParcel = obtainAndWriteInterfaceToken();
         // Here the leading int is fixed at 10 and the two bundles are written in argument order
         // under code 901.
         obtainRequestParcel.writeInt(10);
@@ -40,7 +40,7 @@ public final class if__2 extends new_ implements IInAppBillingService {
         obtainRequestParcel.writeString(type);
         byte_.int__3(obtainRequestParcel, skusBundle);
         byte_.int__3(obtainRequestParcel, extraParams);
-        Parcel reply = goto__3(901, obtainRequestParcel);
+        Parcel reply = transactAndReadException(901, obtainRequestParcel);
         Bundle result = byte_.if__5(reply, Bundle.CREATOR);
         reply.recycle();
         return result;
@@ -48,13 +48,13 @@ public final class if__2 extends new_ implements IInAppBillingService {
 
     @Override
     public final Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException {
-        Parcel obtainRequestParcel = aGl();
+        Parcel obtainRequestParcel = obtainAndWriteInterfaceToken();
         // Three strings, no bundle, code 4; the incoming apiVersion is again not sent.
         obtainRequestParcel.writeInt(3);
         obtainRequestParcel.writeString(packageName);
         obtainRequestParcel.writeString(type);
         obtainRequestParcel.writeString(continuationToken);
-        Parcel reply = goto__3(4, obtainRequestParcel);
+        Parcel reply = transactAndReadException(4, obtainRequestParcel);
         Bundle result = byte_.if__5(reply, Bundle.CREATOR);
         reply.recycle();
         return result;
@@ -62,14 +62,14 @@ public final class if__2 extends new_ implements IInAppBillingService {
 
     @Override
     public final Bundle getPurchasesExtraParams(int apiVersion, String packageName, String type, String continuationToken, Bundle extraParams) throws RemoteException {
-        Parcel obtainRequestParcel = aGl();
+        Parcel obtainRequestParcel = obtainAndWriteInterfaceToken();
         // Leading int fixed at 9, followed by three strings and a bundle under code 11.
         obtainRequestParcel.writeInt(9);
         obtainRequestParcel.writeString(packageName);
         obtainRequestParcel.writeString(type);
         obtainRequestParcel.writeString(continuationToken);
         byte_.int__3(obtainRequestParcel, extraParams);
-        Parcel reply = goto__3(11, obtainRequestParcel);
+        Parcel reply = transactAndReadException(11, obtainRequestParcel);
         Bundle result = byte_.if__5(reply, Bundle.CREATOR);
         reply.recycle();
         return result;
@@ -77,14 +77,14 @@ public final class if__2 extends new_ implements IInAppBillingService {
 
     @Override
     public final Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException {
-        Parcel obtainRequestParcel = aGl();
+        Parcel obtainRequestParcel = obtainAndWriteInterfaceToken();
         obtainRequestParcel.writeInt(3);
         obtainRequestParcel.writeString(packageName);
         obtainRequestParcel.writeString(sku);
         obtainRequestParcel.writeString(type);
         // the last string argument is always sent as null
         obtainRequestParcel.writeString(null);
-        Parcel reply = goto__3(3, obtainRequestParcel);
+        Parcel reply = transactAndReadException(3, obtainRequestParcel);
         Bundle result = byte_.if__5(reply, Bundle.CREATOR);
         reply.recycle();
         return result;
@@ -92,7 +92,7 @@ public final class if__2 extends new_ implements IInAppBillingService {
 
     @Override
     public final Bundle getBuyIntentExtraParams(int apiVersion, String packageName, String sku, String type, String developerPayload, Bundle extraParams) throws RemoteException {
-        Parcel obtainRequestParcel = aGl();
+        Parcel obtainRequestParcel = obtainAndWriteInterfaceToken();
         // Unlike the methods above, this one and isBillingSupported forward apiVersion. developerPayload is replaced
         // by null here as well.
         obtainRequestParcel.writeInt(apiVersion);
@@ -101,7 +101,7 @@ public final class if__2 extends new_ implements IInAppBillingService {
         obtainRequestParcel.writeString(type);
         obtainRequestParcel.writeString(null);
         byte_.int__3(obtainRequestParcel, extraParams);
-        Parcel reply = goto__3(8, obtainRequestParcel);
+        Parcel reply = transactAndReadException(8, obtainRequestParcel);
         Bundle result = byte_.if__5(reply, Bundle.CREATOR);
         reply.recycle();
         return result;
@@ -109,13 +109,13 @@ public final class if__2 extends new_ implements IInAppBillingService {
 
     @Override
     public final int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException {
-        Parcel obtainRequestParcel = aGl();
+        Parcel obtainRequestParcel = obtainAndWriteInterfaceToken();
         obtainRequestParcel.writeInt(apiVersion);
         obtainRequestParcel.writeString(packageName);
         obtainRequestParcel.writeString(type);
-        Parcel reply = goto__3(1, obtainRequestParcel);
-        // The reply carries a plain int rather than a Bundle; readException in goto__3 already
-        // consumed any error header.
+        Parcel reply = transactAndReadException(1, obtainRequestParcel);
+        // The reply carries a plain int rather than a Bundle; readException in
+        // transactAndReadException already consumed any error header.
         int result = reply.readInt();
         reply.recycle();
         return result;
