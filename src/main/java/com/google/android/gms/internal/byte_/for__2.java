@@ -3,7 +3,7 @@ package com.google.android.gms.internal.byte_;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class for__2 extends try_ implements IInAppBillingService {
+public abstract class for__2 extends BaseStub implements IInAppBillingService {
     /**
      * Returns null for a null binder; an in-process implementation is used directly instead of
      * being wrapped in a proxy.

@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public class try_ extends Binder implements IInterface {
+public class BaseStub extends Binder implements IInterface {
     /**
      * Both overrides throw a NullPointerException, so this stub cannot act as a working binder.
      */
@@ -16,7 +16,7 @@ public class try_ extends Binder implements IInterface {
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         throw null;
     }
 }
