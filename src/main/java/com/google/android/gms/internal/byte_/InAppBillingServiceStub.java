@@ -3,12 +3,12 @@ package com.google.android.gms.internal.byte_;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class for__2 extends BaseStub implements IInAppBillingService {
+public abstract class InAppBillingServiceStub extends BaseStub implements IInAppBillingService {
     /**
      * Returns null for a null binder; an in-process implementation is used directly instead of
      * being wrapped in a proxy.
      */
-    public static IInAppBillingService m(IBinder binder) {
+    public static IInAppBillingService asInterface(IBinder binder) {
         if (binder == null) {
             return null;
         }
@@ -16,6 +16,6 @@ public abstract class for__2 extends BaseStub implements IInAppBillingService {
         if (queryLocalInterface instanceof IInAppBillingService) {
             return (IInAppBillingService) queryLocalInterface;
         }
-        return new if__2(binder);
+        return new InAppBillingServiceProxy(binder);
     }
 }

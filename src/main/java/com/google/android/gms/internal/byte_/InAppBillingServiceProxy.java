@@ -5,8 +5,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public final class if__2 extends BaseProxy implements IInAppBillingService {
-    if__2(IBinder iBinder) {
+public final class InAppBillingServiceProxy extends BaseProxy implements IInAppBillingService {
+    InAppBillingServiceProxy(IBinder iBinder) {
         super(iBinder, "com.android.vending.billing.IInAppBillingService");
     }
 
