@@ -5,7 +5,7 @@ import java.util.ListIterator;
 /**
  * List iterator that refuses mutation; add and set always throw, so callers can only traverse.
  */
-public abstract class final_<E> extends const_<E> implements ListIterator<E> {
+public abstract class UnmodifiableListIterator<E> extends UnmodifiableIterator<E> implements ListIterator<E> {
     @Override
     @Deprecated
     public final void add(E e) {
@@ -18,6 +18,6 @@ public abstract class final_<E> extends const_<E> implements ListIterator<E> {
         throw new UnsupportedOperationException();
     }
 
-    protected final_() {
+    protected UnmodifiableListIterator() {
     }
 }
