@@ -52,15 +52,15 @@ public class TaggedLogger {
 
     // First priority from VERBOSE (2) up to ASSERT (7) that is loggable for the tag, 8 if none is.
     private int getLevel() {
-        int i = 2;
-        while (7 >= i && !Log.isLoggable(this.tag, i)) {
+        int i = Log.VERBOSE;
+        while (Log.ASSERT >= i && !Log.isLoggable(this.tag, i)) {
             i++;
         }
         return i;
     }
 
     public void d(String str, Object... objArr) {
-        if (isLoggable(3)) {
+        if (isLoggable(Log.DEBUG)) {
             Log.d(this.tag, format(str, objArr));
         }
     }
