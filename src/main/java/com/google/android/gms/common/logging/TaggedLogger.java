@@ -12,71 +12,71 @@ public class TaggedLogger {
     private final GmsLogger tagWrapper;
     private final int level;
 
-    public TaggedLogger(String str, String... strArr) {
-        this(str, buildPrefix(strArr));
+    public TaggedLogger(String tag, String... prefixes) {
+        this(tag, buildPrefix(prefixes));
     }
 
     /**
      * Example: ("a", "b") gives "[a,b] " with a trailing space; no arguments give an empty prefix.
      */
-    private static String buildPrefix(String[] strArr) {
-        if (strArr.length == 0) {
+    private static String buildPrefix(String[] prefixes) {
+        if (prefixes.length == 0) {
             return "";
         }
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append('[');
-        for (String str : strArr) {
+        for (String prefix : prefixes) {
             // A length above 1 means an item follows the opening bracket, so commas go only
             // between items.
             if (stringBuilder.length() > 1) {
                 stringBuilder.append(",");
             }
-            stringBuilder.append(str);
+            stringBuilder.append(prefix);
         }
         stringBuilder.append(']').append(' ');
         return stringBuilder.toString();
     }
 
-    private TaggedLogger(String str, String str2) {
-        this.prefix = str2;
-        this.tag = str;
-        this.tagWrapper = new GmsLogger(str);
+    private TaggedLogger(String tag, String prefix) {
+        this.prefix = prefix;
+        this.tag = tag;
+        this.tagWrapper = new GmsLogger(tag);
         // The level is read once here, so later changes to the tag's log property are not seen by
         // this instance.
         this.level = getLevel();
     }
 
-    public boolean isLoggable(int i) {
-        return this.level <= i;
+    public boolean isLoggable(int priority) {
+        return this.level <= priority;
     }
 
     // First priority from VERBOSE (2) up to ASSERT (7) that is loggable for the tag, 8 if none is.
     private int getLevel() {
-        int i = Log.VERBOSE;
-        while (Log.ASSERT >= i && !Log.isLoggable(this.tag, i)) {
-            i++;
+        int priority = Log.VERBOSE;
+        while (Log.ASSERT >= priority && !Log.isLoggable(this.tag, priority)) {
+            priority++;
         }
-        return i;
+        return priority;
     }
 
-    public void d(String str, Object... objArr) {
+    public void d(String message, Object... args) {
         if (isLoggable(Log.DEBUG)) {
-            Log.d(this.tag, format(str, objArr));
+            Log.d(this.tag, format(message, args));
         }
     }
 
     /**
      * Errors are written regardless of the cached level.
      */
-    public void error(String str, Object... objArr) {
-        Log.e(this.tag, format(str, objArr));
+    public void error(String message, Object... args) {
+        Log.e(this.tag, format(message, args));
     }
 
-    protected String format(String str, Object... objArr) {
+    protected String format(String message, Object... args) {
         // With no arguments the message is used as is, so a literal '%' needs no escaping.
-        if (objArr != null && objArr.length > 0) {
-            str = String.format(Locale.US, str, objArr);
+        if (args != null && args.length > 0) {
+            message = String.format(Locale.US, message, args);
         }
-        return this.prefix.concat(str);
+        return this.prefix.concat(message);
     }
 }
