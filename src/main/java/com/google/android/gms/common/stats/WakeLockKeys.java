@@ -7,11 +7,11 @@ import android.text.TextUtils;
 public class WakeLockKeys {
 
     // Process id in the high bits, the lock's identity hash in the low bits, then the optional suffix.
-    public static String buildKey(PowerManager.WakeLock wakeLock, String str) {
+    public static String buildKey(PowerManager.WakeLock wakeLock, String suffix) {
         // Example: pid 5 and hash 7 give 5 << 32 | 7 = 21474836487; the suffix is then appended
         // directly.
-        String valueOf = String.valueOf(((long) android.os.Process.myPid() << 32) | ((long) System.identityHashCode(wakeLock)));
-        String valueOf2 = String.valueOf(TextUtils.isEmpty(str) ? "" : str);
-        return valueOf2.length() != 0 ? valueOf.concat(valueOf2) : new String(valueOf);
+        String lockId = String.valueOf(((long) android.os.Process.myPid() << 32) | ((long) System.identityHashCode(wakeLock)));
+        String suffixOrEmpty = String.valueOf(TextUtils.isEmpty(suffix) ? "" : suffix);
+        return suffixOrEmpty.length() != 0 ? lockId.concat(suffixOrEmpty) : new String(lockId);
     }
 }
