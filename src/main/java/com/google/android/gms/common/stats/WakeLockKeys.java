@@ -10,7 +10,7 @@ public class WakeLockKeys {
     public static String buildKey(PowerManager.WakeLock wakeLock, String suffix) {
         // Example: pid 5 and hash 7 give 5 << 32 | 7 = 21474836487; the suffix is then appended
         // directly.
-        String lockId = String.valueOf(((long) android.os.Process.myPid() << 32) | ((long) System.identityHashCode(wakeLock)));
+        String lockId = String.valueOf(((long) android.os.Process.myPid() << 32) | System.identityHashCode(wakeLock));
         String suffixOrEmpty = String.valueOf(TextUtils.isEmpty(suffix) ? "" : suffix);
         return suffixOrEmpty.length() != 0 ? lockId.concat(suffixOrEmpty) : new String(lockId);
     }
