@@ -19,11 +19,11 @@ public final class InAppBillingServiceProxy extends BaseProxy implements IInAppB
         obtainRequestParcel.writeInt(3);
         obtainRequestParcel.writeString(packageName);
         obtainRequestParcel.writeString(type);
-        byte_.int__3(obtainRequestParcel, skusBundle);
+        Codecs.writeParcelable(obtainRequestParcel, skusBundle);
         // Transaction code 2; the codes and argument order must match the remote side exactly or
         // the arguments are misread.
         Parcel reply = transactAndReadException(2, obtainRequestParcel);
-        Bundle result = byte_.if__5(reply, Bundle.CREATOR);
+        Bundle result = Codecs.createParcelable(reply, Bundle.CREATOR);
         // transactAndReadException already recycled the request parcel; only the reply parcel is
         // recycled here, after the Bundle has been read from it.
         reply.recycle();
@@ -38,10 +38,10 @@ public final class InAppBillingServiceProxy extends BaseProxy implements IInAppB
         obtainRequestParcel.writeInt(10);
         obtainRequestParcel.writeString(packageName);
         obtainRequestParcel.writeString(type);
-        byte_.int__3(obtainRequestParcel, skusBundle);
-        byte_.int__3(obtainRequestParcel, extraParams);
+        Codecs.writeParcelable(obtainRequestParcel, skusBundle);
+        Codecs.writeParcelable(obtainRequestParcel, extraParams);
         Parcel reply = transactAndReadException(901, obtainRequestParcel);
-        Bundle result = byte_.if__5(reply, Bundle.CREATOR);
+        Bundle result = Codecs.createParcelable(reply, Bundle.CREATOR);
         reply.recycle();
         return result;
     }
@@ -55,7 +55,7 @@ public final class InAppBillingServiceProxy extends BaseProxy implements IInAppB
         obtainRequestParcel.writeString(type);
         obtainRequestParcel.writeString(continuationToken);
         Parcel reply = transactAndReadException(4, obtainRequestParcel);
-        Bundle result = byte_.if__5(reply, Bundle.CREATOR);
+        Bundle result = Codecs.createParcelable(reply, Bundle.CREATOR);
         reply.recycle();
         return result;
     }
@@ -68,9 +68,9 @@ public final class InAppBillingServiceProxy extends BaseProxy implements IInAppB
         obtainRequestParcel.writeString(packageName);
         obtainRequestParcel.writeString(type);
         obtainRequestParcel.writeString(continuationToken);
-        byte_.int__3(obtainRequestParcel, extraParams);
+        Codecs.writeParcelable(obtainRequestParcel, extraParams);
         Parcel reply = transactAndReadException(11, obtainRequestParcel);
-        Bundle result = byte_.if__5(reply, Bundle.CREATOR);
+        Bundle result = Codecs.createParcelable(reply, Bundle.CREATOR);
         reply.recycle();
         return result;
     }
@@ -85,7 +85,7 @@ public final class InAppBillingServiceProxy extends BaseProxy implements IInAppB
         // the last string argument is always sent as null
         obtainRequestParcel.writeString(null);
         Parcel reply = transactAndReadException(3, obtainRequestParcel);
-        Bundle result = byte_.if__5(reply, Bundle.CREATOR);
+        Bundle result = Codecs.createParcelable(reply, Bundle.CREATOR);
         reply.recycle();
         return result;
     }
@@ -100,9 +100,9 @@ public final class InAppBillingServiceProxy extends BaseProxy implements IInAppB
         obtainRequestParcel.writeString(sku);
         obtainRequestParcel.writeString(type);
         obtainRequestParcel.writeString(null);
-        byte_.int__3(obtainRequestParcel, extraParams);
+        Codecs.writeParcelable(obtainRequestParcel, extraParams);
         Parcel reply = transactAndReadException(8, obtainRequestParcel);
-        Bundle result = byte_.if__5(reply, Bundle.CREATOR);
+        Bundle result = Codecs.createParcelable(reply, Bundle.CREATOR);
         reply.recycle();
         return result;
     }
