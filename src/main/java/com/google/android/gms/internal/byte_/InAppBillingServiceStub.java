@@ -12,9 +12,9 @@ public abstract class InAppBillingServiceStub extends BaseStub implements IInApp
         if (binder == null) {
             return null;
         }
-        IInterface queryLocalInterface = binder.queryLocalInterface("com.android.vending.billing.IInAppBillingService");
-        if (queryLocalInterface instanceof IInAppBillingService) {
-            return (IInAppBillingService) queryLocalInterface;
+        IInterface localInterface = binder.queryLocalInterface("com.android.vending.billing.IInAppBillingService");
+        if (localInterface instanceof IInAppBillingService) {
+            return (IInAppBillingService) localInterface;
         }
         return new InAppBillingServiceProxy(binder);
     }
