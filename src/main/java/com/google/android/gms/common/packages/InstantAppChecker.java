@@ -8,7 +8,7 @@ public class InstantAppChecker {
     private static Context appContext;
     private static Boolean cachedResult;
 
-    public static synchronized boolean isInstantApp2(Context context) {
+    public static synchronized boolean isInstantApp(Context context) {
         boolean booleanValue;
         Context applicationContext = context.getApplicationContext();
         // The cache is refreshed whenever a different application context is passed, so only the

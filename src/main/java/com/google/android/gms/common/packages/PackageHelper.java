@@ -68,7 +68,7 @@ public class PackageHelper {
     public boolean isCallerInstantApp() {
         // A call from this process checks this app itself through the cached checker.
         if (Binder.getCallingUid() == android.os.Process.myUid()) {
-            return InstantAppChecker.isInstantApp2(this.context);
+            return InstantAppChecker.isInstantApp(this.context);
         }
         // Other callers are only checked on O and later; before that, and for unknown uids, the
         // answer is false.
