@@ -27,28 +27,28 @@ public class BinderProxy implements IInterface {
      * The caller owns the returned parcel and must hand it to transact, which recycles it.
      */
     protected final Parcel createParcelWithToken() {
-        final Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.mDescriptor);
-        return obtain;
+        final Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(this.mDescriptor);
+        return data;
     }
 
     /**
      * The request parcel is always recycled here. On success the caller owns the reply and must
      * recycle it.
      */
-    protected final Parcel transact(int n, final Parcel obj) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    protected final Parcel transact(int code, final Parcel data) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
             // Flag 0 makes this a synchronous call that blocks until the reply arrives.
-            this.mBinder.transact(n, obj, obtain, 0);
-            obtain.readException();
-            return obtain;
+            this.mBinder.transact(code, data, reply, 0);
+            reply.readException();
+            return reply;
         } catch (RuntimeException ex) {
             // The reply is recycled before rethrowing, because the caller never receives it.
-            obtain.recycle();
+            reply.recycle();
             throw ex;
         } finally {
-            obj.recycle();
+            data.recycle();
         }
     }
 }

@@ -15,7 +15,7 @@ public class BinderStub extends Binder implements IInterface {
         throw new NoSuchMethodError();
     }
 
-    public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
+    public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
         throw new NoSuchMethodError();
     }
 

@@ -15,22 +15,22 @@ public class CredentialsBinderProxy implements IInterface {
     private final String mDescriptor;
 
     protected final Parcel createParcelWithToken() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.mDescriptor);
-        return obtain;
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(this.mDescriptor);
+        return data;
     }
 
     /**
      * Both parcels are recycled on every path, including when readException throws.
      */
-    protected final void transact(int n, Parcel obtain) throws RemoteException {
-        Parcel obtain2 = Parcel.obtain();
+    protected final void transact(int code, Parcel data) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            this.mBinder.transact(n, obtain, obtain2, 0);
-            obtain2.readException();
+            this.mBinder.transact(code, data, reply, 0);
+            reply.readException();
         } finally {
-            obtain.recycle();
-            obtain2.recycle();
+            data.recycle();
+            reply.recycle();
         }
     }
 
