@@ -39,7 +39,7 @@ public class RequestManagerTest {
         AtomicInteger failureCode = new AtomicInteger();
         CountDownLatch done = new CountDownLatch(2);
 
-        CacheControl2.Builder found = new CacheControl2.Builder();
+        DataRequest.Builder found = new DataRequest.Builder();
         found.setUrl("file://" + page.getAbsolutePath());
         found.setCallback(new StreamTask(result -> {
             try {
@@ -52,7 +52,7 @@ public class RequestManagerTest {
         }));
         RequestManager.INSTANCE.get(found.build());
 
-        CacheControl2.Builder missing = new CacheControl2.Builder();
+        DataRequest.Builder missing = new DataRequest.Builder();
         missing.setUrl("file://" + new File(app.getCacheDir(), "gone.txt").getAbsolutePath());
         missing.setCallback(new StreamTask(result -> Unit.INSTANCE));
         missing.setCallback(new FailureCallback(failure -> {

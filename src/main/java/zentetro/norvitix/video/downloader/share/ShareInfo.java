@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.sysatro.async.BusyManager;
-import com.sysatro.cache.CacheControl2;
+import com.sysatro.cache.DataRequest;
 import com.sysatro.cache.RequestManager;
 import com.sysatro.for_.request.FailureCallback;
 import com.sysatro.for_.request.StreamTask;
@@ -116,7 +116,7 @@ public final class ShareInfo {
      * bundled icon through FailureHandler.
      */
     private final void downloadImage(String url, final Function1<? super String, Unit> onSaved) {
-        CacheControl2.Builder builder = new CacheControl2.Builder();
+        DataRequest.Builder builder = new DataRequest.Builder();
         builder.setUrl(url);
         builder.setCallback(new StreamTask(new ResultHandler(onSaved)));
         builder.setCallback(new FailureCallback(new FailureHandler(onSaved)));

@@ -17,9 +17,9 @@ import org.jetbrains.annotations.Nullable;
  * Fetcher whose cache settings (etag, no-cache flag and the max-age, min-fresh and max-stale
  * seconds) are copied from its Builder when it is built.
  */
-public final class CacheControl2 extends Fetcher {
+public final class DataRequest extends Fetcher {
 	
-	private CacheControl2(Builder builder){
+	private DataRequest(Builder builder){
 		super(builder);
 		setEtag(builder.getEtag());
 		setNoCache(builder.isNoCache());
@@ -124,8 +124,8 @@ public final class CacheControl2 extends Fetcher {
 		
 		
 		@NotNull
-		public CacheControl2 build(){
-			return new CacheControl2(this);
+		public DataRequest build(){
+			return new DataRequest(this);
 		}
 	}
 }
