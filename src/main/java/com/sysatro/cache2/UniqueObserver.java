@@ -74,7 +74,7 @@ public abstract class UniqueObserver<T> extends StickyFlowObserver<DaoObserverRe
     }
 
     public UniqueObserver() {
-        super(UniqueObserver$1.INSTANCE);
+        super(UniqueObserverUpdater.INSTANCE);
     }
 
     // Stores this observer in the flow so the callback can hand it the result.

@@ -49,7 +49,7 @@ public abstract class ValueObserver extends StickyFlowObserver<DaoObserverRegist
     }
 
     public ValueObserver() {
-        super(ValueObserver$1.INSTANCE);
+        super(ValueObserverUpdater.INSTANCE);
     }
 
     // Stores this observer in the flow so the callback can hand it the result.

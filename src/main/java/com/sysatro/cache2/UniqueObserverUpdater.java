@@ -7,10 +7,10 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-final class UniqueObserver$1 extends Lambda implements Function2 {
-    public static final UniqueObserver$1 INSTANCE = new UniqueObserver$1();
+final class UniqueObserverUpdater extends Lambda implements Function2 {
+    public static final UniqueObserverUpdater INSTANCE = new UniqueObserverUpdater();
 
-    UniqueObserver$1() {
+    UniqueObserverUpdater() {
         super(2);
     }
 

@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Lambda;
  * Shared callback for every ValueObserver; the observer itself comes from the flow context, not
  * from this instance.
  */
-final class ValueObserver$1 extends Lambda implements Function2 {
-    public static final ValueObserver$1 INSTANCE = new ValueObserver$1();
+final class ValueObserverUpdater extends Lambda implements Function2 {
+    public static final ValueObserverUpdater INSTANCE = new ValueObserverUpdater();
 
-    ValueObserver$1() {
+    ValueObserverUpdater() {
         super(2);
     }
 
