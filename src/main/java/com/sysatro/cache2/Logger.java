@@ -23,14 +23,10 @@ public final class Logger {
     private Logger() {
     }
 
-    static {
-        TAG = TAG;
-    }
-
     /**
      * Each method returns what the matching android.util.Log call returns.
      */
-    public final int d(String msg) {
+    public final int debug(String msg) {
         Intrinsics.checkNotNullParameter(msg, "msg");
         return Log.d(TAG, msg);
     }
@@ -40,7 +36,7 @@ public final class Logger {
         return Log.w(TAG, msg);
     }
 
-    public final int w(String msg, Throwable th) {
+    public final int warn(String msg, Throwable th) {
         Intrinsics.checkNotNullParameter(msg, "msg");
         Intrinsics.checkNotNullParameter(th, "th");
         return Log.w(TAG, msg, th);
