@@ -147,7 +147,7 @@ object RequestManager {
 
     private var internalCache: InternalCache? = null
 
-    private var config: QueueElement = QueueElement(null, true)
+    private var config: RequestConfig = RequestConfig(null, true)
 
     /**
      * Maps task id to live Fetcher. A missing entry means cancelled or finished, and every access
@@ -296,7 +296,7 @@ object RequestManager {
         }
     }
 
-    fun configure(config: QueueElement) {
+    fun configure(config: RequestConfig) {
         // Returns without change once the stored configuration is no longer the default one.
         if (!this.config.isDefault) {
             return

@@ -5,7 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import android.util.SparseArray
 import com.sysatro.cache.RequestManager
-import com.sysatro.cache.QueueElement
+import com.sysatro.cache.RequestConfig
 import com.tx.webkit.extension.SdkManager
 import zentetro.norvitix.video.dao.gen.DownloadDaoConfig
 import zentetro.norvitix.video.downloader.download.DownloadManager2
@@ -31,7 +31,7 @@ class MainApplication {
 		FileUtils.logElapsed("MainApplication onCreate start")
 		// The net and image cache dirs are given as paths that start with a slash under the app
 		// cache root.
-		val engineOptions = QueueElement(application)
+		val engineOptions = RequestConfig(application)
 		engineOptions.setCacheRootDir(application.cacheDir.absolutePath)
 		engineOptions.setNetCacheDir("/netCache")
 		engineOptions.setImageCacheDir("/imageCache")

@@ -7,7 +7,7 @@ import android.content.Context
  * root and, under it, the http cache and bitmap cache folders with their sizes. A default
  * instance (isDefault) stands for "not configured yet"; build() gives the configured copy.
  */
-class QueueElement @JvmOverloads constructor(val context: Context?, val isDefault: Boolean = false) {
+class RequestConfig @JvmOverloads constructor(val context: Context?, val isDefault: Boolean = false) {
 
     var cacheDir: String = context?.cacheDir?.absolutePath ?: ""
         private set
@@ -19,15 +19,15 @@ class QueueElement @JvmOverloads constructor(val context: Context?, val isDefaul
     var bitmapCacheSize: Long = 100L * 1024 * 1024
     var isDebug: Boolean = false
 
-    fun setCacheRootDir(dir: String): QueueElement = apply { cacheDir = dir }
+    fun setCacheRootDir(dir: String): RequestConfig = apply { cacheDir = dir }
 
     /** A folder under the cache root, starting with a slash. */
-    fun setNetCacheDir(dir: String): QueueElement = apply { httpCacheDir = dir }
+    fun setNetCacheDir(dir: String): RequestConfig = apply { httpCacheDir = dir }
 
     /** A folder under the cache root, starting with a slash. */
-    fun setImageCacheDir(dir: String): QueueElement = apply { bitmapCacheDir = dir }
+    fun setImageCacheDir(dir: String): RequestConfig = apply { bitmapCacheDir = dir }
 
-    fun build(): QueueElement = QueueElement(context, false).also {
+    fun build(): RequestConfig = RequestConfig(context, false).also {
         it.cacheDir = cacheDir
         it.httpCacheDir = httpCacheDir
         it.bitmapCacheDir = bitmapCacheDir
