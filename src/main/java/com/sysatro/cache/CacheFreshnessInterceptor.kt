@@ -16,7 +16,7 @@ internal object CacheFreshnessInterceptor : Interceptor {
         if (request.tag() is Fetcher) {
             val boxRequest = request.tag() as Fetcher
             if (boxRequest.maxStaleSeconds >= 0) {
-                val cache = RequestManager.createInternalCache()
+                val cache = RequestManager.requireInternalCache()
                 val candicate = cache?.get(request)
                 candicate?.let {
                     val cachedMillis = it.sentRequestAtMillis()

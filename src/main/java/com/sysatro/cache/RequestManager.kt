@@ -208,8 +208,8 @@ object RequestManager {
     }
 
     // Swaps the cache's internal implementation for a wrapper through reflection
-    private fun createCache(file: File, l: Long): Cache {
-        val cache = Cache(file, l)
+    private fun createCache(file: File, maxSize: Long): Cache {
+        val cache = Cache(file, maxSize)
         try {
             // Reads a non-public field of Cache by reflection so the wrapper can replace it. If
             // the field is absent or holds another type, the cache is returned unwrapped and
@@ -277,7 +277,7 @@ object RequestManager {
         return if (useNew) builder.build() else getDefaultClient()
     }
 
-    internal fun createInternalCache(): InternalCache {
+    internal fun requireInternalCache(): InternalCache {
         return internalCache ?: synchronized(RequestManager::class.java) {
             // getDefaultClient assigns internalCache as a side effect of createCache. If that
             // wrapping did not happen, the !! throws NullPointerException.
@@ -477,7 +477,7 @@ object RequestManager {
         }
     }
 
-    private fun isFileOrContentScheme(request: Fetcher): Boolean {
+    private fun isHttpScheme(request: Fetcher): Boolean {
         return when (UrlScheme.parse(request.url)) {
             UrlScheme.HttpScheme -> true
             UrlScheme.HttpsScheme -> true
@@ -608,9 +608,9 @@ object RequestManager {
         return builder.build()
     }
 
-    private fun removeRequest(i: Int) {
+    private fun removeRequest(taskId: Int) {
         synchronized(requestMap) {
-            requestMap.remove(i)
+            requestMap.remove(taskId)
         }
     }
 
@@ -623,10 +623,10 @@ object RequestManager {
      * "Canceled". Sub-requests are then cancelled recursively. An unregistered id only cancels the
      * busy task.
      */
-    fun cancelRequestById(i: Int) {
-        BusyManager.cancelTask(i)
-        val request = getRequest(i) ?: return
-        removeRequest(i)
+    fun cancelRequestById(taskId: Int) {
+        BusyManager.cancelTask(taskId)
+        val request = getRequest(taskId) ?: return
+        removeRequest(taskId)
         request.call?.cancel()
         val list = request.subRequests
         for (it in list) {
@@ -638,26 +638,26 @@ object RequestManager {
         return putRequest(request, request.taskId)
     }
 
-    private fun putRequest(request: Fetcher, i: Int): Int {
+    private fun putRequest(request: Fetcher, taskId: Int): Int {
         synchronized(requestMap) {
-            requestMap.put(i, request)
+            requestMap.put(taskId, request)
         }
-        return i
+        return taskId
     }
 
-    private fun getRequest(i: Int): Fetcher? {
+    private fun getRequest(taskId: Int): Fetcher? {
         synchronized(requestMap) {
-            return requestMap.get(i)
+            return requestMap.get(taskId)
         }
     }
 
-    fun get(boxRequest: Fetcher): Int {
+    fun get(request: Fetcher): Int {
         val task = object : RequestTask() {
             override fun run() {
-                fetchBitmapHolder(requestId)
+                fetchData(requestId)
             }
         }
-        return dispatchTask(boxRequest, task, "get")
+        return dispatchTask(request, task, "get")
     }
 
     fun newRequestBuilder(): TaskChain<Fetcher, Int> {
@@ -666,16 +666,16 @@ object RequestManager {
         }
     }
 
-    private fun fetchBitmapHolder(i: Int): BaseResult? {
-        val origin = getRequest(i) ?: return null
+    private fun fetchData(taskId: Int): BaseResult? {
+        val origin = getRequest(taskId) ?: return null
         val request = applyInterceptor(origin) ?: return null
         var response: Response? = null
-        val toResult = ResultHolder(i)
+        val toResult = ResultHolder(taskId)
         try {
             response = executeCall(request, buildCacheControl(request))
             // Re-checks after the blocking call. A request cancelled meanwhile throws into the
             // catch, where dispatchResult finds no request and delivers nothing.
-            val current = getRequest(i) ?: throw IOException("Canceled")
+            val current = getRequest(taskId) ?: throw IOException("Canceled")
             // No network response means the http cache or a local source answered.
             toResult.from = if (response.networkResponse() == null) {
                 DataSource.BufferMode
@@ -710,16 +710,16 @@ object RequestManager {
         return null
     }
 
-    fun loadBitmap(boxRequest: ImageRequest): Int {
+    fun loadBitmap(request: ImageRequest): Int {
         // A memory hit is delivered on the calling thread, and 0 is returned in place of a task
         // id.
-        val cellParams = buildCacheParams(boxRequest)
-        val cached = getMemoryCachedResult(boxRequest, cellParams)
+        val cellParams = buildCacheParams(request)
+        val cached = getMemoryCachedResult(request, cellParams)
         if (cached != null) {
             val holder = ResultHolder(0)
             holder.from = DataSource.StreamMode
             holder.result = cached
-            deliverResult(boxRequest, holder)
+            deliverResult(request, holder)
             return 0
         }
         val task = object : RequestTask() {
@@ -727,14 +727,14 @@ object RequestManager {
                 loadBitmapInternal(requestId, cellParams)
             }
         }
-        return dispatchTask(boxRequest, task, "loadBitmap")
+        return dispatchTask(request, task, "loadBitmap")
     }
 
-    private fun loadBitmapInternal(i: Int, cellParams: BitmapRequestParams): BitmapCallback.BitmapResult? {
-        val origin = getRequest(i) ?: return null
+    private fun loadBitmapInternal(taskId: Int, cellParams: BitmapRequestParams): BitmapCallback.BitmapResult? {
+        val origin = getRequest(taskId) ?: return null
         val request = applyInterceptor(origin) ?: return null
         var bitmapValue: BitmapValue? = null
-        val toResult = ResultHolder(i)
+        val toResult = ResultHolder(taskId)
         toResult.msg = "error!"
         var loadUrl: String? = null
         // true when the value already sits in the bitmap cache under the requested key
@@ -798,14 +798,14 @@ object RequestManager {
                         }
                     }
                 } else {
-                    response = fetchBitmapResponse(cellParams.defaultCacheUrl, i)
-                    bitmapValue = decodeResponseBitmap(i, cellParams, response, toResult)
+                    response = fetchBitmapResponse(cellParams.defaultCacheUrl, taskId)
+                    bitmapValue = decodeResponseBitmap(taskId, cellParams, response, toResult)
                 }
             }
 
             val loaded = bitmapValue
             if (loaded != null) {
-                val current = getRequest(i)
+                val current = getRequest(taskId)
                 if (current != null) {
                     val bytes = loaded.bytes
                     var decoded: BitmapValue
@@ -840,7 +840,7 @@ object RequestManager {
             val finalValue = bitmapValue
             if (finalValue != null) {
                 // If the request was cancelled or finished meanwhile, nothing is delivered.
-                val current = getRequest(i) ?: return null
+                val current = getRequest(taskId) ?: return null
                 if (finalValue.bitmap != null && !isMemoryCache && current.isMemoryCacheable) {
                     getBitmapCacheLazy().putCell(cellParams.curCacheUrl, current.cacheControl.getStateMachine()?.getActivityHash() ?: 0, finalValue)
                 }
@@ -876,12 +876,12 @@ object RequestManager {
     }
 
     @Throws(IOException::class)
-    private fun decodeResponseBitmap(i: Int,
+    private fun decodeResponseBitmap(taskId: Int,
                                      cellParams: BitmapRequestParams,
                                      response: Response,
                                      holder: ResultHolder): BitmapValue? {
         var result: BitmapValue? = null
-        val request = getRequest(i) ?: throw IOException("Canceled")
+        val request = getRequest(taskId) ?: throw IOException("Canceled")
         holder.code = response.code()
         holder.msg = response.toString()
         if (response.isSuccessful) {
@@ -992,9 +992,9 @@ object RequestManager {
         // cancellation and the finish stage all key on this value.
         request.taskId = taskId
         val builder = request.cacheControl.toBuilder().setTaskId(taskId)
-        // isFileOrContentScheme is true only for http and https, so host limits apply only to
+        // isHttpScheme is true only for http and https, so host limits apply only to
         // network urls.
-        if (limitHost && isFileOrContentScheme(request)) {
+        if (limitHost && isHttpScheme(request)) {
             applyHostLimit(request.url, builder)
         }
         // Removal on finish (stage 7) means results produced after this point find no request
@@ -1341,11 +1341,11 @@ object RequestManager {
         return getBitmapCacheLazy().hasDiskEntry(url)
     }
 
-    fun releaseActivity(activity: Int) {
+    fun releaseActivity(activityHash: Int) {
         // Does nothing when the bitmap cache was never created, so it is not created just to be
         // emptied. Entries are matched by lifeHashCode.
         bitmapCache?.also {
-            getBitmapCacheLazy().evictByLifeHashCode(activity)
+            getBitmapCacheLazy().evictByLifeHashCode(activityHash)
         }
     }
 
