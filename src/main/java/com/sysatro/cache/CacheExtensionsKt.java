@@ -20,7 +20,7 @@ public final class CacheExtensionsKt {
 	public static final <T extends Fetcher.Builder> T setLifecycle( @NotNull T receiver, @NotNull Lifecycle lifecycle ){
 		Intrinsics.checkParameterIsNotNull( receiver, "receiver$0" );
 		Intrinsics.checkParameterIsNotNull( lifecycle, "lifecycle" );
-		receiver.getCacheControlBuilder().setStateMachine( lifecycle );
+		receiver.getTaskBuilder().setStateMachine( lifecycle );
 		return( receiver );
 	}
 
@@ -28,7 +28,7 @@ public final class CacheExtensionsKt {
 	public static final <T extends Fetcher.Builder> T setTaskType( @NotNull T receiver, @NotNull  BusyTask.ExecPolicy taskType ){
 		Intrinsics.checkParameterIsNotNull( receiver, "receiver$0" );
 		Intrinsics.checkParameterIsNotNull( taskType, "taskType" );
-		receiver.getCacheControlBuilder().setTaskType( taskType );
+		receiver.getTaskBuilder().setTaskType( taskType );
 		return( receiver );
 	}
 	

@@ -57,7 +57,7 @@ public final class DataRequest extends Fetcher {
 		 * whatever the source request carried.
 		 */
 		public Builder(){
-			getCacheControlBuilder().setTaskType( BusyTask.ExecPolicy.LIGHT );
+			getTaskBuilder().setTaskType( BusyTask.ExecPolicy.LIGHT );
 		}
 		
 		public Builder(@NotNull Fetcher request, boolean changeUrlId){

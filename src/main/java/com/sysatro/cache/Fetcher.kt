@@ -52,16 +52,16 @@ open class Fetcher(builder: Builder) {
     val dns = builder.dns
 
     /**
-     * 缓存机制
+     * Template of the BusyTask that runs this request.
      */
-    val cacheControl: BusyTask = builder.cacheControlBuilder.build()
+    val task: BusyTask = builder.taskBuilder.build()
 
     /**
      * 每个请求都可以自设回调
      */
     val callback = builder.callback
 
-    val errorCallback = builder.errorCallback
+    val progressCallback = builder.progressCallback
 
     val executor = builder.executor
 
@@ -241,7 +241,7 @@ open class Fetcher(builder: Builder) {
             internal set
 
         var callback: FailureCallback? = null
-        var errorCallback: ProgressCallback? = null
+        var progressCallback: ProgressCallback? = null
             protected set
 
         /** Receives the result of a successful request. */
@@ -286,7 +286,7 @@ open class Fetcher(builder: Builder) {
         var dns: Dns? = null
             protected set
 
-        var cacheControlBuilder: BusyTask.BusyTaskBuilder = BusyTask.BusyTaskBuilder()
+        var taskBuilder: BusyTask.BusyTaskBuilder = BusyTask.BusyTaskBuilder()
             protected set
 
         open var cachePolicy: CachePolicy = CachePolicy.DEFAULT
@@ -302,7 +302,7 @@ open class Fetcher(builder: Builder) {
         constructor()
 
         /**
-         * Copies the transport and cache settings of an existing request. Callback, errorCallback,
+         * Copies the transport and cache settings of an existing request. Callback, progressCallback,
          * interceptor and headerMapper are not copied and keep their defaults. Headers are rebuilt
          * from the original's values.
          */
@@ -321,7 +321,7 @@ open class Fetcher(builder: Builder) {
             this.hostnameVerifier = request.hostnameVerifier
             this.isRetryOnConnectionFailure = request.isRetryOnConnectionFailure
             this.dns = request.dns
-            this.cacheControlBuilder = request.cacheControl.toBuilder()
+            this.taskBuilder = request.task.toBuilder()
             // With link false, the copy stays independent and is not registered as a sub-request.
             if (link) {
                 this.request = request

@@ -62,7 +62,7 @@ public class ImageRequest extends Fetcher {
          */
         public Builder(){
             super();
-            this.getCacheControlBuilder().setTaskType(BusyTask.ExecPolicy.LIGHT);
+            this.getTaskBuilder().setTaskType(BusyTask.ExecPolicy.LIGHT);
         }
 
         /**

@@ -9,7 +9,7 @@ internal object ProgressInterceptor : Interceptor {
         var request = chain.request()
         val boxRequest = request.tag() as? Fetcher
         // Requests without a Fetcher tag or without a progress callback pass through untouched.
-        val pg = boxRequest?.errorCallback ?: return chain.proceed(request)
+        val pg = boxRequest?.progressCallback ?: return chain.proceed(request)
         val body = request.body()
         return body?.let {
             // An upload body is wrapped so progress counts bytes sent, and the response is left as

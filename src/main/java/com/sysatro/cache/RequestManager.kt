@@ -814,7 +814,7 @@ object RequestManager {
                         // current key equals the default key, this marks the entry as cached so
                         // the bitmap put below is skipped.
                         if (!isMemoryCache && current.isMemoryCacheable) {
-                            getBitmapCacheLazy().putCell(cellParams.defaultCacheUrl, current.cacheControl.getStateMachine()?.getActivityHash() ?: 0, loaded)
+                            getBitmapCacheLazy().putCell(cellParams.defaultCacheUrl, current.task.getStateMachine()?.getActivityHash() ?: 0, loaded)
                             isMemoryCache = cellParams.curCacheUrl == cellParams.defaultCacheUrl
                         }
                         decoded = if (!request.isRetainBitmap) {
@@ -842,7 +842,7 @@ object RequestManager {
                 // If the request was cancelled or finished meanwhile, nothing is delivered.
                 val current = getRequest(taskId) ?: return null
                 if (finalValue.bitmap != null && !isMemoryCache && current.isMemoryCacheable) {
-                    getBitmapCacheLazy().putCell(cellParams.curCacheUrl, current.cacheControl.getStateMachine()?.getActivityHash() ?: 0, finalValue)
+                    getBitmapCacheLazy().putCell(cellParams.curCacheUrl, current.task.getStateMachine()?.getActivityHash() ?: 0, finalValue)
                 }
                 // loadUrl is set only when a cached bitmap fitted without rescaling. The current
                 // key then points at that entry instead of holding a copy.
@@ -987,11 +987,11 @@ object RequestManager {
     }
 
     internal fun buildTask(request: Fetcher, limitHost: Boolean = true): BusyTaskBuilder {
-        val taskId = request.cacheControl.taskId
+        val taskId = request.task.taskId
         // The Fetcher's taskId is overwritten with the busy task's id. The request map,
         // cancellation and the finish stage all key on this value.
         request.taskId = taskId
-        val builder = request.cacheControl.toBuilder().setTaskId(taskId)
+        val builder = request.task.toBuilder().setTaskId(taskId)
         // isHttpScheme is true only for http and https, so host limits apply only to
         // network urls.
         if (limitHost && isHttpScheme(request)) {

@@ -54,7 +54,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
    * ViewRequest reach this request.
    */
   public ImageRequest(com.sysatro.cache.ImageRequest.Builder builder) {
-    super(builder.getCacheControlBuilder());
+    super(builder.getTaskBuilder());
     this.builder = builder;
   }
 
@@ -319,7 +319,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
         // including the thumbnail and backup ones started below, finds its URL in the tag when it
         // checks.
         view.setTag(2147418114, request.getUrl());
-        view.setTag(2147418113, request.getCacheControl().getTaskId());
+        view.setTag(2147418113, request.getTask().getTaskId());
         if (this.thumbUrl != null) {
           String thumb = this.thumbUrl;
           this.loadThumbUrl((Fetcher)request, thumb, weakView);
@@ -345,7 +345,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
     if (backUpBuilder != null) {
       backUpBuilder.setUrl(url);
       backUpBuilder.setHeaderMapper(request.getHeaderMapper());
-      backUpBuilder.getCacheControlBuilder().setTimeout(this.timeoutMs, TimeUnit.MILLISECONDS);
+      backUpBuilder.getTaskBuilder().setTimeout(this.timeoutMs, TimeUnit.MILLISECONDS);
       BitmapCallback bitmapCallback = new BitmapCallback((kotlin.jvm.functions.Function1)(new kotlin.jvm.functions.Function1() {
         public final void onBackUpLoaded(@NotNull BitmapCallback.BitmapResult result) {
           if (result.getBitmap() != null) {

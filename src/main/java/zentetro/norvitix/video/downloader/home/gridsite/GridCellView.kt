@@ -181,7 +181,7 @@ class GridCellView(context: Context) : View(context) {
                 loadUrlIcon()
             }.mainThread()
             // Every cell shares the one loadPriority code with maxParallel = 2.
-            cacheControlBuilder.apply {
+            taskBuilder.apply {
                 setMsgCode(loadPriority)
                 setMaxParallel(2)
             }
@@ -210,7 +210,7 @@ class GridCellView(context: Context) : View(context) {
             isProgressive = true
             isFitInside = true
             isRetainBitmap = false
-            cacheControlBuilder.apply {
+            taskBuilder.apply {
                 setMsgCode(loadPriority)
                 setMaxParallel(2)
             }
