@@ -51,14 +51,14 @@ public class ImageRequest extends Fetcher {
          * unchecked cast.
          */
         private Function1<Object, ? extends Object> transformation;
-        private BaseRequest diskCacheStrategy;
+        private BaseRequest executor;
         /**
          * Fixed at the default policy: the setter below never stores its argument.
          */
         private Fetcher.CachePolicy cachePolicy = CachePolicy.DEFAULT;
 
         /**
-         * New image builders switch their executor to the LIGHT execution policy.
+         * New image builders run their task under the LIGHT execution policy.
          */
         public Builder(){
             super();
@@ -67,7 +67,7 @@ public class ImageRequest extends Fetcher {
 
         /**
          * Copies image options back out of an existing request; tag, transformation, cache policy
-         * and disk cache strategy are not copied and keep their defaults.
+         * and executor are not copied and keep their defaults.
          */
         public Builder(Fetcher request,boolean copyTarget){
             super(request,copyTarget);
@@ -101,15 +101,15 @@ public class ImageRequest extends Fetcher {
 
         @Override
         public BaseRequest getExecutor() {
-            return diskCacheStrategy;
+            return executor;
         }
 
         /**
          * Only BitmapCallback instances are kept; any other value, including null, clears the
-         * strategy to null.
+         * executor to null.
          */
-        public void setDiskCacheStrategy(BaseRequest value) {
-            this.diskCacheStrategy = value instanceof BitmapCallback ? value : null;
+        public void setExecutor(BaseRequest value) {
+            this.executor = value instanceof BitmapCallback ? value : null;
         }
 
         public final String getKey() {

@@ -286,7 +286,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
           }));
         }
 
-        requestBuilder.setDiskCacheStrategy((BaseRequest)bitmapCallback);
+        requestBuilder.setExecutor((BaseRequest)bitmapCallback);
         requestBuilder.setCallback((FailureCallback)RequestExtensionsKt.mainThread((BaseRequest)(new FailureCallback((kotlin.jvm.functions.Function1)(new kotlin.jvm.functions.Function1() {
           public final void onFailure(@NotNull FailureCallback.FailureResult result) {
             ImageView target = weakView.get();
@@ -399,7 +399,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
         }));
       }
 
-      backUpBuilder.setDiskCacheStrategy(RequestExtensionsKt.mainThread((BaseRequest)bitmapCallback));
+      backUpBuilder.setExecutor(RequestExtensionsKt.mainThread((BaseRequest)bitmapCallback));
       com.sysatro.cache.ImageRequest backUpRequest = backUpBuilder.build();
       if (backUpRequest != null) {
         this.backUpTaskId = RequestManager.INSTANCE.loadBitmap(backUpRequest);
@@ -458,7 +458,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
         }));
       }
 
-      thumbBuilder.setDiskCacheStrategy(RequestExtensionsKt.mainThread((BaseRequest)bitmapCallback));
+      thumbBuilder.setExecutor(RequestExtensionsKt.mainThread((BaseRequest)bitmapCallback));
       com.sysatro.cache.ImageRequest thumbRequest = thumbBuilder.build();
       if (thumbRequest != null) {
         this.thumbTaskId = RequestManager.INSTANCE.loadBitmap(thumbRequest);

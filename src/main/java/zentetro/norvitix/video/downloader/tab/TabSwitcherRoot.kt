@@ -431,7 +431,7 @@ constructor(
         val weakReference = WeakReference(tabSwitcherView)
         val builder = ImageRequest.Builder()
         builder.url = RequestManager.toLocalUrl(tabKey)
-        builder.setDiskCacheStrategy(
+        builder.setExecutor(
                 BitmapCallback { result ->
                     val view = weakReference.get()
                     if (view != null) {
@@ -464,7 +464,7 @@ constructor(
                                 RequestBuilderKt.applyRequest(builderTemp, tab.webView?.getOriginalUrl() ?: tab.url, BitmapDecoder.instance)
                                 builderTemp.setCenterCrop(true)
                                 builderTemp.setProgressive(true)
-                                builderTemp.setDiskCacheStrategy(BitmapCallback { builderResult -> view.updateTabBitmap(tabKey, result.bitmap, builderResult.bitmap, range) }.mainThread())
+                                builderTemp.setExecutor(BitmapCallback { builderResult -> view.updateTabBitmap(tabKey, result.bitmap, builderResult.bitmap, range) }.mainThread())
                                 builderTemp.callback = FailureCallback { view.updateTabBitmap(tabKey, result.bitmap, null, range) }.mainThread()
                                 RequestManager.loadBitmap(builderTemp.build())
 

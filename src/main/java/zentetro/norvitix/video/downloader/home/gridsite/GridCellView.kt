@@ -155,7 +155,7 @@ class GridCellView(context: Context) : View(context) {
             isRetainBitmap = false
             // The cell can be rebound before the load finishes, so a result is dropped unless the
             // cell still holds an equal model. Stale bitmaps never replace the current icon.
-            setDiskCacheStrategy(BitmapCallback { bitmap ->
+            setExecutor(BitmapCallback { bitmap ->
                 if (item != itemValue) {
                     return@BitmapCallback
                 }
@@ -214,7 +214,7 @@ class GridCellView(context: Context) : View(context) {
                 setMsgCode(loadPriority)
                 setMaxParallel(2)
             }
-            setDiskCacheStrategy(BitmapCallback { bitmap ->
+            setExecutor(BitmapCallback { bitmap ->
                 if (item != itemValue) {
                     return@BitmapCallback
                 }

@@ -391,7 +391,7 @@ internal class GridTabSwitcher constructor (
         }
         val builder = ImageRequest.Builder()
         builder.url = RequestManager.toLocalUrl(tabKey)
-        builder.setDiskCacheStrategy(BitmapCallback {  result ->
+        builder.setExecutor(BitmapCallback {  result ->
             val rect = Rect()
             val urlBuffer = StringBuffer()
             val tags = result.tags
@@ -424,7 +424,7 @@ internal class GridTabSwitcher constructor (
                 RequestBuilderKt.applyRequest(pageBuilder, tab.webView?.originalUrl ?: tab.url, loader)
                 pageBuilder.setCenterCrop(true)
                 pageBuilder.setProgressive(true)
-                pageBuilder.setDiskCacheStrategy(
+                pageBuilder.setExecutor(
                     BitmapCallback { re ->
                         this.applyTabBitmaps(tabKey, result.bitmap, re.bitmap, rect)
                     }.mainThread()
