@@ -111,8 +111,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
       tag = view.getTag(2147418113);
       Integer runningTaskId = (Integer)(tag instanceof Integer ? tag : null);
       if (runningTaskId != null) {
-        int taskId = runningTaskId;
-        RequestManager.INSTANCE.cancelRequestById(taskId);
+        RequestManager.INSTANCE.cancelRequestById(runningTaskId);
       }
 
       Resources resources = view.getResources();
@@ -121,8 +120,8 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
       // With a null URL, the URL and task tags are cleared, so the placeholder stays and the state
       // stays Loading. No request is made and 0 is returned.
       if (this.builder.getUrl() == null) {
-        view.setTag(2147418114, (Object)null);
-        view.setTag(2147418113, (Object)null);
+        view.setTag(2147418114, null);
+        view.setTag(2147418113, null);
         return 0;
       } else {
         // Lifecycle binding happens only when no lifecycle was set and the view's context is an
@@ -133,8 +132,6 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
             Context context = view.getContext();
             this.setLifecycle(lifecycle.bindActivity(context));
           }
-
-          Unit unit = Unit.INSTANCE;
         }
 
         if (this.isBindToView()) {
@@ -143,12 +140,12 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
             lifecycle = new Lifecycle();
           }
 
-          this.setLifecycle(lifecycle.bindView((View)view));
+          this.setLifecycle(lifecycle.bindView(view));
         }
 
         Lifecycle currentLifecycle = this.getLifecycle();
         if (currentLifecycle != null) {
-          CacheExtensionsKt.setLifecycle((Fetcher.Builder) this.builder, currentLifecycle);
+          CacheExtensionsKt.setLifecycle(this.builder, currentLifecycle);
           // setProgressive is turned on only when the lifecycle has a non-zero activity hash.
           if (currentLifecycle.getActivityHash() != 0) {
             this.builder.setProgressive(true);
@@ -157,7 +154,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
 
         // The decode size is capped at the view's current size, as returned by getViewSize: index
         // 0 is the width, index 1 the height.
-        int[] viewSize = ImageUtils.INSTANCE.getViewSize((View)view);
+        int[] viewSize = ImageUtils.INSTANCE.getViewSize(view);
         this.builder.setMaxWidth(viewSize[0]);
         this.builder.setMaxHeight(viewSize[1]);
         final WeakReference<ImageView> weakView = new WeakReference<>(view);
@@ -172,10 +169,10 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
         }
 
         // Raw image data (e.g. animated images) is turned into a drawable and applied on the main thread
-        final Function2 byteSuccess = (Function2)(new Function2() {
+        final Function2 byteSuccess = new Function2() {
           public final int decode(@NotNull final String url, @NotNull final byte[] data) {
             final AnimatedDrawable drawable = new AnimatedDrawable(data);
-            return BusyManager.INSTANCE.runOrPostFunction((kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
+            return BusyManager.INSTANCE.runOrPostFunction(new kotlin.jvm.functions.Function0() {
               public final void applyDrawable() {
                 ImageRequest.this.cancelThumbTask();
                 ImageRequest.this.cancelBackUpTask();
@@ -184,8 +181,8 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
                 // the URL. If the view has since been given another URL, the stale result is
                 // dropped.
                 if (target != null && Intrinsics.areEqual(url, target.getTag(2147418114))) {
-                  target.setTag(2147418113, (Object)null);
-                  target.setImageDrawable((Drawable)drawable);
+                  target.setTag(2147418113, null);
+                  target.setImageDrawable(drawable);
                   view.setTag(2147418115, ViewRequest.LoadState.Success.INSTANCE);
                   Function3 resultCallback = ImageRequest.this.callback;
                   if (resultCallback != null) {
@@ -199,14 +196,14 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
                 this.applyDrawable();
                 return Unit.INSTANCE;
               }
-            }));
+            });
           }
 
           public Object invoke(Object url, Object data) {
             return this.decode((String)url, (byte[])data);
           }
-        });
-        final Function2 bitmapSuccess = (Function2)(new Function2() {
+        };
+        final Function2 bitmapSuccess = new Function2() {
           public final Unit applyBitmap(@NotNull String url, @NotNull Bitmap bitmap) {
             ImageRequest.this.cancelThumbTask();
             ImageRequest.this.cancelBackUpTask();
@@ -220,7 +217,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
                   drawable = new BitmapDrawable(target.getResources(), bitmap);
                 }
 
-                target.setTag(2147418113, (Object)null);
+                target.setTag(2147418113, null);
                 target.setImageDrawable(drawable);
                 view.setTag(2147418115, ViewRequest.LoadState.Success.INSTANCE);
                 Function3 resultCallback = ImageRequest.this.callback;
@@ -238,11 +235,11 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
           public Object invoke(Object url, Object bitmap) {
             return this.applyBitmap((String)url, (Bitmap)bitmap);
           }
-        });
-        BitmapCallback bitmapCallback = new BitmapCallback((kotlin.jvm.functions.Function1)(new kotlin.jvm.functions.Function1() {
+        };
+        BitmapCallback bitmapCallback = new BitmapCallback(new kotlin.jvm.functions.Function1() {
           public final void dispatch(@NotNull final BitmapCallback.BitmapResult result) {
             if (result.getBitmap() != null) {
-              BusyManager.INSTANCE.runOrPostFunction((kotlin.jvm.functions.Function0)(new kotlin.jvm.functions.Function0() {
+              BusyManager.INSTANCE.runOrPostFunction(new kotlin.jvm.functions.Function0() {
                 public final void notifyBitmap() {
                   bitmapSuccess.invoke(result.getUrl(), result.getBitmap());
                 }
@@ -251,7 +248,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
                   this.notifyBitmap();
                   return Unit.INSTANCE;
                 }
-              }));
+              });
             } else {
               // A result carries either a bitmap or raw data. Raw data is decoded into an
               // AnimatedDrawable on the calling thread, and only applying it is handed to
@@ -269,29 +266,29 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
             this.dispatch((BitmapCallback.BitmapResult)result);
             return Unit.INSTANCE;
           }
-        }));
+        });
         // The same bitmap transformation is set on the main, thumbnail and backup requests, so all
         // three show consistently transformed bitmaps.
         final kotlin.jvm.functions.Function1<? super Bitmap, Bitmap> bitmapTransformation = this.transformation;
         if (bitmapTransformation != null) {
-          bitmapCallback.setTransformer((Function2)(new Function2() {
+          bitmapCallback.setTransformer(new Function2() {
             @NotNull
             public final Bitmap transform(@NotNull String url, @NotNull Bitmap bitmap) {
-              return (Bitmap)bitmapTransformation.invoke(bitmap);
+              return bitmapTransformation.invoke(bitmap);
             }
 
             public Object invoke(Object url, Object bitmap) {
               return this.transform((String)url, (Bitmap)bitmap);
             }
-          }));
+          });
         }
 
-        requestBuilder.setExecutor((BaseRequest)bitmapCallback);
-        requestBuilder.setCallback((FailureCallback)RequestExtensionsKt.mainThread((BaseRequest)(new FailureCallback((kotlin.jvm.functions.Function1)(new kotlin.jvm.functions.Function1() {
+        requestBuilder.setExecutor(bitmapCallback);
+        requestBuilder.setCallback(RequestExtensionsKt.mainThread(new FailureCallback(new kotlin.jvm.functions.Function1() {
           public final void onFailure(@NotNull FailureCallback.FailureResult result) {
             ImageView target = weakView.get();
             if (target != null && Intrinsics.areEqual(result.getUrl(), target.getTag(2147418114))) {
-              target.setTag(2147418113, (Object)null);
+              target.setTag(2147418113, null);
               Resources targetResources = target.getResources();
               Drawable drawable = ImageRequest.this.getErrorDrawable(targetResources);
               // With no error drawable the image and the state tag are left as they are, so the
@@ -313,7 +310,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
             this.onFailure((FailureCallback.FailureResult)result);
             return Unit.INSTANCE;
           }
-        })))));
+        })));
         com.sysatro.cache.ImageRequest request = requestBuilder.build();
         // These tags are written before loadBitmap is called, so any callback for this request,
         // including the thumbnail and backup ones started below, finds its URL in the tag when it
@@ -321,13 +318,11 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
         view.setTag(2147418114, request.getUrl());
         view.setTag(2147418113, request.getTask().getTaskId());
         if (this.thumbUrl != null) {
-          String thumb = this.thumbUrl;
-          this.loadThumbUrl((Fetcher)request, thumb, weakView);
+          this.loadThumbUrl(request, this.thumbUrl, weakView);
         }
 
         if (this.backUpUrl != null) {
-          String backUp = this.backUpUrl;
-          this.loadBackUpUrl((Fetcher)request, backUp, weakView);
+          this.loadBackUpUrl(request, this.backUpUrl, weakView);
         }
 
         return RequestManager.INSTANCE.loadBitmap(request);
@@ -341,12 +336,12 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
    * backup is started.
    */
   private final void loadBackUpUrl(final Fetcher request, String url, final WeakReference<ImageView> weakView) {
-    final com.sysatro.cache.ImageRequest.Builder backUpBuilder = (com.sysatro.cache.ImageRequest.Builder)request.newBuilder(com.sysatro.cache.ImageRequest.Builder.class);
+    final com.sysatro.cache.ImageRequest.Builder backUpBuilder = request.newBuilder(com.sysatro.cache.ImageRequest.Builder.class);
     if (backUpBuilder != null) {
       backUpBuilder.setUrl(url);
       backUpBuilder.setHeaderMapper(request.getHeaderMapper());
       backUpBuilder.getTaskBuilder().setTimeout(this.timeoutMs, TimeUnit.MILLISECONDS);
-      BitmapCallback bitmapCallback = new BitmapCallback((kotlin.jvm.functions.Function1)(new kotlin.jvm.functions.Function1() {
+      BitmapCallback bitmapCallback = new BitmapCallback(new kotlin.jvm.functions.Function1() {
         public final void onBackUpLoaded(@NotNull BitmapCallback.BitmapResult result) {
           if (result.getBitmap() != null) {
             ImageRequest.this.cancelThumbTask();
@@ -365,7 +360,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
                 drawable = new BitmapDrawable(target.getResources(), result.getBitmap());
               }
 
-              target.setTag(2147418113, (Object)null);
+              target.setTag(2147418113, null);
               target.setImageDrawable(drawable);
               Function3 resultCallback = ImageRequest.this.callback;
               if (resultCallback != null) {
@@ -384,22 +379,22 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
           this.onBackUpLoaded((BitmapCallback.BitmapResult)result);
           return Unit.INSTANCE;
         }
-      }));
+      });
       final kotlin.jvm.functions.Function1<? super Bitmap, Bitmap> bitmapTransformation = this.transformation;
       if (bitmapTransformation != null) {
-        bitmapCallback.setTransformer((Function2)(new Function2() {
+        bitmapCallback.setTransformer(new Function2() {
           @NotNull
           public final Bitmap transform(@NotNull String url, @NotNull Bitmap bitmap) {
-            return (Bitmap)bitmapTransformation.invoke(bitmap);
+            return bitmapTransformation.invoke(bitmap);
           }
 
           public Object invoke(Object url, Object bitmap) {
             return this.transform((String)url, (Bitmap)bitmap);
           }
-        }));
+        });
       }
 
-      backUpBuilder.setExecutor(RequestExtensionsKt.mainThread((BaseRequest)bitmapCallback));
+      backUpBuilder.setExecutor(RequestExtensionsKt.mainThread(bitmapCallback));
       com.sysatro.cache.ImageRequest backUpRequest = backUpBuilder.build();
       if (backUpRequest != null) {
         this.backUpTaskId = RequestManager.INSTANCE.loadBitmap(backUpRequest);
@@ -413,11 +408,11 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
    * returns null, no thumbnail is started.
    */
   private final void loadThumbUrl(final Fetcher request, String url, final WeakReference<ImageView> weakView) {
-    com.sysatro.cache.ImageRequest.Builder thumbBuilder = (com.sysatro.cache.ImageRequest.Builder)request.newBuilder(com.sysatro.cache.ImageRequest.Builder.class);
+    com.sysatro.cache.ImageRequest.Builder thumbBuilder = request.newBuilder(com.sysatro.cache.ImageRequest.Builder.class);
     if (thumbBuilder != null) {
       thumbBuilder.setUrl(url);
       thumbBuilder.setHeaderMapper(request.getHeaderMapper());
-      BitmapCallback bitmapCallback = new BitmapCallback((kotlin.jvm.functions.Function1)(new kotlin.jvm.functions.Function1() {
+      BitmapCallback bitmapCallback = new BitmapCallback(new kotlin.jvm.functions.Function1() {
         public final void onThumbLoaded(@NotNull BitmapCallback.BitmapResult result) {
           if (result.getBitmap() != null) {
             ImageView target = weakView.get();
@@ -443,22 +438,22 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
           this.onThumbLoaded((BitmapCallback.BitmapResult)result);
           return Unit.INSTANCE;
         }
-      }));
+      });
       final kotlin.jvm.functions.Function1<? super Bitmap, Bitmap> bitmapTransformation = this.transformation;
       if (bitmapTransformation != null) {
-        bitmapCallback.setTransformer((Function2)(new Function2() {
+        bitmapCallback.setTransformer(new Function2() {
           @NotNull
           public final Bitmap transform(@NotNull String url, @NotNull Bitmap bitmap) {
-            return (Bitmap)bitmapTransformation.invoke(bitmap);
+            return bitmapTransformation.invoke(bitmap);
           }
 
           public Object invoke(Object url, Object bitmap) {
             return this.transform((String)url, (Bitmap)bitmap);
           }
-        }));
+        });
       }
 
-      thumbBuilder.setExecutor(RequestExtensionsKt.mainThread((BaseRequest)bitmapCallback));
+      thumbBuilder.setExecutor(RequestExtensionsKt.mainThread(bitmapCallback));
       com.sysatro.cache.ImageRequest thumbRequest = thumbBuilder.build();
       if (thumbRequest != null) {
         this.thumbTaskId = RequestManager.INSTANCE.loadBitmap(thumbRequest);
