@@ -282,11 +282,11 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
     }
 
     /**same as add*/
-    internal fun addAll(l: List<TaskChain<*,*>>): TaskChain<T,R>{
+    internal fun addAll(chains: List<TaskChain<*,*>>): TaskChain<T,R>{
         if(inject == null){
             inject = arrayListOf()
         }
-        inject!!.addAll(l)
+        inject!!.addAll(chains)
         return this
     }
 
@@ -323,8 +323,8 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
         return map(chain)
     }
 
-    fun <N> mapFlow(snap:(FlowContext<N>)-> N): TaskChain<T,N> {
-        val chain = TaskChain<R,N>(snap)
+    fun <N> mapFlow(block:(FlowContext<N>)-> N): TaskChain<T,N> {
+        val chain = TaskChain<R,N>(block)
         return map(chain)
     }
 
@@ -338,8 +338,8 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
         return skip(SkipChain(block))
     }
 
-    fun <N> interrupt(time: R,block:( R)-> N): TaskChain<T,N> {
-        return map(InterruptChain(time) { _,value ->
+    fun <N> interrupt(value: R,block:( R)-> N): TaskChain<T,N> {
+        return map(InterruptChain(value) { _,value ->
             block(value)
         })
     }
@@ -348,8 +348,8 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
         return map(InterruptChain.create { block() })
     }
 
-    fun <N> interruptFlow(time:R,block:(InterruptChain.InterruptFlow<N>,R)-> N): TaskChain<T,N> {
-        return map(InterruptChain(time, block))
+    fun <N> interruptFlow(value:R,block:(InterruptChain.InterruptFlow<N>,R)-> N): TaskChain<T,N> {
+        return map(InterruptChain(value, block))
     }
 
     fun <N> interruptFlow(block:(InterruptChain.InterruptFlow<N>)-> N): TaskChain<T,N> {
