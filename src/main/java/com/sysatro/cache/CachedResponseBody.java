@@ -85,7 +85,7 @@ public final class CachedResponseBody extends ResponseBody {
             if (this.bufferedSource == null) {
                 BufferedSource rawSource = this.responseBody.source();
                 Intrinsics.checkExpressionValueIsNotNull(rawSource, "responseBody.source()");
-                Source teeSource = this.cacheSource((Source) rawSource, editor);
+                Source teeSource = this.cacheSource(rawSource, editor);
                 this.bufferedSource = Okio.buffer(teeSource);
             }
 
@@ -99,7 +99,7 @@ public final class CachedResponseBody extends ResponseBody {
     }
 
     private final Source cacheSource(Source source, DiskCache.DiskCacheEditor editor) {
-        return (Source)(new CacheTeeSource(source, editor));
+        return new CacheTeeSource(source, editor);
     }
 
     // 读取响应体的同时把数据写入磁盘缓存
@@ -166,7 +166,7 @@ public final class CachedResponseBody extends ResponseBody {
         public void close() throws IOException {
             // On early close, tries for up to 100 ms to drain the rest of the body so the entry
             // can still be committed through read(); if draining fails, the entry is aborted.
-            if (!this.cacheRequestClosed && !Util.discard((Source)this, 100, TimeUnit.MILLISECONDS)) {
+            if (!this.cacheRequestClosed && !Util.discard(this, 100, TimeUnit.MILLISECONDS)) {
                 if (!this.cacheRequestClosed) {
                     this.cacheRequestClosed = true;
                     this.editor.abort();

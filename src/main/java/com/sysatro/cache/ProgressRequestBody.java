@@ -34,15 +34,12 @@ public final class ProgressRequestBody extends RequestBody{
     @Nullable
     @Override
     public MediaType contentType() {
-        RequestBody body = this.requestBody;
-        MediaType mediaType = body.contentType();
-        return mediaType;
+        return this.requestBody.contentType();
     }
     
     @Override
     public long contentLength() throws IOException {
-        RequestBody body = this.requestBody;
-        return body.contentLength();
+        return this.requestBody.contentLength();
     }
     
     @Override
@@ -53,7 +50,7 @@ public final class ProgressRequestBody extends RequestBody{
             // through the same ProgressSink, and its byte count keeps growing from the earlier
             // attempt.
             if (this.sink == null) {
-                this.sink = (BufferedSink)Okio.buffer(this.wrapSink(sinkParam));
+                this.sink = Okio.buffer(this.wrapSink(sinkParam));
             }
             BufferedSink bufferedSink = this.sink;
             if (bufferedSink != null) {
@@ -65,11 +62,11 @@ public final class ProgressRequestBody extends RequestBody{
     }
     
     private final Sink wrapSink(BufferedSink sinkParam) {
-        return (Sink)(new ProgressSink(this, sinkParam, (Sink)sinkParam));
+        return new ProgressSink(this, sinkParam, sinkParam);
     }
     
-    public static final ProgressCallback access$getProgressCall$p(ProgressRequestBody $this) {
-        return $this.progressCall;
+    final ProgressCallback getProgressCall() {
+        return progressCall;
     }
     
     public ProgressRequestBody(@NotNull RequestBody requestBody, @NotNull ProgressCallback progressCall) {

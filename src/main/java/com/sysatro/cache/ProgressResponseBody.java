@@ -37,15 +37,12 @@ public final class ProgressResponseBody extends ResponseBody {
     @Nullable
     @Override
     public MediaType contentType() {
-        ResponseBody body = this.responseBody;
-        MediaType mediaType = body.contentType();
-        return mediaType;
+        return this.responseBody.contentType();
     }
    
     @Override
     public long contentLength() {
-        ResponseBody body = this.responseBody;
-        return body.contentLength();
+        return this.responseBody.contentLength();
     }
    
     @NotNull
@@ -55,7 +52,7 @@ public final class ProgressResponseBody extends ResponseBody {
             BufferedSource source = this.responseBody.source();
             Intrinsics.checkExpressionValueIsNotNull(source, "responseBody.source()");
             // Wrapped once and cached; later calls return the same counting source.
-            this.bufferedSource = (BufferedSource) Okio.buffer( this.source( (Source) source ) );
+            this.bufferedSource = Okio.buffer( this.countingSource( source ) );
         }
 
         BufferedSource bufferedSource = this.bufferedSource;
@@ -66,8 +63,8 @@ public final class ProgressResponseBody extends ResponseBody {
         return bufferedSource;
     }
 
-    private final Source source( Source source ) {
-        return( ( Source ) ( new ForwardingSource( source ) {
+    private final Source countingSource( Source source ) {
+        return( new ForwardingSource( source ) {
             private long totalBytes;
 
             @Override
@@ -77,26 +74,17 @@ public final class ProgressResponseBody extends ResponseBody {
                 // At end of stream, read returns -1, which is not added to the total.
                 totalBytes += bytesRead != -1L ? bytesRead : 0L;
                 if( contentLength() > 0L ){
-                    ProgressCallback callback = ProgressResponseBody.access$getProgressCall$p( ProgressResponseBody.this );
                     // 进度按起始偏移加已读字节数计算
-                    int percent = Math.round( 100 * ( this.totalBytes + ProgressResponseBody.access$getStartOffset$p( ProgressResponseBody.this ) ) / ( ProgressResponseBody.this.contentLength() + ProgressResponseBody.access$getStartOffset$p( ProgressResponseBody.this ) ) );
+                    int percent = Math.round( 100 * ( this.totalBytes + startOffset ) / ( ProgressResponseBody.this.contentLength() + startOffset ) );
                     int progress = Math.max( 0, Math.min( 100, percent ) );
-                    long currentBytes = ProgressResponseBody.access$getStartOffset$p( ProgressResponseBody.this ) + this.totalBytes;
-                    callback.postProgress( progress, currentBytes );
+                    long currentBytes = startOffset + this.totalBytes;
+                    progressCall.postProgress( progress, currentBytes );
                 }
                 return( bytesRead );
             }
 
-        } )  );
+        } );
 
-    }
-
-    public static final ProgressCallback access$getProgressCall$p( ProgressResponseBody $this ){
-        return( $this.progressCall );
-    }
-
-    public static final long access$getStartOffset$p( ProgressResponseBody $this ){
-        return( $this.startOffset );
     }
 
     public ProgressResponseBody( @NotNull ResponseBody responseBody, @NotNull ProgressCallback progressCall, long startOffset ) {

@@ -27,12 +27,12 @@ public final class ProgressSink extends ForwardingSink {
         super.write(source, byteCount);
         // 总长度只在第一次写入时读取
         if (this.contentLength == -2L) {
-            this.contentLength = (long)this.outer.contentLength();
+            this.contentLength = this.outer.contentLength();
         }
         
         this.bytesWritten += byteCount;
         if (this.contentLength > 0L) {
-            ProgressCallback callback = ProgressRequestBody.access$getProgressCall$p(this.outer);
+            ProgressCallback callback = this.outer.getProgressCall();
             // Long division happens before rounding, so the value is truncated; for example, 150
             // of 400 bytes gives 37. It is then clamped to 0 to 100.
             int progress = Math.max(0, Math.min(100, Math.round(100 * this.bytesWritten / this.contentLength)));
