@@ -25,7 +25,7 @@ import java.util.Set;
 public final class ContextRegistry implements Application.ActivityLifecycleCallbacks {
    /**
     * Single shared registry; the fragment callback and factory classes reach its private state
-    * through the access$ bridges below.
+    * through the static bridges below.
     */
    public static final ContextRegistry INSTANCE = new ContextRegistry();
    private static boolean initialized;
@@ -54,22 +54,22 @@ public final class ContextRegistry implements Application.ActivityLifecycleCallb
     * Lets the set factories store the sets they create. They are only called from observe while
     * mLock is held.
     */
-   public static final SparseArray access$getLifecycleSets$p(ContextRegistry registry) {
+   public static final SparseArray getLifecycleSets(ContextRegistry registry) {
       return lifecycleSets;
    }
 
    /**
     * Entry point for both fragment callback classes.
     */
-   public static final void access$setFragmentEvent(ContextRegistry registry, int key, FragmentEvent event) {
+   public static final void setFragmentEvent(ContextRegistry registry, int key, FragmentEvent event) {
       registry.updateEvent(key, event);
    }
 
-   public static final FrameworkFragmentCallbacks access$getFrameworkCallbacks(ContextRegistry registry) {
+   public static final FrameworkFragmentCallbacks getFrameworkCallbacks(ContextRegistry registry) {
       return frameworkCallbacks;
    }
 
-   public static final SupportFragmentCallbacks access$getSupportCallbacks(ContextRegistry registry) {
+   public static final SupportFragmentCallbacks getSupportCallbacks(ContextRegistry registry) {
       return supportCallbacks;
    }
 

@@ -12,7 +12,7 @@ final class EmptySetFactory extends Lambda implements Function0 {
    @SuppressWarnings("unchecked")
    public final HashSet<Lifecycle> createSet() {
       HashSet<Lifecycle> set = new HashSet<>();
-      ContextRegistry.access$getLifecycleSets$p(ContextRegistry.INSTANCE).put(0, set);
+      ContextRegistry.getLifecycleSets(ContextRegistry.INSTANCE).put(0, set);
       return set;
    }
 

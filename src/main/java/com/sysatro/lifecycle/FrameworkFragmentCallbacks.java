@@ -24,49 +24,49 @@ public final class FrameworkFragmentCallbacks extends FragmentManager.FragmentLi
       // identityHashCode ignores any hashCode override, so the key stays fixed for this fragment
       // object.
       int hashCode = System.identityHashCode(f);
-      ContextRegistry.access$setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentAttached.FRAGMENT_ATTACHED);
+      ContextRegistry.setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentAttached.FRAGMENT_ATTACHED);
    }
 
    @Override
    public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
       int hashCode = System.identityHashCode(f);
-      ContextRegistry.access$setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentCreated.FRAGMENT_CREATED);
+      ContextRegistry.setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentCreated.FRAGMENT_CREATED);
    }
 
    @Override
    public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
       int hashCode = System.identityHashCode(f);
-      ContextRegistry.access$setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentCreated.FRAGMENT_CREATED);
+      ContextRegistry.setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentCreated.FRAGMENT_CREATED);
    }
 
    @Override
    public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
       int hashCode = System.identityHashCode(f);
-      ContextRegistry.access$setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentViewCreated.FRAGMENT_VIEW_CREATED);
+      ContextRegistry.setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentViewCreated.FRAGMENT_VIEW_CREATED);
    }
 
    @Override
    public void onFragmentStarted(FragmentManager fm, Fragment f) {
       int hashCode = System.identityHashCode(f);
-      ContextRegistry.access$setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentStarted.FRAGMENT_STARTED);
+      ContextRegistry.setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentStarted.FRAGMENT_STARTED);
    }
 
    @Override
    public void onFragmentResumed(FragmentManager fm, Fragment f) {
       int hashCode = System.identityHashCode(f);
-      ContextRegistry.access$setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentResumed.FRAGMENT_RESUMED);
+      ContextRegistry.setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentResumed.FRAGMENT_RESUMED);
    }
 
    @Override
    public void onFragmentPaused(FragmentManager fm, Fragment f) {
       int hashCode = System.identityHashCode(f);
-      ContextRegistry.access$setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentPaused.FRAGMENT_PAUSED);
+      ContextRegistry.setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentPaused.FRAGMENT_PAUSED);
    }
 
    @Override
    public void onFragmentStopped(FragmentManager fm, Fragment f) {
       int hashCode = System.identityHashCode(f);
-      ContextRegistry.access$setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentStopped.FRAGMENT_STOPPED);
+      ContextRegistry.setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentStopped.FRAGMENT_STOPPED);
    }
 
    /**
@@ -80,13 +80,13 @@ public final class FrameworkFragmentCallbacks extends FragmentManager.FragmentLi
    @Override
    public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {
       int hashCode = System.identityHashCode(f);
-      ContextRegistry.access$setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentViewDestroyed.FRAGMENT_VIEW_DESTROYED);
+      ContextRegistry.setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentViewDestroyed.FRAGMENT_VIEW_DESTROYED);
    }
 
    @Override
    public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
       int hashCode = System.identityHashCode(f);
-      ContextRegistry.access$setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentDestroyed.FRAGMENT_DESTROYED);
+      ContextRegistry.setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentDestroyed.FRAGMENT_DESTROYED);
    }
 
    /**
@@ -95,6 +95,6 @@ public final class FrameworkFragmentCallbacks extends FragmentManager.FragmentLi
    @Override
    public void onFragmentDetached(FragmentManager fm, Fragment f) {
       int hashCode = System.identityHashCode(f);
-      ContextRegistry.access$setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentDetached.FRAGMENT_DETACHED);
+      ContextRegistry.setFragmentEvent(ContextRegistry.INSTANCE, hashCode, FragmentEvent.FragmentDetached.FRAGMENT_DETACHED);
    }
 }

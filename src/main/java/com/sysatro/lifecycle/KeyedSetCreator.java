@@ -15,7 +15,7 @@ final class KeyedSetCreator extends Lambda implements Function0 {
    @SuppressWarnings("unchecked")
    public final HashSet<Lifecycle> createSet() {
       HashSet<Lifecycle> set = new HashSet<>();
-      ContextRegistry.access$getLifecycleSets$p(ContextRegistry.INSTANCE).put(this.key, set);
+      ContextRegistry.getLifecycleSets(ContextRegistry.INSTANCE).put(this.key, set);
       return set;
    }
 

@@ -26,6 +26,6 @@ final class UnregisterFrameworkCallbacks extends Lambda implements Function0 {
     * that instance is non-null.
     */
    public final void unregister() {
-      this.activity.getFragmentManager().unregisterFragmentLifecycleCallbacks(ContextRegistry.access$getFrameworkCallbacks(ContextRegistry.INSTANCE));
+      this.activity.getFragmentManager().unregisterFragmentLifecycleCallbacks(ContextRegistry.getFrameworkCallbacks(ContextRegistry.INSTANCE));
    }
 }

@@ -28,6 +28,6 @@ final class UnregisterSupportCallbacks extends Lambda implements Function0 {
     * Unregistering needs the same shared instance that was registered.
     */
    public final void unregister() {
-      ((FragmentActivity) this.activity).getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(ContextRegistry.access$getSupportCallbacks(ContextRegistry.INSTANCE));
+      ((FragmentActivity) this.activity).getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(ContextRegistry.getSupportCallbacks(ContextRegistry.INSTANCE));
    }
 }
