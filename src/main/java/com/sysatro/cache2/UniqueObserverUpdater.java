@@ -15,8 +15,8 @@ final class UniqueObserverUpdater extends Lambda implements Function2 {
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
-        update((FlowContext) obj, (DaoObserverRegistry.DiffResult) obj2);
+    public Object invoke(Object flow, Object event) {
+        update((FlowContext) flow, (DaoObserverRegistry.DiffResult) event);
         return Unit.INSTANCE;
     }
 

@@ -84,13 +84,13 @@ public abstract class ValueObserver extends StickyFlowObserver<DaoObserverRegist
     /**
      * Set by the callback before onVersionChanged runs, so overrides already see the new value.
      */
-    public final void setLastVersion(long j) {
-        this.lastVersion = j;
+    public final void setLastVersion(long version) {
+        this.lastVersion = version;
     }
 
     public abstract TaskChain<Object, Long> initQuery();
 
-    public abstract void onVersionChanged(long j);
+    public abstract void onVersionChanged(long version);
 
     public static final class Companion {
         private Companion() {

@@ -19,8 +19,8 @@ final class ValueObserverUpdater extends Lambda implements Function2 {
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
-        update((FlowContext) obj, (DaoObserverRegistry.DiffResult) obj2);
+    public Object invoke(Object flow, Object event) {
+        update((FlowContext) flow, (DaoObserverRegistry.DiffResult) event);
         return Unit.INSTANCE;
     }
 

@@ -90,11 +90,11 @@ open class TaskChain<T,R>(val block:(FlowContext<R>,T)-> R)
 
     /**the entrance to consume a next chain node
      * will end the chain if closed() is true*/
-    override fun callback(vararg obj: Any?) {
+    override fun callback(vararg args: Any?) {
         // A closed chain drops the call entirely; otherwise the first argument must be the
         // FlowRequest being driven, and the loop keeps running nodes synchronously until one returns
         // null because it was queued, interrupted, canceled or reached the end.
-        val firstOne = if(closed()) null else obj[0] as FlowRequest
+        val firstOne = if(closed()) null else args[0] as FlowRequest
         firstOne?.run {
             var task: TaskChain<*, *>? = this@TaskChain
             while (task != null){

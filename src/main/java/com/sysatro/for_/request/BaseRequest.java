@@ -64,16 +64,16 @@ abstract public class BaseRequest {
      * Returns a task to enqueue, or null when the callback may run right away
      * on the current thread (or when no builder is given).
      */
-    public final BusyTask callTask(BusyTaskBuilder builder, final Object... obj) {
+    public final BusyTask callTask(BusyTaskBuilder builder, final Object... args) {
         if (builder != null) {
             // Wraps the arguments so the task invokes callback with a copy of them later, on
             // whatever thread the task policy picks.
             final class TaskAction extends Lambda implements Function0 {
                 final Object[] args;
 
-                TaskAction(Object[] obj) {
+                TaskAction(Object[] args) {
                     super(0);
-                    this.args = obj;
+                    this.args = args;
                 }
 
                 public final void runCallback() {
@@ -87,13 +87,13 @@ abstract public class BaseRequest {
                 }
             }
 
-            builder.setAction(new TaskAction(obj));
+            builder.setAction(new TaskAction(args));
             boolean post = true;
             FlowRequest flowRequest = null;
             // A FlowRequest passed first is linked to the created task so the flow can track and
             // later compare against it.
-            if (obj.length != 0) {
-                Object first = obj[0];
+            if (args.length != 0) {
+                Object first = args[0];
                 if (first instanceof FlowRequest) {
                     flowRequest = (FlowRequest)first;
                 }
@@ -166,17 +166,17 @@ abstract public class BaseRequest {
      * Returns the enqueue result, or 0 when the callback ran inline; the callback always gets a
      * copy of the argument array.
      */
-    public final int call(final Object... obj) {
-        final BusyTask task = callTask(taskBuilder, Arrays.copyOf(obj, obj.length));
+    public final int call(final Object... args) {
+        final BusyTask task = callTask(taskBuilder, Arrays.copyOf(args, args.length));
         int enqueue;
         if (task != null) {
             enqueue = com.sysatro.async.BusyManager.INSTANCE.enqueue(task);
         } else {
-            this.callback(Arrays.copyOf(obj, obj.length));
+            this.callback(Arrays.copyOf(args, args.length));
             enqueue = 0;
         }
         return enqueue;
     }
 
-    public abstract void callback(final Object... obj);
+    public abstract void callback(final Object... args);
 }

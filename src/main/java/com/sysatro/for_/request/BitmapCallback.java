@@ -33,9 +33,9 @@ public class BitmapCallback extends BaseRequest {
 	}
 
 	@Override
-	public void callback(Object...obj) {
+	public void callback(Object...args) {
 		BitmapResult result = null;
-		if (obj.length == 1) result = obj[0] instanceof BitmapResult ? (BitmapResult) obj[0] : null;
+		if (args.length == 1) result = args[0] instanceof BitmapResult ? (BitmapResult) args[0] : null;
 		if (result != null) block.invoke(result);
 	}
 

@@ -20,9 +20,9 @@ public class BytesCallback extends BaseRequest {
 	private Function1<BytesResult, Unit> block;
 
 	@Override
-	public void callback(Object...obj) {
+	public void callback(Object...args) {
 		BytesResult result = null;
-		if (obj.length == 1) result = obj[0] instanceof BytesResult ? (BytesResult) obj[0] : null;
+		if (args.length == 1) result = args[0] instanceof BytesResult ? (BytesResult) args[0] : null;
 		if (result != null && block != null) block.invoke(result);
 	}
 

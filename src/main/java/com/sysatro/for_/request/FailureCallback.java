@@ -37,9 +37,9 @@ public class FailureCallback extends BaseRequest {
 	}
 
 	@Override
-	public void callback(Object... obj) {
+	public void callback(Object... args) {
 		FailureResult result = null;
-		if (obj.length == 1) result = obj[0] instanceof FailureResult ? (FailureResult) obj[0] : null;
+		if (args.length == 1) result = args[0] instanceof FailureResult ? (FailureResult) args[0] : null;
 		if (result != null) block.invoke(result);
 	}
 

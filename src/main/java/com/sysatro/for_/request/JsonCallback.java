@@ -56,9 +56,9 @@ public class JsonCallback <T> extends BaseRequest {
 	}
 
 	@Override
-	public void callback(Object...obj) {
+	public void callback(Object...args) {
 		JsonResult<T> result = null;
-		if (obj.length == 1) result = obj[0] instanceof JsonResult ? (JsonResult<T>) obj[0] : null;
+		if (args.length == 1) result = args[0] instanceof JsonResult ? (JsonResult<T>) args[0] : null;
 		if (result != null) block.invoke(result);
 	}
 

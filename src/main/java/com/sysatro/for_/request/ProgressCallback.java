@@ -24,9 +24,9 @@ public class ProgressCallback extends BaseRequest {
 	}
 
 	@Override
-	public void callback(Object... obj) {
+	public void callback(Object... args) {
 		ProgressResult result = null;
-		if (obj.length == 1) result = obj[0] instanceof ProgressResult ? (ProgressResult) obj[0] : null;
+		if (args.length == 1) result = args[0] instanceof ProgressResult ? (ProgressResult) args[0] : null;
 		if (result != null && block != null) block.invoke(result);
 	}
 

@@ -19,9 +19,9 @@ public class ResponseCallback extends BaseRequest {
 	private Function1<ResponseResult, Unit> block;
 
 	@Override
-	public void callback(Object...obj) {
+	public void callback(Object...args) {
 		ResponseResult result = null;
-		if (obj.length == 1) result = obj[0] instanceof ResponseResult ? (ResponseResult) obj[0] : null;
+		if (args.length == 1) result = args[0] instanceof ResponseResult ? (ResponseResult) args[0] : null;
 		if (result != null && block != null) block.invoke(result);
 	}
 

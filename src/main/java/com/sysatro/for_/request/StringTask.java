@@ -89,11 +89,11 @@ public class StringTask extends BaseRequest {
     }
 
       @Override
-      public void callback(Object... obj) {
+      public void callback(Object... args) {
           Function1<Result, Unit> listener = callback;
           Result found = null;
-          if (obj.length == 1) {
-              Object first = obj[0];
+          if (args.length == 1) {
+              Object first = args[0];
               if (first instanceof Result) {
                   found = (Result)first;
               }
