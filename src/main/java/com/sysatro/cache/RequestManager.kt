@@ -1325,14 +1325,14 @@ object RequestManager {
         saveBitmap(url, bitmap, Bitmap.CompressFormat.JPEG, bytes, null)
     }
 
-    fun saveBitmap(url: String, bitmap: Bitmap, format: Bitmap.CompressFormat, bytes: ByteArray?, toBuilder: BusyTask?, filterRes: Int = -1) {
+    fun saveBitmap(url: String, bitmap: Bitmap, format: Bitmap.CompressFormat, bytes: ByteArray?, template: BusyTask?, filterRes: Int = -1) {
         if (TextUtils.isEmpty(url)) {
             throw NullPointerException("url is empty.")
         }
         // Runs on a HEAVY background task unless a BusyTask is given as a template. An empty url
         // throws on the calling thread.
-        val b = toBuilder?.toBuilder() ?: BusyTaskBuilder().setTaskType(ExecPolicy.HEAVY)
-        BusyManager.enqueue(b.setRunnable(Runnable {
+        val builder = template?.toBuilder() ?: BusyTaskBuilder().setTaskType(ExecPolicy.HEAVY)
+        BusyManager.enqueue(builder.setRunnable(Runnable {
             getBitmapCacheLazy().writeBitmap(url, bitmap, format, bytes, filterRes)
         }).build())
     }
