@@ -14,17 +14,17 @@ internal object CacheFreshnessInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         if (request.tag() is Fetcher) {
-            val boxRequest = request.tag() as Fetcher
-            if (boxRequest.maxStaleSeconds >= 0) {
+            val fetcher = request.tag() as Fetcher
+            if (fetcher.maxStaleSeconds >= 0) {
                 val cache = RequestManager.requireInternalCache()
-                val candicate = cache?.get(request)
-                candicate?.let {
+                val candidate = cache?.get(request)
+                candidate?.let {
                     val cachedMillis = it.sentRequestAtMillis()
                     // The lookup only needs the timestamp, so the cached response is closed
                     // immediately to release its body.
                     ImageUtils.closeQuietly(it)
                     val diff = System.currentTimeMillis() - cachedMillis
-                    val stale = TimeUnit.SECONDS.toMillis(boxRequest.maxStaleSeconds.toLong())
+                    val stale = TimeUnit.SECONDS.toMillis(fetcher.maxStaleSeconds.toLong())
                     // a cached copy younger than staleSeconds is served from the cache
                     if (Math.abs(diff) < stale) {
                         return chain.proceed(request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build())

@@ -7,15 +7,15 @@ internal object ProgressInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
-        val boxRequest = request.tag() as? Fetcher
+        val fetcher = request.tag() as? Fetcher
         // Requests without a Fetcher tag or without a progress callback pass through untouched.
-        val pg = boxRequest?.progressCallback ?: return chain.proceed(request)
+        val progressCallback = fetcher?.progressCallback ?: return chain.proceed(request)
         val body = request.body()
         return body?.let {
             // An upload body is wrapped so progress counts bytes sent, and the response is left as
             // is.
             request = request.newBuilder()
-                .method(request.method(), ProgressRequestBody(it, pg))
+                .method(request.method(), ProgressRequestBody(it, progressCallback))
                 .build()
             chain.proceed(request)
         } ?: run {
@@ -23,7 +23,7 @@ internal object ProgressInterceptor : Interceptor {
             response.body()?.let { responseBody ->
                 val range = ImageUtils.parseRangeStart(request.header("Range"))
                 response = response.newBuilder()
-                    .body(ProgressResponseBody(responseBody, pg, range))
+                    .body(ProgressResponseBody(responseBody, progressCallback, range))
                     .build()
             }
             return response

@@ -28,10 +28,10 @@ internal object StaleResponseInterceptor : Interceptor {
             message = e.toString()
         }
         if ((result == null || !result.isSuccessful) && request.tag() is Fetcher) {
-            val boxRequest = request.tag() as Fetcher
+            val fetcher = request.tag() as Fetcher
             // A successful retry replaces the first result; otherwise the retry is closed and the
             // first result stays.
-            if (boxRequest.cachePolicy == Fetcher.CachePolicy.NETWORK_FIRST) {
+            if (fetcher.cachePolicy == Fetcher.CachePolicy.NETWORK_FIRST) {
                 // a failed network retry keeps the first response
                 try {
                     val networkResponse: Response? = chain.proceed(
@@ -50,14 +50,14 @@ internal object StaleResponseInterceptor : Interceptor {
                 var cacheRequest: Request? = null
                 // Stale cache is allowed only for cache-first or cache-only policies; FORCE_CACHE
                 // serves whatever is stored regardless of age.
-                if (boxRequest.allowStale &&
-                    (boxRequest.cachePolicy == Fetcher.CachePolicy.CACHE_FIRST ||
-                            boxRequest.cachePolicy == Fetcher.CachePolicy.CACHE_ONLY)
+                if (fetcher.allowStale &&
+                    (fetcher.cachePolicy == Fetcher.CachePolicy.CACHE_FIRST ||
+                            fetcher.cachePolicy == Fetcher.CachePolicy.CACHE_ONLY)
                 ) {
                     cacheRequest = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()
-                } else if (boxRequest.isSizeLimited && boxRequest.cachePolicy == Fetcher.CachePolicy.CACHE_ONLY) {
+                } else if (fetcher.isSizeLimited && fetcher.cachePolicy == Fetcher.CachePolicy.CACHE_ONLY) {
                     val c = CacheControl.Builder().apply {
-                        if (boxRequest.maxAgeSeconds >= 0) maxAge(boxRequest.maxAgeSeconds, TimeUnit.SECONDS)
+                        if (fetcher.maxAgeSeconds >= 0) maxAge(fetcher.maxAgeSeconds, TimeUnit.SECONDS)
                         onlyIfCached()
                     }.build()
                     cacheRequest = request.newBuilder().cacheControl(c).build()
