@@ -77,7 +77,7 @@ open class Fetcher(builder: Builder) {
      */
     init {
         // 登记到父请求的子请求列表中
-        builder.request?.subRequests?.add(this)
+        builder.parent?.subRequests?.add(this)
     }
 
     /**
@@ -296,7 +296,7 @@ open class Fetcher(builder: Builder) {
         /**
          * 父请求；构建出的请求会登记为它的子请求，方便管理与取消
          */
-        var request: Fetcher? = null
+        var parent: Fetcher? = null
             private set
 
         constructor()
@@ -324,7 +324,7 @@ open class Fetcher(builder: Builder) {
             this.taskBuilder = request.task.toBuilder()
             // With link false, the copy stays independent and is not registered as a sub-request.
             if (link) {
-                this.request = request
+                this.parent = request
             }
         }
     }
