@@ -45,11 +45,11 @@ public final class DataRequest extends Fetcher {
 			cacheMode = (Intrinsics.areEqual(value,CacheMode.CacheDefault.INSTANCE) || Intrinsics.areEqual(value,CacheMode.ForceCache.INSTANCE))? value : CacheMode.CacheDefault.INSTANCE;
 		}
 		
-		private BaseRequest callback = null;
+		private BaseRequest executor = null;
 		
 		@Override
 		public BaseRequest getExecutor() {
-			return callback;
+			return executor;
 		}
 		
 		/**
@@ -74,9 +74,9 @@ public final class DataRequest extends Fetcher {
 		
 		/**
 		 * Only the five listed callback kinds are stored; null or any other type clears the
-		 * callback to null.
+		 * executor to null.
 		 */
-		public void setCallback( @Nullable BaseRequest requestCallback ){
+		public void setExecutor( @Nullable BaseRequest requestCallback ){
 			if (
 				requestCallback instanceof StringTask ||
 				requestCallback instanceof JsonCallback ||
@@ -84,9 +84,9 @@ public final class DataRequest extends Fetcher {
 				requestCallback instanceof StreamTask ||
 				requestCallback instanceof ResponseCallback
 			)
-				this.callback = requestCallback;
+				this.executor = requestCallback;
 			else
-				this.callback = null;
+				this.executor = null;
 		}
 		
 		private String etag;

@@ -41,7 +41,7 @@ public class RequestManagerTest {
 
         DataRequest.Builder found = new DataRequest.Builder();
         found.setUrl("file://" + page.getAbsolutePath());
-        found.setCallback(new StreamTask(result -> {
+        found.setExecutor(new StreamTask(result -> {
             try {
                 content.set(Okio.buffer(Okio.source(result.getStream())).readUtf8());
             } catch (Exception e) {
@@ -54,7 +54,7 @@ public class RequestManagerTest {
 
         DataRequest.Builder missing = new DataRequest.Builder();
         missing.setUrl("file://" + new File(app.getCacheDir(), "gone.txt").getAbsolutePath());
-        missing.setCallback(new StreamTask(result -> Unit.INSTANCE));
+        missing.setExecutor(new StreamTask(result -> Unit.INSTANCE));
         missing.setCallback(new FailureCallback(failure -> {
             failureCode.set(failure.getCode());
             done.countDown();

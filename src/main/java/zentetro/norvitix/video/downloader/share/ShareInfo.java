@@ -118,7 +118,7 @@ public final class ShareInfo {
     private final void downloadImage(String url, final Function1<? super String, Unit> onSaved) {
         DataRequest.Builder builder = new DataRequest.Builder();
         builder.setUrl(url);
-        builder.setCallback(new StreamTask(new ResultHandler(onSaved)));
+        builder.setExecutor(new StreamTask(new ResultHandler(onSaved)));
         builder.setCallback(new FailureCallback(new FailureHandler(onSaved)));
         RequestManager.INSTANCE.get(builder.build());
     }
