@@ -384,22 +384,22 @@ public final class BusyTask {
          */
         public final BusyTaskBuilder setRunnable(Runnable runnable) {
             Intrinsics.checkNotNullParameter(runnable, "runnable");
-            this.runnable = (Runnable) runnable;
-            this.asyncWork = (BackgroundTask) null;
-            this.callables = (Collection) null;
+            this.runnable = runnable;
+            this.asyncWork = null;
+            this.callables = null;
             return this;
         }
 
         public final BusyTaskBuilder setAction(Function0<Unit> r) {
             Intrinsics.checkNotNullParameter(r, "r");
-            return this.setRunnable((Runnable) (new TaskActionRunnable(r)));
+            return this.setRunnable(new TaskActionRunnable(r));
         }
 
         public final BusyTaskBuilder setAsyncWork(BackgroundTask<?, ?, ?> asyncTask) {
             Intrinsics.checkNotNullParameter(asyncTask, "asyncTask");
-            this.asyncWork = (BackgroundTask) asyncTask;
-            this.runnable = (Runnable) null;
-            this.callables = (Collection) null;
+            this.asyncWork = asyncTask;
+            this.runnable = null;
+            this.callables = null;
             return this;
         }
 
@@ -423,7 +423,7 @@ public final class BusyTask {
         public final BusyTaskBuilder setTaskType(ExecPolicy taskType) {
             Intrinsics.checkNotNullParameter(taskType, "taskType");
             typeUnset = false;
-            this.taskType = (ExecPolicy) taskType;
+            this.taskType = taskType;
             return this;
         }
 
@@ -445,7 +445,7 @@ public final class BusyTask {
                     this.setMaxParallel(1);
                     break;
                 default: {
-                    this.msgType = (GroupMode) msgType;
+                    this.msgType = msgType;
                 }
             }
 
