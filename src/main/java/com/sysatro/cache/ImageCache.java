@@ -59,9 +59,7 @@ public final class ImageCache {
 	private final Lazy lazyMemoryCache;
 	
 	private final LruCache<String, List<BitmapValue>> getMemoryCache(){
-		Lazy asd = lazyMemoryCache;
-		KProperty property = delegatedProperties[0];
-		return( (LruCache) asd.getValue() );
+		return( (LruCache) lazyMemoryCache.getValue() );
 	}
 	/**
 	 * Used as backup for memory LruCache()
@@ -269,7 +267,7 @@ public final class ImageCache {
 	
 	@Nullable
 	private final List<BitmapValue> resolveCells(String diskKey){
-		List<BitmapValue> cells = (List)null;
+		List<BitmapValue> cells = null;
 	
 		// An alias is followed one step only. A dead target drops the alias, and there is no
 		// fallback to the alias key itself.
@@ -292,9 +290,9 @@ public final class ImageCache {
 	private final List<BitmapValue> getCellsById( String md5Id ){
 		// Reads the LruCache without mLock; the LruCache synchronizes itself, but the
 		// weakReferences map is unguarded here.
-		List cells = (List) this.getMemoryCache().get(md5Id);
+		List cells = this.getMemoryCache().get(md5Id);
 		if( cells != null ){
-			cells = !cells.isEmpty() ? cells : (List) null;
+			cells = !cells.isEmpty() ? cells : null;
 			if( (cells != null) ) {
 				boolean hasRecycled = false;
 			
@@ -307,10 +305,10 @@ public final class ImageCache {
 						break;
 					}
 				}
-				cells = hasRecycled ? (List) null : cells;
+				cells = hasRecycled ? null : cells;
 			}
 		}else {
-			cells = (List) null;
+			cells = null;
 		}
 		if (cells != null){
 			// Returns a copy so callers cannot change the cached list.
@@ -321,16 +319,16 @@ public final class ImageCache {
 				ref = this.weakReferences.get(md5Id);
 			}
 			if( ref != null ){
-				List<BitmapValue> result = (List) null;
+				List<BitmapValue> result = null;
 				
-				BitmapValue cell = (BitmapValue)ref.get();
+				BitmapValue cell = ref.get();
 				if (cell != null) {
 					if (!cell.isRecycled()) {
 						// A weak hit is returned but not put back into the LruCache.
 						ArrayList<BitmapValue> list = CollectionsKt.arrayListOf(new BitmapValue[]{cell});
 						return(list);
 					}
-					cell = (BitmapValue)null;
+					cell = null;
 				}
 				
 				if (cell == null) {
@@ -353,7 +351,7 @@ public final class ImageCache {
 				return( result );
 			}
 		}
-		return((List)null);
+		return(null);
 	}
 	/**
      * 用于获取当前为Id生成的 diskId
