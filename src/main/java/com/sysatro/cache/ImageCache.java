@@ -131,7 +131,7 @@ public final class ImageCache {
 						// multi-cell lists are dropped outright.
 						if( oldValue.size() != 1 || ((BitmapValue) oldValue.get( 0 )).isRecycled() )
 							return;
-						ImageCache.getWeakReferences( ImageCache.this ).put( key, new WeakReference<>( (BitmapValue) oldValue.get( 0 ) ) );
+						ImageCache.this.weakReferences.put( key, new WeakReference<>( (BitmapValue) oldValue.get( 0 ) ) );
 					}
 
 					protected int weigh( @NotNull String key, @NotNull List<BitmapValue> value ){
@@ -340,7 +340,7 @@ public final class ImageCache {
 						@Nullable
 						public final Void removeWeakEntry() {
 							synchronized( mLock ) {
-								ImageCache.getWeakReferences( ImageCache.this ).remove( md5Id );
+								ImageCache.this.weakReferences.remove( md5Id );
 							}
 							return null;
 						}
@@ -360,22 +360,13 @@ public final class ImageCache {
 	private final String toDiskKey(@NotNull String id) {
 		return ImageUtils.INSTANCE.md5(id);
 	}
-	@NotNull
-	public static final SparseArray getLifeHashIds(ImageCache imageCache) {
-		return imageCache.lifeHashIds;
-	}
-	
-	@NotNull
-	public static final HashMap getWeakReferences(ImageCache imageCache) {
-		return imageCache.weakReferences;
-	}
 	/*----------------------------------硬盘缓存控制------------------------------*/
 	
 	public final boolean hasDiskEntry(@NotNull String id) {
 		Intrinsics.checkParameterIsNotNull(id, "id");
 		// True only for a non-empty string at index 0; a null or unreadable disk cache gives
 		// false.
-		return TextUtils.isEmpty((CharSequence) this.getDiskString(id)) ^ true;
+		return TextUtils.isEmpty(this.getDiskString(id)) ^ true;
 	}
 	
 	/**
@@ -486,7 +477,7 @@ public final class ImageCache {
 			}catch( Exception e ){
 				e.printStackTrace();
 			}finally {
-				Util.closeQuietly( (Closeable) source );
+				Util.closeQuietly( source );
 			}
 		}
 		return( bytes );
@@ -567,7 +558,7 @@ public final class ImageCache {
 				cacheStream = new BufferedOutputStream( editor.newOutputStream( 0 ) );
 				// Quality 100; PNG ignores quality, while lossy formats store at the highest
 				// quality.
-				bitmap.compress( format, 100, (OutputStream) cacheStream );
+				bitmap.compress( format, 100, cacheStream );
 				cacheStream.flush();
 				// Index 1 is written only for non-empty extras; if none are given, that slot is
 				// left as the editor provides it.
@@ -596,8 +587,8 @@ public final class ImageCache {
 					}
 				}
 			}finally {
-				Util.closeQuietly( (Closeable) cacheStream );
-				Util.closeQuietly( (Closeable) extraSink );
+				Util.closeQuietly( cacheStream );
+				Util.closeQuietly( extraSink );
 			}
 		}
 		
