@@ -13,14 +13,14 @@ final class PipelineBlock extends Lambda implements Function2 {
   final Function1 block;
 
   @Override
-  public Object invoke(Object p1, Object p2) {
-    return call((FlowContext)p1, p2);
+  public Object invoke(Object context, Object value) {
+    return call((FlowContext)context, value);
   }
 
-  public final Object call(FlowContext<?> context, Object r) {
+  public final Object call(FlowContext<?> context, Object value) {
     Intrinsics.checkParameterIsNotNull(context, "<anonymous parameter 0>");
-    // The context is checked for null but never passed on; only r reaches the block.
-    return block.invoke(r);
+    // The context is checked for null but never passed on; only value reaches the block.
+    return block.invoke(value);
   }
 
   PipelineBlock(Function1 block) {

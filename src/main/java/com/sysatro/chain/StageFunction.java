@@ -12,7 +12,7 @@ final class StageFunction extends Lambda implements Function2 {
 
   public static final StageFunction INSTANCE = new StageFunction();
 
-  public final Void apply(FlowContext<?> context, Object r) {
+  public final Void apply(FlowContext<?> context, Object value) {
     Intrinsics.checkParameterIsNotNull(context, "<anonymous parameter 0>");
     // always throws NullPointerException
     Intrinsics.throwNpe();
@@ -20,8 +20,8 @@ final class StageFunction extends Lambda implements Function2 {
   }
 
   @Override
-  public Object invoke(Object p1, Object p2) {
-    return apply((FlowContext)p1, p2);
+  public Object invoke(Object context, Object value) {
+    return apply((FlowContext)context, value);
   }
 
   StageFunction() {
