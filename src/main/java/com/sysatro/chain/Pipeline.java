@@ -51,7 +51,7 @@ public final class Pipeline<T, R, S> {
   public final <N> Pipeline<T, N, S> map(TaskChain<? super R, N> c) {
     Intrinsics.checkParameterIsNotNull(c, "c");
     Pipeline<T, N, S> next = new Pipeline<>(root.map(c));
-    next.skips.addAll((Collection)this.skips);
+    next.skips.addAll(this.skips);
     return next;
   }
 
