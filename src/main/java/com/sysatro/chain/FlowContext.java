@@ -48,9 +48,9 @@ public class FlowContext<R> {
     return this.task.remove(k);
   }
 
-  public final FlowContext<R> then(TaskChain<? super R, R> i) {
-    Intrinsics.checkParameterIsNotNull(i, "i");
-    this.enqueue(i);
+  public final FlowContext<R> then(TaskChain<? super R, R> stage) {
+    Intrinsics.checkParameterIsNotNull(stage, "i");
+    this.enqueue(stage);
     return this;
   }
 
@@ -58,8 +58,8 @@ public class FlowContext<R> {
    * Stages are queued under the id from the supplier, or under the request's fallback id when it
    * yields null.
    */
-  public final TaskChain<R, R> enqueue(TaskChain<? super R, R> i) {
-    Intrinsics.checkParameterIsNotNull(i, "i");
+  public final TaskChain<R, R> enqueue(TaskChain<? super R, R> stage) {
+    Intrinsics.checkParameterIsNotNull(stage, "i");
     FlowRequest request = this.task;
     Function0<Integer> idSupplier = request.getIdSupplier();
     // With no id supplier the stage is not recorded, yet it is still returned.
@@ -72,9 +72,9 @@ public class FlowContext<R> {
         list = new ArrayList<>();
         request.getStagesById().put(taskTag, list);
       }
-      list.add(i);
+      list.add(stage);
     }
-    return (TaskChain<R, R>)i;
+    return (TaskChain<R, R>)stage;
   }
 
   public FlowContext(FlowRequest task) {
