@@ -21,17 +21,16 @@ public final class MemoryCookieJar implements CookieJar{
     public void saveFromResponse(HttpUrl url,List<Cookie> cookies){
         Intrinsics.checkParameterIsNotNull(url, "url");
         Intrinsics.checkParameterIsNotNull(cookies, "cookies");
-        Map store = (Map)this.cookieStore;
         String host = url.host();
         Intrinsics.checkExpressionValueIsNotNull(host, "url.host()");
         // Each response replaces the host's whole cookie list, including with an empty list.
-        store.put(host, cookies);
+        this.cookieStore.put(host, cookies);
     }
 
     @Override
     public List<Cookie>  loadForRequest(HttpUrl url){
         Intrinsics.checkParameterIsNotNull(url, "url");
-        List cookies = (List)this.cookieStore.get(url.host());
+        List cookies = this.cookieStore.get(url.host());
         if(cookies == null) {
             // Unknown hosts get an empty list, never null.
             cookies = CollectionsKt.emptyList();
