@@ -451,10 +451,10 @@ object ImageUtils {
     /**
      * 解码帧动画 bytearray
      */
-    fun decodeFrameBytes(bytes: ByteArray, reqWidth: Int, reqHeight: Int, boxRequest: Fetcher): Bitmap {
+    fun decodeFrameBytes(bytes: ByteArray, reqWidth: Int, reqHeight: Int, request: Fetcher): Bitmap {
         return FrameSequence.fromBytes(bytes).run {
             val bitmap = renderFirstFrame(this)
-            val realBitmap = rescaleBitmap(bitmap, reqWidth, reqHeight, boxRequest)
+            val realBitmap = rescaleBitmap(bitmap, reqWidth, reqHeight, request)
             // rescaleBitmap may return its input unchanged, so the frame is recycled only when it
             // was replaced.
             if (bitmap != realBitmap) bitmap.recycle()
@@ -465,10 +465,10 @@ object ImageUtils {
     /**
      * 解码帧动画inputStream
      */
-    fun decodeFrameStream(inputStream: InputStream, reqWidth: Int, reqHeight: Int, boxRequest: Fetcher): Bitmap {
+    fun decodeFrameStream(inputStream: InputStream, reqWidth: Int, reqHeight: Int, request: Fetcher): Bitmap {
         return FrameSequence.fromStream(inputStream).run {
             val bitmap = renderFirstFrame(this)
-            val realBitmap = rescaleBitmap(bitmap, reqWidth, reqHeight, boxRequest)
+            val realBitmap = rescaleBitmap(bitmap, reqWidth, reqHeight, request)
             if (bitmap != realBitmap) bitmap.recycle()
             realBitmap
         }
