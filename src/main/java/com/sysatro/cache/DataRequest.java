@@ -60,8 +60,8 @@ public final class DataRequest extends Fetcher {
 			getTaskBuilder().setTaskType( BusyTask.ExecPolicy.LIGHT );
 		}
 		
-		public Builder(@NotNull Fetcher request, boolean changeUrlId){
-			super(request,changeUrlId);
+		public Builder(@NotNull Fetcher request, boolean link){
+			super(request,link);
 			Intrinsics.checkParameterIsNotNull(request,"request");
 			// Cache fields are assigned after the parent copy so a copied request keeps its etag
 			// and its three time limits.

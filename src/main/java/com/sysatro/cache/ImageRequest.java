@@ -69,9 +69,9 @@ public class ImageRequest extends Fetcher {
          * Copies image options back out of an existing request; tag, transformation, cache policy
          * and executor are not copied and keep their defaults.
          */
-        public Builder(Fetcher request,boolean copyTarget){
-            super(request,copyTarget);
-            // Runs after super(request, copyTarget), so a null request is first seen by
+        public Builder(Fetcher request,boolean link){
+            super(request,link);
+            // Runs after super(request, link), so a null request is first seen by
             // Fetcher.Builder.
             Intrinsics.checkParameterIsNotNull(request, "request");
             this.key = request.getKey();
