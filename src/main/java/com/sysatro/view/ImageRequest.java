@@ -186,7 +186,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
                   view.setTag(2147418115, ViewRequest.LoadState.Success.INSTANCE);
                   Function3 resultCallback = ImageRequest.this.callback;
                   if (resultCallback != null) {
-                    resultCallback.invoke(url, true, (String)null);
+                    resultCallback.invoke(url, true, null);
                   }
                 }
 
@@ -222,7 +222,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
                 view.setTag(2147418115, ViewRequest.LoadState.Success.INSTANCE);
                 Function3 resultCallback = ImageRequest.this.callback;
                 if (resultCallback != null) {
-                  resultCallback.invoke(url, true, (String)null);
+                  resultCallback.invoke(url, true, null);
                 }
               }
 
@@ -300,7 +300,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
 
               Function3 resultCallback = ImageRequest.this.callback;
               if (resultCallback != null) {
-                resultCallback.invoke(result.getUrl(), false, (String)null);
+                resultCallback.invoke(result.getUrl(), false, null);
               }
             }
 
@@ -364,7 +364,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
               target.setImageDrawable(drawable);
               Function3 resultCallback = ImageRequest.this.callback;
               if (resultCallback != null) {
-                resultCallback.invoke(result.getUrl(), true, (String)null);
+                resultCallback.invoke(result.getUrl(), true, null);
               }
             }
 
