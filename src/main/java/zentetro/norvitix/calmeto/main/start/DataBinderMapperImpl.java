@@ -14,8 +14,8 @@ import zentetro.norvitix.calmeto.main.start.binding.FragmentMyFileNBinding;
 import zentetro.norvitix.calmeto.main.start.binding.FragmentMyFileV2Binding;
 import zentetro.norvitix.calmeto.main.start.binding.FragmentUserCenterBinding;
 import zentetro.norvitix.calmeto.main.start.binding.ItemMissionCenterBinding;
-import zentetro.norvitix.calmeto.main.start.binding.ItemSkuBinding2;
-import zentetro.norvitix.calmeto.main.start.binding.LayoutStaggeredVideoBinding2;
+import zentetro.norvitix.calmeto.main.start.binding.ItemSkuBindingImpl;
+import zentetro.norvitix.calmeto.main.start.binding.LayoutStaggeredVideoBindingImpl;
 import zentetro.norvitix.calmeto.main.start.binding.RcItemDiscoverVideo2Binding;
 import zentetro.norvitix.calmeto.main.start.binding.RcItemDownloadedNBinding;
 import zentetro.norvitix.calmeto.main.start.binding.RcItemDownloadingNBinding;
@@ -148,18 +148,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  LAYOUT_ITEMSKU: {
                     if ("layout/item_sku_0".equals(tag)) {
-                        // This layout's binding class is named ItemSkuBinding2 rather than
-                        // following the layout name, so a rename of either side must keep this
-                        // mapping in step.
-                        return new ItemSkuBinding2(bindingComponent, view);
+                        return new ItemSkuBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for item_sku is invalid. Received: " + tag);
                 }
                 case  LAYOUT_LAYOUTSTAGGEREDVIDEO: {
                     if ("layout/layout_staggered_video_0".equals(tag)) {
-                        // Same as item_sku: the class is LayoutStaggeredVideoBinding2, not the
-                        // name derived from layout_staggered_video.
-                        return new LayoutStaggeredVideoBinding2(bindingComponent, view);
+                        return new LayoutStaggeredVideoBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_staggered_video is invalid. Received: " + tag);
                 }

@@ -14,7 +14,7 @@ import zentetro.norvitix.video.downloader.bean.DiscoverVideos;
  * Binds video.pub_name to pubName in both directions: model to view on rebind, and user edits back
  * to the model.
  */
-public class LayoutStaggeredVideoBinding2 extends LayoutStaggeredVideoBinding {
+public class LayoutStaggeredVideoBindingImpl extends LayoutStaggeredVideoBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds;
@@ -39,7 +39,7 @@ public class LayoutStaggeredVideoBinding2 extends LayoutStaggeredVideoBinding {
       String callbackArg_0 = TextViewBindingAdapter.getTextString(pubName);
       // localize variables for thread safety
       boolean videoJavaLangObjectNull = false;
-      DiscoverVideos.DataBean.ListBean video = LayoutStaggeredVideoBinding2.this.video;
+      DiscoverVideos.DataBean.ListBean video = LayoutStaggeredVideoBindingImpl.this.video;
 
       videoJavaLangObjectNull = (video) != (null);
       if (videoJavaLangObjectNull) {
@@ -52,7 +52,7 @@ public class LayoutStaggeredVideoBinding2 extends LayoutStaggeredVideoBinding {
    */
   private long dirtyFlags = 0xffffffffffffffffL;
 
-  private LayoutStaggeredVideoBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private LayoutStaggeredVideoBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (android.widget.ImageView) bindings[3]
         , (android.widget.TextView) bindings[4]
@@ -65,7 +65,7 @@ public class LayoutStaggeredVideoBinding2 extends LayoutStaggeredVideoBinding {
     setRootTag(root);
     markAllDirty();
   }
-  public LayoutStaggeredVideoBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+  public LayoutStaggeredVideoBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
   }
 

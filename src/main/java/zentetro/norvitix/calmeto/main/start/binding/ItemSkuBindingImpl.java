@@ -7,7 +7,7 @@ import androidx.databinding.ViewDataBinding;
 
 import zentetro.norvitix.video.downloader.R;
 
-public class ItemSkuBinding2 extends ItemSkuBinding {
+public class ItemSkuBindingImpl extends ItemSkuBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds;
@@ -23,10 +23,10 @@ public class ItemSkuBinding2 extends ItemSkuBinding {
   }
   private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
-  public ItemSkuBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+  public ItemSkuBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
   }
-  private ItemSkuBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private ItemSkuBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The indicator view (slot 7) becomes icon. off_tip (slot 6) is passed before off_value (slot
     // 5) to match the parameter order.
     super(bindingComponent, root, 0
