@@ -60,7 +60,7 @@ object DownloadManager2 {
         startQueuedTasks(downloads)
     }
 
-    private val downloadHelper = NotificationHelper2(AppGlobals.appContext)
+    private val downloadHelper = NotificationPoster(AppGlobals.appContext)
 
     private val downloadEngine = DownloadNotifier(AppGlobals.appContext, downloadHelper)
 

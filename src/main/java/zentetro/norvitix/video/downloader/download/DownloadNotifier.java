@@ -28,7 +28,7 @@ import zentetro.norvitix.calmeto.main.language.CacheUtils;
 
 public class DownloadNotifier {
 	Context mContext;
-	private NotificationHelper2 listener;
+	private NotificationPoster listener;
 	private NotificationCompat.Builder builder;
 	IconProvider iconProvider;
 	/**
@@ -38,7 +38,7 @@ public class DownloadNotifier {
 	private SparseArray<Long> notifyTimes = new SparseArray<>();
 	String runningText;
 
-	DownloadNotifier(Context mContext, NotificationHelper2 listener) {
+	DownloadNotifier(Context mContext, NotificationPoster listener) {
 		this.mContext = mContext;
 		this.listener = listener;
 		this.iconProvider = new IconProvider(mContext);

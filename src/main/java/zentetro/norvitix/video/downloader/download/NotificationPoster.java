@@ -3,9 +3,9 @@ package zentetro.norvitix.video.downloader.download;
 import android.app.Notification;
 import android.content.Context;
 
-class NotificationHelper2 {
+class NotificationPoster {
     private Context mContext;
-    public NotificationHelper2(Context context){
+    public NotificationPoster(Context context){
         mContext = context;
     }
 
