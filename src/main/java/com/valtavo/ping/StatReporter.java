@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.common.unit.http.HttpUtils;
 import com.common.unit.net.ByteRequestCallback;
-import com.common.unit.util.DateUtils2;
+import com.common.unit.util.DateUtils;
 import com.download.corevpn.DeviceInfo;
 import com.download.corevpn.feature.VpnFeatureDetector;
 
@@ -74,7 +74,7 @@ public class StatReporter {
         // The timestamp is taken from server time via AppContextHolder, not from the device clock,
         // and is sent as ISO 8601 text.
         long serverTimeMillis = AppContextHolder.getServerTimeMillis();
-        String format = DateUtils2.formatIso8601(serverTimeMillis);
+        String format = DateUtils.formatIso8601(serverTimeMillis);
         params.put("timestamp", format);
         params.put("version", "20201105");
         params.put("channel", "0011");

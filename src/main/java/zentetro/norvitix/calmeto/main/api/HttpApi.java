@@ -9,7 +9,7 @@ import android.util.Log;
 import com.common.unit.attribution.AttributionManager;
 import com.common.unit.net.DefaultRequestCallback;
 import com.common.unit.report.StatReport;
-import com.common.unit.util.DateUtils2;
+import com.common.unit.util.DateUtils;
 import com.common.unit.util.DebugLog;
 import com.common.unit.util.JsonUtils;
 import com.download.corevpn.GeoLocator;
@@ -986,7 +986,7 @@ public class HttpApi {
         // a decimal string, e.g. 1700000000000 + 4242 gives "1700000004242". Two calls in the same
         // millisecond still differ unless the random offsets collide.
         final String signNonce = Long.toString(System.currentTimeMillis() + ThreadLocalRandom.current().nextLong(100, 999999999));
-        final String timestampStr = DateUtils2.formatIso8601(AppContextHolder.getServerTimeMillis());
+        final String timestampStr = DateUtils.formatIso8601(AppContextHolder.getServerTimeMillis());
 
 
         params.put("device", "1");

@@ -67,7 +67,7 @@ import com.common.unit.AppStateChecker;
 import com.common.unit.SafeHandler;
 import com.common.unit.net.DefaultRequestCallback;
 import com.common.unit.report.StatReport;
-import com.common.unit.util.DateUtils2;
+import com.common.unit.util.DateUtils;
 import com.common.unit.util.DensityUtils;
 import com.common.unit.util.EventBusUtils;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -2063,7 +2063,7 @@ public class VideoDetailsActivity extends SwipeBackActivity implements View.OnCl
                     String.format(ResourceStrings.getResourceString(co.android.lib.strongswan.R.string.search_sug_play_num),
                             VideoDetailsActiv.formatCount(Long.parseLong(currentVideo.getPlayNum()))),
                     currentVideo.getCtime() != null
-                            ? DateUtils2.getRelativeTime(AppContextHolder.getContext(), Long.parseLong(currentVideo.getCtime())) : ""));
+                            ? DateUtils.getRelativeTime(AppContextHolder.getContext(), Long.parseLong(currentVideo.getCtime())) : ""));
         } catch (Exception e1) {
             e1.printStackTrace();
         }

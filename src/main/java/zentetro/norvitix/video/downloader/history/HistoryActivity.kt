@@ -29,7 +29,7 @@ import zentetro.norvitix.video.dao.gen.HistoryDao
 import zentetro.norvitix.video.logging.CertUtils
 import zentetro.norvitix.video.logging.KeyboardUtils
 import zentetro.norvitix.video.storage.util.ScreenUtils
-import com.common.unit.util.DateUtils2
+import com.common.unit.util.DateUtils
 import zentetro.norvitix.video.downloader.BrowserHelper
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.TxActivity
@@ -279,7 +279,7 @@ class HistoryActivity : TxActivity() {
     private fun getUrlAt(position: Int): String? {
         val itemsCount = items.size
         if (position >= 0 && itemsCount > position && items[position].updateDate != 0L) {
-            return DateUtils2.formatDate(items[position].updateDate, "yyyy-MM-dd")
+            return DateUtils.formatDate(items[position].updateDate, "yyyy-MM-dd")
         }
         return null
     }

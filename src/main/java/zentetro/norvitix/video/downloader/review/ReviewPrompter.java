@@ -1,6 +1,6 @@
 package zentetro.norvitix.video.downloader.review;
 
-import com.common.unit.util.DateUtils2;
+import com.common.unit.util.DateUtils;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public final class ReviewPrompter {
             return;
         }
 
-        int diffDays = DateUtils2.getDaysBetween(lastLaunchTs, nowTs);
+        int diffDays = DateUtils.getDaysBetween(lastLaunchTs, nowTs);
         switch (diffDays) {
             case 0:
                 AppPrefs.putLong(KEY_LAST_LAUNCH_TS, nowTs);
@@ -144,6 +144,6 @@ public final class ReviewPrompter {
         // means a review was never shown, so nothing is blocked.
         long nowTs = System.currentTimeMillis();
         // 计算时间差，单位天
-        return DateUtils2.getDaysBetween(nowTs, lastTs) == 0;
+        return DateUtils.getDaysBetween(nowTs, lastTs) == 0;
     }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.common.unit.util.DateUtils2;
+import com.common.unit.util.DateUtils;
 
 import zentetro.norvitix.download.ytb.shorts.adapter.BaseItemAdapter;
 import zentetro.norvitix.download.ytb.shorts.adapter.ItemViewHolder;
@@ -119,7 +119,7 @@ public class ShortsVideoAdapter extends BaseItemAdapter{
         if (!TextUtils.isEmpty(videoItem.getCtime())) {
             // ctime has the same parse rule as playNum. The parsed value is handed directly to
             // getRelativeTime.
-            viewHolder.createTimeText.setText(DateUtils2.getRelativeTime(AppContextHolder.getContext(), Long.parseLong(videoItem.getCtime())));
+            viewHolder.createTimeText.setText(DateUtils.getRelativeTime(AppContextHolder.getContext(), Long.parseLong(videoItem.getCtime())));
         }
 
         // hide load-failed layout and play icon

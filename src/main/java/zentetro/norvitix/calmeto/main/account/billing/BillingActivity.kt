@@ -31,7 +31,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import us.zaltemex.common.utils.AppPrefs
-import com.common.unit.util.DateUtils2
+import com.common.unit.util.DateUtils
 
 class BillingActivity : BaseActivity(), BillingListener {
 
@@ -277,7 +277,7 @@ class BillingActivity : BaseActivity(), BillingListener {
         findViewById<LinearLayout>(R.id.okContainer)!!.isVisible = true
         findViewById<TextView>(R.id.ok_desc)!!.text = UserInfoUtils.getVipProductName()
         findViewById<TextView>(R.id.ok_expire)!!.text =
-            DateUtils2.formatDate(System.currentTimeMillis() + UserInfoUtils.getVipExpire() * 1000, "yyyy-MM-dd")
+            DateUtils.formatDate(System.currentTimeMillis() + UserInfoUtils.getVipExpire() * 1000, "yyyy-MM-dd")
     }
 
     private fun dottingClick(action: String, from1: String? = null) {

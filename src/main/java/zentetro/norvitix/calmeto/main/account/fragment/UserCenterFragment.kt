@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import us.zaltemex.common.utils.AppPrefs
-import com.common.unit.util.DateUtils2
+import com.common.unit.util.DateUtils
 
 class UserCenterFragment : Fragment(), View.OnClickListener {
     companion object {
@@ -200,7 +200,7 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
                 requireView().findViewById<ImageView>(ViewIds.id.crown_img)!!
                     .setImageResource(R.drawable.ic_crown_light)
                 requireView().findViewById<TextView>(ViewIds.id.crown_date)!!
-                    .setText(DateUtils2.formatDate(System.currentTimeMillis() + data.vip_expire * 1000, "yyyy-MM-dd"))
+                    .setText(DateUtils.formatDate(System.currentTimeMillis() + data.vip_expire * 1000, "yyyy-MM-dd"))
 
                 requireView().findViewById<ImageView>(ViewIds.id.ad_img)!!.setVisibility(View.GONE)
             } else {
@@ -213,13 +213,13 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
                     requireView().findViewById<ImageView>(ViewIds.id.crown_img)!!
                         .setImageResource(R.drawable.ic_crown_light)
                     requireView().findViewById<TextView>(ViewIds.id.crown_date)!!
-                        .setText(DateUtils2.formatDate(System.currentTimeMillis() + data.vpn_expire * 1000, "yyyy-MM-dd"))
+                        .setText(DateUtils.formatDate(System.currentTimeMillis() + data.vpn_expire * 1000, "yyyy-MM-dd"))
                 }
                 if (data.ads_expire > 0L) {
                     requireView().findViewById<ImageView>(ViewIds.id.ad_img)!!
                         .setImageResource(R.drawable.ic_ad_light)
                     requireView().findViewById<TextView>(ViewIds.id.ad_date)!!
-                        .setText(DateUtils2.formatDate(System.currentTimeMillis() + data.ads_expire * 1000, "yyyy-MM-dd"))
+                        .setText(DateUtils.formatDate(System.currentTimeMillis() + data.ads_expire * 1000, "yyyy-MM-dd"))
                 }
             }
             if (!TextUtils.isEmpty(data.photo_url)) {

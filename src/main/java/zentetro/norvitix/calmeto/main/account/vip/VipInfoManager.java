@@ -2,7 +2,7 @@ package zentetro.norvitix.calmeto.main.account.vip;
 
 import com.common.unit.net.DefaultRequestCallback;
 import com.common.unit.util.JsonUtils;
-import com.common.unit.util.DateUtils2;
+import com.common.unit.util.DateUtils;
 
 import zentetro.norvitix.calmeto.main.account.bean.UserCenterInfo;
 import zentetro.norvitix.calmeto.main.account.bean.UserCenterResp;
@@ -162,7 +162,7 @@ public final class VipInfoManager {
         if (i <= 0 || userUpdateTime <= 0) {
             return "";
         }
-        String formatDate = DateUtils2.formatDate(userUpdateTime + (((long) i) * 1000), "yyyy-MM-dd HH:mm");
+        String formatDate = DateUtils.formatDate(userUpdateTime + (((long) i) * 1000), "yyyy-MM-dd HH:mm");
         return formatDate;
     }
 

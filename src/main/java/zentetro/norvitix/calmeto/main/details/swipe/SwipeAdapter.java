@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.android.lib.strongswan.R;
 
-import com.common.unit.util.DateUtils2;
+import com.common.unit.util.DateUtils;
 import com.jakewharton.rxbinding4.view.RxView;
 import zentetro.norvitix.video.downloader.home.contentflow.ShortsVideoDataManager;
 
@@ -153,7 +153,7 @@ public final class SwipeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if ((ctimeText = ctime) == null) {
                 ctimeText = "0";
             }
-            subTitleArgs[2] = DateUtils2.getRelativeTime(context, Long.parseLong(ctimeText));
+            subTitleArgs[2] = DateUtils.getRelativeTime(context, Long.parseLong(ctimeText));
             final Object[] copyOf = Arrays.copyOf(subTitleArgs, 3);
             // The " | " separator sits between the double spaces of the format. For example, "A",
             // " | " and "B" give "A   |   B", with three spaces on each side.

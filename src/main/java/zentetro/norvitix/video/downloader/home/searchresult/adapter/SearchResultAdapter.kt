@@ -16,7 +16,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.common.unit.AppStateChecker
-import com.common.unit.util.DateUtils2
+import com.common.unit.util.DateUtils
 import com.jakewharton.rxbinding4.view.clicks
 import zentetro.norvitix.video.downloader.home.contentflow.ShortsVideoDataManager
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActivity
@@ -153,7 +153,7 @@ class SearchResultAdapter(
                 mBinding.watchCount.text = String.format(
                     "%s  %s",
                     ShortsVideoDataManager.getInstance().formatCount(itemBean.playNum.toLong()),
-                    DateUtils2.getRelativeTime(context, itemBean.ctime.toLong())
+                    DateUtils.getRelativeTime(context, itemBean.ctime.toLong())
                 )
             } catch (e: Exception) {
                 // Items with malformed data are shown as far as they got

@@ -14,7 +14,7 @@ import zentetro.norvitix.calmeto.res.R;
  * Description:时间的相对化展示
  */
 
-public class DateUtils2 {
+public class DateUtils {
 
     /**
      * desc:获取相对时间的显示,1小时以内显示分钟,1天以内显示小时,7天以内显示天,以外显示年、月或周
