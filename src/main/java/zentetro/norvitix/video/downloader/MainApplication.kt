@@ -8,7 +8,7 @@ import com.sysatro.cache.RequestManager
 import com.sysatro.cache.RequestConfig
 import com.tx.webkit.extension.SdkManager
 import zentetro.norvitix.video.dao.gen.DownloadDaoConfig
-import zentetro.norvitix.video.downloader.download.DownloadManager2
+import zentetro.norvitix.video.downloader.download.DownloadScheduler
 import zentetro.norvitix.video.downloader.settings.BrowserSettings
 import zentetro.norvitix.video.storage.util.FileUtils
 import zentetro.norvitix.video.logging.KeyboardUtils
@@ -43,7 +43,7 @@ class MainApplication {
 		this.registerActivityCallbacks(application)
 		// Every download task is cancelled at each UI process start, so none carries over from a
 		// previous run.
-		DownloadManager2.cancelAllTasks()
+		DownloadScheduler.cancelAllTasks()
 
 		// Runs off the main thread, and any exception is swallowed so it cannot break startup.
 		workOnLogic {

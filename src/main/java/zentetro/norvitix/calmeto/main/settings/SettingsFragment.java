@@ -37,7 +37,7 @@ import zentetro.norvitix.calmeto.main.start.SettingActivity;
 import zentetro.norvitix.calmeto.main.language.CacheUtils;
 import zentetro.norvitix.calmeto.main.language.ResourceStrings;
 import zentetro.norvitix.video.downloader.R;
-import zentetro.norvitix.video.downloader.download.DownloadManager2;
+import zentetro.norvitix.video.downloader.download.DownloadScheduler;
 import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 import zentetro.norvitix.video.logging.KeyboardUtils;
 
@@ -330,10 +330,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                     // The chosen option is ignored here. SettingAdapter has
                                     // already stored the picked index under the setting key before
                                     // calling back, so the new value is read from prefs. The store
-                                    // is updated before DownloadManager2 so the manager sees the
+                                    // is updated before DownloadScheduler so the manager sees the
                                     // new limit.
                                     SettingsStore.setMaxDownloadNum((int) SharedPrefsUtil.getDownData(getActivity(), "KEY_SETTING_MAX_DOWNLOAD_NUM", 3));
-                                    DownloadManager2.INSTANCE.updateMaxDownloadNum();
+                                    DownloadScheduler.INSTANCE.updateMaxDownloadNum();
                                     maxDownloadNumText.setText(((int) SharedPrefsUtil.getDownData(getActivity(), "KEY_SETTING_MAX_DOWNLOAD_NUM", 3)) + "");
 
                                 }

@@ -10,7 +10,7 @@ import zentetro.norvitix.calmeto.main.settings.SettingDialog
 import zentetro.norvitix.video.downloader.AnalyticsProxy
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.TxActivity
-import zentetro.norvitix.video.downloader.download.DownloadManager2
+import zentetro.norvitix.video.downloader.download.DownloadScheduler
 import zentetro.norvitix.video.downloader.inject.VideoEventTracker
 import zentetro.norvitix.video.downloader.ui.TitleLayout
 import us.zaltemex.common.utils.SharedPrefsUtil
@@ -54,7 +54,7 @@ class DownloadSettingActivity : TxActivity(), View.OnClickListener {
                         // Reports the chosen count as text, for example "3".
                         VideoEventTracker.INSTANCE.reportConcurrentClick(maxDownloadNum.toString())
                         SettingsStore.setMaxDownloadNum(maxDownloadNum)
-                        DownloadManager2.updateMaxDownloadNum()
+                        DownloadScheduler.updateMaxDownloadNum()
                         // Keeps the label in step with the stored value without rebuilding the
                         // screen.
                         findViewById<TextView>(R.id.count)!!.text = maxDownloadNum.toString()

@@ -9,7 +9,7 @@ import zentetro.norvitix.video.dao.gen.DownloadItemData
 class DeleteFileAction(private val download: DownloadItemData) : Function0<Unit>{
     override fun invoke() {
         synchronized(download){
-            DownloadManager2.getDownloadEngine().onDownloadFinished(download)
+            DownloadScheduler.getDownloadEngine().onDownloadFinished(download)
         }
     }
 }

@@ -15,7 +15,7 @@ import java.io.File
 
 /**
  * What the screens call to start, list, rename and delete downloads: it hands each request to
- * DownloadHelper and DownloadManager2, and keeps the live lists that the screens observe (the
+ * DownloadHelper and DownloadScheduler, and keeps the live lists that the screens observe (the
  * downloads, the item that changed last, the private files).
  */
 class DownloadFacade private constructor() {
@@ -73,7 +73,7 @@ class DownloadFacade private constructor() {
 
     /**
      * A hidden download is saved under a dot name; one that does not start at once is stored
-     * without being queued (DownloadManager2.createAndStartUniqueDownload).
+     * without being queued (DownloadScheduler.createAndStartUniqueDownload).
      */
     fun startDownloadWithOptions(param: DownloadParam, index: Int, hidden: Boolean, autoStart: Boolean) {
         if (hidden && !param.fileName.startsWith(".")) {
@@ -95,18 +95,18 @@ class DownloadFacade private constructor() {
 
     /** Starts again each item that is not downloading now. */
     fun dispatchAll(items: List<DownloadItemData>) {
-        items.filter { it.id != null && !DownloadManager2.isDownloading(it) && it.status != TaskStatus.SucceededStatus }
-            .forEach { DownloadManager2.restartTask(it) }
+        items.filter { it.id != null && !DownloadScheduler.isDownloading(it) && it.status != TaskStatus.SucceededStatus }
+            .forEach { DownloadScheduler.restartTask(it) }
     }
 
     /** Resumes the paused and failed items. */
     fun resumeAll(items: List<DownloadItemData>) {
         items.filter { it.status == TaskStatus.PausedStatus || it.status == TaskStatus.FailedStatus }
-            .forEach { DownloadManager2.restartTask(it) }
+            .forEach { DownloadScheduler.restartTask(it) }
     }
 
     fun deleteItem(item: DownloadItemData) {
-        DownloadManager2.deleteTasks(listOf(item), true)
+        DownloadScheduler.deleteTasks(listOf(item), true)
     }
 
     /**

@@ -274,18 +274,18 @@ object DownloadHelper {
     }
 
     fun downloadSingle(context: Context, dp: DownloadParam) {
-        processDownloads(context, listOf(dp)) { DownloadManager2.createAndStartDownload(dp) }
+        processDownloads(context, listOf(dp)) { DownloadScheduler.createAndStartDownload(dp) }
     }
 
     fun startTask(context: Context, dp: DownloadParam) {
-        processDownloads(context, listOf(dp)) { DownloadManager2.createAndStartUniqueDownload(dp) }
+        processDownloads(context, listOf(dp)) { DownloadScheduler.createAndStartUniqueDownload(dp) }
     }
 
     fun downloadAll(context: Context, dps: List<DownloadParam>) {
         // Each parameter is prepared without creating a task, then the whole list is saved as a
         // group, including entries that a failed check left half-prepared.
         processDownloads(context, dps) {}
-        DownloadManager2.saveGroupTasks(dps)
+        DownloadScheduler.saveGroupTasks(dps)
     }
 
     fun processDownloads(
@@ -386,7 +386,7 @@ object DownloadHelper {
             val toast = ClickPopupMenu(activity)
             // When the running count has reached the limit, the toast says the download is waiting
             // instead of showing the downloading animation.
-            if (DownloadManager2.runningCount >= DownloadManager2.maxDownloadNum) {
+            if (DownloadScheduler.runningCount >= DownloadScheduler.maxDownloadNum) {
                 val string = AppGlobals.getAppContext().getString(R.string.unfinished_running)
                 toast.setContent(R.drawable.abc_download_fault, string, R.string.credit_click_to_get_more)
             } else {

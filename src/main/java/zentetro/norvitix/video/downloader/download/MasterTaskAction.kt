@@ -37,9 +37,9 @@ class MasterTaskAction(private val masterTask : DownloadItemData) : Function1<Li
             }
             val task = builder.setListener(DownloadCallback(masterTask)).build()
             // The master id moves into the breakpoint map so it is counted once.
-            synchronized(DownloadManager2.getRunningTaskMap()) {
-                DownloadManager2.getRunningTaskMap().remove(masterTask.id!!)
-                DownloadManager2.runningBreakpointMap1.put(masterTask.id!!, task)
+            synchronized(DownloadScheduler.getRunningTaskMap()) {
+                DownloadScheduler.getRunningTaskMap().remove(masterTask.id!!)
+                DownloadScheduler.runningBreakpointMap1.put(masterTask.id!!, task)
             }
             BusyManager.postWithContext {
                 MasterTaskStartAction(task).invoke()

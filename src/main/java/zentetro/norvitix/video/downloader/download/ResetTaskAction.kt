@@ -11,7 +11,7 @@ import java.io.File
  * status under that lock) ends before the row turns pending.
  */
 class ResetTaskAction(private val deleteOld: Boolean) : Function2<FlowContext<DownloadItemData>, DownloadItemData, DownloadItemData> {
-    override fun invoke(p1: FlowContext<DownloadItemData>, input : DownloadItemData): DownloadItemData = synchronized(DownloadManager2.getRunningTaskMap()) {
+    override fun invoke(p1: FlowContext<DownloadItemData>, input : DownloadItemData): DownloadItemData = synchronized(DownloadScheduler.getRunningTaskMap()) {
         val dbTask = input
         if(deleteOld){
             File(dbTask.getFileAbsName()).delete()

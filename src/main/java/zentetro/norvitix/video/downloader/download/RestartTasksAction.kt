@@ -8,7 +8,7 @@ import zentetro.norvitix.video.dao.gen.DownloadItemData
 object RestartTasksAction : Function1<List<DownloadItemData>, List<DownloadItemData>> {
     override fun invoke(p1: List<DownloadItemData>): List<DownloadItemData> {
         p1.forEach {
-            DownloadManager2.restartTask(it)
+            DownloadScheduler.restartTask(it)
         }
         return p1
     }

@@ -5,6 +5,6 @@ package zentetro.norvitix.video.downloader.download
  */
 object ScheduleDownloadsLongAction : Function1<Long, Unit> {
     override fun invoke(p1: Long) {
-        DownloadManager2.scheduleDownloads()
+        DownloadScheduler.scheduleDownloads()
     }
 }

@@ -5,6 +5,6 @@ package zentetro.norvitix.video.downloader.download
  */
 object ScheduleDownloadsUnitAction : Function1<Unit, Unit> {
     override fun invoke(p1: Unit) {
-        DownloadManager2.scheduleDownloads()
+        DownloadScheduler.scheduleDownloads()
     }
 }

@@ -7,6 +7,6 @@ import zentetro.norvitix.video.dao.gen.DownloadItemData
  */
 object StartQueuedTasksAction : Function1<List<DownloadItemData>, Unit> {
     override fun invoke(p1: List<DownloadItemData>) {
-        DownloadManager2.startQueuedTasksStatic(p1)
+        DownloadScheduler.startQueuedTasksStatic(p1)
     }
 }

@@ -8,7 +8,7 @@ import zentetro.norvitix.video.dao.gen.DownloadItemData
 class StopTaskAction(private val download: DownloadItemData) : Function0<Unit>{
     override fun invoke() {
         synchronized(download){
-            DownloadManager2.getDownloadEngine().stopTaskAsync(download)
+            DownloadScheduler.getDownloadEngine().stopTaskAsync(download)
         }
     }
 }

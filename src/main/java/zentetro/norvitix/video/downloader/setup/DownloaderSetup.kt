@@ -1,6 +1,6 @@
 package zentetro.norvitix.video.downloader.setup
 
-import zentetro.norvitix.video.downloader.download.DownloadManager2
+import zentetro.norvitix.video.downloader.download.DownloadScheduler
 
 /**
  * Run by the splash once the app has started: the download engine starts the queued downloads
@@ -8,6 +8,6 @@ import zentetro.norvitix.video.downloader.download.DownloadManager2
  */
 object DownloaderSetup {
     fun setup() {
-        DownloadManager2.scheduleDownloads()
+        DownloadScheduler.scheduleDownloads()
     }
 }

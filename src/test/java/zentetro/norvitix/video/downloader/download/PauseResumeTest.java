@@ -71,7 +71,7 @@ public class PauseResumeTest {
         // Paused once the first range is in, as the second waits.
         DownloadItemData running = DownloadRun.waitForRow(() -> !DownloadRun.rows().isEmpty()
                 && DownloadRun.rows().get(0).getCurrentBytes() >= clip.length / 2);
-        DownloadManager2.INSTANCE.pauseTaskAsync(running);
+        DownloadScheduler.INSTANCE.pauseTaskAsync(running);
         DownloadItemData row = DownloadRun.waitForRow(DownloadRun.firstRowIs(TaskStatus.PausedStatus.INSTANCE));
         paused.countDown();
         assertTrue(row.getCurrentBytes() < clip.length);

@@ -45,7 +45,7 @@ import zentetro.norvitix.video.dao.gen.DownloadItemData;
 import zentetro.norvitix.video.downloader.BrowserHelper;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.download.DownloadFacade;
-import zentetro.norvitix.video.downloader.download.DownloadManager2;
+import zentetro.norvitix.video.downloader.download.DownloadScheduler;
 import zentetro.norvitix.video.downloader.music.AudioBean;
 import zentetro.norvitix.video.downloader.music.PlaylistManager;
 
@@ -185,8 +185,8 @@ public class DownloadFragment extends Fragment implements DownloadItemMenuListen
     public void onItemClick(View view, DownloadItemData data) {
         int id = view.getId();
         if (type != 1 && id == R.id.download_action) {
-            if (DownloadManager2.INSTANCE.isDownloading(data)) {
-                BusyManager.INSTANCE.post(() -> DownloadManager2.INSTANCE.pauseTask(data));
+            if (DownloadScheduler.INSTANCE.isDownloading(data)) {
+                BusyManager.INSTANCE.post(() -> DownloadScheduler.INSTANCE.pauseTask(data));
             } else {
                 viewModel.resumeAll(Collections.singletonList(data));
             }

@@ -2,7 +2,7 @@ package zentetro.norvitix.video.downloader.download.listener;
 
 import zentetro.norvitix.video.dao.gen.DownloadItemData;
 
-import zentetro.norvitix.video.downloader.download.DownloadManager2;
+import zentetro.norvitix.video.downloader.download.DownloadScheduler;
 import zentetro.norvitix.video.downloader.download.merge.RemoteMergeManager;
 
 import java.io.File;
@@ -33,11 +33,11 @@ public final class DownloadCallback implements com.liulishuo.okdownload.Download
                 this.downloadItem.cnUpdate();
                 // Task files are removed only when exactly one task is running; otherwise the task
                 // is just stopped.
-                if (DownloadManager2.INSTANCE.getRunningCount() != 1) {
-                    DownloadManager2.INSTANCE.stopTaskAsync(this.downloadItem);
+                if (DownloadScheduler.INSTANCE.getRunningCount() != 1) {
+                    DownloadScheduler.INSTANCE.stopTaskAsync(this.downloadItem);
                     return;
                 } else {
-                    DownloadManager2.INSTANCE.removeTaskFilesAsync(this.downloadItem);
+                    DownloadScheduler.INSTANCE.removeTaskFilesAsync(this.downloadItem);
                     return;
                 }
             case CANCELED:
@@ -63,7 +63,7 @@ public final class DownloadCallback implements com.liulishuo.okdownload.Download
                 this.downloadItem.setLastmod(System.currentTimeMillis());
                 this.downloadItem.setStatus(DownloadItemData.TaskStatus.FailedStatus.INSTANCE);
                 this.downloadItem.cnUpdate();
-                DownloadManager2.INSTANCE.stopTaskAsync(this.downloadItem);
+                DownloadScheduler.INSTANCE.stopTaskAsync(this.downloadItem);
         }
     }
 
@@ -97,6 +97,6 @@ public final class DownloadCallback implements com.liulishuo.okdownload.Download
             RemoteMergeManager.INSTANCE.startMerge(this.downloadItem);
         }
         // Runs on both outcomes, after any merge has been started.
-        DownloadManager2.INSTANCE.stopTaskAsync(this.downloadItem);
+        DownloadScheduler.INSTANCE.stopTaskAsync(this.downloadItem);
     }
 }

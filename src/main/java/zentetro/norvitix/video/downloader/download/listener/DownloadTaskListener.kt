@@ -17,7 +17,7 @@ import zentetro.norvitix.video.dao.gen.DownloadItemData
 import zentetro.norvitix.video.downloader.check.MediaTypeDetector
 import zentetro.norvitix.video.downloader.check.FileNames
 import zentetro.norvitix.video.downloader.download.DownloadAnalytics
-import zentetro.norvitix.video.downloader.download.DownloadManager2
+import zentetro.norvitix.video.downloader.download.DownloadScheduler
 import zentetro.norvitix.video.downloader.download.ui.model.DownloadViewModel
 import zentetro.norvitix.video.logging.Logger
 import us.zaltemex.common.app.AppContextHolder
@@ -158,10 +158,10 @@ open class DownloadTaskListener : DownloadListener4WithSpeed() {
         }
         data.cnUpdate()
 
-        if (DownloadManager2.DownloadStore.getRunningCount() == 1) {
-            DownloadManager2.DownloadStore.removeTaskFilesAsync(data)
+        if (DownloadScheduler.DownloadStore.getRunningCount() == 1) {
+            DownloadScheduler.DownloadStore.removeTaskFilesAsync(data)
         } else {
-            DownloadManager2.DownloadStore.stopTaskAsync(data)
+            DownloadScheduler.DownloadStore.stopTaskAsync(data)
         }
     }
 
@@ -184,14 +184,14 @@ open class DownloadTaskListener : DownloadListener4WithSpeed() {
                 // tasks, and success is decided later.
                 if (data.isM3u8) {
                     Logger.i("DownloadManager", "OkDownloadListener taskEnd parseM3u8PlayList:$data")
-                    DownloadManager2.DownloadStore.parseM3u8Task(data)
+                    DownloadScheduler.DownloadStore.parseM3u8Task(data)
                     return
                 }
                 // Only the first part of a group is done here, so the item is switched to the
                 // audio stage and its children are resumed.
                 if (data.isGroupTask) {
                     data.groupStatus = DownloadItemData.TaskStatus.RunningAudioDownloadStatus.id
-                    DownloadManager2.DownloadStore.resumeGroupChildren(data)
+                    DownloadScheduler.DownloadStore.resumeGroupChildren(data)
                     return
                 }
                 if (MediaTypeDetector.INSTANCE.isVideoFile(data.getFileAbsName())) {
@@ -218,10 +218,10 @@ open class DownloadTaskListener : DownloadListener4WithSpeed() {
                 DownloadViewModel.markSucceeded(data)
                 data.cnUpdate()
                 if (!DownloadViewModel.containsFile(data.getFileAbsName())) {
-                    DownloadManager2.DownloadStore.pauseTaskAsync(data)
+                    DownloadScheduler.DownloadStore.pauseTaskAsync(data)
                 }
-                DownloadManager2.DownloadStore.stopTaskAsync(data)
-                DownloadManager2.DownloadStore.deleteTaskFileAsync(data)
+                DownloadScheduler.DownloadStore.stopTaskAsync(data)
+                DownloadScheduler.DownloadStore.deleteTaskFileAsync(data)
                 if (!data.isM3u8) {
                     DownloadAnalytics.DownloadEventReporter.reportDownloadFinish(data)
                 }
@@ -257,7 +257,7 @@ open class DownloadTaskListener : DownloadListener4WithSpeed() {
                         data.status = DownloadItemData.TaskStatus.FailedStatus
                         DownloadViewModel.markFailed(data)
                         data.cnUpdate()
-                        DownloadManager2.DownloadStore.stopTaskAsync(data)
+                        DownloadScheduler.DownloadStore.stopTaskAsync(data)
                         DownloadAnalytics.DownloadEventReporter.reportDownloadFail(
                             data,
                             cause.name + "::" + realCause?.localizedMessage
@@ -273,7 +273,7 @@ open class DownloadTaskListener : DownloadListener4WithSpeed() {
                     data.status = DownloadItemData.TaskStatus.PausedStatus
                     data.cnUpdate()
                 }
-                DownloadManager2.DownloadStore.stopTaskAsync(data)
+                DownloadScheduler.DownloadStore.stopTaskAsync(data)
                 DownloadAnalytics.DownloadEventReporter.reportDownloadFail(
                     data,
                     cause.name + "::" + (if (data.status == DownloadItemData.TaskStatus.PausedStatus) "Paused" else "Cancel")

@@ -17,7 +17,7 @@ import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.core.cause.EndCause
 import zentetro.norvitix.video.dao.gen.DownloadItemData
 import zentetro.norvitix.video.downloader.download.DownloadAnalytics
-import zentetro.norvitix.video.downloader.download.DownloadManager2
+import zentetro.norvitix.video.downloader.download.DownloadScheduler
 import zentetro.norvitix.video.downloader.download.ui.model.DownloadViewModel
 import zentetro.norvitix.video.downloader.utils.FileManager
 import us.zaltemex.common.utils.Md5Util
@@ -87,10 +87,10 @@ class M3u8TaskListener(val dbTask: DownloadItemData) : DownloadContextListener {
                 }
                 DebugLog.logLazy(M3u8TaskEndLog(context, remainCount, task))
                 dbTask.cnUpdate()
-                if (DownloadManager2.DownloadStore.getRunningCount() == 1) {
-                    DownloadManager2.DownloadStore.removeTaskFilesAsync(dbTask)
+                if (DownloadScheduler.DownloadStore.getRunningCount() == 1) {
+                    DownloadScheduler.DownloadStore.removeTaskFilesAsync(dbTask)
                 } else {
-                    DownloadManager2.DownloadStore.stopTaskAsync(dbTask)
+                    DownloadScheduler.DownloadStore.stopTaskAsync(dbTask)
                 }
             }
             EndCause.ERROR,
@@ -103,7 +103,7 @@ class M3u8TaskListener(val dbTask: DownloadItemData) : DownloadContextListener {
                 dbTask.lastmod = System.currentTimeMillis()
                 dbTask.status = DownloadItemData.TaskStatus.FailedStatus
                 dbTask.cnUpdate()
-                DownloadManager2.DownloadStore.stopTaskAsync(dbTask)
+                DownloadScheduler.DownloadStore.stopTaskAsync(dbTask)
             }
             EndCause.CANCELED -> {
                 if (dbTask.status != DownloadItemData.TaskStatus.PausedStatus) {
@@ -137,7 +137,7 @@ class M3u8TaskListener(val dbTask: DownloadItemData) : DownloadContextListener {
         } else {
             writeM3u8Playlist(dbTask, filePaths)
         }
-        DownloadManager2.DownloadStore.stopTaskAsync(dbTask)
+        DownloadScheduler.DownloadStore.stopTaskAsync(dbTask)
     }
 
     /**
@@ -199,7 +199,7 @@ class M3u8TaskListener(val dbTask: DownloadItemData) : DownloadContextListener {
             data.lastmod = System.currentTimeMillis()
             data.cnUpdate()
             DownloadViewModel.markSucceeded(data)
-            DownloadManager2.DownloadStore.deleteTaskFileAsync(data)
+            DownloadScheduler.DownloadStore.deleteTaskFileAsync(data)
         } catch (ex: Exception) {
             ex.printStackTrace()
             data.status = DownloadItemData.TaskStatus.FailedStatus

@@ -15,7 +15,7 @@ import android.os.RemoteException
 import zentetro.norvitix.video.dao.DaoManager
 import zentetro.norvitix.video.dao.gen.DownloadItemDao
 import zentetro.norvitix.video.dao.gen.DownloadItemData
-import zentetro.norvitix.video.downloader.download.DownloadManager2
+import zentetro.norvitix.video.downloader.download.DownloadScheduler
 import zentetro.norvitix.video.downloader.download.file.FileOperator
 import us.zaltemex.common.app.AppContextHolder
 import us.zaltemex.common.utils.AppPrefs
@@ -442,7 +442,7 @@ object RemoteMergeManager {
                     masterTask.cnUpdate()
                 }
             }
-            DownloadManager2.scheduleDownloads()
+            DownloadScheduler.scheduleDownloads()
             result = true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -454,7 +454,7 @@ object RemoteMergeManager {
             masterTask.lastmod = System.currentTimeMillis()
             masterTask.cnUpdate()
         } else {
-            DownloadManager2.deleteTaskFileAsync(masterTask)
+            DownloadScheduler.deleteTaskFileAsync(masterTask)
         }
     }
 

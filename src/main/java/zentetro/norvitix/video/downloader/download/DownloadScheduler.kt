@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit
  * Central download scheduler. Every access to both running maps is guarded by the runningTaskMap
  * lock.
  */
-object DownloadManager2 {
+object DownloadScheduler {
 
     // The download DAO is declared over raw types, so its query results are typed here.
     @Suppress("UNCHECKED_CAST")
@@ -152,17 +152,17 @@ object DownloadManager2 {
     object DownloadStore {
         fun getRunningCount() = runningCount
 
-        fun parseM3u8Task(data: DownloadItemData) = DownloadManager2.parseM3u8Task(data)
+        fun parseM3u8Task(data: DownloadItemData) = DownloadScheduler.parseM3u8Task(data)
 
-        fun resumeGroupChildren(data: DownloadItemData) = DownloadManager2.resumeGroupChildren(data)
+        fun resumeGroupChildren(data: DownloadItemData) = DownloadScheduler.resumeGroupChildren(data)
 
-        fun pauseTaskAsync(data: DownloadItemData) = DownloadManager2.pauseTaskAsync(data)
+        fun pauseTaskAsync(data: DownloadItemData) = DownloadScheduler.pauseTaskAsync(data)
 
-        fun removeTaskFilesAsync(data: DownloadItemData) = DownloadManager2.removeTaskFilesAsync(data)
+        fun removeTaskFilesAsync(data: DownloadItemData) = DownloadScheduler.removeTaskFilesAsync(data)
 
-        fun stopTaskAsync(data: DownloadItemData) = DownloadManager2.stopTaskAsync(data)
+        fun stopTaskAsync(data: DownloadItemData) = DownloadScheduler.stopTaskAsync(data)
 
-        fun deleteTaskFileAsync(data: DownloadItemData) = DownloadManager2.deleteTaskFileAsync(data)
+        fun deleteTaskFileAsync(data: DownloadItemData) = DownloadScheduler.deleteTaskFileAsync(data)
     }
 
     /**
