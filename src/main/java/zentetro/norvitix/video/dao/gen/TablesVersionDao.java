@@ -25,10 +25,10 @@ public final class TablesVersionDao extends AbstractDao {
             this();
         }
 
-        public final void createTable(Database database, boolean z) {
+        public final void createTable(Database database, boolean ifNotExists) {
             // Every counter is NOT NULL DEFAULT 0, so a row inserted without them still reads back
             // as zeros.
-            database.execSQL("CREATE TABLE " + (z ? "IF NOT EXISTS " : "") + "\"tables_version\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"history\" INTEGER NOT NULL DEFAULT 0 ," +
+            database.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"tables_version\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"history\" INTEGER NOT NULL DEFAULT 0 ," +
                     "\"bookmarks\" INTEGER NOT NULL DEFAULT 0 ,\"frequent_visit\" INTEGER NOT NULL DEFAULT 0 ,\"search_word\" INTEGER NOT NULL DEFAULT 0 ,\"open_host\" INTEGER NOT NULL DEFAULT 0 ," +
                     "\"sync_version\" INTEGER NOT NULL DEFAULT 0 );");
         }
@@ -46,24 +46,24 @@ public final class TablesVersionDao extends AbstractDao {
             String openHost = "open_host";
             String frequentVisit = "frequent_visit";
             String bookmarks = "bookmarks";
-            String str = "0";
+            String defaultValue = "0";
             if (name.equals(syncVersion)) {
-                return str;
+                return defaultValue;
             } else {
                 if (name.equals(searchWord)) {
-                    return str;
+                    return defaultValue;
                 } else {
                     if (name.equals(history)) {
-                        return str;
+                        return defaultValue;
                     } else {
                         if (name.equals(openHost)) {
-                            return str;
+                            return defaultValue;
                         } else {
                             if (name.equals(frequentVisit)) {
-                                return str;
+                                return defaultValue;
                             } else {
                                 if (name.equals(bookmarks)) {
-                                    return str;
+                                    return defaultValue;
                                 } else {
                                     return null;
                                 }
@@ -124,17 +124,17 @@ public final class TablesVersionDao extends AbstractDao {
 
         static {
             // Column indexes 0 through 6 must keep the order of the CREATE TABLE columns, the bind
-            // slots 1 through 7 and the cursor offsets i through i+6.
+            // slots 1 through 7 and the cursor offsets offset through offset+6.
             INSTANCE = new Properties2();
-            Class cls = Long.TYPE;
-            Class cls2 = Integer.TYPE;
-            ID = new ColumnInfo(0, cls, "id", true, "_id");
-            HISTORY = new ColumnInfo(1, cls2, "history", false, "history");
-            BOOKMARKS = new ColumnInfo(2, cls2, "bookmarks", false, "bookmarks");
-            FREQUENT_VISIT = new ColumnInfo(3, cls2, "frequent_visit", false, "frequent_visit");
-            SEARCH_WORD = new ColumnInfo(4, cls2, "search_word", false, "search_word");
-            OPEN_HOST = new ColumnInfo(5, cls2, "open_host", false, "open_host");
-            SYNC_VERSION = new ColumnInfo(6, cls2, "sync_version", false, "sync_version");
+            Class longType = Long.TYPE;
+            Class intType = Integer.TYPE;
+            ID = new ColumnInfo(0, longType, "id", true, "_id");
+            HISTORY = new ColumnInfo(1, intType, "history", false, "history");
+            BOOKMARKS = new ColumnInfo(2, intType, "bookmarks", false, "bookmarks");
+            FREQUENT_VISIT = new ColumnInfo(3, intType, "frequent_visit", false, "frequent_visit");
+            SEARCH_WORD = new ColumnInfo(4, intType, "search_word", false, "search_word");
+            OPEN_HOST = new ColumnInfo(5, intType, "open_host", false, "open_host");
+            SYNC_VERSION = new ColumnInfo(6, intType, "sync_version", false, "sync_version");
         }
 
         public final ColumnInfo[] getAllColumns() {
@@ -143,28 +143,28 @@ public final class TablesVersionDao extends AbstractDao {
     }
 
     @Override
-    public void attachEntity(Object obj) {
-        attachEntity((SyncStatus) obj);
+    public void attachEntity(Object entity) {
+        attachEntity((SyncStatus) entity);
     }
 
     @Override
-    public void bindValues(Statement statement, Object obj) {
-        bindValues(statement, (SyncStatus) obj);
+    public void bindValues(Statement statement, Object entity) {
+        bindValues(statement, (SyncStatus) entity);
     }
 
     @Override
-    public void bindValuesStatement(SQLiteStatement sQLiteStatement, Object obj) {
-        bindValuesStatement(sQLiteStatement, (SyncStatus) obj);
+    public void bindValuesStatement(SQLiteStatement statement, Object entity) {
+        bindValuesStatement(statement, (SyncStatus) entity);
     }
 
     @Override
-    public Object getKey(Object obj) {
-        return getKey((SyncStatus) obj);
+    public Object getKey(Object entity) {
+        return getKey((SyncStatus) entity);
     }
 
     @Override
-    public boolean hasKey(Object obj) {
-        return hasKey((SyncStatus) obj);
+    public boolean hasKey(Object entity) {
+        return hasKey((SyncStatus) entity);
     }
 
     @Override
@@ -173,28 +173,28 @@ public final class TablesVersionDao extends AbstractDao {
     }
 
     @Override
-    public Object readEntityObject(Cursor cursor, int i) {
-        return readEntity(cursor, i);
+    public Object readEntityObject(Cursor cursor, int offset) {
+        return readEntity(cursor, offset);
     }
 
     @Override
-    public void readEntityInto(Cursor cursor, Object obj, int i) {
-        readEntityInto(cursor, (SyncStatus) obj, i);
+    public void readEntityInto(Cursor cursor, Object entity, int offset) {
+        readEntityInto(cursor, (SyncStatus) entity, offset);
     }
 
     @Override
-    public Object readKeyObject(Cursor cursor, int i) {
-        return readKey(cursor, i);
+    public Object readKeyObject(Cursor cursor, int offset) {
+        return readKey(cursor, offset);
     }
 
     @Override
-    public Object updateKey(Object obj, long j) {
-        return updateKey((SyncStatus) obj, j);
+    public Object updateKey(Object entity, long rowId) {
+        return updateKey((SyncStatus) entity, rowId);
     }
 
-    public TablesVersionDao(DaoConfig daoConfig, DaoSession2 daoSession2) {
-        super(daoConfig, daoSession2);
-        this.daoSession = daoSession2;
+    public TablesVersionDao(DaoConfig daoConfig, DaoSession2 daoSession) {
+        super(daoConfig, daoSession);
+        this.daoSession = daoSession;
     }
 
     /**
@@ -208,27 +208,27 @@ public final class TablesVersionDao extends AbstractDao {
         if (id != null) {
             statement.bindLong(1, id.longValue());
         }
-        statement.bindLong(2, (long) syncStatus.getHistory());
-        statement.bindLong(3, (long) syncStatus.getBookmarks());
-        statement.bindLong(4, (long) syncStatus.getFrequentVisit());
-        statement.bindLong(5, (long) syncStatus.getSearchWord());
-        statement.bindLong(6, (long) syncStatus.getOpenHost());
-        statement.bindLong(7, (long) syncStatus.getSyncVersion());
+        statement.bindLong(2, syncStatus.getHistory());
+        statement.bindLong(3, syncStatus.getBookmarks());
+        statement.bindLong(4, syncStatus.getFrequentVisit());
+        statement.bindLong(5, syncStatus.getSearchWord());
+        statement.bindLong(6, syncStatus.getOpenHost());
+        statement.bindLong(7, syncStatus.getSyncVersion());
     }
 
-    protected void bindValuesStatement(SQLiteStatement sQLiteStatement, SyncStatus syncStatus) {
+    protected void bindValuesStatement(SQLiteStatement statement, SyncStatus syncStatus) {
         syncStatus.beforeBindValues();
-        sQLiteStatement.clearBindings();
+        statement.clearBindings();
         Long id = syncStatus.getId();
         if (id != null) {
-            sQLiteStatement.bindLong(1, id.longValue());
+            statement.bindLong(1, id.longValue());
         }
-        sQLiteStatement.bindLong(2, (long) syncStatus.getHistory());
-        sQLiteStatement.bindLong(3, (long) syncStatus.getBookmarks());
-        sQLiteStatement.bindLong(4, (long) syncStatus.getFrequentVisit());
-        sQLiteStatement.bindLong(5, (long) syncStatus.getSearchWord());
-        sQLiteStatement.bindLong(6, (long) syncStatus.getOpenHost());
-        sQLiteStatement.bindLong(7, (long) syncStatus.getSyncVersion());
+        statement.bindLong(2, syncStatus.getHistory());
+        statement.bindLong(3, syncStatus.getBookmarks());
+        statement.bindLong(4, syncStatus.getFrequentVisit());
+        statement.bindLong(5, syncStatus.getSearchWord());
+        statement.bindLong(6, syncStatus.getOpenHost());
+        statement.bindLong(7, syncStatus.getSyncVersion());
     }
 
     protected void attachEntity(SyncStatus syncStatus) {
@@ -236,40 +236,37 @@ public final class TablesVersionDao extends AbstractDao {
         syncStatus.attachSession(this.daoSession);
     }
 
-    public Long readKey(Cursor cursor, int i) {
-        int i2 = i + 0;
-        if (cursor.isNull(i2)) {
+    public Long readKey(Cursor cursor, int offset) {
+        if (cursor.isNull(offset)) {
             return null;
         }
-        return Long.valueOf(cursor.getLong(i2));
+        return Long.valueOf(cursor.getLong(offset));
     }
 
     /**
      * The counters are read with getInt and no null test, which the NOT NULL columns make
      * possible. Field order in the constructor follows the column order.
      */
-    public SyncStatus readEntity(Cursor cursor, int i) {
-        int i2 = i + 0;
-        return new SyncStatus(cursor.isNull(i2) ? null : Long.valueOf(cursor.getLong(i2)), cursor.getInt(i + 1), cursor.getInt(i + 2), cursor.getInt(i + 3), cursor.getInt(i + 4), cursor.getInt(i + 5), cursor.getInt(i + 6));
+    public SyncStatus readEntity(Cursor cursor, int offset) {
+        return new SyncStatus(cursor.isNull(offset) ? null : Long.valueOf(cursor.getLong(offset)), cursor.getInt(offset + 1), cursor.getInt(offset + 2), cursor.getInt(offset + 3), cursor.getInt(offset + 4), cursor.getInt(offset + 5), cursor.getInt(offset + 6));
     }
 
-    protected void readEntityInto(Cursor cursor, SyncStatus syncStatus, int i) {
-        int i2 = i + 0;
-        syncStatus.setId(cursor.isNull(i2) ? null : Long.valueOf(cursor.getLong(i2)));
-        syncStatus.setHistory(cursor.getInt(i + 1));
-        syncStatus.setBookmarks(cursor.getInt(i + 2));
-        syncStatus.setFrequentVisit(cursor.getInt(i + 3));
-        syncStatus.setSearchWord(cursor.getInt(i + 4));
-        syncStatus.setOpenHost(cursor.getInt(i + 5));
-        syncStatus.setSyncVersion(cursor.getInt(i + 6));
+    protected void readEntityInto(Cursor cursor, SyncStatus syncStatus, int offset) {
+        syncStatus.setId(cursor.isNull(offset) ? null : Long.valueOf(cursor.getLong(offset)));
+        syncStatus.setHistory(cursor.getInt(offset + 1));
+        syncStatus.setBookmarks(cursor.getInt(offset + 2));
+        syncStatus.setFrequentVisit(cursor.getInt(offset + 3));
+        syncStatus.setSearchWord(cursor.getInt(offset + 4));
+        syncStatus.setOpenHost(cursor.getInt(offset + 5));
+        syncStatus.setSyncVersion(cursor.getInt(offset + 6));
     }
 
     /**
      * Stores the row id from the insert back on the entity.
      */
-    protected Long updateKey(SyncStatus syncStatus, long j) {
-        syncStatus.setId(Long.valueOf(j));
-        return Long.valueOf(j);
+    protected Long updateKey(SyncStatus syncStatus, long rowId) {
+        syncStatus.setId(Long.valueOf(rowId));
+        return Long.valueOf(rowId);
     }
 
     public Long getKey(SyncStatus syncStatus) {
