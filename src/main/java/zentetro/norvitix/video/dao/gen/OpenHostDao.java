@@ -25,11 +25,11 @@ public final class OpenHostDao extends AbstractDao {
         }
 
         /**
-         * When z is true the statement adds IF NOT EXISTS, so calling it on a database that
+         * When ifNotExists is true the statement adds IF NOT EXISTS, so calling it on a database that
          * already has the table does not throw.
          */
-        public final void createTable(Database database, boolean z) {
-            database.execSQL("CREATE TABLE " + (z ? "IF NOT EXISTS " : "") + "\"open_host\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"host\" TEXT);");
+        public final void createTable(Database database, boolean ifNotExists) {
+            database.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"open_host\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"host\" TEXT);");
         }
 
         /**
@@ -55,8 +55,7 @@ public final class OpenHostDao extends AbstractDao {
         }
 
         static {
-            Properties2 properties2 = new Properties2();
-            INSTANCE = properties2;
+            INSTANCE = new Properties2();
             // Column index 0 must stay in step with the "_id" position in createTable and with the
             // offset reads in readEntity.
             ID = new ColumnInfo(0, Long.TYPE, "id", true, "_id");
@@ -69,8 +68,8 @@ public final class OpenHostDao extends AbstractDao {
     }
 
     @Override // com.sysatro.cache2.AbstractDao
-    public boolean hasKey(Object obj) {
-        return hasKey((Host) obj);
+    public boolean hasKey(Object entity) {
+        return hasKey((Host) entity);
     }
 
     @Override // com.sysatro.cache2.AbstractDao
@@ -79,18 +78,17 @@ public final class OpenHostDao extends AbstractDao {
     }
 
     @Override // com.sysatro.cache2.AbstractDao
-    public Object readKeyObject(Cursor cursor, int i) {
-        return readKey(cursor, i);
+    public Object readKeyObject(Cursor cursor, int offset) {
+        return readKey(cursor, offset);
     }
 
     static {
-        Creator creator = new Creator(null);
-        FACTORY = creator;
+        FACTORY = new Creator(null);
     }
 
-    public OpenHostDao(DaoConfig daoConfig, DaoSession2 daoSession2) {
-        super(daoConfig, daoSession2);
-        this.daoSession = daoSession2;
+    public OpenHostDao(DaoConfig daoConfig, DaoSession2 daoSession) {
+        super(daoConfig, daoSession);
+        this.daoSession = daoSession;
     }
 
     /**
@@ -106,22 +104,22 @@ public final class OpenHostDao extends AbstractDao {
         if (id != null) {
             statement.bindLong(1, id.longValue());
         }
-        String host2 = host.getHost();
-        if (host2 != null) {
-            statement.bindString(2, host2);
+        String hostName = host.getHost();
+        if (hostName != null) {
+            statement.bindString(2, hostName);
         }
     }
 
-    protected void bindValuesStatement(SQLiteStatement sQLiteStatement, Host host) {
+    protected void bindValuesStatement(SQLiteStatement statement, Host host) {
         host.beforeBindValues();
-        sQLiteStatement.clearBindings();
+        statement.clearBindings();
         Long id = host.getId();
         if (id != null) {
-            sQLiteStatement.bindLong(1, id.longValue());
+            statement.bindLong(1, id.longValue());
         }
-        String host2 = host.getHost();
-        if (host2 != null) {
-            sQLiteStatement.bindString(2, host2);
+        String hostName = host.getHost();
+        if (hostName != null) {
+            statement.bindString(2, hostName);
         }
     }
 
@@ -131,36 +129,33 @@ public final class OpenHostDao extends AbstractDao {
     }
 
     /**
-     * i is the cursor column where this entity's columns begin. With i = 3 the key is read from
+     * offset is the cursor column where this entity's columns begin. With offset = 3 the key is read from
      * column 3 and host from column 4.
      */
-    public Long readKey(Cursor cursor, int i) {
-        int i2 = i + 0;
-        if (cursor.isNull(i2)) {
+    public Long readKey(Cursor cursor, int offset) {
+        if (cursor.isNull(offset)) {
             return null;
         }
-        return Long.valueOf(cursor.getLong(i2));
+        return Long.valueOf(cursor.getLong(offset));
     }
 
-    public Host readEntity(Cursor cursor, int i) {
-        int i2 = i + 0;
+    public Host readEntity(Cursor cursor, int offset) {
         // Both reads test for NULL before reading, so a missing id or host comes back as null and
         // not as 0 or an empty string.
-        return new Host(cursor.isNull(i2) ? null : Long.valueOf(cursor.getLong(i2)), cursor.isNull(i + 1) ? null : cursor.getString(i2 + 1));
+        return new Host(cursor.isNull(offset) ? null : Long.valueOf(cursor.getLong(offset)), cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
     }
 
-    protected void readEntityInto(Cursor cursor, Host host, int i) {
-        int i2 = i + 0;
-        host.setId(cursor.isNull(i2) ? null : Long.valueOf(cursor.getLong(i2)));
-        host.setHost(cursor.isNull(i + 1) ? null : cursor.getString(i2 + 1));
+    protected void readEntityInto(Cursor cursor, Host host, int offset) {
+        host.setId(cursor.isNull(offset) ? null : Long.valueOf(cursor.getLong(offset)));
+        host.setHost(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
     }
 
     /**
      * Called with the row id from an insert, so the entity carries the key the database assigned.
      */
-    protected Long updateKey(Host host, long j) {
-        host.setId(j);
-        return Long.valueOf(j);
+    protected Long updateKey(Host host, long rowId) {
+        host.setId(rowId);
+        return Long.valueOf(rowId);
     }
 
     public Long getKey(Host host) {
@@ -175,37 +170,37 @@ public final class OpenHostDao extends AbstractDao {
     }
 
     @Override // com.sysatro.cache2.AbstractDao
-    public void attachEntity(Object obj) {
-        attachEntity((Host) obj);
+    public void attachEntity(Object entity) {
+        attachEntity((Host) entity);
     }
 
     @Override // com.sysatro.cache2.AbstractDao
-    public Object getKey(Object obj) {
-        return getKey((Host) obj);
+    public Object getKey(Object entity) {
+        return getKey((Host) entity);
     }
 
     @Override // com.sysatro.cache2.AbstractDao
-    public Object updateKey(Object obj, long j) {
-        return updateKey((Host) obj, j);
+    public Object updateKey(Object entity, long rowId) {
+        return updateKey((Host) entity, rowId);
     }
 
     @Override // com.sysatro.cache2.AbstractDao
-    public void readEntityInto(Cursor cursor, Object obj, int i) {
-        readEntityInto(cursor, (Host) obj, i);
+    public void readEntityInto(Cursor cursor, Object entity, int offset) {
+        readEntityInto(cursor, (Host) entity, offset);
     }
 
     @Override // com.sysatro.cache2.AbstractDao
-    public void bindValuesStatement(SQLiteStatement sQLiteStatement, Object obj) {
-        bindValuesStatement(sQLiteStatement, (Host) obj);
+    public void bindValuesStatement(SQLiteStatement statement, Object entity) {
+        bindValuesStatement(statement, (Host) entity);
     }
 
     @Override // com.sysatro.cache2.AbstractDao
-    public void bindValues(Statement statement, Object obj) {
-        bindValues(statement, (Host) obj);
+    public void bindValues(Statement statement, Object entity) {
+        bindValues(statement, (Host) entity);
     }
 
     @Override // com.sysatro.cache2.AbstractDao
-    public Object readEntityObject(Cursor cursor, int i) {
-        return readEntity(cursor, i);
+    public Object readEntityObject(Cursor cursor, int offset) {
+        return readEntity(cursor, offset);
     }
 }
