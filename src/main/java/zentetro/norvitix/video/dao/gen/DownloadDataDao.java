@@ -26,11 +26,11 @@ public final class DownloadDataDao extends AbstractDao {
         }
 
         /**
-         * With z true this is a no-op if "tables_version" already exists, so the column set that
+         * With ifNotExists true this is a no-op if "tables_version" already exists, so the column set that
          * ends up in the table depends on which createTable runs first.
          */
-        public final void createTable(Database database, boolean z) {
-            database.execSQL("CREATE TABLE " + (z ? "IF NOT EXISTS " : "") + "\"tables_version\" (\"_id\" INTEGER" +
+        public final void createTable(Database database, boolean ifNotExists) {
+            database.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"tables_version\" (\"_id\" INTEGER" +
                     " PRIMARY KEY AUTOINCREMENT ,\"download_data\" INTEGER NOT NULL DEFAULT 0 );");
         }
 
@@ -75,13 +75,13 @@ public final class DownloadDataDao extends AbstractDao {
     }
 
     @Override // com.sysatro.cache2.AbstractDao
-    public Object readKeyObject(Cursor cursor, int i) {
-        return readKey(cursor, i);
+    public Object readKeyObject(Cursor cursor, int offset) {
+        return readKey(cursor, offset);
     }
 
-    public DownloadDataDao(DaoConfig daoConfig, DaoSession daoSession2) {
-        super(daoConfig, daoSession2);
-        this.daoSession = daoSession2;
+    public DownloadDataDao(DaoConfig daoConfig, DaoSession daoSession) {
+        super(daoConfig, daoSession);
+        this.daoSession = daoSession;
     }
 
     /**
@@ -96,17 +96,17 @@ public final class DownloadDataDao extends AbstractDao {
         if (id != null) {
             statement.bindLong(1, id.longValue());
         }
-        statement.bindLong(2, (long) downloadData.getDownloadData());
+        statement.bindLong(2, downloadData.getDownloadData());
     }
 
-    protected void bindValuesStatement(SQLiteStatement sQLiteStatement, DownloadData downloadData) {
+    protected void bindValuesStatement(SQLiteStatement statement, DownloadData downloadData) {
         downloadData.beforeBindValues();
-        sQLiteStatement.clearBindings();
+        statement.clearBindings();
         Long id = downloadData.getId();
         if (id != null) {
-            sQLiteStatement.bindLong(1, id.longValue());
+            statement.bindLong(1, id.longValue());
         }
-        sQLiteStatement.bindLong(2, (long) downloadData.getDownloadData());
+        statement.bindLong(2, downloadData.getDownloadData());
     }
 
     /**
@@ -117,35 +117,32 @@ public final class DownloadDataDao extends AbstractDao {
         downloadData.__setDaoSession(this.daoSession);
     }
 
-    public Long readKey(Cursor cursor, int i) {
-        int i2 = i + 0;
-        if (cursor.isNull(i2)) {
+    public Long readKey(Cursor cursor, int offset) {
+        if (cursor.isNull(offset)) {
             return null;
         }
-        return Long.valueOf(cursor.getLong(i2));
+        return Long.valueOf(cursor.getLong(offset));
     }
 
     /**
-     * Column i is the key and i+1 the int value, matching the column indexes 0 and 1 in
+     * Column offset is the key and offset+1 the int value, matching the column indexes 0 and 1 in
      * Properties2.
      */
-    public DownloadData readEntity(Cursor cursor, int i) {
-        int i2 = i + 0;
-        return new DownloadData(cursor.isNull(i2) ? null : Long.valueOf(cursor.getLong(i2)), cursor.getInt(i + 1));
+    public DownloadData readEntity(Cursor cursor, int offset) {
+        return new DownloadData(cursor.isNull(offset) ? null : Long.valueOf(cursor.getLong(offset)), cursor.getInt(offset + 1));
     }
 
-    protected void readEntityInto(Cursor cursor, DownloadData downloadData, int i) {
-        int i2 = i + 0;
-        downloadData.setId(cursor.isNull(i2) ? null : Long.valueOf(cursor.getLong(i2)));
-        downloadData.setDownloadData(cursor.getInt(i + 1));
+    protected void readEntityInto(Cursor cursor, DownloadData downloadData, int offset) {
+        downloadData.setId(cursor.isNull(offset) ? null : Long.valueOf(cursor.getLong(offset)));
+        downloadData.setDownloadData(cursor.getInt(offset + 1));
     }
 
     /**
      * Copies the id assigned on insert back onto the entity.
      */
-    protected Long updateKey(DownloadData downloadData, long j) {
-        downloadData.setId(Long.valueOf(j));
-        return Long.valueOf(j);
+    protected Long updateKey(DownloadData downloadData, long rowId) {
+        downloadData.setId(Long.valueOf(rowId));
+        return Long.valueOf(rowId);
     }
 
     public Long getKey(DownloadData downloadData) {
@@ -157,42 +154,42 @@ public final class DownloadDataDao extends AbstractDao {
     }
 
     @Override
-    public void attachEntity(Object obj) {
-        attachEntity((DownloadData) obj);
+    public void attachEntity(Object entity) {
+        attachEntity((DownloadData) entity);
     }
 
     @Override
-    public void bindValues(Statement statement, Object obj) {
-        bindValues(statement, (DownloadData) obj);
+    public void bindValues(Statement statement, Object entity) {
+        bindValues(statement, (DownloadData) entity);
     }
 
     @Override
-    public void bindValuesStatement(SQLiteStatement sQLiteStatement, Object obj) {
-        bindValuesStatement(sQLiteStatement, (DownloadData) obj);
+    public void bindValuesStatement(SQLiteStatement statement, Object entity) {
+        bindValuesStatement(statement, (DownloadData) entity);
     }
 
     @Override
-    public Object getKey(Object obj) {
-        return getKey((DownloadData) obj);
+    public Object getKey(Object entity) {
+        return getKey((DownloadData) entity);
     }
 
     @Override
-    public boolean hasKey(Object obj) {
-        return hasKey((DownloadData) obj);
+    public boolean hasKey(Object entity) {
+        return hasKey((DownloadData) entity);
     }
 
     @Override
-    public Object readEntityObject(Cursor cursor, int i) {
-        return readEntity(cursor, i);
+    public Object readEntityObject(Cursor cursor, int offset) {
+        return readEntity(cursor, offset);
     }
 
     @Override
-    public void readEntityInto(Cursor cursor, Object obj, int i) {
-        readEntityInto(cursor, (DownloadData) obj, i);
+    public void readEntityInto(Cursor cursor, Object entity, int offset) {
+        readEntityInto(cursor, (DownloadData) entity, offset);
     }
 
     @Override
-    public Object updateKey(Object obj, long j) {
-        return updateKey((DownloadData) obj, j);
+    public Object updateKey(Object entity, long rowId) {
+        return updateKey((DownloadData) entity, rowId);
     }
 }
