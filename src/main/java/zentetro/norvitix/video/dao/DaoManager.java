@@ -5,7 +5,7 @@ import android.content.Context;
 import zentetro.norvitix.video.dao.gen.BrowserDatabase;
 import zentetro.norvitix.video.dao.gen.DaoMaster;
 import zentetro.norvitix.video.dao.gen.DaoSession;
-import zentetro.norvitix.video.dao.gen.DaoSession2;
+import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 
 import com.sysatro.cache2.query.QueryBuilder;
 import zentetro.norvitix.video.downloader.AppGlobals;
@@ -26,9 +26,9 @@ public final class DaoManager {
 
     private static DaoSession session2;
 
-    private static DaoSession2 session;
+    private static BrowserDaoSession session;
 
-    private static HashMap<String, DaoSession2> sessionCache = new HashMap<>();
+    private static HashMap<String, BrowserDaoSession> sessionCache = new HashMap<>();
 
     // Locks
     private static final Object sessionLock = new Object();
@@ -43,7 +43,7 @@ public final class DaoManager {
 
 
 
-    public final DaoSession2 getSession() {
+    public final BrowserDaoSession getSession() {
         // Unlocked check first, then a recheck under the lock, so only one thread builds the
         // session.
         if (session == null) {
@@ -78,7 +78,7 @@ public final class DaoManager {
     /**
      * 得到Session
      */
-    public final DaoSession2 getSessionForUse() {
+    public final BrowserDaoSession getSessionForUse() {
         return getSession();
     }
 
@@ -86,7 +86,7 @@ public final class DaoManager {
      * Compares against the cached session only. Before getSession() runs, null matches and any
      * non-null session does not.
      */
-    public final boolean isCurrentSession(DaoSession2 session) {
+    public final boolean isCurrentSession(BrowserDaoSession session) {
 
         if (Objects.equals(DaoManager.session, session)) {
             return true;

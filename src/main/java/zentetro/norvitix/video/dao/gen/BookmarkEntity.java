@@ -290,7 +290,7 @@ public final class BookmarkEntity {
     /**
      * Both stay null until attachDaoSession, and cnUpdate depends on itemDao.
      */
-    private DaoSession2 daoSession;
+    private BrowserDaoSession daoSession;
     private FrequentVisitDao itemDao;
 
 
@@ -299,7 +299,7 @@ public final class BookmarkEntity {
     /**
      * The session must be non-null, because its FrequentVisitDao is read immediately.
      */
-    public final void attachDaoSession(DaoSession2 daoSession) {
+    public final void attachDaoSession(BrowserDaoSession daoSession) {
         this.daoSession = daoSession;
         this.itemDao = daoSession.getFrequentVisitDao();
     }

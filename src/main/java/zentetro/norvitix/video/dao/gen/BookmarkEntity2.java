@@ -24,7 +24,7 @@ public final class BookmarkEntity2 {
    private long randomId;
    private String tag;
    private int sortIndex;
-   private DaoSession2 daoSession;
+   private BrowserDaoSession daoSession;
    private BookmarkQueryProperties dao;
    public boolean selected;
    public static final BookmarkEntity2.BookmarkEntityCompanion companion = new BookmarkEntity2.BookmarkEntityCompanion(null);
@@ -196,7 +196,7 @@ public final class BookmarkEntity2 {
     * Caches the query properties from the session. The cached value is what lets cnUpdate get past
     * the detached check.
     */
-   public final void attachDaoSession(DaoSession2 daoSession) {
+   public final void attachDaoSession(BrowserDaoSession daoSession) {
       Intrinsics.checkNotNullParameter(daoSession, "daoSession");
       this.daoSession = daoSession;
       this.dao = daoSession.getBookmarkDao();

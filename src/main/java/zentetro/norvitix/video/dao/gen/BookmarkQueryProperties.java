@@ -28,7 +28,7 @@ public final class BookmarkQueryProperties extends BaseDao {
      */
     private final KindHelper typeConverter = new KindHelper();
     private final RandomIdConverter randomIdConverter = new RandomIdConverter();
-    private final DaoSession2 daoSession;
+    private final BrowserDaoSession daoSession;
 
     // Untyped entry points of BaseDao; each forwards to the typed implementation below.
     @Override
@@ -107,7 +107,7 @@ public final class BookmarkQueryProperties extends BaseDao {
         super.unregisterObserver(flowObserver);
     }
 
-    public BookmarkQueryProperties(DaoConfig config, DaoSession2 daoSession) {
+    public BookmarkQueryProperties(DaoConfig config, BrowserDaoSession daoSession) {
         super(config, (DaoRegistry)daoSession);
         Intrinsics.checkNotNullParameter(config, "config");
         Intrinsics.checkNotNullParameter(daoSession, "daoSession");
@@ -395,7 +395,7 @@ public final class BookmarkQueryProperties extends BaseDao {
         }
 
         /**
-         * Returns a new array on each call, in ordinal order. DaoSession2 passes it to DaoConfig,
+         * Returns a new array on each call, in ordinal order. BrowserDaoSession passes it to DaoConfig,
          * so this order must match the ordinals.
          */
         public final ColumnInfo[] getAllColumns() {

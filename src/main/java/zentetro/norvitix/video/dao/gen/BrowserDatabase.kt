@@ -14,12 +14,12 @@ import com.sysatro.cache2.scope.ScopeType
  */
 class BrowserDatabase(db: Database) : DaoBase(db, 205) {
 
-    fun openSession() = DaoSession2(database, ScopeType.Session)
+    fun openSession() = BrowserDaoSession(database, ScopeType.Session)
 
     companion object SchemaTables {
         // Opening the helper's database triggers onCreateTables, onUpgradeTables or
         // onDowngradeTables as the stored version requires, before the session is built.
-        fun openBrowserDatabase(context: Context): DaoSession2 {
+        fun openBrowserDatabase(context: Context): BrowserDaoSession {
             val helper = BrowserOpenHelper(context)
             val db = helper.database
             return BrowserDatabase(db).openSession()

@@ -21,7 +21,7 @@ public final class FrequentVisitDao extends AbstractDao {
    private final LogoColorConverter logoColorConverter = new LogoColorConverter();
    private final KindHelper operationConverter = new KindHelper();
    private final RandomIdConverter randomIdConverter = new RandomIdConverter();
-   private final DaoSession2 daoSession;
+   private final BrowserDaoSession daoSession;
 
    /**
     * The untyped overrides below only cast and delegate. An entity of any other class fails with
@@ -86,7 +86,7 @@ public final class FrequentVisitDao extends AbstractDao {
       super.unregisterObserver((StickyFlowObserver)observer);
    }
 
-   public FrequentVisitDao(DaoConfig config, DaoSession2 daoSession) {
+   public FrequentVisitDao(DaoConfig config, BrowserDaoSession daoSession) {
       super(config, daoSession);
       Intrinsics.checkNotNullParameter(config, "config");
       Intrinsics.checkNotNullParameter(daoSession, "daoSession");

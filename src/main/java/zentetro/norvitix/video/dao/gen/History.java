@@ -32,7 +32,7 @@ public final class History {
     private long firstOpen;
     private long openCount;
 
-    private DaoSession2 daoSession;
+    private BrowserDaoSession daoSession;
 
     public final Long getId() {
         return id;
@@ -157,7 +157,7 @@ public final class History {
     /**
      * called by internal mechanisms, do not call yourself.
      */
-    public final void attachDaoSession(DaoSession2 daoSession) {
+    public final void attachDaoSession(BrowserDaoSession daoSession) {
         // The session must be stored before the DAO is looked up. A null session fails here,
         // before either field is changed.
         this.daoSession = daoSession;

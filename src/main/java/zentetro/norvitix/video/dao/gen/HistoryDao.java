@@ -202,7 +202,7 @@ public final class HistoryDao extends BaseDao {
         }
     }
 
-    private final DaoSession2 daoSession;
+    private final BrowserDaoSession daoSession;
 
     protected void bindEntity(Statement stmt, History entity) {
         // This hook runs before bindings are cleared. It is currently empty but still belongs
@@ -326,7 +326,7 @@ public final class HistoryDao extends BaseDao {
         return true;
     }
 
-    public HistoryDao(DaoConfig config, DaoSession2 daoSession) {
+    public HistoryDao(DaoConfig config, BrowserDaoSession daoSession) {
         super(config, (DaoRegistry) daoSession);
         this.daoSession = daoSession;
     }

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Entity holding an id, title, url, update time and BookmarkType. attach links it to a DaoSession2
+ * Entity holding an id, title, url, update time and BookmarkType. attach links it to a BrowserDaoSession
  * and caches that session's search-word DAO.
  */
 public final class HistoryRecord {
@@ -18,7 +18,7 @@ public final class HistoryRecord {
     private String url = "";
     private long updateDate;
     private HistoryRecord.BookmarkType type;
-    private DaoSession2 daoSession;
+    private BrowserDaoSession daoSession;
     private SearchWordDao searchWordDao;
 
     public final Long getId() {
@@ -88,7 +88,7 @@ public final class HistoryRecord {
     public final void beforeBindValues() {
     }
 
-    public final void attach(DaoSession2 daoSession) {
+    public final void attach(BrowserDaoSession daoSession) {
         Intrinsics.checkNotNullParameter(daoSession, "daoSession");
         this.daoSession = daoSession;
         // The DAO reference is captured once here. Switching to another session requires calling

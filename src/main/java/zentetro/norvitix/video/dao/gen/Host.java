@@ -5,7 +5,7 @@ package zentetro.norvitix.video.dao.gen;
  */
 public final class Host {
     public static final HostHelper helper = new HostHelper();
-    private DaoSession2 daoSession;
+    private BrowserDaoSession daoSession;
     private OpenHostDao sessionDao;
     private Long id;
     private String host;
@@ -40,7 +40,7 @@ public final class Host {
     /**
      * Keeps the session and the OpenHostDao taken from it.
      */
-    public final void attachSession(DaoSession2 session) {
+    public final void attachSession(BrowserDaoSession session) {
         this.daoSession = session;
         this.sessionDao = session.getOpenHostDao();
     }

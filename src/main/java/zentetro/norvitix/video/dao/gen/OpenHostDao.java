@@ -15,7 +15,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class OpenHostDao extends AbstractDao {
     public static final Creator FACTORY;
-    private final DaoSession2 daoSession;
+    private final BrowserDaoSession daoSession;
 
     public static final class Creator {
         private Creator() {}
@@ -86,7 +86,7 @@ public final class OpenHostDao extends AbstractDao {
         FACTORY = new Creator(null);
     }
 
-    public OpenHostDao(DaoConfig daoConfig, DaoSession2 daoSession) {
+    public OpenHostDao(DaoConfig daoConfig, BrowserDaoSession daoSession) {
         super(daoConfig, daoSession);
         this.daoSession = daoSession;
     }

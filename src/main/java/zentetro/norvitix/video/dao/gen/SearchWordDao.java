@@ -16,9 +16,9 @@ import com.sysatro.cache.sqlite.Statement;
 public final class SearchWordDao extends AbstractDao<HistoryRecord, Long> {
     public static final SearchWordDaoHelper helper = new SearchWordDaoHelper();
     private final SearchTypeConverter converter = new SearchTypeConverter();
-    private final DaoSession2 daoSession;
+    private final BrowserDaoSession daoSession;
 
-    public SearchWordDao(DaoConfig config, DaoSession2 daoSession) {
+    public SearchWordDao(DaoConfig config, BrowserDaoSession daoSession) {
         super(config, (DaoRegistry) daoSession);
         this.daoSession = daoSession;
     }

@@ -6,7 +6,7 @@ package zentetro.norvitix.video.dao.gen;
  */
 public final class SyncStatus {
     public static final SyncStatus.SyncStatusHelper helper = new SyncStatus.SyncStatusHelper();
-    private DaoSession2 daoSession;
+    private BrowserDaoSession daoSession;
     private TablesVersionDao relatedDao;
     private Long id;
     private int history;
@@ -89,7 +89,7 @@ public final class SyncStatus {
      * Keeps the session and the TablesVersionDao taken from it; the entity holds no reference to
      * the session until this runs.
      */
-    public final void attachSession(DaoSession2 daoSession) {
+    public final void attachSession(BrowserDaoSession daoSession) {
         this.daoSession = daoSession;
         this.relatedDao = daoSession.getTablesVersionDao();
     }

@@ -5,7 +5,7 @@ package zentetro.norvitix.video.dao.gen;
  */
 public final class SyncVersion {
     public static final SyncVersion.SyncVersionDaoHelper helper = new SyncVersion.SyncVersionDaoHelper();
-    private DaoSession2 daoSession;
+    private BrowserDaoSession daoSession;
     private SyncVersionDao syncDao;
     private String gridSiteVersion;
     private String bookmarkVersion;
@@ -58,7 +58,7 @@ public final class SyncVersion {
     /**
      * Keeps the session and its SyncVersionDao; the DAO calls this after load or insert.
      */
-    public final void attachSession(DaoSession2 session) {
+    public final void attachSession(BrowserDaoSession session) {
         this.daoSession = session;
         this.syncDao = session.getSyncVersionDao();
     }

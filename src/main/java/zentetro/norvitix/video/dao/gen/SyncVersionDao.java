@@ -15,9 +15,9 @@ import com.sysatro.cache.sqlite.Statement;
  */
 public final class SyncVersionDao extends AbstractDao<SyncVersion, Long> {
     public static final SyncVersionDao.SyncVersionDaoHelper helper = new SyncVersionDao.SyncVersionDaoHelper();
-    private final DaoSession2 daoSession;
+    private final BrowserDaoSession daoSession;
 
-    public SyncVersionDao(DaoConfig config, DaoSession2 daoSession) {
+    public SyncVersionDao(DaoConfig config, BrowserDaoSession daoSession) {
         super(config, (DaoRegistry) daoSession);
         this.daoSession = daoSession;
     }

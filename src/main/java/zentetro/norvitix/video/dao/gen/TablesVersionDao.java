@@ -15,7 +15,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class TablesVersionDao extends AbstractDao {
     public static final Creator FACTORY = new Creator(null);
-    private final DaoSession2 daoSession;
+    private final BrowserDaoSession daoSession;
 
     public static final class Creator {
         private Creator() {
@@ -192,7 +192,7 @@ public final class TablesVersionDao extends AbstractDao {
         return updateKey((SyncStatus) entity, rowId);
     }
 
-    public TablesVersionDao(DaoConfig daoConfig, DaoSession2 daoSession) {
+    public TablesVersionDao(DaoConfig daoConfig, BrowserDaoSession daoSession) {
         super(daoConfig, daoSession);
         this.daoSession = daoSession;
     }

@@ -12,7 +12,7 @@ import com.sysatro.async.BusyManager
 import com.sysatro.cache2.BaseDao
 import zentetro.norvitix.video.dao.DaoManager
 import zentetro.norvitix.video.dao.gen.BookmarkEntity
-import zentetro.norvitix.video.dao.gen.DaoSession2
+import zentetro.norvitix.video.dao.gen.BrowserDaoSession
 import zentetro.norvitix.video.dao.gen.FrequentVisitDao
 import zentetro.norvitix.video.dao.gen.Kind
 import zentetro.norvitix.video.downloader.R
@@ -40,7 +40,7 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
     private var downloadParam: DownloadParam? = null
     private var modelId: Long? = null
     private var currentModel: BookmarkEntity? = null
-    private var mSession: DaoSession2? = null
+    private var mSession: BrowserDaoSession? = null
 
  override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -175,7 +175,7 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
      * Runs async; the UI fields and currentModel are set only if a row with this id exists,
      * otherwise the form stays empty and a save adds a new entry.
      */
-    private fun loadModel(l:Long,session: DaoSession2) {
+    private fun loadModel(l:Long,session: BrowserDaoSession) {
          sitesOf(session).queryBuilder().where(
             FrequentVisitDao.FrequentVisitProperties.INSTANCE.idProperty.eq(l)).limit(1).listFlow()
             .map { it.firstOrNull() }
@@ -194,7 +194,7 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
 
     /** The bookmark and shortcut table of the session. */
     @Suppress("UNCHECKED_CAST")
-    private fun sitesOf(session: DaoSession2): BaseDao<BookmarkEntity, Long> =
+    private fun sitesOf(session: BrowserDaoSession): BaseDao<BookmarkEntity, Long> =
         session.frequentVisitDao as BaseDao<BookmarkEntity, Long>
 
     private fun saveModel(model: BookmarkEntity?){

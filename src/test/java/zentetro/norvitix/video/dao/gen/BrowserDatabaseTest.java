@@ -36,7 +36,7 @@ public class BrowserDatabaseTest {
         old.setVersion(204);
         old.close();
 
-        DaoSession2 session = DaoManager.INSTANCE.getSession();
+        BrowserDaoSession session = DaoManager.INSTANCE.getSession();
         List<History> rows = session.getHistoryDao().loadAll();
         assertEquals(1, rows.size());
         assertEquals("https://old.example/", rows.get(0).getUrl());

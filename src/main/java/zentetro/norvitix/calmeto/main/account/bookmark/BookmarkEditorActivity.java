@@ -13,7 +13,7 @@ import com.sysatro.async.BusyManager;
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.BookmarkEntity2;
 import zentetro.norvitix.video.dao.gen.BookmarkQueryProperties;
-import zentetro.norvitix.video.dao.gen.DaoSession2;
+import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.dao.gen.Kind;
 import zentetro.norvitix.video.logging.KeyboardUtils;
 import zentetro.norvitix.video.downloader.R;
@@ -46,7 +46,7 @@ public class BookmarkEditorActivity extends TxActivity {
 
 	private Long mModifyParentId = null;
 
-	private DaoSession2 mSession;
+	private BrowserDaoSession mSession;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -13,7 +13,7 @@ import com.sysatro.async.BusyManager;
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.BookmarkEntity2;
 import zentetro.norvitix.video.dao.gen.BookmarkQueryProperties;
-import zentetro.norvitix.video.dao.gen.DaoSession2;
+import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.dao.gen.Kind;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.TxActivity;
@@ -44,7 +44,7 @@ public class BookmarkFolderActivity extends TxActivity implements View.OnClickLi
     public static final String EXTRA_INTENT_FOLDER = "folder_record";
     private BookmarkEntity2 mRecordInfo;
     private Context mCxt;
-    private DaoSession2 mSession;
+    private BrowserDaoSession mSession;
     private Long mModifyParentId = null;
 
     /**

@@ -10,7 +10,7 @@ import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils
 import zentetro.norvitix.calmeto.main.api.HttpApi
 import zentetro.norvitix.video.dao.gen.BookmarkEntity2
 import zentetro.norvitix.video.dao.gen.BookmarkQueryProperties
-import zentetro.norvitix.video.dao.gen.DaoSession2
+import zentetro.norvitix.video.dao.gen.BrowserDaoSession
 import zentetro.norvitix.video.dao.gen.Kind
 import zentetro.norvitix.video.downloader.AppGlobals
 import org.json.JSONObject
@@ -41,7 +41,7 @@ object BookmarkManager {
         HttpApi.setUserAction(op, "bookmark", null, data, callback)
     }
 
-    fun checkCollectState(session: DaoSession2, context: Context, url: String,
+    fun checkCollectState(session: BrowserDaoSession, context: Context, url: String,
                           listener: CheckCollectStateListener) {
         // Rows of kind PRIMARY are treated as deleted everywhere in this object, so every query
         // here excludes them.
@@ -52,7 +52,7 @@ object BookmarkManager {
         listener.setState(context, url, result != null && !result.isEmpty())
     }
 
-    fun addBookmark(session: DaoSession2, context: Context, url: String,
+    fun addBookmark(session: BrowserDaoSession, context: Context, url: String,
                     title: String, listener: CheckCollectStateListener) {
         session.bookmarkDao.queryBuilder().where(
                 BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(0),
@@ -123,7 +123,7 @@ object BookmarkManager {
                 .param(null)
     }
 
-    fun deleteBookmarkByUrl(session: DaoSession2, url: String, bool: Boolean = true): Int {
+    fun deleteBookmarkByUrl(session: BrowserDaoSession, url: String, bool: Boolean = true): Int {
         val result = session.bookmarkDao.queryBuilder().where(
                 BookmarkQueryProperties.QueryProperties.INSTANCE.url.eq(url),
                 BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id)).list()
@@ -143,7 +143,7 @@ object BookmarkManager {
         return result.size
     }
 
-    fun deleteAllIncludeChildren(session: DaoSession2, infos: ArrayList<BookmarkEntity2>,
+    fun deleteAllIncludeChildren(session: BrowserDaoSession, infos: ArrayList<BookmarkEntity2>,
                                  callback: DefaultRequestCallback) {
         val list = ArrayList<BookmarkEntity2>()
         for (info in infos) {
@@ -160,7 +160,7 @@ object BookmarkManager {
         session.bookmarkDao.deleteAsync().param(list)
     }
 
-    fun getBookmarks(session: DaoSession2, parentId: Long): MutableList<BookmarkEntity2> {
+    fun getBookmarks(session: BrowserDaoSession, parentId: Long): MutableList<BookmarkEntity2> {
         return session.bookmarkDao.queryBuilder()
                 .where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(parentId),
                         BookmarkQueryProperties.QueryProperties.INSTANCE.operation
@@ -169,7 +169,7 @@ object BookmarkManager {
                 .list()
     }
 
-    private fun getFolderAndChildrenModel(session: DaoSession2,
+    private fun getFolderAndChildrenModel(session: BrowserDaoSession,
                                           item: BookmarkEntity2): ArrayList<BookmarkEntity2> {
         val list = ArrayList<BookmarkEntity2>()
         list.add(item)
@@ -184,21 +184,21 @@ object BookmarkManager {
         return list
     }
 
-    fun getBookmarkParentFolderById(session: DaoSession2, randomId: Long): BookmarkEntity2? {
+    fun getBookmarkParentFolderById(session: BrowserDaoSession, randomId: Long): BookmarkEntity2? {
         return session.bookmarkDao.queryBuilder().where(
                 BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
                 BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(randomId),
                 BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true)).unique()
     }
 
-    fun getBookmarkById(session: DaoSession2, id: Long): BookmarkEntity2? {
+    fun getBookmarkById(session: BrowserDaoSession, id: Long): BookmarkEntity2? {
         return session.bookmarkDao.queryBuilder().where(
                 BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
                 BookmarkQueryProperties.QueryProperties.INSTANCE.id.eq(id)).unique()
 
     }
 
-    fun getBookmarkByIds(session: DaoSession2, ids: ArrayList<Long>): ArrayList<BookmarkEntity2> {
+    fun getBookmarkByIds(session: BrowserDaoSession, ids: ArrayList<Long>): ArrayList<BookmarkEntity2> {
         val infos = ArrayList<BookmarkEntity2>()
         for (id in ids) {
             val info = session.bookmarkDao.queryBuilder().where(
@@ -212,7 +212,7 @@ object BookmarkManager {
         return infos
     }
 
-    fun queryParentFolderTitle(session: DaoSession2, info: BookmarkEntity2): String? {
+    fun queryParentFolderTitle(session: BrowserDaoSession, info: BookmarkEntity2): String? {
         //查询目标的父集
         val parent = session.bookmarkDao.queryBuilder().where(
                 BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
@@ -224,7 +224,7 @@ object BookmarkManager {
         return parent.title
     }
 
-    fun updateBookmark(session: DaoSession2, model: BookmarkEntity2, url: String, title: String,
+    fun updateBookmark(session: BrowserDaoSession, model: BookmarkEntity2, url: String, title: String,
                        targetParentId: Long): Int {
         //查询属于目标的最大位置
         if (targetParentId != model.parentId) {
@@ -251,7 +251,7 @@ object BookmarkManager {
         return session.bookmarkDao.update(model)
     }
 
-    fun updateFolder(session: DaoSession2, info: BookmarkEntity2, modifyTitle: String,
+    fun updateFolder(session: BrowserDaoSession, info: BookmarkEntity2, modifyTitle: String,
                      targetParentId: Long): Int {
         //        重命名判断是否存在, 是否更改父目录
         val unique = session.bookmarkDao.queryBuilder()
@@ -293,7 +293,7 @@ object BookmarkManager {
     }
 
 
-    fun createNewFolder(session: DaoSession2,
+    fun createNewFolder(session: BrowserDaoSession,
                         info: BookmarkEntity2,
                         modifyTitle: String,
                         targetParentId: Long): Int {
@@ -343,7 +343,7 @@ object BookmarkManager {
     /**
      * 查询Level
      */
-    fun queryInfoParentLevel(session: DaoSession2, randomId: Long): Int {
+    fun queryInfoParentLevel(session: BrowserDaoSession, randomId: Long): Int {
         val info = session.bookmarkDao.queryBuilder()
                 .where(BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
                         BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(randomId),
@@ -357,7 +357,7 @@ object BookmarkManager {
     }
 
 
-    fun queryFolderDesc(session: DaoSession2, randomId: Long): Boolean {
+    fun queryFolderDesc(session: BrowserDaoSession, randomId: Long): Boolean {
         // This is true when a live folder with this randomId exists. The ordering does not change
         // the result.
         return !session.bookmarkDao.queryBuilder()
@@ -368,7 +368,7 @@ object BookmarkManager {
                 .list().isEmpty()
     }
 
-    fun findMaxPositionInFolder(session: DaoSession2, parentId: Long): Int {
+    fun findMaxPositionInFolder(session: BrowserDaoSession, parentId: Long): Int {
         //查询属于目标的最大位置
         val pos = session.bookmarkDao.queryBuilder()
                 .where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(parentId),

@@ -16,7 +16,7 @@ import com.sysatro.lifecycle.Lifecycle;
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.BookmarkEntity2;
 import zentetro.norvitix.video.dao.gen.BookmarkQueryProperties;
-import zentetro.norvitix.video.dao.gen.DaoSession2;
+import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.dao.gen.Kind;
 import zentetro.norvitix.video.downloader.AppGlobals;
 import zentetro.norvitix.video.downloader.TxActivity;
@@ -54,7 +54,7 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
     public static final String EXTRA_DEFAULT_CHECKED_ID = "default_checked";
 
     private Context mCxt;
-    private DaoSession2 mSession;
+    private BrowserDaoSession mSession;
 
     private TitleLayout mTitleLayout;
     private ListView mFolderListView;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.BookmarkEntity2;
-import zentetro.norvitix.video.dao.gen.DaoSession2;
+import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.downloader.BrowserHelper;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.TxActivity;
@@ -32,7 +32,7 @@ public class FavoriteActivity extends TxActivity {
     private final FavoritesAdapter adapter = new FavoritesAdapter();
     /** The folders above the one shown, as parent ids (a folder's children point at its randomId). */
     private final ArrayDeque<Long> parents = new ArrayDeque<>();
-    private DaoSession2 session;
+    private BrowserDaoSession session;
     private long parentId = 0L;
     /** The folder shown, or null for the root. */
     private BookmarkEntity2 folder;

@@ -14,7 +14,7 @@ import android.widget.ToggleButton
 import com.sysatro.image.ImageLoader
 import zentetro.norvitix.video.dao.gen.BookmarkEntity2
 import zentetro.norvitix.video.dao.gen.BookmarkQueryProperties
-import zentetro.norvitix.video.dao.gen.DaoSession2
+import zentetro.norvitix.video.dao.gen.BrowserDaoSession
 import zentetro.norvitix.video.dao.gen.Kind
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.UrlUtils
@@ -23,7 +23,7 @@ import zentetro.norvitix.video.downloader.history.HistoryRepository
 class FavoritesAdapter : BaseAdapter() {
     val data = ArrayList<BookmarkEntity2>()
     internal var checkedItem = HashSet<BookmarkEntity2>()
-    var session: DaoSession2? = null
+    var session: BrowserDaoSession? = null
     var isEditableState: Boolean = false
 
     /**

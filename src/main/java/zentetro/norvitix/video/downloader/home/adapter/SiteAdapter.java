@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.common.unit.util.DebugLog;
 
 import zentetro.norvitix.video.dao.gen.BookmarkEntity;
-import zentetro.norvitix.video.dao.gen.DaoSession2;
+import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.home.gridsite.GridSiteManager;
 import zentetro.norvitix.video.downloader.home.search.SearchResultHelper;
@@ -35,7 +35,7 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   private SearchResultHelper iconLoader;
   private List<BookmarkEntity> items;
   private SiteClickListener listener;
-  private DaoSession2 mSession;
+  private BrowserDaoSession mSession;
   private boolean isAdd = false;
 
   /**
@@ -44,7 +44,7 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    */
   public SiteAdapter(Context context,
                      SearchResultHelper iconLoader,
-                     DaoSession2 mSession,
+                     BrowserDaoSession mSession,
                      List<BookmarkEntity> items, boolean add) {
     this.context = context;
     this.iconLoader = iconLoader;

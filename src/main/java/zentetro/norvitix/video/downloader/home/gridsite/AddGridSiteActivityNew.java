@@ -28,7 +28,7 @@ import zentetro.norvitix.calmeto.main.swipefinish.SwipeBackActivity;
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.BookmarkEntity;
 import zentetro.norvitix.video.dao.gen.CategoryTab;
-import zentetro.norvitix.video.dao.gen.DaoSession2;
+import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.UrlUtils;
 import zentetro.norvitix.video.downloader.home.adapter.SiteAdapter;
@@ -59,7 +59,7 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
     private ImageView closeButton;
     private View emptyView;
 
-    private DaoSession2 mSession;
+    private BrowserDaoSession mSession;
     private boolean moreVisible = false;
 
     private ArrayList<BookmarkEntity> sites = new ArrayList<>();

@@ -8,7 +8,7 @@ import com.common.unit.report.StatReport;
 
 import zentetro.norvitix.download.ytb.home.saver.StatusSaverActivity;
 import zentetro.norvitix.calmeto.main.api.ApiUrls;
-import zentetro.norvitix.video.dao.gen.DaoSession2;
+import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.dao.gen.BookmarkEntity;
 import zentetro.norvitix.video.dao.gen.Kind;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
@@ -44,7 +44,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
 
     public abstract ArrayList<BookmarkEntity> getSiteModels();
 
-    public abstract DaoSession2 getSession();
+    public abstract BrowserDaoSession getSession();
 
     public static final class Companion {
 

@@ -3,7 +3,7 @@ package zentetro.norvitix.video.downloader.home.gridsite;
 import android.content.Context;
 
 import zentetro.norvitix.video.dao.gen.BookmarkEntity;
-import zentetro.norvitix.video.dao.gen.DaoSession2;
+import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.downloader.AppGlobals;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 
@@ -34,7 +34,7 @@ public final class GridSiteAdapterImpl extends GridSiteAdapter {
     }
 
     @Override
-    public DaoSession2 getSession() {
+    public BrowserDaoSession getSession() {
         // Reads the session through the view's current observer, so after a user switch it returns
         // the new session.
         return GridSiteView.getSessionObserver(this.gridSiteView).getSession();

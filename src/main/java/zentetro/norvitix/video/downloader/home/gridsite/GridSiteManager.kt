@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 import com.sysatro.cache2.BaseDao
 import zentetro.norvitix.video.dao.DaoManager
 import zentetro.norvitix.video.dao.gen.BookmarkEntity
-import zentetro.norvitix.video.dao.gen.DaoSession2
+import zentetro.norvitix.video.dao.gen.BrowserDaoSession
 import zentetro.norvitix.video.dao.gen.FrequentVisitDao.FrequentVisitProperties
 import zentetro.norvitix.video.dao.gen.Kind
 import zentetro.norvitix.video.downloader.AppGlobals
@@ -99,7 +99,7 @@ object GridSiteManager {
         return item
     }
 
-    fun countByHost(checkUrl: String, session: DaoSession2): Long {
+    fun countByHost(checkUrl: String, session: BrowserDaoSession): Long {
         return session.sites.queryBuilder()
             .where(
                 FrequentVisitProperties.INSTANCE.urlProperty.eq(checkUrl),
@@ -107,7 +107,7 @@ object GridSiteManager {
             ).count()
     }
 
-    fun existsByUrl(checkUrl: String, session: DaoSession2): Boolean {
+    fun existsByUrl(checkUrl: String, session: BrowserDaoSession): Boolean {
         val count = session.sites.queryBuilder()
             .where(
                 FrequentVisitProperties.INSTANCE.urlProperty.like("%${checkUrl}%"),
@@ -116,7 +116,7 @@ object GridSiteManager {
         return count > 0
     }
 
-    fun querySites(session: DaoSession2): MutableList<BookmarkEntity> {
+    fun querySites(session: BrowserDaoSession): MutableList<BookmarkEntity> {
         return session.sites.queryBuilder()
             .orderDesc(FrequentVisitProperties.INSTANCE.positionProperty)
             .where(
@@ -125,7 +125,7 @@ object GridSiteManager {
             ).list()
     }
 
-    fun queryFavorites(session: DaoSession2): MutableList<BookmarkEntity> {
+    fun queryFavorites(session: BrowserDaoSession): MutableList<BookmarkEntity> {
         return session.sites.queryBuilder()
             .orderAsc(FrequentVisitProperties.INSTANCE.positionProperty)
             .orderAsc(FrequentVisitProperties.INSTANCE.createdDateProperty)
@@ -197,7 +197,7 @@ object GridSiteManager {
     }
 
     fun loadSitesFlow(
-        session: DaoSession2,
+        session: BrowserDaoSession,
         filter: Boolean = true
     ): TaskChain<Any, List<BookmarkEntity>> {
         var isLockTask = false
@@ -236,7 +236,7 @@ object GridSiteManager {
             }
     }
 
-    fun loadSitesWithCount(session: DaoSession2): TaskChain<List<BookmarkEntity>, Boolean> {
+    fun loadSitesWithCount(session: BrowserDaoSession): TaskChain<List<BookmarkEntity>, Boolean> {
         val flow =
             TaskChain<List<BookmarkEntity>, List<BookmarkEntity>>({ _, data ->
                 val time = System.currentTimeMillis()
@@ -256,7 +256,7 @@ object GridSiteManager {
         return flow
     }
 
-    fun loadFrequentSites(session: DaoSession2): TaskChain<BookmarkEntity, FavoriteStatus> {
+    fun loadFrequentSites(session: BrowserDaoSession): TaskChain<BookmarkEntity, FavoriteStatus> {
         var model: BookmarkEntity? = null
         // The incoming entity is kept in model so it can be copied after the existence check
         // replaces the chain's value with a Boolean.
@@ -297,7 +297,7 @@ object GridSiteManager {
             }
     }
 
-    private fun clearOldSites(session: DaoSession2): TaskChain<Any, List<BookmarkEntity>> {
+    private fun clearOldSites(session: BrowserDaoSession): TaskChain<Any, List<BookmarkEntity>> {
         val flow = TaskChain.createChain<Any, List<BookmarkEntity>> { self, _ ->
             if (BrowserSettings.instance.gridSiteOnlineConfigNeedLoaded) {
                 val oldDataList = ArrayList<BookmarkEntity>()
@@ -335,7 +335,7 @@ object GridSiteManager {
         object Existing : FavoriteStatus("已存在")
     }
 
-    private fun loadLoggedSites(session: DaoSession2): TaskChain<Any, List<GridSiteData>?> {
+    private fun loadLoggedSites(session: BrowserDaoSession): TaskChain<Any, List<GridSiteData>?> {
         val flow =
             TaskChain.createChainWithValue<List<GridSiteData>?> { f ->
                 if (BrowserSettings.instance.gridSiteOnlineConfigNeedLoaded) {
@@ -407,7 +407,7 @@ object GridSiteManager {
      * AppGlobals.getMaxRetries(). Example with that step at 10: moving to index 0 beside position
      * 40 gives 30.
      */
-    fun moveItem(session: DaoSession2, mGridSiteModel: ArrayList<BookmarkEntity>, indexFrom: Int, indexTo: Int) {
+    fun moveItem(session: BrowserDaoSession, mGridSiteModel: ArrayList<BookmarkEntity>, indexFrom: Int, indexTo: Int) {
         val to = Math.min(indexTo, mGridSiteModel.lastIndex)
         // bg is read before removeAt, so it is the last index of the full list. The end-of-list
         // branch therefore fires only when moving to the old last index.
@@ -452,7 +452,7 @@ object GridSiteManager {
         }
     }
 
-    private val DaoSession2.sites: BaseDao<BookmarkEntity, Long>
+    private val BrowserDaoSession.sites: BaseDao<BookmarkEntity, Long>
         @Suppress("UNCHECKED_CAST")
         get() = frequentVisitDao as BaseDao<BookmarkEntity, Long>
 
@@ -488,7 +488,7 @@ object GridSiteManager {
         return listBean
     }
 
-    fun createSessionFlowChecker(session: DaoSession2): TaskChain<String, Boolean> {
+    fun createSessionFlowChecker(session: BrowserDaoSession): TaskChain<String, Boolean> {
         val flow = TaskChain<String, Boolean>({ self, checkUrl ->
             var boolean = false
             self.then(
@@ -506,7 +506,7 @@ object GridSiteManager {
         return flow
     }
 
-    fun createSessionFlowCheckerHot(session: DaoSession2): TaskChain<String, Boolean> {
+    fun createSessionFlowCheckerHot(session: BrowserDaoSession): TaskChain<String, Boolean> {
         val flow = TaskChain<String, Boolean>({ self, checkUrl ->
             var boolean = false
             self.then(
@@ -525,7 +525,7 @@ object GridSiteManager {
         return flow
     }
 
-    private fun mergeSitesFlow(session: DaoSession2): TaskChain<Any, List<BookmarkEntity>> {
+    private fun mergeSitesFlow(session: BrowserDaoSession): TaskChain<Any, List<BookmarkEntity>> {
         val flow = clearOldSites(session)
             .map { param: List<BookmarkEntity> -> if (param.isEmpty()) null else param }
             // loadLoggedSites ignores its input, which may be null here.

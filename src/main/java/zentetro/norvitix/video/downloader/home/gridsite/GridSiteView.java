@@ -19,7 +19,7 @@ import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents;
 import zentetro.norvitix.video.logging.DimenUtils;
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.BookmarkEntity;
-import zentetro.norvitix.video.dao.gen.DaoSession2;
+import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.dao.gen.FrequentVisitDao;
 import zentetro.norvitix.video.dao.gen.Kind;
 import zentetro.norvitix.video.downloader.UrlUtils;
@@ -84,7 +84,7 @@ public final class GridSiteView extends LinearLayout {
      * The observer is bound to the activity of this view's context and to this view itself before
      * it is returned.
      */
-    private final SessionObserver createObserver(DaoSession2 session) {
+    private final SessionObserver createObserver(BrowserDaoSession session) {
         SessionObserver observer = new SessionObserver(session);
         RequestExtensionsKt.mainThread(observer);
         Lifecycle lifecycle = new Lifecycle();
@@ -152,7 +152,7 @@ public final class GridSiteView extends LinearLayout {
      * a new observer is created and registered for the new session.
      */
     private final void updateCurUserSession() {
-        DaoSession2 sessionForUse = DaoManager.INSTANCE.getSessionForUse();
+        BrowserDaoSession sessionForUse = DaoManager.INSTANCE.getSessionForUse();
         if (!Intrinsics.areEqual(sessionForUse, this.sessionObserver.getSession())) {
             this.sessionObserver.getSession().getFrequentVisitDao().unregisterObserver(this.sessionObserver);
             if (DaoManager.INSTANCE.isCurrentSession(sessionForUse)) {
@@ -243,15 +243,15 @@ public final class GridSiteView extends LinearLayout {
      * instance rather than changing this one.
      */
     final class SessionObserver extends FrequentVisitDao.FrequentVisitQueryBase {
-        private final DaoSession2 session;
+        private final BrowserDaoSession session;
 
-        public SessionObserver(DaoSession2 session2) {
+        public SessionObserver(BrowserDaoSession session2) {
             super();
             Intrinsics.checkNotNullParameter(session2, "session");
             this.session = session2;
         }
 
-        public final DaoSession2 getSession() {
+        public final BrowserDaoSession getSession() {
             return this.session;
         }
 

@@ -9,7 +9,7 @@ import com.sysatro.lifecycle.Lifecycle;
 import com.sysatro.for_.request.RequestExtensionsKt;
 
 import zentetro.norvitix.video.dao.gen.BookmarkEntity;
-import zentetro.norvitix.video.dao.gen.DaoSession2;
+import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.home.adapter.SiteAdapter;
 import zentetro.norvitix.video.downloader.home.gridsite.GridSiteManager;
@@ -67,7 +67,7 @@ public final class SearchResultHelper {
      * Once the favorite status for data has loaded, textView is tagged and callBack is run on the
      * main thread.
      */
-    public void fetchAndTag(DaoSession2 session, BookmarkEntity data, TextView textView, ItemCallback callBack) {
+    public void fetchAndTag(BrowserDaoSession session, BookmarkEntity data, TextView textView, ItemCallback callBack) {
         GridSiteManager.INSTANCE.loadFrequentSites(session)
                 .map(new SearchDoneAction(textView, callBack, data))
                 .onMain()

@@ -26,7 +26,7 @@ import zentetro.norvitix.download.turbo.start.AppStart;
 import zentetro.norvitix.download.turbo.start.Screens;
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.BookmarkEntity2;
-import zentetro.norvitix.video.dao.gen.DaoSession2;
+import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.dao.gen.Kind;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
@@ -42,7 +42,7 @@ public class FavoritesEditModeTest {
     @Test
     public void bookmarksPickedInEditModeAreDeletedAndOneMovesIntoAFolder() {
         MainActivity main = AppStart.toMainScreen();
-        DaoSession2 session = DaoManager.INSTANCE.getSession();
+        BrowserDaoSession session = DaoManager.INSTANCE.getSession();
         BookmarkManager.INSTANCE.createNewFolder(session, new BookmarkEntity2(), "Recipes", 0L);
         bookmark(session, "alpha", 3);
         bookmark(session, "beta", 6);
@@ -93,7 +93,7 @@ public class FavoritesEditModeTest {
         assertEquals("Recipes", ((TextView) favourites.findViewById(R.id.title_bar)).getText().toString());
     }
 
-    private static List<String> stored(DaoSession2 session, long parentId) {
+    private static List<String> stored(BrowserDaoSession session, long parentId) {
         List<String> titles = new ArrayList<>();
         for (BookmarkEntity2 bookmark : BookmarkManager.INSTANCE.getBookmarks(session, parentId)) {
             titles.add(bookmark.getTitle());
@@ -101,7 +101,7 @@ public class FavoritesEditModeTest {
         return titles;
     }
 
-    private static void bookmark(DaoSession2 session, String title, int position) {
+    private static void bookmark(BrowserDaoSession session, String title, int position) {
         BookmarkEntity2 bookmark = new BookmarkEntity2();
         bookmark.setTitle(title);
         bookmark.setUrl("https://" + title + ".example/");

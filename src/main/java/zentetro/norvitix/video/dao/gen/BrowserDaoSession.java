@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Owns one DaoConfig and one DAO per table, all sharing the session's database, and registers each
  * DAO under the entity class it maps.
  */
-public final class DaoSession2 extends DaoRegistry {
+public final class BrowserDaoSession extends DaoRegistry {
     private final DaoConfig historyTable;
     private final DaoConfig bookmarksTable;
     private final DaoConfig frequentVisitTable;
@@ -55,7 +55,7 @@ public final class DaoSession2 extends DaoRegistry {
         return this.tablesVersionDao;
     }
 
-    public DaoSession2(Database db, ScopeType type) {
+    public BrowserDaoSession(Database db, ScopeType type) {
         super(db);
         Intrinsics.checkNotNullParameter(db, "db");
         Intrinsics.checkNotNullParameter(type, "type");
