@@ -87,11 +87,10 @@ public final class BrowserDaoSession extends DaoRegistry {
         this.syncVersionDao = new SyncVersionDao(this.syncVersionTable, this);
         this.tablesVersionDao = new TablesVersionDao(this.tablesVersionTable, this);
         // Lookups are keyed by entity class, and the pairing does not follow the names:
-        // HistoryRecord is served by searchWordDao, BookmarkEntity by frequentVisitDao, and
-        // SyncStatus by tablesVersionDao.
+        // HistoryRecord is served by searchWordDao and SyncStatus by tablesVersionDao.
         this.registerDao(History.class, (BaseDao)this.historyDao);
         this.registerDao(BookmarkEntity2.class, (BaseDao)this.bookmarkDao);
-        this.registerDao(BookmarkEntity.class, (BaseDao)this.frequentVisitDao);
+        this.registerDao(FrequentVisit.class, (BaseDao)this.frequentVisitDao);
         this.registerDao(HistoryRecord.class, (BaseDao)this.searchWordDao);
         this.registerDao(Host.class, (BaseDao)this.openHostDao);
         this.registerDao(SyncVersion.class, (BaseDao)this.syncVersionDao);

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * DAO that maps BookmarkEntity to the "frequent_visit" table. Cursor reads use offsets 0 to 13 and
+ * DAO that maps FrequentVisit to the "frequent_visit" table. Cursor reads use offsets 0 to 13 and
  * statement binds use indexes 1 to 14, so a column at offset n is always bound at n + 1.
  */
 public final class FrequentVisitDao extends AbstractDao {
@@ -29,37 +29,37 @@ public final class FrequentVisitDao extends AbstractDao {
     */
    @Override
    public void attachEntity(Object entity) {
-      this.attachEntity((BookmarkEntity)entity);
+      this.attachEntity((FrequentVisit)entity);
    }
 
    @Override
    public Object getKey(Object entity) {
-      return this.getKey((BookmarkEntity)entity);
+      return this.getKey((FrequentVisit)entity);
    }
 
    @Override
    public boolean hasKey(Object entity) {
-      return this.hasKey((BookmarkEntity)entity);
+      return this.hasKey((FrequentVisit)entity);
    }
 
    @Override
    public Object updateKeyAfterInsert(Object entity, long rowId) {
-      return this.updateKeyAfterInsert((BookmarkEntity)entity, rowId);
+      return this.updateKeyAfterInsert((FrequentVisit)entity, rowId);
    }
 
    @Override
    public void readEntity(Cursor cursor, Object entity, int offset) {
-      this.readEntity(cursor, (BookmarkEntity)entity, offset);
+      this.readEntity(cursor, (FrequentVisit)entity, offset);
    }
 
    @Override
    public void bindValues(SQLiteStatement statement, Object entity) {
-      this.bindValues(statement, (BookmarkEntity)entity);
+      this.bindValues(statement, (FrequentVisit)entity);
    }
 
    @Override
    public void bindValues(Statement statement, Object entity) {
-      this.bindValues(statement, (BookmarkEntity)entity);
+      this.bindValues(statement, (FrequentVisit)entity);
    }
 
    @Override
@@ -97,7 +97,7 @@ public final class FrequentVisitDao extends AbstractDao {
     * Binds one entity for insert or update. The order must match the other bindValues overload and
     * the column order used by createEntity and readEntity.
     */
-   protected void bindValues(Statement statement, BookmarkEntity entity) {
+   protected void bindValues(Statement statement, FrequentVisit entity) {
       Intrinsics.checkNotNullParameter(statement, "stmt");
       Intrinsics.checkNotNullParameter(entity, "entity");
       entity.beforeBindValues();
@@ -130,7 +130,7 @@ public final class FrequentVisitDao extends AbstractDao {
     * This is the same binding for a raw SQLiteStatement. Any change to column order must be made
     * here and in the overload above.
     */
-   protected void bindValues(SQLiteStatement statement, BookmarkEntity entity) {
+   protected void bindValues(SQLiteStatement statement, FrequentVisit entity) {
       Intrinsics.checkNotNullParameter(statement, "stmt");
       Intrinsics.checkNotNullParameter(entity, "entity");
       entity.beforeBindValues();
@@ -155,7 +155,7 @@ public final class FrequentVisitDao extends AbstractDao {
       statement.bindLong(14, entity.isWhite() ? 1L : 0L);
    }
 
-   protected void attachEntity(BookmarkEntity entity) {
+   protected void attachEntity(FrequentVisit entity) {
       Intrinsics.checkNotNullParameter(entity, "entity");
       super.attachEntity(entity);
       entity.attachDaoSession(this.daoSession);
@@ -182,7 +182,7 @@ public final class FrequentVisitDao extends AbstractDao {
     * Builds a new entity from the row. offset is where this entity's columns start in the cursor,
     * so the same code works when other columns come before them.
     */
-   public BookmarkEntity createEntity(Cursor cursor, int offset) {
+   public FrequentVisit createEntity(Cursor cursor, int offset) {
       Intrinsics.checkNotNullParameter(cursor, "cursor");
       int index = offset + 0;
       Long id;
@@ -205,14 +205,14 @@ public final class FrequentVisitDao extends AbstractDao {
       Intrinsics.checkNotNullExpressionValue(url, "cursor.getString(offset + 4)");
       // A randomId of 0 is replaced with System.nanoTime() on every read. The last column reads
       // any non-zero short as true.
-      return new BookmarkEntity(id, title, logoUrl, defaultLogoColor, url, cursor.getLong(offset + 5), cursor.getLong(offset + 6), cursor.getInt(offset + 7), this.operationConverter.kindFromId(cursor.getInt(offset + 8)), this.randomIdConverter.resolveRandomId(cursor.getLong(offset + 9)), cursor.getInt(offset + 10), cursor.getInt(offset + 11), cursor.getInt(offset + 12), cursor.getShort(offset + 13) != 0);
+      return new FrequentVisit(id, title, logoUrl, defaultLogoColor, url, cursor.getLong(offset + 5), cursor.getLong(offset + 6), cursor.getInt(offset + 7), this.operationConverter.kindFromId(cursor.getInt(offset + 8)), this.randomIdConverter.resolveRandomId(cursor.getLong(offset + 9)), cursor.getInt(offset + 10), cursor.getInt(offset + 11), cursor.getInt(offset + 12), cursor.getShort(offset + 13) != 0);
    }
 
    /**
     * Refreshes an existing entity in place. It follows the same offsets and the same 0
     * substitutions as createEntity.
     */
-   protected void readEntity(Cursor cursor, BookmarkEntity entity, int offset) {
+   protected void readEntity(Cursor cursor, FrequentVisit entity, int offset) {
       Intrinsics.checkNotNullParameter(cursor, "cursor");
       Intrinsics.checkNotNullParameter(entity, "entity");
       int index = offset + 0;
@@ -249,13 +249,13 @@ public final class FrequentVisitDao extends AbstractDao {
     * After an insert, the SQLite row id becomes the entity's key. Later hasKey calls then return
     * true.
     */
-   protected Long updateKeyAfterInsert(BookmarkEntity entity, long rowId) {
+   protected Long updateKeyAfterInsert(FrequentVisit entity, long rowId) {
       Intrinsics.checkNotNullParameter(entity, "entity");
       entity.setId(rowId);
       return rowId;
    }
 
-   public Long getKey(BookmarkEntity entity) {
+   public Long getKey(FrequentVisit entity) {
       Intrinsics.checkNotNullParameter(entity, "entity");
       return entity.getId();
    }
@@ -263,7 +263,7 @@ public final class FrequentVisitDao extends AbstractDao {
    /**
     * A null id means the entity has not been inserted yet.
     */
-   protected boolean hasKey(BookmarkEntity entity) {
+   protected boolean hasKey(FrequentVisit entity) {
       Intrinsics.checkNotNullParameter(entity, "entity");
       return entity.getId() != null;
    }
@@ -431,6 +431,6 @@ public final class FrequentVisitDao extends AbstractDao {
       }
    }
 
-   public abstract static class FrequentVisitQueryBase extends LiveQuery<BookmarkEntity> {
+   public abstract static class FrequentVisitQueryBase extends LiveQuery<FrequentVisit> {
    }
 }

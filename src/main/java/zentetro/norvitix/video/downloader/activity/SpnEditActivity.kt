@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.sysatro.async.BusyManager
 import com.sysatro.cache2.BaseDao
 import zentetro.norvitix.video.dao.DaoManager
-import zentetro.norvitix.video.dao.gen.BookmarkEntity
+import zentetro.norvitix.video.dao.gen.FrequentVisit
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession
 import zentetro.norvitix.video.dao.gen.FrequentVisitDao
 import zentetro.norvitix.video.dao.gen.Kind
@@ -39,7 +39,7 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
     private var parentFolderName: String? = null
     private var downloadParam: DownloadParam? = null
     private var modelId: Long? = null
-    private var currentModel: BookmarkEntity? = null
+    private var currentModel: FrequentVisit? = null
     private var mSession: BrowserDaoSession? = null
 
  override fun onCreate(savedInstanceState: Bundle?) {
@@ -194,11 +194,11 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
 
     /** The bookmark and shortcut table of the session. */
     @Suppress("UNCHECKED_CAST")
-    private fun sitesOf(session: BrowserDaoSession): BaseDao<BookmarkEntity, Long> =
-        session.frequentVisitDao as BaseDao<BookmarkEntity, Long>
+    private fun sitesOf(session: BrowserDaoSession): BaseDao<FrequentVisit, Long> =
+        session.frequentVisitDao as BaseDao<FrequentVisit, Long>
 
-    private fun saveModel(model: BookmarkEntity?){
-        val entity=BookmarkEntity()
+    private fun saveModel(model: FrequentVisit?){
+        val entity=FrequentVisit()
         // A null text becomes an empty string so validateInput's checks see "" rather than null.
         entity.title = findViewById<SpannableEditText>(R.id.edit_input_et)!!.text?.toString()?:""
         entity.url =  findViewById<SpannableEditText>(R.id.edit_input_url)!!.text?.toString()?:""
@@ -320,7 +320,7 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
 
         }
     }
-    private fun validateInput(entity:BookmarkEntity): Boolean {
+    private fun validateInput(entity:FrequentVisit): Boolean {
         // The url is checked before the title, so with both wrong only the url error shows.
         if (!UrlUtils.isWebUrl(entity.url)) {
             ToastUtils.instance.showMessage(this, this.getString(R.string.url_error))

@@ -2,7 +2,7 @@ package zentetro.norvitix.video.downloader.home
 
 import android.view.View
 import zentetro.norvitix.video.dao.DaoManager
-import zentetro.norvitix.video.dao.gen.BookmarkEntity
+import zentetro.norvitix.video.dao.gen.FrequentVisit
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.home.gridsite.GridSiteManager
 import zentetro.norvitix.video.downloader.tab.Tab
@@ -44,7 +44,7 @@ class ShortCutAddAction(
                 HomeMenuDialog.getActivity(homeMenuDialog)!!.getString(R.string.short_cut_name_not_match)
             )
         } else {
-            val bookmark = BookmarkEntity()
+            val bookmark = FrequentVisit()
             bookmark.url = curUrl
             bookmark.title = title
             // The result arrives on the main thread through onMain. Every status, including any

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.unit.util.DebugLog;
 
-import zentetro.norvitix.video.dao.gen.BookmarkEntity;
+import zentetro.norvitix.video.dao.gen.FrequentVisit;
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.home.gridsite.GridSiteManager;
@@ -33,7 +33,7 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   private final int TYPE_SEPARATOR = 2;
   private Context context;
   private SearchResultHelper iconLoader;
-  private List<BookmarkEntity> items;
+  private List<FrequentVisit> items;
   private SiteClickListener listener;
   private BrowserDaoSession mSession;
   private boolean isAdd = false;
@@ -45,7 +45,7 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   public SiteAdapter(Context context,
                      SearchResultHelper iconLoader,
                      BrowserDaoSession mSession,
-                     List<BookmarkEntity> items, boolean add) {
+                     List<FrequentVisit> items, boolean add) {
     this.context = context;
     this.iconLoader = iconLoader;
     this.mSession = mSession;
@@ -112,12 +112,12 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   public interface SiteClickListener {
 
-    void onItemClick(BookmarkEntity site, int position, TextView titleView);
+    void onItemClick(FrequentVisit site, int position, TextView titleView);
   }
 
   private class SiteViewHolder extends RecyclerView.ViewHolder {
 
-    BookmarkEntity site;
+    FrequentVisit site;
     int position;
     RectBorderImageView iconView;
     TextView titleView;
@@ -140,7 +140,7 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       }
     }
 
-    public void bindSite(BookmarkEntity site, int pos) {
+    public void bindSite(FrequentVisit site, int pos) {
       if (site == null) {
         return;
       }
@@ -172,7 +172,7 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    */
   private class AddTypeViewHolder extends RecyclerView.ViewHolder {
 
-    BookmarkEntity site;
+    FrequentVisit site;
     ImageView iconView;
     TextView titleView;
 
@@ -182,7 +182,7 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       titleView = itemView.findViewById(R.id.add_grid_site_rv_item_title);
     }
 
-    public void bindSite(BookmarkEntity site) {
+    public void bindSite(FrequentVisit site) {
       if (site == null) {
         return;
       }

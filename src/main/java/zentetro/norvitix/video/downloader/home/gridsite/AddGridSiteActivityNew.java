@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 
 import zentetro.norvitix.calmeto.main.swipefinish.SwipeBackActivity;
 import zentetro.norvitix.video.dao.DaoManager;
-import zentetro.norvitix.video.dao.gen.BookmarkEntity;
+import zentetro.norvitix.video.dao.gen.FrequentVisit;
 import zentetro.norvitix.video.dao.gen.CategoryTab;
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.downloader.R;
@@ -62,7 +62,7 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
     private BrowserDaoSession mSession;
     private boolean moreVisible = false;
 
-    private ArrayList<BookmarkEntity> sites = new ArrayList<>();
+    private ArrayList<FrequentVisit> sites = new ArrayList<>();
     private RelativeLayout recyclerContainer;
     private RecyclerView typeRecyclerView;
     private boolean isAdd = false;
@@ -209,7 +209,7 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
 
         siteAdapter.setListener(new SiteAdapter.SiteClickListener() {
             @Override
-            public void onItemClick(BookmarkEntity bookmarkEntity, int i,TextView appName) {
+            public void onItemClick(FrequentVisit bookmarkEntity, int i,TextView appName) {
                 if (bookmarkEntity == null) {
                     return;
                 }
@@ -218,7 +218,7 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
                 if (isAdd) {
                     siteLoader.fetchAndTag(mSession, bookmarkEntity,appName, new SearchResultHelper.ItemCallback() {
                         @Override
-                        public void onItemSelected(BookmarkEntity model) {
+                        public void onItemSelected(FrequentVisit model) {
                             StatReport.ReportEvent.SegBean segBean = new StatReport.ReportEvent.SegBean();
                             segBean.setAction("allsites");
                             segBean.setTitle(model.getTitle());
@@ -246,10 +246,10 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
         // Sites load only while the list is empty, so the headers and separators are built a
         // single time.
         if (sites.size() <= 0) {
-            ArrayList<BookmarkEntity> unclassify = new ArrayList<>();
+            ArrayList<FrequentVisit> unclassify = new ArrayList<>();
             siteLoader.loadSearchResults(siteAdapter, this, unclassify, new SearchResultHelper.ListCallback() {
                 @Override
-                public void onListLoaded(ArrayList<BookmarkEntity> unclassify) {
+                public void onListLoaded(ArrayList<FrequentVisit> unclassify) {
                     loadSiteTypes(unclassify);
                 }
             });
@@ -283,7 +283,7 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
      * built-in categories are used. If the stored JSON fails to parse, siteTypes keeps only the
      * entries read before the error.
      */
-    private void loadSiteTypes(ArrayList<BookmarkEntity> unclassify) {
+    private void loadSiteTypes(ArrayList<FrequentVisit> unclassify) {
         if (unclassify != null && unclassify.size() > 0) {
             String str = AppPrefs.getString("mmkv_key_all_site_type_config", null);
             if (str == null) {
@@ -321,7 +321,7 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
             ArrayList<Integer> arrayList2 = new ArrayList<>();
 
             for (int i2 = 0; i2 < siteTypes.size(); i2++) {
-                BookmarkEntity site = new BookmarkEntity();
+                FrequentVisit site = new FrequentVisit();
                 site.setType(siteTypes.get(i2).getTitle());
                 site.setTitle(siteTypes.get(i2).getTitle());
                 // A logo URL takes priority over the drawable id. An id of -1 means no icon is
@@ -344,12 +344,12 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
      * Appends the sites whose type equals the category title. The last flag suppresses the
      * trailing separator.
      */
-    private void distributeSites(CategoryTab categoryTab, ArrayList<Integer> arrayList, ArrayList<BookmarkEntity> toVerifyFavicon, boolean z) {
+    private void distributeSites(CategoryTab categoryTab, ArrayList<Integer> arrayList, ArrayList<FrequentVisit> toVerifyFavicon, boolean z) {
 
         String type = categoryTab.getTitle();
         arrayList.clear();
 
-        ArrayList<BookmarkEntity> arrayList2 = new ArrayList<>();
+        ArrayList<FrequentVisit> arrayList2 = new ArrayList<>();
 
         for (int i = 0; i < toVerifyFavicon.size(); i++) {
             if (type.equals(toVerifyFavicon.get(i).getType())) {
@@ -366,7 +366,7 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
             toVerifyFavicon.remove(arrayList.get(i2));
         }
         if (!z) {
-            BookmarkEntity site2 = new BookmarkEntity();
+            FrequentVisit site2 = new FrequentVisit();
             site2.setPinned(true);
             sites.add(site2);
         }
@@ -374,7 +374,7 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
     /**
      * Sorts ascending by order. If anything throws, the two are treated as equal.
      */
-    private static int compareByOrder(BookmarkEntity bookmarkEntity, BookmarkEntity bookmarkEntity2) {
+    private static int compareByOrder(FrequentVisit bookmarkEntity, FrequentVisit bookmarkEntity2) {
         int i2=0;
     try {
 

@@ -24,7 +24,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.Scroller
 import us.zaltemex.common.utils.ThreadUtils
-import zentetro.norvitix.video.dao.gen.BookmarkEntity
+import zentetro.norvitix.video.dao.gen.FrequentVisit
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.logging.Logger
 import zentetro.norvitix.video.logging.BitmapDecoder
@@ -219,8 +219,8 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
         object EditAction : ClickAction()
     }
 
-    private data class FolderInfo(private var info: BookmarkEntity?, private var index: Int) {
-        fun getInfo(): BookmarkEntity? = info
+    private data class FolderInfo(private var info: FrequentVisit?, private var index: Int) {
+        fun getInfo(): FrequentVisit? = info
 
         fun getIndex(): Int = index
     }
@@ -260,7 +260,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
             }
         }
 
-        abstract fun getItemData(): BookmarkEntity?
+        abstract fun getItemData(): FrequentVisit?
     }
 
     constructor(context: Context) : super(context)

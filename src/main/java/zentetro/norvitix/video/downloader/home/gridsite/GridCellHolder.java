@@ -2,7 +2,7 @@ package zentetro.norvitix.video.downloader.home.gridsite;
 
 import android.view.View;
 
-import zentetro.norvitix.video.dao.gen.BookmarkEntity;
+import zentetro.norvitix.video.dao.gen.FrequentVisit;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
@@ -12,7 +12,7 @@ import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 
 /**
- * Holder pairing a GridCellView with its BookmarkEntity; info must be set before getInfo or
+ * Holder pairing a GridCellView with its FrequentVisit; info must be set before getInfo or
  * setState is called or the delegate throws.
  */
 public final class GridCellHolder extends DragGridView.DragViewHolder {
@@ -20,7 +20,7 @@ public final class GridCellHolder extends DragGridView.DragViewHolder {
     private final GridCellView cellView;
 
     // Not-null delegate backing the "info" property.
-    private final ReadWriteProperty<Object, BookmarkEntity> infoDelegate;
+    private final ReadWriteProperty<Object, FrequentVisit> infoDelegate;
 
     static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(GridCellHolder.class, "info", "getInfo()Lfreevpn/norvitix/video/dao/gen/BookmarkEntity;", 0))};
 
@@ -71,11 +71,11 @@ public final class GridCellHolder extends DragGridView.DragViewHolder {
     }
 
     @Override
-    public BookmarkEntity getItemData() {
-        return (BookmarkEntity) this.infoDelegate.getValue(this, delegatedProperties[0]);
+    public FrequentVisit getItemData() {
+        return (FrequentVisit) this.infoDelegate.getValue(this, delegatedProperties[0]);
     }
 
-    public void setInfo(BookmarkEntity site) {
+    public void setInfo(FrequentVisit site) {
         this.infoDelegate.setValue(this, delegatedProperties[0], site);
     }
 

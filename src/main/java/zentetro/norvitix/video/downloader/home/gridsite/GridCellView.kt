@@ -21,7 +21,7 @@ import com.sysatro.cache.Fetcher.UrlScheme.AssetsScheme
 import com.sysatro.for_.request.BitmapCallback
 import com.sysatro.for_.request.FailureCallback
 import com.sysatro.request.mainThread
-import zentetro.norvitix.video.dao.gen.BookmarkEntity
+import zentetro.norvitix.video.dao.gen.FrequentVisit
 import zentetro.norvitix.video.downloader.AppGlobals
 import zentetro.norvitix.video.downloader.R
 import zentetro.norvitix.video.downloader.history.HistoryRepository
@@ -102,7 +102,7 @@ class GridCellView(context: Context) : View(context) {
         strokeWidth = GridCellView.strokeWidth.toFloat()
     }
 
-    fun bindData(data: BookmarkEntity) {
+    fun bindData(data: FrequentVisit) {
         val logoUrl = if (addButton) {
             // Add-button cells always use the bundled asset icon, whatever the bookmark's logo.
             addIconUrl
@@ -134,7 +134,7 @@ class GridCellView(context: Context) : View(context) {
      * cells the stored logo is addIconUrl, so the logo check compares it with the entity's own
      * logo.
      */
-    fun isDataChanged(data: BookmarkEntity) =
+    fun isDataChanged(data: FrequentVisit) =
         data != item?.model || data.title != item?.title
                 || data.logoUrlOrDefault != item?.logoUrl || data.url != item?.url
 
@@ -534,7 +534,7 @@ class GridCellView(context: Context) : View(context) {
         val logoUrl: String,
         val title: String,
         val url: String,
-        val model: BookmarkEntity,
+        val model: FrequentVisit,
     ) {
         var icon: RoundedBitmapDrawable? = null
         var taskId = 0

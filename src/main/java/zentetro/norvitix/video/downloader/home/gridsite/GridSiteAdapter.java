@@ -9,7 +9,7 @@ import com.common.unit.report.StatReport;
 import zentetro.norvitix.download.ytb.home.saver.StatusSaverActivity;
 import zentetro.norvitix.calmeto.main.api.ApiUrls;
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
-import zentetro.norvitix.video.dao.gen.BookmarkEntity;
+import zentetro.norvitix.video.dao.gen.FrequentVisit;
 import zentetro.norvitix.video.dao.gen.Kind;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.AppGlobals;
@@ -39,10 +39,10 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
     private final DragGridView gridView;
     private final HashSet<Integer> removedIndexes;
 
-    private ArrayList<BookmarkEntity> siteList;
-    private BookmarkEntity addItem;
+    private ArrayList<FrequentVisit> siteList;
+    private FrequentVisit addItem;
 
-    public abstract ArrayList<BookmarkEntity> getSiteModels();
+    public abstract ArrayList<FrequentVisit> getSiteModels();
 
     public abstract BrowserDaoSession getSession();
 
@@ -85,7 +85,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
         GridCellHolder cellHolder = createHolder(index);
         return cellHolder;
     }
-    public final ArrayList<BookmarkEntity> getSiteList() {
+    public final ArrayList<FrequentVisit> getSiteList() {
         return this.siteList;
     }
 
@@ -124,10 +124,10 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
         if (this.removedIndexes.remove(holder.getIndex())) {
             return true;
         } else {
-            BookmarkEntity info = null;
+            FrequentVisit info = null;
             if (holder.getIndex() >= 0) {
                 if (holder.getIndex() < this.getSiteModels().size()) {
-                    info = (BookmarkEntity) this.getSiteModels().get(holder.getIndex());
+                    info = (FrequentVisit) this.getSiteModels().get(holder.getIndex());
                 } else if (holder.getIndex() == this.getSiteModels().size()) {
                     info = this.addItem;
                 }
@@ -151,7 +151,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
         // Returns the model's position by equality, or -1 when the object is not among the site
         // models.
         int index = 0;
-        for (BookmarkEntity model : this.getSiteModels()) {
+        for (FrequentVisit model : this.getSiteModels()) {
             if (Intrinsics.areEqual(data, model)) {
                 return index;
             }
@@ -174,13 +174,13 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
     }
 
     public void bindHolder(GridCellHolder holder, int index) {
-        BookmarkEntity model;
+        FrequentVisit model;
         // The add model is reused across binds and relabelled each time, so the last cell keeps
-        // one BookmarkEntity identity for the bound-model check in isHolderBindable.
+        // one FrequentVisit identity for the bound-model check in isHolderBindable.
         if (this.isAddButtonShown() && index == this.getItemCount() - 1) {
             model = this.addItem;
             if (model == null) {
-                model = new BookmarkEntity();
+                model = new FrequentVisit();
             }
 
             model.setUrl("add_more_grid_item_tag");
@@ -195,7 +195,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
             // Each bind attaches a new delete listener tied to this holder, so deleting reads the
             // holder's current index.
             cellView.setOnDeleteClick((Function1) (new DeleteClickListener(this, holder)));
-            model = (BookmarkEntity) this.getSiteModels().get(index);
+            model = (FrequentVisit) this.getSiteModels().get(index);
         }
 
         this.bindCell(holder, model);
@@ -208,7 +208,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
         if (this.isAddButtonShown() && pos == this.getItemCount() - 1) {
             return false;
         } else {
-            BookmarkEntity removed = (BookmarkEntity) this.getSiteModels().remove(pos);
+            FrequentVisit removed = (FrequentVisit) this.getSiteModels().remove(pos);
             removed.setUpdateDate(System.currentTimeMillis());
             removed.setOperation((Kind) Kind.Primary.PRIMARY);
             removed.cnUpdate();
@@ -258,7 +258,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
         this.gridView.performPendingLayout();
     }
 
-    private final void handleClick(BookmarkEntity site) {
+    private final void handleClick(FrequentVisit site) {
         // A tap within 1.5 s of the last accepted one is ignored, including on the add and show-all
         // cells.
         if (ClickThrottle.getInstance().tryAcquireClick()) {
@@ -310,7 +310,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
 
     }
 
-    private final void bindCell(GridCellHolder holder, BookmarkEntity site) {
+    private final void bindCell(GridCellHolder holder, FrequentVisit site) {
         // Info must be set before any state change, since GridCellHolder.setState reads it through
         // a not-null delegate.
         holder.setInfo(site);
@@ -322,7 +322,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
         super();
         this.context = context;
         this.gridView = mGridPage;
-        this.siteList = new ArrayList<BookmarkEntity>();
+        this.siteList = new ArrayList<FrequentVisit>();
         this.removedIndexes = new HashSet<Integer>();
     }
 }

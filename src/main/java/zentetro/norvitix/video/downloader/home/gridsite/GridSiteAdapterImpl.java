@@ -2,7 +2,7 @@ package zentetro.norvitix.video.downloader.home.gridsite;
 
 import android.content.Context;
 
-import zentetro.norvitix.video.dao.gen.BookmarkEntity;
+import zentetro.norvitix.video.dao.gen.FrequentVisit;
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.downloader.AppGlobals;
 import zentetro.norvitix.video.downloader.AnalyticsProxy;
@@ -15,7 +15,7 @@ import java.util.List;
  * observer refills in place.
  */
 public final class GridSiteAdapterImpl extends GridSiteAdapter {
-    private final ArrayList<BookmarkEntity> items;
+    private final ArrayList<FrequentVisit> items;
     final GridSiteView gridSiteView;
     final DragGridView view;
     final List sourceList;
@@ -29,7 +29,7 @@ public final class GridSiteAdapterImpl extends GridSiteAdapter {
     }
 
     @Override
-    public ArrayList<BookmarkEntity> getSiteModels() {
+    public ArrayList<FrequentVisit> getSiteModels() {
         return this.items;
     }
 

@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.sysatro.cache2.BaseDao
 import zentetro.norvitix.video.dao.DaoManager
-import zentetro.norvitix.video.dao.gen.BookmarkEntity
+import zentetro.norvitix.video.dao.gen.FrequentVisit
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession
 import zentetro.norvitix.video.dao.gen.FrequentVisitDao.FrequentVisitProperties
 import zentetro.norvitix.video.dao.gen.Kind
@@ -116,7 +116,7 @@ object GridSiteManager {
         return count > 0
     }
 
-    fun querySites(session: BrowserDaoSession): MutableList<BookmarkEntity> {
+    fun querySites(session: BrowserDaoSession): MutableList<FrequentVisit> {
         return session.sites.queryBuilder()
             .orderDesc(FrequentVisitProperties.INSTANCE.positionProperty)
             .where(
@@ -125,7 +125,7 @@ object GridSiteManager {
             ).list()
     }
 
-    fun queryFavorites(session: BrowserDaoSession): MutableList<BookmarkEntity> {
+    fun queryFavorites(session: BrowserDaoSession): MutableList<FrequentVisit> {
         return session.sites.queryBuilder()
             .orderAsc(FrequentVisitProperties.INSTANCE.positionProperty)
             .orderAsc(FrequentVisitProperties.INSTANCE.createdDateProperty)
@@ -138,7 +138,7 @@ object GridSiteManager {
             if (s == null || !HistoryRepository.isFrequentlyVisited(s)) return@Runnable
             LogUtil.d("frequent-site", "insertFrequentSite: isFrequentSite = true")
             val session = DaoManager.INSTANCE.session
-            val sitesList = ArrayList<BookmarkEntity>()
+            val sitesList = ArrayList<FrequentVisit>()
             sitesList.addAll(queryFavorites(session))
             val isAdded = !sitesList.isNullOrEmpty()
             // New entries are placed after the first favourite's position. That list is sorted
@@ -163,7 +163,7 @@ object GridSiteManager {
                 // Subtracting the list size keeps createdDate slightly different from entries
                 // stamped in the same millisecond.
                 val time = System.currentTimeMillis() - i
-                val frequentSite = BookmarkEntity()
+                val frequentSite = FrequentVisit()
                 frequentSite.isFrequent = 1
                 frequentSite.url = inputUri
                 frequentSite.title = siteInfo?.title ?: HistoryRepository.popTitle(s)
@@ -199,7 +199,7 @@ object GridSiteManager {
     fun loadSitesFlow(
         session: BrowserDaoSession,
         filter: Boolean = true
-    ): TaskChain<Any, List<BookmarkEntity>> {
+    ): TaskChain<Any, List<FrequentVisit>> {
         var isLockTask = false
         // Records whether the flow was already locked before this chain locks it. The final step
         // then unlocks only if this chain took the lock.
@@ -227,7 +227,7 @@ object GridSiteManager {
                     .orderAsc(FrequentVisitProperties.INSTANCE.createdDateProperty)
                     .listFlow()
             )
-            .mapFlow { flow, param: List<BookmarkEntity> ->
+            .mapFlow { flow, param: List<FrequentVisit> ->
                 // Only release the lock if this task took it
                 if (!isLockTask) {
                     flow.markNotReady()
@@ -236,9 +236,9 @@ object GridSiteManager {
             }
     }
 
-    fun loadSitesWithCount(session: BrowserDaoSession): TaskChain<List<BookmarkEntity>, Boolean> {
+    fun loadSitesWithCount(session: BrowserDaoSession): TaskChain<List<FrequentVisit>, Boolean> {
         val flow =
-            TaskChain<List<BookmarkEntity>, List<BookmarkEntity>>({ _, data ->
+            TaskChain<List<FrequentVisit>, List<FrequentVisit>>({ _, data ->
                 val time = System.currentTimeMillis()
                 // Normalises positions to i * AppGlobals.getMaxRetries(). With a step of 10,
                 // entries get 0, 10, 20 and so on. Only rows whose position differs get a new
@@ -251,16 +251,16 @@ object GridSiteManager {
                 }
                 data
             })
-                .map { list: List<BookmarkEntity> -> session.sites.updateInTx(list) }
+                .map { list: List<FrequentVisit> -> session.sites.updateInTx(list) }
                 .map { _: Unit -> true }
         return flow
     }
 
-    fun loadFrequentSites(session: BrowserDaoSession): TaskChain<BookmarkEntity, FavoriteStatus> {
-        var model: BookmarkEntity? = null
+    fun loadFrequentSites(session: BrowserDaoSession): TaskChain<FrequentVisit, FavoriteStatus> {
+        var model: FrequentVisit? = null
         // The incoming entity is kept in model so it can be copied after the existence check
         // replaces the chain's value with a Boolean.
-        return TaskChain<BookmarkEntity, String>({ _, param ->
+        return TaskChain<FrequentVisit, String>({ _, param ->
             model = param
             param.url
         })
@@ -279,7 +279,7 @@ object GridSiteManager {
                     .limit(1)
                     .listFlow()
             )
-            .mapWithContext { _, param: List<BookmarkEntity> ->
+            .mapWithContext { _, param: List<FrequentVisit> ->
                 val item = model!!.copy()
                 if (param.isNotEmpty()) {
                     // A copy goes one step above the current highest position. In an empty table
@@ -297,16 +297,16 @@ object GridSiteManager {
             }
     }
 
-    private fun clearOldSites(session: BrowserDaoSession): TaskChain<Any, List<BookmarkEntity>> {
-        val flow = TaskChain.createChain<Any, List<BookmarkEntity>> { self, _ ->
+    private fun clearOldSites(session: BrowserDaoSession): TaskChain<Any, List<FrequentVisit>> {
+        val flow = TaskChain.createChain<Any, List<FrequentVisit>> { self, _ ->
             if (BrowserSettings.instance.gridSiteOnlineConfigNeedLoaded) {
-                val oldDataList = ArrayList<BookmarkEntity>()
+                val oldDataList = ArrayList<FrequentVisit>()
                 self.then(
                     session.sites.queryBuilder()
                         .orderAsc(FrequentVisitProperties.INSTANCE.positionProperty)
                         .orderAsc(FrequentVisitProperties.INSTANCE.createdDateProperty)
                         .listFlow()
-                        .map { list: List<BookmarkEntity> ->
+                        .map { list: List<FrequentVisit> ->
                             for (item in list) {
                                 if (UrlUtils.isLegacyUrl(item.url)) {
                                     val copy = item.copy()
@@ -324,7 +324,7 @@ object GridSiteManager {
                         .map { _: Unit -> oldDataList }
                 )
             }
-            ArrayList<BookmarkEntity>()
+            ArrayList<FrequentVisit>()
         }
         return flow
     }
@@ -407,7 +407,7 @@ object GridSiteManager {
      * AppGlobals.getMaxRetries(). Example with that step at 10: moving to index 0 beside position
      * 40 gives 30.
      */
-    fun moveItem(session: BrowserDaoSession, mGridSiteModel: ArrayList<BookmarkEntity>, indexFrom: Int, indexTo: Int) {
+    fun moveItem(session: BrowserDaoSession, mGridSiteModel: ArrayList<FrequentVisit>, indexFrom: Int, indexTo: Int) {
         val to = Math.min(indexTo, mGridSiteModel.lastIndex)
         // bg is read before removeAt, so it is the last index of the full list. The end-of-list
         // branch therefore fires only when moving to the old last index.
@@ -452,9 +452,9 @@ object GridSiteManager {
         }
     }
 
-    private val BrowserDaoSession.sites: BaseDao<BookmarkEntity, Long>
+    private val BrowserDaoSession.sites: BaseDao<FrequentVisit, Long>
         @Suppress("UNCHECKED_CAST")
-        get() = frequentVisitDao as BaseDao<BookmarkEntity, Long>
+        get() = frequentVisitDao as BaseDao<FrequentVisit, Long>
 
     fun getFavoriteFilePath(): String {
         val context = AppContextHolder.getContext()
@@ -525,13 +525,13 @@ object GridSiteManager {
         return flow
     }
 
-    private fun mergeSitesFlow(session: BrowserDaoSession): TaskChain<Any, List<BookmarkEntity>> {
+    private fun mergeSitesFlow(session: BrowserDaoSession): TaskChain<Any, List<FrequentVisit>> {
         val flow = clearOldSites(session)
-            .map { param: List<BookmarkEntity> -> if (param.isEmpty()) null else param }
+            .map { param: List<FrequentVisit> -> if (param.isEmpty()) null else param }
             // loadLoggedSites ignores its input, which may be null here.
             .map(@Suppress("UNCHECKED_CAST") (loadLoggedSites(session) as TaskChain<Any?, List<GridSiteData>?>))
             .mapFlow { self, list: List<GridSiteData>? ->
-                val saveList = ArrayList<BookmarkEntity>()
+                val saveList = ArrayList<FrequentVisit>()
                 // Nothing is written when there are no downloaded sites, and mergeFreeSites stays
                 // set in that case.
                 if (!list.isNullOrEmpty()) {
@@ -542,7 +542,7 @@ object GridSiteManager {
                             .orderDesc(FrequentVisitProperties.INSTANCE.positionProperty)
                             .limit(1)
                             .listFlow()
-                            .map { top: List<BookmarkEntity> ->
+                            .map { top: List<FrequentVisit> ->
                                 if (top.isNotEmpty()) {
                                     // New sites go after the current highest position, one step
                                     // apart per list index.
@@ -550,7 +550,7 @@ object GridSiteManager {
                                 }
                             }
                             .map { _: Unit -> saveList }
-                            .map { _: ArrayList<BookmarkEntity> ->
+                            .map { _: ArrayList<FrequentVisit> ->
                                 val time = System.currentTimeMillis()
                                 list.forEachIndexed { index, item ->
                                     self.then(
@@ -558,7 +558,7 @@ object GridSiteManager {
                                             .map(createSessionFlowChecker(session))
                                             .map { exists: Boolean ->
                                                 if (!exists) {
-                                                    val site = BookmarkEntity()
+                                                    val site = FrequentVisit()
                                                     site.title = item.title
                                                     site.url = item.url
                                                     site.isSq = Integer.valueOf(item.isSq)
@@ -594,7 +594,7 @@ object GridSiteManager {
                                                         .where(FrequentVisitProperties.INSTANCE.urlProperty.eq(item.url))
                                                         .limit(1)
                                                         .uniqueFlow()
-                                                        .map { bookmark: BookmarkEntity? ->
+                                                        .map { bookmark: FrequentVisit? ->
                                                             bookmark?.let {
                                                                 logoByUrl[it.url] = item.logo_url
                                                                 it.url.takeIf { url -> url.isNotEmpty() }?.let { url ->
@@ -605,20 +605,20 @@ object GridSiteManager {
                                                             }
                                                         }
                                                 }
-                                                saveList as List<BookmarkEntity>
+                                                saveList as List<FrequentVisit>
                                             }
                                     )
                                 }
                                 saveList
                             }
-                            .map { list: ArrayList<BookmarkEntity> -> session.sites.insertInTx(list) }
+                            .map { list: ArrayList<FrequentVisit> -> session.sites.insertInTx(list) }
                             .map { _: Unit ->
                                 BrowserSettings.instance.gridSiteOnlineConfigNeedLoaded = false
-                                saveList as List<BookmarkEntity>
+                                saveList as List<FrequentVisit>
                             }
                     )
                 }
-                saveList as List<BookmarkEntity>
+                saveList as List<FrequentVisit>
             }
 
         return flow

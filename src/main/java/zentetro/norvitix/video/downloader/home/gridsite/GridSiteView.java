@@ -18,7 +18,7 @@ import com.sysatro.observable.StickyFlowObserver;
 import zentetro.norvitix.calmeto.main.home.bean.EventbusEvents;
 import zentetro.norvitix.video.logging.DimenUtils;
 import zentetro.norvitix.video.dao.DaoManager;
-import zentetro.norvitix.video.dao.gen.BookmarkEntity;
+import zentetro.norvitix.video.dao.gen.FrequentVisit;
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.dao.gen.FrequentVisitDao;
 import zentetro.norvitix.video.dao.gen.Kind;
@@ -168,7 +168,7 @@ public final class GridSiteView extends LinearLayout {
      * Each call creates a new grid and appends it. The dot indicator is created only once, after
      * the first grid, so it stays below it.
      */
-    private final void buildGrid(List<BookmarkEntity> list) {
+    private final void buildGrid(List<FrequentVisit> list) {
         final DragGridView gridView = new DragGridView(getContext());
         gridView.setEnableVerticalDropOver(true);
         gridView.setUserCellWidth(-1);
@@ -187,9 +187,9 @@ public final class GridSiteView extends LinearLayout {
             // kept. Otherwise entries with view type 1 are dropped. SessionObserver.changed
             // applies the same rule.
             if (AppPrefs.getBoolean("mmkv_key_need_show_tt", true)) {
-                ((Collection) arrayList).add((BookmarkEntity) obj);
-            } else if (!(((BookmarkEntity)obj).getIsSq() == 1)) {
-                    ((Collection) arrayList).add((BookmarkEntity)obj);
+                ((Collection) arrayList).add((FrequentVisit) obj);
+            } else if (!(((FrequentVisit)obj).getIsSq() == 1)) {
+                    ((Collection) arrayList).add((FrequentVisit)obj);
             }
         }
         gridSiteAdapterImpl.getSiteModels().addAll((List) arrayList);
@@ -202,7 +202,7 @@ public final class GridSiteView extends LinearLayout {
             if (i < 0) {
                 CollectionsKt.throwIndexOverflow();
             }
-            BookmarkEntity next2 = (BookmarkEntity) next;
+            FrequentVisit next2 = (FrequentVisit) next;
             next2.setOrder((int) i);
             final SegBean segBean = new SegBean();
             segBean.setAction(String.valueOf(i));
@@ -256,11 +256,11 @@ public final class GridSiteView extends LinearLayout {
         }
 
         @Override
-        public void changed(List<? extends BookmarkEntity> added, List<? extends BookmarkEntity> updated, List<? extends BookmarkEntity> removed) {
+        public void changed(List<? extends FrequentVisit> added, List<? extends FrequentVisit> updated, List<? extends FrequentVisit> removed) {
             Intrinsics.checkNotNullParameter(added, "added");
             Intrinsics.checkNotNullParameter(updated, "updated");
             Intrinsics.checkNotNullParameter(removed, "removed");
-            for (BookmarkEntity bookmarkEntity : added) {
+            for (FrequentVisit bookmarkEntity : added) {
                 Log.d("testtesttest", "added: " + bookmarkEntity.getTitle());
             }
             Iterator it2 = updated.iterator();
@@ -269,7 +269,7 @@ public final class GridSiteView extends LinearLayout {
                     break;
                 }
                 Object next = it2.next();
-                BookmarkEntity bookmark = (BookmarkEntity) next;
+                FrequentVisit bookmark = (FrequentVisit) next;
                 Log.d("testtesttest", "updated: " + bookmark.getTitle());
             }
             Iterator it3 = removed.iterator();
@@ -278,16 +278,16 @@ public final class GridSiteView extends LinearLayout {
                     break;
                 }
                 Object next2 = it3.next();
-                BookmarkEntity bookmark2 = (BookmarkEntity) next2;
+                FrequentVisit bookmark2 = (FrequentVisit) next2;
                 Log.d("testtesttest", "removed: " + bookmark2.getTitle());
             }
             List allData = getAllData();
             Iterable arrayList = new ArrayList();
             for (Object obj : allData) {
                 if (AppPrefs.getBoolean("mmkv_key_need_show_tt", true)) {
-                    ((Collection) arrayList).add((BookmarkEntity)obj);
-                } else             if (!(((BookmarkEntity)obj).getIsSq() == 1)) {
-                    ((Collection) arrayList).add((BookmarkEntity)obj);
+                    ((Collection) arrayList).add((FrequentVisit)obj);
+                } else             if (!(((FrequentVisit)obj).getIsSq() == 1)) {
+                    ((Collection) arrayList).add((FrequentVisit)obj);
                 }
             }
             // The site list takes entries with sort weight 1 from the unfiltered data, so it can
@@ -295,8 +295,8 @@ public final class GridSiteView extends LinearLayout {
             // path, unlike in buildGrid.
             Iterable arrayList2 = new ArrayList();
             for (Object obj2 : allData) {
-                if (((BookmarkEntity)obj2).getIsFrequent() == 1) {
-                    ((Collection) arrayList2).add((BookmarkEntity)obj2);
+                if (((FrequentVisit)obj2).getIsFrequent() == 1) {
+                    ((Collection) arrayList2).add((FrequentVisit)obj2);
                 }
             }
             GridSiteAdapter mGridSiteAdapter = GridSiteView.this.getMGridSiteAdapter();
@@ -319,7 +319,7 @@ public final class GridSiteView extends LinearLayout {
         }
 
         @Override
-        public TaskChain<Object, List<BookmarkEntity>> initQuery() {
+        public TaskChain<Object, List<FrequentVisit>> initQuery() {
             return GridSiteManager.INSTANCE.buildSitesFlow().map(GridSiteManager.INSTANCE.loadSitesFlow(this.session, true));
         }
     }

@@ -1,6 +1,6 @@
 package zentetro.norvitix.video.downloader.home.search;
 
-import zentetro.norvitix.video.dao.gen.BookmarkEntity;
+import zentetro.norvitix.video.dao.gen.FrequentVisit;
 import zentetro.norvitix.video.downloader.home.gridsite.GridSiteData;
 
 import kotlin.jvm.functions.Function1;
@@ -25,8 +25,8 @@ final class BreakItemMapper extends Lambda implements Function1 {
         return toBreakItems((List<GridSiteData>) obj);
     }
 
-    public final ArrayList<BookmarkEntity> toBreakItems(List<GridSiteData> it) {
-        ArrayList<BookmarkEntity> result = new ArrayList<BookmarkEntity>();
+    public final ArrayList<FrequentVisit> toBreakItems(List<GridSiteData> it) {
+        ArrayList<FrequentVisit> result = new ArrayList<FrequentVisit>();
         // The preference defaults to true, so every entry is kept unless it has been set to false.
         boolean showTt = AppPrefs.getBoolean("mmkv_key_need_show_tt", true);
         ArrayList siteDatas = new ArrayList();
@@ -55,7 +55,7 @@ final class BreakItemMapper extends Lambda implements Function1 {
         while (iterator.hasNext()) {
             Object element = iterator.next();
             GridSiteData m = (GridSiteData) element;
-            BookmarkEntity bookmarkEntity = new BookmarkEntity();
+            FrequentVisit bookmarkEntity = new FrequentVisit();
             bookmarkEntity.setTitle(m.getTitle());
             bookmarkEntity.setUrl(m.getUrl());
             // The view type carries the is_sq value. Entries with "1" only get here when the

@@ -1,6 +1,6 @@
 package zentetro.norvitix.video.downloader.home.search;
 
-import zentetro.norvitix.video.dao.gen.BookmarkEntity;
+import zentetro.norvitix.video.dao.gen.FrequentVisit;
 import zentetro.norvitix.video.downloader.home.adapter.SiteAdapter;
 
 import kotlin.Unit;
@@ -20,7 +20,7 @@ final class ResultsApplier extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object obj) {
-        applyResults((ArrayList<BookmarkEntity>) obj);
+        applyResults((ArrayList<FrequentVisit>) obj);
         return Unit.INSTANCE;
     }
 
@@ -28,7 +28,7 @@ final class ResultsApplier extends Lambda implements Function1 {
      * The caller's list is emptied and refilled in place rather than replaced, so anyone holding
      * that reference sees the new items. The callback receives that same list.
      */
-    public final void applyResults(ArrayList<BookmarkEntity> it) {
+    public final void applyResults(ArrayList<FrequentVisit> it) {
         mModelList.clear();
         mModelList.addAll(it);
         mAdapter.notifyDataSetChanged();

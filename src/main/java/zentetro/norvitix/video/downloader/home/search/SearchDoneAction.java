@@ -2,7 +2,7 @@ package zentetro.norvitix.video.downloader.home.search;
 
 import android.widget.TextView;
 
-import zentetro.norvitix.video.dao.gen.BookmarkEntity;
+import zentetro.norvitix.video.dao.gen.FrequentVisit;
 import zentetro.norvitix.video.downloader.home.gridsite.GridSiteManager;
 
 import kotlin.Unit;
@@ -16,7 +16,7 @@ final class SearchDoneAction extends Lambda implements Function1 {
 
     final TextView textView;
     final SearchResultHelper.ItemCallback callBack;
-    final BookmarkEntity data;
+    final FrequentVisit data;
 
     @Override
     public Object invoke(Object obj) {
@@ -35,7 +35,7 @@ final class SearchDoneAction extends Lambda implements Function1 {
         }
     }
 
-    SearchDoneAction(TextView textView, SearchResultHelper.ItemCallback itemCallback, BookmarkEntity bookmarkEntity) {
+    SearchDoneAction(TextView textView, SearchResultHelper.ItemCallback itemCallback, FrequentVisit bookmarkEntity) {
         super(1);
         this.textView = textView;
         this.callBack = itemCallback;

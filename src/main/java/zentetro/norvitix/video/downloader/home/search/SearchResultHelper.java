@@ -8,7 +8,7 @@ import com.sysatro.cache.Fetcher;
 import com.sysatro.lifecycle.Lifecycle;
 import com.sysatro.for_.request.RequestExtensionsKt;
 
-import zentetro.norvitix.video.dao.gen.BookmarkEntity;
+import zentetro.norvitix.video.dao.gen.FrequentVisit;
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.home.adapter.SiteAdapter;
@@ -24,18 +24,18 @@ import java.util.ArrayList;
 public final class SearchResultHelper {
 
     public interface ListCallback {
-        void onListLoaded(ArrayList<BookmarkEntity> data);
+        void onListLoaded(ArrayList<FrequentVisit> data);
     }
 
     public interface ItemCallback {
-        void onItemSelected(BookmarkEntity entity);
+        void onItemSelected(FrequentVisit entity);
     }
 
     /**
-     * Fetches the grid sites, maps them to BookmarkEntity items, then refills mModelList on the
+     * Fetches the grid sites, maps them to FrequentVisit items, then refills mModelList on the
      * main thread. The request is bound to the activity lifecycle of context.
      */
-    public void loadSearchResults(SiteAdapter mAdapter, Context context, ArrayList<BookmarkEntity> mModelList, ListCallback dataCallback) {
+    public void loadSearchResults(SiteAdapter mAdapter, Context context, ArrayList<FrequentVisit> mModelList, ListCallback dataCallback) {
         RequestExtensionsKt.bindLifecycle(GridSiteManager.INSTANCE.buildSitesFlow()
                 .map(BreakItemMapper.INSTANCE)
                 .map(new ResultsApplier(mModelList, mAdapter, dataCallback))
@@ -43,7 +43,7 @@ public final class SearchResultHelper {
                 .param(null);
     }
 
-    public void bindIcon(BookmarkEntity bindData, ImageView iconIv, Context context) {
+    public void bindIcon(FrequentVisit bindData, ImageView iconIv, Context context) {
         Fetcher.UrlScheme scheme = Fetcher.UrlScheme.SchemeParser.parse(bindData.getLogoUrlOrDefault());
         // An icon of 0 or -1 means there is no drawable resource, so the logo URL is used instead.
         if (bindData.getIcon() == 0 || bindData.getIcon() == -1) {
@@ -67,7 +67,7 @@ public final class SearchResultHelper {
      * Once the favorite status for data has loaded, textView is tagged and callBack is run on the
      * main thread.
      */
-    public void fetchAndTag(BrowserDaoSession session, BookmarkEntity data, TextView textView, ItemCallback callBack) {
+    public void fetchAndTag(BrowserDaoSession session, FrequentVisit data, TextView textView, ItemCallback callBack) {
         GridSiteManager.INSTANCE.loadFrequentSites(session)
                 .map(new SearchDoneAction(textView, callBack, data))
                 .onMain()

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import zentetro.norvitix.video.dao.DaoManager;
-import zentetro.norvitix.video.dao.gen.BookmarkEntity;
+import zentetro.norvitix.video.dao.gen.FrequentVisit;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.download.turbo.start.AppStart;
@@ -34,7 +34,7 @@ public class GridSiteDragTest {
         main.findViewById(R.id.fl_main_home).performClick();
         GridSiteView grid = main.findViewById(R.id.grid_site_view);
         Screens.waitFor(() -> grid.getMGridSiteAdapter() != null && cells(grid).size() == 7);
-        List<BookmarkEntity> sites = grid.getMGridSiteAdapter().getSiteModels();
+        List<FrequentVisit> sites = grid.getMGridSiteAdapter().getSiteModels();
         List<String> expected = urls(sites);
         expected.add(2, expected.remove(1));
 
@@ -61,9 +61,9 @@ public class GridSiteDragTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> urls(List<BookmarkEntity> sites) {
+    private static List<String> urls(List<FrequentVisit> sites) {
         List<String> urls = new ArrayList<>();
-        for (BookmarkEntity site : sites) {
+        for (FrequentVisit site : sites) {
             urls.add(site.getUrl());
         }
         return urls;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import zentetro.norvitix.video.dao.DaoManager;
-import zentetro.norvitix.video.dao.gen.BookmarkEntity;
+import zentetro.norvitix.video.dao.gen.FrequentVisit;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.tab.TabController;
@@ -79,9 +79,9 @@ public class GridSiteViewTest {
         return GridSiteManager.INSTANCE.existsByUrl(url, DaoManager.INSTANCE.getSessionForUse());
     }
 
-    private static List<String> titles(List<BookmarkEntity> sites) {
+    private static List<String> titles(List<FrequentVisit> sites) {
         List<String> titles = new ArrayList<>();
-        for (BookmarkEntity site : sites) {
+        for (FrequentVisit site : sites) {
             titles.add(site.getTitle());
         }
         return titles;

@@ -5,10 +5,10 @@ import com.sysatro.cache2.DaoException;
 import zentetro.norvitix.video.downloader.home.gridsite.GridSiteManager;
 
 /**
- * Bookmark row. After attachDaoSession it can write itself back through the session's
+ * Row of the "frequent_visit" table: a site of the home grid. After attachDaoSession it can write itself back through the session's
  * FrequentVisitDao.
  */
-public final class BookmarkEntity {
+public final class FrequentVisit {
 
     public static final Companion companion = new Companion(null);
 
@@ -74,7 +74,7 @@ public final class BookmarkEntity {
      * Strings start empty rather than null, so getLogoUrlOrDefault can call length() safely. Order
      * starts at -1. Color, operation and progress come from each converter's mapping of zero.
      */
-    public BookmarkEntity() {
+    public FrequentVisit() {
         this.type = "";
         this.order = -1;
         this.title = "";
@@ -90,7 +90,7 @@ public final class BookmarkEntity {
      * pinned, hidden and deleted keep their defaults. A null logoUrl here makes
      * getLogoUrlOrDefault throw.
      */
-    public BookmarkEntity(Long id, String title, String logoUrl, int colorRes, String url, long createdAt,
+    public FrequentVisit(Long id, String title, String logoUrl, int colorRes, String url, long createdAt,
             long updatedAt, int position, Kind operation, long progress, int viewType, int spanCount,
             int sortWeight, boolean favorite) {
         this.type = "";
@@ -327,8 +327,8 @@ public final class BookmarkEntity {
      * spanCount and sortWeight revert to defaults. The copy is detached, so cnUpdate on it throws
      * until it is attached.
      */
-    public final BookmarkEntity copy() {
-        BookmarkEntity ret = new BookmarkEntity();
+    public final FrequentVisit copy() {
+        FrequentVisit ret = new FrequentVisit();
         ret.title = this.title;
         ret.logoUrl = this.logoUrl;
         ret.colorRes = this.colorRes;
