@@ -15,7 +15,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * DAO for the "bookmarks" table, mapping BookmarkEntity2. Three places share one column order and
+ * DAO for the "bookmarks" table, mapping Bookmark. Three places share one column order and
  * must stay in step: the CREATE TABLE text, the QueryProperties ordinals, and the indexes in
  * bindValues and readEntity. A statement index is the ordinal + 1, and a cursor index is offset +
  * ordinal.
@@ -33,37 +33,37 @@ public final class BookmarkQueryProperties extends BaseDao {
     // Untyped entry points of BaseDao; each forwards to the typed implementation below.
     @Override
     public void attach(Object entity) {
-        attachEntity((BookmarkEntity2) entity);
+        attachEntity((Bookmark) entity);
     }
 
     @Override
     public Object keyOf(Object entity) {
-        return getKey((BookmarkEntity2) entity);
+        return getKey((Bookmark) entity);
     }
 
     @Override
     public boolean isKeyAssigned(Object entity) {
-        return hasKey((BookmarkEntity2) entity);
+        return hasKey((Bookmark) entity);
     }
 
     @Override
     public Object updateKeyAfterInsert(Object entity, long rowId) {
-        return updateKeyAfterInsert((BookmarkEntity2) entity, rowId);
+        return updateKeyAfterInsert((Bookmark) entity, rowId);
     }
 
     @Override
     public void readEntityFields(Cursor cursor, Object entity, int offset) {
-        readEntityFields(cursor, (BookmarkEntity2) entity, offset);
+        readEntityFields(cursor, (Bookmark) entity, offset);
     }
 
     @Override
     public void bindValues(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (BookmarkEntity2) entity);
+        bindValues(stmt, (Bookmark) entity);
     }
 
     @Override
     public void bindValues(Statement stmt, Object entity) {
-        bindValues(stmt, (BookmarkEntity2) entity);
+        bindValues(stmt, (Bookmark) entity);
     }
 
     @Override
@@ -84,8 +84,8 @@ public final class BookmarkQueryProperties extends BaseDao {
     /** The query builder typed to the bookmark rows that this DAO maps. */
     @Override
     @SuppressWarnings("unchecked")
-    public QueryBuilder<BookmarkEntity2> queryBuilder() {
-        return (QueryBuilder<BookmarkEntity2>) super.queryBuilder();
+    public QueryBuilder<Bookmark> queryBuilder() {
+        return (QueryBuilder<Bookmark>) super.queryBuilder();
     }
 
     /**
@@ -118,7 +118,7 @@ public final class BookmarkQueryProperties extends BaseDao {
      * Binds in the statement's 1-based parameter order. This overload and the SQLiteStatement one
      * must stay identical.
      */
-    protected void bindValues(Statement stmt, BookmarkEntity2 entity) {
+    protected void bindValues(Statement stmt, Bookmark entity) {
         Intrinsics.checkNotNullParameter(stmt, "stmt");
         Intrinsics.checkNotNullParameter(entity, "entity");
         entity.beforeBindValues();
@@ -154,7 +154,7 @@ public final class BookmarkQueryProperties extends BaseDao {
     /**
      * Same binding as the Statement overload. Keep both in sync when adding or reordering columns.
      */
-    protected void bindValues(SQLiteStatement stmt, BookmarkEntity2 entity) {
+    protected void bindValues(SQLiteStatement stmt, Bookmark entity) {
         Intrinsics.checkNotNullParameter(stmt, "stmt");
         Intrinsics.checkNotNullParameter(entity, "entity");
         entity.beforeBindValues();
@@ -185,7 +185,7 @@ public final class BookmarkQueryProperties extends BaseDao {
      * The base class attaches first, then the entity gets this session so it can reach other DAOs
      * itself.
      */
-    protected void attachEntity(BookmarkEntity2 entity) {
+    protected void attachEntity(Bookmark entity) {
         Intrinsics.checkNotNullParameter(entity, "entity");
         super.attach(entity);
         entity.attachDaoSession(this.daoSession);
@@ -211,7 +211,7 @@ public final class BookmarkQueryProperties extends BaseDao {
      * Builds a new entity from the row starting at offset; table column k is read at offset + k.
      * With offset 3, for example, "pos" (ordinal 6) is read at cursor index 9.
      */
-    public BookmarkEntity2 readEntity(Cursor cursor, int offset) {
+    public Bookmark readEntity(Cursor cursor, int offset) {
         Intrinsics.checkNotNullParameter(cursor, "cursor");
         int column = offset + 0;
         Long id;
@@ -253,14 +253,14 @@ public final class BookmarkQueryProperties extends BaseDao {
         Kind operation = this.typeConverter.kindFromId(cursor.getInt(offset + 10));
         long randomId = this.randomIdConverter.resolveRandomId(cursor.getLong(offset + 11));
 
-        return new BookmarkEntity2(id, title, url, createdDate, updateDate, logoUrl, position, parentId, isFolder, logoByte, operation, randomId);
+        return new Bookmark(id, title, url, createdDate, updateDate, logoUrl, position, parentId, isFolder, logoByte, operation, randomId);
     }
 
     /**
      * Refreshes an existing entity in place from the row at offset, in the same column order as
      * readEntity. Every field is overwritten, including id.
      */
-    protected void readEntityFields(Cursor cursor, BookmarkEntity2 entity, int offset) {
+    protected void readEntityFields(Cursor cursor, Bookmark entity, int offset) {
         Intrinsics.checkNotNullParameter(cursor, "cursor");
         Intrinsics.checkNotNullParameter(entity, "entity");
         int column = offset + 0;
@@ -318,13 +318,13 @@ public final class BookmarkQueryProperties extends BaseDao {
      * After insert, the SQLite row id becomes the entity's id. Because "_id" is an INTEGER PRIMARY
      * KEY, it is the same value as the rowid.
      */
-    protected Long updateKeyAfterInsert(BookmarkEntity2 entity, long rowId) {
+    protected Long updateKeyAfterInsert(Bookmark entity, long rowId) {
         Intrinsics.checkNotNullParameter(entity, "entity");
         entity.setId(rowId);
         return rowId;
     }
 
-    public Long getKey(BookmarkEntity2 entity) {
+    public Long getKey(Bookmark entity) {
         Intrinsics.checkNotNullParameter(entity, "entity");
         return entity.getId();
     }
@@ -332,7 +332,7 @@ public final class BookmarkQueryProperties extends BaseDao {
     /**
      * Any non-null id counts as assigned, including 0 or negative values.
      */
-    protected boolean hasKey(BookmarkEntity2 entity) {
+    protected boolean hasKey(Bookmark entity) {
         Intrinsics.checkNotNullParameter(entity, "entity");
         return entity.getId() != null;
     }
@@ -498,6 +498,6 @@ public final class BookmarkQueryProperties extends BaseDao {
      * Typed observer for bookmark rows. Instances passed to addObserver must also be
      * StickyFlowObservers.
      */
-    public abstract static class BookmarkObserver extends LiveQuery<BookmarkEntity2> {
+    public abstract static class BookmarkObserver extends LiveQuery<Bookmark> {
     }
 }

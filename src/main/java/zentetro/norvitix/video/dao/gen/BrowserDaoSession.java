@@ -89,7 +89,7 @@ public final class BrowserDaoSession extends DaoRegistry {
         // Lookups are keyed by entity class, and the pairing does not follow the names:
         // HistoryRecord is served by searchWordDao and SyncStatus by tablesVersionDao.
         this.registerDao(History.class, (BaseDao)this.historyDao);
-        this.registerDao(BookmarkEntity2.class, (BaseDao)this.bookmarkDao);
+        this.registerDao(Bookmark.class, (BaseDao)this.bookmarkDao);
         this.registerDao(FrequentVisit.class, (BaseDao)this.frequentVisitDao);
         this.registerDao(HistoryRecord.class, (BaseDao)this.searchWordDao);
         this.registerDao(Host.class, (BaseDao)this.openHostDao);

@@ -48,11 +48,11 @@ public class BrowserDatabaseTest {
 
         History visit = new History(null, "Example", "https://www.example.com/", "", null, 1L, 2L, 1L, 1L, "example.com");
         session.getHistoryDao().insert(visit);
-        session.getBookmarkDao().insert(new BookmarkEntity2(null, "Docs", "https://docs.example/", 1L, 1L, "", 0, 0L, false, null, Kind.Secondary.SECONDARY, 7L));
+        session.getBookmarkDao().insert(new Bookmark(null, "Docs", "https://docs.example/", 1L, 1L, "", 0, 0L, false, null, Kind.Secondary.SECONDARY, 7L));
         List<History> byUrl = session.getHistoryDao().queryBuilder()
                 .where(HistoryDao.Properties2.instance.getUrlProperty().eq("https://www.example.com/")).list();
         assertEquals("example.com", byUrl.get(0).getTopLevelDomain());
-        BookmarkEntity2 bookmark = (BookmarkEntity2) session.getBookmarkDao().queryBuilder()
+        Bookmark bookmark = (Bookmark) session.getBookmarkDao().queryBuilder()
                 .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getRandomId().eq(7L)).unique();
         assertEquals("Docs", bookmark.getTitle());
 

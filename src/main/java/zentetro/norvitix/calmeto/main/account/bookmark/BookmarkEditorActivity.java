@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.sysatro.async.BusyManager;
 
 import zentetro.norvitix.video.dao.DaoManager;
-import zentetro.norvitix.video.dao.gen.BookmarkEntity2;
+import zentetro.norvitix.video.dao.gen.Bookmark;
 import zentetro.norvitix.video.dao.gen.BookmarkQueryProperties;
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.dao.gen.Kind;
@@ -37,7 +37,7 @@ public class BookmarkEditorActivity extends TxActivity {
 	public static final String EXTRA_INTENT_URL = "record_url";
 	public static final String EXTRA_INTENT_PARENTTITLE = "record_parent_title";
 	public static final String EDIT_FAV_ITEM_ACTION = "edit_fav_item_action";
-	private BookmarkEntity2 recordInfo;
+	private Bookmark recordInfo;
 	private SpannableEditText titleEt;
 	private SpannableEditText urlEt;
 	private TitleLayout mTitleLayout;
@@ -102,7 +102,7 @@ public class BookmarkEditorActivity extends TxActivity {
 
 		mSelectLocation = (TextView) findViewById(R.id.fav_location);
 
-		BookmarkEntity2 parent = BookmarkManager.INSTANCE.getBookmarkParentFolderById(mSession,recordInfo.getParentId());
+		Bookmark parent = BookmarkManager.INSTANCE.getBookmarkParentFolderById(mSession,recordInfo.getParentId());
 		if (parent != null && !TextUtils.isEmpty(parent.getTitle())) {
 			mSelectLocation.setText(parent.getTitle());
 		} else {
@@ -183,9 +183,9 @@ public class BookmarkEditorActivity extends TxActivity {
 			}
 			// 0 means no folder chosen, which is treated as the root.
 			long parentId = data.getLongExtra(BookmarkFolderActivity.EXTRA_RESULT_KEY, 0);
-			BookmarkEntity2 parentFolder = null;
+			Bookmark parentFolder = null;
 			if (parentId != 0) {
-				parentFolder = (BookmarkEntity2) mSession.getBookmarkDao().queryBuilder()
+				parentFolder = (Bookmark) mSession.getBookmarkDao().queryBuilder()
 						.where( BookmarkQueryProperties.QueryProperties.INSTANCE.getRandomId().eq(parentId) )
 						.where( BookmarkQueryProperties.QueryProperties.INSTANCE.getIsFolder().eq(true) )
 						.where( BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()) )

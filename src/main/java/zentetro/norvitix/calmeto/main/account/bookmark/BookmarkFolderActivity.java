@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.sysatro.async.BusyManager;
 
 import zentetro.norvitix.video.dao.DaoManager;
-import zentetro.norvitix.video.dao.gen.BookmarkEntity2;
+import zentetro.norvitix.video.dao.gen.Bookmark;
 import zentetro.norvitix.video.dao.gen.BookmarkQueryProperties;
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.dao.gen.Kind;
@@ -42,7 +42,7 @@ public class BookmarkFolderActivity extends TxActivity implements View.OnClickLi
     public static final String ACTION_EDIT_FOLDER = "action.edit_folder";
     public static final String EXTRA_RESULT_KEY = "result_key";
     public static final String EXTRA_INTENT_FOLDER = "folder_record";
-    private BookmarkEntity2 mRecordInfo;
+    private Bookmark mRecordInfo;
     private Context mCxt;
     private BrowserDaoSession mSession;
     private Long mModifyParentId = null;
@@ -67,7 +67,7 @@ public class BookmarkFolderActivity extends TxActivity implements View.OnClickLi
         mRecordInfo = getFolderRecordInfo(getIntent());
         // No existing record: a new folder at the root with the creation time set now.
         if (mRecordInfo == null) {
-            mRecordInfo = new BookmarkEntity2();
+            mRecordInfo = new Bookmark();
             mRecordInfo.setParentId(0);
             mRecordInfo.setFolder(true);
             mRecordInfo.setCreatedDate(System.currentTimeMillis());
@@ -75,7 +75,7 @@ public class BookmarkFolderActivity extends TxActivity implements View.OnClickLi
 
             mFolderLocation.setText(getResources().getString(co.android.lib.strongswan.R.string.bookmark_empty_folder));
         } else {
-            BookmarkEntity2 parent = BookmarkManager.INSTANCE.getBookmarkParentFolderById(mSession,
+            Bookmark parent = BookmarkManager.INSTANCE.getBookmarkParentFolderById(mSession,
                     mRecordInfo.getParentId());
             // In create mode the loaded record only supplies the parent, so the name starts empty.
             if (isAdd) {
@@ -100,8 +100,8 @@ public class BookmarkFolderActivity extends TxActivity implements View.OnClickLi
         }, 300);
     }
 
-    private BookmarkEntity2 getFolderRecordInfo(Intent intent) {
-        BookmarkEntity2 entity = null;
+    private Bookmark getFolderRecordInfo(Intent intent) {
+        Bookmark entity = null;
         if (intent != null) {
             String action = intent.getAction();
             if (!TextUtils.isEmpty(action) && ACTION_CREATE_NEWFOLDER.equals(action)) {
@@ -278,7 +278,7 @@ public class BookmarkFolderActivity extends TxActivity implements View.OnClickLi
      * Returns true when the new position would exceed the depth limit. A parent picked in this
      * session is used when known; otherwise the stored parent's depth is looked up.
      */
-    private boolean checkFolderLevel(BookmarkEntity2 record) {
+    private boolean checkFolderLevel(Bookmark record) {
         if (isAdd) {
             if (mFolderLevel != 0) {
                 return isLevelOverflow(mFolderLevel);
@@ -316,7 +316,7 @@ public class BookmarkFolderActivity extends TxActivity implements View.OnClickLi
                 return;
             }
             long parentId = data.getLongExtra(EXTRA_RESULT_KEY, -1);
-            BookmarkEntity2 parentFolder = (BookmarkEntity2) mSession.getBookmarkDao().queryBuilder()
+            Bookmark parentFolder = (Bookmark) mSession.getBookmarkDao().queryBuilder()
                     .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getRandomId().eq(parentId))
                     .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getIsFolder().eq(true))
                     .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))

@@ -8,7 +8,7 @@ import com.sysatro.lifecycle.Lifecycle
 import com.sysatro.request.bindLifecycle
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils
 import zentetro.norvitix.calmeto.main.api.HttpApi
-import zentetro.norvitix.video.dao.gen.BookmarkEntity2
+import zentetro.norvitix.video.dao.gen.Bookmark
 import zentetro.norvitix.video.dao.gen.BookmarkQueryProperties
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession
 import zentetro.norvitix.video.dao.gen.Kind
@@ -21,7 +21,7 @@ object BookmarkManager {
     const val STATE_FAILURE = 0 // Failed to save
     const val STATE_EXIST = 2   // Same name already exists
 
-    fun reportUserActionBatch(op: String, modelList: List<BookmarkEntity2>, callback: DefaultRequestCallback) {
+    fun reportUserActionBatch(op: String, modelList: List<Bookmark>, callback: DefaultRequestCallback) {
         val map = HashMap<String, Any>()
         for (info in modelList) {
             // Entries are keyed by url, so two entities with the same url collapse into one and
@@ -34,7 +34,7 @@ object BookmarkManager {
         HttpApi.setUserAction(op, "bookmark", null, data, callback)
     }
 
-    fun reportUserAction(op: String, model: BookmarkEntity2, callback: DefaultRequestCallback?) {
+    fun reportUserAction(op: String, model: Bookmark, callback: DefaultRequestCallback?) {
         val bookmark = BookmarkBean(model.title, model.url, model.createdDate,
                 model.updateDate, model.logoUrl, model.position, model.parentId, model.isFolder, model.logoByte)
         val data = HttpApi.assembleSingleData(bookmark, bookmark.url)
@@ -59,7 +59,7 @@ object BookmarkManager {
                 BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
                 .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
                 .limit(1).listFlow().map { infos ->
-                    val entity = BookmarkEntity2()
+                    val entity = Bookmark()
                     entity.title = title
                     entity.isFolder = false
                     entity.parentId = 0.toLong()
@@ -143,9 +143,9 @@ object BookmarkManager {
         return result.size
     }
 
-    fun deleteAllIncludeChildren(session: BrowserDaoSession, infos: ArrayList<BookmarkEntity2>,
+    fun deleteAllIncludeChildren(session: BrowserDaoSession, infos: ArrayList<Bookmark>,
                                  callback: DefaultRequestCallback) {
-        val list = ArrayList<BookmarkEntity2>()
+        val list = ArrayList<Bookmark>()
         for (info in infos) {
             list.addAll(getFolderAndChildrenModel(session, info))
         }
@@ -160,7 +160,7 @@ object BookmarkManager {
         session.bookmarkDao.deleteAsync().param(list)
     }
 
-    fun getBookmarks(session: BrowserDaoSession, parentId: Long): MutableList<BookmarkEntity2> {
+    fun getBookmarks(session: BrowserDaoSession, parentId: Long): MutableList<Bookmark> {
         return session.bookmarkDao.queryBuilder()
                 .where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(parentId),
                         BookmarkQueryProperties.QueryProperties.INSTANCE.operation
@@ -170,8 +170,8 @@ object BookmarkManager {
     }
 
     private fun getFolderAndChildrenModel(session: BrowserDaoSession,
-                                          item: BookmarkEntity2): ArrayList<BookmarkEntity2> {
-        val list = ArrayList<BookmarkEntity2>()
+                                          item: Bookmark): ArrayList<Bookmark> {
+        val list = ArrayList<Bookmark>()
         list.add(item)
 
         if (item.isFolder) {
@@ -184,22 +184,22 @@ object BookmarkManager {
         return list
     }
 
-    fun getBookmarkParentFolderById(session: BrowserDaoSession, randomId: Long): BookmarkEntity2? {
+    fun getBookmarkParentFolderById(session: BrowserDaoSession, randomId: Long): Bookmark? {
         return session.bookmarkDao.queryBuilder().where(
                 BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
                 BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(randomId),
                 BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true)).unique()
     }
 
-    fun getBookmarkById(session: BrowserDaoSession, id: Long): BookmarkEntity2? {
+    fun getBookmarkById(session: BrowserDaoSession, id: Long): Bookmark? {
         return session.bookmarkDao.queryBuilder().where(
                 BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
                 BookmarkQueryProperties.QueryProperties.INSTANCE.id.eq(id)).unique()
 
     }
 
-    fun getBookmarkByIds(session: BrowserDaoSession, ids: ArrayList<Long>): ArrayList<BookmarkEntity2> {
-        val infos = ArrayList<BookmarkEntity2>()
+    fun getBookmarkByIds(session: BrowserDaoSession, ids: ArrayList<Long>): ArrayList<Bookmark> {
+        val infos = ArrayList<Bookmark>()
         for (id in ids) {
             val info = session.bookmarkDao.queryBuilder().where(
                     BookmarkQueryProperties.QueryProperties.INSTANCE.id.eq(id),
@@ -212,7 +212,7 @@ object BookmarkManager {
         return infos
     }
 
-    fun queryParentFolderTitle(session: BrowserDaoSession, info: BookmarkEntity2): String? {
+    fun queryParentFolderTitle(session: BrowserDaoSession, info: Bookmark): String? {
         //查询目标的父集
         val parent = session.bookmarkDao.queryBuilder().where(
                 BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
@@ -224,7 +224,7 @@ object BookmarkManager {
         return parent.title
     }
 
-    fun updateBookmark(session: BrowserDaoSession, model: BookmarkEntity2, url: String, title: String,
+    fun updateBookmark(session: BrowserDaoSession, model: Bookmark, url: String, title: String,
                        targetParentId: Long): Int {
         //查询属于目标的最大位置
         if (targetParentId != model.parentId) {
@@ -251,7 +251,7 @@ object BookmarkManager {
         return session.bookmarkDao.update(model)
     }
 
-    fun updateFolder(session: BrowserDaoSession, info: BookmarkEntity2, modifyTitle: String,
+    fun updateFolder(session: BrowserDaoSession, info: Bookmark, modifyTitle: String,
                      targetParentId: Long): Int {
         //        重命名判断是否存在, 是否更改父目录
         val unique = session.bookmarkDao.queryBuilder()
@@ -294,7 +294,7 @@ object BookmarkManager {
 
 
     fun createNewFolder(session: BrowserDaoSession,
-                        info: BookmarkEntity2,
+                        info: Bookmark,
                         modifyTitle: String,
                         targetParentId: Long): Int {
         //判断主键是否为空

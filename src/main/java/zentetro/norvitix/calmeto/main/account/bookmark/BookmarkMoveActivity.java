@@ -14,7 +14,7 @@ import co.android.lib.strongswan.R;
 import com.sysatro.lifecycle.Lifecycle;
 
 import zentetro.norvitix.video.dao.DaoManager;
-import zentetro.norvitix.video.dao.gen.BookmarkEntity2;
+import zentetro.norvitix.video.dao.gen.Bookmark;
 import zentetro.norvitix.video.dao.gen.BookmarkQueryProperties;
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.dao.gen.Kind;
@@ -62,12 +62,12 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
     private LinearLayout mCreateNewFolder;
 
     private long defaultCheckedId;
-    private ArrayList<BookmarkEntity2> mMoveRecords;
+    private ArrayList<Bookmark> mMoveRecords;
     private boolean isMove = false;
 
     private FolderTree mFolderTree; //All BookmarksFolders
     private ArrayList<WrapTreeNode> mFolderDatas = new ArrayList<>();
-    private ArrayList<BookmarkEntity2> mIgnoreFolder;
+    private ArrayList<Bookmark> mIgnoreFolder;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -135,7 +135,7 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
                 .listFlow()
                 .onLifecycle(new Lifecycle().bindActivity(BookmarkMoveActivity.this))
                 .map(queryResult -> {
-                    initFolderTree((List<BookmarkEntity2>) queryResult);
+                    initFolderTree((List<Bookmark>) queryResult);
                     return null;
                 })
                 .onMain()
@@ -151,7 +151,7 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
      */
     private boolean checkFolderLevel(int level) {
         if (mMoveRecords != null && mMoveRecords.size() > 0) {
-            for (BookmarkEntity2 bookmarkEntity : mMoveRecords) {
+            for (Bookmark bookmarkEntity : mMoveRecords) {
                 int parentLevel = getParentLevel(bookmarkEntity.getParentId());
                 int childLevel = 0;
                 if (bookmarkEntity.isFolder()) {
@@ -285,7 +285,7 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
                 WrapTreeNode item = mFolderDatas.get(pos);
                 if (item != null) {
                     long checkedId = 0;
-                    BookmarkEntity2 bean = item.getInfo();
+                    Bookmark bean = item.getInfo();
                     if (bean != null) {
                         if (bean.isFolder()) {
                             // The result carries the folder's random id, not its row id; the root
@@ -298,7 +298,7 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
                     // nothing was measured, and then the extra is left out.
                     int editedFolderLevel = -1;
                     if (mIgnoreFolder != null && mIgnoreFolder.size() > 0) {
-                        BookmarkEntity2 editedFolder = mIgnoreFolder.get(0);
+                        Bookmark editedFolder = mIgnoreFolder.get(0);
                         if (editedFolder != null) {
                             long editedFolderId = editedFolder.getRandomId();
                             int childLevel = getChildLevel(editedFolderId);
@@ -343,7 +343,7 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
      * Two bookmarks count as duplicates only when both the trimmed URL and the trimmed title are
      * non-empty and equal. A null URL or title throws on trim.
      */
-    private boolean isBookmarkRecordSame(BookmarkEntity2 oldRecord, BookmarkEntity2 newRecord) {
+    private boolean isBookmarkRecordSame(Bookmark oldRecord, Bookmark newRecord) {
         boolean result = false;
         if (oldRecord != null && newRecord != null) {
             String oldUrl = oldRecord.getUrl().trim();
@@ -372,34 +372,34 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
      * same title as a folder in the target; -3 empty input or an exception. Checks stop at the
      * first record that fails, before anything is written.
      */
-    private int executeMove(ArrayList<BookmarkEntity2> needMovedRecords, long targetId) {
+    private int executeMove(ArrayList<Bookmark> needMovedRecords, long targetId) {
         if (needMovedRecords == null || needMovedRecords.size() == 0) {
             return -3;
         }
-        ArrayList<BookmarkEntity2> deletedBookmark = new ArrayList<>();
+        ArrayList<Bookmark> deletedBookmark = new ArrayList<>();
 
         try {
             //Existing non-folder children of the target, checked for duplicates
             //of the records that are moved
-            List<BookmarkEntity2> allTargetNormalChild = mSession.getBookmarkDao().queryBuilder()
+            List<Bookmark> allTargetNormalChild = mSession.getBookmarkDao().queryBuilder()
                     .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))
                     .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getIsFolder().eq(false))
                     .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getParentId().eq(targetId))
                     .list();
 
-            List<BookmarkEntity2> targetFolderChild = mSession.getBookmarkDao().queryBuilder()
+            List<Bookmark> targetFolderChild = mSession.getBookmarkDao().queryBuilder()
                     .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))
                     .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getIsFolder().eq(true))
                     .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getParentId().eq(targetId))
                     .list();
 
-            for (BookmarkEntity2 moveB : needMovedRecords) {
+            for (Bookmark moveB : needMovedRecords) {
                 if (moveB.getParentId() == targetId) {
                     return -1;
                 }
                 if (moveB.isFolder()) {
                     //Here check if a folder is need to be moved to a conflict name folder
-                    for (BookmarkEntity2 childFolder : targetFolderChild) {
+                    for (Bookmark childFolder : targetFolderChild) {
                         if (childFolder.getTitle().equals(moveB.getTitle())) {
                             return -2;
                         }
@@ -409,7 +409,7 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
                     continue; //no need to execute the following codes
                 }
 
-                for (BookmarkEntity2 exist : allTargetNormalChild) {
+                for (Bookmark exist : allTargetNormalChild) {
                     if (isBookmarkRecordSame(exist, moveB)) {
                         deletedBookmark.add(exist);
                     }
@@ -419,7 +419,7 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
             // Existing bookmarks in the target that duplicate a moved one are marked PRIMARY, the
             // same mark the queries here filter out, so the moved copy replaces them.
             if (!deletedBookmark.isEmpty()) {
-                for (BookmarkEntity2 entity : deletedBookmark) {
+                for (Bookmark entity : deletedBookmark) {
                     entity.setOperation(Kind.Primary.PRIMARY);
                 }
                 mSession.getBookmarkDao().updateInTx(deletedBookmark);
@@ -429,7 +429,7 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
             try {
                 // Finds the entry with the highest position in the target so the moved records are
                 // appended after it; an empty target starts from 0.
-                BookmarkEntity2 entity = (BookmarkEntity2) mSession.getBookmarkDao().queryBuilder()
+                Bookmark entity = (Bookmark) mSession.getBookmarkDao().queryBuilder()
                         .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))
                         .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getParentId().eq(targetId))
                         .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.getPosition()).limit(1).unique();
@@ -440,7 +440,7 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
                 }
 
                 for (int i = 0; i < needMovedRecords.size(); i++) {
-                    BookmarkEntity2 item = needMovedRecords.get(i);
+                    Bookmark item = needMovedRecords.get(i);
                     item.setParentId(targetId);
                     item.setOperation(Kind.Secondary.SECONDARY);
                     // Positions are spaced by AppGlobals.getMaxRetries() and keep the list order.
@@ -463,17 +463,17 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
      * Removes the ignored folders, builds the tree from what is left, and flattens it in display
      * order into the adapter.
      */
-    private void initFolderTree(List<BookmarkEntity2> queryResult) {
+    private void initFolderTree(List<Bookmark> queryResult) {
         mFolderDatas.clear();
         List<Long> ignoreFolderIds = new ArrayList<>();
         if (mIgnoreFolder != null && mIgnoreFolder.size() > 0) {
-            for (BookmarkEntity2 folderBean : mIgnoreFolder) {
+            for (Bookmark folderBean : mIgnoreFolder) {
                 ignoreFolderIds.add(folderBean.getId());
             }
         }
 
-        ArrayList<BookmarkEntity2> folderList = new ArrayList<>();
-        for (BookmarkEntity2 folderBean : queryResult) {
+        ArrayList<Bookmark> folderList = new ArrayList<>();
+        for (Bookmark folderBean : queryResult) {
             if (!ignoreFolderIds.contains(folderBean.getId())) {
                 folderList.add(folderBean);
             }
@@ -497,9 +497,9 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
     }
 
     //build a tree from the folder list
-    private FolderTree getOriginalTree(ArrayList<BookmarkEntity2> folders) {
+    private FolderTree getOriginalTree(ArrayList<Bookmark> folders) {
         Map<String, WrapTreeNode> nodeMap = new LinkedHashMap();
-        for (BookmarkEntity2 folderBean : folders) {
+        for (Bookmark folderBean : folders) {
             WrapTreeNode node = new WrapTreeNode(folderBean);
             nodeMap.put(node.getId(), node);
         }

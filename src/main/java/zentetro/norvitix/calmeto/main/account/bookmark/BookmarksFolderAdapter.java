@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import zentetro.norvitix.video.dao.gen.BookmarkEntity2;
+import zentetro.norvitix.video.dao.gen.Bookmark;
 import zentetro.norvitix.video.storage.util.ScreenUtils;
 import zentetro.norvitix.video.downloader.R;
 
@@ -100,7 +100,7 @@ public class BookmarksFolderAdapter extends BaseAdapter {
             return null;
         }
         int level = treeNode.getLevel();
-        BookmarkEntity2 dataBean = treeNode.getInfo();
+        Bookmark dataBean = treeNode.getInfo();
         boolean isEmptyFolder = false;
         if (dataBean == null) {
             // The only row without data that is allowed is the root, matched by id "0"; it shows

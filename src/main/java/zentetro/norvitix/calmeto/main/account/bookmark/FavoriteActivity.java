@@ -14,7 +14,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 
 import zentetro.norvitix.video.dao.DaoManager;
-import zentetro.norvitix.video.dao.gen.BookmarkEntity2;
+import zentetro.norvitix.video.dao.gen.Bookmark;
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.downloader.BrowserHelper;
 import zentetro.norvitix.video.downloader.R;
@@ -35,7 +35,7 @@ public class FavoriteActivity extends TxActivity {
     private BrowserDaoSession session;
     private long parentId = 0L;
     /** The folder shown, or null for the root. */
-    private BookmarkEntity2 folder;
+    private Bookmark folder;
     private TextView titleView;
 
     @Override
@@ -134,7 +134,7 @@ public class FavoriteActivity extends TxActivity {
 
     /** The checked rows go, folders with all they hold; the server is told in one batch. */
     private void deleteChecked() {
-        ArrayList<BookmarkEntity2> checked = adapter.getCheckedRecord();
+        ArrayList<Bookmark> checked = adapter.getCheckedRecord();
         if (checked.isEmpty()) {
             return;
         }
@@ -148,7 +148,7 @@ public class FavoriteActivity extends TxActivity {
             }
         });
         // The rows are deleted off the main thread, so the list drops them at once.
-        ArrayList<BookmarkEntity2> rest = new ArrayList<>(adapter.getData());
+        ArrayList<Bookmark> rest = new ArrayList<>(adapter.getData());
         rest.removeAll(checked);
         setEditMode(false);
         adapter.setData(rest);
@@ -158,14 +158,14 @@ public class FavoriteActivity extends TxActivity {
     /** BookmarkMoveActivity moves the checked rows into the folder picked there; a checked folder is no target. */
     private void moveChecked() {
         ArrayList<Long> ids = new ArrayList<>();
-        for (BookmarkEntity2 item : adapter.getCheckedRecord()) {
+        for (Bookmark item : adapter.getCheckedRecord()) {
             ids.add(item.getId());
         }
         if (ids.isEmpty()) {
             return;
         }
         ArrayList<Long> folders = new ArrayList<>();
-        for (BookmarkEntity2 item : adapter.getCheckedFolder()) {
+        for (Bookmark item : adapter.getCheckedFolder()) {
             folders.add(item.getId());
         }
         Intent intent = new Intent(this, BookmarkMoveActivity.class);
@@ -177,7 +177,7 @@ public class FavoriteActivity extends TxActivity {
         startActivity(intent);
     }
 
-    private void open(BookmarkEntity2 item) {
+    private void open(Bookmark item) {
         if (item.isFolder()) {
             parents.push(parentId);
             parentId = item.getRandomId();
@@ -188,7 +188,7 @@ public class FavoriteActivity extends TxActivity {
         finish();
     }
 
-    private void edit(BookmarkEntity2 item) {
+    private void edit(Bookmark item) {
         Intent intent;
         if (item.isFolder()) {
             intent = new Intent(this, BookmarkFolderActivity.class);

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ToggleButton
 import com.sysatro.image.ImageLoader
-import zentetro.norvitix.video.dao.gen.BookmarkEntity2
+import zentetro.norvitix.video.dao.gen.Bookmark
 import zentetro.norvitix.video.dao.gen.BookmarkQueryProperties
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession
 import zentetro.norvitix.video.dao.gen.Kind
@@ -21,20 +21,20 @@ import zentetro.norvitix.video.downloader.UrlUtils
 import zentetro.norvitix.video.downloader.history.HistoryRepository
 
 class FavoritesAdapter : BaseAdapter() {
-    val data = ArrayList<BookmarkEntity2>()
-    internal var checkedItem = HashSet<BookmarkEntity2>()
+    val data = ArrayList<Bookmark>()
+    internal var checkedItem = HashSet<Bookmark>()
     var session: BrowserDaoSession? = null
     var isEditableState: Boolean = false
 
     /**
      * Returns a copy, so the caller may change it without touching the adapter's checked set.
      */
-    fun getCheckedRecord(): ArrayList<BookmarkEntity2> {
+    fun getCheckedRecord(): ArrayList<Bookmark> {
         return ArrayList(this.checkedItem)
     }
 
-    fun getCheckedFolder(): ArrayList<BookmarkEntity2> {
-        val arrayList = java.util.ArrayList<BookmarkEntity2>()
+    fun getCheckedFolder(): ArrayList<Bookmark> {
+        val arrayList = java.util.ArrayList<Bookmark>()
         for (item in this.checkedItem) {
             // Only items that are both checked and still marked selected count, so a stale entry
             // with selected cleared is skipped.
@@ -49,7 +49,7 @@ class FavoritesAdapter : BaseAdapter() {
         return this.data.size
     }
 
-    override fun getItem(i: Int): BookmarkEntity2 {
+    override fun getItem(i: Int): Bookmark {
         return this.data[i]
     }
 
@@ -148,7 +148,7 @@ class FavoritesAdapter : BaseAdapter() {
         return viewInfo.getRoot()
     }
 
-    private fun loadIcon(bookmark: BookmarkEntity2, viewInfo: ViewHolder) {
+    private fun loadIcon(bookmark: Bookmark, viewInfo: ViewHolder) {
         // Bare hosts are given an https scheme before the logo lookup.
         // A null bitmap (no stored logo) makes the request fail, as with the history rows.
         @Suppress("UNCHECKED_CAST")
@@ -184,14 +184,14 @@ class FavoritesAdapter : BaseAdapter() {
     /**
      * A null list empties data but leaves checkedItem and the selected flags untouched.
      */
-    fun setData(list: List<BookmarkEntity2>?) {
+    fun setData(list: List<Bookmark>?) {
         if (null == list) {
             this.data.clear()
             return
         }
         this.data.clear()
         this.data.addAll(list)
-        val hashSet = HashSet<BookmarkEntity2>()
+        val hashSet = HashSet<Bookmark>()
         // Bookmarks still present in the new list keep their checked state; every other previously
         // checked item is unselected and dropped, so checkedItem only ever holds entries from
         // data.
@@ -251,7 +251,7 @@ class FavoritesAdapter : BaseAdapter() {
         private val title: TextView
         private val more: ImageView
         private val move: ImageView
-        var data: BookmarkEntity2? = null
+        var data: Bookmark? = null
 
         init {
             this.checkBox = root.findViewById<View>(R.id.record_item_checkbox) as ToggleButton

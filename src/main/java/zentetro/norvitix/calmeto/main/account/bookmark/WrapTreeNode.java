@@ -1,15 +1,15 @@
 package zentetro.norvitix.calmeto.main.account.bookmark;
 
-import zentetro.norvitix.video.dao.gen.BookmarkEntity2;
+import zentetro.norvitix.video.dao.gen.Bookmark;
 
 /**
  * Adapts a bookmark entity, or copies an existing node, into the TreeNode shape used by
  * FolderTree.
  */
 public class WrapTreeNode extends TreeNode {
-    private BookmarkEntity2 info;
+    private Bookmark info;
 
-    public WrapTreeNode(BookmarkEntity2 info) {
+    public WrapTreeNode(Bookmark info) {
         this.info = info;
         buildNode();
     }
@@ -34,7 +34,7 @@ public class WrapTreeNode extends TreeNode {
         this.parentId = String.valueOf(info.getParentId());
     }
 
-    public BookmarkEntity2 getInfo() {
+    public Bookmark getInfo() {
         return info;
     }
 }

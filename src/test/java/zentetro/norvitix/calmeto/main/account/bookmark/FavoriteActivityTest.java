@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import zentetro.norvitix.video.dao.gen.BookmarkEntity2;
+import zentetro.norvitix.video.dao.gen.Bookmark;
 import zentetro.norvitix.video.downloader.AppGlobals;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
@@ -47,7 +47,7 @@ public class FavoriteActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = Screens.find(favourites.getWindow().getDecorView(), ListView.class);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("https://example.org/page", ((BookmarkEntity2) list.getAdapter().getItem(0)).getUrl());
+        assertEquals("https://example.org/page", ((Bookmark) list.getAdapter().getItem(0)).getUrl());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("https://example.org/page", shadowOf(favourites).getNextStartedActivity().getDataString());
         assertTrue(favourites.isFinishing());

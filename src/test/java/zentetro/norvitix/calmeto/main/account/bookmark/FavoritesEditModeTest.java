@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import zentetro.norvitix.download.turbo.start.AppStart;
 import zentetro.norvitix.download.turbo.start.Screens;
 import zentetro.norvitix.video.dao.DaoManager;
-import zentetro.norvitix.video.dao.gen.BookmarkEntity2;
+import zentetro.norvitix.video.dao.gen.Bookmark;
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.dao.gen.Kind;
 import zentetro.norvitix.video.downloader.MainActivity;
@@ -43,7 +43,7 @@ public class FavoritesEditModeTest {
     public void bookmarksPickedInEditModeAreDeletedAndOneMovesIntoAFolder() {
         MainActivity main = AppStart.toMainScreen();
         BrowserDaoSession session = DaoManager.INSTANCE.getSession();
-        BookmarkManager.INSTANCE.createNewFolder(session, new BookmarkEntity2(), "Recipes", 0L);
+        BookmarkManager.INSTANCE.createNewFolder(session, new Bookmark(), "Recipes", 0L);
         bookmark(session, "alpha", 3);
         bookmark(session, "beta", 6);
         bookmark(session, "gamma", 9);
@@ -95,14 +95,14 @@ public class FavoritesEditModeTest {
 
     private static List<String> stored(BrowserDaoSession session, long parentId) {
         List<String> titles = new ArrayList<>();
-        for (BookmarkEntity2 bookmark : BookmarkManager.INSTANCE.getBookmarks(session, parentId)) {
+        for (Bookmark bookmark : BookmarkManager.INSTANCE.getBookmarks(session, parentId)) {
             titles.add(bookmark.getTitle());
         }
         return titles;
     }
 
     private static void bookmark(BrowserDaoSession session, String title, int position) {
-        BookmarkEntity2 bookmark = new BookmarkEntity2();
+        Bookmark bookmark = new Bookmark();
         bookmark.setTitle(title);
         bookmark.setUrl("https://" + title + ".example/");
         bookmark.setPosition(position);
@@ -113,7 +113,7 @@ public class FavoritesEditModeTest {
     private static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add(((BookmarkEntity2) list.getAdapter().getItem(i)).getTitle());
+            titles.add(((Bookmark) list.getAdapter().getItem(i)).getTitle());
         }
         return titles;
     }

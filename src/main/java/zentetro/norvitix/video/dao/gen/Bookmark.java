@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Bookmark entity with an optional DAO session. It can only write itself back after
  * attachDaoSession has been called.
  */
-public final class BookmarkEntity2 {
+public final class Bookmark {
    private Long id;
    private String title;
    private String url;
@@ -27,7 +27,7 @@ public final class BookmarkEntity2 {
    private BrowserDaoSession daoSession;
    private BookmarkQueryProperties dao;
    public boolean selected;
-   public static final BookmarkEntity2.BookmarkEntityCompanion companion = new BookmarkEntity2.BookmarkEntityCompanion(null);
+   public static final Bookmark.BookmarkEntityCompanion companion = new Bookmark.BookmarkEntityCompanion(null);
 
    public final Long getId() {
       return this.id;
@@ -41,7 +41,7 @@ public final class BookmarkEntity2 {
     * The defaults match a freshly read row. The operation kind comes from id 0, and randomId comes
     * from the 0 substitution, which is the current nanoTime. sortIndex starts at 1.
     */
-   public BookmarkEntity2() {
+   public Bookmark() {
       this.title = "";
       this.url = "";
       this.logoUrl = "";
@@ -54,7 +54,7 @@ public final class BookmarkEntity2 {
     * The defaults are assigned first and then overwritten by the arguments. Only sortIndex keeps
     * its default of 1, while tag, loaded and selected are left unset.
     */
-   public BookmarkEntity2(Long id, String title, String url, long createdDate, long updateDate, String logoUrl, int position, long parentId, boolean folder, byte[] logoByte, Kind operation, long randomId) {
+   public Bookmark(Long id, String title, String url, long createdDate, long updateDate, String logoUrl, int position, long parentId, boolean folder, byte[] logoByte, Kind operation, long randomId) {
       Intrinsics.checkNotNullParameter(title, "title");
       Intrinsics.checkNotNullParameter(url, "url");
       Intrinsics.checkNotNullParameter(logoUrl, "logoUrl");
