@@ -25,7 +25,7 @@ public final class Bookmark {
    private String tag;
    private int sortIndex;
    private BrowserDaoSession daoSession;
-   private BookmarkQueryProperties dao;
+   private BookmarkDao dao;
    public boolean selected;
    public static final Bookmark.BookmarkEntityCompanion companion = new Bookmark.BookmarkEntityCompanion(null);
 
@@ -207,7 +207,7 @@ public final class Bookmark {
     */
    public final void cnUpdate() {
       this.__throwIfDetached();
-      BookmarkQueryProperties dao = this.dao;
+      BookmarkDao dao = this.dao;
       Intrinsics.checkNotNull(dao);
       dao.getUpdater().param(this);
    }

@@ -20,7 +20,7 @@ public final class BrowserDaoSession extends DaoRegistry {
     private final DaoConfig syncVersionTable;
     private final DaoConfig tablesVersionTable;
     private final HistoryDao historyDao;
-    private final BookmarkQueryProperties bookmarkDao;
+    private final BookmarkDao bookmarkDao;
     private final FrequentVisitDao frequentVisitDao;
     private final SearchWordDao searchWordDao;
     private final OpenHostDao openHostDao;
@@ -31,7 +31,7 @@ public final class BrowserDaoSession extends DaoRegistry {
         return this.historyDao;
     }
 
-    public final BookmarkQueryProperties getBookmarkDao() {
+    public final BookmarkDao getBookmarkDao() {
         return this.bookmarkDao;
     }
 
@@ -64,7 +64,7 @@ public final class BrowserDaoSession extends DaoRegistry {
         // call.
         this.historyTable = new DaoConfig(this.getDatabase(), "history", HistoryDao.Properties2.instance.getAllColumns());
         this.historyTable.createTable(type);
-        this.bookmarksTable = new DaoConfig(this.getDatabase(), "bookmarks", BookmarkQueryProperties.QueryProperties.INSTANCE.getAllColumns());
+        this.bookmarksTable = new DaoConfig(this.getDatabase(), "bookmarks", BookmarkDao.QueryProperties.INSTANCE.getAllColumns());
         this.bookmarksTable.createTable(type);
         this.frequentVisitTable = new DaoConfig(this.getDatabase(), "frequent_visit", FrequentVisitDao.FrequentVisitProperties.INSTANCE.getAllProperties());
         this.frequentVisitTable.createTable(type);
@@ -80,7 +80,7 @@ public final class BrowserDaoSession extends DaoRegistry {
         // must not call the session getters, since the DAO fields assigned later are still null at
         // that point.
         this.historyDao = new HistoryDao(this.historyTable, this);
-        this.bookmarkDao = new BookmarkQueryProperties(this.bookmarksTable, this);
+        this.bookmarkDao = new BookmarkDao(this.bookmarksTable, this);
         this.frequentVisitDao = new FrequentVisitDao(this.frequentVisitTable, this);
         this.searchWordDao = new SearchWordDao(this.searchWordTable, this);
         this.openHostDao = new OpenHostDao(this.openHostTable, this);

@@ -29,7 +29,7 @@ class BrowserDatabase(db: Database) : DaoBase(db, 205) {
         // that already exists is expected to fail, so this suits only a fresh database.
         fun createTables(db: Database, ifNotExists: Boolean) {
             (HistoryDao.Companion).createTable(db, ifNotExists)
-            BookmarkQueryProperties.tableHelper.createTable(db, ifNotExists)
+            BookmarkDao.tableHelper.createTable(db, ifNotExists)
             FrequentVisitDao.companion.createTable(db, ifNotExists)
             SearchWordDao.helper.createTable(db, ifNotExists)
             OpenHostDao.FACTORY.createTable(db, ifNotExists)
@@ -91,10 +91,10 @@ class BrowserDatabase(db: Database) : DaoBase(db, 205) {
             if (ver == null || newVer != ver) {
                 val bookmarksTable = TableConfig(db,
                         "bookmarks",
-                        BookmarkQueryProperties.QueryProperties.INSTANCE.allColumns)
-                bookmarksTable.createTable = BookmarkQueryProperties.tableHelper::createTable
-                bookmarksTable.defValueFunction = BookmarkQueryProperties.tableHelper::getDefaultValue
-                bookmarksTable.notNullFunction = BookmarkQueryProperties.tableHelper::isNotNull
+                        BookmarkDao.QueryProperties.INSTANCE.allColumns)
+                bookmarksTable.createTable = BookmarkDao.tableHelper::createTable
+                bookmarksTable.defValueFunction = BookmarkDao.tableHelper::getDefaultValue
+                bookmarksTable.notNullFunction = BookmarkDao.tableHelper::isNotNull
                 tables.add(bookmarksTable)
                 columnTypes.put("bookmarks", newVer)
             }

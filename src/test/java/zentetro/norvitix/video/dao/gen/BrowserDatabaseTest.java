@@ -53,7 +53,7 @@ public class BrowserDatabaseTest {
                 .where(HistoryDao.Properties2.instance.getUrlProperty().eq("https://www.example.com/")).list();
         assertEquals("example.com", byUrl.get(0).getTopLevelDomain());
         Bookmark bookmark = (Bookmark) session.getBookmarkDao().queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getRandomId().eq(7L)).unique();
+                .where(BookmarkDao.QueryProperties.INSTANCE.getRandomId().eq(7L)).unique();
         assertEquals("Docs", bookmark.getTitle());
 
         visit.cnDelete();

@@ -12,7 +12,7 @@ import com.sysatro.async.BusyManager;
 
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.Bookmark;
-import zentetro.norvitix.video.dao.gen.BookmarkQueryProperties;
+import zentetro.norvitix.video.dao.gen.BookmarkDao;
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.dao.gen.Kind;
 import zentetro.norvitix.video.downloader.R;
@@ -317,9 +317,9 @@ public class BookmarkFolderActivity extends TxActivity implements View.OnClickLi
             }
             long parentId = data.getLongExtra(EXTRA_RESULT_KEY, -1);
             Bookmark parentFolder = (Bookmark) mSession.getBookmarkDao().queryBuilder()
-                    .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getRandomId().eq(parentId))
-                    .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getIsFolder().eq(true))
-                    .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))
+                    .where(BookmarkDao.QueryProperties.INSTANCE.getRandomId().eq(parentId))
+                    .where(BookmarkDao.QueryProperties.INSTANCE.getIsFolder().eq(true))
+                    .where(BookmarkDao.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))
                     .unique();
             if (parentFolder != null) {
                 mRecordInfo.setTag(parentFolder.getTitle());

@@ -9,7 +9,7 @@ import com.sysatro.request.bindLifecycle
 import zentetro.norvitix.calmeto.main.account.bean.UserInfoUtils
 import zentetro.norvitix.calmeto.main.api.HttpApi
 import zentetro.norvitix.video.dao.gen.Bookmark
-import zentetro.norvitix.video.dao.gen.BookmarkQueryProperties
+import zentetro.norvitix.video.dao.gen.BookmarkDao
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession
 import zentetro.norvitix.video.dao.gen.Kind
 import zentetro.norvitix.video.downloader.AppGlobals
@@ -46,8 +46,8 @@ object BookmarkManager {
         // Rows of kind PRIMARY are treated as deleted everywhere in this object, so every query
         // here excludes them.
         val result = session.bookmarkDao.queryBuilder().where(
-                BookmarkQueryProperties.QueryProperties.INSTANCE.url.eq(url),
-                BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
+                BookmarkDao.QueryProperties.INSTANCE.url.eq(url),
+                BookmarkDao.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
                 .limit(1).list()
         listener.setState(context, url, result != null && !result.isEmpty())
     }
@@ -55,9 +55,9 @@ object BookmarkManager {
     fun addBookmark(session: BrowserDaoSession, context: Context, url: String,
                     title: String, listener: CheckCollectStateListener) {
         session.bookmarkDao.queryBuilder().where(
-                BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(0),
-                BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
-                .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
+                BookmarkDao.QueryProperties.INSTANCE.parentId.eq(0),
+                BookmarkDao.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
+                .orderDesc(BookmarkDao.QueryProperties.INSTANCE.position)
                 .limit(1).listFlow().map { infos ->
                     val entity = Bookmark()
                     entity.title = title
@@ -125,8 +125,8 @@ object BookmarkManager {
 
     fun deleteBookmarkByUrl(session: BrowserDaoSession, url: String, bool: Boolean = true): Int {
         val result = session.bookmarkDao.queryBuilder().where(
-                BookmarkQueryProperties.QueryProperties.INSTANCE.url.eq(url),
-                BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id)).list()
+                BookmarkDao.QueryProperties.INSTANCE.url.eq(url),
+                BookmarkDao.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id)).list()
         if (result == null || result.isEmpty()) {
             return 0
         }
@@ -162,10 +162,10 @@ object BookmarkManager {
 
     fun getBookmarks(session: BrowserDaoSession, parentId: Long): MutableList<Bookmark> {
         return session.bookmarkDao.queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(parentId),
-                        BookmarkQueryProperties.QueryProperties.INSTANCE.operation
+                .where(BookmarkDao.QueryProperties.INSTANCE.parentId.eq(parentId),
+                        BookmarkDao.QueryProperties.INSTANCE.operation
                                 .notEq(Kind.Primary.PRIMARY.id))
-                .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
+                .orderDesc(BookmarkDao.QueryProperties.INSTANCE.position)
                 .list()
     }
 
@@ -186,15 +186,15 @@ object BookmarkManager {
 
     fun getBookmarkParentFolderById(session: BrowserDaoSession, randomId: Long): Bookmark? {
         return session.bookmarkDao.queryBuilder().where(
-                BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
-                BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(randomId),
-                BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true)).unique()
+                BookmarkDao.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                BookmarkDao.QueryProperties.INSTANCE.randomId.eq(randomId),
+                BookmarkDao.QueryProperties.INSTANCE.isFolder.eq(true)).unique()
     }
 
     fun getBookmarkById(session: BrowserDaoSession, id: Long): Bookmark? {
         return session.bookmarkDao.queryBuilder().where(
-                BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
-                BookmarkQueryProperties.QueryProperties.INSTANCE.id.eq(id)).unique()
+                BookmarkDao.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                BookmarkDao.QueryProperties.INSTANCE.id.eq(id)).unique()
 
     }
 
@@ -202,8 +202,8 @@ object BookmarkManager {
         val infos = ArrayList<Bookmark>()
         for (id in ids) {
             val info = session.bookmarkDao.queryBuilder().where(
-                    BookmarkQueryProperties.QueryProperties.INSTANCE.id.eq(id),
-                    BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
+                    BookmarkDao.QueryProperties.INSTANCE.id.eq(id),
+                    BookmarkDao.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
                     .unique()
             if (info != null) {
                 infos.add(info)
@@ -215,9 +215,9 @@ object BookmarkManager {
     fun queryParentFolderTitle(session: BrowserDaoSession, info: Bookmark): String? {
         //查询目标的父集
         val parent = session.bookmarkDao.queryBuilder().where(
-                BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
-                BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(info.parentId),
-                BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true)
+                BookmarkDao.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                BookmarkDao.QueryProperties.INSTANCE.randomId.eq(info.parentId),
+                BookmarkDao.QueryProperties.INSTANCE.isFolder.eq(true)
         ).unique() ?: return null
         // Returns null when the parent is not a live folder, which includes root items with
         // parentId 0.
@@ -229,9 +229,9 @@ object BookmarkManager {
         //查询属于目标的最大位置
         if (targetParentId != model.parentId) {
             val pos = session.bookmarkDao.queryBuilder().where(
-                    BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
-                    BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(targetParentId)
-            ).orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position).limit(1).unique()
+                    BookmarkDao.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                    BookmarkDao.QueryProperties.INSTANCE.parentId.eq(targetParentId)
+            ).orderDesc(BookmarkDao.QueryProperties.INSTANCE.position).limit(1).unique()
 
             //查询是否存在
             if (pos == null) {
@@ -255,10 +255,10 @@ object BookmarkManager {
                      targetParentId: Long): Int {
         //        重命名判断是否存在, 是否更改父目录
         val unique = session.bookmarkDao.queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
-                        BookmarkQueryProperties.QueryProperties.INSTANCE.title.eq(modifyTitle),
-                        BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(targetParentId),
-                        BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true)
+                .where(BookmarkDao.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                        BookmarkDao.QueryProperties.INSTANCE.title.eq(modifyTitle),
+                        BookmarkDao.QueryProperties.INSTANCE.parentId.eq(targetParentId),
+                        BookmarkDao.QueryProperties.INSTANCE.isFolder.eq(true)
                 ).unique()
         // Any live folder in the target parent with this title blocks the rename, including the
         // folder itself when its title and parent are unchanged.
@@ -271,9 +271,9 @@ object BookmarkManager {
             info.parentId = targetParentId
             //查询属于目标的最大位置
             val pos = session.bookmarkDao.queryBuilder().where(
-                    BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
-                    BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(info.parentId)
-            ).orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position).limit(1).unique()
+                    BookmarkDao.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                    BookmarkDao.QueryProperties.INSTANCE.parentId.eq(info.parentId)
+            ).orderDesc(BookmarkDao.QueryProperties.INSTANCE.position).limit(1).unique()
 
             //查询是否存在
             if (pos == null) {
@@ -303,10 +303,10 @@ object BookmarkManager {
         //判断当前输入的文本是否在指定的父目录内有重复
         val unique = session.bookmarkDao.queryBuilder()
                 .where(
-                        BookmarkQueryProperties.QueryProperties.INSTANCE.title.eq(modifyTitle),
-                        BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(targetParentId),
-                        BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true),
-                        BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
+                        BookmarkDao.QueryProperties.INSTANCE.title.eq(modifyTitle),
+                        BookmarkDao.QueryProperties.INSTANCE.parentId.eq(targetParentId),
+                        BookmarkDao.QueryProperties.INSTANCE.isFolder.eq(true),
+                        BookmarkDao.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
                 .unique()
         if (unique != null) {
             return STATE_EXIST
@@ -314,9 +314,9 @@ object BookmarkManager {
         info.parentId = targetParentId
         //查询属于目标的最大位置
         val pos = session.bookmarkDao.queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(info.parentId),
-                        BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
-                .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
+                .where(BookmarkDao.QueryProperties.INSTANCE.parentId.eq(info.parentId),
+                        BookmarkDao.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
+                .orderDesc(BookmarkDao.QueryProperties.INSTANCE.position)
                 .limit(1)
                 .unique()
 
@@ -345,9 +345,9 @@ object BookmarkManager {
      */
     fun queryInfoParentLevel(session: BrowserDaoSession, randomId: Long): Int {
         val info = session.bookmarkDao.queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
-                        BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(randomId),
-                        BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true))
+                .where(BookmarkDao.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                        BookmarkDao.QueryProperties.INSTANCE.randomId.eq(randomId),
+                        BookmarkDao.QueryProperties.INSTANCE.isFolder.eq(true))
                 .unique() ?: return 0
         // This counts folders up the parentId chain until one has parentId 0. Example: a folder
         // under one root folder gives 2. An unknown or non-folder randomId gives 0.
@@ -361,19 +361,19 @@ object BookmarkManager {
         // This is true when a live folder with this randomId exists. The ordering does not change
         // the result.
         return !session.bookmarkDao.queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
-                        BookmarkQueryProperties.QueryProperties.INSTANCE.isFolder.eq(true),
-                        BookmarkQueryProperties.QueryProperties.INSTANCE.randomId.eq(randomId))
-                .orderAsc(BookmarkQueryProperties.QueryProperties.INSTANCE.createdDate)
+                .where(BookmarkDao.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id),
+                        BookmarkDao.QueryProperties.INSTANCE.isFolder.eq(true),
+                        BookmarkDao.QueryProperties.INSTANCE.randomId.eq(randomId))
+                .orderAsc(BookmarkDao.QueryProperties.INSTANCE.createdDate)
                 .list().isEmpty()
     }
 
     fun findMaxPositionInFolder(session: BrowserDaoSession, parentId: Long): Int {
         //查询属于目标的最大位置
         val pos = session.bookmarkDao.queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(parentId),
-                        BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
-                .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.position)
+                .where(BookmarkDao.QueryProperties.INSTANCE.parentId.eq(parentId),
+                        BookmarkDao.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id))
+                .orderDesc(BookmarkDao.QueryProperties.INSTANCE.position)
                 .limit(1)
                 .unique()
         // This is the highest position in the folder, or 0 when the folder is empty.

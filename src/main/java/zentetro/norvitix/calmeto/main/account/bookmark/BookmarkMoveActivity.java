@@ -15,7 +15,7 @@ import com.sysatro.lifecycle.Lifecycle;
 
 import zentetro.norvitix.video.dao.DaoManager;
 import zentetro.norvitix.video.dao.gen.Bookmark;
-import zentetro.norvitix.video.dao.gen.BookmarkQueryProperties;
+import zentetro.norvitix.video.dao.gen.BookmarkDao;
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
 import zentetro.norvitix.video.dao.gen.Kind;
 import zentetro.norvitix.video.downloader.AppGlobals;
@@ -129,9 +129,9 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
     private void queryAllFolder() {
         //  Perform async query on the folders list
         mSession.getBookmarkDao().queryBuilder()
-                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))
-                .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getIsFolder().eq(true))
-                .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.getPosition())
+                .where(BookmarkDao.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))
+                .where(BookmarkDao.QueryProperties.INSTANCE.getIsFolder().eq(true))
+                .orderDesc(BookmarkDao.QueryProperties.INSTANCE.getPosition())
                 .listFlow()
                 .onLifecycle(new Lifecycle().bindActivity(BookmarkMoveActivity.this))
                 .map(queryResult -> {
@@ -382,15 +382,15 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
             //Existing non-folder children of the target, checked for duplicates
             //of the records that are moved
             List<Bookmark> allTargetNormalChild = mSession.getBookmarkDao().queryBuilder()
-                    .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))
-                    .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getIsFolder().eq(false))
-                    .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getParentId().eq(targetId))
+                    .where(BookmarkDao.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))
+                    .where(BookmarkDao.QueryProperties.INSTANCE.getIsFolder().eq(false))
+                    .where(BookmarkDao.QueryProperties.INSTANCE.getParentId().eq(targetId))
                     .list();
 
             List<Bookmark> targetFolderChild = mSession.getBookmarkDao().queryBuilder()
-                    .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))
-                    .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getIsFolder().eq(true))
-                    .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getParentId().eq(targetId))
+                    .where(BookmarkDao.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))
+                    .where(BookmarkDao.QueryProperties.INSTANCE.getIsFolder().eq(true))
+                    .where(BookmarkDao.QueryProperties.INSTANCE.getParentId().eq(targetId))
                     .list();
 
             for (Bookmark moveB : needMovedRecords) {
@@ -430,9 +430,9 @@ public class BookmarkMoveActivity extends TxActivity implements View.OnClickList
                 // Finds the entry with the highest position in the target so the moved records are
                 // appended after it; an empty target starts from 0.
                 Bookmark entity = (Bookmark) mSession.getBookmarkDao().queryBuilder()
-                        .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))
-                        .where(BookmarkQueryProperties.QueryProperties.INSTANCE.getParentId().eq(targetId))
-                        .orderDesc(BookmarkQueryProperties.QueryProperties.INSTANCE.getPosition()).limit(1).unique();
+                        .where(BookmarkDao.QueryProperties.INSTANCE.getOperation().notEq(Kind.Primary.PRIMARY.getId()))
+                        .where(BookmarkDao.QueryProperties.INSTANCE.getParentId().eq(targetId))
+                        .orderDesc(BookmarkDao.QueryProperties.INSTANCE.getPosition()).limit(1).unique();
 
                 int position = 0;
                 if (entity != null) {

@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.ToggleButton
 import com.sysatro.image.ImageLoader
 import zentetro.norvitix.video.dao.gen.Bookmark
-import zentetro.norvitix.video.dao.gen.BookmarkQueryProperties
+import zentetro.norvitix.video.dao.gen.BookmarkDao
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession
 import zentetro.norvitix.video.dao.gen.Kind
 import zentetro.norvitix.video.downloader.R
@@ -86,7 +86,7 @@ class FavoritesAdapter : BaseAdapter() {
             viewInfo.getUrl().visibility = View.VISIBLE
             // Counts the live (not PRIMARY, i.e. not deleted) rows whose parent is this folder's
             // randomId; session must be set before any folder row is bound or this throws.
-            val count: Long = this.session!!.bookmarkDao.queryBuilder().where(BookmarkQueryProperties.QueryProperties.INSTANCE.parentId.eq(listItem.randomId), BookmarkQueryProperties.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id)).count()
+            val count: Long = this.session!!.bookmarkDao.queryBuilder().where(BookmarkDao.QueryProperties.INSTANCE.parentId.eq(listItem.randomId), BookmarkDao.QueryProperties.INSTANCE.operation.notEq(Kind.Primary.PRIMARY.id)).count()
             // For a count of 3 this shows "3 collection"; zero shows "No collection".
             viewInfo.getUrl().text = if (count == 0L) "No collection" else "$count collection"
         } else {

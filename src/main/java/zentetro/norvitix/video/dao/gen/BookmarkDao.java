@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
  * bindValues and readEntity. A statement index is the ordinal + 1, and a cursor index is offset +
  * ordinal.
  */
-public final class BookmarkQueryProperties extends BaseDao {
+public final class BookmarkDao extends BaseDao {
     public static final TableHelper tableHelper = new TableHelper(null);
     /**
      * Stores the entity's operation Kind as an integer id in the "operation" column and maps it
@@ -92,7 +92,7 @@ public final class BookmarkQueryProperties extends BaseDao {
      * The observer must also be a StickyFlowObserver at runtime, or the cast throws
      * ClassCastException before anything is registered.
      */
-    public final void addObserver(BookmarkQueryProperties.BookmarkObserver observer) {
+    public final void addObserver(BookmarkDao.BookmarkObserver observer) {
         Intrinsics.checkNotNullParameter(observer, "observer");
         StickyFlowObserver flowObserver = (StickyFlowObserver)observer;
         super.registerObserver(flowObserver);
@@ -101,13 +101,13 @@ public final class BookmarkQueryProperties extends BaseDao {
     /**
      * Pass the same instance that was given to addObserver so the base class can find it.
      */
-    public final void removeObserver(BookmarkQueryProperties.BookmarkObserver observer) {
+    public final void removeObserver(BookmarkDao.BookmarkObserver observer) {
         Intrinsics.checkNotNullParameter(observer, "observer");
         StickyFlowObserver flowObserver = (StickyFlowObserver)observer;
         super.unregisterObserver(flowObserver);
     }
 
-    public BookmarkQueryProperties(DaoConfig config, BrowserDaoSession daoSession) {
+    public BookmarkDao(DaoConfig config, BrowserDaoSession daoSession) {
         super(config, (DaoRegistry)daoSession);
         Intrinsics.checkNotNullParameter(config, "config");
         Intrinsics.checkNotNullParameter(daoSession, "daoSession");
