@@ -27,33 +27,33 @@ public final class DownloadData {
         return this.id;
     }
 
-    public final void setId(Long l) {
-        this.id = l;
+    public final void setId(Long id) {
+        this.id = id;
     }
 
     public final int getDownloadData() {
         return this.downloadData;
     }
 
-    public final void setDownloadData(int i) {
-        this.downloadData = i;
+    public final void setDownloadData(int downloadData) {
+        this.downloadData = downloadData;
     }
 
     public DownloadData() {
     }
 
-    public DownloadData(Long l, int downloadData2) {
-        this.id = l;
-        this.downloadData = downloadData2;
+    public DownloadData(Long id, int downloadData) {
+        this.id = id;
+        this.downloadData = downloadData;
     }
 
     /**
      * Keeps the session and fetches its DownloadDataDao; the session must not be null or the
      * second line throws.
      */
-    public final void __setDaoSession(DaoSession daoSession2) {
-        this.daoSession = daoSession2;
-        this.downloadDataDao = daoSession2.getVersionDao();
+    public final void __setDaoSession(DaoSession daoSession) {
+        this.daoSession = daoSession;
+        this.downloadDataDao = daoSession.getVersionDao();
     }
 
     /**

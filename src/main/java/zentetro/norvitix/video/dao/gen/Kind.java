@@ -19,10 +19,10 @@ public abstract class Kind {
         }
 
         // Ids that match neither PRIMARY nor SECONDARY map to NONE.
-        public final Kind fromId(int i) {
+        public final Kind fromId(int id) {
             // For example, fromId(2) gives SECONDARY and fromId(7) gives NONE, so the result is
             // never null.
-            return i == Primary.PRIMARY.getId() ? Primary.PRIMARY : i == Secondary.SECONDARY.getId() ? Secondary.SECONDARY : None.NONE;
+            return id == Primary.PRIMARY.getId() ? Primary.PRIMARY : id == Secondary.SECONDARY.getId() ? Secondary.SECONDARY : None.NONE;
         }
     }
 
@@ -53,12 +53,12 @@ public abstract class Kind {
     /**
      * Subclasses go through this constructor; the marker argument is ignored.
      */
-    public Kind(int i, DefaultConstructorMarker constructorMarker) {
-        this(i);
+    public Kind(int id, DefaultConstructorMarker constructorMarker) {
+        this(id);
     }
 
-    private Kind(int i) {
-        this.id = i;
+    private Kind(int id) {
+        this.id = id;
     }
 
     public final int getId() {

@@ -11,7 +11,7 @@ public final class KindHelper {
     /**
      * Unknown ids come back as Kind.None.NONE, never null.
      */
-    public Kind kindFromId(int i) {
-        return Kind.FACTORY.fromId(i);
+    public Kind kindFromId(int id) {
+        return Kind.FACTORY.fromId(id);
     }
 }
