@@ -1,7 +1,5 @@
 package zentetro.norvitix.video.dao;
 
-import android.content.Context;
-
 import zentetro.norvitix.video.dao.gen.BrowserDatabase;
 import zentetro.norvitix.video.dao.gen.DaoMaster;
 import zentetro.norvitix.video.dao.gen.DaoSession;
@@ -24,7 +22,7 @@ public final class DaoManager {
     public static final DaoManager INSTANCE = new DaoManager();
 
 
-    private static DaoSession session2;
+    private static DaoSession downloadSession;
 
     private static BrowserDaoSession session;
 
@@ -50,7 +48,7 @@ public final class DaoManager {
             synchronized (sessionLock) {
                 if (session == null) {
                     // Always built from AppGlobals.getAppContext(), never from a caller's context.
-                    session = BrowserDatabase.SchemaTables.openBrowserDatabase((Context) AppGlobals.getAppContext());
+                    session = BrowserDatabase.SchemaTables.openBrowserDatabase(AppGlobals.getAppContext());
                     QueryBuilder.LOG_SQL = false;
                     QueryBuilder.LOG_VALUES = false;
 
@@ -62,17 +60,17 @@ public final class DaoManager {
     }
 
     public final DaoSession getDatabase() {
-        if (session2 == null) {
+        if (downloadSession == null) {
             synchronized (databaseLock) {
-                if (session2 == null) {
-                    session2 = DaoMaster.Tables.createSession((Context) AppGlobals.getAppContext());
+                if (downloadSession == null) {
+                    downloadSession = DaoMaster.Tables.createSession(AppGlobals.getAppContext());
                     QueryBuilder.LOG_SQL = false;
                     QueryBuilder.LOG_VALUES = false;
                 }
             }
         }
 
-        return session2;
+        return downloadSession;
     }
 
     /**
