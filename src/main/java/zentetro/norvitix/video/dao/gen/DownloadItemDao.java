@@ -62,8 +62,8 @@ public final class DownloadItemDao extends AbstractDao {
     }
 
     @Override
-    public void readEntity(Cursor cursor, Object entity, int i) {
-        readEntity(cursor, (DownloadItemData) entity, i);
+    public void readEntity(Cursor cursor, Object entity, int offset) {
+        readEntity(cursor, (DownloadItemData) entity, offset);
     }
 
     @Override
@@ -77,16 +77,16 @@ public final class DownloadItemDao extends AbstractDao {
     }
 
     /**
-     * Reads only the key column at offset i, without building an entity.
+     * Reads only the key column at offset, without building an entity.
      */
     @Override
-    public Object readKey(Cursor cursor, int i) {
-        return readId(cursor, i);
+    public Object readKey(Cursor cursor, int offset) {
+        return readId(cursor, offset);
     }
 
     @Override
-    public Object readEntity(Cursor cursor, int i) {
-        return readDownloadItem(cursor, i);
+    public Object readEntity(Cursor cursor, int offset) {
+        return readDownloadItem(cursor, offset);
     }
 
     /**
@@ -273,110 +273,110 @@ public final class DownloadItemDao extends AbstractDao {
 
         // Returns null for properties without a default value.
         public final String getDefaultValue(ColumnInfo columnInfo) {
-            String str;
+            String defaultValue;
             // These default strings are kept apart from the DEFAULT clauses in createTable. A
             // default changed in one place is not picked up by the other, so edit both.
             switch (columnInfo.getName()) {
                 case "currentBytes":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 case "supportReDownload":
-                    str = "1";
+                    defaultValue = "1";
                     break;
                 case "m3u8RemainCount":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 case "m3u8TotalCount":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 case "addPlaylistTime":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 case "addPrivateTime":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 case "startDownloadTime":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 case "lastResumeTime":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 case "lastDownloadTime":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 case "lastRealResumeTime":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 case "caller":
-                    str = "webpage";
+                    defaultValue = "webpage";
                     break;
                 case "lastmod":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 case "status":
-                    str = "1";
+                    defaultValue = "1";
                     break;
                 case "duration":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 case "isGroupTask":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 case "groupType":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 case "groupId":
-                    str = "";
+                    defaultValue = "";
                     break;
                 case "groupStatus":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 case "progress":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 case "isM3u8":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 case "okTaskId":
-                    str = "";
+                    defaultValue = "";
                     break;
                 case "totalBytes":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 // md5 is the only property whose default here is neither a number nor an empty
                 // string.
                 case "md5":
-                    str = "--";
+                    defaultValue = "--";
                     break;
                 case "accessFlag":
-                    str = "1";
+                    defaultValue = "1";
                     break;
                 case "source":
-                    str = "";
+                    defaultValue = "";
                     break;
                 case "resolution":
-                    str = "";
+                    defaultValue = "";
                     break;
                 case "afterEffects":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 case "audioPath":
-                    str = "";
+                    defaultValue = "";
                     break;
                 case "sourceFlag":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 case "srcUrlTitle":
-                    str = "";
+                    defaultValue = "";
                     break;
                 case "averageSpeed":
-                    str = "0";
+                    defaultValue = "0";
                     break;
                 default:
-                    str = null;
+                    defaultValue = null;
                     break;
             }
-            return str;
+            return defaultValue;
         }
 
         /**
@@ -707,161 +707,161 @@ public final class DownloadItemDao extends AbstractDao {
     }
 
     /**
-     * Builds a new entity from the row. Column k of the entity is read at cursor offset i + k;
-     * with i = 0, status is read from cursor column 6.
+     * Builds a new entity from the row. Column k of the entity is read at cursor column offset + k;
+     * with offset = 0, status is read from cursor column 6.
      */
-    public DownloadItemData readDownloadItem(Cursor cursor, int i) {
+    public DownloadItemData readDownloadItem(Cursor cursor, int offset) {
         // A NULL column falls back to the value the table would have given it. Status falls back
         // to fieldAt(1), afterEffects to propertyAt(0), caller to "webpage", and supportReDownload
         // to true. Other NULL strings become null or "", depending on the field.
         return new DownloadItemData(
-                cursor.isNull(i + 0) ? null : Long.valueOf(cursor.getLong(i + 0)),
-                cursor.isNull(i + 1) ? null : cursor.getString(i + 1),
-                cursor.isNull(i + 2) ? null : cursor.getString(i + 2),
-                cursor.isNull(i + 3) ? null : cursor.getString(i + 3),
-                cursor.isNull(i + 4) ? 0 : cursor.getLong(i + 4),
-                cursor.isNull(i + 5) ? 0 : cursor.getLong(i + 5),
-                cursor.isNull(i + 6) ? new DownloadItemFieldMapper().fieldAt(1) : this.statusConverter.fieldAt(cursor.getInt(i + 6)),
-                cursor.isNull(i + 7) ? null : cursor.getString(i + 7),
-                cursor.isNull(i + 8) ? null : cursor.getString(i + 8),
-                cursor.isNull(i + 9) ? null : cursor.getString(i + 9),
-                cursor.isNull(i + 10) ? null : cursor.getString(i + 10),
-                cursor.isNull(i + 11) ? 0 : cursor.getLong(i + 11),
-                cursor.isNull(i + 12) ? 0 : cursor.getInt(i + 12),
-                cursor.isNull(i + 13) ? "webpage" : cursor.getString(i + 13),
-                cursor.isNull(i + 14) || cursor.getShort(i + 14) != 0,
-                !cursor.isNull(i + 15) && cursor.getShort(i + 15) != 0,
-                cursor.isNull(i + 16) ? null : cursor.getString(i + 16),
-                cursor.isNull(i + 17) ? 0 : cursor.getInt(i + 17),
-                cursor.isNull(i + 18) ? "" : cursor.getString(i + 18),
-                cursor.isNull(i + 19) ? "" : cursor.getString(i + 19),
-                cursor.isNull(i + 20) ? "" : cursor.getString(i + 20),
-                cursor.isNull(i + 21) ? new DownloadItemPropertyMapper().propertyAt(0) : this.afterEffectsConverter.propertyAt(cursor.getInt(i + 21)),
-                cursor.isNull(i + 22) ? 1 : cursor.getLong(i + 22),
-                cursor.isNull(i + 23) ? null : cursor.getString(i + 23),
-                cursor.isNull(i + 24) ? 0 : cursor.getLong(i + 24),
-                cursor.isNull(i + 25) ? 0 : cursor.getLong(i + 25),
-                cursor.isNull(i + 26) ? 0 : cursor.getInt(i + 26),
-                cursor.isNull(i + 27) ? 0 : cursor.getLong(i + 27),
-                cursor.isNull(i + 28) ? 0 : cursor.getLong(i + 28),
-                cursor.isNull(i + 29) ? "" : cursor.getString(i + 29),
-                cursor.isNull(i + 30) ? "" : cursor.getString(i + 30),
-                cursor.isNull(i + 31) ? "" : cursor.getString(i + 31),
-                cursor.isNull(i + 32) ? 0 : cursor.getLong(i + 32),
-                !cursor.isNull(i + 33) && cursor.getShort(i + 33) != 0,
-                cursor.isNull(i + 34) ? 0 : cursor.getInt(i + 34),
-                cursor.isNull(i + 35) ? "" : cursor.getString(i + 35),
-                cursor.isNull(i + 36) ? 0 : cursor.getInt(i + 36),
-                cursor.isNull(i + 37) ? "" : cursor.getString(i + 37),
-                cursor.isNull(i + 38) ? 0 : cursor.getInt(i + 38),
-                cursor.isNull(i + 39) ? "" : cursor.getString(i + 39),
-                cursor.isNull(i + 40) ? 0 : cursor.getLong(i + 40),
-                cursor.isNull(i + 41) ? 0 : cursor.getLong(i + 41),
-                cursor.isNull(i + 42) ? 0 : cursor.getLong(i + 42),
-                cursor.isNull(i + 43) ? 0 : cursor.getLong(i + 43));
+                cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0)),
+                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1),
+                cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2),
+                cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3),
+                cursor.isNull(offset + 4) ? 0 : cursor.getLong(offset + 4),
+                cursor.isNull(offset + 5) ? 0 : cursor.getLong(offset + 5),
+                cursor.isNull(offset + 6) ? new DownloadItemFieldMapper().fieldAt(1) : this.statusConverter.fieldAt(cursor.getInt(offset + 6)),
+                cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7),
+                cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8),
+                cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9),
+                cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10),
+                cursor.isNull(offset + 11) ? 0 : cursor.getLong(offset + 11),
+                cursor.isNull(offset + 12) ? 0 : cursor.getInt(offset + 12),
+                cursor.isNull(offset + 13) ? "webpage" : cursor.getString(offset + 13),
+                cursor.isNull(offset + 14) || cursor.getShort(offset + 14) != 0,
+                !cursor.isNull(offset + 15) && cursor.getShort(offset + 15) != 0,
+                cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16),
+                cursor.isNull(offset + 17) ? 0 : cursor.getInt(offset + 17),
+                cursor.isNull(offset + 18) ? "" : cursor.getString(offset + 18),
+                cursor.isNull(offset + 19) ? "" : cursor.getString(offset + 19),
+                cursor.isNull(offset + 20) ? "" : cursor.getString(offset + 20),
+                cursor.isNull(offset + 21) ? new DownloadItemPropertyMapper().propertyAt(0) : this.afterEffectsConverter.propertyAt(cursor.getInt(offset + 21)),
+                cursor.isNull(offset + 22) ? 1 : cursor.getLong(offset + 22),
+                cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23),
+                cursor.isNull(offset + 24) ? 0 : cursor.getLong(offset + 24),
+                cursor.isNull(offset + 25) ? 0 : cursor.getLong(offset + 25),
+                cursor.isNull(offset + 26) ? 0 : cursor.getInt(offset + 26),
+                cursor.isNull(offset + 27) ? 0 : cursor.getLong(offset + 27),
+                cursor.isNull(offset + 28) ? 0 : cursor.getLong(offset + 28),
+                cursor.isNull(offset + 29) ? "" : cursor.getString(offset + 29),
+                cursor.isNull(offset + 30) ? "" : cursor.getString(offset + 30),
+                cursor.isNull(offset + 31) ? "" : cursor.getString(offset + 31),
+                cursor.isNull(offset + 32) ? 0 : cursor.getLong(offset + 32),
+                !cursor.isNull(offset + 33) && cursor.getShort(offset + 33) != 0,
+                cursor.isNull(offset + 34) ? 0 : cursor.getInt(offset + 34),
+                cursor.isNull(offset + 35) ? "" : cursor.getString(offset + 35),
+                cursor.isNull(offset + 36) ? 0 : cursor.getInt(offset + 36),
+                cursor.isNull(offset + 37) ? "" : cursor.getString(offset + 37),
+                cursor.isNull(offset + 38) ? 0 : cursor.getInt(offset + 38),
+                cursor.isNull(offset + 39) ? "" : cursor.getString(offset + 39),
+                cursor.isNull(offset + 40) ? 0 : cursor.getLong(offset + 40),
+                cursor.isNull(offset + 41) ? 0 : cursor.getLong(offset + 41),
+                cursor.isNull(offset + 42) ? 0 : cursor.getLong(offset + 42),
+                cursor.isNull(offset + 43) ? 0 : cursor.getLong(offset + 43));
     }
 
     /**
      * Overwrites every field of an existing entity from the row, using the same offset rule as
      * readDownloadItem.
      */
-    protected void readEntity(Cursor cursor, DownloadItemData downloadItemData, int i) {
-        downloadItemData.setId(cursor.isNull(i + 0) ? null : Long.valueOf(cursor.getLong(i + 0)));
-        downloadItemData.setHeader(cursor.isNull(i + 1) ? null : cursor.getString(i + 1));
-        downloadItemData.setMethod(cursor.isNull(i + 2) ? null : cursor.getString(i + 2));
-        downloadItemData.setMimeType(cursor.isNull(i + 3) ? null : cursor.getString(i + 3));
-        downloadItemData.setTotalBytes(cursor.isNull(i + 4) ? 0 : cursor.getLong(i + 4));
-        downloadItemData.setCurrentBytes(cursor.isNull(i + 5) ? 0 : cursor.getLong(i + 5), true);
-        downloadItemData.setStatus(cursor.isNull(i + 6) ? new DownloadItemFieldMapper().fieldAt(1) : this.statusConverter.fieldAt(cursor.getInt(i + 6)));
-        downloadItemData.setTitle(cursor.isNull(i + 7) ? null : cursor.getString(i + 7));
-        downloadItemData.setUrl(cursor.isNull(i + 8) ? null : cursor.getString(i + 8));
-        downloadItemData.setPostBody(cursor.isNull(i + 9) ? null : cursor.getString(i + 9));
-        downloadItemData.setParentFolder(cursor.isNull(i + 10) ? null : cursor.getString(i + 10));
-        downloadItemData.setLastmod(cursor.isNull(i + 11) ? 0 : cursor.getLong(i + 11));
-        downloadItemData.setDuration(cursor.isNull(i + 12) ? 0 : cursor.getInt(i + 12));
+    protected void readEntity(Cursor cursor, DownloadItemData downloadItemData, int offset) {
+        downloadItemData.setId(cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0)));
+        downloadItemData.setHeader(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        downloadItemData.setMethod(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        downloadItemData.setMimeType(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        downloadItemData.setTotalBytes(cursor.isNull(offset + 4) ? 0 : cursor.getLong(offset + 4));
+        downloadItemData.setCurrentBytes(cursor.isNull(offset + 5) ? 0 : cursor.getLong(offset + 5), true);
+        downloadItemData.setStatus(cursor.isNull(offset + 6) ? new DownloadItemFieldMapper().fieldAt(1) : this.statusConverter.fieldAt(cursor.getInt(offset + 6)));
+        downloadItemData.setTitle(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        downloadItemData.setUrl(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        downloadItemData.setPostBody(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        downloadItemData.setParentFolder(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        downloadItemData.setLastmod(cursor.isNull(offset + 11) ? 0 : cursor.getLong(offset + 11));
+        downloadItemData.setDuration(cursor.isNull(offset + 12) ? 0 : cursor.getInt(offset + 12));
         // A NULL caller becomes "webpage", the same value as the column DEFAULT.
-        if (cursor.isNull(i + 13)) {
+        if (cursor.isNull(offset + 13)) {
             downloadItemData.setCaller("webpage");
         } else {
-            String caller = cursor.getString(i + 13);
+            String caller = cursor.getString(offset + 13);
             downloadItemData.setCaller(caller);
         }
         // A NULL column counts as true here, matching DEFAULT 1. isM3u8 on the next line treats
         // NULL as false.
-        downloadItemData.setSupportReDownload(cursor.isNull(i + 14) || cursor.getShort(i + 14) != 0);
-        downloadItemData.setM3u8(!cursor.isNull(i + 15) && cursor.getShort(i + 15) != 0);
-        downloadItemData.setM3u8Folder(cursor.isNull(i + 16) ? null : cursor.getString(i + 16));
-        downloadItemData.setProgress(cursor.isNull(i + 17) ? 0 : cursor.getInt(i + 17), true);
-        if (cursor.isNull(i + 18)) {
+        downloadItemData.setSupportReDownload(cursor.isNull(offset + 14) || cursor.getShort(offset + 14) != 0);
+        downloadItemData.setM3u8(!cursor.isNull(offset + 15) && cursor.getShort(offset + 15) != 0);
+        downloadItemData.setM3u8Folder(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        downloadItemData.setProgress(cursor.isNull(offset + 17) ? 0 : cursor.getInt(offset + 17), true);
+        if (cursor.isNull(offset + 18)) {
             downloadItemData.setVideoCodec("");
         } else {
-            String videoCodec = cursor.getString(i + 18);
+            String videoCodec = cursor.getString(offset + 18);
             downloadItemData.setVideoCodec(videoCodec);
         }
-        if (cursor.isNull(i + 19)) {
+        if (cursor.isNull(offset + 19)) {
             downloadItemData.setSrcUrl("");
         } else {
-            String srcUrl = cursor.getString(i + 19);
+            String srcUrl = cursor.getString(offset + 19);
             downloadItemData.setSrcUrl(srcUrl);
         }
-        if (cursor.isNull(i + 20)) {
+        if (cursor.isNull(offset + 20)) {
             downloadItemData.setSrcId("");
         } else {
-            String srcId = cursor.getString(i + 20);
+            String srcId = cursor.getString(offset + 20);
             downloadItemData.setSrcId(srcId);
         }
-        downloadItemData.setAfterEffects(cursor.isNull(i + 21) ? new DownloadItemPropertyMapper().propertyAt(0) : this.afterEffectsConverter.propertyAt(cursor.getInt(i + 21)));
-        downloadItemData.setAccessFlag(cursor.isNull(i + 22) ? 0 : cursor.getLong(i + 22));
-        downloadItemData.setCover(cursor.isNull(i + 23) ? null : cursor.getString(i + 23));
-        downloadItemData.setAddPlaylistTime(cursor.isNull(i + 24) ? 0 : cursor.getLong(i + 24));
-        downloadItemData.setAddPrivateTime(cursor.isNull(i + 25) ? 0 : cursor.getLong(i + 25));
-        downloadItemData.setSourceFlag(cursor.isNull(i + 26) ? 0 : cursor.getInt(i + 26));
-        downloadItemData.setLastResumeTime(cursor.isNull(i + 27) ? 0 : cursor.getLong(i + 27));
-        downloadItemData.setLastDownloadTime(cursor.isNull(i + 28) ? 0 : cursor.getLong(i + 28));
-        downloadItemData.setMd5(cursor.isNull(i + 29) ? "" : cursor.getString(i + 29));
-        if (cursor.isNull(i + 30)) {
+        downloadItemData.setAfterEffects(cursor.isNull(offset + 21) ? new DownloadItemPropertyMapper().propertyAt(0) : this.afterEffectsConverter.propertyAt(cursor.getInt(offset + 21)));
+        downloadItemData.setAccessFlag(cursor.isNull(offset + 22) ? 0 : cursor.getLong(offset + 22));
+        downloadItemData.setCover(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
+        downloadItemData.setAddPlaylistTime(cursor.isNull(offset + 24) ? 0 : cursor.getLong(offset + 24));
+        downloadItemData.setAddPrivateTime(cursor.isNull(offset + 25) ? 0 : cursor.getLong(offset + 25));
+        downloadItemData.setSourceFlag(cursor.isNull(offset + 26) ? 0 : cursor.getInt(offset + 26));
+        downloadItemData.setLastResumeTime(cursor.isNull(offset + 27) ? 0 : cursor.getLong(offset + 27));
+        downloadItemData.setLastDownloadTime(cursor.isNull(offset + 28) ? 0 : cursor.getLong(offset + 28));
+        downloadItemData.setMd5(cursor.isNull(offset + 29) ? "" : cursor.getString(offset + 29));
+        if (cursor.isNull(offset + 30)) {
             downloadItemData.setSource("");
         } else {
-            String source = cursor.getString(i + 30);
+            String source = cursor.getString(offset + 30);
             downloadItemData.setSource(source);
         }
-        if (cursor.isNull(i + 31)) {
+        if (cursor.isNull(offset + 31)) {
             downloadItemData.setResolution("");
         } else {
-            String resolution = cursor.getString(i + 31);
+            String resolution = cursor.getString(offset + 31);
             downloadItemData.setResolution(resolution);
         }
-        downloadItemData.setStartDownloadTime(cursor.isNull(i + 32) ? 0 : cursor.getLong(i + 32));
+        downloadItemData.setStartDownloadTime(cursor.isNull(offset + 32) ? 0 : cursor.getLong(offset + 32));
         boolean groupTask = false;
         // Only a non-NULL, non-zero value marks the item as a group task.
-        if (!cursor.isNull(i + 33) && cursor.getShort(i + 33) != 0) {
+        if (!cursor.isNull(offset + 33) && cursor.getShort(offset + 33) != 0) {
             groupTask = true;
         }
         downloadItemData.setGroupTask(groupTask);
-        downloadItemData.setGroupType(cursor.isNull(i + 34) ? 0 : cursor.getInt(i + 34));
+        downloadItemData.setGroupType(cursor.isNull(offset + 34) ? 0 : cursor.getInt(offset + 34));
         // Offsets are fixed by ordinal, so reading groupStatus (36) before groupId (35) fetches
         // the same values as reading them in order.
-        downloadItemData.setGroupStatus(cursor.isNull(i + 36) ? 0 : cursor.getInt(i + 36));
-        downloadItemData.setGroupId(cursor.isNull(i + 35) ? "" : cursor.getString(i + 35));
-        downloadItemData.setAudioPath(cursor.isNull(i + 37) ? "" : cursor.getString(i + 37));
-        downloadItemData.setOkTaskId(cursor.isNull(i + 38) ? 0 : cursor.getInt(i + 38));
-        if (cursor.isNull(i + 39)) {
+        downloadItemData.setGroupStatus(cursor.isNull(offset + 36) ? 0 : cursor.getInt(offset + 36));
+        downloadItemData.setGroupId(cursor.isNull(offset + 35) ? "" : cursor.getString(offset + 35));
+        downloadItemData.setAudioPath(cursor.isNull(offset + 37) ? "" : cursor.getString(offset + 37));
+        downloadItemData.setOkTaskId(cursor.isNull(offset + 38) ? 0 : cursor.getInt(offset + 38));
+        if (cursor.isNull(offset + 39)) {
             downloadItemData.setSrcUrlTitle("");
         } else {
-            String srcUrlTitle = cursor.getString(i + 39);
+            String srcUrlTitle = cursor.getString(offset + 39);
             downloadItemData.setSrcUrlTitle(srcUrlTitle);
         }
-        downloadItemData.setAverageSpeed(cursor.isNull(i + 40) ? 0 : cursor.getLong(i + 40));
-        downloadItemData.setLastRealResumeTime(cursor.isNull(i + 41) ? 0 : cursor.getLong(i + 41));
-        downloadItemData.setM3u8RemainCount(cursor.isNull(i + 42) ? 0 : cursor.getLong(i + 42));
-        downloadItemData.setM3u8TotalCount(cursor.isNull(i + 43) ? 0 : cursor.getLong(i + 43));
+        downloadItemData.setAverageSpeed(cursor.isNull(offset + 40) ? 0 : cursor.getLong(offset + 40));
+        downloadItemData.setLastRealResumeTime(cursor.isNull(offset + 41) ? 0 : cursor.getLong(offset + 41));
+        downloadItemData.setM3u8RemainCount(cursor.isNull(offset + 42) ? 0 : cursor.getLong(offset + 42));
+        downloadItemData.setM3u8TotalCount(cursor.isNull(offset + 43) ? 0 : cursor.getLong(offset + 43));
     }
 
     /**
      * Returns null when the key column is NULL, and otherwise the stored rowid boxed as a Long.
      */
-    public Long readId(Cursor cursor, int i) {
-        return cursor.isNull(i + 0) ? null : Long.valueOf(cursor.getLong(i + 0));
+    public Long readId(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0));
     }
 
     /**
