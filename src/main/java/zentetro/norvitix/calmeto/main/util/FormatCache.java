@@ -15,8 +15,8 @@ abstract class FormatCache<F extends Format> {
     private final ConcurrentMap<CacheKey, F> formatCache = new ConcurrentHashMap<CacheKey, F>(7);
     private final ConcurrentMap<CacheKey, String> stringCache = new ConcurrentHashMap<CacheKey, String>(7);
 
-    public F getFormat(String str, TimeZone timeZone, Locale locale) {
-        if (str == null) {
+    public F getFormat(String pattern, TimeZone timeZone, Locale locale) {
+        if (pattern == null) {
             throw new NullPointerException("pattern must not be null");
         }
         // A null time zone or locale falls back to the JVM default, so it shares a cache entry
@@ -27,19 +27,19 @@ abstract class FormatCache<F extends Format> {
         if (locale == null) {
             locale = Locale.getDefault();
         }
-        CacheKey cacheKey = new CacheKey(str, timeZone, locale);
-        F f = (F) this.formatCache.get(cacheKey);
-        if (f != null) {
-            return f;
+        CacheKey cacheKey = new CacheKey(pattern, timeZone, locale);
+        F format = this.formatCache.get(cacheKey);
+        if (format != null) {
+            return format;
         }
         // Two threads can both miss and both create; putIfAbsent keeps the first stored instance
         // and every caller returns that one.
-        F createFormat = createFormat(str, timeZone, locale);
-        f = (F) this.formatCache.putIfAbsent(cacheKey, createFormat);
-        return f != null ? f : createFormat;
+        F created = createFormat(pattern, timeZone, locale);
+        format = this.formatCache.putIfAbsent(cacheKey, created);
+        return format != null ? format : created;
     }
 
-    protected abstract F createFormat(String str, TimeZone timeZone, Locale locale);
+    protected abstract F createFormat(String pattern, TimeZone timeZone, Locale locale);
 
     private static class CacheKey {
         private final Object[] keys;
@@ -59,13 +59,13 @@ abstract class FormatCache<F extends Format> {
          */
         public int hashCode() {
             if (this.hashCode == 0) {
-                int i = 0;
-                for (Object obj : this.keys) {
-                    if (obj != null) {
-                        i = (i * 7) + obj.hashCode();
+                int hash = 0;
+                for (Object key : this.keys) {
+                    if (key != null) {
+                        hash = (hash * 7) + key.hashCode();
                     }
                 }
-                this.hashCode = i;
+                this.hashCode = hash;
             }
             return this.hashCode;
         }
