@@ -12,7 +12,7 @@ public class Prefs {
   public static void putValueIn(Context context, String fileName, String name, Object obj) {
     if (context != null && obj != null) {
       SharedPreferences sharedPre =
-          context.getSharedPreferences(fileName, 0);
+          context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = sharedPre.edit();
       if (obj instanceof String) {
         editor.putString(name, (String) obj);
@@ -56,7 +56,7 @@ public class Prefs {
     if (context == null) {
       return defaultValues;
     } else {
-      SharedPreferences sharedPre = context.getSharedPreferences(fileName, 0);
+      SharedPreferences sharedPre = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
       if (sharedPre == null) {
         return defaultValues;
       } else if (isString) {

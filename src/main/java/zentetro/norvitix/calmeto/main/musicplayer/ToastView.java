@@ -27,13 +27,13 @@ public final class ToastView extends FrameLayout {
         init(context);
     }
 
-    public ToastView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ToastView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init(context);
     }
 
-    public ToastView(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public ToastView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         init(context);
     }
 
@@ -46,29 +46,25 @@ public final class ToastView extends FrameLayout {
         this.toastIcon = (ImageView) findViewById(R.id.iv_icon_toast_playlist);
     }
 
-    public final void setText(String str) {
-        TextView textView = this.toastText;
-        textView.setText((CharSequence) str);
+    public final void setText(String text) {
+        this.toastText.setText(text);
     }
 
     /**
      * Takes a drawable resource id, not a bitmap.
      */
-    public final void setIcon(int i) {
-        ImageView imageView = this.toastIcon;
-        imageView.setImageResource(i);
+    public final void setIcon(int resId) {
+        this.toastIcon.setImageResource(resId);
     }
 
     /**
      * The int is widened to float and TextView reads it in scaled pixels (sp).
      */
-    public final void setTextSize(int i) {
-        TextView textView = this.toastText;
-        textView.setTextSize((float) i);
+    public final void setTextSize(int size) {
+        this.toastText.setTextSize(size);
     }
 
-    public final void setTextColor(int i) {
-        TextView textView = this.toastText;
-        textView.setTextColor(i);
+    public final void setTextColor(int color) {
+        this.toastText.setTextColor(color);
     }
 }
