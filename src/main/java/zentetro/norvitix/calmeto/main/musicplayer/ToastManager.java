@@ -26,19 +26,17 @@ public final class ToastManager {
     }
 
     /**
-     * l is the display time in ms. Removing the pending hide first restarts the timer, so a new
+     * durationMs is the display time. Removing the pending hide first restarts the timer, so a new
      * toast gets its full time.
      */
-    public final void showToast(String string, int i, long l) {
+    public final void showToast(String text, int icon, long durationMs) {
         if (toastView != null) {
-            toastView.setText(string);
-            toastView.setIcon(i);
+            toastView.setText(text);
+            toastView.setIcon(icon);
         }
         toastView.setVisibility(View.VISIBLE);
-        MainHandler mainHandler = MainHandler.getInstance();
-        mainHandler.getHandler().removeCallbacks(hideRunnable);
-        MainHandler delayHandler = MainHandler.getInstance();
-        delayHandler.getHandler().postDelayed(hideRunnable, l);
+        MainHandler.getInstance().getHandler().removeCallbacks(hideRunnable);
+        MainHandler.getInstance().getHandler().postDelayed(hideRunnable, durationMs);
     }
 
     public final void showShortToast(int stringResId, int icon) {
@@ -46,8 +44,8 @@ public final class ToastManager {
         INSTANCE.showToast(resourceString, icon, 1000);
     }
 
-    public final void showLongToast(String msg, int i) {
-        INSTANCE.showToast(msg, i, 2000);
+    public final void showLongToast(String msg, int icon) {
+        INSTANCE.showToast(msg, icon, 2000);
     }
 
     public final void setPendingShow(ToastView view) {
