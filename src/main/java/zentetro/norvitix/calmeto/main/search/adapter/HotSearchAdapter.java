@@ -1,5 +1,6 @@
 package zentetro.norvitix.calmeto.main.search.adapter;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +33,9 @@ public class HotSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return createHolder(viewGroup, i);
     }
 
-    public HotSearchAdapter(String str, SearchLayoutView searchLayoutView) {
+    public HotSearchAdapter(String tag, SearchLayoutView searchLayoutView) {
         this.listener = searchLayoutView;
-        this.tag = str;
+        this.tag = tag;
     }
 
     public void setData(List<String> list) {
@@ -49,11 +50,11 @@ public class HotSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void bindItem(HotWordViewHolder hotWordViewHolder, int i) {
         // A null entry returns early, so the holder keeps its views and click listener as they
         // were.
-        String str = this.data.get(i);
-        if (str == null) {
+        String word = this.data.get(i);
+        if (word == null) {
             return;
         }
-        hotWordViewHolder.bind(i, str);
+        hotWordViewHolder.bind(i, word);
         // The listener captures the position at bind time and reads data again when tapped.
         hotWordViewHolder.rootLayout.setOnClickListener(view -> onItemClick(i, view));
     }
@@ -84,21 +85,20 @@ public class HotSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.rootLayout = (LinearLayout) view.findViewById(R.id.llRoot);
         }
 
-        private void bind(int i, String str) {
+        private void bind(int i, String word) {
             // Ranks are one-based. The first three rows get no number text, only a badge
             // background.
-            int i2 = i + 1;
-            if (i2 > 3) {
-                this.rankView.setText(String.valueOf(i2));
+            int rank = i + 1;
+            if (rank > 3) {
+                this.rankView.setText(String.valueOf(rank));
             }
-            // The top three rows use -1, which is opaque white as an ARGB int. All other rows use
-            // this fixed colour.
-            int i3 = -13184;
+            // The top three rows use white. All other rows use this fixed colour.
+            int rankColor = -13184;
             if (i == 0 || i == 1 || i == 2) {
-                i3 = -1;
+                rankColor = Color.WHITE;
             }
-            this.rankView.setTextColor(i3);
-            this.title.setText(str);
+            this.rankView.setTextColor(rankColor);
+            this.title.setText(word);
             if (i == 0) {
                 this.rankView.setBackgroundResource(R.drawable.bg_search_hot_id_first);
             } else if (i == 1) {
@@ -109,18 +109,15 @@ public class HotSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The transparent colour comes from the strongswan library R, not the app R.
                 this.rankView.setBackgroundResource(co.android.lib.strongswan.R.color.transparent);
             }
-            // Only positions 0 and 1 get a label and tag background. Other rows hide the tag with
-            // 8, which is View.GONE.
+            // Only positions 0 and 1 get a label and tag background. Other rows hide the tag.
             this.tagView.setText(i == 0 ? "Hot" : i == 1 ? "New" : "");
-            TextView textView = this.tagView;
-            int i4 = 0;
-            int i5 = i == 0 ? R.drawable.bg_search_hot_tag : i == 1 ? R.drawable.bg_search_new_tag : co.android.lib.strongswan.R.color.transparent;
-            textView.setBackgroundResource(i5);
-            TextView textView2 = this.tagView;
+            int tagVisibility = View.VISIBLE;
+            int tagBackground = i == 0 ? R.drawable.bg_search_hot_tag : i == 1 ? R.drawable.bg_search_new_tag : co.android.lib.strongswan.R.color.transparent;
+            this.tagView.setBackgroundResource(tagBackground);
             if (!(i == 0 || i == 1)) {
-                i4 = 8;
+                tagVisibility = View.GONE;
             }
-            textView2.setVisibility(i4);
+            this.tagView.setVisibility(tagVisibility);
         }
     }
 }

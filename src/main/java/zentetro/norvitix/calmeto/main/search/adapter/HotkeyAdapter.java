@@ -1,6 +1,7 @@
 package zentetro.norvitix.calmeto.main.search.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,15 +36,15 @@ public class HotkeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private boolean reportExposure;
     private int tailIndex;
 
-    public HotkeyAdapter(Context context, List<HotkeyListBean.ListBean> list, SearchLayoutView searchLayoutView, String str, boolean z) {
+    public HotkeyAdapter(Context context, List<HotkeyListBean.ListBean> list, SearchLayoutView searchLayoutView, String action, boolean reportExposure) {
         this.mContext = context;
         this.beans = list;
         this.listener = searchLayoutView;
         this.beanIndex = 0;
         // Odd rows read from the sixth bean onward, or from the middle bean of a shorter list.
         this.tailIndex = 5;
-        this.action = str;
-        this.reportExposure = z;
+        this.action = action;
+        this.reportExposure = reportExposure;
     }
 
     @Override
@@ -89,9 +90,9 @@ public class HotkeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.hotIcon = (ImageView) view.findViewById(R.id.hot_search_hot);
         }
 
-        private void bind(int i, String str) {
-            int i2 = 0;
-            SegBean segBean = new SegBean(HotkeyAdapter.this.action, str);
+        private void bind(int i, String title) {
+            int visibility = View.VISIBLE;
+            SegBean segBean = new SegBean(HotkeyAdapter.this.action, title);
             // Status is the name of the engine at the saved preference index, which defaults to 0.
             // If the index lies outside the engine list, the default type's name is used.
             if (AppPrefs.getInt("mmkv_key_dl_sec_policy_search_img_id", 0) < SearchEngineManager.INSTANCE.getSearchEngines().size()) {
@@ -115,23 +116,22 @@ public class HotkeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 AnalyticsProxy.fetchConfigCompat("tvp_searchpage_hotsearch_show", segBean);
             }
             // Rows 0, 2 and 4 each get their own colour. All other rows share one colour.
-            this.rankView.setTextColor(i == 0 ? -65536 : i == 2 ? -36096 : i == 4 ? -26624 : -10370338);
-            this.textView.setText(str);
-            ImageView imageView = this.hotIcon;
+            this.rankView.setTextColor(i == 0 ? Color.RED : i == 2 ? -36096 : i == 4 ? -26624 : -10370338);
+            this.textView.setText(title);
             if (i != 0) {
-                i2 = 8;
+                visibility = View.GONE;
             }
-            // The hot icon appears only on row 0. Other rows use 8, which is View.GONE.
-            imageView.setVisibility(i2);
-            this.itemView.setOnClickListener(view -> onItemClick(str, segBean, view));
+            // The hot icon appears only on row 0.
+            this.hotIcon.setVisibility(visibility);
+            this.itemView.setOnClickListener(view -> onItemClick(title, segBean, view));
         }
 
-        private void onItemClick(String str, SegBean segBean, View view) {
+        private void onItemClick(String title, SegBean segBean, View view) {
             if (HotkeyAdapter.this.listener != null) {
                 // Submit and page-click tracking need a listener. The click analytics event below
                 // is sent either way.
-                HotkeyAdapter.this.listener.onSearchSubmit(str, "hot_search");
-                VideoEventTracker.INSTANCE.reportSearchPageClick(HotkeyAdapter.this.action, str, "hot_search", null);
+                HotkeyAdapter.this.listener.onSearchSubmit(title, "hot_search");
+                VideoEventTracker.INSTANCE.reportSearchPageClick(HotkeyAdapter.this.action, title, "hot_search", null);
             }
             AnalyticsProxy.fetchConfigCompat("tvp_searchpage_hotsearch_click", segBean);
         }

@@ -25,14 +25,14 @@ public class SugCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private List<SugSearchBean.SugV2> btList;
     public CardListener listener;
     private Context mContext;
-    private String source;
-    private String keyword;
+    private String query;
+    private String action;
 
-    public SugCardAdapter(Context context, List<SugSearchBean.SugV2> list, String str, String str2) {
+    public SugCardAdapter(Context context, List<SugSearchBean.SugV2> list, String action, String query) {
         this.mContext = context;
         this.btList = list;
-        this.keyword = str;
-        this.source = str2;
+        this.action = action;
+        this.query = query;
     }
 
     @Override
