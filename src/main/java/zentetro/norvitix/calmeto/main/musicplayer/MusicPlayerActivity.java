@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
@@ -361,12 +362,12 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Advances through PlaylistManager.playNext, passing true only when the repeat mode is 0, the
-     * shuffle icon. Does nothing without a player.
+     * Advances through PlaylistManager.playNext, passing true only when the repeat mode is
+     * REPEAT_MODE_OFF, the shuffle icon. Does nothing without a player.
      */
     private static void syncShuffleMode() {
         if (player != null) {
-            boolean shuffleEnabled = player.getRepeatMode() == 0;
+            boolean shuffleEnabled = player.getRepeatMode() == Player.REPEAT_MODE_OFF;
             PlaylistManager.INSTANCE.playNext(shuffleEnabled);
         }
     }
@@ -382,17 +383,17 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Cycles 2 → 1 → 0 → 2 and saves the result under the key startPlayback reads. Per
-     * updateRepeatModeIcon, 2 shows repeat-all, 1 shows repeat-one and 0 shows shuffle.
+     * Cycles ALL → ONE → OFF → ALL and saves the result under the key startPlayback reads. Per
+     * updateRepeatModeIcon, ALL shows repeat-all, ONE shows repeat-one and OFF shows shuffle.
      */
     private void cycleRepeatMode() {
         if (player != null) {
-            if (player.getRepeatMode() == 2) {
-                player.setRepeatMode(1);
-            } else if (player.getRepeatMode() == 1) {
-                player.setRepeatMode(0);
-            } else if (player.getRepeatMode() == 0) {
-                player.setRepeatMode(2);
+            if (player.getRepeatMode() == Player.REPEAT_MODE_ALL) {
+                player.setRepeatMode(Player.REPEAT_MODE_ONE);
+            } else if (player.getRepeatMode() == Player.REPEAT_MODE_ONE) {
+                player.setRepeatMode(Player.REPEAT_MODE_OFF);
+            } else if (player.getRepeatMode() == Player.REPEAT_MODE_OFF) {
+                player.setRepeatMode(Player.REPEAT_MODE_ALL);
             }
             AppPrefs.putInt("music_player_repeat_model", player.getRepeatMode());
             updateRepeatModeIcon();
@@ -400,11 +401,11 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void updateRepeatModeIcon() {
-        if (player.getRepeatMode() == 2) {
+        if (player.getRepeatMode() == Player.REPEAT_MODE_ALL) {
             repeatModeButton.setImageResource(R.drawable.playmode_repeat_white);
-        } else if (player.getRepeatMode() == 1) {
+        } else if (player.getRepeatMode() == Player.REPEAT_MODE_ONE) {
             repeatModeButton.setImageResource(R.drawable.playmodel_repeat_one_white);
-        } else if (player.getRepeatMode() == 0) {
+        } else if (player.getRepeatMode() == Player.REPEAT_MODE_OFF) {
             repeatModeButton.setImageResource(R.drawable.playmode_shuffle_white);
         }
     }
@@ -413,11 +414,11 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         if (player == null) {
             return;
         }
-        if (player.getRepeatMode() == 2) {
+        if (player.getRepeatMode() == Player.REPEAT_MODE_ALL) {
             ToastManager.INSTANCE.showShortToast(co.android.lib.strongswan.R.string.player_repeat_all, R.drawable.playmode_repeat);
-        } else if (player.getRepeatMode() == 1) {
+        } else if (player.getRepeatMode() == Player.REPEAT_MODE_ONE) {
             ToastManager.INSTANCE.showShortToast(co.android.lib.strongswan.R.string.player_repeat_one, R.drawable.playmodel_repeat_one);
-        } else if (player.getRepeatMode() == 0) {
+        } else if (player.getRepeatMode() == Player.REPEAT_MODE_OFF) {
             ToastManager.INSTANCE.showShortToast(co.android.lib.strongswan.R.string.player_repeat_shuffle, R.drawable.playmode_shuffle);
         }
     }
@@ -637,7 +638,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             SimpleTarget<Drawable> backgroundTarget = new SimpleTarget<Drawable>() {
 
                 @Override
-                public void onResourceReady(Drawable b, Transition<? super Drawable> if__) {
+                public void onResourceReady(Drawable b, Transition<? super Drawable> transition) {
                     if (b instanceof BitmapDrawable) {
                         // The blur work runs on TurboExecutor, off the main thread. The result is
                         // posted back through backgroundView.
@@ -785,13 +786,13 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 
     private void startCoverRotation() {
         if (coverRotation == null) {
-            // One full turn around the view's centre (type 1, pivot 0.5) every 6967 ms, restarting
-            // indefinitely.
-            coverRotation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+            // One full turn around the view's centre (RELATIVE_TO_SELF, pivot 0.5) every 6967 ms,
+            // restarting indefinitely.
+            coverRotation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
             coverRotation.setInterpolator(new LinearInterpolator());
             coverRotation.setDuration(6967L);
-            coverRotation.setRepeatCount(-1);
-            coverRotation.setRepeatMode(1);
+            coverRotation.setRepeatCount(Animation.INFINITE);
+            coverRotation.setRepeatMode(Animation.RESTART);
         }
         coverView.startAnimation(coverRotation);
     }
@@ -879,7 +880,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 
     private void seekBackward15s() {
         if (player != null) {
-            // Clamped at 0. For example, afJ() at 9000 gives max(−6000, 0) = 0.
+            // Clamped at 0. For example, getCurrentPosition() at 9000 gives max(−6000, 0) = 0.
             long newPosition = Math.max(player.getCurrentPosition() - 15000L, 0L);
             player.seekTo(newPosition);
             playbackSeekBar.setProgress((int) player.getCurrentPosition());
@@ -902,11 +903,11 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Static so MusicReceiver can toggle playback without an activity reference. It toggles on
-     * isPlaying(): cg(false) when playing, cg(true) otherwise.
+     * isPlaying(): setPlayWhenReady(false) when playing, setPlayWhenReady(true) otherwise.
      */
     private static void play() {
-        // A bar pinned at its max means the track ended, because int__6 sets it there on state 4.
-        // Playback then restarts from 0 before the toggle.
+        // A bar pinned at its max means the track ended, because onPlayerStateChanged sets it there
+        // on STATE_ENDED. Playback then restarts from 0 before the toggle.
         if (playbackSeekBar != null && playbackSeekBar.getProgress() == playbackSeekBar.getMax()) {
             player.seekTo(0L);
         }
@@ -950,7 +951,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                 loadingStateText.setText(ResourceStrings.getResourceString(co.android.lib.strongswan.R.string.now_loading));
                 loadingStateText.setVisibility(View.VISIBLE);
                 // Controls stay disabled while loading. They come back when loading ends or when
-                // as() reports a play state.
+                // onIsPlayingChanged reports a play state.
                 playPauseButton.setEnabled(false);
                 seekBackButton.setEnabled(false);
                 seekForwardButton.setEnabled(false);
@@ -1038,14 +1039,14 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int state) {
-            // Cleared on every state change and set again only for state 2 after the first
-            // successful play. as(false) reads it to show the spinner instead of the play button.
+            // Cleared on every state change and set again only for STATE_BUFFERING after the first
+            // successful play. onIsPlayingChanged(false) reads it to show the spinner instead of the play button.
             isBuffering = false;
-            if (state == 4) {
+            if (state == Player.STATE_ENDED) {
                 // Pinning the bar to its max is what lets play() detect the end and restart from
                 // 0.
                 playbackSeekBar.setProgress(playbackSeekBar.getMax());
-            } else if (!isFirstPlayReady && state == 2) {
+            } else if (!isFirstPlayReady && state == Player.STATE_BUFFERING) {
                 isBuffering = true;
             }
         }
@@ -1061,9 +1062,9 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException e) {
             // Every branch ends with the STATE_ERROR message and a STATE_ERROR update to
-            // MusicPlayerManager. Only local files with type 0 also skip ahead through
+            // MusicPlayerManager. Only local files with TYPE_SOURCE also skip ahead through
             // retryPlaybackOnError.
-            if (e.type == 0) {
+            if (e.type == com.google.android.exoplayer2.ExoPlaybackException.TYPE_SOURCE) {
                 if (isLocal) {
                     // A cause message containing FileNotFoundException gets its own toast. Both
                     // local cases are logged with reason "format".
@@ -1173,9 +1174,9 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                 if (playlistDialog != null) {
                     // 随机模式下播放到最后1s时，自动切换到下一首音乐
                     if (PlaylistManager.INSTANCE.isLastItem() &&
-                            player.getRepeatMode() == 0 &&
+                            player.getRepeatMode() == Player.REPEAT_MODE_OFF &&
                             player.getCurrentPosition() + 1000 >= player.getDuration()) {
-                        if (PlaylistManager.INSTANCE.playNext(player.getRepeatMode() == 0)) {
+                        if (PlaylistManager.INSTANCE.playNext(player.getRepeatMode() == Player.REPEAT_MODE_OFF)) {
                             // Resetting the counter repeats the title and duration refresh for the
                             // new track.
                             retryTicks = 5;
@@ -1207,9 +1208,9 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             // player is static so MusicReceiver and playOrStop reach the same instance. It is
             // created once here and released only in onDestroy.
             player = new SimpleExoPlayer.Builder(AppContextHolder.getContext()).build();
-            // Default 2 matches the first value in cycleRepeatMode's cycle, and the key is the one
+            // Default REPEAT_MODE_ALL matches the first value in cycleRepeatMode's cycle, and the key is the one
             // cycleRepeatMode writes.
-            int repeat = AppPrefs.getInt("music_player_repeat_model", 2);
+            int repeat = AppPrefs.getInt("music_player_repeat_model", Player.REPEAT_MODE_ALL);
             player.setRepeatMode(repeat);
             updateRepeatModeIcon();
             player.setPlayWhenReady(true);
@@ -1278,9 +1279,9 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             seekTime = 0;
         }
         PlaylistManager.INSTANCE.markCurrentError();
-        if (PlaylistManager.INSTANCE.hasPlayableItems() && PlaylistManager.INSTANCE.playNext(player.getRepeatMode() == 0)) {
+        if (PlaylistManager.INSTANCE.hasPlayableItems() && PlaylistManager.INSTANCE.playNext(player.getRepeatMode() == Player.REPEAT_MODE_OFF)) {
             // The one-second delay lets the STATE_ERROR message, sent right after this method
-            // returns inside do__8, show the fail layout first. seekToCurrentWindow then sees that
+            // returns inside onPlayerError, show the fail layout first. seekToCurrentWindow then sees that
             // layout and restarts through startPlayback instead of toggling play().
             handler.postDelayed(this::playNextTrackDelayed, 1000);
             return true;
