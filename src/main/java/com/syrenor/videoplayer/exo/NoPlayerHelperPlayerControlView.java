@@ -971,7 +971,7 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
   }
 
   private void rewind(Player player) {
-    // The skip runs only when aeZ() is true; an increment of zero or less turns rewind off.
+    // The skip runs only when isCurrentWindowSeekable() is true; an increment of zero or less turns rewind off.
     if (player.isCurrentWindowSeekable() && rewindIncrementMs > 0) {
       seekBy(player, -rewindIncrementMs);
     }
@@ -1134,7 +1134,7 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
 
 
   /**
-   * Pause shows only when afF() is true and the state is neither ended nor idle.
+   * Pause shows only when getPlayWhenReady() is true and the state is neither ended nor idle.
    */
   private boolean shouldShowPauseButton() {
     return player != null
@@ -1309,7 +1309,7 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
       Player player = NoPlayerHelperPlayerControlView.this.player;
       if (player == null) return;
-      // The position text follows the player's afJ(), not the bar's progress. It is written even
+      // The position text follows the player's getCurrentPosition(), not the bar's progress. It is written even
       // while scrubbing, when updateProgress skips it.
       positionView.setText(Util.getStringForTime(formatBuilder, formatter, NoPlayerHelperPlayerControlView.this.player.getCurrentPosition()));
       landscapePositionView.setText(Util.getStringForTime(formatBuilder, formatter, NoPlayerHelperPlayerControlView.this.player.getCurrentPosition()));

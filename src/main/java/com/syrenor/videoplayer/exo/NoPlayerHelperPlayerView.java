@@ -517,7 +517,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
             unusedLoadingView.stop();
         }
         // updateBuffering reads these values: 2 shows the spinner in state 2 always, 1 only when
-        // afF() is also true.
+        // getPlayWhenReady() is also true.
         showBuffering = 1;
         liteProgressBar = findViewById(R.id.news_video_player_lite_progress);
 
@@ -722,7 +722,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
      */
     public void setPlayer(Player player) {
         // Both checks passed here compare against the main looper: the calling thread's looper and
-        // the new player's afB().
+        // the new player's getApplicationLooper().
         Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
         Assertions.checkArgument(player == null || player.getApplicationLooper() == Looper.getMainLooper());
         // Passing the same player again does nothing, so listeners are never registered twice.
@@ -802,7 +802,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
             final int widthSurface = videoSurface.getWidth();
             final int heightSurface = videoSurface.getHeight();
             DebugLog.d("mtest", "initVideoComposer videoComposer: " + videoComposer + "  widthContentFrame: " + widthContentFrame);
-            // The first call builds the composer from the player's agZ() size, which needs the
+            // The first call builds the composer from the player's getVideoFormat() size, which needs the
             // player to be a SimpleExoPlayer. Any exception, including from a null or different player,
             // ends in the catch and is only logged. The icon is set to on when the composer is
             // created, whatever hdrOn is.
@@ -965,7 +965,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // When AN() is true, keys go straight to normal dispatch without showing the controller.
+        // When isPlayingAd() is true, keys go straight to normal dispatch without showing the controller.
         if (player != null && player.isPlayingAd()) {
             return super.dispatchKeyEvent(event);
         }
@@ -1251,7 +1251,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
                 downX = event.getRawX();
                 downY = event.getRawY();
                 // Baselines for the drag gestures are taken at the press: the progress percent
-                // (afJ() scaled against getDuration()), the music stream volume and the
+                // (getCurrentPosition() scaled against getDuration()), the music stream volume and the
                 // brightness. Every later MOVE is measured from these.
                 startProgressPercent = (int) (player.getCurrentPosition() * 100 / player.getDuration());
                 startVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -1791,7 +1791,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
 
     private void updateShutter(boolean muteMode) {
         // This method only ever shows the shutter; hiding happens on the first rendered frame. If
-        // some renderer with hI(i) equal to 2 has a selection, the current content is left as is.
+        // some renderer with getRendererType(i) equal to 2 has a selection, the current content is left as is.
         if (player != null && !player.getCurrentTrackGroups().isEmpty()) {
             if (muteMode && !keepContentOnReset) {
                 showShutter();

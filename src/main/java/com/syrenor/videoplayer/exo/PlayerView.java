@@ -930,7 +930,7 @@ public class PlayerView extends FrameLayout {
 
     /**
      * Toggles hdrEnabled when switchType is true, then creates or updates the composer. The first
-     * call builds it with the size from agZ() and binds it to the surface. That needs getPlayer()
+     * call builds it with the size from getVideoFormat() and binds it to the surface. That needs getPlayer()
      * to be a SimpleExoPlayer and videoSurface a TextureView. Any exception is caught and only logged,
      * and hdrEnabled keeps its toggled value. With animated false, the composer progress is set
      * straight to 1.
@@ -1195,7 +1195,7 @@ public class PlayerView extends FrameLayout {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // While AN() is true, keys go straight to the default handling and the controller is not
+        // While isPlayingAd() is true, keys go straight to the default handling and the controller is not
         // shown.
         if (player != null && player.isPlayingAd()) {
             return super.dispatchKeyEvent(event);
@@ -1462,7 +1462,7 @@ public class PlayerView extends FrameLayout {
                     }
                     touchDownX = event.getRawX();
                     touchDownY = event.getRawY();
-                    // Records the start state of a drag: the progress percent from afJ() over the
+                    // Records the start state of a drag: the progress percent from getCurrentPosition() over the
                     // duration, the stream volume and the brightness last applied. Later MOVE
                     // events apply their deltas to these values, not to the running ones. Example:
                     // 30 000 of 120 000 gives 25.
@@ -1661,7 +1661,7 @@ public class PlayerView extends FrameLayout {
 
     /**
      * Seeks back by seekStepCount steps of 15 000 ms, never below 0, then clears the count.
-     * Example: a value of 40 000 from afJ() with 3 steps gives max(40 000 - 45 000, 0) = 0. The
+     * Example: a value of 40 000 from getCurrentPosition() with 3 steps gives max(40 000 - 45 000, 0) = 0. The
      * count must be set before the call; with 0 the seek lands on the current value.
      */
     private void seekBackward() {
@@ -3258,7 +3258,7 @@ public class PlayerView extends FrameLayout {
             TextOutput, VideoListener {
 
         /**
-         * These hold the last values seen in int__6 and are read by bufferingToast.
+         * These hold the last values seen in onPlayerStateChanged and are read by bufferingToast.
          */
         boolean playWhenReady;
         int playbackState;
