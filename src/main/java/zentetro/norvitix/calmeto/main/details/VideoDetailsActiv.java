@@ -3160,7 +3160,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                 dataSourceFactory = new CacheDataSourceFactory(mCache, dataSourceFactory);//利用ExoPlayer播放器可以进行本地缓存
             }
             // Without separate audio, the video plays alone, or is combined with the subtitle into
-            // one float_ when a subtitle url exists.
+            // one MergingMediaSource when a subtitle url exists.
             if (url_audio == null || url_audio.equals("")) {
                 List<MediaSource> list = new ArrayList<>();
                 ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(uri);
@@ -3176,7 +3176,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
 
             } else {
                 // With separate audio, the video and audio sources, plus an optional TTML
-                // subtitle, are combined into one float_.
+                // subtitle, are combined into one MergingMediaSource.
                 List<MediaSource> list = new ArrayList<>();
                 ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(uri);
                 list.add(videoSource);
@@ -3199,7 +3199,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         playerView.setFlExitFloatingVisible(false);
         playerView.setAudioOnlyVisible(false);
         boolean willDoPlay = true;
-        // Only the first prepare after a floating hand-off can be skipped: when player.ahc() is
+        // Only the first prepare after a floating hand-off can be skipped: when player.getCurrentMediaItem() is
         // non-null, the player keeps what it already holds. firstPlay is cleared, so later
         // prepares always run.
         if (firstPlay && autoPlayEnabled) {
