@@ -15,7 +15,7 @@ public class DownloadExecutor extends ThreadPoolExecutor {
      * Shared, access-ordered cache of details items keyed by string id, holding at most 64
      * entries.
      */
-    public static LruCache2<String, DetailsContent.DetailsItem> cache = new LruCache2<String, DetailsContent.DetailsItem>(64);
+    public static LruCache<String, DetailsContent.DetailsItem> cache = new LruCache<String, DetailsContent.DetailsItem>(64);
 
     /**
      * Queues a download with noDownloadingThen set to true.
@@ -36,11 +36,11 @@ public class DownloadExecutor extends ThreadPoolExecutor {
      * LinkedHashMap in access order that drops the least recently used entry once size goes past
      * the limit.
      */
-    public static class LruCache2<K, V> extends LinkedHashMap<K, V> {
+    public static class LruCache<K, V> extends LinkedHashMap<K, V> {
 
         private final int MAX_CACHE_SIZE;
 
-        public LruCache2(int cacheSize) {
+        public LruCache(int cacheSize) {
             // Access-ordered map sized so it never rehashes before reaching the limit
             super((int) Math.ceil(cacheSize / 0.75) + 1, 0.75f, true);
             MAX_CACHE_SIZE = cacheSize;

@@ -43,19 +43,19 @@ public class WebJsParser {
                 // Ends once an index past the array yields null and the exception is caught below
                 for (int i = 0; videos.length() > 0; i++) {
                     JSONObject videoJsonObject = videos.optJSONObject(i);
-                    String qstr = videoJsonObject.optString("quality", "0");
+                    String qualityText = videoJsonObject.optString("quality", "0");
                     String url = videoJsonObject.optString("url", "0");
-                    int q = 0;
+                    int quality = 0;
                     try {
                         // Values such as "720p" or "720P" become 720; entries with any other
                         // quality text are skipped.
-                        q = Integer.parseInt(qstr.toLowerCase().replace("p", ""));
+                        quality = Integer.parseInt(qualityText.toLowerCase().replace("p", ""));
                     } catch (Exception e) {
                         e.printStackTrace();
                         continue;
                     }
-                    Tab ytVideoItem = new Tab(url, qstr, q);
-                    result.videoList.add(ytVideoItem);
+                    Tab videoItem = new Tab(url, qualityText, quality);
+                    result.videoList.add(videoItem);
                 }
 
             } catch (Exception e) {
@@ -63,12 +63,12 @@ public class WebJsParser {
             }
 
             try {
-                JSONArray videos = jsonObject.optJSONArray("audios");
+                JSONArray audios = jsonObject.optJSONArray("audios");
                 // Keeps only the first audio entry whose url is non-empty; a missing url becomes
                 // "0" and is accepted.
-                for (int i = 0; videos.length() > 0; i++) {
-                    JSONObject videoJsonObject = videos.optJSONObject(i);
-                    String url = videoJsonObject.optString("url", "0");
+                for (int i = 0; audios.length() > 0; i++) {
+                    JSONObject audioJsonObject = audios.optJSONObject(i);
+                    String url = audioJsonObject.optString("url", "0");
                     if (url != null && !url.equals("")) {
                         result.audioUrl = url;
                         break;
