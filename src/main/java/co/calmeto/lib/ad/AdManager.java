@@ -291,8 +291,8 @@ public class AdManager {
      */
     private boolean refreshAdObjects(Context ctx, long frTime, boolean judge) {
         // Builds that log at debug level read the debug config file instead.
-        String str = AdLog.isLoggable(Log.DEBUG) ? "debug_location_ad_id_config.json" : "location_ad_id_config.json";
-        JSONObject root = getAdConfigJson(str);
+        String configFile = AdLog.isLoggable(Log.DEBUG) ? "debug_location_ad_id_config.json" : "location_ad_id_config.json";
+        JSONObject root = getAdConfigJson(configFile);
         if (root == null) return false;
 
         if (judge && TextUtils.equals(root.toString(), lastAdConfigJson)) return false;
@@ -342,8 +342,8 @@ public class AdManager {
         // Must run before parsePlacements, which resolves ad names through adIdsByName.
         boolean changed = refreshAdObjects(ctx, frTime, hasRequested);
 
-        String str = AdLog.isLoggable(Log.DEBUG) ? "debug_location_ad_config.json" : "location_ad_config.json";
-        JSONObject adConfig = getAdConfigJson(str);
+        String configFile = AdLog.isLoggable(Log.DEBUG) ? "debug_location_ad_config.json" : "location_ad_config.json";
+        JSONObject adConfig = getAdConfigJson(configFile);
         if (adConfig == null) return;
 
         AdLog.d(TAG, "refreshPlacementAttrs adConfig =" + adConfig);
