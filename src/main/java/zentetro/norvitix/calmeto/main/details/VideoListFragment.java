@@ -107,7 +107,7 @@ public class VideoListFragment extends DialogFragment {
 
         int index = 0;
         for (iter = items.iterator(); iter.hasNext(); index++) {
-            String str = iter.next();
+            String label = iter.next();
             // The row layout's root must be a FrameLayout or this cast throws.
             FrameLayout item = (FrameLayout) container.getChildAt(index);
             item.setTag(index);
@@ -122,7 +122,7 @@ public class VideoListFragment extends DialogFragment {
                 item.setBackground(null);
                 tv.setTextColor(0xFF000000);
             }
-            tv.setText(str);
+            tv.setText(label);
 
             try {
                 // When icons are set, every row's image is shown, selected or not. An index past

@@ -5,12 +5,12 @@ import us.zaltemex.common.app.AppContextHolder;
 public class ResourceStrings {
 
     public static String getResourceString(int resId) {
-        String str = "";
+        String text = "";
         try {
-            str = AppContextHolder.getContext().getResources().getString(resId);
+            text = AppContextHolder.getContext().getResources().getString(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return text;
     }
 }

@@ -64,11 +64,11 @@ public class SearchHistory {
             if (list != null && list.length() > 0) {
 
                 for(int i=0;i<list.length();i++) {
-                    String str = list.optString(i);
+                    String query = list.optString(i);
 
                     // Empty entries are dropped while loading.
-                    if (!TextUtils.isEmpty(str)) {
-                        temp.add(str);
+                    if (!TextUtils.isEmpty(query)) {
+                        temp.add(query);
                     }
                 }
             }
