@@ -70,7 +70,7 @@ public class DeviceIdUtil
             if (manager != null && manager.isWifiEnabled()) {
                 // Below API 23 the WifiInfo address is used; from 23 on it is read from the
                 // network interfaces.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     WifiInfo info = manager.getConnectionInfo();
                     return info.getMacAddress();
                 } else {

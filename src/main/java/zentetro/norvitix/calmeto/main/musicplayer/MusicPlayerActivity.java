@@ -1326,12 +1326,12 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             Intent localIntent2 = new Intent();
             // On API 26 and up this opens the app's notification settings. On API 21–25 it passes
             // the package and uid under the older extra names.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 localIntent2.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 localIntent2.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
                 localIntent2.putExtra("android.intent.extra.CHANNEL_ID", getApplicationInfo().uid);
             }
-            if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
 
                 localIntent2.putExtra("app_package", getPackageName());
                 localIntent2.putExtra("app_uid", getApplicationInfo().uid);

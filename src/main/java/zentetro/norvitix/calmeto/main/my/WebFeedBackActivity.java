@@ -102,7 +102,7 @@ public class WebFeedBackActivity extends SwipeBackActivity {
             // 设置是否禁止从网络下载图片，默认false
             webSettings.setBlockNetworkImage(false);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 WebSettings settings = webView.getSettings();
                 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
@@ -189,7 +189,7 @@ public class WebFeedBackActivity extends SwipeBackActivity {
                 if (acceptTypes[0].contains("image")) {
                 /* Type: Image */
                     Intent i = null;
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
                         i = new Intent(Intent.ACTION_GET_CONTENT);
                         i.setType("image/*");
@@ -201,7 +201,7 @@ public class WebFeedBackActivity extends SwipeBackActivity {
                 } else if (acceptTypes[0].contains("video")) {
                 /* Type: Video */
                     Intent i = null;
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
                         i = new Intent(Intent.ACTION_GET_CONTENT);
                         i.setType("video/*");
@@ -212,7 +212,7 @@ public class WebFeedBackActivity extends SwipeBackActivity {
                 } else if (acceptTypes[0].equals("video/mp4")) {
                     /* Type: Video */
                     Intent i = null;
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
                         i = new Intent(Intent.ACTION_GET_CONTENT);
                         i.setType("video/mp4");

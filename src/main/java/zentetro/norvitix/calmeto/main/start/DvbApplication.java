@@ -130,7 +130,7 @@ public class DvbApplication extends AppContextHolder {
         // exported (Android 14 refuses a receiver registered without saying so)
         final IntentFilter timerFilter = new IntentFilter();
         timerFilter.addAction(BroadcastActions.timerAction(this));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(new TimingReceiver(), timerFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(new TimingReceiver(), timerFilter);

@@ -107,7 +107,7 @@ public class WebEarnActivity extends BaseActivity {
             webSettings.setBlockNetworkImage(false);
 
             //解决HTTP/HTTPS混合内容
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 

@@ -36,7 +36,7 @@ public class FixDefaultDialog extends Dialog {
                 AnalyticsLogger.logEventWithParam("browser_change_default_guide_click", "btn_name", "settings");
                 // The MANAGE_DEFAULT_APPS_SETTINGS action exists from API 24. On older versions
                 // the button only logs and closes.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Intent intent = new Intent("android.settings.MANAGE_DEFAULT_APPS_SETTINGS");
                     this.mContext.startActivity(intent);
                 }

@@ -37,7 +37,7 @@ public class SetDefaultDialog extends Dialog {
                 AnalyticsLogger.logEventWithParam("browser_set_default_guide_click", "btn_name", "set as default");
                 // The MANAGE_DEFAULT_APPS_SETTINGS action exists from API 24. Earlier versions
                 // just log and close.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Intent intent = new Intent("android.settings.MANAGE_DEFAULT_APPS_SETTINGS");
                     this.mContext.startActivity(intent);
                 }

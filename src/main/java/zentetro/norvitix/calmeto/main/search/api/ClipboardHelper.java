@@ -38,7 +38,7 @@ public class ClipboardHelper
         try {
             // From API 12 on, the content clipboard is read; older releases only have the text
             // clipboard manager.
-            if (Build.VERSION.SDK_INT > 11)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
             {
                 ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = clipboardManager.getPrimaryClip();
