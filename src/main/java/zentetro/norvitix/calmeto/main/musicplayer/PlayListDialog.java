@@ -1,7 +1,6 @@
 package zentetro.norvitix.calmeto.main.musicplayer;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,20 +38,19 @@ public final class PlayListDialog implements View.OnClickListener {
 
         public BaseViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.tv_title_music_playlist);
-            this.titleView = (TextView) findViewById;
+            this.titleView = view.findViewById(R.id.tv_title_music_playlist);
         }
 
         /**
          * The title is rendered as HTML, and a null title shows as empty text.
          */
-        public void bind(AudioBean audioBean, int i) {
-            this.titleView.setText((CharSequence) Html.fromHtml(audioBean.getTitle() != null ? audioBean.getTitle() : ""));
+        public void bind(AudioBean audioBean, int position) {
+            this.titleView.setText(Html.fromHtml(audioBean.getTitle() != null ? audioBean.getTitle() : ""));
         }
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int i, AudioBean audioBean);
+        void onItemClick(int position, AudioBean audioBean);
     }
 
     public final Activity getActivity() {
@@ -64,13 +62,11 @@ public final class PlayListDialog implements View.OnClickListener {
     }
 
     public final RecyclerView getPlayListRecyclerView() {
-        RecyclerView recyclerView = this.playListRecyclerView;
-        return recyclerView;
+        return this.playListRecyclerView;
     }
 
     public final MusicAdapter getMusicAdapter() {
-        MusicAdapter musicAdapter2 = this.musicAdapter;
-        return musicAdapter2;
+        return this.musicAdapter;
     }
 
     public final OnItemClickListener getClickListener() {
@@ -126,8 +122,8 @@ public final class PlayListDialog implements View.OnClickListener {
     /**
      * Keeps the list reference without copying it, then builds all views right away.
      */
-    public PlayListDialog(Activity activity2, List<AudioBean> list) {
-        this.activity = activity2;
+    public PlayListDialog(Activity activity, List<AudioBean> list) {
+        this.activity = activity;
         this.musics = list;
         initViews();
     }
@@ -135,29 +131,22 @@ public final class PlayListDialog implements View.OnClickListener {
     private final void initViews() {
         // setContentView must come before the findViewById calls below, which return views from
         // dialog_playlist.
-        this.playListDialog = new BottomSheetDialog((Context) this.activity);
+        this.playListDialog = new BottomSheetDialog(this.activity);
         this.playListDialog.setContentView(R.layout.dialog_playlist);
-        View findViewById = this.playListDialog.findViewById(R.id.btn_close_playlist);
-        findViewById.setOnClickListener(this);
-        View findViewById2 = this.playListDialog.getDelegate().findViewById(co.android.lib.strongswan.R.id.design_bottom_sheet);
+        this.playListDialog.findViewById(R.id.btn_close_playlist).setOnClickListener(this);
+        View bottomSheet = this.playListDialog.getDelegate().findViewById(co.android.lib.strongswan.R.id.design_bottom_sheet);
         // Clears the default sheet background so only the content layout's own background is
         // visible.
-        findViewById2.setBackgroundColor(this.activity.getResources().getColor(android.R.color.transparent));
-        View findViewById3 = this.playListDialog.findViewById(R.id.recyclerview_playlist);
-        this.playListRecyclerView = (RecyclerView) findViewById3;
-        View findViewById4 = this.playListDialog.findViewById(R.id.tv_title_playlist);
-        this.playListTitle = (TextView) findViewById4;
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager((Context) this.activity);
-        RecyclerView recyclerView = this.playListRecyclerView;
-        recyclerView.setLayoutManager(linearLayoutManager);
-        // 1 is VERTICAL, matching the vertical divider decoration added next.
-        linearLayoutManager.setOrientation(1);
-        RecyclerView recyclerView2 = this.playListRecyclerView;
-        recyclerView2.addItemDecoration(new DividerItemDecoration((Context) this.activity, 1));
+        bottomSheet.setBackgroundColor(this.activity.getResources().getColor(android.R.color.transparent));
+        this.playListRecyclerView = this.playListDialog.findViewById(R.id.recyclerview_playlist);
+        this.playListTitle = this.playListDialog.findViewById(R.id.tv_title_playlist);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity);
+        this.playListRecyclerView.setLayoutManager(linearLayoutManager);
+        // VERTICAL matches the vertical divider decoration added next.
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        this.playListRecyclerView.addItemDecoration(new DividerItemDecoration(this.activity, DividerItemDecoration.VERTICAL));
         this.musicAdapter = new MusicAdapter();
-        RecyclerView recyclerView3 = this.playListRecyclerView;
-        MusicAdapter musicAdapter2 = this.musicAdapter;
-        recyclerView3.setAdapter(musicAdapter2);
+        this.playListRecyclerView.setAdapter(this.musicAdapter);
         // Row taps go straight to PlaylistManager. The dialog's own listeners are called only from
         // the change callback below.
         getMusicAdapter().setClickListener(new PlayRequestListener());
@@ -195,15 +184,14 @@ public final class PlayListDialog implements View.OnClickListener {
 
         public IndexViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.tv_index_music_playlist);
-            this.indexView = (TextView) findViewById;
+            this.indexView = view.findViewById(R.id.tv_index_music_playlist);
         }
 
         @Override
-        public void bind(AudioBean audioBean, int i) {
-            super.bind(audioBean, i);
+        public void bind(AudioBean audioBean, int position) {
+            super.bind(audioBean, position);
             // Displays a 1-based number, so position 0 shows "1".
-            this.indexView.setText((CharSequence) String.valueOf(i + 1));
+            this.indexView.setText(String.valueOf(position + 1));
         }
     }
 
@@ -212,13 +200,12 @@ public final class PlayListDialog implements View.OnClickListener {
 
         public PlayingViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.iv_icon_status_playlist);
-            this.statusIcon = (ImageView) findViewById;
+            this.statusIcon = view.findViewById(R.id.iv_icon_status_playlist);
         }
 
         @Override
-        public void bind(AudioBean audioBean, int i) {
-            super.bind(audioBean, i);
+        public void bind(AudioBean audioBean, int position) {
+            super.bind(audioBean, position);
         }
     }
 
@@ -226,22 +213,22 @@ public final class PlayListDialog implements View.OnClickListener {
         private OnItemClickListener clickListener;
 
         @Override
-        public void onBindViewHolder(BaseViewHolder baseViewHolder, int i) {
+        public void onBindViewHolder(BaseViewHolder baseViewHolder, int position) {
             // The click handler captures the position and bean from this bind and is replaced each
             // time the row is rebound.
-            AudioBean audioBean = PlayListDialog.this.getMusics().get(i);
-            baseViewHolder.bind(audioBean, i);
+            AudioBean audioBean = PlayListDialog.this.getMusics().get(position);
+            baseViewHolder.bind(audioBean, position);
             baseViewHolder.itemView.setOnClickListener(view -> {
                 OnItemClickListener listener = MusicAdapter.this.getClickListener();
                 if (listener != null) {
-                    listener.onItemClick(i, audioBean);
+                    listener.onItemClick(position, audioBean);
                 }
             });
         }
 
         @Override
-        public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createViewHolderForType(viewGroup, i);
+        public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createViewHolderForType(viewGroup, viewType);
         }
 
         public final OnItemClickListener getClickListener() {
@@ -253,17 +240,14 @@ public final class PlayListDialog implements View.OnClickListener {
         }
 
         // View type 1 is the item currently playing; every other type uses the indexed layout.
-        public BaseViewHolder createViewHolderForType(ViewGroup viewGroup, int i) {
-            if (i != 0) {
-                if (i != 1) {
-                    View inflate = View.inflate((Context) PlayListDialog.this.getActivity(), R.layout.item_music_playlist, null);
-                    return new IndexViewHolder(inflate);
+        public BaseViewHolder createViewHolderForType(ViewGroup viewGroup, int viewType) {
+            if (viewType != 0) {
+                if (viewType != 1) {
+                    return new IndexViewHolder(View.inflate(PlayListDialog.this.getActivity(), R.layout.item_music_playlist, null));
                 }
-                View inflate2 = View.inflate((Context) PlayListDialog.this.getActivity(), R.layout.item_music_playing_playlist, null);
-                return new PlayingViewHolder(inflate2);
+                return new PlayingViewHolder(View.inflate(PlayListDialog.this.getActivity(), R.layout.item_music_playing_playlist, null));
             }
-            View inflate3 = View.inflate((Context) PlayListDialog.this.getActivity(), R.layout.item_music_playlist, null);
-            return new IndexViewHolder(inflate3);
+            return new IndexViewHolder(View.inflate(PlayListDialog.this.getActivity(), R.layout.item_music_playlist, null));
         }
 
         @Override
@@ -272,10 +256,10 @@ public final class PlayListDialog implements View.OnClickListener {
         }
 
         @Override
-        public int getItemViewType(int i) {
+        public int getItemViewType(int position) {
             // The item's state is used directly as the view type, so state values must follow the
             // mapping in createViewHolderForType.
-            return PlayListDialog.this.getMusics().get(i).getState();
+            return PlayListDialog.this.getMusics().get(position).getState();
         }
     }
 }
