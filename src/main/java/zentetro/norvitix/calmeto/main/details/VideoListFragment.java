@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,8 +60,8 @@ public class VideoListFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         Window window = getDialog().getWindow();
-        // Gravity 80 is Gravity.BOTTOM, so the dialog sits on the screen's bottom edge.
-        window.setGravity(80);
+        // The dialog sits on the screen's bottom edge.
+        window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.AnimaDialogAdd);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         DisplayMetrics displayMetrics = new DisplayMetrics();

@@ -152,10 +152,10 @@ public class MenuDialog extends Dialog {
     }
 
     /**
-     * 4 is KEYCODE_BACK. Returning false lets the dialog still handle back and cancel as usual.
+     * Returning false lets the dialog still handle back and cancel as usual.
      */
     private boolean onDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == 4 && this.backPending) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.backPending) {
             this.backPending = false;
             this.reportRating();
         }

@@ -180,7 +180,7 @@ public class FloatingWindowPlayer
     @Override
     public void onCreate() {
 
-        prefs = getSharedPreferences("video_player_shared_preference", 0);
+        prefs = getSharedPreferences("video_player_shared_preference", MODE_PRIVATE);
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 

@@ -1451,7 +1451,7 @@ class SwipeDetailActivity : SwipeBackActivity(), View.OnClickListener,
                 // When the caller is not an Activity, a flag is added to the intent before
                 // starting.
                 if (context !is Activity) {
-                    intent.addFlags(268435456)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 // The list is passed as a Serializable extra, so it must be an ArrayList;
                 // readIntentExtras casts it back.

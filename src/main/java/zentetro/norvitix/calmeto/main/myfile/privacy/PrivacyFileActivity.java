@@ -590,7 +590,7 @@ public class PrivacyFileActivity extends BaseActivity
       }
 
       Intent intent = new Intent("android.intent.action.VIEW");
-      intent.addFlags(335544321);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
       intent.setDataAndType(uri, MyFileUtils.getMimeType(file.getPath()));
       DvbApplication.getContext().startActivity(intent);
     } catch (Exception ex) {
