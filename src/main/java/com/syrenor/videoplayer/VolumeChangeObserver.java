@@ -42,11 +42,9 @@ public final class VolumeChangeObserver {
 
 
     public final int getCurrentVolume() {
-        AudioManager audioManager = this.audioManager;
-
         // -1 means there is no AudioManager. The receiver drops negative values, so listeners
         // never see it.
-        return (audioManager != null ? audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) : -1);
+        return (this.audioManager != null ? this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) : -1);
     }
 
     public final void registerReceiver() {

@@ -203,10 +203,10 @@ class FavoritesAdapter : BaseAdapter() {
                 bookmark.selected = false
             }
         }
-        val it2 = this.checkedItem.iterator()
-        while (it2.hasNext()) {
-            val item2 = it2.next()
-            item2.selected = false
+        val dropped = this.checkedItem.iterator()
+        while (dropped.hasNext()) {
+            val bookmark = dropped.next()
+            bookmark.selected = false
         }
         this.checkedItem.clear()
         this.checkedItem = hashSet

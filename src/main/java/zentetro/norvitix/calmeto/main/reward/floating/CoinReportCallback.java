@@ -25,7 +25,7 @@ public final class CoinReportCallback extends DefaultRequestCallback {
         Logger.error("hjy-cdv", "refreshView: reportTaskVideoWatch response " + response);
 
         // An empty response, a missing "data" object or malformed JSON changes nothing.
-        if (!TextUtils.isEmpty((CharSequence) response)) {
+        if (!TextUtils.isEmpty(response)) {
             try {
                 JSONObject json = new JSONObject(response);
                 if (json.optJSONObject("data") != null) {
