@@ -232,7 +232,7 @@ public class StatusSaverDetailFragment extends Fragment {
             return;
         }
         // Thumbnail, loading and title views are looked up inside rl_container of the page view.
-        LocalAudioBean data = (LocalAudioBean) adapter.getItems().get(position);
+        LocalAudioBean data = adapter.getItems().get(position);
         if (data == null) {
             return;
         }
@@ -313,7 +313,7 @@ public class StatusSaverDetailFragment extends Fragment {
     }
 
     private void onDownloadClick(int position, ImageView downloadImage, TextView downloadText, View view) {
-        LocalAudioBean item = (LocalAudioBean) adapter.getItems().get(position);
+        LocalAudioBean item = adapter.getItems().get(position);
         if (item.isDownload()) {
             Toast.makeText(getActivity(), getString(co.android.lib.strongswan.R.string.main_status_saver_detail_downloaded_toast), Toast.LENGTH_LONG).show();
         } else {
@@ -335,7 +335,7 @@ public class StatusSaverDetailFragment extends Fragment {
         if (result == 0) {
             StatusSaverManager.getInstance().setState(true);
             data.setDownload(true);
-            ((LocalAudioBean) StatusSaverManager.getInstance().getItems().get(position)).setDownload(true);
+            StatusSaverManager.getInstance().getItems().get(position).setDownload(true);
             if (downloadImage != null) {
                 downloadImage.post(() -> markDownloaded(downloadText, downloadImage));
             }
@@ -384,7 +384,7 @@ public class StatusSaverDetailFragment extends Fragment {
                 break;
             }
 
-            LocalAudioBean item = (LocalAudioBean) adapter.getItems().get(whereCurrentPlaying + preFetch);
+            LocalAudioBean item = adapter.getItems().get(whereCurrentPlaying + preFetch);
             if (item == null) {
                 break;
             }
@@ -415,13 +415,13 @@ public class StatusSaverDetailFragment extends Fragment {
         }
         // A View can have only one parent. The shared playerView must be detached from the old
         // page before addView, or addView throws.
-        ViewGroup p = (ViewGroup) playerView.getParent();
-        if (p != null) {
-            p.removeView(playerView);
+        ViewGroup parent = (ViewGroup) playerView.getParent();
+        if (parent != null) {
+            parent.removeView(playerView);
         }
         // The layout is match_parent wide and wrap_content tall, centred in the page container.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         playerView.setLayoutParams(params);
         // Index 0 puts the player beneath the cover, play icon and buttons of the page, so those
         // stay visible and clickable on top of the video.
@@ -460,7 +460,7 @@ public class StatusSaverDetailFragment extends Fragment {
         if (itemView == null) {
             return;
         }
-        LocalAudioBean data = (LocalAudioBean) adapter.getItems().get(currentPosition);
+        LocalAudioBean data = adapter.getItems().get(currentPosition);
         ViewGroup viewGroup = itemView.findViewById(R.id.rl_container);
         ProgressBar pbLoading = viewGroup.findViewById(R.id.pb_loading);
         LinearLayout llLoadFailed = viewGroup.findViewById(R.id.ll_load_failed);
@@ -487,7 +487,7 @@ public class StatusSaverDetailFragment extends Fragment {
         // The 200 ms single-tick timer delays hiding the cover and loading bar, so the first video
         // frame can render before the thumbnail goes away. The cover is remembered so
         // onPageRelease can show it again during the next swipe.
-        CountDownTimer countDownTimer1 = new CountDownTimer(200, 200) {
+        CountDownTimer coverHideTimer = new CountDownTimer(200, 200) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -502,7 +502,7 @@ public class StatusSaverDetailFragment extends Fragment {
             }
         };
         //启动倒计时
-        countDownTimer1.start();
+        coverHideTimer.start();
     }
 
     private void refreshDownloadState() {
@@ -552,7 +552,7 @@ public class StatusSaverDetailFragment extends Fragment {
     }
 
     private void preparePlayer(int position) {
-        LocalAudioBean data = (LocalAudioBean) adapter.getItems().get(position);
+        LocalAudioBean data = adapter.getItems().get(position);
         String path = data.getParentFolder() + "/" + data.getDisplayName();
         DefaultDataSourceFactory mediaSourceFactory
                 = new DefaultDataSourceFactory(getActivity(), Util.getUserAgent(getActivity(), "exoplayerdemo"));
