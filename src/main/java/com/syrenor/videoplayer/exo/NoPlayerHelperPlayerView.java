@@ -2413,7 +2413,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
                 } else {
                     lp.setMargins(0,0, DensityUtils.dp2px(getContext(),80),0);
                 }
-                lp.gravity = 21;
+                lp.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
                 speedMenu.setLayoutParams(lp);
                 speedMenu.setVisibility(VISIBLE);
             }

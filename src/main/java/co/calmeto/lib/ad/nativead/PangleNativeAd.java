@@ -280,8 +280,7 @@ public class PangleNativeAd extends NativeAdBase {
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT
                     );
-                    // -1 is RelativeLayout.TRUE.
-                    params2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     relLogo.addView(adlogo, params2);
 //                        可以隐藏原来布局的logo
                     ImageView adlogo2 = view.findViewById(R.id.ad_logo);

@@ -123,8 +123,7 @@ public class LoadingDialogFragment extends DialogFragment {
         if (marginTop > 0) {
             layoutParams.setMargins(0, marginTop, 0, 0);
         } else {
-            // -1 is RelativeLayout.TRUE, which switches the rule on.
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         }
         loadLayout.setLayoutParams(layoutParams);
     }

@@ -97,10 +97,10 @@ public class BaseActivity extends RootActivity {
         splashLayoutContainer.setId(R.id.extra_splash_layout);
         splashLayoutContainer.setVisibility(View.GONE);
         setSplashLayoutContainer(splashLayoutContainer);
-        layoutContainer.addView(view, new ViewGroup.LayoutParams(-1, -1));
-        layoutContainer.addView(getSplashLayoutContainer(), new ViewGroup.LayoutParams(-1, -1));
+        layoutContainer.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        layoutContainer.addView(getSplashLayoutContainer(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         super.setContentView(layoutContainer, params != null ? params
-                : new FrameLayout.LayoutParams(-1, -1));
+                : new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
