@@ -285,9 +285,9 @@ object BookmarkManager {
         info.updateDate = System.currentTimeMillis()
         info.operation = Kind.Secondary.SECONDARY
         // The local update runs first, but the "add" report is sent even when no row was updated.
-        val i = session.bookmarkDao.update(info)
+        val updated = session.bookmarkDao.update(info)
         reportUserAction("add", info, null)
-        return if (i != 0)
+        return if (updated != 0)
             STATE_SUCCESS//success
         else STATE_FAILURE//fail
     }
@@ -333,9 +333,9 @@ object BookmarkManager {
         info.updateDate = System.currentTimeMillis()
         info.operation = Kind.Secondary.SECONDARY
         // insert returns the row id, and an id that truncates to 0 counts as failure.
-        val i = session.bookmarkDao.insert(info).toInt()
+        val rowId = session.bookmarkDao.insert(info).toInt()
         reportUserAction("add", info, null)
-        return if (i != 0)
+        return if (rowId != 0)
             STATE_SUCCESS//success
         else STATE_FAILURE  //fail
     }

@@ -92,39 +92,39 @@ class FavoritesAdapter : BaseAdapter() {
         } else {
             loadIcon(listItem, viewInfo)
             viewInfo.getAddBtn().visibility = View.GONE
-            viewInfo.getImage().visibility = if (isSelect) 8 else 0
+            viewInfo.getImage().visibility = if (isSelect) View.GONE else View.VISIBLE
             viewInfo.getFolder().visibility = View.GONE
             viewInfo.getUrl().visibility = View.VISIBLE
             viewInfo.getUrl().text = UrlUtils.getHost(listItem.url)
         }
-        viewInfo.getMove().visibility = if (this.isEditableState) 0 else 8
+        viewInfo.getMove().visibility = if (this.isEditableState) View.VISIBLE else View.GONE
         val more = viewInfo.getMore()
         val movePen = this.isEditableState
-        more.visibility = 8
+        more.visibility = View.GONE
         viewInfo.getCheckBox().tag = i
         viewInfo.getCheckBox().isFocusable = movePen
         val recordItemTitle = viewInfo.getTitle()
         val charSequence = listItem.title
         // 手动去除标题首尾空白字符
-        var i2 = 0
-        var i3 = charSequence.length - 1
-        var z2 = false
-        while (i2 <= i3) {
-            val i4 = if (!z2) i2 else i3
-            var z3 = charSequence[i4].compareTo(' ') <= 0
-            if (!z2) {
-                if (!z3) {
-                    z2 = true
+        var start = 0
+        var end = charSequence.length - 1
+        var startFound = false
+        while (start <= end) {
+            val index = if (!startFound) start else end
+            var isBlank = charSequence[index].compareTo(' ') <= 0
+            if (!startFound) {
+                if (!isBlank) {
+                    startFound = true
                 } else {
-                    i2++
+                    start++
                 }
-            } else if (!z3) {
+            } else if (!isBlank) {
                 break
             } else {
-                i3--
+                end--
             }
         }
-        recordItemTitle.text = if (charSequence.subSequence(i2, i3 + 1).toString().length > 0) listItem.title else listItem.url
+        recordItemTitle.text = if (charSequence.subSequence(start, end + 1).toString().length > 0) listItem.title else listItem.url
         // The id passed to the item-click listener is position plus ITEM_POP, so a handler can
         // tell a "more" tap from a plain row click; for position 2 it receives id 6 while the
         // position argument stays 2.
