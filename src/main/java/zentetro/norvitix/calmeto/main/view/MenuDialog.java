@@ -99,7 +99,7 @@ public class MenuDialog extends Dialog {
 
         if (stars >= 1.0F && stars <= 4.0F) {
             // 8 is View.GONE. Only a GONE link is made visible.
-            if (toFeedback.getVisibility() == 8) {
+            if (toFeedback.getVisibility() == View.GONE) {
                 toFeedback.setVisibility(View.VISIBLE);
             }
         } else if (stars >= 5.0F) {

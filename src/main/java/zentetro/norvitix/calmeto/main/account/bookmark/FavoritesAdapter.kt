@@ -75,13 +75,13 @@ class FavoritesAdapter : BaseAdapter() {
         if (listItem.isLoaded) {
             // 8 is View.GONE and 0 is View.VISIBLE, so a selected row hides its icon and lets the
             // check background show.
-            viewInfo.getAddBtn().visibility = if (isSelect) 8 else 0
+            viewInfo.getAddBtn().visibility = if (isSelect) View.GONE else View.VISIBLE
             viewInfo.getFolder().visibility = View.GONE
             viewInfo.getImage().visibility = View.GONE
             viewInfo.getUrl().visibility = View.GONE
         } else if (listItem.isFolder) {
             viewInfo.getAddBtn().visibility = View.GONE
-            viewInfo.getFolder().visibility = if (isSelect) 8 else 0
+            viewInfo.getFolder().visibility = if (isSelect) View.GONE else View.VISIBLE
             viewInfo.getImage().visibility = View.GONE
             viewInfo.getUrl().visibility = View.VISIBLE
             // Counts the live (not PRIMARY, i.e. not deleted) rows whose parent is this folder's
