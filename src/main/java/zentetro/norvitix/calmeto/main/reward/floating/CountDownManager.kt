@@ -91,19 +91,19 @@ class CountDownManager {
     {
         var time = 30_000
         if(taskType == "video_watchtime_for_daily"){
-           var s = AppPrefs.getString("mmkv_key_dl_norvitix_watchvideo")
-            if(s.isNullOrEmpty()){
+           var config = AppPrefs.getString("mmkv_key_dl_norvitix_watchvideo")
+            if(config.isNullOrEmpty()){
                 return time
             }
            try{
-               var arr = JSONArray(s)
+               var arr = JSONArray(config)
                for (i in 0 until arr.length()) {
                    Log.d("CountDownManagerV2", "getCountDownTime: "+arr.get(i) )
-                   var o = JSONObject(arr.get(i).toString())
+                   var entry = JSONObject(arr.get(i).toString())
                    // Each "circle" entry is expected to be "start~end". A value without "~" makes
                    // the index-1 split throw IndexOutOfBounds, which is also outside the catch.
-                   var start = o.optString("circle").split("~".toRegex()).toTypedArray()[0]
-                   var end = o.optString("circle").split("~".toRegex()).toTypedArray()[1]
+                   var start = entry.optString("circle").split("~".toRegex()).toTypedArray()[0]
+                   var end = entry.optString("circle").split("~".toRegex()).toTypedArray()[1]
                    // progressUser is compared as a number against the "start~end" bounds, with
                    // start included and end excluded, so progressUser 3 falls in "3~4".
                    var currentProgress = currentTask!!.progressUser.toInt()
@@ -112,7 +112,7 @@ class CountDownManager {
                        // "time" is taken as seconds and scaled to milliseconds, so "45" gives
                        // 45_000. A non-numeric value throws NumberFormatException, which the
                        // JSONException catch does not handle.
-                       time= o.optString("time").toInt()*1000
+                       time= entry.optString("time").toInt()*1000
                        break
                    }
                }
