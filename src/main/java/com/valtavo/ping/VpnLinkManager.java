@@ -537,7 +537,7 @@ public class VpnLinkManager implements ServerListCallback, PingCallback {
     /**
      * 用户手动断开连接
      */
-    public void disconnect2() {
+    public void disconnect() {
         // Pending connect, timeout and reconnect are cancelled first, and the cleared start time
         // makes tryReconnect refuse, so nothing revives the link afterwards.
         AdLog.d(TAG, "user disConnect()");
@@ -573,7 +573,7 @@ public class VpnLinkManager implements ServerListCallback, PingCallback {
                 notifyConnected(currentServer);
             } else { // 断开
                 // 执行断开动作
-                disconnect2();
+                disconnect();
             }
             mHandler.removeCallbacks(connectTimeoutRunnable);
         }
@@ -876,7 +876,7 @@ public class VpnLinkManager implements ServerListCallback, PingCallback {
         @Override
         public void run() {
             Log.d("VpnLinkManager", "disConnect vpn");
-            VpnLinkManager.getInstance().disconnect2();
+            VpnLinkManager.getInstance().disconnect();
             StatReporter.postConnectStatus(AppContextHolder.getContext(), 5, 0L);
         }
     };

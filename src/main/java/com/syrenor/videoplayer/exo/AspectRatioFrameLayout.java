@@ -144,7 +144,7 @@ public final class AspectRatioFrameLayout extends FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         if (sizeChangedListener != null) {
             // Fires on every size change, after the superclass has handled it.
-            sizeChangedListener.onSizeChanged2(w, h);
+            sizeChangedListener.onSizeChanged(w, h);
         }
     }
 
@@ -184,6 +184,6 @@ public final class AspectRatioFrameLayout extends FrameLayout {
     }
 
     public interface SizeChangedListener {
-        void onSizeChanged2(int w, int h);
+        void onSizeChanged(int w, int h);
     }
 }

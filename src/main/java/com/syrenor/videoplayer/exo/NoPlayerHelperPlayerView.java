@@ -645,7 +645,7 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
         // A size change rebinds the composer's surface at the new size.
         contentFrame.setOnSizeChangedInf(new AspectRatioFrameLayout.SizeChangedListener() {
             @Override
-            public void onSizeChanged2(int width, int height) {
+            public void onSizeChanged(int width, int height) {
                 onContentSizeChanged(width,height);
             }
 

@@ -599,7 +599,7 @@ public class PlayerView extends FrameLayout {
 
         aspectRatioLayout.setOnSizeChangedInf(new AspectRatioFrameLayout.SizeChangedListener() {
             @Override
-            public void onSizeChanged2(int width, int height) {
+            public void onSizeChanged(int width, int height) {
                 onVideoSizeChanged(width, height);
             }
         });

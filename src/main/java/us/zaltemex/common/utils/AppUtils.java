@@ -66,7 +66,7 @@ public class AppUtils {
 
   static String generateUid(Context context) {
     String suid;
-    DeviceIdUtil.getMacAddress2(context);
+    DeviceIdUtil.getMacAddress(context);
     String last = DeviceIdUtil.getAndroidId(context)
         + DeviceIdUtil.getSerial(context);
     // When both parts are empty a fallback id is used; the result is hashed to a 32-char hex MD5.

@@ -62,7 +62,7 @@ public class DeviceIdUtil
     /**
      * Empty string when Wi-Fi is off, the manager is missing, or anything throws.
      */
-    public static String getMacAddress2(Context context)
+    public static String getMacAddress(Context context)
     {
         try
         {

@@ -760,7 +760,7 @@ class MainActivity : TxActivity() {
             if (LifecycleUtils.isActivityAlive(this)) {
                 try {
                     if (VpnLinkManager.getInstance().isConnected()) {
-                        VpnLinkManager.getInstance().disconnect2()
+                        VpnLinkManager.getInstance().disconnect()
                         VpnLinkManager.getInstance().setSwitching(true)
                         VpnLinkManager.getInstance().setAutoMode(it.isAutoMode)
                         VpnManager.getInstance().dispatchConnecting(it.hVpnInfo as VpnServer)
@@ -1454,7 +1454,7 @@ class MainActivity : TxActivity() {
                 )
             } else {
                 StatReporter.postConnectStatus(this, 4, 0L)
-                VpnLinkManager.getInstance().disconnect2()
+                VpnLinkManager.getInstance().disconnect()
                 val event = EventbusEvents.VpnConnAuthEvent()
                 event.authSuc = false
                 EventBusUtils.post(event)
@@ -1691,7 +1691,7 @@ class MainActivity : TxActivity() {
                     // disconnect a connected VPN and log "neterror".
                     if (GeoLocator.getInstance(MainActivity()).isConnected()) {
                         AnalyticsLogger.logEventWithParam("dl_vpn_disconnect_auto", "reason", "neterror")
-                        VpnLinkManager.getInstance().disconnect2()
+                        VpnLinkManager.getInstance().disconnect()
                     }
                     return
                 }
@@ -1703,12 +1703,12 @@ class MainActivity : TxActivity() {
                         ).isConnected()
                     ) {
                         AnalyticsLogger.logEventWithParam("dl_vpn_disconnect_auto", "reason", "neterror")
-                        VpnLinkManager.getInstance().disconnect2()
+                        VpnLinkManager.getInstance().disconnect()
                     }
                 } catch (e: SecurityException) {
                     if (GeoLocator.getInstance(MainActivity()).isConnected()) {
                         AnalyticsLogger.logEventWithParam("dl_vpn_disconnect_auto", "reason", "neterror")
-                        VpnLinkManager.getInstance().disconnect2()
+                        VpnLinkManager.getInstance().disconnect()
                     }
                 }
             }

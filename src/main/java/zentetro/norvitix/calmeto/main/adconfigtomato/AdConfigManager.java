@@ -176,7 +176,7 @@ public class AdConfigManager {
                     // tick, it gives 1,199,000.
                     long usedTime = (totalTime - remainingTime) * 1000;
                     remainingTime = 0;
-                    VpnLinkManager.getInstance().disconnect2();
+                    VpnLinkManager.getInstance().disconnect();
                     StatReporter.postConnectStatus(AppContextHolder.getContext(), 5, 0);
 
                     Object[] listeners = getListenerSnapshot();
@@ -267,7 +267,7 @@ public class AdConfigManager {
             public void onFinish() {
                 long endTime = (totalTime - remainingTime) * 1000;
                 remainingTime = 0;
-                VpnLinkManager.getInstance().disconnect2();
+                VpnLinkManager.getInstance().disconnect();
                 StatReporter.postConnectStatus(AppContextHolder.getContext(), 5, 0);
                 Object[] listeners = getListenerSnapshot();
                 if (listeners != null) {

@@ -57,7 +57,7 @@ public class YtbFCMService extends FirebaseMessagingService {
         super.onCreate();
         // On Android O and later a notification can only be posted to an existing channel, so the
         // channel is created when the service starts.
-        createNotificationChannel2();
+        createNotificationChannel();
     }
 
     /**
@@ -282,7 +282,7 @@ public class YtbFCMService extends FirebaseMessagingService {
     /**
      * 创建FCM通知渠道
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Notification channels exist only from Android O. On older versions the builder's channel
         // id is ignored.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

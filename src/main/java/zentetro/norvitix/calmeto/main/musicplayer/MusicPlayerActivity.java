@@ -431,7 +431,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             // The prompt appears only while notifications are off and
             // "KEY_ASKFOR_NOTIFICATION_NEW" (default true) is set. Otherwise the notification is
             // built now.
-            boolean isNotificationEnable = MusicPlayerManager.getInstance().areNotificationsEnabled2();
+            boolean isNotificationEnable = MusicPlayerManager.getInstance().areNotificationsEnabled();
             if (!isNotificationEnable) {
                 boolean isShown = (boolean) SharedPrefsUtil.getDownData(this, "KEY_ASKFOR_NOTIFICATION_NEW", true);
                 if (isShown) {
@@ -1299,7 +1299,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         // 273 matches both intents sent by openNotificationSettings. If notifications are still
         // off, the prompt comes back while the stored flag allows it.
         if (requestCode == 273) {
-            boolean isNotificationEnable = MusicPlayerManager.getInstance().areNotificationsEnabled2();
+            boolean isNotificationEnable = MusicPlayerManager.getInstance().areNotificationsEnabled();
             if (!isNotificationEnable) {
                 boolean isShown = (boolean) SharedPrefsUtil.getDownData(this, "KEY_ASKFOR_NOTIFICATION_NEW", true);
                 if (isShown) {

@@ -284,7 +284,7 @@ public class MusicPlayerManager {
         }
     }
 
-    public boolean areNotificationsEnabled2() {
+    public boolean areNotificationsEnabled() {
         return NotificationManagerCompat.from(AppContextHolder.getContext()).areNotificationsEnabled();
     }
 

@@ -231,7 +231,7 @@ public class ConnectedResultActivity extends BaseActivity implements VpnStateLis
             }
             case R.id.connected_disconnect_tv: {
                 DottingUtil.onEvent(this, "tvp_vpn_active_disconnect");
-                VpnLinkManager.getInstance().disconnect2();
+                VpnLinkManager.getInstance().disconnect();
                 // The elapsed time is reported only if the duration tick has cached a start time.
                 // Otherwise -1 is sent instead of a bogus duration.
                 if (vpnStartConnectTime > 0) {

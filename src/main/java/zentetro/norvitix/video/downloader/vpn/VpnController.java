@@ -27,7 +27,7 @@ public class VpnController {
     }
 
     public void stopVpn() {
-        VpnLinkManager.getInstance().disconnect2();
+        VpnLinkManager.getInstance().disconnect();
     }
 
     /**

@@ -541,7 +541,7 @@ public class VpnDrawerViewHelper implements AdCallback {
         vpnAnim.cancelAnimation();
         vpnAnim.setVisibility(View.GONE);
         vpnButtonIcon.setVisibility(View.GONE);
-        VpnLinkManager.getInstance().disconnect2();
+        VpnLinkManager.getInstance().disconnect();
         DebugLog.debug("mtest", "startVpn 断开连接...");
 
         StatReport.ReportEvent.SegBean segBean = new StatReport.ReportEvent.SegBean();

@@ -41,7 +41,7 @@ public class VpnLayoutTest {
         assertEquals(View.VISIBLE, connected.getVisibility());
         assertEquals(View.GONE, disconnected.getVisibility());
 
-        VpnLinkManager.getInstance().disconnect2();
+        VpnLinkManager.getInstance().disconnect();
         Screens.waitFor(() -> "disconect".equals(badge.state));
         assertEquals(View.GONE, connected.getVisibility());
         assertEquals(View.VISIBLE, disconnected.getVisibility());
