@@ -1,5 +1,6 @@
 package zentetro.norvitix.calmeto.main.musicplayer;
 
+import android.content.Context;
 import android.media.AudioManager;
 
 import us.zaltemex.common.app.AppContextHolder;
@@ -15,8 +16,7 @@ public class AudioFocusManager {
     private AudioManager.OnAudioFocusChangeListener focusChangeListener;
 
     public AudioFocusManager() {
-        AudioFocusManager audioFocusManager = this;
-        this.focusChangeListener = i -> audioFocusManager.onFocusChange(i);
+        this.focusChangeListener = focusChange -> onFocusChange(focusChange);
     }
 
     interface FocusCallback {
@@ -30,7 +30,7 @@ public class AudioFocusManager {
     public static AudioFocusManager getInstance() {
         if (instance == null) {
             instance = new AudioFocusManager();
-            audioManager = (AudioManager) AppContextHolder.getInstance().getApplicationContext().getSystemService("audio");
+            audioManager = (AudioManager) AppContextHolder.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         }
         return instance;
     }
@@ -38,18 +38,15 @@ public class AudioFocusManager {
     public void requestOrAbandonFocus(boolean request) {
         if (audioManager != null) {
             if (request) {
-                AudioManager audioManager2 = audioManager;
-                if (audioManager2 != null) {
-                    // Stream 3 is STREAM_MUSIC and hint 1 is AUDIOFOCUS_GAIN, a long-term focus
-                    // request.
-                    audioManager2.requestAudioFocus(this.focusChangeListener, 3, 1);
+                if (audioManager != null) {
+                    // AUDIOFOCUS_GAIN is a long-term focus request.
+                    audioManager.requestAudioFocus(this.focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                     return;
                 }
                 return;
             }
-            AudioManager audioManager3 = audioManager;
-            if (audioManager3 != null) {
-                audioManager3.abandonAudioFocus(this.focusChangeListener);
+            if (audioManager != null) {
+                audioManager.abandonAudioFocus(this.focusChangeListener);
             }
         }
     }
@@ -57,30 +54,28 @@ public class AudioFocusManager {
     /**
      * 音频焦点切换监听回调
      */
-    private void onFocusChange(int i) {
-        FocusCallback focusCallback;
-        FocusCallback focusCallback3;
-        // -3, -2 and -1 are the duck, transient and permanent loss codes. All three mark focus as
-        // lost and fire the same callback.
-        if (i == -3) {
+    private void onFocusChange(int focusChange) {
+        // The duck, transient and permanent loss codes all mark focus as lost and fire the same
+        // callback.
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             this.focusLost = true;
-            if ((focusCallback3 = this.callback) != null) {
-                focusCallback3.playOrStop();
+            if (this.callback != null) {
+                this.callback.playOrStop();
             }
-        } else if (i == -2) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             this.focusLost = true;
-            if ((focusCallback3 = this.callback) != null) {
-                focusCallback3.playOrStop();
+            if (this.callback != null) {
+                this.callback.playOrStop();
             }
-        } else if (i == -1) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             this.focusLost = true;
-            if ((focusCallback3 = this.callback) != null) {
-                focusCallback3.playOrStop();
+            if (this.callback != null) {
+                this.callback.playOrStop();
             }
-        } else if (i == 1 && this.focusLost) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN && this.focusLost) {
             this.focusLost = false;
-            if ((focusCallback = this.callback) != null) {
-                focusCallback.playOrStop();
+            if (this.callback != null) {
+                this.callback.playOrStop();
             }
         }
     }
