@@ -1323,27 +1323,26 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     private void openNotificationSettings(View v) {
         try {
             notificationDialog.dismissDialog();
-            Intent localIntent2 = new Intent();
+            Intent settingsIntent = new Intent();
             // On API 26 and up this opens the app's notification settings. On API 21–25 it passes
             // the package and uid under the older extra names.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                localIntent2.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                localIntent2.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
-                localIntent2.putExtra("android.intent.extra.CHANNEL_ID", getApplicationInfo().uid);
+                settingsIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                settingsIntent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+                settingsIntent.putExtra("android.intent.extra.CHANNEL_ID", getApplicationInfo().uid);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
 
-                localIntent2.putExtra("app_package", getPackageName());
-                localIntent2.putExtra("app_uid", getApplicationInfo().uid);
+                settingsIntent.putExtra("app_package", getPackageName());
+                settingsIntent.putExtra("app_uid", getApplicationInfo().uid);
             }
-            this.startActivityForResult(localIntent2, 273);
+            this.startActivityForResult(settingsIntent, 273);
         } catch (Exception e) {
             e.printStackTrace();
-            Intent intent2 = new Intent();
-            intent2.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            Uri uri2 = Uri.fromParts("package", getPackageName(), null);
-            intent2.setData(uri2);
-            this.startActivityForResult(intent2, 273);
+            Intent detailsIntent = new Intent();
+            detailsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            detailsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+            this.startActivityForResult(detailsIntent, 273);
         }
     }
 
