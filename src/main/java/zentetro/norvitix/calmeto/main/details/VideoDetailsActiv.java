@@ -797,14 +797,14 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     };
 
 
-    private PlayerView.IndexSelectListener charListener = new PlayerView.IndexSelectListener() {
+    private PlayerView.IndexSelectListener resolutionIndexListener = new PlayerView.IndexSelectListener() {
         @Override
         public void select(int index) {
             switchResolution(index);
         }
     };
 
-    private PlayerView.IndexSelectListener charListener2 = new PlayerView.IndexSelectListener() {
+    private PlayerView.IndexSelectListener subtitleIndexListener = new PlayerView.IndexSelectListener() {
         @Override
         public void select(int index) {
             selectSubtitle(index);
@@ -855,7 +855,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     private Boolean orientationLocked = null;
     private final boolean reportEnabled = true;
     public static SafeHandler sharedUnitcallback;
-    private String coverUrl3;
+    private String currentAudioUrl;
     private boolean fullScreen;
     private View.OnClickListener backClickListener2;
     private PlayerView.PhotoCallback coverUpdater;
@@ -864,7 +864,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     private Runnable hideControlsTask;
     private Runnable hideSourceTask;
     private PlayerView.IndexSelectListener subtitleSelectListener;
-    private String coverUrl2;
+    private String loadedCoverUrl;
     private boolean isLoading;
     public static PlayAnalysisHelper playAnalysisHelper;
     private static String statusTag = "";
@@ -883,7 +883,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
 
 
     boolean isRefresh = false;
-    private Boolean isLoggedIn2;
+    private Boolean lastSensorLandscape;
 
 
     private boolean isResume;
@@ -1630,10 +1630,10 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             if (!isLocalPlayback) {
                 playerView.setOnDownloadClickListener(controlClickListener);
             }
-            playerView.setSelectIndexOfResolution(charListener);
+            playerView.setSelectIndexOfResolution(resolutionIndexListener);
             playerView.set_open_speed_little_runnable(hideControlsTask);
 
-            playerView.setSelectIndexOfsubtitle(charListener2);
+            playerView.setSelectIndexOfsubtitle(subtitleIndexListener);
             playerView.set_open_subtitle_little_runnable(hideSourceTask);
 
             playerView.setNextStartPlay(nextStartPlayListener);
@@ -1823,7 +1823,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         } else {
             AnalyticsLogger.logEventWithParam("dl_video_player_suspended_click", "from", "flowFull");
         }
-        FloatingWindowHelper.playOnPopupPlayer(this, videoUrl, coverUrl3, description, position, autoPlayMark, isLocalPlayback, videoId, coverUrl,
+        FloatingWindowHelper.playOnPopupPlayer(this, videoUrl, currentAudioUrl, description, position, autoPlayMark, isLocalPlayback, videoId, coverUrl,
                 playQuality, playUrl, desc, title, isLandscape, detailsCallback, temp_player, coverBitmap);
         AppLogger.i("VideoDetailsActiv-onClickToFloatingW-time-b8-->" + System.currentTimeMillis());
         // The activity ends right after the handoff. From then on the old player belongs to the
@@ -2325,12 +2325,12 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
 
 
     /**
-     * coverUrl2 is recorded before the load starts. The drawable is set as the shutter first.
+     * loadedCoverUrl is recorded before the load starts. The drawable is set as the shutter first.
      * coverBitmap is filled only when the drawable is a BitmapDrawable; any other type throws the
      * caught cast error after the shutter is already shown.
      */
     private void loadCover(String url) {
-        coverUrl2 = url;
+        loadedCoverUrl = url;
         SimpleTarget<Drawable> simpleTarget = new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -2852,7 +2852,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
             if (detailsCallback != null) {
                 onPreparePlay(detailsCallback, false);
             } else {
-                playVideo(videoId, coverUrl2);
+                playVideo(videoId, loadedCoverUrl);
             }
         } else {
             preparePlayDo(uri_video, uri_audio, uri_subtitle, seekToTime);
@@ -3097,7 +3097,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     }
 
     /**
-     * Rebuilds the current video and audio, kept in videoUrl and coverUrl3, with a new subtitle
+     * Rebuilds the current video and audio, kept in videoUrl and currentAudioUrl, with a new subtitle
      * url at the position read from the player. The position stays 0 when there is no player.
      */
     private void resumePlay(String subtitleUrl) {
@@ -3105,7 +3105,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         if (player != null) {
             position = player.getCurrentPosition();
         }
-        preparePlayDo(videoUrl, coverUrl3, subtitleUrl, position);
+        preparePlayDo(videoUrl, currentAudioUrl, subtitleUrl, position);
     }
 
     /**
@@ -3134,7 +3134,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
 
         // These last urls are what resumePlay uses to rebuild the source.
         videoUrl = url_video;
-        coverUrl3 = url_audio;
+        currentAudioUrl = url_audio;
         description = url_subtitle;
         videoPath = url_video;
         audioPath = url_audio;
@@ -3850,7 +3850,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         groupId = "";
         description = null;
         videoUrl = null;
-        coverUrl3 = null;
+        currentAudioUrl = null;
         currentVideo = null;
         allowBackground = true;
 
@@ -4072,7 +4072,7 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
     }
 
     /**
-     * Drives fullscreen from sensor readings. isLoggedIn2 holds the last bucket seen: true after
+     * Drives fullscreen from sensor readings. lastSensorLandscape holds the last bucket seen: true after
      * 90 or 270, false after 0 or 180, and null before the first reading. A switch fires only when
      * a reading crosses over from the other bucket, so the first reading after registration just
      * records state. Local playback toggles orientation only while full_mark is set. Streamed
@@ -4093,15 +4093,15 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
         switch (degree) {
             case 0:
             case 180:
-                AppLogger.info("201202c-VideoDetailsActiv-dealSensorRotate-portrait" + "-LocalVideoPlayMark:" + isLocalPlayback + "-full_mark:" + full_mark + "-landscape_mark:" + isLoggedIn2 + "-lock:" + lock + "-ar:" + ar);
+                AppLogger.info("201202c-VideoDetailsActiv-dealSensorRotate-portrait" + "-LocalVideoPlayMark:" + isLocalPlayback + "-full_mark:" + full_mark + "-landscape_mark:" + lastSensorLandscape + "-lock:" + lock + "-ar:" + ar);
                 if (!lock) {
                     if (isLocalPlayback) {
-                        if (full_mark && isLoggedIn2 != null && isLoggedIn2) {
+                        if (full_mark && lastSensorLandscape != null && lastSensorLandscape) {
                             toggleOrientation(false);
                             AnalyticsLogger.logEventWithParam("dl_gravity", "type", "vertical");
                         }
                     } else {
-                        if (full_mark && isLoggedIn2 != null && isLoggedIn2) {
+                        if (full_mark && lastSensorLandscape != null && lastSensorLandscape) {
                             exitFullScreen();
                             AnalyticsLogger.logEventWithParam("dl_gravity", "type", "vertical");
                         }
@@ -4109,25 +4109,25 @@ public class VideoDetailsActiv extends SwipeBackActivity implements View.OnClick
                 }
                 // Updated even while locked, so unlocking later does not act on a rotation that
                 // happened during the lock.
-                isLoggedIn2 = false;
+                lastSensorLandscape = false;
                 break;
             case 270:
             case 90:
-                AppLogger.info("201202c-VideoDetailsActiv-dealSensorRotate-landscape" + "-LocalVideoPlayMark:" + isLocalPlayback + "-full_mark:" + full_mark + "-landscape_mark:" + isLoggedIn2 + "-lock:" + lock);
+                AppLogger.info("201202c-VideoDetailsActiv-dealSensorRotate-landscape" + "-LocalVideoPlayMark:" + isLocalPlayback + "-full_mark:" + full_mark + "-landscape_mark:" + lastSensorLandscape + "-lock:" + lock);
                 if (!lock) {
                     if (isLocalPlayback) {
-                        if (full_mark && isLoggedIn2 != null && !isLoggedIn2) {
+                        if (full_mark && lastSensorLandscape != null && !lastSensorLandscape) {
                             toggleOrientation(true);
                             AnalyticsLogger.logEventWithParam("dl_gravity", "type", "horizontal");
                         }
                     } else {
-                        if (!full_mark && isLoggedIn2 != null && !isLoggedIn2) {
+                        if (!full_mark && lastSensorLandscape != null && !lastSensorLandscape) {
                             enterFullScreen(false);
                             AnalyticsLogger.logEventWithParam("dl_gravity", "type", "horizontal");
                         }
                     }
                 }
-                isLoggedIn2 = true;
+                lastSensorLandscape = true;
                 break;
             default:
                 AppLogger.error("201202c-VideoDetailsActiv-dealSensorRotate-error" + "-onOrientationChanged:" + degree);
