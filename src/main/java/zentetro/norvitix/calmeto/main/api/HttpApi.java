@@ -699,9 +699,9 @@ public class HttpApi {
     private static void logDottingBody(RequestBody body) {
         if (body != null) {
             // Use a Buffer to convert the RequestBody to a String
-            Buffer buffer2 = new Buffer();
+            Buffer buffer = new Buffer();
             try {
-                body.writeTo(buffer2);
+                body.writeTo(buffer);
             } catch (IOException e) {
                 Log.e(TAG, "dottingRequestBody: ", e);
                 return;
@@ -712,7 +712,7 @@ public class HttpApi {
             if (contentType != null) {
                 charset = contentType.charset(StandardCharsets.UTF_8);
             }
-            String param = buffer2.readString(charset);
+            String param = buffer.readString(charset);
             Log.d(TAG, "dottingRequestBody: length=" + (param == null ? 0 : param.length()));
             if (!TextUtils.isEmpty(param)) {
                 StatReport.ReportEvent.SegBean segBean = new StatReport.ReportEvent.SegBean();

@@ -127,23 +127,23 @@ public class YtbFCMService extends FirebaseMessagingService {
                 }
                 // native_play copies every data entry into the extras of an intent with a custom
                 // action, aimed at MainActivity in the zentetro.norvitix.video.downloader package.
-                Intent intent1 = new Intent();
-                intent1.setAction("zentetro.norvitix.calmeto.main.fcm.YtbFCMService.ACTION_FCM_NATIVE_PLAY");
-                intent1.setComponent(
+                Intent playIntent = new Intent();
+                playIntent.setAction("zentetro.norvitix.calmeto.main.fcm.YtbFCMService.ACTION_FCM_NATIVE_PLAY");
+                playIntent.setComponent(
                         new ComponentName(
                                 "zentetro.norvitix.video.downloader",
                                 MainActivity.class.getName()
                         )
                 );
-                Bundle bundle1 = new Bundle();
+                Bundle extras = new Bundle();
                 for (Map.Entry<String, String> entry : data.entrySet()) {
-                    bundle1.putString(entry.getKey(), entry.getValue());
+                    extras.putString(entry.getKey(), entry.getValue());
                 }
-                intent1.putExtras(bundle1);
+                playIntent.putExtras(extras);
                 showNotification(
                         DvbApplication.getContext(),
                         notification,
-                        intent1
+                        playIntent
                 );
                 break;
             case "url":

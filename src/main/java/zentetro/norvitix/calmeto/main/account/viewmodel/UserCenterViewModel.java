@@ -79,16 +79,12 @@ public final class UserCenterViewModel extends ViewModel {
 
                             @Override
                             public final void run() {
-                                String s = UserCenterViewModel.this.TAG;
-                                TaskResponse resp = bean;
-                                TaskResponse.TaskData data = resp.getData();
+                                TaskResponse.TaskData data = bean.getData();
                                 // A null data or list throws here on the UI thread, outside the
                                 // try block above.
-                                Log.d(s, "loadMissionListFromNet: " + data.getList().size());
+                                Log.d(UserCenterViewModel.this.TAG, "loadMissionListFromNet: " + data.getList().size());
                                 MutableLiveData missionList = UserCenterViewModel.this.getMissionList();
-                                TaskResponse resp1 = bean;
-                                TaskResponse.TaskData data1 = resp1.getData();
-                                missionList.setValue(data1.getList());
+                                missionList.setValue(bean.getData().getList());
                             }
 
                         });
