@@ -46,9 +46,9 @@ public class StrokeTextView extends AppCompatTextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        CharSequence csq1 = innerTextView.getText();
+        CharSequence outlineText = innerTextView.getText();
         // The outline view is never attached, so it gets the current text before each measure.
-        if (csq1 == null || !csq1.equals(getText())) {
+        if (outlineText == null || !outlineText.equals(getText())) {
             innerTextView.setText(getText());
             postInvalidate();
         }

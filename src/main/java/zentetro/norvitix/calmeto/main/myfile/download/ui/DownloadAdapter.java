@@ -130,13 +130,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     if (holder instanceof DownloadingHolder) {
-      DownloadingHolder holder1 = (DownloadingHolder) holder;
+      DownloadingHolder downloadingHolder = (DownloadingHolder) holder;
       DownloadItemData item = dataList.get(position);
-      holder1.bind(item);
+      downloadingHolder.bind(item);
     } else if (holder instanceof DownloadedHolder) {
-      DownloadedHolder holder2 = (DownloadedHolder) holder;
+      DownloadedHolder downloadedHolder = (DownloadedHolder) holder;
       DownloadItemData item = dataList.get(position);
-      holder2.bind(item);
+      downloadedHolder.bind(item);
     }
   }
 
