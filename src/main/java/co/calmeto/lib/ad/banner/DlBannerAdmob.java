@@ -140,19 +140,19 @@ public class DlBannerAdmob extends DlBaseAd {
 
     private class AdmobAdListener extends AdListener {
         @Override
-        public void onAdFailedToLoad(int i) {
-            BLog.w(TAG, "load %s ad error %d, id %s, placement %s", getPlatform(), i, getAdId(), getPlacementName());
+        public void onAdFailedToLoad(int errorCode) {
+            BLog.w(TAG, "load %s ad error %d, id %s, placement %s", getPlatform(), errorCode, getAdId(), getPlacementName());
             loaded = false;
             try {
                 if (adListener != null) {
                     adListener.onAdError();
                 }
-                dottingFailedAd(String.valueOf(i));
+                dottingFailedAd(String.valueOf(errorCode));
 
                 // Retries only on network or invalid-request errors, up to retryTimes in a row.
                 // For example, with retryTimes 2, the third such failure stops retrying. A
                 // successful load resets the count.
-                if (i == AdRequest.ERROR_CODE_NETWORK_ERROR || i == AdRequest.ERROR_CODE_INVALID_REQUEST) {
+                if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR || errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                     if (retryCount < retryTimes) {
                         retryCount = retryCount + 1;
                         load();

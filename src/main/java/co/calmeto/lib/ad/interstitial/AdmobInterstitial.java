@@ -160,19 +160,19 @@ public class AdmobInterstitial extends AdBase {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             AdLog.warn("ad-admob-interstitial",
                     "load %s ad error %d, id %s, placement %s",
-                    getAdType(), i, getAdId(), getPlacementKey());
+                    getAdType(), errorCode, getAdId(), getPlacementKey());
 
             try {
                 if (listener != null) {
                     listener.onAdLoadFailed();
                 }
-                trackLoadFailed(String.valueOf(i));
+                trackLoadFailed(String.valueOf(errorCode));
 
                 // Codes 1 and 2 are retried; any other error is stored with its time
-                if (i == 2 || i == 1) {
+                if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR || errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                     // retryCount is reset to zero on a successful load, so the limit applies to
                     // consecutive failures.
                     if (retryCount < maxRetry) {
@@ -182,7 +182,7 @@ public class AdmobInterstitial extends AdBase {
                 } else {
                     // The key combines ad id and error code, for example "unit/3", so each code
                     // keeps its own time.
-                    AppPrefs.putLong(getAdId() + "/" + i, System.currentTimeMillis());
+                    AppPrefs.putLong(getAdId() + "/" + errorCode, System.currentTimeMillis());
                 }
             } catch (OutOfMemoryError ex) {
                 AdErrorHandler.destroyAll();

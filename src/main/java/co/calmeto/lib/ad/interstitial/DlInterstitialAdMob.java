@@ -149,18 +149,18 @@ public class DlInterstitialAdMob extends DlBaseAd {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            BLog.w(TAG, "load %s ad error %d, id %s, placement %s", getPlatform(), i, getAdId(), getPlacementName());
+        public void onAdFailedToLoad(int errorCode) {
+            BLog.w(TAG, "load %s ad error %d, id %s, placement %s", getPlatform(), errorCode, getAdId(), getPlacementName());
             try {
                 if (adListener != null) {
                     adListener.onAdError();
                 }
 
-                dottingFailedAd(String.valueOf(i));
+                dottingFailedAd(String.valueOf(errorCode));
 
                 // Network and invalid request errors retry at once up to retryTimes. Any other
                 // code stores the failure time under the key adId/code.
-                if (i == AdRequest.ERROR_CODE_NETWORK_ERROR || i == AdRequest.ERROR_CODE_INVALID_REQUEST) {
+                if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR || errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                     //对NETWORK_ERROR、INVALID_REQUEST情况下进行自动重试
                     if (retryCount < retryTimes) {
                         retryCount++;
@@ -168,7 +168,7 @@ public class DlInterstitialAdMob extends DlBaseAd {
                     }
                 } else {
                     //保存停止加载时间
-                    MMKVUtils.putLong(getAdId() + "/" + i, System.currentTimeMillis());
+                    MMKVUtils.putLong(getAdId() + "/" + errorCode, System.currentTimeMillis());
                 }
             } catch (OutOfMemoryError error) {
                 DlAdLoaderHelper.releaseCache();

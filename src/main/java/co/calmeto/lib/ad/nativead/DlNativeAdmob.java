@@ -89,15 +89,15 @@ public class DlNativeAdmob extends DlBaseNativeAd {
             AdLoader.Builder builder = new AdLoader.Builder(context, adId)
                     .withAdListener(new AdListener() {
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
-                            BLog.w(TAG, "load %s ad error %d, id %s, placement %s", getPlatform(), i, getAdId(), getPlacementName());
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
+                            BLog.w(TAG, "load %s ad error %d, id %s, placement %s", getPlatform(), errorCode, getAdId(), getPlacementName());
                             loading = false;
                             if (adListener != null) adListener.onAdError();
-                            dottingFailedAd(String.valueOf(i));
+                            dottingFailedAd(String.valueOf(errorCode));
                             // Only network and invalid-request errors are retried, up to
                             // retryTimes; retryCount is reset on success.
-                            if (i == AdRequest.ERROR_CODE_NETWORK_ERROR || i == AdRequest.ERROR_CODE_INVALID_REQUEST) {
+                            if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR || errorCode == AdRequest.ERROR_CODE_INVALID_REQUEST) {
                                 if (retryCount < retryTimes) {
                                     retryCount += 1;
                                     load();
