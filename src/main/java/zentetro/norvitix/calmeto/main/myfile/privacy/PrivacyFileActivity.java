@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -395,7 +396,7 @@ public class PrivacyFileActivity extends BaseActivity
 
     Window window = dialog.getWindow();
     if (window != null) {
-      window.setSoftInputMode(4);
+      window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
     dialog.show();
