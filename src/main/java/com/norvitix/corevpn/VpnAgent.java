@@ -154,11 +154,11 @@ public class VpnAgent implements VpnStatus.ByteCountListener, VpnRevokeListener 
             return false;
         }
         try {
-            boolean b = startVpnService(false);
-            if (b) {
+            boolean started = startVpnService(false);
+            if (started) {
                 mHandler.post(new ConnectingRunnable());
             }
-            return b;
+            return started;
         } catch (IllegalStateException e) {
             BLog.d("vpnLink", "connect exception %s", e.getMessage());
             BLog.d("vpnLink", "exception then disconnect", e.getMessage());

@@ -53,10 +53,10 @@ public class VpnNotificationHelper {
      */
     public synchronized void updateNotification(Context context, long rx, long tx, long downloadBytes, long uploadBytes) {
         if (mnbuilder != null) {
-            String s = String.format("%s/s↑\t%s/s↓",
+            String speedText = String.format("%s/s↑\t%s/s↓",
                     Formatter.formatFileSize(context, tx),
                     Formatter.formatFileSize(context, rx));
-            mnbuilder.setContentText(s);
+            mnbuilder.setContentText(speedText);
             String result = String.format("Sent: \t\t\t\t\t%s\t↑\t%s\nReceived: \t%s\t↓\t%s",
                     Formatter.formatFileSize(context, uploadBytes),
                     Formatter.formatFileSize(context, tx),
