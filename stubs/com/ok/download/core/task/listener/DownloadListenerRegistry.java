@@ -4,7 +4,7 @@ package com.ok.download.core.task.listener;
 import android.util.SparseArray;
 
 import com.liulishuo.okdownload.DownloadTask;
-import com.ok.download.DownloadSpeedCalc;
+import com.liulishuo.okdownload.SpeedCalculator;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -13,11 +13,11 @@ public final class DownloadListenerRegistry {
 
     public interface SpeedListener {
         /** Returns true when the listener handled the task. */
-        boolean onDownloadProgress(DownloadTask task, long increaseBytes, DownloadSpeedCalc[] speedCalcs);
+        boolean onDownloadProgress(DownloadTask task, long increaseBytes, SpeedCalculator[] speedCalcs);
     }
 
     private static final List<SpeedListener> listeners = new CopyOnWriteArrayList<>();
-    private static final SparseArray<DownloadSpeedCalc[]> slots = new SparseArray<>();
+    private static final SparseArray<SpeedCalculator[]> slots = new SparseArray<>();
 
     private DownloadListenerRegistry() {
     }
@@ -28,11 +28,11 @@ public final class DownloadListenerRegistry {
 
     /** Hands the bytes a task fetched since its last report to the listeners, until one handles it. */
     public static boolean dispatchProgress(DownloadTask task, long increaseBytes) {
-        DownloadSpeedCalc[] calcs;
+        SpeedCalculator[] calcs;
         synchronized (slots) {
             calcs = slots.get(task.getId());
             if (calcs == null) {
-                calcs = new DownloadSpeedCalc[1];
+                calcs = new SpeedCalculator[1];
                 slots.put(task.getId(), calcs);
             }
         }

@@ -35,7 +35,7 @@ import com.download.corevpn.DnsIpRegistry;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.ok.download.DownloadSpeedCalc;
+import com.liulishuo.okdownload.SpeedCalculator;
 import com.liulishuo.okdownload.DownloadTask;
 import com.ok.download.core.task.listener.DownloadListenerRegistry;
 import com.tencent.mmkv.MMKV;
@@ -81,7 +81,7 @@ public class DvbApplication extends AppContextHolder {
     private long totalUseTime = 0;
     private SafeHandler mAbandonHandler = new SafeHandler();
 
-    private Map<Integer, DownloadSpeedCalc> downloadSpeedMap = new TreeMap<Integer, DownloadSpeedCalc>();
+    private Map<Integer, SpeedCalculator> downloadSpeedMap = new TreeMap<Integer, SpeedCalculator>();
 
 
 
@@ -464,7 +464,7 @@ public class DvbApplication extends AppContextHolder {
         // for every m3u8 task even when no speed text results
         DownloadListenerRegistry.SpeedListener speedListener = new DownloadListenerRegistry.SpeedListener() {
             @Override
-            public boolean onDownloadProgress(DownloadTask task, long increaseBytesPerSecond, DownloadSpeedCalc[] speedCalcs) {
+            public boolean onDownloadProgress(DownloadTask task, long increaseBytesPerSecond, SpeedCalculator[] speedCalcs) {
                 Object extra = task.getTag(R.id.tag_model);
                 if (!(extra instanceof DownloadItemData)) {
                     return false;
@@ -479,12 +479,12 @@ public class DvbApplication extends AppContextHolder {
                 // slot 0 is filled on first use and reused by later calls that pass the same
                 // array, so one calculator accumulates the updates
                 if (speedCalcs[0] == null) {
-                    speedCalcs[0] = new DownloadSpeedCalc();
+                    speedCalcs[0] = new SpeedCalculator();
                 }
 
-                DownloadSpeedCalc speedCalc = speedCalcs[0];
-                speedCalc.update(increaseBytesPerSecond);
-                String speedStr = speedCalc.getSpeedText();
+                SpeedCalculator speedCalc = speedCalcs[0];
+                speedCalc.downloading(increaseBytesPerSecond);
+                String speedStr = speedCalc.speed();
                 // a null or empty speed text leaves the item's previous speed unchanged
                 if (speedStr == null || speedStr.equals("")) {
                     return true;
