@@ -41,7 +41,7 @@ import zentetro.norvitix.video.downloader.download.DownloadScheduler;
 import zentetro.norvitix.video.downloader.settings.BrowserSettings;
 import zentetro.norvitix.video.logging.KeyboardUtils;
 
-import com.ok.download.core.settings.SettingsStore;
+import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -332,7 +332,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                     // calling back, so the new value is read from prefs. The store
                                     // is updated before DownloadScheduler so the manager sees the
                                     // new limit.
-                                    SettingsStore.setMaxDownloadNum((int) SharedPrefsUtil.getDownData(getActivity(), "KEY_SETTING_MAX_DOWNLOAD_NUM", 3));
+                                    DownloadDispatcher.setMaxParallelRunningCount((int) SharedPrefsUtil.getDownData(getActivity(), "KEY_SETTING_MAX_DOWNLOAD_NUM", 3));
                                     DownloadScheduler.INSTANCE.updateMaxDownloadNum();
                                     maxDownloadNumText.setText(((int) SharedPrefsUtil.getDownData(getActivity(), "KEY_SETTING_MAX_DOWNLOAD_NUM", 3)) + "");
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.common.unit.report.StatReport
-import com.ok.download.core.settings.SettingsStore
+import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher
 import zentetro.norvitix.calmeto.main.settings.SettingDialog
 import zentetro.norvitix.video.downloader.AnalyticsProxy
 import zentetro.norvitix.video.downloader.R
@@ -44,7 +44,7 @@ class DownloadSettingActivity : TxActivity(), View.OnClickListener {
                     .setupMaxDownloadOptions()
                     .setOnSelectListener {
                         // Reads back the value the dialog just stored. It then copies it into
-                        // SettingsStore before telling DownloadManager to refresh, so the refresh
+                        // DownloadDispatcher before telling DownloadManager to refresh, so the refresh
                         // runs after the store holds the new limit.
                         val maxDownloadNum = (SharedPrefsUtil.getDownData(
                                 this,
@@ -53,7 +53,7 @@ class DownloadSettingActivity : TxActivity(), View.OnClickListener {
                         ) as Int)
                         // Reports the chosen count as text, for example "3".
                         VideoEventTracker.INSTANCE.reportConcurrentClick(maxDownloadNum.toString())
-                        SettingsStore.setMaxDownloadNum(maxDownloadNum)
+                        DownloadDispatcher.setMaxParallelRunningCount(maxDownloadNum)
                         DownloadScheduler.updateMaxDownloadNum()
                         // Keeps the label in step with the stored value without rebuilding the
                         // screen.
