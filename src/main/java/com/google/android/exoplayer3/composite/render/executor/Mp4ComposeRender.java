@@ -328,7 +328,7 @@ public class Mp4ComposeRender extends ComposeRender implements
     }
 
     @Override
-    public boolean onBytes(byte[] bytes, int n1, int n2, long pts, int n3, int n4, int n5) {
+    public boolean onBytes(byte[] bytes, int offset, int length, long pts, int sampleRate, int channelCount, int encoding) {
         //compute elapsed time.
         elapsed = pts - (firstVideoTime < 0 ? pts : firstVideoTime);
 
@@ -344,10 +344,10 @@ public class Mp4ComposeRender extends ComposeRender implements
 
             // The raw PCM is dumped to a side file only when recordAudio is set.
             if (recordAudio) {
-                saveAudio(bytes, n1, n2, pts);
+                saveAudio(bytes, offset, length, pts);
             }
 
-            AudioFrameQueue.getInstance().write(bytes, n1, n2);
+            AudioFrameQueue.getInstance().write(bytes, offset, length);
             // true tells the caller the sample was taken.
             return true;
         }
@@ -358,9 +358,9 @@ public class Mp4ComposeRender extends ComposeRender implements
     @Override
     public boolean onBuffer(ByteBuffer buffer,
                             long pts,
-                            int n1,
-                            int n2,
-                            int n3){
+                            int sampleRate,
+                            int channelCount,
+                            int encoding){
         //compute elapsed time.
         elapsed = pts - (firstVideoTime < 0 ? pts : firstVideoTime);
 
@@ -407,7 +407,7 @@ public class Mp4ComposeRender extends ComposeRender implements
         return shouldStop;
     }
 
-    private void saveAudio(byte[] bytes,int n1,int n2,long pts){
+    private void saveAudio(byte[] bytes,int offset,int length,long pts){
         try {
             final long ms = (pts/1000); //ms
             if (audioFile == null){
@@ -424,7 +424,7 @@ public class Mp4ComposeRender extends ComposeRender implements
             }
 
             if (audioStream != null) {
-                audioStream.write(bytes,n1,n2);
+                audioStream.write(bytes,offset,length);
             }
         }catch (Exception e){
             // Write failures are only logged and do not stop encoding.
