@@ -10,7 +10,7 @@ import com.google.android.exoplayer3.composite.encoder.ComposeListener;
 import com.google.android.exoplayer3.composite.encoder.EglCallback;
 import com.google.android.exoplayer3.composite.encoder.EncodeConfig;
 import com.google.android.exoplayer3.composite.encoder.FlaggedPayload;
-import com.google.android.exoplayer3.composite.encoder.QueueElement;
+import com.google.android.exoplayer3.composite.encoder.ComposeSource;
 
 /**
  * Base for renderers that play a source's time frame through a ComposePlayer and write the result
@@ -22,7 +22,7 @@ public abstract class ComposeRender implements EglCallback {
     protected EncodeConfig config = null;
 
     //compose source.
-    protected QueueElement source = null;
+    protected ComposeSource source = null;
 
     //video player
     protected ComposePlayer player = null;
@@ -50,7 +50,7 @@ public abstract class ComposeRender implements EglCallback {
      * nothing plays until applyState starts it. COMPOSE mode is set only when both player and
      * source are given.
      */
-    public void setup(QueueElement source,
+    public void setup(ComposeSource source,
                       ComposePlayer player,
                       long startTime,
                       long endTime,

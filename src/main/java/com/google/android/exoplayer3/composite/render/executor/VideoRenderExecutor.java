@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.util.GlUtil;
 import com.google.android.exoplayer3.composite.ComposeMode;
 import com.google.android.exoplayer3.composite.VertexData;
 import com.google.android.exoplayer3.composite.encoder.EglCallback;
-import com.google.android.exoplayer3.composite.encoder.QueueElement;
+import com.google.android.exoplayer3.composite.encoder.ComposeSource;
 import com.google.android.exoplayer3.composite.render.filter.FilterChain;
 import com.google.android.exoplayer3.composite.render.filter.RenderBuffer;
 import com.google.android.exoplayer3.composite.render.filter.ShaderFilter;
@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
  * the input surface; each frame is copied into a texture, filtered, shown on the output surface if
  * one is set, and, while a time frame runs in COMPOSE mode, handed to the compose render.
  */
-public class VideoRenderExecutor implements QueueElement {
+public class VideoRenderExecutor implements ComposeSource {
 
     /** VIEW shows the frames only; OFFLINE_VIEW also renders them without an output surface. */
     public enum RenderMode {

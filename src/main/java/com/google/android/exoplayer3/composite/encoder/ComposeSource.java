@@ -8,7 +8,7 @@ import com.google.android.exoplayer3.composite.render.executor.TextureFrameListe
  * The source of a compose run: it renders the player's frames, and within the time frame hands
  * each one to the listener.
  */
-public interface QueueElement {
+public interface ComposeSource {
     int getVideoWidth();
 
     int getVideoHeight();
