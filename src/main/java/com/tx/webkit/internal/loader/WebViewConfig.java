@@ -291,8 +291,7 @@ public class WebViewConfig {
         PackageInfo packageInfo;
         try {
             packageInfo = packagerManager.getPackageInfo(context.getPackageName(), 0);
-            long lastUpdatedTime = packageInfo.lastUpdateTime;
-            return lastUpdatedTime;
+            return packageInfo.lastUpdateTime;
         } catch (PackageManager.NameNotFoundException e) {
             // Failing to find the app's own package is treated as fatal rather than returning a
             // default stamp.
