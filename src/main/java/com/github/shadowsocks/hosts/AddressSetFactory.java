@@ -1,13 +1,13 @@
 package com.github.shadowsocks.hosts;
 
-import if_.byte_.do_.do__2;
-import if_.byte_.if_.this_;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.net.InetAddress;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-final class AddressSetFactory extends this_ implements do__2 {
+final class AddressSetFactory extends Lambda implements Function0 {
    public static final AddressSetFactory INSTANCE = new AddressSetFactory();
 
    AddressSetFactory() {
@@ -21,6 +21,6 @@ final class AddressSetFactory extends this_ implements do__2 {
 
    public final Set<InetAddress> newAddressSet() {
       // Addresses keep the order they were added, and repeats are dropped.
-      return (Set)(new LinkedHashSet(1));
+      return new LinkedHashSet<>(1);
    }
 }

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.download.corevpn.ACVpnService;
 import com.github.shadowsocks.bg.stats.ServiceStats;
 
-import if_.byte_.if_.long_;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConnectionWatchdog {
    private int failCount;
@@ -19,7 +19,7 @@ public final class ConnectionWatchdog {
 
    public ConnectionWatchdog() {
       // Checks once a second: status 12 once the count passes 20, status 13 after more than five checks without it.
-      this.handler = new Handler(Looper.getMainLooper(), (Handler.Callback)(new Handler.Callback() {
+      this.handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
          @Override
          public final boolean handleMessage(Message message) {
             // Messages with any other code are ignored.
@@ -33,7 +33,7 @@ public final class ConnectionWatchdog {
                   count = null;
                }
 
-               long_.cR(count);
+               Intrinsics.checkNotNull(count);
                // A count of exactly 20 does not trigger status 12, and checking stops once it is
                // sent.
                if(count > 20L) {
@@ -57,7 +57,7 @@ public final class ConnectionWatchdog {
             // Returning false lets the Handler also pass the message to its own handleMessage.
             return false;
          }
-      }));
+      });
    }
 
    private final void postCheck(int what, long delayMillis) {
@@ -76,6 +76,6 @@ public final class ConnectionWatchdog {
 
    public final void stop() {
       // This drops pending checks but leaves tickCount as it is; start resets it.
-      this.handler.removeCallbacksAndMessages((Object)null);
+      this.handler.removeCallbacksAndMessages(null);
    }
 }

@@ -1,13 +1,13 @@
 package com.github.shadowsocks.hosts;
 
-import if_.byte_.do_.if__2;
-import if_.byte_.if_.long_;
-import if_.byte_.if_.this_;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Splitting on runs of spaces or tabs leaves empty strings, which this filters out.
  */
-final class NonEmptyPredicate extends this_ implements if__2 {
+final class NonEmptyPredicate extends Lambda implements Function1 {
    public static final NonEmptyPredicate INSTANCE = new NonEmptyPredicate();
 
    NonEmptyPredicate() {
@@ -20,10 +20,10 @@ final class NonEmptyPredicate extends this_ implements if__2 {
    }
 
    public final boolean isNotEmpty(String it) {
-      long_.this__3(it, "it");
+      Intrinsics.checkNotNullParameter(it, "it");
       boolean result;
       // Only length is tested, so any other whitespace still counts as non-empty.
-      if(((CharSequence)it).length() > 0) {
+      if(it.length() > 0) {
          result = true;
       } else {
          result = false;
