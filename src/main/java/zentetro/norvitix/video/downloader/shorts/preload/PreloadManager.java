@@ -2,7 +2,7 @@ package zentetro.norvitix.video.downloader.shorts.preload;
 
 import android.content.Context;
 
-import com.video.cache.QueueElement;
+import com.video.cache.HttpProxyCacheServer;
 
 import java.io.File;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ public class PreloadManager {
 
     private static PreloadManager instance;
 
-    private QueueElement cache;
+    private HttpProxyCacheServer cache;
     private LinkedHashMap<String, PreloadTask> mainTasks = new LinkedHashMap<>();
     private LinkedHashMap<String, PreloadTask> otherTasks = new LinkedHashMap<>();
     private boolean mainEnabled = true;

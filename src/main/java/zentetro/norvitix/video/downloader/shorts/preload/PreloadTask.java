@@ -1,6 +1,6 @@
 package zentetro.norvitix.video.downloader.shorts.preload;
 
-import com.video.cache.QueueElement;
+import com.video.cache.HttpProxyCacheServer;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -18,7 +18,7 @@ public class PreloadTask implements Runnable {
     private boolean submitted, cancelled;
     public String url;
     public int mPosition;
-    public QueueElement cache;
+    public HttpProxyCacheServer cache;
 
     @Override
     public void run() {

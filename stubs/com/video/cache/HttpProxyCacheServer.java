@@ -1,4 +1,4 @@
-// Stand-in for the video cache proxy library (renamed com.video.cache; no registry serves it): a local HTTP proxy on 127.0.0.1 that streams a url from its origin and keeps a copy in the cache folder.
+// Stand-in for the video cache proxy library (AndroidVideoCache's HttpProxyCacheServer, renamed package com.video.cache; no registry serves it): a local HTTP proxy on 127.0.0.1 that streams a url from its origin and keeps a copy in the cache folder.
 package com.video.cache;
 
 import android.content.Context;
@@ -25,7 +25,7 @@ import java.util.Comparator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class QueueElement {
+public class HttpProxyCacheServer {
 
     private final File cacheRoot;
     private final long maxCacheSize;
@@ -36,7 +36,7 @@ public class QueueElement {
         return thread;
     });
 
-    private QueueElement(Builder builder) {
+    private HttpProxyCacheServer(Builder builder) {
         cacheRoot = builder.cacheRoot;
         maxCacheSize = builder.maxCacheSize;
         cacheRoot.mkdirs();
@@ -198,8 +198,8 @@ public class QueueElement {
             return this;
         }
 
-        public QueueElement build() {
-            return new QueueElement(this);
+        public HttpProxyCacheServer build() {
+            return new HttpProxyCacheServer(this);
         }
     }
 }
