@@ -39,8 +39,7 @@ public final class AutoDispose {
     ThrowingFunction<E> correspondingEvents = provider.correspondingEvents();
     // No last event means the lifecycle has not started yet.
     if (lastEvent == null) {
-      OutsideScopeException exception = new OutsideScopeException();
-      throw exception;
+      throw new OutsideScopeException();
     }
     E peekEvent;
     try {
