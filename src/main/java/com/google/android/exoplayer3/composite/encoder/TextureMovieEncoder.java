@@ -353,7 +353,7 @@ public class TextureMovieEncoder implements MediaEncoder.OutputFormatListener,
         if (surface != null) {
             // The core is built on the configured shared context so the producer's texture id is
             // valid here.
-            eglCore = new EglCore(config.getEglContext(), 1);
+            eglCore = new EglCore(config.getEglContext(), EglCore.FLAG_RECORDABLE);
             if (eglCore != null) {
                 windowSurface = new WindowSurface(eglCore, surface, true);
                 if (windowSurface != null) {
@@ -530,7 +530,7 @@ public class TextureMovieEncoder implements MediaEncoder.OutputFormatListener,
     private void resetRender(EGLContext sharedContext) {
         releaseRender();
         config.setEglContext(sharedContext);
-        eglCore = new EglCore(config.getEglContext(), 1);
+        eglCore = new EglCore(config.getEglContext(), EglCore.FLAG_RECORDABLE);
         if (eglCore != null) {
             if (windowSurface != null) {
                 windowSurface.recreate(eglCore);
