@@ -138,8 +138,8 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
      * grid; ordinary sites fill one.
      */
     private int getSpanSize(int i) {
-        boolean z = sites.get(i).isExpanded() || sites.get(i).isPinned();
-        return z ? 2 : 1;
+        boolean fullWidth = sites.get(i).isExpanded() || sites.get(i).isPinned();
+        return fullWidth ? 2 : 1;
     }
 
 
@@ -198,9 +198,9 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
                 StatReport.ReportEvent.SegBean segBean = new StatReport.ReportEvent.SegBean();
                 segBean.setAction("catalog");
                 segBean.setArrt(siteTypes.get(i).getTitle());
-                boolean z = false;
+                boolean typeListExpanded = false;
                 if (closeButton.getVisibility() == View.VISIBLE) {
-                    z = true;
+                    typeListExpanded = true;
                 }
                 selectType(i);
             }
@@ -285,8 +285,8 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
      */
     private void loadSiteTypes(ArrayList<FrequentVisit> unclassify) {
         if (unclassify != null && unclassify.size() > 0) {
-            String str = AppPrefs.getString("mmkv_key_all_site_type_config", null);
-            if (str == null) {
+            String siteTypeConfig = AppPrefs.getString("mmkv_key_all_site_type_config", null);
+            if (siteTypeConfig == null) {
                 siteTypes.add(new CategoryTab("Download",R.drawable.ic_local_download,R.drawable.ic_get_app,"#FF393F"));
                 siteTypes.add(new CategoryTab("Social",R.drawable.ic_social ,R.drawable.ic_social,"#19BC34"));
                 siteTypes.add(new CategoryTab("Video",R.drawable.ic_local_movies  ,R.drawable.ic_get_app,"#3A8EFF"));
@@ -299,11 +299,11 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
                 siteTypes.add(new CategoryTab("Tools",R.drawable.ic_tools, R.drawable.ic_get_app,"#14808B"));
             } else {
                 try {
-                    JSONArray jsonArray = new JSONArray(str);
+                    JSONArray jsonArray = new JSONArray(siteTypeConfig);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jSONObject = (JSONObject) jsonArray.get(i);
-                        CategoryTab site_type = new Gson().fromJson(jSONObject.toString(), CategoryTab.class);
-                        siteTypes.add(site_type);
+                        CategoryTab categoryTab = new Gson().fromJson(jSONObject.toString(), CategoryTab.class);
+                        siteTypes.add(categoryTab);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -318,22 +318,22 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
             // pinned separator. The last category gets no separator.
             sites.clear();
 
-            ArrayList<Integer> arrayList2 = new ArrayList<>();
+            ArrayList<Integer> matchedIndexes = new ArrayList<>();
 
-            for (int i2 = 0; i2 < siteTypes.size(); i2++) {
+            for (int typeIndex = 0; typeIndex < siteTypes.size(); typeIndex++) {
                 FrequentVisit site = new FrequentVisit();
-                site.setType(siteTypes.get(i2).getTitle());
-                site.setTitle(siteTypes.get(i2).getTitle());
+                site.setType(siteTypes.get(typeIndex).getTitle());
+                site.setTitle(siteTypes.get(typeIndex).getTitle());
                 // A logo URL takes priority over the drawable id. An id of -1 means no icon is
                 // set.
-                if (!TextUtils.isEmpty(siteTypes.get(i2).getLogo_url())) {
-                    site.setLogoUrl(siteTypes.get(i2).getLogo_url());
-                } else if (siteTypes.get(i2).getPrimaryId() != -1) {
-                    site.setIcon(siteTypes.get(i2).getPrimaryId());
+                if (!TextUtils.isEmpty(siteTypes.get(typeIndex).getLogo_url())) {
+                    site.setLogoUrl(siteTypes.get(typeIndex).getLogo_url());
+                } else if (siteTypes.get(typeIndex).getPrimaryId() != -1) {
+                    site.setIcon(siteTypes.get(typeIndex).getPrimaryId());
                 }
                 site.setExpanded(true);
                 sites.add(site);
-                distributeSites(siteTypes.get(i2), arrayList2, unclassify, i2 == siteTypes.size() - 1);
+                distributeSites(siteTypes.get(typeIndex), matchedIndexes, unclassify, typeIndex == siteTypes.size() - 1);
             }
 
         }
@@ -344,28 +344,28 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
      * Appends the sites whose type equals the category title. The last flag suppresses the
      * trailing separator.
      */
-    private void distributeSites(CategoryTab categoryTab, ArrayList<Integer> arrayList, ArrayList<FrequentVisit> toVerifyFavicon, boolean z) {
+    private void distributeSites(CategoryTab categoryTab, ArrayList<Integer> matchedIndexes, ArrayList<FrequentVisit> toVerifyFavicon, boolean isLast) {
 
         String type = categoryTab.getTitle();
-        arrayList.clear();
+        matchedIndexes.clear();
 
-        ArrayList<FrequentVisit> arrayList2 = new ArrayList<>();
+        ArrayList<FrequentVisit> categorySites = new ArrayList<>();
 
         for (int i = 0; i < toVerifyFavicon.size(); i++) {
             if (type.equals(toVerifyFavicon.get(i).getType())) {
-                arrayList.add(Integer.valueOf(i));
-                arrayList2.add(toVerifyFavicon.get(i));
-                Collections.sort(arrayList2, (o1, o2) -> compareByOrder(o1,o2));
+                matchedIndexes.add(Integer.valueOf(i));
+                categorySites.add(toVerifyFavicon.get(i));
+                Collections.sort(categorySites, (o1, o2) -> compareByOrder(o1,o2));
             }
         }
         // The header was just appended, so the index points at it. Example: a first category with
         // 3 sites has index 0, its separator sits at 4, and the next header gets index 5.
         categoryTab.setIndex((sites.size() - 1));
-        sites.addAll(arrayList2);
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            toVerifyFavicon.remove(arrayList.get(i2));
+        sites.addAll(categorySites);
+        for (int k = 0; k < matchedIndexes.size(); k++) {
+            toVerifyFavicon.remove(matchedIndexes.get(k));
         }
-        if (!z) {
+        if (!isLast) {
             FrequentVisit site2 = new FrequentVisit();
             site2.setPinned(true);
             sites.add(site2);
@@ -375,17 +375,17 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
      * Sorts ascending by order. If anything throws, the two are treated as equal.
      */
     private static int compareByOrder(FrequentVisit bookmarkEntity, FrequentVisit bookmarkEntity2) {
-        int i2=0;
+        int result=0;
     try {
 
         int f1 = bookmarkEntity.getOrder();
         int f2 = bookmarkEntity2.getOrder();
-        i2 = f1 - f2;
+        result = f1 - f2;
     } catch (Exception e) {
         e.printStackTrace();
     }
 
-        return i2;
+        return result;
     }
 
     public void onClick(View view) {
@@ -418,12 +418,12 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
      * category's header.
      */
     private void selectType(int i) {
-        boolean z = false;
+        boolean typeListExpanded = false;
         if (closeButton.getVisibility() == View.VISIBLE) {
-            z = true;
+            typeListExpanded = true;
         }
         // Collapse the expanded type list back to a single horizontal row
-        if (z) {
+        if (typeListExpanded) {
             closeButton.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
             typeRecyclerView.setBackgroundColor(Color.TRANSPARENT);
@@ -463,9 +463,9 @@ public class AddGridSiteActivityNew extends SwipeBackActivity implements View.On
         if (i < childAdapterPosition) {
             recyclerView.smoothScrollToPosition(i);
         } else if (i <= childAdapterPosition2) {
-            int i2 = i - childAdapterPosition;
-            if (i2 >= 0 && i2 < recyclerView.getChildCount()) {
-                recyclerView.smoothScrollBy(0, recyclerView.getChildAt(i2).getTop());
+            int childIndex = i - childAdapterPosition;
+            if (childIndex >= 0 && childIndex < recyclerView.getChildCount()) {
+                recyclerView.smoothScrollBy(0, recyclerView.getChildAt(childIndex).getTop());
             }
         } else {
             // Target is below the visible range; finish the scroll once it settles
