@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public abstract class DragGridAdapter<T extends DragGridView.DragViewHolder> {
 
-    public abstract int getDataType(Object i);
+    public abstract int indexOf(Object data);
 
     public abstract int getItemCount();
 
@@ -21,7 +21,7 @@ public abstract class DragGridAdapter<T extends DragGridView.DragViewHolder> {
     /**
      * By default every page uses OpenAction.
      */
-    public DragGridView.ClickAction getItemDecoration(int pagerNumber) {
+    public DragGridView.ClickAction getClickAction(int index) {
         return DragGridView.ClickAction.OpenAction.INSTANCE;
     }
 

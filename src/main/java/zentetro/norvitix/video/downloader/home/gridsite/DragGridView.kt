@@ -567,7 +567,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
             val overlay = dragOverlay
             if (overlay != null) {
                 val info = overlay.folderInfo!!
-                if (mAdapter.getDataType(info.getInfo()) != info.getIndex()) {
+                if (mAdapter.indexOf(info.getInfo()) != info.getIndex()) {
                     cancelDragImpl(false)
                 }
             }
@@ -588,7 +588,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
         pendingLayout = false
         val item = dragItem
         if (item != null) {
-            dragIndex = mAdapter.getDataType(item)
+            dragIndex = mAdapter.indexOf(item)
             if (dragIndex < 0) {
                 setState(DragState.IdleState)
             } else {
@@ -1693,7 +1693,7 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
             return
         }
         (view.getTag(R.integer.mtrl_badge_max_character_count) as? DragViewHolder)?.let { holder ->
-            val action = mAdapter.getItemDecoration(holder.getIndex())
+            val action = mAdapter.getClickAction(holder.getIndex())
             if (action == ClickAction.OpenAction) {
                 mAdapter.onItemSelected(holder)
             } else if (action == ClickAction.EditAction) {

@@ -147,7 +147,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
     }
 
     @Override
-    public int getDataType(Object data) {
+    public int indexOf(Object data) {
         // Returns the model's position by equality, or -1 when the object is not among the site
         // models.
         int index = 0;
