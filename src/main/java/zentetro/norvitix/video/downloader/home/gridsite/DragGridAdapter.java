@@ -25,13 +25,13 @@ public abstract class DragGridAdapter<T extends DragGridView.DragViewHolder> {
         return DragGridView.ClickAction.OpenAction.INSTANCE;
     }
 
-    public int getDragOffset(int i, int i2) {
+    public int getDragOffset(int index, int dragIndex) {
         return 0;
     }
 
     public abstract T getItem(int i);
 
-    public void onPageChanged(int i, int i2) {
+    public void onPageChanged(int pageCount, int currentPage) {
     }
 
     public abstract void onBindItem(T vh, int i);

@@ -41,12 +41,12 @@ public final class GridSiteAdapterImpl extends GridSiteAdapter {
     }
 
     @Override
-    public void onPageChanged(int i, int i2) {
+    public void onPageChanged(int pageCount, int currentPage) {
         DotIndicator dotIndicator = GridSiteView.getDotIndicator(this.gridSiteView);
-        if (dotIndicator == null || dotIndicator.getCurSelected() != i2) {
-            AnalyticsProxy.onEventWithAttributes(AppGlobals.getCurrentActivity(), "sdj_homebcard", "show", "homepage", String.valueOf(i2 + 1));
+        if (dotIndicator == null || dotIndicator.getCurSelected() != currentPage) {
+            AnalyticsProxy.onEventWithAttributes(AppGlobals.getCurrentActivity(), "sdj_homebcard", "show", "homepage", String.valueOf(currentPage + 1));
         }
-        if (i < 2) {
+        if (pageCount < 2) {
             DotIndicator dotIndicator2 = GridSiteView.getDotIndicator(this.gridSiteView);
             if (dotIndicator2 != null) {
                 dotIndicator2.setVisibility(8);
@@ -59,8 +59,8 @@ public final class GridSiteAdapterImpl extends GridSiteAdapter {
         }
         DotIndicator dotIndicator4 = GridSiteView.getDotIndicator(this.gridSiteView);
         if (dotIndicator4 != null) {
-            dotIndicator4.setDotTotal(i);
-            dotIndicator4.setCurSelected(i2);
+            dotIndicator4.setDotTotal(pageCount);
+            dotIndicator4.setCurSelected(currentPage);
         }
     }
 }
