@@ -90,7 +90,7 @@ public final class SpnSettingActivity extends TxActivity implements View.OnClick
         // The restore-page row is bound to its saved state and click handling but then hidden, so
         // it cannot be tapped here.
         CommonToggleItemView restoreView = (CommonToggleItemView) findViewById(R.id.setting_restore_page_view);
-        restoreView.setVisibility(8);
+        restoreView.setVisibility(View.GONE);
         CommonToggleItemView gestureToggle = (CommonToggleItemView) findViewById(R.id.setting_gesture_switch_view);
         gestureToggle.setToggleState(this.mSettings.getGestureSwipeSwitch());
         ((CommonToggleItemView) findViewById(R.id.setting_gesture_switch_view)).setOnClickListener(this);
@@ -139,10 +139,10 @@ public final class SpnSettingActivity extends TxActivity implements View.OnClick
         // a login or logout on another screen is reflected on return.
         if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken())) {
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.llAccount);
-            frameLayout.setVisibility(8);
+            frameLayout.setVisibility(View.GONE);
         } else {
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.llAccount);
-            frameLayout.setVisibility(0);
+            frameLayout.setVisibility(View.VISIBLE);
         }
         ((FrameLayout) findViewById(R.id.llAccount)).setOnClickListener(this);
     }
@@ -152,10 +152,10 @@ public final class SpnSettingActivity extends TxActivity implements View.OnClick
         super.onResume();
         if (TextUtils.isEmpty(UserInfoUtils.getUserAccessToken())) {
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.llAccount);
-            frameLayout.setVisibility(8);
+            frameLayout.setVisibility(View.GONE);
         } else {
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.llAccount);
-            frameLayout.setVisibility(0);
+            frameLayout.setVisibility(View.VISIBLE);
         }
         // The stored index is range-checked here. A saved value outside the engine list falls
         // back to the built-in engine name.

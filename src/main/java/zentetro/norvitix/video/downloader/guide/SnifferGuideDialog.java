@@ -171,7 +171,7 @@ public final class SnifferGuideDialog extends DialogFragment {
         }
 
         // 0 is View.VISIBLE.
-        animationView.setVisibility(0);
+        animationView.setVisibility(View.VISIBLE);
         animationView = this.lottieView;
         if (animationView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mLottieAnimView");

@@ -150,7 +150,7 @@ public class PermissionExternalStorageActivity extends FragmentActivity {
         View dialogView = View.inflate(this, R.layout.view_permission_sd_need, null);
         TextView message = (TextView) dialogView.findViewById(R.id.message);
         message.setText(String.format(ResourceUtils.getString(AppContextHolder.getContext(), R.string.request_external_storage_failed_toast), this.action));
-        ((ImageView) dialogView.findViewById(R.id.reward_img)).setVisibility(8);
+        ((ImageView) dialogView.findViewById(R.id.reward_img)).setVisibility(View.GONE);
         builder.setCancelable(false);
         builder.setTitle(ResourceUtils.getString(AppContextHolder.getContext(), R.string.permission_need_dialog_title_1));
         builder.setView(dialogView);

@@ -117,7 +117,7 @@ public final class SharePopup extends BaseDialog implements ShareScrollView.OnSc
         if (this.titleView != null) {
             // 8 is View.GONE. The title stays hidden until scrolling reaches scrollThreshold,
             // though its text is set now.
-            this.titleView.setVisibility(8);
+            this.titleView.setVisibility(View.GONE);
         }
 
         if (this.titleView != null) {
@@ -160,7 +160,7 @@ public final class SharePopup extends BaseDialog implements ShareScrollView.OnSc
 
             if (this.titleView != null) {
                 // 0 is View.VISIBLE.
-                this.titleView.setVisibility(0);
+                this.titleView.setVisibility(View.VISIBLE);
             }
         } else if (scrollY <= this.scrollThreshold) {
             if (this.scrollView != null) {
@@ -172,7 +172,7 @@ public final class SharePopup extends BaseDialog implements ShareScrollView.OnSc
             }
 
             if (this.titleView != null) {
-                this.titleView.setVisibility(8);
+                this.titleView.setVisibility(View.GONE);
             }
         }
 

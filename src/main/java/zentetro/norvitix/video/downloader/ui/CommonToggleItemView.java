@@ -28,7 +28,7 @@ public final class CommonToggleItemView extends RelativeLayout {
         if (!TextUtils.isEmpty(str)) {
             TextView common_toggle_desc_tv = (TextView) findViewById(R.id.common_toggle_desc_tv);
             Intrinsics.checkExpressionValueIsNotNull(common_toggle_desc_tv, "common_toggle_desc_tv");
-            common_toggle_desc_tv.setVisibility(0);
+            common_toggle_desc_tv.setVisibility(View.VISIBLE);
             TextView common_toggle_desc_tv2 = (TextView) findViewById(R.id.common_toggle_desc_tv);
             Intrinsics.checkExpressionValueIsNotNull(common_toggle_desc_tv2, "common_toggle_desc_tv");
             common_toggle_desc_tv2.setText(str);
@@ -36,7 +36,7 @@ public final class CommonToggleItemView extends RelativeLayout {
         }
         TextView common_toggle_desc_tv3 = (TextView) findViewById(R.id.common_toggle_desc_tv);
         Intrinsics.checkExpressionValueIsNotNull(common_toggle_desc_tv3, "common_toggle_desc_tv");
-        common_toggle_desc_tv3.setVisibility(8);
+        common_toggle_desc_tv3.setVisibility(View.GONE);
     }
 
     public final void setToggleState(boolean selected) {
@@ -71,7 +71,7 @@ public final class CommonToggleItemView extends RelativeLayout {
     public final void hideLine() {
         View common_toggle_line = findViewById(R.id.common_toggle_line);
         Intrinsics.checkExpressionValueIsNotNull(common_toggle_line, "common_toggle_line");
-        common_toggle_line.setVisibility(4);
+        common_toggle_line.setVisibility(View.INVISIBLE);
     }
 
     public CommonToggleItemView(Context context, AttributeSet attributeSet) {

@@ -84,10 +84,10 @@ public class CustomFooter extends LinearLayout implements RefreshFooter {
             this.noMoreData = noMoreData;
             if (noMoreData) {
                 this.messageView.setText(ResourceStrings.getResourceString(R.string.no_more_data));
-                this.progressView.setVisibility(8);
+                this.progressView.setVisibility(View.GONE);
             } else {
                 this.messageView.setText(ResourceStrings.getResourceString(R.string.loading));
-                this.progressView.setVisibility(0);
+                this.progressView.setVisibility(View.VISIBLE);
             }
         }
         return true;
@@ -104,11 +104,11 @@ public class CustomFooter extends LinearLayout implements RefreshFooter {
         // animation as they are.
         switch (newState) {
             case PullUpToLoad:
-                setVisibility(0);
+                setVisibility(View.VISIBLE);
                 startAnimation();
                 break;
             case LoadFinish:
-                setVisibility(8);
+                setVisibility(View.GONE);
                 stopAnimation();
                 break;
             default:

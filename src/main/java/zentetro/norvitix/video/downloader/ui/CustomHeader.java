@@ -89,10 +89,10 @@ public class CustomHeader extends LinearLayout implements RefreshHeader {
                 return;
             case RefreshFinish:
                 stopAnimation();
-                this.messageView.setVisibility(0);
+                this.messageView.setVisibility(View.VISIBLE);
                 return;
             case None:
-                this.messageView.setVisibility(8);
+                this.messageView.setVisibility(View.GONE);
                 return;
             default:
                 return;
@@ -123,7 +123,7 @@ public class CustomHeader extends LinearLayout implements RefreshHeader {
         }
         // The spinner is made visible here and hidden in stopAnimation, so its visibility follows
         // the animation.
-        this.progressView.setVisibility(0);
+        this.progressView.setVisibility(View.VISIBLE);
         this.rotateAnimator.start();
     }
 
@@ -133,7 +133,7 @@ public class CustomHeader extends LinearLayout implements RefreshHeader {
             this.rotateAnimator.cancel();
         }
         // It is hidden even if the animator was never created or had already stopped.
-        this.progressView.setVisibility(8);
+        this.progressView.setVisibility(View.GONE);
     }
 
     /**

@@ -1,6 +1,7 @@
 package zentetro.norvitix.video.downloader.home.gridsite;
 
 import android.content.Context;
+import android.view.View;
 
 import zentetro.norvitix.video.dao.gen.FrequentVisit;
 import zentetro.norvitix.video.dao.gen.BrowserDaoSession;
@@ -49,12 +50,12 @@ public final class GridSiteAdapterImpl extends GridSiteAdapter {
         if (pageCount < 2) {
             DotIndicator dotIndicator2 = GridSiteView.getDotIndicator(this.gridSiteView);
             if (dotIndicator2 != null) {
-                dotIndicator2.setVisibility(8);
+                dotIndicator2.setVisibility(View.GONE);
             }
         } else {
             DotIndicator dotIndicator3 = GridSiteView.getDotIndicator(this.gridSiteView);
             if (dotIndicator3 != null) {
-                dotIndicator3.setVisibility(0);
+                dotIndicator3.setVisibility(View.VISIBLE);
             }
         }
         DotIndicator dotIndicator4 = GridSiteView.getDotIndicator(this.gridSiteView);

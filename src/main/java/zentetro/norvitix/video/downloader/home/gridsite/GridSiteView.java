@@ -101,7 +101,7 @@ public final class GridSiteView extends LinearLayout {
         this.sessionObserver = createObserver(DaoManager.INSTANCE.getSessionForUse());
         // Orientation 1 is vertical, so the grid sits above the dot indicator that is added after
         // it.
-        setOrientation(1);
+        setOrientation(VERTICAL);
         setClipChildren(false);
         // A tap on the background outside any cell goes to the grid's back handling. Before
         // buildGrid has run there is no grid, and the tap does nothing.

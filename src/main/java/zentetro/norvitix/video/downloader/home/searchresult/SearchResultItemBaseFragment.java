@@ -132,7 +132,7 @@ public class SearchResultItemBaseFragment extends Fragment {
             if (scrollHorizontalWebView7 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mTabView");
             }
-            scrollHorizontalWebView7.setVisibility(4);
+            scrollHorizontalWebView7.setVisibility(View.INVISIBLE);
             ScrollHorizontalWebView scrollHorizontalWebView8 = this.tabView;
             if (scrollHorizontalWebView8 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mTabView");
@@ -194,12 +194,12 @@ public class SearchResultItemBaseFragment extends Fragment {
         if (linearLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("llLoading");
         }
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         ScrollHorizontalWebView scrollHorizontalWebView = this.tabView;
         if (scrollHorizontalWebView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mTabView");
         }
-        scrollHorizontalWebView.setVisibility(0);
+        scrollHorizontalWebView.setVisibility(View.VISIBLE);
     }
 
     public void onProgressChanged(WebView webView, int newProgress) {
