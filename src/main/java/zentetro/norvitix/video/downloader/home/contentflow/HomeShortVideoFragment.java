@@ -282,7 +282,7 @@ public class HomeShortVideoFragment extends HomeContentBaseFragment {
         if (TextUtils.equals("main_page", fromSource)) {
             loader.loadRemoteVideos(false, true);
         } else if (TextUtils.equals("like_page", fromSource)) {
-            // At -1 no request is made, and refreshLayout.biZ() is called as it is after a loaded
+            // At -1 no request is made, and refreshLayout.finishLoadMore() is called as it is after a loaded
             // page.
             if (nextCursor != -1) {
                 loader.loadLikedVideos(false, true, nextCursor);
