@@ -397,19 +397,19 @@ public final class LoadingBreatheView extends RelativeLayout {
             double y = 0.0;
             if (x >= 0) {
                 float one = 1;
-                if (x < (one - (one - (float) 0.33333334f)) * 6) {
-                    double angle = 2.95 / ((float) 0.33333334f * 6) * (x - ((float) 0.33333334f * 6) / 2 - 0);
+                if (x < (one - (one - 0.33333334f)) * 6) {
+                    double angle = 2.95 / (0.33333334f * 6) * (x - (0.33333334f * 6) / 2 - 0);
                     y = 0.5 + 0.5 * Math.sin(angle);
                     return (float) y;
                 }
             }
 
             float one = 1;
-            float rest = one - (float) 0.33333334f;
+            float rest = one - 0.33333334f;
             // The second branch covers x from 2 to 6, with angle = 0.7375 * (x - 8), and the
             // result is squared. Input 1/3 gives about 0.96, 2/3 about 0.16, and 1 about 0.
-            if (x >= (one - rest) * 6 && x < ((1 + 2) * (float) 0.33333334f * 6)) {
-                double angle = 2.95 / (rest * 6) * (x - (3 - (float) 0.33333334f) * 6 / 2 - 0);
+            if (x >= (one - rest) * 6 && x < ((1 + 2) * 0.33333334f * 6)) {
+                double angle = 2.95 / (rest * 6) * (x - (3 - 0.33333334f) * 6 / 2 - 0);
                 y = 0.5 + 0.5 * Math.sin(angle);
                 y = Math.pow(y, 2);
                 return (float) y;
