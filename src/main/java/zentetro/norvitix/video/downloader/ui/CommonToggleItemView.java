@@ -24,14 +24,14 @@ public final class CommonToggleItemView extends RelativeLayout {
      * A null or empty string hides the description with GONE (8), so the row collapses. Any other
      * text makes it VISIBLE (0) and sets it.
      */
-    public final void setDesc(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public final void setDesc(String desc) {
+        if (!TextUtils.isEmpty(desc)) {
             TextView common_toggle_desc_tv = (TextView) findViewById(R.id.common_toggle_desc_tv);
             Intrinsics.checkExpressionValueIsNotNull(common_toggle_desc_tv, "common_toggle_desc_tv");
             common_toggle_desc_tv.setVisibility(View.VISIBLE);
             TextView common_toggle_desc_tv2 = (TextView) findViewById(R.id.common_toggle_desc_tv);
             Intrinsics.checkExpressionValueIsNotNull(common_toggle_desc_tv2, "common_toggle_desc_tv");
-            common_toggle_desc_tv2.setText(str);
+            common_toggle_desc_tv2.setText(desc);
             return;
         }
         TextView common_toggle_desc_tv3 = (TextView) findViewById(R.id.common_toggle_desc_tv);
@@ -54,10 +54,10 @@ public final class CommonToggleItemView extends RelativeLayout {
         return common_toggle_toggle_iv.isSelected();
     }
 
-    public final void setLaber(String str) {
+    public final void setLaber(String label) {
         TextView common_toggle_laber_tv = (TextView) findViewById(R.id.common_toggle_laber_tv);
         Intrinsics.checkExpressionValueIsNotNull(common_toggle_laber_tv, "common_toggle_laber_tv");
-        common_toggle_laber_tv.setText(str);
+        common_toggle_laber_tv.setText(label);
     }
 
     /**
