@@ -83,8 +83,8 @@ public final class CommonToggleItemView extends RelativeLayout {
         View.inflate(context, R.layout.common_toggle_item_view, this);
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SettingItemView);
         // attribute 1 holds the label, attribute 0 the description
-        String label = typedArray.getString(1);
-        String desc = typedArray.getString(0);
+        String label = typedArray.getString(R.styleable.SettingItemView_settingLabel);
+        String desc = typedArray.getString(R.styleable.SettingItemView_settingDesc);
         // Both strings are read before recycle(), since the TypedArray must not be used after it.
         typedArray.recycle();
         setLaber(label);
