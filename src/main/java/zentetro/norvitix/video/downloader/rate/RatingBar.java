@@ -62,16 +62,16 @@ public class RatingBar extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatingBar);
         // The attribute indices must match the declaration order in R.styleable.RatingBar;
         // reordering the attrs breaks these reads.
-        starImageSize = typedArray.getDimension(5, 20);
-        starPadding = typedArray.getDimension(6, 10);
-        starStep = typedArray.getFloat(7, 1.0f);
+        starImageSize = typedArray.getDimension(R.styleable.RatingBar_ratingStarImageSize, 20);
+        starPadding = typedArray.getDimension(R.styleable.RatingBar_ratingStarPadding, 10);
+        starStep = typedArray.getFloat(R.styleable.RatingBar_ratingStarStep, 1.0f);
         // fromStep throws for any value other than 0 or 1.
-        stepSize = StepSize.fromStep(typedArray.getInt(8, 1));
-        starTotalCount = typedArray.getInteger(1, 5);
-        starEmptyDrawable = typedArray.getDrawable(2);
-        starFillDrawable = typedArray.getDrawable(3);
-        starHalfDrawable = typedArray.getDrawable(4);
-        mClickable = typedArray.getBoolean(0, true);
+        stepSize = StepSize.fromStep(typedArray.getInt(R.styleable.RatingBar_ratingStepSize, 1));
+        starTotalCount = typedArray.getInteger(R.styleable.RatingBar_ratingStarCount, 5);
+        starEmptyDrawable = typedArray.getDrawable(R.styleable.RatingBar_ratingStarEmpty);
+        starFillDrawable = typedArray.getDrawable(R.styleable.RatingBar_ratingStarFill);
+        starHalfDrawable = typedArray.getDrawable(R.styleable.RatingBar_ratingStarHalf);
+        mClickable = typedArray.getBoolean(R.styleable.RatingBar_ratingClickable, true);
         typedArray.recycle();
         for (int i = 0; i < starTotalCount; i++) {
             ImageView imageView = getStarImageView(i);

@@ -30,8 +30,8 @@ public final class SharePopGrid extends ViewGroup {
         // Index 0 is the column count (default 4) and index 1 the row spacing in pixels (default
         // 0). column must be positive because measuring divides by it.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SharePopGrid);
-        column = ta.getInteger(0,4);
-        spacing = ta.getDimensionPixelSize(1,0);
+        column = ta.getInteger(R.styleable.SharePopGrid_spgColumn,4);
+        spacing = ta.getDimensionPixelSize(R.styleable.SharePopGrid_spgSpacing,0);
         ta.recycle();
 
         // Padding is read only once, here, so later setPadding calls don't change measuring or

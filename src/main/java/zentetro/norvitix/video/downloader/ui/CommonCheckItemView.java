@@ -37,8 +37,8 @@ public final class CommonCheckItemView extends FrameLayout {
         // Indices 1 and 3 are positions within R.styleable.SettingItemView, read as
         // label and value.
         TypedArray array = this.getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemView);
-        String laber = array.getString(1);
-        String value = array.getString(3);
+        String laber = array.getString(R.styleable.SettingItemView_settingLabel);
+        String value = array.getString(R.styleable.SettingItemView_settingValue);
         array.recycle();
         // Inflation must come before setLaber and setValue, because both look up inflated
         // children.

@@ -116,8 +116,8 @@ public final class CommonForwardItemView extends FrameLayout {
         // Inflated first because every setter below looks up children of this layout.
         inflate(this.getContext(), R.layout.common_forward_item_view, this);
         TypedArray array = this.getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemView);
-        String laber = array.getString(1);
-        String value = array.getString(3);
+        String laber = array.getString(R.styleable.SettingItemView_settingLabel);
+        String value = array.getString(R.styleable.SettingItemView_settingValue);
         array.recycle();
         this.setLaber(laber);
         this.setRawValue(value);

@@ -96,9 +96,9 @@ class OverScrollView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         val a = context.obtainStyledAttributes(attrs, zentetro.norvitix.video.downloader.R.styleable.OverScrollView)
         // Styleable indices are positional: 0 is fillViewport, 1 is the overscroll limit, and 2 is
         // the down shadow.
-        showDownShadow = a.getBoolean(2, false)
-        userMaxOverScrollY = a.getDimensionPixelSize(1, ScreenUtils.dpToPx(context, 150f))
-        fillViewport = a.getBoolean(0, false)
+        showDownShadow = a.getBoolean(R.styleable.OverScrollView_osvShowDownShadow, false)
+        userMaxOverScrollY = a.getDimensionPixelSize(R.styleable.OverScrollView_osvMaxOverScroll, ScreenUtils.dpToPx(context, 150f))
+        fillViewport = a.getBoolean(R.styleable.OverScrollView_osvFillViewport, false)
         a.recycle()
     }
 

@@ -98,10 +98,10 @@ public class RectBorderImageView extends ImageView {
         // Attribute indices follow the styleable order: 0 border color, 1 border width, 2 border
         // flag, 3 corner radius. With nothing set there is no border and the radius is 10 px.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RectBorderImageView);
-        borderColor = typedArray.getColor(0, 0xffd0d0d0);
-        borderWidth = typedArray.getDimensionPixelOffset(1, 0);
-        createBorder = typedArray.getBoolean(2, false);
-        roundRadius = (int) typedArray.getDimension(3, 10);
+        borderColor = typedArray.getColor(R.styleable.RectBorderImageView_rbBorderColor, 0xffd0d0d0);
+        borderWidth = typedArray.getDimensionPixelOffset(R.styleable.RectBorderImageView_rbBorderWidth, 0);
+        createBorder = typedArray.getBoolean(R.styleable.RectBorderImageView_rbCreateBorder, false);
+        roundRadius = (int) typedArray.getDimension(R.styleable.RectBorderImageView_rbRoundRadius, 10);
         typedArray.recycle();
 
 

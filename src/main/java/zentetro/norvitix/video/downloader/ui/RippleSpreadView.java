@@ -62,14 +62,14 @@ public class RippleSpreadView extends View {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RippleSpreadView);
         // Attribute indices follow the styleable order: 0 interval, 1 inner color, 2 inner size, 3
         // duration, 4 ring color, 5 outer size.
-        innerColor = ta.getColor(1, Color.parseColor("#E0E0E0"));
-        innerSize = ta.getDimension(2, 20);
-        interval = ta.getInt(0, 500);
+        innerColor = ta.getColor(R.styleable.RippleSpreadView_ripple1InnerColor, Color.parseColor("#E0E0E0"));
+        innerSize = ta.getDimension(R.styleable.RippleSpreadView_ripple2InnerSize, 20);
+        interval = ta.getInt(R.styleable.RippleSpreadView_ripple0Interval, 500);
 
-        outColor = ta.getColor(4, Color.parseColor("#FF0000"));
-        outSize = ta.getDimension(5, 24);
+        outColor = ta.getColor(R.styleable.RippleSpreadView_ripple4OutColor, Color.parseColor("#FF0000"));
+        outSize = ta.getDimension(R.styleable.RippleSpreadView_ripple5OutSize, 24);
 
-        animDuration = ta.getInt(3, 700);
+        animDuration = ta.getInt(R.styleable.RippleSpreadView_ripple3Duration, 700);
 
         ta.recycle();
 

@@ -35,8 +35,8 @@ public final class RoundImageView extends ImageView {
         path = new Path();
         if(attrs != null){
             TypedArray timeStyle = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
-            radius = timeStyle.getDimensionPixelSize(1, 0);
-            corners = timeStyle.getInt(0, 0);
+            radius = timeStyle.getDimensionPixelSize(R.styleable.RoundImageView_roundRadius, 0);
+            corners = timeStyle.getInt(R.styleable.RoundImageView_roundCorners, 0);
             timeStyle.recycle();
         }
 

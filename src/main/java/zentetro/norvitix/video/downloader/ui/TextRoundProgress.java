@@ -47,13 +47,13 @@ public class TextRoundProgress extends View {
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.TextRoundProgress);
         // These are positional styleable indices, so they must match the order of the attributes
         // in the TextRoundProgress declare-styleable.
-        roundColor = mTypedArray.getColor(3, 0xFFFF0000);
-        roundWidth = mTypedArray.getDimension(4, 5);
-        progressColor = mTypedArray.getColor(1, 0xFF00FF00);
-        progressWidth = mTypedArray.getDimension(2, roundWidth);
-        textColor = mTypedArray.getColor(6, 0xFF00FF00);
-        textSize = mTypedArray.getDimension(7, 10);
-        max = mTypedArray.getInteger(0, 100);
+        roundColor = mTypedArray.getColor(R.styleable.TextRoundProgress_trpRoundColor, 0xFFFF0000);
+        roundWidth = mTypedArray.getDimension(R.styleable.TextRoundProgress_trpRoundWidth, 5);
+        progressColor = mTypedArray.getColor(R.styleable.TextRoundProgress_trpProgressColor, 0xFF00FF00);
+        progressWidth = mTypedArray.getDimension(R.styleable.TextRoundProgress_trpProgressWidth, roundWidth);
+        textColor = mTypedArray.getColor(R.styleable.TextRoundProgress_trpTextColor, 0xFF00FF00);
+        textSize = mTypedArray.getDimension(R.styleable.TextRoundProgress_trpTextSize, 10);
+        max = mTypedArray.getInteger(R.styleable.TextRoundProgress_trpMax, 100);
         mTypedArray.recycle();
     }
 
