@@ -569,16 +569,16 @@ public class VideoDownloadInfo implements Serializable {
                 item.resolution = jsonObject.optString("name");
                 try {
                     if(TextUtils.isEmpty(item.resolution) && !TextUtils.isEmpty(item.downloadurl)){
-                        String hold = CacheDirectories.getFileName(item.downloadurl);
-                        if(!TextUtils.isEmpty(hold)){
-                            String final_ = CacheDirectories.stripExtension(hold);
-                            if(!TextUtils.isEmpty(final_)){
-                                if(final_.startsWith("Prmovies.com-")){
+                        String fileName = CacheDirectories.getFileName(item.downloadurl);
+                        if(!TextUtils.isEmpty(fileName)){
+                            String baseName = CacheDirectories.stripExtension(fileName);
+                            if(!TextUtils.isEmpty(baseName)){
+                                if(baseName.startsWith("Prmovies.com-")){
                                     // 13 is the length of the "Prmovies.com-" prefix being cut
                                     // off.
-                                    item.resolution = final_.substring(13);
+                                    item.resolution = baseName.substring(13);
                                 }else{
-                                    item.resolution = final_;
+                                    item.resolution = baseName;
                                 }
 
                             }
