@@ -81,16 +81,16 @@ public final class HomeMenuImageView extends ImageView {
         }
         if (this.alertDrawable != null) {
             // square alert badge placed right of the horizontal center
-            int i = this.alertTop;
-            int width = (getWidth() / 2) + this.offsetX;
-            int i2 = this.alertWidth;
-            int i3 = width + i2;
-            int i4 = i2 + i;
+            int top = this.alertTop;
+            int left = (getWidth() / 2) + this.offsetX;
+            int size = this.alertWidth;
+            int right = left + size;
+            int bottom = size + top;
             Drawable drawable = this.alertDrawable;
             if (drawable != null) {
                 Drawable drawable2 = this.alertDrawable;
                 if (drawable2 != null) {
-                    drawable2.setBounds(width, i, i3, i4);
+                    drawable2.setBounds(left, top, right, bottom);
                 }
                 Drawable drawable3 = this.alertDrawable;
                 if (drawable3 != null) {
