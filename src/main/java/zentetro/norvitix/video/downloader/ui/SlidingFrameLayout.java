@@ -73,8 +73,8 @@ public class SlidingFrameLayout extends FrameLayout {
         return this.scrollFinishedCallback;
     }
 
-    public final void setScrollEnable(boolean z) {
-        this.scrollEnabled = z;
+    public final void setScrollEnable(boolean enabled) {
+        this.scrollEnabled = enabled;
     }
 
     public final boolean getScrollEdgeEnable() {
@@ -130,16 +130,16 @@ public class SlidingFrameLayout extends FrameLayout {
      * the fraction capped at 1. Example: width 1000 and scrollX -250 give 191.
      */
     private final void updateBackgroundAlpha() {
-        int i;
+        int alpha;
         int abs = Math.abs(getScrollX());
-        float width = ((float) abs) / ((float) getWidth());
-        if (width > 1.0f) {
-            width = 1.0f;
+        float fraction = ((float) abs) / ((float) getWidth());
+        if (fraction > 1.0f) {
+            fraction = 1.0f;
         }
-        i = (int) (((float) 255) * (1.0f - width));
+        alpha = (int) (((float) 255) * (1.0f - fraction));
         if (getBackground() != null) {
             Drawable background = getBackground();
-            background.setAlpha(i);
+            background.setAlpha(alpha);
         }
     }
 
@@ -352,13 +352,13 @@ public class SlidingFrameLayout extends FrameLayout {
     }
 
     @Override
-    protected void onScrollChanged(int i, int i2, int i3, int i4) {
-        super.onScrollChanged(i, i2, i3, i4);
+    protected void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        super.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
         Function2<? super Integer, ? super Integer, Unit> function2 = this.scrollChangedCallback;
         if (function2 != null) {
-            function2.invoke(Integer.valueOf(i), Integer.valueOf(i2));
+            function2.invoke(Integer.valueOf(scrollX), Integer.valueOf(scrollY));
         }
-        if (i < 0) {
+        if (scrollX < 0) {
             if (getBackground() == null) {
                 setBackgroundColor(Color.parseColor("#9a000000"));
             }
@@ -379,11 +379,11 @@ public class SlidingFrameLayout extends FrameLayout {
             animateClose();
             return;
         }
-        int i2 = -getScrollX();
-        float abs = ((float) Math.abs(i2)) / ((float) getWidth());
+        int dx = -getScrollX();
+        float abs = ((float) Math.abs(dx)) / ((float) getWidth());
         i = MAX_SETTLE_DURATION;
         int min = Math.min(i, Math.max((int) (((float) i) * 0.6f), (int) (((float) i) * abs)));
-        this.scroller.startScroll(getScrollX(), getScrollY(), i2, 0, min);
+        this.scroller.startScroll(getScrollX(), getScrollY(), dx, 0, min);
         postInvalidate();
     }
 }
