@@ -106,7 +106,7 @@ public final class ShareInfo {
         if (bmp != null) {
             // The JPEG encode and file write run in BitmapSaver through BusyManager.post, not
             // inline in the caller.
-            BusyManager.INSTANCE.post((Runnable) (new BitmapSaver(bmp, this, onSaved)));
+            BusyManager.INSTANCE.post(new BitmapSaver(bmp, this, onSaved));
         }
 
     }
