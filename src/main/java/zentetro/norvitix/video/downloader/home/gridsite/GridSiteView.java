@@ -108,9 +108,9 @@ public final class GridSiteView extends LinearLayout {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                DragGridView view2 = GridSiteView.getGridView(GridSiteView.this);
-                if (view2 != null) {
-                    view2.handleBackPress();
+                DragGridView gridView = GridSiteView.getGridView(GridSiteView.this);
+                if (gridView != null) {
+                    gridView.handleBackPress();
                 }
             }
         });
