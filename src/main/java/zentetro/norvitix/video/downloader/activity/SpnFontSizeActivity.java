@@ -3,6 +3,7 @@ package zentetro.norvitix.video.downloader.activity;
 import android.os.Bundle;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.util.TypedValue;
 
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.TxActivity;
@@ -60,7 +61,7 @@ public final class SpnFontSizeActivity extends TxActivity {
         }
         BackAction backAction = new BackAction();
         ((TitleLayout) findViewById(R.id.title_bar)).setBackClickListener((Function0) backAction);
-        ((TextView) findViewById(R.id.font_demo_text_tv)).setTextSize(2, (((float) BrowserSettings.instance.getTextSizeFloat()) / 10.0f) + ((float) 4));
+        ((TextView) findViewById(R.id.font_demo_text_tv)).setTextSize(TypedValue.COMPLEX_UNIT_SP, (((float) BrowserSettings.instance.getTextSizeFloat()) / 10.0f) + ((float) 4));
         SeekBar seekBar = (SeekBar) findViewById(R.id.font_adjust_seekbar);
         Intrinsics.checkNotNullExpressionValue(seekBar, "font_adjust_seekbar");
         // Max is set before progress so the seek bar clamps the saved value to 0..9.
@@ -104,7 +105,7 @@ public final class SpnFontSizeActivity extends TxActivity {
                 } else {
                     ((TextView) SpnFontSizeActivity.this.findViewById(R.id.font_default_laber_tv)).setText(R.string.setting_font_size);
                 }
-                ((TextView) SpnFontSizeActivity.this.findViewById(R.id.font_demo_text_tv)).setTextSize(2, ((float) (SpnFontSizeActivity.getFontSizeOffset() / 10)) + (((float) i) + ((float) 4)));
+                ((TextView) SpnFontSizeActivity.this.findViewById(R.id.font_demo_text_tv)).setTextSize(TypedValue.COMPLEX_UNIT_SP, ((float) (SpnFontSizeActivity.getFontSizeOffset() / 10)) + (((float) i) + ((float) 4)));
             }
 
             // Shows the pressed thumb while dragging. onStopTrackingTouch puts the normal thumb

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Gravity;
 import android.widget.TextView;
+import android.util.TypedValue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,8 +60,8 @@ public final class ClearTraceHolder extends RecyclerView.ViewHolder {
             view.setLayoutParams(new ViewGroup.LayoutParams(-1, ScreenUtils.dpToPx(context, 48.0F)));
             view.setPadding(ScreenUtils.dpToPx(context, 16.0F), 0, 0, 0);
             view.setTextColor(context.getResources().getColor(R.color.tips_text_color));
-            view.setTextSize(1, 14.0F);
-            view.setGravity(16);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
+            view.setGravity(Gravity.CENTER_VERTICAL);
             view.setText(context.getResources().getText(R.string.clear_historys));
             return new ClearTraceHolder(context, (View) view);
         }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.util.TypedValue;
 
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.storage.util.ScreenUtils;
@@ -165,7 +166,7 @@ public class CommonMenuDialog extends BaseDialog {
                     this.mMessageTipTextview.setText(this.params.messageTip);
                     // Unit 2 is scaled pixels, so the message shrinks to 14sp only when a tip is
                     // shown.
-                    this.messageTextview.setTextSize(2, 14.0f);
+                    this.messageTextview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
                 }
             } else if (this.params.contentType == ContentType.MESSAGE_OPTION && this.params.option != null && !TextUtils.isEmpty(this.params.option.label)) {
                 this.mMessageOptionTv.setVisibility(View.VISIBLE);

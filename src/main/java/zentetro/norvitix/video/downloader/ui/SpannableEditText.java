@@ -8,6 +8,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -108,7 +109,7 @@ public final class SpannableEditText extends AppCompatEditText implements TextWa
                     text.removeSpan(foregroundColorSpan);
                 }
             }
-            setTextSize(2, (float) 16);
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 16);
             return;
         }
         boolean boo;
@@ -119,7 +120,7 @@ public final class SpannableEditText extends AppCompatEditText implements TextWa
             boo = false;
         }
         setClearIconVisible(boo);
-        setTextSize(2, (float) 20);
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 20);
     }
 
     private final void initDrawablesAndColors() {

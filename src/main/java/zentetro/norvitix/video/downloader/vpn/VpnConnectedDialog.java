@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -54,7 +55,7 @@ public class VpnConnectedDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_vpn_connected);
         Window dialogWindow = this.getWindow();
-        dialogWindow.setGravity(17);
+        dialogWindow.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.height = -2;
         lp.width = DensityUtils.dp2px(this.mContext, 280.0F);
