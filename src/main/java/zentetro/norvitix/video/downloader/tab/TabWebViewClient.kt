@@ -201,13 +201,13 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
         }
     }
 
-    override fun onPageStarted(webView: WebView?, str: String?, bitmap: Bitmap?) {
-        webNode.startTrace(str ?: "")
+    override fun onPageStarted(webView: WebView?, url: String?, bitmap: Bitmap?) {
+        webNode.startTrace(url ?: "")
 
-        if (webView != null && str != null) {
+        if (webView != null && url != null) {
             // Once a file URL has loaded, a later non-file page turns JavaScript back on for this
             // WebView; the flag is never reset.
-            if (str.startsWith("file://")) {
+            if (url.startsWith("file://")) {
                 loadedFromFile = true
             } else if (loadedFromFile) {
                 webView.settings.javaScriptEnabled = true
@@ -215,33 +215,33 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
         }
 
         tab.setLoading(true)
-        tab.updateUrl(str ?: "")
+        tab.updateUrl(url ?: "")
         tab.setErrorMsg("")
         tab.setErrorCode(0)
         webNode.clearDescription()
         if (TabController.isCurrentTab(tab) && tab.content == webNode) {
             for (client in TabController.getWebViewClients()) {
-                client.onPageStarted(webView, str, bitmap)
+                client.onPageStarted(webView, url, bitmap)
             }
         }
     }
 
     @Suppress("DEPRECATION")
-    override fun onReceivedError(view: WebView?, i: Int, str: String?, str2: String?) {
-        tab.setErrorMsg(str)
-        tab.setErrorCode(i)
+    override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+        tab.setErrorMsg(description)
+        tab.setErrorCode(errorCode)
 
         // Errors on the new-tab page are recorded but not reported or forwarded.
-        if (BrowserHelper.isNewTabUrl(str2 ?: "")) {
+        if (BrowserHelper.isNewTabUrl(failingUrl ?: "")) {
             return
         }
 
         if (TabController.isCurrentTab(tab) && tab.content == webNode) {
-            if (str2 != null && !UrlUtils.isTxErrorUrl(str2) && !str2.startsWith(BrowserHelper.getNewTabUrl())) {
+            if (failingUrl != null && !UrlUtils.isTxErrorUrl(failingUrl) && !failingUrl.startsWith(BrowserHelper.getNewTabUrl())) {
                 AnalyticsProxy.onEventWithLabel(AppGlobals.getAppContext(), "sdj_browser", "show", "404")
             }
             for (client in TabController.getWebViewClients()) {
-                client.onReceivedError(view, i, str, str2)
+                client.onReceivedError(view, errorCode, description, failingUrl)
             }
         }
     }
@@ -253,32 +253,32 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
         }
     }
 
-    override fun onPageFinished(view: WebView?, str: String?) {
-        webNode.endTrace(str ?: "")
+    override fun onPageFinished(view: WebView?, url: String?) {
+        webNode.endTrace(url ?: "")
 
         // about:blank may finish without a start callback, so the start steps are replayed to keep
         // the loading state consistent.
-        if ("about:blank" == str) {
-            onPageStarted(view, str, null)
+        if ("about:blank" == url) {
+            onPageStarted(view, url, null)
         }
 
         tab.setLoading(false)
         if (TabController.isCurrentTab(tab)) {
             if (tab.content == webNode) {
                 for (client in TabController.getWebViewClients()) {
-                    client.onPageFinished(view, str)
+                    client.onPageFinished(view, url)
                 }
             }
-        } else if (!BrowserHelper.isNewTabUrl(str ?: "")) {
+        } else if (!BrowserHelper.isNewTabUrl(url ?: "")) {
             tab.markLoadFinished()
         }
     }
 
-    override fun onReceivedHttpAuthRequest(view: WebView?, handler: HttpAuthHandler, str: String?, str2: String?) {
+    override fun onReceivedHttpAuthRequest(view: WebView?, handler: HttpAuthHandler, host: String?, realm: String?) {
         // Stored credentials are used only when the handler allows it and exactly two values come
         // back.
         val credentials = if (handler.useHttpAuthUsernamePassword() && view != null) {
-            view.getHttpAuthUsernamePassword(str, str2)
+            view.getHttpAuthUsernamePassword(host, realm)
         } else {
             null
         }
@@ -300,7 +300,7 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
                 return
             } else {
                 // Cast fails if the WebView is not a CustomWebView.
-                showHttpAuthDialog(handler, str, str2, null, null, null, 0, view as CustomWebView)
+                showHttpAuthDialog(handler, host, realm, null, null, null, 0, view as CustomWebView)
                 return
             }
         } else {
@@ -327,10 +327,10 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
         return super.shouldInterceptRequest(view, request)
     }
 
-    override fun onScaleChanged(view: WebView?, f: Float, f2: Float) {
+    override fun onScaleChanged(view: WebView?, oldScale: Float, newScale: Float) {
         if (TabController.isCurrentTab(tab) && tab.content == webNode) {
             for (client in TabController.getWebViewClients()) {
-                client.onScaleChanged(view, f, f2)
+                client.onScaleChanged(view, oldScale, newScale)
             }
         }
     }
@@ -583,21 +583,21 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
     fun destroy() {
     }
 
-    private fun showHttpAuthDialog(handler: HttpAuthHandler, str: String?, str2: String?, str3: String?, str4: String?, str5: String?, i: Int, webview: CustomWebView?) {
+    private fun showHttpAuthDialog(handler: HttpAuthHandler, host: String?, realm: String?, title: String?, username: String?, password: String?, focusViewId: Int, webview: CustomWebView?) {
         val layout = LayoutInflater.from(mContext).inflate(R.layout.http_authentication, null)
-        if (str4 != null) {
-            layout.findViewById<EditText>(R.id.username_edit)!!.setText(str4)
+        if (username != null) {
+            layout.findViewById<EditText>(R.id.username_edit)!!.setText(username)
         }
-        if (str5 != null) {
-            layout.findViewById<EditText>(R.id.password_edit)!!.setText(str5)
+        if (password != null) {
+            layout.findViewById<EditText>(R.id.password_edit)!!.setText(password)
         }
-        var resolvedTitle = str3
+        var resolvedTitle = title
         // With no title given, the host and realm fill the sign-in text; both must be non-null or
         // the !! throws.
         if (resolvedTitle == null) {
             val format = mContext.resources.getString(R.string.sign_in_to)
-            resolvedTitle = str
-            resolvedTitle = format.replace("%s1", resolvedTitle!!).replace("%s2", str2!!)
+            resolvedTitle = host
+            resolvedTitle = format.replace("%s1", resolvedTitle!!).replace("%s2", realm!!)
         }
         httpAuthHandler = handler
         val d = AlertDialog.Builder(mContext).setTitle(resolvedTitle!!).setIcon(android.R.drawable.ic_dialog_alert).setView(layout).setPositiveButton(R.string.action, DialogInterface.OnClickListener { _, _ ->
@@ -605,7 +605,7 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
             val passwordValue = layout.findViewById<EditText>(R.id.password_edit)!!.text.toString()
             // Credentials are stored for reuse only while tracing is enabled.
             if (webview != null && BrowserSettings.instance.enableTracing) {
-                webview.setHttpAuthUsernamePassword(str, str2, usernameValue, passwordValue)
+                webview.setHttpAuthUsernamePassword(host, realm, usernameValue, passwordValue)
             }
             handler.proceed(usernameValue, passwordValue)
             authDialog = null
@@ -624,8 +624,8 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
         window?.setSoftInputMode(4)
         d.show()
         // A nonzero view id chooses which field gets focus; zero focuses the username.
-        if (i != 0) {
-            d.findViewById<View>(i)!!.requestFocus()
+        if (focusViewId != 0) {
+            d.findViewById<View>(focusViewId)!!.requestFocus()
         } else {
             layout.findViewById<View>(R.id.username_edit)!!.requestFocus()
         }
