@@ -14,6 +14,7 @@ import android.text.TextUtils
 import android.text.format.DateFormat
 import android.view.LayoutInflater
 import android.view.View
+import android.view.WindowManager
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -620,8 +621,8 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
             httpAuthHandler = null
         }).create()
         val window = d.window
-        // Value 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the dialog.
-        window?.setSoftInputMode(4)
+        // SOFT_INPUT_STATE_VISIBLE opens the keyboard with the dialog.
+        window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         d.show()
         // A nonzero view id chooses which field gets focus; zero focuses the username.
         if (focusViewId != 0) {
