@@ -77,14 +77,14 @@ public final class BrowserHelper {
         intent.setComponent(new ComponentName(context, MainActivity.class));
         intent.putExtra("key_action", "open_url");
         intent.putExtra("from", from.getName());
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: an existing MainActivity is brought forward and the
+        // FLAG_ACTIVITY_CLEAR_TOP: an existing MainActivity is brought forward and the
         // activities above it are closed.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Bundle opts = (Bundle) null;
         if (!(context instanceof Activity)) {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting from a
+            // FLAG_ACTIVITY_NEW_TASK is required when starting from a
             // non-Activity context. The custom animation applies only on this path.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             opts = ActivityOptions.makeCustomAnimation(context, R.anim.activity_open_enter, R.anim.activity_open_exit).toBundle();
         }
 

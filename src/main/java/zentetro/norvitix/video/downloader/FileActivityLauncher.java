@@ -31,7 +31,7 @@ public final class FileActivityLauncher implements PermissionManager.PermissionL
 
         // FLAG_ACTIVITY_NEW_TASK is added, as a non-Activity context requires.
         if (!(this.context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         this.context.startActivity(intent);

@@ -102,9 +102,9 @@ public class FileUriProvider {
                     if (intent != null) {
                         // Flag 1 grants read and flag 2 write permission on the URI to the
                         // receiver of the intent.
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         if (grantWrite) {
-                            intent.addFlags(2);
+                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         }
                     }
                     return toContentUri(new File(path2));

@@ -40,7 +40,7 @@ public class PermissionExternalStorageActivity extends FragmentActivity {
         Intent intent = new Intent(context, PermissionExternalStorageActivity.class);
         intent.putExtra("actionStr", action);
         // FLAG_ACTIVITY_NEW_TASK, so start can be called with a non-activity context.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -15,7 +15,7 @@ internal class OpenAppConfirmCallback(private val intent: Intent, private val co
                 // are kept.
                 if (this.intent.getFlags() == 0) {
                     // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                    this.intent.addFlags(335544320)
+                    this.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 }
 
                 this.context.startActivity(this.intent)
