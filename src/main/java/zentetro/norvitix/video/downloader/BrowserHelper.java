@@ -80,7 +80,7 @@ public final class BrowserHelper {
         // FLAG_ACTIVITY_CLEAR_TOP: an existing MainActivity is brought forward and the
         // activities above it are closed.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Bundle opts = (Bundle) null;
+        Bundle opts = null;
         if (!(context instanceof Activity)) {
             // FLAG_ACTIVITY_NEW_TASK is required when starting from a
             // non-Activity context. The custom animation applies only on this path.

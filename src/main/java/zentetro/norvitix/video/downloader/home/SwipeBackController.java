@@ -149,7 +149,7 @@ public final class SwipeBackController {
                     }
                 } else if (actionMasked == 3) {
                     this.mActivePointerId = -1;
-                    this.slideState = (SlideState) null;
+                    this.slideState = null;
                 } else if (actionMasked == 5) {
                     // A second finger restarts tracking from its own position, so deltas are
                     // measured from where it went down.
@@ -167,7 +167,7 @@ public final class SwipeBackController {
                 }
             } else {
                 this.mActivePointerId = -1;
-                this.slideState = (SlideState) null;
+                this.slideState = null;
             }
         } else {
             this.mActivePointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
@@ -178,7 +178,7 @@ public final class SwipeBackController {
             this.startsInEdge = (startX < this.screenWidth / 3 || startX > this.screenWidth * 2 / 3) ? (Function0<Boolean>) EdgeTouchStart.instance : (Function0<Boolean>) CenterTouchStart.instance;
             this.lastX = this.downX;
             this.lastY = this.downY;
-            this.slideState = (SlideState) null;
+            this.slideState = null;
         }
         if (this.slideState == SlideState.SlideBack.instance) {
             if (!this.canGoBack.invoke().booleanValue() || !this.startsInEdge.invoke().booleanValue()) {
@@ -239,7 +239,7 @@ public final class SwipeBackController {
                         if (viewPropertyAnimator != null) {
                             viewPropertyAnimator.cancel();
                         }
-                        this.backAnimator = (ViewPropertyAnimator) null;
+                        this.backAnimator = null;
                         // The back icon's offset is kept within [-iconWidth, 0], from fully hidden
                         // to fully shown.
                         icon.setTranslationX(Math.max((float) (-this.iconWidth), Math.min(0.0f, icon.getTranslationX() + moveX)));
@@ -250,7 +250,7 @@ public final class SwipeBackController {
                         if (viewPropertyAnimator != null) {
                             viewPropertyAnimator.cancel();
                         }
-                        this.forwardAnimator = (ViewPropertyAnimator) null;
+                        this.forwardAnimator = null;
                         // The forward icon's offset is kept within [0, iconWidth], mirroring the
                         // back icon.
                         icon.setTranslationX(Math.max(0.0f, Math.min((float) this.iconWidth, icon.getTranslationX() + moveX)));
@@ -274,12 +274,12 @@ public final class SwipeBackController {
                     this.mActivePointerId = -1;
                     // Settling reads slideState, so it must run before the state is cleared.
                     settleSlide();
-                    this.slideState = (SlideState) null;
+                    this.slideState = null;
                 }
             } else {
                 this.mActivePointerId = -1;
                 settleSlide();
-                this.slideState = (SlideState) null;
+                this.slideState = null;
             }
         } else {
             this.mActivePointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
@@ -356,7 +356,7 @@ public final class SwipeBackController {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         // Clearing the field on end lets the next release settle again.
-                        SwipeBackController.this.backAnimator = (ViewPropertyAnimator) null;
+                        SwipeBackController.this.backAnimator = null;
                     }
                 });
                 this.backAnimator.start();
@@ -377,7 +377,7 @@ public final class SwipeBackController {
                     this.forwardAnimator = imageView.animate().translationX((float) this.iconWidth).setDuration((long) (progress * ((float) this.animationDuration))).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animator) {
-                            SwipeBackController.this.forwardAnimator = (ViewPropertyAnimator) null;
+                            SwipeBackController.this.forwardAnimator = null;
                         }
                     });
                     this.forwardAnimator.start();

@@ -3,7 +3,6 @@ package zentetro.norvitix.video.downloader.share;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,7 +154,7 @@ public final class SharePopup extends BaseDialog implements ShareScrollView.OnSc
             }
 
             if (this.shareList != null) {
-                this.shareList.setBackground((Drawable) null);
+                this.shareList.setBackground(null);
             }
 
             if (this.titleView != null) {
@@ -164,7 +163,7 @@ public final class SharePopup extends BaseDialog implements ShareScrollView.OnSc
             }
         } else if (scrollY <= this.scrollThreshold) {
             if (this.scrollView != null) {
-                this.scrollView.setBackground((Drawable) null);
+                this.scrollView.setBackground(null);
             }
 
             if (this.shareList != null) {

@@ -17,7 +17,7 @@ final class BitmapDecoder extends Lambda<Bitmap> implements Function1<String, Bi
         Bitmap bitmap;
         if (key != null) {
             if (candidate.length() <= 0) {
-                candidate = (String) null;
+                candidate = null;
             }
 
             if (candidate != null) {
@@ -26,7 +26,7 @@ final class BitmapDecoder extends Lambda<Bitmap> implements Function1<String, Bi
             }
         }
 
-        bitmap = (Bitmap) null;
+        bitmap = null;
         return bitmap;
     }
 

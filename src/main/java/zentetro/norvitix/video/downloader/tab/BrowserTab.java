@@ -373,7 +373,7 @@ public final class BrowserTab extends TabContent {
         WebViewTrace cur = this.currentTrace;
         if (cur != null) {
             if (Objects.equals(cur.getUrl(), url)) {
-                this.currentTrace = (WebViewTrace) null;
+                this.currentTrace = null;
             }
 
         }

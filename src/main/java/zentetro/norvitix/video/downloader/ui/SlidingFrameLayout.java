@@ -364,7 +364,7 @@ public class SlidingFrameLayout extends FrameLayout {
             }
             updateBackgroundAlpha();
         } else {
-            setBackground((Drawable) null);
+            setBackground(null);
         }
     }
 

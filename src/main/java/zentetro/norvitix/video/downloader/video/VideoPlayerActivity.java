@@ -206,7 +206,7 @@ public final class VideoPlayerActivity extends TxActivity implements PlayerHelpe
         if (current != null) {
             current.release();
             this.player = null;
-            this.playerView = (PlayerView)null;
+            this.playerView = null;
         }
 
     }
