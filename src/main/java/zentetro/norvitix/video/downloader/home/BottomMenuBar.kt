@@ -125,17 +125,17 @@ class BottomMenuBar(
     private val webClient: com.tx.webkit.WebViewClient = object : com.tx.webkit.WebViewClient() {
         override fun doUpdateVisitedHistory(
             webView: com.tx.webkit.WebView?,
-            str: String?,
-            z: Boolean
+            url: String?,
+            isReload: Boolean
         ) {
             updateLayout(false)
         }
 
-        override fun onPageFinished(webView: com.tx.webkit.WebView?, str: String?) {
+        override fun onPageFinished(webView: com.tx.webkit.WebView?, url: String?) {
             updateLayout(false)
         }
 
-        override fun onPageStarted(webView: com.tx.webkit.WebView?, str: String?, bitmap: Bitmap?) {
+        override fun onPageStarted(webView: com.tx.webkit.WebView?, url: String?, bitmap: Bitmap?) {
             updateLayout()
         }
     }
@@ -162,7 +162,7 @@ class BottomMenuBar(
 
         // The background colour is refreshed only when the changed node belongs to the current
         // tab.
-        override fun onNodeChanged(tab: Tab, curNode: TabContent, z: Boolean) {
+        override fun onNodeChanged(tab: Tab, curNode: TabContent, isNewNode: Boolean) {
             updateLayout()
             if (TabController.isCurrentTab(tab)) {
                 updateBackground()
@@ -348,12 +348,12 @@ class BottomMenuBar(
         VpnManager.getInstance().addObserver(this, "BottomMenuBar")
     }
 
-    fun updateDownloadRedPoint(z: Boolean) {
-        // On the new-tab page the dot is always hidden, whatever z says. Elsewhere z decides.
+    fun updateDownloadRedPoint(show: Boolean) {
+        // On the new-tab page the dot is always hidden, whatever show says. Elsewhere show decides.
         if (BrowserHelper.isNewTabUrl(TabController.getCurrentTab()?.url)) {
             redPointDownload.visibility = View.GONE
         } else {
-            redPointDownload.visibility = if (z) View.VISIBLE else View.GONE
+            redPointDownload.visibility = if (show) View.VISIBLE else View.GONE
         }
     }
 
@@ -651,7 +651,7 @@ class BottomMenuBar(
         this.barState = HomeEvent.HeaderMode.HideEnable
     }
 
-    fun animateTranslation(z: Boolean, i: Int, parentView: View, listener: ViewPropertyAnimatorListener?): Boolean {
+    fun animateTranslation(hide: Boolean, durationMs: Int, parentView: View, listener: ViewPropertyAnimatorListener?): Boolean {
         // barState is ForceShow only from init until the first updateLayout that finds a current
         // tab, since that call ends with setHideEnabled. Until then the bar never slides.
         if (this.barState === HomeEvent.HeaderMode.ForceShow) {
@@ -662,15 +662,15 @@ class BottomMenuBar(
         if (slideAnimator != null) {
             slideAnimator?.cancel()
         }
-        // z true slides the parent down by its own height, which hides it. z false brings it back
+        // hide true slides the parent down by its own height, which hides it. hide false brings it back
         // to 0. If it is already at the target, nothing runs and false is returned.
-        val i2 = if (z) parentView.height else 0
-        if (parentView.translationY == i2.toFloat()) {
+        val targetY = if (hide) parentView.height else 0
+        if (parentView.translationY == targetY.toFloat()) {
             return false
         }
         slideAnimator = ViewCompat.animate(parentView)
-            .translationY(i2.toFloat())
-            .setDuration(i.toLong())
+            .translationY(targetY.toFloat())
+            .setDuration(durationMs.toLong())
         if (slideAnimator != null) {
             val fullListener = slideAnimator?.setListener(object : ViewPropertyAnimatorListener {
                 // slideAnimator is cleared on end and on cancel, so a later call does not cancel a
@@ -708,21 +708,21 @@ class BottomMenuBar(
 
     private fun getTabCount(): Int {
         val tabCount: Int = TabController.getTabCount()
-        val bCR = PrivateModeManager.getInstance().isEnabled
-        var i3 = 0
+        val privateMode = PrivateModeManager.getInstance().isEnabled
+        var count = 0
         // Counts only the tabs of the current mode: private tabs while private mode is on, normal
         // tabs otherwise. Example: with 3 normal and 2 private tabs and private mode on, the
         // result is 2. Every index below getTabCount() is expected to return a tab.
-        for (i2 in 0..<tabCount) {
-            val tabAt = TabController.getTabAt(i2)!!
-            if (if (bCR) !tabAt.isPrivate() else tabAt.isPrivate()) continue
-            i3++
+        for (index in 0..<tabCount) {
+            val tabAt = TabController.getTabAt(index)!!
+            if (if (privateMode) !tabAt.isPrivate() else tabAt.isPrivate()) continue
+            count++
         }
-        return i3
+        return count
     }
 
-    private fun updateTabCount(i: Int) {
-        menuBarTabs.setText(i)
+    private fun updateTabCount(count: Int) {
+        menuBarTabs.setText(count)
         updateTabsPrivateVisibility()
     }
 
@@ -737,11 +737,11 @@ class BottomMenuBar(
     }
 
     /**
-     * Does nothing when there is no current tab. z true also snaps the parent back into view with
+     * Does nothing when there is no current tab. snapIntoView true also snaps the parent back into view with
      * a zero-length slide. The web client passes false on history updates and page finish, so the
      * bar does not reappear then.
      */
-    fun updateLayout(z: Boolean = true) {
+    fun updateLayout(snapIntoView: Boolean = true) {
         val currentTab = TabController.getCurrentTab()
         if (currentTab != null) {
             resetIcons()
@@ -819,7 +819,7 @@ class BottomMenuBar(
             }
 
             val parent = getParent() as? ViewGroup
-            parent?.takeIf { z }?.let { parentView ->
+            parent?.takeIf { snapIntoView }?.let { parentView ->
                 animateTranslation(false, 0, parentView, null)
             }
 
@@ -1031,42 +1031,42 @@ class BottomMenuBar(
      * Bounds are inclusive and in screen pixels. Example: a bar at y 1800 with a measured height
      * of 150 takes y from 1800 to 1950.
      */
-    private fun isTouchInside(f: Float, f1: Float): Boolean {
-        val iArr = IntArray(2)
-        getLocationOnScreen(iArr)
-        val i = iArr[0]
-        val i2 = iArr[1]
-        val width = getMeasuredWidth() + i
-        val height = getMeasuredHeight() + i2
-        return i2.toFloat() <= f1 &&
-                f1 <= height.toFloat() &&
-                i.toFloat() <= f &&
-                f <= width.toFloat()
+    private fun isTouchInside(x: Float, y: Float): Boolean {
+        val location = IntArray(2)
+        getLocationOnScreen(location)
+        val left = location[0]
+        val top = location[1]
+        val right = getMeasuredWidth() + left
+        val bottom = getMeasuredHeight() + top
+        return top.toFloat() <= y &&
+                y <= bottom.toFloat() &&
+                left.toFloat() <= x &&
+                x <= right.toFloat()
     }
 
     /**
      * setPendingSkip runs before the early return, so it is refreshed even when the same tab is
-     * picked again. Only a real change reaches updateTabSelection. z decides whether the bar
-     * background is reset to white, and z1 is passed on to homeRoot.onTabSelected.
+     * picked again. Only a real change reaches updateTabSelection. resetBackground decides whether the bar
+     * background is reset to white, and execAction is passed on to homeRoot.onTabSelected.
      */
-    fun selectTab(selected: HomeEvent.BottomTab, z: Boolean = true, z1: Boolean = true) {
+    fun selectTab(selected: HomeEvent.BottomTab, resetBackground: Boolean = true, execAction: Boolean = true) {
         (mContext as MainActivity).setPendingSkip(HomeEvent.BottomTab.MainHome != selected)
         if (this.mBottomBarSelected == selected) {
             return
         }
         this.mBottomBarSelected = selected
-        updateTabSelection(z, z1)
+        updateTabSelection(resetBackground, execAction)
     }
 
     /**
      * homeRoot is told about the selection before the buttons are updated. Every branch cancels
      * the refresh spin, and only MainDownloads turns downloadDarkMode on.
      */
-    private fun updateTabSelection(z: Boolean, z1: Boolean) {
+    private fun updateTabSelection(resetBackground: Boolean, execAction: Boolean) {
         val mainActivity = (mContext as? MainActivity)
 
         if (mainActivity != null) {
-            mainActivity.homeRoot?.onTabSelected(mBottomBarSelected, z1)
+            mainActivity.homeRoot?.onTabSelected(mBottomBarSelected, execAction)
         }
 
         when (mBottomBarSelected) {
@@ -1086,7 +1086,7 @@ class BottomMenuBar(
                 flRefresh.setVisibility(View.GONE)
                 flMainHome.setVisibility(View.VISIBLE)
 
-                if (z) {
+                if (resetBackground) {
                     setBackgroundResource(android.R.color.white)
                 }
 
@@ -1111,7 +1111,7 @@ class BottomMenuBar(
                 flRefresh.setVisibility(View.VISIBLE)
                 flMainHome.setVisibility(View.GONE)
 
-                if (z) {
+                if (resetBackground) {
                     setBackgroundResource(android.R.color.white)
                 }
 
@@ -1135,7 +1135,7 @@ class BottomMenuBar(
                 flRefresh.setVisibility(View.GONE)
                 flMainHome.setVisibility(View.VISIBLE)
 
-                if (z) {
+                if (resetBackground) {
                     setBackgroundResource(android.R.color.white)
                 }
             }
@@ -1156,7 +1156,7 @@ class BottomMenuBar(
 
                 flRefresh.setVisibility(View.GONE)
                 flMainHome.setVisibility(View.VISIBLE)
-                if (z) {
+                if (resetBackground) {
                     setBackgroundResource(android.R.color.white)
                 }
 
@@ -1178,7 +1178,7 @@ class BottomMenuBar(
                 flRefresh.setVisibility(View.GONE);
                 flMainHome.setVisibility(View.VISIBLE);
 
-                if (z) {
+                if (resetBackground) {
                     setBackgroundResource(android.R.color.white)
                 }
 
