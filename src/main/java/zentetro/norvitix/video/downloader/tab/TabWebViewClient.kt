@@ -423,37 +423,37 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
     ) {
         if (handler != null) {
             try {
-                val str2 = getCertificateSha1(sslError?.certificate)
+                val certSha1 = getCertificateSha1(sslError?.certificate)
                 // Without a digest there is no key for the allow set or the queue, so the load is
                 // refused outright.
-                if (str2 == null) {
+                if (certSha1 == null) {
                     handler.cancel()
                     return
                 }
                 AnalyticsProxy.onEvent(mContext, "SSL_ERROR")
                 // Hashes that must always be confirmed bypass both the allow set and the pending
                 // queue, so each error shows its own dialog.
-                if (CertUtils.shouldAlwaysConfirm(str2)) {
-                    showSslConfirmDialog(view, handler, sslError, str2)
+                if (CertUtils.shouldAlwaysConfirm(certSha1)) {
+                    showSslConfirmDialog(view, handler, sslError, certSha1)
                     return
                 }
                 // A hash accepted once for a host proceeds silently for that host for the rest of
                 // this client's life; nothing here ever removes entries.
-                if (allowedCertHashes.contains(allowedCertKey(sslError, str2))) {
+                if (allowedCertHashes.contains(allowedCertKey(sslError, certSha1))) {
                     handler.proceed()
                     return
                 }
                 // The first error for a certificate opens one dialog and parks later handlers
                 // here; the dialog's outcome resolves them all. The opener's own handler is never
                 // added to the list, so it is answered directly by the dialog buttons.
-                val list = pendingSslHandlers[str2]
+                val list = pendingSslHandlers[certSha1]
                 if (list != null) {
                     list.add(handler)
                 } else {
                     // An empty list marks the dialog as open, so concurrent errors for the same
                     // hash queue up instead of opening a second dialog.
-                    pendingSslHandlers[str2] = ArrayList(1)
-                    showSslConfirmDialog(view, handler, sslError, str2)
+                    pendingSslHandlers[certSha1] = ArrayList(1)
+                    showSslConfirmDialog(view, handler, sslError, certSha1)
                 }
             } catch (e: Exception) {
                 Logger.e(TAG, "webviewtab.onReceivedSslError have error", e)
