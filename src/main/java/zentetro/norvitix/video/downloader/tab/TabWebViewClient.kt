@@ -73,15 +73,15 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
     }
 
     @Suppress("DEPRECATION")
-    override fun shouldOverrideUrlLoading(view: WebView?, s: String?): Boolean {
-        if (s != null) {
+    override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+        if (url != null) {
             if (TabController.isCurrentTab(tab) && tab.content == webNode) {
                 for (client in TabController.getWebViewClients()) {
-                    client.shouldOverrideUrlLoading(view, s)
+                    client.shouldOverrideUrlLoading(view, url)
                 }
             }
         }
-        return handleUrl(view, s, false, true)
+        return handleUrl(view, url, false, true)
     }
 
     /**
@@ -176,14 +176,14 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
         return intent.resolveActivity(mContext.packageManager) != null
     }
 
-    override fun doUpdateVisitedHistory(view: WebView?, s: String?, isReload: Boolean) {
-        val s2 = s ?: ""
-        if (!TextUtils.isEmpty(s2) && s2.indexOf(".baidu.com/#") > 0 && view != null) {
+    override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
+        val urlOrEmpty = url ?: ""
+        if (!TextUtils.isEmpty(urlOrEmpty) && urlOrEmpty.indexOf(".baidu.com/#") > 0 && view != null) {
             val te = view.webViewExtension
             te?.updateTopControlsState(3, 1, true)
         }
 
-        webNode.clearStaleTrace(s ?: "")
+        webNode.clearStaleTrace(url ?: "")
 
         val tabWebNode = tab.content as? BrowserTab
         if (tabWebNode != null && tabWebNode.getWebView() == view && tabWebNode.hasHistoryChanged() && !isReload) {
@@ -193,11 +193,11 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
         tab.setLoading(false)
         if (TabController.isCurrentTab(tab) && tab.content == webNode) {
             for (client in TabController.getWebViewClients()) {
-                client.doUpdateVisitedHistory(view, s, isReload)
+                client.doUpdateVisitedHistory(view, url, isReload)
             }
         }
         // Blocked frames get MediaSource removed so the page cannot play media streams.
-        if (FrameUrlFilter.instance.isFrameBlocked(s ?: "", s ?: "", true)) {
+        if (FrameUrlFilter.instance.isFrameBlocked(url ?: "", url ?: "", true)) {
             tab.webView?.evaluateJavascript("javascript:window.MediaSource = null", null)
         }
     }
