@@ -180,8 +180,8 @@ constructor(
         changeModeText?.setTextColor(if (isPrivate) getColor(R.color.white) else getColor(R.color.md_purple_A700))
     }
 
-    private fun getColor(i: Int): Int {
-        return resources.getColor(i)
+    private fun getColor(colorRes: Int): Int {
+        return resources.getColor(colorRes)
     }
 
     // Every touch is consumed here, so none reaches views behind the switcher.

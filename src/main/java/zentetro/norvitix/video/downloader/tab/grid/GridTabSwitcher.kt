@@ -163,8 +163,8 @@ internal class GridTabSwitcher constructor (
         tvChangeMode.setTextColor(getColor(R.color.md_purple_A700))
     }
 
-    private fun getColor(i: Int): Int {
-        return resources.getColor(i)
+    private fun getColor(colorRes: Int): Int {
+        return resources.getColor(colorRes)
     }
 
     /**
