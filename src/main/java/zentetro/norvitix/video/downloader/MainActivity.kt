@@ -178,7 +178,7 @@ class MainActivity : TxActivity() {
             vpnConnecting = false
         }
 
-        override fun onDisconnected(server: VpnInfo?, z: Boolean) {
+        override fun onDisconnected(server: VpnInfo?, notConnected: Boolean) {
             AdLog.warn("vpnLink", "Main onDisconnected")
             // While a server switch is in progress this disconnect is only one step of that
             // switch, so reconnect to the server and mode now held by VpnLinkManager instead of
@@ -200,7 +200,7 @@ class MainActivity : TxActivity() {
             logVpnEvent("VPN onDisconnected isConnecting$vpnConnecting")
             // The flag marks a failed connection: the notification shows state 2 and a
             // connect-failure stat is sent.
-            if (z) {
+            if (notConnected) {
                 StatReporter.postConnectStatus(this@MainActivity, 2, 0L)
                 val servers = VpnLinkManager.getInstance().getServerList()
                 val customParams = SegBean()
