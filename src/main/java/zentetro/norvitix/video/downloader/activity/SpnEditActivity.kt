@@ -175,9 +175,9 @@ class SpnEditActivity : TxActivity(), View.OnClickListener{
      * Runs async; the UI fields and currentModel are set only if a row with this id exists,
      * otherwise the form stays empty and a save adds a new entry.
      */
-    private fun loadModel(l:Long,session: BrowserDaoSession) {
+    private fun loadModel(id:Long,session: BrowserDaoSession) {
          sitesOf(session).queryBuilder().where(
-            FrequentVisitDao.FrequentVisitProperties.INSTANCE.idProperty.eq(l)).limit(1).listFlow()
+            FrequentVisitDao.FrequentVisitProperties.INSTANCE.idProperty.eq(id)).limit(1).listFlow()
             .map { it.firstOrNull() }
             .map {
                 if (it!=null){

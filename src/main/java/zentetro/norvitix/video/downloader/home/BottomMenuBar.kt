@@ -865,16 +865,16 @@ class BottomMenuBar(
         if (getContext() != null) {
             val darkBackground = this.bgViewDark
             try {
-                val i = if (!darkBackground) {
+                val flags = if (!darkBackground) {
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 } else {
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 }
                 // The window flags are written only when they differ. The light-status-bar flag is
                 // set while the bar background is not dark, and any exception here is swallowed.
-                if ((context as Activity).getWindow().getDecorView().getSystemUiVisibility() != i) {
+                if ((context as Activity).getWindow().getDecorView().getSystemUiVisibility() != flags) {
                     (context as Activity).getWindow().getDecorView()
-                        .setSystemUiVisibility(i)
+                        .setSystemUiVisibility(flags)
                 }
             } catch (e: java.lang.Exception) {
             }

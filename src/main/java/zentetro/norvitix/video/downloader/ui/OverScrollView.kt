@@ -192,27 +192,27 @@ class OverScrollView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         val action = ev.actionMasked
         initOrResetVelocityTracker()
-        val z = ev.y
+        val touchY = ev.y
         when(action) {
             MotionEvent.ACTION_DOWN -> {
                 stopScrolling()
                 this.mActivePointerId = ev.getPointerId(ev.actionIndex)
                 mVelocityTracker?.addMovement(ev)
-                lastTouchY = z
-                downY = z
+                lastTouchY = touchY
+                downY = touchY
                 scrollState = ScrollState.Touch
             }
 
             MotionEvent.ACTION_MOVE -> {
                 // Slop is measured from the down point, not from the last move, so slow drags
                 // still get intercepted.
-                val y = (downY - z).toInt()
+                val y = (downY - touchY).toInt()
                 if (abs(y) >= mTouchSlop) {
                     mVelocityTracker?.addMovement(ev)
                     scrollState = ScrollState.Drag
 
                 }
-                lastTouchY = z
+                lastTouchY = touchY
             }
 
             MotionEvent.ACTION_POINTER_UP -> {

@@ -132,10 +132,10 @@ object GridSiteManager {
             .list()
     }
 
-    fun insertFrequentSite(s: String?, inputUri: String) {
+    fun insertFrequentSite(visitedUrl: String?, inputUri: String) {
         if (inputUri.isEmpty()) return
         ThreadUtils.execute(Runnable {
-            if (s == null || !HistoryRepository.isFrequentlyVisited(s)) return@Runnable
+            if (visitedUrl == null || !HistoryRepository.isFrequentlyVisited(visitedUrl)) return@Runnable
             LogUtil.d("frequent-site", "insertFrequentSite: isFrequentSite = true")
             val session = DaoManager.INSTANCE.session
             val sitesList = ArrayList<FrequentVisit>()
@@ -157,7 +157,7 @@ object GridSiteManager {
             // when there are fewer than two.
             if (deleteCount < 2) {
                 LogUtil.d("frequent-site", "insertFrequentSite: deleteCount < 2")
-                val siteInfo = SiteInfoParser.getInstance().getSiteInfo(s)
+                val siteInfo = SiteInfoParser.getInstance().getSiteInfo(visitedUrl)
                 val frequentList = querySites(session)
                 val i = sitesList.size
                 // Subtracting the list size keeps createdDate slightly different from entries
@@ -166,9 +166,9 @@ object GridSiteManager {
                 val frequentSite = FrequentVisit()
                 frequentSite.isFrequent = 1
                 frequentSite.url = inputUri
-                frequentSite.title = siteInfo?.title ?: HistoryRepository.popTitle(s)
+                frequentSite.title = siteInfo?.title ?: HistoryRepository.popTitle(visitedUrl)
                 frequentSite.logoUrl = siteInfo?.icon
-                    ?: HistoryRepository.findLogoUrl(s)
+                    ?: HistoryRepository.findLogoUrl(visitedUrl)
                 frequentSite.position = deltaPos + AppGlobals.getMaxRetries() * i
                 frequentSite.createdDate = time
                 frequentSite.updateDate = time
