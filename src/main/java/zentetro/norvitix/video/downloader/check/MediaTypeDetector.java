@@ -18,16 +18,15 @@ public final class MediaTypeDetector {
      * that reports one; returns "" if neither works.
      */
     public final String detectMimeType(String filePath) {
-        String str;
+        String mimeType;
         Intrinsics.checkNotNullParameter(filePath, "filePath");
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(filePath);
-            // Key 12 is MediaMetadataRetriever.METADATA_KEY_MIMETYPE.
-            str = mediaMetadataRetriever.extractMetadata(12);
-            Intrinsics.checkNotNullExpressionValue(str, "retriever.extractMetadat\u2026er.METADATA_KEY_MIMETYPE)");
+            mimeType = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+            Intrinsics.checkNotNullExpressionValue(mimeType, "retriever.extractMetadat\u2026er.METADATA_KEY_MIMETYPE)");
         } catch (Exception e) {
-            str = "";
+            mimeType = "";
         } finally {
             try {
                 mediaMetadataRetriever.release();
@@ -35,8 +34,8 @@ public final class MediaTypeDetector {
             }
         }
         // An empty result from the retriever leads to the extractor fallback.
-        if (((CharSequence) str).length() > 0) {
-            return str;
+        if (mimeType.length() > 0) {
+            return mimeType;
         }
         MediaExtractor mediaExtractor = new MediaExtractor();
         try {
@@ -47,7 +46,7 @@ public final class MediaTypeDetector {
                 Intrinsics.checkNotNullExpressionValue(trackFormat, "mediaExtractor.getTrackFormat(i)");
                 String string = trackFormat.getString("file-format");
                 if (!(string == null || string.length() == 0)) {
-                    str = string;
+                    mimeType = string;
                     break;
                 }
             }
@@ -56,7 +55,7 @@ public final class MediaTypeDetector {
             } catch (Exception ignored) {
             }
             // Still "" when no track has a non-empty "file-format".
-            return str;
+            return mimeType;
         } catch (Exception e) {
             try {
                 mediaExtractor.release();
