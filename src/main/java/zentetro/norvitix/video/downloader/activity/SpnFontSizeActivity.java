@@ -76,10 +76,10 @@ public final class SpnFontSizeActivity extends TxActivity {
         seekBar.setThumb(getDrawable(R.drawable.abc_slider_d));
         // The label is the stored size minus 80: 100 shows "20%" and 180 shows "100%". This
         // matches (i + 1) * 10 in the listener for the same step.
-        String str = String.valueOf(BrowserSettings.instance.getTextSizeFloat() - fontSizeOffset + 10) + "%";
+        String label = String.valueOf(BrowserSettings.instance.getTextSizeFloat() - fontSizeOffset + 10) + "%";
         TextView textView = (TextView) findViewById(R.id.font_setting_seek_bar_value);
         Intrinsics.checkNotNullExpressionValue(textView, "font_setting_seek_bar_value");
-        textView.setText(str);
+        textView.setText(label);
         // Stored 100 (progress 1) is the step labelled as default. The listener tests the same
         // step with i + 1 == 2.
         if (BrowserSettings.instance.getTextSizeFloat() - fontSizeOffset + 10 == 20) {
@@ -96,10 +96,10 @@ public final class SpnFontSizeActivity extends TxActivity {
                 // For step i the label is (i + 1) * 10, so i = 1 gives "20%". The preview below is
                 // offset / 10 + i + 4 in sp (unit 2), so i = 1 gives 14 sp, the same as stored 100
                 // / 10 + 4 at start. Nothing is saved here.
-                String str = String.valueOf((i + 1) * 10) + "%";
+                String label = String.valueOf((i + 1) * 10) + "%";
                 TextView textView = (TextView) SpnFontSizeActivity.this.findViewById(R.id.font_setting_seek_bar_value);
                 Intrinsics.checkNotNullExpressionValue(textView, "font_setting_seek_bar_value");
-                textView.setText(str);
+                textView.setText(label);
                 if (i + 1 == 2) {
                     ((TextView) SpnFontSizeActivity.this.findViewById(R.id.font_default_laber_tv)).setText(R.string.setting_font_size_default);
                 } else {

@@ -36,21 +36,21 @@ public class DiskSpaceChecker {
 
 	@SuppressWarnings("deprecation")
 	private long availableBytes(File where) {
-		File z = where;
+		File dir = where;
 
 		// walk up to the nearest existing directory
-		while (!z.exists() && z.getParentFile() != null) {
-			z = z.getParentFile();
+		while (!dir.exists() && dir.getParentFile() != null) {
+			dir = dir.getParentFile();
 		}
 
-		StatFs stats = new StatFs(z.getPath());
+		StatFs stats = new StatFs(dir.getPath());
 		// Four blocks are held back. With 4096-byte blocks and 100 free, this reports 96 × 4096 =
 		// 393216 bytes. If fewer than 4 blocks are free, the result is negative and no size above
 		// zero passes.
 		long blockX = stats.getAvailableBlocks() - 4L;
 		long availableBytes = stats.getBlockSize() * blockX;
 
-		Logger.i(DownloadConfig.instance.getTag(), "available space (in bytes) in filesystem rooted at: " + z.getPath() + " is: " + availableBytes);
+		Logger.i(DownloadConfig.instance.getTag(), "available space (in bytes) in filesystem rooted at: " + dir.getPath() + " is: " + availableBytes);
 		return availableBytes;
 	}
 }

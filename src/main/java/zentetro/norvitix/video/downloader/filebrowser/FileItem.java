@@ -41,23 +41,23 @@ public class FileItem implements Comparable<Object> {
          return compareItems((FileItem) another);
      }
 
-    public int compareItems(FileItem i2)
+    public int compareItems(FileItem other)
     {
         // A null argument sorts after this item.
-        if(i2 == null)
+        if(other == null)
             return -1;
-        if (i2.directory) {
+        if (other.directory) {
             if (!directory) {
                 return 1;
             } else {
-                return this.name.compareTo(i2.name);
+                return this.name.compareTo(other.name);
             }
         } else if (directory) {
             return -1;
         }
         else
         {
-            return this.name.compareTo(i2.name);
+            return this.name.compareTo(other.name);
         }
     }
 

@@ -96,15 +96,15 @@ public final class SnifferGuideDialog extends DialogFragment {
      * Listeners are wired here, so they exist only after onViewCreated.
      */
     private void initViews(View view) {
-        View view2 = view.findViewById(R.id.tv_got_it);
-        Intrinsics.checkExpressionValueIsNotNull(view2, "view.findViewById(R.id.tv_got_it)");
-        this.tvGotIt = (TextView) view2;
-        view2 = view.findViewById(R.id.view_lottie_guide);
-        Intrinsics.checkExpressionValueIsNotNull(view2, "view.findViewById(R.id.view_lottie_guide)");
-        this.lottieView = (LottieAnimationView) view2;
-        view2 = view.findViewById(R.id.iv_close);
-        Intrinsics.checkExpressionValueIsNotNull(view2, "view.findViewById(R.id.iv_close)");
-        this.ivClose = (ImageView) view2;
+        View found = view.findViewById(R.id.tv_got_it);
+        Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.tv_got_it)");
+        this.tvGotIt = (TextView) found;
+        found = view.findViewById(R.id.view_lottie_guide);
+        Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.view_lottie_guide)");
+        this.lottieView = (LottieAnimationView) found;
+        found = view.findViewById(R.id.iv_close);
+        Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.iv_close)");
+        this.ivClose = (ImageView) found;
         ImageView closeView = this.ivClose;
         if (closeView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mIvClose");

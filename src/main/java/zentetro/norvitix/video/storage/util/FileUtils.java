@@ -273,8 +273,8 @@ public class FileUtils {
      * Substring match against this app's external files directory under each storage root.
      */
     public static boolean isInAppDataDir(ArrayList<String> pkgPaths, String path) {
-        for (String str : pkgPaths) {
-            if (path.contains(str + "/Android/data/" + AppGlobals.getAppContext().getPackageName() + "/files")) {
+        for (String storageRoot : pkgPaths) {
+            if (path.contains(storageRoot + "/Android/data/" + AppGlobals.getAppContext().getPackageName() + "/files")) {
                 return true;
             }
         }

@@ -197,13 +197,13 @@ public class ShortsVideoDataManager {
     }
 
     /**
-     * str is "add" or "del". The response is only logged, and a failed report does not undo the
+     * action is "add" or "del". The response is only logged, and a failed report does not undo the
      * local change.
      */
-    private void reportLikeAction(String str, DiscoverVideos.DataBean.ListBean list) {
+    private void reportLikeAction(String action, DiscoverVideos.DataBean.ListBean list) {
         Log.e("ShortsVideoDataManager",
-                "opLike: " + str + " type: short_video action: short_video");
-        HttpApi.setUserAction(str, "like", "short_video",
+                "opLike: " + action + " type: short_video action: short_video");
+        HttpApi.setUserAction(action, "like", "short_video",
                 HttpApi.assembleSingleData(list, list.getId()), new DefaultRequestCallback() {
                     @Override
                     public void onResponse(String responseStr) {
