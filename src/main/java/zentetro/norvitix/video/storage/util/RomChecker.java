@@ -12,8 +12,7 @@ public final class RomChecker {
 
     public final boolean isMiui() {
         // Case-sensitive substring match on the build host.
-        String str = Build.HOST;
-        return StringsKt.contains(str, "miui", false);
+        return StringsKt.contains(Build.HOST, "miui", false);
     }
 
     public final boolean isMeizu() {
