@@ -293,7 +293,7 @@ class HistoryActivity : TxActivity() {
      * combinations, and an empty list, also return false.
      */
     private fun applyPartialUpdate(startSet: List<History>, added: List<History>, updated: List<History>, removed: List<History>): Boolean {
-        var ur = false
+        var applied = false
         if (items.isNotEmpty()) {
             val realItemCount = if (items[0].title == "spn_clear_data_action_item") items.size - 1 else items.size
             if (added.isEmpty() && removed.isEmpty()) {// 增量更新模式
@@ -302,9 +302,9 @@ class HistoryActivity : TxActivity() {
                         val i = items.indexOf(item)
                         if (i >= 0) {
                             adapter.notifyItemChanged(i)
-                            ur = true
+                            applied = true
                         } else {
-                            ur = false
+                            applied = false
                             break
                         }
                     }
@@ -317,9 +317,9 @@ class HistoryActivity : TxActivity() {
                         // keep edit mode active.
                         selectedItems.remove(items.removeAt(i))
                         adapter.notifyItemRemoved(i)
-                        ur = true
+                        applied = true
                     } else {
-                        ur = false
+                        applied = false
                         break
                     }
                 }
@@ -330,7 +330,7 @@ class HistoryActivity : TxActivity() {
                     enterEditMode()
             }
         }
-        return ur
+        return applied
     }
 
     private fun cancelSearch() {
