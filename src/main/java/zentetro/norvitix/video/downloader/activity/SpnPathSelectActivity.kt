@@ -378,12 +378,12 @@ class SpnPathSelectActivity : TxActivity(), View.OnClickListener, AdapterView.On
         // Splitting the absolute path gives a leading empty segment, for example
         // "/storage/emulated/0/Download" becomes ["", "storage", "emulated", "0", "Download"].
         // Trailing empty segments are dropped by cutting at the last non-empty one.
-        val l = File(validPath).absolutePath.split("/").toTypedArray()
+        val segments = File(validPath).absolutePath.split("/").toTypedArray()
         val lastContentIndex: Int
-        lastContentIndex = l.indexOfLast { s -> s.isNotEmpty() }
+        lastContentIndex = segments.indexOfLast { s -> s.isNotEmpty() }
         val levels: Array<String>
         levels = if (lastContentIndex >= 0) {
-            l.copyOfRange(0, lastContentIndex + 1)
+            segments.copyOfRange(0, lastContentIndex + 1)
         } else {
             arrayOf()
         }
