@@ -15,9 +15,9 @@ import us.zaltemex.common.utils.AppPrefs;
  * Handles picks from the remote engine list, where position is the index in that list.
  */
 final class SearchItemClickListener implements PopupItemListener {
-    final Context $context;
-    final String $source;
-    final PopupItemListener $listener;
+    final Context context;
+    final String source;
+    final PopupItemListener listener;
 
     @Override
     public final void onPopItemSelected(int position, Object data) {
@@ -34,12 +34,12 @@ final class SearchItemClickListener implements PopupItemListener {
         } else {
             BrowserSettings.instance.setSearchEngineType(SearchEngineManager.SearchEngine.companion.findById(position + 1));
         }
-        AnalyticsProxy.onEventWithAttributes(this.$context, "sdj_browser", "click", "homepage", listBean != null ? listBean.getName() : null);
+        AnalyticsProxy.onEventWithAttributes(this.context, "sdj_browser", "click", "homepage", listBean != null ? listBean.getName() : null);
         SegBean segBean = new SegBean();
         segBean.setAction(listBean != null ? listBean.getName() : null);
         segBean.setArrt(name);
-        segBean.setExt(this.$source);
-        PopupItemListener popupItemListener = this.$listener;
+        segBean.setExt(this.source);
+        PopupItemListener popupItemListener = this.listener;
         if (popupItemListener != null) {
             // The caller gets the previous position and that entry's URL, not the newly selected
             // one.
@@ -48,9 +48,9 @@ final class SearchItemClickListener implements PopupItemListener {
     }
 
     /** context: the activity that shows the popup, which the analytics event is reported against. */
-    SearchItemClickListener(Context context, String str, PopupItemListener popupItemListener) {
-        this.$context = context;
-        this.$source = str;
-        this.$listener = popupItemListener;
+    SearchItemClickListener(Context context, String source, PopupItemListener popupItemListener) {
+        this.context = context;
+        this.source = source;
+        this.listener = popupItemListener;
     }
 }
