@@ -199,12 +199,12 @@ public final class UrlProgressBar extends View {
 		init();
 	}
 
-	public static final void handleHide(UrlProgressBar $this) {
-		$this.handleHidden();
+	public static final void handleHide(UrlProgressBar progressBar) {
+		progressBar.handleHidden();
 	}
 
-	public static final void handleInvalidate(UrlProgressBar $this) {
-		$this.invalidateView();
+	public static final void handleInvalidate(UrlProgressBar progressBar) {
+		progressBar.invalidateView();
 	}
 
 	public static final void handleFinish(UrlProgressBar $this) {
