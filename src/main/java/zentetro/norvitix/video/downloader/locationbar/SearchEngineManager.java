@@ -113,7 +113,7 @@ public final class SearchEngineManager {
      * engine id. Each branch therefore installs the listener that reads that kind of id. YouTube
      * is not offered in the built-in menu.
      */
-    public final void showPopup(Context context, View view, PopupItemListener popupItemListener, String str) {
+    public final void showPopup(Context context, View view, PopupItemListener popupItemListener, String source) {
         ActionPopupMenu actionPopupMenu = new ActionPopupMenu(context, ScreenUtils.dpToPx(context, 200.0f));
         actionPopupMenu.setStyle(ActionPopupMenu.PopupStyle.Server);
         if (searchEngines.size() > 0) {
@@ -121,7 +121,7 @@ public final class SearchEngineManager {
             for (int index = 0; index < size; index++) {
                 actionPopupMenu.addItem(searchEngines.get(index).getName(), index, searchEngines.get(index).getIcon());
             }
-            actionPopupMenu.setOnItemSelectListener(new SearchItemClickListener(context, str, popupItemListener));
+            actionPopupMenu.setOnItemSelectListener(new SearchItemClickListener(context, source, popupItemListener));
         } else {
             actionPopupMenu.addPopItem(SearchEngine.DuckDuckGoType.INSTANCE.getNameResId(), SearchEngine.DuckDuckGoType.INSTANCE.getId(), SearchEngine.DuckDuckGoType.INSTANCE.getIconResId());
             actionPopupMenu.addPopItem(SearchEngine.GoogleType.INSTANCE.getNameResId(), SearchEngine.GoogleType.INSTANCE.getId(), SearchEngine.GoogleType.INSTANCE.getIconResId());
@@ -129,7 +129,7 @@ public final class SearchEngineManager {
             actionPopupMenu.addPopItem(SearchEngine.BingType.INSTANCE.getNameResId(), SearchEngine.BingType.INSTANCE.getId(), SearchEngine.BingType.INSTANCE.getIconResId());
             actionPopupMenu.addPopItem(SearchEngine.WikiType.INSTANCE.getNameResId(), SearchEngine.WikiType.INSTANCE.getId(), SearchEngine.WikiType.INSTANCE.getIconResId());
             actionPopupMenu.addPopItem(SearchEngine.TwitterType.INSTANCE.getNameResId(), SearchEngine.TwitterType.INSTANCE.getId(), SearchEngine.TwitterType.INSTANCE.getIconResId());
-            actionPopupMenu.setOnItemSelectListener(new DefaultItemSelectListener(context, str, popupItemListener));
+            actionPopupMenu.setOnItemSelectListener(new DefaultItemSelectListener(context, source, popupItemListener));
         }
         // Location is the view's top-left corner in window coordinates. The popup opens 5dp to the
         // left of it and 4dp below it.
