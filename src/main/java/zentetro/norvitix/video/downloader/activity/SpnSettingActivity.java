@@ -347,11 +347,11 @@ public final class SpnSettingActivity extends TxActivity implements View.OnClick
         }
         // Stays null when no data Intent is returned, and null is still passed on to
         // setDownloadTipsText.
-        String str = null;
+        String folderName = null;
         if (intent != null) {
-            str = intent.getStringExtra("key_download_folder_parent_name");
+            folderName = intent.getStringExtra("key_download_folder_parent_name");
         }
-        CertUtils.setDownloadTipsText((TextView) findViewById(R.id.setting_download_tips_tv), str);
+        CertUtils.setDownloadTipsText((TextView) findViewById(R.id.setting_download_tips_tv), folderName);
     }
 
     // Opens the hidden settings screen after seven title taps within 2.6 seconds.

@@ -114,12 +114,12 @@ public class HttpUtils {
     }
 
     private static String base64(String content){
-        String str = "";
+        String encoded = "";
         try {
-            str = Base64.encodeToString(content.getBytes("utf-8"), Base64.NO_WRAP);//encode
+            encoded = Base64.encodeToString(content.getBytes("utf-8"), Base64.NO_WRAP);//encode
         } catch (UnsupportedEncodingException e) {
         }
-        return str;
+        return encoded;
     }
 
     /**

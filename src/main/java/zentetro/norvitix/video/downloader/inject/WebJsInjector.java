@@ -270,8 +270,8 @@ public class WebJsInjector {
         // The SoftReference may be cleared under memory pressure; the method then falls back to
         // reading the file again.
         if (itemBean.jsContent != null && itemBean.jsContent.get() != null) {
-            String str = itemBean.jsContent.get();
-            if (!TextUtils.isEmpty(str)) return str;
+            String js = itemBean.jsContent.get();
+            if (!TextUtils.isEmpty(js)) return js;
         }
 
         if (itemBean != null && !TextUtils.isEmpty(itemBean.key) && !TextUtils.isEmpty(itemBean.js_md5)) {

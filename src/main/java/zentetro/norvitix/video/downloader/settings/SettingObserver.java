@@ -5,7 +5,7 @@ package zentetro.norvitix.video.downloader.settings;
  */
 public class SettingObserver implements ISettingObserver {
     @Override
-    public void onSnifferConsole(String str) {
+    public void onSnifferConsole(String message) {
 
     }
 

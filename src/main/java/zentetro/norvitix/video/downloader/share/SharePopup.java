@@ -104,8 +104,8 @@ public final class SharePopup extends BaseDialog implements ShareScrollView.OnSc
 
         // A null convertView builds a fresh view for every row. If the list view is missing, the
         // rows are dropped.
-        for (int i2 = 0; i2 < N; ++i2) {
-            View view = adapter.getView(i2, (View) null, (ViewGroup) null);
+        for (int i = 0; i < N; ++i) {
+            View view = adapter.getView(i, (View) null, (ViewGroup) null);
             LinearLayout list = this.shareList;
             if (list != null) {
                 list.addView(view);

@@ -12,8 +12,8 @@ final class QuinticEaseOutInterpolator implements Interpolator {
     }
 
     @Override
-    public final float getInterpolation(float f) {
-        float f2 = f - 1.0f;
-        return ((((f2 * f2) * f2) * f2) * f2) + 1.0f;
+    public final float getInterpolation(float input) {
+        float t = input - 1.0f;
+        return ((((t * t) * t) * t) * t) + 1.0f;
     }
 }

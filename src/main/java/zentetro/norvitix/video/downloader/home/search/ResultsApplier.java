@@ -38,9 +38,9 @@ final class ResultsApplier extends Lambda implements Function1 {
         }
     }
 
-    ResultsApplier(ArrayList arrayList, SiteAdapter siteAdapter, SearchResultHelper.ListCallback listCallback) {
+    ResultsApplier(ArrayList modelList, SiteAdapter siteAdapter, SearchResultHelper.ListCallback listCallback) {
         super(1);
-        this.mModelList = arrayList;
+        this.mModelList = modelList;
         this.mAdapter = siteAdapter;
         this.dataCallback = listCallback;
     }
