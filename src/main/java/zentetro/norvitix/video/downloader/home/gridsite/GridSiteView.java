@@ -180,9 +180,8 @@ public final class GridSiteView extends LinearLayout {
         gridView.setClickEffectiveArea(new ClickEffectiveAreaAction(gridView));
         final GridSiteAdapterImpl gridSiteAdapterImpl = new GridSiteAdapterImpl(gridView, gridView.getContext(), gridView, this, list);
         gridSiteAdapterImpl.getSiteModels().clear();
-        List list2 = list;
         Iterable arrayList = new ArrayList();
-        for (Object obj : list2) {
+        for (Object obj : list) {
             // When "mmkv_key_need_show_tt" is true (also the default when unset), every entry is
             // kept. Otherwise entries with view type 1 are dropped. SessionObserver.changed
             // applies the same rule.
@@ -203,7 +202,7 @@ public final class GridSiteView extends LinearLayout {
                 CollectionsKt.throwIndexOverflow();
             }
             FrequentVisit next2 = (FrequentVisit) next;
-            next2.setOrder((int) i);
+            next2.setOrder(i);
             final SegBean segBean = new SegBean();
             segBean.setAction(String.valueOf(i));
             segBean.setTitle(next2.getTitle());
