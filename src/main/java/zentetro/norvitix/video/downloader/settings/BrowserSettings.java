@@ -98,8 +98,7 @@ public final class BrowserSettings implements SharedPreferences.OnSharedPreferen
     }
 
     public final boolean getAutoPlayFlowVideo() {
-        boolean value = prefs.getBoolean("pref_auto_play_flow_video", true);
-        return value;
+        return prefs.getBoolean("pref_auto_play_flow_video", true);
     }
 
     public final void setAutoPlayFlowVideo(boolean flag) {
@@ -108,8 +107,7 @@ public final class BrowserSettings implements SharedPreferences.OnSharedPreferen
     }
 
     public final boolean getMutePlayFlowVideo() {
-        boolean value = prefs.getBoolean("pref_mute_play_flow_video", true);
-        return value;
+        return prefs.getBoolean("pref_mute_play_flow_video", true);
     }
 
     public final void setMutePlayFlowVideo(boolean flag) {
@@ -236,8 +234,7 @@ public final class BrowserSettings implements SharedPreferences.OnSharedPreferen
 
         // The stored int is an engine id. A missing key falls back to DuckDuckGo, the engine that
         // findById also gives for an unknown id.
-        SearchEngineManager.SearchEngine se = SearchEngineManager.SearchEngine.companion.findById(prefs.getInt("search_engine_type", SearchEngineManager.SearchEngine.DuckDuckGoType.INSTANCE.getId()));
-        return se;
+        return SearchEngineManager.SearchEngine.companion.findById(prefs.getInt("search_engine_type", SearchEngineManager.SearchEngine.DuckDuckGoType.INSTANCE.getId()));
     }
 
     public final void setSearchEngineType(SearchEngineManager.SearchEngine value) {

@@ -152,8 +152,7 @@ public class ShortsVideoAdapter extends BaseItemAdapter{
         // RecyclerView attaches the view itself.
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item_shorts_video, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public static class ViewHolder extends ItemViewHolder {

@@ -73,8 +73,7 @@ public final class ScrollHorizontalWebView extends WebView {
 
     private boolean isHorizontallyScrollable(View view) {
 //if view can scroll to left || view can scroll to right
-        boolean isScrollable = view.canScrollHorizontally(100) || view.canScrollHorizontally(-100);
-        return isScrollable;
+        return view.canScrollHorizontally(100) || view.canScrollHorizontally(-100);
     }
 
     public ScrollHorizontalWebView(@NotNull Context context, @Nullable AttributeSet attrs) {

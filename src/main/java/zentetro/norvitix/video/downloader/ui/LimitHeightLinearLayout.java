@@ -29,7 +29,6 @@ public class LimitHeightLinearLayout extends LinearLayout {
     private int getScreenHeight( Context context ) {
         WindowManager wm = ( WindowManager )context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int height = display.getHeight();
-        return height;
+        return display.getHeight();
     }
 }

@@ -257,7 +257,6 @@ public class RippleSpreadView extends View {
     //convert dp to px
     private float dpToPx(float dp) {
         Resources r = getContext().getResources();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 }

@@ -82,8 +82,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
 
     @Override
     public DragGridView.DragViewHolder getItem(int index) {
-        GridCellHolder cellHolder = createHolder(index);
-        return cellHolder;
+        return createHolder(index);
     }
     public final ArrayList<FrequentVisit> getSiteList() {
         return this.siteList;
