@@ -84,8 +84,8 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
 
     constructor(context: Context) : super(context)
 
-    private fun updateIconVisibility(urlS: String) {
-        if (urlS.isEmpty()) return
+    private fun updateIconVisibility(url: String) {
+        if (url.isEmpty()) return
         // The saved index picks the engine and defaults to 0. With an empty list the default
         // type's host is used.
         val searchEngineHost = if (SearchEngineManager.INSTANCE.searchEngines.size > 0) {
@@ -96,7 +96,7 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
         }
         // The engine picker shows only when the URL contains that host; the ad-block icon stays
         // hidden either way.
-        if (urlS.contains(searchEngineHost)) {//如果是在线搜索引擎URL
+        if (url.contains(searchEngineHost)) {//如果是在线搜索引擎URL
             mUrlBarIconLayout.visibility = View.VISIBLE
             ivAdBlock.visibility = View.GONE
         } else {
