@@ -135,7 +135,7 @@ public final class BrowserHelper {
     public static Uri getUriForFile(File file) {
         Intrinsics.checkNotNullParameter(file, "file");
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 uri = FileProvider.getUriForFile(AppGlobals.getAppContext(), "zentetro.norvitix.video.downloader.fileprovider", file);
                 return uri;

@@ -8,7 +8,7 @@ import android.text.ClipboardManager;
 public class ClipboardHelper {
 	public static final void copyToClipboard(Context context, String text) {
 		// Before API 11 only the text-based clipboard service exists.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 			if (clipboard != null) {
 				clipboard.setText(text);

@@ -391,7 +391,7 @@ class MainActivity : TxActivity() {
     private fun setupStatusBar() {
         // From API 23 the status bar is transparent with content laid out beneath it. Older
         // versions get a solid status bar color instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val window = getWindow()
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.decorView.systemUiVisibility =
@@ -597,7 +597,7 @@ class MainActivity : TxActivity() {
         TabController.bindNativeViewRestore(this, NativeViewProvider { homeRoot!!.getHomePager() })
         // Whole-document drawing has to be enabled before any WebView is created. A throw here is
         // logged and ignored.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 WebView.enableSlowWholeDocumentDraw()
             } catch (throwable: Throwable) {
@@ -1419,7 +1419,7 @@ class MainActivity : TxActivity() {
     }
 
     fun checkOverlayPermission(handler: WebviewResultHandler): Boolean {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 //没有悬浮窗权限，打开系统设置页面
                 Toast.makeText(this, "No permission, please authorize", Toast.LENGTH_SHORT).show()
@@ -1466,7 +1466,7 @@ class MainActivity : TxActivity() {
             if (requestCode == 103) {
                 val handler = pendingPermissionHandler
                 pendingPermissionHandler = null
-                if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
                     handler?.confirm()
                 }
             }
@@ -1787,7 +1787,7 @@ class MainActivity : TxActivity() {
 
 
     private fun checkDefaultBrowserPrompt() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val promptTime: Int = AppPrefs.getInt(
                 "mmkv_key_default_browser_counter",
                 1

@@ -65,7 +65,7 @@ public class FileUriProvider {
                 return null;
             } finally {
                 // close() exists from API 24; older releases only have release().
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     contentProviderClient.close();
                 } else {
                     contentProviderClient.release();
@@ -98,7 +98,7 @@ public class FileUriProvider {
                 }
                 // A content URI is used only when both the device and the target SDK are 24 or
                 // higher; otherwise a file URI is returned.
-                if (Build.VERSION.SDK_INT >= 24 && this.mContext.getApplicationInfo().targetSdkVersion >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.mContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
                     if (intent != null) {
                         // Flag 1 grants read and flag 2 write permission on the URI to the
                         // receiver of the intent.

@@ -20,11 +20,11 @@ public abstract class ParallelAsyncTask<Params, Progress, Result> extends
 			
 			// Below API 4 nothing runs and null is returned, so callers must not assume a non-null
 			// task.
-			if(Build.VERSION.SDK_INT < 4) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT) {
 				
 				return null;
 				
-			} else if (Build.VERSION.SDK_INT < 11) {
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				
 				return (ParallelAsyncTask<Params, Progress, Result>) super
 						.execute(params);

@@ -141,7 +141,7 @@ object DownloadHelper {
                 val convertToUtf8 = EncodingUtils.convertToUtf8(contentDisposition, charset)
                 fileName = if (contentDisposition == convertToUtf8) convertToUtf8
                 else EncodingUtils.convertCharset(contentDisposition, charset)
-            } else if (Build.VERSION.SDK_INT < 15) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 fileName = EncodingUtils.convertToUtf8(contentDisposition, charset)
             } else {
                 fileName = EncodingUtils.convertCharset(contentDisposition, charset)

@@ -107,7 +107,7 @@ public class DownloadUtils {
      */
     public static ArrayList<DownloadInfo> getStorageVolumes() {
         ArrayList<DownloadInfo> volumes = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (!containsVolumePath(externalStoragePath, volumes)) {
                 DownloadInfo downloadInfo = new DownloadInfo(externalStoragePath, DownloadInfo.FsType.fuse, -100);
                 if (downloadInfo.totalSpace > 0) {

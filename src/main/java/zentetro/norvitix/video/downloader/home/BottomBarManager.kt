@@ -228,7 +228,7 @@ class BottomBarManager(private val hostActivity: MainActivity) : HomeEvent {
 
             65536006 -> {
                 // On API 23 and lower, focus is cleared by script before the menu dialog opens.
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     // clear the focused element of the current page
                     val webView: CustomWebView? = TabController.getCurrentTab()?.webView
                     webView?.evaluateJavascript("javascript:document.activeElement.blur()", null)

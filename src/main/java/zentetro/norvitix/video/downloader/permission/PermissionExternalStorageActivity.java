@@ -229,7 +229,7 @@ public class PermissionExternalStorageActivity extends FragmentActivity {
     private boolean isPermanentlyDenied(String permission) {
         // Runtime permissions exist from API 23; below that a denial is never treated as
         // permanent.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // This also returns true for a first-time denial where no rationale applies, so the
             // settings dialog can appear early.
             return !shouldShowRequestPermissionRationale(permission);

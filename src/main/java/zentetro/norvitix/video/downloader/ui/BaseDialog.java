@@ -273,7 +273,7 @@ public abstract class BaseDialog implements View.OnClickListener {
                     }
                 }
             };
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 BaseDialog.this.rootView.setSystemUiVisibility(1280);
             }
             // -1 is MATCH_PARENT in both directions, so the dim background covers the whole
