@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.tx.webkit.DownloadListener;
 import com.tx.webkit.WebBackForwardList;
@@ -422,7 +423,7 @@ public final class BrowserTab extends TabContent {
             }
 
             wv.setScrollbarFadingEnabled(true);
-            wv.setScrollBarStyle(33554432);
+            wv.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             wv.setMapTrackballToArrowKeys(false);
             WebView.setWebContentsDebuggingEnabled(
                     (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);

@@ -274,7 +274,7 @@ public abstract class BaseDialog implements View.OnClickListener {
                 }
             };
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                BaseDialog.this.rootView.setSystemUiVisibility(1280);
+                BaseDialog.this.rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
             // -1 is MATCH_PARENT in both directions, so the dim background covers the whole
             // window.

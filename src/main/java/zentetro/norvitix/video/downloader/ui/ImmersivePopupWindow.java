@@ -37,7 +37,7 @@ public class ImmersivePopupWindow extends PopupWindow {
                 Intrinsics.checkNotNullExpressionValue(decorView, "mainAct.window.decorView");
                 // 4102 combines the flags that hide the navigation and status bars with sticky
                 // immersive behaviour.
-                decorView.setSystemUiVisibility(4102);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         }
     }

@@ -646,31 +646,31 @@ class DragGridView : ViewGroup, View.OnClickListener, View.OnLongClickListener {
         }
         // The first branch uses the smaller of the spec size and the content height, the second
         // the larger. A nested grid is also capped at maxTotalHeight.
-        if (heightMode == Integer.MIN_VALUE) {
+        if (heightMode == MeasureSpec.AT_MOST) {
             updateLayoutMetrics(widthSize, 0)
-            super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Math.min(heightSize, if (parentGrid != null && totalHeight > maxTotalHeight) maxTotalHeight else totalHeight), 1073741824))
+            super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Math.min(heightSize, if (parentGrid != null && totalHeight > maxTotalHeight) maxTotalHeight else totalHeight), MeasureSpec.EXACTLY))
         } else if (heightMode == 0) {
             updateLayoutMetrics(widthSize, 0)
-            super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Math.max(heightSize, if (parentGrid != null && totalHeight > maxTotalHeight) maxTotalHeight else totalHeight), 1073741824))
+            super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Math.max(heightSize, if (parentGrid != null && totalHeight > maxTotalHeight) maxTotalHeight else totalHeight), MeasureSpec.EXACTLY))
         } else {
             updateLayoutMetrics(widthSize, heightSize)
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         }
         val holderCount = viewHolders.size()
         for (position in 0 until holderCount) {
-            viewHolders.valueAt(position).itemView.measure(View.MeasureSpec.makeMeasureSpec(this.cellWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(this.cellHeight, 1073741824))
+            viewHolders.valueAt(position).itemView.measure(View.MeasureSpec.makeMeasureSpec(this.cellWidth, MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(this.cellHeight, MeasureSpec.EXACTLY))
         }
         // The overlay is never wider than this grid and never taller than the height given to this
         // grid.
         val overlay = dragOverlay
         if (overlay != null) {
             val overlayWidth = if (overlay.maxWidth > 0) Math.min(getWidth(), overlay.maxWidth) else getWidth()
-            overlay.measure(MeasureSpec.makeMeasureSpec(overlayWidth, 1073741824), MeasureSpec.makeMeasureSpec(heightSize,
-                Integer.MIN_VALUE))
+            overlay.measure(MeasureSpec.makeMeasureSpec(overlayWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSize,
+                MeasureSpec.AT_MOST))
         }
-        headerView?.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(headerViewHeight, 1073741824))
-        topShadowView?.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(topShadowViewHeight, 1073741824))
-        bottomView?.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(bottomViewHeight, 1073741824))
+        headerView?.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(headerViewHeight, MeasureSpec.EXACTLY))
+        topShadowView?.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(topShadowViewHeight, MeasureSpec.EXACTLY))
+        bottomView?.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(bottomViewHeight, MeasureSpec.EXACTLY))
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {

@@ -113,7 +113,7 @@ public class SearchResultItemBaseFragment extends Fragment {
             if (scrollHorizontalWebView4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mTabView");
             }
-            scrollHorizontalWebView4.setOverScrollMode(1);
+            scrollHorizontalWebView4.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
             ScrollHorizontalWebView scrollHorizontalWebView5 = this.tabView;
             if (scrollHorizontalWebView5 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mTabView");
