@@ -15,12 +15,12 @@ import java.util.HashSet;
 public class FileListLoader {
     private static FileListLoader instance;
 
-    public interface Callback2 {
+    public interface Callback {
         void onSuccess(ArrayList<DownloadUtils.DownloadInfo> result);
     }
 
     private static class LoadTask extends BackgroundTask {
-        Callback2 callback;
+        Callback callback;
 
         @Override
         protected Object doInBackground(Object[] os) {
@@ -32,7 +32,7 @@ public class FileListLoader {
             deliverResult((ArrayList<DownloadUtils.DownloadInfo>) object);
         }
 
-        LoadTask(Callback2 callback) {
+        LoadTask(Callback callback) {
             super(new Void[0]);
 
             this.callback = callback;
@@ -60,7 +60,7 @@ public class FileListLoader {
     public ArrayList<DownloadUtils.DownloadInfo> mediaList = null;
     private LoadTask loadTask;
 
-    private HashSet<Callback2> pendingCallbacks = new HashSet<>();
+    private HashSet<Callback> pendingCallbacks = new HashSet<>();
 
     public static FileListLoader getInstance() {
         if (instance == null) {
@@ -77,7 +77,7 @@ public class FileListLoader {
         // Storing the result first means later requests are answered from the cache, unless the
         // result was null.
         mediaList = result;
-        for (Callback2 pendingCallback : pendingCallbacks) {
+        for (Callback pendingCallback : pendingCallbacks) {
             pendingCallback.onSuccess(mediaList);
         }
         pendingCallbacks.clear();
@@ -87,7 +87,7 @@ public class FileListLoader {
      * Must be called from one thread: pendingCallbacks is a plain HashSet with no locking. The
      * same callback object is queued only once.
      */
-    public void requestList(final Callback2 callback) {
+    public void requestList(final Callback callback) {
         if (mediaList != null) {
             callback.onSuccess(mediaList);
             return;
@@ -98,7 +98,7 @@ public class FileListLoader {
         if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
         }
-        loadTask = new LoadTask(new Callback2() {
+        loadTask = new LoadTask(new Callback() {
             @Override
             public void onSuccess(ArrayList<DownloadUtils.DownloadInfo> result) {
                 notifyCallbacks(result);
