@@ -413,7 +413,7 @@ public final class BrowserTab extends TabContent {
 
     }
 
-    public static final class WebViewFactory2 {
+    public static final class CustomWebViewFactory {
         @NotNull
         public final CustomWebView createWebView(@NotNull Context context) {
             CustomWebView wv = new CustomWebView(context);
@@ -481,13 +481,13 @@ public final class BrowserTab extends TabContent {
             WebViewStaticsExtension.setEphemeralCookie(false);
         }
 
-        private WebViewFactory2() {
+        private CustomWebViewFactory() {
         }
 
-        public WebViewFactory2(DefaultConstructorMarker marker) {
+        public CustomWebViewFactory(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    public static final WebViewFactory2 factory = new WebViewFactory2((DefaultConstructorMarker) null);
+    public static final CustomWebViewFactory factory = new CustomWebViewFactory((DefaultConstructorMarker) null);
 }
