@@ -193,8 +193,8 @@ public class DownloadSugAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public OnHideListener listener;
 
-    public void setListener(OnHideListener listener1) {
-        listener = listener1;
+    public void setListener(OnHideListener listener) {
+        this.listener = listener;
     }
 
     public static class SugViewHolder extends RecyclerView.ViewHolder {
