@@ -23,7 +23,7 @@ public final class TabEventListener extends TabListenerAdapter {
     }
 
     @Override
-    public void onNodeChanged(Tab tab, TabContent curNode, boolean fromUser) {
+    public void onNodeChanged(Tab tab, TabContent curNode, boolean isNewNode) {
         // Only the current tab, once loaded and not on the new-tab page (prefix match), gets its
         // url handled. Any other change ends a running pulse, whether or not intercept is set.
         boolean isCurrent = TabController.INSTANCE.isCurrentTab(tab);

@@ -532,7 +532,7 @@ class WebUrlBar : RelativeLayout, View.OnClickListener, RightFunctionBtn.ModeLis
             }
         }
 
-        override fun onNodeChanged(tab: Tab, curNode: TabContent, top: Boolean) {
+        override fun onNodeChanged(tab: Tab, curNode: TabContent, isNewNode: Boolean) {
             // Changes in background tabs leave the bar untouched.
             if (TabController.isCurrentTab(tab)) {
                 bar.setUrlText(tab.url, tab.title)

@@ -36,6 +36,6 @@ public class TabListenerAdapter implements TabListener {
     }
 
     @Override
-    public void onNodeChanged(@NotNull Tab tab, @NotNull TabContent curNode, boolean isRestoreNode) {
+    public void onNodeChanged(@NotNull Tab tab, @NotNull TabContent curNode, boolean isNewNode) {
     }
 }
