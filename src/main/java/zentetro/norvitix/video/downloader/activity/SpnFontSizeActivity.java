@@ -60,7 +60,7 @@ public final class SpnFontSizeActivity extends TxActivity {
             }
         }
         BackAction backAction = new BackAction();
-        ((TitleLayout) findViewById(R.id.title_bar)).setBackClickListener((Function0) backAction);
+        ((TitleLayout) findViewById(R.id.title_bar)).setBackClickListener(backAction);
         ((TextView) findViewById(R.id.font_demo_text_tv)).setTextSize(TypedValue.COMPLEX_UNIT_SP, (((float) BrowserSettings.instance.getTextSizeFloat()) / 10.0f) + ((float) 4));
         SeekBar seekBar = (SeekBar) findViewById(R.id.font_adjust_seekbar);
         Intrinsics.checkNotNullExpressionValue(seekBar, "font_adjust_seekbar");

@@ -63,7 +63,7 @@ public final class SpnSearchEngineActivity extends TxActivity implements View.On
             }
         }
         BackAction backAction = new BackAction();
-        ((TitleLayout) findViewById(R.id.title_bar)).setBackClickListener((Function0) backAction);
+        ((TitleLayout) findViewById(R.id.title_bar)).setBackClickListener(backAction);
         ((CommonCheckItemView) findViewById(R.id.search_engine_qihoo_view)).setOnClickListener(this);
         ((CommonCheckItemView) findViewById(R.id.search_engine_youtube_view)).setOnClickListener(this);
         ((CommonCheckItemView) findViewById(R.id.search_engine_baidu_view)).setOnClickListener(this);

@@ -19,7 +19,6 @@ import zentetro.norvitix.video.downloader.UrlUtils;
 import zentetro.norvitix.video.logging.ScreenUtils;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -111,12 +110,12 @@ public final class HistoryItemHolder extends RecyclerView.ViewHolder {
 
     // A non-zero type loads the site favicon first, otherwise the stored logo bytes are used first.
     private final void loadLogo(final History history) {
-        Function1 bitmapLoader = (Function1) (new LogoBitmapLoader(history));
+        Function1 bitmapLoader = new LogoBitmapLoader(history);
         if (history.getType() != 0) {
             String faviconUrl = UrlUtils.getFaviconUrl(history.getUrl().startsWith("http") ? history.getUrl() : "https://" + history.getUrl());
-            ImageLoader.INSTANCE.load(faviconUrl).placeholder(R.drawable.abc_default_web_d).disableMemoryCache().setCallback((Function3) (new LogoLoadCallback(this, history, bitmapLoader))).loadInto(this.itemImage);
+            ImageLoader.INSTANCE.load(faviconUrl).placeholder(R.drawable.abc_default_web_d).disableMemoryCache().setCallback(new LogoLoadCallback(this, history, bitmapLoader)).loadInto(this.itemImage);
         } else {
-            ((ImageRequest) ImageLoader.INSTANCE.loadWithLoader(history.getUrl(), bitmapLoader).placeholder(R.drawable.abc_default_web_d)).disableMemoryCache().setCallback((Function3) (new HttpLogoCallback(this, history))).loadInto(this.itemImage);
+            ((ImageRequest) ImageLoader.INSTANCE.loadWithLoader(history.getUrl(), bitmapLoader).placeholder(R.drawable.abc_default_web_d)).disableMemoryCache().setCallback(new HttpLogoCallback(this, history)).loadInto(this.itemImage);
         }
 
     }

@@ -23,7 +23,7 @@ final class HttpLogoCallback extends Lambda implements Function3 {
             if (Intrinsics.areEqual(this.outer.getCurrentItem(), this.info)) {
                 String faviconUrl = UrlUtils.getFaviconUrl(this.info.getUrl().startsWith("http") ? this.info.getUrl() : "https://" + this.info.getUrl());
                 // If the favicon loads, this callback sets type 1 on the item.
-                Function3 callback = (Function3) (new HttpLogoSuccessCallback(this));
+                Function3 callback = new HttpLogoSuccessCallback(this);
                 ImageLoader.INSTANCE.load(faviconUrl).placeholder(R.drawable.abc_default_web_d).disableMemoryCache().setCallback(callback).loadInto(this.outer.getItemImage());
             }
 

@@ -24,7 +24,7 @@ final class LogoLoadCallback extends Lambda implements Function3 {
             if (Intrinsics.areEqual(this.outer.getCurrentItem(), this.info)) {
                 ImageRequest request = (ImageRequest) ImageLoader.INSTANCE.loadWithLoader(this.info.getUrl(), this.loader).placeholder(R.drawable.abc_default_web_d);
                 // If the stored-bytes retry succeeds, this callback sets type 0 on the item.
-                Function3 callback = (Function3) (new LogoReloadCallback(this));
+                Function3 callback = new LogoReloadCallback(this);
                 request.disableMemoryCache().setCallback(callback).loadInto(this.outer.getItemImage());
             }
 

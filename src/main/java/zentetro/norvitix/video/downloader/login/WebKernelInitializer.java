@@ -11,8 +11,6 @@ import zentetro.norvitix.video.logging.ScreenUtils;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.ui.CustomDialog;
 
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -72,9 +70,9 @@ public final class WebKernelInitializer {
             CustomDialog customDialog = new CustomDialog(context);
             customDialog.setMargins(0, ScreenUtils.dpToPx(context, 20.0f), 0, 0);
             customDialog.setTitle(context.getString(booleanRef.element ? R.string.replace_account_info : R.string.save_account_info));
-            customDialog.setCancelButton(R.string.dialog_cancel, (Function1) LoginAuthCancelCallback.cancelCallback);
-            customDialog.setConfirmButton(R.string.dialog_save, (Function1) new LoginAuthSaveCallback(context, booleanRef, objectRef));
-            BusyManager.INSTANCE.postFunctionDelayed(500L, context, (Function0) new PathSelectAlertCallback(customDialog));
+            customDialog.setCancelButton(R.string.dialog_cancel, LoginAuthCancelCallback.cancelCallback);
+            customDialog.setConfirmButton(R.string.dialog_save, new LoginAuthSaveCallback(context, booleanRef, objectRef));
+            BusyManager.INSTANCE.postFunctionDelayed(500L, context, new PathSelectAlertCallback(customDialog));
         }
     }
 

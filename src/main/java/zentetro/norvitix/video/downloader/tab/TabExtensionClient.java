@@ -18,7 +18,6 @@ import zentetro.norvitix.video.downloader.share.ShareManager;
 import zentetro.norvitix.video.downloader.ui.CustomDialog;
 import zentetro.norvitix.video.logging.ScreenUtils;
 
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
@@ -356,8 +355,8 @@ public final class TabExtensionClient  extends WebViewExtensionClient {
             // defaults, so only the second one, a 20dp top margin, is applied.
             confirmDialog.setMargins(0, ScreenUtils.dpToPx(context, 20f), 0, 0);
             // A shared, stateless action that only dismisses the dialog.
-            confirmDialog.setCancelButton(R.string.dialog_cancel, (Function1) CancelDialogAction.INSTANCE);
-            confirmDialog.setConfirmButton(R.string.dialog_save, (Function1) new ConfirmDialogAction(contextRef, update, handler));
+            confirmDialog.setCancelButton(R.string.dialog_cancel, CancelDialogAction.INSTANCE);
+            confirmDialog.setConfirmButton(R.string.dialog_save, new ConfirmDialogAction(contextRef, update, handler));
             confirmDialog.showTagged("path_select_alert");
         }
         return true;

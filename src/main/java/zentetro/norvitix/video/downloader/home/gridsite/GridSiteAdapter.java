@@ -18,7 +18,6 @@ import zentetro.norvitix.video.downloader.UrlUtils;
 import zentetro.norvitix.video.downloader.tab.TabContent;
 import zentetro.norvitix.video.downloader.tab.TabController;
 
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -193,7 +192,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
             cellView.setAddButton(false);
             // Each bind attaches a new delete listener tied to this holder, so deleting reads the
             // holder's current index.
-            cellView.setOnDeleteClick((Function1) (new DeleteClickListener(this, holder)));
+            cellView.setOnDeleteClick(new DeleteClickListener(this, holder));
             model = (FrequentVisit) this.getSiteModels().get(index);
         }
 
