@@ -28,7 +28,7 @@ final class AddListTask implements Runnable {
 
       this.observer.downloadArray.clear();
       this.observer.downloadArray.addAll((Collection)newCList);
-      BusyManager.INSTANCE.runOrPostFunction((Function0)(new Function0<Unit>() {
+      BusyManager.INSTANCE.runOrPostFunction(new Function0<Unit>() {
          public final void invokeVoid() {
             observer.downloadItems.setValue(observer.downloadArray);
          }
@@ -38,7 +38,7 @@ final class AddListTask implements Runnable {
             invokeVoid();
             return Unit.INSTANCE;
          }
-      }));
+      });
    }
 
    AddListTask(DownloadListObserver observer, List allData) {

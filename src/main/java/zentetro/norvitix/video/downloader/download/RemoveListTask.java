@@ -28,7 +28,7 @@ final class RemoveListTask implements Runnable {
          finishedFlag.element = true;
       }
 
-      BusyManager.INSTANCE.runOrPostFunction((Function0)(new Function0<Unit>() {
+      BusyManager.INSTANCE.runOrPostFunction(new Function0<Unit>() {
          public final void invokeVoid() {
             if (finishedFlag.element) {
                observer.downloadItems.setValue(observer.downloadArray);
@@ -40,7 +40,7 @@ final class RemoveListTask implements Runnable {
             this.invokeVoid();
             return Unit.INSTANCE;
          }
-      }));
+      });
    }
 
    RemoveListTask(DownloadListObserver observer, List removed) {

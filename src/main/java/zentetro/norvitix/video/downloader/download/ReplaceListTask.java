@@ -27,7 +27,7 @@ final class ReplaceListTask implements Runnable {
 
       this.ws.downloadArray.clear();
       this.ws.downloadArray.addAll((Collection)newCList);
-      BusyManager.INSTANCE.runOrPostFunction((Function0)(new Function0<Unit>() {
+      BusyManager.INSTANCE.runOrPostFunction(new Function0<Unit>() {
          public final void invokeVoid() {
             ws.downloadItems.setValue(ws.downloadArray);
          }
@@ -37,7 +37,7 @@ final class ReplaceListTask implements Runnable {
             this.invokeVoid();
             return Unit.INSTANCE;
          }
-      }));
+      });
    }
 
    ReplaceListTask(DownloadListObserver ws, List mainlist) {

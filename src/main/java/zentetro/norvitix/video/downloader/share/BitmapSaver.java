@@ -56,14 +56,14 @@ final class BitmapSaver implements Runnable {
             }
 
             // Posted from finally, so the callback fires on success and on failure alike.
-            BusyManager.INSTANCE.postRunnable((Runnable) (new Runnable() {
+            BusyManager.INSTANCE.postRunnable(new Runnable() {
                 @Override
                 public final void run() {
                     Function1<? super String, Unit> callback = BitmapSaver.this.onSaved;
                     String savedPath = path.element;
                     callback.invoke(savedPath != null ? savedPath : "");
                 }
-            }));
+            });
             // Runs after posting; the callback receives a path, never this bitmap.
             ShareInfo.recycleShareBitmap(this.shareInfo);
         }
