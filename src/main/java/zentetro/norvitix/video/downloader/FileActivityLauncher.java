@@ -23,7 +23,7 @@ public final class FileActivityLauncher implements PermissionManager.PermissionL
     public void onGranted() {
         Intent intent = new Intent();
         intent.setClassName(this.context, "zentetro.norvitix.calmeto.main.myfile.MyFileActivity");
-        if (TextUtils.isEmpty((CharSequence) this.from)) {
+        if (TextUtils.isEmpty(this.from)) {
             intent.putExtra("FROM", "browser");
         } else {
             intent.putExtra("FROM", this.from);

@@ -331,7 +331,7 @@ public final class SpnSettingActivity extends TxActivity implements View.OnClick
         // Keys are compared ignoring case. If several items match, the last match wins the label.
         for (LanguageItem languageItem : list) {
             if (string.equalsIgnoreCase(languageItem.getKey())) {
-                ((TextView) findViewById(R.id.tvLanguageValue)).setText((CharSequence) languageItem.getName());
+                ((TextView) findViewById(R.id.tvLanguageValue)).setText(languageItem.getName());
             }
         }
         ((LinearLayout) findViewById(R.id.llLanguage)).setOnClickListener(view -> SetLanguageActivity.launch((Context) this));

@@ -45,7 +45,7 @@ public final class SnifferHostManager {
      */
     public final boolean isServerHost(String hostname) {
         Intrinsics.checkParameterIsNotNull(hostname, "hostname");
-        CharSequence sequence = (CharSequence) hostname;
+        CharSequence sequence = hostname;
         boolean isEmpty;
         if (sequence.length() == 0) {
             isEmpty = true;
@@ -58,7 +58,7 @@ public final class SnifferHostManager {
         } else if (this.isHostMarked(hostname)) {
             return false;
         } else {
-            sequence = (CharSequence) this.serverHost;
+            sequence = this.serverHost;
             if (sequence != null && sequence.length() != 0) {
                 isEmpty = false;
             } else {
@@ -74,7 +74,7 @@ public final class SnifferHostManager {
             boolean notFound = false;
             String savedHost = this.serverHost;
             if (savedHost != null) {
-                return StringsKt.contains((CharSequence) savedHost, (CharSequence) hostname, false);
+                return StringsKt.contains(savedHost, hostname, false);
             } else {
                 return notFound;
             }

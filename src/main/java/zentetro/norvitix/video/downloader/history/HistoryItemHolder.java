@@ -78,7 +78,7 @@ public final class HistoryItemHolder extends RecyclerView.ViewHolder {
         Intrinsics.checkParameterIsNotNull(history, "m");
         this.currentItem = history;
         TextView textView = this.titleView;
-        CharSequence title = (CharSequence) history.getTitle();
+        CharSequence title = history.getTitle();
         boolean titleEmpty = false;
         String text;
         if (title.length() == 0) {
@@ -91,10 +91,10 @@ public final class HistoryItemHolder extends RecyclerView.ViewHolder {
             text = history.getTitle();
         }
 
-        textView.setText((CharSequence) text);
+        textView.setText(text);
         textView = this.urlView;
         text = UrlUtils.getHost(history.getUrl());
-        textView.setText((CharSequence) text);
+        textView.setText(text);
         boolean isChecked = false;
         Function1 predicate = this.checkPredicate;
         if (predicate != null) {

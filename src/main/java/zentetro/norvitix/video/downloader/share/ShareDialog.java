@@ -62,7 +62,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
             StringBuilder sb = new StringBuilder();
             // When a URL is present, the title is used and the description ignored. A null title
             // appends "null".
-            if (!TextUtils.isEmpty((CharSequence) shareInfo.getUrl())) {
+            if (!TextUtils.isEmpty(shareInfo.getUrl())) {
                 sb.append(shareInfo.getTitle());
                 try {
                     String title = sb.toString();

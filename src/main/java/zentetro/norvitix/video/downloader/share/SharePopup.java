@@ -121,7 +121,7 @@ public final class SharePopup extends BaseDialog implements ShareScrollView.OnSc
 
         if (this.titleView != null) {
             String text = root.getContext().getString(R.string.more_ways_to_share);
-            this.titleView.setText((CharSequence) text);
+            this.titleView.setText(text);
         }
 
         // Pixels, the same unit as the scrollY given to onScrolled.

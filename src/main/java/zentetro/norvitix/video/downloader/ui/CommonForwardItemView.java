@@ -27,9 +27,9 @@ public final class CommonForwardItemView extends FrameLayout {
 
     public final void setRawValue(String value) {
         // TextUtils.equals treats two nulls as equal, so repeating the same value does no work.
-        if (!TextUtils.equals((CharSequence) value, (CharSequence) this.rawValue)) {
+        if (!TextUtils.equals(value, this.rawValue)) {
             this.rawValue = value;
-            if (TextUtils.isEmpty((CharSequence) value)) {
+            if (TextUtils.isEmpty(value)) {
                 TextView valueTv = (TextView) this.findViewById(R.id.common_forward_value_tv);
                 valueTv.setVisibility(View.GONE);
             } else {
@@ -37,7 +37,7 @@ public final class CommonForwardItemView extends FrameLayout {
                 // INVISIBLE keeps the view's space in layout while the text is not yet fitted.
                 valueTv.setVisibility(View.INVISIBLE);
                 valueTv = (TextView) this.findViewById(R.id.common_forward_value_tv);
-                valueTv.setText((CharSequence) this.rawValue);
+                valueTv.setText(this.rawValue);
                 // Posted so that fitting runs after the view has been laid out. It reads
                 // getRawValue at run time, so a later value set before it runs wins.
                 this.post(new Runnable() {
@@ -58,7 +58,7 @@ public final class CommonForwardItemView extends FrameLayout {
         super.onConfigurationChanged(newConfig);
 
         try {
-            if (!TextUtils.isEmpty((CharSequence) this.rawValue)) {
+            if (!TextUtils.isEmpty(this.rawValue)) {
                 CertUtils.fitText((TextView) this.findViewById(R.id.common_forward_value_tv), this.rawValue);
             }
         } catch (Exception e) {
@@ -69,11 +69,11 @@ public final class CommonForwardItemView extends FrameLayout {
 
     public final void setLaber(String laber) {
         TextView laberTv = (TextView) this.findViewById(R.id.common_forward_laber_tv);
-        laberTv.setText((CharSequence) laber);
+        laberTv.setText(laber);
     }
 
     public final void setHighlight(String highlight) {
-        CharSequence highlightText = (CharSequence) highlight;
+        CharSequence highlightText = highlight;
         // A non-empty highlight replaces the value text. An empty one hides the highlight and
         // makes the value view VISIBLE when there is a value.
         if (!TextUtils.isEmpty(highlightText)) {
@@ -85,7 +85,7 @@ public final class CommonForwardItemView extends FrameLayout {
             textView.setText(highlightText);
         } else {
             TextView textView = (TextView) this.findViewById(R.id.common_forward_value_tv);
-            textView.setVisibility(TextUtils.isEmpty((CharSequence) this.rawValue) ? View.GONE : View.VISIBLE);
+            textView.setVisibility(TextUtils.isEmpty(this.rawValue) ? View.GONE : View.VISIBLE);
             textView = (TextView) this.findViewById(R.id.common_forward_highlight_tv);
             textView.setVisibility(View.GONE);
         }

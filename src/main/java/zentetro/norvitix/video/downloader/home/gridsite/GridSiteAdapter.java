@@ -281,7 +281,7 @@ public abstract class GridSiteAdapter extends DragGridAdapter {
                     event.setHost(UrlUtils.getHost(site.getUrl()));
                     // URLs containing "guide_download" open the tutorial page, the test one under
                     // the debug pref, rather than the site's own URL.
-                    if (StringsKt.contains((CharSequence) site.getUrl(), (CharSequence) "guide_download", false)) {
+                    if (StringsKt.contains(site.getUrl(), "guide_download", false)) {
                         String guideUrl = ApiUrls.guideUrlFallback;
                         String targetUrl;
                         if (AppPrefs.getBoolean("v2mate_debug_server_feedbak", false)) {

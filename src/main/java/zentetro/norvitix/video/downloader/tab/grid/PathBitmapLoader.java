@@ -19,7 +19,7 @@ final class PathBitmapLoader extends Lambda<Bitmap> implements Function1<String,
     // A null or empty path skips the lookup and yields null.
     if (path != null) {
       String nonEmptyPath;
-      if (((CharSequence) path).length() <= 0) {
+      if (path.length() <= 0) {
         nonEmptyPath = null;
       } else {
         nonEmptyPath = path;
