@@ -99,7 +99,7 @@ public class SharePopController extends BaseDialog implements ShareAdapter.OnSha
         }else if (position == shareTargets.size()-2){
             ClipboardManager cm = (ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
             if (cm != null) {
-                ClipData mClipData = ClipData.newPlainText((String)null, mUrl);
+                ClipData mClipData = ClipData.newPlainText(null, mUrl);
                 cm.setPrimaryClip(mClipData);
             }
             ToastUtils.showMessageRes(mContext, R.string.copy_link_toast);

@@ -105,7 +105,7 @@ public final class SharePopup extends BaseDialog implements ShareScrollView.OnSc
         // A null convertView builds a fresh view for every row. If the list view is missing, the
         // rows are dropped.
         for (int i = 0; i < N; ++i) {
-            View view = adapter.getView(i, (View) null, (ViewGroup) null);
+            View view = adapter.getView(i, null, null);
             LinearLayout list = this.shareList;
             if (list != null) {
                 list.addView(view);

@@ -408,7 +408,7 @@ public final class BrowserTab extends TabContent {
     public final void clearDescription() {
         TabExtensionClient client = this.extensionClient;
         if (client != null) {
-            client.setDescription((String) null);
+            client.setDescription(null);
         }
 
     }
