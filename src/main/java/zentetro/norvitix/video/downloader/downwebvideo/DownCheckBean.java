@@ -265,7 +265,7 @@ public class DownCheckBean implements Serializable {
             // the height.
             downCheckBean.resolution = edgesBean.node.dimensions.width + "p";
             downCheckBean.downloadurl = edgesBean.node.video_url;
-            downCheckBean.format = CommenUtil.isFormat(edgesBean.node.video_url);
+            downCheckBean.format = CommenUtil.detectFormat(edgesBean.node.video_url);
             downCheckBean.name = "Instagram_";
             // A duration of 0 is treated as unknown and leaves durationStr null.
             if(edgesBean.node.video_duration != 0){
@@ -281,7 +281,7 @@ public class DownCheckBean implements Serializable {
                     DownCheckBean downCheckBean = new DownCheckBean();
                     downCheckBean.resolution = edgesBean.node.edge_sidecar_to_children.edges.get(i).node.dimensions.width + "p";
                     downCheckBean.downloadurl = edgesBean.node.edge_sidecar_to_children.edges.get(i).node.display_url;
-                    downCheckBean.format = CommenUtil.isFormat(downCheckBean.downloadurl);
+                    downCheckBean.format = CommenUtil.detectFormat(downCheckBean.downloadurl);
                     if(!TextUtils.isEmpty(downCheckBean.downloadurl)) {
                         downCheckBeans.add(downCheckBean);
                     }
@@ -294,7 +294,7 @@ public class DownCheckBean implements Serializable {
                 if(edgesBean.node.display_resources != null && edgesBean.node.display_resources.size() > 1) {
                     downCheckBean.resolution = edgesBean.node.display_resources.get(edgesBean.node.display_resources.size() - 1).config_width + "p";
                     downCheckBean.downloadurl = edgesBean.node.display_resources.get(edgesBean.node.display_resources.size() - 1).src;
-                    downCheckBean.format = CommenUtil.isFormat(downCheckBean.downloadurl);
+                    downCheckBean.format = CommenUtil.detectFormat(downCheckBean.downloadurl);
                 }
 
                 if(!TextUtils.isEmpty(downCheckBean.downloadurl)) {
@@ -327,7 +327,7 @@ public class DownCheckBean implements Serializable {
                 JSONObject value = (JSONObject) values.get(i);
                 downCheckBean.resolution = value.optString("text");
                 downCheckBean.downloadurl = value.optString("url");
-                downCheckBean.format = CommenUtil.isFormat(downCheckBean.downloadurl);
+                downCheckBean.format = CommenUtil.detectFormat(downCheckBean.downloadurl);
                 if(!TextUtils.isEmpty(downCheckBean.downloadurl)) {
                     downCheckBeanArrayList.add(downCheckBean);
                 }
@@ -404,7 +404,7 @@ public class DownCheckBean implements Serializable {
                 downCheckBean.downloadurl = value.optString("src");
                 String type = value.optString("type");
                 if(TextUtils.isEmpty(type)){
-                    type = CommenUtil.isFormat(downCheckBean.downloadurl);
+                    type = CommenUtil.detectFormat(downCheckBean.downloadurl);
                 }
                 downCheckBean.format = type;
                 if(!TextUtils.isEmpty(downCheckBean.downloadurl)) {
@@ -455,7 +455,7 @@ public class DownCheckBean implements Serializable {
                     downCheckBean.downloadurl = value.optString("src");
                     String type = value.optString("type");
                     if(TextUtils.isEmpty(type)){
-                        type = CommenUtil.isFormat(downCheckBean.downloadurl);
+                        type = CommenUtil.detectFormat(downCheckBean.downloadurl);
                     }
                     downCheckBean.format = type;
                     if(!TextUtils.isEmpty(downCheckBean.downloadurl)) {
@@ -579,7 +579,7 @@ public class DownCheckBean implements Serializable {
                     downCheckBean.downloadurl = value.optString("src");
                     String type = value.optString("type");
                     if (TextUtils.isEmpty(type)) {
-                        type = CommenUtil.isFormat(downCheckBean.downloadurl);
+                        type = CommenUtil.detectFormat(downCheckBean.downloadurl);
                     }
                     downCheckBean.format = type;
                     downCheckBean.thumb = pic;

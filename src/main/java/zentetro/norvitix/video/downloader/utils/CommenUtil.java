@@ -258,7 +258,7 @@ public class CommenUtil {
      * is "mp4", because mp4 is tested before png. Null or empty input gives "". A non-empty string
      * with no match gives the literal "unkwon", which callers may compare against.
      */
-    public static String isFormat(String video) {
+    public static String detectFormat(String video) {
         if (video != null && !video.equals("")) {
             Pattern mp4_pattern = Pattern.compile("mp4");
             Matcher mp4_matcher = mp4_pattern.matcher(video);
