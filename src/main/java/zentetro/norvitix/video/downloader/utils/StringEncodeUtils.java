@@ -105,7 +105,7 @@ public class StringEncodeUtils {
 	 *            需求编码
 	 * @return 不符合需求编码时，返回null,符合需求的编码时，返回正确的编码
 	 */
-	private static String isStringEncodeWith(String originalStr, String reqEncode) {
+	private static String encodingIfRoundTrips(String originalStr, String reqEncode) {
 		try {
 			if (originalStr.equals(new String(originalStr.getBytes(reqEncode),
 					reqEncode))) {
@@ -128,7 +128,7 @@ public class StringEncodeUtils {
 		String tmpEncoding = null;
 
 		for (String encoding : kEncodes) {
-			tmpEncoding = isStringEncodeWith(originalStr, encoding);
+			tmpEncoding = encodingIfRoundTrips(originalStr, encoding);
 			if (tmpEncoding != null) {
 				break;
 			}

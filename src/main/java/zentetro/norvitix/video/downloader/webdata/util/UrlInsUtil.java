@@ -32,7 +32,7 @@ public class UrlInsUtil {
      * Returns the URL with the marker removed, or an empty string when it is not a marked CDN
      * image or video link.
      */
-    public static String isInsDownUrl(String url) {
+    public static String stripDownloadMark(String url) {
         String dealUrlStr = "";
         /**
          * 拦截带下载标记的图片和视频地址

@@ -86,7 +86,7 @@ public class YtbPageUrlUtil {
      * 是否可以改前我们拦截的下载链(www格式)，提前替换成手机页面播放器可以识别的格式，
      * @return
      */
-    public static String isYoutuCanDownUrl(String url){
+    public static String toPlayPageUrl(String url){
         String newUrl = "";
 
 
@@ -113,7 +113,7 @@ public class YtbPageUrlUtil {
      * Returns a full play-page URL when a "v" parameter exists, and otherwise only the bare last
      * path segment, so the two return forms differ.
      */
-    public static String isYoutuIdUrl(String url){
+    public static String shortLinkToPlayPageUrl(String url){
         String newurl = "";
         if ((!TextUtils.isEmpty(url) && url.contains("//youtu.be"))) {
             String videoId = UrlParseUtil.urlSplit(url, "v");
