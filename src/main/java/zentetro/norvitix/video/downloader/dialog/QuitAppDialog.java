@@ -38,7 +38,7 @@ import zentetro.norvitix.video.downloader.ui.BaseDialog;
  */
 public class QuitAppDialog extends BaseDialog implements AdCallback {
     private Context mContext;
-    private View rootView2;
+    private View contentView;
     private FrameLayout adContainer;
     private NativeAdBase nativeAd;
     private DlBannerAdProxy bannerAd;
@@ -51,9 +51,9 @@ public class QuitAppDialog extends BaseDialog implements AdCallback {
     @Override
     public void fillContainer(ViewGroup container) {
         // Inflating with container as the root attaches the layout to it.
-        rootView2 = LayoutInflater.from(mContext).inflate(R.layout.layout_quit_app, container);
-        adContainer = rootView2.findViewById(R.id.quit_ad_container);
-        rootView2.findViewById(R.id.quit_tv).setOnClickListener(new View.OnClickListener() {
+        contentView = LayoutInflater.from(mContext).inflate(R.layout.layout_quit_app, container);
+        adContainer = contentView.findViewById(R.id.quit_ad_container);
+        contentView.findViewById(R.id.quit_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mContext instanceof MainActivity) {
@@ -62,7 +62,7 @@ public class QuitAppDialog extends BaseDialog implements AdCallback {
                 dismiss(false);
             }
         });
-        // Must run after rootView2 is set, because the banner helpers look up the container
+        // Must run after contentView is set, because the banner helpers look up the container
         // through it.
         showQuitAd();
     }
@@ -121,9 +121,9 @@ public class QuitAppDialog extends BaseDialog implements AdCallback {
     }
 
     private boolean addBannerToContainer(AdBase adBase, int parentWidth) {
-        // The container is looked up again through rootView2. A missing container returns false,
+        // The container is looked up again through contentView. A missing container returns false,
         // so callers fall back to the native ad.
-        FrameLayout adContainer = this.rootView2.findViewById(R.id.quit_ad_container);
+        FrameLayout adContainer = this.contentView.findViewById(R.id.quit_ad_container);
         if (adContainer == null) {
             return false;
         }
@@ -138,7 +138,7 @@ public class QuitAppDialog extends BaseDialog implements AdCallback {
     }
 
     private void clearBannerContainer() {
-        FrameLayout adContainer = this.rootView2.findViewById(R.id.quit_ad_container);
+        FrameLayout adContainer = this.contentView.findViewById(R.id.quit_ad_container);
         if (adContainer == null) {
             return;
         }
