@@ -370,19 +370,19 @@ open class TabWebViewClient(private val mContext: Context, mTab: Tab, node: Brow
                     warningView4.findViewById<TextView>(R.id.warning)!!.setText(R.string.ssl_not_yet_valid)
                 }
             }
-            val dialog2 = CustomDialog(mContext)
-            dialog2.setTitle(R.string.ssl_certificate)
-            dialog2.addContent(certificateView, FrameLayout.LayoutParams(-1, ScreenUtils.dpToPx(mContext, 180f)))
-            dialog2.setConfirmButton(R.string.ok) { _ ->
+            val certificateDialog = CustomDialog(mContext)
+            certificateDialog.setTitle(R.string.ssl_certificate)
+            certificateDialog.addContent(certificateView, FrameLayout.LayoutParams(-1, ScreenUtils.dpToPx(mContext, 180f)))
+            certificateDialog.setConfirmButton(R.string.ok) { _ ->
                 this.showSslConfirmDialog(view, handler, error, certificateSha1)
-                dialog2.dismiss()
+                certificateDialog.dismiss()
             }
-            dialog2.setOnCancelListener { _ ->
+            certificateDialog.setOnCancelListener { _ ->
                 handler.cancel()
                 this.resolvePendingSslErrors(certificateSha1, false)
-                dialog2.dismiss()
+                certificateDialog.dismiss()
             }
-            dialog2.showTagged("SSLCertificateOnError_Dialog")
+            certificateDialog.showTagged("SSLCertificateOnError_Dialog")
         } catch (e: Exception) {
             Logger.e(TAG, "webviewtab.onReceivedSslError have error", e)
         }
