@@ -80,9 +80,9 @@ public class PermissionExternalStorageActivity extends FragmentActivity {
                     permissionListener.onGranted();
                 }
             } else {
-                PermissionManager.PermissionListener permissionListener2 = this.listener;
-                if (permissionListener2 != null) {
-                    permissionListener2.onDenied();
+                PermissionManager.PermissionListener permissionListener = this.listener;
+                if (permissionListener != null) {
+                    permissionListener.onDenied();
                 }
             }
             finish();
@@ -131,9 +131,9 @@ public class PermissionExternalStorageActivity extends FragmentActivity {
                 showPermissionRequiredDialog();
             } else {
                 Toast.makeText(this, String.format(ResourceUtils.getString(AppContextHolder.getContext(), R.string.request_external_storage_failed_toast), this.action), 0).show();
-                PermissionManager.PermissionListener permissionListener2 = this.listener;
-                if (permissionListener2 != null) {
-                    permissionListener2.onDenied();
+                PermissionManager.PermissionListener permissionListener = this.listener;
+                if (permissionListener != null) {
+                    permissionListener.onDenied();
                 }
                 finish();
             }
