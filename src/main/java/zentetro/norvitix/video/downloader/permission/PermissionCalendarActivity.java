@@ -1,5 +1,6 @@
 package zentetro.norvitix.video.downloader.permission;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
@@ -34,7 +35,7 @@ public class PermissionCalendarActivity extends FragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
             // Only the first result, READ_CALENDAR, decides the outcome; 0 is PERMISSION_GRANTED.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.listener.onGranted();
                 finish();
                 return;

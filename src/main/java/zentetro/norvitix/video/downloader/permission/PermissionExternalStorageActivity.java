@@ -1,5 +1,6 @@
 package zentetro.norvitix.video.downloader.permission;
 
+import android.content.pm.PackageManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -117,10 +118,10 @@ public class PermissionExternalStorageActivity extends FragmentActivity {
             return;
         }
         if (requestCode == 1 || requestCode == 2) {
-            // 0 is PERMISSION_GRANTED; only the first requested permission is inspected.
-            if (grantResults[0] == 0) {
+            // Only the first requested permission is inspected.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (requestCode == 2) {
-                    Toast.makeText(this, "1 chest get", 0).show();
+                    Toast.makeText(this, "1 chest get", Toast.LENGTH_SHORT).show();
                 }
                 PermissionManager.PermissionListener permissionListener = this.listener;
                 if (permissionListener != null) {
@@ -130,7 +131,7 @@ public class PermissionExternalStorageActivity extends FragmentActivity {
             } else if (isPermanentlyDenied(permissions[0])) {
                 showPermissionRequiredDialog();
             } else {
-                Toast.makeText(this, String.format(ResourceUtils.getString(AppContextHolder.getContext(), R.string.request_external_storage_failed_toast), this.action), 0).show();
+                Toast.makeText(this, String.format(ResourceUtils.getString(AppContextHolder.getContext(), R.string.request_external_storage_failed_toast), this.action), Toast.LENGTH_SHORT).show();
                 PermissionManager.PermissionListener permissionListener = this.listener;
                 if (permissionListener != null) {
                     permissionListener.onDenied();
@@ -176,7 +177,7 @@ public class PermissionExternalStorageActivity extends FragmentActivity {
     }
 
     private void onPermissionNeededNegative(DialogInterface dialog, int pos) {
-        Toast.makeText(this, String.format(ResourceUtils.getString(AppContextHolder.getContext(), R.string.request_external_storage_failed_toast), this.action), 0).show();
+        Toast.makeText(this, String.format(ResourceUtils.getString(AppContextHolder.getContext(), R.string.request_external_storage_failed_toast), this.action), Toast.LENGTH_SHORT).show();
         PermissionManager.PermissionListener permissionListener = this.listener;
         if (permissionListener != null) {
             permissionListener.onDenied();
