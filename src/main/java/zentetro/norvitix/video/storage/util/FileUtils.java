@@ -130,26 +130,25 @@ public class FileUtils {
                     return;
                 }
                 File[] files = new File[0];
-                File[] files2 = files;
                 try {
-                    files2 = new File(currentPath).listFiles();
+                    files = new File(currentPath).listFiles();
                 } catch (Exception e) {
                 }
-                if (files2 == null || files2.length == 0) {
+                if (files == null || files.length == 0) {
                     return;
                 }
-                int length = files2.length;
+                int length = files.length;
                 int i = 0;
                 while (i < length) {
-                    String fullName = files2[i].getName();
+                    String fullName = files[i].getName();
                     // Plain files appear only when isShowAll is set. Hidden entries never appear.
-                    if ((isShowAll || !files2[i].isFile()) && !files2[i].isHidden()) {
+                    if ((isShowAll || !files[i].isFile()) && !files[i].isHidden()) {
                         int index = fullName.lastIndexOf(46);
                         String suffix = index == -1 ? null : fullName.substring(index + 1).toLowerCase();
                         // With isTrim at "/", only directories accepted by
                         // DownloadUtils.isShownInRoot are kept.
-                        if (!isTrim || !isRootPath(currentPath) || !files2[i].isDirectory() || DownloadUtils.isShownInRoot(fullName)) {
-                            lst.add(new FileItem(fullName, files2[i].getAbsolutePath(), getFileType(suffix, files2[i]), null, files2[i].isDirectory()));
+                        if (!isTrim || !isRootPath(currentPath) || !files[i].isDirectory() || DownloadUtils.isShownInRoot(fullName)) {
+                            lst.add(new FileItem(fullName, files[i].getAbsolutePath(), getFileType(suffix, files[i]), null, files[i].isDirectory()));
                         }
                     }
                     i++;
