@@ -34,7 +34,7 @@ public class FileUtils {
             }
             if (name != null) {
                 name = getLastPathSegment(name);
-                if (name != null && name.indexOf(46) >= 0) {
+                if (name != null && name.indexOf('.') >= 0) {
                     return name;
                 }
             }
@@ -42,7 +42,7 @@ public class FileUtils {
             if (name == null) {
                 return "downloadfile";
             }
-            int lastDotIndex = name.lastIndexOf(46);
+            int lastDotIndex = name.lastIndexOf('.');
             if (lastDotIndex < 0 || lastDotIndex == name.length() - 1) {
                 return name;
             }
@@ -73,7 +73,7 @@ public class FileUtils {
         if (uriPath == null || uriPath.endsWith("/")) {
             return null;
         }
-        int lastSlashIndex = uriPath.lastIndexOf(47) + 1;
+        int lastSlashIndex = uriPath.lastIndexOf('/') + 1;
         if (lastSlashIndex > 0) {
             return uriPath.substring(lastSlashIndex);
         }
@@ -143,7 +143,7 @@ public class FileUtils {
                     String fullName = files[i].getName();
                     // Plain files appear only when isShowAll is set. Hidden entries never appear.
                     if ((isShowAll || !files[i].isFile()) && !files[i].isHidden()) {
-                        int index = fullName.lastIndexOf(46);
+                        int index = fullName.lastIndexOf('.');
                         String suffix = index == -1 ? null : fullName.substring(index + 1).toLowerCase();
                         // With isTrim at "/", only directories accepted by
                         // DownloadUtils.isShownInRoot are kept.
@@ -194,7 +194,7 @@ public class FileUtils {
             String path = rootDirs.get(i).path;
             String[] parts = path.split("/");
             String name = parts[parts.length - 1];
-            int index = name.lastIndexOf(46);
+            int index = name.lastIndexOf('.');
             String suffix = index == -1 ? null : name.substring(index + 1).toLowerCase();
             File f = new File(path);
             if (path.equalsIgnoreCase(DownloadUtils.getPrimaryStoragePath())) {
