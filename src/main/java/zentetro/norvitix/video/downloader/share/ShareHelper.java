@@ -14,7 +14,6 @@ import zentetro.norvitix.video.downloader.activity.ActivityObservable;
 
 import com.sysatro.lifecycle.Lifecycle;
 import com.sysatro.observable.StickyFlowObserver;
-import com.sysatro.for_.request.BaseRequest;
 import com.sysatro.for_.request.RequestExtensionsKt;
 
 import kotlin.Unit;
@@ -189,8 +188,8 @@ public final class ShareHelper {
         // the next assignment does not crash.
         resultObserverRef.element = null;
         StickyFlowObserver<ActivityObservable.RequestPermissionsResult, Unit> resultObserver =
-                (StickyFlowObserver<ActivityObservable.RequestPermissionsResult, Unit>) RequestExtensionsKt.bindLifecycle(
-                        RequestExtensionsKt.mainThread((BaseRequest) new StickyFlowObserver<>(
+                RequestExtensionsKt.bindLifecycle(
+                        RequestExtensionsKt.mainThread(new StickyFlowObserver<>(
                                 new PermissionResultHandler(callback, resultObserverRef))),
                         new Lifecycle().bindActivity(activity));
         ActivityObservable.INSTANCE.observe(resultObserver);
