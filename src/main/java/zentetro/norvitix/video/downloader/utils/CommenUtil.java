@@ -475,10 +475,10 @@ public class CommenUtil {
             return "";
         } else {
             long min = seconds / 60;
-            long minC = seconds % 60;
+            long secOfMin = seconds % 60;
             if (min < 60) {
 
-                return unitFormat(min) + ":" + unitFormat(minC);
+                return unitFormat(min) + ":" + unitFormat(secOfMin);
             } else {
                 long hour = min / 60;
                 // From 100 hours up the text is capped at "99:59:59", which keeps the hour field
