@@ -474,17 +474,17 @@ object TabController {
             if (switchToTab) {
                 switchToTab(tab)
             } else if (getCurrentTab() != null) {
-                var ct = getCurrentTab()!!
-                var ov = ct.getContent().getView().getView()
-                var bt = tab.getContent() as? BrowserTab
-                if (bt != null) {
-                    bt.getWebView()
+                var current = getCurrentTab()!!
+                var currentView = current.getContent().getView().getView()
+                var browserTab = tab.getContent() as? BrowserTab
+                if (browserTab != null) {
+                    browserTab.getWebView()
                         .measure(
-                            ov.getMeasuredWidthAndState(),
-                            ov.getMeasuredHeightAndState()
+                            currentView.getMeasuredWidthAndState(),
+                            currentView.getMeasuredHeightAndState()
                         )
-                    bt.getWebView()
-                        .layout(ov.getLeft(), ov.getTop(), ov.getRight(), ov.getBottom())
+                    browserTab.getWebView()
+                        .layout(currentView.getLeft(), currentView.getTop(), currentView.getRight(), currentView.getBottom())
                 }
             }
         }
