@@ -207,8 +207,8 @@ public final class UrlProgressBar extends View {
 		progressBar.invalidateView();
 	}
 
-	public static final void handleFinish(UrlProgressBar $this) {
-		$this.finishAnimation();
+	public static final void handleFinish(UrlProgressBar progressBar) {
+		progressBar.finishAnimation();
 	}
 
 	public static final class Companion {
