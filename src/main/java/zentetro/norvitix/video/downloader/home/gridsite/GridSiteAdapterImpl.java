@@ -21,10 +21,10 @@ public final class GridSiteAdapterImpl extends GridSiteAdapter {
     final DragGridView view;
     final List sourceList;
 
-    GridSiteAdapterImpl(DragGridView gridView, Context context, DragGridView gridView2, GridSiteView this$0, List list) {
-        super(context, gridView2);
+    GridSiteAdapterImpl(DragGridView gridView, Context context, DragGridView gridPage, GridSiteView gridSiteView, List list) {
+        super(context, gridPage);
         this.view = gridView;
-        this.gridSiteView = this$0;
+        this.gridSiteView = gridSiteView;
         this.sourceList = list;
         this.items = new ArrayList();
     }
