@@ -252,13 +252,12 @@ internal class GridTabSwitcher constructor (
                 val view: View? = root?.getHomePager()
                 if (view != null) {
                     rect.set(this.mainActivity.getTabRect(tab))
-                    val rect2 = rect
                     bitmap = ViewSnapshot.captureView(
                         width,
                         height,
                         -1,
                         -1,
-                        if (rect2.height() < view.height) (view.height - rect2.height() - rect2.top) else -1,
+                        if (rect.height() < view.height) (view.height - rect.height() - rect.top) else -1,
                         TabSwitcherRoot.SCALE,
                         view
                     )
@@ -267,11 +266,11 @@ internal class GridTabSwitcher constructor (
                         // The tab rect is scaled to thumbnail size; if it comes out wider than the
                         // bitmap, the whole bitmap is used instead so the cache key never
                         // describes an area beyond the image.
-                        val rect3 = scaleRect(rect, TabSwitcherRoot.SCALE)
-                        if (rect3.width() > bitmap.width) {
-                            rect3.set(0, 0, bitmap.width, bitmap.height)
+                        val scaledRect = scaleRect(rect, TabSwitcherRoot.SCALE)
+                        if (scaledRect.width() > bitmap.width) {
+                            scaledRect.set(0, 0, bitmap.width, bitmap.height)
                         }
-                        RequestManager.saveBitmap(RequestManager.toLocalUrl(TabSwitcherRoot.BITMAP_CACHE_KEY), bitmap, TabSwitcherRoot.encodeCacheEntry(rect3, tab.url))
+                        RequestManager.saveBitmap(RequestManager.toLocalUrl(TabSwitcherRoot.BITMAP_CACHE_KEY), bitmap, TabSwitcherRoot.encodeCacheEntry(scaledRect, tab.url))
                     }
                 }
             } else {
@@ -283,11 +282,11 @@ internal class GridTabSwitcher constructor (
                 bitmap = browserView.captureBitmap(width, height, TabSwitcherRoot.SCALE)
                 if (bitmap != null) {
                     rect.set(this.mainActivity.getTabRect(tab))
-                    val rect4 = scaleRect(rect, TabSwitcherRoot.SCALE)
-                    if (rect4.width() > bitmap.width) {
-                        rect4.set(0, 0, bitmap.width, bitmap.height)
+                    val scaledRect = scaleRect(rect, TabSwitcherRoot.SCALE)
+                    if (scaledRect.width() > bitmap.width) {
+                        scaledRect.set(0, 0, bitmap.width, bitmap.height)
                     }
-                    RequestManager.saveBitmap(RequestManager.toLocalUrl(tab.tabKey), bitmap, TabSwitcherRoot.encodeCacheEntry(rect4, tab.url))
+                    RequestManager.saveBitmap(RequestManager.toLocalUrl(tab.tabKey), bitmap, TabSwitcherRoot.encodeCacheEntry(scaledRect, tab.url))
                 }
             }
         } else {
