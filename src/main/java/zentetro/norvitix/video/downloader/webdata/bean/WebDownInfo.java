@@ -47,20 +47,20 @@ public class WebDownInfo  implements Serializable{
 
         String timeStr="";
         if (time>0){
-            int num=(int)(time/1000);
-            int mininum=(int)(num/60);
+            int totalSeconds=(int)(time/1000);
+            int minutes=totalSeconds/60;
             // Minutes wrap at 60 because the hour part is added in front separately below.
-            mininum=mininum%60;
+            minutes=minutes%60;
 
-            if (mininum>=10){
-                timeStr=timeStr+String.valueOf(mininum);
+            if (minutes>=10){
+                timeStr=timeStr+String.valueOf(minutes);
             }else {
-                timeStr=timeStr+"0"+String.valueOf(mininum);
+                timeStr=timeStr+"0"+String.valueOf(minutes);
             }
             timeStr=timeStr+":";
 
 
-            int second=(int)(num%60);
+            int second=totalSeconds%60;
             if(second>=10){
                 timeStr=timeStr+String.valueOf(second);
             }else {
@@ -80,8 +80,8 @@ public class WebDownInfo  implements Serializable{
         return timeStr;
     }
 
-    public static String getViewCount_str(long viewCount) {
-        String viewCount_str;
+    public static String formatViewCount(long viewCount) {
+        String text;
         DecimalFormat format = new DecimalFormat("#.##");
         // Zero or negative counts are shown as a fixed 1252 instead.
         if (viewCount <= 0) {
@@ -91,15 +91,15 @@ public class WebDownInfo  implements Serializable{
         // For example, 1500000 gives "1.5M Views" and 2345 gives "2.35K Views"; exactly 1000 stays
         // "1000 Views".
         if (viewCount > 1000000) {
-            viewCount_str = format.format(viewCount / 1000000.0f) + "M Views";
+            text = format.format(viewCount / 1000000.0f) + "M Views";
 
         } else if (viewCount > 1000) {
-            viewCount_str = format.format(viewCount / 1000.0f) + "K Views";
+            text = format.format(viewCount / 1000.0f) + "K Views";
 
         } else {
-            viewCount_str = viewCount + " Views";
+            text = viewCount + " Views";
         }
-        return viewCount_str;
+        return text;
     }
 
 
