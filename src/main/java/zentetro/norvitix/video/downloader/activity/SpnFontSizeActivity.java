@@ -75,13 +75,13 @@ public final class SpnFontSizeActivity extends TxActivity {
         Intrinsics.checkNotNullExpressionValue(seekBar, "font_adjust_seekbar");
         seekBar.setThumb(getDrawable(R.drawable.abc_slider_d));
         // The label is the stored size minus 80: 100 shows "20%" and 180 shows "100%". This
-        // matches (i + 1) * 10 in the listener for the same step.
+        // matches (progress + 1) * 10 in the listener for the same step.
         String label = String.valueOf(BrowserSettings.instance.getTextSizeFloat() - fontSizeOffset + 10) + "%";
         TextView textView = (TextView) findViewById(R.id.font_setting_seek_bar_value);
         Intrinsics.checkNotNullExpressionValue(textView, "font_setting_seek_bar_value");
         textView.setText(label);
         // Stored 100 (progress 1) is the step labelled as default. The listener tests the same
-        // step with i + 1 == 2.
+        // step with progress + 1 == 2.
         if (BrowserSettings.instance.getTextSizeFloat() - fontSizeOffset + 10 == 20) {
             ((TextView) findViewById(R.id.font_default_laber_tv)).setText(R.string.setting_font_size_default);
         } else {
@@ -91,21 +91,21 @@ public final class SpnFontSizeActivity extends TxActivity {
             // The listener is attached after the initial setProgress, so that call never reaches
             // this method and only later changes do.
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Intrinsics.checkNotNullParameter(seekBar, "seekBar");
-                // For step i the label is (i + 1) * 10, so i = 1 gives "20%". The preview below is
-                // offset / 10 + i + 4 in sp (unit 2), so i = 1 gives 14 sp, the same as stored 100
+                // For step progress the label is (progress + 1) * 10, so progress = 1 gives "20%". The preview below is
+                // offset / 10 + progress + 4 in sp (unit 2), so progress = 1 gives 14 sp, the same as stored 100
                 // / 10 + 4 at start. Nothing is saved here.
-                String label = String.valueOf((i + 1) * 10) + "%";
+                String label = String.valueOf((progress + 1) * 10) + "%";
                 TextView textView = (TextView) SpnFontSizeActivity.this.findViewById(R.id.font_setting_seek_bar_value);
                 Intrinsics.checkNotNullExpressionValue(textView, "font_setting_seek_bar_value");
                 textView.setText(label);
-                if (i + 1 == 2) {
+                if (progress + 1 == 2) {
                     ((TextView) SpnFontSizeActivity.this.findViewById(R.id.font_default_laber_tv)).setText(R.string.setting_font_size_default);
                 } else {
                     ((TextView) SpnFontSizeActivity.this.findViewById(R.id.font_default_laber_tv)).setText(R.string.setting_font_size);
                 }
-                ((TextView) SpnFontSizeActivity.this.findViewById(R.id.font_demo_text_tv)).setTextSize(TypedValue.COMPLEX_UNIT_SP, ((float) (SpnFontSizeActivity.getFontSizeOffset() / 10)) + (((float) i) + ((float) 4)));
+                ((TextView) SpnFontSizeActivity.this.findViewById(R.id.font_demo_text_tv)).setTextSize(TypedValue.COMPLEX_UNIT_SP, ((float) (SpnFontSizeActivity.getFontSizeOffset() / 10)) + (((float) progress) + ((float) 4)));
             }
 
             // Shows the pressed thumb while dragging. onStopTrackingTouch puts the normal thumb
