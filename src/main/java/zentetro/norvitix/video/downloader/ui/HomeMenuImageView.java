@@ -13,7 +13,6 @@ import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.logging.ScreenUtils;
 import zentetro.norvitix.video.logging.ThemeColors;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -49,7 +48,6 @@ public final class HomeMenuImageView extends ImageView {
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
-        Unit unit = Unit.INSTANCE;
         this.backgroundPaint = paint;
         this.backgroundColor = getResources().getColor(R.color.color_F2F3F5);
         this.red = Color.red(this.backgroundColor);
@@ -61,7 +59,6 @@ public final class HomeMenuImageView extends ImageView {
         paint2.setColor(ThemeColors.alertColors[0]);
         paint2.setStyle(Paint.Style.FILL);
         paint2.setAntiAlias(true);
-        Unit unit2 = Unit.INSTANCE;
         this.alertPaint = paint2;
         applyTheme();
     }

@@ -142,7 +142,6 @@ public final class GridSiteView extends LinearLayout {
         Context context2 = getContext();
         Intrinsics.checkNotNullExpressionValue(context2, "context");
         RequestExtensionsKt.bindLifecycle(stickyFlowObserver, lifecycle.bindActivity(context2).bindView(this));
-        Unit unit = Unit.INSTANCE;
         settingObservable.registerObserver(stickyFlowObserver);
     }
 
