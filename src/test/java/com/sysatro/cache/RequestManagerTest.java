@@ -1,12 +1,14 @@
 package com.sysatro.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.sysatro.chain.TaskChainTest;
 import com.sysatro.for_.request.FailureCallback;
 import com.sysatro.for_.request.StreamTask;
+import com.sysatro.for_.request.StringTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,5 +67,26 @@ public class RequestManagerTest {
         TaskChainTest.await(done);
         assertEquals("hello", content.get());
         assertEquals(504, failureCode.get());
+    }
+
+    @Test
+    public void aStringRequestDeliversTheFileText() throws Exception {
+        File note = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
+        try (FileOutputStream out = new FileOutputStream(note)) {
+            out.write("hi".getBytes("UTF-8"));
+        }
+        AtomicReference<String> result = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        DataRequest.Builder request = new DataRequest.Builder();
+        request.setUrl("file://" + note.getAbsolutePath());
+        request.setExecutor(new StringTask(r -> {
+            result.set(r.toString());
+            done.countDown();
+            return Unit.INSTANCE;
+        }));
+        RequestManager.INSTANCE.get(request.build());
+
+        TaskChainTest.await(done);
+        assertTrue(result.get(), result.get().endsWith("content=hi)"));
     }
 }

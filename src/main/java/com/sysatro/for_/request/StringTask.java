@@ -14,6 +14,10 @@ import okhttp3.Headers;
 public class StringTask extends BaseRequest {
 
     private Function1<Result, Unit> callback;
+
+    public StringTask(Function1<? super Result, Unit> block) {
+        callback = (Function1<Result, Unit>) block;
+    }
     /**
      * Value holder; equality covers url, headers, source, code and content, with nulls equal only
      * to nulls.
