@@ -46,12 +46,9 @@ public final class ProgressRequestBody extends RequestBody{
     public void writeTo(@Nullable BufferedSink sinkParam) throws IOException {
         // A null sink is ignored and nothing is written.
         if (sinkParam != null) {
-            // The wrapped sink is created once and reused, so a retried writeTo sends bytes
-            // through the same ProgressSink, and its byte count keeps growing from the earlier
-            // attempt.
-            if (this.sink == null) {
-                this.sink = Okio.buffer(this.wrapSink(sinkParam));
-            }
+            // The sink is wrapped anew on each call, so a retried writeTo sends its bytes to the
+            // sink it was given, and the ProgressSink counts them from zero.
+            this.sink = Okio.buffer(this.wrapSink(sinkParam));
             BufferedSink bufferedSink = this.sink;
             if (bufferedSink != null) {
                 this.requestBody.writeTo(bufferedSink);

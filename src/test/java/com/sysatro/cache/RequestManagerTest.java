@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.sysatro.chain.TaskChainTest;
 import com.sysatro.for_.request.FailureCallback;
+import com.sysatro.for_.request.ProgressCallback;
 import com.sysatro.for_.request.StreamTask;
 import com.sysatro.for_.request.StringTask;
 
@@ -18,6 +19,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
 
+import okhttp3.RequestBody;
+
+import okio.Buffer;
 import okio.Okio;
 
 import org.junit.Test;
@@ -88,5 +92,16 @@ public class RequestManagerTest {
 
         TaskChainTest.await(done);
         assertTrue(result.get(), result.get().endsWith("content=hi)"));
+    }
+
+    @Test
+    public void aRetriedUploadWritesItsBodyToTheNewSink() throws Exception {
+        ProgressRequestBody body = new ProgressRequestBody(RequestBody.create(null, "hello"), new ProgressCallback());
+        Buffer first = new Buffer();
+        Buffer retry = new Buffer();
+        body.writeTo(first);
+        body.writeTo(retry);
+        assertEquals("hello", first.readUtf8());
+        assertEquals("hello", retry.readUtf8());
     }
 }
