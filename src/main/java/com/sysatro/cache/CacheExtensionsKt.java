@@ -12,7 +12,7 @@ public final class CacheExtensionsKt {
 	@NotNull
 	public static final <T extends Fetcher.Builder> T disableCache( @NotNull T receiver ){
 		Intrinsics.checkParameterIsNotNull( receiver, "receiver$0" );
-		receiver.setCacheMode( Fetcher.CacheMode.CacheDefault.INSTANCE );
+		receiver.setCacheMode( Fetcher.CacheMode.ForceCache.INSTANCE );
 		return( receiver );
 	}
 
