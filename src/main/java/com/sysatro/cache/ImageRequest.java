@@ -164,6 +164,10 @@ public class ImageRequest extends Fetcher {
             return memoryCacheable;
         }
 
+        public final void setMemoryCacheable(boolean memoryCacheable) {
+            this.memoryCacheable = memoryCacheable;
+        }
+
         public final boolean isRetainBitmap() {
             return retainBitmap;
         }

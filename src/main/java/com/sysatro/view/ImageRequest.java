@@ -66,7 +66,7 @@ public final class ImageRequest extends ViewRequest<ImageRequest> {
 
   @NotNull
   public final ImageRequest disableMemoryCache() {
-    this.builder.setCenterCrop(true);
+    this.builder.setMemoryCacheable(false);
     return this;
   }
 

@@ -1,6 +1,7 @@
 package com.sysatro.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -8,6 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.widget.ImageView;
 
+import com.sysatro.cache.CacheExtensionsKt;
+import com.sysatro.cache.RequestManager;
 import com.sysatro.chain.TaskChainTest;
 import com.sysatro.view.ViewRequest;
 
@@ -53,5 +56,28 @@ public class ImageLoaderTest {
         assertTrue(view.getDrawable() instanceof BitmapDrawable);
         assertEquals(4, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         assertEquals(ViewRequest.LoadState.Success.INSTANCE, view.getTag(2147418115));
+    }
+
+    @Test
+    public void loadsThatSkipTheCacheStartATaskForACachedImage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(Base64.decode(PNG, Base64.DEFAULT));
+        }
+        String url = "file://" + file.getAbsolutePath();
+        CountDownLatch done = new CountDownLatch(1);
+        ImageLoader.INSTANCE.load(url).setCallback((u, success, message) -> {
+            done.countDown();
+            return Unit.INSTANCE;
+        }).loadInto(new ImageView(app));
+        TaskChainTest.await(done);
+        // The image is now in the memory cache, so a plain load takes it at once and starts no task (0).
+        assertEquals(0, ImageLoader.INSTANCE.load(url).loadInto(new ImageView(app)));
+
+        assertNotEquals(0, ImageLoader.INSTANCE.load(url).disableMemoryCache().loadInto(new ImageView(app)));
+        com.sysatro.cache.ImageRequest.Builder builder = new com.sysatro.cache.ImageRequest.Builder();
+        builder.setUrl(url);
+        assertNotEquals(0, RequestManager.INSTANCE.loadBitmap(CacheExtensionsKt.disableCache(builder).build()));
     }
 }
