@@ -77,6 +77,10 @@ public final class FlowRequest {
     return this.finished;
   }
 
+  public final void setFinished(boolean finished) {
+    this.finished = finished;
+  }
+
 
   public final BusyTask getComponent() {
     return this.component;

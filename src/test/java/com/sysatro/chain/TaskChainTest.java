@@ -87,4 +87,30 @@ public class TaskChainTest {
         assertEquals(Integer.valueOf(-1), result.get());
         assertFalse(cancelled.get());
     }
+
+    @Test
+    public void aFinishedFlowSkipsToTheInterruptStep() throws Exception {
+        AtomicBoolean skipped = new AtomicBoolean();
+        AtomicReference<Integer> result = new AtomicReference<>();
+        TaskChain<Integer, Integer> chain = TaskChain.Companion.<Integer, Integer>createChain((flow, v) -> {
+                    flow.getTask().setFinished(true);
+                    return v;
+                })
+                .map((Function1<Integer, Integer>) v -> {
+                    skipped.set(true);
+                    return v;
+                })
+                .interrupt(7, (Function1<Integer, Integer>) v -> {
+                    result.set(v);
+                    return v;
+                });
+        AtomicBoolean cancelled = new AtomicBoolean(true);
+        CountDownLatch done = new CountDownLatch(1);
+        run(chain, cancelled, done);
+        await(done);
+
+        assertFalse(skipped.get());
+        assertEquals(Integer.valueOf(7), result.get());
+        assertFalse(cancelled.get());
+    }
 }
