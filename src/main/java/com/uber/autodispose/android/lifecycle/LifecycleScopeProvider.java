@@ -31,8 +31,8 @@ public final class LifecycleScopeProvider implements ScopeProvider {
   }
 
   /**
-   * Maps the last seen event to its end event: ON_RESUME ends at ON_PAUSE, ON_CREATE at
-   * ON_DESTROY. ON_STOP, ON_DESTROY and ON_ANY mean the lifecycle is over and throw
+   * Maps the last seen event to its end event: ON_RESUME ends at ON_PAUSE, ON_CREATE and ON_STOP
+   * at ON_DESTROY. ON_DESTROY and ON_ANY mean the lifecycle is over and throw
    * LifecycleEndedException.
    */
   private static Lifecycle.Event correspondingEvent(Lifecycle.Event lastEvent) throws this_ {
@@ -46,6 +46,9 @@ public final class LifecycleScopeProvider implements ScopeProvider {
       // A paused lifecycle ends at ON_STOP, the same as a started one.
       case ON_PAUSE:
         return Lifecycle.Event.ON_STOP;
+      // A stopped owner is still alive, so its scope ends at ON_DESTROY.
+      case ON_STOP:
+        return Lifecycle.Event.ON_DESTROY;
       default:
         throw new LifecycleEndedException("Lifecycle has ended! Last event was " + lastEvent);
     }
