@@ -9,6 +9,10 @@ public class ScreenReceiverUtil {
   private static final String TAG = ScreenReceiverUtil.class.getSimpleName();
   private ScreenStateListener listener;
 
+  public void setScreenStateListener(ScreenStateListener listener) {
+    this.listener = listener;
+  }
+
   public interface ScreenStateListener {
 
     void onScreenOn();
