@@ -71,8 +71,9 @@ public final class UserCenterViewModel extends ViewModel {
                     // A malformed body or a null bean throws here and is caught below, so no value
                     // is posted.
                     final TaskResponse bean = (TaskResponse) new Gson().fromJson(s, new TypeToken<TaskResponse>() {}.getType());
-                    // Only code 0 updates the list; other codes are dropped silently.
-                    if (bean.getCode() == 0) {
+                    // Only code 0 with a data list updates the list; other replies are dropped
+                    // silently.
+                    if (bean.getCode() == 0 && bean.getData() != null && bean.getData().getList() != null) {
                         // setValue must run on the main thread, hence the hop instead of calling
                         // it from the callback thread.
                         ThreadUtils.runOnUiThread(new Runnable() {
@@ -80,8 +81,6 @@ public final class UserCenterViewModel extends ViewModel {
                             @Override
                             public final void run() {
                                 TaskResponse.TaskData data = bean.getData();
-                                // A null data or list throws here on the UI thread, outside the
-                                // try block above.
                                 Log.d(UserCenterViewModel.this.TAG, "loadMissionListFromNet: " + data.getList().size());
                                 MutableLiveData missionList = UserCenterViewModel.this.getMissionList();
                                 missionList.setValue(bean.getData().getList());

@@ -8,11 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.calmeto.main.account.MePage;
+import zentetro.norvitix.download.turbo.start.Screens;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 
@@ -42,5 +50,30 @@ public class UserCenterPagerTest {
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(name.isShown());
+    }
+
+    @Test
+    public void aTaskListReplyWithoutDataLeavesTheMePageUp() throws Exception {
+        byte[] reply = "{\"code\":0}".getBytes(StandardCharsets.UTF_8);
+        AtomicBoolean asked = new AtomicBoolean();
+        HttpServer backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        backend.createContext("/task/index/list", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+            asked.set(true);
+        });
+        backend.start();
+        try {
+            AppPrefs.putString("v2mate_debug_server_key", "http://127.0.0.1:" + backend.getAddress().getPort() + "/");
+            MainActivity main = MePage.open();
+            Screens.waitFor(asked::get);
+            // A second more, for the reply to reach the page.
+            long until = System.currentTimeMillis() + 1000;
+            Screens.waitFor(() -> System.currentTimeMillis() > until);
+            assertTrue(main.findViewById(R.id.user_name).isShown());
+        } finally {
+            backend.stop(0);
+        }
     }
 }
