@@ -1,6 +1,7 @@
 package zentetro.norvitix.video.downloader.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -45,6 +46,23 @@ public class HomeChannelFeedTest {
 
         RecyclerView feed = main.findViewById(R.id.rc_videos_item);
         Screens.waitFor(() -> feed != null && feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void aFeedCardsVolumeButtonMutesAndTurnsTheSoundBackOn() {
+        Screens.useBackend();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.fl_main_home).performClick();
+        TabLayout tabs = main.findViewById(R.id.tl_home);
+        Screens.waitFor(() -> tabs.getVisibility() == View.VISIBLE);
+        RecyclerView feed = main.findViewById(R.id.rc_videos_item);
+        Screens.waitFor(() -> feed != null && feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
+
+        View volume = Screens.find(Screens.layOut(feed), View.class, view -> view.getId() == R.id.layout_volume);
+        volume.performClick();
+        assertTrue(AppPrefs.getBoolean("mmkv_key_switch_video_auto_play_volume_mute", false));
+        volume.performClick();
+        assertFalse(AppPrefs.getBoolean("mmkv_key_switch_video_auto_play_volume_mute", true));
     }
 
     @Test

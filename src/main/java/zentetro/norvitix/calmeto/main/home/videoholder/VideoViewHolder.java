@@ -206,7 +206,7 @@ public abstract class VideoViewHolder extends RecyclerView.ViewHolder {
         // The logged value is the state after the toggle, not before.
         AnalyticsLogger.logEventWithParam("dl_flow_auto_play_mute", "condition", newMuteState ? "mute" : "sound");
         // Save new volume state
-        AppPrefs.getBooleanDefault("mmkv_key_switch_video_auto_play_volume_mute", newMuteState);
+        AppPrefs.putBoolean("mmkv_key_switch_video_auto_play_volume_mute", newMuteState);
 
         if (currentItem != null){
             try {
