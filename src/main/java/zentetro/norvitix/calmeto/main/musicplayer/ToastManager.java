@@ -33,8 +33,8 @@ public final class ToastManager {
         if (toastView != null) {
             toastView.setText(text);
             toastView.setIcon(icon);
+            toastView.setVisibility(View.VISIBLE);
         }
-        toastView.setVisibility(View.VISIBLE);
         MainHandler.getInstance().getHandler().removeCallbacks(hideRunnable);
         MainHandler.getInstance().getHandler().postDelayed(hideRunnable, durationMs);
     }

@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import zentetro.norvitix.calmeto.main.details.VideoDetailsActiv;
 import zentetro.norvitix.calmeto.main.musicplayer.MusicPlayerActivity;
 import zentetro.norvitix.calmeto.main.musicplayer.MusicPlayerManager;
+import zentetro.norvitix.calmeto.main.musicplayer.ToastManager;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.download.turbo.start.AppStart;
@@ -224,5 +225,13 @@ public class MusicPlayerServiceTest {
         assertEquals("first", playedSince(before).get(0));
         // When it ends, the list moves on and plays the second track.
         Screens.waitFor(() -> playedSince(before).contains("second"));
+    }
+
+    @Test
+    public void aToastAskedForWithoutThePlayersToastViewIsDropped() {
+        // As after the player screen's destroy.
+        ToastManager.INSTANCE.clearToastView();
+        ToastManager.INSTANCE.showLongToast("Loading failed", R.drawable.icon_report_problem);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }
