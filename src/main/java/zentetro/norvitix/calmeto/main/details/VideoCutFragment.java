@@ -120,7 +120,7 @@ public class VideoCutFragment extends Fragment {
         super.onStop();
         if (null != composer) {
             composer.pause();
-            composer.onStart();
+            composer.onStop();
         }
     }
 
@@ -129,7 +129,7 @@ public class VideoCutFragment extends Fragment {
         super.onResume();
         if (null != composer) {
             composer.resume();
-            composer.onStop();
+            composer.onStart();
         }
     }
 

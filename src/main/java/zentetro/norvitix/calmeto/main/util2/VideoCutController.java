@@ -719,13 +719,13 @@ public class VideoCutController {
 
     public void onStart() {
         if (composer != null) {
-            composer.pause();
+            composer.resume();
         }
     }
 
     public void onStop() {
         if (composer != null) {
-            composer.resume();
+            composer.pause();
         }
     }
 
