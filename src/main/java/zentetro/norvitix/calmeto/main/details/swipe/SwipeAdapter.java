@@ -84,15 +84,15 @@ public final class SwipeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
     
     /**
-     * With append, the list is added after the current entries and only the new range is notified.
-     * For example, with 10 entries and 5 appended, positions 10 to 14 are notified. Without
-     * append, all entries are replaced and the whole list is refreshed.
+     * With append, the list is added after the current entries and only the new range is notified,
+     * as inserted. For example, with 10 entries and 5 appended, positions 10 to 14 are inserted.
+     * Without append, all entries are replaced and the whole list is refreshed.
      */
     public final void setData(final List<? extends DiscoverVideos.DataBean.ListBean> list, final boolean append) {
         if (append) {
             final int size = this.datas.size();
             this.datas.addAll((Collection<? extends DiscoverVideos.DataBean.ListBean>)list);
-            this.notifyItemRangeChanged(size, list.size());
+            this.notifyItemRangeInserted(size, list.size());
         }
         else {
             this.datas.clear();

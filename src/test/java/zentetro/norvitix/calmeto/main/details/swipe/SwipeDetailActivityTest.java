@@ -13,11 +13,16 @@ import com.google.android.exoplayer2.Player;
 import com.syrenor.videoplayer.exo.PlayerView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
@@ -51,5 +56,26 @@ public class SwipeDetailActivityTest {
         Player player = Screens.find(feed, PlayerView.class).getPlayer();
         assertEquals(tapped.getResource().get(0).getUrl(), player.getCurrentMediaItem().playbackProperties.uri.toString());
         assertTrue(player.getPlayWhenReady());
+    }
+
+    /** More videos loaded into the feed come in as rows inserted after the ones it holds. */
+    @Test
+    public void moreVideosAreInsertedAfterTheFeedsRows() {
+        SwipeAdapter adapter = new SwipeAdapter(RuntimeEnvironment.getApplication());
+        adapter.setData(Arrays.asList(new ListBean(), new ListBean()), false);
+        List<String> notified = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notified.add("inserted " + start + ", " + count);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                notified.add("changed " + start + ", " + count);
+            }
+        });
+        adapter.setData(Arrays.asList(new ListBean(), new ListBean(), new ListBean()), true);
+        assertEquals(Collections.singletonList("inserted 2, 3"), notified);
     }
 }
