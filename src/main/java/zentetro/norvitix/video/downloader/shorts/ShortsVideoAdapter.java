@@ -62,15 +62,15 @@ public class ShortsVideoAdapter extends BaseItemAdapter{
     }
 
     /**
-     * When loadMore is true, the new items are appended and only the new range is notified. For
-     * example, 20 existing items plus 10 new ones notifies positions 20 to 29. Otherwise the list
-     * is replaced and fully refreshed. A null videoList throws in addAll.
+     * When loadMore is true, the new items are appended and only the new range is notified, as
+     * inserted. For example, 20 existing items plus 10 new ones inserts positions 20 to 29.
+     * Otherwise the list is replaced and fully refreshed. A null videoList throws in addAll.
      */
     public void setData(List<DiscoverVideos.DataBean.ListBean> videoList, boolean loadMore) {
         if (loadMore) {
             int curCount = items.size();
             items.addAll(videoList);
-            notifyItemRangeChanged(curCount, videoList.size());
+            notifyItemRangeInserted(curCount, videoList.size());
         } else {
             items.clear();
             items.addAll(videoList);

@@ -14,10 +14,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import zentetro.norvitix.video.downloader.MainActivity;
@@ -84,5 +90,27 @@ public class ShortsDetailActivityTest {
         assertEquals(PermissionExternalStorageActivity.class.getName(), ask.getComponent().getClassName());
         PermissionManager.getInstance().getListener().onGranted();
         assertTrue(ShadowDialog.getLatestDialog() instanceof WebDownloadDialog);
+    }
+
+    /** More shorts loaded into the pager come in as pages inserted after the ones it holds. */
+    @Test
+    public void moreShortsAreInsertedAfterThePagersPages() {
+        ShortsVideoAdapter adapter = new ShortsVideoAdapter(RuntimeEnvironment.getApplication());
+        adapter.setData(Arrays.asList(new DiscoverVideos.DataBean.ListBean(), new DiscoverVideos.DataBean.ListBean()), false);
+        List<String> notified = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notified.add("inserted " + start + ", " + count);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                notified.add("changed " + start + ", " + count);
+            }
+        });
+        adapter.setData(Arrays.asList(new DiscoverVideos.DataBean.ListBean(), new DiscoverVideos.DataBean.ListBean(),
+                new DiscoverVideos.DataBean.ListBean()), true);
+        assertEquals(Collections.singletonList("inserted 2, 3"), notified);
     }
 }
