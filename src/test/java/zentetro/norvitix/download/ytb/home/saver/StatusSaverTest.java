@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,22 +20,29 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.download.turbo.start.AppStart;
 import zentetro.norvitix.download.turbo.start.Screens;
+import zentetro.norvitix.download.ytb.home.saver.adapter.StatusSaverVideoAdapter;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.home.gridsite.AddGridSiteActivityNew;
 import zentetro.norvitix.video.downloader.home.gridsite.GridSiteView;
 import zentetro.norvitix.video.downloader.home.gridsite.GridSiteViewTest;
+import zentetro.norvitix.video.downloader.music.LocalAudioBean;
 
 /**
  * The status saver from the home grid's WhatsApp shortcut (added from the add-site page, with the
@@ -91,6 +99,33 @@ public class StatusSaverTest {
         list.getChildAt(1).findViewById(R.id.saver_item_download_img).performClick();
         Screens.waitFor(() -> saved(page, list, 1));
         assertEquals(picture.length(), new File(StatusSaverActivity.SAVE_PATH, "photo.jpg").length());
+    }
+
+    /**
+     * More statuses added to the detail screen's list come in as rows inserted after the ones it
+     * holds. The adapter needs no app start, so the case runs on a plain Application and the
+     * class's one start stays the grid test's.
+     */
+    @Test
+    @Config(application = Application.class)
+    public void moreStatusesAreInsertedAfterTheListsRows() {
+        StatusSaverVideoAdapter adapter = new StatusSaverVideoAdapter(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(Arrays.asList(new LocalAudioBean(new File("a.mp4")), new LocalAudioBean(new File("b.jpg")))));
+        List<String> notified = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notified.add("inserted " + start + ", " + count);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                notified.add("changed " + start + ", " + count);
+            }
+        });
+        adapter.setData(Arrays.asList(new LocalAudioBean(new File("c.mp4")), new LocalAudioBean(new File("d.jpg")),
+                new LocalAudioBean(new File("e.mp4"))), true);
+        assertEquals(Collections.singletonList("inserted 2, 3"), notified);
     }
 
     /** From the app's start: WhatsApp added to the home grid from the add-site page; its cell opens the page. */

@@ -65,9 +65,9 @@ public class StatusSaverVideoAdapter extends  BaseItemAdapter<LocalAudioBean, St
         if (append) {
             int lastItemPosition = this.items.size();
             this.items.addAll(dataList);
-            // Range starts at the old size; for 10 old and 5 new items it covers positions 10 to
-            // 14.
-            notifyItemRangeChanged(lastItemPosition, dataList.size());
+            // The inserted range starts at the old size; for 10 old and 5 new items it covers
+            // positions 10 to 14.
+            notifyItemRangeInserted(lastItemPosition, dataList.size());
         } else {
             this.items = dataList;
             notifyDataSetChanged();
