@@ -1,6 +1,7 @@
 package com.dorvotia.do_.do_.suggest;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,8 +35,8 @@ import org.json.JSONObject;
 import us.zaltemex.common.utils.AppPrefs;
 
 /**
- * Shows suggestion cards from btList. The action and keyword are passed unchanged into the player
- * URL and into the click stats.
+ * Shows suggestion cards from btList. The action and keyword go URL-encoded into the player URL
+ * and unchanged into the click stats.
  */
 public class DownloadSugAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context mContext;
@@ -150,22 +151,22 @@ public class DownloadSugAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String listStr = new Gson().toJson(list);
 
             String suggestPlayerUrl = "https://resv2.media.example/apph5/videos/info.html?"
-                    + "wd=" + wd
-                    + "&act=" + act
+                    + "wd=" + Uri.encode(wd)
+                    + "&act=" + Uri.encode(act)
                     + "&status=" + status
                     + "&from=" + from
-                    + "&currentid=" + currentId
-                    + "&list=" + listStr;
+                    + "&currentid=" + Uri.encode(currentId)
+                    + "&list=" + Uri.encode(listStr);
 
             // The debug preference swaps the host but keeps the same query string.
             boolean isDebugServer = AppPrefs.getBoolean("v2mate_debug_server_feedbak", false);
             String finalPlayerUrl = isDebugServer ? "https://test1.staging.example/info.html?"
-                    + "wd=" + wd
-                    + "&act=" + act
+                    + "wd=" + Uri.encode(wd)
+                    + "&act=" + Uri.encode(act)
                     + "&status=" + status
                     + "&from=" + from
-                    + "&currentid=" + currentId
-                    + "&list=" + listStr : suggestPlayerUrl;
+                    + "&currentid=" + Uri.encode(currentId)
+                    + "&list=" + Uri.encode(listStr) : suggestPlayerUrl;
 
             boolean isSugJumpLanding = AppPrefs.getBoolean("mmkv_key_dl_sug_sq_switch", false);
             // The item's own URL is used unless the landing switch is on or the URL is empty;

@@ -3,6 +3,7 @@ package zentetro.norvitix.calmeto.main.search.adapter;
 import us.zaltemex.common.app.AppContextHolder;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -454,8 +455,8 @@ public class SearchSugAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             list.add(new VideoSearchBean(sug.getId(), sug.getH()));
             // The status in the info page parameters is fixed to duckduckgo, whatever engine is
             // selected.
-            String params = "wd=" + query + "&act=" + action + "&status=duckduckgo&from=suggest&currentid=" + sug.getId() + "&list=" +
-                    new Gson().toJson(list);
+            String params = "wd=" + Uri.encode(query) + "&act=" + Uri.encode(action) + "&status=duckduckgo&from=suggest&currentid=" + Uri.encode(sug.getId()) + "&list=" +
+                    Uri.encode(new Gson().toJson(list));
             String url = "https://videos.example/apph5/videos/info.html?" + params;
             // The debug preference sends the info page request to the staging host instead.
             if (AppPrefs.getBoolean("v2mate_debug_server_feedbak", false)) {
