@@ -8,8 +8,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -20,8 +22,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import zentetro.norvitix.calmeto.main.search.adapter.SearchSugAdapter;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.download.turbo.start.AppStart;
@@ -52,6 +56,13 @@ public class SearchPageTest {
         ((EditText) main.findViewById(R.id.searchText)).setText("ca");
         RecyclerView suggestions = main.findViewById(R.id.sugList);
         Screens.waitFor(() -> rows(suggestions).containsAll(List.of("cat", "cat meets cucumber")));
+    }
+
+    @Test
+    public void aMoviePlaySuggestionRowShowsItsPlayIcon() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView.ViewHolder play = new SearchSugAdapter(activity, "home").onCreateViewHolder(new FrameLayout(activity), 8);
+        assertEquals(View.VISIBLE, play.itemView.findViewById(R.id.search_item_download_play).getVisibility());
     }
 
     /** The texts of every row of the list, as its adapter binds them. */

@@ -601,6 +601,7 @@ public class SearchSugAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             title = (TextView) view.findViewById(R.id.search_item_download_title);
             author = (TextView) view.findViewById(R.id.search_item_download_name);
             playButton = (TextView) view.findViewById(R.id.search_item_download_btn);
+            icon = (ImageView) view.findViewById(R.id.search_item_download_play);
             icon.setVisibility(View.VISIBLE);
             // This relabelling runs in the constructor, so it happens once per holder and not on
             // each bind.
