@@ -64,7 +64,7 @@ public class ManageCardActivity extends SwipeBackActivity {
      */
     private static void onHistorySwitchChanged(CompoundButton buttonView, boolean isChecked) {
         AnalyticsLogger.logEventWithParam( "website_manage_cards_switch", "card_switch", isChecked ? "on" : "off");
-        AppPrefs.getBooleanDefault("mmkv_key_switch_website_history",isChecked);
+        AppPrefs.putBoolean("mmkv_key_switch_website_history",isChecked);
         ReportEvent.SegBean segBean = new ReportEvent.SegBean();
         segBean.setAction(isChecked ? "on" : "off");
         segBean.setType("history");
@@ -80,7 +80,7 @@ public class ManageCardActivity extends SwipeBackActivity {
 
     private static void onDiscoverSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         AnalyticsLogger.logEventWithParam( "website_manage_cards_switch", "discover_switch", isChecked ? "on" : "off");
-        AppPrefs.getBooleanDefault("mmkv_key_switch_website_discover",isChecked);
+        AppPrefs.putBoolean("mmkv_key_switch_website_discover",isChecked);
         ReportEvent.SegBean segBean = new ReportEvent.SegBean();
         segBean.setAction(isChecked ? "on" : "off");
         segBean.setType("discover");
@@ -96,7 +96,7 @@ public class ManageCardActivity extends SwipeBackActivity {
 
     private static void onRecentDownloadSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         AnalyticsLogger.logEventWithParam( "website_manage_cards_switch", "recent_download_switch", isChecked ? "on" : "off");
-        AppPrefs.getBooleanDefault("mmkv_key_switch_website_recente_download",isChecked);
+        AppPrefs.putBoolean("mmkv_key_switch_website_recente_download",isChecked);
         ReportEvent.SegBean segBean = new ReportEvent.SegBean();
         segBean.setAction(isChecked ? "on" : "off");
         segBean.setType("recent download");

@@ -3,17 +3,21 @@ package zentetro.norvitix.video.downloader.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Switch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import zentetro.norvitix.calmeto.main.start.ManageCardActivity;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.history.HistoryRepository;
@@ -71,5 +75,20 @@ public class SettingsScreensTest {
         clear.findViewById(R.id.clear_trace_confirm).performClick();
         Screens.waitFor(() -> HistoryRepository.popTitle(PAGE) == null);
         assertNull(HistoryRepository.popTitle(PAGE));
+    }
+
+    /** The card switches turned off stay off when the screen opens again. */
+    @Test
+    public void cardSwitchesTurnedOffStayOffOnTheNextVisit() {
+        int[] switches = {R.id.switch_recent_download, R.id.switch_discover, R.id.switch_history};
+        ManageCardActivity cards = Robolectric.buildActivity(ManageCardActivity.class).setup().get();
+        for (int id : switches) {
+            assertTrue(((Switch) cards.findViewById(id)).isChecked());
+            cards.findViewById(id).performClick();
+        }
+        ManageCardActivity again = Robolectric.buildActivity(ManageCardActivity.class).setup().get();
+        for (int id : switches) {
+            assertFalse(((Switch) again.findViewById(id)).isChecked());
+        }
     }
 }
