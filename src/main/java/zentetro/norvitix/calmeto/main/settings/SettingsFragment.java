@@ -240,15 +240,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     private void onAdultSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         // 记录云控开关对于的用户的选择
-        AppPrefs.getBooleanDefault("mmkv_key_need_show_ses_content_switch", isChecked);
+        AppPrefs.putBoolean("mmkv_key_need_show_ses_content_switch", isChecked);
         // The notify key gets the inverse of the switch, and the broadcast is sent, only while the
         // cloud flag is true. The analytics event below is logged in both cases.
         boolean cloudOpen = AppPrefs.getBoolean("mmkv_key_need_show_ses_content_cloud");
         if (cloudOpen) {
             if (isChecked) {
-                AppPrefs.getBooleanDefault("mmkv_key_need_show_ses_content", false);
+                AppPrefs.putBoolean("mmkv_key_need_show_ses_content", false);
             } else {
-                AppPrefs.getBooleanDefault("mmkv_key_need_show_ses_content", true);
+                AppPrefs.putBoolean("mmkv_key_need_show_ses_content", true);
             }
             sendAdultSwitchNotify(isChecked);
         }
@@ -268,7 +268,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     private static void onAutoPlayChanged(CompoundButton buttonView, boolean isChecked) {
         // 记录自动播放开关变化
-        AppPrefs.getBooleanDefault("mmkv_key_switch_video_auto_play", isChecked);
+        AppPrefs.putBoolean("mmkv_key_switch_video_auto_play", isChecked);
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("condition", isChecked ? "on" : "off");
         AnalyticsLogger.logEventWithParams("dl_autoplay_switch", hashMap);

@@ -125,7 +125,7 @@ public class MenuDialog extends Dialog {
         }
 
         if (stars > 0.0F) {
-            AppPrefs.getBooleanDefault("rate_us_can_auto_popup", false);
+            AppPrefs.putBoolean("rate_us_can_auto_popup", false);
         }
 
     }
@@ -169,7 +169,7 @@ public class MenuDialog extends Dialog {
     private void playStarAnimation(RatingBar ratingBar) {
         String version = HttpApi.getVersion(AppContextHolder.getContext());
         if (AppPrefs.getBoolean(version + "rate_us_star_anim", true)) {
-            AppPrefs.getBooleanDefault(version + "rate_us_star_anim", false);
+            AppPrefs.putBoolean(version + "rate_us_star_anim", false);
             LottieAnimationView animView = (LottieAnimationView)this.findViewById(R.id.rate_us_rating_bar_anim);
             animView.setAnimation("rate_us_star.json");
             animView.setImageAssetsFolder("images");

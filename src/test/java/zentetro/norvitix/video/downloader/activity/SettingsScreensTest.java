@@ -17,7 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.calmeto.main.start.ManageCardActivity;
+import zentetro.norvitix.calmeto.main.start.SettingActivity;
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.history.HistoryRepository;
@@ -90,5 +92,15 @@ public class SettingsScreensTest {
         for (int id : switches) {
             assertFalse(((Switch) again.findViewById(id)).isChecked());
         }
+    }
+
+    /** Turning auto-play off and the adult switch on is stored. */
+    @Test
+    public void autoPlayAndAdultSwitchesStoreTheirNewState() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.switch_video_autoplay).performClick();
+        settings.findViewById(R.id.switch_adult).performClick();
+        assertFalse(AppPrefs.getBoolean("mmkv_key_switch_video_auto_play", true));
+        assertTrue(AppPrefs.getBoolean("mmkv_key_need_show_ses_content_switch", false));
     }
 }

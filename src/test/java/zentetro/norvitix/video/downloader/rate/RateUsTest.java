@@ -59,6 +59,7 @@ public class RateUsTest {
         tap(bar, 0.3f);
         assertEquals(View.VISIBLE, feedback.getVisibility());
         assertTrue(rate.isShowing());
+        assertFalse(AppPrefs.getBoolean("rate_us_can_auto_popup", true));
 
         tap(bar, 0.9f);
         Intent store = shadowOf(settings).getNextStartedActivity();
