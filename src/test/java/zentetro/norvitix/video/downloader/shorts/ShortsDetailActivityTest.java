@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -97,18 +96,7 @@ public class ShortsDetailActivityTest {
     public void moreShortsAreInsertedAfterThePagersPages() {
         ShortsVideoAdapter adapter = new ShortsVideoAdapter(RuntimeEnvironment.getApplication());
         adapter.setData(Arrays.asList(new DiscoverVideos.DataBean.ListBean(), new DiscoverVideos.DataBean.ListBean()), false);
-        List<String> notified = new ArrayList<>();
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                notified.add("inserted " + start + ", " + count);
-            }
-
-            @Override
-            public void onItemRangeChanged(int start, int count) {
-                notified.add("changed " + start + ", " + count);
-            }
-        });
+        List<String> notified = Screens.rangeNotices(adapter);
         adapter.setData(Arrays.asList(new DiscoverVideos.DataBean.ListBean(), new DiscoverVideos.DataBean.ListBean(),
                 new DiscoverVideos.DataBean.ListBean()), true);
         assertEquals(Collections.singletonList("inserted 2, 3"), notified);

@@ -13,7 +13,6 @@ import com.google.android.exoplayer2.Player;
 import com.syrenor.videoplayer.exo.PlayerView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -63,18 +62,7 @@ public class SwipeDetailActivityTest {
     public void moreVideosAreInsertedAfterTheFeedsRows() {
         SwipeAdapter adapter = new SwipeAdapter(RuntimeEnvironment.getApplication());
         adapter.setData(Arrays.asList(new ListBean(), new ListBean()), false);
-        List<String> notified = new ArrayList<>();
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                notified.add("inserted " + start + ", " + count);
-            }
-
-            @Override
-            public void onItemRangeChanged(int start, int count) {
-                notified.add("changed " + start + ", " + count);
-            }
-        });
+        List<String> notified = Screens.rangeNotices(adapter);
         adapter.setData(Arrays.asList(new ListBean(), new ListBean(), new ListBean()), true);
         assertEquals(Collections.singletonList("inserted 2, 3"), notified);
     }

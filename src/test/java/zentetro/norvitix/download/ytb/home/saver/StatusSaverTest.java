@@ -111,18 +111,7 @@ public class StatusSaverTest {
     public void moreStatusesAreInsertedAfterTheListsRows() {
         StatusSaverVideoAdapter adapter = new StatusSaverVideoAdapter(RuntimeEnvironment.getApplication(),
                 new ArrayList<>(Arrays.asList(new LocalAudioBean(new File("a.mp4")), new LocalAudioBean(new File("b.jpg")))));
-        List<String> notified = new ArrayList<>();
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                notified.add("inserted " + start + ", " + count);
-            }
-
-            @Override
-            public void onItemRangeChanged(int start, int count) {
-                notified.add("changed " + start + ", " + count);
-            }
-        });
+        List<String> notified = Screens.rangeNotices(adapter);
         adapter.setData(Arrays.asList(new LocalAudioBean(new File("c.mp4")), new LocalAudioBean(new File("d.jpg")),
                 new LocalAudioBean(new File("e.mp4"))), true);
         assertEquals(Collections.singletonList("inserted 2, 3"), notified);
