@@ -20,7 +20,7 @@ public final class HomeCoordinatorLayout extends CoordinatorLayout {
 
     private SwipeCallback touchInterceptor;
     /**
-     * -1 marks "no start point yet"; a real touch at y = -1 would be mistaken for unset.
+     * -1 marks "no start point yet", until the first ACTION_DOWN.
      */
     private final float invalidY = -1;
     private float initialTouchY = invalidY;
@@ -69,11 +69,9 @@ public final class HomeCoordinatorLayout extends CoordinatorLayout {
             }
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
-                    // The start point is set only once and is never reset on ACTION_UP. After the
-                    // first gesture, only an intercepted move replaces it.
-                    if (initialTouchY == invalidY) {
-                        initialTouchY = ev.getY();
-                    }
+                    // Each gesture takes its own start point; an intercepted move replaces it
+                    // later.
+                    initialTouchY = ev.getY();
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
