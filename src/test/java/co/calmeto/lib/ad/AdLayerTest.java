@@ -25,12 +25,16 @@ import co.calmeto.lib.ad.showlimit.AdBannerHelper;
 import co.calmeto.lib.ad.showlimit.AdConfig;
 import co.calmeto.lib.ad.showlimit.AdShowHelper;
 import co.calmeto.lib.ad.showlimit.AdShowStorage;
+import co.calmeto.lib.ad.showlimit.CountryHelper;
 
+import com.download.corevpn.GeoLocator;
+import com.download.corevpn.model.VpnInfo;
 import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.MobileAds;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -210,5 +214,17 @@ public class AdLayerTest {
         int clicks = AdShowStorage.getDayClickCount("report_native");
         container.findViewById(R.id.ad_call_to_action).performClick();
         assertEquals(clicks + 1, AdShowStorage.getDayClickCount("report_native"));
+    }
+
+    @Test
+    public void aSelectedServerGivesTheAdsItsCountryCode() throws Exception {
+        VpnInfo server = new VpnInfo();
+        server.parseJson(new JSONObject("{\"country\":\"US\",\"city\":\"New York\"}"));
+        GeoLocator.getInstance(activity).setSelectedServer(server);
+        try {
+            assertEquals("US", CountryHelper.getCountryCode(activity));
+        } finally {
+            GeoLocator.getInstance(activity).setSelectedServer(null);
+        }
     }
 }

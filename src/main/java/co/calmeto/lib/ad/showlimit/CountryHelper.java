@@ -19,7 +19,7 @@ public class CountryHelper {
         if (context == null) return "??";
         String locationCode = "";
         if (GeoLocator.getInstance(context).getSelectedServer() != null)
-            locationCode = GeoLocator.getInstance(context).getSelectedServer().city;
+            locationCode = GeoLocator.getInstance(context).getSelectedServer().country;
         if (!TextUtils.isEmpty(locationCode)) {
             return locationCode;
         }
@@ -39,8 +39,8 @@ public class CountryHelper {
     }
 
     public static String getCachedCountryCode(Context context) {
-        // Only the telephony path fills the cache, so a city result is looked up again on every
-        // call.
+        // Only the telephony path fills the cache, so a selected server's country is looked up
+        // again on every call.
         if (TextUtils.isEmpty(countryCode)) {
             return getCountryCode(context);
         }
