@@ -84,6 +84,9 @@ class DownloadParam() : Parcelable {
         source = parcel.readString() ?: ""
         resolution = parcel.readString() ?: ""
         averageSpeed = parcel.readLong()
+        parcel.readMap(headers, javaClass.classLoader)
+        videoCodec = parcel.readString() ?: ""
+        hidden = parcel.readInt() == 1
     }
 
     /**
@@ -224,6 +227,9 @@ class DownloadParam() : Parcelable {
         parcel.writeString(source)
         parcel.writeString(resolution)
         parcel.writeLong(averageSpeed)
+        parcel.writeMap(headers)
+        parcel.writeString(videoCodec)
+        parcel.writeInt(if (hidden) 1 else 0)
     }
 
     override fun describeContents(): Int {
