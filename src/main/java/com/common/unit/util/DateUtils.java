@@ -85,15 +85,15 @@ public class DateUtils {
                 final String currentTimeMonthTimeString = currentTimeString.substring(5, 7);
                 int month = Integer.valueOf(incomingTimeMonthString);
                 int calMonth = Integer.valueOf(currentTimeMonthTimeString) - month + 12 * calYear;
-                if (calMonth > 0 && (calYear == 0 || hours >= 24 * 31)) {
+                if (calMonth > 0 && hours >= 24 * 31) {
                     if (calMonth == 1) {
                         return calMonth + " " + ResourceUtils.getString(context, R.string.month_ago);
                     } else {
                         return calMonth + " " + ResourceUtils.getString(context, R.string.months_ago);
                     }
                 }
-                // Same calendar month and 7 to 30 days ago gives whole weeks, for example 20 days
-                // is 2 weeks.
+                // 7 to 30 days ago gives whole weeks, also across a month's end, for example 20
+                // days is 2 weeks.
                 if (hours >= 24 * 7 && hours < 24 * 31) {
                     long weeks = hours / (7 * 24);
                     if (weeks == 1) {
