@@ -1,11 +1,13 @@
 package com.sysatro.cache;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.sysatro.chain.TaskChainTest;
+import com.sysatro.for_.request.BytesCallback;
 import com.sysatro.for_.request.FailureCallback;
 import com.sysatro.for_.request.ProgressCallback;
 import com.sysatro.for_.request.StreamTask;
@@ -92,6 +94,27 @@ public class RequestManagerTest {
 
         TaskChainTest.await(done);
         assertTrue(result.get(), result.get().endsWith("content=hi)"));
+    }
+
+    @Test
+    public void aBytesRequestDeliversTheFileBytes() throws Exception {
+        File data = new File(RuntimeEnvironment.getApplication().getCacheDir(), "data.bin");
+        try (FileOutputStream out = new FileOutputStream(data)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        AtomicReference<byte[]> result = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        DataRequest.Builder request = new DataRequest.Builder();
+        request.setUrl("file://" + data.getAbsolutePath());
+        request.setExecutor(new BytesCallback(r -> {
+            result.set(r.getBytes());
+            done.countDown();
+            return Unit.INSTANCE;
+        }));
+        RequestManager.INSTANCE.get(request.build());
+
+        TaskChainTest.await(done);
+        assertArrayEquals(new byte[]{1, 2, 3}, result.get());
     }
 
     @Test

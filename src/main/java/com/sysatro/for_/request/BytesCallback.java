@@ -19,6 +19,11 @@ public class BytesCallback extends BaseRequest {
 
 	private Function1<BytesResult, Unit> block;
 
+	public BytesCallback(Function1<? super BytesResult, Unit> block) {
+		super();
+		this.block = (Function1<BytesResult, Unit>) block;
+	}
+
 	@Override
 	public void callback(Object...args) {
 		BytesResult result = null;
@@ -35,8 +40,8 @@ public class BytesCallback extends BaseRequest {
 		private final Fetcher.DataSource from;
 		private final int code;
 		/**
-		 * The array is stored as given. It has no getter and appears only in equals, hashCode and
-		 * toString.
+		 * The array is stored as given, so changes made by the caller afterwards show through the
+		 * getter.
 		 */
 		private final byte[] bytes;
 
@@ -70,7 +75,9 @@ public class BytesCallback extends BaseRequest {
 			return code;
 		}
 
-
+		public final byte[] getBytes() {
+			return bytes;
+		}
 
 		@Override
 		public boolean equals(Object other) {
