@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import zentetro.norvitix.video.downloader.MainActivity;
 import zentetro.norvitix.video.downloader.R;
@@ -36,7 +37,7 @@ import zentetro.norvitix.video.downloader.permission.PermissionExternalStorageAc
 import zentetro.norvitix.video.downloader.permission.PermissionManager;
 import zentetro.norvitix.video.downloader.ui.ScalePlayView;
 
-/** A short tapped in the home feed's Shorts tab opens the shorts pager, which plays it and takes a like, a share and a download. */
+/** A short tapped in the home feed's Shorts tab is reported and opens the shorts pager, which plays it and takes a like, a share and a download. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortsDetailActivityTest {
 
@@ -58,6 +59,10 @@ public class ShortsDetailActivityTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(ShortsDetailActivity.class.getName(), started.getComponent().getClassName());
+        // The tap is reported as the feed's click on a short, at position 1.
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log ->
+                log.msg.startsWith("event tvp_browser_videoflow_click ") && log.msg.contains(" ext2=1 ")
+                        && log.msg.contains(" ext3=play ") && log.msg.contains(" type=shortvideo")));
 
         DiscoverVideos.DataBean.ListBean tapped =
                 (DiscoverVideos.DataBean.ListBean) started.getSerializableExtra("current_entity");

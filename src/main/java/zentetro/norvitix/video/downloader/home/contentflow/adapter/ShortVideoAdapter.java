@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.common.unit.report.StatReport;
 
 import zentetro.norvitix.calmeto.main.start.binding.DiscoverVideoItemBase;
+import zentetro.norvitix.video.downloader.AnalyticsProxy;
 import zentetro.norvitix.video.downloader.R;
 import zentetro.norvitix.video.downloader.bean.DiscoverVideos;
 import zentetro.norvitix.video.downloader.check.ImageLoadUtils;
@@ -134,6 +135,7 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     segBean.setAction("shortvideo");
                     segBean.setDataId(itemBean.getId());
                 }
+                AnalyticsProxy.fetchConfigCompat("tvp_browser_videoflow_click", segBean);
             } catch (Exception e) {
                 e.printStackTrace();
             }
