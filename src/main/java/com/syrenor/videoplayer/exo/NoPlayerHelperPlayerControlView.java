@@ -1045,6 +1045,8 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
   public void onAttachedToWindow() {
     super.onAttachedToWindow();
     attachedToWindow = true;
+    // The volume receiver that onDetachedFromWindow let go is registered again.
+    volumeChangeObserver.registerReceiver();
     if (hideAtMs != TIME_UNSET) {
       // Resumes a hide that was scheduled while detached. Example: hideAtMs 53000 reattached at
       // uptime 51000 posts a 2000 ms delay; reattached at 54000 it hides at once.
@@ -1064,6 +1066,10 @@ public class NoPlayerHelperPlayerControlView extends FrameLayout {
   public void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     attachedToWindow = false;
+    // The volume receiver goes with the window; unregistering drops its listener, so that is kept.
+    VolumeChangeObserver.Companion.VolumeListener volumeListener = volumeChangeObserver.getVolumeListener();
+    volumeChangeObserver.unregisterReceiver();
+    volumeChangeObserver.setVolumeListener(volumeListener);
     // Stops the progress loop. updateProgress also returns early while detached, so nothing
     // reschedules it.
     removeCallbacks(updateProgressAction);

@@ -1980,6 +1980,22 @@ public class NoPlayerHelperPlayerView extends FrameLayout{
         super.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The volume receiver that onDetachedFromWindow let go is registered again.
+        volumeObserver.registerReceiver();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The volume receiver goes with the window; unregistering drops its listener, so that is kept.
+        VolumeChangeObserver.Companion.VolumeListener volumeListener = volumeObserver.getVolumeListener();
+        volumeObserver.unregisterReceiver();
+        volumeObserver.setVolumeListener(volumeListener);
+    }
+
     private void onEnterLandscape(){
         // Checks the current configuration again instead of relying on the caller.
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -19,6 +19,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import zentetro.norvitix.calmeto.main.home.videoholder.VideoViewHolder;
 import zentetro.norvitix.calmeto.main.home.view.AutoPlayRecyclerView;
@@ -71,5 +73,28 @@ public class NoPlayerHelperPlayerViewTest {
         assertTrue(first.player.getCurrentPosition() > 0);
         assertEquals(first.player, first.playerView.getPlayer());
         assertEquals(false, first.playerView.getUseController());
+    }
+
+    /** A card's player and its controls hear the volume broadcasts only while the card is in the window. */
+    @Test
+    public void aCardHearsTheVolumeOnlyWhileInTheWindow() {
+        MainActivity main = AppStart.toMainScreen();
+        NoPlayerHelperPlayerView card = new NoPlayerHelperPlayerView(main, null);
+        ViewGroup content = main.findViewById(android.R.id.content);
+        content.addView(card);
+        assertEquals(2, volumeReceivers());
+        content.removeView(card);
+        assertEquals(0, volumeReceivers());
+        content.addView(card);
+        assertEquals(2, volumeReceivers());
+        assertNotNull(card.volumeObserver.getVolumeListener());
+    }
+
+    private static int volumeReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            count += receiver.intentFilter.hasAction("android.media.VOLUME_CHANGED_ACTION") ? 1 : 0;
+        }
+        return count;
     }
 }
