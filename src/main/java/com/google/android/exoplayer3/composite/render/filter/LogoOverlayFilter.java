@@ -209,12 +209,13 @@ public class LogoOverlayFilter extends ShaderFilter {
 
         this.textureId[0] = GlTextures.createTexture();
 
-        // Upload the whole bitmap, then upload it again at the offset left by trimming to even dimensions.
+        // Upload the whole bitmap, then write it again over the texture from its origin: the
+        // texture has the bitmap's own size, so only offset 0 fits the whole bitmap.
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, logo, 0);
         GlUtil.checkGlError();
         GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, /* level= */ 0,
-                 /* xoffset= */ logo.getWidth() - logoWidth,
-                 /* yoffset= */ logo.getHeight() - logoHeight,
+                 /* xoffset= */ 0,
+                 /* yoffset= */ 0,
                  logo);
 
         GlUtil.checkGlError();
