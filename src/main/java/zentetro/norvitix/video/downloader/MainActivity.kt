@@ -1496,7 +1496,7 @@ class MainActivity : TxActivity() {
             return
         }
 
-        homeRoot?.getVpnController()?.onDestroy()
+        homeRoot?.getVpnController()?.dismissAllDialogs()
         serverGuideDialog?.apply {
             if (this.isShowing) {
                 val adMgr = AdConfigManager.getInstance()

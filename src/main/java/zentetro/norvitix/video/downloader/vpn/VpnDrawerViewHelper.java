@@ -694,8 +694,15 @@ public class VpnDrawerViewHelper implements AdCallback {
         TrafficStats.removeListener(vpnStateListener);
     }
 
+    /**
+     * For the host screen's end: closes the dialogs and removes the link listener that init
+     * added, and the bus and traffic listeners that a page still shown holds.
+     */
     public void onDestroy() {
         dismissAllDialogs();
+        VpnLinkManager.getInstance().removeListener(connListener);
+        EventBusUtils.unregister(this);
+        TrafficStats.removeListener(vpnStateListener);
     }
 
     public void onVisibilityChanged(boolean isVisible) {
