@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.sysatro.chain.TaskChainTest;
+import com.sysatro.for_.request.BaseRequest;
 import com.sysatro.for_.request.BytesCallback;
 import com.sysatro.for_.request.FailureCallback;
 import com.sysatro.for_.request.ProgressCallback;
@@ -15,6 +16,7 @@ import com.sysatro.for_.request.StringTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -75,22 +77,27 @@ public class RequestManagerTest {
         assertEquals(504, failureCode.get());
     }
 
+    /** Writes the content to a cache file of this name and asks the engine for it through the executor. */
+    private static void getFile(String name, byte[] content, BaseRequest executor) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        DataRequest.Builder request = new DataRequest.Builder();
+        request.setUrl("file://" + file.getAbsolutePath());
+        request.setExecutor(executor);
+        RequestManager.INSTANCE.get(request.build());
+    }
+
     @Test
     public void aStringRequestDeliversTheFileText() throws Exception {
-        File note = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
-        try (FileOutputStream out = new FileOutputStream(note)) {
-            out.write("hi".getBytes("UTF-8"));
-        }
         AtomicReference<String> result = new AtomicReference<>();
         CountDownLatch done = new CountDownLatch(1);
-        DataRequest.Builder request = new DataRequest.Builder();
-        request.setUrl("file://" + note.getAbsolutePath());
-        request.setExecutor(new StringTask(r -> {
+        getFile("note.txt", "hi".getBytes("UTF-8"), new StringTask(r -> {
             result.set(r.toString());
             done.countDown();
             return Unit.INSTANCE;
         }));
-        RequestManager.INSTANCE.get(request.build());
 
         TaskChainTest.await(done);
         assertTrue(result.get(), result.get().endsWith("content=hi)"));
@@ -98,20 +105,13 @@ public class RequestManagerTest {
 
     @Test
     public void aBytesRequestDeliversTheFileBytes() throws Exception {
-        File data = new File(RuntimeEnvironment.getApplication().getCacheDir(), "data.bin");
-        try (FileOutputStream out = new FileOutputStream(data)) {
-            out.write(new byte[]{1, 2, 3});
-        }
         AtomicReference<byte[]> result = new AtomicReference<>();
         CountDownLatch done = new CountDownLatch(1);
-        DataRequest.Builder request = new DataRequest.Builder();
-        request.setUrl("file://" + data.getAbsolutePath());
-        request.setExecutor(new BytesCallback(r -> {
+        getFile("data.bin", new byte[]{1, 2, 3}, new BytesCallback(r -> {
             result.set(r.getBytes());
             done.countDown();
             return Unit.INSTANCE;
         }));
-        RequestManager.INSTANCE.get(request.build());
 
         TaskChainTest.await(done);
         assertArrayEquals(new byte[]{1, 2, 3}, result.get());

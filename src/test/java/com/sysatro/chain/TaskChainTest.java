@@ -31,8 +31,11 @@ public class TaskChainTest {
         assertEquals(0, done.getCount());
     }
 
-    private static FlowRequest run(TaskChain<Integer, Integer> chain, AtomicBoolean cancelled, CountDownLatch done) {
-        return chain.param(1, flow -> {
+    /** Runs the chain on 1 until its listener hears the end, and tells whether it was cancelled. */
+    private static boolean runToEnd(TaskChain<Integer, Integer> chain) throws InterruptedException {
+        AtomicBoolean cancelled = new AtomicBoolean(true);
+        CountDownLatch done = new CountDownLatch(1);
+        chain.param(1, flow -> {
             flow.setListener(wasCancelled -> {
                 cancelled.set(wasCancelled);
                 done.countDown();
@@ -40,6 +43,8 @@ public class TaskChainTest {
             });
             return Unit.INSTANCE;
         });
+        await(done);
+        return cancelled.get();
     }
 
     @Test
@@ -57,15 +62,12 @@ public class TaskChainTest {
                     result.set(v);
                     return v;
                 }).onMain();
-        AtomicBoolean cancelled = new AtomicBoolean(true);
-        CountDownLatch done = new CountDownLatch(1);
-        run(chain, cancelled, done);
-        await(done);
+        boolean cancelled = runToEnd(chain);
 
         assertEquals(Integer.valueOf(20), result.get());
         assertTrue(worker.get().getName().startsWith("Busy-"));
         assertEquals(Looper.getMainLooper().getThread(), last.get());
-        assertFalse(cancelled.get());
+        assertFalse(cancelled);
     }
 
     @Test
@@ -79,13 +81,10 @@ public class TaskChainTest {
                     result.set(v);
                     return v;
                 });
-        AtomicBoolean cancelled = new AtomicBoolean(true);
-        CountDownLatch done = new CountDownLatch(1);
-        run(chain, cancelled, done);
-        await(done);
+        boolean cancelled = runToEnd(chain);
 
         assertEquals(Integer.valueOf(-1), result.get());
-        assertFalse(cancelled.get());
+        assertFalse(cancelled);
     }
 
     @Test
@@ -104,13 +103,10 @@ public class TaskChainTest {
                     result.set(v);
                     return v;
                 });
-        AtomicBoolean cancelled = new AtomicBoolean(true);
-        CountDownLatch done = new CountDownLatch(1);
-        run(chain, cancelled, done);
-        await(done);
+        boolean cancelled = runToEnd(chain);
 
         assertFalse(skipped.get());
         assertEquals(Integer.valueOf(7), result.get());
-        assertFalse(cancelled.get());
+        assertFalse(cancelled);
     }
 }

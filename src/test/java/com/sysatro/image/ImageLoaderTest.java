@@ -16,6 +16,7 @@ import com.sysatro.view.ViewRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -32,13 +33,19 @@ public class ImageLoaderTest {
     // a 4x3 red PNG
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAADCAIAAAA7ljmRAAAAEElEQVR4nGP4z8AARww4OQD1MQv1NXv7ggAAAABJRU5ErkJggg==";
 
-    @Test
-    public void theImageReachesTheViewAndItsStateTag() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File file = new File(app.getCacheDir(), "red.png");
+    /** The red PNG written to a file of this name in the cache folder. */
+    private static File pngFile(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(Base64.decode(PNG, Base64.DEFAULT));
         }
+        return file;
+    }
+
+    @Test
+    public void theImageReachesTheViewAndItsStateTag() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = pngFile("red.png");
         ImageView view = new ImageView(app);
         AtomicBoolean loaded = new AtomicBoolean();
         CountDownLatch done = new CountDownLatch(1);
@@ -61,10 +68,7 @@ public class ImageLoaderTest {
     @Test
     public void loadsThatSkipTheCacheStartATaskForACachedImage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File file = new File(app.getCacheDir(), "logo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(Base64.decode(PNG, Base64.DEFAULT));
-        }
+        File file = pngFile("logo.png");
         String url = "file://" + file.getAbsolutePath();
         CountDownLatch done = new CountDownLatch(1);
         ImageLoader.INSTANCE.load(url).setCallback((u, success, message) -> {

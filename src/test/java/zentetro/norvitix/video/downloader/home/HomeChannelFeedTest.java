@@ -33,30 +33,38 @@ public class HomeChannelFeedTest {
         AppGlobals.setMainActivity(null);
     }
 
-    @Test
-    public void channelTabsAndTheFirstFeedLoadFromTheBackend() {
-        Screens.useBackend();
+    /** The main screen on its home tab, once the channel tabs show. */
+    private static MainActivity openHome() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.fl_main_home).performClick();
         TabLayout tabs = main.findViewById(R.id.tl_home);
         Screens.waitFor(() -> tabs.getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    /** The home feed's list, once its first channel's cards are in. */
+    private static RecyclerView filledFeed(MainActivity main) {
+        RecyclerView feed = main.findViewById(R.id.rc_videos_item);
+        Screens.waitFor(() -> feed != null && feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
+        return feed;
+    }
+
+    @Test
+    public void channelTabsAndTheFirstFeedLoadFromTheBackend() {
+        Screens.useBackend();
+        MainActivity main = openHome();
+        TabLayout tabs = main.findViewById(R.id.tl_home);
         assertTrue(tabs.getTabCount() > 2);
         TextView first = tabs.getTabAt(0).getCustomView().findViewById(R.id.home_tab_text);
         assertEquals("Trending", first.getText().toString());
 
-        RecyclerView feed = main.findViewById(R.id.rc_videos_item);
-        Screens.waitFor(() -> feed != null && feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
+        filledFeed(main);
     }
 
     @Test
     public void aFeedCardsVolumeButtonMutesAndTurnsTheSoundBackOn() {
         Screens.useBackend();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.fl_main_home).performClick();
-        TabLayout tabs = main.findViewById(R.id.tl_home);
-        Screens.waitFor(() -> tabs.getVisibility() == View.VISIBLE);
-        RecyclerView feed = main.findViewById(R.id.rc_videos_item);
-        Screens.waitFor(() -> feed != null && feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
+        RecyclerView feed = filledFeed(openHome());
 
         View volume = Screens.find(Screens.layOut(feed), View.class, view -> view.getId() == R.id.layout_volume);
         volume.performClick();
@@ -70,10 +78,8 @@ public class HomeChannelFeedTest {
         Screens.useBackend();
         AppPrefs.putString("v2mate_debug_server_key", "http://127.0.0.1:9/");
         AppPrefs.putString("mmkv_key_channel_nav", "{\"data\":{\"list\":[{\"channel_id\":\"1002\",\"name\":\"Music\",\"data_type\":\"video\"}]}}");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.fl_main_home).performClick();
+        MainActivity main = openHome();
         TabLayout tabs = main.findViewById(R.id.tl_home);
-        Screens.waitFor(() -> tabs.getVisibility() == View.VISIBLE);
         TextView first = tabs.getTabAt(0).getCustomView().findViewById(R.id.home_tab_text);
         assertEquals("Music", first.getText().toString());
     }
