@@ -11,6 +11,7 @@ import com.sysatro.for_.request.BaseRequest;
 import com.sysatro.for_.request.BytesCallback;
 import com.sysatro.for_.request.FailureCallback;
 import com.sysatro.for_.request.ProgressCallback;
+import com.sysatro.for_.request.ResponseCallback;
 import com.sysatro.for_.request.StreamTask;
 import com.sysatro.for_.request.StringTask;
 
@@ -115,6 +116,20 @@ public class RequestManagerTest {
 
         TaskChainTest.await(done);
         assertArrayEquals(new byte[]{1, 2, 3}, result.get());
+    }
+
+    @Test
+    public void aResponseRequestHandsOverItsResult() throws Exception {
+        AtomicReference<Integer> result = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        getFile("page.html", "hey".getBytes("UTF-8"), new ResponseCallback(r -> {
+            result.set(r.getCode());
+            done.countDown();
+            return Unit.INSTANCE;
+        }));
+
+        TaskChainTest.await(done);
+        assertEquals(Integer.valueOf(200), result.get());
     }
 
     @Test

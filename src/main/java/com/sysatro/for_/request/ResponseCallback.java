@@ -18,6 +18,11 @@ public class ResponseCallback extends BaseRequest {
 
 	private Function1<ResponseResult, Unit> block;
 
+	public ResponseCallback(Function1<? super ResponseResult, Unit> block) {
+		super();
+		this.block = (Function1<ResponseResult, Unit>) block;
+	}
+
 	@Override
 	public void callback(Object...args) {
 		ResponseResult result = null;
