@@ -53,11 +53,11 @@ internal class BodyDecoder constructor(
                     mineType = responseBody.contentType()?.toString()
                 )
                 if (bitmap != null) {
-                    cell.element = BitmapValue.ofBitmap(bitmap)
+                    cell.element = BitmapValue.EMPTY.ofBitmap(bitmap)
                 }
             } else {
                 // GIF and WebP bodies are kept as raw bytes
-                cell.element = BitmapValue.ofBytes(bytes)
+                cell.element = BitmapValue.EMPTY.ofBytes(bytes)
             }
         }
     }
