@@ -308,7 +308,8 @@ public class StatusSaverDetailFragment extends Fragment {
         }
         segBean.setTitle(title);
         AnalyticsLogger.logEventWithParams("status_detail_view", params);
-        ivDownload.setOnClickListener(view -> onDownloadClick(position, ivDownload, ivDownloadText, view));
+        // The position is read at the tap, because applyItems can move the current page.
+        ivDownload.setOnClickListener(view -> onDownloadClick(currentPosition, ivDownload, ivDownloadText, view));
         ivRepost.setOnClickListener(view -> onRepostClick(data, view));
     }
 
@@ -529,8 +530,9 @@ public class StatusSaverDetailFragment extends Fragment {
             return;
         }
         this.items = items;
-        // The item for currentPosition is taken from the new list, so the new list must have at
-        // least currentPosition + 1 entries.
+        // The item for currentPosition is taken from the new list. A new list too short for the
+        // current page moves the page to its last entry.
+        currentPosition = Math.min(currentPosition, items.size() - 1);
         LocalAudioBean currentItem = items.get(currentPosition);
         if (recyclerView != null) {
             recyclerView.post(() -> updateAdapter(currentItem, ivDownload, ivDownloadText));

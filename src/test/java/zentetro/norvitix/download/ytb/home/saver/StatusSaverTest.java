@@ -102,6 +102,36 @@ public class StatusSaverTest {
     }
 
     /**
+     * Back on the detail screen after a save, with the saved status gone from WhatsApp's folder
+     * meanwhile, the shorter list's last status shows on the page, not yet saved, and its download
+     * button saves it.
+     */
+    @Test
+    public void detailScreenComesBackToAListShorterThanItsPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File folder = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+        File older = write(new File(folder, "older.jpg"), 300);
+        older.setLastModified(System.currentTimeMillis() - 60_000);
+        write(new File(folder, "newer.jpg"), 200);
+        StatusSaverActivity page = Robolectric.buildActivity(StatusSaverActivity.class).setup().get();
+        RecyclerView list = page.findViewById(R.id.status_saver_list);
+        Screens.waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(1).findViewById(R.id.saver_item_img).performClick();
+        ActivityController<StatusSaverDetailActivity> detail = Robolectric.buildActivity(StatusSaverDetailActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup();
+        RecyclerView pages = detail.get().findViewById(R.id.status_saver_rcy);
+        Screens.waitFor(() -> pages.getChildCount() > 0 && downloadText(pages).length() > 0);
+        pages.getChildAt(0).findViewById(R.id.iv_download).performClick();
+        Screens.waitFor(() -> detail.get().getString(R.string.downloaded_text).equals(downloadText(pages)));
+        detail.pause();
+        older.delete();
+        detail.resume();
+        Screens.waitFor(() -> detail.get().getString(R.string.download).equals(downloadText(pages)));
+        pages.getChildAt(0).findViewById(R.id.iv_download).performClick();
+        Screens.waitFor(() -> new File(StatusSaverActivity.SAVE_PATH, "newer.jpg").exists());
+    }
+
+    /**
      * More statuses added to the detail screen's list come in as rows inserted after the ones it
      * holds. The adapter needs no app start, so the case runs on a plain Application and the
      * class's one start stays the grid test's.
