@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -145,6 +146,18 @@ public class StatusSaverTest {
         adapter.setData(Arrays.asList(new LocalAudioBean(new File("c.mp4")), new LocalAudioBean(new File("d.jpg")),
                 new LocalAudioBean(new File("e.mp4"))), true);
         assertEquals(Collections.singletonList("inserted 2, 3"), notified);
+    }
+
+    /** A row that showed a video's spinner shows none once it is bound to a picture. */
+    @Test
+    @Config(application = Application.class)
+    public void aRowReboundToAPictureShowsNoSpinner() {
+        StatusSaverVideoAdapter adapter = new StatusSaverVideoAdapter(RuntimeEnvironment.getApplication(),
+                Arrays.asList(new LocalAudioBean(new File("a.mp4")), new LocalAudioBean(new File("b.jpg"))));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.pb_loading).getVisibility());
     }
 
     /** From the app's start: WhatsApp added to the home grid from the add-site page; its cell opens the page. */

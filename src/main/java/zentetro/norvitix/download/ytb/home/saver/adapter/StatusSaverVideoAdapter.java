@@ -91,10 +91,12 @@ public class StatusSaverVideoAdapter extends  BaseItemAdapter<LocalAudioBean, St
 
     protected void bindVideoItem(VideoViewHolder holder, final LocalAudioBean data, final int position) {
 
-        // Only names ending in lower-case ".mp4" show the spinner, and nothing here hides it
-        // again, so a recycled row may keep it visible.
+        // Only names ending in lower-case ".mp4" show the spinner; any other item hides it, so a
+        // recycled row does not keep the spinner of its previous item.
         if( data.getDisplayName().endsWith(".mp4")){
             holder.loading.setVisibility(View.VISIBLE);
+        } else {
+            holder.loading.setVisibility(View.GONE);
         }
         Glide.with(holder.itemView).load(data.getFileAbsName()).into(holder.cover);
 
