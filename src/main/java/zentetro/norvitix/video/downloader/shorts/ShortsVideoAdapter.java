@@ -103,23 +103,31 @@ public class ShortsVideoAdapter extends BaseItemAdapter{
         // 加载标题
         if (!TextUtils.isEmpty(videoItem.getTitle())) {
             viewHolder.titleText.setText(videoItem.getTitle());
+        } else {
+            viewHolder.titleText.setText("");
         }
         //加载播放次数
         if (!TextUtils.isEmpty(videoItem.getPlayNum())) {
             // playNum must be a decimal integer that fits in a long. Otherwise Long.parseLong
             // throws here, and nothing in this method catches it.
             viewHolder.viewCountText.setText(String.format(ResourceStrings.getResourceString(R.string.search_sug_play_num),ShortsVideoDataManager.getInstance().formatCount(Long.parseLong(videoItem.getPlayNum()))));
+        } else {
+            viewHolder.viewCountText.setText("");
         }
         //加载资源名称
         if (!TextUtils.isEmpty(videoItem.getSite())) {
             viewHolder.sourceText.setText(videoItem.getSite());
 
+        } else {
+            viewHolder.sourceText.setText("");
         }
         //加载时间戳
         if (!TextUtils.isEmpty(videoItem.getCtime())) {
             // ctime has the same parse rule as playNum. The parsed value is handed directly to
             // getRelativeTime.
             viewHolder.createTimeText.setText(DateUtils.getRelativeTime(AppContextHolder.getContext(), Long.parseLong(videoItem.getCtime())));
+        } else {
+            viewHolder.createTimeText.setText("");
         }
 
         // hide load-failed layout and play icon

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,6 +95,26 @@ public class ShortsDetailActivityTest {
         assertEquals(PermissionExternalStorageActivity.class.getName(), ask.getComponent().getClassName());
         PermissionManager.getInstance().getListener().onGranted();
         assertTrue(ShadowDialog.getLatestDialog() instanceof WebDownloadDialog);
+    }
+
+    /** A page bound again to a short without title, play count, site or time keeps none of the earlier short's. */
+    @Test
+    public void aPageReboundToABareShortKeepsNoEarlierText() {
+        DiscoverVideos.DataBean.ListBean first = new DiscoverVideos.DataBean.ListBean();
+        first.setTitle("Cats");
+        first.setPlayNum("1200");
+        first.setSite("example.com");
+        first.setCtime("1700000000");
+        ShortsVideoAdapter adapter = new ShortsVideoAdapter(RuntimeEnvironment.getApplication());
+        DiscoverVideos.DataBean.ListBean bare = new DiscoverVideos.DataBean.ListBean();
+        bare.setPlayNum("");
+        adapter.setData(Arrays.asList(first, bare), false);
+        RecyclerView.ViewHolder page = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(page, 0);
+        adapter.onBindViewHolder(page, 1);
+        for (int id : new int[] {R.id.tv_title, R.id.tv_view_count, R.id.tv_source, R.id.tv_ctime}) {
+            assertEquals("", ((TextView) page.itemView.findViewById(id)).getText().toString());
+        }
     }
 
     /** More shorts loaded into the pager come in as pages inserted after the ones it holds. */
