@@ -73,9 +73,9 @@ public class ContentFlowAdapter extends FragmentStateAdapter {
                         (LongSparseArray<Fragment>) mFragmentsField.get(this);
                 if (longSparseArray != null) {
                     for (int i = 0; i < longSparseArray.size(); i++) {
-                        // index is matched against the entry's place in the array, which is
-                        // ordered by item key, not against the key itself.
-                        if (i == index) {
+                        // index is matched against the entry's item key, which is the page
+                        // position, not against its place in the array.
+                        if (longSparseArray.keyAt(i) == index) {
                             long key = longSparseArray.keyAt(i);
                             Fragment fragment = longSparseArray.get(key);
                             if (fragment instanceof HomeContentBaseFragment) {
@@ -104,7 +104,7 @@ public class ContentFlowAdapter extends FragmentStateAdapter {
                     for (int i = 0; i < longSparseArray.size(); i++) {
                         // Only the entry at index is notified, matched the same way as in
                         // notifyFragmentSelected.
-                        if (i == index) {
+                        if (longSparseArray.keyAt(i) == index) {
                             long key = longSparseArray.keyAt(i);
                             Fragment fragment = longSparseArray.get(key);
                             if (fragment instanceof HomeContentBaseFragment) {
