@@ -290,7 +290,8 @@ public class VideoCutFragment extends Fragment {
             }
         });
         if (null != screenshot) {
-            ThreadUtils.runOnBackground(new Runnable() {
+            // Posted after onLayoutReady, so init has computed the preview size by then.
+            view.post(() -> ThreadUtils.runOnBackground(new Runnable() {
                 @Override
                 public void run() {
                     // Scales the frame to the preview size off the main thread. If scaling returns
@@ -308,7 +309,7 @@ public class VideoCutFragment extends Fragment {
                         }
                     });
                 }
-            });
+            }));
         }
 
     }

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.view.TextureView;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import com.common.unit.ClickThrottle;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.util.MimeTypes;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
 
 import zentetro.norvitix.download.turbo.start.AppStart;
 import zentetro.norvitix.download.turbo.start.Screens;
@@ -47,14 +52,49 @@ import zentetro.norvitix.video.downloader.R;
 /**
  * The clip export's sound: the cut screen, opened from the details screen's cut button on a clip
  * with a picture and a sound track, hands the clip's decoded PCM with its format to the sink that a
- * compose render gives its preview player, once the render's compose event says that it runs.
- * (The render's encoder, GLES and MediaCodec, does not run under Robolectric.)
+ * compose render gives its preview player, once the render's compose event says that it runs;
+ * the frame captured at the tap shows scaled to the preview's size. (The render's encoder, GLES and MediaCodec, does not run under Robolectric.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutExportTest {
 
     @Test
     public void theCutScreensPreviewPlayerHandsTheClipsSoundToTheRendersSink() throws Exception {
+        VideoDetailsActiv details = openCutScreen();
+        DefaultComposePlayer preview = preview(details);
+        assertEquals(8000, preview.getAudioFormat().sampleRate);
+        assertEquals(1, preview.getAudioFormat().channelCount);
+
+        // The render's part once its encoder is ready (ComposeRender.applyState): to the range's
+        // start, its sink, play, and the compose event with the range.
+        Pcm sink = new Pcm();
+        preview.seekTo(2000);
+        preview.getAudioRenderer().setSampleSink(sink);
+        preview.setPlayWhenReady(true);
+        preview.dispatchEvent(new FlaggedPayload(true, new long[] {2000, 7000}));
+        Screens.waitFor(() -> sink.bytes >= 16000);
+        assertTrue(sink.bytes >= 16000);
+        // Timed from the range's start on: each 2-byte frame of 16-bit mono at 8 kHz is 125 µs.
+        assertEquals(2_000_000L, (long) sink.times.get(0));
+        for (int i = 1; i < sink.times.size(); i++) {
+            assertEquals(sink.times.get(i - 1) + sink.lengths.get(i - 1) / 2 * 125L, (long) sink.times.get(i));
+        }
+        assertEquals(Collections.singleton("8000 Hz, 1 channel, encoding " + C.ENCODING_PCM_16BIT), sink.formats);
+        assertTrue(sink.loud);
+    }
+
+    @Test
+    public void theCutScreenScalesTheCapturedFrameToThePreviewsSize() throws Exception {
+        View cut = openCutScreen().getSupportFragmentManager().findFragmentByTag("cut").getView();
+        ImageView frame = cut.findViewById(R.id.iv);
+        Screens.waitFor(() -> frame.getDrawable() != null);
+        // The preview's width, which the progress bar takes as well.
+        assertEquals(cut.findViewById(R.id.progressBar).getLayoutParams().width,
+                ((BitmapDrawable) frame.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** The details screen on a Matroska clip, its cut button tapped: the cut screen's preview player has the clip. */
+    private static VideoDetailsActiv openCutScreen() throws Exception {
         // The host's part: the device's VP8 decoder (Robolectric's codec passes the frames on).
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("vp8.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
@@ -77,28 +117,11 @@ public class VideoCutExportTest {
         // the surface that a device's renderer gives it. The user has allowed storage.
         ((TextureView) inline.getVideoSurfaceView()).setSurfaceTexture(new SurfaceTexture(0));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The host's part: the clock starts again with each test, the app's click throttle does not.
+        ReflectionHelpers.setField(ClickThrottle.getInstance(), "lastTimeMillis", 0L);
         details.findViewById(com.syrenor.videoplayer.R.id.ivVideoCut).performClick();
         Screens.waitFor(() -> preview(details) != null && preview(details).getAudioFormat() != null);
-        DefaultComposePlayer preview = preview(details);
-        assertEquals(8000, preview.getAudioFormat().sampleRate);
-        assertEquals(1, preview.getAudioFormat().channelCount);
-
-        // The render's part once its encoder is ready (ComposeRender.applyState): to the range's
-        // start, its sink, play, and the compose event with the range.
-        Pcm sink = new Pcm();
-        preview.seekTo(2000);
-        preview.getAudioRenderer().setSampleSink(sink);
-        preview.setPlayWhenReady(true);
-        preview.dispatchEvent(new FlaggedPayload(true, new long[] {2000, 7000}));
-        Screens.waitFor(() -> sink.bytes >= 16000);
-        assertTrue(sink.bytes >= 16000);
-        // Timed from the range's start on: each 2-byte frame of 16-bit mono at 8 kHz is 125 µs.
-        assertEquals(2_000_000L, (long) sink.times.get(0));
-        for (int i = 1; i < sink.times.size(); i++) {
-            assertEquals(sink.times.get(i - 1) + sink.lengths.get(i - 1) / 2 * 125L, (long) sink.times.get(i));
-        }
-        assertEquals(Collections.singleton("8000 Hz, 1 channel, encoding " + C.ENCODING_PCM_16BIT), sink.formats);
-        assertTrue(sink.loud);
+        return details;
     }
 
     private static DefaultComposePlayer preview(VideoDetailsActiv details) {
