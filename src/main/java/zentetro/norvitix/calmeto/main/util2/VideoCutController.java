@@ -607,7 +607,14 @@ public class VideoCutController {
         ComposeListener liteComposeCallback = new ComposeListener() {
             @Override
             public void onError(ComposeException info) {
-
+                // Stopped and restored as after a finished run; with no saved file the callback
+                // is not told, and the hint says that saving failed.
+                composer.stopProcessing();
+                composer.removeWatermark();
+                ThreadUtils.postOnUiThread(() -> {
+                    finishCompose(null, null);
+                    hintText.setText(ResourceStrings.getResourceString(R.string.status_failed));
+                });
             }
 
             @Override
