@@ -6,6 +6,8 @@ import android.media.MediaMuxer;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An MP4 muxer shared by the video and the audio encoder. It starts once every expected track has
@@ -18,6 +20,10 @@ public class MediaMuxerWrapper {
     private int addedTrackCount;
     private int stopRequests;
     private boolean started;
+    /** Samples written before the muxer started, with their tracks and infos, written at its start. */
+    private final List<Integer> pendingTracks = new ArrayList<>();
+    private final List<ByteBuffer> pendingData = new ArrayList<>();
+    private final List<MediaCodec.BufferInfo> pendingInfos = new ArrayList<>();
 
     public MediaMuxerWrapper(String outputFile) {
         try {
@@ -37,6 +43,12 @@ public class MediaMuxerWrapper {
         if (addedTrackCount >= expectedTrackCount) {
             muxer.start();
             started = true;
+            for (int i = 0; i < pendingData.size(); i++) {
+                muxer.writeSampleData(pendingTracks.get(i), pendingData.get(i), pendingInfos.get(i));
+            }
+            pendingTracks.clear();
+            pendingData.clear();
+            pendingInfos.clear();
         }
         return track;
     }
@@ -48,6 +60,16 @@ public class MediaMuxerWrapper {
     public synchronized void writeSampleData(int track, ByteBuffer data, MediaCodec.BufferInfo info) {
         if (started) {
             muxer.writeSampleData(track, data, info);
+        } else {
+            // Copied, since the encoder reuses its buffer once this returns.
+            ByteBuffer copy = ByteBuffer.allocate(info.size);
+            copy.put(data);
+            copy.flip();
+            MediaCodec.BufferInfo copyInfo = new MediaCodec.BufferInfo();
+            copyInfo.set(0, info.size, info.presentationTimeUs, info.flags);
+            pendingTracks.add(track);
+            pendingData.add(copy);
+            pendingInfos.add(copyInfo);
         }
     }
 
