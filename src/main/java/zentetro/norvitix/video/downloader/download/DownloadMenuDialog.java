@@ -8,7 +8,8 @@ import zentetro.norvitix.video.downloader.ui.ImmersivePopupWindow;
 
 public final class DownloadMenuDialog extends ImmersivePopupWindow implements View.OnClickListener {
 	/**
-	 * A single static flag for all instances; this class only ever clears it in dismiss.
+	 * A single static flag for all instances; this class sets it as the window shows and clears it
+	 * in dismiss.
 	 */
 	private static boolean showing;
 	public static final Companion companion = new Companion();
@@ -32,6 +33,18 @@ public final class DownloadMenuDialog extends ImmersivePopupWindow implements Vi
 	}
 
 	private View.OnClickListener confirmListener;
+
+	@Override
+	public void showAtLocation(View parent, int gravity, int x, int y) {
+		super.showAtLocation(parent, gravity, x, y);
+		showing |= isShowing();
+	}
+
+	@Override
+	public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
+		super.showAsDropDown(anchor, xoff, yoff, gravity);
+		showing |= isShowing();
+	}
 
 	@Override
 	public void dismiss() {
