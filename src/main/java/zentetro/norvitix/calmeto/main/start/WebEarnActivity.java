@@ -207,8 +207,11 @@ public class WebEarnActivity extends BaseActivity {
     public class ShareInterface {
         @JavascriptInterface
         public void fromAndroidShare() {
-            ShareDialog dialog = new ShareDialog(WebEarnActivity.this);
-            dialog.showDialog();
+            // Script calls arrive on the WebView's bridge thread; the dialog is built on the UI thread.
+            runOnUiThread(() -> {
+                ShareDialog dialog = new ShareDialog(WebEarnActivity.this);
+                dialog.showDialog();
+            });
             ShareTracker.reportShare();
         }
     }
