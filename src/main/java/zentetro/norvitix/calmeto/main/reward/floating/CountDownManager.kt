@@ -231,12 +231,11 @@ class CountDownManager {
             LogUtil.d("dev-ccd", ", onNewCircle， 任务继续, status = $kind")
         } else {
             // When repeatFlag is "0", a fresh task is fetched asynchronously. Ticking resumes
-            // right away on the old currentTask until the response replaces it.
+            // once the response has replaced the finished currentTask.
             val repeatTask =
                 "0".equals(currentTask!!.repeatFlag, ignoreCase = true)
             if (repeatTask) {
                 fetchTask(currentTask!!.taskType)
-                handler!!.sendMessage(handler!!.obtainMessage(1))
                 LogUtil.d("dev-ccd", ", onNewCircle, timeSpan = 0, 执行新一轮任务, status = $kind")
             } else {
                 cancel()
@@ -270,6 +269,10 @@ class CountDownManager {
                             if (taskInfo != null) {
                                 currentTask = taskInfo
                                 circleDuration = getCountDownTime()
+                                if (running) {
+                                    handler!!.removeMessages(1)
+                                    handler!!.sendMessage(handler!!.obtainMessage(1))
+                                }
                             }
                         }
                     }

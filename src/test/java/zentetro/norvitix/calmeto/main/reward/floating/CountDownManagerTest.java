@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import us.zaltemex.common.utils.AppPrefs;
 import zentetro.norvitix.calmeto.main.reward.RewardManager;
+import zentetro.norvitix.calmeto.main.reward.bean.TaskInfo;
 import zentetro.norvitix.download.turbo.start.Screens;
 
 /** The watch-time reward: the task list from the server, then the coin countdown over it. */
@@ -55,6 +56,26 @@ public class CountDownManagerTest {
         assertEquals(FloatingRewardEvent.EventStatus.CIRCLE_FINISH, last.getStatus());
         assertEquals(5000L, last.getCurrentTime());
         assertTrue(events.received.size() > 10);
+    }
+
+    @Test
+    public void aFinishedRepeatingTaskFinishesOnceWhileItsNextRoundLoads() throws Exception {
+        Screens.useBackend();
+        RewardManager.getInstance().loadTaskList("1");
+        Screens.waitFor(() -> !RewardManager.getInstance().getTasksByType("video_watchtime_for_daily").isEmpty());
+        TaskInfo task = RewardManager.getInstance().getTasksByType("video_watchtime_for_daily").get(0);
+        task.repeatFlag = "0";
+        task.setProgressUser(task.progressFull);
+        RewardManager.getInstance().saveTask(task);
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+
+        new CountDownManager().start("video_watchtime_for_daily");
+        ShadowLooper.idleMainLooper(6500, TimeUnit.MILLISECONDS);
+
+        EventBus.getDefault().unregister(events);
+        assertEquals(1, events.received.stream()
+                .filter(event -> event.getStatus() == FloatingRewardEvent.EventStatus.TASK_FINISH).count());
     }
 
     @Test
