@@ -15,7 +15,7 @@ import zentetro.norvitix.video.downloader.R;
 
 /**
  * The avatar picker's grid: one image a row of UploadAvatarActivityKt.dataSource; a tap marks
- * the tapped image selected and tells the listeners its position.
+ * the tapped image selected, and only it, and tells the listeners its position.
  */
 public final class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.Holder> {
 
@@ -24,6 +24,7 @@ public final class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.Holder> 
     }
 
     private final List<OnItemClickListener> listeners = new ArrayList<>();
+    private int selectedPosition = RecyclerView.NO_POSITION;
 
     public void addOnItemClickListener(OnItemClickListener listener) {
         listeners.add(listener);
@@ -38,8 +39,11 @@ public final class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.Holder> 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         holder.image.setImageResource(UploadAvatarActivityKt.dataSource.get(position));
+        holder.image.setSelected(position == selectedPosition);
         holder.itemView.setOnClickListener(v -> {
             int at = holder.getBindingAdapterPosition();
+            selectedPosition = at;
+            notifyDataSetChanged();
             holder.image.setSelected(true);
             for (OnItemClickListener listener : listeners) {
                 listener.onItemClick(v, at);
